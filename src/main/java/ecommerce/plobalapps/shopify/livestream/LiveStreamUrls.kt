@@ -1,0 +1,32 @@
+package ecommerce.plobalapps.shopify.livestream
+
+import plobalapps.android.baselib.common.Logger
+
+object LiveStreamUrls {
+    private val TAG = LiveStreamUrls::class.java.simpleName
+
+    private val BASE_URL = "https://www.appbuilder.example/api/previewapp/v2/"
+
+    /**
+     * Values are inserted into the query string as given, so callers must pass values that are
+     * already valid in a URL.
+     */
+    fun createTokenUrl(shop: String, user: String) : String {
+        val url = BASE_URL + "liveStreaming/createToken?shop=$shop&user=$user"
+        Logger.log(TAG, "api url >> $url")
+        return url
+    }
+
+    fun getChatUrl(app_key: String, streamId: String) : String {
+        val url = BASE_URL + "liveStreaming/getChat?app_key=$app_key&event_id=$streamId"
+        Logger.log(TAG, "api url >> $url")
+        return url
+    }
+
+    fun saveChatUrl() : String {
+        val url = BASE_URL + "liveStreaming/saveChat"
+        Logger.log(TAG, "api url >> $url")
+        return url
+    }
+
+}
