@@ -18,7 +18,7 @@ import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.cache.AnalyticsLogger
 import ecommerce.plobalapps.preview.databinding.CouponBinding
 import ecommerce.plobalapps.preview.view.ErrorColorSpan
-import plobalapps.android.baselib.config.AppConfig
+import plobalapps.android.baselib.utils.AppConfig
 import plobalapps.android.baselib.network.CartLoadState
 
 internal class CouponDialogFragment(private val listener: ShoppingCartListener) :
@@ -56,9 +56,9 @@ internal class CouponDialogFragment(private val listener: ShoppingCartListener) 
         val bottomSheet = (dialogInterface as BottomSheetDialog)
             .findViewById<FrameLayout>(R.id.design_bottom_sheet)
         // bottomSheet!! throws if the dialog layout has no R.id.design_bottom_sheet.
-        BottomSheetBehavior.from(bottomSheet!!).f(BottomSheetBehavior.STATE_EXPANDED)
-        BottomSheetBehavior.from(bottomSheet).c(true)
-        BottomSheetBehavior.from(bottomSheet).b(true)
+        BottomSheetBehavior.from(bottomSheet!!).state = BottomSheetBehavior.STATE_EXPANDED
+        BottomSheetBehavior.from(bottomSheet).skipCollapsed = true
+        BottomSheetBehavior.from(bottomSheet).isHideable = true
     }
 
     override fun onViewCreated(dialog: View, savedInstanceState: Bundle?) {
@@ -139,7 +139,7 @@ internal class CouponDialogFragment(private val listener: ShoppingCartListener) 
     fun dismissCoupon() {
         // Only acts while the fragment is added.
         if (isAdded) {
-            a()
+            dismiss()
         }
     }
 

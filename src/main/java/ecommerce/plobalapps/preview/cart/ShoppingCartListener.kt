@@ -5,7 +5,7 @@ import ecommerce.plobalapps.preview.databinding.CartFooterBinding
 import ecommerce.plobalapps.preview.databinding.CartTotalsAdapter
 import ecommerce.plobalapps.shopify.model.ShopifyProduct
 import org.json.JSONObject
-import plobalapps.android.baselib.callback.TaskCallback
+import plobalapps.android.baselib.callbacks.TaskCallback
 import plobalapps.android.baselib.model.ShoppingCartItem
 
 /**

@@ -22,6 +22,7 @@ import ecommerce.plobalapps.preview.ViewIds
 import ecommerce.plobalapps.preview.activities.BaseActivity
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider
 import ecommerce.plobalapps.preview.fragments.BaseBottomSheetFragment
+import ecommerce.plobalapps.preview.fragments.NetworkUtils
 import plobalapps.android.baselib.customView.DotProgressBar
 import plobalapps.android.baselib.model.CategoryModel
 import plobalapps.android.baselib.model.FilterModel

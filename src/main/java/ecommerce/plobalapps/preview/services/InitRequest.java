@@ -14,6 +14,7 @@ import ecommerce.plobalapps.shopify.business.CountryListRequest;
 import ecommerce.plobalapps.shopify.common.LibConstants;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -144,14 +145,14 @@ public class InitRequest extends ResponseHandler {
                                 forceUpdateIntent
                                         .putExtra("extra_details", message);
                                 // The intent carries the server message under extra_details.
-                                LocalBroadcastManager.getInstance(context).a(forceUpdateIntent);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(forceUpdateIntent);
                             }
                         }else if((status == 404 || status == 200) && error1 == 1) {
                             String message = jsonObject.getString("message");
                             Intent forceUpdateIntent = new Intent("force_maintenance_broadcast");
                             forceUpdateIntent
                                     .putExtra("extra_details", message);
-                            LocalBroadcastManager.getInstance(context).a(forceUpdateIntent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(forceUpdateIntent);
                         }
                     }catch (Exception e){
                         // A body without error or status lands here; the failure reply below is
@@ -203,9 +204,9 @@ public class InitRequest extends ResponseHandler {
             bundle.putString(context.getResources().getString(R.string.tag_all_countries_api), context.getResources().getString(R.string.tag_all_countries_api));
             CountryListRequest business = new CountryListRequest(context, bundle);
 
-            business.getObservable().b(
-                    Schedulers.b()).a(
-                    AndroidSchedulers.mainThread()).c(new io.a.f.a_2() {
+            business.getObservable().subscribeOn(
+                    Schedulers.io()).observeOn(
+                    AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<Object>() {
 
                 @Override
                 public void onNext(Object o) {
@@ -267,13 +268,13 @@ public class InitRequest extends ResponseHandler {
                     Intent forceUpdateIntent = new Intent("force_update_broadcast");
                     forceUpdateIntent
                             .putExtra("extra_details", message);
-                   LocalBroadcastManager.getInstance(context).a(forceUpdateIntent);
+                   LocalBroadcastManager.getInstance(context).sendBroadcast(forceUpdateIntent);
                 }else if((status == 404 || status == 200) && error1 == 1) {
                     String message = jsonObject.getString("message");
                     Intent forceUpdateIntent = new Intent("force_maintenance_broadcast");
                     forceUpdateIntent
                             .putExtra("extra_details", message);
-                    LocalBroadcastManager.getInstance(context).a(forceUpdateIntent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(forceUpdateIntent);
                 }
 
             }

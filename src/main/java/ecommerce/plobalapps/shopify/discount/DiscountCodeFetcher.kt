@@ -5,15 +5,15 @@ import android.text.TextUtils
 import ecommerce.plobalapps.shopify.buy3.model.CheckoutDiscount
 import ecommerce.plobalapps.shopify.common.LibConstants
 import ecommerce.plobalapps.shopify.common.Utility
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import org.json.JSONObject
-import plobalapps.android.baselib.common.AppConfig
+import plobalapps.android.baselib.utils.AppConfig
 
 /**
  * Looks up a discount code through the shop's GraphQL endpoint. The code is accepted only if it
@@ -37,7 +37,7 @@ class DiscountCodeFetcher(context: Context, private val discountCode: String) {
          * discount, or an error for a non-2xx response, no match, or any exception.
          */
         private fun executeRequest(client: OkHttpClient, request: Request.Builder,
-                                   fetcher: DiscountCodeFetcher, subscriber: e_2<CheckoutDiscount>) {
+                                   fetcher: DiscountCodeFetcher, subscriber: SingleEmitter<CheckoutDiscount>) {
             try {
                 val response = client.newCall(request.build()).execute()
                 val isSuccessful = response.isSuccessful
@@ -45,23 +45,23 @@ class DiscountCodeFetcher(context: Context, private val discountCode: String) {
                     // A null body throws here and is passed to the subscriber by the catch below.
                     val stringJsonMap = fetcher.parseDiscountCode(response.body!!.string())
                     if (stringJsonMap != null) {
-                        subscriber.a(stringJsonMap)
+                        subscriber.onSuccess(stringJsonMap)
                     } else {
-                        subscriber.a(Throwable(""))
+                        subscriber.onError(Throwable(""))
                     }
                 } else {
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                subscriber.a(e)
+                subscriber.onError(e)
             }
         }
     }
 
-    fun fetchDiscountCode(): d_2<CheckoutDiscount> {
+    fun fetchDiscountCode(): Single<CheckoutDiscount> {
 
-        val url = "https://" + AppConfig.shopInfo.myshopify_domain + LibConstants.URL.GRAPH_QL
+        val url = "https://" + AppConfig.appDetails.myshopify_domain + LibConstants.URL.GRAPH_QL
 
         val bodyParamJsonObject = JSONObject()
         val JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
@@ -93,7 +93,7 @@ class DiscountCodeFetcher(context: Context, private val discountCode: String) {
         val body = RequestBody.create(JSON, bodyParamJsonObject.toString())
         request.url(url).method("POST", body)
         val fetcher = this
-        return d_2.a {
+        return Single.create {
             subscriber ->
             executeRequest(client, request, fetcher, subscriber)
         }

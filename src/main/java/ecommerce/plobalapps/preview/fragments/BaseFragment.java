@@ -1,0 +1,21 @@
+package ecommerce.plobalapps.preview.fragments;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+import ecommerce.plobalapps.preview.activities.BaseActivity;
+import plobalapps.android.baselib.utils.CartUtils;
+
+/** Base of the app's screens that are fragments: the host activity and the app's helper. */
+public class BaseFragment extends Fragment {
+    protected BaseActivity mActivity;
+    protected CartUtils appUtility;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mActivity = (BaseActivity) context;
+        appUtility = CartUtils.getInstance(context);
+    }
+}

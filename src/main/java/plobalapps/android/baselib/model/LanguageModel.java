@@ -1,0 +1,34 @@
+package plobalapps.android.baselib.model;
+
+import java.io.Serializable;
+
+/** A language the store offers; country_code is sent as the App-Language header. */
+public class LanguageModel implements Serializable {
+    private String name;
+    private String country_code;
+    private String language_namespace;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getCountry_code() {
+        return country_code;
+    }
+
+    public void setCountry_code(String country_code) {
+        this.country_code = country_code;
+    }
+
+    public String getLanguage_namespace() {
+        return language_namespace;
+    }
+
+    public void setLanguage_namespace(String language_namespace) {
+        this.language_namespace = language_namespace;
+    }
+}

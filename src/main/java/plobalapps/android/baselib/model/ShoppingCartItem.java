@@ -1,0 +1,5 @@
+package plobalapps.android.baselib.model;
+
+/** One line of the cart. */
+public class ShoppingCartItem {
+}

@@ -1,0 +1,27 @@
+package plobalapps.android.baselib.network;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/** Tells whether the device is online. */
+public class CartLoadState {
+    private static CartLoadState instance;
+    private final ConnectivityManager connectivity;
+
+    private CartLoadState(Context context) {
+        connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    public static synchronized CartLoadState getInstanceCheckNetworkStatus(Context context) {
+        if (instance == null) {
+            instance = new CartLoadState(context.getApplicationContext());
+        }
+        return instance;
+    }
+
+    public boolean isConnected() {
+        NetworkInfo info = connectivity.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+}

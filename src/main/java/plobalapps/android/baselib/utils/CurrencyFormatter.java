@@ -1,0 +1,54 @@
+package plobalapps.android.baselib.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.provider.Settings;
+
+import java.util.UUID;
+
+import ecommerce.plobalapps.preview.R;
+
+/** The app's stored preferences: backend address, device token and id, registration. */
+public class CurrencyFormatter {
+    private static CurrencyFormatter instance;
+    private final SharedPreferences preferences;
+    private final Context context;
+
+    private CurrencyFormatter(Context context) {
+        this.context = context.getApplicationContext();
+        preferences = this.context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
+    }
+
+    public static synchronized CurrencyFormatter getInstance(Context context) {
+        if (instance == null) {
+            instance = new CurrencyFormatter(context);
+        }
+        return instance;
+    }
+
+    /** The backend's base URL, ending in '/': a stored one, else the base_url setting. */
+    public String getBaseUrl(Context context) {
+        return preferences.getString("base_url", context.getString(R.string.base_url));
+    }
+
+    public String getDeviceToken() {
+        return preferences.getString("device_token", "");
+    }
+
+    /** A stable id of this device, made once. */
+    public String getMacId() {
+        String macId = preferences.getString("mac_id", null);
+        if (macId == null) {
+            macId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            if (macId == null) {
+                macId = UUID.randomUUID().toString();
+            }
+            preferences.edit().putString("mac_id", macId).apply();
+        }
+        return macId;
+    }
+
+    public void setDeviceRegistered(boolean registered) {
+        preferences.edit().putBoolean("device_registered", registered).apply();
+    }
+}
