@@ -9,16 +9,16 @@ import kotlin.jvm.internal.FunctionAdapter
  */
 internal class FunctionObserver<T>(private val fn: (T) -> Unit) :
     Observer<T>, FunctionAdapter {
-    override val functionDelegate: Function<*> get() = fn
+    override fun getFunctionDelegate(): Function<*> = fn
     /**
      * Two wrappers around the same lambda are equal, so a fresh wrapper still matches when an
      * observer is removed.
      */
     override fun equals(other: Any?): Boolean = other is Observer<*> && other is FunctionAdapter &&
-            functionDelegate == other.functionDelegate
+            getFunctionDelegate() == other.getFunctionDelegate()
     /**
      * The hash follows the lambda to stay consistent with equals.
      */
-    override fun hashCode(): Int = functionDelegate.hashCode()
+    override fun hashCode(): Int = getFunctionDelegate().hashCode()
     override fun onChanged(value: T) { fn(value) }
 }

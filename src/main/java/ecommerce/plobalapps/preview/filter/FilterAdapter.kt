@@ -25,19 +25,12 @@ class FilterAdapter(
 
     private class Row(val filter: FilterModel, val value: FilterValueModel?)
 
-    private var rows = buildRows()
-
-    private fun buildRows(): List<Row> =
-        filters.flatMap { f -> listOf(Row(f, null)) + f.values.map { Row(f, it) } }
+    private val rows: List<Row>
+        get() = filters.flatMap { f -> listOf(Row(f, null)) + f.values.map { Row(f, it) } }
 
     fun updateFilters(list: ArrayList<FilterModel>) {
         filters = list
         notifyDataSetChanged()
-    }
-
-    override fun notifyDataSetChanged() {
-        rows = buildRows()
-        super.notifyDataSetChanged()
     }
 
     override fun getItemCount(): Int = rows.size

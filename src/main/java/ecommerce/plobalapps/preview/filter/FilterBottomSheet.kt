@@ -183,7 +183,7 @@ class FilterBottomSheet : BaseBottomSheetFragment() {
         if (bundle != null) {
             // Falls back to an empty CategoryModel when the argument is missing, since
             // requestFilters puts it into the request.
-            categoryModel = bundle.getParcelable(getString(R.string.categorymodel)) ?: CategoryModel()
+            categoryModel = bundle.getParcelable<CategoryModel>(getString(R.string.categorymodel)) ?: CategoryModel()
             integrationsModel = bundle.getSerializable(getString(R.string.integrations)) as? IntegrationsModel
             sortOrder = bundle.getString("sort_order", "")
             keywords = bundle.getString(getString(R.string.keywords), "")
