@@ -10,6 +10,8 @@ import org.json.JSONObject;
 import ecommerce.plobalapps.preview.MyApplication;
 import ecommerce.plobalapps.preview.R;
 import ecommerce.plobalapps.preview.services.InitRequest;
+import ecommerce.plobalapps.shopify.common.Utility;
+import plobalapps.android.baselib.utils.AppConfig;
 
 /** Runs the requests that ShopifyService receives, and knows this app's own credentials. */
 public class AppDetailsProvider {
@@ -48,6 +50,15 @@ public class AppDetailsProvider {
 
     public String getApiKey() {
         return MyApplication.getInstance().getString(R.string.api_key);
+    }
+
+    /**
+     * Takes the store's e-commerce settings from the init reply (dependency_json.ecomm): the
+     * shop's domain and its API access token.
+     */
+    public void updateFromJson(Context context, JSONObject ecommJson) {
+        AppConfig.appDetails.setMyshopify_domain(ecommJson.optString("myshopify_domain"));
+        Utility.getInstance(context).setApp_token(ecommJson.optString("access_token"));
     }
 
     /** This app's id and API key, as the backend's requests carry them. */

@@ -31,7 +31,7 @@ public class RegisterDeviceTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] o) {
-        return registerDevice((String[]) o);
+        return registerDevice();
     }
 
     @Override

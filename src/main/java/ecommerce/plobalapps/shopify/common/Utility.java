@@ -23,4 +23,8 @@ public class Utility {
     public String getApp_token() {
         return preferences.getString("app_token", "");
     }
+
+    public void setApp_token(String token) {
+        preferences.edit().putString("app_token", token).apply();
+    }
 }

@@ -1,0 +1,215 @@
+package storestub;
+
+import graphql.ExecutionInput;
+import graphql.ExecutionResult;
+import graphql.GraphQL;
+import graphql.schema.DataFetcher;
+import graphql.schema.DataFetchingEnvironment;
+import graphql.schema.GraphQLSchema;
+import graphql.schema.idl.RuntimeWiring;
+import graphql.schema.idl.SchemaGenerator;
+import graphql.schema.idl.SchemaParser;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Part of the stand-in (stubs/server) for the shop's GraphQL API: executes queries with
+ * graphql-java over the store data file, against storefront.graphqls.
+ */
+class ShopGraphQL {
+    private final StoreData data;
+    private final GraphQL graphQL;
+
+    ShopGraphQL(StoreData data) {
+        this.data = data;
+        GraphQLSchema schema = new SchemaGenerator().makeExecutableSchema(
+                new SchemaParser().parse(new InputStreamReader(
+                        ShopGraphQL.class.getResourceAsStream("storefront.graphqls"), StandardCharsets.UTF_8)),
+                wiring());
+        graphQL = GraphQL.newGraphQL(schema).build();
+    }
+
+    Map<String, Object> execute(String query, Map<String, Object> variables, String operationName) {
+        ExecutionInput.Builder input = ExecutionInput.newExecutionInput().query(query);
+        if (variables != null) {
+            input.variables(variables);
+        }
+        if (operationName != null) {
+            input.operationName(operationName);
+        }
+        ExecutionResult result = graphQL.execute(input.build());
+        return result.toSpecification();
+    }
+
+    private RuntimeWiring wiring() {
+        return RuntimeWiring.newRuntimeWiring()
+                .type("QueryRoot", t -> t
+                        .dataFetcher("shop", env -> data.shop())
+                        .dataFetcher("localization", env -> Map.of("availableCountries", data.list(data.shop(), "countries")))
+                        .dataFetcher("collections", env -> connection(filter(data.list(data.root, "collections"), env.getArgument("query")), env))
+                        .dataFetcher("collection", env -> env.getArgument("id") != null
+                                ? data.find("collections", "id", env.getArgument("id"))
+                                : data.find("collections", "handle", env.getArgument("handle")))
+                        .dataFetcher("collectionByHandle", env -> data.find("collections", "handle", env.getArgument("handle")))
+                        .dataFetcher("product", env -> env.getArgument("id") != null
+                                ? data.find("products", "id", env.getArgument("id"))
+                                : data.find("products", "handle", env.getArgument("handle")))
+                        .dataFetcher("productByHandle", env -> data.find("products", "handle", env.getArgument("handle")))
+                        .dataFetcher("products", env -> connection(sorted(filter(data.list(data.root, "products"),
+                                env.getArgument("query")), env), env)))
+                .type("Shop", t -> t.dataFetcher("priceRules", env -> {
+                    String query = env.getArgument("query");
+                    List<Map<String, Object>> rules = new ArrayList<>();
+                    for (Map<String, Object> rule : data.list(data.shop(), "priceRules")) {
+                        if (query == null || query.isEmpty() || rule.get("title").toString().toLowerCase(Locale.ROOT).contains(query.toLowerCase(Locale.ROOT))
+                                || data.list(rule, "discountCodes").stream().anyMatch(code ->
+                                code.get("code").toString().toLowerCase(Locale.ROOT).contains(query.toLowerCase(Locale.ROOT)))) {
+                            rules.add(rule);
+                        }
+                    }
+                    return connection(rules, env);
+                }))
+                .type("PriceRule", t -> t.dataFetcher("discountCodes", env -> connection(data.list(env.getSource(), "discountCodes"), env)))
+                .type("Collection", t -> t.dataFetcher("products", env -> {
+                    List<Map<String, Object>> products = new ArrayList<>();
+                    for (Object id : (List<?>) ((Map<?, ?>) env.getSource()).get("products")) {
+                        products.add(data.find("products", "id", id));
+                    }
+                    return connection(sorted(products, env), env);
+                }))
+                .type("Product", t -> t
+                        .dataFetcher("images", env -> connection(data.list(env.getSource(), "images"), env))
+                        .dataFetcher("variants", env -> {
+                            Map<String, Object> product = env.getSource();
+                            List<Map<String, Object>> variants = new ArrayList<>();
+                            for (Map<String, Object> variant : data.list(product, "variants")) {
+                                Map<String, Object> withProduct = new LinkedHashMap<>(variant);
+                                withProduct.put("product", product);
+                                variants.add(withProduct);
+                            }
+                            return connection(variants, env);
+                        })
+                        .dataFetcher("metafield", env -> metafield(env.getSource(), env.getArgument("namespace"), env.getArgument("key")))
+                        .dataFetcher("metafields", env -> {
+                            List<Map<String, Object>> found = new ArrayList<>();
+                            for (Map<String, Object> id : env.<List<Map<String, Object>>>getArgument("identifiers")) {
+                                found.add(metafield(env.getSource(), (String) id.get("namespace"), (String) id.get("key")));
+                            }
+                            return found;
+                        }))
+                .type("ProductVariant", t -> t
+                        .dataFetcher("price", money("price"))
+                        .dataFetcher("compareAtPrice", money("compareAtPrice"))
+                        .dataFetcher("quantityAvailable", env -> {
+                            Object quantity = ((Map<?, ?>) env.getSource()).get("quantityAvailable");
+                            return quantity == null ? null : ((Number) quantity).intValue();
+                        }))
+                .build();
+    }
+
+    private DataFetcher<Object> money(String field) {
+        return env -> {
+            Object amount = ((Map<?, ?>) env.getSource()).get(field);
+            return amount == null ? null : Map.of("amount", amount, "currencyCode", data.shop().get("currencyCode"));
+        };
+    }
+
+    private Map<String, Object> metafield(Map<String, Object> product, String namespace, String key) {
+        for (Map<String, Object> field : data.list(product, "metafields")) {
+            if (field.get("namespace").equals(namespace) && field.get("key").equals(key)) {
+                return field;
+            }
+        }
+        return null;
+    }
+
+    /** Items whose title, handle or tags hold every word of a search query ("title:x" and plain words). */
+    private List<Map<String, Object>> filter(List<Map<String, Object>> items, String query) {
+        if (query == null || query.trim().isEmpty()) {
+            return items;
+        }
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> item : items) {
+            String text = (item.get("title") + " " + item.get("handle") + " " + item.get("tags") + " "
+                    + item.get("productType") + " " + item.get("vendor")).toLowerCase(Locale.ROOT);
+            boolean all = true;
+            for (String word : query.toLowerCase(Locale.ROOT).split("\\s+")) {
+                String term = word.contains(":") ? word.substring(word.indexOf(':') + 1) : word;
+                all &= text.contains(term.replace("*", "").replace("\"", ""));
+            }
+            if (all) {
+                found.add(item);
+            }
+        }
+        return found;
+    }
+
+    private List<Map<String, Object>> sorted(List<Map<String, Object>> products, DataFetchingEnvironment env) {
+        Object sortKey = env.getArgument("sortKey");
+        List<Map<String, Object>> list = new ArrayList<>(products);
+        Comparator<Map<String, Object>> order = null;
+        switch (sortKey == null ? "" : sortKey.toString()) {
+            case "TITLE":
+                order = Comparator.comparing(p -> p.get("title").toString());
+                break;
+            case "PRICE":
+                order = Comparator.comparingDouble(p -> Double.parseDouble(
+                        data.list(p, "variants").get(0).get("price").toString()));
+                break;
+            case "BEST_SELLING":
+                order = Comparator.comparingDouble(p -> ((Number) p.get("bestSelling")).doubleValue());
+                break;
+            case "CREATED":
+            case "CREATED_AT":
+                order = Comparator.comparing(p -> p.get("createdAt").toString());
+                break;
+            case "ID":
+                order = Comparator.comparing(p -> p.get("id").toString());
+                break;
+            default:
+        }
+        if (order != null) {
+            list.sort(order);
+        }
+        if (Boolean.TRUE.equals(env.getArgument("reverse"))) {
+            java.util.Collections.reverse(list);
+        }
+        return list;
+    }
+
+    /** A Relay connection over items: first (default all), after a cursor, with pageInfo. */
+    static Map<String, Object> connection(List<Map<String, Object>> items, DataFetchingEnvironment env) {
+        Integer first = env.getArgument("first");
+        String after = env.getArgument("after");
+        int start = after == null ? 0 : Integer.parseInt(new String(Base64.getDecoder().decode(after), StandardCharsets.UTF_8)) + 1;
+        int end = first == null ? items.size() : Math.min(items.size(), start + first);
+        List<Map<String, Object>> edges = new ArrayList<>();
+        for (int i = start; i < end; i++) {
+            Map<String, Object> edge = new LinkedHashMap<>();
+            edge.put("node", items.get(i));
+            edge.put("cursor", cursor(i));
+            edges.add(edge);
+        }
+        Map<String, Object> pageInfo = new LinkedHashMap<>();
+        pageInfo.put("hasNextPage", end < items.size());
+        pageInfo.put("hasPreviousPage", start > 0);
+        pageInfo.put("startCursor", edges.isEmpty() ? null : cursor(start));
+        pageInfo.put("endCursor", edges.isEmpty() ? null : cursor(end - 1));
+        Map<String, Object> connection = new LinkedHashMap<>();
+        connection.put("edges", edges);
+        connection.put("pageInfo", pageInfo);
+        return connection;
+    }
+
+    private static String cursor(int index) {
+        return Base64.getEncoder().encodeToString(String.valueOf(index).getBytes(StandardCharsets.UTF_8));
+    }
+}
