@@ -18,10 +18,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class StoreData {
     final Map<String, Object> root;
     /** Devices that register-device has registered: token and mac id. */
-    public List<Map<String, String>> devices() {
-        return devices;
-    }
-
     final List<Map<String, String>> devices = new CopyOnWriteArrayList<>();
     /** Requests that userrequest received. */
     final List<Map<String, Object>> userRequests = new CopyOnWriteArrayList<>();
@@ -39,6 +35,10 @@ public class StoreData {
         } catch (Exception e) {
             throw new IllegalStateException("store.json", e);
         }
+    }
+
+    public List<Map<String, String>> devices() {
+        return devices;
     }
 
     @SuppressWarnings("unchecked")
