@@ -389,9 +389,9 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 		RelativeLayout drawer_7_header_title_LinearLayout = findViewById(R.id.drawer_7_header_title_LinearLayout);
 		headerTitleView = findViewById(R.id.drawer_7_header_title_textView);
 		rightDrawer.getLayoutParams().width = featureUtils.getCartDrawerWidth();
-		if(AppConfig.appData.getMenuThemeModel() != null) {
+		if(AppConfig.appDetails.getMenuThemeModel() != null) {
 			try {
-				ThemeModel themeModel = AppConfig.appData.getMenuThemeModel();
+				ThemeModel themeModel = AppConfig.appDetails.getMenuThemeModel();
 				if(!TextUtils.isEmpty(themeModel.getBg_color())) {
 					leftDrawer.setBackgroundColor(Color.parseColor(themeModel.getBg_color()));
 				}
@@ -935,7 +935,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onServiceConnected(ComponentName name, IBinder service) {
 		setupMenu();
-		if(TextUtils.isEmpty(AppConfig.appData.getCurrency())) {
+		if(TextUtils.isEmpty(AppConfig.appDetails.getCurrency())) {
 			requestData(14, null);
 		}
 	}
@@ -1049,7 +1049,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 				int data_ = data.getIntExtra("register", 0);
 				if (data_ == 10) {
 					updateHeaderTitle();
-					if (!AppConfig.appData.is_preview_app()) {
+					if (!AppConfig.appDetails.is_preview_app()) {
 						Utility utility_ = Utility.getInstance(this);
 						String userId_ = utility_.getKeyValuePair("ID");
 						if (!TextUtils.isEmpty(userId_)) {
@@ -1175,7 +1175,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 			requestParams.put("path", path);
 			requestParams.put("query", query);
 
-			String url = "https://deeplink-scripts.example/scripts/deeplink?store=" + AppConfig.appData.getMyshopify_domain();
+			String url = "https://deeplink-scripts.example/scripts/deeplink?store=" + AppConfig.appDetails.getMyshopify_domain();
 			new DeepLinkRequest(getApplicationContext(), requestParams, url)
 					.getObservable().a(AndroidSchedulers.mainThread())
 					.b(io.a.i.a_2.c())
@@ -1464,8 +1464,8 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 			String url_ = deeplink.toString();
 
 			boolean is_non_shop_url = false;
-			if (!TextUtils.isEmpty(url_) && AppConfig.LanguageSettings.isEnabled && (AppConfig.appData.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfig.appData.getSelectedLanguage().getCountry_code()))) {
-				if (AppConfig.LanguageSettings.isEnabled && !TextUtils.isEmpty("YOUR_LANGUAGE_JSON_HERE")) {
+			if (!TextUtils.isEmpty(url_) && AppConfig.LanguageSettings.enabled && (AppConfig.appDetails.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfig.appDetails.getSelectedLanguage().getCountry_code()))) {
+				if (AppConfig.LanguageSettings.enabled && !TextUtils.isEmpty("YOUR_LANGUAGE_JSON_HERE")) {
 					Utility utility_ = Utility.getInstance(this);
 					boolean is_default_language_url = false;
 					JSONObject language_json_object = null;

@@ -195,14 +195,14 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                         }
                     }
                     Utility appUtil = Utility.getInstance(getApplicationContext());
-                    if (AppConfig.flags.enabled && appUtil.IsUserLoggedIn()) {
+                    if (AppConfig.AppFlags.cartSyncEnabled && appUtil.IsUserLoggedIn()) {
                         Log.d("##cartSyncBroadcast..", "I m coming here1");
                         if (intent != null && intent.hasExtra("cart_sync")) {
                             Log.d("##cartSyncBroadcast..", "I m coming here2");
                             if (!intent.getBooleanExtra("cart_sync", true)) {
-                                AppConfig.flags.cartSyncRequired = true;
+                                AppConfig.AppFlags.cartSyncPending = true;
                             } else {
-                                AppConfig.flags.cartSyncRequired = false;
+                                AppConfig.AppFlags.cartSyncPending = false;
                             }
                         }
                         if (intent != null && intent.hasExtra("source_screen") && currentFragment != null
@@ -260,7 +260,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     updateCartBadge();
                 }
 
-                if (lastFragment != null && AppConfig.appModel.getMenuThemeModel() != null && AppConfig.appModel.getMenuThemeModel().isShow_search_on_top() && lastFragment instanceof ShoppingCartFragment) {
+                if (lastFragment != null && AppConfig.appDetails.getMenuThemeModel() != null && AppConfig.appDetails.getMenuThemeModel().isShow_search_on_top() && lastFragment instanceof ShoppingCartFragment) {
                     ((ShoppingCartFragment) lastFragment).onFragmentVisibilityChanged(true);
                 }
             } catch (Exception e) {
@@ -329,7 +329,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
             AppConfig.defaultTypeface = Typeface.createFromAsset(getAssets(), "default_font.ttf");
         }
 
-        if (!TextUtils.isEmpty(AppConfig.appModel.getMenu_type()) && AppConfig.appModel.getMenu_type().equalsIgnoreCase("3")) {
+        if (!TextUtils.isEmpty(AppConfig.appDetails.getMenu_type()) && AppConfig.appDetails.getMenu_type().equalsIgnoreCase("3")) {
             setContentView(R.layout.main_menu_type_3);
         } else {
             setContentView(R.layout.activity_main);
@@ -422,7 +422,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
         });
         tabLayout.bringToFront();
 
-        if (AppConfig.appModel.getMenuThemeModel() != null && AppConfig.appModel.getMenuThemeModel().getHide_tabbar()) {
+        if (AppConfig.appDetails.getMenuThemeModel() != null && AppConfig.appDetails.getMenuThemeModel().getHide_tabbar()) {
             tabLayout.setVisibility(View.GONE);
             tabDivider.setVisibility(View.GONE);
             viewPager.setPagingEnabled(false);
@@ -457,10 +457,10 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
         });
 
         setupDrawerToggle();
-        if (AppConfig.appModel.getMenuThemeModel() != null) {
+        if (AppConfig.appDetails.getMenuThemeModel() != null) {
             try {
-                setLeftMenuVisible(AppConfig.appModel.getMenuThemeModel().getDrawer());
-                if (AppConfig.appModel.getMenuThemeModel().isShow_cart_on_header()) {
+                setLeftMenuVisible(AppConfig.appDetails.getMenuThemeModel().getDrawer());
+                if (AppConfig.appDetails.getMenuThemeModel().isShow_cart_on_header()) {
                     showCartCount = true;
                 }
             } catch (Exception e) {
@@ -552,7 +552,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
             @Override
             public void a(int newState) {
                 if (newState == 2 && !drawerLayout.g(Gravity.END) && !drawerLayout.g(Gravity.START)) {
-                    if (AppConfig.appModel.getMenuThemeModel() != null && AppConfig.appModel.getMenuThemeModel().isShow_search_on_top() && lastFragment instanceof ShoppingCartFragment && AppConfig.searchOnTopState.equalsIgnoreCase("yes")) {
+                    if (AppConfig.appDetails.getMenuThemeModel() != null && AppConfig.appDetails.getMenuThemeModel().isShow_search_on_top() && lastFragment instanceof ShoppingCartFragment && AppConfig.searchOnTopState.equalsIgnoreCase("yes")) {
                         AppConfig.searchOnTopState = "no";
                         ((ShoppingCartFragment) lastFragment).onFragmentVisibilityChanged(true);
                     }
@@ -770,7 +770,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
 
         final Intent intent = getIntent();
 
-        if (TextUtils.isEmpty(AppConfig.appModel.getCurrency())) {
+        if (TextUtils.isEmpty(AppConfig.appDetails.getCurrency())) {
             sendMessage(14, null);
         }
 
@@ -1172,9 +1172,9 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                 }
 
                 Uri data;
-                if (!TextUtils.isEmpty(AppConfig.pendingDeepLink)) {
-                    data = Uri.parse(AppConfig.pendingDeepLink);
-                    AppConfig.pendingDeepLink = "";
+                if (!TextUtils.isEmpty(AppConfig.pendingDeepLinkUrl)) {
+                    data = Uri.parse(AppConfig.pendingDeepLinkUrl);
+                    AppConfig.pendingDeepLinkUrl = "";
                 } else {
                     data = intent.getData();
                 }
@@ -1400,7 +1400,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
             }
 
         } catch (Exception e) {
-            new ErrorReportTask(MainMenuTypeThree.this, e, AppConfig.appModel.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReportTask(MainMenuTypeThree.this, e, AppConfig.appDetails.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -1500,10 +1500,10 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
 
                             @Override
                             public void onError(Throwable e) {
-                                if (AppConfig.appModel.getMenuThemeModel() != null) {
-                                    ThemeModel menuThemeModel = AppConfig.appModel.getMenuThemeModel();
+                                if (AppConfig.appDetails.getMenuThemeModel() != null) {
+                                    ThemeModel menuThemeModel = AppConfig.appDetails.getMenuThemeModel();
                                     menuThemeModel.setDrawer(false);
-                                    AppConfig.appModel.setMenuThemeModel(menuThemeModel);
+                                    AppConfig.appDetails.setMenuThemeModel(menuThemeModel);
                                 }
                             }
 
@@ -1530,7 +1530,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
             } else if (requestCode == 202) {
                 if (data != null && 10 == data.getIntExtra("register", 0)) {
                     refreshLoginView();
-                    if (!AppConfig.appModel.is_preview_app()) {
+                    if (!AppConfig.appDetails.is_preview_app()) {
                         Utility appUtil = Utility.getInstance(this);
                         String userId = appUtil.getKeyValuePair("ID");
                         if (!TextUtils.isEmpty(userId)) {
@@ -1600,7 +1600,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     isLoggedIn = data.getBoolean(getString(R.string.is_user_loged_in));
                 }
                 if (!isLoggedIn) {
-                    if (!AppConfig.appModel.is_preview_app()) {
+                    if (!AppConfig.appDetails.is_preview_app()) {
                         Intercom.client().logout();
                         Intercom.client().registerUnidentifiedUser();
                     }
@@ -1760,7 +1760,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                         searchImageView.setVisibility(View.VISIBLE);
                         if (tag_fragment_name.equals(getString(R.string.config_shop_home))) {
                             if (currentFragment != null && (currentFragment instanceof HomeFragment3 || currentFragment instanceof HomeFragment)) {
-                                if (AppConfig.appModel.getMenuThemeModel() != null && AppConfig.appModel.getMenuThemeModel().isShow_search_on_top()) {
+                                if (AppConfig.appDetails.getMenuThemeModel() != null && AppConfig.appDetails.getMenuThemeModel().isShow_search_on_top()) {
                                     searchImageView.setVisibility(View.GONE);
                                 }
                             }
@@ -2438,10 +2438,10 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
             try {
                 boolean handleInApp = true;
 
-                if (!TextUtils.isEmpty(data.toString()) && AppConfig.languageSettings.enabled
-                        && AppConfig.appModel.getSelectedLanguage() != null
-                        && !TextUtils.isEmpty(AppConfig.appModel.getSelectedLanguage().getCountry_code())
-                        && AppConfig.languageSettings.enabled && !TextUtils.isEmpty("YOUR_LANGUAGE_JSON_HERE")) {
+                if (!TextUtils.isEmpty(data.toString()) && AppConfig.LanguageSettings.enabled
+                        && AppConfig.appDetails.getSelectedLanguage() != null
+                        && !TextUtils.isEmpty(AppConfig.appDetails.getSelectedLanguage().getCountry_code())
+                        && AppConfig.LanguageSettings.enabled && !TextUtils.isEmpty("YOUR_LANGUAGE_JSON_HERE")) {
                     Utility appUtil = Utility.getInstance(this);
                     boolean isRedirectedFromLanguage = false;
                     try {

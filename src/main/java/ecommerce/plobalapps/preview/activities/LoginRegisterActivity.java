@@ -1193,7 +1193,7 @@ public class LoginRegisterActivity extends BaseActivity {
 
                                                 if (actions.getJSONObject(i).has("open_app")) {
                                                     actions.getJSONObject(i).getString("open_app");
-                                                    if (AppConfig.CartSyncConfig.enabled) {
+                                                    if (AppConfig.AppFlags.cartSyncEnabled) {
                                                         syncCartAndFinish();
                                                     } else {
                                                         Intent intent = new Intent();
@@ -1272,7 +1272,7 @@ public class LoginRegisterActivity extends BaseActivity {
                 } catch (Exception ex) {
                 }
             } else {
-                if (AppConfig.CartSyncConfig.enabled) {
+                if (AppConfig.AppFlags.cartSyncEnabled) {
                     syncCartAndFinish();
                 } else {
                     Intent intent = new Intent();
@@ -1325,7 +1325,7 @@ public class LoginRegisterActivity extends BaseActivity {
 
             j.j();
 
-            if (AppConfig.LimespotConfig.enabled) {
+            if (AppConfig.limespot.enabled) {
                 Bundle bundle = new Bundle();
                 bundle.putString("TAG", "LIMESPOT");
                 bundle.putString(getString(R.string.type), "Users");

@@ -836,7 +836,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
 
                     // For the home container with HomeFragment3, the toolbar search is hidden when
                     // the theme puts search at the top. This avoids showing two search entries.
-                    if (this.containerId.equals("8") && currentFragment != null && currentFragment instanceof HomeFragment3 && AppConfig.appModel.getMenuThemeModel() != null && AppConfig.appModel.getMenuThemeModel().isShow_search_on_top()) {
+                    if (this.containerId.equals("8") && currentFragment != null && currentFragment instanceof HomeFragment3 && AppConfig.appDetails.getMenuThemeModel() != null && AppConfig.appDetails.getMenuThemeModel().isShow_search_on_top()) {
                         MenuItem itemSearch = menu.findItem(R.id.action_search);
                         itemSearch.setVisible(false);
                     }

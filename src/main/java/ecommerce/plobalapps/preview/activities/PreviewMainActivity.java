@@ -62,7 +62,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import plobalapps.android.baselib.core.AppConfig;
+import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.core.ErrorConstants;
 import plobalapps.android.baselib.core.ErrorReportTask;
 import plobalapps.android.baselib.customView.DotProgressBar;
@@ -109,7 +109,7 @@ public class PreviewMainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.review_main);
         bindViews();
-        AppConfig.instance.setIs_preview_app(true);
+        AppConfig.appDetails.setIs_preview_app(true);
         splashImage = findViewById(R.id.review_main_imageView);
         progressBar = findViewById(R.id.progressBarReview);
         backgroundLayout = findViewById(R.id.preview_main_background);
@@ -852,12 +852,12 @@ public class PreviewMainActivity extends BaseActivity {
             public void onAnimationEnd(Animation animation) {
 
                 Picasso.with(PreviewMainActivity.this)
-                        .load(AppConfig.instance.getSplash_path())
+                        .load(AppConfig.appDetails.getSplash_path())
                         .into(imageTargets.splashTarget);
 
                 if (showLogoFlag.equals("1")) {
                     Picasso.with(PreviewMainActivity.this)
-                            .load(AppConfig.instance.getLogo_path())
+                            .load(AppConfig.appDetails.getLogo_path())
                             .into(imageTargets.logoTarget);
                 }
             }
@@ -961,7 +961,7 @@ public class PreviewMainActivity extends BaseActivity {
                     defaultEditor.clear();
                     defaultEditor.commit();
 
-                    AppConfig.instance.setIs_free_trial_expired(true);
+                    AppConfig.appDetails.setIs_free_trial_expired(true);
 
                     String message = resObject.getString("message");
                     String err_msg = resObject.getString("error_msg");
@@ -1122,12 +1122,12 @@ public class PreviewMainActivity extends BaseActivity {
             processAppDetails(defaultPrefs.getString(getString(R.string.review_client_details), ""), false);
 
             Picasso.with(this)
-                    .load(AppConfig.instance.getSplash_path())
+                    .load(AppConfig.appDetails.getSplash_path())
                     .into(imageTargets.splashTarget);
 
             if (showLogoFlag.equals("1")) {
                 Picasso.with(this)
-                        .load(AppConfig.instance.getLogo_path())
+                        .load(AppConfig.appDetails.getLogo_path())
                         .into(imageTargets.logoTarget);
             }
             codeInput.setVisibility(View.GONE);
@@ -1184,7 +1184,7 @@ public class PreviewMainActivity extends BaseActivity {
 
                 if (status == 200 && id == 0) {
 
-                    AppConfig.instance.setIs_free_trial_expired(false);
+                    AppConfig.appDetails.setIs_free_trial_expired(false);
                     // The code is written only when one was typed or picked. A reload started from
                     // onServiceConnected leaves enteredCode empty, so the saved code stays as it
                     // was.
@@ -1194,9 +1194,9 @@ public class PreviewMainActivity extends BaseActivity {
                     defaultEditor.commit();
                     JSONObject profileObject = resObject.getJSONObject("app");
                     Bundle request = new Bundle();
-                    if (TextUtils.isEmpty(AppConfig.instance.getCustomer_account())) {
+                    if (TextUtils.isEmpty(AppConfig.appDetails.getCustomer_account())) {
                         sendServiceRequest(42, request);
-                    } else if (AppConfig.instance.getCustomer_account().equals(getString(R.string.disabled))
+                    } else if (AppConfig.appDetails.getCustomer_account().equals(getString(R.string.disabled))
                             && Utility.getInstance(getApplicationContext()).IsUserLoggedIn()) {
                         sendServiceRequest(23, null);
                     }
@@ -1278,7 +1278,7 @@ public class PreviewMainActivity extends BaseActivity {
                         JSONObject dependentJson = profileObject.getJSONObject("dependency_json");
                         JSONObject ecommJson = dependentJson.getJSONObject("ecomm");
                         String platForm = ecommJson.getString("platform");
-                        AppConfig.instance.setPlatform(platForm);
+                        AppConfig.appDetails.setPlatform(platForm);
                         appDetailsProvider.updateFromJson(getApplicationContext(), ecommJson);
                     }
                 } else if (status == 426 && id == 1) {
@@ -1299,7 +1299,7 @@ public class PreviewMainActivity extends BaseActivity {
                     defaultEditor.clear();
                     defaultEditor.commit();
 
-                    AppConfig.instance.setIs_free_trial_expired(true);
+                    AppConfig.appDetails.setIs_free_trial_expired(true);
                     String message = resObject.getString("message");
                     String err_msg = resObject.getString("error_msg");
 
@@ -1348,19 +1348,19 @@ public class PreviewMainActivity extends BaseActivity {
             public void run() {
                 sendServiceRequest(14, null);
 
-                if (!hasTrackedView && !AppConfig.instance.is_free_trial_expired()) {
+                if (!hasTrackedView && !AppConfig.appDetails.is_free_trial_expired()) {
 
                     hasTrackedView = true;
 
                     try {
                         // track for shopify only
-                        if (!TextUtils.isEmpty(AppConfig.instance.getPlatform()) && AppConfig.instance.getPlatform().equalsIgnoreCase("shopify")) {
+                        if (!TextUtils.isEmpty(AppConfig.appDetails.getPlatform()) && AppConfig.appDetails.getPlatform().equalsIgnoreCase("shopify")) {
                             configHelper.trackEvent(getString(R.string.platform_leads),
-                                    getString(R.string.action_preview_click), "A+Shopify+" + AppConfig.instance.getName() + "+" + AppConfig.instance.getClient_id(), 0L, "AppViewed-S");
+                                    getString(R.string.action_preview_click), "A+Shopify+" + AppConfig.appDetails.getName() + "+" + AppConfig.appDetails.getClient_id(), 0L, "AppViewed-S");
 
                             // The sample-app code sets isSampleApp, which skips Intercom
                             // registration and the first-launch analytics event.
-                            if (AppConfig.instance.is_preview_app() && !isSampleApp) {
+                            if (AppConfig.appDetails.is_preview_app() && !isSampleApp) {
                                 registerIntercomUser();
 
                                 if (isFirstLaunch) { // first time launch
@@ -1381,7 +1381,7 @@ public class PreviewMainActivity extends BaseActivity {
                     }
 
                     // a selected currency without a rate needs the currency request first
-                    boolean rateMissing = AppConfig.instance.getSelectedCurrency() != null && AppConfig.instance.getSelectedCurrency().getRate() == 0;
+                    boolean rateMissing = AppConfig.appDetails.getSelectedCurrency() != null && AppConfig.appDetails.getSelectedCurrency().getRate() == 0;
                     // A currency request sent with what 60 has its reply routed by RequestHandler
                     // to handleMenuMessage, which opens the menu afterwards.
                     if (rateMissing) {
@@ -1402,17 +1402,17 @@ public class PreviewMainActivity extends BaseActivity {
     private void openMainMenu() {
 
         sendServiceRequest(61, null);
-        if (!TextUtils.isEmpty(AppConfig.instance.getMenu_type())
-                && AppConfig.instance.getMenu_type().equalsIgnoreCase("7")) {
+        if (!TextUtils.isEmpty(AppConfig.appDetails.getMenu_type())
+                && AppConfig.appDetails.getMenu_type().equalsIgnoreCase("7")) {
 
             Intent intentMenu = new Intent(this, MainMenuTypeSeven.class);
-            intentMenu.putExtra("feature_json", configHelper.getFeatureJson(AppConfig.instance.getStart_feature()));
+            intentMenu.putExtra("feature_json", configHelper.getFeatureJson(AppConfig.appDetails.getStart_feature()));
             startActivity(intentMenu);
             overridePendingTransition(R.anim.shopify_fade_in, R.anim.shopify_fade_out);
             finish();
         } else {
             Intent intentMenu = new Intent(this, MainMenuTypeThree.class);
-            intentMenu.putExtra("feature_json", configHelper.getFeatureJson(AppConfig.instance.getStart_feature()));
+            intentMenu.putExtra("feature_json", configHelper.getFeatureJson(AppConfig.appDetails.getStart_feature()));
             startActivity(intentMenu);
             overridePendingTransition(R.anim.shopify_fade_in, R.anim.shopify_fade_out);
             finish();
@@ -1443,14 +1443,14 @@ public class PreviewMainActivity extends BaseActivity {
      */
     private void registerIntercomUser() {
         try {
-            if (!TextUtils.isEmpty(AppConfig.instance.getClient_id())) {
+            if (!TextUtils.isEmpty(AppConfig.appDetails.getClient_id())) {
 
-                if (!TextUtils.isEmpty(AppConfig.instance.getEmail())
-                        && !TextUtils.isEmpty(AppConfig.instance.getIntercom_user_id())) {
-                    Intercom.client().registerIdentifiedUser(Registration.create().withUserId(AppConfig.instance.getIntercom_user_id())
-                            .withEmail(AppConfig.instance.getEmail()));
+                if (!TextUtils.isEmpty(AppConfig.appDetails.getEmail())
+                        && !TextUtils.isEmpty(AppConfig.appDetails.getIntercom_user_id())) {
+                    Intercom.client().registerIdentifiedUser(Registration.create().withUserId(AppConfig.appDetails.getIntercom_user_id())
+                            .withEmail(AppConfig.appDetails.getEmail()));
                 } else {
-                    Intercom.client().registerIdentifiedUser(Registration.create().withUserId(AppConfig.instance.getClient_id()));
+                    Intercom.client().registerIdentifiedUser(Registration.create().withUserId(AppConfig.appDetails.getClient_id()));
                 }
 
                 Intercom.client().setLauncherVisibility(Intercom.Visibility.VISIBLE);

@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import plobalapps.android.baselib.ImageLoaderFactory;
-import plobalapps.android.baselib.common.AppConfig;
+import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.common.ErrorReportConfig;
 import plobalapps.android.baselib.common.ErrorReportTask;
 import plobalapps.android.baselib.customView.DotProgressBar;

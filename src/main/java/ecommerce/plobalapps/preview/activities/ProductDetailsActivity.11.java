@@ -46,7 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import plobalapps.android.baselib.callbacks.ActivityCallbacks;
-import plobalapps.android.baselib.common.AppConfig;
+import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.common.CurrencyFormatter;
 import plobalapps.android.baselib.customView.DotProgressBar;
 import plobalapps.android.baselib.customView.FlowLayout;

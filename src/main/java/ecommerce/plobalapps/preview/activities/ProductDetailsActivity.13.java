@@ -179,7 +179,7 @@ public class ProductDetailsActivity extends BaseActivity implements ActivityCall
                             // settings are on, a language with a namespace is selected, and the
                             // translation is non-empty. selectedOptions must hold names in that
                             // same form or nothing matches.
-                            if ((AppConfig.LanguageSettings.isEnabled)&& AppConfig.settings.getSelectedLanguage()!=null && !TextUtils.isEmpty(AppConfig.settings.getSelectedLanguage().getLanguage_namespace())) {
+                            if ((AppConfig.LanguageSettings.enabled)&& AppConfig.settings.getSelectedLanguage()!=null && !TextUtils.isEmpty(AppConfig.settings.getSelectedLanguage().getLanguage_namespace())) {
                                 if(!TextUtils.isEmpty(list2.get(j).getTranslated_name())) {
                                     productName=list2.get(j).getTranslated_name();
                                 }
@@ -212,7 +212,7 @@ public class ProductDetailsActivity extends BaseActivity implements ActivityCall
             ArrayList<ProductOptions> list2 = item2.getOptionList();
             for (int j = 0; j < list2.size(); j++) {
                 String productName=list2.get(j).getName();
-                if ((AppConfig.LanguageSettings.isEnabled)&& AppConfig.settings.getSelectedLanguage()!=null && !TextUtils.isEmpty(AppConfig.settings.getSelectedLanguage().getLanguage_namespace())) {
+                if ((AppConfig.LanguageSettings.enabled)&& AppConfig.settings.getSelectedLanguage()!=null && !TextUtils.isEmpty(AppConfig.settings.getSelectedLanguage().getLanguage_namespace())) {
                     if(!TextUtils.isEmpty(list2.get(j).getTranslated_name())) {
                         productName=list2.get(j).getTranslated_name();
                     }
@@ -296,7 +296,7 @@ public class ProductDetailsActivity extends BaseActivity implements ActivityCall
                 // as long as the variant's.
                 for (int i = 0; i < selectedVariantOptions.size(); i++) {
                     variantsSelected += "\n" + seletedOptions.get(i).getName() + " : " + "" + Html.fromHtml(selectedVariantOptions.get(i).getName());
-                    if ((AppConfig.LanguageSettings.isEnabled)&& AppConfig.settings.getSelectedLanguage()!=null && !TextUtils.isEmpty(AppConfig.settings.getSelectedLanguage().getLanguage_namespace()) && !TextUtils.isEmpty(seletedOptions.get(i).getTranslated_name())) {
+                    if ((AppConfig.LanguageSettings.enabled)&& AppConfig.settings.getSelectedLanguage()!=null && !TextUtils.isEmpty(AppConfig.settings.getSelectedLanguage().getLanguage_namespace()) && !TextUtils.isEmpty(seletedOptions.get(i).getTranslated_name())) {
                         variantsTranslatedSelected += "\n" + seletedOptions.get(i).getTranslated_name() + " : " + "" + Html.fromHtml(selectedVariantOptions.get(i).getTranslated_name());
                     }
                 }

@@ -55,7 +55,7 @@ import org.json.JSONObject;
 
 import plobalapps.android.baselib.callbacks.ActivityCallbacks;
 import plobalapps.android.baselib.callbacks.TaskCallback;
-import plobalapps.android.baselib.config.AppConfig;
+import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.config.AppConfigManager;
 import plobalapps.android.baselib.customView.DotProgressBar;
 import plobalapps.android.baselib.model.AddressModel;

@@ -46,7 +46,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 import org.json.JSONObject;
-import plobalapps.android.baselib.config.AppConfig;
+import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.data.api.ProductTranslationRequest;
 import plobalapps.android.baselib.interfaces.ActivityCallbacks;
 import plobalapps.android.baselib.interfaces.ItemClickListener;

@@ -48,7 +48,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import plobalapps.android.baselib.ImageLoaderFactory;
-import plobalapps.android.baselib.config.AppConfig;
+import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.listeners.ActivityCallbacks;
 import plobalapps.android.baselib.listeners.TaskCallback;
 import plobalapps.android.baselib.customView.DotProgressBar;
@@ -365,7 +365,7 @@ public class ProductDetailsActivity extends BaseActivity implements ActivityCall
         eventProperties.put("Quantity", quantity);
         eventProperties.put("Variant Id", selectedVariant.getVariants_Id());
         eventProperties.put("Element Id", clickedOn);
-        eventProperties.put("Currency", AppConfig.shopInfo.getCurrency());
+        eventProperties.put("Currency", AppConfig.appDetails.getCurrency());
         eventProperties.put("Variant Name", selectedVariant.getTitle());
         eventProperties.put("Price", selectedVariant.getPrice());
         eventProperties.put("Product URL", context.getString(R.string.deep_link_host) + context.getString(R.string.deep_link_product_suburl) + product.getProduct_id());
@@ -388,7 +388,7 @@ public class ProductDetailsActivity extends BaseActivity implements ActivityCall
         firebaseEventProperties.putInt("quantity", quantity);
         firebaseEventProperties.putString("item_variant", selectedVariant.getVariants_Id());
         firebaseEventProperties.putString("element_id", clickedOn);
-        firebaseEventProperties.putString("currency", AppConfig.shopInfo.getCurrency());
+        firebaseEventProperties.putString("currency", AppConfig.appDetails.getCurrency());
         firebaseEventProperties.putString("variant_name",selectedVariant.getTitle());
         firebaseEventProperties.putFloat("price", selectedVariant.getPrice());
 
@@ -409,7 +409,7 @@ public class ProductDetailsActivity extends BaseActivity implements ActivityCall
         afEventProperties.put("af_quantity", quantity );
         afEventProperties.put("item_variant", selectedVariant.getVariants_Id());
         afEventProperties.put("element_id", clickedOn);
-        afEventProperties.put("currency", AppConfig.shopInfo.getCurrency());
+        afEventProperties.put("currency", AppConfig.appDetails.getCurrency());
         afEventProperties.put("variant_name",selectedVariant.getTitle());
         afEventProperties.put("af_content_id", product.getProduct_id());
         afEventProperties.put("title", product.getTitle());

@@ -48,7 +48,7 @@ import java.util.LinkedHashMap;
 import org.json.JSONObject;
 
 import plobalapps.android.baselib.callbacks.ActivityCallbacks;
-import plobalapps.android.baselib.config.AppConfig;
+import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.config.AppConfigManager;
 import plobalapps.android.baselib.config.VariantIndexHelper;
 import plobalapps.android.baselib.customView.DotProgressBar;

@@ -196,7 +196,7 @@ public class ProductDetailsActivity extends BaseActivity implements ActivityCall
 
                                 }
                                 try {
-                                    appDetail.put("x-plobal-shop-url", AppConfig.shopDetails.getMyshopify_domain());
+                                    appDetail.put("x-plobal-shop-url", AppConfig.appDetails.getMyshopify_domain());
                                     appDetail.put("screen", "pdp");
                                     appDetail.put("event", "onload");
                                     appDetail.put("pdp", pdpObject);

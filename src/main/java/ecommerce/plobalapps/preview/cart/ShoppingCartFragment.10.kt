@@ -33,7 +33,7 @@ import io.reactivex.disposables.Disposable
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import plobalapps.android.baselib.common.AppConfig
+import plobalapps.android.baselib.utils.AppConfig
 import plobalapps.android.baselib.common.ErrorConstants
 import plobalapps.android.baselib.common.ErrorReportTask
 import plobalapps.android.baselib.model.IntegrationsModel

@@ -25,7 +25,7 @@ import ecommerce.plobalapps.shopify.common.Utility
 import ecommerce.plobalapps.shopify.model.CartModel
 import ecommerce.plobalapps.shopify.tasks.ApplyCodeTask
 import org.json.JSONObject
-import plobalapps.android.baselib.config.AppConfig
+import plobalapps.android.baselib.utils.AppConfig
 import plobalapps.android.baselib.config.AppConfigManager
 import plobalapps.android.baselib.config.CartHelper
 import plobalapps.android.baselib.listeners.TaskListener

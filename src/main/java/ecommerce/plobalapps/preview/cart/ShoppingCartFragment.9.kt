@@ -27,7 +27,7 @@ import ecommerce.plobalapps.preview.fragments.BaseFragment
 import ecommerce.plobalapps.shopify.common.Utility
 import org.json.JSONObject
 import plobalapps.android.baselib.callbacks.TaskCallback
-import plobalapps.android.baselib.common.AppConfig
+import plobalapps.android.baselib.utils.AppConfig
 import plobalapps.android.baselib.common.Logger
 import plobalapps.android.baselib.customView.DotProgressBar
 import plobalapps.android.baselib.model.IntegrationsModel

@@ -27,7 +27,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import plobalapps.android.baselib.callbacks.ActivityCallbacks;
-import plobalapps.android.baselib.common.AppConfig;
+import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.common.ErrorConstants;
 import plobalapps.android.baselib.common.ErrorReportTask;
 import plobalapps.android.baselib.common.Logger;

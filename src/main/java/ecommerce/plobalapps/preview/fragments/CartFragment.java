@@ -81,7 +81,7 @@ import org.json.JSONObject;
 
 import plobalapps.android.baselib.ImageLoaderFactory;
 import plobalapps.android.baselib.ResizeTransformation;
-import plobalapps.android.baselib.common.AppConfig;
+import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.common.AppConfigManager;
 import plobalapps.android.baselib.common.ErrorConstants;
 import plobalapps.android.baselib.common.ErrorReportTask;
@@ -239,8 +239,8 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                     getClass().getSimpleName()).execute();
         }
 
-        if (AppConfig.instance.getImageConfigModel() != null) {
-            imageConfig = AppConfig.instance.getImageConfigModel();
+        if (AppConfig.appDetails.getImageConfigModel() != null) {
+            imageConfig = AppConfig.appDetails.getImageConfigModel();
         }
         cartUtils.logScreenView(getString(R.string.tag_analytics_cart), getActivity());
         return rootView;
@@ -352,7 +352,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
             analyticData.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
             cartUtils.logEvent(analyticData, jsonObject);
         } catch (Exception e) {
-            new ErrorReportTask(getActivity(), e, AppConfig.instance.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReportTask(getActivity(), e, AppConfig.appDetails.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -1650,7 +1650,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                         isCartRequestPending = false;
                         // The out-of-stock pass is skipped for the platform value checked here;
                         // order details are requested either way.
-                        if (!AppConfig.instance.getPlatform().equalsIgnoreCase("zepo")) {
+                        if (!AppConfig.appDetails.getPlatform().equalsIgnoreCase("zepo")) {
                             handleOutOfStock(args);
                         }
                         // request order details

@@ -49,7 +49,7 @@ import ecommerce.plobalapps.preview.cache.AppDetailsProvider;
 import ecommerce.plobalapps.shopify.requests.hooks.HookEventRequest;
 import ecommerce.plobalapps.shopify.requests.limespot.LimespotApiTask;
 import ecommerce.plobalapps.shopify.requests.nosto.ProductsRequest;
-import plobalapps.android.baselib.config.AppConfig;
+import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.customView.DotProgressBar;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.IntegrationsModel;

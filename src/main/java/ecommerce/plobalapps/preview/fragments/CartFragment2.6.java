@@ -40,7 +40,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import plobalapps.android.baselib.config.AppConfig;
+import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.customView.DotProgressBar;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.ImageInfo;

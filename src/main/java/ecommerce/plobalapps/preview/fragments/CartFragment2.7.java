@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 import plobalapps.android.baselib.ImageLoaderFactory;
 import plobalapps.android.baselib.callbacks.TaskCallback;
-import plobalapps.android.baselib.common.AppConfig;
+import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.common.ErrorConstants;
 import plobalapps.android.baselib.common.ErrorReportTask;
 import plobalapps.android.baselib.customView.DotProgressBar;

@@ -411,7 +411,7 @@ public class CategoriesFragment extends BaseFragment {
             macroAttributes.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
             cartUtils.sendScreenAnalytics(macroAttributes, featureAttributes);
         } catch (Exception e) {
-            new ErrorReportTask(getActivity(), e, AppConfig.instance.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(getActivity(), e, AppConfig.appDetails.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -809,7 +809,7 @@ public class CategoriesFragment extends BaseFragment {
             macroAttributes.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
             cartUtils.sendScreenAnalytics(macroAttributes, featureAttributes);
         } catch (Exception ex) {
-            new ErrorReportTask(getActivity(), ex, AppConfig.instance.getApp_id(), "", this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(getActivity(), ex, AppConfig.appDetails.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
     }
 

@@ -259,7 +259,7 @@ public class FavoritesFragment extends BaseFragment {
         // This flag chooses between a web page, whose URL arrives in the request 15 reply, and a
         // native menu. showMyAccount and hideMyAccount branch on the same flag, so it must stay
         // constant while the view lives.
-        if (AppConfig.appData.is_myaccount_webview()) {
+        if (AppConfig.appDetails.is_myaccount_webview()) {
             initMyAccountWebView();
         } else {
             initMyAccountMenu();
@@ -330,7 +330,7 @@ public class FavoritesFragment extends BaseFragment {
         catch (Exception e)
         {
             new ErrorReportTask(getActivity(),e,
-                    AppConfig.appData.getApp_id(),"",getClass().getSimpleName()).execute();
+                    AppConfig.appDetails.getApp_id(),"",getClass().getSimpleName()).execute();
         }
     }
 
@@ -345,7 +345,7 @@ public class FavoritesFragment extends BaseFragment {
     }
 
     private void showMyAccount() {
-        if (AppConfig.appData.is_myaccount_webview()) {
+        if (AppConfig.appDetails.is_myaccount_webview()) {
             myAccountContainer.setVisibility(View.VISIBLE);
         } else {
             scrollView.setVisibility(View.VISIBLE);
@@ -354,7 +354,7 @@ public class FavoritesFragment extends BaseFragment {
     }
 
     private void hideMyAccount() {
-        if (AppConfig.appData.is_myaccount_webview()) {
+        if (AppConfig.appDetails.is_myaccount_webview()) {
             myAccountContainer.setVisibility(View.GONE);
         } else {
             myAccountLayout.setVisibility(View.GONE);
@@ -1066,7 +1066,7 @@ public class FavoritesFragment extends BaseFragment {
                     showMyAccount = bundle.getBoolean(getString(R.string.tag_my_account_show), true);
                     if (showMyAccount) {
                         buttonsLayout.setVisibility(View.VISIBLE);
-                        if (AppConfig.appData.is_myaccount_webview()) {
+                        if (AppConfig.appDetails.is_myaccount_webview()) {
                             String myAccountURL = bundle.getString("TAG");
                             myAccountWebView.loadUrl(myAccountURL);
                         } else {
@@ -1379,7 +1379,7 @@ public class FavoritesFragment extends BaseFragment {
             adapterAddToCartListener = new AddToCartClickListener();
             Logger.log(logTag, "WishListRecyclerDataAdapter created in constructor");
             adapterShareListener = new ShareProductClickListener();
-            if (AppConfig.appData.getImageConfigModel() != null) imageConfig = AppConfig.appData.getImageConfigModel();
+            if (AppConfig.appDetails.getImageConfigModel() != null) imageConfig = AppConfig.appDetails.getImageConfigModel();
 
             // Price display flags come from config. A missing or null "show" key, or a read error,
             // keeps the current value, which starts as true. These are fragment fields, so

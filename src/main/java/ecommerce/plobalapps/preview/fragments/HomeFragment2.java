@@ -298,7 +298,7 @@ public class HomeFragment2 extends BaseFragment{
             cartUtils.trackEvent(eventProperties,jsonObject);
 
         } catch (Exception e) {
-            new ErrorReportTask(getActivity(), e, AppConfig.instance.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReportTask(getActivity(), e, AppConfig.appDetails.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -353,14 +353,14 @@ public class HomeFragment2 extends BaseFragment{
         productParser = new ProductListParser(activity);
         // 240 px is the default grid image width. A configured half_width_px above 0 replaces it.
         imageHalfWidth = 240;
-        if (AppConfig.instance.getImageConfigModel() != null) {
-            imageConfig = AppConfig.instance.getImageConfigModel();
+        if (AppConfig.appDetails.getImageConfigModel() != null) {
+            imageConfig = AppConfig.appDetails.getImageConfigModel();
             if (imageConfig.getHalf_width_px() > 0) {
                 imageHalfWidth = imageConfig.getHalf_width_px();
             }
         }
         // searchLayout stays null for every other menu type.
-        if (!TextUtils.isEmpty(AppConfig.instance.getMenu_type()) && AppConfig.instance.getMenu_type().equalsIgnoreCase("7")) {
+        if (!TextUtils.isEmpty(AppConfig.appDetails.getMenu_type()) && AppConfig.appDetails.getMenu_type().equalsIgnoreCase("7")) {
             searchLayout = rootView.findViewById(R.id.home_screen_collections_popular_product_searchView_relativeLayout);
             searchLayout.setVisibility(View.VISIBLE);
             searchLayout.setBackgroundColor(cartUtils.getThemeColor());

@@ -523,7 +523,7 @@ public class HomeFragment3 extends BaseFragment {
                                 if (!TextUtils.isEmpty(request_method) && request_method.equalsIgnoreCase("POST")) {
                                     requestParams = adapter.getRequestHeaders(activity.getApplicationContext(), (AddressModel) null);
                                     try {
-                                        requestParams.put("x-plobal-shop-url", AppConfig.shopDetails.getMyshopify_domain());
+                                        requestParams.put("x-plobal-shop-url", AppConfig.appDetails.getMyshopify_domain());
                                         requestParams.put("screen", "home_page");
                                         requestParams.put("request_method", request_method);
                                     } catch (Exception e) {

@@ -34,7 +34,7 @@ import ecommerce.plobalapps.preview.cache.AppDetailsProvider;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import org.json.JSONObject;
-import plobalapps.android.baselib.config.AppConfig;
+import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.model.BannerModel;
 import plobalapps.android.baselib.model.LayoutModel;
 

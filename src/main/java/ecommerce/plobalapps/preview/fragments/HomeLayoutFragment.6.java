@@ -26,7 +26,7 @@ import ecommerce.plobalapps.preview.cache.AnalyticsLogger;
 import ecommerce.plobalapps.preview.cache.AnalyticsTracker;
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider;
 import java.util.ArrayList;
-import plobalapps.android.baselib.common.AppConfig;
+import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.common.ErrorConstants;
 import plobalapps.android.baselib.common.ErrorReportTask;
 import plobalapps.android.baselib.model.ImageConfigModel;

@@ -165,7 +165,7 @@ public class MorePageFragment extends BaseFragment {
                 updatesAvailableTextView.setVisibility(GONE);
             } catch (Exception e) {
                 new ErrorReportTask(getActivity(), e,
-                        AppConfig.currentApp.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                        AppConfig.appDetails.getApp_id(), "", this.getClass().getSimpleName()).execute();
             }
         }
     };
@@ -301,7 +301,7 @@ public class MorePageFragment extends BaseFragment {
                     shareIntent.setType("text/plain");
                     // The deep link host is shared instead of the store url only when currentApp
                     // exists and has deep linking enabled.
-                    if (AppConfig.currentApp != null && AppConfig.currentApp.is_deep_linking_enable()) {
+                    if (AppConfig.appDetails != null && AppConfig.appDetails.is_deep_linking_enable()) {
                         shareIntent.putExtra(Intent.EXTRA_TEXT, shareText + "\n\n" + getString(R.string.deep_link_host));
                     } else {
                         shareIntent.putExtra(Intent.EXTRA_TEXT, shareText + "\n\n" + getString(R.string.play_store_base_url) + getActivity().getPackageName());
@@ -425,7 +425,7 @@ public class MorePageFragment extends BaseFragment {
 
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e,
-                    AppConfig.currentApp.getApp_id(), "", this.getClass().getSimpleName()).execute();
+                    AppConfig.appDetails.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
 
         // Registered outside the try, so the receivers exist even when view setup failed.
@@ -683,7 +683,7 @@ public class MorePageFragment extends BaseFragment {
 
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e,
-                    AppConfig.currentApp.getApp_id(), "",
+                    AppConfig.appDetails.getApp_id(), "",
                     this.getClass().getSimpleName()).execute();
         }
     }
@@ -962,24 +962,24 @@ public class MorePageFragment extends BaseFragment {
 
                     // Change events are sent only when a previous currency exists to report as
                     // "Previous".
-                    if (AppConfig.currentApp.getSelectedCurrency() != null) {
+                    if (AppConfig.appDetails.getSelectedCurrency() != null) {
                         LinkedHashMap<String, Object> currencyChangedProps = new LinkedHashMap<>();
                         currencyChangedProps.put("Name", model.getName());
                         currencyChangedProps.put("Code", model.getCurrency_code());
-                        currencyChangedProps.put("Previous Code", AppConfig.currentApp.getSelectedCurrency().getCurrency_code());
-                        currencyChangedProps.put("Previous Name", AppConfig.currentApp.getSelectedCurrency().getName());
+                        currencyChangedProps.put("Previous Code", AppConfig.appDetails.getSelectedCurrency().getCurrency_code());
+                        currencyChangedProps.put("Previous Name", AppConfig.appDetails.getSelectedCurrency().getName());
                         cartUtils.trackEvent("Currency Changed", currencyChangedProps);
                         Bundle bundle = new Bundle();
                         bundle.putString("currency_name", model.getName());
                         bundle.putString("currency_code", model.getCurrency_code());
-                        bundle.putString("previous_currency_code", AppConfig.currentApp.getSelectedCurrency().getCurrency_code());
-                        bundle.putString("previous_currency_name", AppConfig.currentApp.getSelectedCurrency().getName());
+                        bundle.putString("previous_currency_code", AppConfig.appDetails.getSelectedCurrency().getCurrency_code());
+                        bundle.putString("previous_currency_name", AppConfig.appDetails.getSelectedCurrency().getName());
                         cartUtils.logBundleEvent("currency_changed", bundle);
                         Map<String, Object> properties = new HashMap<>();
                         properties.put("currency_name", model.getName());
                         properties.put("currency_code", model.getCurrency_code());
-                        properties.put("previous_currency_code", AppConfig.currentApp.getSelectedCurrency().getCurrency_code());
-                        properties.put("previous_currency_name", AppConfig.currentApp.getSelectedCurrency().getName());
+                        properties.put("previous_currency_code", AppConfig.appDetails.getSelectedCurrency().getCurrency_code());
+                        properties.put("previous_currency_name", AppConfig.appDetails.getSelectedCurrency().getName());
                         cartUtils.logEvent("currency_changed", properties);
                     }
 
@@ -989,10 +989,10 @@ public class MorePageFragment extends BaseFragment {
                     // applied.
                     sharedPreferences.edit()
                             .putString(getActivity().getString(R.string.tag_earlier_selected_currency),
-                                    AppConfig.currentApp.getSelectedCurrency().getCurrency_code())
+                                    AppConfig.appDetails.getSelectedCurrency().getCurrency_code())
                             .apply();
 
-                    AppConfig.currentApp.setSelectedCurrency(model);
+                    AppConfig.appDetails.setSelectedCurrency(model);
                 } else {
                     // Failures while online are silent. Only a lost connection produces a message.
                     if (!networkUtils.isConnected()) {
@@ -1036,9 +1036,9 @@ public class MorePageFragment extends BaseFragment {
                         // Shopify currencies come from a saved preference, and configured ones
                         // from the message bundle. The two lists use different JSON shapes.
                         if (isShopifyCurrency){
-                            populateCurrenciesFromJson(getStringPreference(getString(R.string.tag_shopify_currency_list), ""), AppConfig.currentApp.getSelectedCurrency());
+                            populateCurrenciesFromJson(getStringPreference(getString(R.string.tag_shopify_currency_list), ""), AppConfig.appDetails.getSelectedCurrency());
                         } else {
-                            populateCurrenciesFromString(data.getString(getString(R.string.tag_multi_currency_list)), AppConfig.currentApp.getSelectedCurrency());
+                            populateCurrenciesFromString(data.getString(getString(R.string.tag_multi_currency_list)), AppConfig.appDetails.getSelectedCurrency());
                         }
                         currencyLayout.setVisibility(View.VISIBLE);
                         currencyTextView.setVisibility(View.VISIBLE);
@@ -1047,7 +1047,7 @@ public class MorePageFragment extends BaseFragment {
                         currencyTextView.setVisibility(GONE);
                     }
                     if (data.getBoolean(getString(R.string.tag_multi_lang))) {
-                        populateLanguages(data.getString(getString(R.string.tag_multi_lang_list)), AppConfig.currentApp.getSelectedLanguage());
+                        populateLanguages(data.getString(getString(R.string.tag_multi_lang_list)), AppConfig.appDetails.getSelectedLanguage());
                         languageLayout.setVisibility(View.VISIBLE);
                         languageTextView.setVisibility(View.VISIBLE);
                     } else {
@@ -1099,7 +1099,7 @@ public class MorePageFragment extends BaseFragment {
         if (selectedCurrency != null){
             currency = selectedCurrency.getCurrency_code();
         } else {
-            currency = AppConfig.currentApp.getCurrency();
+            currency = AppConfig.appDetails.getCurrency();
         }
         try {
             JSONArray jsonArray = new JSONArray(str);
@@ -1422,7 +1422,7 @@ public class MorePageFragment extends BaseFragment {
                 } else {
                     // Intercom is reset to an anonymous user only outside the preview app, and
                     // only when the client's class is not named InvalidIntercom.
-                    if (!AppConfig.currentApp.is_preview_app() && !Intercom.client().getClass().getSimpleName().equalsIgnoreCase("InvalidIntercom")) {
+                    if (!AppConfig.appDetails.is_preview_app() && !Intercom.client().getClass().getSimpleName().equalsIgnoreCase("InvalidIntercom")) {
                         Intercom.client().logout();
                         Intercom.client().registerUnidentifiedUser();
                     }
@@ -1533,9 +1533,9 @@ public class MorePageFragment extends BaseFragment {
                                 trackScreen(getString(R.string.tag_analytics_webview));
                                 String url = pageObject.optString("url");
 
-                                if (AppConfig.LanguageSettings.enabled && !TextUtils.isEmpty("YOUR_LANGUAGE_JSON_HERE") && AppConfig.currentApp.getSelectedLanguage() != null && !TextUtils.isEmpty(cartUtils.getStoreLanguageCode()) &&
-                                        !cartUtils.getStoreLanguageCode().equalsIgnoreCase(AppConfig.currentApp.getSelectedLanguage().getCountry_code()) && pageObject.has("url")
-                                        && !url.contains("/" + AppConfig.currentApp.getSelectedLanguage().getCountry_code() + "/")) {
+                                if (AppConfig.LanguageSettings.enabled && !TextUtils.isEmpty("YOUR_LANGUAGE_JSON_HERE") && AppConfig.appDetails.getSelectedLanguage() != null && !TextUtils.isEmpty(cartUtils.getStoreLanguageCode()) &&
+                                        !cartUtils.getStoreLanguageCode().equalsIgnoreCase(AppConfig.appDetails.getSelectedLanguage().getCountry_code()) && pageObject.has("url")
+                                        && !url.contains("/" + AppConfig.appDetails.getSelectedLanguage().getCountry_code() + "/")) {
                                     String host = Uri.parse(url).getHost();
                                     url = url.replace(host, host + "/");
                                     pageObject.remove("url");
@@ -1717,7 +1717,7 @@ public class MorePageFragment extends BaseFragment {
                 LanguageModel model = languages.get(item);
                 // Selecting the language that is already active does nothing. The dialog also
                 // stays open in that case. The selected language must be set, or this line throws.
-                if (!AppConfig.currentApp.getSelectedLanguage().getCountry_code().equals(model.getCountry_code())) {
+                if (!AppConfig.appDetails.getSelectedLanguage().getCountry_code().equals(model.getCountry_code())) {
                     cartUtils.resetSession();
                     Utility utility = Utility.getInstance(activity);
 
@@ -1761,22 +1761,22 @@ public class MorePageFragment extends BaseFragment {
                     LinkedHashMap<String, Object> languageChangedProps = new LinkedHashMap<>();
                     languageChangedProps.put("Name", model.getName());
                     languageChangedProps.put("Code", model.getCountry_code());
-                    // Nothing here changes the selected language on AppConfig.currentApp. These
+                    // Nothing here changes the selected language on AppConfig.appDetails. These
                     // "Previous" values are therefore still the language being left.
-                    languageChangedProps.put("Previous Code", AppConfig.currentApp.getSelectedLanguage().getCountry_code());
-                    languageChangedProps.put("Previous Name", AppConfig.currentApp.getSelectedLanguage().getName());
+                    languageChangedProps.put("Previous Code", AppConfig.appDetails.getSelectedLanguage().getCountry_code());
+                    languageChangedProps.put("Previous Name", AppConfig.appDetails.getSelectedLanguage().getName());
                     cartUtils.trackEvent("Language Changed", languageChangedProps);
                     Bundle bundle = new Bundle();
                     bundle.putString("language_name", model.getName());
                     bundle.putString("language_code", model.getCountry_code());
-                    bundle.putString("previous_language_code", AppConfig.currentApp.getSelectedLanguage().getCountry_code());
-                    bundle.putString("previous_language_name", AppConfig.currentApp.getSelectedLanguage().getName());
+                    bundle.putString("previous_language_code", AppConfig.appDetails.getSelectedLanguage().getCountry_code());
+                    bundle.putString("previous_language_name", AppConfig.appDetails.getSelectedLanguage().getName());
                     cartUtils.logBundleEvent("language_changed", bundle);
                     Map<String, Object> properties = new HashMap<>();
                     properties.put("language_name", model.getName());
                     properties.put("language_code", model.getCountry_code());
-                    properties.put("previous_language_code", AppConfig.currentApp.getSelectedLanguage().getCountry_code());
-                    properties.put("previous_language_name", AppConfig.currentApp.getSelectedLanguage().getName());
+                    properties.put("previous_language_code", AppConfig.appDetails.getSelectedLanguage().getCountry_code());
+                    properties.put("previous_language_name", AppConfig.appDetails.getSelectedLanguage().getName());
                     cartUtils.logEvent("language_changed", properties);
                     // Must stay last. In the non-preview path restartApp ends the process, and
                     // anything after it would not run.

@@ -32,7 +32,7 @@ import ecommerce.plobalapps.shopify.common.Utility
 import ecommerce.plobalapps.shopify.tasks.OrdersFetchTask
 import java.text.SimpleDateFormat
 import plobalapps.android.baselib.ImageLoaderFactory
-import plobalapps.android.baselib.config.AppConfig
+import plobalapps.android.baselib.utils.AppConfig
 import plobalapps.android.baselib.callback.TaskCallback
 import plobalapps.android.baselib.customView.DotProgressBar
 import plobalapps.android.baselib.model.ConfigModel
@@ -78,8 +78,8 @@ class MyOrdersFragment : BaseFragment() {
 
         // Default width in pixels, used unless the image config supplies a positive value.
         halfWidthPx = 240
-        if (AppConfig.instance.imageConfigModel != null) {
-            imageConfig = AppConfig.instance.imageConfigModel
+        if (AppConfig.appDetails.imageConfigModel != null) {
+            imageConfig = AppConfig.appDetails.imageConfigModel
             if (imageConfig!!.half_width_px > 0) {
                 halfWidthPx = imageConfig!!.half_width_px
             }

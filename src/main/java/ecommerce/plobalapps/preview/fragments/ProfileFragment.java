@@ -463,7 +463,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                         webView.getSettings().setDomStorageEnabled(true);
                         JSONObject params = new JSONObject();
                         JSONObject appBillingJson = appConfigHelper.getCommonParams(activity, null);
-                        appBillingJson.put("shop", AppConfig.shopDetails.getMyshopify_domain());
+                        appBillingJson.put("shop", AppConfig.appDetails.getMyshopify_domain());
                         appBillingJson.put("integration", integration.getLabel());
                         appBillingJson.put("info", integration.getId());
                         appBillingJson.put("get_customer_details", 1);
@@ -536,8 +536,8 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                     Bundle bundle = new Bundle();
                     bundle.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_value_my_profile));
                     sendToHost(23, bundle);
-                    if (AppConfig.screens.size() > 0 && AppConfig.screens.get(0).getId().equals("loginscreen")) {
-                        if (!AppConfig.shopDetails.is_preview_app()) {
+                    if (AppConfig.featureList.size() > 0 && AppConfig.featureList.get(0).getId().equals("loginscreen")) {
+                        if (!AppConfig.appDetails.is_preview_app()) {
                             activity.finish();
                             Intent intent = new Intent(activity, LoginScreenActivity.class);
                             startActivity(intent);
@@ -580,13 +580,13 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                     loginButton.setText(getString(R.string.logout));
                     deleteAccountButton.setEnabled(true);
                 } else {//no login
-                    if (!AppConfig.shopDetails.is_preview_app()) {
+                    if (!AppConfig.appDetails.is_preview_app()) {
                         if (hasIntercomIds()) {
                             Intercom.client().logout();
                             Intercom.client().registerUnidentifiedUser();
                         }
                     }
-                    if (AppConfig.IntegrationFlags.klaviyoEnabled) {
+                    if (AppConfig.KlaviyoConfig.enabled) {
                         KlaviyoTracker.getInstance().resetProfile();
                         com.e.a.c_2.a_5.c(cartUtils.getKlaviyoKey());
                     }
@@ -670,10 +670,10 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                                                     textView.setBackground(createBadgeDrawable(featureId));
                                                 }
                                             } else {
-                                                if (AppConfig.badgeCount < 1) {
+                                                if (AppConfig.notificationCount < 1) {
                                                     textView.setVisibility(View.GONE);
                                                 } else {
-                                                    textView.setText(String.valueOf(AppConfig.badgeCount));
+                                                    textView.setText(String.valueOf(AppConfig.notificationCount));
                                                     textView.setVisibility(View.VISIBLE);
                                                     getResources().getDrawable(R.drawable.circle_background).setColorFilter(cartUtils.getBadgeColor(featureId), PorterDuff.Mode.SRC_ATOP);
                                                     textView.setTextColor(cartUtils.getBadgeTextColor(featureId));
@@ -743,8 +743,8 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                         }
                         if (!TextUtils.isEmpty(customer.email)) {
                             String email = customer.email;
-                            if (email.contains(AppConfig.shopDetails.getMyshopify_domain())) {
-                                email = email.replace(AppConfig.shopDetails.getMyshopify_domain(), "");
+                            if (email.contains(AppConfig.appDetails.getMyshopify_domain())) {
+                                email = email.replace(AppConfig.appDetails.getMyshopify_domain(), "");
                                 email = email.replace("@", "");
                             }
                             userEmailView.setText(email);
@@ -833,8 +833,8 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                             }
                             if (!TextUtils.isEmpty(savedCustomer.email)) {
                                 String email = savedCustomer.email;
-                                if (email.contains(AppConfig.shopDetails.getMyshopify_domain())) {
-                                    email = email.replace(AppConfig.shopDetails.getMyshopify_domain(), "");
+                                if (email.contains(AppConfig.appDetails.getMyshopify_domain())) {
+                                    email = email.replace(AppConfig.appDetails.getMyshopify_domain(), "");
                                     email = email.replace("@", "");
                                 }
                                 userEmailView.setText(email);
@@ -967,10 +967,10 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                                         textView1.setBackground(createBadgeDrawable(featureId));
                                     }
                                 } else {
-                                    if (AppConfig.badgeCount < 1) {
+                                    if (AppConfig.notificationCount < 1) {
                                         textView1.setVisibility(View.GONE);
                                     } else {
-                                        textView1.setText(String.valueOf(AppConfig.badgeCount));
+                                        textView1.setText(String.valueOf(AppConfig.notificationCount));
                                         textView1.setVisibility(View.VISIBLE);
                                         getResources().getDrawable(R.drawable.circle_background).setColorFilter(cartUtils.getBadgeColor(featureId), PorterDuff.Mode.SRC_ATOP);
                                         textView1.setTextColor(cartUtils.getBadgeTextColor(featureId));
@@ -1240,8 +1240,8 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                         Bundle bundle = new Bundle();
                         bundle.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_my_profile));
                         sendToHost(23, bundle);
-                        if (AppConfig.screens.size() > 0 && AppConfig.screens.get(0).getId().equals("loginscreen")) {
-                            if (!AppConfig.shopDetails.is_preview_app()) {
+                        if (AppConfig.featureList.size() > 0 && AppConfig.featureList.get(0).getId().equals("loginscreen")) {
+                            if (!AppConfig.appDetails.is_preview_app()) {
                                 activity.finish();
                                 Intent intent = new Intent(activity, LoginScreenActivity.class);
                                 startActivity(intent);

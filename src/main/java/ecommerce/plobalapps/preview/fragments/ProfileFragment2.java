@@ -168,7 +168,7 @@ public class ProfileFragment2 extends BaseFragment {
         TextView textViewNotificationSeperator = (TextView) rootView.findViewById(R.id.textview_seperator);
 
         eventLogger = PAEventLogger.getInstance(hostActivity);
-        if (AppConfig.storeConfig.is_preview_app()) {
+        if (AppConfig.appDetails.is_preview_app()) {
             relativeLayoutNotification.setVisibility(View.GONE);
             textViewNotificationSeperator.setVisibility(View.GONE);
         }
@@ -301,7 +301,7 @@ public class ProfileFragment2 extends BaseFragment {
                         final AppDetailsProvider appDetailsProvider = AppDetailsProvider.getInstance();
                         JSONObject jsBridgeParams = new JSONObject();
                         JSONObject appDetails = appDetailsProvider.buildAppDetails(hostActivity, (AddressModel) null);
-                        appDetails.put("shop", AppConfig.storeConfig.getMyshopify_domain());
+                        appDetails.put("shop", AppConfig.appDetails.getMyshopify_domain());
                         appDetails.put("integration", integration.getLabel());
                         appDetails.put("info", integration.getId());
                         appDetails.put("get_customer_details", 1);
@@ -755,7 +755,7 @@ public class ProfileFragment2 extends BaseFragment {
                             dialog.dismiss();
                             if (AppConfig.featureList.size() > 0) {
                                 if (AppConfig.featureList.get(0).getId().equals("loginscreen")) {
-                                    if (!AppConfig.storeConfig.is_preview_app()) {
+                                    if (!AppConfig.appDetails.is_preview_app()) {
                                         hostActivity.finish();
                                         Intent intent = new Intent(hostActivity, WelcomeActivity.class);
                                         startActivity(intent);
@@ -792,7 +792,7 @@ public class ProfileFragment2 extends BaseFragment {
                 if (!is_user_loged_in) {
                     isLoggedIn = false;
                     try {
-                        if (!AppConfig.storeConfig.is_preview_app()) {
+                        if (!AppConfig.appDetails.is_preview_app()) {
                             Intercom.client().logout();
                             Intercom.client().registerUnidentifiedUser();
                         }
@@ -917,8 +917,8 @@ public class ProfileFragment2 extends BaseFragment {
 
                         if (!TextUtils.isEmpty(customer.email)) {
                             String email = customer.email;
-                            if (email.contains(AppConfig.storeConfig.getMyshopify_domain())) {
-                                email = email.replace(AppConfig.storeConfig.getMyshopify_domain(), "").replace("@", "");
+                            if (email.contains(AppConfig.appDetails.getMyshopify_domain())) {
+                                email = email.replace(AppConfig.appDetails.getMyshopify_domain(), "").replace("@", "");
                             }
                             userEmailView.setText(email);
                         } else {
@@ -1119,8 +1119,8 @@ public class ProfileFragment2 extends BaseFragment {
                             }
                             if (!TextUtils.isEmpty(customer.email)) {
                                 String email = customer.email;
-                                if (email.contains(AppConfig.storeConfig.getMyshopify_domain())) {
-                                    email = email.replace(AppConfig.storeConfig.getMyshopify_domain(), "").replace("@", "");
+                                if (email.contains(AppConfig.appDetails.getMyshopify_domain())) {
+                                    email = email.replace(AppConfig.appDetails.getMyshopify_domain(), "").replace("@", "");
                                 }
                                 userEmailView.setText(email);
                             } else {
@@ -1417,8 +1417,8 @@ public class ProfileFragment2 extends BaseFragment {
                     if (!TextUtils.isEmpty(imageSrc)) {
                         int mGridSingleWidth = (int) getResources().getDimension(R.dimen.fav_item_width);
                         int mGridSingleHeight = (int) getResources().getDimension(R.dimen.product_listitem_height);
-                        if (AppConfig.storeConfig.getImageConfigModel() != null) {
-                            ImageConfigModel imageConfigModel = AppConfig.storeConfig.getImageConfigModel();
+                        if (AppConfig.appDetails.getImageConfigModel() != null) {
+                            ImageConfigModel imageConfigModel = AppConfig.appDetails.getImageConfigModel();
                             if (imageConfigModel != null) {
                                 switch (imageConfigModel.getImage_view_type()) {
                                     case "square":

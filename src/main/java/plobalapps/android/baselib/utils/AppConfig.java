@@ -1,8 +1,21 @@
 package plobalapps.android.baselib.utils;
 
 import android.graphics.Color;
+import android.graphics.Typeface;
+
+import androidx.fragment.app.Fragment;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Stack;
 
 import plobalapps.android.baselib.model.AppModel;
+import plobalapps.android.baselib.model.CategoryModel;
+import plobalapps.android.baselib.model.ConfigModel;
 
 /** Process-wide state of the running store app. */
 public class AppConfig {
@@ -12,12 +25,76 @@ public class AppConfig {
     public static String couponCode = "";
     /** Colour of error messages. */
     public static int errorColor = Color.RED;
+    /** The app's font, loaded once from its assets. */
+    public static Typeface defaultTypeface;
+
+    /** The screens of the app's config (a login screen first, when it has one). */
+    public static List<ConfigModel> featureList = new ArrayList<>();
+    /** Fragments a main menu shows, the current one last. */
+    public static Stack<Fragment> fragmentStack = new Stack<>();
+    /** Categories opened one inside another, the current one last. */
+    public static List<CategoryModel> categoryStack = new ArrayList<>();
+    /** Responses kept for this session, by request. */
+    public static Map<String, Object> cachedData = new HashMap<>();
+
+    public static int cartCount;
+    public static int notificationCount;
+    public static boolean pullNotificationsEnabled;
+    public static boolean showNotificationsInMenu;
+    public static boolean showCartBadge;
+    public static boolean showBadges;
+    /** "yes" while a screen shows the search bar on top. */
+    public static String searchOnTopState = "";
+
+    /** A deep link that arrived before a menu could open it. */
+    public static String pendingDeepLinkUrl = "";
+    /** The last Dynamic Link handled, so it is not handled twice. */
+    public static String lastDynamicLink = "";
+    public static String utmSource = "";
+    public static String utmMedium = "";
+    public static String utmCampaign = "";
+    public static String utmTerm = "";
+    public static String utmContent = "";
+
+    /** Which parts of a price (price, original price, percentage off) are shown. */
+    public static PriceDisplayConfig priceDisplayConfig = new PriceDisplayConfig();
+    /** How variants are shown on product screens. */
+    public static JSONObject variantDisplayConfig;
+
+    public static Limespot limespot = new Limespot();
+
+    public static class PriceDisplayConfig {
+        public JSONObject priceConfigJsonObject;
+        public JSONObject originalPriceConfigJsonObject;
+        public JSONObject percentageConfigJsonObject;
+    }
+
+    /** Limespot recommendations: whether they are on, the session key and its sync. */
+    public static class Limespot {
+        public boolean enabled;
+        public String limespotKey = "";
+        public boolean syncInProgress;
+    }
 
     public static class LanguageSettings {
         public static boolean enabled;
+        /** Preference that asks for the app's config to be fetched again in the new language. */
+        public static final String refreshKey = "language_refresh";
     }
 
     public static class NotificationSettings {
         public static boolean enabled;
+    }
+
+    public static class KlaviyoConfig {
+        public static boolean enabled;
+    }
+
+    public static class AppFlags {
+        /** Whether the cart is kept on the backend for a logged-in user. */
+        public static boolean cartSyncEnabled;
+        /** Whether the local cart still has to be synced. */
+        public static boolean cartSyncPending;
+        public static boolean hasCartItems;
     }
 }
