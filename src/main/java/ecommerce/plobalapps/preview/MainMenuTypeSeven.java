@@ -321,7 +321,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 	}
 
 	private void initRecyclerView() {
-		menuAdapter = new MenuAdapter(this, menuItems, featureUtils.getThemeColor(), menuPosition, new ItemClickListener() {
+		menuAdapter = new MenuAdapter(this, menuItems, cartUtils.getThemeColor(), menuPosition, new ItemClickListener() {
 			@Override
 			public void onClicked(View view, int position) {
 				if (position >= 0) {
@@ -361,7 +361,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 	private void addCartDrawerFragment() {
 
-			JSONObject feature_details = featureUtils.getFeatureById(getString(R.string.config_shop_cart));
+			JSONObject feature_details = cartUtils.getFeatureById(getString(R.string.config_shop_cart));
 			if (feature_details != null) {
 				cartFragment = appDetails.createFragment(this, feature_details);
 				Bundle data = new Bundle();
@@ -388,7 +388,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 		menuViews = new ArrayList<>();
 		RelativeLayout drawer_7_header_title_LinearLayout = findViewById(R.id.drawer_7_header_title_LinearLayout);
 		headerTitleView = findViewById(R.id.drawer_7_header_title_textView);
-		rightDrawer.getLayoutParams().width = featureUtils.getCartDrawerWidth();
+		rightDrawer.getLayoutParams().width = cartUtils.getCartDrawerWidth();
 		if(AppConfig.appDetails.getMenuThemeModel() != null) {
 			try {
 				ThemeModel themeModel = AppConfig.appDetails.getMenuThemeModel();
@@ -526,7 +526,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 	private void setupMenu() {
 		try {
-			menuItems = featureUtils.getMenuItems();
+			menuItems = cartUtils.getMenuItems();
 			JSONObject feature_json = null;
 			Intent intent = getIntent();
 			final Intent intent_new = intent;
@@ -619,7 +619,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 				String feature_id = feature_details.getString("feature_id");
 				String feature_name = feature_details.getString("feature_name");
 				String app_feature_id = feature_details.getString("app_feature_id");
-				featureUtils.setCurrentFeatureName(feature_name);
+				cartUtils.setCurrentFeatureName(feature_name);
 
 				Bundle data = new Bundle();
 				data.putString("app_details", appDetails.getAppDetails(this).toString());
@@ -831,7 +831,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 	public void openFeatureById(String featureId, String source) {
 		try {
 			if (!TextUtils.isEmpty(featureId)) {
-				JSONObject feature_details = featureUtils.getFeatureById(featureId);
+				JSONObject feature_details = cartUtils.getFeatureById(featureId);
 				if(feature_details != null) {
 					if (menuItems != null && menuItems.length() > 0) {
 
@@ -874,7 +874,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 	public void openFeatureByAppFeatureId(String featureId, String source, ConfigModel dataToShow) {
 		try {
 			if (!TextUtils.isEmpty(featureId)) {
-				JSONObject feature_details = featureUtils.getFeatureByAppFeatureId(featureId);
+				JSONObject feature_details = cartUtils.getFeatureByAppFeatureId(featureId);
 				if(feature_details != null) {
 					if (menuItems != null && menuItems.length() > 0) {
 
@@ -960,11 +960,11 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 				if (!TextUtils.isEmpty(target_url)) {
 
 					Uri target_uri = Uri.parse(target_url);
-					String productId = featureUtils.getPathValue(target_url, "products");
+					String productId = cartUtils.getPathValue(target_url, "products");
 					if (!TextUtils.isEmpty(productId)) {
 						Intent productIntent = new Intent(this, ProductDetailsActivity.class);
 						ProductModel item = new ProductModel();
-						if (featureUtils.isShopDomain(this, target_uri.getHost())) {
+						if (cartUtils.isShopDomain(this, target_uri.getHost())) {
 							item.setProductHandle(productId);
 						} else {
 							item.setProduct_id(productId);
@@ -974,18 +974,18 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 						startActivity(productIntent);
 						return;
 					}
-					String collectionId = featureUtils.getPathValue(target_url, "collections");
+					String collectionId = cartUtils.getPathValue(target_url, "collections");
 					if (!TextUtils.isEmpty(collectionId)) {
 						Intent collectionIntent = new Intent(this, ProductActivity.class);
 						CategoryModel category = new CategoryModel();
-						if (featureUtils.isShopDomain(this, target_uri.getHost())) {
+						if (cartUtils.isShopDomain(this, target_uri.getHost())) {
 							category.setHandle(collectionId);
 						} else {
 							category.setCategory_id(collectionId);
 						}
 						collectionIntent.putExtra(getString(R.string.categorymodel), category);
 
-						String collectionTitle = featureUtils.getQueryValue(target_url, "title");
+						String collectionTitle = cartUtils.getQueryValue(target_url, "title");
 						if (!TextUtils.isEmpty(collectionTitle))
 							collectionIntent.putExtra(getString(R.string.title), collectionTitle);
 						collectionIntent.putExtra("ID", category.getCategory_id());
@@ -1097,7 +1097,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 		try {
 			switch (tag) {
 				case "user_profile_page": {
-					JSONObject jsonObject = featureUtils.getFeatureById(getResources().getString(R.string.config_shop_profile));
+					JSONObject jsonObject = cartUtils.getFeatureById(getResources().getString(R.string.config_shop_profile));
 
 					if (jsonObject != null) {
 						String app_feature_id = jsonObject.getString("app_feature_id");
@@ -1111,7 +1111,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 				break;
 				case "user_profile_page_35":
 				case "user_profile_page_update_address_35": {
-					JSONObject jsonObject = featureUtils.getFeatureById(getResources().getString(R.string.config_shop_profile));
+					JSONObject jsonObject = cartUtils.getFeatureById(getResources().getString(R.string.config_shop_profile));
 
 					if (jsonObject != null) {
 						String app_feature_id = jsonObject.getString("app_feature_id");
@@ -1123,7 +1123,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 				}
 				break;
 				case "user_profile_page_update_address": {
-					JSONObject jsonObject = featureUtils.getFeatureById(getResources().getString(R.string.config_shop_profile));
+					JSONObject jsonObject = cartUtils.getFeatureById(getResources().getString(R.string.config_shop_profile));
 
 					if (jsonObject != null) {
 						String app_feature_id = jsonObject.getString("app_feature_id");
@@ -1282,7 +1282,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 					new ErrorReportTask(getApplicationContext(), e, ErrorConstants.appId, ErrorConstants.apiKey, getClass().getSimpleName()).execute();
 				}
 			} else if (js_linkType.equalsIgnoreCase("feature_link")) {
-				JSONObject jsonObject = featureUtils.getFeatureByAppFeatureId(js_linkId);
+				JSONObject jsonObject = cartUtils.getFeatureByAppFeatureId(js_linkId);
 				if (jsonObject != null) {
 					openFeature(jsonObject);
 				}
@@ -1376,7 +1376,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 	private void openDeepLinkValue(String deep_link_value) {
 		if (!TextUtils.isEmpty(deep_link_value)) {
-			String pid = featureUtils.getPathValue(deep_link_value, "products");
+			String pid = cartUtils.getPathValue(deep_link_value, "products");
 			if (!TextUtils.isEmpty(pid)) {
 				Intent productIntent = new Intent(MainMenuTypeSeven.this, ProductDetailsActivity.class);
 				ProductModel product = new ProductModel();
@@ -1391,7 +1391,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 				overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
 			} else {
-				String cid = featureUtils.getPathValue(deep_link_value, "collections");
+				String cid = cartUtils.getPathValue(deep_link_value, "collections");
 				if (!TextUtils.isEmpty(cid)) {
 					Intent productIntent = new Intent(MainMenuTypeSeven.this, ProductActivity.class);
 					CategoryModel categoryModel = new CategoryModel();
@@ -1401,7 +1401,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 						categoryModel.setCategory_id(cid);
 					}
 					productIntent.putExtra(getString(R.string.categorymodel), categoryModel);
-					String title = featureUtils.getQueryValue(deep_link_value, "title");
+					String title = cartUtils.getQueryValue(deep_link_value, "title");
 					if (!TextUtils.isEmpty(title))
 						productIntent.putExtra(getString(R.string.title), title);
 					productIntent.putExtra("ID", categoryModel.getCategory_id());
@@ -1495,7 +1495,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 					if (is_default_language_url) {
 
 						try {
-								String app_feature_id = featureUtils.getFeatureById(getString(R.string.config_shop_profile)).getString("app_feature_id");
+								String app_feature_id = cartUtils.getFeatureById(getString(R.string.config_shop_profile)).getString("app_feature_id");
 								if (!TextUtils.isEmpty(app_feature_id)) {
 									if (language_json_object != null) {
 										if (this.menuItems != null && this.menuItems.length() > 0) {
@@ -1569,7 +1569,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 									if (is_nd_pair.contains("products")) {
 										Intent productIntent = new Intent(this, ProductDetailsActivity.class);
 										ProductModel product = new ProductModel();
-										if (featureUtils.isShopDomain(this, _uri.getHost())) {
+										if (cartUtils.isShopDomain(this, _uri.getHost())) {
 											product.setProductHandle(collection_or_page_handle);
 										} else {
 											product.setProduct_id(collection_or_page_handle);
@@ -1582,7 +1582,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 									} else if (is_nd_pair.contains("collections")) {
 										Intent productIntent = new Intent(this, ProductActivity.class);
 										CategoryModel categoryModel = new CategoryModel();
-										if (featureUtils.isShopDomain(this, _uri.getHost())) {
+										if (cartUtils.isShopDomain(this, _uri.getHost())) {
 											categoryModel.setHandle(collection_or_page_handle);
 										} else {
 											categoryModel.setCategory_id(collection_or_page_handle);
@@ -1618,7 +1618,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 													if (collection_or_page_handle.equalsIgnoreCase("login")) {
 														if (Utility.getInstance(this).IsUserLoggedIn() && (SDKUtility.getCustomer() != null)) {
 
-															String app_feature_id2 = featureUtils.getFeatureById(getString(R.string.config_shop_profile)).getString("app_feature_id");
+															String app_feature_id2 = cartUtils.getFeatureById(getString(R.string.config_shop_profile)).getString("app_feature_id");
 															if (!TextUtils.isEmpty(app_feature_id2)) {
 																if (query_params != null) {
 																	if (this.menuItems != null && this.menuItems.length() > 0) {
@@ -1656,7 +1656,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 														}
 													} else if (collection_or_page_handle.equalsIgnoreCase("register")) {
 														if (Utility.getInstance(this).IsUserLoggedIn() && (SDKUtility.getCustomer() != null)) {
-															String app_feature_id2 = featureUtils.getFeatureById(getString(R.string.config_shop_profile)).getString("app_feature_id");
+															String app_feature_id2 = cartUtils.getFeatureById(getString(R.string.config_shop_profile)).getString("app_feature_id");
 															if (!TextUtils.isEmpty(app_feature_id2)) {
 																if (query_params != null) {
 																	if (this.menuItems != null && this.menuItems.length() > 0) {
@@ -1760,7 +1760,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 									} else {
 										if (is_nd_pair.contains("cart")) {
 
-											String app_feature_id2 = featureUtils.getFeatureById(getString(R.string.config_shop_cart)).getString("app_feature_id");
+											String app_feature_id2 = cartUtils.getFeatureById(getString(R.string.config_shop_cart)).getString("app_feature_id");
 											if (!TextUtils.isEmpty(app_feature_id2)) {
 												if (query_params != null) {
 													if (this.menuItems != null && this.menuItems.length() > 0) {
@@ -1789,7 +1789,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 											}
 										} else if (is_nd_pair.contains("account")) {
 
-											String app_feature_id2 = featureUtils.getFeatureById(getString(R.string.config_shop_profile)).getString("app_feature_id");
+											String app_feature_id2 = cartUtils.getFeatureById(getString(R.string.config_shop_profile)).getString("app_feature_id");
 											if (!TextUtils.isEmpty(app_feature_id2)) {
 												if (query_params != null) {
 													if (this.menuItems != null && this.menuItems.length() > 0) {
@@ -1849,7 +1849,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 							} else if (!TextUtils.isEmpty(source)) {
 								Uri text_url = Uri.parse(source);
 								CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-								builder.a(featureUtils.getThemeColor());
+								builder.a(cartUtils.getThemeColor());
 								builder.a(true);
 								int arrowResourceId = R.drawable.back_arrow;
 								Bitmap arrowBitmap = BitmapFactory.decodeResource(getResources(), arrowResourceId);
@@ -1889,7 +1889,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 	public int getMenuIndex(String app_feature_id) {
 		int iIndex = -1;
 		try {
-			JSONArray jsonMenuArray = featureUtils.getMenuItems();
+			JSONArray jsonMenuArray = cartUtils.getMenuItems();
 			for (int iCount = 0; iCount < jsonMenuArray.length(); iCount++) {
 				JSONObject jsonObject = jsonMenuArray.getJSONObject(iCount);
 				if (jsonObject.has("feature_id")) {
@@ -1907,14 +1907,14 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 	public void openWishlist() {
 		try {
-			JSONObject jsonObject = featureUtils.getFeatureById(getString(R.string.config_shop_fav));
+			JSONObject jsonObject = cartUtils.getFeatureById(getString(R.string.config_shop_fav));
 			String app_feature_id = "";
 			String feature_name = "";
 			boolean is_open = false;
 			if (jsonObject != null) {
 				app_feature_id = jsonObject.getString("app_feature_id");
 				feature_name = (jsonObject.has("feature_name")) ? jsonObject.getString("feature_name") : "";
-				is_open = featureUtils.shouldOpenSeparately(app_feature_id);
+				is_open = cartUtils.shouldOpenSeparately(app_feature_id);
 			}
 			if (TextUtils.isEmpty(feature_name)) {
 				feature_name =  getString(R.string.label_favorite);

@@ -407,7 +407,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
 
 
         tabLayout.setDividerColors(getResources().getColor(R.color.transparent));
-        tabLayout.setBackgroundColor(FeatureUtils.getTabBarColor());
+        tabLayout.setBackgroundColor(cartUtils.getTabBarColor());
 
         ImageView subDrawerBackImageView = (ImageView) findViewById(R.id.sub_drawer_back_ImageView);
 
@@ -538,7 +538,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     }
 
     private void setupDrawerToggle() {
-        drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, CartUtils, R.string.drawer_open,
+        drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, toolbar, R.string.drawer_open,
                 R.string.drawer_close) {
 
             @Override
@@ -791,7 +791,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     String featureId = json.getString("feature_id");
                     String layout_id = json.getString("layout_id");
                     String featureName = json.getString("feature_name");
-                    if (FeatureUtils.isFeatureEnabled(app_feature_id) && !TextUtils.isEmpty(featureId)) {
+                    if (cartUtils.isFeatureEnabled(app_feature_id) && !TextUtils.isEmpty(featureId)) {
                         boolean allowToOpen = true;
                         if (getString(R.string.config_shop_more).equalsIgnoreCase(featureId)) {
                             json.put("container_id", "7");
@@ -910,7 +910,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     params.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
                     HashMap<String, Object> macroValues = new HashMap<>();
                     macroValues.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-                    FeatureUtils.trackScreenView(macroValues, params);
+                    cartUtils.trackScreenView(macroValues, params);
                 } else if (f instanceof HomeFragment2) {
                     JSONObject params = new JSONObject();
                     String tab = getString(R.string.tag_analytics_home);
@@ -918,7 +918,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     params.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
                     HashMap<String, Object> macroValues = new HashMap<>();
                     macroValues.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-                    FeatureUtils.trackScreenView(macroValues, params);
+                    cartUtils.trackScreenView(macroValues, params);
                 } else if (f instanceof HomeFragment3) {
                     JSONObject params = new JSONObject();
                     String tab = getString(R.string.tag_analytics_home);
@@ -926,7 +926,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     params.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
                     HashMap<String, Object> macroValues = new HashMap<>();
                     macroValues.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-                    FeatureUtils.trackScreenView(macroValues, params);
+                    cartUtils.trackScreenView(macroValues, params);
                 } else if (f instanceof CategoriesFragment || f instanceof CartAdapter) {
                     JSONObject params = new JSONObject();
                     String tab = getString(R.string.tag_analytics_category);
@@ -934,7 +934,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     params.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
                     HashMap<String, Object> macroValues = new HashMap<>();
                     macroValues.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-                    FeatureUtils.trackScreenView(macroValues, params);
+                    cartUtils.trackScreenView(macroValues, params);
                 } else if (f instanceof MorePageFragment) {
                     JSONObject params = new JSONObject();
                     String tab = getString(R.string.tag_analytics_more);
@@ -942,7 +942,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     params.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
                     HashMap<String, Object> macroValues = new HashMap<>();
                     macroValues.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-                    FeatureUtils.trackScreenView(macroValues, params);
+                    cartUtils.trackScreenView(macroValues, params);
                 } else if (f instanceof FavoritesFragment) {
                     JSONObject params = new JSONObject();
                     String tab = getString(R.string.tag_analytics_favorite);
@@ -950,7 +950,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     params.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
                     HashMap<String, Object> macroValues = new HashMap<>();
                     macroValues.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-                    FeatureUtils.trackScreenView(macroValues, params);
+                    cartUtils.trackScreenView(macroValues, params);
                 } else if (f instanceof ProfileFragment2 || f instanceof ProfileFragment) {
                     JSONObject params = new JSONObject();
                     String tab = getString(R.string.tag_analytics_my_profile);
@@ -958,7 +958,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     params.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
                     HashMap<String, Object> macroValues = new HashMap<>();
                     macroValues.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-                    FeatureUtils.trackScreenView(macroValues, params);
+                    cartUtils.trackScreenView(macroValues, params);
                 }
             }
 
@@ -1032,7 +1032,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
 
     private void setupViewPager() {
         try {
-            featuresConfigArray = FeatureUtils.getFeatureTabs();
+            featuresConfigArray = cartUtils.getFeatureTabs();
             int featuresLength = featuresConfigArray.length();
             if (featuresLength != tabCount) {
                 tabCount = featuresLength;
@@ -1129,11 +1129,11 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
 
                 if (!TextUtils.isEmpty(categoryLink)) {
                     Uri data = Uri.parse(categoryLink);
-                    String productId = FeatureUtils.getUrlPathValue(categoryLink, "products");
+                    String productId = cartUtils.getUrlPathValue(categoryLink, "products");
                     if (!TextUtils.isEmpty(productId)) {
                         Intent productDetailsIntent = new Intent(this, ProductDetailsActivity.class);
                         ProductModel product = new ProductModel();
-                        if (FeatureUtils.isShopHost(this, data.getHost())) {
+                        if (cartUtils.isShopHost(this, data.getHost())) {
                             product.setProductHandle(productId);
                         } else {
                             product.setProduct_id(productId);
@@ -1145,18 +1145,18 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                         return;
                     }
 
-                    String collectionId = FeatureUtils.getUrlPathValue(categoryLink, "collections");
+                    String collectionId = cartUtils.getUrlPathValue(categoryLink, "collections");
                     if (!TextUtils.isEmpty(collectionId)) {
                         Intent productListIntent = new Intent(this, ProductActivity.class);
                         CategoryModel category = new CategoryModel();
-                        if (FeatureUtils.isShopHost(this, data.getHost())) {
+                        if (cartUtils.isShopHost(this, data.getHost())) {
                             category.setHandle(collectionId);
                         } else {
                             category.setCategory_id(collectionId);
                         }
 
                         productListIntent.putExtra(getString(R.string.categorymodel), category);
-                        String collectionTitle = FeatureUtils.getUrlQueryValue(categoryLink, "title");
+                        String collectionTitle = cartUtils.getUrlQueryValue(categoryLink, "title");
                         if (!TextUtils.isEmpty(collectionTitle)) {
                             productListIntent.putExtra(getString(R.string.title), collectionTitle);
                         }
@@ -1229,7 +1229,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     public void openFeatureLink(String appFeatureId, Bundle bundle) {
 
         try {
-            String featureJsonStr = FeatureUtils.getFeatureJson(appFeatureId);
+            String featureJsonStr = cartUtils.getFeatureJson(appFeatureId);
             if (!TextUtils.isEmpty(featureJsonStr)) {
                 final JSONObject featureJson = new JSONObject(featureJsonStr);
                 JSONObject existingFeatures = new JSONObject();
@@ -1237,8 +1237,8 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                 String featureId = featureJson.getString("feature_id");
                 String layout_id = featureJson.getString("layout_id");
 
-                if (FeatureUtils.isFeatureEnabled(app_feature_id)) {
-                    JSONObject jsonObject = FeatureUtils.getFeatureConfig(app_feature_id);
+                if (cartUtils.isFeatureEnabled(app_feature_id)) {
+                    JSONObject jsonObject = cartUtils.getFeatureConfig(app_feature_id);
                     if (!TextUtils.isEmpty(app_feature_id)) {
 
                         if (getString(R.string.config_shop_more).equalsIgnoreCase(featureId)) {
@@ -1388,13 +1388,13 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
             params.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
             macroValues.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
 
-            FeatureUtils.trackScreenView(macroValues, params);
+            cartUtils.trackScreenView(macroValues, params);
 
             if (!skipTrackingNext) {
                 LinkedHashMap<String, Object> sideMenuFeatureParams = new LinkedHashMap();
                 sideMenuFeatureParams.put("app_feature_id", appFeatureId);
                 sideMenuFeatureParams.put("feature_name", featureName);
-                FeatureUtils.logEvent(featureName + " Clicked", sideMenuFeatureParams);
+                cartUtils.logEvent(featureName + " Clicked", sideMenuFeatureParams);
             } else {
                 skipTrackingNext = false;
             }
@@ -1694,11 +1694,11 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
 
     public void setupFragmentHeader(boolean showHeader, String tag_fragment_name) {
 
-        if (CartUtils != null) {
+        if (toolbar != null) {
             if (showHeader) {
-                CartUtils.setVisibility(View.VISIBLE);
+                toolbar.setVisibility(View.VISIBLE);
             } else {
-                CartUtils.setVisibility(View.GONE);
+                toolbar.setVisibility(View.GONE);
             }
         }
 
@@ -2147,15 +2147,15 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                         R.anim.shopify_left_out);
                             }
                         } else {
-                            String featureJsonStr = FeatureUtils.getFeatureJson(linkId);
+                            String featureJsonStr = cartUtils.getFeatureJson(linkId);
                             if (!TextUtils.isEmpty(featureJsonStr)) {
                                 JSONObject featureJson = new JSONObject(featureJsonStr);
-                                if (FeatureUtils.getActiveFeatures().length() > 0) {
+                                if (cartUtils.getActiveFeatures().length() > 0) {
                                     JSONObject existingFeatures = new JSONObject();
                                     String app_feature_id = featureJson.getString("app_feature_id");
                                     String featureId = featureJson.getString("feature_id");
-                                    if (FeatureUtils.isFeatureEnabled(app_feature_id)) {
-                                        JSONObject jsonObject = FeatureUtils.getFeatureConfig(app_feature_id);
+                                    if (cartUtils.isFeatureEnabled(app_feature_id)) {
+                                        JSONObject jsonObject = cartUtils.getFeatureConfig(app_feature_id);
                                         if (!TextUtils.isEmpty(app_feature_id)) {
                                             if (getString(R.string.config_shop_more).equalsIgnoreCase(featureId)) {
                                                 jsonObject.put("container_id", "7");
@@ -2272,11 +2272,11 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
 
     private void handleDeepLinkValue(String deepLinkUrl) {
         if (!TextUtils.isEmpty(deepLinkUrl)) {
-            String productId = FeatureUtils.getUrlPathValue(deepLinkUrl, "products");
+            String productId = cartUtils.getUrlPathValue(deepLinkUrl, "products");
             if (!TextUtils.isEmpty(productId)) {
                 Intent productDetailsIntent = new Intent(this, ProductDetailsActivity.class);
                 ProductModel product = new ProductModel();
-                if (FeatureUtils.isShopHost(this, deepLinkUrl)) {
+                if (cartUtils.isShopHost(this, deepLinkUrl)) {
                     product.setProductHandle(productId);
                 } else {
                     product.setProduct_id(productId);
@@ -2289,17 +2289,17 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                 return;
             }
 
-            String collectionId = FeatureUtils.getUrlPathValue(deepLinkUrl, "collections");
+            String collectionId = cartUtils.getUrlPathValue(deepLinkUrl, "collections");
             if (!TextUtils.isEmpty(collectionId)) {
                 Intent productListIntent = new Intent(this, ProductActivity.class);
                 CategoryModel category = new CategoryModel();
-                if (FeatureUtils.isShopHost(this, deepLinkUrl)) {
+                if (cartUtils.isShopHost(this, deepLinkUrl)) {
                     category.setHandle(collectionId);
                 } else {
                     category.setCategory_id(collectionId);
                 }
                 productListIntent.putExtra(getString(R.string.categorymodel), category);
-                String collectionTitle = FeatureUtils.getUrlQueryValue(deepLinkUrl, "title");
+                String collectionTitle = cartUtils.getUrlQueryValue(deepLinkUrl, "title");
                 if (!TextUtils.isEmpty(collectionTitle)) {
                     productListIntent.putExtra(getString(R.string.title), collectionTitle);
                 }
@@ -2468,7 +2468,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     // A link to a language's home page only opens the home feature
                     if (isRedirectedFromLanguage) {
                         try {
-                            String appFeatureId = FeatureUtils.getFeatureByName(getString(R.string.config_shop_home)).getString("app_feature_id");
+                            String appFeatureId = cartUtils.getFeatureByName(getString(R.string.config_shop_home)).getString("app_feature_id");
                             if (!TextUtils.isEmpty(appFeatureId)) {
                                 openFeatureLink(appFeatureId, null);
                             }
@@ -2541,7 +2541,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                             if (destinationKey.contains("products")) {
                                 Intent intent = new Intent(this, ProductDetailsActivity.class);
                                 ProductModel model = new ProductModel();
-                                if (FeatureUtils.isShopHost(this, data.getHost())) {
+                                if (cartUtils.isShopHost(this, data.getHost())) {
                                     model.setProductHandle(destinationValue);
                                 } else {
                                     model.setProduct_id(destinationValue);
@@ -2556,7 +2556,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                             } else if (destinationKey.contains("collections")) {
                                 Intent intent = new Intent(this, ProductActivity.class);
                                 CategoryModel model = new CategoryModel();
-                                if (FeatureUtils.isShopHost(this, data.getHost())) {
+                                if (cartUtils.isShopHost(this, data.getHost())) {
                                     model.setHandle(destinationValue);
                                 } else {
                                     model.setCategory_id(destinationValue);
@@ -2648,7 +2648,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                         openOnAndroid = true;
                                     } else if (destinationValue.equalsIgnoreCase("login")) {
                                         if (Utility.getInstance(this).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
-                                            String id = FeatureUtils.getFeatureByName(getString(R.string.config_shop_profile)).getString("app_feature_id");
+                                            String id = cartUtils.getFeatureByName(getString(R.string.config_shop_profile)).getString("app_feature_id");
                                             if (!TextUtils.isEmpty(id)) {
                                                 openFeatureLink(id, null);
                                             }
@@ -2668,7 +2668,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                         openOnAndroid = false;
                                         if (destinationValue.equalsIgnoreCase("register")) {
                                             if (Utility.getInstance(this).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
-                                                String id = FeatureUtils.getFeatureByName(getString(R.string.config_shop_profile)).getString("app_feature_id");
+                                                String id = cartUtils.getFeatureByName(getString(R.string.config_shop_profile)).getString("app_feature_id");
                                                 if (!TextUtils.isEmpty(id)) {
                                                     openFeatureLink(id, null);
                                                 }
@@ -2678,7 +2678,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                         } else if (!destinationValue.equalsIgnoreCase("addresses")) {
                                             openOnAndroid = true;
                                         } else {
-                                            String id = FeatureUtils.getFeatureByName(getString(R.string.config_shop_profile)).getString("app_feature_id");
+                                            String id = cartUtils.getFeatureByName(getString(R.string.config_shop_profile)).getString("app_feature_id");
                                             if (!TextUtils.isEmpty(id)) {
                                                 Bundle extras = new Bundle();
                                                 extras.putString("REDIRECT_TO", destinationValue);
@@ -2733,7 +2733,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                             }
                         } else if (!TextUtils.isEmpty(destinationKey)) {
                             if (destinationKey.contains("cart")) {
-                                JSONObject feature = FeatureUtils.getFeatureByName(getString(R.string.config_shop_cart));
+                                JSONObject feature = cartUtils.getFeatureByName(getString(R.string.config_shop_cart));
                                 if (feature != null) {
                                     String id = feature.getString("app_feature_id");
                                     if (!TextUtils.isEmpty(id)) {
@@ -2742,7 +2742,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                 }
                                 openOnAndroid = false;
                             } else if (destinationKey.contains("account")) {
-                                JSONObject feature = FeatureUtils.getFeatureByName(getString(R.string.config_shop_profile));
+                                JSONObject feature = cartUtils.getFeatureByName(getString(R.string.config_shop_profile));
                                 if (feature != null) {
                                     String id = feature.getString("app_feature_id");
                                     if (!TextUtils.isEmpty(id)) {
@@ -2845,7 +2845,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     } else if (!TextUtils.isEmpty(url)) {
                         Uri uri = Uri.parse(url);
                         androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
-                        builder.a(FeatureUtils.getColor());
+                        builder.a(cartUtils.getColor());
                         builder.a(true);
                         builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
                         builder.a();
@@ -2869,13 +2869,13 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
             boolean openOnAndroid = false;
             String title = "";
             String featureName = getResources().getString(R.string.config_shop_fav);
-            JSONObject feature = FeatureUtils.getFeatureByName(featureName);
+            JSONObject feature = cartUtils.getFeatureByName(featureName);
             if (feature != null) {
                 String id = feature.getString("app_feature_id");
                 if (feature.has("feature_name")) {
                     title = feature.getString("feature_name");
                 }
-                openOnAndroid = FeatureUtils.isFeatureEnabled(id);
+                openOnAndroid = cartUtils.isFeatureEnabled(id);
             }
             if (TextUtils.isEmpty(title)) {
                 title = getString(R.string.label_favorite);
@@ -2913,7 +2913,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
 
     private Drawable createCircleBackground(String featureId) {
         Drawable circleDrawable = getResources().getDrawable(R.drawable.circle_background);
-        int backgroundColor = FeatureUtils.getColorFromName(featureId);
+        int backgroundColor = cartUtils.getColorFromName(featureId);
         if (backgroundColor == -1) {
             backgroundColor = Color.BLACK;
         }

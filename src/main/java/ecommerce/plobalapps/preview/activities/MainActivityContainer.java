@@ -528,10 +528,10 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 try {
                     if (featureDetails.has("app_feature_id")) {
                         appFeatureId = featureDetails.getString("app_feature_id");
-                        JSONObject configDetails = configHelper.getFeatureById(appFeatureId);
+                        JSONObject configDetails = cartUtils.getFeatureById(appFeatureId);
                         layoutId = configDetails.getString("layout_id");
                     } else {
-                        JSONObject configDetails = configHelper.getFeatureByName(getString(R.string.config_shop_cart));
+                        JSONObject configDetails = cartUtils.getFeatureByName(getString(R.string.config_shop_cart));
                         layoutId = configDetails.getString("layout_id");
                     }
                 } catch (Exception e) {
@@ -559,10 +559,10 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 try {
                     if (featureDetails.has("app_feature_id")) {
                         appFeatureId = featureDetails.getString("app_feature_id");
-                        JSONObject configDetails = configHelper.getFeatureById(appFeatureId);
+                        JSONObject configDetails = cartUtils.getFeatureById(appFeatureId);
                         f = containerFactory.createFragment(this.getApplicationContext(), configDetails);
                     } else {
-                        JSONObject configDetails = configHelper.getFeatureByName(getString(R.string.config_shop_profile));
+                        JSONObject configDetails = cartUtils.getFeatureByName(getString(R.string.config_shop_profile));
                         f = containerFactory.createFragment(this.getApplicationContext(), configDetails);
                     }
                 } catch (Exception e) {
@@ -578,10 +578,10 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 try {
                     if (featureDetails.has("app_feature_id")) {
                         appFeatureId = featureDetails.getString("app_feature_id");
-                        JSONObject configDetails = configHelper.getFeatureById(appFeatureId);
+                        JSONObject configDetails = cartUtils.getFeatureById(appFeatureId);
                         layoutId = configDetails.getString("layout_id");
                     } else {
-                        JSONObject configDetails = configHelper.getFeatureByName(getString(R.string.config_shop_home));
+                        JSONObject configDetails = cartUtils.getFeatureByName(getString(R.string.config_shop_home));
                         layoutId = configDetails.getString("layout_id");
                     }
                 } catch (Exception e) {
@@ -617,10 +617,10 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 try {
                     if (featureDetails.has("app_feature_id")) {
                         appFeatureId = featureDetails.getString("app_feature_id");
-                        JSONObject configDetails = configHelper.getFeatureById(appFeatureId);
+                        JSONObject configDetails = cartUtils.getFeatureById(appFeatureId);
                         layoutId = configDetails.getString("layout_id");
                     } else {
-                        JSONObject configDetails = configHelper.getFeatureByName(getString(R.string.config_shop_categories));
+                        JSONObject configDetails = cartUtils.getFeatureByName(getString(R.string.config_shop_categories));
                         layoutId = configDetails.getString("layout_id");
                     }
                 } catch (Exception e) {
@@ -754,7 +754,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                     View actionView = item.getActionView();
                     TextView cartCountTextView = (TextView) actionView.
                             findViewById(R.id.cart_custom_menu_textView);
-                    cartCountTextView.setTextColor(configHelper.getTextColor());
+                    cartCountTextView.setTextColor(cartUtils.getTextColor());
 
                     // This badge counts cart entries in the list returned by getLocalCartItems.
                     // The orders screen below uses CartCounter instead, so the two badges are
@@ -775,7 +775,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                         public void onClick(android.view.View v) {
                             try {
                                 JSONObject shoppingCart = new JSONObject();
-                                shoppingCart.put("feature_name", configHelper.getFeatureName(getString(R.string.config_shop_cart)));
+                                shoppingCart.put("feature_name", cartUtils.getFeatureName(getString(R.string.config_shop_cart)));
                                 shoppingCart.put("container_id", "2");
                                 Intent intent = new Intent(getApplicationContext(), MainActivityContainer.class);
                                 intent.putExtra("feature_details", shoppingCart.toString());
@@ -797,7 +797,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                         View actionView = item.getActionView();
                         TextView cartCountTextView = (TextView) actionView.
                                 findViewById(R.id.cart_custom_menu_textView);
-                        cartCountTextView.setTextColor(configHelper.getTextColor());
+                        cartCountTextView.setTextColor(cartUtils.getTextColor());
                         int cartCount = CartCounter.getItemCount(localCart);
                         if (cartCount > 0) {
                             cartCountTextView.setText(String.valueOf(cartCount));
@@ -810,7 +810,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                             public void onClick(android.view.View v) {
                                 try {
                                     JSONObject shoppingCart = new JSONObject();
-                                    shoppingCart.put("feature_name", configHelper.getFeatureName(getString(R.string.config_shop_cart)));
+                                    shoppingCart.put("feature_name", cartUtils.getFeatureName(getString(R.string.config_shop_cart)));
                                     shoppingCart.put("container_id", "2");
                                     Intent intent = new Intent(getApplicationContext(), MainActivityContainer.class);
                                     intent.putExtra("feature_details", shoppingCart.toString());
@@ -858,7 +858,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 // toggles. Until this code runs, that receiver cannot update it.
                 cartEditView = (TextView) actionView.
                         findViewById(R.id.cart_edit_custom_menu_textView);
-                cartEditView.setTextColor(configHelper.getTextColor());
+                cartEditView.setTextColor(cartUtils.getTextColor());
                 // The edit button is only ever shown here. An empty cart leaves it as the menu
                 // layout defined it.
                 if (lineItems.size() > 0) {
@@ -891,7 +891,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
     private void openCart(android.view.View v) {
         try {
             JSONObject shoppingCart = new JSONObject();
-            shoppingCart.put("feature_name", configHelper.getFeatureName(getString(R.string.config_shop_cart)));
+            shoppingCart.put("feature_name", cartUtils.getFeatureName(getString(R.string.config_shop_cart)));
             shoppingCart.put("container_id", "2");
             Intent intent = new Intent(getApplicationContext(), MainActivityContainer.class);
             intent.putExtra("feature_details", shoppingCart.toString());

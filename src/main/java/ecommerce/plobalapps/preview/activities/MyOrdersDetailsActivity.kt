@@ -192,7 +192,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                         if (t.object4 != null && t.object4 is JSONArray) {
                             buttonsJson = t.object4 as JSONArray
                         }
-                        configHelper.trackScreen(getString(R.string.tag_analytics_my_order_details), this@MyOrdersDetailsActivity)
+                        cartUtils.trackScreen(getString(R.string.tag_analytics_my_order_details), this@MyOrdersDetailsActivity)
                         updateOrderViews()
                     }
 
@@ -206,7 +206,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 })
 
         val order_id: TextView? = findViewById<TextView>(R.id.order_number)
-        if (order_id != null && configHelper.showPaymentStatus()) {
+        if (order_id != null && cartUtils.showPaymentStatus()) {
 
             // In layout "2" the payment status is merged into order_status, so this separate line
             // is hidden.
@@ -218,7 +218,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
         }
 
         val order_status: TextView? = findViewById<TextView>(R.id.order_status)
-        if (order_status != null && configHelper.showFulfillmentStatus()) {
+        if (order_status != null && cartUtils.showFulfillmentStatus()) {
             findViewById<TextView>(R.id.order_status).visibility = View.VISIBLE
         }
         // This span count of 3 is temporary. updateOrderViews replaces it with one span per
@@ -255,9 +255,9 @@ class MyOrdersDetailsActivity : BaseActivity() {
             findViewById<TextView>(R.id.my_order_tab_item_price_text).visibility = View.VISIBLE
             findViewById<TextView>(R.id.my_order_tab_item_details).text = getString(R.string.item_details)
             if (useShopifyCurrency) {
-                findViewById<TextView>(R.id.my_order_tab_item_price_text).text = configHelper.formatPriceWithCurrency(order!!.getCurrencyCode(), order!!.getTotalPrice().toString())
+                findViewById<TextView>(R.id.my_order_tab_item_price_text).text = cartUtils.formatPriceWithCurrency(order!!.getCurrencyCode(), order!!.getTotalPrice().toString())
             } else {
-                findViewById<TextView>(R.id.my_order_tab_item_price_text).text = configHelper.formatPrice(order!!.getTotalPrice().toString())
+                findViewById<TextView>(R.id.my_order_tab_item_price_text).text = cartUtils.formatPrice(order!!.getTotalPrice().toString())
             }
         } else {
 
@@ -265,9 +265,9 @@ class MyOrdersDetailsActivity : BaseActivity() {
             findViewById<TextView>(R.id.my_order_tab_item_price_text).visibility = View.GONE
             useShopifyCurrency = preferences.getBoolean(getString(R.string.tag_shopify_currency), false)
             if (useShopifyCurrency) {
-                findViewById<TextView>(R.id.my_order_tab_item_price).setText(configHelper.formatPriceWithCurrency(order!!.getCurrencyCode(), order!!.getTotalPrice().toString()))
+                findViewById<TextView>(R.id.my_order_tab_item_price).setText(cartUtils.formatPriceWithCurrency(order!!.getCurrencyCode(), order!!.getTotalPrice().toString()))
             } else {
-                findViewById<TextView>(R.id.my_order_tab_item_price).setText(configHelper.formatPrice(order!!.getTotalPrice().toString()))
+                findViewById<TextView>(R.id.my_order_tab_item_price).setText(cartUtils.formatPrice(order!!.getTotalPrice().toString()))
             }
             val currency = getString(R.string.myorders_tab_order_no)
             findViewById<TextView>(R.id.my_order_tab_order_no).text = String.format(currency, order!!.name)
@@ -279,7 +279,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             }
 
             val paymentStatusLabel = getString(R.string.payment_status)
-            val paymentText = paymentStatusLabel + " : <font color='#000000'><strong> " + configHelper.toTitleCase(order!!.getFinancialStatus().lowercase()) + "</strong></font>"
+            val paymentText = paymentStatusLabel + " : <font color='#000000'><strong> " + cartUtils.toTitleCase(order!!.getFinancialStatus().lowercase()) + "</strong></font>"
             // The replace runs on the whole HTML string after title-casing. For example,
             // "PARTIALLY_PAID" is lowercased to "partially_paid" and then shown with a space in
             // place of the underscore.
@@ -294,14 +294,14 @@ class MyOrdersDetailsActivity : BaseActivity() {
             // Here the underscores are replaced before title-casing, unlike the non-"2" branch.
             val fulfillmentStatus = order!!.getFulfillmentStatus().lowercase().replace("_", " ")
             val paymentStatusLabel = getString(R.string.payment)
-            val payStatus = paymentStatusLabel + ":" + "<font color='#000000'><strong> " + configHelper.toTitleCase(order!!.getFinancialStatus().lowercase()) + "</strong></font>" +
-                    "<font color='#BEBEBE'><light> | </light></font>" + getString(R.string.fullfillment) + "<font color='#000000'><strong> " + configHelper.toTitleCase(fulfillmentStatus) + "</strong></font>"
+            val payStatus = paymentStatusLabel + ":" + "<font color='#000000'><strong> " + cartUtils.toTitleCase(order!!.getFinancialStatus().lowercase()) + "</strong></font>" +
+                    "<font color='#BEBEBE'><light> | </light></font>" + getString(R.string.fullfillment) + "<font color='#000000'><strong> " + cartUtils.toTitleCase(fulfillmentStatus) + "</strong></font>"
             findViewById<TextView>(R.id.order_status).text = Html.fromHtml(payStatus)
             findViewById<TextView>(R.id.order_status).setTextColor(resources.getColor(R.color.black))
         } else {
             order!!.getFulfillmentStatus()?.let {
                 val fulfillmentStatusLabel = getString(R.string.fulfillment_status)
-                val fulfillmentText = fulfillmentStatusLabel + " : <font color='#000000'><strong> " + configHelper.toTitleCase(order!!.getFulfillmentStatus().lowercase()) + "</strong></font>"
+                val fulfillmentText = fulfillmentStatusLabel + " : <font color='#000000'><strong> " + cartUtils.toTitleCase(order!!.getFulfillmentStatus().lowercase()) + "</strong></font>"
                 var fulfillmentStatus = fulfillmentText.replace("_", " ")
                 findViewById<TextView>(R.id.order_status).text = Html.fromHtml(fulfillmentStatus)
             }
@@ -530,7 +530,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 }
                 product_name.text = fullFilledLineItem.get(i).title
 
-                if (configHelper.isProductDetailsEnabled()) {
+                if (cartUtils.isProductDetailsEnabled()) {
                     // INVISIBLE keeps the name's space in the layout until the fetched product
                     // title replaces it.
                     product_name.setVisibility(View.INVISIBLE)
@@ -592,9 +592,9 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 quantity.setText(currency)
 
                 if (useShopifyCurrency) {
-                    product_price.setText(configHelper.formatPriceWithCurrency(order!!.getCurrencyCode(), fullFilledLineItem.get(i).price.toString()))
+                    product_price.setText(cartUtils.formatPriceWithCurrency(order!!.getCurrencyCode(), fullFilledLineItem.get(i).price.toString()))
                 } else {
-                    product_price.setText(configHelper.formatPrice(fullFilledLineItem.get(i).price.toString()))
+                    product_price.setText(cartUtils.formatPrice(fullFilledLineItem.get(i).price.toString()))
                 }
 
                 // Layout "2" hides the variant line and puts the variant title before the
@@ -704,7 +704,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             if (added) {
                 analyticsHandler.sendReOrderAnalytics(this, order.name)
                 val extra = JSONObject()
-                extra.put("feature_name", configHelper.getFeatureName(getString(R.string.config_shop_cart)))
+                extra.put("feature_name", cartUtils.getFeatureName(getString(R.string.config_shop_cart)))
                 extra.put("container_id", "2")
                 val intent = Intent(applicationContext, MainActivityContainer::class.java)
                 intent.putExtra("feature_details", extra.toString())
@@ -1018,7 +1018,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             actionView?.setOnClickListener {
                 try {
                     val extra = JSONObject()
-                    extra.put("feature_name", configHelper.getFeatureName(getString(R.string.config_shop_cart)))
+                    extra.put("feature_name", cartUtils.getFeatureName(getString(R.string.config_shop_cart)))
                     extra.put("container_id", "2")
                     val intent = Intent(applicationContext, MainActivityContainer::class.java)
                     intent.putExtra("feature_details", extra.toString())

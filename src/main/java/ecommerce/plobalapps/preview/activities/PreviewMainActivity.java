@@ -147,7 +147,7 @@ public class PreviewMainActivity extends BaseActivity {
             defaultEditor.commit();
         }
 
-        pushToken = configHelper.getPushToken();
+        pushToken = cartUtils.getPushToken();
         registerPushIfAvailable();
 
         imageTargets = new ImageTargets();
@@ -420,10 +420,10 @@ public class PreviewMainActivity extends BaseActivity {
      * which may be empty.
      */
     public String registerPushToken() {
-        pushToken = configHelper.getPushToken();
+        pushToken = cartUtils.getPushToken();
         if (!TextUtils.isEmpty(pushToken)) {
             RegisterDeviceTask registerTask = new RegisterDeviceTask(getApplicationContext(),
-                    pushToken, configHelper.getMacId());
+                    pushToken, cartUtils.getMacId());
             registerTask.execute();
         }
         return pushToken;
@@ -580,7 +580,7 @@ public class PreviewMainActivity extends BaseActivity {
 
     private void startBackgroundSync() {
         try {
-            configHelper.syncInBackground();
+            cartUtils.syncInBackground();
         } catch (Exception e) {
 
         }
@@ -1227,7 +1227,7 @@ public class PreviewMainActivity extends BaseActivity {
                         }
                     }
                     if (save) {
-                        configHelper.refreshConfig();
+                        cartUtils.refreshConfig();
                     }
                     JSONObject themeJson = profileObject.getJSONObject("theme_json");
                     if (themeJson.has("show_logo_on_splash")) {
@@ -1355,7 +1355,7 @@ public class PreviewMainActivity extends BaseActivity {
                     try {
                         // track for shopify only
                         if (!TextUtils.isEmpty(AppConfig.appDetails.getPlatform()) && AppConfig.appDetails.getPlatform().equalsIgnoreCase("shopify")) {
-                            configHelper.trackEvent(getString(R.string.platform_leads),
+                            cartUtils.trackEvent(getString(R.string.platform_leads),
                                     getString(R.string.action_preview_click), "A+Shopify+" + AppConfig.appDetails.getName() + "+" + AppConfig.appDetails.getClient_id(), 0L, "AppViewed-S");
 
                             // The sample-app code sets isSampleApp, which skips Intercom
@@ -1371,7 +1371,7 @@ public class PreviewMainActivity extends BaseActivity {
                                     jsonObject.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
                                     HashMap<String, Object> extraparam = new HashMap<>();
                                     extraparam.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-                                    configHelper.trackAnalytics(extraparam, jsonObject);
+                                    cartUtils.trackAnalytics(extraparam, jsonObject);
                                 }
                             }
                         }
@@ -1406,13 +1406,13 @@ public class PreviewMainActivity extends BaseActivity {
                 && AppConfig.appDetails.getMenu_type().equalsIgnoreCase("7")) {
 
             Intent intentMenu = new Intent(this, MainMenuTypeSeven.class);
-            intentMenu.putExtra("feature_json", configHelper.getFeatureJson(AppConfig.appDetails.getStart_feature()));
+            intentMenu.putExtra("feature_json", cartUtils.getFeatureJson(AppConfig.appDetails.getStart_feature()));
             startActivity(intentMenu);
             overridePendingTransition(R.anim.shopify_fade_in, R.anim.shopify_fade_out);
             finish();
         } else {
             Intent intentMenu = new Intent(this, MainMenuTypeThree.class);
-            intentMenu.putExtra("feature_json", configHelper.getFeatureJson(AppConfig.appDetails.getStart_feature()));
+            intentMenu.putExtra("feature_json", cartUtils.getFeatureJson(AppConfig.appDetails.getStart_feature()));
             startActivity(intentMenu);
             overridePendingTransition(R.anim.shopify_fade_in, R.anim.shopify_fade_out);
             finish();
@@ -1455,7 +1455,7 @@ public class PreviewMainActivity extends BaseActivity {
 
                 Intercom.client().setLauncherVisibility(Intercom.Visibility.VISIBLE);
                 if (TextUtils.isEmpty(pushToken)) {
-                    pushToken = configHelper.getPushToken();
+                    pushToken = cartUtils.getPushToken();
                 }
                 if (!TextUtils.isEmpty(pushToken)) {
                     IntercomPushClient intercomPushClient = new IntercomPushClient();

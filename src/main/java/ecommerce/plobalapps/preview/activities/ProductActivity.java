@@ -217,7 +217,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
         // The preference key is the PLP analytics tag string with "is_transparent_bg" appended. It
         // defaults to false.
         transparentBackground = sharedPrefs.getBoolean(getString(R.string.tag_analytics_plp) + "is_transparent_bg", false);
-        bannerWidth = configHelper.getBannerWidth();
+        bannerWidth = cartUtils.getBannerWidth();
 
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         footerView = inflater.inflate(R.layout.home_page_footer, productList, false);
@@ -512,7 +512,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                     JSONObject jsonObject = new JSONObject();
                     // Opens the cart through MainActivityContainer, passing the cart feature name
                     // and container id "2" as a JSON string.
-                    jsonObject.put("feature_name", configHelper.getFeatureName(getString(R.string.config_shop_cart)));
+                    jsonObject.put("feature_name", cartUtils.getFeatureName(getString(R.string.config_shop_cart)));
                     jsonObject.put("container_id", "2");
                     Intent intent = new Intent(getApplicationContext(), MainActivityContainer.class);
                     intent.putExtra("feature_details", jsonObject.toString());

@@ -362,7 +362,7 @@ public class ProductDetailsActivity extends BaseActivity implements ActivityCall
                                         }
 
                                         if (!TextUtils.isEmpty(finalReplaceLanguageMacro)) {
-                                            sizeChartLink = configHelper.replaceLanguageMacro(sizeChartLink, finalReplaceLanguageMacro);
+                                            sizeChartLink = cartUtils.replaceLanguageMacro(sizeChartLink, finalReplaceLanguageMacro);
                                         }
 
                                         showWebPage(sizeChartLink, true);
@@ -619,7 +619,7 @@ public class ProductDetailsActivity extends BaseActivity implements ActivityCall
                                                     case "capitalize":
                                                         // capitalize works on the text already set, so it
                                                         // has to run after setText.
-                                                        spinnerText.setText(configHelper.capitalize(spinnerText.getText().toString()));
+                                                        spinnerText.setText(cartUtils.capitalize(spinnerText.getText().toString()));
                                                         break;
                                                 }
                                             }
@@ -673,7 +673,7 @@ public class ProductDetailsActivity extends BaseActivity implements ActivityCall
                                                         spinnerText.setAllCaps(true);
                                                         break;
                                                     case "capitalize":
-                                                        spinnerText.setText(configHelper.capitalize(spinnerText.getText().toString()));
+                                                        spinnerText.setText(cartUtils.capitalize(spinnerText.getText().toString()));
                                                         break;
                                                 }
                                             }
@@ -1180,7 +1180,7 @@ public class ProductDetailsActivity extends BaseActivity implements ActivityCall
                                     }
 
                                     if (!TextUtils.isEmpty(finalReplaceLanguageMacro)) {
-                                        sizeChartLink = configHelper.replaceLanguageMacro(sizeChartLink, finalReplaceLanguageMacro);
+                                        sizeChartLink = cartUtils.replaceLanguageMacro(sizeChartLink, finalReplaceLanguageMacro);
                                     }
 
                                     showWebPage(sizeChartLink, true);

@@ -544,7 +544,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
             JSONObject layoutSettings = null;
             if (!TextUtils.isEmpty(str)) {
                 try {
-                    String config = configHelper.readStoredConfig(str);
+                    String config = cartUtils.readStoredConfig(str);
                     if (!TextUtils.isEmpty(str)) {
                         layoutSettings = new JSONObject(config);
                     }
@@ -553,7 +553,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                 }
             }
             if (layoutSettings == null) {
-                layoutSettings = configHelper.getLayoutConfig("25");
+                layoutSettings = cartUtils.getLayoutConfig("25");
             }
             if (!layoutSettings.isNull("layout_id")) {
                 layout_id = layoutSettings.getString("layout_id");
@@ -626,7 +626,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
             jsonTag.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
             HashMap<String, Object> analyticsMacro = new HashMap<>();
             analyticsMacro.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-            configHelper.trackEvent(analyticsMacro, jsonTag);
+            cartUtils.trackEvent(analyticsMacro, jsonTag);
         } catch (Exception ex) {
             new ErrorReportTask(this, ex, AppConfig.current.getApp_id(), "", getClass().getSimpleName()).execute();
         }
@@ -1808,7 +1808,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                         } else {
                             productHolder.nameText.setText("");
                         }
-                        configHelper.applyProductNameStyle(product, productHolder.nameText);
+                        cartUtils.applyProductNameStyle(product, productHolder.nameText);
                         productHolder.removeIcon.bringToFront();
                         // A product has a video when one comma-separated tag has exactly four
                         // "|"-separated fields and the first is "video" or "youtube". For example,
@@ -1854,7 +1854,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                                 applyProductSticker(productHolder.stickerLayout, productHolder.stickerImage, productHolder.stickerTitle, v, product, productHolder.productImage, productHolder.stickerProgress);
 
                                 if (showPrice) {
-                                    productHolder.discountedPriceText.setText(configHelper.formatPrice(String.valueOf(price), "product.price"));
+                                    productHolder.discountedPriceText.setText(cartUtils.formatPrice(String.valueOf(price), "product.price"));
                                 } else {
                                     productHolder.discountedPriceText.setVisibility(View.GONE);
                                 }
@@ -1864,14 +1864,14 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                                 // price also needs to be above zero.
                                 if (percent > 0) {
                                     if (showPercentage) {
-                                        String formattedPercent = configHelper.formatPercentage(String.valueOf(percent));
+                                        String formattedPercent = cartUtils.formatPercentage(String.valueOf(percent));
                                         productHolder.discountPercentText.setVisibility(View.VISIBLE);
                                         productHolder.discountPercentText.setText(String.format(getString(R.string.msg_percentage_off), formattedPercent));
                                     }
                                     float mrp = v.getOriginal_price();
                                     if (showOriginalPrice && mrp > 0) {
                                         productHolder.mrpText.setVisibility(View.VISIBLE);
-                                        productHolder.mrpText.setText(configHelper.formatPrice(String.valueOf(mrp), "product.compare_at_price"));
+                                        productHolder.mrpText.setText(cartUtils.formatPrice(String.valueOf(mrp), "product.compare_at_price"));
                                     } else {
                                         productHolder.mrpText.setVisibility(View.GONE);
                                     }

@@ -340,7 +340,7 @@ class SinglePageCheckoutActivity : BaseActivity(),FragmentCommunication,
         try {
             // Buy-now state is set globally as well as passed in the intent.
             AppConfig.isFromBuyNow = isFromBuyNow
-            configHelper.store(sdkUtility!!.checkoutNew.id, orderPaymentModel)
+            cartUtils.store(sdkUtility!!.checkoutNew.id, orderPaymentModel)
             AnalyticsLogger.logEvent("SinglePageCheckoutActivity" + "callWebCheckOut")
             val feature = JSONObject()
             feature.put("feature_name", getString(R.string.title_checkout))

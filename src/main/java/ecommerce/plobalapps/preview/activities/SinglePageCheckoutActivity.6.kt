@@ -95,7 +95,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CheckoutViewListener, Activit
 
                         AppConfig.storeSettings.setShippingCurrency(
                             Html.fromHtml(
-                                configHelper.formatCurrencySymbol(jsonArray.getString(3))
+                                cartUtils.formatCurrencySymbol(jsonArray.getString(3))
                             ).toString()
                         )
                         AppConfig.storeSettings.shippingCountryCode = jsonArray.getString(0)
@@ -111,7 +111,7 @@ class SinglePageCheckoutActivity : BaseActivity(), CheckoutViewListener, Activit
                         if (jsonArray.getString(2).equals(AppConfig.storeSettings.getCurrency(), ignoreCase = true)){
                             AppConfig.storeSettings.setShippingCurrency(
                                 Html.fromHtml(
-                                    configHelper.formatCurrencySymbol(jsonArray.getString(3))
+                                    cartUtils.formatCurrencySymbol(jsonArray.getString(3))
                                 ).toString()
                             )
                             // No country matched, so only the currency is taken from the entry

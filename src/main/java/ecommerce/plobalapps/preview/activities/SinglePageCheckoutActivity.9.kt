@@ -58,7 +58,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication, Activi
             this.hasCreditCardDetails = true
             if (checkoutJson!!.has("number")) {
                 val number: String? = checkoutJson!!.getString("number")
-                binding!!.cardNumberText.text = appUtility.maskCardNumber(number)
+                binding!!.cardNumberText.text = cartUtils.maskCardNumber(number)
                 binding!!.cardDetailsLayout.visibility = View.VISIBLE
                 binding!!.addCardLayout.visibility = View.GONE
                 binding!!.cardDetailsLayout.setOnClickListener { openCardDetails(message) }

@@ -128,7 +128,7 @@ class ShoppingCartFragment : BaseFragment(), View.OnClickListener, ShoppingCartL
             if (!isWebCheckout) {
                 if (sdkUtility!!.checkoutNew != null) {
                     AppConfig.isCheckoutHandled = false
-                    appUtility.savePaymentOption(sdkUtility!!.checkoutNew.id, model)
+                    cartUtils.savePaymentOption(sdkUtility!!.checkoutNew.id, model)
                 }
             }
             val jsonObject = JSONObject()
@@ -251,7 +251,7 @@ class ShoppingCartFragment : BaseFragment(), View.OnClickListener, ShoppingCartL
         )
         fragmentCartBinding.totalText.text = String.format(
             fragmentActivity.getString(R.string.msg_total_tems_count),
-            appUtility.formatPrice(total.toString(), "cart.total")
+            cartUtils.formatPrice(total.toString(), "cart.total")
         )
         fragmentCartBinding.bottomBar.setBackgroundColor(
             ContextCompat.getColor(fragmentActivity, R.color.solid_style_background_color)

@@ -10,12 +10,12 @@ import plobalapps.android.baselib.utils.CartUtils;
 /** Base of the app's screens that are fragments: the host activity and the app's helper. */
 public class BaseFragment extends Fragment {
     protected BaseActivity mActivity;
-    protected CartUtils appUtility;
+    protected CartUtils cartUtils;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         mActivity = (BaseActivity) context;
-        appUtility = CartUtils.getInstance(context);
+        cartUtils = CartUtils.getInstance(context);
     }
 }

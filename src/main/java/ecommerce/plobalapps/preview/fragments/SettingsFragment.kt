@@ -24,15 +24,15 @@ class SettingsFragment : BaseFragment(){
         // Reads the stored setting; the listener below passes true with the new state. The switch
         // is set before the listener is attached, so filling it in here neither saves a value nor
         // logs an event.
-        binding!!.notificationSwitch.isChecked = appUtility.notificationsEnabled(false, false)
+        binding!!.notificationSwitch.isChecked = cartUtils.notificationsEnabled(false, false)
         binding!!.notificationSwitch.setOnCheckedChangeListener(
             { buttonView, isChecked ->
-                appUtility.notificationsEnabled(true, isChecked)
+                cartUtils.notificationsEnabled(true, isChecked)
                 // Each toggle is reported along with the saved setting, so rapid toggling logs one
                 // event per change.
                 PAEventLogger.getInstance(mActivity).setUsersNotification(mActivity, isChecked)
             })
-        appUtility.setTitle(getString(R.string.settings), activity)
+        cartUtils.setTitle(getString(R.string.settings), activity)
         return binding!!.root
     }
 
