@@ -361,7 +361,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 	private void addCartDrawerFragment() {
 
-			JSONObject feature_details = cartUtils.getFeatureById(getString(R.string.config_shop_cart));
+			JSONObject feature_details = cartUtils.getFeatureByAppFeatureId(getString(R.string.config_shop_cart));
 			if (feature_details != null) {
 				cartFragment = appDetails.createFragment(this, feature_details);
 				Bundle data = new Bundle();
@@ -831,7 +831,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 	public void openFeatureById(String featureId, String source) {
 		try {
 			if (!TextUtils.isEmpty(featureId)) {
-				JSONObject feature_details = cartUtils.getFeatureById(featureId);
+				JSONObject feature_details = cartUtils.getFeatureByAppFeatureId(featureId);
 				if(feature_details != null) {
 					if (menuItems != null && menuItems.length() > 0) {
 
@@ -936,7 +936,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 	protected void onServiceConnected(ComponentName name, IBinder service) {
 		setupMenu();
 		if(TextUtils.isEmpty(AppConfig.appDetails.getCurrency())) {
-			requestData(14, null);
+			sendServiceRequest(14, null);
 		}
 	}
 
@@ -960,7 +960,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 				if (!TextUtils.isEmpty(target_url)) {
 
 					Uri target_uri = Uri.parse(target_url);
-					String productId = cartUtils.getPathValue(target_url, "products");
+					String productId = cartUtils.getUrlPathValue(target_url, "products");
 					if (!TextUtils.isEmpty(productId)) {
 						Intent productIntent = new Intent(this, ProductDetailsActivity.class);
 						ProductModel item = new ProductModel();
@@ -974,7 +974,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 						startActivity(productIntent);
 						return;
 					}
-					String collectionId = cartUtils.getPathValue(target_url, "collections");
+					String collectionId = cartUtils.getUrlPathValue(target_url, "collections");
 					if (!TextUtils.isEmpty(collectionId)) {
 						Intent collectionIntent = new Intent(this, ProductActivity.class);
 						CategoryModel category = new CategoryModel();
@@ -985,7 +985,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 						}
 						collectionIntent.putExtra(getString(R.string.categorymodel), category);
 
-						String collectionTitle = cartUtils.getQueryValue(target_url, "title");
+						String collectionTitle = cartUtils.getUrlQueryValue(target_url, "title");
 						if (!TextUtils.isEmpty(collectionTitle))
 							collectionIntent.putExtra(getString(R.string.title), collectionTitle);
 						collectionIntent.putExtra("ID", category.getCategory_id());
@@ -1097,7 +1097,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 		try {
 			switch (tag) {
 				case "user_profile_page": {
-					JSONObject jsonObject = cartUtils.getFeatureById(getResources().getString(R.string.config_shop_profile));
+					JSONObject jsonObject = cartUtils.getFeatureByAppFeatureId(getResources().getString(R.string.config_shop_profile));
 
 					if (jsonObject != null) {
 						String app_feature_id = jsonObject.getString("app_feature_id");
@@ -1111,7 +1111,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 				break;
 				case "user_profile_page_35":
 				case "user_profile_page_update_address_35": {
-					JSONObject jsonObject = cartUtils.getFeatureById(getResources().getString(R.string.config_shop_profile));
+					JSONObject jsonObject = cartUtils.getFeatureByAppFeatureId(getResources().getString(R.string.config_shop_profile));
 
 					if (jsonObject != null) {
 						String app_feature_id = jsonObject.getString("app_feature_id");
@@ -1123,7 +1123,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 				}
 				break;
 				case "user_profile_page_update_address": {
-					JSONObject jsonObject = cartUtils.getFeatureById(getResources().getString(R.string.config_shop_profile));
+					JSONObject jsonObject = cartUtils.getFeatureByAppFeatureId(getResources().getString(R.string.config_shop_profile));
 
 					if (jsonObject != null) {
 						String app_feature_id = jsonObject.getString("app_feature_id");
@@ -1141,7 +1141,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onEvent(String s, Bundle bundle) {
+	public void onCustomEvent(String s, Bundle bundle) {
 	}
 
 	@Override
@@ -1376,7 +1376,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 	private void openDeepLinkValue(String deep_link_value) {
 		if (!TextUtils.isEmpty(deep_link_value)) {
-			String pid = cartUtils.getPathValue(deep_link_value, "products");
+			String pid = cartUtils.getUrlPathValue(deep_link_value, "products");
 			if (!TextUtils.isEmpty(pid)) {
 				Intent productIntent = new Intent(MainMenuTypeSeven.this, ProductDetailsActivity.class);
 				ProductModel product = new ProductModel();
@@ -1391,7 +1391,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 				overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
 			} else {
-				String cid = cartUtils.getPathValue(deep_link_value, "collections");
+				String cid = cartUtils.getUrlPathValue(deep_link_value, "collections");
 				if (!TextUtils.isEmpty(cid)) {
 					Intent productIntent = new Intent(MainMenuTypeSeven.this, ProductActivity.class);
 					CategoryModel categoryModel = new CategoryModel();
@@ -1401,7 +1401,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 						categoryModel.setCategory_id(cid);
 					}
 					productIntent.putExtra(getString(R.string.categorymodel), categoryModel);
-					String title = cartUtils.getQueryValue(deep_link_value, "title");
+					String title = cartUtils.getUrlQueryValue(deep_link_value, "title");
 					if (!TextUtils.isEmpty(title))
 						productIntent.putExtra(getString(R.string.title), title);
 					productIntent.putExtra("ID", categoryModel.getCategory_id());
@@ -1495,7 +1495,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 					if (is_default_language_url) {
 
 						try {
-								String app_feature_id = cartUtils.getFeatureById(getString(R.string.config_shop_profile)).getString("app_feature_id");
+								String app_feature_id = cartUtils.getFeatureByAppFeatureId(getString(R.string.config_shop_profile)).getString("app_feature_id");
 								if (!TextUtils.isEmpty(app_feature_id)) {
 									if (language_json_object != null) {
 										if (this.menuItems != null && this.menuItems.length() > 0) {
@@ -1618,7 +1618,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 													if (collection_or_page_handle.equalsIgnoreCase("login")) {
 														if (Utility.getInstance(this).IsUserLoggedIn() && (SDKUtility.getCustomer() != null)) {
 
-															String app_feature_id2 = cartUtils.getFeatureById(getString(R.string.config_shop_profile)).getString("app_feature_id");
+															String app_feature_id2 = cartUtils.getFeatureByAppFeatureId(getString(R.string.config_shop_profile)).getString("app_feature_id");
 															if (!TextUtils.isEmpty(app_feature_id2)) {
 																if (query_params != null) {
 																	if (this.menuItems != null && this.menuItems.length() > 0) {
@@ -1656,7 +1656,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 														}
 													} else if (collection_or_page_handle.equalsIgnoreCase("register")) {
 														if (Utility.getInstance(this).IsUserLoggedIn() && (SDKUtility.getCustomer() != null)) {
-															String app_feature_id2 = cartUtils.getFeatureById(getString(R.string.config_shop_profile)).getString("app_feature_id");
+															String app_feature_id2 = cartUtils.getFeatureByAppFeatureId(getString(R.string.config_shop_profile)).getString("app_feature_id");
 															if (!TextUtils.isEmpty(app_feature_id2)) {
 																if (query_params != null) {
 																	if (this.menuItems != null && this.menuItems.length() > 0) {
@@ -1760,7 +1760,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 									} else {
 										if (is_nd_pair.contains("cart")) {
 
-											String app_feature_id2 = cartUtils.getFeatureById(getString(R.string.config_shop_cart)).getString("app_feature_id");
+											String app_feature_id2 = cartUtils.getFeatureByAppFeatureId(getString(R.string.config_shop_cart)).getString("app_feature_id");
 											if (!TextUtils.isEmpty(app_feature_id2)) {
 												if (query_params != null) {
 													if (this.menuItems != null && this.menuItems.length() > 0) {
@@ -1789,7 +1789,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 											}
 										} else if (is_nd_pair.contains("account")) {
 
-											String app_feature_id2 = cartUtils.getFeatureById(getString(R.string.config_shop_profile)).getString("app_feature_id");
+											String app_feature_id2 = cartUtils.getFeatureByAppFeatureId(getString(R.string.config_shop_profile)).getString("app_feature_id");
 											if (!TextUtils.isEmpty(app_feature_id2)) {
 												if (query_params != null) {
 													if (this.menuItems != null && this.menuItems.length() > 0) {
@@ -1870,7 +1870,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void onDataReceived(Bundle bundle) {
+	public void onFragmentResult(Bundle bundle) {
 		Fragment fragment = currentFragment;
 		if (fragment != null) {
 			if (fragment instanceof SearchFragment) {
@@ -1907,7 +1907,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 	public void openWishlist() {
 		try {
-			JSONObject jsonObject = cartUtils.getFeatureById(getString(R.string.config_shop_fav));
+			JSONObject jsonObject = cartUtils.getFeatureByAppFeatureId(getString(R.string.config_shop_fav));
 			String app_feature_id = "";
 			String feature_name = "";
 			boolean is_open = false;

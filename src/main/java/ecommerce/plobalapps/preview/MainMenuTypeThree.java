@@ -103,10 +103,10 @@ import plobalapps.android.baselib.utils.ErrorConstants;
 import plobalapps.android.baselib.utils.ErrorReportTask;
 import plobalapps.android.baselib.utils.Logger;
 import plobalapps.android.baselib.utils.PreferenceStore;
-import plobalapps.android.baselib.interfaces.ActivityCallbacks;
-import plobalapps.android.baselib.interfaces.ApiResponseListener;
-import plobalapps.android.baselib.interfaces.ScreenCallbacks;
-import plobalapps.android.baselib.interfaces.TaskCallback;
+import plobalapps.android.baselib.callbacks.ActivityCallbacks;
+import plobalapps.android.baselib.callbacks.ApiResponseListener;
+import plobalapps.android.baselib.callbacks.ScreenCallbacks;
+import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.model.CategoryConfigModel;
 import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.ConfigModel;
@@ -654,7 +654,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     }
 
     @Override
-    public void navigateToFeature(String featureId, String event) {
+    public void openFeatureById(String featureId, String event) {
         try {
             if (pagerAdapter != null) {
                 Fragment fragment = pagerAdapter.findFragment(featureId);
@@ -701,7 +701,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     }
 
     @Override
-    public void navigateWithConfig(String featureId, String event, ConfigModel configModel) {
+    public void openFeatureByAppFeatureId(String featureId, String event, ConfigModel configModel) {
         try {
             if (pagerAdapter != null) {
                 Fragment fragment = pagerAdapter.getFragmentByName(featureId);
@@ -910,7 +910,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     params.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
                     HashMap<String, Object> macroValues = new HashMap<>();
                     macroValues.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-                    cartUtils.trackScreenView(macroValues, params);
+                    cartUtils.sendAnalyticsEvent(macroValues, params);
                 } else if (f instanceof HomeFragment2) {
                     JSONObject params = new JSONObject();
                     String tab = getString(R.string.tag_analytics_home);
@@ -918,7 +918,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     params.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
                     HashMap<String, Object> macroValues = new HashMap<>();
                     macroValues.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-                    cartUtils.trackScreenView(macroValues, params);
+                    cartUtils.sendAnalyticsEvent(macroValues, params);
                 } else if (f instanceof HomeFragment3) {
                     JSONObject params = new JSONObject();
                     String tab = getString(R.string.tag_analytics_home);
@@ -926,7 +926,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     params.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
                     HashMap<String, Object> macroValues = new HashMap<>();
                     macroValues.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-                    cartUtils.trackScreenView(macroValues, params);
+                    cartUtils.sendAnalyticsEvent(macroValues, params);
                 } else if (f instanceof CategoriesFragment || f instanceof CartAdapter) {
                     JSONObject params = new JSONObject();
                     String tab = getString(R.string.tag_analytics_category);
@@ -934,7 +934,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     params.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
                     HashMap<String, Object> macroValues = new HashMap<>();
                     macroValues.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-                    cartUtils.trackScreenView(macroValues, params);
+                    cartUtils.sendAnalyticsEvent(macroValues, params);
                 } else if (f instanceof MorePageFragment) {
                     JSONObject params = new JSONObject();
                     String tab = getString(R.string.tag_analytics_more);
@@ -942,7 +942,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     params.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
                     HashMap<String, Object> macroValues = new HashMap<>();
                     macroValues.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-                    cartUtils.trackScreenView(macroValues, params);
+                    cartUtils.sendAnalyticsEvent(macroValues, params);
                 } else if (f instanceof FavoritesFragment) {
                     JSONObject params = new JSONObject();
                     String tab = getString(R.string.tag_analytics_favorite);
@@ -950,7 +950,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     params.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
                     HashMap<String, Object> macroValues = new HashMap<>();
                     macroValues.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-                    cartUtils.trackScreenView(macroValues, params);
+                    cartUtils.sendAnalyticsEvent(macroValues, params);
                 } else if (f instanceof ProfileFragment2 || f instanceof ProfileFragment) {
                     JSONObject params = new JSONObject();
                     String tab = getString(R.string.tag_analytics_my_profile);
@@ -958,7 +958,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     params.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
                     HashMap<String, Object> macroValues = new HashMap<>();
                     macroValues.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-                    cartUtils.trackScreenView(macroValues, params);
+                    cartUtils.sendAnalyticsEvent(macroValues, params);
                 }
             }
 
@@ -1032,7 +1032,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
 
     private void setupViewPager() {
         try {
-            featuresConfigArray = cartUtils.getFeatureTabs();
+            featuresConfigArray = cartUtils.getMenuItems();
             int featuresLength = featuresConfigArray.length();
             if (featuresLength != tabCount) {
                 tabCount = featuresLength;
@@ -1133,7 +1133,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     if (!TextUtils.isEmpty(productId)) {
                         Intent productDetailsIntent = new Intent(this, ProductDetailsActivity.class);
                         ProductModel product = new ProductModel();
-                        if (cartUtils.isShopHost(this, data.getHost())) {
+                        if (cartUtils.isShopDomain(this, data.getHost())) {
                             product.setProductHandle(productId);
                         } else {
                             product.setProduct_id(productId);
@@ -1149,7 +1149,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     if (!TextUtils.isEmpty(collectionId)) {
                         Intent productListIntent = new Intent(this, ProductActivity.class);
                         CategoryModel category = new CategoryModel();
-                        if (cartUtils.isShopHost(this, data.getHost())) {
+                        if (cartUtils.isShopDomain(this, data.getHost())) {
                             category.setHandle(collectionId);
                         } else {
                             category.setCategory_id(collectionId);
@@ -1238,7 +1238,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                 String layout_id = featureJson.getString("layout_id");
 
                 if (cartUtils.isFeatureEnabled(app_feature_id)) {
-                    JSONObject jsonObject = cartUtils.getFeatureConfig(app_feature_id);
+                    JSONObject jsonObject = cartUtils.getFeatureByAppFeatureId(app_feature_id);
                     if (!TextUtils.isEmpty(app_feature_id)) {
 
                         if (getString(R.string.config_shop_more).equalsIgnoreCase(featureId)) {
@@ -1388,13 +1388,13 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
             params.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
             macroValues.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
 
-            cartUtils.trackScreenView(macroValues, params);
+            cartUtils.sendAnalyticsEvent(macroValues, params);
 
             if (!skipTrackingNext) {
                 LinkedHashMap<String, Object> sideMenuFeatureParams = new LinkedHashMap();
                 sideMenuFeatureParams.put("app_feature_id", appFeatureId);
                 sideMenuFeatureParams.put("feature_name", featureName);
-                cartUtils.logEvent(featureName + " Clicked", sideMenuFeatureParams);
+                cartUtils.trackEvent(featureName + " Clicked", sideMenuFeatureParams);
             } else {
                 skipTrackingNext = false;
             }
@@ -1405,7 +1405,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     }
 
     @Override
-    public void onCustomEvent(String eventName, Object object) {
+    public void onFragmentEvent(String eventName, Object object) {
         switch (eventName) {
             case "user_profile_page":
                 ProfileFragment2 profileFragment2 = (ProfileFragment2) pagerAdapter.findFragment(getResources().getString(R.string.config_shop_profile));
@@ -2155,7 +2155,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                     String app_feature_id = featureJson.getString("app_feature_id");
                                     String featureId = featureJson.getString("feature_id");
                                     if (cartUtils.isFeatureEnabled(app_feature_id)) {
-                                        JSONObject jsonObject = cartUtils.getFeatureConfig(app_feature_id);
+                                        JSONObject jsonObject = cartUtils.getFeatureByAppFeatureId(app_feature_id);
                                         if (!TextUtils.isEmpty(app_feature_id)) {
                                             if (getString(R.string.config_shop_more).equalsIgnoreCase(featureId)) {
                                                 jsonObject.put("container_id", "7");
@@ -2226,7 +2226,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     }
 
     @Override
-    public void onBundleReceived(Bundle bundle) {
+    public void onFragmentResult(Bundle bundle) {
         if (currentFragment != null) {
             if (currentFragment instanceof SearchFragment) {
                 ((SearchFragment) currentFragment).onBundleReceived(bundle);
@@ -2276,7 +2276,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
             if (!TextUtils.isEmpty(productId)) {
                 Intent productDetailsIntent = new Intent(this, ProductDetailsActivity.class);
                 ProductModel product = new ProductModel();
-                if (cartUtils.isShopHost(this, deepLinkUrl)) {
+                if (cartUtils.isShopDomain(this, deepLinkUrl)) {
                     product.setProductHandle(productId);
                 } else {
                     product.setProduct_id(productId);
@@ -2293,7 +2293,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
             if (!TextUtils.isEmpty(collectionId)) {
                 Intent productListIntent = new Intent(this, ProductActivity.class);
                 CategoryModel category = new CategoryModel();
-                if (cartUtils.isShopHost(this, deepLinkUrl)) {
+                if (cartUtils.isShopDomain(this, deepLinkUrl)) {
                     category.setHandle(collectionId);
                 } else {
                     category.setCategory_id(collectionId);
@@ -2541,7 +2541,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                             if (destinationKey.contains("products")) {
                                 Intent intent = new Intent(this, ProductDetailsActivity.class);
                                 ProductModel model = new ProductModel();
-                                if (cartUtils.isShopHost(this, data.getHost())) {
+                                if (cartUtils.isShopDomain(this, data.getHost())) {
                                     model.setProductHandle(destinationValue);
                                 } else {
                                     model.setProduct_id(destinationValue);
@@ -2556,7 +2556,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                             } else if (destinationKey.contains("collections")) {
                                 Intent intent = new Intent(this, ProductActivity.class);
                                 CategoryModel model = new CategoryModel();
-                                if (cartUtils.isShopHost(this, data.getHost())) {
+                                if (cartUtils.isShopDomain(this, data.getHost())) {
                                     model.setHandle(destinationValue);
                                 } else {
                                     model.setCategory_id(destinationValue);
@@ -2845,7 +2845,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     } else if (!TextUtils.isEmpty(url)) {
                         Uri uri = Uri.parse(url);
                         androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
-                        builder.a(cartUtils.getColor());
+                        builder.a(cartUtils.getThemeColor());
                         builder.a(true);
                         builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
                         builder.a();

@@ -14,7 +14,7 @@ object StandIn {
 
     /** Points the app's base_url setting at the stand-in. */
     fun pointAppAt(context: Context) {
-        context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE).edit()
+        context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE).edit()
             .putString("base_url", server.baseUrl()).commit()
     }
 

@@ -96,7 +96,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import plobalapps.android.baselib.callback.TaskCallback;
+import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.customView.DotProgressBar;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.ConfigModel;
@@ -158,7 +158,7 @@ public class LoginRegisterActivity extends BaseActivity {
             data.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
             HashMap<String, Object> properties = new HashMap<String, Object>();
             properties.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-            cartEventTracker.trackScreen(properties, data);
+            cartUtils.sendAnalyticsEvent(properties, data);
         } catch (Exception e) {
             new ErrorReportTask(this, e, AppConfig.appDetails.getApp_id(), "", getClass().getSimpleName()).execute();
         }
@@ -291,7 +291,7 @@ public class LoginRegisterActivity extends BaseActivity {
                 new ErrorReportTask(this, e, AppConfig.appDetails.getApp_id(), "", getClass().getSimpleName()).execute();
             }
         }
-        cartEventTracker.trackPage(getString(R.string.tag_analytics_register), LoginRegisterActivity.this);
+        cartUtils.trackScreenView(getString(R.string.tag_analytics_register), LoginRegisterActivity.this);
 
     }
 
@@ -542,7 +542,7 @@ public class LoginRegisterActivity extends BaseActivity {
     private View createSubmitButton(final int position) {
         View view = inflater.inflate(R.layout.ui_button, null);
         Button button = (Button) view.findViewById(R.id.ui_button);
-        button.setText(cartEventTracker.formatLabel(formModels.get(position).getLabel()));
+        button.setText(cartUtils.formatLabel(formModels.get(position).getLabel()));
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1059,7 +1059,7 @@ public class LoginRegisterActivity extends BaseActivity {
                 bundle.putSerializable(getResources().getString(R.string.list), formModels);
                 if (!TextUtils.isEmpty(mobileNumber))
                     bundle.putString("contact_number", mobileNumber);
-                callService(20, bundle);
+                sendServiceRequest(20, bundle);
             } else {
                 if (validListener) {
                     showMessage(errorMessage);
@@ -1146,7 +1146,7 @@ public class LoginRegisterActivity extends BaseActivity {
                                                 if (actions.getJSONObject(i).has("error")) {
                                                     Bundle bundle = new Bundle();
                                                     bundle.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.login_screen));
-                                                    callService(23, bundle);
+                                                    sendServiceRequest(23, bundle);
                                                     isShown = true;
                                                     int finalI = i;
                                                     runOnUiThread(new Runnable() {
@@ -1209,7 +1209,7 @@ public class LoginRegisterActivity extends BaseActivity {
                                                     String open_browser = actions.getJSONObject(i).getString("open_browser");
                                                     Uri uri = Uri.parse(open_browser);
                                                     CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
-                                                    intentBuilder.a(cartEventTracker.getThemeColor());
+                                                    intentBuilder.a(cartUtils.getThemeColor());
                                                     intentBuilder.a(true);
                                                     Bitmap backButton = BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow);
                                                     intentBuilder.setCloseButtonIcon(backButton);
@@ -1258,7 +1258,7 @@ public class LoginRegisterActivity extends BaseActivity {
                                 public void onError(Throwable e) {
                                     Bundle bundle = new Bundle();
                                     bundle.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.login_screen));
-                                    callService(23, bundle);
+                                    sendServiceRequest(23, bundle);
                                     SDKUtility.getInstance(LoginRegisterActivity.this);
                                     SDKUtility.setCustomer(null);
                                 }
@@ -1321,7 +1321,7 @@ public class LoginRegisterActivity extends BaseActivity {
 
             String loggedInCustomerId = instnac.getKeyValuePair("ID");
             properties.put(getString(R.string.tag_analytics_macro_cust_id), loggedInCustomerId);
-            cartEventTracker.trackEvent(properties, jsonObject);
+            cartUtils.sendAnalyticsEvent(properties, jsonObject);
 
             j.j();
 
@@ -1329,7 +1329,7 @@ public class LoginRegisterActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("TAG", "LIMESPOT");
                 bundle.putString(getString(R.string.type), "Users");
-                callService(59, bundle);
+                sendServiceRequest(59, bundle);
             }
             if (AppConfig.KlaviyoConfig.enabled) {
                 Bundle bundle = new Bundle();
@@ -1337,8 +1337,8 @@ public class LoginRegisterActivity extends BaseActivity {
                 bundle.putString(getString(R.string.type), "User Login");
                 bundle.putString(getString(R.string.param), "User Registration");
                 KlaviyoTracker.getInstance().identify(SDKUtility.getCustomer().email, SDKUtility.getCustomer().id);
-                com.e.a.c_2.a_5.c(cartEventTracker.getKlaviyoApiKey());
-                callService(59, bundle);
+                com.e.a.c_2.a_5.c(cartUtils.getKlaviyoKey());
+                sendServiceRequest(59, bundle);
             }
         } catch (Exception e) {
             new ErrorReportTask(this, e, ErrorConstants.appId, ErrorConstants.reference, getClass().getSimpleName()).execute();
@@ -1347,18 +1347,18 @@ public class LoginRegisterActivity extends BaseActivity {
 
 
     @Override
-    public void callService(int what, Bundle bundle) {
-        sendServiceRequest(what, bundle, messenger);
+    public void sendServiceRequest(int what, Bundle bundle) {
+        sendRequest(what, bundle, messenger);
     }
 
 
     @Override
-    protected void onBackgroundServiceConnected(ComponentName componentName, IBinder iBinder) {
+    protected void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         AnalyticsLogger.log(logTag + "onBackgroundServiceConnected");
         setToolbarTitle(Html.fromHtml(getString(R.string.title_register)));
         Bundle bundle = new Bundle();
         bundle.putSerializable("TAG", getResources().getString(R.string.init));
-        callService(20, bundle);
+        sendServiceRequest(20, bundle);
     }
 
     @Override

@@ -66,8 +66,8 @@ import plobalapps.android.baselib.utils.ErrorConstants;
 import plobalapps.android.baselib.utils.ErrorReportTask;
 import plobalapps.android.baselib.utils.Logger;
 import plobalapps.android.baselib.utils.cart.CartCounter;
-import plobalapps.android.baselib.listeners.ActivityCallbacks;
-import plobalapps.android.baselib.listeners.ApiResponseListener;
+import plobalapps.android.baselib.callbacks.ActivityCallbacks;
+import plobalapps.android.baselib.callbacks.ApiResponseListener;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.CustomerImageModel;
 import plobalapps.android.baselib.model.LocalCart;
@@ -528,7 +528,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 try {
                     if (featureDetails.has("app_feature_id")) {
                         appFeatureId = featureDetails.getString("app_feature_id");
-                        JSONObject configDetails = cartUtils.getFeatureById(appFeatureId);
+                        JSONObject configDetails = cartUtils.getFeatureByAppFeatureId(appFeatureId);
                         layoutId = configDetails.getString("layout_id");
                     } else {
                         JSONObject configDetails = cartUtils.getFeatureByName(getString(R.string.config_shop_cart));
@@ -559,7 +559,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 try {
                     if (featureDetails.has("app_feature_id")) {
                         appFeatureId = featureDetails.getString("app_feature_id");
-                        JSONObject configDetails = cartUtils.getFeatureById(appFeatureId);
+                        JSONObject configDetails = cartUtils.getFeatureByAppFeatureId(appFeatureId);
                         f = containerFactory.createFragment(this.getApplicationContext(), configDetails);
                     } else {
                         JSONObject configDetails = cartUtils.getFeatureByName(getString(R.string.config_shop_profile));
@@ -578,7 +578,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 try {
                     if (featureDetails.has("app_feature_id")) {
                         appFeatureId = featureDetails.getString("app_feature_id");
-                        JSONObject configDetails = cartUtils.getFeatureById(appFeatureId);
+                        JSONObject configDetails = cartUtils.getFeatureByAppFeatureId(appFeatureId);
                         layoutId = configDetails.getString("layout_id");
                     } else {
                         JSONObject configDetails = cartUtils.getFeatureByName(getString(R.string.config_shop_home));
@@ -617,7 +617,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 try {
                     if (featureDetails.has("app_feature_id")) {
                         appFeatureId = featureDetails.getString("app_feature_id");
-                        JSONObject configDetails = cartUtils.getFeatureById(appFeatureId);
+                        JSONObject configDetails = cartUtils.getFeatureByAppFeatureId(appFeatureId);
                         layoutId = configDetails.getString("layout_id");
                     } else {
                         JSONObject configDetails = cartUtils.getFeatureByName(getString(R.string.config_shop_categories));
@@ -995,7 +995,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
 
 
     @Override
-    public void onEvent(String id, Object params) {
+    public void onFragmentEvent(String id, Object params) {
         // The four profile event ids all open the same dialog. Any other id is ignored.
         switch (id) {
             case "user_profile_page":
@@ -1051,7 +1051,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    protected void onSomethingResumed() {
+    protected void onResumeRefresh() {
         refreshCartScreen();
     }
 

@@ -1371,7 +1371,7 @@ public class PreviewMainActivity extends BaseActivity {
                                     jsonObject.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
                                     HashMap<String, Object> extraparam = new HashMap<>();
                                     extraparam.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-                                    cartUtils.trackAnalytics(extraparam, jsonObject);
+                                    cartUtils.sendAnalyticsEvent(extraparam, jsonObject);
                                 }
                             }
                         }

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 import plobalapps.android.baselib.errors.ErrorConstants;
 import plobalapps.android.baselib.errors.ErrorReportTask;
-import plobalapps.android.baselib.listeners.ApiResponseListener;
+import plobalapps.android.baselib.callbacks.ApiResponseListener;
 import plobalapps.android.baselib.customView.DotProgressBar;
 import plobalapps.android.baselib.customView.FlowLayout;
 import plobalapps.android.baselib.model.CategoryModel;

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 import plobalapps.android.baselib.ResizeTransformation;
 import plobalapps.android.baselib.errors.ErrorConstants;
 import plobalapps.android.baselib.errors.ErrorReportTask;
-import plobalapps.android.baselib.listeners.ApiResponseListener;
+import plobalapps.android.baselib.callbacks.ApiResponseListener;
 import plobalapps.android.baselib.customView.DotProgressBar;
 import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.ConfigModel;

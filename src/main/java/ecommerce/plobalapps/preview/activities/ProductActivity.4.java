@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import plobalapps.android.baselib.listeners.ApiResponseListener;
+import plobalapps.android.baselib.callbacks.ApiResponseListener;
 import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.FilterModel;

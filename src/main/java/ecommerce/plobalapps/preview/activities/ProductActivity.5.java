@@ -34,8 +34,8 @@ import org.json.JSONObject;
 
 import plobalapps.android.baselib.ImageLoaderFactory;
 import plobalapps.android.baselib.customView.DotProgressBar;
-import plobalapps.android.baselib.listeners.ApiResponseListener;
-import plobalapps.android.baselib.listeners.TaskCallback;
+import plobalapps.android.baselib.callbacks.ApiResponseListener;
+import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.IntegrationsModel;

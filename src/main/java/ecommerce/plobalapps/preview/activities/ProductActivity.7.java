@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import ecommerce.plobalapps.preview.R;
 import ecommerce.plobalapps.preview.filter.FilterBottomSheet;
-import plobalapps.android.baselib.listeners.ApiResponseListener;
+import plobalapps.android.baselib.callbacks.ApiResponseListener;
 import plobalapps.android.baselib.model.ImageConfigModel;
 
 public class ProductActivity extends BaseActivity implements FilterBottomSheet.ResultListener, ApiResponseListener {

@@ -44,7 +44,7 @@ import plobalapps.android.baselib.utils.CartHelper;
 import plobalapps.android.baselib.utils.ErrorConstants;
 import plobalapps.android.baselib.utils.ErrorReportTask;
 import plobalapps.android.baselib.utils.Logger;
-import plobalapps.android.baselib.listeners.ApiResponseListener;
+import plobalapps.android.baselib.callbacks.ApiResponseListener;
 import plobalapps.android.baselib.customView.DotProgressBar;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.LayoutModel;

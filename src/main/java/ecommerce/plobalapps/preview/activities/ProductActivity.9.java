@@ -31,7 +31,7 @@ import plobalapps.android.baselib.utils.AppConstants;
 import plobalapps.android.baselib.utils.CartHelper;
 import plobalapps.android.baselib.utils.ErrorConstants;
 import plobalapps.android.baselib.utils.ErrorReportTask;
-import plobalapps.android.baselib.listeners.ApiResponseListener;
+import plobalapps.android.baselib.callbacks.ApiResponseListener;
 import plobalapps.android.baselib.model.LayoutModel;
 import plobalapps.android.baselib.model.LocalCart;
 import plobalapps.android.baselib.model.ProductModel;

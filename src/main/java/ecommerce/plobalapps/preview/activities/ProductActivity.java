@@ -44,7 +44,7 @@ import plobalapps.android.baselib.customView.RecyclerViewUtils;
 import plobalapps.android.baselib.helpers.AppConfig;
 import plobalapps.android.baselib.helpers.AppConfigManager;
 import plobalapps.android.baselib.helpers.CartHelper;
-import plobalapps.android.baselib.listeners.ApiResponseListener;
+import plobalapps.android.baselib.callbacks.ApiResponseListener;
 import plobalapps.android.baselib.listeners.OnItemClickedListener;
 import plobalapps.android.baselib.listeners.ScrollListener;
 import plobalapps.android.baselib.model.CategoryModel;

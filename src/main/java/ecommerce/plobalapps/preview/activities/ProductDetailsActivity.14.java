@@ -29,7 +29,7 @@ import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.ErrorConstants;
 import plobalapps.android.baselib.utils.ErrorReportTask;
 import plobalapps.android.baselib.utils.VariantIndexHelper;
-import plobalapps.android.baselib.listeners.ActivityCallbacks;
+import plobalapps.android.baselib.callbacks.ActivityCallbacks;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.ProductOptions;
 import plobalapps.android.baselib.model.ShoppingCartItem;

@@ -49,8 +49,8 @@ import org.json.JSONObject;
 
 import plobalapps.android.baselib.ImageLoaderFactory;
 import plobalapps.android.baselib.utils.AppConfig;
-import plobalapps.android.baselib.listeners.ActivityCallbacks;
-import plobalapps.android.baselib.listeners.TaskCallback;
+import plobalapps.android.baselib.callbacks.ActivityCallbacks;
+import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.customView.DotProgressBar;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.ConfigModel;

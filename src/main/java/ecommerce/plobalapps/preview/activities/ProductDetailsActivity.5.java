@@ -38,7 +38,7 @@ import java.util.Iterator;
 import java.util.Map;
 import org.json.JSONObject;
 import plobalapps.android.baselib.customView.DotProgressBar;
-import plobalapps.android.baselib.listeners.ActivityCallbacks;
+import plobalapps.android.baselib.callbacks.ActivityCallbacks;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.ImageInfo;
 import plobalapps.android.baselib.model.ProductModel;

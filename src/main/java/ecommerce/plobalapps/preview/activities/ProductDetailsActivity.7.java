@@ -43,7 +43,7 @@ import org.json.JSONObject;
 import plobalapps.android.baselib.helpers.AppConfig;
 import plobalapps.android.baselib.helpers.AppConfigManager;
 import plobalapps.android.baselib.helpers.Variant3Helper;
-import plobalapps.android.baselib.interfaces.ActivityCallbacks;
+import plobalapps.android.baselib.callbacks.ActivityCallbacks;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.ProductOptions;

@@ -19,7 +19,7 @@ import ecommerce.plobalapps.shopify.common.Utility
 import ecommerce.plobalapps.shopify.tasks.CreditCardPaymentTask
 import org.json.JSONArray
 import ecommerce.plobalapps.preview.activities.ClickListener
-import plobalapps.android.baselib.listeners.TaskCallback
+import plobalapps.android.baselib.callbacks.TaskCallback
 import plobalapps.android.baselib.model.AddressModel
 import plobalapps.android.baselib.model.LocalCart
 import plobalapps.android.baselib.model.OrderDetailsItemModel

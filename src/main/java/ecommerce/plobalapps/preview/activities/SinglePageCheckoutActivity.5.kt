@@ -21,7 +21,7 @@ import ecommerce.plobalapps.shopify.buy3.model.CheckoutDiscount
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import org.json.JSONObject
 import plobalapps.android.baselib.customView.FlowLayout
-import plobalapps.android.baselib.listeners.ActivityCallbacks
+import plobalapps.android.baselib.callbacks.ActivityCallbacks
 import plobalapps.android.baselib.model.AddressModel
 import plobalapps.android.baselib.model.GiftCard
 import plobalapps.android.baselib.model.LocalCart

@@ -24,8 +24,8 @@ import java.util.HashMap
 import org.json.JSONArray
 import org.json.JSONObject
 import plobalapps.android.baselib.customView.DotProgressBar
-import plobalapps.android.baselib.listeners.ActivityCallbacks
-import plobalapps.android.baselib.listeners.TaskCallback
+import plobalapps.android.baselib.callbacks.ActivityCallbacks
+import plobalapps.android.baselib.callbacks.TaskCallback
 import plobalapps.android.baselib.model.AddressModel
 import plobalapps.android.baselib.model.IntegrationsModel
 import plobalapps.android.baselib.model.LocalCart

@@ -16,8 +16,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.math.BigDecimal
 import org.json.JSONObject
-import plobalapps.android.baselib.listeners.ActivityCallbacks
-import plobalapps.android.baselib.listeners.TaskCallback
+import plobalapps.android.baselib.callbacks.ActivityCallbacks
+import plobalapps.android.baselib.callbacks.TaskCallback
 import plobalapps.android.baselib.model.AddressModel
 import plobalapps.android.baselib.model.ConfigModel
 import plobalapps.android.baselib.model.IntegrationsModel

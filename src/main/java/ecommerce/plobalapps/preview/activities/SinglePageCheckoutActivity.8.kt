@@ -18,8 +18,8 @@ import ecommerce.plobalapps.shopify.tasks.ShopifyTask
 import java.math.BigDecimal
 import plobalapps.android.baselib.utils.ErrorConstants
 import plobalapps.android.baselib.utils.ErrorReportTask
-import plobalapps.android.baselib.listeners.ActivityCallbacks
-import plobalapps.android.baselib.listeners.TaskCallback
+import plobalapps.android.baselib.callbacks.ActivityCallbacks
+import plobalapps.android.baselib.callbacks.TaskCallback
 import plobalapps.android.baselib.model.AddressModel
 import plobalapps.android.baselib.model.LocalCart
 

@@ -20,7 +20,7 @@ import ecommerce.plobalapps.preview.cache.AppDetailsProvider
 import ecommerce.plobalapps.preview.cache.FragmentCommunication
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import org.json.JSONObject
-import plobalapps.android.baselib.interfaces.ActivityCallbacks
+import plobalapps.android.baselib.callbacks.ActivityCallbacks
 import plobalapps.android.baselib.model.AddressModel
 import plobalapps.android.baselib.model.IntegrationsModel
 import plobalapps.android.baselib.model.LocalCart

@@ -30,7 +30,7 @@ import ecommerce.plobalapps.shopify.tasks.CartSyncTask
 import org.json.JSONObject
 import plobalapps.android.baselib.utils.ErrorConstants
 import plobalapps.android.baselib.utils.Logger
-import plobalapps.android.baselib.listeners.TaskCallback
+import plobalapps.android.baselib.callbacks.TaskCallback
 import plobalapps.android.baselib.model.IntegrationsModel
 import plobalapps.android.baselib.model.ObserverModel
 import plobalapps.android.baselib.model.ShoppingCartItem

@@ -35,8 +35,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import plobalapps.android.baselib.customView.DotProgressBar;
-import plobalapps.android.baselib.interfaces.ActivityCallbacks;
-import plobalapps.android.baselib.interfaces.TaskCallback;
+import plobalapps.android.baselib.callbacks.ActivityCallbacks;
+import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.ShoppingCartItem;
 import plobalapps.android.baselib.model.Variant;

@@ -29,8 +29,8 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import plobalapps.android.baselib.customView.DotProgressBar;
-import plobalapps.android.baselib.listeners.ActivityCallbacks;
-import plobalapps.android.baselib.listeners.TaskCallback;
+import plobalapps.android.baselib.callbacks.ActivityCallbacks;
+import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.model.IntegrationsModel;
 import plobalapps.android.baselib.model.PaymentOptionsModel;
 import plobalapps.android.baselib.model.ShoppingCartItem;

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 import ecommerce.plobalapps.preview.R;
 import plobalapps.android.baselib.ImageLoaderFactory;
 import plobalapps.android.baselib.ResizeTransformation;
-import plobalapps.android.baselib.callback.TaskCallback;
+import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.model.BannerModel;
 import plobalapps.android.baselib.model.LayoutModel;
 import plobalapps.android.baselib.model.ProductModel;

@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import plobalapps.android.baselib.ResizeTransformation;
-import plobalapps.android.baselib.callback.TaskCallback;
+import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.customView.DotProgressBar;
 import plobalapps.android.baselib.model.BannerModel;
 import plobalapps.android.baselib.model.ImageInfo;

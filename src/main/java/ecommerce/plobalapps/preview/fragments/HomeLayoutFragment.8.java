@@ -34,7 +34,7 @@ import ecommerce.plobalapps.preview.cache.AppDetailsProvider;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import java.util.ArrayList;
-import plobalapps.android.baselib.callback.TaskCallback;
+import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.helper.AppConfigManager;
 import plobalapps.android.baselib.helper.DataManager;
 import plobalapps.android.baselib.helper.ErrorConstants;

@@ -72,7 +72,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import plobalapps.android.baselib.customView.DotProgressBar;
-import plobalapps.android.baselib.listeners.ItemClickListener;
+import plobalapps.android.baselib.callbacks.ItemClickListener;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.CurrencyModel;
 import plobalapps.android.baselib.model.LanguageModel;
@@ -679,7 +679,7 @@ public class MorePageFragment extends BaseFragment {
             HashMap<String, Object> macroValuesHashMap = new HashMap<>();
             macroValuesHashMap.put(getString(R.string.tag_analytics_macro_platform),
                     getString(R.string.tag_analytics_macro_value_platform));
-            cartUtils.sendScreenEvent(macroValuesHashMap, eventPropsJson);
+            cartUtils.sendAnalyticsEvent(macroValuesHashMap, eventPropsJson);
 
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e,
@@ -705,11 +705,11 @@ public class MorePageFragment extends BaseFragment {
             macroValuesHashMap.put(getString(R.string.tag_analytics_macro_ecom_platform),
                     getString(R.string.tag_analytics_macro_value_ecom_platform));
 
-            cartUtils.sendEvent(macroValuesHashMap, eventPropsJson);
+            cartUtils.sendAnalyticsEvent(macroValuesHashMap, eventPropsJson);
 
             Map<String, Object> properties = new HashMap<>();
             properties.put("af_content_type", getString(R.string.action_app_shared));
-            cartUtils.logEvent("share", properties);
+            cartUtils.trackEvent("share", properties);
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e, ErrorConstants.appId, ErrorConstants.extraInfo, this.getClass().getSimpleName()).execute();
         }
@@ -728,12 +728,12 @@ public class MorePageFragment extends BaseFragment {
             JSONObject eventPropsJson = new JSONObject();
             eventPropsJson.put(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_more));
             eventPropsJson.put(getString(R.string.tag_analytics_action), getString(R.string.action_more_page_click));
-            cartUtils.sendEvent(macroValuesHashMap, eventPropsJson);
+            cartUtils.sendAnalyticsEvent(macroValuesHashMap, eventPropsJson);
 
 
             Map<String, Object> properties2 = new HashMap<>();
             properties2.put("name", pageName);
-            cartUtils.logEvent("more_pages", properties2);
+            cartUtils.trackEvent("more_pages", properties2);
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e, ErrorConstants.appId, ErrorConstants.extraInfo, this.getClass().getSimpleName()).execute();
         }
@@ -754,9 +754,9 @@ public class MorePageFragment extends BaseFragment {
                     getString(R.string.tag_analytics_macro_value_platform));
             macroValuesHashMap.put(getString(R.string.tag_analytics_macro_ecom_platform),
                     getString(R.string.tag_analytics_macro_value_ecom_platform));
-            cartUtils.sendEvent(macroValuesHashMap, eventPropsJson);
+            cartUtils.sendAnalyticsEvent(macroValuesHashMap, eventPropsJson);
             com.facebook.j.j();
-            cartUtils.logEvent("af_rate", (Map<String, Object>) null);
+            cartUtils.trackEvent("af_rate", (Map<String, Object>) null);
 
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e,
@@ -974,13 +974,13 @@ public class MorePageFragment extends BaseFragment {
                         bundle.putString("currency_code", model.getCurrency_code());
                         bundle.putString("previous_currency_code", AppConfig.appDetails.getSelectedCurrency().getCurrency_code());
                         bundle.putString("previous_currency_name", AppConfig.appDetails.getSelectedCurrency().getName());
-                        cartUtils.logBundleEvent("currency_changed", bundle);
+                        cartUtils.trackEvent("currency_changed", bundle);
                         Map<String, Object> properties = new HashMap<>();
                         properties.put("currency_name", model.getName());
                         properties.put("currency_code", model.getCurrency_code());
                         properties.put("previous_currency_code", AppConfig.appDetails.getSelectedCurrency().getCurrency_code());
                         properties.put("previous_currency_name", AppConfig.appDetails.getSelectedCurrency().getName());
-                        cartUtils.logEvent("currency_changed", properties);
+                        cartUtils.trackEvent("currency_changed", properties);
                     }
 
                     // Must run before setSelectedCurrency below. It records the currency being
@@ -996,7 +996,7 @@ public class MorePageFragment extends BaseFragment {
                 } else {
                     // Failures while online are silent. Only a lost connection produces a message.
                     if (!networkUtils.isConnected()) {
-                        showErrorMessage(getString(R.string.check_internet));
+                        showMessage(getString(R.string.check_internet));
                     }
 
                 }
@@ -1412,7 +1412,7 @@ public class MorePageFragment extends BaseFragment {
         try {
             Bundle data = msg.getData();
             if (data.getBoolean("REQUEST_STATUS")) {
-                navigator.refreshUser();
+                navigator.refreshLoginView();
                 if (data.containsKey(getString(R.string.is_user_loged_in))) {
                     isLoggedIn = data.getBoolean(getString(R.string.is_user_loged_in));
                 }
@@ -1565,7 +1565,7 @@ public class MorePageFragment extends BaseFragment {
                                     } else {
                                         Uri uri = Uri.parse(url);
                                         androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
-                                        builder.a(cartUtils.getToolbarColor());
+                                        builder.a(cartUtils.getThemeColor());
                                         builder.a(true);
                                         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow);
                                         builder.a(icon);
@@ -1689,7 +1689,7 @@ public class MorePageFragment extends BaseFragment {
                     sendMessageToActivity(60, bundle);
                     dialog.dismiss();
                 } else {
-                    showErrorMessage(getString(R.string.check_internet));
+                    showMessage(getString(R.string.check_internet));
                 }
 
             }
@@ -1771,13 +1771,13 @@ public class MorePageFragment extends BaseFragment {
                     bundle.putString("language_code", model.getCountry_code());
                     bundle.putString("previous_language_code", AppConfig.appDetails.getSelectedLanguage().getCountry_code());
                     bundle.putString("previous_language_name", AppConfig.appDetails.getSelectedLanguage().getName());
-                    cartUtils.logBundleEvent("language_changed", bundle);
+                    cartUtils.trackEvent("language_changed", bundle);
                     Map<String, Object> properties = new HashMap<>();
                     properties.put("language_name", model.getName());
                     properties.put("language_code", model.getCountry_code());
                     properties.put("previous_language_code", AppConfig.appDetails.getSelectedLanguage().getCountry_code());
                     properties.put("previous_language_name", AppConfig.appDetails.getSelectedLanguage().getName());
-                    cartUtils.logEvent("language_changed", properties);
+                    cartUtils.trackEvent("language_changed", properties);
                     // Must stay last. In the non-preview path restartApp ends the process, and
                     // anything after it would not run.
                     restartApp(model.getCountry_code());
@@ -1981,7 +1981,7 @@ public class MorePageFragment extends BaseFragment {
                                                         activity.startActivity(intent);
                                                     } else if (!TextUtils.isEmpty(finalLayoutId) && finalLayoutId.equals(getString(R.string.layout_id_notification_app_inbox))) {
                                                         AnalyticsTracker.Companion.openNotificationInbox(activity, itemTitle);
-                                                    } else if (cartUtils.getFeatures().length() > 0) {
+                                                    } else if (cartUtils.getActiveFeatures().length() > 0) {
                                                         // Enabled features are opened directly in a new
                                                         // container. Disabled ones, and enabled ones with an
                                                         // empty id, go through openFeature, whose target
@@ -2142,7 +2142,7 @@ public class MorePageFragment extends BaseFragment {
                                                                                 finalUrl = cartUtils.prepareUrl(finalUrl);
                                                                                 Uri uri = Uri.parse(finalUrl);
                                                                                 androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
-                                                                                builder.a(cartUtils.getToolbarColor());
+                                                                                builder.a(cartUtils.getThemeColor());
                                                                                 builder.a(true);
                                                                                 Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow);
                                                                                 builder.a(icon);
@@ -2250,7 +2250,7 @@ public class MorePageFragment extends BaseFragment {
                 activity.startActivity(intent);
             } else {
                 ConfigModel res = new ConfigModel();
-                navigator.loadFeature(id, "more_page", res);
+                navigator.openFeatureByAppFeatureId(id, "more_page", res);
             }
         } catch (Exception e) {
 

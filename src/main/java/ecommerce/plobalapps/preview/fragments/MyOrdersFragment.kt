@@ -33,7 +33,7 @@ import ecommerce.plobalapps.shopify.tasks.OrdersFetchTask
 import java.text.SimpleDateFormat
 import plobalapps.android.baselib.ImageLoaderFactory
 import plobalapps.android.baselib.utils.AppConfig
-import plobalapps.android.baselib.callback.TaskCallback
+import plobalapps.android.baselib.callbacks.TaskCallback
 import plobalapps.android.baselib.customView.DotProgressBar
 import plobalapps.android.baselib.model.ConfigModel
 import plobalapps.android.baselib.model.ImageConfigModel

@@ -137,7 +137,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
         LocalBroadcastManager.getInstance(activity).registerReceiver(userUpdateReceiver, new IntentFilter("user_update_broadcast"));
         LocalBroadcastManager.getInstance(activity).registerReceiver(configReceiver, new IntentFilter("profile_page_content_update_broadcast"));
         handleRedirect(getArguments());
-        cartUtils.trackScreen(getString(R.string.tag_analytics_my_profile), activity);
+        cartUtils.trackScreenView(getString(R.string.tag_analytics_my_profile), activity);
         return rootView;
     }
 
@@ -263,7 +263,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                     intent.putExtra("feature_details", featureDetails.toString());
                     startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
-                    hostListener.changeTab(getResources().getString(R.string.config_shop_profile), "change_tab_to_favourite");
+                    hostListener.openFeatureById(getResources().getString(R.string.config_shop_profile), "change_tab_to_favourite");
                     sendAnalyticsEvent(activity.getString(R.string.tag_source_screen_my_profile), "Favorites Viewed");
                     trackScreenEvent(activity.getString(R.string.tag_source_screen_my_profile), "favorites_viewed");
                 } catch (Exception ex) {
@@ -571,7 +571,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
             Bundle bundle = msg.getData();
             boolean requestStatus = bundle.getBoolean("REQUEST_STATUS");
             if (requestStatus) {
-                hostListener.onLoginStatusChanged();
+                hostListener.refreshLoginView();
                 boolean no_login = true;
                 if ((bundle.containsKey(getString(R.string.is_user_loged_in)))) {
                     no_login = !bundle.getBoolean(getString(R.string.is_user_loged_in));
@@ -1085,7 +1085,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                 activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
             } else {
                 ConfigModel model = new ConfigModel();
-                hostListener.openFeatureScreen(appFeatureId, "more_page", model);
+                hostListener.openFeatureByAppFeatureId(appFeatureId, "more_page", model);
             }
         } catch (Exception ignored) {
         }

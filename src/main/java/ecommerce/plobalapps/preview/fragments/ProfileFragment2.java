@@ -173,12 +173,12 @@ public class ProfileFragment2 extends BaseFragment {
             textViewNotificationSeperator.setVisibility(View.GONE);
         }
         appDetailsProvider = AppDetailsProvider.getInstance();
-        notificationCheckBox.setChecked(cartUtils.notificationSetting(false, false));
+        notificationCheckBox.setChecked(cartUtils.notificationsEnabled(false, false));
 
         notificationCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                cartUtils.notificationSetting(true, isChecked);
+                cartUtils.notificationsEnabled(true, isChecked);
                 syncClevertapPreference(isChecked);
 
             }
@@ -240,7 +240,7 @@ public class ProfileFragment2 extends BaseFragment {
         }
 
         String profileTagAnalytics = getString(R.string.tag_analytics_my_profile);
-        cartUtils.sendScreenView(profileTagAnalytics, getActivity());
+        cartUtils.trackScreenView(profileTagAnalytics, getActivity());
 
         return rootView;
     }
@@ -555,7 +555,7 @@ public class ProfileFragment2 extends BaseFragment {
                 } else {
                     Uri uri = Uri.parse(url);
                     androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
-                    builder.a(cartUtils.getPrimaryColor());
+                    builder.a(cartUtils.getThemeColor());
                     builder.a(true);
                     builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
                     builder.a();
@@ -782,7 +782,7 @@ public class ProfileFragment2 extends BaseFragment {
             boolean mStatus = bundle.getBoolean("REQUEST_STATUS");
             customerProgressLayout.setVisibility(View.GONE);
             if (mStatus) {
-                navigationCallback.refresh();
+                navigationCallback.refreshLoginView();
                 boolean is_user_loged_in = false;
                 if (bundle.containsKey(getString(R.string.is_user_loged_in))) {
                     is_user_loged_in = bundle.getBoolean(getString(R.string.is_user_loged_in));
@@ -1236,7 +1236,7 @@ public class ProfileFragment2 extends BaseFragment {
 
     public void handleAddToCartResult(Bundle bundle) {
         try {
-            navigationCallback.refresh();
+            navigationCallback.refreshLoginView();
             boolean mStatus = bundle.getBoolean("REQUEST_STATUS");
             if (mStatus) {
 
@@ -1247,7 +1247,7 @@ public class ProfileFragment2 extends BaseFragment {
             }
             if (bundle.containsKey(getString(R.string.add))) {
                 String responseStr = bundle.getString(getString(R.string.add));
-                showToast(responseStr);
+                showMessage(responseStr);
             }
             populateWishList();
         } catch (Exception e) {
@@ -1317,7 +1317,7 @@ public class ProfileFragment2 extends BaseFragment {
                         bundle.putParcelableArrayList(getString(R.string.wish_list), wishList);
                         sendRequest2(10, bundle);
                     } else {
-                        showToast(getString(R.string.internet_unavailble));
+                        showMessage(getString(R.string.internet_unavailble));
                     }
 
                 }
@@ -1340,7 +1340,7 @@ public class ProfileFragment2 extends BaseFragment {
                     if (networkUtils.isConnected()) {
                         requestOrderList();
                     } else {
-                        showToast(getString(R.string.internet_unavailble));
+                        showMessage(getString(R.string.internet_unavailble));
                     }
                 }
             });
@@ -1370,7 +1370,7 @@ public class ProfileFragment2 extends BaseFragment {
                         bundleAdress.putString("TAG", getString(R.string.customer_details));
                         sendRequest2(49, bundleAdress);
                     } else {
-                        showToast(getString(R.string.internet_unavailble));
+                        showMessage(getString(R.string.internet_unavailble));
                     }
 
                 }
@@ -1659,7 +1659,7 @@ public class ProfileFragment2 extends BaseFragment {
                     sendRequest2(9, bundle);
                 } else {
                     if (productModel.isOutOfStock) {
-                        showToast(getString(R.string.no_quantity));
+                        showMessage(getString(R.string.no_quantity));
                     } else if (!productModel.isAllDetailsAvailable()) {
                         ConfigModel configModel = new ConfigModel();
                         appDetailsProvider.fetchProductDetails(hostActivity, productModel, configModel,
@@ -1711,7 +1711,7 @@ public class ProfileFragment2 extends BaseFragment {
                     }
                 }
             } else {
-                showToast(getResources().getString(R.string.internet_unavailble));
+                showMessage(getResources().getString(R.string.internet_unavailble));
             }
         }
     }
@@ -1756,7 +1756,7 @@ public class ProfileFragment2 extends BaseFragment {
         bundle.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_my_profile));
         sendRequest2(10, bundle);
         if (!isFromAddToCart)
-            showToast(getResources().getString(R.string.remove_from_wishlist));
+            showMessage(getResources().getString(R.string.remove_from_wishlist));
     }
 
     public void sendRequest2(int what, Bundle bundle) {

@@ -107,7 +107,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import plobalapps.android.baselib.customView.DotProgressBar;
-import plobalapps.android.baselib.listeners.TaskCallback;
+import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.GiftCard;

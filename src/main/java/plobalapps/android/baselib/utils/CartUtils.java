@@ -3,14 +3,41 @@ package plobalapps.android.baselib.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.net.Uri;
+import android.text.TextUtils;
 
-/** The app's settings and screen helpers. */
+import com.clevertap.android.sdk.CleverTapAPI;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.Locale;
+import java.util.Map;
+
+import ecommerce.plobalapps.preview.R;
+import plobalapps.android.baselib.model.AppModel;
+
+/**
+ * The app's helper: the store app's config (its features, theme and settings, from the cached init
+ * reply), URLs of the shop, price formats, settings and analytics events. Analytics events are
+ * logged; the analytics services themselves are not part of this build.
+ */
 public class CartUtils {
     private static CartUtils instance;
+    private final Context context;
     private final SharedPreferences preferences;
+    /** The "app" object of the last init reply. */
+    private JSONObject app = new JSONObject();
+    private String currentFeatureName = "";
 
     private CartUtils(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
+        this.context = context.getApplicationContext();
+        preferences = this.context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        refreshConfig();
     }
 
     public static synchronized CartUtils getInstance(Context context) {
@@ -20,6 +47,285 @@ public class CartUtils {
         return instance;
     }
 
+    /** Takes the app's config from the cached init reply, into AppConfig.appDetails and the features. */
+    public void refreshConfig() {
+        try {
+            String reply = preferences.getString(context.getString(R.string.review_client_details), "");
+            if (!TextUtils.isEmpty(reply)) {
+                app = new JSONObject(reply).getJSONObject("app");
+                AppModel model = AppModel.fromJson(app);
+                model.setSelectedLanguage(AppConfig.appDetails.getSelectedLanguage());
+                AppConfig.appDetails = model;
+            }
+        } catch (JSONException e) {
+            Logger.log("CartUtils", "no app config: " + e.getMessage());
+        }
+    }
+
+    /** Takes the config again off the main thread; the next screens see it. */
+    public void syncInBackground() {
+        new Thread(this::refreshConfig).start();
+    }
+
+    // ---------------------------------------------------------------- features
+
+    private JSONArray features() {
+        JSONArray features = app.optJSONArray("features");
+        return features != null ? features : new JSONArray();
+    }
+
+    private JSONObject feature(String key, String value) {
+        JSONArray features = features();
+        for (int i = 0; i < features.length(); i++) {
+            JSONObject feature = features.optJSONObject(i);
+            if (feature != null && value != null && value.equals(feature.optString(key))) {
+                return feature;
+            }
+        }
+        return null;
+    }
+
+    /** The feature of that app_feature_id, or null. */
+    public JSONObject getFeatureByAppFeatureId(String appFeatureId) {
+        return feature("app_feature_id", appFeatureId);
+    }
+
+    /** The feature of a kind (feature_id, such as "shop_cart"), or null. */
+    public JSONObject getFeatureByName(String featureId) {
+        return feature("feature_id", featureId);
+    }
+
+    /** The feature of that app_feature_id as JSON text, or "" when there is none. */
+    public String getFeatureJson(String appFeatureId) {
+        JSONObject feature = getFeatureByAppFeatureId(appFeatureId);
+        return feature != null ? feature.toString() : "";
+    }
+
+    /** The title the store gave the feature of a kind, or "". */
+    public String getFeatureName(String featureId) {
+        JSONObject feature = getFeatureByName(featureId);
+        return feature != null ? feature.optString("feature_name") : "";
+    }
+
+    public boolean isFeatureEnabled(String appFeatureId) {
+        JSONObject feature = getFeatureByAppFeatureId(appFeatureId);
+        return feature != null && feature.optBoolean("enabled", true);
+    }
+
+    /** Whether the feature opens in the generic screen host (it names a container). */
+    public boolean isContainerFeature(String appFeatureId) {
+        JSONObject feature = getFeatureByAppFeatureId(appFeatureId);
+        return feature != null && !TextUtils.isEmpty(feature.optString("container_id"));
+    }
+
+    /** Whether the feature opens as a screen of its own rather than inside the menu. */
+    public boolean shouldOpenSeparately(String appFeatureId) {
+        JSONObject feature = getFeatureByAppFeatureId(appFeatureId);
+        return feature != null && feature.optBoolean("open_separately");
+    }
+
+    /** The enabled features that the main menu shows, in their order. */
+    public JSONArray getMenuItems() {
+        JSONArray items = new JSONArray();
+        JSONArray features = getActiveFeatures();
+        for (int i = 0; i < features.length(); i++) {
+            JSONObject feature = features.optJSONObject(i);
+            if (feature.optBoolean("show_in_menu", true)) {
+                items.put(feature);
+            }
+        }
+        return items;
+    }
+
+    /** The enabled features. */
+    public JSONArray getActiveFeatures() {
+        JSONArray active = new JSONArray();
+        JSONArray features = features();
+        for (int i = 0; i < features.length(); i++) {
+            JSONObject feature = features.optJSONObject(i);
+            if (feature != null && feature.optBoolean("enabled", true)) {
+                active.put(feature);
+            }
+        }
+        return active;
+    }
+
+    public void setCurrentFeatureName(String name) {
+        currentFeatureName = name;
+        Logger.log("CartUtils", "feature " + name);
+    }
+
+    /** A feature's icon URL. */
+    public String getImageUrl(JSONObject feature) {
+        return feature != null ? feature.optString("icon") : "";
+    }
+
+    /** Whether the store hides the page of that handle from its menus. */
+    public boolean isPageHidden(String handle) {
+        JSONArray hidden = app.optJSONArray("hidden_pages");
+        for (int i = 0; hidden != null && i < hidden.length(); i++) {
+            if (hidden.optString(i).equalsIgnoreCase(handle)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isFinancialStatusEnabled() {
+        return app.optJSONObject("orders") == null || app.optJSONObject("orders").optBoolean("show_financial_status", true);
+    }
+
+    public boolean isFulfillmentStatusEnabled() {
+        return app.optJSONObject("orders") == null || app.optJSONObject("orders").optBoolean("show_fulfillment_status", true);
+    }
+
+    public String getKlaviyoKey() {
+        JSONObject klaviyo = app.optJSONObject("klaviyo");
+        return klaviyo != null ? klaviyo.optString("public_key") : "";
+    }
+
+    /** The store's own language, which its pages are written in. */
+    public String getStoreLanguageCode() {
+        return app.optString("language", "en");
+    }
+
+    // ---------------------------------------------------------------- colours
+
+    private JSONObject theme() {
+        JSONObject theme = app.optJSONObject("theme_json");
+        return theme != null ? theme : new JSONObject();
+    }
+
+    private int color(JSONObject from, String key, int fallback) {
+        try {
+            String value = from != null ? from.optString(key) : "";
+            return TextUtils.isEmpty(value) ? fallback : Color.parseColor(value);
+        } catch (IllegalArgumentException e) {
+            return fallback;
+        }
+    }
+
+    /** The store's theme colour (toolbar, buttons). */
+    public int getThemeColor() {
+        return color(theme(), "primary_color", context.getResources().getColor(R.color.colorPrimary));
+    }
+
+    /** Colour of text on the theme colour. */
+    public int getTextColor() {
+        return color(theme(), "text_color", Color.WHITE);
+    }
+
+    public int getTabBarColor() {
+        return color(theme(), "tab_bar_color", getThemeColor());
+    }
+
+    /** Background colour of a feature's menu row. */
+    public int getColorFromName(String appFeatureId) {
+        return color(getFeatureByAppFeatureId(appFeatureId), "background_color", Color.WHITE);
+    }
+
+    public int getBadgeColor(String featureId) {
+        JSONObject feature = getFeatureByAppFeatureId(featureId);
+        return color(feature != null ? feature : getFeatureByName(featureId), "badge_color", Color.RED);
+    }
+
+    public int getBadgeTextColor(String featureId) {
+        JSONObject feature = getFeatureByAppFeatureId(featureId);
+        return color(feature != null ? feature : getFeatureByName(featureId), "badge_text_color", Color.WHITE);
+    }
+
+    /** Width of the cart drawer: four fifths of the screen. */
+    public int getCartDrawerWidth() {
+        return context.getResources().getDisplayMetrics().widthPixels * 4 / 5;
+    }
+
+    // ---------------------------------------------------------------- URLs
+
+    /** The path segment after name in url: "collections" of ".../collections/shirts?x" is "shirts". */
+    public String getUrlPathValue(String url, String name) {
+        if (TextUtils.isEmpty(url)) {
+            return "";
+        }
+        java.util.List<String> segments = Uri.parse(url).getPathSegments();
+        int index = segments.indexOf(name);
+        return index >= 0 && index + 1 < segments.size() ? segments.get(index + 1) : "";
+    }
+
+    /** A query parameter of url, or "". */
+    public String getUrlQueryValue(String url, String name) {
+        String value = TextUtils.isEmpty(url) ? null : Uri.parse(url).getQueryParameter(name);
+        return value != null ? value : "";
+    }
+
+    /** Whether host is the shop's own (its myshopify domain or its store domain). */
+    public boolean isShopDomain(Context context, String host) {
+        if (TextUtils.isEmpty(host)) {
+            return false;
+        }
+        String shop = AppConfig.appDetails.getMyshopify_domain();
+        String domain = app.optString("domain");
+        return host.equalsIgnoreCase(shop != null ? shop.replaceFirst(":\\d+$", "") : "")
+                || host.equalsIgnoreCase(domain);
+    }
+
+    /** A store page's URL in the language the user chose. */
+    public String prepareUrl(String url) {
+        if (TextUtils.isEmpty(url) || AppConfig.appDetails.getSelectedLanguage() == null) {
+            return url;
+        }
+        return Uri.parse(url).buildUpon()
+                .appendQueryParameter("locale", AppConfig.appDetails.getSelectedLanguage().getCountry_code()).toString();
+    }
+
+    // ---------------------------------------------------------------- formats
+
+    /** An amount in the selected currency (or the store's), for a price of kind key. */
+    public String formatPrice(String amount, String key) {
+        return formatOrderPrice(amount);
+    }
+
+    /** An amount with the currency code, two decimals. */
+    public String formatOrderPrice(String amount) {
+        String currency = AppConfig.appDetails.getCurrency();
+        try {
+            String value = new BigDecimal(amount).setScale(2, RoundingMode.HALF_UP).toPlainString();
+            return TextUtils.isEmpty(currency) ? value : currency + " " + value;
+        } catch (NumberFormatException | NullPointerException e) {
+            return amount;
+        }
+    }
+
+    /** A percentage off, as "20% OFF". */
+    public String formatDiscount(String percentage) {
+        try {
+            return new BigDecimal(percentage).setScale(0, RoundingMode.HALF_UP).toPlainString() + "% OFF";
+        } catch (NumberFormatException | NullPointerException e) {
+            return percentage;
+        }
+    }
+
+    /** An order status as words: "partially_paid" is "Partially Paid". */
+    public String formatStatus(String status) {
+        return formatLabel(status);
+    }
+
+    /** A label in title case, underscores as spaces. */
+    public String formatLabel(String label) {
+        if (TextUtils.isEmpty(label)) {
+            return "";
+        }
+        StringBuilder words = new StringBuilder();
+        for (String word : label.replace('_', ' ').trim().split("\\s+")) {
+            if (words.length() > 0) {
+                words.append(' ');
+            }
+            words.append(word.substring(0, 1).toUpperCase(Locale.ROOT)).append(word.substring(1).toLowerCase(Locale.ROOT));
+        }
+        return words.toString();
+    }
+
+    // ---------------------------------------------------------------- settings
+
     /** The notification setting (on unless turned off); with save, sets it to value first. */
     public boolean notificationsEnabled(boolean save, boolean value) {
         if (save) {
@@ -28,9 +334,61 @@ public class CartUtils {
         return preferences.getBoolean("notifications_enabled", true);
     }
 
+    /** The push token this device registered with. */
+    public String getPushToken() {
+        return CurrencyFormatter.getInstance(context).getDeviceToken();
+    }
+
+    public String getMacId() {
+        return CurrencyFormatter.getInstance(context).getMacId();
+    }
+
     public void setTitle(String title, Activity activity) {
         if (activity != null) {
             activity.setTitle(title);
         }
+    }
+
+    /** Ends the user's session data of this store: the next store starts afresh. */
+    public void resetSession() {
+        AppConfig.cartCount = 0;
+        AppConfig.notificationCount = 0;
+        AppConfig.couponCode = "";
+        AppConfig.fragmentStack.clear();
+        AppConfig.categoryStack.clear();
+        AppConfig.cachedData.clear();
+    }
+
+    /** Points CleverTap at the store's account. */
+    public void initCleverTap(String accountId, String token) {
+        if (!TextUtils.isEmpty(accountId)) {
+            CleverTapAPI.changeCredentials(accountId, token);
+            CleverTapAPI.getDefaultInstance(context);
+        }
+    }
+
+    // ---------------------------------------------------------------- analytics
+
+    public void trackScreenView(String screen, Activity activity) {
+        Logger.log("Analytics", "screen " + screen);
+    }
+
+    /** An analytics event: its macro values and its properties. */
+    public void sendAnalyticsEvent(Map<String, Object> macros, JSONObject event) {
+        Logger.log("Analytics", event + " " + macros);
+    }
+
+    /** A named event with its properties (a Map, Bundle or JSONObject, or none). */
+    public void trackEvent(String event, Object properties) {
+        Logger.log("Analytics", event + " " + properties);
+    }
+
+    public void trackEvent(String category, String action, String label, long value, String name) {
+        Logger.log("Analytics", category + "/" + action + "/" + label + "/" + value + " " + name);
+    }
+
+    /** The user the analytics events are about. */
+    public void updateIdentity(String identity) {
+        Logger.log("Analytics", "identity " + identity);
     }
 }

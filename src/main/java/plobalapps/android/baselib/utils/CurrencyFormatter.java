@@ -16,7 +16,7 @@ public class CurrencyFormatter {
 
     private CurrencyFormatter(Context context) {
         this.context = context.getApplicationContext();
-        preferences = this.context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
+        preferences = this.context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
     }
 
     public static synchronized CurrencyFormatter getInstance(Context context) {

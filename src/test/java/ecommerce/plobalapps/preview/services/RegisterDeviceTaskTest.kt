@@ -22,6 +22,6 @@ class RegisterDeviceTaskTest {
         ShadowLooper.idleMainLooper()
 
         assertTrue(StandIn.server.data.devices().any { it["device_token"] == "push-token-1" && it["mac_id"] == "mac-1" })
-        assertTrue(context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE).getBoolean("device_registered", false))
+        assertTrue(context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE).getBoolean("device_registered", false))
     }
 }
