@@ -1,21 +1,44 @@
 package ecommerce.plobalapps.preview.fragments;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import androidx.fragment.app.Fragment;
 
 import ecommerce.plobalapps.preview.activities.BaseActivity;
+import plobalapps.android.baselib.network.CartLoadState;
 import plobalapps.android.baselib.utils.CartUtils;
 
-/** Base of the app's screens that are fragments: the host activity and the app's helper. */
+/** Base of the app's screens that are fragments: the host activity, the app's helper and preferences. */
 public class BaseFragment extends Fragment {
     protected BaseActivity mActivity;
     protected CartUtils cartUtils;
+    /** The app's stored preferences, and their editor. */
+    protected SharedPreferences preferences;
+    protected SharedPreferences.Editor prefsEditor;
+    protected CartLoadState networkUtils;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         mActivity = (BaseActivity) context;
         cartUtils = CartUtils.getInstance(context);
+        preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        prefsEditor = preferences.edit();
+        networkUtils = CartLoadState.getInstanceCheckNetworkStatus(context);
+    }
+
+    public void savePreference(String key, String value) {
+        preferences.edit().putString(key, value).apply();
+    }
+
+    public String getStringPreference(String key, String defaultValue) {
+        return preferences.getString(key, defaultValue);
+    }
+
+    public void showMessage(String message) {
+        if (mActivity != null) {
+            mActivity.showMessage(message);
+        }
     }
 }

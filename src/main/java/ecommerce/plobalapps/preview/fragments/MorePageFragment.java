@@ -171,7 +171,7 @@ public class MorePageFragment extends BaseFragment {
     };
 
     /**
-     * The activity must implement FragmentCommunication and extend BaseActivity. A failed cast is
+     * The mActivity must implement FragmentCommunication and extend BaseActivity. A failed cast is
      * caught below and leaves the rest of the views unbound.
      */
     @Override
@@ -189,9 +189,9 @@ public class MorePageFragment extends BaseFragment {
             appInfoManager = AppDetailsProvider.getInstance();
 
             //messaging
-            navigator = (FragmentCommunication) activity;
+            navigator = (FragmentCommunication) mActivity;
             // Handler() binds to the thread running onCreateView, the main thread. Replies from
-            // the activity are therefore handled on it and may touch views.
+            // the mActivity are therefore handled on it and may touch views.
             messenger = new Messenger(new MoreHandler());
 
             infoProgressBar = (DotProgressBar) rootView.findViewById(R.id.more_info_progressBar);
@@ -215,9 +215,9 @@ public class MorePageFragment extends BaseFragment {
             languageNameTextView = (TextView) rootView.findViewById(R.id.txtview_multi_lang_name);
             showLoveTextView = (TextView) rootView.findViewById(R.id.txtview_show_love);
             logoutTextView = (TextView) rootView.findViewById(R.id.txtview_logout);
-            // sharedPreferences is the package-named file. Store switch and preview logout clear
+            // preferences is the package-named file. Store switch and preview logout clear
             // this same file.
-            sharedPreferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
+            preferences = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 
             infoLinearLayout = (LinearLayout) rootView.findViewById(R.id.more_info_LinearLayout);
             loginArrow = rootView.findViewById(R.id.imageView_loginarrow);
@@ -249,7 +249,7 @@ public class MorePageFragment extends BaseFragment {
                 }
             });
             RelativeLayout logoutLayout = (RelativeLayout) rootView.findViewById(R.id.layout_logout);
-            // Preview mode is detected by the launcher activity's class name. This requires the
+            // Preview mode is detected by the launcher mActivity's class name. This requires the
             // package to have a launch intent. Preview mode changes the logout label, the logout
             // flow and the restart target.
             if (getActivity().getPackageManager().getLaunchIntentForPackage(getActivity().getPackageName()).getComponent().getClassName().contains("PreviewMainActivity")) {
@@ -269,10 +269,10 @@ public class MorePageFragment extends BaseFragment {
                             // LoginActivity is opened only when MyApplication's handleLogin
                             // returns false.
                             if (!MyApplication.getInstance().handleLogin(requireActivity())) {
-                                Intent intent = new Intent(activity, LoginActivity.class);
+                                Intent intent = new Intent(mActivity, LoginActivity.class);
                                 intent.putExtra("is_guest_login", false);
                                 intent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_more));
-                                activity.startActivity(intent);
+                                mActivity.startActivity(intent);
                                 getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                             }
                         }
@@ -331,13 +331,13 @@ public class MorePageFragment extends BaseFragment {
                     // that field holds at least one store.
                     if (stores != null && stores.size() > 0) {
 
-                        AppDetailsProvider.getInstance().showStorePicker(activity, false, stores, new ItemClickListener() {
+                        AppDetailsProvider.getInstance().showStorePicker(mActivity, false, stores, new ItemClickListener() {
                             @Override
                             public void onClicked(View view, int position) {
                                 final StoreModel model = stores.get(position);
                                 // Stored before anything is cleared, so the launcher started below
                                 // reads the new store.
-                                storageHelper.putString(activity, "MULTI_STORE_DB", "MULTI_STORE_LIST_SELECTED", model.toString());
+                                storageHelper.putString(mActivity, "MULTI_STORE_DB", "MULTI_STORE_LIST_SELECTED", model.toString());
 
                                 LinkedHashMap<String, Object> storeEnteredProps = new LinkedHashMap<>();
                                 storeEnteredProps.put("App Id", model.getApp_id());
@@ -356,14 +356,14 @@ public class MorePageFragment extends BaseFragment {
                                 // Wipes the whole package-named preference file with a synchronous
                                 // commit. The refresh flag below must be written after this point,
                                 // or the clear would remove it.
-                                SharedPreferences.Editor editor = activity.getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit();
+                                SharedPreferences.Editor editor = mActivity.getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE).edit();
                                 editor.clear();
                                 editor.commit();
-                                SDKUtility.getInstance(activity).clearCheckOut();
-                                // sharedPreferences points at the same package-named file as the
+                                SDKUtility.getInstance(mActivity).clearCheckOut();
+                                // preferences points at the same package-named file as the
                                 // editor above, set in onCreateView. These writes therefore land
                                 // after the clear.
-                                prefsEditor = sharedPreferences.edit();
+                                prefsEditor = preferences.edit();
                                 prefsEditor.putBoolean(AppConfig.LanguageSettings.refreshKey, true);
                                 //remove checkout data
                                 prefsEditor.remove("checkout_id");
@@ -373,7 +373,7 @@ public class MorePageFragment extends BaseFragment {
 
                                 //clevertap initialization check with account id
                                 if (!TextUtils.isEmpty(model.getClevertap_account_id())) {
-                                    AppConfigManager.loadStore(activity, model);
+                                    AppConfigManager.loadStore(mActivity, model);
                                     cartUtils.initCleverTap(model.getClevertap_account_id(), model.getClevertap_token());
                                     cartUtils.trackEvent("Store Entered", (LinkedHashMap<String, Object>) null);
                                     cartUtils.updateIdentity("");
@@ -381,11 +381,11 @@ public class MorePageFragment extends BaseFragment {
                                 // Code 24 is handled by handleClearCache, which empties the static
                                 // home lists before the app restarts.
                                 sendMessageToActivity(24, null);
-                                Intent intent = new Intent(activity, LauncherActivity.class);
-                                // Every activity in the task is finished before the launcher
+                                Intent intent = new Intent(mActivity, LauncherActivity.class);
+                                // Every mActivity in the task is finished before the launcher
                                 // starts. The user cannot go back into screens built for the old
                                 // store.
-                                activity.finishAffinity();
+                                mActivity.finishAffinity();
                                 // The cache clear is isolated so that a failure here still lets
                                 // the launcher start.
                                 try {
@@ -394,7 +394,7 @@ public class MorePageFragment extends BaseFragment {
                                     e.printStackTrace();
                                 }
 
-                                activity.startActivity(intent);
+                                mActivity.startActivity(intent);
                                 getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                             }
                         });
@@ -431,7 +431,7 @@ public class MorePageFragment extends BaseFragment {
         // Registered outside the try, so the receivers exist even when view setup failed.
         // onDestroy unregisters them.
         logoutReceiver = new LogoutReceiver();
-        // "logout_broadcast" is registered on the activity, while the other two receivers use
+        // "logout_broadcast" is registered on the mActivity, while the other two receivers use
         // LocalBroadcastManager. onDestroy has to unregister each one the same way it was
         // registered.
         getActivity().registerReceiver(logoutReceiver, new IntentFilter("logout_broadcast"));
@@ -440,9 +440,9 @@ public class MorePageFragment extends BaseFragment {
         if (arguments != null && arguments.containsKey("is_MainActivityContainer")) {
             fromMainActivityContainer = arguments.getBoolean("is_MainActivityContainer", false);
         }
-        LocalBroadcastManager.getInstance(activity).registerReceiver(cartCountReceiver,
+        LocalBroadcastManager.getInstance(mActivity).registerReceiver(cartCountReceiver,
                 new IntentFilter("pull_notifications_update_broadcast"));
-        LocalBroadcastManager.getInstance(activity).registerReceiver(contentUpdateReceiver,
+        LocalBroadcastManager.getInstance(mActivity).registerReceiver(contentUpdateReceiver,
                 new IntentFilter("more_page_content_update_broadcast"));
         cartUtils.trackScreenView(getString(R.string.tag_analytics_more), getActivity());
         return rootView;
@@ -455,7 +455,7 @@ public class MorePageFragment extends BaseFragment {
      */
     private void loadPolicies() {
         try {
-            String policiesResponse = sharedPreferences.getString("POLICIES_RESPONSE", "");
+            String policiesResponse = preferences.getString("POLICIES_RESPONSE", "");
             if (!TextUtils.isEmpty(policiesResponse)) {
                 JSONArray jsonPolicies = new JSONArray(policiesResponse);
                 if (jsonPolicies.length() > 0) {
@@ -772,13 +772,13 @@ public class MorePageFragment extends BaseFragment {
     public void restartApp(String countryId) {
         Intent intent;
         if (isPreviewMode) {
-            intent = new Intent(activity, PreviewMainActivity.class);
+            intent = new Intent(mActivity, PreviewMainActivity.class);
             startActivity(intent);
-            activity.finishAffinity();
+            mActivity.finishAffinity();
         } else {
-            intent = new Intent(activity, LauncherActivity.class);
+            intent = new Intent(mActivity, LauncherActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            activity.startActivity(intent);
+            mActivity.startActivity(intent);
             // exit(0) runs right after startActivity. The launcher then comes up in a new process,
             // so no static from this one carries over.
             Runtime.getRuntime().exit(0);
@@ -796,7 +796,7 @@ public class MorePageFragment extends BaseFragment {
      * (24) and login (23) messages are sent. Then the preview screen restarts.
      */
     private void showPreviewLogoutDialog() {
-        AlertDialog.Builder logoutAlertDialogBuilder = new AlertDialog.Builder(activity);
+        AlertDialog.Builder logoutAlertDialogBuilder = new AlertDialog.Builder(mActivity);
         logoutAlertDialogBuilder.setMessage(getString(R.string.dialog_logout_message));
         logoutAlertDialogBuilder.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
             @Override
@@ -812,11 +812,11 @@ public class MorePageFragment extends BaseFragment {
                 sendMessageToActivity(24, null);
                 sendMessageToActivity(23, bundle);
 
-                Intent intent = new Intent(activity, PreviewMainActivity.class);
-                // Calling finish first is allowed: the activity is only finishing, so
+                Intent intent = new Intent(mActivity, PreviewMainActivity.class);
+                // Calling finish first is allowed: the mActivity is only finishing, so
                 // startActivity and the transition below still work.
-                activity.finish();
-                activity.startActivity(intent);
+                mActivity.finish();
+                mActivity.startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                 dialog.dismiss();
             }
@@ -859,7 +859,7 @@ public class MorePageFragment extends BaseFragment {
      * configured feature is "loginscreen". Otherwise the user stays on this page.
      */
     private void showLogoutDialog() {
-        AlertDialog.Builder logoutAlertDialogBuilder = new AlertDialog.Builder(activity);
+        AlertDialog.Builder logoutAlertDialogBuilder = new AlertDialog.Builder(mActivity);
         logoutAlertDialogBuilder.setMessage(getString(R.string.dialog_logout_message));
         logoutAlertDialogBuilder.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
             @Override
@@ -872,12 +872,12 @@ public class MorePageFragment extends BaseFragment {
 
                 if (AppConfig.featureList.size() > 0 && AppConfig.featureList.get(0).getId().equals("loginscreen")) {
                     if (isPreviewMode) {
-                        Intent intent = new Intent(activity, PreviewMainActivity.class);
+                        Intent intent = new Intent(mActivity, PreviewMainActivity.class);
                         startActivity(intent);
-                        activity.finish();
+                        mActivity.finish();
                     } else {
-                        activity.finish();
-                        Intent intent = new Intent(activity, LauncherActivity.class);
+                        mActivity.finish();
+                        Intent intent = new Intent(mActivity, LauncherActivity.class);
                         startActivity(intent);
                     }
                 }
@@ -910,7 +910,7 @@ public class MorePageFragment extends BaseFragment {
     }
 
     /**
-     * Routes reply codes from the activity to their handlers. Codes not listed are ignored.
+     * Routes reply codes from the mActivity to their handlers. Codes not listed are ignored.
      */
     private class MoreHandler extends Handler {
         @Override
@@ -987,7 +987,7 @@ public class MorePageFragment extends BaseFragment {
                     // left, not the new one. This needs a selected currency to be set. If none is
                     // set the call throws, the catch swallows it and the new model is never
                     // applied.
-                    sharedPreferences.edit()
+                    preferences.edit()
                             .putString(getActivity().getString(R.string.tag_earlier_selected_currency),
                                     AppConfig.appDetails.getSelectedCurrency().getCurrency_code())
                             .apply();
@@ -1086,7 +1086,7 @@ public class MorePageFragment extends BaseFragment {
 
             }
         } catch (Exception e) {
-            new ErrorReportTask(activity, e, ErrorConstants.appId, ErrorConstants.extraInfo, ecommerce.plobalapps.preview.fragments.MorePageFragment.this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.appId, ErrorConstants.extraInfo, ecommerce.plobalapps.preview.fragments.MorePageFragment.this.getClass().getSimpleName()).execute();
         }
 
     }
@@ -1272,7 +1272,7 @@ public class MorePageFragment extends BaseFragment {
             }
 
         } catch (Exception e) {
-            new ErrorReportTask(activity, e, ErrorConstants.appId, ErrorConstants.extraInfo, ecommerce.plobalapps.preview.fragments.MorePageFragment.this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.appId, ErrorConstants.extraInfo, ecommerce.plobalapps.preview.fragments.MorePageFragment.this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -1328,7 +1328,7 @@ public class MorePageFragment extends BaseFragment {
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(activity, e, ErrorConstants.appId, ErrorConstants.extraInfo, ecommerce.plobalapps.preview.fragments.MorePageFragment.this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.appId, ErrorConstants.extraInfo, ecommerce.plobalapps.preview.fragments.MorePageFragment.this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -1339,7 +1339,7 @@ public class MorePageFragment extends BaseFragment {
         try {
             if (isAdded()) {
                 Intent intent = new Intent("user_update_broadcast");
-                activity.sendBroadcast(intent);
+                mActivity.sendBroadcast(intent);
                 Bundle data = msg.getData();
                 if (data.getBoolean("REQUEST_STATUS")) {
                     // Preview mode keeps the preview logout label, so login state is not applied
@@ -1381,7 +1381,7 @@ public class MorePageFragment extends BaseFragment {
 
             }
         } catch (Exception e) {
-            new ErrorReportTask(activity, e, ErrorConstants.appId, ErrorConstants.extraInfo, ecommerce.plobalapps.preview.fragments.MorePageFragment.this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.appId, ErrorConstants.extraInfo, ecommerce.plobalapps.preview.fragments.MorePageFragment.this.getClass().getSimpleName()).execute();
         }
 
     }
@@ -1399,7 +1399,7 @@ public class MorePageFragment extends BaseFragment {
             HomeFragment2.productList.clear();
         } catch (Exception e) {
             if (isAdded()) {
-                new ErrorReportTask(activity, e, ErrorConstants.appId, ErrorConstants.extraInfo, ecommerce.plobalapps.preview.fragments.MorePageFragment.this.getClass().getSimpleName()).execute();
+                new ErrorReportTask(mActivity, e, ErrorConstants.appId, ErrorConstants.extraInfo, ecommerce.plobalapps.preview.fragments.MorePageFragment.this.getClass().getSimpleName()).execute();
             }
         }
     }
@@ -1427,14 +1427,14 @@ public class MorePageFragment extends BaseFragment {
                         Intercom.client().registerUnidentifiedUser();
                     }
                     Intent intent = new Intent("user_update_broadcast");
-                    activity.sendBroadcast(intent);
+                    mActivity.sendBroadcast(intent);
                     logoutTextView.setText(getString(R.string.title_login));
                     loginArrow.setVisibility(View.VISIBLE);
                 }
             }
         } catch (Exception e) {
             if (isAdded()) {
-                new ErrorReportTask(activity, e, ErrorConstants.appId, ErrorConstants.extraInfo, ecommerce.plobalapps.preview.fragments.MorePageFragment.this.getClass().getSimpleName()).execute();
+                new ErrorReportTask(mActivity, e, ErrorConstants.appId, ErrorConstants.extraInfo, ecommerce.plobalapps.preview.fragments.MorePageFragment.this.getClass().getSimpleName()).execute();
             }
         }
     }
@@ -1571,7 +1571,7 @@ public class MorePageFragment extends BaseFragment {
                                         builder.a(icon);
                                         builder.a();
                                         builder.b().a(getActivity(), uri);
-                                        activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                                        mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                     }
                                 } else {
                                     // Body items, and url items outside external mode, open in the
@@ -1648,7 +1648,7 @@ public class MorePageFragment extends BaseFragment {
     private boolean isInternalUrl(String url) {
 
         Uri uri = Uri.parse(url);
-        // Resolve the activity that would open the url by default
+        // Resolve the mActivity that would open the url by default
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         PackageManager pm = getActivity().getPackageManager();
         ResolveInfo resolveInfo = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -1668,9 +1668,9 @@ public class MorePageFragment extends BaseFragment {
         final CharSequence[] items = list.toArray(new CharSequence[list.size()]);
         AlertDialog.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
+            builder = new AlertDialog.Builder(mActivity, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
-            builder = new AlertDialog.Builder(activity);
+            builder = new AlertDialog.Builder(mActivity);
         }
 
         builder.setTitle(getString(R.string.change_currency));
@@ -1707,9 +1707,9 @@ public class MorePageFragment extends BaseFragment {
         final CharSequence[] items = list.toArray(new CharSequence[list.size()]);
         AlertDialog.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder = new AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert);
+            builder = new AlertDialog.Builder(mActivity, android.R.style.Theme_Material_Light_Dialog_Alert);
         } else {
-            builder = new AlertDialog.Builder(activity);
+            builder = new AlertDialog.Builder(mActivity);
         }
         builder.setTitle(getString(R.string.change_language));
         builder.setSingleChoiceItems(items, currentLanguageIndex, new DialogInterface.OnClickListener() {
@@ -1719,23 +1719,23 @@ public class MorePageFragment extends BaseFragment {
                 // stays open in that case. The selected language must be set, or this line throws.
                 if (!AppConfig.appDetails.getSelectedLanguage().getCountry_code().equals(model.getCountry_code())) {
                     cartUtils.resetSession();
-                    Utility utility = Utility.getInstance(activity);
+                    Utility utility = Utility.getInstance(mActivity);
 
                     try {
-                        SDKUtility.getInstance(activity).clearSDK();
+                        SDKUtility.getInstance(mActivity).clearSDK();
                     } catch (Exception e) {
 
                     }
                     utility.clearEcomData();
                     // Only the "caching" preference file is wiped here, not the package-named
                     // file. Login and other settings there survive a language change.
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("caching", Context.MODE_PRIVATE).edit();
+                    SharedPreferences.Editor editor = mActivity.getSharedPreferences("caching", Context.MODE_PRIVATE).edit();
                     editor.clear();
                     editor.commit();
 
-                    SDKUtility.getInstance(activity).clearCheckOut();
+                    SDKUtility.getInstance(mActivity).clearCheckOut();
 
-                    prefsEditor = sharedPreferences.edit();
+                    prefsEditor = preferences.edit();
                     //remove checkout data
                     prefsEditor.remove("checkout_id");
                     //remove checkout type
@@ -1797,16 +1797,16 @@ public class MorePageFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // the logout receiver was registered on the activity, not on the local broadcast manager
+        // the logout receiver was registered on the mActivity, not on the local broadcast manager
         if (logoutReceiver != null) {
             try {
-                activity.unregisterReceiver(logoutReceiver);
+                mActivity.unregisterReceiver(logoutReceiver);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
-        LocalBroadcastManager.getInstance(activity).unregisterReceiver(cartCountReceiver);
-        LocalBroadcastManager.getInstance(activity).unregisterReceiver(contentUpdateReceiver);
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(cartCountReceiver);
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(contentUpdateReceiver);
     }
 
     /**
@@ -1830,7 +1830,7 @@ public class MorePageFragment extends BaseFragment {
      * unparsable JSON leaves the current rows as they are.
      */
     private void fetchMoreConfig() {
-        GetConfigHandler makeRequest = new GetConfigHandler(activity, "more_page_configuration", new JSONObject());
+        GetConfigHandler makeRequest = new GetConfigHandler(mActivity, "more_page_configuration", new JSONObject());
         makeRequest.sendRequest().a(AndroidSchedulers.mainThread()).b(io.a.i.a_2.b()).a(new io.a.f.a_2<ConfigModel>() {
             @Override
             public void onNext(ConfigModel t) {
@@ -1916,7 +1916,7 @@ public class MorePageFragment extends BaseFragment {
                                             final TextView cartItemsCountTextView = (TextView) view.findViewById(R.id.txt_cart_count);
 
                                             if (!TextUtils.isEmpty(layoutId) && layoutId.equals(getString(R.string.layout_id_ct_notification_app_inbox))) {
-                                                int notificationsCount = AppConfigManager.getInstance(activity).getUnreadCount();
+                                                int notificationsCount = AppConfigManager.getInstance(mActivity).getUnreadCount();
                                                 // A count below 1 hides the badge rather than
                                                 // showing 0.
                                                 if (notificationsCount < 1) {
@@ -1929,7 +1929,7 @@ public class MorePageFragment extends BaseFragment {
                                                     cartItemsCountTextView.setBackground(drawable);
                                                 }
                                             } else if (!TextUtils.isEmpty(layoutId) && layoutId.equals(getString(R.string.layout_id_notification_app_inbox))) {
-                                                int notificationsCount = AppConfigManager.getInstance(activity).getUnreadCount();
+                                                int notificationsCount = AppConfigManager.getInstance(mActivity).getUnreadCount();
                                                 if (notificationsCount < 1) {
                                                     cartItemsCountTextView.setVisibility(View.GONE);
                                                 } else {
@@ -1973,14 +1973,14 @@ public class MorePageFragment extends BaseFragment {
                                                         // object is serialised into the intent.
                                                         finalExtraFeature.put("container_id", "0");
                                                         Bundle privacyBundle = new Bundle();
-                                                        privacyBundle.putString("app_details", AppDetailsProvider.getInstance().getAppDetails(activity).toString());
+                                                        privacyBundle.putString("app_details", AppDetailsProvider.getInstance().getAppDetails(mActivity).toString());
                                                         privacyBundle.putString("feature_details", finalExtraFeature.toString());
                                                         privacyBundle.putString("app_feature_id", id);
-                                                        Intent intent = new Intent(activity, MainActivityContainer.class);
+                                                        Intent intent = new Intent(mActivity, MainActivityContainer.class);
                                                         intent.putExtra("feature_details", finalExtraFeature.toString());
-                                                        activity.startActivity(intent);
+                                                        mActivity.startActivity(intent);
                                                     } else if (!TextUtils.isEmpty(finalLayoutId) && finalLayoutId.equals(getString(R.string.layout_id_notification_app_inbox))) {
-                                                        AnalyticsTracker.Companion.openNotificationInbox(activity, itemTitle);
+                                                        AnalyticsTracker.Companion.openNotificationInbox(mActivity, itemTitle);
                                                     } else if (cartUtils.getActiveFeatures().length() > 0) {
                                                         // Enabled features are opened directly in a new
                                                         // container. Disabled ones, and enabled ones with an
@@ -2008,24 +2008,24 @@ public class MorePageFragment extends BaseFragment {
                                                                     finalExtraFeature.put("container_id", "CONTAINER_SEARCH");
                                                                 }
                                                                 Bundle bundle = new Bundle();
-                                                                bundle.putString("app_details", appInfoManager.getAppDetails(activity).toString());
+                                                                bundle.putString("app_details", appInfoManager.getAppDetails(mActivity).toString());
                                                                 bundle.putString("feature_details", finalExtraFeature.toString());
                                                                 bundle.putString("app_feature_id", id);
-                                                                Intent intent = new Intent(activity, MainActivityContainer.class);
+                                                                Intent intent = new Intent(mActivity, MainActivityContainer.class);
                                                                 intent.putExtra("feature_details", finalExtraFeature.toString());
-                                                                activity.startActivity(intent);
+                                                                mActivity.startActivity(intent);
 
                                                                 featureEventSender.sendFeatureLinkedEvent(
-                                                                        activity, id, itemTitle, getString(R.string.more_page));
+                                                                        mActivity, id, itemTitle, getString(R.string.more_page));
                                                             } else {
                                                                 openFeature(finalExtraFeature, featureId, id);
                                                                 featureEventSender.sendFeatureLinkedEvent(
-                                                                        activity, id, itemTitle, getString(R.string.more_page));
+                                                                        mActivity, id, itemTitle, getString(R.string.more_page));
                                                             }
                                                         } else {
                                                             openFeature(finalExtraFeature, featureId, id);
                                                             featureEventSender.sendFeatureLinkedEvent(
-                                                                    activity, id, itemTitle, getString(R.string.more_page));
+                                                                    mActivity, id, itemTitle, getString(R.string.more_page));
                                                         }
 
                                                     }
@@ -2088,7 +2088,7 @@ public class MorePageFragment extends BaseFragment {
                                                                     url = jsonObject.getString("icon_url");
                                                                 }
                                                                 if (!TextUtils.isEmpty(url)) {
-                                                                    AnalyticsTracker.Companion.loadImage(activity, iconImageView, url);
+                                                                    AnalyticsTracker.Companion.loadImage(mActivity, iconImageView, url);
                                                                 } else {
                                                                     // Icons without a url are hidden but still take
                                                                     // their share of the row.
@@ -2102,7 +2102,7 @@ public class MorePageFragment extends BaseFragment {
                                                                 params1.gravity = Gravity.CENTER;
                                                                 itemView.setLayoutParams(params1);
                                                                 itemView.setPadding((int) getResources().getDimension(R.dimen.top_margin_8), (int) getResources().getDimension(R.dimen.top_margin_8), (int) getResources().getDimension(R.dimen.top_margin_8), (int) getResources().getDimension(R.dimen.top_margin_8)); // set padding between icons 8dp
-                                                                itemsLinearLayout.setBackgroundColor(ContextCompat.getColor(activity, android.R.color.transparent));
+                                                                itemsLinearLayout.setBackgroundColor(ContextCompat.getColor(mActivity, android.R.color.transparent));
                                                             } else {
                                                                 itemTextView = (TextView) itemView.findViewById(R.id.more_list_item_TextView);
                                                                 // The divider is dropped on the last array entry.
@@ -2148,7 +2148,7 @@ public class MorePageFragment extends BaseFragment {
                                                                                 builder.a(icon);
                                                                                 builder.a();
                                                                                 builder.b().a(getActivity(), uri);
-                                                                                activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                                                                                mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                                                             } else {
                                                                                 JSONObject featureDetails = new JSONObject();
                                                                                 if (jsonObject.has("title")) {
@@ -2215,7 +2215,7 @@ public class MorePageFragment extends BaseFragment {
     /**
      * Tags the feature with the container_id for its feature id. Ids not listed here keep any
      * container_id already on the object. The feature then opens in a new MainActivityContainer
-     * when this page sits inside one, and otherwise through the host activity's navigator.
+     * when this page sits inside one, and otherwise through the host mActivity's navigator.
      * Failures are swallowed.
      */
     public void openFeature(final JSONObject feature, String featureId, String id) {
@@ -2241,13 +2241,13 @@ public class MorePageFragment extends BaseFragment {
             // onCreateView.
             if (fromMainActivityContainer) {
                 Bundle bundle = new Bundle();
-                bundle.putString("app_details", appInfoManager.getAppDetails(activity).toString());
+                bundle.putString("app_details", appInfoManager.getAppDetails(mActivity).toString());
                 bundle.putString("feature_details", feature.toString());
                 bundle.putString("app_feature_id", id);
 
-                Intent intent = new Intent(activity, MainActivityContainer.class);
+                Intent intent = new Intent(mActivity, MainActivityContainer.class);
                 intent.putExtra("feature_details", feature.toString());
-                activity.startActivity(intent);
+                mActivity.startActivity(intent);
             } else {
                 ConfigModel res = new ConfigModel();
                 navigator.openFeatureByAppFeatureId(id, "more_page", res);

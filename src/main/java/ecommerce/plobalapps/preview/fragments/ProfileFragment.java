@@ -99,6 +99,7 @@ import plobalapps.android.baselib.utils.ErrorReportTask;
 import plobalapps.android.baselib.utils.PreferenceStore;
 
 public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFragment.DismissListener {
+    private boolean isInAppUpdateShown;
     private View rootView = null;
     private LayoutInflater inflater = null;
     private Button loginButton;
@@ -126,18 +127,18 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
         this.inflater = inflater;
         rootView = inflater.inflate(R.layout.fragment_profile_35, container, false);
         initComponents();
-        eventLogger = PAEventLogger.getInstance(activity);
+        eventLogger = PAEventLogger.getInstance(mActivity);
         appConfigHelper = AppDetailsProvider.getInstance();
         errorSpan = new ErrorColorSpan(AppConfig.errorColor);
-        if (activity.getClass().getSimpleName().equals(MainActivityContainer.class.getSimpleName())) {
+        if (mActivity.getClass().getSimpleName().equals(MainActivityContainer.class.getSimpleName())) {
             isMainActivityContainer = true;
         }
 
-        LocalBroadcastManager.getInstance(activity).registerReceiver(notificationReceiver, new IntentFilter("pull_notifications_update_broadcast"));
-        LocalBroadcastManager.getInstance(activity).registerReceiver(userUpdateReceiver, new IntentFilter("user_update_broadcast"));
-        LocalBroadcastManager.getInstance(activity).registerReceiver(configReceiver, new IntentFilter("profile_page_content_update_broadcast"));
+        LocalBroadcastManager.getInstance(mActivity).registerReceiver(notificationReceiver, new IntentFilter("pull_notifications_update_broadcast"));
+        LocalBroadcastManager.getInstance(mActivity).registerReceiver(userUpdateReceiver, new IntentFilter("user_update_broadcast"));
+        LocalBroadcastManager.getInstance(mActivity).registerReceiver(configReceiver, new IntentFilter("profile_page_content_update_broadcast"));
         handleRedirect(getArguments());
-        cartUtils.trackScreenView(getString(R.string.tag_analytics_my_profile), activity);
+        cartUtils.trackScreenView(getString(R.string.tag_analytics_my_profile), mActivity);
         return rootView;
     }
 
@@ -155,7 +156,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
         if (isInAppUpdateShown) {
             return;
         }
-        long version = PreferenceStore.getInstance().getLong(activity, activity.getPackageName(), "latest_app_version", 0);
+        long version = PreferenceStore.getInstance().getLong(mActivity, mActivity.getPackageName(), "latest_app_version", 0);
         if (version > 785L) {
             if (getView() != null) {
                 InAppUpdateDialogView inAppUpdateDialogView = getView().findViewById(R.id.inappView);
@@ -166,20 +167,20 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
 
     public void handleRedirect(Bundle bundle) {
         if (bundle != null && bundle.containsKey("REDIRECT_TO") && bundle.getString("REDIRECT_TO").equalsIgnoreCase("addresses")) {
-            if (Utility.getInstance(activity.getApplicationContext()).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
-                if (networkChecker.isConnected()) {
+            if (Utility.getInstance(mActivity.getApplicationContext()).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
+                if (networkUtils.isConnected()) {
                     openAddresses();
                 } else {
                     showMessage(getString(R.string.check_internet));
                 }
-                sendAnalyticsEvent(activity.getString(R.string.tag_source_screen_my_profile), "Address Viewed");
+                sendAnalyticsEvent(mActivity.getString(R.string.tag_source_screen_my_profile), "Address Viewed");
             }
         }
     }
 
     private void initComponents() {
         AnalyticsLogger.log("ProPg-initComponents");
-        hostListener = ((FragmentCommunication) activity);
+        hostListener = ((FragmentCommunication) mActivity);
         messenger = new Messenger(new ProfileMessageHandler());
         loaderContainer = rootView.findViewById(R.id.loaderCnt);
         addressLayout = rootView.findViewById(R.id.profile_35_address_relativeLayout);
@@ -199,10 +200,10 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                     JSONObject featureDetails = new JSONObject();
                     featureDetails.put("feature_name", getString(R.string.edit_profile));
                     featureDetails.put("container_id", "edit_profile_info");
-                    Intent intent = new Intent(activity, MainActivityContainer.class);
+                    Intent intent = new Intent(mActivity, MainActivityContainer.class);
                     intent.putExtra("feature_details", featureDetails.toString());
                     startActivity(intent);
-                    activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                    mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                 } catch (Exception ex) {
                 }
             }
@@ -219,14 +220,14 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
             @Override
             public void onClick(View view) {
                 if (Build.VERSION.SDK_INT >= 23) {
-                    setFlags(view, 16);
+                    mActivity.performHaptic(view, 16);
                 }
                 if (loginButton.getText().toString().equals(getString(R.string.title_login))) {
                     AnalyticsLogger.log("ProPg-btn_myprofile_login-setOnClickListener");
                     if (!MyApplication.getInstance().isUserLoggedIn(requireActivity())) {
-                        Intent loginIntent = new Intent(activity, LoginActivity.class);
+                        Intent loginIntent = new Intent(mActivity, LoginActivity.class);
                         loginIntent.putExtra("isFromPlaceOrder", true);
-                        loginIntent.putExtra(activity.getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_my_profile));
+                        loginIntent.putExtra(mActivity.getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_my_profile));
                         loginIntent.putExtra("is_guest_login", false);
                         startActivityForResult(loginIntent, 201);
                         getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
@@ -245,7 +246,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
             showLoginPrompt(view);
         });
 
-        com.clevertap.android.sdk.p cleverTapApi = com.clevertap.android.sdk.p.a((Context) activity);
+        com.clevertap.android.sdk.p cleverTapApi = com.clevertap.android.sdk.p.a((Context) mActivity);
         if (cleverTapApi != null) {
             cleverTapApi.a(this);
             cleverTapApi.k();
@@ -256,7 +257,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                 try {
                     AnalyticsLogger.log("ProPg-favRelativeLayout-setOnClickListener");
                     JSONObject featureDetails = new JSONObject();
-                    featureDetails.put("feature_name", activity.getString(R.string.label_favorite));
+                    featureDetails.put("feature_name", mActivity.getString(R.string.label_favorite));
                     featureDetails.put("container_id", "6");
                     featureDetails.put("favourite", true);
                     Intent intent = new Intent(getActivity().getApplicationContext(), MainActivityContainer.class);
@@ -264,10 +265,10 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                     startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                     hostListener.openFeatureById(getResources().getString(R.string.config_shop_profile), "change_tab_to_favourite");
-                    sendAnalyticsEvent(activity.getString(R.string.tag_source_screen_my_profile), "Favorites Viewed");
-                    trackScreenEvent(activity.getString(R.string.tag_source_screen_my_profile), "favorites_viewed");
+                    sendAnalyticsEvent(mActivity.getString(R.string.tag_source_screen_my_profile), "Favorites Viewed");
+                    trackScreenEvent(mActivity.getString(R.string.tag_source_screen_my_profile), "favorites_viewed");
                 } catch (Exception ex) {
-                    new ErrorReportTask(activity, ex, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getContext().getClass().getSimpleName()).execute();
+                    new ErrorReportTask(mActivity, ex, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getContext().getClass().getSimpleName()).execute();
                 }
             }
         });
@@ -275,7 +276,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
             @Override
             public void onClick(final View view) {
                 AnalyticsLogger.log("ProPg-myOrderRelativeLayout-setOnClickListener");
-                if (networkChecker.isConnected()) {
+                if (networkUtils.isConnected()) {
                     try {
                         String layoutId = preferences.getString(getString(R.string.tag_source_screen_my_orders) + "layout_id", "0");
                         String fallbackLayoutId = preferences.getString(getString(R.string.tag_source_screen_my_orders) + "fallback_layout_id", "0");
@@ -307,8 +308,8 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                         }
                     } catch (Exception e) {
                     }
-                    sendAnalyticsEvent(activity.getString(R.string.tag_source_screen_my_profile), "My Orders Viewed");
-                    trackScreenEvent(activity.getString(R.string.tag_source_screen_my_profile), "my_order_viewed");
+                    sendAnalyticsEvent(mActivity.getString(R.string.tag_source_screen_my_profile), "My Orders Viewed");
+                    trackScreenEvent(mActivity.getString(R.string.tag_source_screen_my_profile), "my_order_viewed");
                 } else {
                     showMessage(getString(R.string.internet_unavailble));
                 }
@@ -319,13 +320,13 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
             @Override
             public void onClick(View view) {
                 AnalyticsLogger.log("ProPg-myAddressRelativeLayout-setOnClickListener");
-                if (networkChecker.isConnected()) {
+                if (networkUtils.isConnected()) {
                     openAddresses();
                 } else {
                     showMessage(getString(R.string.check_internet));
                 }
-                sendAnalyticsEvent(activity.getString(R.string.tag_source_screen_my_profile), "Address Viewed");
-                trackScreenEvent(activity.getString(R.string.tag_source_screen_my_profile), "address_viewed");
+                sendAnalyticsEvent(mActivity.getString(R.string.tag_source_screen_my_profile), "Address Viewed");
+                trackScreenEvent(mActivity.getString(R.string.tag_source_screen_my_profile), "address_viewed");
             }
         });
         RelativeLayout profile35NotificationRelativeLayout = rootView.findViewById(R.id.profile_35_notification_relativeLayout);
@@ -336,12 +337,12 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                     JSONObject featureDetails = new JSONObject();
                     featureDetails.put("feature_name", getString(R.string.settings));
                     featureDetails.put("container_id", "CONTAINER_SETTINGS");
-                    featureDetails.put("app_details", appConfigHelper.getAppDetails(activity));
+                    featureDetails.put("app_details", appConfigHelper.getAppDetails(mActivity));
                     featureDetails.put("elements_json", new JSONObject());
-                    Intent intent = new Intent(activity, MainActivityContainer.class);
+                    Intent intent = new Intent(mActivity, MainActivityContainer.class);
                     intent.putExtra("feature_details", featureDetails.toString());
                     startActivity(intent);
-                    activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                    mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                 } catch (Exception ex) {
                 }
             }
@@ -351,7 +352,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
 
     private void showLoginPrompt(View view) {
         if (Build.VERSION.SDK_INT >= 30) {
-            setFlags(view, 16);
+            mActivity.performHaptic(view, 16);
         }
 
         BottomSheetFragment.Companion.getInstance().show(getChildFragmentManager(), BottomSheetFragment.class.getSimpleName());
@@ -367,7 +368,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
             Bundle bundle = new Bundle();
             bundle.putString("source_screen", "user_profile_page_35");
             addressDialogFragment.setArguments(bundle);
-            addressDialogFragment.show(activity.getSupportFragmentManager(), addressDialogFragment.getTag());
+            addressDialogFragment.show(mActivity.getSupportFragmentManager(), addressDialogFragment.getTag());
         }
     }
 
@@ -377,7 +378,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
             properties.put(getString(R.string.tag_analytics_macro_source_screen), source);
             cartUtils.trackEvent(eventName, properties);
         } catch (Exception e) {
-            new ErrorReportTask(activity, e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -390,7 +391,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
             params.put("source", source);
             cartUtils.trackEvent(tag, params);
         } catch (Exception e) {
-            new ErrorReportTask(activity, e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -400,7 +401,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
         try {
             AnalyticsLogger.log("ProPg-onActivityResult-requestCode-" + requestCode);
             switch (requestCode) {
-                case 201: {  //login and sign up activity
+                case 201: {  //login and sign up mActivity
                     if (data == null) {
                         return;
                     }
@@ -416,14 +417,14 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                     }
                     verifyPhone = data.getBooleanExtra("phone_number", false);
                     try {
-                        if (verifyPhone && !AnalyticsTracker.Companion.hasPhoneNumber(activity)) {
+                        if (verifyPhone && !AnalyticsTracker.Companion.hasPhoneNumber(mActivity)) {
                             JSONObject featureDetails = new JSONObject();
                             featureDetails.put("feature_name", getString(R.string.edit_profile));
                             featureDetails.put("container_id", "edit_profile_info");
-                            Intent intent = new Intent(activity, MainActivityContainer.class);
+                            Intent intent = new Intent(mActivity, MainActivityContainer.class);
                             intent.putExtra("feature_details", featureDetails.toString());
                             startActivity(intent);
-                            activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                            mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                         }
                     } catch (Exception ex) {
                     }
@@ -435,7 +436,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                 }
             }
         } catch (Exception ex) {
-            new ErrorReportTask(activity, ex, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, ex, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -462,7 +463,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                         }
                         webView.getSettings().setDomStorageEnabled(true);
                         JSONObject params = new JSONObject();
-                        JSONObject appBillingJson = appConfigHelper.getCommonParams(activity, null);
+                        JSONObject appBillingJson = appConfigHelper.getCommonParams(mActivity, null);
                         appBillingJson.put("shop", AppConfig.appDetails.getMyshopify_domain());
                         appBillingJson.put("integration", integration.getLabel());
                         appBillingJson.put("info", integration.getId());
@@ -522,7 +523,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
 
     private void showLogoutDialog(String message, boolean cancelVisibility) {
         isLogoutDialogShowing = true;
-        AlertDialog.Builder ad = new AlertDialog.Builder(activity);
+        AlertDialog.Builder ad = new AlertDialog.Builder(mActivity);
         ad.setMessage(message);
         ad.setCancelable(false);
         ad.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
@@ -531,15 +532,15 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                     isLogoutDialogShowing = false;
                     AnalyticsLogger.log("ProPg-logout-setOnClickListener");
                     if (Build.VERSION.SDK_INT >= 30) {
-                        setFlags(getView(), 16);
+                        mActivity.performHaptic(getView(), 16);
                     }
                     Bundle bundle = new Bundle();
                     bundle.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_value_my_profile));
                     sendToHost(23, bundle);
                     if (AppConfig.featureList.size() > 0 && AppConfig.featureList.get(0).getId().equals("loginscreen")) {
                         if (!AppConfig.appDetails.is_preview_app()) {
-                            activity.finish();
-                            Intent intent = new Intent(activity, LoginScreenActivity.class);
+                            mActivity.finish();
+                            Intent intent = new Intent(mActivity, LoginScreenActivity.class);
                             startActivity(intent);
                         }
                     }
@@ -553,7 +554,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                     , new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (Build.VERSION.SDK_INT >= 30) {
-                                setFlags(getView(), 16);
+                                mActivity.performHaptic(getView(), 16);
                             }
                             isLogoutDialogShowing = false;
                             dialog.dismiss();
@@ -608,7 +609,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
             }
         } catch (Exception e) {
             if (isAdded()) {
-                new ErrorReportTask(activity, e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
+                new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
             }
         }
     }
@@ -659,7 +660,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                                         case "31":
                                             TextView textView = itemView.findViewById(R.id.profile_35_line_item_badge_count);
                                             if (!TextUtils.isEmpty(layoutId) && layoutId.equals(getString(R.string.layout_id_notification_app_inbox))) {
-                                                int unreadCount = AppConfigManager.getInstance(activity).getUnreadCount();
+                                                int unreadCount = AppConfigManager.getInstance(mActivity).getUnreadCount();
                                                 if (unreadCount < 1) {
                                                     textView.setVisibility(View.GONE);
                                                 } else {
@@ -704,8 +705,8 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
         String message = bundle.getString("message");
         dispatchClearCart();
         dispatchClearList();
-        AppConfigManager.getUserInstance(activity).clear();
-        Toast toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
+        AppConfigManager.getUserInstance(mActivity).clear();
+        Toast toast = Toast.makeText(mActivity, message, Toast.LENGTH_SHORT);
         toast.show();
         loaderContainer.setVisibility(View.GONE);
     }
@@ -867,7 +868,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(activity, e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -880,7 +881,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
 
     private void loadProfileConfig() {
         JSONObject extra = new JSONObject();
-        new GetConfigHandler(activity.getApplicationContext(), "account", extra)
+        new GetConfigHandler(mActivity.getApplicationContext(), "account", extra)
                 .sendRequest()
                 .a(AndroidSchedulers.mainThread())
                 .b(Schedulers.b())
@@ -946,7 +947,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                             case "31":
                                 TextView textView1 = lineItemProfile35.findViewById(R.id.profile_35_line_item_badge_count);
                                 if (!TextUtils.isEmpty(layoutId) && layoutId.equals(getString(R.string.layout_id_ct_notification_app_inbox))) {
-                                    int unreadCount = AppConfigManager.getInstance(activity).getUnreadCount();
+                                    int unreadCount = AppConfigManager.getInstance(mActivity).getUnreadCount();
                                     if (unreadCount < 1) {
                                         textView1.setVisibility(View.GONE);
                                     } else {
@@ -956,7 +957,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                                         textView1.setBackground(createBadgeDrawable(featureId));
                                     }
                                 } else if (!TextUtils.isEmpty(layoutId) && layoutId.equals(getString(R.string.layout_id_notification_app_inbox))) {
-                                    int unreadCount = AppConfigManager.getInstance(activity).getUnreadCount();
+                                    int unreadCount = AppConfigManager.getInstance(mActivity).getUnreadCount();
                                     if (unreadCount < 1) {
                                         textView1.setVisibility(View.GONE);
                                     } else {
@@ -981,7 +982,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                         }
                         if (!TextUtils.isEmpty(icon)) {
                             ImageView imageView = lineItemProfile35.findViewById(R.id.profile_35_line_item_imageView);
-                            ImageLoaderFactory.with(activity).load(icon).dontAnimate().centerCrop().into(imageView);
+                            ImageLoaderFactory.with(mActivity).load(icon).dontAnimate().centerCrop().into(imageView);
                         }
 
                         String finalTitle = title;
@@ -993,14 +994,14 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                                     if (!TextUtils.isEmpty(layoutId) && layoutId.equals(getString(R.string.layout_id_ct_notification_app_inbox))) {
                                         featureJson.put("container_id", "0");
                                         Bundle bundle = new Bundle();
-                                        bundle.putString("app_details", appConfigHelper.getAppDetails(activity).toString());
+                                        bundle.putString("app_details", appConfigHelper.getAppDetails(mActivity).toString());
                                         bundle.putString("feature_details", featureJson.toString());
                                         bundle.putString("app_feature_id", appFeatureId);
-                                        Intent intent = new Intent(activity, MainActivityContainer.class);
+                                        Intent intent = new Intent(mActivity, MainActivityContainer.class);
                                         intent.putExtra("feature_details", featureJson.toString());
-                                        activity.startActivity(intent);
+                                        mActivity.startActivity(intent);
                                     } else if (!TextUtils.isEmpty(layoutId) && layoutId.equals(getString(R.string.layout_id_notification_app_inbox))) {
-                                        AnalyticsTracker.Companion.openNotificationInbox(activity, finalTitle);
+                                        AnalyticsTracker.Companion.openNotificationInbox(mActivity, finalTitle);
                                     } else if (cartUtils.isContainerFeature(appFeatureId)) {
                                         if (!TextUtils.isEmpty(appFeatureId)) {
                                             if (getString(R.string.config_shop_more).equalsIgnoreCase(featureId)) {
@@ -1021,20 +1022,20 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                                                 featureJson.put("container_id", "CONTAINER_SEARCH");
                                             }
                                             Bundle bundle = new Bundle();
-                                            bundle.putString("app_details", appConfigHelper.getAppDetails(activity).toString());
+                                            bundle.putString("app_details", appConfigHelper.getAppDetails(mActivity).toString());
                                             bundle.putString("feature_details", featureJson.toString());
                                             bundle.putString("app_feature_id", appFeatureId);
-                                            Intent intent = new Intent(activity, MainActivityContainer.class);
+                                            Intent intent = new Intent(mActivity, MainActivityContainer.class);
                                             intent.putExtra("feature_details", featureJson.toString());
-                                            activity.startActivity(intent);
-                                            eventLogger.sendFeatureLinkedEvent(activity, appFeatureId, finalTitle, getString(R.string.source_screen_account));
+                                            mActivity.startActivity(intent);
+                                            eventLogger.sendFeatureLinkedEvent(mActivity, appFeatureId, finalTitle, getString(R.string.source_screen_account));
                                         } else {
                                             openFeature(featureJson, featureId, appFeatureId);
-                                            eventLogger.sendFeatureLinkedEvent(activity, appFeatureId, finalTitle, getString(R.string.source_screen_account));
+                                            eventLogger.sendFeatureLinkedEvent(mActivity, appFeatureId, finalTitle, getString(R.string.source_screen_account));
                                         }
                                     } else {
                                         openFeature(featureJson, featureId, appFeatureId);
-                                        eventLogger.sendFeatureLinkedEvent(activity, appFeatureId, finalTitle, getString(R.string.source_screen_account));
+                                        eventLogger.sendFeatureLinkedEvent(mActivity, appFeatureId, finalTitle, getString(R.string.source_screen_account));
                                     }
 
                                     trackScreenEvent(appFeatureId, finalTitle);
@@ -1076,13 +1077,13 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
             }
             if (isMainActivityContainer) {
                 Bundle bundle = new Bundle();
-                bundle.putString("app_details", appConfigHelper.getAppDetails(activity).toString());
+                bundle.putString("app_details", appConfigHelper.getAppDetails(mActivity).toString());
                 bundle.putString("feature_details", featureJson.toString());
                 bundle.putString("app_feature_id", appFeatureId);
-                Intent intent = new Intent(activity, MainActivityContainer.class);
+                Intent intent = new Intent(mActivity, MainActivityContainer.class);
                 intent.putExtra("feature_details", featureJson.toString());
-                activity.startActivity(intent);
-                activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                mActivity.startActivity(intent);
+                mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
             } else {
                 ConfigModel model = new ConfigModel();
                 hostListener.openFeatureByAppFeatureId(appFeatureId, "more_page", model);
@@ -1094,24 +1095,24 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(activity).unregisterReceiver(notificationReceiver);
-        LocalBroadcastManager.getInstance(activity).unregisterReceiver(configReceiver);
-        LocalBroadcastManager.getInstance(activity).unregisterReceiver(userUpdateReceiver);
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(notificationReceiver);
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(configReceiver);
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(userUpdateReceiver);
     }
 
     private void trackPasswordEvent(String eventName, String value) {
         try {
             LinkedHashMap<String, Object> properties = new LinkedHashMap<>();
-            properties.put(getString(R.string.tag_analytics_macro_source_screen), activity.getString(R.string.tag_source_screen_my_profile));
+            properties.put(getString(R.string.tag_analytics_macro_source_screen), mActivity.getString(R.string.tag_source_screen_my_profile));
             properties.put(getString(R.string.reset_password), value);
             cartUtils.trackEvent(eventName, properties);
         } catch (Exception e) {
-            new ErrorReportTask(activity, e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
         }
     }
 
     public void showChangePasswordDialog() {
-        passwordDialog = new BottomSheetDialog(activity);
+        passwordDialog = new BottomSheetDialog(mActivity);
         passwordDialog.getWindow().setWindowAnimations(R.style.bottom_dialog_animation);
 
         View view = getLayoutInflater().inflate(R.layout.item_change_password, null);
@@ -1205,7 +1206,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                     txtConfirmPasswordLayout.setErrorEnabled(false);
                 }
                 if (confirmPasswordError) {
-                    if (networkChecker.isConnected() && !isPasswordUpdating) {
+                    if (networkUtils.isConnected() && !isPasswordUpdating) {
                         updatePassword(confirmNewPassword, btnSave_progressBar, btnSave);
                     } else {
                         showMessage(getString(R.string.internet_unavailble));
@@ -1220,7 +1221,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
         btnSave_progressBar.setVisibility(View.VISIBLE);
         btnSave.setVisibility(View.GONE);
         isPasswordUpdating = true;
-        PasswordUpdateTask passwordUpdateTask = new PasswordUpdateTask(-1, null, activity, "", "", "", "",
+        PasswordUpdateTask passwordUpdateTask = new PasswordUpdateTask(-1, null, mActivity, "", "", "", "",
                 confirmNewPassword, new TaskCallback() {
             @Override
             public void onTaskCompleted(Object result) {
@@ -1232,7 +1233,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                 btnSave_progressBar.setVisibility(View.GONE);
                 btnSave.setVisibility(View.VISIBLE);
                 Intent intent = new Intent("logout_broadcast");
-                activity.sendBroadcast(intent);
+                mActivity.sendBroadcast(intent);
                 showSessionExpiredDialog(getString(R.string.session_expire), false, new SuccessCallback() {
                     @Override
                     public void onSuccess() {
@@ -1242,8 +1243,8 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                         sendToHost(23, bundle);
                         if (AppConfig.featureList.size() > 0 && AppConfig.featureList.get(0).getId().equals("loginscreen")) {
                             if (!AppConfig.appDetails.is_preview_app()) {
-                                activity.finish();
-                                Intent intent = new Intent(activity, LoginScreenActivity.class);
+                                mActivity.finish();
+                                Intent intent = new Intent(mActivity, LoginScreenActivity.class);
                                 startActivity(intent);
                             }
                         }
@@ -1267,14 +1268,14 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
 
     @Override
     public void onDismiss() {
-        if (!CartLoadState.getInstance(activity).isConnected()) {
-            String message = activity.getResources().getString(R.string.check_internet);
-            Toast toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
+        if (!CartLoadState.getInstance(mActivity).isConnected()) {
+            String message = mActivity.getResources().getString(R.string.check_internet);
+            Toast toast = Toast.makeText(mActivity, message, Toast.LENGTH_SHORT);
             toast.show();
         } else {
             Bundle noBundle = new Bundle();
             noBundle.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_value_my_profile));
-            loaderContainer.findViewById(R.id.product_details_transparent_view).setBackgroundColor(ContextCompat.getColor(activity, R.color.transparent));
+            loaderContainer.findViewById(R.id.product_details_transparent_view).setBackgroundColor(ContextCompat.getColor(mActivity, R.color.transparent));
             loaderContainer.setVisibility(View.VISIBLE);
             sendToHost(62, noBundle);
         }
@@ -1312,7 +1313,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
 
                 case 9: {
                     Intent intent = new Intent("cart_update_broadcast");
-                    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
                     break;
                 }
             }
@@ -1346,8 +1347,8 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                         featureDetails.put("feature_name", "");
                     }
                     featureDetails.put("container_id", "4");
-                    featureDetails.put("app_details", appConfigHelper.getAppDetails(activity));
-                    JSONObject jsonObject = appConfigHelper.getCommonParams(activity, null);
+                    featureDetails.put("app_details", appConfigHelper.getAppDetails(mActivity));
+                    JSONObject jsonObject = appConfigHelper.getCommonParams(mActivity, null);
                     Iterator<String> keys = jsonObject.keys();
                     while (keys.hasNext()) {
                         try {
@@ -1358,7 +1359,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                         }
                     }
                     featureDetails.put("elements_json", data);
-                    Intent intent = new Intent(activity, MainActivityContainer.class);
+                    Intent intent = new Intent(mActivity, MainActivityContainer.class);
                     intent.putExtra("feature_details", featureDetails.toString());
                     startActivityForResult(intent, 301);
                     return;
@@ -1372,7 +1373,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
 
 
                 JSONObject requestData = data;
-                JSONObject appBillingJson = AppDetailsProvider.getInstance().getCommonParams(activity, null);
+                JSONObject appBillingJson = AppDetailsProvider.getInstance().getCommonParams(mActivity, null);
                 Iterator<String> keys = appBillingJson.keys();
                 while (keys.hasNext()) {
                     try {
@@ -1418,7 +1419,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
         }
 
         private void showWebDialog(String html) {
-            final Dialog dialog = new Dialog(activity);
+            final Dialog dialog = new Dialog(mActivity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.webview_integrations);
             dialog.setCancelable(true);
@@ -1429,7 +1430,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
             webView.setWebViewClient(new WebViewClient());
             webView.loadData(html, "text/html; charset=UTF-8", null);
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.addJavascriptInterface(new ProfileJsBridge(activity), "AndroidBridge");
+            webView.addJavascriptInterface(new ProfileJsBridge(mActivity), "AndroidBridge");
             dialog.show();
         }
 
@@ -1444,20 +1445,20 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                 switch (featureId) {
                     case "loginscreen": {
                         if (!MyApplication.getInstance().isUserLoggedIn(requireActivity())) {
-                            Intent loginIntent = new Intent(activity, LoginActivity.class);
+                            Intent loginIntent = new Intent(mActivity, LoginActivity.class);
                             loginIntent.putExtra("is_guest_login", false);
                             loginIntent.putExtra("isFromPlaceOrder", true);
                             loginIntent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_my_profile));
                             startActivityForResult(loginIntent, 201);
-                            activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                            mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                         }
                         break;
                     }
                     case "registerscreen": {
-                        Intent intent = new Intent(activity, LoginRegisterActivity.class);
+                        Intent intent = new Intent(mActivity, LoginRegisterActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivityForResult(intent, 202);
-                        activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                        mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                         break;
                     }
                 }

@@ -167,7 +167,7 @@ public class ProfileFragment2 extends BaseFragment {
         RelativeLayout relativeLayoutNotification = (RelativeLayout) rootView.findViewById(R.id.relative_notification);
         TextView textViewNotificationSeperator = (TextView) rootView.findViewById(R.id.textview_seperator);
 
-        eventLogger = PAEventLogger.getInstance(hostActivity);
+        eventLogger = PAEventLogger.getInstance(mActivity);
         if (AppConfig.appDetails.is_preview_app()) {
             relativeLayoutNotification.setVisibility(View.GONE);
             textViewNotificationSeperator.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class ProfileFragment2 extends BaseFragment {
         });
 
         GetConfigHandlerNew getConfigHandlerNew = GetConfigHandlerNew.INSTANCE;
-        getConfigHandlerNew.getMyOrderConfig(hostActivity.getApplicationContext()).a(io.a.a.b.a_2.a())
+        getConfigHandlerNew.getMyOrderConfig(mActivity.getApplicationContext()).a(io.a.a.b.a_2.a())
                 .b(io.a.i.a_2.b())
                 .a(new h_2<ConfigModel>() {
                     @Override
@@ -215,11 +215,11 @@ public class ProfileFragment2 extends BaseFragment {
 
         logoutReceiver = new LogoutBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter("logout_broadcast");
-        hostActivity.registerReceiver(logoutReceiver, intentFilter);
+        mActivity.registerReceiver(logoutReceiver, intentFilter);
 
         addressReceiver = new AddressBroadcastReceiver();
         IntentFilter addressIntentFilter = new IntentFilter("address_broadcast");
-        hostActivity.registerReceiver(addressReceiver, addressIntentFilter);
+        mActivity.registerReceiver(addressReceiver, addressIntentFilter);
 
         if (AppConfig.priceDisplayConfig != null) {
             if (AppConfig.priceDisplayConfig.percentageConfigJsonObject != null && !AppConfig.priceDisplayConfig.percentageConfigJsonObject.isNull("show")) {
@@ -248,8 +248,8 @@ public class ProfileFragment2 extends BaseFragment {
     // Pushes the customer's messaging preferences to CleverTap.
     private void syncClevertapPreference(final boolean isChecked) {
         try {
-            com.clevertap.android.sdk.p clevertapDefaultInstance = AppConfigManager.getCleverTap(hostActivity);
-            SDKUtility.getInstance(hostActivity);
+            com.clevertap.android.sdk.p clevertapDefaultInstance = AppConfigManager.getCleverTap(mActivity);
+            SDKUtility.getInstance(mActivity);
             Customer customer = SDKUtility.getCustomer();
             HashMap<String, Object> dataObject = new HashMap<>();
 
@@ -267,7 +267,7 @@ public class ProfileFragment2 extends BaseFragment {
                 Logger.log("ProPg-", entry.getKey().toString() + " : " + entry.getValue().toString());
             }
         } catch (Exception e) {
-            new ErrorReportTask(hostActivity, e,
+            new ErrorReportTask(mActivity, e,
                     ErrorConstants.TITLE, ErrorConstants.MESSAGE, getContext().getClass().getSimpleName()).execute();
         }
 
@@ -300,7 +300,7 @@ public class ProfileFragment2 extends BaseFragment {
                         final String location_2 = integration.getValue();
                         final AppDetailsProvider appDetailsProvider = AppDetailsProvider.getInstance();
                         JSONObject jsBridgeParams = new JSONObject();
-                        JSONObject appDetails = appDetailsProvider.buildAppDetails(hostActivity, (AddressModel) null);
+                        JSONObject appDetails = appDetailsProvider.buildAppDetails(mActivity, (AddressModel) null);
                         appDetails.put("shop", AppConfig.appDetails.getMyshopify_domain());
                         appDetails.put("integration", integration.getLabel());
                         appDetails.put("info", integration.getId());
@@ -364,9 +364,9 @@ public class ProfileFragment2 extends BaseFragment {
             }
         }
 
-        navigationCallback = (FragmentCommunication) hostActivity;
+        navigationCallback = (FragmentCommunication) mActivity;
         messenger = new Messenger(new ProfileMessageHandler());
-        appConfigManager = AppConfigManager.getInstance(hostActivity);
+        appConfigManager = AppConfigManager.getInstance(mActivity);
         removeClickListener = new RemoveFavoriteClickListener();
         wishListAdapter = new WishListAdapter(getActivity());
         layoutManager = new LinearLayoutManager(getActivity());
@@ -394,9 +394,9 @@ public class ProfileFragment2 extends BaseFragment {
             public void onClick(View v) {
                 AnalyticsLogger.log("ProPg-btn_myprofile_login-setOnClickListener");
                 if (!MyApplication.getInstance().checkLogin(ProfileFragment2.this.requireActivity())) {
-                    Intent loginIntent = new Intent(hostActivity, LoginActivity.class);
+                    Intent loginIntent = new Intent(mActivity, LoginActivity.class);
                     loginIntent.putExtra("isFromPlaceOrder", true);
-                    loginIntent.putExtra(hostActivity.getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_my_profile));
+                    loginIntent.putExtra(mActivity.getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_my_profile));
                     loginIntent.putExtra("is_guest_login", false);
                     startActivityForResult(loginIntent, 201);
                     getActivity().overridePendingTransition(R.anim.shopify_right_in,
@@ -430,12 +430,12 @@ public class ProfileFragment2 extends BaseFragment {
                     AnalyticsLogger.log("ProPg-btn_continue_shopping" +
                             "-setOnClickListener");
                     if (!launchedFromContainer) {
-                        navigationCallback.changeTab(hostActivity.getString(R.string.config_shop_home), "change_tab_to_home");
+                        navigationCallback.changeTab(mActivity.getString(R.string.config_shop_home), "change_tab_to_home");
                     } else {
-                        hostActivity.finish();
+                        mActivity.finish();
                     }
                 } catch (Exception ex) {
-                    new ErrorReportTask(hostActivity, ex,
+                    new ErrorReportTask(mActivity, ex,
                             ErrorConstants.TITLE, ErrorConstants.MESSAGE, getContext().getClass().getSimpleName()).execute();
                 }
             }
@@ -448,7 +448,7 @@ public class ProfileFragment2 extends BaseFragment {
                     AnalyticsLogger.log("ProPg-relative_fav_view_more" +
                             "-setOnClickListener");
                     JSONObject featureDetails = new JSONObject();
-                    featureDetails.put("feature_name", hostActivity.getString(R.string.label_favorite));
+                    featureDetails.put("feature_name", mActivity.getString(R.string.label_favorite));
                     featureDetails.put("container_id", "6");
                     featureDetails.put("favourite", true);
                     Intent intent = new Intent(getActivity().getApplicationContext(),
@@ -460,9 +460,9 @@ public class ProfileFragment2 extends BaseFragment {
                     navigationCallback.changeTab(getResources().getString(
                             R.string.config_shop_profile),
                             "change_tab_to_favourite");
-                    sendViewMoreAnalytics(hostActivity.getString(R.string.tag_source_screen_favorites));
+                    sendViewMoreAnalytics(mActivity.getString(R.string.tag_source_screen_favorites));
                 } catch (Exception ex) {
-                    new ErrorReportTask(hostActivity, ex,
+                    new ErrorReportTask(mActivity, ex,
                             ErrorConstants.TITLE, ErrorConstants.MESSAGE, getContext().getClass().getSimpleName()).execute();
                 }
             }
@@ -491,12 +491,12 @@ public class ProfileFragment2 extends BaseFragment {
                             "-setOnClickListener");
                     if (!launchedFromContainer) {
                         navigationCallback.changeTab(
-                                hostActivity.getString(R.string.config_shop_home), "change_tab_to_home");
+                                mActivity.getString(R.string.config_shop_home), "change_tab_to_home");
                     } else {
-                        hostActivity.finish();
+                        mActivity.finish();
                     }
                 } catch (Exception ex) {
-                    new ErrorReportTask(hostActivity, ex,
+                    new ErrorReportTask(mActivity, ex,
                             ErrorConstants.TITLE, ErrorConstants.MESSAGE, getContext().getClass().getSimpleName()).execute();
                 }
             }
@@ -542,7 +542,7 @@ public class ProfileFragment2 extends BaseFragment {
                             containerObj.put("container_id", "4");
                             elementsJsonObj.put("webview_url", url);
                             containerObj.put("elements_json", elementsJsonObj);
-                            Intent intent = new Intent(hostActivity, MainActivityContainer.class);
+                            Intent intent = new Intent(mActivity, MainActivityContainer.class);
                             intent.putExtra("feature_details", containerObj.toString());
                             startActivity(intent);
                         } catch (JSONException e) {
@@ -561,7 +561,7 @@ public class ProfileFragment2 extends BaseFragment {
                     builder.a();
                     androidx.browser.a.c_2 customTabsIntent = builder.b();
                     customTabsIntent.a(getActivity(), uri);
-                    hostActivity.overridePendingTransition(R.anim.shopify_right_in,
+                    mActivity.overridePendingTransition(R.anim.shopify_right_in,
                             R.anim.shopify_left_out);
                     sendTrackOrderAnalytics(latestOrder);
                 }
@@ -576,7 +576,7 @@ public class ProfileFragment2 extends BaseFragment {
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.shopify_right_in,
                         R.anim.shopify_left_out);
-                sendViewMoreAnalytics(hostActivity.getString(R.string.tag_source_screen_orders));
+                sendViewMoreAnalytics(mActivity.getString(R.string.tag_source_screen_orders));
             }
         });
 
@@ -605,7 +605,7 @@ public class ProfileFragment2 extends BaseFragment {
                 bundle.putString("source_screen", "user_profile_page");
                 bundle.putString("TAG", getString(R.string.add));
                 addAddressFragment.setArguments(bundle);
-                addAddressFragment.a(hostActivity.getSupportFragmentManager(), addAddressFragment.getTag());
+                addAddressFragment.a(mActivity.getSupportFragmentManager(), addAddressFragment.getTag());
             }
         });
 
@@ -620,7 +620,7 @@ public class ProfileFragment2 extends BaseFragment {
                     bundle.putString("TAG", getString(R.string.edit));
                     bundle.putParcelable(getString(R.string.address_model), customer.defaultAddress);
                     addAddressFragment.setArguments(bundle);
-                    addAddressFragment.a(hostActivity.getSupportFragmentManager(), addAddressFragment.getTag());
+                    addAddressFragment.a(mActivity.getSupportFragmentManager(), addAddressFragment.getTag());
                 }
             }
         });
@@ -650,7 +650,7 @@ public class ProfileFragment2 extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("source_screen", "user_profile_page");
         userProfileDialogFragment.setArguments(bundle);
-        userProfileDialogFragment.a(hostActivity.getSupportFragmentManager(), userProfileDialogFragment.getTag());
+        userProfileDialogFragment.a(mActivity.getSupportFragmentManager(), userProfileDialogFragment.getTag());
     }
 
     private void sendViewMoreAnalytics(String analyticsSource) {
@@ -662,7 +662,7 @@ public class ProfileFragment2 extends BaseFragment {
             map.put(getString(R.string.tag_analytics_macro_source_screen), analyticsSource);
             cartUtils.sendAnalyticsEvent(map, jsonObject);
         } catch (Exception e) {
-            new ErrorReportTask(hostActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -677,7 +677,7 @@ public class ProfileFragment2 extends BaseFragment {
             map.put(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_my_profile));
             cartUtils.sendAnalyticsEvent(map, jsonObject);
         } catch (Exception e) {
-            new ErrorReportTask(hostActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -710,14 +710,14 @@ public class ProfileFragment2 extends BaseFragment {
                     boolean isPhoneNumberAvailable = data.getBooleanExtra("phone_number", false);
                     try {
                         if (isPhoneNumberAvailable) {
-                            if (!AnalyticsTracker.Companion.isProfileComplete(hostActivity)) {
+                            if (!AnalyticsTracker.Companion.isProfileComplete(mActivity)) {
                                 JSONObject jsonObject = new JSONObject();
                                 jsonObject.put("feature_name", getString(R.string.edit_profile));
                                 jsonObject.put("container_id", "edit_profile_info");
-                                Intent intent = new Intent(hostActivity, MainActivityContainer.class);
+                                Intent intent = new Intent(mActivity, MainActivityContainer.class);
                                 intent.putExtra("feature_details", jsonObject.toString());
                                 startActivity(intent);
-                                hostActivity.overridePendingTransition(R.anim.shopify_right_in,
+                                mActivity.overridePendingTransition(R.anim.shopify_right_in,
                                         R.anim.shopify_left_out);
                             }
                         }
@@ -731,13 +731,13 @@ public class ProfileFragment2 extends BaseFragment {
             }
 
         } catch (Exception e) {
-            new ErrorReportTask(hostActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
         }
     }
 
     private void showLogoutDialog(String message, boolean aBoolean) {
         isLogoutDialogShown = true;
-        AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         builder.setMessage(message);
         builder.setCancelable(false);
         builder.setPositiveButton(getString(R.string.Ok),
@@ -756,8 +756,8 @@ public class ProfileFragment2 extends BaseFragment {
                             if (AppConfig.featureList.size() > 0) {
                                 if (AppConfig.featureList.get(0).getId().equals("loginscreen")) {
                                     if (!AppConfig.appDetails.is_preview_app()) {
-                                        hostActivity.finish();
-                                        Intent intent = new Intent(hostActivity, WelcomeActivity.class);
+                                        mActivity.finish();
+                                        Intent intent = new Intent(mActivity, WelcomeActivity.class);
                                         startActivity(intent);
                                     }
                                 }
@@ -777,7 +777,7 @@ public class ProfileFragment2 extends BaseFragment {
     private void handleLogoutResult(android.os.Message msg) {
         try {
             Intent intent = new Intent("user_update_broadcast");
-            hostActivity.sendBroadcast(intent);
+            mActivity.sendBroadcast(intent);
             Bundle bundle = msg.getData();
             boolean mStatus = bundle.getBoolean("REQUEST_STATUS");
             customerProgressLayout.setVisibility(View.GONE);
@@ -811,7 +811,7 @@ public class ProfileFragment2 extends BaseFragment {
             }
         } catch (Exception e) {
             if (isAdded()) {
-                new ErrorReportTask(hostActivity, e,
+                new ErrorReportTask(mActivity, e,
                         ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
             }
         }
@@ -1077,7 +1077,7 @@ public class ProfileFragment2 extends BaseFragment {
                 emptyOrderLayout.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            new ErrorReportTask(hostActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1087,7 +1087,7 @@ public class ProfileFragment2 extends BaseFragment {
             Bundle bundle = msg.getData();
             bundle.getBoolean("REQUEST_STATUS");
             Intent intent = new Intent("user_update_broadcast");
-            hostActivity.sendBroadcast(intent);
+            mActivity.sendBroadcast(intent);
             if (bundle.containsKey("TAG")) {
                 if (bundle
                         .getString("TAG")
@@ -1144,7 +1144,7 @@ public class ProfileFragment2 extends BaseFragment {
 
         } catch (Exception e) {
             requestOrderList();
-            new ErrorReportTask(hostActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
         }
 
     }
@@ -1230,7 +1230,7 @@ public class ProfileFragment2 extends BaseFragment {
             handleAddToCartResult(bundle);
 
         } catch (Exception e) {
-            new ErrorReportTask(hostActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1251,17 +1251,17 @@ public class ProfileFragment2 extends BaseFragment {
             }
             populateWishList();
         } catch (Exception e) {
-            new ErrorReportTask(hostActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
         }
     }
 
     private void showProgressDialog() {
         if (AppConfig.AppFlags.cartSyncEnabled) {
-            final ProgressDialog progressDialog = new ProgressDialog(hostActivity);
+            final ProgressDialog progressDialog = new ProgressDialog(mActivity);
             progressDialog.setCancelable(false);
             progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.show();
-            CartSyncHelper.Companion.start(hostActivity, new TaskCallback() {
+            CartSyncHelper.Companion.start(mActivity, new TaskCallback() {
                 @Override
                 public void onTaskCompleted(Object data) {
                     progressDialog.dismiss();
@@ -1289,7 +1289,7 @@ public class ProfileFragment2 extends BaseFragment {
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(hostActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
         }
 
 
@@ -1302,7 +1302,7 @@ public class ProfileFragment2 extends BaseFragment {
             favErrorLayout.setVisibility(View.VISIBLE);
             emptyFavLayout.setVisibility(View.GONE);
             favProgressLayout.setVisibility(View.GONE);
-            LayoutInflater inflater = (LayoutInflater) hostActivity
+            LayoutInflater inflater = (LayoutInflater) mActivity
                     .getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
             View errorView = inflater.inflate(R.layout.error_screen_myprofile, null);
             ImageView retryImageView = (ImageView) errorView.findViewById(R.id.retry_imageview);
@@ -1330,7 +1330,7 @@ public class ProfileFragment2 extends BaseFragment {
             emptyOrderLayout.setVisibility(View.GONE);
             myOrderCellLayout.setVisibility(View.GONE);
             orderProgressLayout.setVisibility(View.GONE);
-            LayoutInflater inflater = (LayoutInflater) hostActivity
+            LayoutInflater inflater = (LayoutInflater) mActivity
                     .getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
             View errorView = inflater.inflate(R.layout.error_screen_myprofile, null);
             ImageView retryImageView = (ImageView) errorView.findViewById(R.id.retry_imageview);
@@ -1353,7 +1353,7 @@ public class ProfileFragment2 extends BaseFragment {
             addressCellLayout.setVisibility(View.GONE);
             emptyAddressLayout.setVisibility(View.GONE);
 
-            LayoutInflater inflater = (LayoutInflater) hostActivity
+            LayoutInflater inflater = (LayoutInflater) mActivity
                     .getSystemService(getActivity().LAYOUT_INFLATER_SERVICE);
             View errorView = inflater.inflate(R.layout.error_screen_myprofile, null);
             ImageView retryImageView = (ImageView) errorView.findViewById(R.id.retry_imageview);
@@ -1422,12 +1422,12 @@ public class ProfileFragment2 extends BaseFragment {
                             if (imageConfigModel != null) {
                                 switch (imageConfigModel.getImage_view_type()) {
                                     case "square":
-                                        mGridSingleWidth = (int) hostActivity.getResources().getDimension(R.dimen.product_listitem_width);
+                                        mGridSingleWidth = (int) mActivity.getResources().getDimension(R.dimen.product_listitem_width);
                                         mGridSingleHeight = mGridSingleWidth;
                                         break;
 
                                     case "vertical":
-                                        mGridSingleWidth = (int) hostActivity.getResources().getDimension(R.dimen.product_listitem_width);
+                                        mGridSingleWidth = (int) mActivity.getResources().getDimension(R.dimen.product_listitem_width);
                                         mGridSingleHeight = (int) (mGridSingleWidth * 1.5);
                                         break;
                                     default:
@@ -1662,7 +1662,7 @@ public class ProfileFragment2 extends BaseFragment {
                         showMessage(getString(R.string.no_quantity));
                     } else if (!productModel.isAllDetailsAvailable()) {
                         ConfigModel configModel = new ConfigModel();
-                        appDetailsProvider.fetchProductDetails(hostActivity, productModel, configModel,
+                        appDetailsProvider.fetchProductDetails(mActivity, productModel, configModel,
                                 getString(R.string.tag_analytics_my_profile),
                                 new TaskCallback() {
                                     @Override
@@ -1682,7 +1682,7 @@ public class ProfileFragment2 extends BaseFragment {
                                                         bundle.putParcelable("TAG", responseProductModel);
                                                         bundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_my_profile));
                                                         variantChooserFragment.setArguments(bundle);
-                                                        variantChooserFragment.a(hostActivity.getSupportFragmentManager(), variantChooserFragment.getTag());
+                                                        variantChooserFragment.a(mActivity.getSupportFragmentManager(), variantChooserFragment.getTag());
                                                     }
                                                 }
                                             }
@@ -1706,7 +1706,7 @@ public class ProfileFragment2 extends BaseFragment {
                             bundle.putParcelable("TAG", productModel);
                             variantChooserFragment.setArguments(bundle);
                             bundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_my_profile));
-                            variantChooserFragment.a(hostActivity.getSupportFragmentManager(), variantChooserFragment.getTag());
+                            variantChooserFragment.a(mActivity.getSupportFragmentManager(), variantChooserFragment.getTag());
                         }
                     }
                 }
@@ -1808,7 +1808,7 @@ public class ProfileFragment2 extends BaseFragment {
         }
 
         public WishListViewHolder createWishViewHolder(ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(hostActivity).inflate(R.layout.wishlist_item, null);
+            View view = LayoutInflater.from(mActivity).inflate(R.layout.wishlist_item, null);
             return new WishListViewHolder(view);
         }
 
@@ -1972,7 +1972,7 @@ public class ProfileFragment2 extends BaseFragment {
     }
 
     private void loadIntegrationConfig() {
-        GetConfigHandler getConfigHandler = new GetConfigHandler(hostActivity.getApplicationContext()
+        GetConfigHandler getConfigHandler = new GetConfigHandler(mActivity.getApplicationContext()
                 , "account",
                 new JSONObject());
         getConfigHandler.sendRequest().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).a(new io.a.f.a_2<ConfigModel>() {
@@ -2015,7 +2015,7 @@ public class ProfileFragment2 extends BaseFragment {
     }
 
     private void showWebViewDialog(String content) {
-        final Dialog dialog = new Dialog(hostActivity);
+        final Dialog dialog = new Dialog(mActivity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.webview_integrations);
         dialog.setCancelable(true);
@@ -2026,7 +2026,7 @@ public class ProfileFragment2 extends BaseFragment {
         webview.setWebViewClient(new WebViewClient());
         webview.loadData(content, "text/html; charset=UTF-8", null);
         webview.getSettings().setJavaScriptEnabled(true);
-        final Object jsBridge = new ProfileJsBridge(hostActivity);
+        final Object jsBridge = new ProfileJsBridge(mActivity);
         webview.addJavascriptInterface(jsBridge, "AndroidBridge");
 
         dialog.show();
@@ -2054,21 +2054,21 @@ public class ProfileFragment2 extends BaseFragment {
                 switch (id) {
                     case "loginscreen":
                         if (!MyApplication.getInstance().checkLogin(ProfileFragment2.this.requireActivity())) {
-                            Intent intent = new Intent(hostActivity, LoginActivity.class);
+                            Intent intent = new Intent(mActivity, LoginActivity.class);
                             intent.putExtra("is_guest_login", false);
                             intent.putExtra("isFromPlaceOrder", true);
                             intent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_my_profile));
                             startActivityForResult(intent, 201);
-                            hostActivity.overridePendingTransition(R.anim.shopify_right_in,
+                            mActivity.overridePendingTransition(R.anim.shopify_right_in,
                                     R.anim.shopify_left_out);
                         }
                         break;
 
                     case "registerscreen":
-                        Intent registerIntent = new Intent(hostActivity, LoginRegisterActivity.class);
+                        Intent registerIntent = new Intent(mActivity, LoginRegisterActivity.class);
                         registerIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivityForResult(registerIntent, 202);
-                        hostActivity.overridePendingTransition(R.anim.shopify_right_in,
+                        mActivity.overridePendingTransition(R.anim.shopify_right_in,
                                 R.anim.shopify_left_out);
                         break;
                 }
@@ -2096,8 +2096,8 @@ public class ProfileFragment2 extends BaseFragment {
                     else
                         container_params.put("feature_name", "");
                     container_params.put("container_id", "4");
-                    container_params.put("app_details", appDetailsProvider.getAppDetails(hostActivity));
-                    JSONObject appConfigJSONObject = appDetailsProvider.buildAppDetails(hostActivity, (AddressModel) null);
+                    container_params.put("app_details", appDetailsProvider.getAppDetails(mActivity));
+                    JSONObject appConfigJSONObject = appDetailsProvider.buildAppDetails(mActivity, (AddressModel) null);
                     Iterator<String> keys = appConfigJSONObject.keys();
                     for (Iterator iterator = keys; iterator.hasNext(); ) {
                         String key = (String) iterator.next();
@@ -2108,7 +2108,7 @@ public class ProfileFragment2 extends BaseFragment {
                         }
                     }
                     container_params.put("elements_json", jsonObject);
-                    Intent intent = new Intent(hostActivity,
+                    Intent intent = new Intent(mActivity,
                             MainActivityContainer.class);
                     intent.putExtra("feature_details",
                             container_params.toString());
@@ -2118,7 +2118,7 @@ public class ProfileFragment2 extends BaseFragment {
                     try {
                         String url = jsonObject.getString("url");
                         AppDetailsProvider appDetailsProvider = AppDetailsProvider.getInstance();
-                        JSONObject jsBridgeParams = appDetailsProvider.buildAppDetails(hostActivity, (AddressModel) null);
+                        JSONObject jsBridgeParams = appDetailsProvider.buildAppDetails(mActivity, (AddressModel) null);
                         Iterator<String> keys = jsBridgeParams.keys();
                         for (Iterator iterator = keys; iterator.hasNext(); ) {
                             String key = (String) iterator.next();
@@ -2197,7 +2197,7 @@ public class ProfileFragment2 extends BaseFragment {
     public class AddressBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppConfigManager appConfigManager = AppConfigManager.getInstance(hostActivity);
+            AppConfigManager appConfigManager = AppConfigManager.getInstance(mActivity);
             List<AddressModel> addressModelList = appConfigManager.getAddresses();
             if (addressModelList.size() > 0) {
                 addressHeadingLayout.setVisibility(View.VISIBLE);
