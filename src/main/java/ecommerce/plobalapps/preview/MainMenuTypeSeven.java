@@ -457,7 +457,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 						}
 
 					} else {
-						if (!MyApplication.getInstance().openCustomLogin(MainMenuTypeSeven.this)) {
+						if (!MyApplication.getInstance().handleCustomLogin(MainMenuTypeSeven.this)) {
 							Intent intent = new Intent(MainMenuTypeSeven.this, LoginActivity.class);
 							intent.putExtra("is_guest_login", false);
 							intent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_more));
@@ -796,7 +796,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 		try {
 
 			if (TextUtils.isEmpty(UserBasicInfo.getFbUserName()) || TextUtils.isEmpty(UserBasicInfo.getPlobalUserId())) {
-				if (!MyApplication.getInstance().openCustomLogin(this)) {
+				if (!MyApplication.getInstance().handleCustomLogin(this)) {
 					Intent intent = new Intent(this, LoginActivity.class);
 					intent.putExtra("app_id", ErrorConstants.appId);
 					intent.putExtra("api_key", ErrorConstants.apiKey);
@@ -1287,7 +1287,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 					openFeature(jsonObject);
 				}
 			} else if (js_linkType.equalsIgnoreCase("login")) {
-				if (!MyApplication.getInstance().openCustomLogin(MainMenuTypeSeven.this)) {
+				if (!MyApplication.getInstance().handleCustomLogin(MainMenuTypeSeven.this)) {
 					Intent intent = new Intent(this, LoginActivity.class);
 					intent.putExtra("is_guest_login", false);
 					intent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_more));
@@ -1646,7 +1646,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 																}
 															}
 														} else {
-															if (!MyApplication.getInstance().openCustomLogin(this)) {
+															if (!MyApplication.getInstance().handleCustomLogin(this)) {
 																Intent intent = new Intent(this, LoginActivity.class);
 																intent.putExtra("app_id", ErrorConstants.appId);
 																intent.putExtra("api_key", ErrorConstants.apiKey);
@@ -1724,7 +1724,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 												startActivity(intent);
 												overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 											} else {
-												if (!MyApplication.getInstance().openCustomLogin(this)) {
+												if (!MyApplication.getInstance().handleCustomLogin(this)) {
 													AnalyticsTracker.Companion.trackLoginRedirect(this);
 													Intent intent = new Intent(this, LoginActivity.class);
 													intent.putExtra("app_id", ErrorConstants.appId);

@@ -435,7 +435,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
             @Override
             public void onClick(View v) {
                 if (nameTextView.getText().toString().equals(getString(R.string.title_login))) {
-                    if (!MyApplication.getInstance().isLoggedIn(MainMenuTypeThree.this)) {
+                    if (!MyApplication.getInstance().handleCustomLogin(MainMenuTypeThree.this)) {
                         Intent loginIntent = new Intent(MainMenuTypeThree.this, LoginActivity.class);
                         loginIntent.putExtra("isFromPlaceOrder", true);
                         loginIntent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_value_side_panel));
@@ -2137,7 +2137,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                 } else if (linkType.equalsIgnoreCase("feature_link")) {
                     try {
                         if (!TextUtils.isEmpty(linkId) && linkId.equalsIgnoreCase("login_register")) {
-                            if (!MyApplication.getInstance().isLoggedIn(this)) {
+                            if (!MyApplication.getInstance().handleCustomLogin(this)) {
                                 Intent loginIntent = new Intent(this, LoginActivity.class);
                                 loginIntent.putExtra("isFromPlaceOrder", true);
                                 loginIntent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_analytics_value_side_panel));
@@ -2653,7 +2653,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                                 openFeatureLink(id, null);
                                             }
                                             openOnAndroid = false;
-                                        } else if (!MyApplication.getInstance().isLoggedIn(this)) {
+                                        } else if (!MyApplication.getInstance().handleCustomLogin(this)) {
                                             AnalyticsTracker.tracker.trackLoginOpen(this);
                                             Intent i = new Intent(this, LoginActivity.class);
                                             i.putExtra("app_id", ErrorConstants.appId);

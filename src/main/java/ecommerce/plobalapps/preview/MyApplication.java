@@ -1,8 +1,16 @@
 package ecommerce.plobalapps.preview;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
 
-/** The application; gives code without a Context the app's one. */
+import org.json.JSONObject;
+
+import plobalapps.android.baselib.utils.CartUtils;
+
+/** The application; gives code without a Context the app's one, and the app's login hook. */
 public class MyApplication extends Application {
     private static MyApplication instance;
 
@@ -14,5 +22,20 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+    }
+
+    /**
+     * A store may log its customers in on a page of its own (a "custom_login" feature with a
+     * webview_url): that page opens and this returns true. Otherwise it returns false, and the
+     * caller opens the app's login screen.
+     */
+    public boolean handleCustomLogin(Activity activity) {
+        JSONObject customLogin = CartUtils.getInstance(activity).getFeatureByName("custom_login");
+        String url = customLogin != null ? customLogin.optString("webview_url") : "";
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        return true;
     }
 }

@@ -269,7 +269,7 @@ public class ProductDetailsActivity extends BaseActivity implements ActivityCall
 
                     case "loginscreen":
                         // The login screen opens only when the user is not already logged in.
-                        if (!MyApplication.getInstance().isLoggedIn(ProductDetailsActivity.this)) {
+                        if (!MyApplication.getInstance().handleCustomLogin(ProductDetailsActivity.this)) {
                             Intent intent = new Intent(ProductDetailsActivity.this, LoginActivity.class);
                             intent.putExtra("is_guest_login", false);
                             intent.putExtra("isFromPlaceOrder", true);

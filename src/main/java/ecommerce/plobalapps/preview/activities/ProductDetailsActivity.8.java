@@ -387,7 +387,7 @@ public class ProductDetailsActivity extends BaseActivity implements ActivityCall
                                     startActivityForResult(intent, 300);
                                     overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                 } else {
-                                    if (!MyApplication.getInstance().requiresLogin(this)) {
+                                    if (!MyApplication.getInstance().handleCustomLogin(this)) {
                                         float total = getSelectedVariantPrice();
                                         Intent intent = new Intent(this, LoginActivity.class);
                                         if (checkoutHooks.containsKey("setCheckoutBehaviourWithAddress")) {
@@ -445,7 +445,7 @@ public class ProductDetailsActivity extends BaseActivity implements ActivityCall
                                         sendMessage(43, bundle2);
                                     } catch (Exception ex) {
                                     }
-                                } else if (!MyApplication.getInstance().requiresLogin(this)) {
+                                } else if (!MyApplication.getInstance().handleCustomLogin(this)) {
                                     float total = getSelectedVariantPrice();
                                     Intent intent = new Intent(this, LoginActivity.class);
                                     if (checkoutHooks.containsKey("setCheckoutBehaviourWithAddress")) {

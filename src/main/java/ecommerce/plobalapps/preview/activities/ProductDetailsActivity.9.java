@@ -185,7 +185,7 @@ public class ProductDetailsActivity extends BaseActivity implements ActivityCall
                                 selectedCurrency = bundle.getString("CheckoutUrl");
                                 if (utility.IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
                                     openCheckoutActivity(true);
-                                } else if (!MyApplication.getInstance().isLoginHandled(this)) {
+                                } else if (!MyApplication.getInstance().handleCustomLogin(this)) {
                                     Intent loginIntent = new Intent(this, LoginActivity.class);
                                     if (checkoutHooks.containsKey("setCheckoutBehaviourWithAddress"))
                                         loginIntent.putExtra("hooks", checkoutHooks);

@@ -326,7 +326,7 @@ class ShoppingCartFragment : BaseFragment(), View.OnClickListener, ShoppingCartL
 
     private fun openLoginScreen(customerAccountSettings: String) {
         // When login is restricted this does nothing: no screen opens and no callback fires.
-        if (!MyApplication.getInstance().isLoginRestricted(requireActivity())) {
+        if (!MyApplication.getInstance().handleCustomLogin(requireActivity())) {
             val intent = Intent(fragmentActivity, LoginActivity::class.java)
             intent.putExtra("isFromPlaceOrder", true)
             intent.putExtra("payment_amount", paymentAmount)

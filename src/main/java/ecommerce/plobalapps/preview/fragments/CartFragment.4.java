@@ -119,7 +119,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                             showMessage(getString(R.string.check_internet));
                         }
                     } else {
-                        if (!MyApplication.getInstance().isLoginActivityOpen(requireActivity())) {
+                        if (!MyApplication.getInstance().handleCustomLogin(requireActivity())) {
                             Intent i = new Intent(context,
                                     LoginActivity.class);
                             i.putExtra("payment_amount", paymentAmount);

@@ -478,7 +478,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                         } else {
                                             // If the reply says logged out but the application
                                             // reports a login, no screen is opened.
-                                            if (!MyApplication.getInstance().isLoggedIn(requireActivity())) {
+                                            if (!MyApplication.getInstance().handleCustomLogin(requireActivity())) {
                                                 Intent intent = new Intent(activity, LoginActivity.class);
                                                 intent.putExtra("isFromPlaceOrder", true);
                                                 intent.putExtra("payment_amount", paymentAmount);
@@ -539,7 +539,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                                 checkoutBundle.putSerializable("TAG", getResources().getString(R.string.webview));
                                                 navigateTo(43, checkoutBundle);
                                             } else {
-                                                if (!MyApplication.getInstance().isLoggedIn(requireActivity())) {
+                                                if (!MyApplication.getInstance().handleCustomLogin(requireActivity())) {
                                                     Intent intent = new Intent(activity, LoginActivity.class);
                                                     intent.putExtra("isFromPlaceOrder", true);
                                                     intent.putExtra("payment_amount", paymentAmount);

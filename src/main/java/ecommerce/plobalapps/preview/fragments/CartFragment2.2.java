@@ -148,7 +148,7 @@ public class CartFragment2 extends BaseFragment {
 							showMessage(getString(R.string.check_internet));
 						}
 					} else {
-						if (!MyApplication.getInstance().handleLogin(requireActivity())) {
+						if (!MyApplication.getInstance().handleCustomLogin(requireActivity())) {
 							Intent loginIntent = new Intent(context, LoginActivity.class);
 							loginIntent.putExtra("payment_amount", paymentAmount);
 							loginIntent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_place_order));

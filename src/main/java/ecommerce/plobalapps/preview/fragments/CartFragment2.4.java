@@ -647,7 +647,7 @@ public class CartFragment2 extends BaseFragment {
                                     startActivityForResult(intent, 300);
 
                                     activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
-                                } else if (!MyApplication.getInstance().handlesLogin(requireActivity())) {
+                                } else if (!MyApplication.getInstance().handleCustomLogin(requireActivity())) {
                                     Intent intent = new Intent(activity, LoginActivity.class);
                                     intent.putExtra("isFromPlaceOrder", true);
                                     intent.putExtra("payment_amount", paymentAmount);

@@ -268,7 +268,7 @@ public class MorePageFragment extends BaseFragment {
                         } else {
                             // LoginActivity is opened only when MyApplication's handleLogin
                             // returns false.
-                            if (!MyApplication.getInstance().handleLogin(requireActivity())) {
+                            if (!MyApplication.getInstance().handleCustomLogin(requireActivity())) {
                                 Intent intent = new Intent(mActivity, LoginActivity.class);
                                 intent.putExtra("is_guest_login", false);
                                 intent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_more));

@@ -90,7 +90,7 @@ class MyOrdersFragment : BaseFragment() {
         // onActivityResult fetches once it reports success.
         if (!Utility.getInstance(fragmentActivity.applicationContext).IsUserLoggedIn() || SDKUtility.getCustomer() == null) {
             // not logged in - navigate to Login first
-            if (!MyApplication.getInstance().handleLogin(requireActivity())) {
+            if (!MyApplication.getInstance().handleCustomLogin(requireActivity())) {
                 val intent = Intent(fragmentActivity, LoginActivity::class.java)
                 intent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_my_orders))
                 intent.putExtra("is_guest_login", false)

@@ -224,7 +224,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                 }
                 if (loginButton.getText().toString().equals(getString(R.string.title_login))) {
                     AnalyticsLogger.log("ProPg-btn_myprofile_login-setOnClickListener");
-                    if (!MyApplication.getInstance().isUserLoggedIn(requireActivity())) {
+                    if (!MyApplication.getInstance().handleCustomLogin(requireActivity())) {
                         Intent loginIntent = new Intent(mActivity, LoginActivity.class);
                         loginIntent.putExtra("isFromPlaceOrder", true);
                         loginIntent.putExtra(mActivity.getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_my_profile));
@@ -1444,7 +1444,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                 }
                 switch (featureId) {
                     case "loginscreen": {
-                        if (!MyApplication.getInstance().isUserLoggedIn(requireActivity())) {
+                        if (!MyApplication.getInstance().handleCustomLogin(requireActivity())) {
                             Intent loginIntent = new Intent(mActivity, LoginActivity.class);
                             loginIntent.putExtra("is_guest_login", false);
                             loginIntent.putExtra("isFromPlaceOrder", true);

@@ -393,7 +393,7 @@ public class ProfileFragment2 extends BaseFragment {
             @Override
             public void onClick(View v) {
                 AnalyticsLogger.log("ProPg-btn_myprofile_login-setOnClickListener");
-                if (!MyApplication.getInstance().checkLogin(ProfileFragment2.this.requireActivity())) {
+                if (!MyApplication.getInstance().handleCustomLogin(ProfileFragment2.this.requireActivity())) {
                     Intent loginIntent = new Intent(mActivity, LoginActivity.class);
                     loginIntent.putExtra("isFromPlaceOrder", true);
                     loginIntent.putExtra(mActivity.getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_my_profile));
@@ -2053,7 +2053,7 @@ public class ProfileFragment2 extends BaseFragment {
                 }
                 switch (id) {
                     case "loginscreen":
-                        if (!MyApplication.getInstance().checkLogin(ProfileFragment2.this.requireActivity())) {
+                        if (!MyApplication.getInstance().handleCustomLogin(ProfileFragment2.this.requireActivity())) {
                             Intent intent = new Intent(mActivity, LoginActivity.class);
                             intent.putExtra("is_guest_login", false);
                             intent.putExtra("isFromPlaceOrder", true);
