@@ -703,6 +703,12 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 
         if (!TextUtils.isEmpty(this.containerId)) {
