@@ -45,7 +45,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.d.h;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import ecommerce.plobalapps.preview.activities.ActivityRegistry;
+import ecommerce.plobalapps.preview.activities.LauncherActivity;
 import ecommerce.plobalapps.preview.activities.BaseActivity;
 import ecommerce.plobalapps.preview.activities.LiveStreamingListActivity;
 import ecommerce.plobalapps.preview.activities.LoginActivity;
@@ -367,7 +367,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
         configLoader = PreferenceStore.getInstance();
 
         androidx.i.a.a_2.a(this).a(secondCallReceiver, new IntentFilter("2ndCall"));
-        viewPager.addOnPageChangeListener(new com.viewpagerindicator.a_2() {
+        viewPager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
@@ -657,7 +657,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     public void navigateToFeature(String featureId, String event) {
         try {
             if (pagerAdapter != null) {
-                Fragment fragment = pagerAdapter.findFragment(featureId);
+                Fragment fragment = pagerAdapter.getFragmentByName(featureId);
                 boolean navigated = false;
                 if (fragment != null) {
                     Bundle arg = fragment.getArguments();
@@ -1049,7 +1049,8 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                 }
             }
             currentTabIndex = defaultTabIndex;
-            pagerAdapter = new MenuPagerAdapter(getSupportFragmentManager(), this, tabsJson);
+            pagerAdapter = new MenuPagerAdapter(getSupportFragmentManager(), this, tabsJson,
+                    tab -> appHelper.createFragment(this, tab));
             viewPager.setAdapter(pagerAdapter);
 
 
@@ -1097,7 +1098,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     @Override
     public void refreshMoreFragment() {
         try {
-            Fragment fragment = pagerAdapter.findFragment(getString(R.string.config_shop_more));
+            Fragment fragment = pagerAdapter.getFragmentByName(getString(R.string.config_shop_more));
             if (fragment != null) {
                 MoreFragment mf = (MoreFragment) fragment;
                 mf.refreshMore();
@@ -1180,9 +1181,9 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                 }
 
                 try {
-                    if (ActivityRegistry.isRunning) {
-                        if (ActivityRegistry.getActivity() != null) {
-                            ActivityRegistry.getActivity().finish();
+                    if (LauncherActivity.isRunning) {
+                        if (LauncherActivity.getInstance() != null) {
+                            LauncherActivity.getInstance().finish();
                         }
                     }
                 } catch (Exception e) {
@@ -1408,20 +1409,20 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     public void onCustomEvent(String eventName, Object object) {
         switch (eventName) {
             case "user_profile_page":
-                ProfileFragment2 profileFragment2 = (ProfileFragment2) pagerAdapter.findFragment(getResources().getString(R.string.config_shop_profile));
+                ProfileFragment2 profileFragment2 = (ProfileFragment2) pagerAdapter.getFragmentByName(getResources().getString(R.string.config_shop_profile));
                 if (profileFragment2 != null) {
                     profileFragment2.requestProfileUpdate();
                 }
                 break;
             case "user_profile_page_update_address":
-                ProfileFragment2 profileFragment21 = (ProfileFragment2) pagerAdapter.findFragment(getResources().getString(R.string.config_shop_profile));
+                ProfileFragment2 profileFragment21 = (ProfileFragment2) pagerAdapter.getFragmentByName(getResources().getString(R.string.config_shop_profile));
                 if (profileFragment21 != null) {
                     profileFragment21.showAddressList();
                 }
                 break;
             case "user_profile_page_35":
             case "user_profile_page_update_address_35":
-                ProfileFragment profileFragment = (ProfileFragment) pagerAdapter.findFragment(getResources().getString(R.string.config_shop_profile));
+                ProfileFragment profileFragment = (ProfileFragment) pagerAdapter.getFragmentByName(getResources().getString(R.string.config_shop_profile));
                 if (profileFragment != null) {
                     profileFragment.openAddresses();
                 }

@@ -50,7 +50,7 @@ import ecommerce.plobalapps.preview.activities.LoginRegisterActivity;
 import ecommerce.plobalapps.preview.activities.MainActivityContainer;
 import ecommerce.plobalapps.preview.activities.ProductDetailsActivity;
 import ecommerce.plobalapps.preview.activities.TrackOrderActivity;
-import ecommerce.plobalapps.preview.activities.WelcomeActivity;
+import ecommerce.plobalapps.preview.activities.LoginScreenActivity;
 import ecommerce.plobalapps.preview.cache.AnalyticsLogger;
 import ecommerce.plobalapps.preview.cache.AnalyticsTracker;
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider;
@@ -757,7 +757,7 @@ public class ProfileFragment2 extends BaseFragment {
                                 if (AppConfig.featureList.get(0).getId().equals("loginscreen")) {
                                     if (!AppConfig.appDetails.is_preview_app()) {
                                         hostActivity.finish();
-                                        Intent intent = new Intent(hostActivity, WelcomeActivity.class);
+                                        Intent intent = new Intent(hostActivity, LoginScreenActivity.class);
                                         startActivity(intent);
                                     }
                                 }

@@ -1,0 +1,92 @@
+package ecommerce.plobalapps.preview.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.text.TextUtils;
+import android.util.Patterns;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import ecommerce.plobalapps.preview.R;
+
+/**
+ * Customer login: email and password go to the service as request REQUEST_CODE with TAG
+ * TAG_LOGIN ("email", "password"). A reply with REQUEST_STATUS true ends the screen with
+ * RESULT_OK and "login" = LOGIN_SUCCESS, which is what the callers (request 201) check; otherwise
+ * the reply's "message" (or a general one) shows. The callers' extras (is_guest_login, source
+ * screen ...) are read by nobody here.
+ */
+public class LoginActivity extends BaseActivity {
+    public static final int REQUEST_CODE = 20;
+    public static final String TAG_LOGIN = "login";
+    public static final int LOGIN_SUCCESS = 10;
+
+    private EditText emailView;
+    private EditText passwordView;
+    private Button loginButton;
+    private ProgressBar progress;
+    private TextView errorView;
+    private final Messenger replies = new Messenger(new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            onLoginReply(msg.getData());
+        }
+    });
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login);
+        setTitle(R.string.login_activity_title);
+        emailView = findViewById(R.id.login_activity_email);
+        passwordView = findViewById(R.id.login_activity_password);
+        loginButton = findViewById(R.id.login_activity_button);
+        progress = findViewById(R.id.login_activity_progress);
+        errorView = findViewById(R.id.login_activity_error);
+        loginButton.setOnClickListener(v -> login());
+    }
+
+    private void login() {
+        String email = emailView.getText().toString().trim();
+        String password = passwordView.getText().toString();
+        errorView.setVisibility(View.GONE);
+        if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+            emailView.setError(getString(R.string.login_activity_invalid_email));
+            return;
+        }
+        if (TextUtils.isEmpty(password)) {
+            passwordView.setError(getString(R.string.login_activity_empty_password));
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("TAG", TAG_LOGIN);
+        bundle.putString("email", email);
+        bundle.putString("password", password);
+        setBusy(true);
+        sendRequest(REQUEST_CODE, bundle, replies);
+    }
+
+    void onLoginReply(Bundle data) {
+        setBusy(false);
+        if (data != null && data.getBoolean("REQUEST_STATUS")) {
+            setResult(RESULT_OK, new Intent().putExtra("login", LOGIN_SUCCESS));
+            finish();
+            return;
+        }
+        String message = data != null ? data.getString("message") : null;
+        errorView.setText(TextUtils.isEmpty(message) ? getString(R.string.login_activity_failed) : message);
+        errorView.setVisibility(View.VISIBLE);
+    }
+
+    private void setBusy(boolean busy) {
+        progress.setVisibility(busy ? View.VISIBLE : View.GONE);
+        loginButton.setEnabled(!busy);
+    }
+}
