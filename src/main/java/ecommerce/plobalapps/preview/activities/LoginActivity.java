@@ -73,7 +73,7 @@ public class LoginActivity extends BaseActivity {
         sendRequest(REQUEST_CODE, bundle, replies);
     }
 
-    void onLoginReply(Bundle data) {
+    private void onLoginReply(Bundle data) {
         setBusy(false);
         if (data != null && data.getBoolean("REQUEST_STATUS")) {
             setResult(RESULT_OK, new Intent().putExtra("login", LOGIN_SUCCESS));
