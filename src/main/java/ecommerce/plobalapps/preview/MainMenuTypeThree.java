@@ -69,7 +69,6 @@ import ecommerce.plobalapps.preview.fragments.HomeFragment;
 import ecommerce.plobalapps.preview.fragments.HomeFragment2;
 import ecommerce.plobalapps.preview.fragments.HomeFragment3;
 import ecommerce.plobalapps.preview.fragments.ImagesGridFragment;
-import ecommerce.plobalapps.preview.fragments.MoreFragment;
 import ecommerce.plobalapps.preview.fragments.MorePageFragment;
 import ecommerce.plobalapps.preview.fragments.PullNotificationsFragment;
 import ecommerce.plobalapps.preview.fragments.ProfileFragment;
@@ -1100,8 +1099,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
         try {
             Fragment fragment = pagerAdapter.getFragmentByName(getString(R.string.config_shop_more));
             if (fragment != null) {
-                MoreFragment mf = (MoreFragment) fragment;
-                mf.refreshMore();
+                ((MorePageFragment) fragment).refreshMore();
             }
         } catch (Exception e) {
             new ErrorReportTask(MainMenuTypeThree.this, e, ErrorConstants.appId, ErrorConstants.apiKey, getClass().getSimpleName()).execute();

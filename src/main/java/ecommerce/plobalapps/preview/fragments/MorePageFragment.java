@@ -843,12 +843,23 @@ public class MorePageFragment extends BaseFragment {
             loadPolicies();
         }
 
+        requestConfig();
+        AnalyticsLogger.log("MorPg-onResume");
+    }
+
+    /** Reloads the info pages (11), the policies and the login state and config (8). */
+    public void refreshMore() {
+        sendMessageToActivity(11, null);
+        loadPolicies();
+        requestConfig();
+    }
+
+    private void requestConfig() {
         Bundle config_bundle = new Bundle();
         config_bundle.putString("TAG", getResources().getString(R.string.is_user_loged_in));
         // Two config requests share code 8. Only the one tagged R.string.config carries the JSON
         // that sets the share text and the login row.
         sendMessageToActivity(8, config_bundle);
-        AnalyticsLogger.log("MorPg-onResume");
         Bundle bundle = new Bundle();
         bundle.putString("TAG", getResources().getString(R.string.config));
         sendMessageToActivity(8, bundle);
