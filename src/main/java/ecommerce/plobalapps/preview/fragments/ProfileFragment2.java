@@ -1777,12 +1777,12 @@ public class ProfileFragment2 extends BaseFragment {
             try {
                 int position = (Integer) v.getTag();
                 ProductModel product = profile.wishList.get(position).getProduct();
-                AnalyticsTracker.Companion.openProductWithTracking(profile.hostActivity, product,
+                AnalyticsTracker.Companion.openProductWithTracking(profile.mActivity, product,
                         profile.getString(R.string.tag_analytics_my_profile));
 
             } catch (Exception ex) {
 
-                new ErrorReportTask(profile.hostActivity, ex,
+                new ErrorReportTask(profile.mActivity, ex,
                         ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
             }
 
