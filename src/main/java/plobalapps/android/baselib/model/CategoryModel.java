@@ -3,27 +3,58 @@ package plobalapps.android.baselib.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** A collection of the store, by id and handle. */
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * A category of the store's menus: a collection (by id or handle), a link to a feature or page,
+ * or a parent of sub-categories, with its own theme, icon and configuration.
+ */
 public class CategoryModel implements Parcelable {
-    private String id = "";
+    private String category_id;
     private String handle = "";
-    private String title = "";
+    private String category_name;
+    /** "category", "sub_category", "feature_link" ... */
+    private String categoryType;
+    private int position;
+    private String tags;
+    private ArrayList<LayoutModel> subCategorieLayoutModels;
+    private ThemeModel themeModel;
+    private JSONObject iconJsonObject;
+    /** The category's configuration object as JSON text. */
+    private String configurationJsonObject;
 
     public CategoryModel() {
     }
 
     protected CategoryModel(Parcel in) {
-        id = in.readString();
+        category_id = in.readString();
         handle = in.readString();
-        title = in.readString();
+        category_name = in.readString();
+        categoryType = in.readString();
+        position = in.readInt();
+        tags = in.readString();
+        subCategorieLayoutModels = in.createTypedArrayList(LayoutModel.CREATOR);
+        themeModel = in.readParcelable(ThemeModel.class.getClassLoader());
+        String icon = in.readString();
+        if (icon != null) {
+            try {
+                iconJsonObject = new JSONObject(icon);
+            } catch (JSONException e) {
+                iconJsonObject = null;
+            }
+        }
+        configurationJsonObject = in.readString();
     }
 
-    public String getId() {
-        return id;
+    public String getCategory_id() {
+        return category_id;
     }
 
-    public void setId(String id) {
-        this.id = id;
+    public void setCategory_id(String category_id) {
+        this.category_id = category_id;
     }
 
     public String getHandle() {
@@ -34,19 +65,50 @@ public class CategoryModel implements Parcelable {
         this.handle = handle;
     }
 
-    public String getTitle() {
-        return title;
+    public String getCategory_name() {
+        return category_name;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public String getCategoryType() {
+        return categoryType;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public String getTags() {
+        return tags;
+    }
+
+    public ArrayList<LayoutModel> getSubCategorieLayoutModels() {
+        return subCategorieLayoutModels;
+    }
+
+    public ThemeModel getThemeModel() {
+        return themeModel;
+    }
+
+    public JSONObject getIconJsonObject() {
+        return iconJsonObject;
+    }
+
+    public String getConfigurationJsonObject() {
+        return configurationJsonObject;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(id);
+        dest.writeString(category_id);
         dest.writeString(handle);
-        dest.writeString(title);
+        dest.writeString(category_name);
+        dest.writeString(categoryType);
+        dest.writeInt(position);
+        dest.writeString(tags);
+        dest.writeTypedList(subCategorieLayoutModels);
+        dest.writeParcelable(themeModel, flags);
+        dest.writeString(iconJsonObject == null ? null : iconJsonObject.toString());
+        dest.writeString(configurationJsonObject);
     }
 
     @Override
