@@ -2,11 +2,15 @@ package plobalapps.android.baselib.model;
 
 import java.io.Serializable;
 
-/** A language the store offers; country_code is sent as the App-Language header. */
+/**
+ * A language the store offers; country_code is sent as the App-Language header. source_type tells
+ * where its translations come from.
+ */
 public class LanguageModel implements Serializable {
     private String name;
     private String country_code;
     private String language_namespace;
+    private String source_type;
 
     public String getName() {
         return name;
@@ -30,5 +34,9 @@ public class LanguageModel implements Serializable {
 
     public void setLanguage_namespace(String language_namespace) {
         this.language_namespace = language_namespace;
+    }
+
+    public void setSource_type(String source_type) {
+        this.source_type = source_type;
     }
 }

@@ -1,0 +1,105 @@
+package plobalapps.android.baselib.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/** A postal address of a customer. */
+public class AddressModel implements Parcelable {
+    private String first_name;
+    private String last_name;
+    private String company;
+    private String address1;
+    private String address2;
+    private String city;
+    private String state;
+    private String country;
+    private String pincode;
+    private String mobile;
+
+    public AddressModel() {
+    }
+
+    protected AddressModel(Parcel in) {
+        first_name = in.readString();
+        last_name = in.readString();
+        company = in.readString();
+        address1 = in.readString();
+        address2 = in.readString();
+        city = in.readString();
+        state = in.readString();
+        country = in.readString();
+        pincode = in.readString();
+        mobile = in.readString();
+    }
+
+    public String getFirst_name() {
+        return first_name;
+    }
+
+    public String getLast_name() {
+        return last_name;
+    }
+
+    public String getCompany() {
+        return company;
+    }
+
+    public String getAddress1() {
+        return address1;
+    }
+
+    public String getAddress2() {
+        return address2;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public String getPincode() {
+        return pincode;
+    }
+
+    public String getMobile() {
+        return mobile;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(first_name);
+        dest.writeString(last_name);
+        dest.writeString(company);
+        dest.writeString(address1);
+        dest.writeString(address2);
+        dest.writeString(city);
+        dest.writeString(state);
+        dest.writeString(country);
+        dest.writeString(pincode);
+        dest.writeString(mobile);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<AddressModel> CREATOR = new Creator<AddressModel>() {
+        @Override
+        public AddressModel createFromParcel(Parcel in) {
+            return new AddressModel(in);
+        }
+
+        @Override
+        public AddressModel[] newArray(int size) {
+            return new AddressModel[size];
+        }
+    };
+}

@@ -1,0 +1,5 @@
+package plobalapps.android.baselib.model;
+
+/** An image a customer attached. */
+public class CustomerImageModel {
+}
