@@ -45,8 +45,8 @@ import org.json.JSONObject;
 import plobalapps.android.baselib.ImageLoaderFactory;
 import plobalapps.android.baselib.ResizeTransformation;
 import plobalapps.android.baselib.customView.DotProgressBar;
-import plobalapps.android.baselib.listeners.ActivityCallbacks;
-import plobalapps.android.baselib.listeners.TaskCallback;
+import plobalapps.android.baselib.callbacks.ActivityCallbacks;
+import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.model.ImageInfo;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.Variant;
@@ -269,7 +269,7 @@ public class ProductDetailsActivity extends BaseActivity implements ActivityCall
 
                     case "loginscreen":
                         // The login screen opens only when the user is not already logged in.
-                        if (!MyApplication.getInstance().isLoggedIn(ProductDetailsActivity.this)) {
+                        if (!MyApplication.getInstance().handleCustomLogin(ProductDetailsActivity.this)) {
                             Intent intent = new Intent(ProductDetailsActivity.this, LoginActivity.class);
                             intent.putExtra("is_guest_login", false);
                             intent.putExtra("isFromPlaceOrder", true);

@@ -48,8 +48,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import org.json.JSONObject;
-import plobalapps.android.baselib.listeners.ActivityCallbacks;
-import plobalapps.android.baselib.listeners.TaskCallback;
+import plobalapps.android.baselib.callbacks.ActivityCallbacks;
+import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.model.IntegrationsModel;
 import plobalapps.android.baselib.model.PaymentOptionsModel;
 import plobalapps.android.baselib.model.ProductModel;
@@ -185,7 +185,7 @@ public class ProductDetailsActivity extends BaseActivity implements ActivityCall
                                 selectedCurrency = bundle.getString("CheckoutUrl");
                                 if (utility.IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
                                     openCheckoutActivity(true);
-                                } else if (!MyApplication.getInstance().isLoginHandled(this)) {
+                                } else if (!MyApplication.getInstance().handleCustomLogin(this)) {
                                     Intent loginIntent = new Intent(this, LoginActivity.class);
                                     if (checkoutHooks.containsKey("setCheckoutBehaviourWithAddress"))
                                         loginIntent.putExtra("hooks", checkoutHooks);

@@ -16,8 +16,8 @@ import ecommerce.plobalapps.shopify.common.Utility
 import ecommerce.plobalapps.shopify.tasks.ApiTask
 import plobalapps.android.baselib.utils.ErrorReportTask
 import plobalapps.android.baselib.utils.ErrorConstants
-import plobalapps.android.baselib.listeners.ActivityCallbacks
-import plobalapps.android.baselib.listeners.TaskCallback
+import plobalapps.android.baselib.callbacks.ActivityCallbacks
+import plobalapps.android.baselib.callbacks.TaskCallback
 import plobalapps.android.baselib.model.AddressModel
 import plobalapps.android.baselib.model.IntegrationsModel
 import plobalapps.android.baselib.model.LocalCart
@@ -58,7 +58,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication, Activi
             this.hasCreditCardDetails = true
             if (checkoutJson!!.has("number")) {
                 val number: String? = checkoutJson!!.getString("number")
-                binding!!.cardNumberText.text = appUtility.maskCardNumber(number)
+                binding!!.cardNumberText.text = cartUtils.maskCardNumber(number)
                 binding!!.cardDetailsLayout.visibility = View.VISIBLE
                 binding!!.addCardLayout.visibility = View.GONE
                 binding!!.cardDetailsLayout.setOnClickListener { openCardDetails(message) }

@@ -30,7 +30,7 @@ import ecommerce.plobalapps.shopify.tasks.CartSyncTask
 import org.json.JSONObject
 import plobalapps.android.baselib.utils.ErrorConstants
 import plobalapps.android.baselib.utils.Logger
-import plobalapps.android.baselib.listeners.TaskCallback
+import plobalapps.android.baselib.callbacks.TaskCallback
 import plobalapps.android.baselib.model.IntegrationsModel
 import plobalapps.android.baselib.model.ObserverModel
 import plobalapps.android.baselib.model.ShoppingCartItem
@@ -326,7 +326,7 @@ class ShoppingCartFragment : BaseFragment(), View.OnClickListener, ShoppingCartL
 
     private fun openLoginScreen(customerAccountSettings: String) {
         // When login is restricted this does nothing: no screen opens and no callback fires.
-        if (!MyApplication.getInstance().isLoginRestricted(requireActivity())) {
+        if (!MyApplication.getInstance().handleCustomLogin(requireActivity())) {
             val intent = Intent(fragmentActivity, LoginActivity::class.java)
             intent.putExtra("isFromPlaceOrder", true)
             intent.putExtra("payment_amount", paymentAmount)

@@ -33,7 +33,7 @@ import ecommerce.plobalapps.shopify.tasks.OrdersFetchTask
 import java.text.SimpleDateFormat
 import plobalapps.android.baselib.ImageLoaderFactory
 import plobalapps.android.baselib.utils.AppConfig
-import plobalapps.android.baselib.callback.TaskCallback
+import plobalapps.android.baselib.callbacks.TaskCallback
 import plobalapps.android.baselib.customView.DotProgressBar
 import plobalapps.android.baselib.model.ConfigModel
 import plobalapps.android.baselib.model.ImageConfigModel
@@ -90,7 +90,7 @@ class MyOrdersFragment : BaseFragment() {
         // onActivityResult fetches once it reports success.
         if (!Utility.getInstance(fragmentActivity.applicationContext).IsUserLoggedIn() || SDKUtility.getCustomer() == null) {
             // not logged in - navigate to Login first
-            if (!MyApplication.getInstance().handleLogin(requireActivity())) {
+            if (!MyApplication.getInstance().handleCustomLogin(requireActivity())) {
                 val intent = Intent(fragmentActivity, LoginActivity::class.java)
                 intent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_my_orders))
                 intent.putExtra("is_guest_login", false)
