@@ -54,7 +54,12 @@ public class CartUtils {
             if (!TextUtils.isEmpty(reply)) {
                 app = new JSONObject(reply).getJSONObject("app");
                 AppModel model = AppModel.fromJson(app);
-                model.setSelectedLanguage(AppConfig.appDetails.getSelectedLanguage());
+                // What the user chose and the launcher set stays as it was.
+                AppModel current = AppConfig.appDetails;
+                model.setSelectedLanguage(current.getSelectedLanguage());
+                model.setSelectedCurrency(current.getSelectedCurrency());
+                model.setIs_free_trial_expired(current.is_free_trial_expired());
+                model.setIs_preview_app(model.is_preview_app() || current.is_preview_app());
                 AppConfig.appDetails = model;
             }
         } catch (JSONException e) {
