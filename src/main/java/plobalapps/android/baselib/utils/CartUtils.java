@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
+import android.text.Html;
 import android.text.TextUtils;
+import android.widget.TextView;
 
 import com.clevertap.android.sdk.CleverTapAPI;
 
@@ -20,6 +22,8 @@ import java.util.Map;
 
 import ecommerce.plobalapps.preview.R;
 import plobalapps.android.baselib.model.AppModel;
+import plobalapps.android.baselib.model.ProductModel;
+import plobalapps.android.baselib.model.Variant;
 
 /**
  * The app's helper: the store app's config (its features, theme and settings, from the cached init
@@ -327,6 +331,27 @@ public class CartUtils {
             words.append(word.substring(0, 1).toUpperCase(Locale.ROOT)).append(word.substring(1).toLowerCase(Locale.ROOT));
         }
         return words.toString();
+    }
+
+    /**
+     * The product's title on titleView; with a variant, its option values ("M / Blue") on
+     * optionView, hidden for a product's only, default variant.
+     */
+    public void bindProductLabels(ProductModel product, TextView titleView, Variant variant, TextView optionView) {
+        if (titleView != null && product != null && !TextUtils.isEmpty(product.getTitle())) {
+            titleView.setText(Html.fromHtml(product.getTitle()));
+        }
+        if (optionView != null) {
+            StringBuilder options = new StringBuilder();
+            for (int i = 0; variant != null && variant.getOptionList() != null && i < variant.getOptionList().size(); i++) {
+                String value = variant.getOptionList().get(i).getName();
+                if (!TextUtils.isEmpty(value) && !"Default Title".equals(value)) {
+                    options.append(options.length() > 0 ? " / " : "").append(value);
+                }
+            }
+            optionView.setText(options);
+            optionView.setVisibility(options.length() > 0 ? android.view.View.VISIBLE : android.view.View.GONE);
+        }
     }
 
     // ---------------------------------------------------------------- settings
