@@ -3,6 +3,8 @@ package ecommerce.plobalapps.shopify.common;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import plobalapps.android.baselib.utils.AppConfig;
+
 /** The store library's saved state of the current shop. */
 public class Utility {
     private static Utility instance;
@@ -26,5 +28,29 @@ public class Utility {
 
     public void setApp_token(String token) {
         preferences.edit().putString("app_token", token).apply();
+    }
+
+    /** A value of the logged-in customer's session ("ID", "EMAIL", "ACCESS_TOKEN" ...), or "". */
+    public String getKeyValuePair(String key) {
+        return preferences.getString("customer_" + key, "");
+    }
+
+    public void setKeyValuePair(String key, String value) {
+        preferences.edit().putString("customer_" + key, value).apply();
+    }
+
+    /** Whether a customer is logged in: their session holds an access token. */
+    public boolean IsUserLoggedIn() {
+        return !getKeyValuePair("ACCESS_TOKEN").isEmpty();
+    }
+
+    /** The shop's domain. */
+    public String getShop_url() {
+        return AppConfig.appDetails.getMyshopify_domain();
+    }
+
+    /** Whether the store's customers have accounts: "optional", "required" or "disabled". */
+    public String getCustomerAccountSettings() {
+        return AppConfig.appDetails.getCustomer_account();
     }
 }
