@@ -361,7 +361,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 	private void addCartDrawerFragment() {
 
-			JSONObject feature_details = cartUtils.getFeatureByAppFeatureId(getString(R.string.config_shop_cart));
+			JSONObject feature_details = cartUtils.getFeatureByName(getString(R.string.config_shop_cart));
 			if (feature_details != null) {
 				cartFragment = appDetails.createFragment(this, feature_details);
 				Bundle data = new Bundle();
@@ -1097,13 +1097,13 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 		try {
 			switch (tag) {
 				case "user_profile_page": {
-					JSONObject jsonObject = cartUtils.getFeatureByAppFeatureId(getResources().getString(R.string.config_shop_profile));
+					JSONObject jsonObject = cartUtils.getFeatureByName(getResources().getString(R.string.config_shop_profile));
 
 					if (jsonObject != null) {
 						String app_feature_id = jsonObject.getString("app_feature_id");
 						ProfileFragment2 profileFragment = (ProfileFragment2) fragmentManager.b(app_feature_id);
 						if (profileFragment != null) {
-							profileFragment.refreshProfile();
+							profileFragment.requestProfileUpdate();
 
 						}
 					}
@@ -1111,19 +1111,19 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 				break;
 				case "user_profile_page_35":
 				case "user_profile_page_update_address_35": {
-					JSONObject jsonObject = cartUtils.getFeatureByAppFeatureId(getResources().getString(R.string.config_shop_profile));
+					JSONObject jsonObject = cartUtils.getFeatureByName(getResources().getString(R.string.config_shop_profile));
 
 					if (jsonObject != null) {
 						String app_feature_id = jsonObject.getString("app_feature_id");
 						ProfileFragment profileFragment = (ProfileFragment) fragmentManager.b(app_feature_id);
 						if (profileFragment != null) {
-							profileFragment.refreshProfile();
+							profileFragment.refreshUserStatus();
 						}
 					}
 				}
 				break;
 				case "user_profile_page_update_address": {
-					JSONObject jsonObject = cartUtils.getFeatureByAppFeatureId(getResources().getString(R.string.config_shop_profile));
+					JSONObject jsonObject = cartUtils.getFeatureByName(getResources().getString(R.string.config_shop_profile));
 
 					if (jsonObject != null) {
 						String app_feature_id = jsonObject.getString("app_feature_id");
@@ -1495,7 +1495,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 					if (is_default_language_url) {
 
 						try {
-								String app_feature_id = cartUtils.getFeatureByAppFeatureId(getString(R.string.config_shop_profile)).getString("app_feature_id");
+								String app_feature_id = cartUtils.getFeatureByName(getString(R.string.config_shop_profile)).getString("app_feature_id");
 								if (!TextUtils.isEmpty(app_feature_id)) {
 									if (language_json_object != null) {
 										if (this.menuItems != null && this.menuItems.length() > 0) {
@@ -1618,7 +1618,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 													if (collection_or_page_handle.equalsIgnoreCase("login")) {
 														if (Utility.getInstance(this).IsUserLoggedIn() && (SDKUtility.getCustomer() != null)) {
 
-															String app_feature_id2 = cartUtils.getFeatureByAppFeatureId(getString(R.string.config_shop_profile)).getString("app_feature_id");
+															String app_feature_id2 = cartUtils.getFeatureByName(getString(R.string.config_shop_profile)).getString("app_feature_id");
 															if (!TextUtils.isEmpty(app_feature_id2)) {
 																if (query_params != null) {
 																	if (this.menuItems != null && this.menuItems.length() > 0) {
@@ -1656,7 +1656,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 														}
 													} else if (collection_or_page_handle.equalsIgnoreCase("register")) {
 														if (Utility.getInstance(this).IsUserLoggedIn() && (SDKUtility.getCustomer() != null)) {
-															String app_feature_id2 = cartUtils.getFeatureByAppFeatureId(getString(R.string.config_shop_profile)).getString("app_feature_id");
+															String app_feature_id2 = cartUtils.getFeatureByName(getString(R.string.config_shop_profile)).getString("app_feature_id");
 															if (!TextUtils.isEmpty(app_feature_id2)) {
 																if (query_params != null) {
 																	if (this.menuItems != null && this.menuItems.length() > 0) {
@@ -1760,7 +1760,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 									} else {
 										if (is_nd_pair.contains("cart")) {
 
-											String app_feature_id2 = cartUtils.getFeatureByAppFeatureId(getString(R.string.config_shop_cart)).getString("app_feature_id");
+											String app_feature_id2 = cartUtils.getFeatureByName(getString(R.string.config_shop_cart)).getString("app_feature_id");
 											if (!TextUtils.isEmpty(app_feature_id2)) {
 												if (query_params != null) {
 													if (this.menuItems != null && this.menuItems.length() > 0) {
@@ -1789,7 +1789,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 											}
 										} else if (is_nd_pair.contains("account")) {
 
-											String app_feature_id2 = cartUtils.getFeatureByAppFeatureId(getString(R.string.config_shop_profile)).getString("app_feature_id");
+											String app_feature_id2 = cartUtils.getFeatureByName(getString(R.string.config_shop_profile)).getString("app_feature_id");
 											if (!TextUtils.isEmpty(app_feature_id2)) {
 												if (query_params != null) {
 													if (this.menuItems != null && this.menuItems.length() > 0) {
@@ -1907,7 +1907,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 	public void openWishlist() {
 		try {
-			JSONObject jsonObject = cartUtils.getFeatureByAppFeatureId(getString(R.string.config_shop_fav));
+			JSONObject jsonObject = cartUtils.getFeatureByName(getString(R.string.config_shop_fav));
 			String app_feature_id = "";
 			String feature_name = "";
 			boolean is_open = false;

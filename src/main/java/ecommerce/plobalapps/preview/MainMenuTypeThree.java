@@ -600,10 +600,10 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     ((CartFragment2) currentFragment).refreshCart();
                     setupFragmentHeader(true, getString(R.string.config_shop_cart));
                 } else if (currentFragment instanceof ProfileFragment2) {
-                    ((ProfileFragment2) currentFragment).refreshProfile();
+                    ((ProfileFragment2) currentFragment).requestProfileUpdate();
                     setupFragmentHeader(true, getString(R.string.config_shop_profile));
                 } else if (currentFragment instanceof ProfileFragment) {
-                    ((ProfileFragment) currentFragment).refreshProfile();
+                    ((ProfileFragment) currentFragment).refreshUserStatus();
                     setupFragmentHeader(true, getString(R.string.config_shop_profile));
                 } else if (currentFragment instanceof HomeFragment3) {
                     ((HomeFragment3) currentFragment).onTabShown();

@@ -288,9 +288,9 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 } else if (currentFragment instanceof EditProfileFragment) {
                     updateToolbar(true, "31");
                 } else if (currentFragment instanceof ProfileFragment2) {
-                    ((ProfileFragment2)currentFragment).refresh();
+                    ((ProfileFragment2)currentFragment).requestProfileUpdate();
                 } else if (currentFragment instanceof ProfileFragment) {
-                    ((ProfileFragment)currentFragment).refresh();
+                    ((ProfileFragment)currentFragment).refreshUserStatus();
                 } else if (currentFragment instanceof FavoritesFragment) {
                     ((FavoritesFragment)currentFragment).refresh();
                 }
