@@ -28,6 +28,8 @@ import java.util.List;
 
 import ecommerce.plobalapps.preview.R;
 import ecommerce.plobalapps.preview.services.ShopifyService;
+import plobalapps.android.baselib.model.LocalCart;
+import plobalapps.android.baselib.model.ShoppingCartItem;
 import plobalapps.android.baselib.utils.CartUtils;
 import plobalapps.android.baselib.utils.Logger;
 
@@ -201,6 +203,11 @@ public class BaseActivity extends AppCompatActivity {
 
     public void savePreference(String key, boolean value) {
         preferences.edit().putBoolean(key, value).apply();
+    }
+
+    /** The lines of the cart kept on the device. */
+    public ArrayList<ShoppingCartItem> getLocalCartItems() {
+        return new ArrayList<>(LocalCart.getInstance().getItems());
     }
 
     public void logEvent(String event, String value) {
