@@ -5,7 +5,12 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.os.Messenger
+import ecommerce.plobalapps.preview.cache.AppDetailsProvider
+import ecommerce.plobalapps.shopify.buy3.model.Customer
+import ecommerce.plobalapps.shopify.common.SDKUtility
+import org.json.JSONObject
 import org.robolectric.shadows.ShadowLooper
+import plobalapps.android.baselib.utils.AppConfig
 import storestub.StoreServer
 
 /** The store stand-in for the tests: one per test JVM, on free ports, trusted over TLS. */
@@ -16,6 +21,42 @@ object StandIn {
     fun pointAppAt(context: Context) {
         context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE).edit()
             .putString("base_url", server.baseUrl()).commit()
+    }
+
+    /**
+     * Points the app at the stand-in and takes its store app (demo-store) as the current one: its
+     * app id, and its shop's domain and token as the launcher takes them from the init reply.
+     */
+    fun useStore(context: Context) {
+        pointAppAt(context)
+        AppConfig.appDetails.app_id = "demo-store-app"
+        AppDetailsProvider.getInstance().updateFromJson(context, JSONObject().put("platform", "shopify")
+            .put("myshopify_domain", server.shopDomain()).put("access_token", "demo-storefront-token"))
+    }
+
+    /** Logs a customer of store.json in through the shop's customerAccessTokenCreate; the customer. */
+    fun logIn(context: Context, email: String, password: String): Customer {
+        SDKUtility.getInstance(context)
+        val payload = SDKUtility.graphClient().send(
+            "mutation(\$input: CustomerAccessTokenCreateInput!) { customerAccessTokenCreate(input: \$input) { " +
+                "customerAccessToken { accessToken } customerUserErrors { message } } }",
+            JSONObject().put("input", JSONObject().put("email", email).put("password", password)))
+            .getJSONObject("customerAccessTokenCreate")
+        val customer = Customer().apply {
+            this.email = email
+            accessToken = payload.getJSONObject("customerAccessToken").getString("accessToken")
+        }
+        SDKUtility.setCustomer(customer)
+        return customer
+    }
+
+    /** Runs the main looper until done() holds (at most 20 s). */
+    fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
     }
 
     /** A Messenger whose replies land in the list, and a wait for the first of them. */

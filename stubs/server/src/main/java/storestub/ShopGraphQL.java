@@ -64,8 +64,20 @@ class ShopGraphQL {
                                 : data.find("products", "handle", env.getArgument("handle")))
                         .dataFetcher("productByHandle", env -> data.find("products", "handle", env.getArgument("handle")))
                         .dataFetcher("products", env -> connection(sorted(filter(data.list(data.root, "products"),
-                                env.getArgument("query")), env), env)))
-                .type("Shop", t -> t.dataFetcher("priceRules", env -> {
+                                env.getArgument("query")), env), env))
+                        .dataFetcher("customer", env -> customerOf(env.getArgument("customerAccessToken"))))
+                .type("Mutation", t -> t
+                        .dataFetcher("customerAccessTokenCreate", env -> accessTokenCreate(env.getArgument("input")))
+                        .dataFetcher("customerUpdate", env -> customerUpdate(env.getArgument("customerAccessToken"),
+                                env.getArgument("customer"))))
+                .type("Customer", t -> t.dataFetcher("metafield",
+                        env -> metafield(env.getSource(), env.getArgument("namespace"), env.getArgument("key"))))
+                .type("Shop", t -> t
+                        .dataFetcher("privacyPolicy", env -> policy("privacyPolicy"))
+                        .dataFetcher("refundPolicy", env -> policy("refundPolicy"))
+                        .dataFetcher("termsOfService", env -> policy("termsOfService"))
+                        .dataFetcher("shippingPolicy", env -> policy("shippingPolicy"))
+                        .dataFetcher("priceRules", env -> {
                     String query = env.getArgument("query");
                     List<Map<String, Object>> rules = new ArrayList<>();
                     for (Map<String, Object> rule : data.list(data.shop(), "priceRules")) {
@@ -113,6 +125,86 @@ class ShopGraphQL {
                             return quantity == null ? null : ((Number) quantity).intValue();
                         }))
                 .build();
+    }
+
+    /** One of the shop's policies, or null when the shop has none of that kind. */
+    private Map<String, Object> policy(String kind) {
+        Map<String, Object> policies = data.map(data.shop(), "policies");
+        return policies == null ? null : data.map(policies, kind);
+    }
+
+    /** The customer an access token was issued for, or null for an unknown or revoked token. */
+    private Map<String, Object> customerOf(String token) {
+        String id = token == null ? null : data.customerTokens.get(token);
+        return id == null ? null : data.find("customers", "id", id);
+    }
+
+    private Map<String, Object> issueToken(Map<String, Object> customer) {
+        String token = java.util.UUID.randomUUID().toString().replace("-", "");
+        data.customerTokens.put(token, (String) customer.get("id"));
+        Map<String, Object> accessToken = new LinkedHashMap<>();
+        accessToken.put("accessToken", token);
+        accessToken.put("expiresAt", java.time.Instant.now().plus(java.time.Duration.ofDays(14)).toString());
+        return accessToken;
+    }
+
+    private static Map<String, Object> userError(String field, String code, String message) {
+        Map<String, Object> error = new LinkedHashMap<>();
+        error.put("field", List.of(field));
+        error.put("message", message);
+        error.put("code", code);
+        return error;
+    }
+
+    private Map<String, Object> accessTokenCreate(Map<String, Object> input) {
+        Map<String, Object> customer = data.find("customers", "email", input.get("email"));
+        Map<String, Object> payload = new LinkedHashMap<>();
+        if (customer == null || !customer.get("password").equals(input.get("password"))) {
+            payload.put("customerAccessToken", null);
+            payload.put("customerUserErrors", List.of(userError("input", "UNIDENTIFIED_CUSTOMER", "Unidentified customer")));
+        } else {
+            payload.put("customerAccessToken", issueToken(customer));
+            payload.put("customerUserErrors", List.of());
+        }
+        return payload;
+    }
+
+    /**
+     * Changes the fields that input sets. A new password revokes the customer's tokens and issues
+     * a new one, which the payload carries; otherwise the payload's token is null.
+     */
+    private Map<String, Object> customerUpdate(String token, Map<String, Object> input) {
+        Map<String, Object> payload = new LinkedHashMap<>();
+        payload.put("customer", null);
+        payload.put("customerAccessToken", null);
+        Map<String, Object> customer = customerOf(token);
+        List<Map<String, Object>> errors = new ArrayList<>();
+        if (customer == null) {
+            errors.add(userError("customerAccessToken", "TOKEN_INVALID", "Customer access token is invalid"));
+        } else {
+            Object password = input.get("password");
+            if (password != null && password.toString().length() < 5) {
+                errors.add(userError("password", "TOO_SHORT", "Password is too short (minimum is 5 characters)"));
+            }
+            Map<String, Object> holder = input.get("email") == null ? null : data.find("customers", "email", input.get("email"));
+            if (holder != null && holder != customer) {
+                errors.add(userError("email", "TAKEN", "Email has already been taken"));
+            }
+        }
+        if (errors.isEmpty()) {
+            for (String field : new String[] {"firstName", "lastName", "email", "phone", "password"}) {
+                if (input.get(field) != null) {
+                    customer.put(field, input.get(field));
+                }
+            }
+            if (input.get("password") != null) {
+                data.customerTokens.values().removeIf(id -> id.equals(customer.get("id")));
+                payload.put("customerAccessToken", issueToken(customer));
+            }
+            payload.put("customer", customer);
+        }
+        payload.put("customerUserErrors", errors);
+        return payload;
     }
 
     private DataFetcher<Object> money(String field) {

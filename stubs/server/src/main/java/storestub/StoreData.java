@@ -9,11 +9,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Part of the stand-in for the store builder's backend and the shop's GraphQL API (stubs/server):
- * the store data file, store.json, with "{shop_domain}" replaced by this server's TLS address.
+ * the store data file, store.json, with "{shop_domain}" replaced by this server's TLS address and
+ * "{base_url}" by its backend address.
  */
 public class StoreData {
     final Map<String, Object> root;
@@ -21,16 +23,22 @@ public class StoreData {
     final List<Map<String, String>> devices = new CopyOnWriteArrayList<>();
     /** Requests that userrequest received. */
     final List<Map<String, Object>> userRequests = new CopyOnWriteArrayList<>();
+    /** Customer access tokens that customerAccessTokenCreate and customerUpdate issued: token to customer id. */
+    final Map<String, String> customerTokens = new ConcurrentHashMap<>();
+    /** Referral codes that referral requests accepted: code, store and customer email. */
+    final List<Map<String, Object>> referrals = new CopyOnWriteArrayList<>();
+    /** Limespot tokens that limespot/token issued. */
+    final List<String> limespotTokens = new CopyOnWriteArrayList<>();
 
     @SuppressWarnings("unchecked")
-    StoreData(String shopDomain) {
+    StoreData(String shopDomain, String baseUrl) {
         try (Reader reader = new InputStreamReader(StoreData.class.getResourceAsStream("store.json"), StandardCharsets.UTF_8)) {
             StringBuilder text = new StringBuilder();
             char[] buffer = new char[8192];
             for (int n; (n = reader.read(buffer)) > 0; ) {
                 text.append(buffer, 0, n);
             }
-            root = new Gson().fromJson(text.toString().replace("{shop_domain}", shopDomain),
+            root = new Gson().fromJson(text.toString().replace("{shop_domain}", shopDomain).replace("{base_url}", baseUrl),
                     new TypeToken<Map<String, Object>>() { }.getType());
         } catch (Exception e) {
             throw new IllegalStateException("store.json", e);
@@ -39,6 +47,39 @@ public class StoreData {
 
     public List<Map<String, String>> devices() {
         return devices;
+    }
+
+    public List<Map<String, Object>> referrals() {
+        return referrals;
+    }
+
+    public List<String> limespotTokens() {
+        return limespotTokens;
+    }
+
+    /** The customer of this email, or null; tests read and set its fields. */
+    public Map<String, Object> customer(String email) {
+        return find("customers", "email", email);
+    }
+
+    /** The store app entry (code, app, configs ...) whose app has this app id, or null. */
+    Map<String, Object> appById(String appId) {
+        for (Map<String, Object> entry : list(backend(), "apps")) {
+            if (map(entry, "app").get("app_id").equals(appId)) {
+                return entry;
+            }
+        }
+        return null;
+    }
+
+    /** The store app entry whose shop has this domain, or null. */
+    Map<String, Object> appByShop(String domain) {
+        for (Map<String, Object> entry : list(backend(), "apps")) {
+            if (map(map(map(entry, "app"), "dependency_json"), "ecomm").get("myshopify_domain").equals(domain)) {
+                return entry;
+            }
+        }
+        return null;
     }
 
     @SuppressWarnings("unchecked")

@@ -43,7 +43,8 @@ public class StoreServer {
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", tlsPort), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
-        data = new StoreData("localhost:" + https.getAddress().getPort());
+        data = new StoreData("localhost:" + https.getAddress().getPort(),
+                "http://localhost:" + http.getAddress().getPort() + "/");
         backend = new Backend(data);
         graphQL = new ShopGraphQL(data);
         for (HttpServer server : new HttpServer[] {http, https}) {

@@ -1,0 +1,44 @@
+package ecommerce.plobalapps.shopify.common;
+
+import android.content.Context;
+
+import ecommerce.plobalapps.preview.MyApplication;
+import ecommerce.plobalapps.shopify.buy3.model.Customer;
+import plobalapps.android.baselib.utils.AppConfig;
+
+/** The store library's client holder: the shop's GraphQL client and the logged-in customer. */
+public class SDKUtility {
+    private static SDKUtility instance;
+    private static Customer customer;
+    private final Context context;
+
+    private SDKUtility(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized SDKUtility getInstance(Context context) {
+        if (instance == null) {
+            instance = new SDKUtility(context);
+        }
+        return instance;
+    }
+
+    /** The logged-in customer, or null. */
+    public static Customer getCustomer() {
+        return customer;
+    }
+
+    public static void setCustomer(Customer loggedIn) {
+        customer = loggedIn;
+    }
+
+    /**
+     * A client of the current shop's GraphQL endpoint ("https://" + its domain + the GraphQL
+     * path) with its storefront token.
+     */
+    public static GraphClient graphClient() {
+        Context context = instance != null ? instance.context : MyApplication.getInstance();
+        return new GraphClient("https://" + AppConfig.appDetails.getMyshopify_domain() + LibConstants.URL.GRAPH_QL,
+                Utility.getInstance(context).getApp_token());
+    }
+}

@@ -1,0 +1,58 @@
+package ecommerce.plobalapps.shopify.network
+
+import ecommerce.plobalapps.preview.StandIn
+import ecommerce.plobalapps.shopify.common.SDKUtility
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import plobalapps.android.baselib.callbacks.TaskCallback
+
+@RunWith(RobolectricTestRunner::class)
+class PasswordUpdateTaskTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun useStore() = StandIn.useStore(context)
+
+    @After
+    fun restore() {
+        StandIn.server.data.customer("sam@example.com")["password"] = "hunter22"
+        SDKUtility.setCustomer(null)
+    }
+
+    /** Runs the task as ProfileFragment does and returns "completed" or "failed: <message>". */
+    private fun update(password: String): String {
+        var outcome: String? = null
+        PasswordUpdateTask(-1, null, context, "", "", "", "", password, object : TaskCallback {
+            override fun onTaskCompleted(response: Any?) { outcome = "completed" }
+            override fun onTaskFailed(response: Any?) { outcome = "failed: $response" }
+        }).execute()
+        StandIn.idleUntil { outcome != null }
+        return outcome!!
+    }
+
+    @Test
+    fun theNewPasswordTakesAndTheTokenIsRenewed() {
+        val customer = StandIn.logIn(context, "sam@example.com", "hunter22")
+        val oldToken = customer.accessToken
+
+        assertEquals("completed", update("brand-new-1"))
+
+        assertNotEquals(oldToken, SDKUtility.getCustomer().accessToken)
+        assertEquals("brand-new-1", StandIn.server.data.customer("sam@example.com")["password"])
+        assertEquals("Sam", SDKUtility.getCustomer().firstName)
+    }
+
+    @Test
+    fun theShopsRefusalReachesTheCallback() {
+        StandIn.logIn(context, "sam@example.com", "hunter22")
+
+        assertEquals("failed: Password is too short (minimum is 5 characters)", update("abc"))
+        assertEquals("hunter22", StandIn.server.data.customer("sam@example.com")["password"])
+    }
+}
