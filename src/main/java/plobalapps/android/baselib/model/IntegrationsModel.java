@@ -6,6 +6,28 @@ import java.io.Serializable;
 public class IntegrationsModel implements Serializable {
     private String name = "";
     private String value = "";
+    private String id = "";
+    /** How it shows, e.g. "webview" (value is then the page's URL). */
+    private String type = "";
+    private String label = "";
+    /** Where on its screen it shows, e.g. "below_profile". */
+    private String position = "";
+
+    public String getId() {
+        return id;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getPosition() {
+        return position;
+    }
 
     public String getName() {
         return name;

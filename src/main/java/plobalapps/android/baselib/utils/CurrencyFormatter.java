@@ -19,8 +19,9 @@ public class CurrencyFormatter {
         preferences = this.context.getSharedPreferences("app_preferences", Context.MODE_PRIVATE);
     }
 
+    /** The helper of context's application (a new one if the application changed, as between tests). */
     public static synchronized CurrencyFormatter getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new CurrencyFormatter(context);
         }
         return instance;

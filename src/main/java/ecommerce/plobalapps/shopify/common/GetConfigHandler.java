@@ -1,0 +1,72 @@
+package ecommerce.plobalapps.shopify.common;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import ecommerce.plobalapps.preview.cache.AppDetailsProvider;
+import io.reactivex.Observable;
+import plobalapps.android.baselib.model.ConfigModel;
+import plobalapps.android.baselib.model.IntegrationsModel;
+import plobalapps.android.baselib.network.BackendClient;
+import plobalapps.android.baselib.utils.AppConfig;
+
+/**
+ * The current store app's configuration of one feature, from the backend's config/<name>
+ * (with the extras as query parameters). "account" comes as its integrations
+ * (object1, ArrayList of IntegrationsModel), product actions (object2, JSONObject) and feature
+ * links (object3, JSONArray); any other feature as the configuration's JSON text (object1).
+ * A feature the backend has no configuration of is an error.
+ */
+public class GetConfigHandler {
+    private final Context context;
+    private final String name;
+    private final JSONObject extras;
+
+    public GetConfigHandler(Context context, String name, JSONObject extras) {
+        this.context = context.getApplicationContext();
+        this.name = name;
+        this.extras = extras == null ? new JSONObject() : extras;
+    }
+
+    public Observable<ConfigModel> sendRequest() {
+        return Observable.fromCallable(() -> {
+            StringBuilder query = new StringBuilder("app_id=").append(encode(AppConfig.appDetails.getApp_id()));
+            for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                query.append('&').append(encode(key)).append('=').append(encode(extras.get(key).toString()));
+            }
+            JSONObject credentials = AppDetailsProvider.getInstance().getAppDetails(context);
+            JSONObject config = new BackendClient(context, credentials.getString("app_id"), credentials.getString("api_key"))
+                    .call("GET", "config/" + encode(name), query.toString(), null).getJSONObject("config");
+            return parse(config);
+        });
+    }
+
+    private ConfigModel parse(JSONObject config) {
+        ConfigModel model = new ConfigModel();
+        if (name.equals("account")) {
+            JSONArray integrations = config.optJSONArray("integrations");
+            model.object1 = integrations == null ? new ArrayList<IntegrationsModel>()
+                    : new Gson().fromJson(integrations.toString(), new TypeToken<ArrayList<IntegrationsModel>>() { }.getType());
+            model.object2 = config.optJSONObject("product_actions");
+            model.object3 = config.optJSONArray("feature_links");
+        } else {
+            model.object1 = config.toString();
+        }
+        return model;
+    }
+
+    private static String encode(String text) {
+        return URLEncoder.encode(text == null ? "" : text, StandardCharsets.UTF_8);
+    }
+}

@@ -1,0 +1,47 @@
+package ecommerce.plobalapps.shopify.common
+
+import ecommerce.plobalapps.preview.StandIn
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import plobalapps.android.baselib.model.IntegrationsModel
+
+@RunWith(RobolectricTestRunner::class)
+class GetConfigHandlerTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun useStore() = StandIn.useStore(context)
+
+    @Test
+    fun theAccountConfigComesInItsParts() {
+        val config = GetConfigHandler(context, "account", JSONObject()).sendRequest().blockingFirst()
+
+        @Suppress("UNCHECKED_CAST")
+        val integration = (config.object1 as ArrayList<IntegrationsModel>).single()
+        assertEquals("webview", integration.type)
+        assertEquals("below_profile", integration.position)
+        assertEquals(StandIn.server.baseUrl() + "integrations/loyalty", integration.value)
+        assertTrue((config.object2 as JSONObject).getBoolean("addtocart"))
+        assertEquals(2, (config.object3 as JSONArray).length())
+
+        val more = JSONObject(GetConfigHandler(context, "more_page_configuration", JSONObject())
+            .sendRequest().blockingFirst().object1 as String)
+        assertTrue(more.getBoolean("show"))
+        assertEquals("Wishlist", more.getJSONArray("arrangement").getJSONObject(0).getString("title"))
+    }
+
+    @Test
+    fun aFeatureWithoutConfigIsAnError() {
+        val error = GetConfigHandler(context, "no_such_feature", JSONObject()).sendRequest()
+            .materialize().blockingFirst().error
+
+        assertEquals("No configuration named no_such_feature", error!!.message)
+    }
+}
