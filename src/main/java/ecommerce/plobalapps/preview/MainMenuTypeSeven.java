@@ -70,13 +70,14 @@ import ecommerce.plobalapps.preview.fragments.ProfileFragment2;
 import ecommerce.plobalapps.preview.fragments.SearchFragment;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
-import ecommerce.plobalapps.shopify.network.DeepLinkRequest;
+import ecommerce.plobalapps.shopify.api.JsonApiRequest;
 
 import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.identity.Registration;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -1176,19 +1177,23 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 			requestParams.put("query", query);
 
 			String url = "https://deeplink-scripts.example/scripts/deeplink?store=" + AppConfig.appData.getMyshopify_domain();
-			new DeepLinkRequest(getApplicationContext(), requestParams, url)
-					.getObservable().a(AndroidSchedulers.mainThread())
-					.b(io.a.i.a_2.c())
-					.subscribe(new Observer() {
+			new JsonApiRequest(url, requestParams, null)
+					.getObservable().observeOn(AndroidSchedulers.mainThread())
+					.subscribeOn(Schedulers.io())
+					.subscribe(new Observer<String>() {
 						@Override
 						public void onSubscribe(Disposable disposable) {
 
 						}
 
 						@Override
-						public void onNext(Object response) {
-							if (response != null) {
-								onSuccess((JSONObject) response);
+						public void onNext(String response) {
+							if (!TextUtils.isEmpty(response)) {
+								try {
+									onSuccess(new JSONObject(response));
+								} catch (JSONException e) {
+									// not a JSON reply: no link to open
+								}
 							}
 						}
 

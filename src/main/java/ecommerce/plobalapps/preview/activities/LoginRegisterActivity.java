@@ -67,8 +67,7 @@ import ecommerce.plobalapps.preview.cache.AppDetailsProvider;
 import ecommerce.plobalapps.preview.cache.BaseListItem;
 import ecommerce.plobalapps.preview.view.ErrorColorSpan;
 import ecommerce.plobalapps.preview.view.LinkClickMovementMethod;
-import ecommerce.plobalapps.shopify.api.ReferralApiCall;
-import ecommerce.plobalapps.shopify.api.ScriptHookCall;
+import ecommerce.plobalapps.shopify.api.JsonApiRequest;
 import ecommerce.plobalapps.shopify.api.cart.CartFetchRequest;
 import ecommerce.plobalapps.shopify.api.cart.CartSyncTask;
 import ecommerce.plobalapps.shopify.api.klaviyo.KlaviyoTracker;
@@ -1127,8 +1126,8 @@ public class LoginRegisterActivity extends BaseActivity {
                             jsonObject.put(e.getKey().toString(), e.getValue().toString());
                         }
                     }
-                    new ScriptHookCall(this, jsonObject, hookLink).getObservable().a(AndroidSchedulers.mainThread()).b(Schedulers.c())
-                            .a(new Observer() {
+                    new JsonApiRequest(hookLink, jsonObject, null).getObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                            .subscribe(new Observer() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
                                 }
@@ -1725,11 +1724,11 @@ public class LoginRegisterActivity extends BaseActivity {
                     jsonObject.put("path", "/referral");
                     jsonObject.put("query", filteredArray);
                     String url = "https://scripts.example/referral?store=" + AppConfig.appDetails.getMyshopify_domain();
-                    new ReferralApiCall(getApplicationContext(), jsonObject, url)
+                    new JsonApiRequest(url, jsonObject, null)
                             .getObservable()
-                            .a(AndroidSchedulers.mainThread())
-                            .b(Schedulers.c())
-                            .a(new Observer() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(new Observer() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
 
@@ -1737,7 +1736,7 @@ public class LoginRegisterActivity extends BaseActivity {
 
                                 @Override
                                 public void onNext(Object o) {
-                                    JSONObject jsonObject1 = (JSONObject) o;
+                                    String referralReply = (String) o;
                                 }
 
                                 @Override
@@ -1762,9 +1761,9 @@ public class LoginRegisterActivity extends BaseActivity {
     private void syncCartAndFinish() {
         if (SDKUtility.getCustomer() != null && !fromBuyNow) {
             new CartFetchRequest(getApplicationContext(), getString(R.string.login)).getObservable()
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Observer() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
 

@@ -1245,10 +1245,10 @@ public class PreviewMainActivity extends BaseActivity {
                         if (liminvalid && !AppConfig.limespot.syncInProgress) {
                             AppConfig.limespot.syncInProgress = true;
                             LimespotApiTask limTask = new LimespotApiTask(getApplicationContext());
-                            limTask.callApi()
-                                    .a(AndroidSchedulers.mainThread())
-                                    .b(Schedulers.c())
-                                    .a(new Observer<Bundle>() {
+                            limTask.getObservable()
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribeOn(Schedulers.io())
+                                    .subscribe(new Observer<Bundle>() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
                                         }

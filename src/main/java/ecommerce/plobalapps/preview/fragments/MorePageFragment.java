@@ -61,6 +61,8 @@ import io.intercom.android.sdk.Intercom;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Currency;
@@ -478,7 +480,7 @@ public class MorePageFragment extends BaseFragment {
                     if (networkUtils.isConnected()) {
 
                         PoliciesQuery query = new PoliciesQuery(SDKUtility.graphClient());
-                        query.buildRequest().execute().b(io.a.i.a_2.b()).a(AndroidSchedulers.mainThread()).a(new Observer<JSONArray>() {
+                        query.buildRequest().execute().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JSONArray>() {
                             @Override
                             public void onSubscribe(Disposable d) {
                             }
@@ -574,7 +576,7 @@ public class MorePageFragment extends BaseFragment {
                 if (networkUtils.isConnected()) {
                     PoliciesQuery query = new PoliciesQuery(SDKUtility.graphClient());
 
-                    query.buildRequest().execute().b(io.a.i.a_2.b()).a(AndroidSchedulers.mainThread()).a(new Observer<JSONArray>() {
+                    query.buildRequest().execute().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JSONArray>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }
@@ -1831,7 +1833,7 @@ public class MorePageFragment extends BaseFragment {
      */
     private void fetchMoreConfig() {
         GetConfigHandler makeRequest = new GetConfigHandler(activity, "more_page_configuration", new JSONObject());
-        makeRequest.sendRequest().a(AndroidSchedulers.mainThread()).b(io.a.i.a_2.b()).a(new io.a.f.a_2<ConfigModel>() {
+        makeRequest.sendRequest().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<ConfigModel>() {
             @Override
             public void onNext(ConfigModel t) {
                 try{

@@ -62,17 +62,18 @@ import ecommerce.plobalapps.preview.cache.AppDetailsProvider;
 import ecommerce.plobalapps.preview.cache.BaseListItem;
 import ecommerce.plobalapps.preview.cache.FragmentCommunication;
 import ecommerce.plobalapps.preview.view.ErrorColorSpan;
+import ecommerce.plobalapps.shopify.api.JsonApiRequest;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.plobalapps.shopify.common.PAEventLogger;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.network.PasswordUpdateTask;
-import ecommerce.plobalapps.shopify.network.api.ApiRequest;
 import ecommerce.plobalapps.shopify.network.tracking.KlaviyoTracker;
 
 import io.intercom.android.sdk.Intercom;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -473,10 +474,10 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                             headers.put("Version-No", String.valueOf(785L));
                         } catch (Exception ex) {
                         }
-                        new ApiRequest(integration.getValue(), params, headers).build()
-                                .a(AndroidSchedulers.mainThread())
-                                .b(Schedulers.c())
-                                .a(new io.a.f.a_2() {
+                        new JsonApiRequest(integration.getValue(), params, headers).getObservable()
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.io())
+                                .subscribe(new DisposableObserver() {
                                     @Override
                                     public void onNext(Object o) {
                                         String html = (String) o;
@@ -882,9 +883,9 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
         JSONObject extra = new JSONObject();
         new GetConfigHandler(activity.getApplicationContext(), "account", extra)
                 .sendRequest()
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(new io.a.f.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         ConfigModel model = (ConfigModel) o;
@@ -1387,10 +1388,10 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                     headers.put("Version-No", String.valueOf(785L));
                 } catch (Exception ex) {
                 }
-                new ApiRequest(urlFound, requestData, headers).build()
-                        .a(AndroidSchedulers.mainThread())
-                        .b(Schedulers.c())
-                        .a(new io.a.f.a_2() {
+                new JsonApiRequest(urlFound, requestData, headers).getObservable()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new DisposableObserver() {
                             @Override
                             public void onNext(Object o) {
                                 String html = (String) o;

@@ -56,6 +56,7 @@ import ecommerce.plobalapps.preview.cache.AnalyticsTracker;
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider;
 import ecommerce.plobalapps.preview.cache.BaseListItem;
 import ecommerce.plobalapps.preview.cache.FragmentCommunication;
+import ecommerce.plobalapps.shopify.api.JsonApiRequest;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.buy3.model.LineItem;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
@@ -64,10 +65,12 @@ import ecommerce.plobalapps.shopify.common.PAEventLogger;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.data.cart.CartSyncHelper;
-import ecommerce.plobalapps.shopify.data.network.JsonApiRequest;
 
 import io.a.h_2;
 import io.intercom.android.sdk.Intercom;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -312,9 +315,9 @@ public class ProfileFragment2 extends BaseFragment {
                         } catch (Exception e) {
                         }
                         final JsonApiRequest jsonApiRequest = new JsonApiRequest(location_2, jsBridgeParams, headerObject);
-                        jsonApiRequest.request().a(io.a.a.b.a_2.a())
-                                .b(io.a.i.a_2.c())
-                                .a(new io.a.f.a_2<String>() {
+                        jsonApiRequest.getObservable().observeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.io())
+                                .subscribe(new DisposableObserver<String>() {
                                     @Override
                                     public void onNext(String htmlContent) {
                                         if (!TextUtils.isEmpty(htmlContent)) {
@@ -1975,7 +1978,7 @@ public class ProfileFragment2 extends BaseFragment {
         GetConfigHandler getConfigHandler = new GetConfigHandler(hostActivity.getApplicationContext()
                 , "account",
                 new JSONObject());
-        getConfigHandler.sendRequest().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).a(new io.a.f.a_2<ConfigModel>() {
+        getConfigHandler.sendRequest().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<ConfigModel>() {
             @Override
             public void onNext(ConfigModel value) {
                 try {
@@ -2134,9 +2137,9 @@ public class ProfileFragment2 extends BaseFragment {
                         } catch (Exception e) {
                         }
                         final JsonApiRequest jsonApiRequest = new JsonApiRequest(url, jsonObject, headerObject);
-                        jsonApiRequest.request().a(io.a.a.b.a_2.a())
-                                .b(io.a.i.a_2.c())
-                                .a(new io.a.f.a_2<String>() {
+                        jsonApiRequest.getObservable().observeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.io())
+                                .subscribe(new DisposableObserver<String>() {
                                     @Override
                                     public void onNext(String htmlContent) {
                                         if (!TextUtils.isEmpty(htmlContent)) {
