@@ -9,10 +9,10 @@ import java.util.ArrayList;
  * value.
  */
 public class IntegrationsModel implements Serializable {
-    private String id;
+    private String id = "";
     private String integration_id;
     private String name = "";
-    private String label;
+    private String label = "";
     private String type = "";
     private String position = "";
     private String version;
