@@ -84,7 +84,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         cartUtils = CartUtils.getInstance(this);
         preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-        limespotPrefs = getSharedPreferences("limespot", Context.MODE_PRIVATE);
+        limespotPrefs = getSharedPreferences("limespot_preferences", Context.MODE_PRIVATE);
         LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("init_update_broadcast"));
         bindService(new Intent(this, ShopifyService.class), connection, Context.BIND_AUTO_CREATE);
     }
