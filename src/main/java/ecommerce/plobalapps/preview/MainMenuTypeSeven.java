@@ -63,7 +63,7 @@ import ecommerce.plobalapps.preview.fragments.CartAdapter;
 import ecommerce.plobalapps.preview.fragments.CategoriesFragment;
 import ecommerce.plobalapps.preview.fragments.FavoritesFragment;
 import ecommerce.plobalapps.preview.fragments.HomeFragment2;
-import ecommerce.plobalapps.preview.fragments.HomeFragment3;
+import ecommerce.plobalapps.preview.fragments.HomeLayoutFragment;
 import ecommerce.plobalapps.preview.fragments.MorePageFragment;
 import ecommerce.plobalapps.preview.fragments.ProfileFragment;
 import ecommerce.plobalapps.preview.fragments.ProfileFragment2;
@@ -279,8 +279,8 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 										((ShoppingCartFragment) fragment).refreshCart();
 									else if (fragment instanceof HomeFragment2)
 										((HomeFragment2) fragment).refreshData();
-									else if (fragment instanceof HomeFragment3)
-										((HomeFragment3) fragment).refreshData();
+									else if (fragment instanceof HomeLayoutFragment)
+										((HomeLayoutFragment) fragment).refreshData();
 									else if (fragment instanceof CategoriesFragment)
 										((CategoriesFragment) fragment).refreshData();
 									else if (fragment instanceof CartAdapter)
@@ -1875,8 +1875,8 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 		if (fragment != null) {
 			if (fragment instanceof SearchFragment) {
 				((SearchFragment) fragment).onDataReceived(bundle);
-			} else if (fragment instanceof HomeFragment3) {
-				((HomeFragment3) fragment).onDataReceived(bundle);
+			} else if (fragment instanceof HomeLayoutFragment) {
+				((HomeLayoutFragment) fragment).onDataReceived(bundle);
 			} else if (fragment instanceof FavoritesFragment) {
 				((FavoritesFragment) fragment).onDataReceived(bundle);
 			} else if (fragment instanceof ProfileFragment2) {

@@ -67,7 +67,7 @@ import ecommerce.plobalapps.preview.fragments.CategoryGridFragment;
 import ecommerce.plobalapps.preview.fragments.FavoritesFragment;
 import ecommerce.plobalapps.preview.fragments.HomeFragment;
 import ecommerce.plobalapps.preview.fragments.HomeFragment2;
-import ecommerce.plobalapps.preview.fragments.HomeFragment3;
+import ecommerce.plobalapps.preview.fragments.HomeLayoutFragment;
 import ecommerce.plobalapps.preview.fragments.ImagesGridFragment;
 import ecommerce.plobalapps.preview.fragments.MorePageFragment;
 import ecommerce.plobalapps.preview.fragments.PullNotificationsFragment;
@@ -247,7 +247,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     setupFragmentHeader(true, getString(R.string.config_shop_cart));
                 }
 
-                if (currentFragment != null && currentFragment instanceof HomeFragment3) {
+                if (currentFragment != null && currentFragment instanceof HomeLayoutFragment) {
                     refreshCartUi();
                 }
 
@@ -605,8 +605,8 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                 } else if (currentFragment instanceof ProfileFragment) {
                     ((ProfileFragment) currentFragment).refreshUserStatus();
                     setupFragmentHeader(true, getString(R.string.config_shop_profile));
-                } else if (currentFragment instanceof HomeFragment3) {
-                    ((HomeFragment3) currentFragment).onTabShown();
+                } else if (currentFragment instanceof HomeLayoutFragment) {
+                    ((HomeLayoutFragment) currentFragment).onTabShown();
                     setupFragmentHeader(true, getString(R.string.config_shop_home));
                 } else if (currentFragment instanceof HomeFragment) {
                     setupFragmentHeader(true, getString(R.string.config_shop_home));
@@ -918,7 +918,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     HashMap<String, Object> macroValues = new HashMap<>();
                     macroValues.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
                     cartUtils.sendAnalyticsEvent(macroValues, params);
-                } else if (f instanceof HomeFragment3) {
+                } else if (f instanceof HomeLayoutFragment) {
                     JSONObject params = new JSONObject();
                     String tab = getString(R.string.tag_analytics_home);
                     params.put(getString(R.string.tag_analytics_feature_name), tab);
@@ -1065,8 +1065,8 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     ((ShoppingCartFragment) f).onTabShown();
                 } else if (f instanceof HomeFragment2) {
                     ((HomeFragment2) f).onTabShown();
-                } else if (f instanceof HomeFragment3) {
-                    ((HomeFragment3) f).onTabShown();
+                } else if (f instanceof HomeLayoutFragment) {
+                    ((HomeLayoutFragment) f).onTabShown();
                 } else if (f instanceof CategoriesFragment) {
                     ((CategoriesFragment) f).onPageSelected();
                 } else if (f instanceof CartAdapter) {
@@ -1758,7 +1758,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     if (!showCartCount) {
                         searchImageView.setVisibility(View.VISIBLE);
                         if (tag_fragment_name.equals(getString(R.string.config_shop_home))) {
-                            if (currentFragment != null && (currentFragment instanceof HomeFragment3 || currentFragment instanceof HomeFragment)) {
+                            if (currentFragment != null && (currentFragment instanceof HomeLayoutFragment || currentFragment instanceof HomeFragment)) {
                                 if (AppConfig.appDetails.getMenuThemeModel() != null && AppConfig.appDetails.getMenuThemeModel().isShow_search_on_top()) {
                                     searchImageView.setVisibility(View.GONE);
                                 }
@@ -2229,8 +2229,8 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
         if (currentFragment != null) {
             if (currentFragment instanceof SearchFragment) {
                 ((SearchFragment) currentFragment).onBundleReceived(bundle);
-            } else if (currentFragment instanceof HomeFragment3) {
-                ((HomeFragment3) currentFragment).onBundleReceived(bundle);
+            } else if (currentFragment instanceof HomeLayoutFragment) {
+                ((HomeLayoutFragment) currentFragment).onBundleReceived(bundle);
             } else if (currentFragment instanceof HomeFragment) {
                 ((HomeFragment) currentFragment).onBundleReceived(bundle);
             } else if (currentFragment instanceof FavoritesFragment) {

@@ -47,7 +47,7 @@ import ecommerce.plobalapps.preview.fragments.ProfileFragment2;
 import ecommerce.plobalapps.preview.fragments.WebCheckoutFragment;
 import ecommerce.plobalapps.preview.fragments.HomeFragment;
 import ecommerce.plobalapps.preview.fragments.HomeFragment2;
-import ecommerce.plobalapps.preview.fragments.HomeFragment3;
+import ecommerce.plobalapps.preview.fragments.HomeLayoutFragment;
 import ecommerce.plobalapps.preview.fragments.ImagesGridFragment;
 import ecommerce.plobalapps.preview.fragments.ImagesListFragment;
 import ecommerce.plobalapps.preview.fragments.SplashFragment;
@@ -593,7 +593,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 if (layoutId.equalsIgnoreCase(getString(R.string.layout_id_home_3))) {
                     f = new HomeFragment();
                 } else if (layoutId.equalsIgnoreCase(getString(R.string.layout_id_home_2))) {
-                    f = new HomeFragment3();
+                    f = new HomeLayoutFragment();
                 } else {
                     f = new HomeFragment2();
                 }
@@ -842,7 +842,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
 
                     // For the home container with HomeFragment3, the toolbar search is hidden when
                     // the theme puts search at the top. This avoids showing two search entries.
-                    if (this.containerId.equals("8") && currentFragment != null && currentFragment instanceof HomeFragment3 && AppConfig.appDetails.getMenuThemeModel() != null && AppConfig.appDetails.getMenuThemeModel().isShow_search_on_top()) {
+                    if (this.containerId.equals("8") && currentFragment != null && currentFragment instanceof HomeLayoutFragment && AppConfig.appDetails.getMenuThemeModel() != null && AppConfig.appDetails.getMenuThemeModel().isShow_search_on_top()) {
                         MenuItem itemSearch = menu.findItem(R.id.action_search);
                         itemSearch.setVisible(false);
                     }
@@ -977,8 +977,8 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
         if (currentFragment != null) {
             if (currentFragment instanceof SearchFragment) {
                 ((SearchFragment) currentFragment).addItemFromBundle(bundle);
-            } else if (currentFragment instanceof HomeFragment3) {
-                ((HomeFragment3) currentFragment).handleAddToCartResult(bundle);
+            } else if (currentFragment instanceof HomeLayoutFragment) {
+                ((HomeLayoutFragment) currentFragment).handleAddToCartResult(bundle);
             } else if (currentFragment instanceof FavoritesFragment) {
                 ((FavoritesFragment) currentFragment).handleAddToCartResponse(bundle);
             } else if (currentFragment instanceof ProfileFragment2) {
