@@ -28,7 +28,9 @@ import java.util.List;
 
 import ecommerce.plobalapps.preview.R;
 import ecommerce.plobalapps.preview.services.ShopifyService;
+import io.reactivex.disposables.CompositeDisposable;
 import plobalapps.android.baselib.model.LocalCart;
+import plobalapps.android.baselib.network.CartLoadState;
 import plobalapps.android.baselib.model.ShoppingCartItem;
 import plobalapps.android.baselib.utils.CartUtils;
 import plobalapps.android.baselib.utils.Logger;
@@ -50,6 +52,9 @@ public class BaseActivity extends AppCompatActivity {
     protected View cartActionView;
     protected TextView cartEditView;
     protected View bottomBar;
+    protected CartLoadState networkUtils;
+    /** The screen's running requests, ended with it. */
+    protected final CompositeDisposable disposables = new CompositeDisposable();
 
     private Messenger serviceMessenger;
     private final List<Message> pending = new ArrayList<>();
@@ -85,6 +90,7 @@ public class BaseActivity extends AppCompatActivity {
         cartUtils = CartUtils.getInstance(this);
         preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         limespotPrefs = getSharedPreferences("limespot_preferences", Context.MODE_PRIVATE);
+        networkUtils = CartLoadState.getInstanceCheckNetworkStatus(this);
         LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("init_update_broadcast"));
         bindService(new Intent(this, ShopifyService.class), connection, Context.BIND_AUTO_CREATE);
     }
@@ -113,6 +119,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
+        disposables.clear();
         unbindService(connection);
         super.onDestroy();
     }

@@ -17,4 +17,8 @@ public interface ApiResponseListener {
 
     default void onError(String errorCode, Bundle errorMessage) {
     }
+
+    /** A reply that came back as a Bundle. */
+    default void onResponse(Bundle response) {
+    }
 }
