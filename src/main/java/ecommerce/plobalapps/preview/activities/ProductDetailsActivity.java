@@ -61,58 +61,116 @@ import plobalapps.android.baselib.model.LocalCart;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.ProductOptions;
 import plobalapps.android.baselib.model.Variant;
+import android.Manifest;
 import android.animation.AnimatorInflater;
+import android.app.Activity;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.text.Html;
+import android.util.Log;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewTreeObserver;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
+import android.webkit.WebViewClient;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Spinner;
+import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import com.codeforvictory.android.superimageview.SuperImageView;
+import com.codeforvictory.android.superimageview.crop.CroppedImage;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.Gson;
 import ecommerce.plobalapps.preview.MyApplication;
 import ecommerce.plobalapps.preview.R;
 import ecommerce.plobalapps.preview.adapters.ProductListAdapter;
+import ecommerce.plobalapps.preview.adapters.ReviewsAdapter;
+import ecommerce.plobalapps.preview.adapters.SubscriptionSpinnerAdapter;
 import ecommerce.plobalapps.preview.cache.AnalyticsTracker;
+import ecommerce.plobalapps.preview.cache.CheckoutHelper;
+import ecommerce.plobalapps.preview.fragments.ReviewsFragment;
+import ecommerce.plobalapps.preview.fragments.WebDialogFragment;
+import ecommerce.plobalapps.preview.fragments.container.UrlDialogFragment;
 import ecommerce.plobalapps.preview.view.CustomVideoPlayer;
 import ecommerce.plobalapps.shopify.buy3.callbacks.ShopifyCallbacks;
 import ecommerce.plobalapps.shopify.buy3.client.ShopifyClient;
 import ecommerce.plobalapps.shopify.buy3.requests.ProductByIdRequest;
 import ecommerce.plobalapps.shopify.buy3.requests.ShopifyBuyHelper;
+import ecommerce.plobalapps.shopify.buy3.requests.products.RelatedProductsRequest;
+import ecommerce.plobalapps.shopify.buy3.utils.ProductJsonBuilder;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.data.reviews.ReviewFetcher;
+import ecommerce.plobalapps.shopify.data.reviews.ReviewSubmitter;
 import ecommerce.plobalapps.shopify.loaders.ShopTheLookFetcher;
 import ecommerce.plobalapps.shopify.network.ShopifyActionService.ShopifyActionRequest;
+import ecommerce.plobalapps.shopify.parser.ProductListParser;
+import ecommerce.plobalapps.shopify.requests.recommendations.ProductsRequest;
+import ecommerce.plobalapps.shopify.requests.web.HtmlRequest;
 import ecommerce.plobalapps.shopify.requests.web.JsonApiRequest;
+import ecommerce.plobalapps.shopify.tasks.CartSyncTask;
+import ecommerce.plobalapps.shopify.tasks.cart.CartSyncHelper;
+import io.a.h_2;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import org.json.JSONException;
 import plobalapps.android.baselib.customView.FlowLayout;
 import plobalapps.android.baselib.customView.PAGridLayoutManager;
+import plobalapps.android.baselib.customView.PALinearLayoutManager;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.ConfigModel;
+import plobalapps.android.baselib.model.ObserverModel;
 import plobalapps.android.baselib.model.PaymentOptionsModel;
 import plobalapps.android.baselib.model.ShoppingCartItem;
+import plobalapps.android.baselib.model.integrations.DataPassingModel;
+import plobalapps.android.baselib.model.integrations.ReviewWriteModel;
+import plobalapps.android.baselib.model.integrations.subscriptions.PriceAdjustmentModel;
+import plobalapps.android.baselib.model.integrations.subscriptions.SellingPlanOptionModel;
+import plobalapps.android.baselib.model.integrations.subscriptions.SubscriptionPlanModel;
 import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.AppConfigManager;
 import plobalapps.android.baselib.utils.AppSettings;
+import plobalapps.android.baselib.utils.CartDatabase;
 import plobalapps.android.baselib.utils.CartHelper;
+import plobalapps.android.baselib.utils.CurrencyFormatter;
 import plobalapps.android.baselib.utils.ErrorConstants;
 import plobalapps.android.baselib.utils.ErrorReportTask;
+import plobalapps.android.baselib.utils.Logger;
 import plobalapps.android.baselib.utils.VariantIndexHelper;
 
 /**
@@ -3484,5 +3542,4320 @@ public class ProductDetailsActivity extends BaseActivity
         AlertDialog alert = alertDialogBuilder.create();
         alert.setCancelable(false);
         alert.show();
+    }
+
+    private static final int REQUEST_VALIDATE_CHECKOUT = 31;
+    private static final int REQ_LOGIN_DIALOG = 201;
+    private static final int OPEN_FEATURE_CHECKOUT = 301;
+    private static final int PICK_FROM_FILE = 403;
+    private static final int REQUEST_SELECT_FILE = 402;
+    private static final int BUY_NOW_CHECKOUT_REQUEST_CODE = 300;
+    private static final int BUY_NOW_FORCE_LOGIN = 304;
+    private static final int GET_RELATED_PRODUCTS = 59;
+    private static final int SHOW_LOADING = 16;
+    private static final String GET_VIEW_TYPE = "ID";
+    private String checkoutId = "";
+    private Dialog browseDialog;
+
+    private void trackCartItem(float price) {
+        ShoppingCartItem item = CartDatabase.getInstance(this).getLastCartItem();
+        // The price is rounded to whole units: 19.49 gives 19, 19.5 gives 20. The quantity comes
+        // from the last item in the cart database.
+        ShopifyBuyHelper.trackCart(this, Math.round(price), item.getQuantity(), 1);
+    }
+
+    private float getSelectedVariantPrice() {
+        float price = 0.0f;
+        try {
+            // The variant is picked by retryCount. A price of zero or below falls back to the
+            // original price.
+            price = product.getVariantList().get(retryCount).getPrice();
+            if (price <= 0)
+                price = product.getVariantList().get(retryCount).getOriginal_price();
+        } catch (Exception e) {
+            new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE
+                    , ErrorConstants.ERROR_CODE, getClass().getSimpleName()).execute();
+        }
+        return price;
+    }
+
+    private void handleValidateResponse(Message msg) {
+        try {
+            loadingLayout.setVisibility(View.GONE);
+            // The web checkout flag comes from the app's private preferences and defaults to
+            // false.
+            boolean isWebCheckout = context.getSharedPreferences(context.getPackageName(),
+                    Context.MODE_PRIVATE).getBoolean(context.getString(R.string.tag_isWebCheckout), false);
+            Bundle bundle = msg.getData();
+            Utility utility = Utility.getInstance(this.getApplicationContext());
+            boolean success = bundle.getBoolean("REQUEST_STATUS");
+            // Responses whose TAG is not the validate tag are ignored, leaving only the loading
+            // layout hidden.
+            if (bundle.getString("TAG").equalsIgnoreCase(getString(R.string.validate))) {
+                if (success) {
+                    if (isWebCheckout) {
+                        // On web checkout the checkout URL is kept in selectedCurrency, which
+                        // later becomes the webview_url passed to the checkout screen.
+                        selectedCurrency = bundle.getString("CheckoutUrl");
+                        // The customer account setting "required" with no customer forces login
+                        // first. An OK result under BUY_NOW_FORCE_LOGIN re-enters startCheckout.
+                        if (utility.getCustomerAccountSettings() != null &&
+                                utility.getCustomerAccountSettings()
+                                        .equalsIgnoreCase(getString(R.string.required)) &&
+                                (SDKUtility.getCustomer() == null)) {
+                            Intent loginIntent = new Intent(this, LoginActivity.class);
+                            if (checkoutHooks.containsKey("setCheckoutBehaviourWithAddress"))
+                                loginIntent.putExtra("hooks", checkoutHooks);
+                            if (orderAttributes.size() != 0)
+                                loginIntent.putExtra("order_attributes", orderAttributes);
+                            loginIntent.putExtra("isFromPlaceOrder", true);
+                            loginIntent.putExtra(getString(R.string.tag_is_from_buy_now), true);
+                            loginIntent.putExtra(getString(R.string.tag_analytics_macro_source_screen),
+                                    getString(R.string.tag_source_screen_buy_now));
+                            loginIntent.putExtra("is_guest_login", false);
+                            // The forced login uses BUY_NOW_FORCE_LOGIN, not REQ_LOGIN_DIALOG, so
+                            // its result resumes startCheckout.
+                            startActivityForResult(loginIntent, BUY_NOW_FORCE_LOGIN);
+                            this.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                        } else
+                            startCheckout();
+                    } else {
+                        cartValidationStatus = bundle.getString(getString(R.string.cartValid));
+                        // Cart validity arrives as a string and is compared case-insensitively
+                        // with "true"; any other value counts as invalid.
+                        if (cartValidationStatus.equalsIgnoreCase("true")) {
+                            // With no checkoutId, the stale URL is cleared and buy-now is
+                            // restarted through the handler (SHOW_LOADING runs
+                            // startBuyNowCheckout), not called directly.
+                            if (TextUtils.isEmpty(checkoutId)) {
+                                selectedCurrency = "";
+                                loadingLayout.setVisibility(View.VISIBLE);
+                                Bundle bu = new Bundle();
+                                bu.putString(GET_VIEW_TYPE, getString(R.string.get_view_type));
+                                bu.putBoolean(getString(R.string.tag_is_from_buy_now), true);
+                                sendMessage(SHOW_LOADING, bu);
+                            } else {
+                                selectedCurrency = bundle.getString("CheckoutUrl");
+                                if (utility.IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
+                                    openCheckoutActivity(true);
+                                } else if (!MyApplication.getInstance().handleCustomLogin(this)) {
+                                    Intent loginIntent = new Intent(this, LoginActivity.class);
+                                    if (checkoutHooks.containsKey("setCheckoutBehaviourWithAddress"))
+                                        loginIntent.putExtra("hooks", checkoutHooks);
+                                    if (orderAttributes.size() != 0)
+                                        loginIntent.putExtra("order_attributes", orderAttributes);
+                                    loginIntent.putExtra("isFromPlaceOrder", true);
+                                    loginIntent.putExtra(getString(R.string.tag_is_from_buy_now), true);
+                                    loginIntent.putExtra(getString(R.string.tag_is_subscription_checkout), true);
+                                    loginIntent.putExtra(getString(R.string.tag_analytics_macro_source_screen),
+                                            getString(R.string.tag_source_screen_buy_now));
+                                    // This login uses REQ_LOGIN_DIALOG. Its result either opens
+                                    // checkout or restarts buy-now.
+                                    startActivityForResult(loginIntent, REQ_LOGIN_DIALOG);
+                                    this.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                                }
+                            }
+                        } else {
+                            // Invalid cart: a popup is shown only when the response carries a
+                            // message.
+                            if (bundle.containsKey(getString(R.string.message)))
+                                showValidationFailedPopup(bundle.getString(getString(R.string.message)));
+                        }
+                    }
+
+                } else {
+                    // Failed request: as with an invalid cart, it stays silent without a message.
+                    if (bundle.containsKey(getString(R.string.message)))
+                        showValidationFailedPopup(bundle.getString(getString(R.string.message)));
+                }
+
+            }
+        } catch (Exception e) {
+            new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE,
+                    ErrorConstants.ERROR_CODE, getClass().getSimpleName()).execute();
+        }
+    }
+
+    private void startCheckout() {
+        // sdkUtility is created lazily because startCheckout can also run from onActivityResult.
+        if (sdkUtility == null) sdkUtility = SDKUtility.getInstance(this);
+        if (SDKUtility.getCustomer() != null) {
+            // The order of preference is: an existing checkoutId, then a freshly created checkout
+            // (needs a customer access token or a stored checkout), then a plain cart sync. A
+            // failed checkout creation falls back to a cart sync as well.
+            boolean canHandleWithCart = checkoutId != null && !checkoutId.isEmpty() ? true : false;
+            if (canHandleWithCart) {
+                // The stored SDK checkout is cleared before opening, so the checkoutId path never
+                // mixes with a stale checkout object.
+                if (sdkUtility.getCheckoutNew() != null) sdkUtility.clearCheckOut();
+                openCheckoutActivity(false);
+            } else if (SDKUtility.getCustomer().accessToken != null ||
+                    sdkUtility.getCheckoutNew() != null) {
+                CheckoutHelper checkoutHelper = new CheckoutHelper();
+                checkoutHelper.createCheckout(sdkUtility, this, integrations2,
+                        orderAttributes, SDKUtility.getCustomer().accessToken, new TaskCallback() {
+                            @Override
+                            public void onTaskCompleted(Object object) {
+                                loadingLayout.setVisibility(View.GONE);
+                                openCheckoutActivity(false);
+                            }
+
+                            @Override
+                            public void onTaskFailed(Object object) {
+                                loadingLayout.setVisibility(View.GONE);
+                                placeOrder(true);
+                            }
+                        });
+            } else {
+                placeOrder(false);
+            }
+        } else {
+            placeOrder(false);
+        }
+    }
+
+    private void placeOrder(boolean isForceCreate) {
+        // On success the checkout screen opens. On failure the callback object's text is shown as
+        // the message.
+        CartSyncTask cartSyncTask = new CartSyncTask(-1, null, this, integrations2,
+                orderAttributes, "", new TaskCallback() {
+            @Override
+            public void onTaskCompleted(Object object) {
+                loadingLayout.setVisibility(View.GONE);
+                openCheckoutActivity(false);
+            }
+
+            @Override
+            public void onTaskFailed(Object object) {
+                loadingLayout.setVisibility(View.GONE);
+                showMessage(object.toString());
+            }
+        });
+        cartSyncTask.start();
+    }
+
+    private void openCheckoutActivity(boolean isLoggedIn) {
+        try {
+            // The payment option is a fixed "Other"/"other" placeholder. The same default is used
+            // when the checkout result carries no payment model.
+            PaymentOptionsModel selectedPaymentOption = new PaymentOptionsModel();
+            selectedPaymentOption.setName("Other");
+            selectedPaymentOption.setId("other");
+            JSONObject data = new JSONObject();
+            data.put("feature_name", getString(R.string.title_checkout));
+            data.put("container_id", "1");
+            // The checkout URL in selectedCurrency goes into elements_json only when the user is
+            // logged in or a checkoutId exists. Otherwise the checkout feature opens without a
+            // webview_url.
+            boolean canHandleWithCart = checkoutId != null && !checkoutId.isEmpty() ? true : false;
+            if (isLoggedIn || canHandleWithCart) {
+                JSONObject jso = new JSONObject();
+                jso.put("webview_url", selectedCurrency);
+                data.put("elements_json", jso);
+            }
+            Intent gotoWebView = new Intent(this.getApplicationContext(), MainActivityContainer.class);
+            gotoWebView.putExtra("feature_details", data.toString());
+            // Needs selectedVariant to be non-null. Otherwise the catch below swallows the
+            // exception and no checkout screen opens.
+            gotoWebView.putExtra("payment_amount", selectedVariant.getPrice());
+            // The order id "0" is a placeholder. The OPEN_FEATURE_CHECKOUT result handling refuses
+            // to forward "0" as a real order id.
+            gotoWebView.putExtra("orderId", "0");
+            gotoWebView.putExtra(getString(R.string.tag_payment_model), selectedPaymentOption);
+            gotoWebView.putExtra(getString(R.string.tag_is_from_buy_now), false);
+            startActivityForResult(gotoWebView, OPEN_FEATURE_CHECKOUT);
+            this.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showValidationFailedPopup(String message) {
+        try {
+            AnalyticsLogger.log("PDPg-showValidationFailedPopup");
+            AlertDialog.Builder popUp = new AlertDialog.Builder(this);
+            popUp.setTitle(getString(R.string.dialog_update_cart_alert));
+            // The popup cannot be dismissed by back or outside taps, only with the OK button.
+            popUp.setCancelable(false);
+            popUp.setMessage(message);
+            popUp.setPositiveButton(getString(R.string.Ok), new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                }
+            });
+            AlertDialog pop = popUp.create();
+            pop.show();
+        } catch (Exception e) {
+            new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE,
+                    ErrorConstants.ERROR_CODE, getClass().getSimpleName()).execute();
+        }
+    }
+
+    private void handleRefreshResponse(Message message) {
+        try {
+            Bundle bundle = message.getData();
+            boolean success = bundle.getBoolean("REQUEST_STATUS");
+            // A failed refresh is silent, and the like button changes only on success.
+            if (success) {
+                updateLikeButton();
+            }
+        } catch (Exception e) {
+            new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE,
+                    ErrorConstants.ERROR_CODE, getClass().getSimpleName()).execute();
+        }
+    }
+
+    private void handleAddToCartResponse(ShoppingCartItem item, Bundle bundle, String message, String title) {
+        try {
+            cartService.sendAnalytics(item, bundle, R.string.add);
+            loadingLayout.setVisibility(View.GONE);
+            loadingLayout.setBackgroundColor(getResources().getColor(R.color.pdp_background_color));
+            if (AppConfig.AppFlags.isCartSyncEnabled)
+                preferences.edit().putString(AppConfig.AppFlags.KEY_LAST_CART_ITEM, new Gson().toJson(item)).apply();
+            int index = variantHelper.getVariantIndex(product, item.getVariant_id());
+            // An unknown variant id (index -1) or an index past the list skips the message, the
+            // flag and the sync. The cart count is still refreshed.
+            if (index != -1 && product.getVariantList() != null && product.getVariantList().size() > index) {
+                Variant variant = product.getVariantList().get(index);
+                showMessage(message);
+                // A bundle without "is_added_to_cart" counts as added. An explicit false leaves
+                // the variant's flag as it was.
+                if (bundle.containsKey("is_added_to_cart") ? bundle.getBoolean("is_added_to_cart") : true)
+                    variant.setAddedToCart(true);
+                // Buttons change only when the added variant is the one currently selected, so
+                // adding another variant keeps the current button state.
+                if (selectedVariant != null &&
+                        selectedVariant.getVariants_Id().equalsIgnoreCase(variant.getVariants_Id())) {
+                    updateCartButtons(variant);
+                    triggerEvent("cart_update");
+                }
+                if (AppConfig.AppFlags.isCartSyncEnabled) {
+
+                    // The non-cancelable dialog blocks the screen until the sync reports back. It
+                    // is dismissed on both success and failure.
+                    ProgressDialog dialog = new ProgressDialog(this);
+                    // Non-cancelable, so the user cannot leave the dialog before the sync callback
+                    // dismisses it.
+                    dialog.setCancelable(false);
+                    dialog.setMessage(getString(R.string.please_wait));
+                    dialog.show();
+                    CartSyncHelper.INSTANCE.syncCart(this, new TaskCallback() {
+                        @Override
+                        public void onTaskCompleted(Object object) {
+                            dialog.dismiss();
+                        }
+
+                        @Override
+                        public void onTaskFailed(Object object) {
+                            dialog.dismiss();
+                        }
+                    });
+                }
+            }
+            updateCartCount();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void updateCartButtons(Variant variant) {
+        // Both bottom icons are hidden in either state. Only the top arrow toggles, and it shows
+        // only for a variant already in the cart.
+        if (variant.isAddedToCart()) {
+            addToCartButton.setText(getString(R.string.go_to_cart));
+            bottomAddToCartButton.setText(getString(R.string.go_to_cart));
+            addToCartIcon.setVisibility(View.GONE);
+            bottomAddToCartIcon.setVisibility(View.GONE);
+            bottomArrowIcon.setVisibility(View.GONE);
+            arrowIcon.setVisibility(View.VISIBLE);
+        } else {
+            addToCartButton.setText(getString(R.string.addToCart));
+            bottomAddToCartButton.setText(getString(R.string.addToCart));
+            addToCartIcon.setVisibility(View.VISIBLE);
+            bottomAddToCartIcon.setVisibility(View.GONE);
+            bottomArrowIcon.setVisibility(View.GONE);
+            arrowIcon.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        try {
+            AnalyticsLogger.log("PDPg-onActivityResult" + "-requestCode" + requestCode);
+            // While the attributes dialog fragment is visible, every result goes to it and none of
+            // the cases below run here.
+            if (activeFragment != null && activeFragment.isVisible()) {
+                activeFragment.onActivityResult(requestCode, resultCode, data);
+            } else if (data != null) {
+                String checkout_validation_status;
+                switch (requestCode) {
+                    case 0:
+                        fileChooserCallback.onReceiveValue(null);
+                        fileChooserCallback = null;
+                        browseDialog.dismiss();
+                        break;
+                    case BUY_NOW_FORCE_LOGIN:
+                        if (resultCode == Activity.RESULT_OK) {
+                            startCheckout();
+                        }
+                        break;
+                    case REQ_LOGIN_DIALOG:
+                        if (data != null) {
+                            // A "login" extra of 10 is the only value treated as a completed
+                            // login.
+                            if (data.getIntExtra("login", 0) == 10) {
+                                if (UserSession.isConnected()) {
+                                    // A known checkout URL opens checkout directly. Otherwise
+                                    // buy-now restarts through SHOW_LOADING behind a transparent
+                                    // loading overlay.
+                                    if (!TextUtils.isEmpty(selectedCurrency)) {
+                                        openCheckoutActivity(true);
+                                    } else {
+                                        loadingLayout.setVisibility(View.VISIBLE);
+                                        loadingLayout.setBackgroundColor(Color.TRANSPARENT);
+                                        Bundle bu = new Bundle();
+                                        bu.putString(GET_VIEW_TYPE, getString(R.string.get_view_type));
+                                        bu.putBoolean(getString(R.string.tag_is_from_buy_now), true);
+                                        sendMessage(SHOW_LOADING, bu);
+                                    }
+                                } else {
+                                    showMessage(getString(R.string.check_internet));
+                                }
+                            } else if (data.hasExtra(getString(R.string.tag_checkout_failure)) &&
+                                    data.hasExtra(getString(R.string.cartValid))) {
+                                checkout_validation_status = data.getStringExtra(getString(R.string.cartValid));
+                                if (checkout_validation_status.equalsIgnoreCase("false")) {
+                                    fetchProduct();
+                                }
+                            }
+                        }
+                        break;
+                    // Request code 203 shares the buy-now handling: any checkout failure extra
+                    // triggers a product refetch.
+                    case 203:
+                    case BUY_NOW_CHECKOUT_REQUEST_CODE:
+                        if (data.hasExtra(getString(R.string.tag_checkout_failure))) fetchProduct();
+                        break;
+                    case OPEN_FEATURE_CHECKOUT:
+                        if (data == null)
+                            break;
+                        // OnePageCheckoutActivity opens only when the result carries a "url" or
+                        // "orderId" extra; other results end here.
+                        if (data.hasExtra("url") || data.hasExtra("orderId")) {
+                            Intent checkoutIntent = new Intent(this, OnePageCheckoutActivity.class);
+                            checkoutIntent.putExtra("payment_amount", selectedVariant.getPrice());
+                            Bundle successBundle = new Bundle();
+                            if (data.hasExtra("orderId")) {
+                                String orderId = data.getStringExtra("orderId");
+                                // Empty ids and the "0" placeholder are not forwarded, so the
+                                // success bundle then has no orderId.
+                                if (!TextUtils.isEmpty(orderId) && !orderId.equals("0"))
+                                    successBundle.putSerializable("orderId", orderId);
+                            }
+                            PaymentOptionsModel selectedPaymentOption = new PaymentOptionsModel();
+                            if (data.hasExtra(getString(R.string.tag_payment_model))) {
+                                PaymentOptionsModel paymentOptionsModel =
+                                        data.getParcelableExtra(getString(R.string.tag_payment_model));
+                                // Only non-empty id and name values are copied from the returned
+                                // payment model, and the rest stay unset.
+                                if (!TextUtils.isEmpty(paymentOptionsModel.getId()))
+                                    selectedPaymentOption.setId(paymentOptionsModel.getId());
+                                if (!TextUtils.isEmpty(paymentOptionsModel.getName()))
+                                    selectedPaymentOption.setName(paymentOptionsModel.getName());
+                            } else {
+                                selectedPaymentOption.setName("Other");
+                                selectedPaymentOption.setId("other");
+                            }
+                            successBundle.putParcelable(getString(R.string.tag_payment_model), selectedPaymentOption);
+                            checkoutIntent.putExtra(getString(R.string.tag_is_from_buy_now), true);
+                            checkoutIntent.putExtra(getString(R.string.type), "checkout_type_webview");
+                            checkoutIntent.putExtra("EXTRA", successBundle);
+                            startActivityForResult(checkoutIntent, BUY_NOW_CHECKOUT_REQUEST_CODE);
+                        }
+                        break;
+                    case REQUEST_SELECT_FILE:
+                        if (fileChooserCallback == null)
+                            break;
+                        Uri[] maps = null;
+                        if (data != null && resultCode == Activity.RESULT_OK) {
+                            String dataString = data.getDataString();
+                            ClipData clipData = data.getClipData();
+                            if (clipData != null) {
+                                maps = new Uri[clipData.getItemCount()];
+                                for (int i = 0; i < clipData.getItemCount(); i++) {
+                                    ClipData.Item item = clipData.getItemAt(i);
+                                    maps[i] = item.getUri();
+                                }
+                            }
+                            // When the result carries both a data string and clip data, the single
+                            // Uri from the data string replaces the clip data list, so multi-item
+                            // clip data is used only when the data string is null.
+                            if (dataString != null) {
+                                maps = new Uri[]{Uri.parse(dataString)};
+                            }
+                        }
+                        // Always answers the pending chooser, with null when the pick was
+                        // cancelled or gave nothing. Clearing the callback afterwards makes a
+                        // later result with no open chooser fall through the null check above.
+                        fileChooserCallback.onReceiveValue(maps);
+                        fileChooserCallback = null;
+                        browseDialog.dismiss();
+                        break;
+
+                    case PICK_FROM_FILE:
+                        if (fileChooserCallback == null)
+                            break;
+
+                        Uri[] imageUri = null;
+                        if (data != null && resultCode == Activity.RESULT_OK) {
+                            // The picked image is read as a Bitmap from the "data" extra and
+                            // re-encoded as JPEG at quality 90.
+                            Bitmap bitmap = (Bitmap) data.getExtras().get("data");
+                            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+                            // The file name is the current time in milliseconds plus ".jpg",
+                            // written at the external storage root.
+                            String fileName = new Date().getTime() + ".jpg";
+                            File f = new File(Environment.getExternalStorageDirectory(), fileName);
+                            try {
+                                FileOutputStream fo = new FileOutputStream(f);
+                                fo.write(bytes.toByteArray());
+                                fo.close();
+                            } catch (IOException ex) {
+                                ex.printStackTrace();
+                            }
+                            imageUri = new Uri[]{Uri.fromFile(f)};
+                        }
+                        fileChooserCallback.onReceiveValue(imageUri);
+                        fileChooserCallback = null;
+                        browseDialog.dismiss();
+                        break;
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+    boolean stateFlag;
+    private String sellingPlanName = "";
+
+    private void bindProduct2(ProductModel product) {
+        // Filtering runs first, so every later step sees the pruned image list and option values.
+        if (!showOutOfStock) {
+            hideOutOfStockProducts();
+        }
+        initImagePager();
+        populateData();
+        refreshThumbnails();
+        loadLocalizedProduct();
+        trackProductView(product);
+        // The containers are cleared before views are added, so binding again does not stack
+        // duplicate integration views.
+        contentLayout.removeAllViews();
+        belowImageGalleryLayout.removeAllViews();
+        belowImagesContainer.removeAllViews();
+        belowOptionsContainer.removeAllViews();
+        belowHeaderLayout.removeAllViews();
+
+        if (crossSellIntegrations != null && crossSellIntegrations.size() > 0) {
+            addIntegrationViews();
+        }
+
+        if (integrations2 != null && integrations2.size() > 0) {
+            contentLayout.setVisibility(View.VISIBLE);
+            loadDetailSections();
+        }
+        boolean isRelatedProductEnabled = false;
+        String relatedProductType = "";
+        // A missing or unparsable "related_products" setting leaves related products disabled.
+        String relatedProductData = preferences.getString("related_products", "");
+        if (!relatedProductData.isEmpty()) {
+            try {
+                JSONObject object = new JSONObject(relatedProductData);
+                if (object.has("enabled")) {
+                    isRelatedProductEnabled = object.getBoolean("enabled");
+                }
+                if (object.has("type")) {
+                    relatedProductType = object.getString("type");
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (isRelatedProductEnabled) {
+            // An empty or unrecognised type falls back to populateRelatedProducts.
+            if (!relatedProductType.isEmpty()) {
+                switch (relatedProductType) {
+                    case "title_based": {
+                        loadRelatedProducts();
+                        break;
+                    }
+                    case "metafields_based": {
+                        loadRelatedOptions();
+                        break;
+                    }
+                    default: {
+                        populateRelatedProducts();
+                    }
+                }
+            } else {
+                populateRelatedProducts();
+            }
+        }
+
+        // The loading overlay is hidden only after every section has been set up.
+        loadingLayout.setVisibility(View.GONE);
+    }
+
+    private void hideOutOfStockProducts() {
+        AnalyticsLogger.log("PDPg-hideOutOfStockProducts");
+        if (product.getVariantList() != null && product.getVariantList().size() > 0) {
+            try {
+                // image id -> 0: seen, 1: used by an available variant, -1: to be removed
+                HashMap<String, Integer> imageList = new HashMap<>();
+                ArrayList<String> values;
+                // Only the first option is filtered. Variants are matched to its values by their
+                // first option's name, ignoring case.
+                ProductOptions option = (ProductOptions) product.getOptionList().get(0);
+                values = option.getValues();
+                ArrayList<String> availableValues = new ArrayList<>();
+                for (int index = 0; index < values.size(); index++) {
+                    String valueTemp = values.get(index);
+                    ArrayList<Variant> variantList = product.getVariantList();
+                    ArrayList<Variant> newvList = new ArrayList<>();
+                    for (int varCount = 0; varCount < variantList.size(); varCount++) {
+                        Variant varinat = variantList.get(varCount);
+                        ArrayList<ProductOptions> oList = varinat.getOptionList();
+                        if (oList.size() > 0) {
+                            if (valueTemp.equalsIgnoreCase(oList.get(0).getName())) {
+                                boolean isAvailable = true;
+                                // Stock counts only when the variant has quantity checking on.
+                                // Such a variant with a quantity of 0 or less is unavailable.
+                                if ((varinat.isQuantityCheck()) && varinat.getQuantity() < 1) {
+                                    isAvailable = false;
+                                }
+                                String imageId = "";
+                                if (varinat.getImageInfoArrayList() != null &&
+                                        varinat.getImageInfoArrayList().size() > 0 &&
+                                        !TextUtils.isEmpty(((ImageInfo) varinat.getImageInfoArrayList().get(0)).getImageId())) {
+                                    imageId = ((ImageInfo) varinat.getImageInfoArrayList().get(0)).getImageId();
+                                    if (!imageList.containsKey(imageId)) {
+                                        imageList.put(imageId, 0);
+                                    }
+                                }
+                                if (isAvailable) {
+                                    if (!TextUtils.isEmpty(imageId)) {
+                                        imageList.put(imageId, 1);
+                                    }
+                                    newvList.add(variantList.get(varCount));
+                                } else {
+                                    ArrayList<ImageInfo> imageInfoList = product.getImageInfoList();
+                                    for (int ii = 0; ii < imageInfoList.size(); ii++) {
+                                        if (!TextUtils.isEmpty(imageId) && imageId.equalsIgnoreCase(imageInfoList.get(ii).getImageId())) {
+                                            boolean addToRemoveList = true;
+                                            // An image already at 1 stays at 1, so an out-of-stock
+                                            // variant cannot remove an image an earlier in-stock
+                                            // variant uses. For example, if "Red" at qty 3 and
+                                            // "Blue" at qty 0 share image A, A stays.
+                                            if (!imageList.containsKey(imageId) || imageList.get(imageId) == 1) {
+                                                addToRemoveList = false;
+                                            }
+                                            if (addToRemoveList) {
+                                                imageList.put(imageId, -1);
+                                            }
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    // A value is kept when at least one matching variant is in stock. A value with
+                    // no matching variants is dropped.
+                    if (newvList.size() > 0) {
+                        availableValues.add(values.get(index));
+                    }
+                }
+                Set<String> keys = imageList.keySet();
+                for (String key : keys) {
+                    if (imageList.get(key) == -1) {
+                        int index = -1;
+                        ArrayList<ImageInfo> imageInfoList = product.getImageInfoList();
+                        // Only the first image whose id matches, ignoring case, is removed for
+                        // each key.
+                        for (int ii = 0; ii < imageInfoList.size(); ii++) {
+                            if (key.equalsIgnoreCase(imageInfoList.get(ii).getImageId())) {
+                                index = ii;
+                                break;
+                            }
+                        }
+                        if (index != -1) {
+                            product.getImageInfoList().remove(index);
+                        }
+                    }
+                }
+
+                option.setValues(availableValues);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void showWebPage(String url, boolean showfullscreen) {
+        WebDialogFragment webDialog = new WebDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        args.putString("response", "");
+        args.putBoolean("showfullscreen", showfullscreen);
+        webDialog.setArguments(args);
+        webDialog.showDialog(getSupportFragmentManager(), webDialog.getTag());
+    }
+
+    private void showUrlPage(String url) {
+        UrlDialogFragment urlDialog = new UrlDialogFragment();
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        urlDialog.setArguments(args);
+        urlDialog.showDialog(getSupportFragmentManager(), urlDialog.getTag());
+    }
+
+    /**
+     * These are the codes handled in MessageHandler. Each must stay distinct, or two cases would
+     * clash.
+     */
+    private static final int REFRESH_PRODUCT_COMPLETE = 10;
+
+    private static final int SHOW_RELATED_PRODUCTS = 59;
+
+
+    private static final int PERFORM_LOGIN = 16;
+
+    private static final int VALIDATE_CART = 31;
+
+    private static final int START_BUY_NOW_CHECKOUT = 43;
+
+    private static final int LOAD_DESCRIPTION = 50;
+    private String selectedVariantKey = "";
+    private HashMap<String, JSONArray> optionStylesMap = new HashMap<>();
+    private HashMap<String, JSONObject> stylesMap = new HashMap<>();
+    RelativeLayout containerLayout;
+
+    /**
+     * This rebuilds the whole option selector from scratch. It is called again from every option
+     * click, so it must stay idempotent apart from the selection state it reads.
+     */
+    private void renderOptions() {
+        String select_varient = getString(R.string.select_varient) + " ";
+
+        ArrayList<ProductOptions> displayOptions;
+        if (AppConfig.settings.is_dependant_product_options()) {
+            displayOptions = appDetailsProvider.getDependentOptions(product, productOptions, selectedOptions, showOutOfStock);
+        } else {
+            displayOptions = productOptions;
+        }
+
+        boolean showVariant = true;
+
+        // A product whose only option holds the default title value has nothing to choose, so no
+        // selector is drawn.
+        if (displayOptions != null && displayOptions.size() == 1 && displayOptions.get(0).getValues().contains(getString(R.string.default_title_value)))
+            showVariant = false;
+
+        JSONArray jsonArray = null;
+
+        if (cartJson != null) {
+
+            try {
+
+                // A missing or unreadable cart setting throws into the empty catch. showVariant
+                // then keeps its earlier value and jsonArray stays null.
+                switch (cartJson.getString("variant_options_display_type")) {
+                    case "hide_single_variant":
+                        // This hides the selector when the product has fewer than two variants,
+                        // including when the variant list is null.
+                        if (product.getVariantList() == null || product.getVariantList().size() < 2)
+                            showVariant = false;
+                        break;
+                    case "hide":
+                        showVariant = false;
+                        // falls through: the listed options are still read
+                    case "hide_listed_options":
+                        // option_list names options that are never drawn. Each one below gets its
+                        // first value selected automatically.
+                        if (!cartJson.isNull("option_list"))
+                            jsonArray = cartJson.getJSONArray("option_list");
+                        break;
+                }
+
+            } catch (Exception e) {
+
+            }
+
+        }
+
+        if (showVariant && displayOptions != null && displayOptions.size() > 0) {
+
+            String alignVariantName = "", iconPath = "", replaceLinkMacro = "", replaceLanguageMacro = "";
+
+            // The size-chart settings apply only to an integration placed at "variant_option". A
+            // details object that is not a JSON string fails into the catch and leaves all four
+            // settings empty.
+            if (integrationModel != null && integrationModel.getPosition().equals("variant_option") && integrationModel.getDetailsObject() != null) {
+                try {
+                    String details = (String) integrationModel.getDetailsObject();
+                    JSONObject detailsJSON = new JSONObject(details);
+                    if (detailsJSON.has("align_variant_name"))
+                        alignVariantName = detailsJSON.getString("align_variant_name");
+
+                    if (detailsJSON.has("icon_path"))
+                        iconPath = detailsJSON.getString("icon_path");
+
+                    if (detailsJSON.has("replace_link_macro"))
+                        replaceLinkMacro = detailsJSON.getString("replace_link_macro");
+                    if (detailsJSON.has("replace_language_macro"))
+                        replaceLanguageMacro = detailsJSON.getString("replace_language_macro");
+
+                } catch (Exception e) {
+
+                }
+            }
+
+    /* Remove View if Exist */
+            optionsLayout.removeAllViews();
+            // Visibility is set again here because the final else branch sets the block to GONE
+            // when there was nothing to show.
+            optionsLayout.setVisibility(View.VISIBLE);
+
+
+            // Styled path. The metafields must hold "styles", "option_styles" and "default". If
+            // any of them is missing, the first getter throws into the outer catch, and no option
+            // is drawn. The options block has already been cleared and made visible, and the steps
+            // after this block still run.
+            if (metafieldsJson != null) {
+
+                JSONObject stylesJson;
+                JSONArray optionJsonArray;
+                JSONObject stylesArrayJson;
+                JSONObject constructedJsonObject = null;
+                try {
+                    stylesJson = metafieldsJson.getJSONObject("styles");
+                    optionJsonArray = metafieldsJson.getJSONArray("option_styles");
+
+                    // Each map gets a single fixed key. The style lookup below reads
+                    // "option_styles" back as the first key and "styles" by name.
+                    stylesMap.put("styles", stylesJson);
+                    optionStylesMap.put("option_styles", optionJsonArray);
+
+                    String defaultStyles = metafieldsJson.getString("default");
+
+                    // Only in "cross-out" mode is the list of available variants built. Values
+                    // found in none of those variants are then marked or hidden.
+                    String outOfStockVariants = metafieldsJson.optString("stock_out_variants", "");
+                    boolean isCrossedOut = false;
+                    List<Variant> variants = new ArrayList<>();
+                    if (!TextUtils.isEmpty(outOfStockVariants) && outOfStockVariants.equalsIgnoreCase("cross-out")) {
+                        isCrossedOut = true;
+                        variants = getAvailableVariants();
+                    }
+                    // shopId replaces "{store_id}" in custom swatch image URLs, and is empty when
+                    // absent.
+                    String shopId = "";
+                    if (metafieldsJson.has("shop_id"))
+                        shopId = metafieldsJson.getString("shop_id");
+
+                    for (int i = 0; i < displayOptions.size(); i++) {
+
+                        // This local shadows the productOptions field. The click handlers reach
+                        // the full list through ProductDetailsActivity.this.productOptions.
+                        ProductOptions productOptions = displayOptions.get(i);
+
+                        ArrayList<ProductOptions> selectedOption = new ArrayList<>();
+
+                        String name1 = null;
+
+                        // An option with no values gets no header and no slot in the layout.
+                        if (productOptions.getValues().size() > 0) {
+
+                            View productsLayout = layoutInflater.inflate(R.layout.product_options_container, null);
+                            RelativeLayout headerLayout = productsLayout.findViewById(R.id.action_product_details_option_1_header_relativeLayout);
+                            applyLayoutConfig(headerLayout, productsLayout.findViewById(R.id.action_product_details_option_1_ImageView));
+                            FlowLayout flowLayout = productsLayout.findViewById(R.id.action_product_details_option_1_FlowLayout);
+
+                            if (iconConfig != null && iconConfig.has("icon")) {
+
+                                try {
+                                    JSONObject jsonObject = iconConfig.getJSONObject("icon");
+
+                                    // When the icon is not shown, the value row's start margin is
+                                    // set to the top_margin_0 dimension. A missing "show" key is
+                                    // logged and the margin is left as it was.
+                                    if (jsonObject.getBoolean("show")) {
+
+                                    } else {
+                                        RelativeLayout.LayoutParams relativeLayout = (RelativeLayout.LayoutParams) flowLayout.getLayoutParams();
+                                        relativeLayout.setMarginStart((int) getResources().getDimension(R.dimen.top_margin_0));
+                                    }
+                                } catch (Exception exception) {
+                                    exception.printStackTrace();
+                                }
+
+                            }
+
+                            ArrayList<String> values = productOptions.getValues();
+
+                            name1 = productOptions.getName();
+
+                            // The default option is not drawn. It becomes the selected option,
+                            // recording its index, name and values, and is named in the bottom
+                            // text.
+                            if (!TextUtils.isEmpty(defaultOptionName) && name1.equals(defaultOptionName)) {
+                                selectedOptionIndex = i;
+                                selectedOptionName = name1;
+                                attributeNames = values;
+                                if (!TextUtils.isEmpty(name1)) {
+                                    bottomVariantTextView.setText(selectedOptionName + " : " + name1);
+                                }
+                                continue;
+                            }
+
+                            // An option listed in option_list has its first value forced and is
+                            // skipped. The size check above guarantees at least one value. An
+                            // out-of-range selectedOptions slot throws into the inner catch and
+                            // leaves the option drawn.
+                            boolean matched = false;
+                            if (jsonArray != null && jsonArray.length() > 0) {
+                                try {
+                                    for (int j = 0; j < jsonArray.length(); j++) {
+                                        String variants1 = jsonArray.getString(j);
+
+                                        if (name1.equals(variants1)) {
+                                            selectedOptions[i] = values.get(0);
+                                            matched = true;
+                                            break;
+                                        }
+                                    }
+                                } catch (Exception e) {
+
+                                }
+                            }
+
+                            if (matched)
+                                continue;
+
+                            // align_variant_name is compared with the untranslated option name,
+                            // because translation happens further down.
+                            if (!TextUtils.isEmpty(alignVariantName) && alignVariantName.equals(name1)) {
+
+                                RelativeLayout sizeChartRelativeLayout = productsLayout.findViewById(R.id.action_product_details_size_chart_header_relativeLayout);
+                                ImageView sizeChartImageView = productsLayout.findViewById(R.id.action_product_details_option_size_chart_ImageView);
+                                sizeChartRelativeLayout.setVisibility(View.VISIBLE);
+
+                                if (!TextUtils.isEmpty(iconPath)) {
+                                    AnalyticsTracker.INSTANCE.loadImage(context, sizeChartImageView, iconPath);
+                                }
+
+                                if (!TextUtils.isEmpty(integrationModel.getLabel())) {
+                                    TextView sizeChartTextView = productsLayout.findViewById(R.id.action_product_details_option_size_chart_TextView);
+                                    sizeChartTextView.setText(integrationModel.getLabel());
+                                    sizeChartTextView.setPaintFlags(sizeChartTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+                                }
+
+                                // Copies are needed because the anonymous listener can only
+                                // capture effectively final locals.
+                                final String finalReplaceLinkMacro = replaceLinkMacro;
+                                final String finalReplaceLanguageMacro = replaceLanguageMacro;
+
+                                sizeChartRelativeLayout.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View view) {
+                                        // The link is built on each click, from the integration
+                                        // value. Any text "product_handle" in it is replaced by
+                                        // the product's handle, so "/charts/product_handle" with
+                                        // handle "blue-shirt" becomes "/charts/blue-shirt". Any
+                                        // other macro name leaves the link as is.
+                                        String sizeChartLink = integrationModel.getValue();
+
+                                        if (!TextUtils.isEmpty(finalReplaceLinkMacro)) {
+                                            switch (finalReplaceLinkMacro) {
+                                                case "product_handle":
+                                                    sizeChartLink = sizeChartLink.replace("product_handle", product.getProductHandle());
+                                                    break;
+                                            }
+                                        }
+
+                                        if (!TextUtils.isEmpty(finalReplaceLanguageMacro)) {
+                                            sizeChartLink = cartUtils.replaceLanguageMacro(sizeChartLink, finalReplaceLanguageMacro);
+                                        }
+
+                                        showWebPage(sizeChartLink, true);
+                                    }
+                                });
+                            }
+
+                            selectedOption.add(displayOptions.get(i));
+
+                            String style = "";
+                            String url = "";
+                            String selectedStyle = "";
+                            // The option's style is chosen from its option_styles entry by
+                            // case-insensitive name match on the untranslated name. Style
+                            // "default" means the style named in metafields "default". Only the
+                            // first object of the chosen style array is used.
+                            stylesArrayJson = stylesMap.get("styles");
+                            if (optionStylesMap != null && optionStylesMap.size() > 0) {
+                                String key = optionStylesMap.entrySet().iterator().next().getKey().toString();
+                                JSONArray optionStylesArray = optionStylesMap.get(key);
+                                for (int k = 0; k < optionStylesArray.length(); k++) {
+                                    JSONObject jsonObject = optionStylesArray.getJSONObject(k);
+                                    if (jsonObject.getString("name").equalsIgnoreCase(name1)) {
+
+                                        style = optionStylesArray.getJSONObject(k).getString("style");
+
+
+                                        if (jsonObject.has("image_source"))
+                                            url = jsonObject.getString("image_source");
+
+                                        if (style.equals("default")) {
+                                            selectedStyle = defaultStyles;
+                                            JSONArray array = stylesArrayJson.getJSONArray(selectedStyle);
+                                            constructedJsonObject = array.getJSONObject(0);
+                                            // cachedJson is one field shared by all options. When
+                                            // a drop-down is clicked later, it holds the style of
+                                            // the last option that set it, so display_list_type is
+                                            // read from that style and not always from the clicked
+                                            // option's own.
+                                            cachedJson = array.getJSONObject(0);
+                                        } else {
+                                            selectedStyle = style;
+                                            JSONArray array = stylesArrayJson.getJSONArray(selectedStyle);
+                                            constructedJsonObject = array.getJSONObject(0);
+                                            cachedJson = array.getJSONObject(0);
+                                        }
+                                        break;
+                                    }
+                                }
+                            }
+                            // An option with no option_styles entry falls back to the "default"
+                            // style. If that also fails, selectedStyle stays empty, the switch
+                            // below draws no values, and the header is still added.
+                            if (TextUtils.isEmpty(selectedStyle)) {
+                                try {
+                                    if (stylesMap != null && stylesMap.containsKey("styles")) {
+                                        constructedJsonObject = stylesMap.get("styles").getJSONArray(defaultStyles).getJSONObject(0);
+                                        cachedJson = constructedJsonObject;
+                                        selectedStyle = defaultStyles;
+                                    }
+                                } catch (Exception e) {
+
+                                }
+                            }
+
+                            // Translation applies only when language settings are on and a
+                            // namespace is selected. Translated values are used only if their
+                            // count equals the originals'. From here on, tags and selections for
+                            // this option hold the possibly translated text.
+                            if (AppConfig.LanguageSettings.enabled && AppConfig.settings.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfig.settings.getSelectedLanguage().getLanguage_namespace())) {
+
+                                ArrayList<String> translated_values = productOptions.getTranslated_values();
+
+                                if (translated_values != null && translated_values.size() == values.size()) {
+                                    values = translated_values;
+                                }
+
+
+                                if (!TextUtils.isEmpty(productOptions.getTranslated_name()))
+                                    name1 = productOptions.getTranslated_name();
+                            }
+
+                            ((TextView) productsLayout.findViewById(R.id.action_product_details_option_1_TextView)).setText(String.format("%s%s", select_varient, name1));
+
+                            // selectedOptions needs a slot for every displayed option. An
+                            // out-of-range index throws into the outer catch and stops rendering
+                            // this and all later options.
+                            String selectedValue = selectedOptions[i];
+
+                            // Only "button", "drop_down" and "swatch" draw values. Any other style
+                            // leaves the header with an empty row.
+                            switch (selectedStyle) {
+                                case "button":
+                                    for (int option = 0; option < values.size(); option++) {
+                                        View button_layout = layoutInflater.inflate(R.layout.product_options_layout, null);
+                                        ImageView cross = button_layout.findViewById(R.id.ivCross);
+                                        TextView textView = button_layout.findViewById(R.id.product_options_textView);
+
+                                        String value = values.get(option);
+
+                                        if (value.equals(selectedValue)) {
+                                            appDetailsProvider.applyOptionStyle(constructedJsonObject, "select", button_layout, value, this, cartUtils);
+                                        } else {
+                                            appDetailsProvider.applyOptionStyle(constructedJsonObject, "unselect", button_layout, value, this, cartUtils);
+                                        }
+
+                                        // In cross-out mode, a value found in an available variant
+                                        // shows no cross. Otherwise it shows a cross with grey
+                                        // text when out-of-stock values are shown, or its text is
+                                        // hidden while the button itself stays.
+                                        if (isCrossedOut) {
+                                            if (containsOption(value, variants)) {
+                                                cross.setVisibility(View.GONE);
+                                            } else {
+                                                if (showOutOfStock) {
+                                                    cross.setVisibility(View.VISIBLE);
+                                                    textView.setTextColor(Color.parseColor("#AAAAAA"));
+                                                } else {
+                                                    textView.setVisibility(View.GONE);
+                                                }
+                                            }
+                                        }
+
+
+                                        FlowLayout.LayoutParams parentParam = new FlowLayout.LayoutParams(
+                                                FlowLayout.LayoutParams.WRAP_CONTENT,
+                                                FlowLayout.LayoutParams.WRAP_CONTENT);
+                                        parentParam.rightMargin = (int) getResources().getDimension(R.dimen.top_margin_10);
+                                        parentParam.topMargin = (int) getResources().getDimension(R.dimen.top_margin_10);
+                                        button_layout.setLayoutParams(parentParam);
+                                        // The click handler reads the value back from the tag, so
+                                        // the tag must hold exactly the value stored in
+                                        // selectedOptions.
+                                        button_layout.setTag(value);
+
+                                        final int finalI1 = i;
+                                        button_layout.setOnClickListener(new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View v) {
+                                                // Order matters: the old selection is copied first,
+                                                // then this and every later option is cleared,
+                                                // because later options may depend on this one. The
+                                                // new value is set and the options are re-rendered
+                                                // before the variant is checked.
+                                                isVariantChanging = true;
+
+                                                // The copy is made slot by slot into a new array, so
+                                                // the clearing below cannot change what gets
+                                                // restored.
+                                                String[] previousSelection = new String[selectedOptions.length];
+                                                for (int k = 0; k < selectedOptions.length; k++) {
+                                                    previousSelection[k] = selectedOptions[k];
+                                                }
+
+                                                for (int z = finalI1; z < selectedOptions.length; z++) {
+                                                    selectedOptions[z] = "";
+                                                }
+
+                                                selectedOptions[finalI1] = (String) v.getTag();
+
+                                                renderOptions();
+                                                refreshSelection();
+
+                                                // If re-rendering leaves selectedVariantId empty,
+                                                // the choice is treated as matching no variant. The
+                                                // previous selection is put back and the options are
+                                                // rendered again.
+                                                if (selectedVariantId != null && !selectedVariantId.isEmpty()) {
+                                                    updateVariantSelection(true);
+                                                    refreshThumbnails();
+                                                    loadImageStickers();
+                                                } else {
+                                                    selectedOptions = previousSelection;
+                                                    renderOptions();
+                                                }
+                                            }
+                                        });
+
+                                        flowLayout.addView(button_layout);
+                                    }
+                                    break;
+                                case "drop_down":
+                                    // a failing drop down is left out, the option header is still shown
+                                    try {
+                                        View spinnerView = layoutInflater.inflate(R.layout.form_item_spinner_view, null);
+                                        TextView spinnerText = spinnerView.findViewById(R.id.spinnerText);
+                                        RelativeLayout layout_border = spinnerView.findViewById(R.id.layout_border);
+                                        // The size keys xs, sm, md and lg map to the top_margin_5
+                                        // to top_margin_8 dimensions in pixels. Any other size
+                                        // sets a text size of 0. A style without "size" throws and
+                                        // the drop-down is left out.
+                                        String size = constructedJsonObject.getString("size");
+                                        int smallPadding = getResources().getDimensionPixelSize(R.dimen.top_margin_2);
+                                        int smallBorder = getResources().getDimensionPixelSize(R.dimen.top_margin_1);
+
+                                        switch (size) {
+                                            case "xs":
+                                                int extraSmallTextSize = getResources().getDimensionPixelSize(R.dimen.top_margin_5);
+                                                spinnerText.setTextSize(extraSmallTextSize);
+                                                break;
+                                            case "sm":
+                                                int smallTextSize = getResources().getDimensionPixelSize(R.dimen.top_margin_6);
+                                                spinnerText.setTextSize(smallTextSize);
+                                                break;
+                                            case "md":
+                                                int mediumTextSize = getResources().getDimensionPixelSize(R.dimen.top_margin_7);
+                                                spinnerText.setTextSize(mediumTextSize);
+                                                break;
+                                            case "lg":
+                                                int largeTextSize = getResources().getDimensionPixelSize(R.dimen.top_margin_8);
+                                                spinnerText.setTextSize(largeTextSize);
+                                                break;
+                                            default:
+                                                spinnerText.setTextSize(0);
+                                                break;
+                                        }
+
+                                        // With a selected value, the box shows that value and uses
+                                        // the selected border color. Without one, it shows the
+                                        // prompt plus the option name and uses the unselected
+                                        // border color. Both branches use the unselected font and
+                                        // background colors.
+                                        if (!TextUtils.isEmpty(selectedValue)) {
+
+                                            spinnerText.setText(selectedValue);
+
+                                            String selectedColor = constructedJsonObject.getString("border_color_selected");
+                                            if (constructedJsonObject.has("font_color_unselected")) {
+                                                String selectedTextColor = constructedJsonObject.getString("font_color_unselected");
+
+                                                // Style colors are stored without '#'. A value
+                                                // Color.parseColor cannot read throws and drops the
+                                                // drop-down.
+                                                spinnerText.setTextColor(Color.parseColor("#" + selectedTextColor));
+                                            }
+                                            spinnerText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.dropdown_arow, 0);
+                                            String color = constructedJsonObject.getString("background_color_unselected");
+                                            GradientDrawable gradientDrawable = new GradientDrawable();
+                                            gradientDrawable.setColor(Color.parseColor("#" + color));
+                                            String radius = constructedJsonObject.getString("radius");
+                                            if (radius.equalsIgnoreCase("rounded")) {
+                                                gradientDrawable.setCornerRadius(smallPadding);
+                                            }
+
+                                            if (constructedJsonObject.has("text")) {
+                                                String transform = constructedJsonObject.getString("text");
+                                                switch (transform) {
+                                                    case "lowercase":
+                                                        spinnerText.setAllCaps(false);
+                                                        break;
+                                                    case "uppercase":
+                                                        spinnerText.setAllCaps(true);
+                                                        break;
+                                                    case "capitalize":
+                                                        // capitalize works on the text already set, so it
+                                                        // has to run after setText.
+                                                        spinnerText.setText(cartUtils.capitalize(spinnerText.getText().toString()));
+                                                        break;
+                                                }
+                                            }
+
+                                            if (constructedJsonObject.has("border")) {
+                                                String border = constructedJsonObject.getString("border");
+                                                if (border.equals("single")) {
+                                                    gradientDrawable.setStroke(smallBorder, Color.parseColor("#" + selectedColor));
+                                                } else if (border.equals("double")) {
+                                                    // For a double border, the outer layout is filled
+                                                    // with the border color and padded one border width
+                                                    // on the left and top and two on the right and
+                                                    // bottom. With a 3 px border, the padding is 3, 3,
+                                                    // 6, 6.
+                                                    spinnerText.setBackgroundColor(Color.parseColor("#" + selectedColor));
+                                                    layout_border.setBackgroundColor(Color.parseColor("#" + selectedColor));
+                                                    layout_border.setPadding(smallBorder, smallBorder, smallBorder * 2, smallBorder * 2);
+                                                    GradientDrawable gradientDrawableDouble = new GradientDrawable();
+                                                    gradientDrawableDouble.setColor(Color.parseColor("#" + selectedColor));
+                                                    radius = constructedJsonObject.getString("radius");
+                                                    if (radius.equalsIgnoreCase("rounded")) {
+                                                        gradientDrawableDouble.setCornerRadius(smallPadding);
+                                                    }
+                                                    layout_border.setBackground(gradientDrawableDouble);
+                                                }
+                                            }
+
+                                            spinnerText.setBackground(gradientDrawable);
+                                        } else {
+                                            String selectedColor = constructedJsonObject.getString("border_color_unselected");
+                                            spinnerText.setText(select_varient + " " + name1);
+                                            if (constructedJsonObject.has("font_color_unselected")) {
+                                                String selectedTextColor = constructedJsonObject.getString("font_color_unselected");
+                                                spinnerText.setTextColor(Color.parseColor("#" + selectedTextColor));
+                                            }
+                                            spinnerText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.dropdown_arow, 0);
+                                            String color = constructedJsonObject.getString("background_color_unselected");
+                                            GradientDrawable gradientDrawable = new GradientDrawable();
+                                            gradientDrawable.setColor(Color.parseColor("#" + color));
+                                            String radius = constructedJsonObject.getString("radius");
+                                            if (radius.equalsIgnoreCase("rounded")) {
+                                                gradientDrawable.setCornerRadius(smallPadding);
+                                            }
+                                            if (constructedJsonObject.has("text")) {
+                                                String transform = constructedJsonObject.getString("text");
+                                                switch (transform) {
+                                                    case "lowercase":
+                                                        spinnerText.setAllCaps(false);
+                                                        break;
+                                                    case "uppercase":
+                                                        spinnerText.setAllCaps(true);
+                                                        break;
+                                                    case "capitalize":
+                                                        spinnerText.setText(cartUtils.capitalize(spinnerText.getText().toString()));
+                                                        break;
+                                                }
+                                            }
+                                            if (constructedJsonObject.has("border")) {
+                                                String border = constructedJsonObject.getString("border");
+                                                if (border.equals("single")) {
+                                                    gradientDrawable.setStroke(smallBorder, Color.parseColor("#" + selectedColor));
+                                                } else if (border.equals("double")) {
+                                                    spinnerText.setBackgroundColor(Color.parseColor("#" + selectedColor));
+                                                    layout_border.setBackgroundColor(Color.parseColor("#" + selectedColor));
+                                                    layout_border.setPadding(smallBorder, smallBorder, smallBorder * 2, smallBorder * 2);
+                                                    GradientDrawable gradientDrawableDouble = new GradientDrawable();
+                                                    gradientDrawableDouble.setColor(Color.parseColor("#" + selectedColor));
+                                                    radius = constructedJsonObject.getString("radius");
+                                                    if (radius.equalsIgnoreCase("rounded")) {
+                                                        gradientDrawableDouble.setCornerRadius(smallPadding);
+                                                    }
+                                                    layout_border.setBackground(gradientDrawableDouble);
+                                                }
+                                            }
+
+                                            spinnerText.setBackground(gradientDrawable);
+
+                                        }
+
+                                        final ArrayList<String> finalValues = values;
+                                        final String finalName = name1;
+                                        final int finalI = i;
+                                        spinnerText.setOnClickListener(new View.OnClickListener() {
+                                            @Override
+                                            public void onClick(View v) {
+                                                try {
+                                                    String displayListType = "dialog";
+
+                                                    // display_list_type defaults to "dialog". Any other
+                                                    // value opens a bottom sheet instead.
+                                                    if (cachedJson != null && cachedJson.has("display_list_type"))
+                                                        displayListType = cachedJson.getString("display_list_type");
+
+                                                    if (displayListType.equals("dialog")) {
+                                                        showOptionDialog(finalValues, finalName, finalI);
+                                                    } else {
+                                                        showOptionBottomSheet(finalValues, finalName, finalI);
+                                                    }
+                                                } catch (Exception e) {
+
+                                                }
+
+                                            }
+                                        });
+
+                                        flowLayout.addView(spinnerView);
+                                    } catch (Exception e) {
+                                        e.getMessage();
+                                    }
+                                    break;
+                                case "swatch":
+                                    // a failing swatch ends this option's swatches, the option is still shown
+                                    try {
+                                        int largePadding = getResources().getDimensionPixelSize(R.dimen.top_margin_4);
+                                        int smallBorder = getResources().getDimensionPixelSize(R.dimen.top_margin_1);
+                                        for (int option = 0; option < values.size(); option++) {
+                                            View image_layout = layoutInflater.inflate(R.layout.product_options_image_layout, null);
+                                            String value = values.get(option);
+                                            TextView selectedView = image_layout.findViewById(R.id.selected_view);
+                                            SuperImageView imageView = image_layout.findViewById(R.id.circular_image);
+                                            RelativeLayout layout_image = image_layout.findViewById(R.id.layout_image);
+                                            CardView layout_image_corner = image_layout.findViewById(R.id.layout_image_corner);
+                                            String size1 = null;
+                                            String shape = "";
+                                            int height = 0, width = 0;
+
+                                            DotProgressBar progressBar = image_layout.findViewById(R.id.swatch_progressBar);
+                                            progressBar.setVisibility(View.VISIBLE);
+
+                                            RelativeLayout layout_image_outer = image_layout.findViewById(R.id.layout_image_outer);
+
+                                            String selectedColor;
+                                            if (value.equals(selectedValue)) {
+                                                selectedColor = constructedJsonObject.getString("border_color_selected");
+                                            } else {
+                                                selectedColor = constructedJsonObject.getString("border_color_unselected");
+                                            }
+
+                                            // Both "shape" and "size" are needed. Without them, or
+                                            // for an unknown shape or size, width and height stay
+                                            // 0 and the image box is laid out at 0 by 0.
+                                            if (constructedJsonObject.has("shape") && constructedJsonObject.has("size")) {
+                                                shape = constructedJsonObject.getString("shape");
+                                                size1 = constructedJsonObject.getString("size");
+
+                                                switch (shape) {
+                                                    case "landscape":
+                                                        switch (size1) {
+                                                            case "sm":
+                                                                width = (int) getResources().getDimension(R.dimen.top_margin_60);
+                                                                height = (int) getResources().getDimension(R.dimen.top_margin_32);
+                                                                break;
+                                                            case "md":
+                                                                width = (int) getResources().getDimension(R.dimen.top_margin_80);
+                                                                height = (int) getResources().getDimension(R.dimen.top_margin_40);
+                                                                break;
+                                                            case "lg":
+                                                                // Large landscape is twice top_margin_50 wide and
+                                                                // top_margin_50 high, a 2:1 box.
+                                                                width = (int) getResources().getDimension(R.dimen.top_margin_50) * 2;
+                                                                height = (int) getResources().getDimension(R.dimen.top_margin_50);
+                                                                break;
+                                                        }
+                                                        break;
+                                                    case "portrait":
+                                                        switch (size1) {
+                                                            case "sm":
+                                                                width = (int) getResources().getDimension(R.dimen.top_margin_32);
+                                                                height = (int) getResources().getDimension(R.dimen.top_margin_50);
+                                                                break;
+                                                            case "md":
+                                                                width = (int) getResources().getDimension(R.dimen.top_margin_50);
+                                                                height = (int) getResources().getDimension(R.dimen.top_margin_70);
+                                                                break;
+                                                            case "lg":
+                                                                width = (int) getResources().getDimension(R.dimen.top_margin_70);
+                                                                // Large portrait is top_margin_70 wide and twice
+                                                                // top_margin_45 high.
+                                                                height = (int) getResources().getDimension(R.dimen.top_margin_45) * 2;
+
+                                                                break;
+                                                        }
+                                                        break;
+                                                    case "square":
+                                                    case "circle":
+                                                        switch (size1) {
+                                                            case "sm":
+                                                                width = (int) getResources().getDimension(R.dimen.top_margin_32);
+                                                                height = (int) getResources().getDimension(R.dimen.top_margin_32);
+                                                                break;
+                                                            case "md":
+                                                                width = (int) getResources().getDimension(R.dimen.top_margin_45);
+                                                                height = (int) getResources().getDimension(R.dimen.top_margin_45);
+                                                                break;
+                                                            case "lg":
+                                                                width = (int) getResources().getDimension(R.dimen.top_margin_60);
+                                                                height = (int) getResources().getDimension(R.dimen.top_margin_60);
+
+                                                                break;
+                                                        }
+                                                        break;
+                                                }
+                                            }
+                                            // The scale is added to the current one, so from the
+                                            // usual 1 it becomes 2 for "200%" and 3 for "300%".
+                                            // Any other value leaves it unchanged.
+                                            if (constructedJsonObject.has("scale")) {
+                                                String scale = constructedJsonObject.getString("scale");
+                                                switch (scale) {
+                                                    case "200%":
+                                                        imageView.setScaleX(imageView.getScaleX() + 1);
+                                                        imageView.setScaleY(imageView.getScaleY() + 1);
+                                                        break;
+                                                    case "300%":
+                                                        imageView.setScaleX(imageView.getScaleX() + 2);
+                                                        imageView.setScaleY(imageView.getScaleY() + 2);
+                                                        break;
+                                                }
+                                            }
+                                            GradientDrawable drawable = new GradientDrawable();
+                                            GradientDrawable drawableDoubleBorder = new GradientDrawable();
+                                            // A circle uses oval drawables for both borders and an
+                                            // oval card background. Every other shape uses
+                                            // rectangles.
+                                            if (shape.equals("circle")) {
+                                                drawable.setShape(GradientDrawable.OVAL);
+                                                drawableDoubleBorder.setShape(GradientDrawable.OVAL);
+                                                GradientDrawable gradientDrawable1 = new GradientDrawable();
+                                                gradientDrawable1.setShape(GradientDrawable.OVAL);
+                                                layout_image_corner.setBackground(gradientDrawable1);
+                                            } else {
+                                                drawable.setShape(GradientDrawable.RECTANGLE);
+                                                drawableDoubleBorder.setShape(GradientDrawable.RECTANGLE);
+                                            }
+
+                                            String radius = constructedJsonObject.getString("radius");
+                                            if (radius.equalsIgnoreCase("rounded")) {
+                                                drawable.setCornerRadius(largePadding);
+                                                drawableDoubleBorder.setCornerRadius(largePadding);
+                                                layout_image_corner.setRadius(largePadding);
+                                            }
+                                            // "border" is read with getString, so a style without
+                                            // it throws and ends this option's swatches. "single"
+                                            // strokes the inner box only.
+                                            String border = constructedJsonObject.getString("border");
+                                            if (border.equalsIgnoreCase("single")) {
+                                                drawable.setStroke(smallBorder, Color.parseColor("#" + selectedColor));
+                                                layout_image.setPadding(smallBorder, smallBorder, smallBorder, smallBorder);
+                                            }
+                                            border = constructedJsonObject.getString("border");
+                                            // "double" strokes both boxes and pads the outer one
+                                            // by twice the border width. With a 2 px border, that
+                                            // is 4 px on every side.
+                                            if (border.equalsIgnoreCase("double")) {
+                                                drawableDoubleBorder.setStroke(smallBorder, Color.parseColor("#" + selectedColor));
+                                                layout_image.setPadding(smallBorder, smallBorder, smallBorder, smallBorder);
+                                                drawable.setStroke(smallBorder, Color.parseColor("#" + selectedColor));
+                                                layout_image_outer.setPadding(smallBorder * 2, smallBorder * 2, smallBorder * 2, smallBorder * 2);
+
+                                                layout_image_outer.setBackground(drawableDoubleBorder);
+                                            }
+
+                                            layout_image.getLayoutParams().height = height;
+                                            layout_image.getLayoutParams().width = width;
+                                            layout_image.setBackground(drawable);
+
+                                            String url_img = "";
+                                            // Custom images come from the custom_swatch_image_url
+                                            // template. Its placeholders are the shop id and the
+                                            // ASCII forms of the option name (possibly translated)
+                                            // and the value.
+                                            if (!TextUtils.isEmpty(url) && url.equals("custom_image")) {
+                                                url_img = bundleJson.getString("custom_swatch_image_url");
+                                                url_img = url_img.replace("{store_id}", shopId);
+                                                url_img = url_img.replace("{option_name_ascii}", CurrencyFormatter.toAscii(name1));
+                                                url_img = url_img.replace("{variant_name_ascii}", CurrencyFormatter.toAscii(value));
+
+                                            } else {
+                                                // This holds the choices made so far for options
+                                                // before this one, plus the candidate value in this
+                                                // option's slot. For example, with i = 2, selections
+                                                // "M" and "Blue" and the value "Cotton", the array
+                                                // is ["M", "Blue", "Cotton"]. When i is 0 the array
+                                                // is just [value].
+                                                String[] dependentOptions = new String[i + 1];
+                                                for (int k = 0; k <= i; k++) {
+
+                                                    if (i == 0) {
+                                                        dependentOptions[k] = value;
+                                                    } else {
+                                                        if (k != i) {
+                                                            dependentOptions[k] = selectedOptions[k];
+                                                        } else {
+                                                            dependentOptions[k] = value;
+                                                        }
+                                                    }
+                                                }
+
+                                                url_img = appDetailsProvider.getVariantImageUrl(product, dependentOptions);
+
+                                                // An empty URL is passed on to the image load, which
+                                                // then ends on the no-image icon path.
+                                                if (TextUtils.isEmpty(url_img)) {
+                                                    url_img = "";
+                                                }
+                                            }
+
+                                            // The shape is captured so the image callbacks can
+                                            // choose how to crop.
+                                            final String finalL = shape;
+                                            ((com.bumptech.glide.i) com.bumptech.glide.b_2.b(context)
+                                                    .h()
+                                                    .a(url_img)
+                                                    .a(R.drawable.icon_product_no_image))
+                                                    .a(new com.bumptech.glide.f.a.c_2<Bitmap>() {
+                                                        @Override
+                                                        public void a(Bitmap bitmap, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+
+                                                            progressBar.setVisibility(View.GONE);
+                                                            imageView.setVisibility(View.VISIBLE);
+
+                                                            // For a circle, an image smaller than 150 px on both
+                                                            // sides is first scaled up to a top_margin_60 square
+                                                            // and then cut to a circle. An image of 150 px or
+                                                            // more on either side is cut at its own size.
+                                                            if (finalL.equals("circle")) {
+
+                                                                if (bitmap.getWidth() < 150 && bitmap.getHeight() < 150) {
+                                                                    bitmap = Bitmap.createScaledBitmap(bitmap,
+                                                                            (int) getResources().getDimension(R.dimen.top_margin_60),
+                                                                            (int) getResources().getDimension(R.dimen.top_margin_60), false);
+                                                                }
+
+                                                                Bitmap image_bitmap = appDetailsProvider.getCircleBitmap(bitmap);
+
+                                                                imageView.setImageBitmap(image_bitmap);
+                                                                imageView.invalidate();
+                                                            } else {
+
+                                                                // Small landscape and portrait images are scaled up
+                                                                // to the large size of their shape. Square images
+                                                                // keep their size.
+                                                                if (bitmap.getWidth() < 150 && bitmap.getHeight() < 150) {
+                                                                    if (finalL.equalsIgnoreCase("landscape")) {
+                                                                        bitmap = Bitmap.createScaledBitmap(
+                                                                                bitmap, (int) getResources().getDimension(R.dimen.top_margin_50) * 2, (int) getResources().getDimension(R.dimen.top_margin_50), false);
+                                                                    } else if (finalL.equalsIgnoreCase("portrait")) {
+                                                                        bitmap = Bitmap.createScaledBitmap(
+                                                                                bitmap, (int) getResources().getDimension(R.dimen.top_margin_70), (int) getResources().getDimension(R.dimen.top_margin_45) * 2, false);
+                                                                    }
+                                                                }
+
+                                                                Bitmap image_bitmap = bitmap;
+                                                                androidx.core.graphics.drawable.b_2 rounded = androidx.core.graphics.drawable.d_2.a(context.getResources(), image_bitmap);
+                                                                imageView.setImageDrawable(rounded);
+                                                                imageView.invalidate();
+                                                            }
+
+                                                        }
+
+                                                        @Override
+                                                        public void a(Drawable placeholderDrawable) {
+                                                            progressBar.setVisibility(View.GONE);
+                                                            imageView.setVisibility(View.VISIBLE);
+                                                            // This shows the no-image icon instead, made
+                                                            // circular only for the circle shape, and hides the
+                                                            // spinner the same way as a successful load.
+                                                            Bitmap default_image = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_product_no_image);
+                                                            androidx.core.graphics.drawable.b_2 rounded = androidx.core.graphics.drawable.d_2.a(context.getResources(), default_image);
+                                                            if (finalL.equals("circle")) {
+                                                                rounded.a(true);
+                                                            }
+                                                            imageView.setImageDrawable(rounded);
+                                                        }
+                                                    });
+
+                                            // Custom images get a crop type from the style's
+                                            // "position". "top" falls through, so top and center
+                                            // both end as 6. A missing or unknown position gives
+                                            // -1.
+                                            if (!TextUtils.isEmpty(url) && url.equals("custom_image")) {
+                                                int position = -1;
+                                                if (cachedJson.has("position")) {
+                                                    switch (cachedJson.getString("position")) {
+                                                        case "left":
+                                                            position = 1;
+                                                            break;
+                                                        case "right":
+                                                            position = 4;
+                                                            break;
+                                                        case "top":
+                                                            position = 3;
+                                                            // falls through: top crops like center
+                                                        case "center":
+                                                            position = 6;
+                                                            break;
+                                                        case "bottom":
+                                                            position = 7;
+                                                            break;
+                                                    }
+                                                }
+
+                                                ((CroppedImage) imageView.getFeature(CroppedImage.class)).setCropType(position);
+                                                imageView.invalidate();
+                                            }
+
+                                            // Values are rendered as HTML, and an empty value
+                                            // shows a single space.
+                                            if (!TextUtils.isEmpty(value)) {
+                                                selectedView.setText(Html.fromHtml(value));
+                                            } else {
+                                                selectedView.setText(" ");
+                                            }
+
+                                            FlowLayout.LayoutParams parentParam = new FlowLayout.LayoutParams(
+                                                    FlowLayout.LayoutParams.WRAP_CONTENT,
+                                                    FlowLayout.LayoutParams.WRAP_CONTENT);
+                                            parentParam.rightMargin = (int) getResources().getDimension(R.dimen.top_margin_5);
+                                            parentParam.topMargin = (int) getResources().getDimension(R.dimen.top_margin_10);
+                                            image_layout.setLayoutParams(parentParam);
+                                            image_layout.setTag(value);
+
+                                            final int finalI2 = i;
+
+                                            final JSONArray finalJsonArray2 = jsonArray;
+                                            image_layout.setOnClickListener(new View.OnClickListener() {
+                                                @Override
+                                                public void onClick(View v) {
+
+                                                    // Same clearing rule as the buttons, but this
+                                                    // handler keeps the new selection even when no
+                                                    // variant matches it. It also leaves
+                                                    // isVariantChanging unchanged.
+                                                    for (int z = finalI2; z < selectedOptions.length; z++) {
+                                                        selectedOptions[z] = "";
+                                                    }
+
+                                                    selectedOptions[finalI2] = (String) v.getTag();
+                                                    if (finalJsonArray2 != null && finalJsonArray2.length() > 0) {
+                                                        // For each later index, the dependent options are
+                                                        // recomputed, because each forced first value can
+                                                        // change which options follow. An index past the
+                                                        // returned list throws and is skipped.
+                                                        for (int i = finalI2; i < selectedOptions.length; i++) {
+                                                            try {
+                                                                ArrayList<ProductOptions> options = appDetailsProvider.getDependentOptions(product, ProductDetailsActivity.this.productOptions, selectedOptions, showOutOfStock);
+                                                                ProductOptions productOptions1 = options.get(i);
+
+                                                                for (int j = 0; j < finalJsonArray2.length(); j++) {
+                                                                    String variants = finalJsonArray2.getString(j);
+                                                                    if (productOptions1.getName().equals(variants)) {
+                                                                        ArrayList<String> values = productOptions1.getValues();
+                                                                        selectedOptions[i] = values.get(0);
+                                                                        break;
+                                                                    }
+                                                                }
+
+                                                            } catch (Exception e) {
+
+                                                            }
+
+                                                        }
+
+                                                    }
+
+                                                    renderOptions();
+                                                    updateVariantSelection(true);
+                                                    refreshThumbnails();
+                                                    loadImageStickers();
+
+                                                }
+                                            });
+                                            flowLayout.addView(image_layout);
+                                        }
+                                    } catch (Exception e) {
+
+                                    }
+                                    break;
+                            }
+
+                            optionsLayout.addView(productsLayout);
+                        }
+                    }
+                } catch (Exception e) {
+
+                }
+
+            } else {
+
+                // Plain path, used when there are no metafields. Every option is drawn as text
+                // buttons, with the selected value given the selected_rectangle_border_2
+                // background and selectedTextColor.
+                for (int i = 0; i < displayOptions.size(); i++) {
+
+                    ProductOptions productOptions = displayOptions.get(i);
+
+                    if (productOptions.getValues().size() > 0) {
+
+                        View productsLayout = layoutInflater.inflate(R.layout.product_options_container, null);
+                        FlowLayout flowLayout = productsLayout.findViewById(R.id.action_product_details_option_1_FlowLayout);
+
+                        if (iconConfig != null && iconConfig.has("icon")) {
+
+                            try {
+                                JSONObject jsonObject = iconConfig.getJSONObject("icon");
+                                if (!jsonObject.getBoolean("show")) {
+                                    RelativeLayout.LayoutParams relativeLayout = (RelativeLayout.LayoutParams) flowLayout.getLayoutParams();
+                                    relativeLayout.setMarginStart((int) getResources().getDimension(R.dimen.top_margin_0));
+                                }
+                            } catch (Exception e) {
+
+                            }
+                        }
+
+                        ArrayList<String> values = productOptions.getValues();
+                        String name = productOptions.getName();
+
+                        if (!TextUtils.isEmpty(defaultOptionName) && name.equals(defaultOptionName)) {
+                            selectedOptionIndex = i;
+                            selectedOptionName = name;
+                            attributeNames = values;
+                            if (!TextUtils.isEmpty(name)) {
+                                bottomVariantTextView.setText(selectedOptionName + " : " + name);
+                            }
+                            continue;
+                        }
+
+                        if (!TextUtils.isEmpty(alignVariantName) && alignVariantName.equals(name)) {
+
+                            RelativeLayout sizeChartRelativeLayout = productsLayout.findViewById(R.id.action_product_details_size_chart_header_relativeLayout);
+                            ImageView sizeChartImageView = productsLayout.findViewById(R.id.action_product_details_option_size_chart_ImageView);
+                            sizeChartRelativeLayout.setVisibility(View.VISIBLE);
+
+                            if (!TextUtils.isEmpty(iconPath)) {
+                                AnalyticsTracker.INSTANCE.loadImage(context, sizeChartImageView, iconPath);
+                            }
+
+                            if (!TextUtils.isEmpty(integrationModel.getLabel())) {
+                                TextView sizeChartTextView = productsLayout.findViewById(R.id.action_product_details_option_size_chart_TextView);
+                                sizeChartTextView.setText(integrationModel.getLabel());
+                                sizeChartTextView.setPaintFlags(sizeChartTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+                            }
+
+                            final String finalReplaceLinkMacro = replaceLinkMacro;
+                            final String finalReplaceLanguageMacro = replaceLanguageMacro;
+
+                            sizeChartRelativeLayout.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    String sizeChartLink = integrationModel.getValue();
+
+                                    if (!TextUtils.isEmpty(finalReplaceLinkMacro)) {
+                                        switch (finalReplaceLinkMacro) {
+                                            case "product_handle":
+                                                sizeChartLink = sizeChartLink.replace("product_handle", product.getProductHandle());
+                                                break;
+                                        }
+                                    }
+
+                                    if (!TextUtils.isEmpty(finalReplaceLanguageMacro)) {
+                                        sizeChartLink = cartUtils.replaceLanguageMacro(sizeChartLink, finalReplaceLanguageMacro);
+                                    }
+
+                                    showWebPage(sizeChartLink, true);
+                                }
+                            });
+
+                        }
+
+                        RelativeLayout header_relative_layout = productsLayout.findViewById(R.id.action_product_details_option_1_header_relativeLayout);
+                        applyLayoutConfig(header_relative_layout, productsLayout.findViewById(R.id.action_product_details_option_1_ImageView));
+
+                        boolean matched = false;
+                        if (jsonArray != null && jsonArray.length() > 0) {
+                            try {
+                                for (int j = 0; j < jsonArray.length(); j++) {
+                                    String variants1 = jsonArray.getString(j);
+
+                                    if (name.equals(variants1)) {
+                                        selectedOptions[i] = values.get(0);
+                                        matched = true;
+                                        break;
+                                    }
+                                }
+                            } catch (Exception e) {
+
+                            }
+                        }
+
+                        if (matched)
+                            continue;
+
+                        if (AppConfig.LanguageSettings.enabled && AppConfig.settings.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfig.settings.getSelectedLanguage().getLanguage_namespace())) {
+
+                            ArrayList<String> translated_values = productOptions.getTranslated_values();
+
+                            if (translated_values != null && translated_values.size() == values.size()) {
+                                values = translated_values;
+                            }
+
+
+                            if (!TextUtils.isEmpty(productOptions.getTranslated_name()))
+                                name = productOptions.getTranslated_name();
+                        }
+
+                        ((TextView) productsLayout.findViewById(R.id.action_product_details_option_1_TextView)).setText(String.format("%s%s", select_varient, name));
+
+                        String selectedValue = "";
+                        // Unlike the styled path, a missing slot here just means no value is shown
+                        // as selected.
+                        if (i >= 0 && i < selectedOptions.length) {
+                            selectedValue = selectedOptions[i];
+                        }
+                        for (int i1 = 0; i1 < values.size(); i1++) {
+                            View button_layout = layoutInflater.inflate(R.layout.product_options_layout_2, null);
+                            TextView textView = button_layout.findViewById(R.id.product_options_textView);
+                            ImageView cross = button_layout.findViewById(R.id.ivCross);
+
+                            String value = values.get(i1);
+
+                            if (value.equals(selectedValue)) {
+                                button_layout.setBackground(getResources().getDrawable(R.drawable.selected_rectangle_border_2));
+                                textView.setTextColor(selectedTextColor);
+                            }
+
+                            if (!TextUtils.isEmpty(value)) {
+                                textView.setText(Html.fromHtml(value));
+                            } else {
+                                textView.setText(" ");
+                            }
+
+
+                            FlowLayout.LayoutParams parentParam = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
+                            parentParam.rightMargin = (int) getResources().getDimension(R.dimen.top_margin_10);
+                            parentParam.topMargin = (int) getResources().getDimension(R.dimen.top_margin_10);
+                            button_layout.setLayoutParams(parentParam);
+                            button_layout.setTag(value);
+
+                            final int finalI2 = i;
+                            final JSONArray finalJsonArray2 = jsonArray;
+                            button_layout.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+
+                                    isVariantChanging = true;
+
+                                    for (int i2 = finalI2; i2 < selectedOptions.length; i2++) {
+                                        selectedOptions[i2] = "";
+                                    }
+
+                                    // The bounds check keeps a click from throwing when
+                                    // selectedOptions is shorter than the displayed options.
+                                    if (finalI2 >= 0 && finalI2 < selectedOptions.length) {
+                                        selectedOptions[finalI2] = (String) v.getTag();
+                                    }
+
+                                    if (finalJsonArray2 != null && finalJsonArray2.length() > 0) {
+                                        for (int k = finalI2; k < selectedOptions.length; k++) {
+                                            try {
+                                                ArrayList<ProductOptions> options = appDetailsProvider.getDependentOptions(product, ProductDetailsActivity.this.productOptions, selectedOptions, showOutOfStock);
+                                                ProductOptions productOptions1 = options.get(k);
+
+                                                for (int j = 0; j < finalJsonArray2.length(); j++) {
+                                                    String variants = finalJsonArray2.getString(j);
+                                                    if (productOptions1.getName().equals(variants)) {
+                                                        ArrayList<String> values = productOptions1.getValues();
+                                                        selectedOptions[k] = values.get(0);
+                                                        break;
+                                                    }
+                                                }
+
+                                            } catch (Exception e) {
+
+                                            }
+
+                                        }
+
+                                    }
+
+                                    renderOptions();
+                                    updateVariantSelection(true);
+                                    refreshThumbnails();
+                                    loadImageStickers();
+
+                                }
+                            });
+                            flowLayout.addView(button_layout);
+                        }
+                        optionsLayout.addView(productsLayout);
+                    }
+                }
+
+            }
+
+            // refreshSelection is skipped only on the one render that runs while basicInfoReady is
+            // true. The flag is cleared straight after, so every later render, including those
+            // from option clicks, resolves the selection again.
+            if (!basicInfoReady) {
+                refreshSelection();
+            }
+            basicInfoReady = false;
+
+            refreshVariant();
+            bindProductInfo();
+            changeImageOnVariantSelection();
+
+        }
+        else {
+            // When config hides the options, the selection and image are still resolved. When
+            // there are no options at all, only the variant is refreshed. In both cases the block
+            // ends up empty and gone.
+            if (!showVariant) {
+                if (!basicInfoReady) {
+                    refreshSelection();
+                }
+
+                basicInfoReady = false;
+                changeImageOnVariantSelection();
+            }
+
+            refreshVariant();
+            optionsLayout.removeAllViews();
+            optionsLayout.setVisibility(View.GONE);
+        }
+    }
+    boolean isReadMore;
+    private boolean variantsReady;
+    private LinearLayout bundleLayout;
+    private View subscriptionOptionsView;
+    boolean isUpdating;
+    int startIndex = 0;
+    int endIndex = 0;
+    private int optionIndex = 0;
+    private String selectedPlanId = "";
+    long lastActionTime = 0L;
+
+    /**
+     * Collects the variants whose quantity check flag is not set.
+     */
+    private List<Variant> getAvailableVariants() {
+        List<Variant> variantList = product.getVariantList();
+
+        // variants collected so far, without duplicates
+        List<Variant> filteredVariants = new ArrayList<>();
+
+        // Every pass scans the whole variant list. The contains check keeps repeated passes from
+        // adding a variant twice.
+        for (int j = 0; j < selectedOptions.length; j++) {
+            String selectedOption = selectedOptions[j];
+            if (variantList != null && variantList.size() > 0) {
+
+                // iterate over all available variants
+                for (Variant variant : variantList) {
+
+                    // iterate over the options of the variants
+                    List<ProductOptions> optionList = variant.getOptionList();
+
+                    if (optionList != null && optionList.size() > 0 && j < optionList.size()) {
+                        optionList.get(j).getName();
+                    } else {
+                        Log.d("PDPg-", "isOptionStockAvailable: options not available");
+                    }
+
+                    if (!variant.isQuantityCheck()) {
+                        // check if the filtered variant list already contains the checked variant
+                        if (!filteredVariants.contains(variant)) {
+                            filteredVariants.add(variant);
+                        }
+                    }
+                }
+            }
+        }
+        return filteredVariants;
+    }
+
+    /**
+     * Option names are compared case-insensitively across every option of every given variant. An
+     * empty list gives false.
+     */
+    private boolean containsOption(String name, List<Variant> filteredOptions) {
+        if (filteredOptions.size() > 0) {
+            for (Variant filtered : filteredOptions) {
+                for (ProductOptions options: filtered.getOptionList())
+                    if (options.getName().equalsIgnoreCase(name)) {
+                        return true;
+                    }
+            }
+        }
+        return false;
+    }
+
+    private void changeImageOnVariantSelection() {
+        AnalyticsLogger.log("PDPg-changeImageOnVarientSelection");
+        // Without variants, selectedVariant stays null. The rest of the method is then skipped,
+        // including the subscription setup and the variant_change event.
+        if (product.getVariantList() != null && product.getVariantList().size() > 0) {
+            selectedVariant = variantHelper.findVariant(product, selectedVariantId);
+        } else {
+            selectedVariant = null;
+        }
+        if (selectedVariant != null) {
+            updateLikeButton();
+
+            // video in gallery:
+            // 1. select the video attached to the selected variant
+            // 2. if none found and the variant is the current one, select the first video with image id "0"
+            int galleryIndex = -1;
+            boolean videoInGallery = false;
+            // Videos are searched only on a variant change with no jsonData. Otherwise only the
+            // image matching below applies.
+            if (autoSelectFirstPage && jsonData == null) { // when variant changes
+                List<ImageInfo> images = product.getImageInfoList();
+                // test for video only if images are there
+                if (images != null) {
+                    for (int i = 0; i < images.size(); i++) {
+                        ImageInfo img = images.get(i);
+                        if (!TextUtils.isEmpty(img.getType()) && (img.getType().equals("video") || img.getType().equals("youtube") || img.getType().equals("vimeo"))) {
+                            // A variant's video is found by an image id equal to the selected
+                            // variant id, compared case-insensitively.
+                            if (selectedVariantId.equalsIgnoreCase(img.getImageId())) {
+                                galleryIndex = i;
+                                break;
+                            }
+                        }
+                    }
+                    // if no video found
+                    if (galleryIndex == -1 && selectedVariant.getVariants_Id().equals(currentVariantId)) {
+                        for (int i = 0; i < images.size(); i++) {
+                            ImageInfo img = images.get(i);
+                            if (!TextUtils.isEmpty(img.getType()) && (img.getType().equals("video") || img.getType().equals("youtube") || img.getType().equals("vimeo"))) {
+                                if (img.getImageId().equals("0")) {
+                                    galleryIndex = i;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                }
+
+                // now select the item
+                if (galleryIndex != -1) {
+                    // Moving the pager to a video skips the image matching below.
+                    imagePager.setCurrentItem(galleryIndex);
+                    videoInGallery = true;
+                }
+            }
+
+            // no video selected: select the variant's image instead
+            if (!videoInGallery) {
+                if (jsonData == null) {
+                    ArrayList<ImageInfo> images = selectedVariant.getImageInfoArrayList();
+                    if (images != null && images.size() > 0) {
+                        String id = images.get(0).getImageId();
+                        ArrayList<ImageInfo> productImages = product.getImageInfoList();
+                        int index = -1;
+                        // Images are matched first by exact image id, ignoring case, against the
+                        // product gallery.
+                        for (int i = 0; i < productImages.size(); i++) {
+                            if (id.equalsIgnoreCase(productImages.get(i).getImageId())) {
+                                index = i;
+                                break;
+                            }
+                        }
+                        // If no id matches, the last path segment of the source URL is compared
+                        // instead. For example, ".../files/shirt_red.jpg" matches any gallery
+                        // image whose URL ends in "shirt_red.jpg".
+                        if (index == -1) {
+                            try {
+                                Uri uri = Uri.parse(images.get(0).getSrc());
+                                String resource = uri.getLastPathSegment();
+
+                                if (!TextUtils.isEmpty(resource)) {
+                                    // now compare with parent images
+                                    for (int i = 0; i < productImages.size(); i++) {
+                                        ImageInfo imageInfo = productImages.get(i);
+                                        // Gallery entries with a type set are skipped, so only
+                                        // untyped images can match by file name.
+                                        if (imageInfo.getType() != null) {
+                                            continue;
+                                        } else {
+                                            Uri uri2 = Uri.parse(imageInfo.getSrc());
+                                            String parentResource = uri2.getLastPathSegment();
+                                            if (resource.equalsIgnoreCase(parentResource)) {
+                                                index = i;
+                                                break;
+                                            }
+                                        }
+                                    }
+
+                                }
+                            } catch (Exception e) {
+                                // leave the index as not found
+                            }
+                        }
+                        if (index != -1) {
+                            imagePager.setCurrentItem(index);
+                        }
+                    }
+                    appDetailsProvider.bind(this, getString(R.string.tag_analytics_pdp), additionalLabelLayout, selectedVariant, product, "", "");
+                } else if (jsonData != null && isVariantChanging) {
+                    // The flag is cleared first, so a repeated call with the same jsonData
+                    // rebuilds the pager instead of repositioning it.
+                    isVariantChanging = false;
+                    ArrayList<ImageInfo> images = selectedVariant.getImageInfoArrayList();
+                    if (images != null && images.size() > 0) {
+                        String id = images.get(0).getImageId();
+                        ArrayList<ImageInfo> productImages = product.getImageInfoList();
+                        int index = -1;
+                        for (int i = 0; i < productImages.size(); i++) {
+                            if (id.equalsIgnoreCase(productImages.get(i).getImageId())) {
+                                index = i;
+                                break;
+                            }
+                        }
+                        if (index == -1) {
+                            try {
+                                Uri uri = Uri.parse(images.get(0).getSrc());
+                                String resource = uri.getLastPathSegment();
+
+                                if (!TextUtils.isEmpty(resource)) {
+                                    // now compare with parent images
+                                    for (int i = 0; i < productImages.size(); i++) {
+                                        ImageInfo imageInfo = productImages.get(i);
+                                        if (imageInfo.getType() != null) {
+                                            continue;
+                                        } else {
+                                            Uri uri2 = Uri.parse(imageInfo.getSrc());
+                                            String parentResource = uri2.getLastPathSegment();
+                                            if (resource.equalsIgnoreCase(parentResource)) {
+                                                index = i;
+                                                break;
+                                            }
+                                        }
+                                    }
+
+                                }
+                            } catch (Exception e) {
+                                // leave the index as not found
+                            }
+                        }
+                        if (index != -1) {
+                            imagePager.setCurrentItem(index);
+                        }
+                        // With jsonData present, the adapter is told to redraw after the position
+                        // change.
+                        imagePager.getAdapter().notifyDataSetChanged();
+                    }
+                    appDetailsProvider.bind(this, getString(R.string.tag_analytics_pdp), additionalLabelLayout, selectedVariant, product, "", "");
+                } else {
+                    // jsonData is set and no variant change is pending, so the pager and
+                    // thumbnails are built again from scratch.
+                    initImagePager();
+                    refreshThumbnails();
+                }
+            }
+
+            // Subscription options depend on selectedVariant, so they are refreshed only after it
+            // is resolved above.
+            setupSubscriptionOptions();
+
+            // notify the variant change
+            triggerEvent("variant_change");
+        }
+    }
+
+    private void setupSubscriptionOptions() {
+        try {
+            // The options view is inflated once and reused across variant changes. It is inflated
+            // without a parent, so it is not attached here.
+            if (subscriptionOptionsView == null) {
+                subscriptionOptionsView = layoutInflater.inflate(R.layout.subscription_options_layout, null);
+            }
+
+            bundleLayout = subscriptionOptionsView.findViewById(R.id.llPurchaseOption);
+            TextView tvPurchaseOption = subscriptionOptionsView.findViewById(R.id.tvPurchaseOption);
+            RadioGroup rgOptions = bundleLayout.findViewById(R.id.rgPurchaseOption);
+            RadioButton dummyRadioButton = bundleLayout.findViewById(R.id.rbDummy);
+            RadioButton rbOneTime = bundleLayout.findViewById(R.id.rbOneTime);
+            RadioButton rbSellingPlan = bundleLayout.findViewById(R.id.rbSellingPlan);
+            TextView tvSellingPlan = bundleLayout.findViewById(R.id.tvSellingPlan);
+            Spinner frequencySpinner = bundleLayout.findViewById(R.id.spinnerFrequencies);
+            LinearLayout llSpinner = bundleLayout.findViewById(R.id.llSpinner);
+
+            List<SellingPlanOptionModel> sellingPlans = selectedVariant.getVariantSubscriptionPlanModel();
+
+            if (sellingPlans != null) {
+                // One entry per selling plan of the selected variant, in the variant's order.
+                // Index 0 is the default plan shown on the radio button and the static label.
+                final List<SubscriptionPlanModel> plans = new ArrayList<SubscriptionPlanModel>();
+
+                final String[] name = {""};
+                for (SellingPlanOptionModel sellingPlan : selectedVariant.getVariantSubscriptionPlanModel()) {
+                    name[0] = sellingPlan.getFrequencies().getName();
+
+                    String fName = ((Storefront.SellingPlanOption) sellingPlan.getFrequencies().getOptions().get(0)).getName();
+                    if (sellingPlan.getPriceAdjustment() != null) {
+                        sellingPlan.getPriceAdjustment().getCurrency();
+                    }
+                    String planId = sellingPlan.getId().toString();
+                    planId = planId.replace("gid://shopify/SellingPlan/", "");
+                    String value = sellingPlan.getValue();
+                    SubscriptionPlanModel plan = new SubscriptionPlanModel(planId, name[0], fName, value, sellingPlan.getPriceAdjustment());
+                    plans.add(plan);
+                }
+
+                Typeface defaultTypeface = dummyRadioButton.getTypeface();
+
+                // Disable the spinner initially if the bundle option is not selected
+                frequencySpinner.setEnabled(rgOptions.getCheckedRadioButtonId() == rbSellingPlan.getId());
+
+                String priceLabel = "";
+                PriceAdjustmentModel priceAdjustmentModel = plans.get(0).getPriceAdjustmentModel();
+                if (priceAdjustmentModel != null) {
+                    if (!priceAdjustmentModel.getCurrency().equalsIgnoreCase("USD")) {
+                        priceAdjustmentModel.getCurrency();
+                    }
+
+                    String factor;
+                    // fixed price or amount discounts are shown as money, others as percent
+                    if (priceAdjustmentModel.getDiscountType().equalsIgnoreCase("fixedPrice") || priceAdjustmentModel.getDiscountType().equalsIgnoreCase("fixedAmount")) {
+                        factor = "$";
+                    } else {
+                        factor = "%";
+                    }
+                    String discountAmount = priceAdjustmentModel.getDiscountValue();
+                    String discount;
+                    if (factor.equalsIgnoreCase("%")) {
+                        discount = discountAmount + factor;
+                    } else {
+                        discount = cartUtils.format(String.valueOf(discountAmount), "product.price");
+                    }
+                    String value = cartUtils.format(String.valueOf(priceAdjustmentModel.getPrice()), "product.price");
+                    if (discountAmount.equalsIgnoreCase("0")) {
+                        priceLabel = ": " + value;
+                    } else {
+                        priceLabel = "(" + discount + " Off): " + value;
+                    }
+                }
+                rbSellingPlan.setText(plans.get(0).getPlanName() + priceLabel);
+                tvSellingPlan.setText(plans.get(0).getPlanName() + priceLabel);
+                rbOneTime.setText("One Time purchase: " + cartUtils.format(String.valueOf(selectedVariant.getPrice()), "product.price"));
+
+                rbSellingPlan.setTypeface(defaultTypeface, Typeface.NORMAL);
+                tvSellingPlan.setTypeface(defaultTypeface, Typeface.NORMAL);
+                rbOneTime.setTypeface(defaultTypeface, Typeface.NORMAL);
+
+                // Clear any existing listeners and reset the selection to avoid holding the old listener
+                rgOptions.setOnCheckedChangeListener(null);
+                rgOptions.clearCheck();
+
+                // Subscription-only products hide both radio buttons and show the plan as static
+                // text with the spinner open. purchaseType becomes "1" only on this path.
+                if (product.isSubscriptionOnly()) {
+                    rbOneTime.setVisibility(View.GONE);
+                    rbSellingPlan.setVisibility(View.GONE);
+                    tvSellingPlan.setVisibility(View.VISIBLE);
+                    rbSellingPlan.setChecked(true);
+                    frequencySpinner.setEnabled(true);
+                    llSpinner.setVisibility(View.VISIBLE);
+                    rbSellingPlan.setTypeface(defaultTypeface, Typeface.BOLD);
+                    tvSellingPlan.setTypeface(defaultTypeface, Typeface.BOLD);
+                    LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) llSpinner.getLayoutParams();
+                    layoutParams.setMarginStart(0);
+                    llSpinner.setLayoutParams(layoutParams);
+                    purchaseType = "1";
+                } else if (fromPlpAddToCart) {
+                    tvPurchaseOption.setVisibility(View.VISIBLE);
+                    rbOneTime.setVisibility(View.VISIBLE);
+                    rbSellingPlan.setVisibility(View.VISIBLE);
+                    tvSellingPlan.setVisibility(View.GONE);
+                    llSpinner.setVisibility(View.VISIBLE);
+                    rbSellingPlan.setChecked(true);
+                    frequencySpinner.setEnabled(true);
+                    rbSellingPlan.setTypeface(defaultTypeface, Typeface.BOLD);
+                    selectedPlanId = plans.get(0).getPlanId();
+                    purchaseType = "0";
+                    fromPlpAddToCart = false;
+                } else {
+                    // Default to "One Time Purchase" and disable spinner
+                    llSpinner.setVisibility(View.GONE);
+                    tvPurchaseOption.setVisibility(View.VISIBLE);
+                    rbOneTime.setVisibility(View.VISIBLE);
+                    rbSellingPlan.setVisibility(View.VISIBLE);
+                    tvSellingPlan.setVisibility(View.GONE);
+                    rbOneTime.setChecked(true);
+                    frequencySpinner.setEnabled(false);
+                    rbOneTime.setTypeface(defaultTypeface, Typeface.BOLD);
+                    selectedPlanId = "";
+                    purchaseType = "0";
+                }
+
+                if (!plans.isEmpty()) {
+                    bundleLayout.setVisibility(View.VISIBLE);
+
+                    // The subscription type is read from preferences under the analytics tag plus
+                    // "SubscriptionType", with "native" when unset.
+                    String subscriptionType = preferences.getString(getString(R.string.tag_analytics_pdp) + "SubscriptionType", "native");
+
+                    SubscriptionSpinnerAdapter spinnerAdapter = new SubscriptionSpinnerAdapter(context, plans, subscriptionType);
+                    frequencySpinner.setAdapter(spinnerAdapter);
+
+                    // The anonymous listener needs an effectively final copy. It keeps the first
+                    // plan's label so one-time selection can restore it.
+                    String finalPriceLabel = priceLabel;
+                    rgOptions.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+                                                             @Override
+                                                             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                                                                 if (checkedId == rbSellingPlan.getId()) {
+                                                                     // Enable the spinner and show the frequencies when "Subscription Bundle" is selected
+                                                                     frequencySpinner.setEnabled(true);
+                                                                     llSpinner.setVisibility(View.VISIBLE);
+                                                                     rbSellingPlan.setTypeface(defaultTypeface, Typeface.BOLD);
+                                                                     rbOneTime.setTypeface(defaultTypeface, Typeface.NORMAL);
+                                                                     selectedPlanId = plans.get(0).getPlanId();
+                                                                     sellingPlanName = plans.get(0).getPlanValue();
+                                                                     updateAddToCart();
+                                                                 } else if (checkedId == rbOneTime.getId()) {
+                                                                     // Disable the spinner and hide the frequencies when "One Time Purchase" is selected
+                                                                     frequencySpinner.setEnabled(false);
+                                                                     llSpinner.setVisibility(View.GONE);
+
+                                                                     // The spinner is reset to position 0 just below, so
+                                                                     // the labels go back to the first plan's text.
+                                                                     rbSellingPlan.setText(plans.get(0).getPlanName() + finalPriceLabel);
+                                                                     tvSellingPlan.setText(plans.get(0).getPlanName() + finalPriceLabel);
+                                                                     rbSellingPlan.setTypeface(defaultTypeface, Typeface.NORMAL);
+                                                                     rbOneTime.setTypeface(defaultTypeface, Typeface.BOLD);
+
+                                                                     // Reset the spinner selection to the first item
+                                                                     frequencySpinner.setSelection(0);
+
+                                                                     selectedPlanId = "";
+                                                                     sellingPlanName = "";
+                                                                     updateAddToCart();
+                                                                 } else {
+                                                                     // No option selected: disable the spinner and clear the plan
+                                                                     frequencySpinner.setEnabled(false);
+                                                                     llSpinner.setVisibility(View.GONE);
+                                                                     rbSellingPlan.setTypeface(defaultTypeface, Typeface.NORMAL);
+                                                                     rbOneTime.setTypeface(defaultTypeface, Typeface.NORMAL);
+                                                                     selectedPlanId = "";
+                                                                     sellingPlanName = "";
+                                                                 }
+                                                             }
+                                                         }
+                    );
+
+                    frequencySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                        @Override
+                        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                            // The label is rebuilt from the plan at the chosen position, using the
+                            // same rules as the default label above.
+                            String priceLabel = "";
+                            PriceAdjustmentModel priceAdjustmentModel = plans.get(position).getPriceAdjustmentModel();
+                            if (priceAdjustmentModel != null) {
+                                if (!priceAdjustmentModel.getCurrency().equalsIgnoreCase("USD")) {
+                                    priceAdjustmentModel.getCurrency();
+                                }
+
+                                String factor;
+                                // fixed price or amount discounts are shown as money, others as percent
+                                if (priceAdjustmentModel.getDiscountType().equalsIgnoreCase("fixedPrice") || priceAdjustmentModel.getDiscountType().equalsIgnoreCase("fixedAmount")) {
+                                    factor = "$";
+                                } else {
+                                    factor = "%";
+                                }
+                                String discountAmount = priceAdjustmentModel.getDiscountValue();
+                                if (factor.equalsIgnoreCase("$")) {
+
+                                }
+                                String value = cartUtils.format(priceAdjustmentModel.getPrice(), "product.price");
+                                String discount;
+                                if (factor.equalsIgnoreCase("%")) {
+                                    discount = discountAmount + factor;
+                                } else {
+                                    discount = cartUtils.format(String.valueOf(discountAmount), "product.price");
+                                }
+                                if (discountAmount.equalsIgnoreCase("0")) {
+                                    priceLabel = ": " + value;
+                                } else {
+                                    priceLabel = "(" + discount + " Off): " + value;
+                                }
+                            }
+                            rbSellingPlan.setText(plans.get(position).getPlanName() + priceLabel);
+                            tvSellingPlan.setText(plans.get(position).getPlanName() + priceLabel);
+
+                            // Ensure selection is only updated if "Subscription Bundle" is selected
+                            if (rgOptions.getCheckedRadioButtonId() == R.id.rbSellingPlan) {
+                                selectedPlanId = plans.get(position).getPlanId();
+                                sellingPlanName = plans.get(position).getPlanValue();
+                            } else {
+                                selectedPlanId = "";
+                                sellingPlanName = "";
+                            }
+                            updateAddToCart();
+                        }
+
+                        @Override
+                        public void onNothingSelected(AdapterView<?> parent) {
+                            // Clear the selected plan
+                            selectedPlanId = "";
+                            sellingPlanName = "";
+                        }
+                    });
+                } else {
+                    frequencySpinner.setVisibility(View.GONE);
+                    selectedPlanId = "";
+                    sellingPlanName = "";
+                    Logger.d("PDPg-", "No frequencies found!");
+                }
+            } else {
+                selectedPlanId = "";
+                sellingPlanName = "";
+
+                // bundleLayout is looked up again from subscriptionOptionsView at the start of
+                // every call, so clearing it here loses nothing.
+                if (bundleLayout != null) {
+                    bundleLayout.setVisibility(View.GONE);
+                    bundleLayout = null;
+                }
+
+                Logger.d("PDPg-", "No Plan associated with this variant");
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void updateAddToCart() {
+        // The localized out-of-stock text on the button marks an unavailable variant. In that case
+        // the button is left untouched.
+        if (!addToCartButton.getText().toString().equalsIgnoreCase(getString(R.string.outOfStock))) {
+            // Clearing the flag lets updateCartButtons show the add state again after the purchase
+            // option changes.
+            selectedVariant.setAddedToCart(false);
+            updateCartButtons(selectedVariant);
+        }
+    }
+
+    private boolean isCartLoaded;
+
+    private void hideShopTheLook() {
+        AnalyticsLogger.log("PDPg-productDetailsFetchFails");
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getResources().getString(R.string.product_fetch_fail))
+                .setPositiveButton(getString(R.string.tryagain), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int id) {
+                        try {
+                            // A transparent loading overlay covers the screen while the product
+                            // config is fetched again.
+                            loadingLayout.setVisibility(View.VISIBLE);
+                            loadingLayout.setBackgroundColor(Color.TRANSPARENT);
+                            loadProductConfig();
+                        } catch (Exception e) {
+                            new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_TAG, getClass().getSimpleName()).execute();
+                        }
+                    }
+                }).setNegativeButton(getString(R.string.btn_close), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+                finish();
+            }
+        });
+        AlertDialog dialog = builder.create();
+        // Not cancelable, so the user must either retry loading or close the screen.
+        dialog.setCancelable(false);
+        dialog.show();
+    }
+
+    /**
+     * Returns the index of the first option that is not selected yet, or -1.
+     * Also looks up the variant matching the selected options.
+     */
+    private int findUnselectedOptionIndex() {
+        String option = "";
+        // retryCount is reused as the matched variant's index in the variant list and is stored as
+        // the cart item's variant index. Resetting both values here means a failed lookup leaves
+        // -1 and an empty id, never the previous selection.
+        retryCount = -1;
+        selectedVariantId = "";
+        for (int i = 0; i < selectedOptions.length; i++) {
+            if (TextUtils.isEmpty(selectedOptions[i])) {
+                ArrayList<Variant> variants = product.getVariantList();
+                if (variants != null) {
+                    for (int index = 0; index < variants.size(); index++) {
+                        Variant item2 = variants.get(index);
+                        String option2 = "";
+                        ArrayList<ProductOptions> list2 = item2.getOptionList();
+                        for (int j = 0; j < list2.size(); j++) {
+                            String productName=list2.get(j).getName();
+                            // Translated option names replace the plain ones only when language
+                            // settings are on, a language with a namespace is selected, and the
+                            // translation is non-empty. selectedOptions must hold names in that
+                            // same form or nothing matches.
+                            if ((AppConfig.LanguageSettings.enabled)&& AppConfig.settings.getSelectedLanguage()!=null && !TextUtils.isEmpty(AppConfig.settings.getSelectedLanguage().getLanguage_namespace())) {
+                                if(!TextUtils.isEmpty(list2.get(j).getTranslated_name())) {
+                                    productName=list2.get(j).getTranslated_name();
+                                }
+                            }
+                            option2 += productName;
+                        }
+
+                        // Options match by plain concatenation, ignoring case. For example,
+                        // selected {"Red", "Large"} gives "RedLarge", which matches a variant
+                        // whose option names are "red" and "large". Here only the options before
+                        // the first gap are joined, and a variant matching that prefix returns -1
+                        // instead of i.
+                        if (option.equalsIgnoreCase(option2)) {
+                            retryCount = index;
+                            selectedVariantId = item2.getVariants_Id();
+                            return -1;
+                        }
+                    }
+                }
+                return i;
+            }
+            option += selectedOptions[i];
+        }
+        // All options are selected here. This pass reads the variant list without a null check, so
+        // the product must carry one.
+        ArrayList<Variant> variants = product.getVariantList();
+        for (int i = 0; i < variants.size(); i++) {
+            Variant item2 = variants.get(i);
+            String option2 = "";
+            ArrayList<ProductOptions> list2 = item2.getOptionList();
+            for (int j = 0; j < list2.size(); j++) {
+                String productName=list2.get(j).getName();
+                if ((AppConfig.LanguageSettings.enabled)&& AppConfig.settings.getSelectedLanguage()!=null && !TextUtils.isEmpty(AppConfig.settings.getSelectedLanguage().getLanguage_namespace())) {
+                    if(!TextUtils.isEmpty(list2.get(j).getTranslated_name())) {
+                        productName=list2.get(j).getTranslated_name();
+                    }
+                }
+                option2 += productName;
+            }
+
+            if (option.equalsIgnoreCase(option2)) {
+                retryCount = i;
+                selectedVariantId = item2.getVariants_Id();
+                return -1;
+            }
+        }
+        // A -1 return does not by itself mean a variant was found. Callers must check
+        // selectedVariantId, which stays empty when nothing matched.
+        return -1;
+    }
+
+
+
+    private void initImagePager() {
+
+        appDetailsProvider.showAdditionalLabels(this,getString(R.string.tag_analytics_pdp), additionalLabelLayout, selectedVariant, product,"", "");
+        progressBar2.setVisibility(View.GONE);
+        imagePagerAdapter = new ImagePagerAdapter(ProductDetailsActivity.this);
+        imagePager.setAdapter(imagePagerAdapter);
+        pageIndicator.a(imagePager);
+
+        if (autoSelectFirstPage) {
+            // ViewPager does not report its initial page to an OnPageChangeListener, so page 0 is
+            // sent by hand after one second. This is skipped if the user has already moved off
+            // page 0, and any failure is ignored.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        if (currentImageIndex == 0) {
+                            pagerListener.onPageSelected(0);
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+            }, 1000);
+        }
+    }
+
+
+    private void addToCart2(final int quantity, final boolean isBuyNow,final boolean status) {
+        String variantsSelected = "";
+        String variantsTranslatedSelected = "";
+
+
+
+        boolean addToCart = true;
+        Variant variant = null;
+        if (product.getVariantList() != null && product.getVariantList().size() > 0) {
+            variant = variantHelper.getVariantById(product, selectedVariantId);
+            if (variant != null && variant.isAddedToCart() && !isBuyNow) {
+                //go to cart
+                try {
+                    JSONObject obj = new JSONObject();
+                    obj.put("feature_name", cartUtils.getFeatureName(getString(R.string.config_shop_cart)));
+                    obj.put("container_id", "2");
+                    Intent intent = new Intent(getApplicationContext(), MainActivityContainer.class);
+                    intent.putExtra("feature_details", obj.toString());
+                    startActivity(intent);
+                    // The variant is already in the cart and this is not buy-now, so the cart
+                    // screen opens instead. The add only continues when the product is both
+                    // subscription-enabled and subscription-only.
+                    addToCart = product.isSubscriptionEnabled() && product.isSubscriptionOnly();
+                } catch (Exception e) {
+                    new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_TAG, getClass().getSimpleName()).execute();
+                }
+            } else if (variant == null) {
+                // This default title text is what the subscription check further down looks for.
+                variantsSelected = getString(R.string.default_title_value);
+            } else {
+                ArrayList<ProductOptions> seletedOptions = product.getOptionList();
+                ArrayList<ProductOptions> selectedVariantOptions = variant.getOptionList();
+                // Option names are paired by index, so the product's option list must be at least
+                // as long as the variant's.
+                for (int i = 0; i < selectedVariantOptions.size(); i++) {
+                    variantsSelected += "\n" + seletedOptions.get(i).getName() + " : " + "" + Html.fromHtml(selectedVariantOptions.get(i).getName());
+                    if ((AppConfig.LanguageSettings.enabled)&& AppConfig.settings.getSelectedLanguage()!=null && !TextUtils.isEmpty(AppConfig.settings.getSelectedLanguage().getLanguage_namespace()) && !TextUtils.isEmpty(seletedOptions.get(i).getTranslated_name())) {
+                        variantsTranslatedSelected += "\n" + seletedOptions.get(i).getTranslated_name() + " : " + "" + Html.fromHtml(selectedVariantOptions.get(i).getTranslated_name());
+                    }
+                }
+            }
+        }
+
+
+        if (addToCart) {
+            boolean showConfirmationPopup = true;
+
+            // "never" shows the popup, "always" hides it, and "single_variant" shows it only when
+            // more than one filtered variant exists. Unknown values and read errors leave it
+            // shown.
+            if (confirmationPopupConfig != null && !confirmationPopupConfig.isNull("hide")) {
+                try {
+                    String showPopup = confirmationPopupConfig.getString("hide");
+                    switch (showPopup) {
+                        case "never":
+                            showConfirmationPopup = true;
+                            break;
+                        case "single_variant":
+                            ArrayList<Variant> variantList = getFilteredVariants();
+                            showConfirmationPopup = variantList != null && variantList.size() > 1;
+                            break;
+                        case "always":
+                            showConfirmationPopup = false;
+                            break;
+                    }
+                } catch (Exception e){
+                    showConfirmationPopup = true;
+                }
+            }
+
+            // The cart setting can only turn the popup off. A missing key throws and is ignored,
+            // which keeps the earlier decision.
+            if(showConfirmationPopup && (cartJson != null)){
+                try {
+                    String type = cartJson.getString("variant_options_display_type");
+                    switch (type){
+                        case "hide":
+                            showConfirmationPopup = false;
+                            break;
+                        case "hide_single_variant":
+                            showConfirmationPopup = !(product.getVariantList() == null || product.getVariantList().size() < 2);
+                            break;
+                    }
+                }catch (Exception ignore){
+
+                }
+            }
+
+
+            // This applies only to products without a chosen variant. With subscriptions enabled,
+            // subscription-only products always confirm, while an empty selling plan skips the
+            // popup.
+            if (showConfirmationPopup && variantsSelected.contains(getResources().getString(R.string.default_title_value))) {
+                boolean isSubscriptionEnabled = CacheHelper.getBoolean(getString(R.string.tag_analytics_pdp)+"EnabledSubscription",false);
+
+                if(isSubscriptionEnabled && product.isSubscriptionOnly()){
+                    showConfirmationPopup = true;
+                } else if(isSubscriptionEnabled && sellingPlanId.isEmpty()){
+                    showConfirmationPopup = false;
+                }
+            }
+
+            if (showConfirmationPopup) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setCancelable(false);
+                String title = "";
+                String currentVariantsSelected = variantsSelected;
+                // When any translated text was built, it replaces the untranslated lines in the
+                // dialog.
+                if (!TextUtils.isEmpty(variantsTranslatedSelected)) {
+                    currentVariantsSelected = variantsTranslatedSelected;
+                }
+                title = getResources().getString(R.string.add_to_cart_alert_msg) + " " + currentVariantsSelected;
+                // Products without variants carry the literal "Default Title", which is shown as
+                // the product title instead.
+                title = title.replace("Default Title", product.getTitle());
+                // The quantity line is added only once the cart has loaded.
+                if (isCartLoaded) {
+                    if (!TextUtils.isEmpty(title))
+                        title += "\n";
+                    title += String.format(getString(R.string.msg_quantity), String.valueOf(quantity));
+                }
+
+                if (!TextUtils.isEmpty(sellingPlanId)) {
+                    if (!TextUtils.isEmpty(title))
+                        title += "\n";
+                    title += getString(R.string.txt_subscription) + " : " + sellingPlanName;
+                }
+
+                builder.setMessage(title).setPositiveButton(getString(R.string.confirm_first_cap), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int id) {
+                        if (!isBuyNow) {
+                            loadingLayout.setVisibility(View.VISIBLE);
+                            loadingLayout.setBackgroundColor(Color.TRANSPARENT);
+                            ShoppingCartItem item = new ShoppingCartItem();
+                            item.setProduct(product);
+                            item.setQuantity(quantity);
+                            item.setVariantIndex(retryCount);
+                            // The variant id comes from selectedVariant, while the index comes
+                            // from the lookup in retryCount. Both must refer to the same variant.
+                            item.setVariant_id(selectedVariant.getVariants_Id());
+                            item.setSelling_plan_id(sellingPlanId);
+                            item.setSelling_plan_name(sellingPlanName);
+                            item.setSubscriptionOnly(purchaseType);
+                            // The "ID" extra is sent only when this returns a positive id for an
+                            // existing cart line.
+                            int cartId = CartHelper.INSTANCE.getCartItemId(localCart, product,retryCount);
+                            // -1 is the value sent for available quantity, and the item is marked
+                            // available for sale.
+                            item.setAvailQuantity(-1);
+                            item.setAvailableForSale(true);
+                            if (item.getSelling_plan_id() == null) {
+                                item.setSelling_plan_id("");
+                            }
+
+                            // customAttributes must already be non-null here. Attributes are
+                            // attached only when there is at least one.
+                            if(customAttributes.size()>0) {
+                                item.setCustomAttributes(customAttributes);
+                            }
+                            Bundle bundle = new Bundle();
+                            if (cartId > 0) {
+                                bundle.putInt("ID", cartId);
+                            }
+                            bundle.putString("TAG", getString(R.string.add));
+                            if (TextUtils.isEmpty(sourcePage)) {
+                                bundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_pdp));
+                            } else {
+                                bundle.putString("SOURCE PAGE", sourcePage);
+                            }
+                            if (!TextUtils.isEmpty(currentImageUrl))
+                                bundle.putString("SOURCE", currentImageUrl);
+                            bundle.putParcelable(getString(R.string.cart_item), item);
+                            // status true marks the bundle as not yet added and starts buy-now
+                            // with false. buyNow always receives the negation of status.
+                            if(status){
+                                bundle.putBoolean("is_added_to_cart",false);
+                            }
+
+                            addItemToCart(item, bundle);
+                        } else {
+                            if(status) {
+                                buyNow(false);
+                            }else{
+                                buyNow(true);
+                            }
+                        }
+                        // The dialog is closed only after the add or buy-now call has been
+                        // started.
+                        dialog.cancel();
+                    }
+                }).setNegativeButton(getString(R.string.btn_change), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.cancel();
+                    }
+                });
+                builder.create().show();
+            } else {
+                // This branch does the same work as the confirm button above, just without asking
+                // first.
+                if (!isBuyNow) {
+                    loadingLayout.setVisibility(View.VISIBLE);
+                    loadingLayout.setBackgroundColor(Color.TRANSPARENT);
+                    ShoppingCartItem item = new ShoppingCartItem();
+                    item.setProduct(product);
+                    item.setQuantity(quantity);
+                    item.setVariantIndex(retryCount);
+                    item.setVariant_id(selectedVariant.getVariants_Id());
+                    item.setSelling_plan_id(sellingPlanId);
+                    item.setSelling_plan_name(sellingPlanName);
+                    item.setSubscriptionOnly(purchaseType);
+                    int cartId = CartHelper.INSTANCE.getCartItemId(localCart, product,retryCount);
+                    item.setAvailQuantity(-1);
+                    item.setAvailableForSale(true);
+
+                    if (item.getSelling_plan_id() == null) {
+                        item.setSelling_plan_id("");
+                    }
+                    if(customAttributes.size()>0) {
+                        item.setCustomAttributes(customAttributes);
+                    }
+                    Bundle bundle = new Bundle();
+                    bundle.putString("TAG", getString(R.string.add));
+                    if (cartId > 0) {
+                        bundle.putInt("ID", cartId);
+                    }
+
+                    if (TextUtils.isEmpty(sourcePage)) {
+                        bundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_pdp));
+                    } else {
+                        bundle.putString("SOURCE PAGE", sourcePage);
+                    }
+
+                    if (!TextUtils.isEmpty(currentImageUrl))
+                        bundle.putString("SOURCE", currentImageUrl);
+                    if(status){
+                        bundle.putBoolean("is_added_to_cart",false);
+                    }
+                    bundle.putParcelable(getString(R.string.cart_item), item);
+
+                    addItemToCart(item, bundle);
+                } else {
+                    if(status) {
+                        buyNow(false);
+                    }else{
+                        buyNow(true);
+                    }
+                }
+
+            }
+        }
+    }
+
+    private void addItemToCart(ShoppingCartItem item, Bundle bundle) {
+        // The item is prepared against the local cart, with the cached excluded attributes, before
+        // the database write. handleAddToCartResponse then gets the write's result and the current
+        // image URL.
+        CartHelper.INSTANCE.prepareCartItem(localCart, item, false, CacheHelper.getString("excluded_attributes", null));
+
+        handleAddToCartResponse(item, bundle, cartService.performDBOperation(item, R.string.add, item.getQuantity()), currentImageUrl);
+    }
+    int currentIndex = 0;
+    private String selectedValue = "";
+    int pendingIndex = -1;
+
+    /**
+     * Acts only when the product has at least one variant; otherwise nothing happens. Either the
+     * confirmation dialog is shown or handleActions runs directly, so a caller must not also call
+     * handleActions.
+     */
+    private void addToCartWithConfirm(final int quantity) {
+        if (product.getVariantList() != null && product.getVariantList().size() > 0) {
+            Variant variant = variantHelper.findVariant(product, selectedVariantId);
+
+            boolean isCartAlertRequired = true;
+            String options = "";
+            String translatedOptions = "";
+            if (variant != null) {
+                ArrayList<ProductOptions> optionsList = product.getOptionList();
+                ArrayList<ProductOptions> variantOptionsList = variant.getOptionList();
+
+
+                // Options are paired by position k, so the product's option list must have at
+                // least as many entries as the selected variant's option list.
+                for (int k = 0; k < variantOptionsList.size(); k++) {
+
+                    String valueString = "" + Html.fromHtml(variantOptionsList.get(k).getName());
+                    // A translated line is added only when language settings are on, a selected
+                    // language has a namespace and this option has a translated name. The
+                    // translated text can therefore cover fewer options than the plain text.
+                    if (AppConfig.LanguageSettings.enabled && AppConfig.languageSettings.getSelectedLanguage() != null
+                            && !TextUtils.isEmpty(AppConfig.languageSettings.getSelectedLanguage().getLanguage_namespace()) && !TextUtils.isEmpty(optionsList.get(k).getTranslated_name())) {
+                        String translatedValueString = "" + Html.fromHtml(variantOptionsList.get(k).getTranslated_name());
+                        translatedOptions += "\n" + optionsList.get(k).getTranslated_name() + " : " + translatedValueString;
+                    }
+                    options += "\n" + optionsList.get(k).getName() + " : " + valueString;
+                }
+            } else {
+                // With no matching variant, the default title placeholder is used, which then
+                // turns the dialog off below.
+                options = getString(R.string.default_title_value);
+            }
+
+            // A default title anywhere in the option text skips the dialog, and this check runs
+            // before the "hide" setting is read.
+            if (options.contains(getResources().getString(R.string.default_title_value))) {
+                isCartAlertRequired = false;
+            } else if (confirmationPopupConfig != null && !confirmationPopupConfig.isNull("hide")) {
+                try {
+                    String hide = confirmationPopupConfig.getString("hide");
+
+                    switch (hide) {
+                        case "never":
+                            isCartAlertRequired = true;
+                            break;
+                        case "single_variant":
+                            ArrayList<Variant> variantList = getFilteredVariants();
+                            // A null variant list is treated like a single variant.
+                            if (variantList == null) {
+                                isCartAlertRequired = false;
+                                break;
+                            }
+                            if (variantList.size() <= 1) {
+                                isCartAlertRequired = false;
+                            } else {
+                                isCartAlertRequired = true;
+                            }
+                            break;
+                        case "always":
+                            isCartAlertRequired = false;
+                            break;
+                    }
+
+
+                } catch (Exception jsonException) {
+                }
+            }
+
+            if (isCartAlertRequired) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                // Not cancelable, so only the two buttons close it, and only the confirm button
+                // goes on to handleActions.
+                builder.setCancelable(false);
+                String alertOption = "";
+                // Translated text wins as soon as any single option produced a translation.
+                if (!TextUtils.isEmpty(translatedOptions)) {
+                    alertOption = translatedOptions;
+                } else {
+                    alertOption = options;
+                }
+                String alertMsg = getResources().getString(R.string.add_to_cart_alert_msg) + " " + alertOption;
+                alertMsg.replace("Default Title", product.getTitle());
+                // The quantity line is added only once the cart has loaded.
+                if (isCartLoaded) {
+                    alertMsg += "\n" + String.format(getString(R.string.msg_quantity), String.valueOf(quantity));
+                }
+                if (!TextUtils.isEmpty(sellingPlanId)) {
+                    if (!TextUtils.isEmpty(alertMsg)) {
+                        alertMsg = alertMsg + "\n";
+                    }
+
+                    alertMsg = alertMsg + getString(R.string.txt_subscription) + " : " + sellingPlanName;
+                }
+
+
+                builder.setMessage(alertMsg)
+                        .setPositiveButton(getString(R.string.confirm_first_cap), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int id) {
+                                handleActions();
+                                dialog.cancel();
+                            }
+                        })
+                        .setNegativeButton(getString(R.string.btn_change), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.cancel();
+                            }
+                        });
+                AlertDialog alert = builder.create();
+                alert.show();
+            } else {
+                handleActions();
+            }
+
+        }
+    }
+
+    /**
+     * When out-of-stock variants are hidden, returns a new list without the variants whose
+     * isQuantityCheck is true. Any exception while filtering falls through to the product's own
+     * list, which may be null.
+     */
+    private ArrayList<Variant> getFilteredVariants() {
+        if (!showOutOfStock) {
+            try {
+                ArrayList<Variant> filteredVariants = new ArrayList<>();
+                ArrayList<Variant> variants = product.getVariantList();
+                if (variants != null && variants.size() > 0) {
+                    for (int i = 0; i < variants.size(); i++) {
+                        Variant variant = variants.get(i);
+                        if (!variant.isQuantityCheck()) {
+                            filteredVariants.add(variant);
+                        }
+                    }
+                }
+                return filteredVariants;
+            } catch (Exception e) {
+            }
+
+        }
+        return product.getVariantList();
+    }
+
+    /**
+     * Shows the loading overlay with a fully transparent background (colour 0) and hands the cart
+     * item to the service under code 31. selectedVariant and customAttributes must be non-null;
+     * any exception is reported, not rethrown.
+     */
+    private void buyNow(boolean isCustomAddToCart) {
+        try {
+            loadingLayout.setVisibility(View.VISIBLE);
+            loadingLayout.setBackgroundColor(0);
+            ShoppingCartItem shoppingCartItem = new ShoppingCartItem();
+            shoppingCartItem.setProduct(product);
+            shoppingCartItem.setQuantity(quantity);
+            shoppingCartItem.setVariantIndex(retryCount);
+            shoppingCartItem.setVariant_id(selectedVariant.getVariants_Id());
+            shoppingCartItem.setAvailableForSale(true);
+            shoppingCartItem.setSelling_plan_id(sellingPlanId);
+            shoppingCartItem.setSelling_plan_name(sellingPlanName);
+            shoppingCartItem.setSubscriptionOnly(purchaseType);
+            if (customAttributes.size() > 0) {
+                shoppingCartItem.setCustomAttributes(customAttributes);
+            }
+
+            Bundle message = new Bundle();
+            message.putString("TAG", getString(R.string.tag_buy_now));
+            message.putParcelable(getString(R.string.tag_buy_now_model), shoppingCartItem);
+            message.putBoolean("send_order_details", true);
+            message.putBoolean("is_added_to_cart", isCustomAddToCart);
+            sendMessage(31, message);
+        } catch (Exception e) {
+            new ErrorReportTask(this, e, ErrorConstants.errorTag, ErrorConstants.errorMessage, getClass().getSimpleName()).execute();
+        }
+    }
+
+    /**
+     * Runs validation first. Only an index of -1 goes on to add to cart; any other index names the
+     * option in a prompt instead.
+     */
+    private void addToCart3() {
+        try {
+            if (isInputValid()) {
+                int indexPosition = findUnselectedOptionIndex();
+
+                if (indexPosition == -1) {
+
+                    String variantId = "";
+                    JSONObject addToCartProduct = null;
+                    if (productJson != null && !productJson.isNull("product")) {
+                        addToCartProduct = productJson.getJSONObject("product");
+                    }
+                    if (addToCartProduct != null) {
+                        if (!addToCartProduct.isNull("selected_variant")) {
+                            variantId = addToCartProduct.getString("selected_variant");
+                        }
+                    }
+                    // Without a preselected variant id in the product JSON, the normal add path is
+                    // used with the current quantity.
+                    if (TextUtils.isEmpty(variantId)) {
+                        addToCart2(quantity, false, true);
+                    } else {
+
+
+                        //get product
+                        JSONObject theProduct = productJson.getJSONObject("product");
+                        // The product is parsed again from the JSON, so this cart item uses that
+                        // model instead of the activity's product. The preselected id must match
+                        // one of its variants, or the exception is reported.
+                        ProductListParser listParser = new ProductListParser(context);
+                        Utility util = Utility.getInstance(context);
+                        ProductModel productModel = listParser.parseProduct(theProduct, "", false);
+                        Variant variant = util.getVariantByVariantId(variantId, productModel.getVariantList());
+                        ShoppingCartItem shoppingCartItem = new ShoppingCartItem();
+                        shoppingCartItem.setProduct(productModel);
+                        shoppingCartItem.setQuantity(quantity);
+                        shoppingCartItem.setVariantIndex(variant.getPosition());
+                        shoppingCartItem.setVariant_id(variantId);
+                        shoppingCartItem.setSelling_plan_id(sellingPlanId);
+                        shoppingCartItem.setSubscriptionOnly(purchaseType);
+                        shoppingCartItem.setAvailQuantity(-1);
+                        shoppingCartItem.setAvailableForSale(true);
+                        // Keeps the selling plan id non-null so later code can treat a missing
+                        // plan as an empty string.
+                        if (shoppingCartItem.getSelling_plan_id() == null) {
+                            shoppingCartItem.setSelling_plan_id("");
+                        }
+                        if (customAttributes.size() > 0) {
+                            shoppingCartItem.setCustomAttributes(customAttributes);
+                        }
+
+                        Bundle data = new Bundle();
+                        data.putString("TAG", getString(R.string.add));
+
+                        // Falls back to the product detail page tag when no source page was passed
+                        // in.
+                        if (TextUtils.isEmpty(sourcePage)) {
+                            data.putString("SOURCE PAGE", getString(R.string.tag_analytics_pdp));
+                        } else {
+                            data.putString("SOURCE PAGE", sourcePage);
+                        }
+
+                        if (!TextUtils.isEmpty(currentImageUrl)) {
+                            data.putString("SOURCE", currentImageUrl);
+                        }
+                        data.putParcelable(getString(R.string.cart_item), shoppingCartItem);
+                        data.putBoolean("is_added_to_cart", false);
+                        addItemToCart(shoppingCartItem, data);
+                    }
+
+                } else {
+                    String name = "Product";
+                    // An index past the end of the options list falls back to the generic name
+                    // "Product".
+                    if (productOptions.size() > indexPosition) {
+                        name = productOptions.get(indexPosition).getName();
+                    }
+                    Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.please_select) + name, Toast.LENGTH_SHORT);
+                    // Places the toast just below the action bar: its default height plus 20
+                    // pixels.
+                    toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, (getResources().getDimensionPixelSize(R.dimen.abc_action_bar_default_height_material) + 20));
+                    toast.show();
+                }
+
+            }
+
+            // Logged whenever no exception was thrown earlier in this method, including when
+            // validation failed or a prompt was shown.
+            AnalyticsLogger.logEvent("PDPg-AddToCartClickListener-onClick-variant-id-" + selectedVariantId);
+        } catch (Exception e) {
+            new ErrorReportTask(this, e, ErrorConstants.errorTag, ErrorConstants.errorMessage, getClass().getSimpleName()).execute();
+        }
+    }
+
+    /**
+     * Every entry in optionNames adds its value to the message, joined with "<br/>". Any non-empty
+     * value blocks the add and shows the message. If the map is empty or every value is empty, the
+     * input passes.
+     */
+    private boolean isInputValid() {
+        if (optionNames.size() > 0) {
+
+            Iterator<String> keys = optionNames.keySet().iterator();
+            ArrayList<String> placeHolders = new ArrayList<>();
+            String message = "";
+            while (keys.hasNext()) {
+                String key = keys.next();
+                if (!TextUtils.isEmpty(message)) {
+                    message += "<br/>";
+                }
+                message += optionNames.get(key);
+            }
+            if (!TextUtils.isEmpty(message)) {
+                showMessage(message, false, null);
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Reads the price of the first variant, so the product needs at least one variant. Otherwise
+     * the error is reported and none of the events below are sent. The URL uses the activity's
+     * product id, not productModel's.
+     */
+    private void trackProductView(ProductModel productModel) {
+        try {
+            Variant variant = productModel.getVariantList().get(0);
+            JSONObject featureObject = new JSONObject();
+            featureObject.put(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_pdp));
+            featureObject.put(getString(R.string.tag_analytics_action), getString(R.string.action_product_view));
+            HashMap<String, Object> data = new HashMap<>();
+            data.put(getString(R.string.tag_analytics_macro_product_id), productModel.getProduct_id());
+            data.put(getString(R.string.tag_analytics_macro_product_title), productModel.getTitle());
+            data.put(getString(R.string.tag_analytics_macro_product_price), String.valueOf(variant.getPrice()));
+            String productUrl = context.getString(R.string.deep_link_host) + context.getString(R.string.deep_link_product_suburl) + product.getProduct_id();
+            data.put(getString(R.string.tag_analytics_macro_product_url), productUrl);
+            String imgUrl = "";
+            if (productModel.getImageInfo() != null && !TextUtils.isEmpty(productModel.getImageInfo().getSrc())) {
+                imgUrl = productModel.getImageInfo().getSrc();
+            }
+            data.put(getString(R.string.tag_analytics_macro_product_image_url), imgUrl);
+            // Sends this event at most once per activity instance; nothing here resets the flag.
+            if (!isCartSyncing) {
+                isCartSyncing = true;
+                cartUtils.sendEvent(data, featureObject);
+            }
+
+            com.facebook.j.j();
+            // LimeSpot and Klaviyo are each sent separately under code 59, and each only when its
+            // setting is enabled.
+            if (AppConfig.limespot.enabled) {
+                Bundle data1 = new Bundle();
+                data1.putString("TAG", "LIMESPOT");
+                data1.putString(getString(R.string.type), "ACTIVTY_LOG");
+                data1.putString("ID", productModel.getProduct_id());
+                if (TextUtils.isEmpty(sourcePage)) {
+                    data1.putString("SOURCE PAGE", getString(R.string.tag_analytics_pdp));
+                } else {
+                    data1.putString("SOURCE PAGE", sourcePage);
+                }
+
+                if (!TextUtils.isEmpty(currentImageUrl)) {
+                    data1.putString("SOURCE", currentImageUrl);
+                }
+                data1.putString("ACTIVTY_LOG", "ItemView");
+                sendMessage(59, data1);
+            }
+            if (AppConfig.Klaviyo.enabled) {
+                Bundle data3 = new Bundle();
+                data3.putString("TAG", "klaviyo");
+                data3.putString(getString(R.string.type), "ACTIVTY_LOG");
+                data3.putParcelable("OBJECT", product);
+                data3.putString("SOURCE", getString(R.string.tag_analytics_pdp));
+                data3.putString("ACTIVTY_LOG", "Viewed Product");
+                sendMessage(59, data3);
+            }
+        } catch (Exception e) {
+            new ErrorReportTask(this, e, ErrorConstants.errorTag, ErrorConstants.errorMessage, getClass().getSimpleName()).execute();
+        }
+    }
+    private DotProgressBar relatedProgress;
+    private RecyclerView relatedProductsList;
+
+    public void loadDetailSections() {
+        try {
+            for (int i = 0; i < integrations2.size(); i++) {
+                View expandableLayout;
+                IntegrationsModel integration = integrations2.get(i);
+                String displayMode = "";
+                boolean showSubscriptionOptions = false;
+
+                switch (integration.getType()) {
+                    case "Upsell":
+                    case "CrossSell":
+                    case "BoughtTogether":
+                    case "Related":
+                    case "RecentViews":
+                        expandableLayout = layoutInflater.inflate(R.layout.horizontal_scroll_products_view, null);
+                        ((TextView) expandableLayout.findViewById(R.id.horizontal_scroll_products_textView)).setText(integration.getLabel());
+                        applyLayoutConfig((RelativeLayout) expandableLayout.findViewById(R.id.horizontal_scroll_products_header_relativeLayout), (ImageView) expandableLayout.findViewById(R.id.horizontal_scroll_products_imageView));
+                        processIntegration(integration);
+                        break;
+                    case "reviews":
+                        if (!TextUtils.isEmpty(integration.getExtra_details())) {
+                            try {
+                                JSONObject extraDetails = new JSONObject(integration.getExtra_details());
+                                if (extraDetails.has("display")) {
+                                    displayMode = extraDetails.getString("display");
+                                }
+                            } catch (Exception e) {
+
+                            }
+                        }
+                        if (!TextUtils.isEmpty(displayMode) && displayMode.equalsIgnoreCase("dialog")) {
+                            expandableLayout = layoutInflater.inflate(R.layout.list_item_more, null);
+                            TextView textView = expandableLayout.findViewById(R.id.txtListItem);
+                            textView.setText(getString(R.string.reviews));
+                            textView.setAllCaps(true);
+
+                            expandableLayout.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    if(connectionDetector.isConnected()) {
+                                        ReviewsFragment reviewFragment = new ReviewsFragment();
+                                        Bundle bundle = new Bundle();
+                                        bundle.putString("Product_id", product.getProduct_id());
+                                        bundle.putString("type", integration.getId());
+                                        bundle.putParcelable("product", product);
+                                        reviewFragment.setArguments(bundle);
+                                        reviewFragment.open(getSupportFragmentManager(), reviewFragment.getTag());
+                                    }else{
+                                        showMessage(ProductDetailsActivity.this.context.getResources().getString(R.string.check_internet));
+                                    }
+                                }
+                            });
+                        } else {
+                            expandableLayout = layoutInflater.inflate(R.layout.product_review, null);
+                            reviewRatingBar = expandableLayout.findViewById(R.id.product_review_rt_review);
+                            final TextView writeReviewText = expandableLayout.findViewById(R.id.product_review_tv_write_review);
+                            reviewCountText = expandableLayout.findViewById(R.id.product_review_textView_reviewcount);
+                            relatedProductsList = expandableLayout.findViewById(R.id.vertical_scroll_review_recyclerView);
+                            TextView seeMoreText = expandableLayout.findViewById(R.id.product_review_textView_see_more);
+                            relatedProgress = expandableLayout.findViewById(R.id.review_progressBar);
+                            reviewInnerLayout = expandableLayout.findViewById(R.id.review_inner_layout);
+                            reviewSeeMoreLayout = expandableLayout.findViewById(R.id.layout_product_review_textView_see_more);
+                            if (isTransparentBackground) {
+                                reviewSeeMoreLayout.setBackgroundColor(getResources().getColor(R.color.pdp_background_color_transparent));
+                            }
+                            reviewDividerView = expandableLayout.findViewById(R.id.product_review_top_view_divider);
+                            writeReviewText.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    if(connectionDetector.isConnected()) {
+                                        showWriteReviewDialog(integration.getId());
+                                    }else{
+                                        showMessage(ProductDetailsActivity.this.context.getResources().getString(R.string.check_internet));
+                                    }
+                                }
+                            });
+                            seeMoreText.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    Intent intent = new Intent(ProductDetailsActivity.this, ProductReviewActivity.class);
+                                    intent.putExtra("Product_id", product.getProduct_id());
+                                    intent.putExtra("type", integration.getId());
+                                    startActivity(intent);
+                                }
+                            });
+                            loadReviews(integration.getId());
+                        }
+                        break;
+                    case "quantity_selector":
+                        isCartLoaded = true;
+                        findViewById(R.id.quantity_selector_RelativeLayout).setVisibility(View.VISIBLE);
+                        final ImageView minusImageView = (ImageView) findViewById(R.id.product_item_addtocart_minus);
+                        final ImageView plusImageView = (ImageView) findViewById(R.id.product_item_addtocart_plus);
+                        RelativeLayout quantityHeaderLayout = (RelativeLayout) findViewById(R.id.product_item_quantity_header_relativeLayout);
+                        RelativeLayout addToCartLayout = (RelativeLayout) findViewById(R.id.product_item_addtocart_RelativeLayout);
+
+                        if (iconConfig != null && iconConfig.has("icon")) {
+                            try {
+                                if (!iconConfig.getJSONObject("icon").getBoolean("show")) {
+                                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) addToCartLayout.getLayoutParams();
+                                    layoutParams.setMarginStart((int) getResources().getDimension(R.dimen.top_margin_0));
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        applyLayoutConfig(quantityHeaderLayout, (ImageView) findViewById(R.id.img_quantity_selector));
+                        final EditText quantityText = (EditText) findViewById(R.id.product_item_addtocart_total_quantity);
+                        if (isTransparentBackground) {
+                            minusImageView.setBackgroundColor(getResources().getColor(R.color.pdp_background_color_transparent));
+                            plusImageView.setBackgroundColor(getResources().getColor(R.color.pdp_background_color_transparent));
+                            addToCartLayout.setBackground(getResources().getDrawable(R.drawable.rectangle_border_transparent));
+                        }
+                        plusImageView.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                if (!TextUtils.isEmpty(quantityText.getText().toString())) {
+                                    quantity++;
+                                    AnalyticsLogger.log("PDPg-plus_ImageView-setOnClickListener-quantity-" + quantity);
+                                    quantityText.setText(String.valueOf(quantity));
+                                    triggerEvent("quantity_update");
+                                } else {
+                                    showMessage(getString(R.string.cart_edit_quantity_empty));
+                                }
+
+                            }
+                        });
+                        minusImageView.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                if (!TextUtils.isEmpty(quantityText.getText().toString())) {
+                                    if (quantity > 1) {
+                                        quantity--;
+                                        triggerEvent("quantity_update");
+
+                                    } else {
+                                        showMessage(getString(R.string.cart_edit_quantity));
+                                    }
+                                    AnalyticsLogger.log("PDPg-minus_ImageView-setOnClickListener-quantity-" + quantity);
+                                    quantityText.setText(String.valueOf(quantity));
+
+                                } else {
+                                    showMessage(getString(R.string.cart_edit_quantity_empty));
+                                }
+
+                            }
+                        });
+                        quantityText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+                            @Override
+                            public boolean onEditorAction(TextView v2, int actionId, KeyEvent event) {
+                                if (actionId != 6) {
+                                    return false;
+                                }
+                                if (!TextUtils.isEmpty(quantityText.getText().toString())) {
+                                    int enteredQuantity = Integer.parseInt(quantityText.getText().toString());
+                                    AnalyticsLogger.log("PDPg-edit_quantity_editText-setOnClickListener-quantity-" + enteredQuantity);
+                                    if (enteredQuantity < 1) {
+                                        showMessage(getString(R.string.cart_edit_quantity));
+                                    } else {
+                                        quantity = enteredQuantity;
+                                        ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+                                        triggerEvent("quantity_update");
+                                    }
+
+                                } else {
+                                    showMessage(getString(R.string.cart_edit_quantity_empty));
+                                }
+                                return true;
+                            }
+                        });
+                        quantityText.setText(String.valueOf(quantity));
+                        continue;
+                    case "shopify_recommendation":
+                        expandableLayout = layoutInflater.inflate(R.layout.horizontal_scroll_products_view, null);
+                        ((TextView) expandableLayout.findViewById(R.id.horizontal_scroll_products_textView)).setText(integration.getLabel());
+                        applyLayoutConfig((RelativeLayout) expandableLayout.findViewById(R.id.horizontal_scroll_products_header_relativeLayout), (ImageView) expandableLayout.findViewById(R.id.horizontal_scroll_products_imageView));
+                        ConfigModel configModel = new ConfigModel();
+
+                        configModel.object1 = this.metafieldIdentifiers;
+                        if(!TextUtils.isEmpty(integration.getExtra_details())) {
+                            configModel.object2 = integration.getExtra_details();
+                        }
+
+                        new RelatedProductsRequest(SDKUtility.graphClient(), context, getString(R.string.tag_analytics_pdp),true).withProduct(product.getProduct_id(),  configModel)
+                                .getObservable()
+                                .b(io.a.i.a_2.b())
+                                .a(io.a.a.b.a_2.a())
+                                .c(new io.a.f.a_2() {
+                                    @Override
+                                    public void onNext(Object o) {
+                                        onProducts((ArrayList<ProductModel>) o);
+                                    }
+
+                                    public void onProducts(final ArrayList<ProductModel> results) {
+                                        try {
+                                            View mainView = (View) integration.getDetailsObject();
+                                            ((RelativeLayout) mainView.findViewById(R.id.horizontal_scroll_products_progressbar_relativelayout)).setVisibility(View.GONE);
+                                            if (results == null || results.size() <= 0) {
+                                                contentLayout.removeView(mainView);
+                                                return;
+                                            }
+                                            ((RelativeLayout) mainView.findViewById(R.id.horizontal_scroll_products_relativeLayout)).setVisibility(View.VISIBLE);
+                                            RecyclerView recyclerView = (RecyclerView) mainView.findViewById(R.id.horizontal_scroll_products_recyclerView);
+                                            recyclerView.setLayoutManager(new LinearLayoutManager(ProductDetailsActivity.this, LinearLayoutManager.HORIZONTAL, false));
+                                            recyclerView.setHasFixedSize(true);
+                                            final ProductListAdapter adapter = new ProductListAdapter(getApplicationContext(), results,currentImageUrl,
+                                                    getString(R.string.tag_analytics_pdp),customerJson,isTransparentBackground);
+                                            recyclerView.setAdapter(adapter);
+                                            if (metafieldIdentifiers != null && metafieldIdentifiers.size() > 0) {
+                                                appDetailsProvider.loadMetafields(getApplicationContext(), results, appSettings, true, false, metafieldIdentifiers, new TaskCallback() {
+                                                    @Override
+                                                    public void onTaskCompleted(Object analyticsData) {
+                                                        if (adapter != null) {
+                                                            adapter.notifyDataSetChanged();
+                                                        }
+                                                    }
+
+                                                    @Override
+                                                    public void onTaskFailed(Object errorMessage) {
+                                                    }
+                                                });
+                                            }
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onError(Throwable e) {
+                                        try {
+                                            View mainView = (View) integration.getDetailsObject();
+                                            ((RelativeLayout) mainView.findViewById(R.id.horizontal_scroll_products_progressbar_relativelayout)).setVisibility(View.GONE);
+                                            contentLayout.removeView(mainView);
+                                        } catch (Exception e2) {
+
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onComplete() {
+                                    }
+                                });
+                        break;
+                    case "nosto":
+                        expandableLayout = layoutInflater.inflate(R.layout.horizontal_scroll_products_view, null);
+                        ((TextView) expandableLayout.findViewById(R.id.horizontal_scroll_products_textView)).setText(integration.getLabel());
+                        applyLayoutConfig((RelativeLayout) expandableLayout.findViewById(R.id.horizontal_scroll_products_header_relativeLayout), (ImageView) expandableLayout.findViewById(R.id.horizontal_scroll_products_imageView));
+                        final View nostoView = expandableLayout;
+                        new ProductsRequest(getApplicationContext(), new Bundle(), "", this.product.getProduct_id(), integration.getExtra_details(), integration.getValue()).getObservable()
+                                .b(io.a.i.a_2.b())
+                                .a(io.a.a.b.a_2.a())
+                                .a(new h_2() {
+                                    @Override
+                                    public void onSubscribe(io.a.b.b_2 d) {
+                                    }
+
+                                    @Override
+                                    public void onNext(Object o) {
+                                        onProducts((ArrayList<ProductModel>) o);
+                                    }
+                                    public void onProducts(final ArrayList<ProductModel> results) {
+                                        View mainView = (View) integration.getDetailsObject();
+                                        ((RelativeLayout) mainView.findViewById(R.id.horizontal_scroll_products_progressbar_relativelayout)).setVisibility(View.GONE);
+                                        if (results == null || results.size() <= 0) {
+                                            contentLayout.removeView(mainView);
+                                            return;
+                                        }
+                                        ((RelativeLayout) mainView.findViewById(R.id.horizontal_scroll_products_relativeLayout)).setVisibility(View.VISIBLE);
+                                        RecyclerView recyclerView = (RecyclerView) mainView.findViewById(R.id.horizontal_scroll_products_recyclerView);
+                                        recyclerView.setLayoutManager(new LinearLayoutManager(ProductDetailsActivity.this, LinearLayoutManager.HORIZONTAL, false));
+                                        recyclerView.setHasFixedSize(true);
+                                        final ProductListAdapter adapter = new ProductListAdapter(getApplicationContext(), results,currentImageUrl,
+                                                getString(R.string.tag_analytics_pdp),customerJson,isTransparentBackground);
+                                        recyclerView.setAdapter(adapter);
+                                        if (hasRelatedLoader) {
+                                            loadRelatedProducts(results, adapter);
+                                        }
+                                        if (metafieldIdentifiers != null && metafieldIdentifiers.size() > 0) {
+
+                                            appDetailsProvider.loadMetafields(getApplicationContext(), results, appSettings, true, false, metafieldIdentifiers, new TaskCallback() {
+                                                @Override
+                                                public void onTaskCompleted(Object analyticsData) {
+                                                    if (adapter != null) {
+                                                        adapter.notifyDataSetChanged();
+                                                    }
+                                                }
+
+                                                @Override
+                                                public void onTaskFailed(Object errorMessage) {
+                                                }
+                                            });
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onError(Throwable e) {
+                                        ((RelativeLayout) nostoView.findViewById(R.id.horizontal_scroll_products_progressbar_relativelayout)).setVisibility(View.GONE);
+                                        contentLayout.removeView(nostoView);
+                                    }
+
+                                    @Override 
+                                    public void onComplete() {
+
+                                    }
+                                });
+                        break;
+                    case "subscription":
+                        if (product.isSubscriptionOnly()) {
+                            purchaseType = "1";
+                        } else {
+                            purchaseType = "0";
+                        }
+                        if (!TextUtils.isEmpty(integration.getExtra_details())) {
+                            try {
+                                JSONObject details = new JSONObject(integration.getExtra_details());
+                                if (details.has("show")) {
+                                    showSubscriptionOptions = details.getBoolean("show");
+                                }
+                            } catch (Exception e3) {
+                            }
+                        }
+                        if (!showSubscriptionOptions) {
+                            if (bundleLayout != null) {
+                                bundleLayout.setVisibility(View.GONE);
+                            }
+                            expandableLayout = null;
+                        } else {
+                            if (subscriptionOptionsView == null) {
+                                expandableLayout = layoutInflater.inflate(R.layout.subscription_options_layout, null);
+                            } else {
+                                expandableLayout = subscriptionOptionsView;
+                            }
+                            bundleLayout = (LinearLayout) expandableLayout.findViewById(R.id.llPurchaseOption);
+                        }
+                        break;
+                    case "webview":
+                        String url;
+                        String ct;
+                        String replaceLinkMacro = "";
+                        String replaceLanguageMacro = "";
+                        String openLinksIn = "";
+                        String title = "";
+
+                        RelativeLayout progressBarLayout = (RelativeLayout) findViewById(R.id.bottom_progressbar_layout);
+                        if (imageUrls != null && imageUrls.size() > 0 && !TextUtils.isEmpty(integration.getIntegration_id()) && imageUrls.contains(integration.getIntegration_id())) {
+                            bottomActionsLayout.setVisibility(View.GONE);
+                            progressBarLayout.setVisibility(View.VISIBLE);
+                            progressBarLayout.bringToFront();
+                        }
+                        expandableLayout = layoutInflater.inflate(R.layout.webview_integrations, null);
+                        final DotProgressBar progressBar = (DotProgressBar) expandableLayout.findViewById(R.id.webview_1_progressBar);
+                        final WebView initialWebview = (WebView) expandableLayout.findViewById(R.id.webview_1_webview);
+                        initialWebview.getSettings().setJavaScriptEnabled(true);
+                        initialWebview.getSettings().setDomStorageEnabled(true);
+                        initialWebview.setWebContentsDebuggingEnabled(true);
+                        initialWebview.getSettings().setUserAgentString(initialWebview.getSettings().getUserAgentString() + " " + getString(R.string.native_useragent));
+                        url = integration.getValue();
+                        if (!TextUtils.isEmpty(integration.getExtra_details())) {
+                            try {
+                                JSONObject extraDetails2 = new JSONObject(integration.getExtra_details());
+                                if (extraDetails2.has("replace_link_macro")) {
+                                    replaceLinkMacro = extraDetails2.getString("replace_link_macro");
+                                }
+                                if (extraDetails2.has("replace_language_macro")) {
+                                    replaceLanguageMacro = extraDetails2.getString("replace_language_macro");
+                                }
+                                if (extraDetails2.has("display")) {
+                                    openLinksIn = extraDetails2.getString("display");
+                                }
+                                if (extraDetails2.has("title")) {
+                                    title = extraDetails2.getString("title");
+                                }
+                            } catch (Exception e4) {
+                            }
+                        }
+                        if (!TextUtils.isEmpty(replaceLinkMacro)) {
+                            if (replaceLinkMacro.equals("product_handle")) {
+                                ct = url.replace("product_handle", product.getProductHandle());
+                            } else {
+                                ct = url;
+                            }
+                        } else {
+                            ct = url;
+                        }
+                        if (!TextUtils.isEmpty(replaceLanguageMacro)) {
+                            ct = cartUtils.replaceLanguageMacro(ct, replaceLanguageMacro);
+                        }
+                        String url2 = ct;
+                        final String[] responseData = {""};
+                        if (!TextUtils.isEmpty(openLinksIn) && !openLinksIn.equalsIgnoreCase("inline")) {
+                            View listMoreView = layoutInflater.inflate(R.layout.list_item_more, null);
+                            TextView textView2 = listMoreView.findViewById(R.id.txtListItem);
+                            if (!TextUtils.isEmpty(title)) {
+                                textView2.setVisibility(View.VISIBLE);
+                                textView2.setText(title);
+                            } else {
+                                textView2.setVisibility(View.INVISIBLE);
+                            }
+                            final String finalTitle1 = title;
+                            final String finalOpenLinksIn = openLinksIn;
+                            final String finalUrl5 = url2;
+                            listMoreView.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    if (!TextUtils.isEmpty(responseData[0])) {
+                                        JSONObject openLinkObject = new JSONObject();
+                                        try {
+                                            openLinkObject.put("url", finalUrl5);
+                                            openLinkObject.put("resonse_data", responseData[0]);
+                                            openLinkObject.put("title", finalTitle1);
+                                            openLinkObject.put("open_links_in", finalOpenLinksIn);
+                                            openLink(openLinkObject);
+                                        } catch (Exception e) {
+                                        }
+                                    }
+                                }
+                            });
+                            expandableLayout = listMoreView;
+                        }
+                        if (TextUtils.isEmpty(integration.getId()) || !integration.getId().equals("GET")) {
+
+                            JSONObject params;
+                            JSONObject jsonObject = new JSONObject();
+
+                            if (SDKUtility.getCustomer() != null) {
+                                AddressModel address = SDKUtility.getCustomer().defaultAddress;
+                                JSONObject customerJsonObject = appDetailsProvider.getCustomerJson(getApplicationContext(), address);
+                                params = customerJsonObject;
+                            } else {
+                                params = appDetailsProvider.getCustomerJson(getApplicationContext(), (AddressModel) null);
+                            }
+                            JSONObject main_json = new JSONObject();
+                            JSONObject product_json = ProductJsonBuilder.getInstance(getApplicationContext()).toJson(product);
+                            if (selectedVariant != null)
+                                product_json.put("selected_variant_id", selectedVariant.getVariants_Id());
+
+                            JSONObject headers = new JSONObject();
+                            try {
+                                headers.put("Version-No", String.valueOf(785L));
+                                params.put("x-plobal-shop-url", AppConfig.appDetails.getMyshopify_domain());
+                                params.put("screen", "pdp");
+                                params.put("event", "onload");
+                                params.put("pdp", product_json);
+                                if (!TextUtils.isEmpty(integration.getIntegration_id()))
+                                    params.put("element_id", integration.getIntegration_id());
+                                jsonObject.put("json_data", params);
+                            } catch (Exception e5) {
+
+                            }
+                            final String finalOpenLinksIn1 = openLinksIn;
+                            final RelativeLayout relativeLayout2 = progressBarLayout;
+                            final WebView initialWebview2 = initialWebview;
+                            new JsonApiRequest(finalOpenLinksIn1, jsonObject, headers).getObservable().a(io.a.a.b.a_2.a())
+                                    .b(io.a.i.a_2.c())
+                                    .a(new io.a.f.a_2() {
+                                @Override
+                                public void onNext(Object o) {
+                                    onHtml((String) o);
+                                }
+
+                                public void onHtml(String result) {
+                                    if (!TextUtils.isEmpty(result)) {
+                                        ArrayList<ObserverModel> observers3 = integration.getObserverModelArrayList();
+                                        if (observers3 != null && observers3.size() > 0) {
+                                            integrations.add(integration);
+                                        }
+                                        if (!TextUtils.isEmpty(finalOpenLinksIn1) && !finalOpenLinksIn1.equalsIgnoreCase("inline")) {
+                                            responseData[0] = result;
+                                            return;
+                                        }
+                                        initialWebview2.loadDataWithBaseURL(integration.getValue(), result, "text/html; charset=UTF-8", null, null);
+
+                                    } else {
+                                        if (imageUrls != null && imageUrls.size() > 0 && !TextUtils.isEmpty(integration.getIntegration_id()) && imageUrls.contains(integration.getIntegration_id())) {
+                                            bottomActionsLayout.setVisibility(View.VISIBLE);
+                                            relativeLayout2.setVisibility(View.GONE);
+                                        }
+                                        progressBar.setVisibility(View.GONE);
+                                        initialWebview2.setVisibility(View.GONE);
+                                    }
+                                }
+
+                                @Override
+                                public void onError(Throwable e) {
+                                    boolean showProgressBar = false;
+                                    if (imageUrls != null && imageUrls.size() > 0 && !TextUtils.isEmpty(integration.getIntegration_id()) && imageUrls.contains(integration.getIntegration_id())) {
+                                        bottomActionsLayout.setVisibility(View.GONE);
+                                        progressBar.setVisibility(View.GONE);
+                                        showProgressBar = true;
+                                    }
+                                    if (!showProgressBar) {
+                                        bottomActionsLayout.setVisibility(View.VISIBLE);
+                                        progressBar.setVisibility(View.GONE);
+                                    }
+                                    relativeLayout2.setVisibility(View.GONE);
+                                    initialWebview2.setVisibility(View.GONE);
+                                }
+
+                                @Override
+                                public void onComplete() {
+
+                                }
+
+                            });
+                        } else {
+                            ArrayList<ObserverModel> observers2 = integration.getObserverModelArrayList();
+                            if (observers2 != null && observers2.size() > 0 && !integrations.contains(integration)) {
+                                integrations.add(integration);
+                            }
+                            if (!TextUtils.isEmpty(openLinksIn) && !openLinksIn.equalsIgnoreCase("inline")) {
+                                final RelativeLayout relativeLayout3 = progressBarLayout;
+                                final WebView initialWebview3 = initialWebview;
+                                final DotProgressBar finalProgressBar = progressBar;
+
+                                new HtmlRequest(initialWebview).getObservable()
+                                        .a(io.a.a.b.a_2.a())
+                                        .b(io.a.i.a_2.c()).a(new io.a.f.a_2() {
+                                    @Override
+                                    public void onComplete() {
+
+                                    }
+
+                                    @Override
+                                    public void onNext(Object o) {
+                                        onHtml((String) o);
+                                    }
+
+                                    public void onHtml(String result) {
+                                        if (!TextUtils.isEmpty(result)) {
+                                            relativeLayout3.setVisibility(View.GONE);
+                                            initialWebview3.setVisibility(View.GONE);
+                                            responseData[0] = result;
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onError(Throwable e) {
+                                        boolean showProgressBar2 = false;
+                                        if (imageUrls != null && imageUrls.size() > 0 && !TextUtils.isEmpty(integration.getIntegration_id()) && imageUrls.contains(integration.getIntegration_id())) {
+                                            bottomActionsLayout.setVisibility(View.GONE);
+                                            finalProgressBar.setVisibility(View.GONE);
+                                            showProgressBar2 = true;
+                                        }
+                                        if (!showProgressBar2) {
+                                            bottomActionsLayout.setVisibility(View.VISIBLE);
+                                            finalProgressBar.setVisibility(View.GONE);
+                                        }
+                                        relativeLayout3.setVisibility(View.GONE);
+                                        initialWebview3.setVisibility(View.GONE);
+                                    }
+                                });
+                            } else {
+                                initialWebview.loadUrl(url2);
+                                if (isTransparentBackground) {
+                                    initialWebview.setBackgroundColor(getResources().getColor(R.color.pdp_background_color_transparent));
+                                }
+                            }
+                        }
+                        final WebView webView = initialWebview;
+                        final RelativeLayout relativeLayout4 = progressBarLayout;
+                        initialWebview.setWebViewClient(new WebViewClient() {
+                            @Override
+                            public void onPageFinished(WebView view, String url) {
+                                if (imageUrls != null && imageUrls.size() > 0 && !TextUtils.isEmpty(integration.getIntegration_id()) && imageUrls.contains(integration.getIntegration_id())) {
+                                    bottomActionsLayout.setVisibility(View.VISIBLE);
+                                    relativeLayout4.setVisibility(View.GONE);
+                                }
+                                triggerEvent("onload");
+                                progressBar.setVisibility(View.GONE);
+                                webView.setVisibility(View.VISIBLE);
+
+                            }
+                        });
+                        initialWebview.setWebChromeClient(new FileChooserChromeClient());
+
+                        initialWebview.addJavascriptInterface(new JsBridge(ProductDetailsActivity.this), "AndroidBridge");
+                        break;
+                    case "promo":
+                        if (!TextUtils.isEmpty(integration.getExtra_details())) {
+                            JSONObject promoJson = new JSONObject(integration.getExtra_details());
+                            expandableLayout = appDetailsProvider.createPromoView(this, promoJson, product.getMetaFieldModelArrayList());
+                            break;
+                        } else {
+                            continue;
+                        }
+                    case "hooks":
+                        ArrayList<ObserverModel> observers = integration.getObserverModelArrayList();
+                        if (!integration.getEvent().equals("onload")) {
+                            ObserverModel observerModel = new ObserverModel();
+                            observerModel.action = "self";
+                            observerModel.enabled = true;
+                            observerModel.on = integration.getEvent();
+                            if (observers != null && observers.size() > 0) {
+                                observers.add(observerModel);
+                            } else {
+                                ArrayList<ObserverModel> observers4 = new ArrayList<>();
+                                observers4.add(observerModel);
+                                observers = observers4;
+                            }
+                        }
+                        if (observers != null && observers.size() > 0) {
+                            integrations.add(integration);
+                        }
+                        runIntegration(integration, "onload", null);
+                    default:
+                        continue;
+                }
+                if (expandableLayout != null) {
+
+                    if (isTransparentBackground) {
+                        expandableLayout.setBackgroundColor(getResources().getColor(R.color.pdp_background_color_transparent));
+                    }
+                    switch (integration.getPosition()) {
+                        case "below_image_gallery":
+                            integration.setDetailsObject(expandableLayout);
+                            this.belowImageGalleryLayout.addView(expandableLayout);
+                            break;
+                        case "below_header":
+                            integration.setDetailsObject(expandableLayout);
+                            this.belowHeaderLayout.addView(expandableLayout);
+                            break;
+                        case "below_images":
+                            integration.setDetailsObject(expandableLayout);
+                            this.belowImagesContainer.addView(expandableLayout);
+                            break;
+                        case "below_options":
+                            integration.setDetailsObject(expandableLayout);
+                            this.belowOptionsContainer.addView(expandableLayout);
+                            break;
+                        default:
+                            integration.setDetailsObject(expandableLayout);
+                            this.contentLayout.addView(expandableLayout);
+                            break;
+                    }
+                }
+
+            }
+        } catch (Exception e6) {
+            e6.getMessage();
+        }
+    }
+
+    private static final int PICKFILE_REQUEST_CODE = 402;
+    private static final int REQUEST_CAMERA = 2;
+    private static final int REQUEST_FILE = 4;
+    private static final int CAMERA_REQUEST = 403;
+
+    private String pendingValue = "";
+    int previousPosition = 0;
+
+    private void loadRelatedProducts(final ArrayList<ProductModel> products, final ProductListAdapter adapter) {
+
+        appDetailsProvider.fetchRelated(this, products, "", productType, true, true, new TaskCallback() {
+
+            @Override
+            public void onTaskCompleted(Object object) {
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+
+            }
+
+            @Override
+            public void onTaskFailed(Object o) {
+
+            }
+        });
+
+    }
+
+    public void addIntegrationViews() {
+        try {
+            for (int i = 0; i < crossSellIntegrations.size(); i++) {
+                IntegrationsModel integrationsModel = crossSellIntegrations.get(i);
+                View viewToBeAdded = null;
+                switch (integrationsModel.getType()) {
+                    case "webview":
+                        final RelativeLayout bottomProgressLayout = (RelativeLayout) findViewById(R.id.bottom_progressbar_layout);
+
+                        // Integrations listed here keep the bottom actions hidden until their page has loaded
+                        if (imageUrls != null && imageUrls.size() > 0 && !TextUtils.isEmpty(integrationsModel.getIntegration_id()) && imageUrls.contains(integrationsModel.getIntegration_id())) {
+                            bottomActionsLayout.setVisibility(View.GONE);
+                            bottomProgressLayout.setVisibility(View.VISIBLE);
+                            bottomProgressLayout.bringToFront();
+                        }
+                        viewToBeAdded = layoutInflater.inflate(R.layout.webview_integrations, null);
+
+                        final DotProgressBar progressBar = (DotProgressBar) viewToBeAdded.findViewById(R.id.webview_1_progressBar);
+                        final WebView webView = (WebView) viewToBeAdded.findViewById(R.id.webview_1_webview);
+                        webView.getSettings().setJavaScriptEnabled(true);
+                        webView.getSettings().setDomStorageEnabled(true);
+                        WebView.setWebContentsDebuggingEnabled(true);
+
+                        String userAgent = webView.getSettings().getUserAgentString();
+                        webView.getSettings().setUserAgentString(userAgent + " " + getString(R.string.native_useragent));
+
+                        String version = "";
+                        if (!TextUtils.isEmpty(integrationsModel.getVersion())) {
+                            version = integrationsModel.getVersion();
+                        }
+
+                        String html = "";
+
+                        if (!TextUtils.isEmpty(integrationsModel.getIntegration_id())) {
+                            String id = integrationsModel.getIntegration_id();
+                            html = preferences.getString("pdp_webviews" + id + version, "");
+                        }
+
+
+                        if (TextUtils.isEmpty(html)) {
+                            webView.loadUrl(integrationsModel.getValue());
+                        } else {
+                            webView.loadDataWithBaseURL(integrationsModel.getValue(), html, "text/html; charset=UTF-8", null, null);
+                        }
+
+                        ArrayList<ObserverModel> observerModelArrayList = integrationsModel.getObserverModelArrayList();
+                        JSONObject jsonObject = new JSONObject();
+                        if (observerModelArrayList != null && observerModelArrayList.size() > 0 && !integrations.contains(integrationsModel)) {
+                            integrations.add(integrationsModel);
+                        }
+                        webView.setWebViewClient(new WebViewClient() {
+                            @Override
+                            public void onPageFinished(WebView view, String url) {
+
+                                if (imageUrls != null && imageUrls.size() > 0 && !TextUtils.isEmpty(integrationsModel.getIntegration_id()) && imageUrls.contains(integrationsModel.getIntegration_id())) {
+                                    bottomActionsLayout.setVisibility(View.VISIBLE);
+                                    bottomProgressLayout.setVisibility(View.GONE);
+                                }
+
+                                progressBar.setVisibility(View.GONE);
+                                webView.setVisibility(View.VISIBLE);
+                                triggerEvent("onload");
+                            }
+                        });
+                        webView.setWebChromeClient(new FileChooserChromeClient());
+                        webView.addJavascriptInterface(new JsBridge(this), "AndroidBridge");
+                        break;
+                }
+
+                if (viewToBeAdded != null) {
+                    switch (integrationsModel.getPosition()) {
+                        case "below_header":
+                            integrationsModel.setDetailsObject(viewToBeAdded);
+                            belowHeaderLayout.addView(viewToBeAdded);
+                            break;
+                        case "below_image_gallery":
+                            integrationsModel.setDetailsObject(viewToBeAdded);
+                            belowImageGalleryLayout.addView(viewToBeAdded);
+                            break;
+                        case "below_images":
+                            integrationsModel.setDetailsObject(viewToBeAdded);
+                            belowImagesContainer.addView(viewToBeAdded);
+                            break;
+                        case "below_options":
+                            integrationsModel.setDetailsObject(viewToBeAdded);
+                            belowOptionsContainer.addView(viewToBeAdded);
+                            break;
+                        default:
+                            integrationsModel.setDetailsObject(viewToBeAdded);
+                            contentLayout.addView(viewToBeAdded);
+                            break;
+                    }
+                }
+
+
+            }
+        } catch (Exception e) {
+            e.getMessage();
+        }
+
+    }
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        boolean allGranted = grantResults.length > 0;
+        for (int i = 0; i < grantResults.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                allGranted = false;
+                break;
+            }
+        }
+        if (allGranted) {
+            String message = "Permission: " + permissions[0] + "was " + grantResults[0];
+            Logger.d("", message);
+            if (requestCode == REQUEST_CAMERA) {
+                showToast(getString(R.string.has_camera_permission), true);
+                Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                startActivityForResult(intent1, CAMERA_REQUEST);
+                browseDialog.dismiss();
+            }
+
+            if (requestCode == REQUEST_FILE) {
+                String[] mimeTypes =
+                        {"image/*", "application/pdf", "application/msword", "application/vnd.ms-powerpoint", "application/vnd.ms-excel", "text/plain"};
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    intent.setType("*/*");
+                    intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes);
+                } else {
+                    String mimeTypesStr = "";
+                    for (int i = 0; i < 6; i++) {
+                        mimeTypesStr += mimeTypes[i] + "|";
+                    }
+                    intent.setType(mimeTypesStr.substring(0, mimeTypesStr.length() - 1));
+                }
+                intent.addCategory(Intent.CATEGORY_OPENABLE);
+
+                startActivityForResult(Intent.createChooser(intent, "File Browser"), PICKFILE_REQUEST_CODE);
+                browseDialog.dismiss();
+            }
+        } else {
+            fileChooserCallback.onReceiveValue(null);
+            fileChooserCallback = null;
+            showToast(getString(R.string.has_camera_permission), false);
+            browseDialog.dismiss();
+            showToast(getString(R.string.no_file_browser_permission), false, null);
+
+        }
+
+    }
+
+
+    private void showBrowseDialog() {
+        try {
+            browseDialog = new Dialog(this);
+            browseDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            browseDialog.setContentView(R.layout.browse_camera_or_gallery_image);
+
+            RelativeLayout camera = (RelativeLayout) browseDialog.findViewById(R.id.browse_btnPost_camera_relativeLayout);
+            RelativeLayout file = (RelativeLayout) browseDialog.findViewById(R.id.browse_btnPost_gallery_RelativeLayout);
+            TextView fileTextView = (TextView) browseDialog.findViewById(R.id.browse_btnPost_gallery_textView);
+            fileTextView.setText(getString(R.string.file_browser));
+
+            camera.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                    ActivityCompat.requestPermissions(ProductDetailsActivity.this, permissions, REQUEST_CAMERA);
+                }
+            });
+
+            file.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                    ActivityCompat.requestPermissions(ProductDetailsActivity.this, permissions, REQUEST_FILE);
+                }
+            });
+
+            browseDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    try {
+                        fileChooserCallback.onReceiveValue(null);
+                        fileChooserCallback = null;
+                    } catch (Exception e) {
+
+                    }
+                }
+            });
+
+            browseDialog.show();
+        } catch (Exception e) {
+            e.getMessage();
+        }
+    }
+
+
+    private void showWebViewDialog(final String shippingPolicyURL) {
+        final Dialog dialog = new Dialog(ProductDetailsActivity.this, R.style.PA_Theme_Dialog);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.webview_integrations);
+        dialog.setCancelable(true);
+        WebView webview_view = (WebView) dialog.findViewById(R.id.webview_1_webview);
+        RelativeLayout rlWebView = (RelativeLayout) dialog.findViewById(R.id.rlWebView);
+        DotProgressBar progress_view = (DotProgressBar) dialog.findViewById(R.id.webview_1_progressBar);
+        webview_view.setVisibility(View.VISIBLE);
+        progress_view.setVisibility(View.GONE);
+        webview_view.setWebViewClient(new WebViewClient());
+        webview_view.loadUrl(shippingPolicyURL);
+        webview_view.getSettings().setDomStorageEnabled(true);
+        android.webkit.CookieManager.getInstance().setAcceptThirdPartyCookies(webview_view, true);
+        webview_view.getSettings().setJavaScriptEnabled(true);
+        webview_view.addJavascriptInterface(new JsBridge(this), "AndroidBridge");
+
+
+        dialog.show();
+    }
+
+    private void showWriteReviewDialog(final String type) {
+        final Dialog dialog = new Dialog(this);
+        final Utility utility = Utility.getInstance(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_rating);
+        dialog.setTitle(getString(R.string.writeareview));
+        dialog.setCancelable(true);
+        final RatingBar mRatingBar = (RatingBar) dialog.findViewById(R.id.dialog_ratingbar);
+        final EditText title = (EditText) dialog.findViewById(R.id.editText_title);
+        final EditText email = (EditText) dialog.findViewById(R.id.product_editText_email);
+        final EditText name = (EditText) dialog.findViewById(R.id.editText_display_name);
+        final DotProgressBar reviewProgressBar = (DotProgressBar) dialog.findViewById(R.id.review_progressBar);
+        final EditText review = (EditText) dialog.findViewById(R.id.editText_review);
+        final TextInputLayout inputLayoutEmail = (TextInputLayout) dialog.findViewById(R.id.inputLayout_email);
+        final TextInputLayout inputLayoutname = (TextInputLayout) dialog.findViewById(R.id.inputLayout_display_name);
+        mRatingBar.setRating(0);
+        final TextView button = (TextView) dialog.findViewById(R.id.rating_dialog_button);
+        boolean isLoggedIn = utility.IsUserLoggedIn();
+        if (isLoggedIn && SDKUtility.getCustomer() != null) {
+            inputLayoutEmail.setVisibility(View.GONE);
+            inputLayoutname.setVisibility(View.GONE);
+        }
+        button.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                ReviewWriteModel mReviewWriteModel = new ReviewWriteModel();
+                String errormessage = "";
+                boolean error = false;
+                boolean isLoggedIn = utility.IsUserLoggedIn();
+                if (isLoggedIn && SDKUtility.getCustomer() != null) {
+                    mReviewWriteModel.setEmail(SDKUtility.getCustomer().email);
+                    mReviewWriteModel.setDisplay_name(SDKUtility.getCustomer().firstName + " " + SDKUtility.getCustomer().lastName);
+                    error = true;
+                } else {
+                    error = true;
+                    final String emailString = email.getText().toString();
+                    final String nameString = name.getText().toString();
+                    if (TextUtils.isEmpty(nameString)) {
+                        error = false;
+                        errormessage = getString(R.string.please_enter_valid_name);
+                    } else if (TextUtils.isEmpty(nameString) || !cartUtils.isValidEmail(emailString)) {
+                        error = false;
+                        errormessage = getString(R.string.please_enter_valid_email);
+                    }
+                    mReviewWriteModel.setEmail(email.getText().toString());
+                    mReviewWriteModel.setDisplay_name(name.getText().toString());
+                }
+                if (error) {
+                    if (mRatingBar.getProgress() <= 0) {
+                        error = false;
+                        errormessage = getString(R.string.rate_product);
+                    } else if (TextUtils.isEmpty(title.getText().toString())) {
+                        error = false;
+                        errormessage = getString(R.string.enter_title);
+                    } else if (TextUtils.isEmpty(review.getText().toString())) {
+                        error = false;
+                        errormessage = getString(R.string.enter_review);
+                    }
+                }
+
+                if (error) {
+
+                    button.setEnabled(false);
+                    reviewProgressBar.setVisibility(View.VISIBLE);
+
+                    mReviewWriteModel.setAppkey("");
+                    mReviewWriteModel.setDomain("");
+                    mReviewWriteModel.setSku(product.getProduct_id());
+                    mReviewWriteModel.setProduct_title(product.getTitle());
+                    mReviewWriteModel.setProduct_description(product.getDescription());
+                    mReviewWriteModel.setProduct_url(product.getProductURL());
+                    if (product.getImageInfoList() != null && product.getImageInfoList().size() > 0) {
+                        mReviewWriteModel.setProduct_image_url(product.getImageInfoList().get(0).getOriginalSrc());
+                    }
+                    mReviewWriteModel.setReview_content(review.getText().toString());
+                    mReviewWriteModel.setReview_title(title.getText().toString());
+                    mReviewWriteModel.setReview_score(mRatingBar.getProgress());
+
+                    new ReviewSubmitter(mReviewWriteModel, getApplication(), type).submitReview()
+                            .a(AndroidSchedulers.mainThread())
+                            .b(Schedulers.c())
+                            .subscribe(new Observer<Boolean>() {
+                                @Override
+                                public void onSubscribe(Disposable d) {
+                                }
+
+                                @Override
+                                public void onNext(Boolean aBoolean) {
+                                    handleSubmitResult(aBoolean);
+                                }
+
+                                private void handleSubmitResult(Boolean aBoolean) {
+                                    if (aBoolean) {
+                                        loadReviews(type);
+                                        String message = getString(R.string.review_success_message);
+                                        showToast(message, false, null);
+                                        reviewProgressBar.setVisibility(View.GONE);
+                                        dialog.dismiss();
+
+                                        LinkedHashMap<String, Object> reviewParams = new LinkedHashMap<>();
+                                        reviewParams.put("Type", type);
+                                        reviewParams.put("Product Id", product.getProduct_id());
+                                        reviewParams.put("Product Title", product.getTitle());
+                                        reviewParams.put("Rating", mReviewWriteModel.getReview_score());
+                                        cartUtils.trackEvent("Review Added", reviewParams);
+                                        Bundle firebaseParams = new Bundle();
+                                        firebaseParams.putString("type", type);
+                                        firebaseParams.putString("item_id", product.getProduct_id());
+                                        firebaseParams.putString("item_name", product.getTitle());
+                                        firebaseParams.putInt("rating", mReviewWriteModel.getReview_score());
+                                        cartUtils.trackEvent("review_added", firebaseParams);
+
+                                        Map<String, Object> fbFields = new HashMap<>();
+                                        fbFields.put("af_content_type", type);
+                                        fbFields.put("af_content_id", product.getProduct_id());
+                                        fbFields.put("title", product.getTitle());
+                                        fbFields.put("rating", mReviewWriteModel.getReview_score());
+                                        cartUtils.trackEvent("review_added", fbFields);
+                                    }
+                                }
+
+                                @Override
+                                public void onError(Throwable e) {
+
+                                    dialog.dismiss();
+                                }
+
+                                @Override
+                                public void onComplete() {
+
+                                    dialog.dismiss();
+                                    reviewProgressBar.setVisibility(View.GONE);
+
+                                }
+                            });
+
+                } else {
+                    showError(errormessage);
+                }
+            }
+        });
+
+        dialog.show();
+    }
+
+    private void loadReviews(String type) {
+        final List allReviews = new ArrayList<>();
+        new ReviewFetcher(product.getProduct_id(), 1, 3, context, type)
+                .fetchReviews()
+                .a(AndroidSchedulers.mainThread())
+                .b(Schedulers.c())
+                .subscribe(new Observer<DataPassingModel>() {
+                    @Override
+                    public void onSubscribe(Disposable d) {
+
+                    }
+
+                    @Override
+                    public void onNext(DataPassingModel dataPassingModel) {
+                        handleReviewsResult(dataPassingModel);
+                    }
+
+                    @Override
+                    public void onError(Throwable t) {
+
+                        reviewInnerLayout.setVisibility(View.GONE);
+                        relatedProgress.setVisibility(View.GONE);
+                        reviewDividerView.setVisibility(View.GONE);
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+
+
+                    public void handleReviewsResult(DataPassingModel result) {
+                        try {
+                            reviewInnerLayout.setVisibility(View.VISIBLE);
+                            relatedProgress.setVisibility(View.GONE);
+                            if (result.getReviewlistModels().size() > 0) {
+                                reviewRatingBar.setVisibility(View.VISIBLE);
+                                allReviews.addAll(result.getReviewlistModels());
+                                reviewRatingBar.setRating(Float.parseFloat(String.valueOf(result.getAvgreview())));
+                                if (result.getTotalreview() == 1) {
+                                    reviewCountText.setText(result.getTotalreview() + " review");
+                                } else {
+                                    reviewCountText.setText(result.getTotalreview() + " reviews");
+                                }
+                                relatedProductsList.setHasFixedSize(true);
+                                relatedProductsList.setLayoutManager(new PALinearLayoutManager(getApplicationContext()));
+                                ReviewsAdapter mAdapter = new ReviewsAdapter(new View(ProductDetailsActivity.this), getApplication(), allReviews, 0, isTransparentBackground);
+                                relatedProductsList.setAdapter(mAdapter);
+                                if (result.getTotalreview() > 3) {
+                                    reviewSeeMoreLayout.setVisibility(View.VISIBLE);
+                                }
+                            }
+                        } catch (Exception e) {
+
+                        }
+                    }
+
+                });
     }
 }
