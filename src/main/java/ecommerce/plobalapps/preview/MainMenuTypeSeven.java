@@ -1440,7 +1440,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 								ProductActivity.getInstance().finish();
 							}
 						}
-						if (ProductDetailsActivity.isRunning) {
+						if (ProductDetailsActivity.isActive) {
 							if (ProductDetailsActivity.getInstance() != null) {
 								ProductDetailsActivity.getInstance().finish();
 							}

@@ -68,6 +68,7 @@ import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -83,44 +84,67 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
+import androidx.annotation.Nullable;
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.viewpager.widget.PagerAdapter;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.transition.Transition;
 import com.codeforvictory.android.superimageview.SuperImageView;
 import com.codeforvictory.android.superimageview.crop.CroppedImage;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.activity.YoutubeFullScreenActivity;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 import ecommerce.plobalapps.preview.MyApplication;
 import ecommerce.plobalapps.preview.R;
+import ecommerce.plobalapps.preview.adapters.OptionListAdapter;
 import ecommerce.plobalapps.preview.adapters.ProductListAdapter;
 import ecommerce.plobalapps.preview.adapters.ReviewsAdapter;
 import ecommerce.plobalapps.preview.adapters.SubscriptionSpinnerAdapter;
 import ecommerce.plobalapps.preview.cache.AnalyticsTracker;
+import ecommerce.plobalapps.preview.cache.BaseListItem;
 import ecommerce.plobalapps.preview.cache.CheckoutHelper;
+import ecommerce.plobalapps.preview.common.ImageUtils;
 import ecommerce.plobalapps.preview.fragments.ReviewsFragment;
 import ecommerce.plobalapps.preview.fragments.WebDialogFragment;
 import ecommerce.plobalapps.preview.fragments.container.UrlDialogFragment;
 import ecommerce.plobalapps.preview.view.CustomVideoPlayer;
 import ecommerce.plobalapps.shopify.buy3.callbacks.ShopifyCallbacks;
 import ecommerce.plobalapps.shopify.buy3.client.ShopifyClient;
+import ecommerce.plobalapps.shopify.buy3.data.queries.VariantQuery;
 import ecommerce.plobalapps.shopify.buy3.requests.ProductByIdRequest;
 import ecommerce.plobalapps.shopify.buy3.requests.ShopifyBuyHelper;
 import ecommerce.plobalapps.shopify.buy3.requests.products.RelatedProductsRequest;
 import ecommerce.plobalapps.shopify.buy3.utils.ProductJsonBuilder;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.data.fetch.RelatedOptionsFetcher;
+import ecommerce.plobalapps.shopify.data.fetch.RelatedProductsFetcher;
+import ecommerce.plobalapps.shopify.data.limespot.LimespotApiTask;
+import ecommerce.plobalapps.shopify.data.product.ProductImageLoader;
 import ecommerce.plobalapps.shopify.data.reviews.ReviewFetcher;
 import ecommerce.plobalapps.shopify.data.reviews.ReviewSubmitter;
 import ecommerce.plobalapps.shopify.loaders.ShopTheLookFetcher;
@@ -141,6 +165,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -149,11 +175,17 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import org.json.JSONException;
+import plobalapps.android.baselib.ImageLoaderFactory;
+import plobalapps.android.baselib.ImageLoaderProvider;
+import plobalapps.android.baselib.ResizeTransformation;
+import plobalapps.android.baselib.callbacks.ItemClickListener;
 import plobalapps.android.baselib.customView.FlowLayout;
 import plobalapps.android.baselib.customView.PAGridLayoutManager;
 import plobalapps.android.baselib.customView.PALinearLayoutManager;
+import plobalapps.android.baselib.data.api.ProductTranslationRequest;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.ConfigModel;
+import plobalapps.android.baselib.model.MetaFieldModel;
 import plobalapps.android.baselib.model.ObserverModel;
 import plobalapps.android.baselib.model.PaymentOptionsModel;
 import plobalapps.android.baselib.model.ShoppingCartItem;
@@ -6689,7 +6721,7 @@ public class ProductDetailsActivity extends BaseActivity
                 message += optionNames.get(key);
             }
             if (!TextUtils.isEmpty(message)) {
-                showMessage(message, false, null);
+                showAlert(message, false, null);
                 return false;
             }
         }
@@ -7857,5 +7889,3979 @@ public class ProductDetailsActivity extends BaseActivity
                     }
 
                 });
+    }
+    private Dialog optionDialog;
+    boolean hasStickers;
+
+    private void processIntegration(final IntegrationsModel integrationsModel) {
+
+        if (AppConfig.limespot.enabled) {
+            long currentTimeStamp = System.currentTimeMillis();
+            long exp = preferences.getLong("LIMESPOTEXPIRE_DATE", 0L);
+
+            // a valid, unexpired token lets the request go out at once
+            boolean needsFetch;
+            // The stored expiry defaults to 0, so a missing timestamp always counts as expired and
+            // forces a fetch, just like an empty token.
+            if (!TextUtils.isEmpty(AppConfig.limespot.limespotKey) && currentTimeStamp < exp) {
+                needsFetch = false;
+                sendIntegrationBundle(integrationsModel);
+            } else {
+                needsFetch = true;
+            }
+
+            if (needsFetch) {
+                // Queued models are sent only by the success path of a fetch started from this
+                // instance. On error the flag is reset but the queue is kept, so the entries go
+                // out with the next fetch this instance starts.
+                pendingIntegrations.add(integrationsModel);
+
+                // The in-progress flag lives on the static settings, so it is shared by every
+                // instance. While any fetch is running, new requests are only queued here and no
+                // second fetch is started.
+                if (!AppConfig.limespot.syncInProgress) {
+                    AppConfig.limespot.syncInProgress = true;
+                    LimespotApiTask limespotApiTask = new LimespotApiTask(context);
+                    limespotApiTask.getObservable().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new Observer<Bundle>() {
+                        @Override
+                        public void onSubscribe(Disposable d) {
+
+                        }
+
+                        @Override
+                        public void onNext(Bundle bundle) {
+                            handleResult(bundle);
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            AppConfig.limespot.syncInProgress = false;
+
+                        }
+
+                        @Override
+                        public void onComplete() {
+
+                        }
+
+                        public void handleResult(Bundle bundle) {
+                            // The flag is reset before the queue is drained, so any
+                            // processIntegration call made during the drain sends at once or
+                            // starts a new fetch instead of waiting.
+                            AppConfig.limespot.syncInProgress = false;
+                            for (int i = 0; i < pendingIntegrations.size(); i++) {
+                                IntegrationsModel integrationsModel = pendingIntegrations.get(i);
+                                sendIntegrationBundle(integrationsModel);
+
+                            }
+                            // The queue is cleared only after every queued model has been sent.
+                            // Each model is sent once per successful fetch.
+                            pendingIntegrations.clear();
+
+                            // Other screens can listen for this local broadcast to learn that the
+                            // token fetch finished and retry their own work.
+                            Intent intent = new Intent("limespot_apicall_broadcast");
+                            //send broadcast
+                            LocalBroadcastManager.getInstance(context).a(intent);
+
+                        }
+                    });
+
+                }
+
+
+            }
+        }
+
+    }
+
+    /**
+     * Reads product's id, so product must already be set. The bundle is posted with the same code
+     * that MessageHandler routes to showRelatedProducts.
+     */
+    private void sendIntegrationBundle(IntegrationsModel integrationsModel) {
+
+        Bundle bundle = new Bundle();
+        bundle.putString("TAG", "LIMESPOT");
+        bundle.putString(getString(R.string.type), integrationsModel.getType());
+        bundle.putString("ID", product.getProduct_id());
+
+        bundle.putString(context.getString(R.string.tag_analytics_macro_source_screen), context.getString(R.string.tag_analytics_pdp));
+        bundle.putSerializable(context.getResources().getString(R.string.integrations),
+                integrationsModel);
+        sendMessage(59, bundle);
+    }
+
+    @Override
+    public void onDestroy() {
+
+        // Everything before super.onDestroy is wrapped, so a failure while stopping playback
+        // cannot stop the activity from being torn down.
+        try {
+            AnalyticsLogger.log("PDPg-onDestroy");
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(integrationReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(pdpUpdateReceiver);
+            if (AppConfig.trackingParams.containsKey("Source")) AppConfig.trackingParams.remove("Source");
+            if (autoSelectFirstPage) {
+                ArrayList<ImageInfo> imageInfoList = product.getImageInfoList();
+                if (imageInfoList != null && imageInfoList.size() > 0) {
+                    // currentImageIndex must be a valid index into the image list when
+                    // autoSelectFirstPage is set. Only "video" and "vimeo" pages hold a player
+                    // that has to be stopped.
+                    ImageInfo imageInfo = imageInfoList.get(currentImageIndex);
+                    if (!TextUtils.isEmpty(imageInfo.getType()) && imageInfo.getType().equals("video")) {
+                        View pageView = findViewByTag(currentImageIndex);
+                        CustomVideoPlayer player = (CustomVideoPlayer) pageView
+                                .findViewById(R.id.customVideoPlayer);
+                        player.stopPlayback();
+                    } else if (!TextUtils.isEmpty(imageInfo.getType()) && imageInfo.getType().equals("vimeo")) {
+                        View pageView = findViewByTag(currentImageIndex);
+                        CustomVideoPlayer player = (CustomVideoPlayer) pageView
+                                .findViewById(R.id.customVideoPlayer);
+                        player.stopPlayback();
+
+                    }
+
+                }
+            }
+            // Cleared inside the try, so an exception in the playback cleanup leaves the static
+            // flag set.
+            isActive = false;
+        } catch (Exception e) {
+        }
+        super.onDestroy();
+        // Cleared after super.onDestroy, once nothing in the teardown can still use the service.
+        if (cartService != null) {
+            cartService.clearService();
+        }
+
+    }
+
+    private void loadLocalizedProduct() {
+        // A translation is requested only when a non-default language is selected, languages are
+        // enabled, and that language has a non-empty namespace. Otherwise the product keeps its
+        // original text.
+        if (!cartUtils.isDefaultLanguageSelected() && AppConfig.LanguageSettings.enabled && AppConfig.settings.getSelectedLanguage() != null
+                && !TextUtils.isEmpty(AppConfig.settings.getSelectedLanguage().getLanguage_namespace())) {
+            // Set before the request so the title logic below prefers the translated title once it
+            // arrives.
+            product.language_api_called = true;
+
+
+            Bundle data = new Bundle();
+            data.putString("ID", product.getProduct_id());
+            data.putString("TYPE", "MEAT_TYPE_ALL");
+            data.putParcelable("OBJECT", product);
+
+
+            new ProductTranslationRequest(this, data).getObservable().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Observer<Bundle>() {
+                @Override
+                public void onSubscribe(Disposable d) {
+
+                }
+
+                @Override
+                public void onNext(Bundle bundle) {
+                    handleResult(bundle);
+                }
+
+
+                @Override
+                public void onError(Throwable e) {
+
+                }
+
+                @Override
+                public void onComplete() {
+
+                }
+
+                // Each key is applied on its own, so a reply may update only the description, the
+                // title, or the options. Errors are ignored and leave the original text in place.
+                public void handleResult(Bundle bundle) {
+
+                    if (bundle.containsKey("Description")) {
+                        product.product_selected_lang_description = bundle.getString("Description");
+                        bindDescription();
+                    }
+
+                    if (bundle.containsKey("OBJECT")) {
+                        initBasicInfo();
+                        renderOptions();
+                        loadImageStickers();
+
+                    }
+
+                    if (bundle.containsKey("Title")) {
+                        product.product_selected_lang_title = bundle.getString("Title");
+                        bindTitle();
+                        String title = product.getTitle();
+                        if (AppConfig.LanguageSettings.enabled && product.language_api_called && !TextUtils.isEmpty(product.product_selected_lang_title)) {
+                            title = product.product_selected_lang_title;
+                        }
+                        // Falls back to the untranslated title when no translation came back. If
+                        // both are empty, the title is cleared.
+                        if (!TextUtils.isEmpty(title)) {
+                            setToolbarTitle(Html.fromHtml(title));
+                        } else {
+                            setTitle("");
+                        }
+
+                    }
+
+                }
+            });
+
+        }
+    }
+
+    /**
+     * A new Dialog is built on each call and replaces the previous reference. Failures are
+     * swallowed.
+     */
+    private void showOptionDialog(ArrayList<String> options, String title, int index) {
+        try {
+            optionDialog = new Dialog(this);
+            optionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            optionDialog.setContentView(R.layout.form_item_recyclerview_view);
+            RecyclerView optionlstview = (RecyclerView) optionDialog.findViewById(R.id.option_listview);
+            TextView titleTextView = (TextView) optionDialog.findViewById(R.id.title_textView);
+            if (!TextUtils.isEmpty(title)) {
+                titleTextView.setText(title);
+            }
+            optionlstview.setHasFixedSize(true);
+            VariantOptionsAdapter optionsAdapter = new VariantOptionsAdapter(getApplicationContext(), options, index);
+            optionlstview.setLayoutManager(new LinearLayoutManager(this));
+            optionlstview.setAdapter(optionsAdapter);
+            optionDialog.show();
+
+        } catch (Exception e) {
+            e.getMessage();
+        }
+    }
+
+    /**
+     * Any failure while building the sheet is swallowed, so the picker just does not open.
+     */
+    private void showOptionBottomSheet(final ArrayList<String> options, String title, final int index) {
+        try {
+            final BottomSheetDialog sheet = new BottomSheetDialog(ProductDetailsActivity.this);
+            sheet.getWindow().
+                    setWindowAnimations(R.style.bottom_dialog_animation);
+            View sheetView = getLayoutInflater().inflate(R.layout.item_recyclerview_view, null);
+            RecyclerView optionlstview = (RecyclerView) sheetView.findViewById(R.id.option_listview);
+            TextView titleTextView = (TextView) sheetView.findViewById(R.id.title_textView);
+            ImageView ivClose = (ImageView) sheetView.findViewById(R.id.iv_close_option_list);
+            ivClose.setVisibility(View.VISIBLE);
+            if (!TextUtils.isEmpty(title)) {
+                titleTextView.setText(title);
+            }
+            optionlstview.setHasFixedSize(true);
+            sheet.setContentView(sheetView);
+
+            // index must be within selectedOptions, and the current value there is passed in as
+            // the preselected entry.
+            OptionListAdapter optionsAdapter = new OptionListAdapter(options, false, selectedOptions[index], index, new ItemClickListener() {
+                @Override
+                public void onClicked(View v, int position) {
+
+                    // Picking a value at this level clears it and every later level, so later
+                    // choices must be picked again. renderOptions then rebuilds the option rows
+                    // from the new selection.
+                    for (int i = index; i < selectedOptions.length; i++) {
+                        selectedOptions[i] = "";
+                    }
+
+                    if (product != null && product.getVariantList().size() > 0) {
+                        selectedVariant = (Variant) product.getVariantList().get(index);
+                        selectedVariantId = selectedVariant.getVariants_Id();
+                        updateLikeButton();
+                    }
+                    selectedOptions[index] = options.get(position);
+                    renderOptions();
+                    updateVariantSelection(true);
+                    // Checked because the close button and a row click can both try to dismiss the
+                    // same sheet.
+                    if (sheet.isShowing()) {
+                        sheet.dismiss();
+                    }
+                }
+            });
+            optionlstview.setLayoutManager(new LinearLayoutManager(this));
+            optionlstview.setAdapter(optionsAdapter);
+            sheet.setOnShowListener(new DialogInterface.OnShowListener() {
+                @Override
+                public void onShow(DialogInterface dialogInterface) {
+
+                    // The behavior is looked up in onShow, once the sheet's container view is part
+                    // of the shown dialog.
+                    BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
+                    View bottomSheetInternal = d.findViewById(R.id.design_bottom_sheet);
+                    BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(bottomSheetInternal);
+                    behavior.f(BottomSheetBehavior.STATE_EXPANDED);
+
+                }
+            });
+
+            ivClose.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    try {
+                        if (sheet.isShowing()) {
+                            sheet.dismiss();
+                        }
+                    } catch (Exception e) {
+                    }
+                }
+            });
+
+            sheet.show();
+
+        } catch (Exception e) {
+            e.getMessage();
+        }
+    }
+
+    /**
+     * Passes no data and no callback, so action_type observers are always skipped for these
+     * events.
+     */
+    private void triggerEvent(String action) {
+        dispatchIntegrationEvent(action, null, null);
+    }
+
+    /**
+     * Runs every observer whose "on" equals action, across all integrations. An integration needs
+     * a View as its details object that holds the webview_1_webview WebView. For each observer,
+     * only the first placeholder found is filled, checked in this order: variant_id (only when a
+     * variant is selected), quantity, cart_data, all_data, action_type. Each placeholder is
+     * replaced at every occurrence, and the "javascript:" prefix is stripped because
+     * evaluateJavascript takes a raw script.
+     */
+    private void dispatchIntegrationEvent(String action, Object data, final TaskCallback callback) {
+        // This ends up holding the outcome of the last matching observer, not whether any of them
+        // ran. An action_type observer that is skipped sets it back to false after an earlier one
+        // set it true.
+        boolean didRun = false;
+        if (integrations.size() > 0) {
+
+            for (int k = 0; k < integrations.size(); k++) {
+
+                IntegrationsModel item = integrations.get(k);
+                ArrayList<ObserverModel> observerModelArrayList = item.getObserverModelArrayList();
+                for (int i = 0; i < observerModelArrayList.size(); i++) {
+                    ObserverModel observerModel = observerModelArrayList.get(i);
+                    if (action.equals(observerModel.on)) {
+
+
+                        if (item.getDetailsObject() != null && item.getDetailsObject() instanceof View) {
+
+                            View view = (View) item.getDetailsObject();
+                            WebView js_webView = view.findViewById(R.id.webview_1_webview);
+                            // If the details view has no WebView, this leaves the whole dispatch
+                            // at once. Later observers are skipped and the fallback callback below
+                            // is not called.
+                            if (js_webView == null) return;
+                            String script = observerModel.action;
+                            if (script.contains("variant_id") && selectedVariant != null) {
+                                js_webView.evaluateJavascript(script.replace("variant_id", selectedVariant.getVariants_Id())
+                                        .replace("javascript:", ""), new ValueCallback<String>() {
+                                    @Override
+                                    public void onReceiveValue(String s) {
+                                        handleJsResult(s);
+                                    }
+
+                                    public void handleJsResult(String s) {
+                                    }
+
+                                });
+                            } else if (script.contains("quantity")) {
+
+                                js_webView.evaluateJavascript(script.replace("quantity", String.valueOf(quantity))
+                                        .replace("javascript:", ""), new ValueCallback<String>() {
+                                    @Override
+                                    public void onReceiveValue(String s) {
+                                        handleJsResult(s);
+                                    }
+
+                                    public void handleJsResult(String s) {
+                                    }
+
+                                });
+                            } else if (script.contains("cart_data")) {// cart data
+
+
+                                try {
+                                    JSONObject cartJson = new JSONObject();
+                                    ArrayList<ShoppingCartItem> shoppingCartItems = getCartItems();
+                                    // With an empty or null cart, the script receives "{}" with no
+                                    // "cart" key.
+                                    if (shoppingCartItems != null && shoppingCartItems.size() > 0) {
+                                        JSONObject json_note = appDetailsProvider.getCartJson(getApplicationContext(),
+                                                shoppingCartItems, null);
+                                        cartJson.put("cart", json_note);
+                                    }
+
+                                    js_webView.evaluateJavascript(script.replace("cart_data", cartJson.toString())
+                                            .replace("javascript:", ""), new ValueCallback<String>() {
+                                        @Override
+                                        public void onReceiveValue(String s) {
+                                            handleJsResult(s);
+                                        }
+
+                                        public void handleJsResult(String s) {
+
+                                        }
+
+                                    });
+                                } catch (Exception e) {
+                                }
+
+
+                            } else if (script.contains("all_data")) {
+                                try {
+                                    JSONObject jsonObject = new JSONObject();
+                                    JSONObject jsonObject2 = appDetailsProvider.getAppDetailsJson(getApplicationContext(), (AddressModel) null);
+                                    JSONObject pdp = ProductJsonBuilder.getInstance(getApplicationContext()).toJson(product);
+                                    if (selectedVariant != null) {
+                                        pdp.put("selected_variant_id", selectedVariant.getVariants_Id());
+                                    }
+                                    jsonObject2.put("Version-No", String.valueOf(785L));
+                                    jsonObject2.put("screen", "pdp");
+                                    jsonObject2.put("event", "onload");
+                                    jsonObject2.put("pdp", pdp);
+                                    ArrayList<ShoppingCartItem> shoppingCartItems = getCartItems();
+                                    if (shoppingCartItems != null && shoppingCartItems.size() > 0) {
+                                        JSONObject json_note = appDetailsProvider.getCartJson(getApplicationContext(),
+                                                shoppingCartItems, null);
+                                        jsonObject2.put("cart", json_note);
+                                    }
+
+                                    if (!TextUtils.isEmpty(item.getIntegration_id())) {
+                                        jsonObject2.put("element_id", item.getIntegration_id());
+                                    }
+
+                                    jsonObject.put("json_data", jsonObject2);
+
+
+                                    js_webView.evaluateJavascript(script.replace("all_data", jsonObject.toString())
+                                            .replace("javascript:", ""), new ValueCallback<String>() {
+                                        @Override
+                                        public void onReceiveValue(String s) {
+                                            handleJsResult(s);
+                                        }
+
+                                        public void handleJsResult(String s) {
+                                            if (!TextUtils.isEmpty(s)) {
+                                                s.length();
+                                            }
+                                        }
+
+                                    });
+                                } catch (Exception e) {
+                                }
+
+
+                            } else if (script.contains("action_type")) {
+                                // With null data, or data that is not a JSONObject, the continue
+                                // skips the "handled" line below. If no later observer sets
+                                // didRun, the fallback callback fires.
+                                if (data == null) {
+                                    didRun = false;
+                                    continue;
+                                }
+                                try {
+                                    if (data instanceof JSONObject) {
+                                        js_webView.evaluateJavascript(script.replace("action_type", ((JSONObject) (data)).toString())
+                                                .replace("javascript:", ""), new ValueCallback<String>() {
+                                            @Override
+                                            public void onReceiveValue(String s) {
+                                                handleJsResult(s);
+                                            }
+
+                                            // Only this branch hands the callback to the script's
+                                            // result, so the callback fires later, after the JS
+                                            // returns. An empty result, proceed true, or a reply
+                                            // that cannot be parsed means completed. Only an
+                                            // explicit proceed false means failed, with message
+                                            // defaulting to "".
+                                            public void handleJsResult(String s) {
+                                                if (!TextUtils.isEmpty(s)) {
+                                                    try {
+                                                        JSONObject jsonObject = new JSONObject(s);
+                                                        boolean proceed = !jsonObject.isNull("proceed") ? jsonObject.getBoolean("proceed") : false;
+                                                        if (proceed) {
+                                                            if (callback != null)
+                                                                callback.onTaskCompleted(null);
+                                                        } else {
+                                                            String message = "";
+                                                            if (!jsonObject.isNull("message")) {
+                                                                message = jsonObject.getString("message");
+                                                            }
+                                                            if (callback != null)
+                                                                callback.onTaskFailed(message);
+                                                        }
+                                                    } catch (Exception e) {
+                                                        if (callback != null)
+                                                            callback.onTaskCompleted(null);
+                                                    }
+                                                } else {
+                                                    if (callback != null) callback.onTaskCompleted(null);
+                                                }
+                                            }
+
+                                        });
+                                        didRun = true;
+                                        continue;
+                                    }
+                                    didRun = false;
+                                    continue;
+                                } catch (Exception e) {
+                                }
+                            }
+                        }
+
+                        // any other matching observer counts as handled
+                        didRun = true;
+                    }
+                }
+            }
+
+        }
+        // Callers that pass a callback always get exactly one answer when nothing handled the
+        // action, unless the WebView lookup returned early.
+        if (!didRun) {
+            if (callback != null) {
+                callback.onTaskCompleted(null);
+            }
+        }
+    }
+
+    /**
+     * Only integrations of type "hooks" are checked. The break stops at the first matching
+     * observer of each integration, but the loop over integrations continues, so several
+     * integrations can each receive the same callback.
+     */
+    private void dispatchHookEvent(String action, final TaskCallback callback) {
+        boolean didRun = false;
+        if (integrations.size() > 0) {
+
+            for (int k = 0; k < integrations.size(); k++) {
+
+                IntegrationsModel item = integrations.get(k);
+                ArrayList<ObserverModel> observerModelArrayList = item.getObserverModelArrayList();
+                for (int i = 0; i < observerModelArrayList.size(); i++) {
+                    ObserverModel observerModel = observerModelArrayList.get(i);
+
+                    if (!TextUtils.isEmpty(item.getType()) && item.getType().equals("hooks") && action.equals(observerModel.on)) {
+
+                        runIntegration(item, action, callback);
+                        didRun = true;
+                        break;
+
+
+                    }
+                }
+            }
+
+        }
+        // The callback is not null-checked here, so callers must pass one. The loops also need
+        // integrations to be non-null.
+        if (!didRun) {
+
+            callback.onTaskCompleted(null);
+
+        }
+
+    }
+
+    /**
+     * posts the cart payload for the integration's event and keeps the checkout hook from the response
+     */
+    private void runIntegration(final IntegrationsModel integrationsModel, String event, final TaskCallback callback) {
+
+        try {
+
+            // The payload is built without an address, and the cart part comes from the current
+            // product, variant, quantity and custom attributes.
+            AppDetailsProvider appDetailsProviderInstance = AppDetailsProvider.getInstance();
+            JSONObject configObject = appDetailsProviderInstance.buildRequestPayload(getApplicationContext(), (AddressModel) null);
+
+            // A failure while filling the payload is swallowed, so the request can still go out
+            // with the screen and event set but without "cart".
+            try {
+
+                configObject.put("screen", "pdp");
+                configObject.put("event", integrationsModel.getEvent());
+
+                configObject.put("cart", appDetailsProviderInstance.buildCartJson(getApplicationContext(), product, selectedVariant, quantity, customAttributes));
+
+            } catch (Exception e) {
+
+            }
+
+            // The request goes out only when the integration's event matches the given event,
+            // ignoring case, and its id is exactly "POST". Otherwise nothing is sent and the
+            // callback is never called.
+            if (!TextUtils.isEmpty(integrationsModel.getEvent()) && integrationsModel.getEvent().equalsIgnoreCase(event)) {
+                if (integrationsModel.getId().equals("POST")) {
+                    ShopifyBuyHelper.ShopifyActionRequest shopifyActionRequest = new ShopifyBuyHelper.ShopifyActionRequest(integrationsModel.getValue(), configObject);
+
+                    shopifyActionRequest.toObservable().a(io.a.a.b.a_2.a())
+                            .b(io.a.i.a_2.c())
+                            .a(new h_2() {
+                                @Override
+                                public void onSubscribe(io.a.b.b_2 d) {
+
+                                }
+
+                                @Override
+                                public void onNext(Object o) {
+                                    handleResponse((JSONObject) o);
+
+                                }
+
+                                @Override
+                                public void onError(Throwable e) {
+                                    // A failed request is handled like an invalid response: the
+                                    // hook and the integration are dropped before the callback
+                                    // hears of the failure.
+                                    if (checkoutHooks.containsKey("setCheckoutBehaviourWithAddress")) {
+                                        checkoutHooks.remove("setCheckoutBehaviourWithAddress");
+                                        integrations.remove(integrationsModel);
+
+                                    }
+                                    if (callback != null) {
+                                        callback.onTaskFailed(null);
+                                    }
+                                }
+
+                                @Override
+                                public void onComplete() {
+                                }
+
+                                public void handleResponse(JSONObject response) {
+                                    try {
+
+
+                                        // getJSONArray throws when "actions" is absent, and so
+                                        // does getString on a missing "url". The catch below only
+                                        // logs, so in those cases neither callback method runs and
+                                        // any stored hook is kept.
+                                        JSONArray actions = response.getJSONArray("actions");
+                                        JSONObject params;
+                                        String call;
+                                        boolean isValid = false;
+
+                                        if (actions != null && actions.length() > 0) {
+
+                                            // Only the first action is read; any others in the
+                                            // array are ignored.
+                                            JSONObject action = actions.getJSONObject(0);
+                                            call = action.getString("call");
+
+                                            if (call.equalsIgnoreCase("setCheckoutBehaviourWithAddress")) {
+                                                params = action.getJSONObject("params");
+                                                String action1 = params.getString("url");
+                                                if (params != null && !TextUtils.isEmpty(action1)) {
+                                                    isValid = true;
+                                                    checkoutHooks.put(call, params.toString());
+                                                }
+
+                                            }
+                                        }
+                                        // A response that does not yield a usable URL drops the
+                                        // hook and this integration from the list. A later event
+                                        // then will not post to it again.
+                                        if (!isValid && checkoutHooks.containsKey("setCheckoutBehaviourWithAddress")) {
+                                            checkoutHooks.remove("setCheckoutBehaviourWithAddress");
+                                            integrations.remove(integrationsModel);
+
+                                        }
+                                        if (callback != null) {
+                                            callback.onTaskCompleted(null);
+                                        }
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+
+
+                                    }
+                                }
+                            });
+
+                }
+            }
+        } catch (Exception e) {
+
+        }
+    }
+
+    /**
+     * selectedVariant and product must be non-null here, because every block below reads them
+     * without a check.
+     */
+    public void trackProductEvent(String eventName, String clickedOn) {
+        LinkedHashMap<String, Object> eventProperties = new LinkedHashMap<>();
+        eventProperties.put("Product Id", product.getProduct_id());
+        eventProperties.put("Product Title", product.getTitle());
+        eventProperties.put("Quantity", quantity);
+        eventProperties.put("Variant Id", selectedVariant.getVariants_Id());
+        eventProperties.put("Element Id", clickedOn);
+        eventProperties.put("Currency", AppConfig.appDetails.getCurrency());
+        eventProperties.put("Variant Name", selectedVariant.getTitle());
+        eventProperties.put("Price", selectedVariant.getPrice());
+        eventProperties.put("Product URL", context.getString(R.string.deep_link_host) + context.getString(R.string.deep_link_product_suburl) + product.getProduct_id());
+        String s = "";
+        if (selectedVariant.getImageInfoArrayList() != null && selectedVariant.getImageInfoArrayList().size() > 0) {
+            s = ((ImageInfo) selectedVariant.getImageInfoArrayList().get(0)).getSrc();
+        }
+        // The image is the selected variant's first image if it has a source, then the product's
+        // image, and an empty string if neither has one.
+        eventProperties.put("Product Image URL", !TextUtils.isEmpty(s) ? s : (product.getImageInfo() != null && !TextUtils.isEmpty(product.getImageInfo().getSrc()) ? product.getImageInfo().getSrc() : s));
+        cartUtils.trackEvent(eventName, eventProperties);
+
+
+        /**
+         * firebase analytics event
+         */
+        Bundle firebaseEventProperties = new Bundle();
+        firebaseEventProperties.putString("item_id", product.getProduct_id());
+        firebaseEventProperties.putString("item_name", product.getTitle());
+        firebaseEventProperties.putInt("quantity", quantity);
+        firebaseEventProperties.putString("item_variant", selectedVariant.getVariants_Id());
+        firebaseEventProperties.putString("element_id", clickedOn);
+        firebaseEventProperties.putString("currency", AppConfig.appDetails.getCurrency());
+        firebaseEventProperties.putString("variant_name",selectedVariant.getTitle());
+        firebaseEventProperties.putFloat("price", selectedVariant.getPrice());
+
+        // The first tracker call used the name as passed. The later ones get it lowercased with
+        // spaces turned into underscores, so "Add To Cart" becomes "add_to_cart". Repeating the
+        // same step below leaves the name unchanged.
+        eventName = eventName.toLowerCase();
+        eventName = eventName.replace(" ","_");
+
+        cartUtils.trackEvent(eventName, firebaseEventProperties);
+
+         /*
+         * appsflyer event tracking
+         */
+
+
+        Map<String, Object> afEventProperties = new HashMap<>();
+        afEventProperties.put("af_quantity", quantity );
+        afEventProperties.put("item_variant", selectedVariant.getVariants_Id());
+        afEventProperties.put("element_id", clickedOn);
+        afEventProperties.put("currency", AppConfig.appDetails.getCurrency());
+        afEventProperties.put("variant_name",selectedVariant.getTitle());
+        afEventProperties.put("af_content_id", product.getProduct_id());
+        afEventProperties.put("title", product.getTitle());
+        afEventProperties.put("af_price", selectedVariant.getPrice());
+
+
+        eventName = eventName.toLowerCase();
+        eventName = eventName.replace(" ","_");
+
+
+        cartUtils.trackEvent(eventName, afEventProperties);
+
+
+    }
+
+    /**
+     * to update bottom Bar
+     */
+    public void updateBottomBar() {
+        // Any missing or mistyped key ends the method quietly, so the steps after it are skipped.
+        try {
+
+            if (buttonConfig != null) {
+                bottomAddToCartLayout.setVisibility(View.GONE);
+                addToCartLayout.setVisibility(View.GONE);
+                bottomBar.setVisibility(View.VISIBLE);
+                LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(
+                        0,
+                        ViewGroup.LayoutParams.MATCH_PARENT);
+
+
+                // With attributes the bar takes weight 1 and shares the row; without them it takes
+                // weight 2.
+                if (attributeNames != null && attributeNames.size() > 0) {
+                    linearLayoutParams.weight = 1.0f;
+                } else {
+                    linearLayoutParams.weight = 2.0f;
+                }
+
+                bottomBar.setLayoutParams(linearLayoutParams);
+                bottomBar.bringToFront();
+                if (!buttonConfig.isNull("title")) {
+                    bottomBarText.setText(buttonConfig.getString("title"));
+                    // "Source" is cleared each time, then set to the button title unless the
+                    // behaviour is add_to_cart. If "behaviour" is missing, the title is always
+                    // used.
+                    if(AppConfig.analyticsProperties.containsKey("Source")){
+                        AppConfig.analyticsProperties.remove("Source");
+                    }
+                    if(buttonConfig.has("behaviour")){
+                        if(!buttonConfig.getString("behaviour").equalsIgnoreCase("add_to_cart")){
+                            AppConfig.analyticsProperties.put("Source", buttonConfig.getString("title"));
+                        }
+                    }else {
+                        AppConfig.analyticsProperties.put("Source", buttonConfig.getString("title"));
+                    }
+                }
+
+                if (!buttonConfig.isNull("theme")) {
+
+                    if (buttonConfig.getString("theme").equalsIgnoreCase("add_to_cart")) {
+                        bottomBar.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.pdp_add_to_cart_background_color));
+                        bottomBarText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.pdp_add_to_cart_text_color));
+                        bagIcon.setImageDrawable(getResources().getDrawable(R.drawable.add_to_cart_2x));
+                        bagIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.pdp_add_to_cart_text_color));
+                    } else {
+                        bottomBar.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.solid_style_background_color));
+                        bottomBarText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white_color));
+                        bagIcon.setImageDrawable(getResources().getDrawable(R.drawable.bag_2x));
+                        bagIcon.setColorFilter(ContextCompat.getColor(getApplicationContext(), R.color.solid_style_text_color));
+
+                    }
+                }
+                // The icon is only ever hidden here, never shown again. A later config with
+                // show=true leaves it gone.
+                if (!buttonConfig.isNull("icon")) {
+                    boolean isBagIconVisibile = buttonConfig.getJSONObject("icon").getBoolean("show");
+                    if (!isBagIconVisibile) {
+                        bagIcon.setVisibility(View.GONE);
+                    }
+                }
+            }
+
+        } catch (Exception e) {
+        }
+
+    }
+
+    /**
+     * applies the position and icon visibility from the icon config
+     */
+    private void applyLayoutConfig(RelativeLayout container, ImageView icon) {
+
+
+        try {
+            if (iconConfig != null) {
+                if (iconConfig.has("position")) {
+                    // Only "center" changes the gravity; any other position keeps the layout's
+                    // own.
+                    if (iconConfig.getString("position").equals("center") && container != null) {
+                        container.setGravity(Gravity.CENTER);
+                    }
+
+                }
+                if (iconConfig.has("icon") && icon != null) {
+
+                    boolean showIcon = iconConfig.getJSONObject("icon").getBoolean("show");
+                    if (!showIcon) {
+                        icon.setVisibility(View.GONE);
+
+                    }
+                }
+
+
+            }
+        } catch (Exception e) {
+        }
+
+    }
+
+    /**
+     * to apply indicator position
+     *
+     * @param config
+     */
+    public void applyIndicatorPosition(JSONObject config) {
+        try {
+            if (!config.isNull("indicator_position")) {
+                String indicatorPostion = config.getString("indicator_position");
+
+                switch (indicatorPostion) {
+                    case "bottom_overlap":
+                        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        // The bottom margin reserves room under the images for the indicator that
+                        // is drawn over the pager.
+                        layoutParams.setMargins(0, 0, 0, (int) getResources().getDimension(R.dimen.activity_horizontal_margin));
+                        imagesContainerLayout.setLayoutParams(layoutParams);
+
+                        RelativeLayout imagePagerContainer = (RelativeLayout) findViewById(R.id.layout_viewpager_inner_product_images);
+
+                        RelativeLayout.LayoutParams indicatorLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                        // The params are new and carry no BELOW rule. Removing it only states that
+                        // the indicator is pinned by ALIGN_BOTTOM to the pager container and not
+                        // placed under it.
+                        indicatorLayoutParams.removeRule(RelativeLayout.BELOW);
+                        indicatorLayoutParams.bottomMargin = (int) getResources().getDimension(R.dimen.top_margin_2);
+                        indicatorLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, imagePagerContainer.getId());
+                        indicatorLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                        indicatorLayout.setLayoutParams(indicatorLayoutParams);
+
+                    // "bottom_overlap" has no break and falls into this case, which only ends the
+                    // switch. Any other value leaves the layout as it is.
+                    case "below":
+                        ///need not do any thing
+
+                        break;
+
+                }
+            }
+        } catch (Exception e) {
+        }
+
+    }
+
+    /**
+     * loads image stickers from the product_image_sticker config; the first sticker whose conditions
+     * match is shown
+     */
+    public void loadImageStickers() {
+        try {
+            // An empty or missing config means no stickers at all. Malformed JSON is caught below
+            // and only logged.
+            String remoteConfig = preferences.getString("product_image_sticker", "");
+            if (TextUtils.isEmpty(remoteConfig))
+                return;
+
+            JSONArray configArray = new JSONArray(remoteConfig);
+            JSONArray conditionsArray;
+            JSONObject layoutObject;
+            double screenRatio = 0.0D;
+            AppDetailsProvider configHandler;
+            boolean showImage = false;
+
+
+            // Entries without "show", with show=false, or without conditions are skipped. Nothing
+            // is evaluated when selectedVariant is null.
+            for (int i = 0; i < configArray.length(); i++) {
+                JSONObject config = configArray.getJSONObject(i);
+                if (config.has("show")) {
+                    if (config.getBoolean("show")) {
+
+                        if (!config.isNull("conditions")) {
+
+                            conditionsArray = config.getJSONArray("conditions");
+                            if (conditionsArray.length() > 0) {
+
+                                configHandler = new AppDetailsProvider();
+
+
+                                if (selectedVariant != null) {
+
+
+                                    ConfigModel configModel = new ConfigModel();
+                                    configModel.object1 = selectedVariant;
+                                    configModel.object2 = product;
+
+
+                                    showImage = configHandler.matchesConditions(conditionsArray, configModel);
+                                    if (showImage) {
+
+                                        descriptionLayout.setVisibility(View.VISIBLE);
+                                        compareAtPriceText.setVisibility(View.GONE);
+                                        if (config.has("type")) {
+                                            String type = config.getString("type");
+                                            if (!TextUtils.isEmpty(type)) {
+                                                if (type.equalsIgnoreCase("image")) {
+                                                    String imageUrl = config.getString("url");
+                                                    if (!TextUtils.isEmpty(imageUrl)) {
+                                                        imageLoadingProgress.setVisibility(View.VISIBLE);
+                                                        ImageLoaderFactory.get(context).a(imageUrl)
+                                                                .a(optionIcon3, new com.g.b.e_2() {
+
+                                                                    @Override
+                                                                    public void onSuccess() {
+                                                                        optionIcon3.setVisibility(View.VISIBLE);
+
+                                                                        imageLoadingProgress.setVisibility(View.GONE);
+
+                                                                    }
+
+                                                                    @Override
+                                                                    public void onError() {
+                                                                        imageLoadingProgress.setVisibility(View.GONE);
+                                                                    }
+                                                                });
+                                                    }
+                                                }
+                                            }
+                                        }
+
+                                        if (config.has("position")) {
+
+                                            String gravity = config.getString("position");
+                                            AnalyticsTracker.INSTANCE.applyGravity(descriptionLayout, gravity);
+                                        }
+
+                                        // a failure in the size settings moves on to the next sticker
+                                        try {
+                                            if (config.has("image_layout")) {
+                                                LinearLayout.LayoutParams optionIcon3LayoutParam = new LinearLayout.LayoutParams(
+                                                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                                                layoutObject = config.getJSONObject("image_layout");
+
+                                                // Both multipliers scale the pager's width, so
+                                                // height follows width too. For example, a width of
+                                                // 1080 px and a multiplier of 0.25 give 270 px.
+                                                // Before the pager has been laid out, getWidth()
+                                                // returns 0, which gives a size of 0.
+                                                int viewPagerWidth = imagePager.getWidth();
+                                                if (layoutObject.has("width_multiplier")) {
+                                                    screenRatio = layoutObject.getDouble("width_multiplier");
+                                                    int optionIconActualWidthValue = (int) (viewPagerWidth * screenRatio);
+                                                    optionIcon3LayoutParam.width = optionIconActualWidthValue;
+                                                    // This resizes the icon's current params as well,
+                                                    // but setLayoutParams below replaces them with the
+                                                    // new object. That is why the width is also stored
+                                                    // on optionIcon3LayoutParam.
+                                                    optionIcon3.getLayoutParams().width = optionIconActualWidthValue;
+                                                }
+
+                                                if (layoutObject.has("height_multiplier")) {
+                                                    screenRatio = layoutObject.getDouble("height_multiplier");
+                                                    int optionIconActualHeightValue = (int) (viewPagerWidth * screenRatio);
+                                                    optionIcon3LayoutParam.height = optionIconActualHeightValue;
+                                                }
+                                                optionIcon3.setLayoutParams(optionIcon3LayoutParam);
+                                            }
+
+                                            // Leaving the loop here makes the first matching
+                                            // sticker the only one applied, whether or not it has
+                                            // an image_layout. The loop goes on to later stickers
+                                            // only when the size settings throw.
+                                            break;
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    } else {
+                                        // A sticker whose conditions fail hides the layout and the
+                                        // loop moves on, so a later sticker that matches can make
+                                        // it visible again. The last sticker checked decides
+                                        // visibility when none match.
+                                        descriptionLayout.setVisibility(View.GONE);
+
+                                    }
+
+                                }
+                            }
+
+
+                        }
+                    }
+                }
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * shows the buy now checkout sheet
+     *
+     * @param isUserLoggedIn
+     */
+    public void showPaymentSheet(String isUserLoggedIn) {
+        float totalAmount = getSelectedVariantPrice();
+
+
+        activeFragment = new AttributesDialogFragment();
+        Bundle bundle = new Bundle();
+        // Order attributes and hooks are added only when present, so the sheet can tell absence
+        // from an empty value. orderAttributes and checkoutHooks must be non-null here.
+        if (orderAttributes.size() != 0) {
+            bundle.putSerializable("order_attributes", orderAttributes);
+        }
+        bundle.putString("source_screen", getString(R.string.tag_analytics_pdp));
+
+        if (checkoutHooks.containsKey("setCheckoutBehaviourWithAddress")) {
+            bundle.putSerializable("hooks", checkoutHooks);
+        }
+
+        // This flag tells the sheet it was opened from buy now, and the amount is the selected
+        // variant's price.
+        bundle.putBoolean(getString(R.string.tag_is_from_buy_now), true);
+        bundle.putFloat("payment_amount", totalAmount);
+        bundle.putString(getString(R.string.is_user_loged_in), isUserLoggedIn);
+
+
+        activeFragment.setArguments(bundle);
+
+        activeFragment.show(getSupportFragmentManager(), activeFragment.getTag());
+    }
+
+    @Override
+    public void onEvent(String eventName, Object data) {
+
+        if (!TextUtils.isEmpty(eventName)) {
+            // A checkout failure reloads the product so the screen reflects the current state.
+            // Other events are ignored.
+            if (eventName.equalsIgnoreCase(getString(R.string.tag_checkout_failure))) {
+                fetchProduct();
+            }
+        }
+
+    }
+
+    public void showWebDialog(String url, String response) {
+        // Both url and response must be non-empty; otherwise no dialog is shown.
+        if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(response)) {
+            WebDialogFragment dialogFragment = new WebDialogFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("url", url);
+            bundle.putString("response", response);
+            dialogFragment.setArguments(bundle);
+            dialogFragment.show(getSupportFragmentManager(), dialogFragment.getTag());
+
+        }
+    }
+
+
+    /**
+     * opens a link as per the given configuration
+     *
+     * @param configObj
+     */
+    private void openLink(JSONObject configObj) {
+        if (configObj != null) {
+            try {
+                String url = "", openIn = "", responseData = "", title = "";
+
+
+                // The key is read exactly as "resonse_data", so config must use that spelling for
+                // the dialog to get response data.
+                if (configObj.has("resonse_data")) {
+                    responseData = configObj.getString("resonse_data");
+                }
+
+                if (configObj.has("url")) {
+                    url = configObj.getString("url");
+                }
+
+                if (configObj.has("title")) {
+                    title = configObj.getString("title");
+                }
+
+                // Without "open_links_in" the link opens in a dialog. An unknown value, or an
+                // empty url, opens nothing.
+                if (configObj.has("open_links_in")) {
+                    openIn = configObj.getString("open_links_in");
+                } else {
+                    openIn = "dialog";
+                }
+
+
+                if (!TextUtils.isEmpty(url)) {
+                    switch (openIn) {
+                        case "browser":
+                            Uri uri = Uri.parse(url);
+
+                            //Build a custom tab intent
+                            androidx.browser.a.c_2.a_2 intentBuilder = new androidx.browser.a.c_2.a_2();
+
+                            // The custom tab uses the shared primary color and the back-arrow
+                            // drawable, and opens with the slide transition below.
+                            intentBuilder.a(cartUtils.getThemeColor());
+
+                            intentBuilder.a(true);
+
+                            //back arrow icon
+                            intentBuilder.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
+                            intentBuilder.a();
+                            androidx.browser.a.c_2 customTabsIntent = intentBuilder.b();
+                            customTabsIntent.a(this, uri);
+                            overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+
+                            break;
+                        case "in_app":
+                            AppDetailsProvider appDetailsProvider = new AppDetailsProvider();
+
+
+                            JSONObject featureDetails = new JSONObject();
+                            try {
+                                if (!configObj.isNull("title")) {
+                                    title = configObj.getString("title");
+                                }
+                                if (!TextUtils.isEmpty(title)) {
+                                    featureDetails.put("feature_name", title);
+                                } else {
+                                    featureDetails.put("feature_name", "");
+                                }
+                                featureDetails.put("container_id", "4");
+                                // The feature details are passed as a JSON string extra, so the
+                                // receiving screen must parse "feature_details".
+                                JSONObject appInfo = appDetailsProvider.getAppDetails(this);
+                                featureDetails.put("app_details", appInfo);
+                                JSONObject elementsJson = new JSONObject();
+                                elementsJson.put("webview_url", url);
+                                featureDetails.put("elements_json", elementsJson);
+                                Intent intent = new Intent(this, MainActivityContainer.class);
+                                intent.putExtra("feature_details", featureDetails.toString());
+                                startActivity(intent);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            break;
+
+                        case "dialog":
+                            final String finalUrl = url;
+                            final String finalResponseData = responseData;
+                            // The dialog is shown through runOnUiThread, so this case may also be
+                            // reached from a background thread.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showWebDialog(finalUrl, finalResponseData);
+                                }
+                            });
+                            break;
+
+                    }
+
+                }
+
+            } catch (Exception e) {
+            }
+        }
+    }
+    private String selectedOptionId = "";
+//load products whose titles start like this product's title and show them as swatches
+    private void loadRelatedProducts() {
+        errorCount = 0;
+        RelativeLayout action_product_related_option_RelativeLayout = findViewById(R.id.action_product_related_option_RelativeLayout);
+        View line_product_related_option_FlowLayout = findViewById(R.id.line_product_related_option_FlowLayout);
+        FlowLayout action_product_related_option_FlowLayout = findViewById(R.id.action_product_related_option_FlowLayout);
+        action_product_related_option_FlowLayout.removeAllViews();
+        action_product_related_option_RelativeLayout.setVisibility(View.GONE);
+        if (isTransparentBackground) {
+            action_product_related_option_RelativeLayout.setBackgroundColor(getResources().getColor(R.color.pdp_background_color_transparent));
+        }
+        // The return value is unused. The call is kept ahead of SDKUtility.graphClient() being
+        // read.
+        SDKUtility.getInstance(this);
+        RelatedProductsFetcher relatedProductsFetcher = new RelatedProductsFetcher(SDKUtility.graphClient(), getApplicationContext());
+        String title = product.getTitle();
+        // Only the text before the first dash is kept, followed by "- ". For example,
+        // "Shirt-Blue-XL" becomes "Shirt- ", "Shirt-" also becomes "Shirt- ", and "-Blue" becomes
+        // "- ". A title without a dash is used whole.
+        if (product.getTitle().contains("-")) {
+            String[] titleArray = product.getTitle().split("-");
+            title = titleArray[0] + "- ";//spliting Product Title with "-" to get the starting value of the title
+        }
+        action_product_related_option_RelativeLayout.setVisibility(View.VISIBLE);
+        line_product_related_option_FlowLayout.setVisibility(View.GONE);
+
+        // The fetch runs on the io scheduler, and results arrive on the main thread because
+        // binding touches views.
+        relatedProductsFetcher.fetchByTitle(title).b()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
+
+            @Override
+            public void onNext(Object result) {
+                bindRelatedList((ArrayList<ProductModel>) result);
+            }
+
+            public void bindRelatedList(ArrayList<ProductModel> orderResponse) {
+                // Once any swatch has been added, isDescriptionExpanded is true, so later
+                // emissions are ignored. Only the first non-empty list is bound until a swatch
+                // click clears the flag.
+                if (isDescriptionExpanded) {
+                    return;
+                }
+                // A null or empty result hides the whole section.
+                if (orderResponse != null && orderResponse.size() > 0) {
+                    for (int i = 0; i < orderResponse.size(); i++) {
+                        ProductModel products = orderResponse.get(i);
+                        final String product_id = products.getProduct_id();
+
+                        // The item is inflated with no parent, so its FlowLayout params are set
+                        // explicitly below.
+                        final View item = layoutInflater.inflate(R.layout.circular_xml, null);
+                        final String designFormat = getConfigValue("related_products_design_format", "circle");
+
+                        final RelativeLayout imageCipBorderLayout = item.findViewById(R.id.rlImageBorder);
+                        final ImageView imageView = item.findViewById(R.id.circular_image);
+
+                        FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        item.setLayoutParams(layoutParams);
+                        item.setTag(product_id);
+
+                        action_product_related_option_FlowLayout.addView(item);
+
+                        isDescriptionExpanded = true;
+
+                        item.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                // A tap on the current product's own swatch does nothing. Any
+                                // other tap replaces product with a model carrying only the id,
+                                // and fetchProduct fills in the rest.
+                                if (!product_id.equals(product.getProduct_id())) {
+                                    // Clearing the flag lets the next related list bind.
+                                    isDescriptionExpanded = false;
+                                    loadingLayout.setVisibility(View.VISIBLE);
+                                    selectedVariant = null;
+                                    selectedVariantId = "";
+                                    product = new ProductModel();
+                                    product.setProduct_id(product_id);
+                                    fetchProduct();
+                                }
+                            }
+                        });
+                        ArrayList<ImageInfo> images = products.getImageInfoList();
+                        if (images != null && images.size() > 0) {
+                            ImageInfo image = images.get(0);
+                            if (image != null && !TextUtils.isEmpty(image.getSrc())) {
+
+                                // The selection marker appears only on the current product's
+                                // swatch, and only when that swatch has an image.
+                                if (product_id.equals(product.getProduct_id())) {
+                                    ((TextView) item.findViewById(R.id.selected_view)).setVisibility(View.VISIBLE);
+                                }
+                                // context is null until assigned, so it must be set before any
+                                // result is bound.
+                                Glide.with(context)
+                                        .asBitmap()
+                                        .load(image.getSrc())
+                                        .placeholder(R.drawable.icon_product_no_image)
+                                        .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
+                                            @Override
+                                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                                                RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
+                                                roundedBitmapDrawable.setCircular(true);
+                                                imageView.setImageDrawable(roundedBitmapDrawable);
+                                            }
+
+                                            @Override
+                                            public void onLoadCleared(@Nullable Drawable placeholder) {
+                                                Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.new_no_img);
+                                                RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
+                                                roundedBitmapDrawable.setCircular(true);
+                                                imageView.setImageDrawable(roundedBitmapDrawable);
+                                            }
+                                        });
+                            }
+                        }
+                        // Any format other than "circle", compared ignoring case, gets square
+                        // backgrounds. "circle" is the default.
+                        if (!designFormat.equalsIgnoreCase("circle")) {
+                            TextView selectTxtView = item.findViewById(R.id.selected_view);
+                            imageCipBorderLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.related_swatch_square));
+                            selectTxtView.setBackground(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.related_swatch_square_black_border));
+                        } else {
+                            TextView selectTxtView = item.findViewById(R.id.selected_view);
+                            imageCipBorderLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.related_swatch_circle));
+                            selectTxtView.setBackground(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.related_swatch_circle_black_border));
+                        }
+                    }
+                    // The separator appears only after at least one swatch was added.
+                    line_product_related_option_FlowLayout.setVisibility(View.VISIBLE);
+                } else {
+                    action_product_related_option_RelativeLayout.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                // errorCount was reset at the start, so it counts failures of this fetch only.
+                errorCount++;
+                action_product_related_option_RelativeLayout.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onSubscribe(Disposable d) {
+            }
+
+        });
+
+    }
+//load related products from the collection that the product's metafields name in the related_products setting
+    private void loadRelatedOptions() {
+        errorCount = 0;
+        RelativeLayout action_product_related_option_RelativeLayout = findViewById(R.id.action_product_related_option_RelativeLayout);
+        if (isTransparentBackground) {
+            action_product_related_option_RelativeLayout.setBackgroundColor(getResources().getColor(R.color.pdp_background_color_transparent));
+        }
+        View line_product_related_option_FlowLayout = findViewById(R.id.line_product_related_option_FlowLayout);
+        FlowLayout action_product_related_option_FlowLayout = findViewById(R.id.action_product_related_option_FlowLayout);
+        // A null metafield list is treated as empty, so no handle is found and collectionHandle
+        // remains "".
+        ArrayList<MetaFieldModel> metaFieldModelArrayList = product.getMetaFieldModelArrayList();
+        if (metaFieldModelArrayList == null) {
+            metaFieldModelArrayList = new ArrayList<>();
+        }
+        // The setting read here has this shape:
+        // {"type":"metafields_based","limit":N,"image_config":{"crop_type":...},"metafields":{"namespace":...,"key":...,"type":"collection_based"}}.
+        // A collection handle is found only when every level matches.
+        String relatedProductSetting = getConfigValue("related_products", "");
+        String cropType = "", type = "";
+        String collectionHandle = "";
+        int limit = -1;
+
+        if (!relatedProductSetting.isEmpty()) {
+            try {
+                JSONObject jsonObject = new JSONObject(relatedProductSetting);
+                if (jsonObject.has("image_config")) {
+                    JSONObject imageConfigObj = jsonObject.getJSONObject("image_config");
+                    if (imageConfigObj.has("crop_type")) {
+                        cropType = imageConfigObj.getString("crop_type");
+                    }
+                }
+                if (jsonObject.has("type")) {
+                    type = jsonObject.getString("type");
+                    // optInt yields 0 when "limit" is missing or not a number, so a setting with
+                    // "type" but no "limit" ends with limit 0, not -1. limit stays -1 only when
+                    // "type" itself is absent.
+                    limit = jsonObject.optInt("limit");
+                    if (type.equalsIgnoreCase("metafields_based")) {
+                        if (jsonObject.has("metafields")) {
+                            JSONObject metafields = jsonObject.getJSONObject("metafields");
+                            if (metafields.has("namespace")) {
+                                // getString("type") throws if the metafields object has no "type".
+                                // The catch below then runs, collectionHandle stays "", and any
+                                // crop type and limit read so far are kept.
+                                if (metafields.getString("type").equals("collection_based")) {
+                                    String key = metafields.getString("key");
+                                    String namespace = metafields.getString("namespace");
+                                    if (metaFieldModelArrayList != null) {
+                                        for (MetaFieldModel metaFieldModel : metaFieldModelArrayList) {
+                                            // The first metafield matching both namespace and key
+                                            // wins, and later duplicates are ignored.
+                                            if (metaFieldModel.namespace.equals(namespace) && metaFieldModel.key.equals(key)) {
+                                                collectionHandle = metaFieldModel.value;
+                                                break;
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        action_product_related_option_RelativeLayout.setVisibility(View.VISIBLE);
+        line_product_related_option_FlowLayout.setVisibility(View.GONE);
+        final String finalCropType = cropType;
+        // configured limit capped at 250, or 250 when none is set
+        int collectionLimit = 250;
+
+        // Worked values: limit 100 gives 100, limit 400 gives 250, limit -1 gives 250, and a type
+        // with no limit (0) gives 0.
+        if (limit != -1) {
+            collectionLimit = Math.min(collectionLimit, limit);
+        }
+
+        RelatedOptionsFetcher RelatedOptionsFetcher = new RelatedOptionsFetcher(SDKUtility.graphClient(), getApplicationContext(), ShopifyClient.getInstance(), getString(R.string.source_screen_pdp),false,collectionLimit);
+        RelatedOptionsFetcher.fetch(collectionHandle, finalCropType, new ShopifyCallbacks.OrderCallback() {
+
+            @Override
+            public void onResponse(Object orders) {
+                bindOptionList((ArrayList<ProductModel>)orders);
+            }
+
+            // Errors change nothing, so the section stays visible with its separator hidden, as
+            // set before the fetch.
+            @Override
+            public void onError(Throwable e) {
+            }
+
+            public void bindOptionList(ArrayList<ProductModel> orderResponse) {
+                if (orderResponse != null && orderResponse.size() > 0) {
+                    // Old swatches are removed only when a non-empty result arrives. An empty or
+                    // null result hides the section and leaves the previous children in place.
+                    action_product_related_option_FlowLayout.removeAllViews();
+                    for (int i = 0; i < orderResponse.size(); i++) {
+                        ProductModel products = orderResponse.get(i);
+                        final String product_id = products.getProduct_id();
+
+                        final View item = layoutInflater.inflate(R.layout.circular_xml, null);
+                        final String designFormat = getConfigValue("related_products_design_format", "circle");
+
+                        final RelativeLayout imageCipBorderLayout = item.findViewById(R.id.rlImageBorder);
+                        final ImageView imageView = item.findViewById(R.id.circular_image);
+
+                        FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        item.setLayoutParams(layoutParams);
+                        item.setTag(product_id);
+
+                        action_product_related_option_FlowLayout.addView(item);
+                        item.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                // Unlike the related-products swatches, a tap here always
+                                // refetches, even when the tapped product is the one already
+                                // shown.
+                                loadingLayout.setVisibility(View.VISIBLE);
+                                selectedVariant = null;
+                                selectedVariantId = "";
+                                product = new ProductModel();
+                                product.setProduct_id(product_id);
+                                fetchProduct();
+                                // After the reset above, product's id equals the tapped
+                                // product_id. This loop therefore marks only the tapped swatch and
+                                // hides the marker on the rest. INVISIBLE keeps each marker's
+                                // space so the swatches do not shift.
+                                try {
+                                    if (action_product_related_option_FlowLayout != null){
+                                        View child;
+
+                                        for (int j = 0; j < action_product_related_option_FlowLayout.getChildCount(); j++) {
+                                            child = action_product_related_option_FlowLayout.getChildAt(j);
+                                            if (child.getTag().equals(product.getProduct_id())){
+                                                (((TextView)child.findViewById(R.id.selected_view))).setVisibility(View.VISIBLE);
+                                            }else     (((TextView)child.findViewById(R.id.selected_view))).setVisibility(View.INVISIBLE);
+
+                                        }
+
+                                    }
+                                }catch (Exception e){
+                                        e.printStackTrace();
+                                }
+                            }
+                        });
+                        ArrayList<ImageInfo> images = products.getImageInfoList();
+                        if (images != null && images.size() > 0) {
+                            ImageInfo image = images.get(0);
+                            if (image != null && !TextUtils.isEmpty(image.getSrc())) {
+
+                                if (product_id.equals(product.getProduct_id())) {
+                                    ((TextView) item.findViewById(R.id.selected_view)).setVisibility(View.VISIBLE);
+                                }
+                                Glide.with(context)
+                                        .asBitmap()
+                                        .load(image.getSrc())
+                                        .placeholder(R.drawable.icon_product_no_image)
+                                        .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
+                                            @Override
+                                            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                                                RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), resource);
+                                                // setCircular(false) leaves a rounded drawable with
+                                                // no corner radius, so square designs show the image
+                                                // unclipped.
+                                                if (designFormat.equalsIgnoreCase("circle"))
+                                                    roundedBitmapDrawable.setCircular(true);
+                                                else roundedBitmapDrawable.setCircular(false);
+                                                imageView.setImageDrawable(roundedBitmapDrawable);
+                                            }
+
+                                            @Override
+                                            public void onLoadCleared(@Nullable Drawable placeholder) {
+                                                Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.new_no_img);
+                                                RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
+                                                if (designFormat.equalsIgnoreCase("circle"))
+                                                    roundedBitmapDrawable.setCircular(true);
+                                                else roundedBitmapDrawable.setCircular(false);
+                                                imageView.setImageDrawable(roundedBitmapDrawable);
+                                            }
+                                        });
+                            } else {
+
+                                // An image entry with no src still gets the fallback. A product
+                                // with no image list keeps the layout's own drawable.
+                                Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.new_no_img);
+                                RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
+                                if (designFormat.equalsIgnoreCase("circle"))
+                                    roundedBitmapDrawable.setCircular(true);
+                                else roundedBitmapDrawable.setCircular(false);
+                                imageView.setImageDrawable(roundedBitmapDrawable);
+                            }
+                        }
+                        if (!designFormat.equalsIgnoreCase("circle")) {
+                            TextView selectTxtView = item.findViewById(R.id.selected_view);
+                            imageCipBorderLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.related_swatch_square));
+                            selectTxtView.setBackground(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.related_swatch_square_black_border));
+                        } else {
+                            TextView selectTxtView = item.findViewById(R.id.selected_view);
+                            imageCipBorderLayout.setBackground(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.related_swatch_circle));
+                            selectTxtView.setBackground(androidx.core.content.ContextCompat.getDrawable(getApplicationContext(), R.drawable.related_swatch_circle_black_border));
+                        }
+                    }
+                    line_product_related_option_FlowLayout.setVisibility(View.VISIBLE);
+                } else {
+                    action_product_related_option_RelativeLayout.setVisibility(View.GONE);
+                }
+            }
+
+        });
+
+    }
+    private boolean hasVariantsLoaded;
+    private String productLabel = "";
+    private float totalPrice = 0;
+
+    /**
+     * Builds one swatch per product tag that carries the configured prefix, with the prefix
+     * removed to give the handle of a related product. Any exception abandons the build, leaving
+     * whatever swatches were added so far.
+     */
+    private void populateRelatedProducts() {
+
+        try {
+            errorCount = 0;
+            RelativeLayout optionLayout = (RelativeLayout) findViewById(R.id.action_product_related_option_RelativeLayout);
+            FlowLayout flowLayout = (FlowLayout) findViewById(R.id.action_product_related_option_FlowLayout);
+            // Old swatches are cleared and the section is hidden first. It reappears only when a
+            // swatch image binds, so a product without related tags never shows stale swatches.
+            flowLayout.removeAllViews();
+            optionLayout.setVisibility(View.GONE);
+            if (isTransparentBackground){
+                optionLayout.setBackgroundColor(getResources().getColor(R.color.pdp_background_color_transparent));
+            }
+
+            String productTags = product.getTags();
+            // No tags means no related products; the section stays hidden.
+            if (TextUtils.isEmpty(productTags)){
+                Logger.log("PDPg-","productTags IS EMPTY OR NULL <<");
+                return;
+            }
+
+
+
+            boolean boolShowRelProducts = true;
+            String prodTagPrefix = "";
+            String cropType = "";
+            int limit = -1;
+            try {
+                String config = getConfigValue("related_products", "");
+                JSONObject jsonObject = new JSONObject(config);
+                prodTagPrefix = jsonObject.optString("tag_format");
+                limit = jsonObject.optInt("limit");
+                boolShowRelProducts = jsonObject.optBoolean("enabled");
+                jsonObject.optString("design_format");
+                JSONObject imageConfig = jsonObject.optJSONObject("image_config");
+                cropType = imageConfig != null ? imageConfig.optString("crop_type", "center") : "center";
+
+            } catch (JSONException ex) {
+                ex.printStackTrace();
+            }
+
+            // Tags are split on commas without trimming, so a tag with a leading space does not
+            // match the prefix. For example, tags "rel-red,sale,rel-blue" with prefix "rel-" and
+            // no limit give related handles "red" and "blue".
+            String[] tagArr = productTags.split(",");
+            ArrayList<String> relatedProductTag = new ArrayList<String>();
+
+            for (String tag : tagArr) {
+                // A missing "limit" key yields 0 from optInt, which admits no tags at all; only -1
+                // means unlimited. The loop continues rather than breaks, so once the limit is
+                // reached the remaining tags are still visited but none are added.
+                if (limit != -1 && relatedProductTag.size() >= limit){
+                    Logger.log("PDPg-","related product limit restricted " + limit);
+                    continue;
+                }
+                // An empty prefix or a disabled flag rejects every tag, so the section stays
+                // hidden. A missing "tag_format" or "enabled" key, or a config that fails to
+                // parse, leaves these at "" and false.
+                if (prodTagPrefix.isEmpty() || !boolShowRelProducts) {
+                    Logger.log("PDPg-","showRelProducts >> " + boolShowRelProducts + " prodTagPrefix >> " + prodTagPrefix);
+                    continue;
+                }
+                if (tag.toLowerCase().startsWith(prodTagPrefix.toLowerCase())){
+                    tag = tag.replaceFirst(prodTagPrefix, "");
+                    relatedProductTag.add(tag);
+                }
+
+            }
+
+            // A one-element array so the image observer below can read the flag set in this loop.
+            // Once a swatch matches the saved handle, bindImage does not mark the current
+            // product's swatch as a second selection.
+            final boolean[] isRelatedLabelSelected = {false};
+            if (relatedProductTag.size() > 0) {
+
+                for (int i = 0; i < relatedProductTag.size(); i++) {
+                    final String optionLabel = relatedProductTag.get(i);
+                    final View option = layoutInflater.inflate(R.layout.circular_xml, null);
+                    final String designFormat = getConfigValue("related_products_design_format", "circle");
+                    final ImageView imageView = option.findViewById(R.id.circular_image);
+                    final RelativeLayout bg_dashboard = option.findViewById(R.id.rlImageBorder);
+
+                    FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    option.setLayoutParams(layoutParams);
+                    option.setTag(optionLabel);
+                    flowLayout.addView(option);
+                    if (!TextUtils.isEmpty(getSelectedHandle()) && getSelectedHandle().equalsIgnoreCase(optionLabel)) {
+                        TextView tvIconSelected = option.findViewById(R.id.selected_view);
+                        tvIconSelected.setVisibility(View.VISIBLE);
+                        isRelatedLabelSelected[0] = true;
+                        try {
+                            // When the saved handle is the product already shown, its images are
+                            // copied into the shop-the-look entry instead of waiting for a fetch.
+                            if (optionLabel.equalsIgnoreCase(product.getProductHandle())) {
+                                if (relatedProducts != null && !hasVariantsLoaded) {
+                                    hasVariantsLoaded = true;
+                                    relatedProducts.get(productIndex).setImageInfo(product.getImageInfo());
+                                    shopTheLookAdapter.notifyDataSetChanged();
+                                }
+                            }
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+
+                    }
+
+
+                    option.setOnClickListener(view -> selectRelatedProduct(optionLabel, view));
+
+
+                    // Load the first image of the related product into its swatch
+                    SDKUtility.getInstance(this);
+                    // Each swatch fetches its own product images. An error or a null list removes
+                    // the swatch, so handles that fail to load never appear.
+                    ProductImageLoader productVariant = new ProductImageLoader(SDKUtility.graphClient(), this.getApplicationContext());
+                    productVariant.loadProductImages(optionLabel, showOutOfStock, cropType).b().b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a()).a(new h_2<Object>() {
+
+                        @Override
+                        public void onSubscribe(io.a.b.b_2 disposable) {
+
+                        }
+
+                        @Override
+                        public void onNext(Object o) {
+                            bindImage((ArrayList<ImageInfo>) o);
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            flowLayout.removeView(option);
+                        }
+
+                        @Override
+                        public void onComplete() {
+
+                        }
+                        public void bindImage(ArrayList<ImageInfo> imageInfo) {
+                            if (imageInfo == null) {
+                                flowLayout.removeView(option);
+                            } else {
+                                if (imageInfo != null && imageInfo.size() > 0) {
+                                    final ImageInfo img = imageInfo.get(0);
+                                    if (img != null && !TextUtils.isEmpty(img.getSrc())) {
+                                        // Fallback selection: when no swatch matched the saved
+                                        // handle, the swatch for the product now on screen is
+                                        // marked, and its handle is remembered under the related
+                                        // product at productIndex.
+                                        if (!isRelatedLabelSelected[0] && optionLabel.equalsIgnoreCase(product.productHandle)){
+                                            TextView tvIconSelected = option.findViewById(R.id.selected_view);
+                                            tvIconSelected.setVisibility(View.VISIBLE);
+                                            if (relatedProducts != null && relatedProducts.size() > 0) {
+                                                optionLabels.put(relatedProducts.get(productIndex).getProduct_id(), optionLabel);
+                                                try {
+                                                    // hasVariantsLoaded ensures the related product's
+                                                    // images are replaced only once per loaded product.
+                                                    // selectRelatedProduct clears it before fetching the
+                                                    // next product.
+                                                    if (!hasVariantsLoaded) {
+                                                        hasVariantsLoaded = true;
+                                                        relatedProducts.get(productIndex).setImageInfo(img);
+                                                        shopTheLookAdapter.notifyDataSetChanged();
+                                                    }
+                                                } catch (Exception ex) {
+                                                }
+                                            }
+
+                                        }
+                                        ((com.bumptech.glide.i) com.bumptech.glide.b_2.b(context).h().a(img.getSrc()).a(R.drawable.new_no_img))
+                                                .a(new com.bumptech.glide.f.a.c_2<Bitmap>() {
+                                                    @Override
+                                                    public void a(Bitmap bitmap, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+                                                        androidx.core.graphics.drawable.b_2 roundedBitmapDrawable =
+                                                                androidx.core.graphics.drawable.d_2.a(context.getResources(), bitmap);
+                                                        if (designFormat.equalsIgnoreCase("circle")) {
+                                                            roundedBitmapDrawable.a(true);
+                                                        } else {
+                                                            roundedBitmapDrawable.a(false);
+                                                        }
+                                                        imageView.setImageDrawable(roundedBitmapDrawable);
+                                                    }
+
+                                                    @Override
+                                                    public void a(Drawable placeholder) {
+
+                                                    }
+
+                                                    @Override
+                                                    public void c(Drawable errorDrawable) {
+                                                        super.c(errorDrawable);
+                                                        // On load failure, the bundled no-image drawable is
+                                                        // shown with the same circle or square treatment as
+                                                        // a loaded image.
+                                                        Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
+                                                                R.drawable.new_no_img);
+
+                                                        androidx.core.graphics.drawable.b_2 roundedBitmapDrawable =
+                                                                androidx.core.graphics.drawable.d_2.a(context.getResources(), icon);
+
+                                                        if (designFormat.equalsIgnoreCase("circle")) {
+                                                            roundedBitmapDrawable.a(true);
+                                                        } else {
+                                                            roundedBitmapDrawable.a(false);
+                                                        }
+                                                        imageView.setImageDrawable(roundedBitmapDrawable);
+
+                                                    }
+                                                });
+                                    }
+
+                                } else {
+                                    ((com.bumptech.glide.i) com.bumptech.glide.b_2.b(context).a(Integer.valueOf(R.drawable.new_no_img)).h()).a(imageView);
+                                }
+                                // The section becomes visible as soon as any swatch gets a
+                                // non-null image list, including an empty one that shows the
+                                // placeholder.
+                                optionLayout.setVisibility(View.VISIBLE);
+                            }
+                        }
+                    });
+
+                    // Any design format other than "circle" (case-insensitive) gets the square
+                    // swatch and square selection border.
+                    if (!designFormat.equalsIgnoreCase("circle")) {
+                        TextView tvIconSelected = option.findViewById(R.id.selected_view);
+                        bg_dashboard.setBackground(androidx.core.content.a_2.a(this.getApplicationContext(), R.drawable.related_swatch_square));
+                        tvIconSelected.setBackground(androidx.core.content.a_2.a(this.getApplicationContext(), R.drawable.related_swatch_square_black_border));
+                    } else {
+                        TextView tvIconSelected = option.findViewById(R.id.selected_view);
+                        bg_dashboard.setBackground(androidx.core.content.a_2.a(this.getApplicationContext(), R.drawable.related_swatch_circle));
+                        tvIconSelected.setBackground(androidx.core.content.a_2.a(this.getApplicationContext(), R.drawable.related_swatch_circle_black_border));
+                    }
+                }
+            } else {
+                optionLayout.setVisibility(View.GONE);
+            }
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Tapping the swatch of the product already shown does nothing. Otherwise the chosen handle is
+     * saved under the related product at productIndex, so getSelectedHandle can restore the
+     * selection when the swatches are rebuilt.
+     */
+    private void selectRelatedProduct(String optionLabel, View view) {
+        if (!optionLabel.equals(product.productHandle)) {
+            loadingLayout.setVisibility(View.VISIBLE);
+            if (relatedProducts != null && relatedProducts.size() > 0) {
+                optionLabels.put(relatedProducts.get(productIndex).getProduct_id(), optionLabel);
+            }
+            hasVariantsLoaded = false;
+            selectedVariant = null;
+            selectedVariantId = "";
+            // The product is replaced by a stub carrying only the handle. The selection state is
+            // cleared above, so nothing from the previous product leaks into the fetch.
+            product = new ProductModel();
+            product.setProductHandle(optionLabel);
+            fetchProduct();
+        }
+    }
+
+    /**
+     * Thumbnails exist only for the "image_thumbnails" style. A fresh adapter is built each time
+     * the product changes.
+     */
+    public void refreshThumbnails() {
+        if (!TextUtils.isEmpty(thumbnailStyle) && thumbnailStyle.equalsIgnoreCase("image_thumbnails") && product != null) {
+            layoutThumbnails();
+            imagesList.setHasFixedSize(true);
+            thumbnailAdapter = new ProductImagesAdapter(getApplicationContext());
+            imagesList.setAdapter(thumbnailAdapter);
+            // Posted 50 ms later so it runs after the new adapter has been attached; any exception
+            // is ignored.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        imagesList.c(0);
+                    } catch (Exception e) {
+                    }
+                }
+            }, 50);
+
+        }
+
+        // This also runs right after the block above, syncing the list with the pager's current
+        // page.
+        if (!TextUtils.isEmpty(thumbnailStyle) && thumbnailStyle.equalsIgnoreCase("image_thumbnails") && thumbnailAdapter != null) {
+            imagesList.c(imagePager.getCurrentItem());
+            thumbnailAdapter.notifyDataSetChanged();
+
+        }
+
+    }
+
+    public void layoutThumbnails() {
+        RelativeLayout.LayoutParams listParmas = (RelativeLayout.LayoutParams) imagesList.getLayoutParams();
+        RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) contentLayout2.getLayoutParams();
+        Resources resources = context.getResources();
+        // totalViewsHeight is the fixed vertical chrome: top margin plus twice the pager padding
+        // plus twice the scroll padding. If these dimensions resolve to 60, 5 and 10 px, that is
+        // 60 + 10 + 20 = 90, and a 1920 px screen gives selectedIndex 1830.
+        Float topHeight = resources.getDimension(R.dimen.top_margin_60);
+        Float imageViewPagerPadding = resources.getDimension(R.dimen.top_margin_5) * 2;
+        Float scrollViewPagerPadding = resources.getDimension(R.dimen.top_margin_10) * 2;
+        Float totalViewsHeight = topHeight + imageViewPagerPadding + scrollViewPagerPadding;
+        // "left" keeps the layout rules from XML and only sets a vertical list. Any other unknown
+        // position changes nothing.
+        if (thumbnailPosition.equalsIgnoreCase("left")) {
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(),
+                    LinearLayoutManager.VERTICAL, false);
+            imagesList.setLayoutManager(layoutManager);
+            selectedIndex = CurrencyFormatter.getInstance(getApplicationContext()).getScreenHeight() - totalViewsHeight.intValue();
+        } else if (thumbnailPosition.equalsIgnoreCase("right")) {
+            // "right" mirrors the default: content is anchored left of the list, and the list
+            // moves to the parent's right edge.
+            contentParams.removeRule(RelativeLayout.RIGHT_OF);
+            contentParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            contentParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            contentParams.addRule(RelativeLayout.LEFT_OF, imagesList.getId());
+            listParmas.removeRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            listParmas.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            contentLayout2.setLayoutParams(contentParams);
+            imagesList.setLayoutParams(listParmas);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(),
+                    LinearLayoutManager.VERTICAL, false);
+            imagesList.setLayoutManager(layoutManager);
+            selectedIndex = CurrencyFormatter.getInstance(getApplicationContext()).getScreenHeight() - totalViewsHeight.intValue();
+        } else if (thumbnailPosition.equalsIgnoreCase("bottom")) {
+            // "bottom" puts a full-width, horizontally scrolling strip below the content, and
+            // resets selectedIndex to -1.
+            contentParams.removeRule(RelativeLayout.RIGHT_OF);
+            listParmas.width = RelativeLayout.LayoutParams.MATCH_PARENT;
+            listParmas.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
+            listParmas.removeRule(RelativeLayout.ALIGN_PARENT_TOP);
+            listParmas.addRule(RelativeLayout.BELOW, contentLayout2.getId());
+            imagesList.setLayoutParams(listParmas);
+            contentLayout2.setLayoutParams(contentParams);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(),
+                    LinearLayoutManager.HORIZONTAL, false);
+            imagesList.setLayoutManager(layoutManager);
+            selectedIndex = -1;
+        }
+    }
+
+
+
+    private void fetchImageFromUrl(String imageUrl, TaskCallback callback) {
+        URI uri = null;
+        try {
+            uri = new URI(imageUrl);
+        } catch (URISyntaxException e) {
+            e.printStackTrace();
+        }
+        String path = uri.getPath();
+        // The file name is the last path segment: "/media/clip.mp4" gives "clip.mp4". A path
+        // ending in '/' gives "", and the full URL is then used instead.
+        final String fileName = path.substring(path.lastIndexOf('/') + 1);
+
+
+        // Both lookups are started from the UI thread. The callback is completed exactly once per
+        // lookup, and not at all when both the file name and the URL are empty.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!TextUtils.isEmpty(fileName)) {
+                    com.h.a.c_2.a().a(fileName, null, new com.h.a.a_2() {
+                        @Override
+                        public void a(com.h.a.g result) {
+                            // Only the "540p" entry of the result is passed on. A failure reports
+                            // an empty string rather than the error.
+                            String url = (String) result.a().get("540p");
+                            callback.onTaskCompleted(url);
+                        }
+
+                        @Override
+                        public void a(Throwable e) {
+                            callback.onTaskFailed("");
+                        }
+                    });
+                } else if (!TextUtils.isEmpty(imageUrl)) {
+                    com.h.a.c_2.a().b(imageUrl, null, new com.h.a.a_2() {
+                        @Override
+                        public void a(com.h.a.g result) {
+                            String url = (String) result.a().get("540p");
+                            callback.onTaskCompleted(url);
+                        }
+
+                        @Override
+                        public void a(Throwable e) {
+                            callback.onTaskFailed("");
+                        }
+                    });
+                }
+
+            }
+        });
+
+    }
+
+    /**
+     * Total = each related product's selected variant price, or its first variant's price when
+     * nothing is selected for it. For example, a selected variant at 20.0 plus an unselected
+     * product whose first variant is 15.0 gives 35.0.
+     */
+    private void updateShopTheLookPrice() {
+        totalPrice = 0;
+        int selectedCount = 0;
+
+        try {
+            for (int i = 0; i < relatedProducts.size(); i++) {
+                if (selectedVariants != null && selectedVariants.size() > 0 && selectedVariants.containsKey(relatedProducts.get(i).getProduct_id())) {
+                    for (Map.Entry<String, Variant> entry : selectedVariants.entrySet()) {
+                        if (relatedProducts.get(i).getProduct_id().equalsIgnoreCase(entry.getKey())) {
+                            totalPrice += entry.getValue().getPrice();
+                            selectedCount++;
+                            break;
+                        } else {
+                            if (relatedProducts.get(i).getVariantList().size() > 0) {
+                                for (int j = 0; j < relatedProducts.get(i).getVariantList().size(); j++) {
+                                    if (entry.getValue().getVariants_Id().equalsIgnoreCase(((Variant) relatedProducts.get(i).getVariantList().get(j)).getVariants_Id())) {
+                                        selectedCount++;
+                                        totalPrice += ((Variant) relatedProducts.get(i).getVariantList().get(j)).getPrice();
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                    }
+
+                } else {
+                    selectedCount++;
+                    // An empty variant list throws here. The catch ends the whole pass and leaves
+                    // the label as it was last set.
+                    totalPrice += ((Variant) relatedProducts.get(i).getVariantList().get(0)).getPrice();
+                }
+                // The label is shown only when every related product contributed a price and the
+                // total is positive. Because this check runs on every pass, the last product
+                // decides the final visibility.
+                if (selectedCount == relatedProducts.size() && totalPrice > 0) {
+                    shopTheLookPrice.setText(getString(R.string.shop_the_look) + " - " + cartUtils.formatPrice(String.valueOf(totalPrice)));
+                    shopTheLookPrice.setVisibility(View.VISIBLE);
+                } else {
+                    shopTheLookPrice.setVisibility(View.GONE);
+                }
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Returns the handle saved for the related product at productIndex. It returns "" when nothing
+     * is saved, or when any exception occurs, such as relatedProducts being null.
+     */
+    private String getSelectedHandle() {
+        String optionLabel = "";
+        try {
+            if (optionLabels != null && optionLabels.size() > 0) {
+                for (Map.Entry<String, String> entry : optionLabels.entrySet()) {
+                    if (relatedProducts.get(productIndex).getProduct_id().equalsIgnoreCase(entry.getKey())) {
+                        optionLabel = entry.getValue();
+                        break;
+                    }
+                }
+
+            }
+        } catch (Exception ex) {
+        }
+        return optionLabel;
+    }
+
+    /**
+     * Returns whatever sInstance holds; the field starts as null.
+     */
+    public static ProductDetailsActivity getInstance() {
+        return sInstance;
+    }
+    private DotProgressBar secondaryProgressBar;
+
+    long lastTimestamp = 0L;
+    private String selectedProductHandle = "";
+
+    // WebView client that hides the progress bar once loading ends
+    private class HostWebViewClient extends WebViewClient {
+        String host;
+
+        HostWebViewClient(String host) {
+            this.host = host;
+        }
+
+        /**
+         * Both branches return false, so every URL, whether or not it matches host, loads inside
+         * this WebView.
+         */
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            String host = Uri.parse(url).getHost();
+            if (host != null && host.equals(this.host)) {
+                return false;
+            }
+            return false;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, final String url) {
+            super.onPageFinished(view, url);
+            // The WebView is made visible only once a page finishes. After an error, only the
+            // progress bar is hidden.
+            view.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onReceivedError(WebView view, WebResourceRequest request,
+                                    WebResourceError error) {
+            progressBar.setVisibility(View.GONE);
+            super.onReceivedError(view, request, error);
+        }
+    }
+
+    private ImageView optionIcon = null;
+
+
+    /**
+     * This lists related products. The row at productIndex is drawn with a 3px black stroke.
+     */
+    private class ShopTheLookAdapter extends RecyclerView.Adapter {
+
+        private ArrayList<ProductModel> products;
+
+        public ShopTheLookAdapter(ArrayList<ProductModel> products){
+            this.products = products;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return inflateViewHolder(parent,viewType);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindShopLookItem((ShopTheLookViewHolder) holder, position);
+        }
+
+        @Override
+        public int getItemCount() {
+            return this.products.size();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return 0;
+        }
+
+        public class ShopTheLookViewHolder extends RecyclerView.ViewHolder {
+            ImageView thumbnail;
+            LinearLayout thumbnailContainer;
+
+            public ShopTheLookViewHolder(View itemView) {
+                super(itemView);
+                this.thumbnail = itemView.findViewById(R.id.circular_image);
+                this.thumbnailContainer = itemView.findViewById(R.id.shop_the_look_layout);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                params.rightMargin =(int) getResources().getDimension(R.dimen.top_margin_10);
+                this.thumbnailContainer.setLayoutParams(params);
+            }
+
+        }
+        public ShopTheLookViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
+            // Inflating with a null parent drops the root layout params from the XML, so the view
+            // holder sets its own WRAP_CONTENT params and right margin.
+            View viewRow = LayoutInflater.from(parent.getContext()).inflate(R.layout.items_shop_the_look, null);
+            ShopTheLookViewHolder viewHolder = new ShopTheLookViewHolder(viewRow);
+            return viewHolder;
+        }
+
+        public void bindShopLookItem(final ShopTheLookViewHolder viewHolder, int position) {
+            final ProductModel currentProduct = this.products.get(position);
+            try {
+                if (currentProduct.getImageInfo() != null && currentProduct.getImageInfo().getSrc()!=null && !TextUtils.isEmpty(currentProduct.getImageInfo().getSrc())){
+                    ImageUtils.Companion.loadImage(ProductDetailsActivity.this,viewHolder.thumbnail,currentProduct.getImageInfo().getSrc());
+                }
+                viewHolder.itemView.setTag(currentProduct.getProduct_id());
+                // Binding the row at productIndex also calls bindProduct, so the displayed product
+                // changes whenever that row is rebound, not only on a click. After the click
+                // handler changes productIndex, notifyDataSetChanged rebinds every row, which
+                // moves the border and loads the new product.
+                if(ProductDetailsActivity.this.productIndex == position){
+                    GradientDrawable gradientDrawable = new GradientDrawable();
+                    gradientDrawable.setStroke(3, Color.parseColor("#000000"));
+                    viewHolder.thumbnailContainer.setBackground(gradientDrawable);
+                    ProductDetailsActivity.this.bindProduct(true, currentProduct);
+                }else{
+                    viewHolder.thumbnailContainer.setBackground(null);
+                }
+                viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // The tag holds the row's product id, so tapping the product already shown
+                        // does nothing and keeps the current variant state.
+                        if (!viewHolder.itemView.getTag().equals(ProductDetailsActivity.this.product.getProduct_id())) {
+                            loadingLayout.setVisibility(View.VISIBLE);
+                            // The current variant and its options are saved under the current
+                            // product id before switching. A later save for the same id replaces
+                            // the earlier entry, so each product keeps only its last selection.
+                            if (relatedProducts != null && relatedProducts.size() > 0) {
+                                HashMap<Variant, String[]> variantSelection = new HashMap();
+                                variantSelection.put(selectedVariant, selectedOptions);
+                                savedVariantSelections.put(product.getProduct_id(), variantSelection);
+                            }
+                            retryCount = -1;
+                            // The variant is cleared so the next product does not inherit a
+                            // variant or image key that belongs to the previous one.
+                            selectedVariantId = "";
+                            selectedVariant = null;
+                            ProductDetailsActivity.this.productIndex = position;
+                            // This must come after productIndex is updated, because the rebind is
+                            // what triggers bindProduct for the new position.
+                            shopTheLookAdapter.notifyDataSetChanged();
+                        }
+                    }
+                });
+            }catch (Exception e){
+                return;
+            }
+        }
+    }
+
+
+    private class ProductImagesAdapter extends RecyclerView.Adapter {
+
+       Context context;
+       ArrayList<ImageInfo> images;
+
+       // Falls back to the product's own images, then to a single empty placeholder
+       public ProductImagesAdapter(Context context){
+           this.context = context;
+           // A variant id with no entry in the map yields null. The checks below then fall back to
+           // the product's own images, which means product must be non-null here.
+           if(ProductDetailsActivity.this.variantImages != null && ProductDetailsActivity.this.variantImages.size() > 0){
+               images = ProductDetailsActivity.this.variantImages.get(ProductDetailsActivity.this.selectedVariantId);
+           }else{
+               images = ProductDetailsActivity.this.product.getImageInfoList();
+           }
+           if(images == null || images.size() == 0){
+               images = ProductDetailsActivity.this.product.getImageInfoList();
+           }
+           // This guarantees at least one item, so getItemCount is never zero. The placeholder has
+           // an empty src, so it takes the no-image branch when bound.
+           if(images == null|| images.size() == 0){
+               ImageInfo imageInfo = new ImageInfo();
+               imageInfo.setSrc("");
+               images = new ArrayList<>();
+               images.add(imageInfo);
+           }
+
+       }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return inflateImageViewHolder(parent, viewType);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindImageItem((ProductImageViewHolder) holder, position);
+        }
+
+        @Override
+        public int getItemCount() {
+            return this.images.size();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return 0;
+        }
+
+        public class ProductImageViewHolder extends RecyclerView.ViewHolder {
+
+            RelativeLayout borderLayout;
+            ImageView productImage, playIcon;
+            DotProgressBar progressBar;
+
+            public ProductImageViewHolder(View itemView) {
+                super(itemView);
+                this.productImage = (ImageView)itemView.findViewById(R.id.product_image);
+                this.playIcon = (ImageView)itemView.findViewById(R.id.product_image_player);
+                this.borderLayout = (RelativeLayout) itemView.findViewById(R.id.relativeLayout_border);
+                this.progressBar = (DotProgressBar) itemView.findViewById(R.id.product_item_image_progressBar);
+            }
+        }
+
+        public ProductImageViewHolder inflateImageViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.product_item_images,null);
+            ProductImagesAdapter.ProductImageViewHolder viewHolder = new ProductImagesAdapter.ProductImageViewHolder(view);
+            return viewHolder;
+        }
+
+        public void bindImageItem(final ProductImagesAdapter.ProductImageViewHolder holder, int position) {
+            try {
+                final ImageInfo imageInfo = this.images.get(position);
+                // Only the thumbnail that matches the pager's current page gets the black stroke.
+                // Its padding equals the stroke width, so the image does not paint over the
+                // border.
+                if (position == ProductDetailsActivity.this.imagePager.getCurrentItem()) {
+                    GradientDrawable gradientDrawable = new GradientDrawable();
+                    gradientDrawable.setShape(GradientDrawable.RECTANGLE);
+                    int bSize = (int) ProductDetailsActivity.this.getResources().getDimensionPixelSize(R.dimen.top_margin_1);
+                    gradientDrawable.setStroke(bSize, Color.parseColor("#000000"));
+                    gradientDrawable.setColor(Color.parseColor("#FFFFFF"));
+                    holder.productImage.setPadding(bSize, bSize, bSize, bSize);
+                    holder.productImage.setBackground(gradientDrawable);
+
+                        // With the "image_thumbnails" style, the current image is also loaded
+                        // blurred into the background view. If the current image has no src, the
+                        // border set just above is replaced by a plain white background.
+                        if(!TextUtils.isEmpty(thumbnailStyle) && thumbnailStyle.equalsIgnoreCase("image_thumbnails")) {
+                        if (imageInfo.getSrc() != null && !TextUtils.isEmpty(imageInfo.getSrc())) {
+                            try {
+                                ImageLoaderProvider.getImageLoader(ProductDetailsActivity.this)
+                                      .a(imageInfo.getSrc())
+                                      .a(new BlurTransformation(ProductDetailsActivity.this))
+                                        .a(ProductDetailsActivity.this.backgroundImageView, new com.g.b.e_2() {
+                                      @Override
+                                      public void onSuccess() {
+
+                                      }
+                                      @Override
+                                      public void onError() {
+                                      }
+                                  });
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        } else {
+                            GradientDrawable gradientDrawable1 = new GradientDrawable();
+                            gradientDrawable1.setShape(GradientDrawable.RECTANGLE);
+                            int bSize1 = (int) ProductDetailsActivity.this.getResources().getDimensionPixelSize(R.dimen.top_margin_0);
+                            gradientDrawable1.setColor(Color.parseColor("#FFFFFF"));
+                            holder.productImage.setPadding(bSize1, bSize1, bSize1, bSize1);
+                            holder.productImage.setBackground(gradientDrawable1);
+                        }
+                    }
+                    } else {
+                        GradientDrawable gradientDrawable = new GradientDrawable();
+                        gradientDrawable.setShape(GradientDrawable.RECTANGLE);
+                        int bSize = (int) ProductDetailsActivity.this.getResources().getDimensionPixelSize(R.dimen.top_margin_0);
+                        gradientDrawable.setColor(Color.parseColor("#FFFFFF"));
+                        holder.productImage.setPadding(bSize, bSize, bSize, bSize);
+                        holder.productImage.setBackground(gradientDrawable);
+                    }
+
+                // The vimeo, video and youtube branches behave the same way. If there is a poster
+                // (originalSrc), it is loaded and the play icon is shown on success. With a video
+                // URL but no poster, a rounded play_video_icon is shown. Without a video URL, the
+                // no-image drawable is shown.
+                if (imageInfo.getType() != null && imageInfo.getType().equals("vimeo")) {
+                    if (imageInfo.getVideoUrl() != null) {
+                        if (imageInfo.getOriginalSrc() != null) {
+                            // The position is stored as the tag before the load starts, so the
+                            // click handler can read it even while the image is still loading.
+                            holder.productImage.setTag(position);
+                            ImageLoaderProvider.getImageLoader(ProductDetailsActivity.this).a(imageInfo.getOriginalSrc()).a(holder.productImage, new com.g.b.e_2() {
+                                @Override
+                                public void onSuccess() {
+                                    holder.progressBar.setVisibility(View.GONE);
+                                    holder.playIcon.setVisibility(View.VISIBLE);
+                                }
+
+                                @Override
+                                public void onError() {
+                                    holder.productImage.setImageResource(R.drawable.icon_product_no_image);
+                                    holder.progressBar.setVisibility(View.GONE);
+                                }
+                            });
+                        } else {
+                            holder.progressBar.setVisibility(View.GONE);
+                            Bitmap image = BitmapFactory.decodeResource(ProductDetailsActivity.this.context.getResources(), R.drawable.play_video_icon);
+                            RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(ProductDetailsActivity.this.context.getResources(), image);
+                            holder.productImage.setImageDrawable(roundDrawable);
+                            holder.productImage.setTag(position);
+                        }
+                    } else {
+                        holder.progressBar.setVisibility(View.GONE);
+                        holder.productImage.setImageResource(R.drawable.icon_product_no_image);
+                        holder.progressBar.setVisibility(View.GONE);
+                        holder.productImage.setTag(position);
+
+                    }
+
+                } else if (imageInfo.getType() != null && imageInfo.getType().equals("video")) {
+                    if (imageInfo.getVideoUrl() != null) {
+                        if (imageInfo.getOriginalSrc() != null) {
+                            holder.productImage.setTag(position);
+                            ImageLoaderProvider.getImageLoader(ProductDetailsActivity.this).a(imageInfo.getOriginalSrc()).a(holder.productImage, new com.g.b.e_2() {
+                                @Override
+                                public void onSuccess() {
+                                    holder.progressBar.setVisibility(View.GONE);
+                                    holder.playIcon.setVisibility(View.VISIBLE);
+                                }
+
+                                @Override
+                                public void onError() {
+                                    holder.productImage.setImageResource(R.drawable.icon_product_no_image);
+                                    holder.progressBar.setVisibility(View.GONE);
+                                }
+                            });
+                        } else {
+                            holder.progressBar.setVisibility(View.GONE);
+                            Bitmap image = BitmapFactory.decodeResource(ProductDetailsActivity.this.context.getResources(), R.drawable.play_video_icon);
+                            RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(ProductDetailsActivity.this.context.getResources(), image);
+                            holder.productImage.setImageDrawable(roundDrawable);
+                            holder.productImage.setTag(position);
+                        }
+                    } else {
+                        holder.progressBar.setVisibility(View.GONE);
+                        holder.productImage.setImageResource(R.drawable.icon_product_no_image);
+                        holder.progressBar.setVisibility(View.GONE);
+                        holder.productImage.setTag(position);
+
+                    }
+
+                } else if (imageInfo.getType() != null && imageInfo.getType().equals("youtube")) {
+                    if (imageInfo.getVideoUrl() != null) {
+                        if (imageInfo.getOriginalSrc() != null) {
+                            holder.productImage.setTag(position);
+                            ImageLoaderProvider.getImageLoader(ProductDetailsActivity.this).a(imageInfo.getOriginalSrc()).a(holder.productImage, new com.g.b.e_2() {
+                                @Override
+                                public void onSuccess() {
+                                    holder.progressBar.setVisibility(View.GONE);
+                                    holder.playIcon.setVisibility(View.VISIBLE);
+                                }
+
+                                @Override
+                                public void onError() {
+                                    holder.productImage.setImageResource(R.drawable.icon_product_no_image);
+                                    holder.progressBar.setVisibility(View.GONE);
+                                }
+                            });
+                        } else {
+                            holder.progressBar.setVisibility(View.GONE);
+                            Bitmap image = BitmapFactory.decodeResource(ProductDetailsActivity.this.context.getResources(), R.drawable.play_video_icon);
+                            RoundedBitmapDrawable roundDrawable = RoundedBitmapDrawableFactory.create(ProductDetailsActivity.this.context.getResources(), image);
+                            holder.productImage.setImageDrawable(roundDrawable);
+                            holder.productImage.setTag(position);
+                        }
+                    } else {
+                        holder.progressBar.setVisibility(View.GONE);
+                        holder.productImage.setImageResource(R.drawable.icon_product_no_image);
+                        holder.progressBar.setVisibility(View.GONE);
+                        holder.productImage.setTag(position);
+                    }
+                } else {
+                    if (imageInfo.getSrc() != null && !TextUtils.isEmpty(imageInfo.getSrc())) {
+                        // Rows are recycled, so a view that last showed a video may still have its
+                        // play icon visible. It is hidden here for plain images.
+                        holder.playIcon.setVisibility(View.GONE);
+                        ImageLoaderProvider.getImageLoader(ProductDetailsActivity.this).a(imageInfo.getSrc()).a(holder.productImage, new com.g.b.e_2() {
+                            @Override
+                            public void onSuccess() {
+                                holder.progressBar.setVisibility(View.GONE);
+                            }
+
+                            @Override
+                            public void onError() {
+                                holder.productImage.setImageResource(R.drawable.icon_product_no_image);
+                                holder.progressBar.setVisibility(View.GONE);
+                            }
+                        });
+                    } else {
+                        holder.progressBar.setVisibility(View.GONE);
+                        holder.productImage.setImageResource(R.drawable.icon_product_no_image);
+                        holder.progressBar.setVisibility(View.GONE);
+                    }
+                    holder.productImage.setTag(position);
+
+                }
+                holder.productImage.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        try {
+                            // The tag is the Integer position set during binding. If the tag is
+                            // missing, the comparison below fails when unboxing null, the catch
+                            // swallows it, and the tap is ignored.
+                            Integer pageIndex = (Integer) v.getTag();
+                            if (ProductDetailsActivity.this.imagePager
+                                    .getCurrentItem()
+                                    != pageIndex) {
+                                ProductDetailsActivity.this.imagePager
+                                        .setCurrentItem(pageIndex);
+                            }
+                            return;
+                        } catch (Exception ex) {
+                            return;
+                        }
+                    }
+                });
+                // Any thumbnailPosition other than left, right or bottom leaves both margins at
+                // zero.
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                // A side strip uses the larger top margin to separate items vertically. The bottom
+                // strip swaps the two margins to separate items horizontally.
+                if (ProductDetailsActivity.this.thumbnailPosition.equalsIgnoreCase("left") || ProductDetailsActivity.this.thumbnailPosition.equalsIgnoreCase("right")) {
+                    params.rightMargin = (int) getResources().getDimension(R.dimen.top_margin_2);
+                    params.topMargin = (int) getResources().getDimension(R.dimen.top_margin_8);
+                } else if (ProductDetailsActivity.this.thumbnailPosition.equalsIgnoreCase("bottom")) {
+                    params.topMargin = (int)getResources().getDimension(R.dimen.top_margin_2);
+                    params.rightMargin = (int) getResources().getDimension(R.dimen.top_margin_8);
+                }
+                holder.itemView.setLayoutParams(params);
+            }catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+
+
+    }
+
+    /**
+     * Each row is one value for the option slot at selectedIndex. Picking a value clears that slot
+     * and every later one.
+     */
+    private class VariantOptionsAdapter extends RecyclerView.Adapter {
+
+        ArrayList<String> options ;
+        int selectedIndex = 0;
+        Context context;
+
+        public VariantOptionsAdapter(Context context, ArrayList<String> options, int selectedOptionIndex) {
+            this.context = context;
+            this.options = options;
+            // This is the option slot being edited, not a row position. It indexes selectedOptions
+            // and must be less than its length.
+            this.selectedIndex = selectedOptionIndex;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return inflateSpinnerRow(parent, viewType);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindSpinnerRow((VariantOptionsAdapter.VariantOptionViewHolder) holder, position);
+        }
+
+        @Override
+        public int getItemCount() {
+            return options.size();
+        }
+
+        public class VariantOptionViewHolder extends RecyclerView.ViewHolder {
+            TextView optionLabel;
+            VariantOptionViewHolder(View itemView) {
+                super(itemView);
+                optionLabel = (TextView) itemView.findViewById(R.id.spinnerText);
+            }
+        }
+
+        public VariantOptionViewHolder inflateSpinnerRow(ViewGroup parent, int viewType) {
+            // Unlike the other adapters, this inflates against the parent without attaching, so
+            // the row keeps the layout params declared in its XML.
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.spinner_row,parent,false);
+            VariantOptionsAdapter.VariantOptionViewHolder viewHolder = new VariantOptionsAdapter.VariantOptionViewHolder(view);
+            return viewHolder;
+        }
+
+        public void bindSpinnerRow(VariantOptionViewHolder holder, final int position) {
+            holder.optionLabel.setText(options.get(position));
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Clear this option and every later one before applying the choice
+                    for (int i = selectedIndex; i < ProductDetailsActivity.this.selectedOptions.length; i++) {
+                        ProductDetailsActivity.this.selectedOptions[i] = "";
+                    }
+                    ProductDetailsActivity.this.selectedOptions[selectedIndex] = options.get(position);
+                    // The option views are redrawn first, then the variant is resolved, then
+                    // thumbnails and stickers are refreshed. The dialog closes last, so if any
+                    // step throws it stays open.
+                    renderOptions();
+                    updateVariantSelection(true);
+                    refreshThumbnails();
+                    loadImageStickers();
+                    optionDialog.dismiss();
+                }
+            });
+        }
+    }
+    private String statusText = "";
+    //endregion
+
+    //region JsBridge
+    public class JsBridge extends BaseListItem {
+
+        private Context context;
+
+
+        public JsBridge(Context cntxt) {
+            super(cntxt);
+            context = cntxt;
+        }
+
+        //region SetQuantity
+        @JavascriptInterface
+        public void setQuantity(String toJson) throws NoSuchFieldException,
+                IllegalArgumentException, IllegalAccessException {
+            try {
+                JSONObject jsonObject = new JSONObject(toJson);
+                if (jsonObject.has("quantity")) {
+                    String quantityText = jsonObject.getString("quantity");
+                    if (!TextUtils.isEmpty(quantityText)) {
+                        quantity = Integer.parseInt(quantityText);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    if (isCartLoaded) {
+                                        EditText editText = (EditText) findViewById(R.id.product_item_addtocart_total_quantity);
+                                        editText.setText(quantityText);
+                                    }
+                                } catch (Exception e) {
+
+                                }
+                            }
+                        });
+
+
+                    }
+
+                }
+            } catch (Exception e) {
+
+            }
+        }
+
+        //endregion
+
+        //region getData
+        @JavascriptInterface
+        public void getData(String toJson) throws NoSuchFieldException,
+                IllegalArgumentException, IllegalAccessException {
+            try {
+
+
+                JSONObject j = new JSONObject(toJson);
+
+                if (!j.isNull("type")) {
+                    final String type = j.getString("type");
+
+                    if (type.equals("init") && crossSellIntegrations != null && crossSellIntegrations.size() > 0) {
+
+                        for (int pos = 0; pos < crossSellIntegrations.size(); pos++) {
+                            IntegrationsModel model = crossSellIntegrations.get(pos);
+                            if (!TextUtils.isEmpty(model.getIntegration_id()) && model.getIntegration_id().equals("quantity_limit")) {
+                                AppDetailsProvider details = AppDetailsProvider.getInstance();
+                                JSONObject appDetail = details.getRequestJson(getApplicationContext(), (AddressModel) null);
+                                JSONObject param = new JSONObject();
+
+                                JSONObject pdpObject = ProductJsonBuilder.getInstance(getApplicationContext()).toJson(product);
+
+                                if (selectedVariant != null) {
+                                    pdpObject.put("selected_variant_id", selectedVariant.getVariants_Id());
+
+                                }
+                                try {
+                                    appDetail.put("x-plobal-shop-url", AppConfig.appDetails.getMyshopify_domain());
+                                    appDetail.put("screen", "pdp");
+                                    appDetail.put("event", "onload");
+                                    appDetail.put("pdp", pdpObject);
+                                    if (!TextUtils.isEmpty(model.getIntegration_id())) {
+                                        appDetail.put("element_id", model.getIntegration_id());
+                                    }
+                                    param.put("json_data", appDetail);
+
+
+                                } catch (Exception e) {
+
+                                }
+
+
+                                if (!j.isNull("callback")) {
+                                    final String callback = j.getString("callback");
+                                    if (isCallbackName(callback) && model.getDetailsObject() != null && model.getDetailsObject() instanceof View) {
+                                        View container = (View) model.getDetailsObject();
+                                        WebView webview = container.findViewById(R.id.webview_1_webview);
+                                        final String js = callback + "(" + type + "," + param.toString()
+                                                + ")";
+
+                                        webview.evaluateJavascript(js, new ValueCallback<String>() {
+                                            @Override
+                                            public void onReceiveValue(String s) {
+                                                if (!TextUtils.isEmpty(s) && s.length() > 0) {
+
+                                                }
+                                            }
+                                        });
+                                    }
+                                }
+
+                                break;
+                            }
+                        }
+
+
+                    }
+
+                }
+
+
+            } catch (Exception e) {
+
+            }
+        }
+        //endregion
+
+        private boolean isCallbackName(String name) {
+            return name != null
+                    && name.matches("[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*");
+        }
+
+        //region validateData
+        @JavascriptInterface
+        public void validateData(String toJson) throws NoSuchFieldException,
+                IllegalArgumentException, IllegalAccessException {
+            try {
+                JSONObject j = new JSONObject(toJson);
+                if (j.has("valid")) {
+                    boolean valid = j.getBoolean("valid");
+                    String id = j.getString("id");
+
+
+                    if (valid) {
+
+                        if (optionNames.size() > 0) {
+
+                            if (optionNames.containsKey(id)) {
+                                optionNames.remove(id);
+                            }
+
+
+                        }
+
+                    } else {
+                        if (j.has("message")) {
+                            String message = j.getString("message");
+                            //add the message against field id;
+                            optionNames.put(id, message);
+                        }
+
+                    }
+
+                }
+
+
+            } catch (Exception e) {
+
+            }
+        }
+        //endregion
+
+        //region setAddToCartBehaviour
+        @JavascriptInterface
+        public void setAddToCartBehaviour(String toJson) throws NoSuchFieldException,
+                IllegalArgumentException, IllegalAccessException {
+            try {
+
+                if (!TextUtils.isEmpty(toJson)) {
+
+                    JSONObject j = new JSONObject(toJson);
+                    productJson = j;
+
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                if (productJson != null) {
+
+                                    if (!productJson.isNull("label")) {
+                                        addToCartText = productJson.getString("label");
+                                        bottomAddToCartButton.setText(addToCartText);
+                                    }
+
+                                    if (!productJson.isNull("visible")) {
+                                        showShipping = productJson.getBoolean("visible");
+                                        updateVariantSelection(false);
+
+                                    }
+
+
+                                }
+
+                            } catch (Exception e) {
+
+                            }
+
+                        }
+                    });
+                }
+
+            } catch (Exception e) {
+
+            }
+        }
+        //endregion
+
+        //region setBuyNowBehaviour
+        @JavascriptInterface
+        public void setBuyNowBehaviour(String toJson) throws NoSuchFieldException,
+                IllegalArgumentException, IllegalAccessException {
+            try {
+
+
+                final JSONObject j = new JSONObject(toJson);
+
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            if (j != null) {
+                                if (!j.isNull("label")) {
+                                    String buttonText = j.getString("label");
+                                    bottomBuyNowButton.setText(buttonText);
+                                }
+                                if (!j.isNull("visible")) {
+                                    showBuyNow = (j.getBoolean("visible"));
+                                    updateVariantSelection(false);
+                                }
+
+                            }
+
+                        } catch (Exception e) {
+
+                        }
+
+                    }
+                });
+
+
+            } catch (Exception e) {
+
+            }
+        }
+        //endregion
+
+        //region ResetCTA
+        @JavascriptInterface
+        public void resetCTA(String toJson) throws NoSuchFieldException,
+                IllegalArgumentException, IllegalAccessException {
+            try {
+
+
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+
+                            bottomAddToCartLayout.setVisibility(View.VISIBLE);
+                            addToCartLayout.setVisibility(View.VISIBLE);
+                            bottomBar.setVisibility(View.GONE);
+
+                            if (AppConfig.integrationConfigs.containsKey("Source")) {
+                                AppConfig.integrationConfigs.remove("Source");
+                            }
+                            if (checkoutHooks.containsKey("setCheckoutBehaviourWithAddress")) {
+                                checkoutHooks.remove("setCheckoutBehaviourWithAddress");
+                            }
+
+                        } catch (Exception e) {
+
+                        }
+
+                    }
+                });
+
+
+            } catch (Exception e) {
+
+            }
+        }
+        //endregion
+
+        //region setCustomCTABehaviour
+        @JavascriptInterface
+        public void setCustomCTABehaviour(String toJson) throws NoSuchFieldException,
+                IllegalArgumentException, IllegalAccessException {
+            try {
+                JSONObject j = new JSONObject(toJson);
+
+                JSONArray actionsArray = j.getJSONArray("actions");
+                if (actionsArray != null && actionsArray.length() > 0) {
+                    JSONObject action = actionsArray.getJSONObject(0);
+                    final String call = action.getString("call");
+
+                    if (call.equalsIgnoreCase("setCheckoutBehaviourWithAddress")) {
+                        JSONObject params = action.getJSONObject("params");
+                        final String url = params.getString("url");
+                        if (params != null && !TextUtils.isEmpty(url)) {
+                            checkoutHooks.put(call, params.toString());
+                        }
+                    }
+                }
+
+                actionConfig = new JSONObject(toJson);
+            } catch (Exception e) {
+
+            }
+        }
+        //endregion
+
+        //region Set CustomCTA
+        @JavascriptInterface
+        public void setCustomCTA(String toJson) throws NoSuchFieldException,
+                IllegalArgumentException, IllegalAccessException {
+            try {
+                final JSONObject config = new JSONObject(toJson);
+
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            buttonConfig = new JSONObject();
+                            if (config == null) {
+
+                            } else {
+                                buttonConfig = config;
+                                updateBottomBar();
+
+                            }
+
+                        } catch (Exception e) {
+
+                        }
+
+                    }
+                });
+            } catch (Exception e) {
+
+            }
+        }
+        //endregion
+
+        //region open URL
+        @JavascriptInterface
+        public void openURLNew(String toJson) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            try {
+
+                JSONObject j = new JSONObject(toJson);
+                String type = "";
+                String url = "";
+
+
+                if (j.has("type")) {
+                    type = j.getString("type");
+                }
+                if (j.has("url")) {
+                    url = j.getString("url");
+                }
+
+                if (!TextUtils.isEmpty(url)) {
+                    switch (type) {
+                        case "browser":
+
+                            //open in a custom tab
+                            Uri uri = Uri.parse(url);
+                            androidx.browser.a.c_2.a_2 mBuilder = new androidx.browser.a.c_2.a_2();
+
+                            mBuilder.a(cartUtils.getThemeColor());
+                            mBuilder.a(true);
+                            Bitmap catTransition = BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow);
+                            mBuilder.a(catTransition);
+                            mBuilder.a();
+                            mBuilder.b().a(ProductDetailsActivity.this, uri);
+                            overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+
+
+                            break;
+                        case "bottom_sheet":
+                            final String sheetUrl = url;
+
+                            runOnUiThread(() -> openBottomSheet(sheetUrl));
+                            break;
+
+                        case "dialog":
+                            final String dialogUrl = url;
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showWebViewDialog(dialogUrl);
+
+                                }
+                            });
+                            break;
+                        case "in_app":
+                            AppDetailsProvider provider = new AppDetailsProvider();
+                            JSONObject containerDetails = new JSONObject();
+                            try {
+                                String title = "";
+
+
+                                if (!j.isNull("title")) {
+                                    title = j.getString("title");
+                                }
+
+                                if (!TextUtils.isEmpty(title)) {
+                                    containerDetails.put("feature_name", title);
+                                } else {
+                                    containerDetails.put("feature_name", "");
+                                }
+
+                                containerDetails.put("container_id", "4");
+                                containerDetails.put("app_details", provider.getAppDetails(ProductDetailsActivity.this));
+
+
+                                JSONObject containerJson = new JSONObject();
+                                containerJson.put("webview_url", url);
+                                containerDetails.put("elements_json", containerJson);
+
+                                Intent feature_home = new Intent(ProductDetailsActivity.this, MainActivityContainer.class);
+
+                                feature_home.putExtra("feature_details", containerDetails.toString());
+                                startActivity(feature_home);
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        //endregion
+
+        //region show bottom sheet
+        private void openBottomSheet(String url) {
+            showUrlPage(url);
+        }
+        //endregion
+
+        //region Add to Cart
+        @JavascriptInterface
+        public void addToCart(String toJson) throws NoSuchFieldException,
+                IllegalArgumentException, IllegalAccessException {
+            try {
+
+                Logger.log("PDPg-", "addtocart....." + toJson);
+
+                JSONObject j = new JSONObject(toJson);
+                if (!j.isNull("variant_id")) {
+                    String variantId = j.getString("variant_id");
+
+                    int quantity = 1;
+                    String productType = "";
+                    if (!j.isNull("quantity")) {
+                        quantity = j.getInt("quantity");
+                    }
+                    if (!j.isNull("product_type")) {
+                        productType = j.getString("product_type");
+                    }
+                    final String typeCopy = productType;
+                    final int quantityValue = quantity;
+
+                    LinkedHashMap attrMap = new LinkedHashMap<String, String>();
+                    if (!j.isNull("attributes")) {
+
+                        JSONObject attributes = j.getJSONObject("attributes");
+                        Iterator keys = attributes.keys();
+                        while (keys.hasNext()) {
+                            String key = (String) keys.next();
+                            try {
+                                Object value = attributes.getString(key);
+                                attrMap.put(key, value);
+                            } catch (Exception e) {
+                                // Something went wrong!
+                            }
+                        }
+                    }
+                    final LinkedHashMap attributes = attrMap;
+
+
+                    VariantQuery variantQuery = new VariantQuery(SDKUtility.graphClient(), getApplicationContext());
+                    variantQuery.forVariant(variantId).execute()
+                            .b(io.a.i.a_2.b())
+                            .a(io.a.a.b.a_2.a())
+                            .c(new io.a.f.a_2<ArrayList<ProductModel>>() {
+
+                                @Override
+                                public void onError(Throwable throwable) {
+
+                                }
+
+                                @Override
+                                public void onComplete() {
+
+                                }
+
+                                @Override
+                                public void onNext(ArrayList<ProductModel> products) {
+                                    try {
+                                        Gson gson = new Gson();
+
+                                        for (int i = 0; i < products.size(); i++) {
+
+                                            try {
+                                                ProductModel product = products.get(i);
+                                                if (!TextUtils.isEmpty(typeCopy)) {
+                                                    product.setProduct_type(typeCopy);
+                                                }
+                                                String json = gson.toJson(product);
+
+                                                product.setJsonObject(json);
+                                                ShoppingCartItem cartItem = new ShoppingCartItem();
+                                                cartItem.setProduct(product);
+                                                cartItem.setQuantity(quantityValue);
+
+
+                                                cartItem.setSelling_plan_id("");
+                                                cartItem.setSelling_plan_name("");
+                                                cartItem.setAvailQuantity(-1);
+                                                cartItem.setVariantIndex(0);
+                                                cartItem.setAvailableForSale(true);
+                                                cartItem.setVariant_id(((Variant) product.getVariantList().get(0)).getVariants_Id());
+                                                if (attributes.size() > 0) {
+                                                    cartItem.setCustomAttributes(attributes);
+                                                }
+
+                                                Bundle mBundle = new Bundle();
+                                                mBundle.putString("TAG", getString(R.string.add));
+                                                mBundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_cart));
+                                                mBundle.putParcelable(getString(R.string.cart_item), cartItem);
+
+                                                addItemToCart(cartItem, mBundle);
+
+
+                                            } catch (Exception e) {
+
+                                            }
+                                        }
+
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            });
+                }
+            } catch (Exception e) {
+
+            }
+        }
+        //endregion
+
+        //add Line Item property
+        @JavascriptInterface
+        public void addLineItemProperty(String toJson) throws NoSuchFieldException,
+                IllegalArgumentException, IllegalAccessException {
+    /*
+    {
+        "key1":"value",
+        "key2":"value"
+    }
+     */
+            try {
+                JSONObject j = new JSONObject(toJson);
+                Iterator keys = j.keys();
+                while (keys.hasNext()) {
+                    String key = (String) keys.next();
+                    try {
+                        String value = j.getString(key);
+                        customAttributes.put(key, value);
+                    } catch (Exception e) {
+                        // Something went wrong!
+                    }
+                }
+            } catch (Exception e) {
+
+            }
+
+        }
+        //endregion
+
+        //region Remove line Item property
+        @JavascriptInterface
+        public void removeLineItemProperty(String key) throws NoSuchFieldException,
+                IllegalArgumentException, IllegalAccessException {
+            if (customAttributes.containsKey(key)) {
+                customAttributes.remove(key);
+
+                if (customAttributes.size() == 0) {
+                    customAttributes = new LinkedHashMap<>();
+                }
+
+            }
+
+            if (addToCartButton.getText().toString().equalsIgnoreCase(getString(R.string.go_to_cart)) ||
+                    bottomAddToCartButton.getText().toString().equals(getString(R.string.go_to_cart))) {
+                try {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (selectedVariant != null) {
+                                selectedVariant.setAddedToCart(false);
+                                updateCartButtons(selectedVariant);
+
+                            }
+
+                        }
+                    });
+                } catch (Exception e) {
+                    e.getMessage();
+
+                }
+
+            }
+
+        }
+        //endregion
+
+
+        @JavascriptInterface
+        public void openFileChooser() throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            showBrowseDialog();
+        }
+
+        @JavascriptInterface
+        public void openAR(String gltfUrl) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            // A null or empty URL does nothing. The intent is pinned to the Google app package,
+            // and any failure, such as that app being absent, is swallowed.
+            try {
+                if (!TextUtils.isEmpty(gltfUrl)) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse("https://arvr.google.com/scene-viewer/1.0?file=" + gltfUrl));
+                    intent.setPackage("com.google.android.googlequicksearchbox");
+                    startActivity(intent);
+                }
+
+            } catch (Exception e) {
+            }
+        }
+
+        @JavascriptInterface
+        public void addOrderAttributeProperty(String jsonData) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            // Every top-level key in the JSON goes into orderAttributes, and a repeated key
+            // overwrites the earlier value. Invalid JSON drops the whole call. A value that
+            // getString rejects is skipped while the other keys are still stored.
+            try {
+                JSONObject data = new JSONObject(jsonData);
+                Iterator<String> keys = data.keys();
+
+                while (keys.hasNext()) {
+                    String key = keys.next();
+                    try {
+                        String value = data.getString(key);
+                        orderAttributes.put(key, value);
+
+                    } catch (Exception e) {
+
+                    }
+                }
+            } catch (Exception e) {
+
+            }
+        }
+
+        @JavascriptInterface
+        public void removeOrderAttributeProperty(String key) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            // Unknown keys are ignored.
+            if (orderAttributes.containsKey(key)) {
+                orderAttributes.remove(key);
+                if (orderAttributes.size() == 0) {
+                    // Once the last key is gone, the map is replaced by a new LinkedHashMap, so
+                    // later additions iterate in insertion order.
+                    orderAttributes = new LinkedHashMap<String, String>();
+                }
+            }
+        }
+
+        @JavascriptInterface
+        public void redirectTo(String appFeatureConfig) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            // Only "app_feature_id" is read. A missing key leaves an empty id that matches no
+            // case, and malformed JSON is ignored.
+            try {
+                JSONObject appFeature = new JSONObject(appFeatureConfig);
+                String appFeatureId = "";
+                if (appFeature.has("app_feature_id")) {
+                    appFeatureId = appFeature.getString("app_feature_id");
+                }
+
+                switch (appFeatureId) {
+
+                    case "loginscreen":
+                        // The login screen opens only when the user is not already logged in.
+                        if (!MyApplication.getInstance().handleCustomLogin(ProductDetailsActivity.this)) {
+                            Intent intent = new Intent(ProductDetailsActivity.this, LoginActivity.class);
+                            intent.putExtra("is_guest_login", false);
+                            intent.putExtra("isFromPlaceOrder", true);
+                            intent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_my_profile));
+                            startActivity(intent);
+                            overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                        }
+                        break;
+
+                    case "registerscreen":
+                        Intent intent = new Intent(ProductDetailsActivity.this, LoginRegisterActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
+                        overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                        break;
+
+                    case "previousmenu":
+                        finish();
+                        break;
+                }
+
+            } catch (Exception e) {
+
+            }
+        }
+    }
+    //endregion
+
+
+    int firstPosition = 0;
+    int secondPosition = 0;
+
+    boolean isLoading;
+
+    /**
+     * this is class for handling image slider
+     */
+    class ImagePagerAdapter extends PagerAdapter {
+        Context context;
+        LayoutInflater inflater;
+        private com.g.b.t imageLoader;
+        ArrayList<ImageInfo> images = null;
+
+        /**
+         * The image list is fixed when the adapter is built. It comes from the entry for
+         * selectedVariantId when the variant map has entries, otherwise from the product list. An
+         * empty or null result falls back to the product list. If that is still empty, a single
+         * entry with an empty src is used, so getCount is never 0. A later change of variant needs
+         * a new adapter.
+         */
+        public ImagePagerAdapter(Context context) {
+            this.context = context;
+            inflater = (LayoutInflater) context
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            imageLoader = ImageLoaderFactory.create(this.context);
+            //get selected images from list from selected variant
+            if (variantImages != null && variantImages.size() > 0) {
+                images = variantImages.get(selectedVariantId);
+            } else {
+                images = product.getImageInfoList();
+            }
+
+            //if images list is null or empty take from default product image list
+            if (images == null || images.size() == 0) {
+                images = product.getImageInfoList();
+            }
+
+            //set blank image to show no image section
+            if (images == null || images.size() == 0) {
+                ImageInfo imageInfo = new ImageInfo();
+                imageInfo.setSrc("");
+                images = new ArrayList<>();
+                images.add(imageInfo);
+            }
+
+            // The indicator is hidden for a single image when no thumbnail style is set.
+            // "image_thumbnails" always hides it, and any other style leaves its visibility
+            // unchanged.
+            if (TextUtils.isEmpty(thumbnailStyle)) {
+                if (images.size() == 1) {
+                    indicatorLayout.setVisibility(View.INVISIBLE);
+                } else {
+                    indicatorLayout.setVisibility(View.VISIBLE);
+                }
+            } else if (!TextUtils.isEmpty(thumbnailStyle)) {
+                if (thumbnailStyle.equalsIgnoreCase("image_thumbnails")) {
+                    indicatorLayout.setVisibility(View.INVISIBLE);
+                }
+            }
+        }
+
+        @Override
+        public int getCount() {
+            return images.size();
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object object) {
+            return view == ((View) object);
+        }
+
+        /**
+         * The layout is chosen by type. "vimeo" is matched ignoring case, but "video" and
+         * "youtube" must match exactly. Each needs a non-empty video URL, and anything else,
+         * including "Video", becomes an image page.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, final int position) {
+            View imageLayout = null;
+            final ImageInfo imageInfo = images.get(position);
+            if (!TextUtils.isEmpty(imageInfo.getType()) && imageInfo.getType().equalsIgnoreCase("vimeo") && !TextUtils.isEmpty(imageInfo.getVideoUrl())) {
+                imageLayout = inflater.inflate(R.layout.exo_player_item, container, false);
+                imageLayout.setBackgroundColor(Color.BLACK);
+                final View videoView = imageLayout;
+                // The view is only touched inside runOnUiThread, so the callback may arrive on any
+                // thread. The result's string form becomes the player source and is also written
+                // back into the shared ImageInfo. On failure the page stays black.
+                fetchImageFromUrl(imageInfo.getVideoUrl(), new TaskCallback() {
+                    @Override
+                    public void onTaskCompleted(Object result) {
+                        try {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        String videoId = result.toString();
+                                        imageInfo.setId(videoId);
+                                        CustomVideoPlayer exoPlayer = videoView.findViewById(R.id.customVideoPlayer);
+                                        exoPlayer.setSource(videoId).setMuted(true).setAutoPlay(autoPlay).setShowController(false).prepare();
+                                        exoPlayer.setRepeatMode(true);
+                                    } catch (Exception e) {
+
+                                    }
+                                }
+                            });
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onTaskFailed(Object result) {
+
+                    }
+                });
+            } else if (!TextUtils.isEmpty(imageInfo.getType()) && imageInfo.getType().equals("video") && !TextUtils.isEmpty(imageInfo.getVideoUrl())) {
+                imageLayout = inflater.inflate(R.layout.exo_player_item, container, false);
+                CustomVideoPlayer customVideoPlayer = imageLayout.findViewById(R.id.customVideoPlayer);
+                customVideoPlayer.setSource(imageInfo.getVideoUrl()).setMuted(true).setAutoPlay(autoPlay).setShowController(false).prepare();
+                customVideoPlayer.setRepeatMode(true);
+            } else if (!TextUtils.isEmpty(imageInfo.getType()) && imageInfo.getType().equals("youtube") && !TextUtils.isEmpty(imageInfo.getVideoUrl())) {
+                imageLayout = inflater.inflate(R.layout.youtube_item, container, false);
+                YouTubePlayerView youTubePlayerView = imageLayout.findViewById(R.id.youtube_player_view);
+                getLifecycle().a(youTubePlayerView);
+
+                // This per-page object receives the player when it is ready and each reported
+                // second below. It is shared by the resume, reload and full-screen paths.
+                final com.pierfrancescosoffritti.androidyoutubeplayer.core.a.a_2 youTubePlayerState =
+                        new com.pierfrancescosoffritti.androidyoutubeplayer.core.a.a_2();
+                youTubePlayerView.a(new com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a.a_2() {
+                    @Override
+                    public void a(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2 youTubePlayer) {
+                        if (youTubePlayers == null) {
+                            youTubePlayers = new HashMap<>();
+                        }
+                        youTubePlayerState.a = youTubePlayer;
+                        // Players are keyed by pager position, so a page instantiated again at the
+                        // same position replaces the earlier entry.
+                        youTubePlayers.put(position, youTubePlayerState);
+
+                        // Only the page currently shown loads its video at the stored second;
+                        // other pages skip loading and are only muted.
+                        if (currentImageIndex == position) {
+                            if (autoPlay) {
+                                com.pierfrancescosoffritti.androidyoutubeplayer.core.player.c.e_2.a(youTubePlayer,
+                                        getLifecycle(), imageInfo.getVideoUrl(), youTubePlayerState.b);
+                            } else {
+                                com.pierfrancescosoffritti.androidyoutubeplayer.core.player.c.e_2.a(youTubePlayer,
+                                        autoPlay, imageInfo.getVideoUrl(), youTubePlayerState.b);
+                            }
+                        }
+
+                        youTubePlayer.setVolume(0);
+                        if (autoPlay) {
+                            youTubePlayer.a();
+                        } else {
+                            youTubePlayer.b();
+                        }
+                    }
+
+                    @Override
+                    public void a(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2 youTubePlayer, float currentSecond) {
+                        super.a(youTubePlayer, currentSecond);
+                        youTubePlayerState.b = currentSecond;
+                    }
+
+                    @Override
+                    public void b(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2 youTubePlayer, float duration) {
+                        super.b(youTubePlayer, duration);
+                    }
+
+                    @Override
+                    public void a(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2 youTubePlayer,
+                            com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a_2.d_2 state) {
+                        super.a(youTubePlayer, state);
+                        // On ENDED the same helper is called again with a start second of 0.0F.
+                        if (state.equals(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a_2.d_2.ENDED)) {
+                            com.pierfrancescosoffritti.androidyoutubeplayer.core.player.c.e_2.a(youTubePlayer,
+                                    getLifecycle(), imageInfo.getVideoUrl(), 0.0F);
+                        }
+
+                        // A page that reports PLAYING while it is not the current one gets b(),
+                        // the same call used above when autoPlay is off.
+                        if (state.equals(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a_2.d_2.PLAYING)
+                                && currentImageIndex != position) {
+                            youTubePlayer.b();
+                        }
+                    }
+                });
+                youTubePlayerView.a(new com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a.c_2() {
+                    @Override
+                    public void a() {
+                        // The "position" extra here is the last playback second stored by the
+                        // progress callback, a float, not a pager index as in the image
+                        // full-screen intent.
+                        Intent intent = new Intent(ProductDetailsActivity.this, YoutubeFullScreenActivity.class);
+                        intent.putExtra("url", imageInfo.getVideoUrl());
+                        intent.putExtra("position", youTubePlayerState.b);
+                        startActivity(intent);
+                    }
+                });
+            } else {
+                imageLayout = inflater.inflate(R.layout.pager_item, container, false);
+                final ImageView imageView = (ImageView) imageLayout
+                        .findViewById(R.id.pager_item_imageView);
+                final DotProgressBar progressBar = (DotProgressBar) imageLayout
+                        .findViewById(R.id.pager_item_progressBar);
+
+                AnalyticsTracker.INSTANCE.prepareImageView(ProductDetailsActivity.this, imageView, progressBar);
+                if (imageInfo != null) {
+                    if (!TextUtils.isEmpty(imageInfo.getSrc())) {
+                        final String url = imageInfo.getSrc();
+                        // Any URL containing ".gif", even in its query, takes the Glide path. The
+                        // bar is hidden right away, not when loading finishes.
+                        if (!TextUtils.isEmpty(url) && url.contains(".gif")) {
+                            com.bumptech.glide.b_2.b(context).a(url).c(30 * 1000).b(R.drawable.icon_product_no_image)
+                                    .a(com.bumptech.glide.load.b.j.e).a(imageView);
+                            progressBar.setVisibility(View.GONE);
+                        } else {
+                            imageView.setImageResource(0);
+                            final int pageWidth = getResources().getDisplayMetrics().widthPixels;
+                            final int pageHeight = (int) getResources().getDimension(R.dimen.pdp_img_height);
+                            // The square target edge is ceil(sqrt(width * height)). For example,
+                            // 1080 px by 900 px gives sqrt(972000) = 985.9, so 986 by 986 is
+                            // requested before the resize transformation.
+                            int targetSizeForBlurImage = (int) Math.ceil(Math.sqrt(pageWidth * pageHeight));
+
+                            // With the "image_thumbnails" style, binding any image page hides the
+                            // shared background view.
+                            if (!TextUtils.isEmpty(thumbnailStyle)) {
+                                if (thumbnailStyle.equalsIgnoreCase("image_thumbnails")) {
+                                    backgroundImageView.setVisibility(View.GONE);
+                                }
+                            }
+
+                            // The first load uses the square target size and the resize
+                            // transformation. On error it retries with the resize transformation
+                            // only, and if that also fails it shows the no-image drawable. The
+                            // progress bar is hidden in all three outcomes.
+                            imageLoader.a(url).a(targetSizeForBlurImage, targetSizeForBlurImage).a(new ResizeTransformation(context, pageWidth, pageHeight))
+                                    .c().a(imageView, new com.g.b.e_2() {
+                                @Override
+                                public void onSuccess() {
+                                    progressBar.setVisibility(View.GONE);
+                                }
+
+                                @Override
+                                public void onError() {
+                                    imageLoader.a(url).a(new ResizeTransformation(context, pageWidth, pageHeight)).a(imageView, new com.g.b.e_2() {
+                                        @Override
+                                        public void onSuccess() {
+                                            progressBar.setVisibility(View.GONE);
+                                        }
+
+                                        @Override
+                                        public void onError() {
+                                            progressBar.setVisibility(View.GONE);
+                                            imageView.setImageResource(R.drawable.icon_product_no_image);
+                                        }
+                                    });
+                                }
+                            });
+                        }
+                    } else {
+                        progressBar.setVisibility(View.GONE);
+                        imageView.setImageResource(R.drawable.icon_product_no_image);
+                    }
+                }
+
+                imageView.setTag(position);
+                imageView.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View view) {
+                        // Only entries with a null type, meaning plain images, are offered full
+                        // screen. The original source is preferred, then src, and entries with
+                        // neither are skipped.
+                        ArrayList<String> imageUrls = new ArrayList<String>();
+                        for (int i = 0; i < images.size(); i++) {
+                            if (images.get(i).getType() == null) {
+                                String url = images.get(i)
+                                        .getOriginalSrc();
+                                if (!TextUtils.isEmpty(url)) {
+                                    imageUrls.add(url);
+                                } else {
+                                    url = images.get(i).getSrc();
+                                    if (!TextUtils.isEmpty(url)) {
+                                        imageUrls.add(url);
+                                    }
+                                }
+                            }
+                        }
+                        AnalyticsLogger.log("PDPg-ViewPagerAdapter-onClick-image-position-" + position);
+                        // With no plain image URLs the click does nothing.
+                        if (imageUrls.size() > 0) {
+                            // The selected index is looked up by URL, not taken from the pager
+                            // position, because video pages are left out of imageUrls and the
+                            // indices differ. The lookup is case-insensitive, the last match wins,
+                            // and with no match it stays 0. It reads imagePager.getCurrentItem(),
+                            // not the clicked position.
+                            String imageUrl = images
+                                    .get(imagePager.getCurrentItem()).getOriginalSrc();
+                            if (TextUtils.isEmpty(imageUrl)) {
+                                imageUrl = images
+                                        .get(imagePager.getCurrentItem()).getSrc();
+                            }
+
+                            int selectedIndex = 0;
+                            if (!TextUtils.isEmpty(imageUrl)) {
+                                for (int i = 0; i < imageUrls.size(); i++) {
+                                    if (!TextUtils.isEmpty(imageUrls.get(i))
+                                            && imageUrls.get(i).equalsIgnoreCase(imageUrl)) {
+                                        selectedIndex = i;
+                                    }
+                                }
+                            }
+                            // The zoom preference defaults to 0 when unset and is passed through
+                            // as scalePer.
+                            int scalePer = preferences.getInt("image_zoom_in", 0);
+                            Intent intent = new Intent(ProductDetailsActivity.this, ProductFullScreenActivity.class);
+                            intent.putExtra("position", selectedIndex);
+                            intent.putStringArrayListExtra("imageUrls", imageUrls);
+                            intent.putExtra("scalePer", scalePer);
+                            startActivity(intent);
+                            overridePendingTransition(R.anim.shopify_left_in, R.anim.shopify_right_out);
+                        }
+                    }
+                });
+            }
+
+            // The root view is the pager's key object, and isViewFromObject matches it by
+            // identity.
+            imageLayout.setTag(position);
+            container.addView(imageLayout);
+            return imageLayout;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+    }
+    int previousIndex = 0;
+    private String selectedSellingPlanId = "";
+    private boolean hasReviewWidget = false;
+    int lastPosition = -1;
+
+    class AddToCartClickListener implements View.OnClickListener
+    {
+
+        @Override
+        public void onClick(View v)
+        {
+            if(Build.VERSION.SDK_INT >= 23) {
+                performHaptic(v, 6);
+            }
+            try
+            {
+                if(isCartLoaded)
+                {
+                    EditText quantityView = (EditText) findViewById(R.id.product_item_addtocart_total_quantity);
+                    // The quantity is read from the field only once the cart is loaded; otherwise
+                    // the previous value, initially 1, is used. Non-numeric or empty text throws
+                    // here, and the outer catch reports it before any event is dispatched.
+                    ProductDetailsActivity.this.quantity = Integer.parseInt(quantityView.getText().toString());
+
+                }
+
+
+                JSONObject params = new JSONObject();
+
+                String buttonType ="add_to_cart";
+
+                // The event reports "go_to_cart" only when the selected variant is already in the
+                // cart; products without variants always report "add_to_cart".
+                if(product.getVariantList()!=null && product.getVariantList().size()>0){
+                    boolean isVariantPresentInCart = false;
+                    Variant variant=  variantHelper.findVariant(product, selectedVariantId);
+                    if(variant!=null){
+                        isVariantPresentInCart = variant.isAddedToCart();
+                    }
+                    if(isVariantPresentInCart){
+                        buttonType = "go_to_cart";
+                    }
+                }
+                params.put("type", buttonType);
+                // The add itself runs only in the completion callback, so a failing integration
+                // event stops the add and shows the failure popup instead.
+                dispatchIntegrationEvent("cta_click", params, new TaskCallback() {
+                    @Override
+                    public void onTaskCompleted(Object obje) {
+                        try {
+
+                            boolean isValid = isInputValid();
+                            if(isValid){
+                                // -1 means every option has a value selected; any other value is
+                                // the index of an option that still needs a choice.
+                                int index = findUnselectedOptionIndex();
+
+                                if(index==-1)
+                                {
+
+                                    String variantId = "";
+
+                                    // checking for a variant selected in the product JSON
+                                    if(productJson != null &&  !productJson.isNull("product")) {
+                                    JSONObject jobject = productJson.getJSONObject("product");
+                                    if (!jobject.isNull("selected_variant")) {
+                                        variantId = jobject.getString("selected_variant");
+                                    }
+                                    }
+
+                                    // With no "selected_variant" in the JSON, the selection made
+                                    // on this screen is added through addToCart2. Otherwise the
+                                    // JSON variant wins and the cart item is built here from a
+                                    // freshly parsed product.
+                                    if (TextUtils.isEmpty(variantId)) {
+                                        addToCart2(quantity, false, false);
+
+                                    } else {
+                                        JSONObject jobject = productJson.getJSONObject("product");
+
+                                        ProductListParser productListParser = new ProductListParser(context);
+                                        Utility u = Utility.getInstance(context);
+                                        // This local product shadows the field, so the cart item
+                                        // uses the JSON copy rather than the product shown on
+                                        // screen.
+                                        ProductModel product = productListParser.parse(jobject, "", false);
+                                        Variant variant = u.getVariantByVariantId(variantId, product.getVariantList());
+
+                                        ShoppingCartItem c = new ShoppingCartItem();
+                                        c.setProduct(product);
+                                        c.setQuantity(quantity);
+                                        c.setVariantIndex(variant.getPosition());
+                                        c.setVariant_id(variantId);
+                                        c.setSelling_plan_id(selectedSellingPlanId);
+                                        c.setSelling_plan_name(sellingPlanName);
+                                        c.setAvailQuantity(-1); // not applicable
+                                        c.setAvailableForSale(true);
+                                        // Null is normalised to an empty string so the cart item
+                                        // never carries a null selling plan id.
+                                        if(c.getSelling_plan_id()==null){
+                                            c.setSelling_plan_id("");
+                                        }
+                                        // Custom attributes are attached only when at least one is
+                                        // present.
+                                        if(customAttributes.size()>0) {
+                                            c.setCustomAttributes(customAttributes);
+                                        }
+
+                                        Bundle b = new Bundle();
+                                        b.putString("TAG", getString(R.string.add));
+
+                                        // Without a source page the analytics tag for this screen
+                                        // is used.
+                                        if (TextUtils.isEmpty(sourcePage))
+                                            b.putString("SOURCE PAGE", getString(ecommerce.plobalapps.preview.R.string.tag_analytics_pdp));
+                                        else
+                                            b.putString("SOURCE PAGE", sourcePage);
+
+                                        if (!TextUtils.isEmpty(currentImageUrl))
+                                            b.putString("SOURCE", currentImageUrl);
+
+                                        b.putParcelable(getString(R.string.cart_item), c);
+                                        addItemToCart(c, b);
+                                    }
+                                }else {
+                                    String name =  "Product";
+                                    // The index can be past the end of the option list; in that
+                                    // case the generic name "Product" is shown.
+                                    if(productOptions.size()>index)
+                                    {
+                                        name = productOptions.get(index).getName();
+                                    }
+
+
+                                    Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.please_select) + name, Toast.LENGTH_SHORT);
+
+                                    // The toast sits below the action bar: its default height plus
+                                    // 20 pixels from the top.
+                                    toast.setGravity(Gravity.TOP|Gravity.CENTER, 0, getResources().getDimensionPixelSize(ecommerce.plobalapps.preview.R.dimen.abc_action_bar_default_height_material)+20);
+                                    toast.show();
+                                }
+                            }
+
+
+                        }catch (Exception e)
+                        {
+                            // Exceptions inside the callback are only printed, not sent through
+                            // ErrorReportTask like those in the outer block.
+                            e.printStackTrace();
+
+                        }
+                    }
+
+                    @Override
+                    public void onTaskFailed(Object obj) {
+                        String errorMsg = getString(R.string.cart_valiaton_failed);
+                        loadingLayout.setVisibility(View.GONE);
+                        // A String payload replaces the default validation message; any other
+                        // payload keeps the default.
+                        if(obj!=null && obj instanceof String)
+                        {
+                            errorMsg = String.valueOf(obj);
+                        }
+                        showValidationFailedPopup(errorMsg);
+                    }
+                });
+
+                AnalyticsLogger.log("PDPg-AddToCartClickListener-onClick"+"-variant-id-"+selectedVariantId);
+
+            }catch (Exception e)
+            {
+                // Any exception before or during dispatch, including a bad quantity, is reported
+                // and the click does nothing else.
+                new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.errorTitle,  ErrorConstants.errorMessage, ProductDetailsActivity.this.getClass().getSimpleName()).execute();
+            }
+        }
+
+    }
+
+    /**
+     * It handles the click events of wish list button on product details page.
+     */
+    private class WishListClickListener implements View.OnClickListener
+    {
+
+        @Override
+        public void onClick(View v)
+        {
+
+            AppConfig.ConfigFlags flags = null;
+            if(flags.enabled) {
+                if(networkHelper.isNetworkAvailable()){
+                    boolean load = true;
+
+                    // Adding to the wish list needs a logged-in user with a loaded customer;
+                    // otherwise the login screen opens with request code 900 and nothing is
+                    // dispatched on this click.
+                    if (!Utility.getInstance(context).IsUserLoggedIn() || SDKUtility.getCustomer() == null) {
+                        hasReviewWidget = true;
+                        Intent intent = new Intent(ProductDetailsActivity.this, LoginActivity.class);
+                        intent.putExtra("is_guest_login", false);
+                        intent.putExtra("isFromPlaceOrder", true);
+                        intent.putExtra(getString(R.string.tag_analytics_macro_source_screen),
+                                getString(ecommerce.plobalapps.preview.R.string.tag_analytics_pdp));
+                        startActivityForResult(intent, 900);
+                        overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+
+                        load = false;
+                    }
+                    if (load) {
+                        Bundle b = new Bundle();
+                        b.putString("TAG", getString(R.string.add));
+                        b.putParcelable(getString(R.string.wish_list), product);
+                        //need to send default variant id for cross sell
+                        int index = findUnselectedOptionIndex();
+                        if(index==-1){
+                            if(!TextUtils.isEmpty(selectedVariantId)) {
+                                b.putString("VARIANT", selectedVariantId);
+                            }
+
+                            // The tag holds the icon's state before the toggle, so the action
+                            // receives "unlike" when adding and "like" when removing.
+                            b.putString("imageTag",wishListIcon.getTag().toString());
+                            sendMessage(10, b);
+                            // The icon, its tag and the message are flipped right away, without
+                            // waiting for the wish list action to finish.
+                            if (wishListIcon.getTag().toString().equalsIgnoreCase("unlike")) {
+                                wishListIcon.setTag("like");
+                                Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.like_icon_hover);
+                                wishListIcon.setImageBitmap(bitmap);
+                                showMessage(getResources().getString(R.string.adding_to_wishlist));
+
+                            } else {
+                                Bitmap bitmap2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.like_icon);
+                                wishListIcon.setImageBitmap(bitmap2);
+                                wishListIcon.setTag("unlike");
+                                showMessage(getResources().getString(R.string.remove_from_wishlist));
+                            }
+
+                        }else {
+                            String name =  "Product";
+                            if(productOptions.size()>index)
+                            {
+                                name = productOptions.get(index).getName();
+                            }
+
+
+                            Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.please_select) + " " + name, Toast.LENGTH_SHORT);
+
+                            toast.setGravity(Gravity.TOP|Gravity.CENTER, 0,
+                                    getResources().getDimensionPixelSize(ecommerce.plobalapps.preview.R.dimen.abc_action_bar_default_height_material)
+                                            +20);
+
+                            toast.show();
+
+                        }
+
+                    }
+                }else{
+                    showMessage(getString(R.string.internet_unavailble));
+                }
+            }
+            else {
+
+                // The message here depends on inWishlist, which this listener never changes, so
+                // repeated clicks show the same message until something else updates it.
+                if(!inWishlist){
+                    //adding to wish list
+                    showMessage(getResources().getString(R.string.adding_to_wishlist));
+                }else {
+                    //removing from wishlist
+                    showMessage(getResources().getString(R.string.remove_from_wishlist));
+                }
+
+                AnalyticsLogger.log("PDPg-WishListClickListener-onClick");
+                // No variant id is sent on this path, so no option needs to be selected first.
+                Bundle b = new Bundle();
+                b.putString("TAG", getString(R.string.add));
+                b.putParcelable(getString(R.string.wish_list), product);
+                sendMessage(10, b);
+            }
+        }
     }
 }
