@@ -578,7 +578,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 				if (newState == DrawerLayout.STATE_SETTLING) {
 					if (!drawerLayout.g(GravityCompat.END) && !drawerLayout.g(GravityCompat.START)) {
 						if (cartFragment instanceof ShoppingCartFragment) {
-							((ShoppingCartFragment) cartFragment).onDrawerSettling(true);
+							((ShoppingCartFragment) cartFragment).onFragmentVisibilityChanged(true);
 						}
 					}
 				}

@@ -597,7 +597,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     setupFragmentHeader(true, getString(R.string.config_shop_cart));
                 }
                 if (currentFragment instanceof CartFragment2) {
-                    ((CartFragment2) currentFragment).refreshCart();
+                    ((CartFragment2) currentFragment).loadCart();
                     setupFragmentHeader(true, getString(R.string.config_shop_cart));
                 } else if (currentFragment instanceof ProfileFragment2) {
                     ((ProfileFragment2) currentFragment).requestProfileUpdate();
@@ -1062,7 +1062,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
 
             if (currentTabIndex == 0) {
                 if (f instanceof ShoppingCartFragment) {
-                    ((ShoppingCartFragment) f).onTabShown();
+                    ((ShoppingCartFragment) f).onFragmentVisibilityChanged(true);
                 } else if (f instanceof HomeFragment2) {
                     ((HomeFragment2) f).onTabShown();
                 } else if (f instanceof HomeFragment3) {

@@ -141,7 +141,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                         // It is needed to trigger a refresh of the cart list.
                         if (intent != null && intent.hasExtra("source_screen")) {
                             if (currentFragment != null && currentFragment instanceof ShoppingCartFragment) {
-                                ((ShoppingCartFragment) currentFragment).refreshCart(true);
+                                ((ShoppingCartFragment) currentFragment).refreshCart();
                             }
                         }
                     }
@@ -160,7 +160,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                     // This calls onRequestStarted before refreshing, but in this class that method
                     // does nothing.
                     onRequestStarted();
-                    ((ShoppingCartFragment) currentFragment).refreshCart(true);
+                    ((ShoppingCartFragment) currentFragment).refreshCart();
                 }
             } catch (Exception e) {
 
@@ -280,10 +280,10 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 // Cart screens are refreshed on every resume, since the cart may have changed in
                 // another activity. updateToolbar hides the search view for them.
                 if (currentFragment instanceof ShoppingCartFragment) {
-                    ((ShoppingCartFragment) currentFragment).refreshCart(true);
+                    ((ShoppingCartFragment) currentFragment).refreshCart();
                     updateToolbar(true, getString(R.string.config_shop_cart));
                 } else if (currentFragment instanceof CartFragment2) {
-                    ((CartFragment2) currentFragment).refresh();
+                    ((CartFragment2) currentFragment).loadCart();
                     updateToolbar(true, getString(R.string.config_shop_cart));
                 } else if (currentFragment instanceof EditProfileFragment) {
                     updateToolbar(true, "31");

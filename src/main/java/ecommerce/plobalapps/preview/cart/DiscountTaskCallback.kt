@@ -17,23 +17,23 @@ class DiscountTaskCallback internal constructor(
 
     override fun onTaskCompleted(response: Any?) {
         // A null sdkUtility is treated the same as having no local discount.
-        if (f.sdkUtility?.localDiscount != null) {
-            if (f.sdkUtility!!.localDiscount.applicable) {
+        if (f.getSDKUtility()?.localDiscount != null) {
+            if (f.getSDKUtility()!!.localDiscount.applicable) {
                 // Codes compare case-insensitively, so "SAVE10" and "save10" count as the same
                 // applied coupon.
                 if (CartModel.appliedDiscount != null && CartModel.appliedDiscount!!.applicable &&
                     CartModel.appliedDiscount!!.code
-                        .equals(f.sdkUtility!!.localDiscount.code, ignoreCase = true)
+                        .equals(f.getSDKUtility()!!.localDiscount.code, ignoreCase = true)
                 ) {
                     // already applied
                     return
                 }
                 // different coupon (or none) applied → swap to the local one
-                f.discount_applied = false
+                f.couponApplied = false
                 // Reached when nothing is applied, the applied discount is not applicable, or its
                 // code differs.
-                f.applyCoupon(f.sdkUtility!!.localDiscount.code)
-            } else if (!f.sdkUtility!!.localDiscount.applicable) {
+                f.applyCoupon(f.getSDKUtility()!!.localDiscount.code)
+            } else if (!f.getSDKUtility()!!.localDiscount.applicable) {
                 // local not applicable → strip + reload
                 CartModel.clearDiscount()
                 f.isLoading = true
@@ -55,6 +55,6 @@ class DiscountTaskCallback internal constructor(
      * Failure goes to the fragment, and no cart state is changed here.
      */
     override fun onTaskFailed(response: Any?) {
-        f.onDiscountCheckFailed()
+        f.showCouponFailure()
     }
 }
