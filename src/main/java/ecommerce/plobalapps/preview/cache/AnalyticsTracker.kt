@@ -1,0 +1,83 @@
+package ecommerce.plobalapps.preview.cache
+
+import android.app.Activity
+import android.content.Context
+import android.text.TextUtils
+import android.widget.ImageView
+import com.clevertap.android.sdk.CleverTapAPI
+import org.json.JSONException
+import org.json.JSONObject
+import plobalapps.android.baselib.ImageLoaderFactory
+import plobalapps.android.baselib.callbacks.TaskCallback
+import plobalapps.android.baselib.utils.CartUtils
+import plobalapps.android.baselib.utils.Logger
+
+/**
+ * Screen-side helpers that many screens share: the notification inbox, the my-orders layout, the
+ * login redirect event, icon images, and the saved cart that a login brings back.
+ */
+object AnalyticsTracker {
+    private const val TAG = "AnalyticsTracker"
+
+    /** The my-orders layouts this app has. */
+    private val ORDER_LAYOUTS = setOf("1", "2")
+
+    /** Opens CleverTap's app inbox (the store's notifications), titled with the feature's name. */
+    @JvmStatic
+    fun openNotificationInbox(context: Context, featureName: String?) {
+        CartUtils.getInstance(context).trackEvent("notification_inbox_opened", featureName)
+        val cleverTap = CleverTapAPI.getDefaultInstance(context)
+        if (cleverTap == null) {
+            Logger.log(TAG, "no CleverTap account: no inbox")
+            return
+        }
+        cleverTap.initializeInbox()
+        cleverTap.showAppInbox()
+    }
+
+    /**
+     * The my-orders layout to open: layoutId when this app has it, else fallbackLayoutId when it
+     * has that one, else "0" (the order tracking page).
+     */
+    @JvmStatic
+    fun getValidLayoutId(layoutId: String?, fallbackLayoutId: String?): String = when {
+        layoutId in ORDER_LAYOUTS -> layoutId!!
+        fallbackLayoutId in ORDER_LAYOUTS -> fallbackLayoutId!!
+        else -> "0"
+    }
+
+    /** The event of a screen that sends the user to log in first. */
+    @JvmStatic
+    fun trackLoginRedirect(activity: Activity) {
+        CartUtils.getInstance(activity).trackEvent("login_redirect", activity.javaClass.simpleName)
+    }
+
+    /** Loads the image at url into imageView; nothing for an empty url. */
+    @JvmStatic
+    fun loadImage(context: Context, imageView: ImageView, url: String?) {
+        if (!TextUtils.isEmpty(url)) {
+            ImageLoaderFactory.getImageLoader(context).load(url).noFade().into(imageView)
+        }
+    }
+
+    /**
+     * The cart kept for the customer on the backend, as the cart request answered it (JSON with
+     * "TYPE" and the saved "cart" items): completes with the reply when the saved cart has items to
+     * merge into this device's cart, fails (with the reply) when there is nothing to merge.
+     */
+    @JvmStatic
+    fun handleCartResponse(activity: Activity, responseText: String?, callback: TaskCallback) {
+        val reply = try {
+            JSONObject(responseText ?: "")
+        } catch (e: JSONException) {
+            callback.onTaskFailed(responseText)
+            return
+        }
+        val items = reply.optJSONArray("cart") ?: reply.optJSONObject("cart")?.optJSONArray("items")
+        if (items != null && items.length() > 0) {
+            callback.onTaskCompleted(reply)
+        } else {
+            callback.onTaskFailed(reply)
+        }
+    }
+}
