@@ -1,21 +1,47 @@
 package ecommerce.plobalapps.preview.cache;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import ecommerce.plobalapps.preview.MyApplication;
 import ecommerce.plobalapps.preview.R;
 import ecommerce.plobalapps.preview.services.InitRequest;
 import ecommerce.plobalapps.shopify.common.Utility;
+import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.utils.AppConfig;
+import plobalapps.android.baselib.utils.Logger;
 
 /** Runs the requests that ShopifyService receives, and knows this app's own credentials. */
 public class AppDetailsProvider {
     private static AppDetailsProvider instance;
+    private static final String FRAGMENTS = "ecommerce.plobalapps.preview.fragments.";
+    /** The store's deep-link script: it tells which app screen a link of the shop's site opens. */
+    static final String DEEP_LINK_SCRIPT_URL = "https://deeplink-scripts.example/scripts/deeplink";
+    private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
+    private final OkHttpClient httpClient = new OkHttpClient.Builder().connectTimeout(20, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS).build();
 
     public static synchronized AppDetailsProvider getInstance() {
         if (instance == null) {
@@ -71,5 +97,172 @@ public class AppDetailsProvider {
             // put fails only for a null key
         }
         return details;
+    }
+
+    // ---------------------------------------------------------------- screens of features
+
+    /**
+     * The fragment of a feature of the app's config: its container_id (else its feature_id) picks
+     * the screen, its layout_id the screen's layout, as the generic screen host does. Null for a
+     * feature no screen shows. The screens are made by class name: several of them are not in the
+     * build yet (see README), and a fragment the system re-creates is made the same way.
+     */
+    public Fragment createFragment(Context context, JSONObject feature) {
+        if (feature == null) {
+            return null;
+        }
+        String className = fragmentClassName(context, feature);
+        if (className == null) {
+            Logger.log("AppDetailsProvider", "no screen for feature " + feature.optString("feature_id"));
+            return null;
+        }
+        Fragment fragment;
+        try {
+            fragment = new FragmentFactory().instantiate(context.getClassLoader(), className);
+        } catch (Fragment.InstantiationException e) {
+            Logger.log("AppDetailsProvider", "screen " + className + " is not in this build");
+            return null;
+        }
+        Bundle arguments = new Bundle();
+        arguments.putString("feature_details", feature.toString());
+        arguments.putString("app_feature_id", feature.optString("app_feature_id"));
+        arguments.putString("layout_id", feature.optString("layout_id"));
+        fragment.setArguments(arguments);
+        return fragment;
+    }
+
+    /** The class of the screen of a feature (MainActivityContainer's mapping of container ids). */
+    static String fragmentClassName(Context context, JSONObject feature) {
+        String containerId = feature.optString("container_id");
+        String featureId = feature.optString("feature_id");
+        String layoutId = feature.optString("layout_id");
+        if (TextUtils.isEmpty(containerId)) {
+            containerId = containerOfFeature(context, featureId);
+        }
+        switch (containerId) {
+            case "1":
+                return FRAGMENTS + "WebCheckoutFragment";
+            case "2":
+                return "ecommerce.plobalapps.preview.cart.ShoppingCartFragment";
+            case "3":
+                return FRAGMENTS + "SplashFragment";
+            case "0":
+                return FRAGMENTS + "EditProfileFragment";
+            case "4":
+                return FRAGMENTS + "container.ProductListFragment";
+            case "5":
+                return "35".equals(layoutId) ? FRAGMENTS + "ProfileFragment" : FRAGMENTS + "ProfileFragment2";
+            case "6":
+            case "CONTAINER_WISHLIST":
+                return FRAGMENTS + "FavoritesFragment";
+            case "7":
+                return FRAGMENTS + "MorePageFragment";
+            case "8":
+                if (layoutId.equalsIgnoreCase(context.getString(R.string.layout_id_home_3))) {
+                    return FRAGMENTS + "HomeFragment";
+                } else if (layoutId.equalsIgnoreCase(context.getString(R.string.layout_id_home_2))) {
+                    return FRAGMENTS + "HomeFragment3";
+                }
+                return FRAGMENTS + "HomeFragment2";
+            case "CONTAINER_CATEGORY":
+                if (layoutId.equalsIgnoreCase(context.getString(R.string.layout_id_category_4))) {
+                    return FRAGMENTS + "CategoryGridFragment";
+                } else if (layoutId.equalsIgnoreCase(context.getString(R.string.layout_id_category_2))
+                        || layoutId.equals(context.getString(R.string.layout_id_category_3))) {
+                    return FRAGMENTS + "CartAdapter";
+                }
+                return FRAGMENTS + "CategoriesFragment";
+            case "31":
+                return FRAGMENTS + "PullNotificationsFragment";
+            case "CONTAINER_SEARCH":
+                return FRAGMENTS + "SearchFragment";
+            case "CONTAINER_SETTINGS":
+                return FRAGMENTS + "SettingsFragment";
+            case "CONTAINER_MY_ORDERS":
+                return FRAGMENTS + "MyOrdersFragment";
+            case "phone_number_verification":
+                return FRAGMENTS + "PhoneNumberFragment";
+            case "CONTAINER_IMAGES_GRID":
+                return FRAGMENTS + "ImagesGridFragment";
+            case "CONTAINER_IMAGES_LIST":
+                return FRAGMENTS + "ImagesListFragment";
+            case "edit_profile_info":
+                return FRAGMENTS + "EditProfileInfoFragment";
+            default:
+                return null;
+        }
+    }
+
+    /** The container of a main feature that names none. */
+    private static String containerOfFeature(Context context, String featureId) {
+        if (featureId.equals(context.getString(R.string.config_shop_home))) {
+            return "8";
+        } else if (featureId.equals(context.getString(R.string.config_shop_categories))) {
+            return "CONTAINER_CATEGORY";
+        } else if (featureId.equals(context.getString(R.string.config_shop_cart))) {
+            return "2";
+        } else if (featureId.equals(context.getString(R.string.config_shop_fav))) {
+            return "6";
+        } else if (featureId.equals(context.getString(R.string.config_shop_more))) {
+            return "7";
+        } else if (featureId.equals(context.getString(R.string.config_shop_profile))) {
+            return "5";
+        }
+        return "";
+    }
+
+    // ---------------------------------------------------------------- deep links
+
+    /**
+     * Asks the store's deep-link script which app feature a link of the shop's site (its path and
+     * query) opens. The callback gets, on the main thread, the feature's link (an app_feature_id,
+     * with a path after it where the script gives one), or fails with the reason.
+     */
+    public void resolveDeepLink(Activity activity, String path, JSONObject query, String title, TaskCallback callback) {
+        Context context = activity.getApplicationContext();
+        String url = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
+                .getString("deeplink_script_url", DEEP_LINK_SCRIPT_URL)
+                + "?store=" + AppConfig.appDetails.getMyshopify_domain();
+        JSONObject request = new JSONObject();
+        try {
+            request.put("path", path);
+            request.put("query", query != null ? query : new JSONObject());
+            request.put("title", title != null ? title : "");
+        } catch (JSONException e) {
+            callback.onTaskFailed(e.getMessage());
+            return;
+        }
+        Observable.fromCallable(() -> postJson(url, request))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DisposableObserver<JSONObject>() {
+                    @Override
+                    public void onNext(JSONObject reply) {
+                        String link = reply.optString("id");
+                        if (TextUtils.isEmpty(link)) {
+                            callback.onTaskFailed(reply.optString("error", "No app screen for " + path));
+                        } else {
+                            callback.onTaskCompleted(link);
+                        }
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        callback.onTaskFailed(e.getMessage());
+                    }
+
+                    @Override
+                    public void onComplete() {
+                    }
+                });
+    }
+
+    /** POSTs body as JSON; the reply's JSON, also for an error status (whose reply says why). */
+    private JSONObject postJson(String url, JSONObject body) throws IOException, JSONException {
+        Request request = new Request.Builder().url(url).post(RequestBody.create(body.toString(), JSON)).build();
+        try (Response response = httpClient.newCall(request).execute()) {
+            String text = response.body() != null ? response.body().string() : "";
+            return TextUtils.isEmpty(text) ? new JSONObject() : new JSONObject(text);
+        }
     }
 }

@@ -1,0 +1,69 @@
+package ecommerce.plobalapps.preview.cache
+
+import android.app.Activity
+import android.content.Context
+import ecommerce.plobalapps.preview.StandIn
+import ecommerce.plobalapps.preview.fragments.SettingsFragment
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import plobalapps.android.baselib.callbacks.TaskCallback
+import plobalapps.android.baselib.utils.AppConfig
+
+@RunWith(RobolectricTestRunner::class)
+class AppDetailsProviderTest {
+    private val context: Context = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun aFeaturesContainerPicksItsScreen() {
+        val settings = JSONObject().put("container_id", "CONTAINER_SETTINGS").put("app_feature_id", "s1")
+        val fragment = AppDetailsProvider.getInstance().createFragment(context, settings)
+        assertTrue(fragment is SettingsFragment)
+        assertEquals("s1", fragment!!.requireArguments().getString("app_feature_id"))
+
+        val profile35 = JSONObject().put("feature_id", "shop_profile").put("layout_id", "35")
+        assertEquals("ecommerce.plobalapps.preview.fragments.ProfileFragment",
+            AppDetailsProvider.fragmentClassName(context, profile35))
+        val home = JSONObject().put("feature_id", "shop_home").put("layout_id", "home_2")
+        assertEquals("ecommerce.plobalapps.preview.fragments.HomeFragment3", AppDetailsProvider.fragmentClassName(context, home))
+        assertNull(AppDetailsProvider.getInstance().createFragment(context, JSONObject().put("container_id", "no-such")))
+    }
+
+    @Test
+    fun theDeepLinkScriptNamesTheAppFeatureOfALink() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE).edit()
+            .putString("deeplink_script_url", StandIn.server.baseUrl() + "scripts/deeplink").commit()
+        AppConfig.appDetails.setMyshopify_domain(StandIn.server.shopDomain())
+
+        assertEquals("ok" to "rewards", resolve(activity, "/pages/rewards"))
+        val unknown = resolve(activity, "/pages/no-such-page")
+        assertEquals("failed" to "No app screen for this link", unknown)
+    }
+
+    private fun resolve(activity: Activity, path: String): Pair<String, Any?> {
+        var result: Pair<String, Any?>? = null
+        AppDetailsProvider.getInstance().resolveDeepLink(activity, path, JSONObject(), "", object : TaskCallback {
+            override fun onTaskCompleted(response: Any?) {
+                result = "ok" to response
+            }
+
+            override fun onTaskFailed(response: Any?) {
+                result = "failed" to response
+            }
+        })
+        val end = System.currentTimeMillis() + 20_000
+        while (result == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        return result!!
+    }
+}
