@@ -1,5 +1,6 @@
 package ecommerce.plobalapps.preview;
 
+import io.reactivex.schedulers.Schedulers;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -203,7 +204,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 			instance = this;
 			isRunning = true;
 		} catch (Exception e) {
-			new ErrorReportTask(this, e, appId,apiKey, "").execute(new String[0]);
+			new ErrorReportTask(this, e, appId,apiKey, "").execute();
 			e.printStackTrace();
 		}
 
@@ -247,7 +248,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 					}
 				}, 100);
 			} catch (Exception e) {
-				new ErrorReportTask(this, e, appId,apiKey, "").execute(new String[0]);
+				new ErrorReportTask(this, e, appId,apiKey, "").execute();
 			}
 		}
 	}
@@ -349,7 +350,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 
 					} catch (Exception e) {
-						new ErrorReportTask(MainMenuTypeSeven.this, e, appId, apiKey, "").execute(new String[0]);
+						new ErrorReportTask(MainMenuTypeSeven.this, e, appId, apiKey, "").execute();
 					}
 				}
 			}
@@ -517,7 +518,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 			mEdgeSize.setInt(draggerObj, edge * 4);
 		} catch (Exception e) {
-			new ErrorReportTask(this, e, appId,apiKey, "").execute(new String[0]);
+			new ErrorReportTask(this, e, appId,apiKey, "").execute();
 		}
 
 
@@ -560,7 +561,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 			initRecyclerView();
 		} catch (Exception e) {
-			new ErrorReportTask(this, e, appId,apiKey, "").execute(new String[0]);
+			new ErrorReportTask(this, e, appId,apiKey, "").execute();
 		}
 	}
 
@@ -666,7 +667,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 			}
 		} catch (Exception e) {
 			Logger.log("", e.getLocalizedMessage());
-			new ErrorReportTask(this, e, appId,apiKey, "").execute(new String[0]);
+			new ErrorReportTask(this, e, appId,apiKey, "").execute();
 		}
 	}
 
@@ -713,7 +714,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 				String featureId = view_details1.getString("feature_id");
 				super.onBackPressed();
 			} catch (Exception e) {
-				new ErrorReportTask(this, e, appId,apiKey, "").execute(new String[0]);
+				new ErrorReportTask(this, e, appId,apiKey, "").execute();
 			}
 		} else {
 			try {
@@ -737,7 +738,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 				currentAppFeatureId = view_details.getString("app_feature_id");
 				setToolbarTitle(feature_name);
 			} catch (Exception e) {
-				new ErrorReportTask(this, e, appId,apiKey, "").execute(new String[0]);
+				new ErrorReportTask(this, e, appId,apiKey, "").execute();
 			}
 		}
 	}
@@ -759,7 +760,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 			}
 
 		} catch (Exception e) {
-			new ErrorReportTask(this, e, appId,apiKey, "").execute(new String[0]);
+			new ErrorReportTask(this, e, appId,apiKey, "").execute();
 		}
 	}
 
@@ -770,7 +771,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 			drawerLayout.b();
 		} catch (Exception e) {
 			e.printStackTrace();
-			new ErrorReportTask(this, e, appId,apiKey, "").execute(new String[0]);
+			new ErrorReportTask(this, e, appId,apiKey, "").execute();
 		}
 	}
 
@@ -823,7 +824,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			new ErrorReportTask(this, e, appId,apiKey, "").execute(new String[0]);
+			new ErrorReportTask(this, e, appId,apiKey, "").execute();
 		}
 	}
 
@@ -1177,8 +1178,8 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 			String url = "https://deeplink-scripts.example/scripts/deeplink?store=" + AppConfig.appDetails.getMyshopify_domain();
 			new DeepLinkRequest(getApplicationContext(), requestParams, url)
-					.getObservable().a(AndroidSchedulers.mainThread())
-					.b(io.a.i.a_2.c())
+					.getObservable().observeOn(AndroidSchedulers.mainThread())
+					.subscribeOn(Schedulers.computation())
 					.subscribe(new Observer() {
 						@Override
 						public void onSubscribe(Disposable disposable) {
@@ -1268,12 +1269,12 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 						Uri uri = Uri.parse(url);
 
 						CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-						builder.a(currencyFormatter.getThemeColor());
-						builder.a(true);
+						builder.setToolbarColor(currencyFormatter.getThemeColor());
+						builder.setShowTitle(true);
 						int arrowResourceId = R.drawable.back_arrow;
 						Bitmap arrowBitmap = BitmapFactory.decodeResource(getResources(), arrowResourceId);
 						builder.setCloseButtonIcon(arrowBitmap);
-						builder.a();
+						builder.addDefaultShareMenuItem();
 						CustomTabsIntent intent = builder.build();
 						intent.launchUrl(context, uri);
 
@@ -1725,7 +1726,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 												overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 											} else {
 												if (!MyApplication.getInstance().handleCustomLogin(this)) {
-													AnalyticsTracker.Companion.trackLoginRedirect(this);
+													AnalyticsTracker.trackLoginRedirect(this);
 													Intent intent = new Intent(this, LoginActivity.class);
 													intent.putExtra("app_id", ErrorConstants.appId);
 													intent.putExtra("api_key", ErrorConstants.apiKey);
@@ -1849,12 +1850,12 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 							} else if (!TextUtils.isEmpty(source)) {
 								Uri text_url = Uri.parse(source);
 								CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-								builder.a(cartUtils.getThemeColor());
-								builder.a(true);
+								builder.setToolbarColor(cartUtils.getThemeColor());
+								builder.setShowTitle(true);
 								int arrowResourceId = R.drawable.back_arrow;
 								Bitmap arrowBitmap = BitmapFactory.decodeResource(getResources(), arrowResourceId);
 								builder.setCloseButtonIcon(arrowBitmap);
-								builder.a();
+								builder.addDefaultShareMenuItem();
 								CustomTabsIntent intent = builder.build();
 								intent.launchUrl(this, text_url);
 								overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);

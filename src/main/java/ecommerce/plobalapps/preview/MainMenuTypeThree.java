@@ -1,5 +1,15 @@
 package ecommerce.plobalapps.preview;
 
+import com.clevertap.android.sdk.CleverTapAPI;
+import androidx.viewpager.widget.ViewPager;
+import androidx.core.graphics.BlendModeCompat;
+import androidx.core.graphics.BlendModeColorFilterCompat;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.browser.customtabs.CustomTabsIntent;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -148,7 +158,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     private RecyclerView drawerMenuList;
     private RecyclerView drawerSubList;
     private DrawerLayout drawerLayout;
-    private androidx.appcompat.app.b_2 drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private AppConfigManager appSession;
     private Messenger messenger;
     private Fragment currentFragment;
@@ -301,22 +311,22 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
         super.onDestroy();
         appSession.setSessionActive(false);
         appSession.setTrackingEnabled(false);
-        androidx.i.a.a_2.a(this).a(secondCallReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(secondCallReceiver);
         HomeFragment2.isLoaded = false;
         HomeFragment2.isLoading = false;
         HomeFragment2.loadedData = "";
-        androidx.i.a.a_2.a(this).a(cartUpdateReceiver);
-        androidx.i.a.a_2.a(this).a(paymentPollingReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cartUpdateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(paymentPollingReceiver);
         AppConfigManager.isVisible = false;
         MainMenuTypeThree.isActivityVisible = false;
         if (homeFragmentActive) {
             savePreference("is_first_launch", "next_launch");
         }
         try {
-            androidx.i.a.a_2.a(this).a(cartUpdateReceiver);
-            androidx.i.a.a_2.a(this).a(cartEmptyReceiver);
-            androidx.i.a.a_2.a(this).a(notificationsReceiver);
-            androidx.i.a.a_2.a(this).a(deepLinkReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(cartUpdateReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(cartEmptyReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationsReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(deepLinkReceiver);
         } catch (Exception e) {
         }
     }
@@ -366,8 +376,8 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
         fb.setVisibility(View.GONE);
         configLoader = PreferenceStore.getInstance();
 
-        androidx.i.a.a_2.a(this).a(secondCallReceiver, new IntentFilter("2ndCall"));
-        viewPager.addOnPageChangeListener(new com.viewpagerindicator.a_2() {
+        LocalBroadcastManager.getInstance(this).registerReceiver(secondCallReceiver, new IntentFilter("2ndCall"));
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
@@ -472,17 +482,17 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
 
         try {
             setupViewPager();
-            androidx.i.a.a_2.a(this).a(notificationsReceiver, new IntentFilter("pull_notifications_update_broadcast"));
-            androidx.i.a.a_2.a(this).a(deepLinkReceiver, new IntentFilter("deferred_deep_link"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(notificationsReceiver, new IntentFilter("pull_notifications_update_broadcast"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(deepLinkReceiver, new IntentFilter("deferred_deep_link"));
             userUpdateReceiver = new UserUpdateReceiver();
             registerReceiver(userUpdateReceiver, new IntentFilter("user_update_broadcast"));
             resolveDynamicLink(getIntent());
             handleIntentLinks(getIntent());
             handleDynamicLink();
-            androidx.i.a.a_2.a(this).a(cartUpdateReceiver, new IntentFilter("cart_update_broadcast"));
-            androidx.i.a.a_2.a(this).a(cartEmptyReceiver, new IntentFilter("cart_empty_broadcast"));
-            androidx.i.a.a_2.a(this).a(paymentPollingReceiver, new IntentFilter("payment_polling_broadcast"));
-            androidx.i.a.a_2.a(this).a(initUpdateReceiver, new IntentFilter("init_update_broadcast"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(cartUpdateReceiver, new IntentFilter("cart_update_broadcast"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(cartEmptyReceiver, new IntentFilter("cart_empty_broadcast"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(paymentPollingReceiver, new IntentFilter("payment_polling_broadcast"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(initUpdateReceiver, new IntentFilter("init_update_broadcast"));
         } catch (Exception e) {
         }
         CurrencyFormatter.init(this, MainMenuTypeThree.this);
@@ -538,7 +548,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     }
 
     private void setupDrawerToggle() {
-        drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, toolbar, R.string.drawer_open,
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open,
                 R.string.drawer_close) {
 
             @Override
@@ -567,9 +577,9 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     inputManager.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
                 }
                 if (AppConfig.pullNotificationsEnabled) {
-                    AppConfig.notificationCount = AppConfigManager.from(MainMenuTypeThree.this).getUnreadCount();
+                    AppConfig.notificationCount = AppConfigManager.getInstance(MainMenuTypeThree.this).getUnreadCount();
                     Intent intent = new Intent("pull_notifications_update_broadcast");
-                    androidx.i.a.a_2.a(MainMenuTypeThree.this).a(intent);
+                    LocalBroadcastManager.getInstance(MainMenuTypeThree.this).sendBroadcast(intent);
                 }
             }
 
@@ -806,12 +816,12 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                             json.put("container_id", "8");
                         } else if ("31".equalsIgnoreCase(featureId)) {
                             if (!TextUtils.isEmpty(layout_id) && layout_id.equals(getString(R.string.layout_id_notification_app_inbox))) {
-                                com.clevertap.android.sdk.p p = com.clevertap.android.sdk.p.a((Context) this);
+                                CleverTapAPI p = CleverTapAPI.getDefaultInstance((Context) this);
                                 if (p != null) {
                                     p.k();
                                 }
 
-                                AnalyticsTracker.tracker.openNotificationInbox(this, featureName);
+                                AnalyticsTracker.openNotificationInbox(this, featureName);
 
                                 allowToOpen = false;
 
@@ -1346,11 +1356,11 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     }
 
     private void openNotificationInbox(String featureName) {
-        com.clevertap.android.sdk.p p = com.clevertap.android.sdk.p.a((Context) this);
+        CleverTapAPI p = CleverTapAPI.getDefaultInstance((Context) this);
         if (p != null) {
             p.k();
         }
-        AnalyticsTracker.tracker.openNotificationInbox(this, featureName);
+        AnalyticsTracker.openNotificationInbox(this, featureName);
     }
 
     private void trackScreenView(String featureName, String featureId) {
@@ -1467,9 +1477,9 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                 }
                 final String drawerLayoutId = layoutId;
                 dynamicLayoutUtility.getDrawerArrangementList(this, arrangement)
-                        .a(io.a.a.b.a_2.a())
-                        .b(io.a.i.a_2.b())
-                        .a(new io.a.f.a_2() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new DisposableObserver() {
                             @Override
                             public void onNext(Object result) {
                                 onDrawerConfigLoaded((ConfigModel) result);
@@ -1944,11 +1954,11 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                                 }
                                                 if (configuration.has("bg_url")
                                                         && !TextUtils.isEmpty(configuration.getString("bg_url"))) {
-                                                    ImageLoaderFactory.with(getApplicationContext())
-                                                            .a(configuration.getString("bg_url"))
-                                                            .a(leftImage, new com.g.b.e_2() {
+                                                    ImageLoaderFactory.getImageLoader(getApplicationContext())
+                                                            .load(configuration.getString("bg_url"))
+                                                            .into(leftImage, new com.squareup.picasso.Callback() {
                                                                 @Override
-                                                                public void onError() {
+                                                                public void onError(Exception e) {
                                                                 }
 
                                                                 @Override
@@ -1990,11 +2000,11 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                                     }
                                                     if (configuration.has("bg_url")
                                                             && !TextUtils.isEmpty(configuration.getString("bg_url"))) {
-                                                        ImageLoaderFactory.with(getApplicationContext())
-                                                                .a(configuration.getString("bg_url"))
-                                                                .a(rightImage, new com.g.b.e_2() {
+                                                        ImageLoaderFactory.getImageLoader(getApplicationContext())
+                                                                .load(configuration.getString("bg_url"))
+                                                                .into(rightImage, new com.squareup.picasso.Callback() {
                                                                     @Override
-                                                                    public void onError() {
+                                                                    public void onError(Exception e) {
                                                                     }
 
                                                                     @Override
@@ -2046,11 +2056,11 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                             }
                                             if (configuration.has("bg_url")
                                                     && !TextUtils.isEmpty(configuration.getString("bg_url"))) {
-                                                ImageLoaderFactory.with(getApplicationContext())
-                                                        .a(configuration.getString("bg_url"))
-                                                        .a(leftImage, new com.g.b.e_2() {
+                                                ImageLoaderFactory.getImageLoader(getApplicationContext())
+                                                        .load(configuration.getString("bg_url"))
+                                                        .into(leftImage, new com.squareup.picasso.Callback() {
                                                             @Override
-                                                            public void onError() {
+                                                            public void onError(Exception e) {
                                                             }
 
                                                             @Override
@@ -2091,11 +2101,11 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                             }
                                             if (configuration.has("bg_url")
                                                     && !TextUtils.isEmpty(configuration.getString("bg_url"))) {
-                                                ImageLoaderFactory.with(getApplicationContext())
-                                                        .a(configuration.getString("bg_url"))
-                                                        .a(rightImage, new com.g.b.e_2() {
+                                                ImageLoaderFactory.getImageLoader(getApplicationContext())
+                                                        .load(configuration.getString("bg_url"))
+                                                        .into(rightImage, new com.squareup.picasso.Callback() {
                                                             @Override
-                                                            public void onError() {
+                                                            public void onError(Exception e) {
                                                             }
 
                                                             @Override
@@ -2611,7 +2621,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                     String mode_existing = getString(R.string.tag_source_screen_my_orders);
                                     String layout_id_ = sharedPreferences.getString(mode_existing + "layout_id", "0");
                                     String layout_id_fallback_ = sharedPreferences.getString(mode_existing + "fallback_layout_id", "0");
-                                    if (AnalyticsTracker.tracker.getOrdersMode(layout_id_, layout_id_fallback_).equals("1")) {
+                                    if (AnalyticsTracker.getValidLayoutId(layout_id_, layout_id_fallback_).equals("1")) {
                                         JSONObject payload = new JSONObject();
                                         payload.put("feature_name", getString(R.string.my_orders));
                                         payload.put("container_id", "CONTAINER_MY_ORDERS");
@@ -2654,7 +2664,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                             }
                                             openOnAndroid = false;
                                         } else if (!MyApplication.getInstance().handleCustomLogin(this)) {
-                                            AnalyticsTracker.tracker.trackLoginOpen(this);
+                                            AnalyticsTracker.trackLoginRedirect(this);
                                             Intent i = new Intent(this, LoginActivity.class);
                                             i.putExtra("app_id", ErrorConstants.appId);
                                             i.putExtra("api_key", ErrorConstants.apiKey);
@@ -2696,7 +2706,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                         String mode_existing = getString(R.string.tag_source_screen_my_orders);
                                         String layout_id_ = sharedPreferences.getString(mode_existing + "layout_id", "0");
                                         String layout_id_fallback_ = sharedPreferences.getString(mode_existing + "fallback_layout_id", "0");
-                                        if (AnalyticsTracker.tracker.getOrdersMode(layout_id_, layout_id_fallback_).equals("1")) {
+                                        if (AnalyticsTracker.getValidLayoutId(layout_id_, layout_id_fallback_).equals("1")) {
                                             JSONObject payload = new JSONObject();
                                             payload.put("feature_name", getString(R.string.my_orders));
                                             payload.put("container_id", "CONTAINER_MY_ORDERS");
@@ -2757,7 +2767,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                 String mode_existing = getString(R.string.tag_source_screen_my_orders);
                                 String layout_id_ = sharedPreferences.getString(mode_existing + "layout_id", "0");
                                 String layout_id_fallback_ = sharedPreferences.getString(mode_existing + "fallback_layout_id", "0");
-                                String currentMode = AnalyticsTracker.tracker.getOrdersMode(layout_id_, layout_id_fallback_);
+                                String currentMode = AnalyticsTracker.getValidLayoutId(layout_id_, layout_id_fallback_);
                                 if (currentMode.equals("1")) {
                                     JSONObject payload = new JSONObject();
                                     payload.put("feature_name", getString(R.string.my_orders));
@@ -2844,13 +2854,13 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                         }
                     } else if (!TextUtils.isEmpty(url)) {
                         Uri uri = Uri.parse(url);
-                        androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
-                        builder.a(cartUtils.getThemeColor());
-                        builder.a(true);
-                        builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-                        builder.a();
-                        androidx.browser.a.c_2 customTabsIntent = builder.b();
-                        customTabsIntent.a(this, uri);
+                        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                        builder.setToolbarColor(cartUtils.getThemeColor());
+                        builder.setShowTitle(true);
+                        builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
+                        builder.addDefaultShareMenuItem();
+                        CustomTabsIntent customTabsIntent = builder.build();
+                        customTabsIntent.launchUrl(this, uri);
                         overridePendingTransition(R.anim.shopify_right_in,
                                 R.anim.shopify_left_out);
 
@@ -2917,7 +2927,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
         if (backgroundColor == -1) {
             backgroundColor = Color.BLACK;
         }
-        circleDrawable.setColorFilter(androidx.core.graphics.a_2.a(backgroundColor, androidx.core.graphics.b_2.SRC_ATOP));
+        circleDrawable.setColorFilter(BlendModeColorFilterCompat.a(backgroundColor, BlendModeCompat.SRC_ATOP));
         return circleDrawable;
     }
 
@@ -3046,7 +3056,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                         if (featureId.equals("31")) {
                             if (!TextUtils.isEmpty(layout_id) && layout_id.equals(getString(R.string.layout_id_ct_notification_app_inbox))) {
 
-                                int notification_count = AppConfigManager.from(MainMenuTypeThree.this).getUnreadCount();
+                                int notification_count = AppConfigManager.getInstance(MainMenuTypeThree.this).getUnreadCount();
                                 if (notification_count < 1) {
                                     holder.cartBadge.setVisibility(View.GONE);
                                 } else {
@@ -3057,7 +3067,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                     holder.cartBadge.setBackground(createCircleBackground(featureId));
                                 }
                             } else if (!TextUtils.isEmpty(layout_id) && layout_id.equals(getString(R.string.layout_id_notification_app_inbox))) {
-                                int notification_count = AppConfigManager.from(MainMenuTypeThree.this).getUnreadCount();
+                                int notification_count = AppConfigManager.getInstance(MainMenuTypeThree.this).getUnreadCount();
                                 if (notification_count < 1) {
                                     holder.cartBadge.setVisibility(View.GONE);
                                 } else {
@@ -3134,7 +3144,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                             holder.itemIcon.setColorFilter(Color.parseColor(iconObject.getString("color")));
                         }
                         if (iconObject.has("url")) {
-                            AnalyticsTracker.tracker.loadIconImage(MainMenuTypeThree.this, holder.itemIcon, iconObject.getString("url"));
+                            AnalyticsTracker.loadImage(MainMenuTypeThree.this, holder.itemIcon, iconObject.getString("url"));
                         }
                     }
                 }
@@ -3151,7 +3161,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
             skipTrackingNext = true;
             try {
                 if (!TextUtils.isEmpty(viewType) && viewType.equals(getString(R.string.layout_id_notification_app_inbox))) {
-                    AnalyticsTracker.tracker.openNotificationInbox(getApplicationContext(), cateogryModel.getCategory_name());
+                    AnalyticsTracker.openNotificationInbox(getApplicationContext(), cateogryModel.getCategory_name());
                 } else if (!TextUtils.isEmpty(viewType) && viewType.equalsIgnoreCase("2")) {
                     // Ignore repeated taps until the previous one has been handled
                     if (clickLock[0]) return;
@@ -3382,13 +3392,13 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                 CurrencyFormatter helper = CurrencyFormatter.getInstance(context.getApplicationContext());
                                 String webViewUrl = helper.buildUrl(categoryLink);
                                 Uri uri = Uri.parse(webViewUrl);
-                                androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
-                                builder.a(helper.getColor());
-                                builder.a(true);
-                                builder.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.back_arrow));
-                                builder.a();
-                                androidx.browser.a.c_2 customTabsIntent = builder.b();
-                                customTabsIntent.a((Activity) context, uri);
+                                CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                                builder.setToolbarColor(helper.getColor());
+                                builder.setShowTitle(true);
+                                builder.setCloseButtonIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.back_arrow));
+                                builder.addDefaultShareMenuItem();
+                                CustomTabsIntent customTabsIntent = builder.build();
+                                customTabsIntent.launchUrl((Activity) context, uri);
                             }
 
                         } catch (Exception e) {

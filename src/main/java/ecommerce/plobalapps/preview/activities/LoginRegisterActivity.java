@@ -1,5 +1,7 @@
 package ecommerce.plobalapps.preview.activities;
 
+import com.facebook.FacebookSdk;
+import io.reactivex.observers.DisposableObserver;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -57,7 +59,6 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.app.ActivityCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.facebook.j;
 import com.google.android.material.textfield.TextInputLayout;
 
 import ecommerce.plobalapps.preview.R;
@@ -301,9 +302,9 @@ public class LoginRegisterActivity extends BaseActivity {
     private void loadIntegrationsConfig() {
         try {
             GetConfigHandlerNew.INSTANCE.getRegisterConfig(getApplicationContext())
-                    .a(AndroidSchedulers.mainThread())
-                    .b(Schedulers.b())
-                    .a(new io.a.f.a_2<ConfigModel>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new DisposableObserver<ConfigModel>() {
                         @Override
                         public void onNext(ConfigModel configModel) {
                             try {
@@ -1119,7 +1120,7 @@ public class LoginRegisterActivity extends BaseActivity {
                         jsonObject.put("email", SDKUtility.getCustomer().email);
                         jsonObject.put("screen", "login_register");
                         jsonObject.put("event", "register");
-                        JSONObject shopifyObject = AppDetailsProvider.getInstance().getCustomerData(getApplicationContext(), (AddressModel) null);
+                        JSONObject shopifyObject = AppDetailsProvider.getInstance().getCustomerDetails(getApplicationContext(), (AddressModel) null);
                         if (shopifyObject.has("customer_details")) {
                             jsonObject.put("shopify_data", shopifyObject.getJSONObject("customer_details"));
                         }
@@ -1127,8 +1128,8 @@ public class LoginRegisterActivity extends BaseActivity {
                             jsonObject.put(e.getKey().toString(), e.getValue().toString());
                         }
                     }
-                    new ScriptHookCall(this, jsonObject, hookLink).getObservable().a(AndroidSchedulers.mainThread()).b(Schedulers.c())
-                            .a(new Observer() {
+                    new ScriptHookCall(this, jsonObject, hookLink).getObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.computation())
+                            .subscribe(new Observer() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
                                 }
@@ -1209,11 +1210,11 @@ public class LoginRegisterActivity extends BaseActivity {
                                                     String open_browser = actions.getJSONObject(i).getString("open_browser");
                                                     Uri uri = Uri.parse(open_browser);
                                                     CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
-                                                    intentBuilder.a(cartUtils.getThemeColor());
-                                                    intentBuilder.a(true);
+                                                    intentBuilder.setToolbarColor(cartUtils.getThemeColor());
+                                                    intentBuilder.setShowTitle(true);
                                                     Bitmap backButton = BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow);
                                                     intentBuilder.setCloseButtonIcon(backButton);
-                                                    intentBuilder.a();
+                                                    intentBuilder.addDefaultShareMenuItem();
                                                     CustomTabsIntent customTabsIntent = intentBuilder.build();
                                                     customTabsIntent.launchUrl(LoginRegisterActivity.this, uri);
                                                     overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
@@ -1323,7 +1324,7 @@ public class LoginRegisterActivity extends BaseActivity {
             properties.put(getString(R.string.tag_analytics_macro_cust_id), loggedInCustomerId);
             cartUtils.sendAnalyticsEvent(properties, jsonObject);
 
-            j.j();
+            FacebookSdk.isInitialized();
 
             if (AppConfig.limespot.enabled) {
                 Bundle bundle = new Bundle();
@@ -1337,11 +1338,11 @@ public class LoginRegisterActivity extends BaseActivity {
                 bundle.putString(getString(R.string.type), "User Login");
                 bundle.putString(getString(R.string.param), "User Registration");
                 KlaviyoTracker.getInstance().identify(SDKUtility.getCustomer().email, SDKUtility.getCustomer().id);
-                com.e.a.c_2.a_5.c(cartUtils.getKlaviyoKey());
+                KlaviyoTracker.getInstance().initialize(cartUtils.getKlaviyoKey());
                 sendServiceRequest(59, bundle);
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.appId, ErrorConstants.reference, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.appId, ErrorConstants.extraInfo, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1386,7 +1387,7 @@ public class LoginRegisterActivity extends BaseActivity {
             }
         }
         if (allPermissionGranted) {
-            Logger.d("", "Permission: " + permissions[0] + "was " + grantResults[0]);
+            Logger.log("", "Permission: " + permissions[0] + "was " + grantResults[0]);
             if (requestCode == cameraPermissionCode) {
                 savePreference(getString(R.string.has_camera_permission), true);
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -1719,7 +1720,7 @@ public class LoginRegisterActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     if (Utility.getInstance(this).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
-                        JSONObject shopifyObject = AppDetailsProvider.getInstance().getCustomerData(getApplicationContext(), (AddressModel) null);
+                        JSONObject shopifyObject = AppDetailsProvider.getInstance().getCustomerDetails(getApplicationContext(), (AddressModel) null);
                         jsonObject.put("data", shopifyObject);
                     }
                     jsonObject.put("path", "/referral");
@@ -1727,9 +1728,9 @@ public class LoginRegisterActivity extends BaseActivity {
                     String url = "https://scripts.example/referral?store=" + AppConfig.appDetails.getMyshopify_domain();
                     new ReferralApiCall(getApplicationContext(), jsonObject, url)
                             .getObservable()
-                            .a(AndroidSchedulers.mainThread())
-                            .b(Schedulers.c())
-                            .a(new Observer() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.computation())
+                            .subscribe(new Observer() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
 
@@ -1762,9 +1763,9 @@ public class LoginRegisterActivity extends BaseActivity {
     private void syncCartAndFinish() {
         if (SDKUtility.getCustomer() != null && !fromBuyNow) {
             new CartFetchRequest(getApplicationContext(), getString(R.string.login)).getObservable()
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new Observer() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -1797,7 +1798,7 @@ public class LoginRegisterActivity extends BaseActivity {
                                         overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                     } else {
                                         int finalVersion = version;
-                                        AnalyticsTracker.INSTANCE.handleCartResponse(LoginRegisterActivity.this, responseText, new TaskCallback() {
+                                        AnalyticsTracker.handleCartResponse(LoginRegisterActivity.this, responseText, new TaskCallback() {
                                             @Override
                                             public void onTaskCompleted(Object result) {
                                                 SharedPreferences.Editor sharedPrefsEditor = preferences.edit();
@@ -1810,7 +1811,7 @@ public class LoginRegisterActivity extends BaseActivity {
                                                     public void onTaskCompleted(Object result) {
                                                         Intent blindIntent = new Intent("cart_update_broadcast");
                                                         blindIntent.putExtra("source_screen", "cart_sync");
-                                                        LocalBroadcastManager.getInstance(LoginRegisterActivity.this).a(blindIntent);
+                                                        LocalBroadcastManager.getInstance(LoginRegisterActivity.this).sendBroadcast(blindIntent);
                                                         Intent intent = new Intent();
                                                         intent.putExtra("register", registerResultCode);
                                                         intent.putExtra("cart_sync", false);

@@ -248,7 +248,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
             LocalBroadcastManager.getInstance(this).registerReceiver(paymentPollingReceiver, new IntentFilter("payment_polling_broadcast"));
 
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUBTYPE, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -296,7 +296,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUBTYPE, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -351,7 +351,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 showFragment(createFragment(containerId), featureDetails, tagBundle, position);
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUBTYPE, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -482,7 +482,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 Logger.log("MainMenuTypeThree", "Error in creating fragment");
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUBTYPE, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
     }
 

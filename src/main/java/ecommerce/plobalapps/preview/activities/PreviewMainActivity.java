@@ -1,5 +1,6 @@
 package ecommerce.plobalapps.preview.activities;
 
+import ecommerce.plobalapps.preview.fragments.NetworkUtils;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -63,8 +64,8 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 import plobalapps.android.baselib.utils.AppConfig;
-import plobalapps.android.baselib.core.ErrorConstants;
-import plobalapps.android.baselib.core.ErrorReportTask;
+import plobalapps.android.baselib.utils.ErrorConstants;
+import plobalapps.android.baselib.utils.ErrorReportTask;
 import plobalapps.android.baselib.customView.DotProgressBar;
 
 public class PreviewMainActivity extends BaseActivity {
@@ -550,8 +551,8 @@ public class PreviewMainActivity extends BaseActivity {
                 }
             });
         } catch (Exception e) {
-            new ErrorReportTask(PreviewMainActivity.this, e, ErrorConstants.ERROR_SOURCE,
-                    ErrorConstants.ERROR_TYPE, getClass().getSimpleName());
+            new ErrorReportTask(PreviewMainActivity.this, e, ErrorConstants.ERROR_TYPE,
+                    ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName());
         }
     }
 
@@ -560,7 +561,7 @@ public class PreviewMainActivity extends BaseActivity {
      * dialog stays until a reply arrives. Offline, only a message is shown and nothing is sent.
      */
     private void loadAppByCode(String code) {
-        if (NetworkUtils2.isOnline()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             logEvent("is_first_launch", "is_first_launch");
             if (progressDialog == null)
                 progressDialog = new ProgressDialog(this);
@@ -895,7 +896,7 @@ public class PreviewMainActivity extends BaseActivity {
         if (!TextUtils.isEmpty(codeInput.getText().toString().trim())) { // code available
             enteredCode = codeInput.getText().toString().trim();
             logEvent("is_first_launch", "is_first_launch");
-            if (NetworkUtils2.isOnline()) {
+            if (NetworkUtils.isNetworkAvailable()) {
                 if (progressDialog == null)
                     progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage("Please wait...");
@@ -944,8 +945,8 @@ public class PreviewMainActivity extends BaseActivity {
 
                 }
             } catch (Exception e) {
-                new ErrorReportTask(PreviewMainActivity.this, e, ErrorConstants.ERROR_SOURCE,
-                        ErrorConstants.ERROR_TYPE, getClass().getSimpleName()).execute();
+                new ErrorReportTask(PreviewMainActivity.this, e, ErrorConstants.ERROR_TYPE,
+                        ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                 showMessage(getString(R.string.unexpected_error));
                 if (progressDialog != null)
                     progressDialog.cancel();
@@ -978,8 +979,8 @@ public class PreviewMainActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 showMessage(getString(R.string.base_url_failure));
-                new ErrorReportTask(PreviewMainActivity.this, e, ErrorConstants.ERROR_SOURCE,
-                        ErrorConstants.ERROR_TYPE, getClass().getSimpleName());
+                new ErrorReportTask(PreviewMainActivity.this, e, ErrorConstants.ERROR_TYPE,
+                        ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName());
             }
             // Every failure path closes the dialog here, including a parse error.
             if (progressDialog != null)
@@ -1246,9 +1247,9 @@ public class PreviewMainActivity extends BaseActivity {
                             AppConfig.limespot.syncInProgress = true;
                             LimespotApiTask limTask = new LimespotApiTask(getApplicationContext());
                             limTask.callApi()
-                                    .a(AndroidSchedulers.mainThread())
-                                    .b(Schedulers.c())
-                                    .a(new Observer<Bundle>() {
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribeOn(Schedulers.computation())
+                                    .subscribe(new Observer<Bundle>() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
                                         }
@@ -1329,8 +1330,8 @@ public class PreviewMainActivity extends BaseActivity {
             }
         } catch (Exception e) {
             showMessage(getString(R.string.base_url_failure));
-            new ErrorReportTask(PreviewMainActivity.this, e, ErrorConstants.ERROR_SOURCE,
-                    ErrorConstants.ERROR_TYPE, getClass().getSimpleName());
+            new ErrorReportTask(PreviewMainActivity.this, e, ErrorConstants.ERROR_TYPE,
+                    ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName());
         }
     }
 
@@ -1376,8 +1377,8 @@ public class PreviewMainActivity extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
-                        new ErrorReportTask(PreviewMainActivity.this, e, ErrorConstants.ERROR_SOURCE,
-                                ErrorConstants.ERROR_TYPE, getClass().getSimpleName()).execute();
+                        new ErrorReportTask(PreviewMainActivity.this, e, ErrorConstants.ERROR_TYPE,
+                                ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                     }
 
                     // a selected currency without a rate needs the currency request first
@@ -1431,8 +1432,8 @@ public class PreviewMainActivity extends BaseActivity {
         try {
             statusMessage.getData().getBoolean("REQUEST_STATUS");
         } catch (Exception e) {
-            new ErrorReportTask(PreviewMainActivity.this, e, ErrorConstants.ERROR_SOURCE,
-                    ErrorConstants.ERROR_TYPE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(PreviewMainActivity.this, e, ErrorConstants.ERROR_TYPE,
+                    ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1463,8 +1464,8 @@ public class PreviewMainActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(PreviewMainActivity.this, e, ErrorConstants.ERROR_SOURCE,
-                    ErrorConstants.ERROR_TYPE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(PreviewMainActivity.this, e, ErrorConstants.ERROR_TYPE,
+                    ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 

@@ -1,5 +1,9 @@
 package ecommerce.plobalapps.preview.fragments;
 
+import com.facebook.FacebookSdk;
+import androidx.browser.customtabs.CustomTabsIntent;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
 
@@ -478,7 +482,7 @@ public class MorePageFragment extends BaseFragment {
                     if (networkUtils.isConnected()) {
 
                         PoliciesQuery query = new PoliciesQuery(SDKUtility.graphClient());
-                        query.buildRequest().execute().b(io.a.i.a_2.b()).a(AndroidSchedulers.mainThread()).a(new Observer<JSONArray>() {
+                        query.buildRequest().execute().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JSONArray>() {
                             @Override
                             public void onSubscribe(Disposable d) {
                             }
@@ -574,7 +578,7 @@ public class MorePageFragment extends BaseFragment {
                 if (networkUtils.isConnected()) {
                     PoliciesQuery query = new PoliciesQuery(SDKUtility.graphClient());
 
-                    query.buildRequest().execute().b(io.a.i.a_2.b()).a(AndroidSchedulers.mainThread()).a(new Observer<JSONArray>() {
+                    query.buildRequest().execute().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<JSONArray>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                         }
@@ -755,7 +759,7 @@ public class MorePageFragment extends BaseFragment {
             macroValuesHashMap.put(getString(R.string.tag_analytics_macro_ecom_platform),
                     getString(R.string.tag_analytics_macro_value_ecom_platform));
             cartUtils.sendAnalyticsEvent(macroValuesHashMap, eventPropsJson);
-            com.facebook.j.j();
+            FacebookSdk.isInitialized();
             cartUtils.trackEvent("af_rate", (Map<String, Object>) null);
 
         } catch (Exception e) {
@@ -1564,13 +1568,13 @@ public class MorePageFragment extends BaseFragment {
                                         startActivity(webviewIntent);
                                     } else {
                                         Uri uri = Uri.parse(url);
-                                        androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
-                                        builder.a(cartUtils.getThemeColor());
-                                        builder.a(true);
+                                        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                                        builder.setToolbarColor(cartUtils.getThemeColor());
+                                        builder.setShowTitle(true);
                                         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow);
                                         builder.a(icon);
-                                        builder.a();
-                                        builder.b().a(getActivity(), uri);
+                                        builder.addDefaultShareMenuItem();
+                                        builder.build().a(getActivity(), uri);
                                         mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                     }
                                 } else {
@@ -1831,7 +1835,7 @@ public class MorePageFragment extends BaseFragment {
      */
     private void fetchMoreConfig() {
         GetConfigHandler makeRequest = new GetConfigHandler(mActivity, "more_page_configuration", new JSONObject());
-        makeRequest.sendRequest().a(AndroidSchedulers.mainThread()).b(io.a.i.a_2.b()).a(new io.a.f.a_2<ConfigModel>() {
+        makeRequest.sendRequest().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<ConfigModel>() {
             @Override
             public void onNext(ConfigModel t) {
                 try{
@@ -1980,7 +1984,7 @@ public class MorePageFragment extends BaseFragment {
                                                         intent.putExtra("feature_details", finalExtraFeature.toString());
                                                         mActivity.startActivity(intent);
                                                     } else if (!TextUtils.isEmpty(finalLayoutId) && finalLayoutId.equals(getString(R.string.layout_id_notification_app_inbox))) {
-                                                        AnalyticsTracker.Companion.openNotificationInbox(mActivity, itemTitle);
+                                                        AnalyticsTracker.openNotificationInbox(mActivity, itemTitle);
                                                     } else if (cartUtils.getActiveFeatures().length() > 0) {
                                                         // Enabled features are opened directly in a new
                                                         // container. Disabled ones, and enabled ones with an
@@ -2088,7 +2092,7 @@ public class MorePageFragment extends BaseFragment {
                                                                     url = jsonObject.getString("icon_url");
                                                                 }
                                                                 if (!TextUtils.isEmpty(url)) {
-                                                                    AnalyticsTracker.Companion.loadImage(mActivity, iconImageView, url);
+                                                                    AnalyticsTracker.loadImage(mActivity, iconImageView, url);
                                                                 } else {
                                                                     // Icons without a url are hidden but still take
                                                                     // their share of the row.
@@ -2141,13 +2145,13 @@ public class MorePageFragment extends BaseFragment {
                                                                             if (jsonObject.getString("link_type").equals(getString(R.string.external_webview))) {
                                                                                 finalUrl = cartUtils.prepareUrl(finalUrl);
                                                                                 Uri uri = Uri.parse(finalUrl);
-                                                                                androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
-                                                                                builder.a(cartUtils.getThemeColor());
-                                                                                builder.a(true);
+                                                                                CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                                                                                builder.setToolbarColor(cartUtils.getThemeColor());
+                                                                                builder.setShowTitle(true);
                                                                                 Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow);
                                                                                 builder.a(icon);
-                                                                                builder.a();
-                                                                                builder.b().a(getActivity(), uri);
+                                                                                builder.addDefaultShareMenuItem();
+                                                                                builder.build().a(getActivity(), uri);
                                                                                 mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                                                             } else {
                                                                                 JSONObject featureDetails = new JSONObject();

@@ -1,5 +1,8 @@
 package ecommerce.plobalapps.preview.fragments;
 
+import com.clevertap.android.sdk.CleverTapAPI;
+import com.clevertap.android.sdk.CTInboxListener;
+import io.reactivex.observers.DisposableObserver;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -42,7 +45,6 @@ import androidx.core.graphics.BlendModeColorFilterCompat;
 import androidx.core.graphics.BlendModeCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.clevertap.android.sdk.i_2;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputLayout;
@@ -69,7 +71,7 @@ import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.network.PasswordUpdateTask;
 import ecommerce.plobalapps.shopify.network.api.ApiRequest;
-import ecommerce.plobalapps.shopify.network.tracking.KlaviyoTracker;
+import ecommerce.plobalapps.shopify.api.klaviyo.KlaviyoTracker;
 
 import io.intercom.android.sdk.Intercom;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -246,7 +248,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
             showLoginPrompt(view);
         });
 
-        com.clevertap.android.sdk.p cleverTapApi = com.clevertap.android.sdk.p.a((Context) mActivity);
+        CleverTapAPI cleverTapApi = CleverTapAPI.getDefaultInstance((Context) mActivity);
         if (cleverTapApi != null) {
             cleverTapApi.a(this);
             cleverTapApi.k();
@@ -268,7 +270,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                     sendAnalyticsEvent(mActivity.getString(R.string.tag_source_screen_my_profile), "Favorites Viewed");
                     trackScreenEvent(mActivity.getString(R.string.tag_source_screen_my_profile), "favorites_viewed");
                 } catch (Exception ex) {
-                    new ErrorReportTask(mActivity, ex, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getContext().getClass().getSimpleName()).execute();
+                    new ErrorReportTask(mActivity, ex, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getContext().getClass().getSimpleName()).execute();
                 }
             }
         });
@@ -281,7 +283,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                         String layoutId = preferences.getString(getString(R.string.tag_source_screen_my_orders) + "layout_id", "0");
                         String fallbackLayoutId = preferences.getString(getString(R.string.tag_source_screen_my_orders) + "fallback_layout_id", "0");
                         if (!layoutId.equals("2")) {
-                            layoutId = AnalyticsTracker.Companion.getValidLayoutId(layoutId, fallbackLayoutId);
+                            layoutId = AnalyticsTracker.getValidLayoutId(layoutId, fallbackLayoutId);
                         }
                         if (layoutId.equals("1")) {
                             JSONObject featureDetails = new JSONObject();
@@ -378,7 +380,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
             properties.put(getString(R.string.tag_analytics_macro_source_screen), source);
             cartUtils.trackEvent(eventName, properties);
         } catch (Exception e) {
-            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -391,7 +393,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
             params.put("source", source);
             cartUtils.trackEvent(tag, params);
         } catch (Exception e) {
-            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -417,7 +419,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                     }
                     verifyPhone = data.getBooleanExtra("phone_number", false);
                     try {
-                        if (verifyPhone && !AnalyticsTracker.Companion.hasPhoneNumber(mActivity)) {
+                        if (verifyPhone && !AnalyticsTracker.hasPhoneNumber(mActivity)) {
                             JSONObject featureDetails = new JSONObject();
                             featureDetails.put("feature_name", getString(R.string.edit_profile));
                             featureDetails.put("container_id", "edit_profile_info");
@@ -436,7 +438,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                 }
             }
         } catch (Exception ex) {
-            new ErrorReportTask(mActivity, ex, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, ex, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -463,7 +465,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                         }
                         webView.getSettings().setDomStorageEnabled(true);
                         JSONObject params = new JSONObject();
-                        JSONObject appBillingJson = appConfigHelper.getCommonParams(mActivity, null);
+                        JSONObject appBillingJson = appConfigHelper.getCustomerDetails(mActivity, null);
                         appBillingJson.put("shop", AppConfig.appDetails.getMyshopify_domain());
                         appBillingJson.put("integration", integration.getLabel());
                         appBillingJson.put("info", integration.getId());
@@ -475,9 +477,9 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                         } catch (Exception ex) {
                         }
                         new ApiRequest(integration.getValue(), params, headers).build()
-                                .a(AndroidSchedulers.mainThread())
-                                .b(Schedulers.c())
-                                .a(new io.a.f.a_2() {
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.computation())
+                                .subscribe(new DisposableObserver() {
                                     @Override
                                     public void onNext(Object o) {
                                         String html = (String) o;
@@ -589,7 +591,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                     }
                     if (AppConfig.KlaviyoConfig.enabled) {
                         KlaviyoTracker.getInstance().resetProfile();
-                        com.e.a.c_2.a_5.c(cartUtils.getKlaviyoKey());
+                        KlaviyoTracker.getInstance().initialize(cartUtils.getKlaviyoKey());
                     }
                     loginButton.setVisibility(View.VISIBLE);
                     loginButton.setText(getString(R.string.title_login));
@@ -609,7 +611,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
             }
         } catch (Exception e) {
             if (isAdded()) {
-                new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
+                new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
             }
         }
     }
@@ -705,7 +707,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
         String message = bundle.getString("message");
         dispatchClearCart();
         dispatchClearList();
-        AppConfigManager.getUserInstance(mActivity).clear();
+        AppConfigManager.getInstance(mActivity).clear();
         Toast toast = Toast.makeText(mActivity, message, Toast.LENGTH_SHORT);
         toast.show();
         loaderContainer.setVisibility(View.GONE);
@@ -794,7 +796,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
             }
         } catch (Exception e) {
             if (isAdded()) {
-                new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
+                new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
             }
         }
     }
@@ -868,7 +870,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -883,9 +885,9 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
         JSONObject extra = new JSONObject();
         new GetConfigHandler(mActivity.getApplicationContext(), "account", extra)
                 .sendRequest()
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
-                .a(new io.a.f.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         ConfigModel model = (ConfigModel) o;
@@ -982,7 +984,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                         }
                         if (!TextUtils.isEmpty(icon)) {
                             ImageView imageView = lineItemProfile35.findViewById(R.id.profile_35_line_item_imageView);
-                            ImageLoaderFactory.with(mActivity).load(icon).dontAnimate().centerCrop().into(imageView);
+                            ImageLoaderFactory.getImageLoader(mActivity).load(icon).noFade().fit().centerCrop().into(imageView);
                         }
 
                         String finalTitle = title;
@@ -1001,7 +1003,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                                         intent.putExtra("feature_details", featureJson.toString());
                                         mActivity.startActivity(intent);
                                     } else if (!TextUtils.isEmpty(layoutId) && layoutId.equals(getString(R.string.layout_id_notification_app_inbox))) {
-                                        AnalyticsTracker.Companion.openNotificationInbox(mActivity, finalTitle);
+                                        AnalyticsTracker.openNotificationInbox(mActivity, finalTitle);
                                     } else if (cartUtils.isContainerFeature(appFeatureId)) {
                                         if (!TextUtils.isEmpty(appFeatureId)) {
                                             if (getString(R.string.config_shop_more).equalsIgnoreCase(featureId)) {
@@ -1107,7 +1109,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
             properties.put(getString(R.string.reset_password), value);
             cartUtils.trackEvent(eventName, properties);
         } catch (Exception e) {
-            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TAG, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1348,7 +1350,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                     }
                     featureDetails.put("container_id", "4");
                     featureDetails.put("app_details", appConfigHelper.getAppDetails(mActivity));
-                    JSONObject jsonObject = appConfigHelper.getCommonParams(mActivity, null);
+                    JSONObject jsonObject = appConfigHelper.getCustomerDetails(mActivity, null);
                     Iterator<String> keys = jsonObject.keys();
                     while (keys.hasNext()) {
                         try {
@@ -1373,7 +1375,7 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
 
 
                 JSONObject requestData = data;
-                JSONObject appBillingJson = AppDetailsProvider.getInstance().getCommonParams(mActivity, null);
+                JSONObject appBillingJson = AppDetailsProvider.getInstance().getCustomerDetails(mActivity, null);
                 Iterator<String> keys = appBillingJson.keys();
                 while (keys.hasNext()) {
                     try {
@@ -1389,9 +1391,9 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
                 } catch (Exception ex) {
                 }
                 new ApiRequest(urlFound, requestData, headers).build()
-                        .a(AndroidSchedulers.mainThread())
-                        .b(Schedulers.c())
-                        .a(new io.a.f.a_2() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.computation())
+                        .subscribe(new DisposableObserver() {
                             @Override
                             public void onNext(Object o) {
                                 String html = (String) o;

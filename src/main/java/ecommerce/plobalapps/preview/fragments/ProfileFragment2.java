@@ -1,5 +1,11 @@
 package ecommerce.plobalapps.preview.fragments;
 
+import com.clevertap.android.sdk.CleverTapAPI;
+import androidx.browser.customtabs.CustomTabsIntent;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -66,7 +72,7 @@ import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.data.cart.CartSyncHelper;
 import ecommerce.plobalapps.shopify.data.network.JsonApiRequest;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 import io.intercom.android.sdk.Intercom;
 
 import java.math.BigDecimal;
@@ -82,7 +88,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import plobalapps.android.baselib.ImageLoaderProvider;
+import plobalapps.android.baselib.ImageLoaderFactory;
 import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.customView.DotProgressBar;
 import plobalapps.android.baselib.model.AddressModel;
@@ -142,7 +148,7 @@ public class ProfileFragment2 extends BaseFragment {
     private LinearLayout addressHeadingLayout, orderListLayout, integrationsLayout;
     private boolean addToCartEnabled;
 
-    private com.g.b.t imageLoader;
+    private com.squareup.picasso.Picasso imageLoader;
     private LogoutBroadcastReceiver logoutReceiver;
     private ArrayList<IntegrationsModel> integrations;
     private JSONObject trackingConfig;
@@ -160,7 +166,7 @@ public class ProfileFragment2 extends BaseFragment {
         AnalyticsLogger.log("ProPg-onCreateView");
         this.inflater = inflater;
         rootView = inflater.inflate(R.layout.fragment_profile, container, false);
-        imageLoader = ImageLoaderProvider.get(getContext());
+        imageLoader = ImageLoaderFactory.getImageLoader(getContext());
         initViews();
 
         notificationCheckBox = (CheckBox) rootView.findViewById(R.id.checkbox_notification);
@@ -185,11 +191,11 @@ public class ProfileFragment2 extends BaseFragment {
         });
 
         GetConfigHandlerNew getConfigHandlerNew = GetConfigHandlerNew.INSTANCE;
-        getConfigHandlerNew.getMyOrderConfig(mActivity.getApplicationContext()).a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b())
+        getConfigHandlerNew.getMyOrderConfig(mActivity.getApplicationContext()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .a(new h_2<ConfigModel>() {
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -248,7 +254,7 @@ public class ProfileFragment2 extends BaseFragment {
     // Pushes the customer's messaging preferences to CleverTap.
     private void syncClevertapPreference(final boolean isChecked) {
         try {
-            com.clevertap.android.sdk.p clevertapDefaultInstance = AppConfigManager.getCleverTap(mActivity);
+            CleverTapAPI clevertapDefaultInstance = AppConfigManager.getCleverTap(mActivity);
             SDKUtility.getInstance(mActivity);
             Customer customer = SDKUtility.getCustomer();
             HashMap<String, Object> dataObject = new HashMap<>();
@@ -268,7 +274,7 @@ public class ProfileFragment2 extends BaseFragment {
             }
         } catch (Exception e) {
             new ErrorReportTask(mActivity, e,
-                    ErrorConstants.TITLE, ErrorConstants.MESSAGE, getContext().getClass().getSimpleName()).execute();
+                    ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getContext().getClass().getSimpleName()).execute();
         }
 
 
@@ -300,7 +306,7 @@ public class ProfileFragment2 extends BaseFragment {
                         final String location_2 = integration.getValue();
                         final AppDetailsProvider appDetailsProvider = AppDetailsProvider.getInstance();
                         JSONObject jsBridgeParams = new JSONObject();
-                        JSONObject appDetails = appDetailsProvider.buildAppDetails(mActivity, (AddressModel) null);
+                        JSONObject appDetails = appDetailsProvider.getCustomerDetails(mActivity, (AddressModel) null);
                         appDetails.put("shop", AppConfig.appDetails.getMyshopify_domain());
                         appDetails.put("integration", integration.getLabel());
                         appDetails.put("info", integration.getId());
@@ -312,9 +318,9 @@ public class ProfileFragment2 extends BaseFragment {
                         } catch (Exception e) {
                         }
                         final JsonApiRequest jsonApiRequest = new JsonApiRequest(location_2, jsBridgeParams, headerObject);
-                        jsonApiRequest.request().a(io.a.a.b.a_2.a())
-                                .b(io.a.i.a_2.c())
-                                .a(new io.a.f.a_2<String>() {
+                        jsonApiRequest.request().observeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.computation())
+                                .subscribe(new DisposableObserver<String>() {
                                     @Override
                                     public void onNext(String htmlContent) {
                                         if (!TextUtils.isEmpty(htmlContent)) {
@@ -436,7 +442,7 @@ public class ProfileFragment2 extends BaseFragment {
                     }
                 } catch (Exception ex) {
                     new ErrorReportTask(mActivity, ex,
-                            ErrorConstants.TITLE, ErrorConstants.MESSAGE, getContext().getClass().getSimpleName()).execute();
+                            ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getContext().getClass().getSimpleName()).execute();
                 }
             }
         });
@@ -463,7 +469,7 @@ public class ProfileFragment2 extends BaseFragment {
                     sendViewMoreAnalytics(mActivity.getString(R.string.tag_source_screen_favorites));
                 } catch (Exception ex) {
                     new ErrorReportTask(mActivity, ex,
-                            ErrorConstants.TITLE, ErrorConstants.MESSAGE, getContext().getClass().getSimpleName()).execute();
+                            ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getContext().getClass().getSimpleName()).execute();
                 }
             }
         });
@@ -497,7 +503,7 @@ public class ProfileFragment2 extends BaseFragment {
                     }
                 } catch (Exception ex) {
                     new ErrorReportTask(mActivity, ex,
-                            ErrorConstants.TITLE, ErrorConstants.MESSAGE, getContext().getClass().getSimpleName()).execute();
+                            ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getContext().getClass().getSimpleName()).execute();
                 }
             }
         });
@@ -554,13 +560,13 @@ public class ProfileFragment2 extends BaseFragment {
                     }
                 } else {
                     Uri uri = Uri.parse(url);
-                    androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
-                    builder.a(cartUtils.getThemeColor());
-                    builder.a(true);
-                    builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-                    builder.a();
-                    androidx.browser.a.c_2 customTabsIntent = builder.b();
-                    customTabsIntent.a(getActivity(), uri);
+                    CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                    builder.setToolbarColor(cartUtils.getThemeColor());
+                    builder.setShowTitle(true);
+                    builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
+                    builder.addDefaultShareMenuItem();
+                    CustomTabsIntent customTabsIntent = builder.build();
+                    customTabsIntent.launchUrl(getActivity(), uri);
                     mActivity.overridePendingTransition(R.anim.shopify_right_in,
                             R.anim.shopify_left_out);
                     sendTrackOrderAnalytics(latestOrder);
@@ -662,7 +668,7 @@ public class ProfileFragment2 extends BaseFragment {
             map.put(getString(R.string.tag_analytics_macro_source_screen), analyticsSource);
             cartUtils.sendAnalyticsEvent(map, jsonObject);
         } catch (Exception e) {
-            new ErrorReportTask(mActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -677,7 +683,7 @@ public class ProfileFragment2 extends BaseFragment {
             map.put(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_my_profile));
             cartUtils.sendAnalyticsEvent(map, jsonObject);
         } catch (Exception e) {
-            new ErrorReportTask(mActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -710,7 +716,7 @@ public class ProfileFragment2 extends BaseFragment {
                     boolean isPhoneNumberAvailable = data.getBooleanExtra("phone_number", false);
                     try {
                         if (isPhoneNumberAvailable) {
-                            if (!AnalyticsTracker.Companion.isProfileComplete(mActivity)) {
+                            if (!AnalyticsTracker.isProfileComplete(mActivity)) {
                                 JSONObject jsonObject = new JSONObject();
                                 jsonObject.put("feature_name", getString(R.string.edit_profile));
                                 jsonObject.put("container_id", "edit_profile_info");
@@ -731,7 +737,7 @@ public class ProfileFragment2 extends BaseFragment {
             }
 
         } catch (Exception e) {
-            new ErrorReportTask(mActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -812,7 +818,7 @@ public class ProfileFragment2 extends BaseFragment {
         } catch (Exception e) {
             if (isAdded()) {
                 new ErrorReportTask(mActivity, e,
-                        ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+                        ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
             }
         }
 
@@ -997,7 +1003,7 @@ public class ProfileFragment2 extends BaseFragment {
         } catch (Exception e) {
             if (isAdded()) {
                 new ErrorReportTask(getActivity(), e,
-                        ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+                        ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
             }
         }
     }
@@ -1077,7 +1083,7 @@ public class ProfileFragment2 extends BaseFragment {
                 emptyOrderLayout.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            new ErrorReportTask(mActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1144,7 +1150,7 @@ public class ProfileFragment2 extends BaseFragment {
 
         } catch (Exception e) {
             requestOrderList();
-            new ErrorReportTask(mActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
 
     }
@@ -1230,7 +1236,7 @@ public class ProfileFragment2 extends BaseFragment {
             handleAddToCartResult(bundle);
 
         } catch (Exception e) {
-            new ErrorReportTask(mActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1251,7 +1257,7 @@ public class ProfileFragment2 extends BaseFragment {
             }
             populateWishList();
         } catch (Exception e) {
-            new ErrorReportTask(mActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1289,7 +1295,7 @@ public class ProfileFragment2 extends BaseFragment {
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(mActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
 
 
@@ -1440,7 +1446,7 @@ public class ProfileFragment2 extends BaseFragment {
                                 productImageView.setBackgroundColor(Color.WHITE);
                             }
                         }
-                        AnalyticsTracker.Companion.loadImage(requireContext(), productImageView, imageSrc);
+                        AnalyticsTracker.loadImage(requireContext(), productImageView, imageSrc);
                         productImageProgress.setVisibility(View.GONE);
                     } else {
                         productImageProgress.setVisibility(View.GONE);
@@ -1726,7 +1732,7 @@ public class ProfileFragment2 extends BaseFragment {
 
 
     private void confirmRemoveFavorite(final int position) {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.should_remove_item_fav)
                 .setPositiveButton(getString(R.string.yes_button),
                         new DialogInterface.OnClickListener() {
@@ -1777,13 +1783,13 @@ public class ProfileFragment2 extends BaseFragment {
             try {
                 int position = (Integer) v.getTag();
                 ProductModel product = profile.wishList.get(position).getProduct();
-                AnalyticsTracker.Companion.openProductWithTracking(profile.hostActivity, product,
+                AnalyticsTracker.openProductWithTracking(profile.hostActivity, product,
                         profile.getString(R.string.tag_analytics_my_profile));
 
             } catch (Exception ex) {
 
                 new ErrorReportTask(profile.hostActivity, ex,
-                        ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+                        ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
             }
 
 
@@ -1797,13 +1803,13 @@ public class ProfileFragment2 extends BaseFragment {
     @SuppressWarnings("unused")
     public class WishListAdapter extends RecyclerView.a_2 {
         private final Context context;
-        private com.g.b.t imageLoader;
+        private com.squareup.picasso.Picasso imageLoader;
         private AddToCartClickListener addToCartListener = null;
         private WishListClickListener clickListener = null;
 
         public WishListAdapter(Context context) {
             this.context = context;
-            imageLoader = ImageLoaderProvider.get(context);
+            imageLoader = ImageLoaderFactory.getImageLoader(context);
             addToCartListener = new AddToCartClickListener();
         }
 
@@ -1817,7 +1823,7 @@ public class ProfileFragment2 extends BaseFragment {
             final boolean isAvailableOnStore = wishList.get(position).isAvailable_onStore();
 
             holder.removeIcon.setColorFilter(getResources().getColor(R.color.img_remove_color));
-            AnalyticsTracker.Companion.loadImage(context, productImageView, product.getImageInfo().getSrc());
+            AnalyticsTracker.loadImage(context, productImageView, product.getImageInfo().getSrc());
             if (!TextUtils.isEmpty(product.getTitle()))
                 holder.titleView.setText(Html.fromHtml(product.getTitle()));
             else
@@ -1943,7 +1949,7 @@ public class ProfileFragment2 extends BaseFragment {
                 shareIcon = (ImageView) this.itemView
                         .findViewById(R.id.imageview_share_icon);
                 actionLayout = (RelativeLayout) this.itemView.findViewById(R.id.actionLayout);
-                AnalyticsTracker.Companion.prepareImageView(context, productImage, imageProgress);
+                AnalyticsTracker.prepareImageView(context, productImage, imageProgress);
             }
 
 
@@ -1975,7 +1981,7 @@ public class ProfileFragment2 extends BaseFragment {
         GetConfigHandler getConfigHandler = new GetConfigHandler(mActivity.getApplicationContext()
                 , "account",
                 new JSONObject());
-        getConfigHandler.sendRequest().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).a(new io.a.f.a_2<ConfigModel>() {
+        getConfigHandler.sendRequest().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<ConfigModel>() {
             @Override
             public void onNext(ConfigModel value) {
                 try {
@@ -2097,7 +2103,7 @@ public class ProfileFragment2 extends BaseFragment {
                         container_params.put("feature_name", "");
                     container_params.put("container_id", "4");
                     container_params.put("app_details", appDetailsProvider.getAppDetails(mActivity));
-                    JSONObject appConfigJSONObject = appDetailsProvider.buildAppDetails(mActivity, (AddressModel) null);
+                    JSONObject appConfigJSONObject = appDetailsProvider.getCustomerDetails(mActivity, (AddressModel) null);
                     Iterator<String> keys = appConfigJSONObject.keys();
                     for (Iterator iterator = keys; iterator.hasNext(); ) {
                         String key = (String) iterator.next();
@@ -2118,7 +2124,7 @@ public class ProfileFragment2 extends BaseFragment {
                     try {
                         String url = jsonObject.getString("url");
                         AppDetailsProvider appDetailsProvider = AppDetailsProvider.getInstance();
-                        JSONObject jsBridgeParams = appDetailsProvider.buildAppDetails(mActivity, (AddressModel) null);
+                        JSONObject jsBridgeParams = appDetailsProvider.getCustomerDetails(mActivity, (AddressModel) null);
                         Iterator<String> keys = jsBridgeParams.keys();
                         for (Iterator iterator = keys; iterator.hasNext(); ) {
                             String key = (String) iterator.next();
@@ -2134,9 +2140,9 @@ public class ProfileFragment2 extends BaseFragment {
                         } catch (Exception e) {
                         }
                         final JsonApiRequest jsonApiRequest = new JsonApiRequest(url, jsonObject, headerObject);
-                        jsonApiRequest.request().a(io.a.a.b.a_2.a())
-                                .b(io.a.i.a_2.c())
-                                .a(new io.a.f.a_2<String>() {
+                        jsonApiRequest.request().observeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.computation())
+                                .subscribe(new DisposableObserver<String>() {
                                     @Override
                                     public void onNext(String htmlContent) {
                                         if (!TextUtils.isEmpty(htmlContent)) {
