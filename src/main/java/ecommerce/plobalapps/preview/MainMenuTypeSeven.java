@@ -274,7 +274,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 							for (int i1 = 0; i1 < menuItems.length(); i1++) {
 								JSONObject jsonObject = menuItems.getJSONObject(i1);
 								String app_feature_id = jsonObject.getString("app_feature_id");
-								Fragment fragment = fragmentManager.b(app_feature_id);
+								Fragment fragment = fragmentManager.findFragmentByTag(app_feature_id);
 								if (fragment != null) {
 									if (fragment instanceof ShoppingCartFragment)
 										((ShoppingCartFragment) fragment).refreshCart();
@@ -371,9 +371,9 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 				data.putInt("page_position", 0);
 				data.putString("typeOfCart", "drawer");
 				cartFragment.setArguments(data);
-				FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-				fragmentTransaction.a(R.id.main_menu_7_right_frame_container, cartFragment, getString(R.string.config_shop_cart));
-				fragmentTransaction.b();
+				FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+				fragmentTransaction.add(R.id.main_menu_7_right_frame_container, cartFragment, getString(R.string.config_shop_cart));
+				fragmentTransaction.commit();
 
 			}
 
@@ -577,7 +577,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 			public void a(int newState) {
 
 				if (newState == DrawerLayout.STATE_SETTLING) {
-					if (!drawerLayout.g(GravityCompat.END) && !drawerLayout.g(GravityCompat.START)) {
+					if (!drawerLayout.isDrawerOpen(GravityCompat.END) && !drawerLayout.isDrawerOpen(GravityCompat.START)) {
 						if (cartFragment instanceof ShoppingCartFragment) {
 							((ShoppingCartFragment) cartFragment).onDrawerSettling(true);
 						}
@@ -589,7 +589,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 			public void a(View view) {
 				MainMenuTypeSeven.this.invalidateOptionsMenu();
 
-				if (drawerLayout.g(GravityCompat.START) && configManager.isMenuUpdatePending()) {
+				if (drawerLayout.isDrawerOpen(GravityCompat.START) && configManager.isMenuUpdatePending()) {
 					configManager.setMenuUpdatePending(false);
 					if(menuAdapter != null) {
 						menuAdapter.notifyDataSetChanged();
@@ -609,7 +609,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 			}
 		};
 
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 
 
 	}
@@ -635,7 +635,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 				_fragment.setArguments(data);
 
-				FragmentTransaction fragmentTransaction = fragmentManager.a();
+				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				if (AppConfig.fragmentStack.size() > 0) {
 					// drop an older instance of the same feature, then hide the current top
 					for (int loop = 0; loop < AppConfig.fragmentStack.size(); loop++) {
@@ -646,18 +646,18 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 						String feature_appfeature_id = featureObject.getString("app_feature_id");
 
 						if (app_feature_id.equalsIgnoreCase(feature_appfeature_id)) {
-							fragmentTransaction.a(AppConfig.fragmentStack.get(loop));
+							fragmentTransaction.remove(AppConfig.fragmentStack.get(loop));
 							AppConfig.fragmentStack.remove(loop);
 						}
 					}
 
 					AppConfig.fragmentStack.lastElement().onPause();
-					fragmentTransaction.b(AppConfig.fragmentStack.lastElement());
+					fragmentTransaction.hide(AppConfig.fragmentStack.lastElement());
 				}
-				fragmentTransaction.a(R.id.main_menu_7_frame_container, _fragment, app_feature_id);
+				fragmentTransaction.add(R.id.main_menu_7_frame_container, _fragment, app_feature_id);
 				AppConfig.fragmentStack.push(_fragment);
 
-				fragmentTransaction.b();
+				fragmentTransaction.commit();
 
 				setToolbarTitle(feature_details.getString("feature_name"));
 				updateCartDrawerLock(feature_id);
@@ -674,13 +674,13 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 	@Override
 	public void toggleDrawer(boolean openorcloseDrawer) {
 		if (openorcloseDrawer) {
-			drawerLayout.h(leftDrawer);
+			drawerLayout.openDrawer(leftDrawer);
 		} else {
 			{
-				if (drawerLayout.g(GravityCompat.START)) {
-					drawerLayout.i(leftDrawer);
-				} else if(drawerLayout.g(GravityCompat.END)) {
-					drawerLayout.i(rightDrawer);
+				if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+					drawerLayout.closeDrawer(leftDrawer);
+				} else if(drawerLayout.isDrawerOpen(GravityCompat.END)) {
+					drawerLayout.closeDrawer(rightDrawer);
 				}
 			}
 		}
@@ -689,7 +689,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-			drawerToggle.a();
+			drawerToggle.syncState();
 	}
 
 	@Override
@@ -701,9 +701,9 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onBackPressed() {
-		if(this.drawerLayout.g(Gravity.LEFT)) {
+		if(this.drawerLayout.isDrawerOpen(Gravity.LEFT)) {
 			this.toggleDrawer(false);
-		} else if(this.drawerLayout.g(GravityCompat.END)) {
+		} else if(this.drawerLayout.isDrawerOpen(GravityCompat.END)) {
 			this.toggleDrawer(false);
 		} else if (AppConfig.fragmentStack.size() < 1) {
 			super.onBackPressed();
@@ -718,14 +718,14 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 			}
 		} else {
 			try {
-				FragmentTransaction fragmentTransaction = fragmentManager.a();
+				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				AppConfig.fragmentStack.lastElement().onPause();
-				fragmentTransaction.a(AppConfig.fragmentStack.pop());
+				fragmentTransaction.remove(AppConfig.fragmentStack.pop());
 
 				AppConfig.fragmentStack.lastElement().onResume();
 
-				fragmentTransaction.c(AppConfig.fragmentStack.lastElement());
-				fragmentTransaction.b();
+				fragmentTransaction.show(AppConfig.fragmentStack.lastElement());
+				fragmentTransaction.commit();
 				Bundle arguments = AppConfig.fragmentStack.get(AppConfig.fragmentStack.size() - 1).getArguments();
 				currentFragment = AppConfig.fragmentStack.get(AppConfig.fragmentStack.size() - 1);
 				JSONObject view_details = new JSONObject(arguments.getString("feature_details"));
@@ -768,7 +768,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 	public void onMenuRefresh() {
 		notifyMenuChanged();
 		try {
-			drawerLayout.b();
+			drawerLayout.closeDrawers();
 		} catch (Exception e) {
 			e.printStackTrace();
 			new ErrorReportTask(this, e, appId,apiKey, "").execute();
@@ -1086,9 +1086,9 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 	private void updateCartDrawerLock(String featureId) {
 		if (featureId.equals(getString(R.string.config_shop_cart))) {
 			cartActionView.setVisibility(View.GONE);
-			drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
+			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
 		} else {
-			drawerLayout.a(DrawerLayout.LOCK_MODE_UNLOCKED, rightDrawer);
+			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, rightDrawer);
 			cartActionView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1102,7 +1102,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 					if (jsonObject != null) {
 						String app_feature_id = jsonObject.getString("app_feature_id");
-						ProfileFragment2 profileFragment = (ProfileFragment2) fragmentManager.b(app_feature_id);
+						ProfileFragment2 profileFragment = (ProfileFragment2) fragmentManager.findFragmentByTag(app_feature_id);
 						if (profileFragment != null) {
 							profileFragment.refreshProfile();
 
@@ -1116,7 +1116,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 					if (jsonObject != null) {
 						String app_feature_id = jsonObject.getString("app_feature_id");
-						ProfileFragment profileFragment = (ProfileFragment) fragmentManager.b(app_feature_id);
+						ProfileFragment profileFragment = (ProfileFragment) fragmentManager.findFragmentByTag(app_feature_id);
 						if (profileFragment != null) {
 							profileFragment.refreshProfile();
 						}
@@ -1128,7 +1128,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 					if (jsonObject != null) {
 						String app_feature_id = jsonObject.getString("app_feature_id");
-						ProfileFragment2 profileFragment = (ProfileFragment2) fragmentManager.b(app_feature_id);
+						ProfileFragment2 profileFragment = (ProfileFragment2) fragmentManager.findFragmentByTag(app_feature_id);
 						if (profileFragment != null) {
 							profileFragment.refreshAddresses();
 						}

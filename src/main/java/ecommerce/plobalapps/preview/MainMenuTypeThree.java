@@ -52,7 +52,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.d.h;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import ecommerce.plobalapps.preview.activities.ActivityRegistry;
@@ -525,12 +528,12 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     public void toggleDrawer(boolean showmenu) {
         if (showmenu) {
             refreshLoginView();
-            drawerLayout.h(drawerMenuLayout);
+            drawerLayout.openDrawer(drawerMenuLayout);
         } else {
-            if (drawerLayout.g(Gravity.START)) {
-                drawerLayout.i(drawerMenuLayout);
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawer(drawerMenuLayout);
             } else {
-                drawerLayout.g(Gravity.END);
+                drawerLayout.isDrawerOpen(Gravity.END);
             }
         }
     }
@@ -538,13 +541,13 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     private void setupDrawerToggle() {
@@ -561,7 +564,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
 
             @Override
             public void a(int newState) {
-                if (newState == 2 && !drawerLayout.g(Gravity.END) && !drawerLayout.g(Gravity.START)) {
+                if (newState == 2 && !drawerLayout.isDrawerOpen(Gravity.END) && !drawerLayout.isDrawerOpen(Gravity.START)) {
                     if (AppConfig.appDetails.getMenuThemeModel() != null && AppConfig.appDetails.getMenuThemeModel().isShow_search_on_top() && lastFragment instanceof ShoppingCartFragment && AppConfig.searchOnTopState.equalsIgnoreCase("yes")) {
                         AppConfig.searchOnTopState = "no";
                         ((ShoppingCartFragment) lastFragment).onFragmentVisibilityChanged(true);
@@ -584,11 +587,11 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
-                super.a(drawerView, slideOffset);
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                super.onDrawerSlide(drawerView, slideOffset);
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
     private void selectTab(int tab_position) {
@@ -757,9 +760,9 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.i(drawerMenuLayout);
-        } else if (drawerLayout.g(Gravity.END)) {
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(drawerMenuLayout);
+        } else if (drawerLayout.isDrawerOpen(Gravity.END)) {
         } else {
             if (backStack.size() > 0) {
                 backStack.remove(0);
@@ -818,7 +821,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                             if (!TextUtils.isEmpty(layout_id) && layout_id.equals(getString(R.string.layout_id_notification_app_inbox))) {
                                 CleverTapAPI p = CleverTapAPI.getDefaultInstance((Context) this);
                                 if (p != null) {
-                                    p.k();
+                                    p.initializeInbox();
                                 }
 
                                 AnalyticsTracker.openNotificationInbox(this, featureName);
@@ -1358,7 +1361,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     private void openNotificationInbox(String featureName) {
         CleverTapAPI p = CleverTapAPI.getDefaultInstance((Context) this);
         if (p != null) {
-            p.k();
+            p.initializeInbox();
         }
         AnalyticsTracker.openNotificationInbox(this, featureName);
     }
@@ -1446,7 +1449,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
             loadDrawerArrangement();
         } else {
             drawerMenuLayout.setVisibility(View.GONE);
-            drawerLayout.a(1, drawerMenuLayout);
+            drawerLayout.setDrawerLockMode(1, drawerMenuLayout);
         }
     }
 
@@ -2331,17 +2334,17 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     }
 
     private void resolveDynamicLink(Intent intent) {
-        com.google.firebase.dynamiclinks.a_2.a()
-                .a(intent)
-                .a(this, new h() {
+        FirebaseDynamicLinks.getInstance()
+                .getDynamicLink(intent)
+                .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
                     @Override
-                    public void onSuccess(Object result) {
-                        com.google.firebase.dynamiclinks.b_2 data = (com.google.firebase.dynamiclinks.b_2) result;
+                    public void onSuccess(PendingDynamicLinkData result) {
+                        PendingDynamicLinkData data = (PendingDynamicLinkData) result;
                         Uri deepLink = null;
                         if (data != null) {
-                            deepLink = data.a();
-                            if (data.b() != null && data.b().size() > 0) {
-                                Bundle deepLinkMapSize = data.b();
+                            deepLink = data.getLink();
+                            if (data.getExtensions() != null && data.getExtensions().size() > 0) {
+                                Bundle deepLinkMapSize = data.getExtensions();
                                 String utmSource = deepLinkMapSize.getString("utm_source", "");
                                 if (!TextUtils.isEmpty(utmSource)) {
                                     AppConfig.utmSource = utmSource;
@@ -2404,7 +2407,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                         }
                     }
                 })
-                .a(this, new com.google.android.gms.d.g() {
+                .addOnFailureListener(this, new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
 
@@ -2424,18 +2427,18 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     }
 
     private void handleDynamicLink() {
-        com.google.firebase.dynamiclinks.a_2.a()
-                .a(getIntent())
-                .a(this, new h() {
+        FirebaseDynamicLinks.getInstance()
+                .getDynamicLink(getIntent())
+                .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
                     @Override
-                    public void onSuccess(Object result) {
-                        com.google.firebase.dynamiclinks.b_2 pendingDynamicLinkData = (com.google.firebase.dynamiclinks.b_2) result;
+                    public void onSuccess(PendingDynamicLinkData result) {
+                        PendingDynamicLinkData pendingDynamicLinkData = (PendingDynamicLinkData) result;
                         if (pendingDynamicLinkData != null) {
-                            pendingDynamicLinkData.a();
+                            pendingDynamicLinkData.getLink();
                         }
                     }
                 })
-                .a(this, new com.google.android.gms.d.g() {
+                .addOnFailureListener(this, new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         Log.w("TAG", "getDynamicLink:onFailure", e);
@@ -2927,7 +2930,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
         if (backgroundColor == -1) {
             backgroundColor = Color.BLACK;
         }
-        circleDrawable.setColorFilter(BlendModeColorFilterCompat.a(backgroundColor, BlendModeCompat.SRC_ATOP));
+        circleDrawable.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(backgroundColor, BlendModeCompat.SRC_ATOP));
         return circleDrawable;
     }
 

@@ -63,6 +63,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
+import plobalapps.android.baselib.ImageLoaderFactory;
 import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.ErrorConstants;
 import plobalapps.android.baselib.utils.ErrorReportTask;
@@ -852,12 +853,12 @@ public class PreviewMainActivity extends BaseActivity {
             @Override
             public void onAnimationEnd(Animation animation) {
 
-                Picasso.with(PreviewMainActivity.this)
+                ImageLoaderFactory.getImageLoader(PreviewMainActivity.this)
                         .load(AppConfig.appDetails.getSplash_path())
                         .into(imageTargets.splashTarget);
 
                 if (showLogoFlag.equals("1")) {
-                    Picasso.with(PreviewMainActivity.this)
+                    ImageLoaderFactory.getImageLoader(PreviewMainActivity.this)
                             .load(AppConfig.appDetails.getLogo_path())
                             .into(imageTargets.logoTarget);
                 }
@@ -1050,7 +1051,7 @@ public class PreviewMainActivity extends BaseActivity {
             // Failure also calls refreshViews, so the flow continues to scheduleTracking and the
             // menu even without a splash image.
             @Override
-            public void onBitmapFailed(Drawable drawable) {
+            public void onBitmapFailed(Exception e, Drawable drawable) {
                 refreshViews();
             }
 
@@ -1077,7 +1078,7 @@ public class PreviewMainActivity extends BaseActivity {
             }
 
             @Override
-            public void onBitmapFailed(Drawable drawable) {
+            public void onBitmapFailed(Exception e, Drawable drawable) {
 
             }
 
@@ -1122,12 +1123,12 @@ public class PreviewMainActivity extends BaseActivity {
         if (!TextUtils.isEmpty(defaultPrefs.getString(getString(R.string.review_client_details), ""))) {
             processAppDetails(defaultPrefs.getString(getString(R.string.review_client_details), ""), false);
 
-            Picasso.with(this)
+            ImageLoaderFactory.getImageLoader(this)
                     .load(AppConfig.appDetails.getSplash_path())
                     .into(imageTargets.splashTarget);
 
             if (showLogoFlag.equals("1")) {
-                Picasso.with(this)
+                ImageLoaderFactory.getImageLoader(this)
                         .load(AppConfig.appDetails.getLogo_path())
                         .into(imageTargets.logoTarget);
             }

@@ -1572,9 +1572,9 @@ public class MorePageFragment extends BaseFragment {
                                         builder.setToolbarColor(cartUtils.getThemeColor());
                                         builder.setShowTitle(true);
                                         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow);
-                                        builder.a(icon);
+                                        builder.setCloseButtonIcon(icon);
                                         builder.addDefaultShareMenuItem();
-                                        builder.build().a(getActivity(), uri);
+                                        builder.build().launchUrl(getActivity(), uri);
                                         mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                     }
                                 } else {
@@ -2149,9 +2149,9 @@ public class MorePageFragment extends BaseFragment {
                                                                                 builder.setToolbarColor(cartUtils.getThemeColor());
                                                                                 builder.setShowTitle(true);
                                                                                 Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow);
-                                                                                builder.a(icon);
+                                                                                builder.setCloseButtonIcon(icon);
                                                                                 builder.addDefaultShareMenuItem();
-                                                                                builder.build().a(getActivity(), uri);
+                                                                                builder.build().launchUrl(getActivity(), uri);
                                                                                 mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                                                             } else {
                                                                                 JSONObject featureDetails = new JSONObject();

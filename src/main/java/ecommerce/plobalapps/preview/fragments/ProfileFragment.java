@@ -100,7 +100,7 @@ import plobalapps.android.baselib.utils.ErrorConstants;
 import plobalapps.android.baselib.utils.ErrorReportTask;
 import plobalapps.android.baselib.utils.PreferenceStore;
 
-public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFragment.DismissListener {
+public class ProfileFragment extends BaseFragment implements CTInboxListener, BottomSheetFragment.DismissListener {
     private boolean isInAppUpdateShown;
     private View rootView = null;
     private LayoutInflater inflater = null;
@@ -250,8 +250,8 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
 
         CleverTapAPI cleverTapApi = CleverTapAPI.getDefaultInstance((Context) mActivity);
         if (cleverTapApi != null) {
-            cleverTapApi.a(this);
-            cleverTapApi.k();
+            cleverTapApi.setCTNotificationInboxListener(this);
+            cleverTapApi.initializeInbox();
         }
         favouriteLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1162,8 +1162,8 @@ public class ProfileFragment extends BaseFragment implements i_2, BottomSheetFra
 
                 BottomSheetDialog dialog = (BottomSheetDialog) dialogInterface;
                 FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
-                BottomSheetBehavior<FrameLayout> bsb = BottomSheetBehavior.b(bottomSheet);
-                bsb.f(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior<FrameLayout> bsb = BottomSheetBehavior.from(bottomSheet);
+                bsb.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
         btnSave.setOnClickListener(new View.OnClickListener() {

@@ -193,7 +193,7 @@ public class ProfileFragment2 extends BaseFragment {
         GetConfigHandlerNew getConfigHandlerNew = GetConfigHandlerNew.INSTANCE;
         getConfigHandlerNew.getMyOrderConfig(mActivity.getApplicationContext()).observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .a(new h_2<ConfigModel>() {
+                .subscribe(new Observer<ConfigModel>() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -267,7 +267,7 @@ public class ProfileFragment2 extends BaseFragment {
             dataObject.put("MSG-push", isChecked);
             dataObject.put("MSG-sms", true);
 
-            clevertapDefaultInstance.a(dataObject);
+            clevertapDefaultInstance.pushProfile(dataObject);
             Logger.log("ProPg-", "Analytics : Clevertap");
             for (Map.Entry<String, Object> entry : dataObject.entrySet()) {
                 Logger.log("ProPg-", entry.getKey().toString() + " : " + entry.getValue().toString());
@@ -611,7 +611,7 @@ public class ProfileFragment2 extends BaseFragment {
                 bundle.putString("source_screen", "user_profile_page");
                 bundle.putString("TAG", getString(R.string.add));
                 addAddressFragment.setArguments(bundle);
-                addAddressFragment.a(mActivity.getSupportFragmentManager(), addAddressFragment.getTag());
+                addAddressFragment.show(mActivity.getSupportFragmentManager(), addAddressFragment.getTag());
             }
         });
 
@@ -626,7 +626,7 @@ public class ProfileFragment2 extends BaseFragment {
                     bundle.putString("TAG", getString(R.string.edit));
                     bundle.putParcelable(getString(R.string.address_model), customer.defaultAddress);
                     addAddressFragment.setArguments(bundle);
-                    addAddressFragment.a(mActivity.getSupportFragmentManager(), addAddressFragment.getTag());
+                    addAddressFragment.show(mActivity.getSupportFragmentManager(), addAddressFragment.getTag());
                 }
             }
         });
@@ -656,7 +656,7 @@ public class ProfileFragment2 extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("source_screen", "user_profile_page");
         userProfileDialogFragment.setArguments(bundle);
-        userProfileDialogFragment.a(mActivity.getSupportFragmentManager(), userProfileDialogFragment.getTag());
+        userProfileDialogFragment.show(mActivity.getSupportFragmentManager(), userProfileDialogFragment.getTag());
     }
 
     private void sendViewMoreAnalytics(String analyticsSource) {
@@ -1688,7 +1688,7 @@ public class ProfileFragment2 extends BaseFragment {
                                                         bundle.putParcelable("TAG", responseProductModel);
                                                         bundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_my_profile));
                                                         variantChooserFragment.setArguments(bundle);
-                                                        variantChooserFragment.a(mActivity.getSupportFragmentManager(), variantChooserFragment.getTag());
+                                                        variantChooserFragment.show(mActivity.getSupportFragmentManager(), variantChooserFragment.getTag());
                                                     }
                                                 }
                                             }
@@ -1712,7 +1712,7 @@ public class ProfileFragment2 extends BaseFragment {
                             bundle.putParcelable("TAG", productModel);
                             variantChooserFragment.setArguments(bundle);
                             bundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_my_profile));
-                            variantChooserFragment.a(mActivity.getSupportFragmentManager(), variantChooserFragment.getTag());
+                            variantChooserFragment.show(mActivity.getSupportFragmentManager(), variantChooserFragment.getTag());
                         }
                     }
                 }
@@ -1801,7 +1801,7 @@ public class ProfileFragment2 extends BaseFragment {
      * as the inner class.
      */
     @SuppressWarnings("unused")
-    public class WishListAdapter extends RecyclerView.a_2 {
+    public class WishListAdapter extends RecyclerView.Adapter {
         private final Context context;
         private com.squareup.picasso.Picasso imageLoader;
         private AddToCartClickListener addToCartListener = null;
@@ -1915,7 +1915,7 @@ public class ProfileFragment2 extends BaseFragment {
         }
 
 
-        public class WishListViewHolder extends RecyclerView.w {
+        public class WishListViewHolder extends RecyclerView.ViewHolder {
             DotProgressBar imageProgress;
             TextView priceView, mrpView, discountView;
             Button addToCartButton;
@@ -1956,12 +1956,12 @@ public class ProfileFragment2 extends BaseFragment {
         }
 
         @Override
-        public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createWishViewHolder(parent, viewType);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindWishItem((WishListViewHolder) holder, position);
         }
     }
