@@ -1,6 +1,5 @@
 package ecommerce.plobalapps.preview;
 
-import io.reactivex.schedulers.Schedulers;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -64,20 +63,21 @@ import ecommerce.plobalapps.preview.fragments.CartAdapter;
 import ecommerce.plobalapps.preview.fragments.CategoriesFragment;
 import ecommerce.plobalapps.preview.fragments.FavoritesFragment;
 import ecommerce.plobalapps.preview.fragments.HomeFragment2;
-import ecommerce.plobalapps.preview.fragments.HomeFragment3;
+import ecommerce.plobalapps.preview.fragments.HomeLayoutFragment;
 import ecommerce.plobalapps.preview.fragments.MorePageFragment;
 import ecommerce.plobalapps.preview.fragments.ProfileFragment;
 import ecommerce.plobalapps.preview.fragments.ProfileFragment2;
 import ecommerce.plobalapps.preview.fragments.SearchFragment;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
-import ecommerce.plobalapps.shopify.network.DeepLinkRequest;
+import ecommerce.plobalapps.shopify.api.JsonApiRequest;
 
 import io.intercom.android.sdk.Intercom;
 import io.intercom.android.sdk.identity.Registration;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -280,8 +280,8 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 										((ShoppingCartFragment) fragment).refreshCart();
 									else if (fragment instanceof HomeFragment2)
 										((HomeFragment2) fragment).refreshData();
-									else if (fragment instanceof HomeFragment3)
-										((HomeFragment3) fragment).refreshData();
+									else if (fragment instanceof HomeLayoutFragment)
+										((HomeLayoutFragment) fragment).refreshData();
 									else if (fragment instanceof CategoriesFragment)
 										((CategoriesFragment) fragment).refreshData();
 									else if (fragment instanceof CartAdapter)
@@ -362,7 +362,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 	private void addCartDrawerFragment() {
 
-			JSONObject feature_details = cartUtils.getFeatureByAppFeatureId(getString(R.string.config_shop_cart));
+			JSONObject feature_details = cartUtils.getFeatureByName(getString(R.string.config_shop_cart));
 			if (feature_details != null) {
 				cartFragment = appDetails.createFragment(this, feature_details);
 				Bundle data = new Bundle();
@@ -1098,13 +1098,13 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 		try {
 			switch (tag) {
 				case "user_profile_page": {
-					JSONObject jsonObject = cartUtils.getFeatureByAppFeatureId(getResources().getString(R.string.config_shop_profile));
+					JSONObject jsonObject = cartUtils.getFeatureByName(getResources().getString(R.string.config_shop_profile));
 
 					if (jsonObject != null) {
 						String app_feature_id = jsonObject.getString("app_feature_id");
 						ProfileFragment2 profileFragment = (ProfileFragment2) fragmentManager.findFragmentByTag(app_feature_id);
 						if (profileFragment != null) {
-							profileFragment.refreshProfile();
+							profileFragment.requestProfileUpdate();
 
 						}
 					}
@@ -1112,19 +1112,19 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 				break;
 				case "user_profile_page_35":
 				case "user_profile_page_update_address_35": {
-					JSONObject jsonObject = cartUtils.getFeatureByAppFeatureId(getResources().getString(R.string.config_shop_profile));
+					JSONObject jsonObject = cartUtils.getFeatureByName(getResources().getString(R.string.config_shop_profile));
 
 					if (jsonObject != null) {
 						String app_feature_id = jsonObject.getString("app_feature_id");
 						ProfileFragment profileFragment = (ProfileFragment) fragmentManager.findFragmentByTag(app_feature_id);
 						if (profileFragment != null) {
-							profileFragment.refreshProfile();
+							profileFragment.refreshUserStatus();
 						}
 					}
 				}
 				break;
 				case "user_profile_page_update_address": {
-					JSONObject jsonObject = cartUtils.getFeatureByAppFeatureId(getResources().getString(R.string.config_shop_profile));
+					JSONObject jsonObject = cartUtils.getFeatureByName(getResources().getString(R.string.config_shop_profile));
 
 					if (jsonObject != null) {
 						String app_feature_id = jsonObject.getString("app_feature_id");
@@ -1177,19 +1177,23 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 			requestParams.put("query", query);
 
 			String url = "https://deeplink-scripts.example/scripts/deeplink?store=" + AppConfig.appDetails.getMyshopify_domain();
-			new DeepLinkRequest(getApplicationContext(), requestParams, url)
+			new JsonApiRequest(url, requestParams, null)
 					.getObservable().observeOn(AndroidSchedulers.mainThread())
-					.subscribeOn(Schedulers.computation())
-					.subscribe(new Observer() {
+					.subscribeOn(Schedulers.io())
+					.subscribe(new Observer<String>() {
 						@Override
 						public void onSubscribe(Disposable disposable) {
 
 						}
 
 						@Override
-						public void onNext(Object response) {
-							if (response != null) {
-								onSuccess((JSONObject) response);
+						public void onNext(String response) {
+							if (!TextUtils.isEmpty(response)) {
+								try {
+									onSuccess(new JSONObject(response));
+								} catch (JSONException e) {
+									// not a JSON reply: no link to open
+								}
 							}
 						}
 
@@ -1441,7 +1445,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 								ProductActivity.getInstance().finish();
 							}
 						}
-						if (ProductDetailsActivity.isRunning) {
+						if (ProductDetailsActivity.isActive) {
 							if (ProductDetailsActivity.getInstance() != null) {
 								ProductDetailsActivity.getInstance().finish();
 							}
@@ -1496,7 +1500,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 					if (is_default_language_url) {
 
 						try {
-								String app_feature_id = cartUtils.getFeatureByAppFeatureId(getString(R.string.config_shop_profile)).getString("app_feature_id");
+								String app_feature_id = cartUtils.getFeatureByName(getString(R.string.config_shop_profile)).getString("app_feature_id");
 								if (!TextUtils.isEmpty(app_feature_id)) {
 									if (language_json_object != null) {
 										if (this.menuItems != null && this.menuItems.length() > 0) {
@@ -1619,7 +1623,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 													if (collection_or_page_handle.equalsIgnoreCase("login")) {
 														if (Utility.getInstance(this).IsUserLoggedIn() && (SDKUtility.getCustomer() != null)) {
 
-															String app_feature_id2 = cartUtils.getFeatureByAppFeatureId(getString(R.string.config_shop_profile)).getString("app_feature_id");
+															String app_feature_id2 = cartUtils.getFeatureByName(getString(R.string.config_shop_profile)).getString("app_feature_id");
 															if (!TextUtils.isEmpty(app_feature_id2)) {
 																if (query_params != null) {
 																	if (this.menuItems != null && this.menuItems.length() > 0) {
@@ -1657,7 +1661,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 														}
 													} else if (collection_or_page_handle.equalsIgnoreCase("register")) {
 														if (Utility.getInstance(this).IsUserLoggedIn() && (SDKUtility.getCustomer() != null)) {
-															String app_feature_id2 = cartUtils.getFeatureByAppFeatureId(getString(R.string.config_shop_profile)).getString("app_feature_id");
+															String app_feature_id2 = cartUtils.getFeatureByName(getString(R.string.config_shop_profile)).getString("app_feature_id");
 															if (!TextUtils.isEmpty(app_feature_id2)) {
 																if (query_params != null) {
 																	if (this.menuItems != null && this.menuItems.length() > 0) {
@@ -1761,7 +1765,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 									} else {
 										if (is_nd_pair.contains("cart")) {
 
-											String app_feature_id2 = cartUtils.getFeatureByAppFeatureId(getString(R.string.config_shop_cart)).getString("app_feature_id");
+											String app_feature_id2 = cartUtils.getFeatureByName(getString(R.string.config_shop_cart)).getString("app_feature_id");
 											if (!TextUtils.isEmpty(app_feature_id2)) {
 												if (query_params != null) {
 													if (this.menuItems != null && this.menuItems.length() > 0) {
@@ -1790,7 +1794,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 											}
 										} else if (is_nd_pair.contains("account")) {
 
-											String app_feature_id2 = cartUtils.getFeatureByAppFeatureId(getString(R.string.config_shop_profile)).getString("app_feature_id");
+											String app_feature_id2 = cartUtils.getFeatureByName(getString(R.string.config_shop_profile)).getString("app_feature_id");
 											if (!TextUtils.isEmpty(app_feature_id2)) {
 												if (query_params != null) {
 													if (this.menuItems != null && this.menuItems.length() > 0) {
@@ -1876,8 +1880,8 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 		if (fragment != null) {
 			if (fragment instanceof SearchFragment) {
 				((SearchFragment) fragment).onDataReceived(bundle);
-			} else if (fragment instanceof HomeFragment3) {
-				((HomeFragment3) fragment).onDataReceived(bundle);
+			} else if (fragment instanceof HomeLayoutFragment) {
+				((HomeLayoutFragment) fragment).onDataReceived(bundle);
 			} else if (fragment instanceof FavoritesFragment) {
 				((FavoritesFragment) fragment).onDataReceived(bundle);
 			} else if (fragment instanceof ProfileFragment2) {
@@ -1908,7 +1912,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 	public void openWishlist() {
 		try {
-			JSONObject jsonObject = cartUtils.getFeatureByAppFeatureId(getString(R.string.config_shop_fav));
+			JSONObject jsonObject = cartUtils.getFeatureByName(getString(R.string.config_shop_fav));
 			String app_feature_id = "";
 			String feature_name = "";
 			boolean is_open = false;

@@ -58,7 +58,7 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import ecommerce.plobalapps.preview.activities.ActivityRegistry;
+import ecommerce.plobalapps.preview.activities.LauncherActivity;
 import ecommerce.plobalapps.preview.activities.BaseActivity;
 import ecommerce.plobalapps.preview.activities.LiveStreamingListActivity;
 import ecommerce.plobalapps.preview.activities.LoginActivity;
@@ -80,9 +80,8 @@ import ecommerce.plobalapps.preview.fragments.CategoryGridFragment;
 import ecommerce.plobalapps.preview.fragments.FavoritesFragment;
 import ecommerce.plobalapps.preview.fragments.HomeFragment;
 import ecommerce.plobalapps.preview.fragments.HomeFragment2;
-import ecommerce.plobalapps.preview.fragments.HomeFragment3;
+import ecommerce.plobalapps.preview.fragments.HomeLayoutFragment;
 import ecommerce.plobalapps.preview.fragments.ImagesGridFragment;
-import ecommerce.plobalapps.preview.fragments.MoreFragment;
 import ecommerce.plobalapps.preview.fragments.MorePageFragment;
 import ecommerce.plobalapps.preview.fragments.PullNotificationsFragment;
 import ecommerce.plobalapps.preview.fragments.ProfileFragment;
@@ -261,7 +260,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     setupFragmentHeader(true, getString(R.string.config_shop_cart));
                 }
 
-                if (currentFragment != null && currentFragment instanceof HomeFragment3) {
+                if (currentFragment != null && currentFragment instanceof HomeLayoutFragment) {
                     refreshCartUi();
                 }
 
@@ -380,7 +379,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
         configLoader = PreferenceStore.getInstance();
 
         LocalBroadcastManager.getInstance(this).registerReceiver(secondCallReceiver, new IntentFilter("2ndCall"));
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
@@ -614,13 +613,13 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     ((CartFragment2) currentFragment).refreshCart();
                     setupFragmentHeader(true, getString(R.string.config_shop_cart));
                 } else if (currentFragment instanceof ProfileFragment2) {
-                    ((ProfileFragment2) currentFragment).refreshProfile();
+                    ((ProfileFragment2) currentFragment).requestProfileUpdate();
                     setupFragmentHeader(true, getString(R.string.config_shop_profile));
                 } else if (currentFragment instanceof ProfileFragment) {
-                    ((ProfileFragment) currentFragment).refreshProfile();
+                    ((ProfileFragment) currentFragment).refreshUserStatus();
                     setupFragmentHeader(true, getString(R.string.config_shop_profile));
-                } else if (currentFragment instanceof HomeFragment3) {
-                    ((HomeFragment3) currentFragment).onTabShown();
+                } else if (currentFragment instanceof HomeLayoutFragment) {
+                    ((HomeLayoutFragment) currentFragment).onTabShown();
                     setupFragmentHeader(true, getString(R.string.config_shop_home));
                 } else if (currentFragment instanceof HomeFragment) {
                     setupFragmentHeader(true, getString(R.string.config_shop_home));
@@ -670,7 +669,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     public void openFeatureById(String featureId, String event) {
         try {
             if (pagerAdapter != null) {
-                Fragment fragment = pagerAdapter.findFragment(featureId);
+                Fragment fragment = pagerAdapter.getFragmentByName(featureId);
                 boolean navigated = false;
                 if (fragment != null) {
                     Bundle arg = fragment.getArguments();
@@ -932,7 +931,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     HashMap<String, Object> macroValues = new HashMap<>();
                     macroValues.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
                     cartUtils.sendAnalyticsEvent(macroValues, params);
-                } else if (f instanceof HomeFragment3) {
+                } else if (f instanceof HomeLayoutFragment) {
                     JSONObject params = new JSONObject();
                     String tab = getString(R.string.tag_analytics_home);
                     params.put(getString(R.string.tag_analytics_feature_name), tab);
@@ -1062,7 +1061,8 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                 }
             }
             currentTabIndex = defaultTabIndex;
-            pagerAdapter = new MenuPagerAdapter(getSupportFragmentManager(), this, tabsJson);
+            pagerAdapter = new MenuPagerAdapter(getSupportFragmentManager(), this, tabsJson,
+                    tab -> appHelper.createFragment(this, tab));
             viewPager.setAdapter(pagerAdapter);
 
 
@@ -1078,8 +1078,8 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     ((ShoppingCartFragment) f).onTabShown();
                 } else if (f instanceof HomeFragment2) {
                     ((HomeFragment2) f).onTabShown();
-                } else if (f instanceof HomeFragment3) {
-                    ((HomeFragment3) f).onTabShown();
+                } else if (f instanceof HomeLayoutFragment) {
+                    ((HomeLayoutFragment) f).onTabShown();
                 } else if (f instanceof CategoriesFragment) {
                     ((CategoriesFragment) f).onPageSelected();
                 } else if (f instanceof CartAdapter) {
@@ -1110,10 +1110,9 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     @Override
     public void refreshMoreFragment() {
         try {
-            Fragment fragment = pagerAdapter.findFragment(getString(R.string.config_shop_more));
+            Fragment fragment = pagerAdapter.getFragmentByName(getString(R.string.config_shop_more));
             if (fragment != null) {
-                MoreFragment mf = (MoreFragment) fragment;
-                mf.refreshMore();
+                ((MorePageFragment) fragment).refreshMore();
             }
         } catch (Exception e) {
             new ErrorReportTask(MainMenuTypeThree.this, e, ErrorConstants.appId, ErrorConstants.apiKey, getClass().getSimpleName()).execute();
@@ -1193,9 +1192,9 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                 }
 
                 try {
-                    if (ActivityRegistry.isRunning) {
-                        if (ActivityRegistry.getActivity() != null) {
-                            ActivityRegistry.getActivity().finish();
+                    if (LauncherActivity.isRunning) {
+                        if (LauncherActivity.getInstance() != null) {
+                            LauncherActivity.getInstance().finish();
                         }
                     }
                 } catch (Exception e) {
@@ -1421,20 +1420,20 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     public void onFragmentEvent(String eventName, Object object) {
         switch (eventName) {
             case "user_profile_page":
-                ProfileFragment2 profileFragment2 = (ProfileFragment2) pagerAdapter.findFragment(getResources().getString(R.string.config_shop_profile));
+                ProfileFragment2 profileFragment2 = (ProfileFragment2) pagerAdapter.getFragmentByName(getResources().getString(R.string.config_shop_profile));
                 if (profileFragment2 != null) {
                     profileFragment2.requestProfileUpdate();
                 }
                 break;
             case "user_profile_page_update_address":
-                ProfileFragment2 profileFragment21 = (ProfileFragment2) pagerAdapter.findFragment(getResources().getString(R.string.config_shop_profile));
+                ProfileFragment2 profileFragment21 = (ProfileFragment2) pagerAdapter.getFragmentByName(getResources().getString(R.string.config_shop_profile));
                 if (profileFragment21 != null) {
                     profileFragment21.showAddressList();
                 }
                 break;
             case "user_profile_page_35":
             case "user_profile_page_update_address_35":
-                ProfileFragment profileFragment = (ProfileFragment) pagerAdapter.findFragment(getResources().getString(R.string.config_shop_profile));
+                ProfileFragment profileFragment = (ProfileFragment) pagerAdapter.getFragmentByName(getResources().getString(R.string.config_shop_profile));
                 if (profileFragment != null) {
                     profileFragment.openAddresses();
                 }
@@ -1772,7 +1771,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     if (!showCartCount) {
                         searchImageView.setVisibility(View.VISIBLE);
                         if (tag_fragment_name.equals(getString(R.string.config_shop_home))) {
-                            if (currentFragment != null && (currentFragment instanceof HomeFragment3 || currentFragment instanceof HomeFragment)) {
+                            if (currentFragment != null && (currentFragment instanceof HomeLayoutFragment || currentFragment instanceof HomeFragment)) {
                                 if (AppConfig.appDetails.getMenuThemeModel() != null && AppConfig.appDetails.getMenuThemeModel().isShow_search_on_top()) {
                                     searchImageView.setVisibility(View.GONE);
                                 }
@@ -2243,8 +2242,8 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
         if (currentFragment != null) {
             if (currentFragment instanceof SearchFragment) {
                 ((SearchFragment) currentFragment).onBundleReceived(bundle);
-            } else if (currentFragment instanceof HomeFragment3) {
-                ((HomeFragment3) currentFragment).onBundleReceived(bundle);
+            } else if (currentFragment instanceof HomeLayoutFragment) {
+                ((HomeLayoutFragment) currentFragment).onBundleReceived(bundle);
             } else if (currentFragment instanceof HomeFragment) {
                 ((HomeFragment) currentFragment).onBundleReceived(bundle);
             } else if (currentFragment instanceof FavoritesFragment) {

@@ -68,8 +68,7 @@ import ecommerce.plobalapps.preview.cache.AppDetailsProvider;
 import ecommerce.plobalapps.preview.cache.BaseListItem;
 import ecommerce.plobalapps.preview.view.ErrorColorSpan;
 import ecommerce.plobalapps.preview.view.LinkClickMovementMethod;
-import ecommerce.plobalapps.shopify.api.ReferralApiCall;
-import ecommerce.plobalapps.shopify.api.ScriptHookCall;
+import ecommerce.plobalapps.shopify.api.JsonApiRequest;
 import ecommerce.plobalapps.shopify.api.cart.CartFetchRequest;
 import ecommerce.plobalapps.shopify.api.cart.CartSyncTask;
 import ecommerce.plobalapps.shopify.api.klaviyo.KlaviyoTracker;
@@ -1128,7 +1127,7 @@ public class LoginRegisterActivity extends BaseActivity {
                             jsonObject.put(e.getKey().toString(), e.getValue().toString());
                         }
                     }
-                    new ScriptHookCall(this, jsonObject, hookLink).getObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.computation())
+                    new JsonApiRequest(hookLink, jsonObject, null).getObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                             .subscribe(new Observer() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
@@ -1726,10 +1725,10 @@ public class LoginRegisterActivity extends BaseActivity {
                     jsonObject.put("path", "/referral");
                     jsonObject.put("query", filteredArray);
                     String url = "https://scripts.example/referral?store=" + AppConfig.appDetails.getMyshopify_domain();
-                    new ReferralApiCall(getApplicationContext(), jsonObject, url)
+                    new JsonApiRequest(url, jsonObject, null)
                             .getObservable()
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribeOn(Schedulers.computation())
+                            .subscribeOn(Schedulers.io())
                             .subscribe(new Observer() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
@@ -1738,7 +1737,7 @@ public class LoginRegisterActivity extends BaseActivity {
 
                                 @Override
                                 public void onNext(Object o) {
-                                    JSONObject jsonObject1 = (JSONObject) o;
+                                    String referralReply = (String) o;
                                 }
 
                                 @Override

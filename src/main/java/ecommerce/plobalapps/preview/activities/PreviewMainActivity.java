@@ -1,6 +1,7 @@
 package ecommerce.plobalapps.preview.activities;
 
 import ecommerce.plobalapps.preview.fragments.NetworkUtils;
+import plobalapps.android.baselib.ImageLoaderFactory;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -63,7 +64,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import plobalapps.android.baselib.ImageLoaderFactory;
 import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.ErrorConstants;
 import plobalapps.android.baselib.utils.ErrorReportTask;
@@ -1247,9 +1247,9 @@ public class PreviewMainActivity extends BaseActivity {
                         if (liminvalid && !AppConfig.limespot.syncInProgress) {
                             AppConfig.limespot.syncInProgress = true;
                             LimespotApiTask limTask = new LimespotApiTask(getApplicationContext());
-                            limTask.callApi()
+                            limTask.getObservable()
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .subscribeOn(Schedulers.computation())
+                                    .subscribeOn(Schedulers.io())
                                     .subscribe(new Observer<Bundle>() {
                                         @Override
                                         public void onSubscribe(Disposable d) {

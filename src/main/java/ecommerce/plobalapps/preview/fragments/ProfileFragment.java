@@ -2,7 +2,6 @@ package ecommerce.plobalapps.preview.fragments;
 
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.clevertap.android.sdk.CTInboxListener;
-import io.reactivex.observers.DisposableObserver;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -64,17 +63,18 @@ import ecommerce.plobalapps.preview.cache.AppDetailsProvider;
 import ecommerce.plobalapps.preview.cache.BaseListItem;
 import ecommerce.plobalapps.preview.cache.FragmentCommunication;
 import ecommerce.plobalapps.preview.view.ErrorColorSpan;
+import ecommerce.plobalapps.shopify.api.JsonApiRequest;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.plobalapps.shopify.common.PAEventLogger;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.network.PasswordUpdateTask;
-import ecommerce.plobalapps.shopify.network.api.ApiRequest;
 import ecommerce.plobalapps.shopify.api.klaviyo.KlaviyoTracker;
 
 import io.intercom.android.sdk.Intercom;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -476,9 +476,9 @@ public class ProfileFragment extends BaseFragment implements CTInboxListener, Bo
                             headers.put("Version-No", String.valueOf(785L));
                         } catch (Exception ex) {
                         }
-                        new ApiRequest(integration.getValue(), params, headers).build()
+                        new JsonApiRequest(integration.getValue(), params, headers).getObservable()
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribeOn(Schedulers.computation())
+                                .subscribeOn(Schedulers.io())
                                 .subscribe(new DisposableObserver() {
                                     @Override
                                     public void onNext(Object o) {
@@ -984,7 +984,7 @@ public class ProfileFragment extends BaseFragment implements CTInboxListener, Bo
                         }
                         if (!TextUtils.isEmpty(icon)) {
                             ImageView imageView = lineItemProfile35.findViewById(R.id.profile_35_line_item_imageView);
-                            ImageLoaderFactory.getImageLoader(mActivity).load(icon).noFade().fit().centerCrop().into(imageView);
+                            ImageLoaderFactory.getImageLoader(mActivity).load(icon).noFade().centerCrop().into(imageView);
                         }
 
                         String finalTitle = title;
@@ -1390,9 +1390,9 @@ public class ProfileFragment extends BaseFragment implements CTInboxListener, Bo
                     headers.put("Version-No", String.valueOf(785L));
                 } catch (Exception ex) {
                 }
-                new ApiRequest(urlFound, requestData, headers).build()
+                new JsonApiRequest(urlFound, requestData, headers).getObservable()
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribeOn(Schedulers.computation())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(new DisposableObserver() {
                             @Override
                             public void onNext(Object o) {

@@ -2,10 +2,9 @@ package ecommerce.plobalapps.preview.fragments;
 
 import com.clevertap.android.sdk.CleverTapAPI;
 import androidx.browser.customtabs.CustomTabsIntent;
+import io.reactivex.Observer;
+import plobalapps.android.baselib.ImageLoaderFactory;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.observers.DisposableObserver;
-import io.reactivex.schedulers.Schedulers;
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -56,12 +55,13 @@ import ecommerce.plobalapps.preview.activities.LoginRegisterActivity;
 import ecommerce.plobalapps.preview.activities.MainActivityContainer;
 import ecommerce.plobalapps.preview.activities.ProductDetailsActivity;
 import ecommerce.plobalapps.preview.activities.TrackOrderActivity;
-import ecommerce.plobalapps.preview.activities.WelcomeActivity;
+import ecommerce.plobalapps.preview.activities.LoginScreenActivity;
 import ecommerce.plobalapps.preview.cache.AnalyticsLogger;
 import ecommerce.plobalapps.preview.cache.AnalyticsTracker;
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider;
 import ecommerce.plobalapps.preview.cache.BaseListItem;
 import ecommerce.plobalapps.preview.cache.FragmentCommunication;
+import ecommerce.plobalapps.shopify.api.JsonApiRequest;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.buy3.model.LineItem;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
@@ -70,10 +70,11 @@ import ecommerce.plobalapps.shopify.common.PAEventLogger;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.data.cart.CartSyncHelper;
-import ecommerce.plobalapps.shopify.data.network.JsonApiRequest;
 
-import io.reactivex.Observer;
 import io.intercom.android.sdk.Intercom;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -318,8 +319,8 @@ public class ProfileFragment2 extends BaseFragment {
                         } catch (Exception e) {
                         }
                         final JsonApiRequest jsonApiRequest = new JsonApiRequest(location_2, jsBridgeParams, headerObject);
-                        jsonApiRequest.request().observeOn(AndroidSchedulers.mainThread())
-                                .subscribeOn(Schedulers.computation())
+                        jsonApiRequest.getObservable().observeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.io())
                                 .subscribe(new DisposableObserver<String>() {
                                     @Override
                                     public void onNext(String htmlContent) {
@@ -763,7 +764,7 @@ public class ProfileFragment2 extends BaseFragment {
                                 if (AppConfig.featureList.get(0).getId().equals("loginscreen")) {
                                     if (!AppConfig.appDetails.is_preview_app()) {
                                         mActivity.finish();
-                                        Intent intent = new Intent(mActivity, WelcomeActivity.class);
+                                        Intent intent = new Intent(mActivity, LoginScreenActivity.class);
                                         startActivity(intent);
                                     }
                                 }
@@ -1783,12 +1784,12 @@ public class ProfileFragment2 extends BaseFragment {
             try {
                 int position = (Integer) v.getTag();
                 ProductModel product = profile.wishList.get(position).getProduct();
-                AnalyticsTracker.openProductWithTracking(profile.hostActivity, product,
+                AnalyticsTracker.openProductWithTracking(profile.mActivity, product,
                         profile.getString(R.string.tag_analytics_my_profile));
 
             } catch (Exception ex) {
 
-                new ErrorReportTask(profile.hostActivity, ex,
+                new ErrorReportTask(profile.mActivity, ex,
                         ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
             }
 
@@ -2140,8 +2141,8 @@ public class ProfileFragment2 extends BaseFragment {
                         } catch (Exception e) {
                         }
                         final JsonApiRequest jsonApiRequest = new JsonApiRequest(url, jsonObject, headerObject);
-                        jsonApiRequest.request().observeOn(AndroidSchedulers.mainThread())
-                                .subscribeOn(Schedulers.computation())
+                        jsonApiRequest.getObservable().observeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.io())
                                 .subscribe(new DisposableObserver<String>() {
                                     @Override
                                     public void onNext(String htmlContent) {
