@@ -27,7 +27,7 @@ import javax.net.ssl.SSLContext;
  * backend (init, register-device, userrequest) and the shop's GraphQL API. It answers from the
  * store data file store.json. Plain HTTP serves both; TLS serves the GraphQL API where the app
  * calls "https://" + the shop domain, which the init reply gives as localhost and the TLS port.
- * It also answers the store's deep-link script (Scripts). Run alone: java storestub.StoreServer [httpPort [tlsPort]] (8180 and 8443 by default).
+ * Run alone: java storestub.StoreServer [httpPort [tlsPort]] (8180 and 8443 by default).
  */
 public class StoreServer {
     private static final String PASSWORD = "stand-in";
@@ -37,7 +37,6 @@ public class StoreServer {
     public final StoreData data;
     private final Backend backend;
     private final ShopGraphQL graphQL;
-    private final Scripts scripts;
 
     public StoreServer(int httpPort, int tlsPort) throws Exception {
         keyDir = Files.createTempDirectory("store-stand-in").toFile();
@@ -48,7 +47,6 @@ public class StoreServer {
                 "http://localhost:" + http.getAddress().getPort() + "/");
         backend = new Backend(data);
         graphQL = new ShopGraphQL(data);
-        scripts = new Scripts();
         for (HttpServer server : new HttpServer[] {http, https}) {
             server.createContext("/", this::handle);
             server.setExecutor(Executors.newCachedThreadPool());
@@ -114,8 +112,6 @@ public class StoreServer {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/api/") && path.endsWith("/graphql.json")) {
                 graphQL(exchange);
-            } else if (path.startsWith("/scripts/")) {
-                scripts.handle(exchange, path.substring(1), shopDomain());
             } else {
                 backend.handle(exchange, path.substring(1));
             }

@@ -12,23 +12,19 @@ import androidx.fragment.app.FragmentFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 
-import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import ecommerce.plobalapps.preview.MyApplication;
 import ecommerce.plobalapps.preview.R;
 import ecommerce.plobalapps.preview.services.InitRequest;
+import ecommerce.plobalapps.shopify.api.JsonApiRequest;
+import ecommerce.plobalapps.shopify.buy3.model.Customer;
+import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
+import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.Logger;
@@ -39,9 +35,6 @@ public class AppDetailsProvider {
     private static final String FRAGMENTS = "ecommerce.plobalapps.preview.fragments.";
     /** The store's deep-link script: it tells which app screen a link of the shop's site opens. */
     static final String DEEP_LINK_SCRIPT_URL = "https://deeplink-scripts.example/scripts/deeplink";
-    private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
-    private final OkHttpClient httpClient = new OkHttpClient.Builder().connectTimeout(20, TimeUnit.SECONDS)
-            .readTimeout(30, TimeUnit.SECONDS).build();
 
     public static synchronized AppDetailsProvider getInstance() {
         if (instance == null) {
@@ -93,6 +86,45 @@ public class AppDetailsProvider {
         try {
             details.put("app_id", context.getString(R.string.app_id));
             details.put("api_key", context.getString(R.string.api_key));
+        } catch (JSONException e) {
+            // put fails only for a null key
+        }
+        return details;
+    }
+
+    /**
+     * The app's details (app_id, api_key), the shop, and the logged-in customer under
+     * "customer_details" (id, names, email, and the address given, if any), as the store's
+     * integration pages and scripts take them. Without a logged-in customer there is no
+     * customer_details.
+     */
+    public JSONObject getCustomerDetails(Context context, AddressModel address) {
+        JSONObject details = getAppDetails(context);
+        try {
+            details.put("shop", AppConfig.appDetails.getMyshopify_domain());
+            Customer customer = SDKUtility.getCustomer();
+            if (customer != null) {
+                JSONObject customerDetails = new JSONObject();
+                customerDetails.put("id", customer.id);
+                customerDetails.put("first_name", customer.firstName);
+                customerDetails.put("last_name", customer.lastName);
+                customerDetails.put("email", customer.email);
+                if (address != null) {
+                    JSONObject addressJson = new JSONObject();
+                    addressJson.put("first_name", address.getFirst_name());
+                    addressJson.put("last_name", address.getLast_name());
+                    addressJson.put("company", address.getCompany());
+                    addressJson.put("address1", address.getAddress1());
+                    addressJson.put("address2", address.getAddress2());
+                    addressJson.put("city", address.getCity());
+                    addressJson.put("province", address.getState());
+                    addressJson.put("country", address.getCountry());
+                    addressJson.put("zip", address.getPincode());
+                    addressJson.put("phone", address.getMobile());
+                    customerDetails.put("address", addressJson);
+                }
+                details.put("customer_details", customerDetails);
+            }
         } catch (JSONException e) {
             // put fails only for a null key
         }
@@ -161,7 +193,7 @@ public class AppDetailsProvider {
                 if (layoutId.equalsIgnoreCase(context.getString(R.string.layout_id_home_3))) {
                     return FRAGMENTS + "HomeFragment";
                 } else if (layoutId.equalsIgnoreCase(context.getString(R.string.layout_id_home_2))) {
-                    return FRAGMENTS + "HomeFragment3";
+                    return FRAGMENTS + "HomeLayoutFragment";
                 }
                 return FRAGMENTS + "HomeFragment2";
             case "CONTAINER_CATEGORY":
@@ -215,7 +247,7 @@ public class AppDetailsProvider {
 
     /**
      * Asks the store's deep-link script which app feature a link of the shop's site (its path and
-     * query) opens. The callback gets, on the main thread, the feature's link (an app_feature_id,
+     * query, and the logged-in customer's details) opens. The callback gets, on the main thread, the feature's link (an app_feature_id,
      * with a path after it where the script gives one), or fails with the reason.
      */
     public void resolveDeepLink(Activity activity, String path, JSONObject query, String title, TaskCallback callback) {
@@ -228,19 +260,27 @@ public class AppDetailsProvider {
             request.put("path", path);
             request.put("query", query != null ? query : new JSONObject());
             request.put("title", title != null ? title : "");
+            if (SDKUtility.getCustomer() != null) {
+                request.put("data", getCustomerDetails(context, null));
+            }
         } catch (JSONException e) {
             callback.onTaskFailed(e.getMessage());
             return;
         }
-        Observable.fromCallable(() -> postJson(url, request))
+        new JsonApiRequest(url, request, null).getObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new DisposableObserver<JSONObject>() {
+                .subscribe(new DisposableObserver<String>() {
                     @Override
-                    public void onNext(JSONObject reply) {
-                        String link = reply.optString("id");
+                    public void onNext(String text) {
+                        String link = "";
+                        try {
+                            link = new JSONObject(text).optString("id");
+                        } catch (JSONException e) {
+                            Logger.log("AppDetailsProvider", "deep-link script: " + e.getMessage());
+                        }
                         if (TextUtils.isEmpty(link)) {
-                            callback.onTaskFailed(reply.optString("error", "No app screen for " + path));
+                            callback.onTaskFailed("No app screen for " + path);
                         } else {
                             callback.onTaskCompleted(link);
                         }
@@ -257,12 +297,4 @@ public class AppDetailsProvider {
                 });
     }
 
-    /** POSTs body as JSON; the reply's JSON, also for an error status (whose reply says why). */
-    private JSONObject postJson(String url, JSONObject body) throws IOException, JSONException {
-        Request request = new Request.Builder().url(url).post(RequestBody.create(body.toString(), JSON)).build();
-        try (Response response = httpClient.newCall(request).execute()) {
-            String text = response.body() != null ? response.body().string() : "";
-            return TextUtils.isEmpty(text) ? new JSONObject() : new JSONObject(text);
-        }
-    }
 }

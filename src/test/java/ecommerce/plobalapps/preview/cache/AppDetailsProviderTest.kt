@@ -32,8 +32,23 @@ class AppDetailsProviderTest {
         assertEquals("ecommerce.plobalapps.preview.fragments.ProfileFragment",
             AppDetailsProvider.fragmentClassName(context, profile35))
         val home = JSONObject().put("feature_id", "shop_home").put("layout_id", "home_2")
-        assertEquals("ecommerce.plobalapps.preview.fragments.HomeFragment3", AppDetailsProvider.fragmentClassName(context, home))
+        assertEquals("ecommerce.plobalapps.preview.fragments.HomeLayoutFragment", AppDetailsProvider.fragmentClassName(context, home))
         assertNull(AppDetailsProvider.getInstance().createFragment(context, JSONObject().put("container_id", "no-such")))
+    }
+
+    @Test
+    fun customerDetailsCarryTheLoggedInCustomer() {
+        assertTrue(!AppDetailsProvider.getInstance().getCustomerDetails(context, null).has("customer_details"))
+        val customer = ecommerce.plobalapps.shopify.buy3.model.Customer()
+        customer.id = "c1"; customer.email = "ann@example.com"; customer.firstName = "Ann"
+        ecommerce.plobalapps.shopify.common.SDKUtility.setCustomer(customer)
+        try {
+            val details = AppDetailsProvider.getInstance().getCustomerDetails(context, null)
+            assertEquals("ann@example.com", details.getJSONObject("customer_details").getString("email"))
+            assertEquals(AppDetailsProvider.getInstance().getAppId(), details.getString("app_id"))
+        } finally {
+            ecommerce.plobalapps.shopify.common.SDKUtility.setCustomer(null)
+        }
     }
 
     @Test
@@ -43,9 +58,10 @@ class AppDetailsProviderTest {
             .putString("deeplink_script_url", StandIn.server.baseUrl() + "scripts/deeplink").commit()
         AppConfig.appDetails.setMyshopify_domain(StandIn.server.shopDomain())
 
-        assertEquals("ok" to "rewards", resolve(activity, "/pages/rewards"))
+        assertEquals("ok" to "gid://shopify/Product/1", resolve(activity, "/products/oxford-shirt"))
         val unknown = resolve(activity, "/pages/no-such-page")
-        assertEquals("failed" to "No app screen for this link", unknown)
+        assertEquals("failed", unknown.first)
+        assertTrue(unknown.second.toString().contains("No link for /pages/no-such-page"))
     }
 
     private fun resolve(activity: Activity, path: String): Pair<String, Any?> {
