@@ -104,7 +104,7 @@ import plobalapps.android.baselib.model.ThemeModel;
 import plobalapps.android.baselib.model.UserBasicInfo;
 import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.AppConfigManager;
-import plobalapps.android.baselib.utils.CartHelper;
+import plobalapps.android.baselib.utils.CartCounter;
 import plobalapps.android.baselib.utils.CurrencyFormatter;
 import plobalapps.android.baselib.utils.ErrorConstants;
 import plobalapps.android.baselib.utils.ErrorReportTask;
@@ -309,7 +309,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 	private void updateCartCount() {
 		if (localCart != null) {
-			int count = CartHelper.CartCounter.count(localCart);
+			int count = CartCounter.getItemCount(localCart);
 			if (count > 0) {
 				cartCountView.setText(String.valueOf(count));
 			} else {
@@ -918,7 +918,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 		try {
 			if (localCart != null) {
 
-				int count = CartHelper.CartCounter.count(localCart);
+				int count = CartCounter.getItemCount(localCart);
 				if (count > 0) {
 					cartCountView.setVisibility(View.VISIBLE);
 					cartCountView.setText(String.valueOf(count));

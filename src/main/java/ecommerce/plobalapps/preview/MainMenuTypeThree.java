@@ -109,7 +109,7 @@ import org.json.JSONObject;
 import plobalapps.android.baselib.ImageLoaderFactory;
 import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.AppConfigManager;
-import plobalapps.android.baselib.utils.CartHelper;
+import plobalapps.android.baselib.utils.CartCounter;
 import plobalapps.android.baselib.utils.CurrencyFormatter;
 import plobalapps.android.baselib.utils.ErrorConstants;
 import plobalapps.android.baselib.utils.ErrorReportTask;
@@ -237,7 +237,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
         public void onReceive(Context context, Intent intent) {
             try {
                 Log.d("##__test_sm", "Cart empty");
-                if (CartHelper.CartCounter.count(localCart) == 0) {
+                if (CartCounter.getItemCount(localCart) == 0) {
                     if (showCartCount) {
                         updateCartBadge();
                     }
@@ -512,7 +512,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
 
     private void updateCartBadge() {
         if (localCart != null) {
-            int cartcount = CartHelper.CartCounter.count(localCart);
+            int cartcount = CartCounter.getItemCount(localCart);
             if (cartcount > 0) {
                 cartCountView.setText(String.valueOf(cartcount));
             } else {
@@ -1003,7 +1003,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                 RelativeLayout menuLayout = (RelativeLayout) v;
                 TextView cartCTV = (TextView) menuLayout.findViewById(R.id.txt_cart_count);
                 if (localCart != null) {
-                    int cartcount = CartHelper.CartCounter.count(localCart);
+                    int cartcount = CartCounter.getItemCount(localCart);
                     if (cartcount > 0) {
                         cartCTV.setVisibility(View.VISIBLE);
                         cartCTV.setText(String.valueOf(cartcount));

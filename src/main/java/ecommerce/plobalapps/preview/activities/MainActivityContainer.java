@@ -65,7 +65,7 @@ import plobalapps.android.baselib.utils.AppConfigManager;
 import plobalapps.android.baselib.utils.ErrorConstants;
 import plobalapps.android.baselib.utils.ErrorReportTask;
 import plobalapps.android.baselib.utils.Logger;
-import plobalapps.android.baselib.utils.cart.CartCounter;
+import plobalapps.android.baselib.utils.CartCounter;
 import plobalapps.android.baselib.callbacks.ActivityCallbacks;
 import plobalapps.android.baselib.callbacks.ApiResponseListener;
 import plobalapps.android.baselib.model.ConfigModel;
