@@ -104,7 +104,7 @@ import plobalapps.android.baselib.model.ThemeModel;
 import plobalapps.android.baselib.model.UserBasicInfo;
 import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.AppConfigManager;
-import plobalapps.android.baselib.utils.CartHelper;
+import plobalapps.android.baselib.utils.CartCounter;
 import plobalapps.android.baselib.utils.CurrencyFormatter;
 import plobalapps.android.baselib.utils.ErrorConstants;
 import plobalapps.android.baselib.utils.ErrorReportTask;
@@ -204,7 +204,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 			instance = this;
 			isRunning = true;
 		} catch (Exception e) {
-			new ErrorReportTask(this, e, appId,apiKey, "").execute(new String[0]);
+			new ErrorReportTask(this, e, appId,apiKey, "").execute();
 			e.printStackTrace();
 		}
 
@@ -248,7 +248,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 					}
 				}, 100);
 			} catch (Exception e) {
-				new ErrorReportTask(this, e, appId,apiKey, "").execute(new String[0]);
+				new ErrorReportTask(this, e, appId,apiKey, "").execute();
 			}
 		}
 	}
@@ -274,7 +274,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 							for (int i1 = 0; i1 < menuItems.length(); i1++) {
 								JSONObject jsonObject = menuItems.getJSONObject(i1);
 								String app_feature_id = jsonObject.getString("app_feature_id");
-								Fragment fragment = fragmentManager.b(app_feature_id);
+								Fragment fragment = fragmentManager.findFragmentByTag(app_feature_id);
 								if (fragment != null) {
 									if (fragment instanceof ShoppingCartFragment)
 										((ShoppingCartFragment) fragment).refreshCart();
@@ -309,7 +309,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 	private void updateCartCount() {
 		if (localCart != null) {
-			int count = CartHelper.CartCounter.count(localCart);
+			int count = CartCounter.getItemCount(localCart);
 			if (count > 0) {
 				cartCountView.setText(String.valueOf(count));
 			} else {
@@ -350,7 +350,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 
 					} catch (Exception e) {
-						new ErrorReportTask(MainMenuTypeSeven.this, e, appId, apiKey, "").execute(new String[0]);
+						new ErrorReportTask(MainMenuTypeSeven.this, e, appId, apiKey, "").execute();
 					}
 				}
 			}
@@ -371,9 +371,9 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 				data.putInt("page_position", 0);
 				data.putString("typeOfCart", "drawer");
 				cartFragment.setArguments(data);
-				FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-				fragmentTransaction.a(R.id.main_menu_7_right_frame_container, cartFragment, getString(R.string.config_shop_cart));
-				fragmentTransaction.b();
+				FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+				fragmentTransaction.add(R.id.main_menu_7_right_frame_container, cartFragment, getString(R.string.config_shop_cart));
+				fragmentTransaction.commit();
 
 			}
 
@@ -518,7 +518,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 			mEdgeSize.setInt(draggerObj, edge * 4);
 		} catch (Exception e) {
-			new ErrorReportTask(this, e, appId,apiKey, "").execute(new String[0]);
+			new ErrorReportTask(this, e, appId,apiKey, "").execute();
 		}
 
 
@@ -561,7 +561,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 			initRecyclerView();
 		} catch (Exception e) {
-			new ErrorReportTask(this, e, appId,apiKey, "").execute(new String[0]);
+			new ErrorReportTask(this, e, appId,apiKey, "").execute();
 		}
 	}
 
@@ -577,7 +577,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 			public void a(int newState) {
 
 				if (newState == DrawerLayout.STATE_SETTLING) {
-					if (!drawerLayout.g(GravityCompat.END) && !drawerLayout.g(GravityCompat.START)) {
+					if (!drawerLayout.isDrawerOpen(GravityCompat.END) && !drawerLayout.isDrawerOpen(GravityCompat.START)) {
 						if (cartFragment instanceof ShoppingCartFragment) {
 							((ShoppingCartFragment) cartFragment).onFragmentVisibilityChanged(true);
 						}
@@ -589,7 +589,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 			public void a(View view) {
 				MainMenuTypeSeven.this.invalidateOptionsMenu();
 
-				if (drawerLayout.g(GravityCompat.START) && configManager.isMenuUpdatePending()) {
+				if (drawerLayout.isDrawerOpen(GravityCompat.START) && configManager.isMenuUpdatePending()) {
 					configManager.setMenuUpdatePending(false);
 					if(menuAdapter != null) {
 						menuAdapter.notifyDataSetChanged();
@@ -609,7 +609,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 			}
 		};
 
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 
 
 	}
@@ -635,7 +635,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 				_fragment.setArguments(data);
 
-				FragmentTransaction fragmentTransaction = fragmentManager.a();
+				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				if (AppConfig.fragmentStack.size() > 0) {
 					// drop an older instance of the same feature, then hide the current top
 					for (int loop = 0; loop < AppConfig.fragmentStack.size(); loop++) {
@@ -646,18 +646,18 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 						String feature_appfeature_id = featureObject.getString("app_feature_id");
 
 						if (app_feature_id.equalsIgnoreCase(feature_appfeature_id)) {
-							fragmentTransaction.a(AppConfig.fragmentStack.get(loop));
+							fragmentTransaction.remove(AppConfig.fragmentStack.get(loop));
 							AppConfig.fragmentStack.remove(loop);
 						}
 					}
 
 					AppConfig.fragmentStack.lastElement().onPause();
-					fragmentTransaction.b(AppConfig.fragmentStack.lastElement());
+					fragmentTransaction.hide(AppConfig.fragmentStack.lastElement());
 				}
-				fragmentTransaction.a(R.id.main_menu_7_frame_container, _fragment, app_feature_id);
+				fragmentTransaction.add(R.id.main_menu_7_frame_container, _fragment, app_feature_id);
 				AppConfig.fragmentStack.push(_fragment);
 
-				fragmentTransaction.b();
+				fragmentTransaction.commit();
 
 				setToolbarTitle(feature_details.getString("feature_name"));
 				updateCartDrawerLock(feature_id);
@@ -667,20 +667,20 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 			}
 		} catch (Exception e) {
 			Logger.log("", e.getLocalizedMessage());
-			new ErrorReportTask(this, e, appId,apiKey, "").execute(new String[0]);
+			new ErrorReportTask(this, e, appId,apiKey, "").execute();
 		}
 	}
 
 	@Override
 	public void toggleDrawer(boolean openorcloseDrawer) {
 		if (openorcloseDrawer) {
-			drawerLayout.h(leftDrawer);
+			drawerLayout.openDrawer(leftDrawer);
 		} else {
 			{
-				if (drawerLayout.g(GravityCompat.START)) {
-					drawerLayout.i(leftDrawer);
-				} else if(drawerLayout.g(GravityCompat.END)) {
-					drawerLayout.i(rightDrawer);
+				if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+					drawerLayout.closeDrawer(leftDrawer);
+				} else if(drawerLayout.isDrawerOpen(GravityCompat.END)) {
+					drawerLayout.closeDrawer(rightDrawer);
 				}
 			}
 		}
@@ -689,7 +689,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-			drawerToggle.a();
+			drawerToggle.syncState();
 	}
 
 	@Override
@@ -701,9 +701,9 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onBackPressed() {
-		if(this.drawerLayout.g(Gravity.LEFT)) {
+		if(this.drawerLayout.isDrawerOpen(Gravity.LEFT)) {
 			this.toggleDrawer(false);
-		} else if(this.drawerLayout.g(GravityCompat.END)) {
+		} else if(this.drawerLayout.isDrawerOpen(GravityCompat.END)) {
 			this.toggleDrawer(false);
 		} else if (AppConfig.fragmentStack.size() < 1) {
 			super.onBackPressed();
@@ -714,18 +714,18 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 				String featureId = view_details1.getString("feature_id");
 				super.onBackPressed();
 			} catch (Exception e) {
-				new ErrorReportTask(this, e, appId,apiKey, "").execute(new String[0]);
+				new ErrorReportTask(this, e, appId,apiKey, "").execute();
 			}
 		} else {
 			try {
-				FragmentTransaction fragmentTransaction = fragmentManager.a();
+				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 				AppConfig.fragmentStack.lastElement().onPause();
-				fragmentTransaction.a(AppConfig.fragmentStack.pop());
+				fragmentTransaction.remove(AppConfig.fragmentStack.pop());
 
 				AppConfig.fragmentStack.lastElement().onResume();
 
-				fragmentTransaction.c(AppConfig.fragmentStack.lastElement());
-				fragmentTransaction.b();
+				fragmentTransaction.show(AppConfig.fragmentStack.lastElement());
+				fragmentTransaction.commit();
 				Bundle arguments = AppConfig.fragmentStack.get(AppConfig.fragmentStack.size() - 1).getArguments();
 				currentFragment = AppConfig.fragmentStack.get(AppConfig.fragmentStack.size() - 1);
 				JSONObject view_details = new JSONObject(arguments.getString("feature_details"));
@@ -738,7 +738,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 				currentAppFeatureId = view_details.getString("app_feature_id");
 				setToolbarTitle(feature_name);
 			} catch (Exception e) {
-				new ErrorReportTask(this, e, appId,apiKey, "").execute(new String[0]);
+				new ErrorReportTask(this, e, appId,apiKey, "").execute();
 			}
 		}
 	}
@@ -760,7 +760,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 			}
 
 		} catch (Exception e) {
-			new ErrorReportTask(this, e, appId,apiKey, "").execute(new String[0]);
+			new ErrorReportTask(this, e, appId,apiKey, "").execute();
 		}
 	}
 
@@ -768,10 +768,10 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 	public void onMenuRefresh() {
 		notifyMenuChanged();
 		try {
-			drawerLayout.b();
+			drawerLayout.closeDrawers();
 		} catch (Exception e) {
 			e.printStackTrace();
-			new ErrorReportTask(this, e, appId,apiKey, "").execute(new String[0]);
+			new ErrorReportTask(this, e, appId,apiKey, "").execute();
 		}
 	}
 
@@ -824,7 +824,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			new ErrorReportTask(this, e, appId,apiKey, "").execute(new String[0]);
+			new ErrorReportTask(this, e, appId,apiKey, "").execute();
 		}
 	}
 
@@ -918,7 +918,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 		try {
 			if (localCart != null) {
 
-				int count = CartHelper.CartCounter.count(localCart);
+				int count = CartCounter.getItemCount(localCart);
 				if (count > 0) {
 					cartCountView.setVisibility(View.VISIBLE);
 					cartCountView.setText(String.valueOf(count));
@@ -1086,9 +1086,9 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 	private void updateCartDrawerLock(String featureId) {
 		if (featureId.equals(getString(R.string.config_shop_cart))) {
 			cartActionView.setVisibility(View.GONE);
-			drawerLayout.a(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
+			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, rightDrawer);
 		} else {
-			drawerLayout.a(DrawerLayout.LOCK_MODE_UNLOCKED, rightDrawer);
+			drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, rightDrawer);
 			cartActionView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1102,7 +1102,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 					if (jsonObject != null) {
 						String app_feature_id = jsonObject.getString("app_feature_id");
-						ProfileFragment2 profileFragment = (ProfileFragment2) fragmentManager.b(app_feature_id);
+						ProfileFragment2 profileFragment = (ProfileFragment2) fragmentManager.findFragmentByTag(app_feature_id);
 						if (profileFragment != null) {
 							profileFragment.requestProfileUpdate();
 
@@ -1116,7 +1116,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 					if (jsonObject != null) {
 						String app_feature_id = jsonObject.getString("app_feature_id");
-						ProfileFragment profileFragment = (ProfileFragment) fragmentManager.b(app_feature_id);
+						ProfileFragment profileFragment = (ProfileFragment) fragmentManager.findFragmentByTag(app_feature_id);
 						if (profileFragment != null) {
 							profileFragment.refreshUserStatus();
 						}
@@ -1128,7 +1128,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 					if (jsonObject != null) {
 						String app_feature_id = jsonObject.getString("app_feature_id");
-						ProfileFragment2 profileFragment = (ProfileFragment2) fragmentManager.b(app_feature_id);
+						ProfileFragment2 profileFragment = (ProfileFragment2) fragmentManager.findFragmentByTag(app_feature_id);
 						if (profileFragment != null) {
 							profileFragment.refreshAddresses();
 						}
@@ -1273,12 +1273,12 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 						Uri uri = Uri.parse(url);
 
 						CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-						builder.a(currencyFormatter.getThemeColor());
-						builder.a(true);
+						builder.setToolbarColor(currencyFormatter.getThemeColor());
+						builder.setShowTitle(true);
 						int arrowResourceId = R.drawable.back_arrow;
 						Bitmap arrowBitmap = BitmapFactory.decodeResource(getResources(), arrowResourceId);
 						builder.setCloseButtonIcon(arrowBitmap);
-						builder.a();
+						builder.addDefaultShareMenuItem();
 						CustomTabsIntent intent = builder.build();
 						intent.launchUrl(context, uri);
 
@@ -1730,7 +1730,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 												overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 											} else {
 												if (!MyApplication.getInstance().handleCustomLogin(this)) {
-													AnalyticsTracker.Companion.trackLoginRedirect(this);
+													AnalyticsTracker.trackLoginRedirect(this);
 													Intent intent = new Intent(this, LoginActivity.class);
 													intent.putExtra("app_id", ErrorConstants.appId);
 													intent.putExtra("api_key", ErrorConstants.apiKey);
@@ -1854,12 +1854,12 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 							} else if (!TextUtils.isEmpty(source)) {
 								Uri text_url = Uri.parse(source);
 								CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-								builder.a(cartUtils.getThemeColor());
-								builder.a(true);
+								builder.setToolbarColor(cartUtils.getThemeColor());
+								builder.setShowTitle(true);
 								int arrowResourceId = R.drawable.back_arrow;
 								Bitmap arrowBitmap = BitmapFactory.decodeResource(getResources(), arrowResourceId);
 								builder.setCloseButtonIcon(arrowBitmap);
-								builder.a();
+								builder.addDefaultShareMenuItem();
 								CustomTabsIntent intent = builder.build();
 								intent.launchUrl(this, text_url);
 								overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);

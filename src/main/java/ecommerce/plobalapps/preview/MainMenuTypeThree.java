@@ -1,5 +1,15 @@
 package ecommerce.plobalapps.preview;
 
+import com.clevertap.android.sdk.CleverTapAPI;
+import androidx.viewpager.widget.ViewPager;
+import androidx.core.graphics.BlendModeCompat;
+import androidx.core.graphics.BlendModeColorFilterCompat;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.browser.customtabs.CustomTabsIntent;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -42,7 +52,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.d.h;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import ecommerce.plobalapps.preview.activities.LauncherActivity;
@@ -96,7 +109,7 @@ import org.json.JSONObject;
 import plobalapps.android.baselib.ImageLoaderFactory;
 import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.AppConfigManager;
-import plobalapps.android.baselib.utils.CartHelper;
+import plobalapps.android.baselib.utils.CartCounter;
 import plobalapps.android.baselib.utils.CurrencyFormatter;
 import plobalapps.android.baselib.utils.ErrorConstants;
 import plobalapps.android.baselib.utils.ErrorReportTask;
@@ -147,7 +160,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     private RecyclerView drawerMenuList;
     private RecyclerView drawerSubList;
     private DrawerLayout drawerLayout;
-    private androidx.appcompat.app.b_2 drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private AppConfigManager appSession;
     private Messenger messenger;
     private Fragment currentFragment;
@@ -224,7 +237,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
         public void onReceive(Context context, Intent intent) {
             try {
                 Log.d("##__test_sm", "Cart empty");
-                if (CartHelper.CartCounter.count(localCart) == 0) {
+                if (CartCounter.getItemCount(localCart) == 0) {
                     if (showCartCount) {
                         updateCartBadge();
                     }
@@ -300,22 +313,22 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
         super.onDestroy();
         appSession.setSessionActive(false);
         appSession.setTrackingEnabled(false);
-        androidx.i.a.a_2.a(this).a(secondCallReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(secondCallReceiver);
         HomeFragment2.isLoaded = false;
         HomeFragment2.isLoading = false;
         HomeFragment2.loadedData = "";
-        androidx.i.a.a_2.a(this).a(cartUpdateReceiver);
-        androidx.i.a.a_2.a(this).a(paymentPollingReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cartUpdateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(paymentPollingReceiver);
         AppConfigManager.isVisible = false;
         MainMenuTypeThree.isActivityVisible = false;
         if (homeFragmentActive) {
             savePreference("is_first_launch", "next_launch");
         }
         try {
-            androidx.i.a.a_2.a(this).a(cartUpdateReceiver);
-            androidx.i.a.a_2.a(this).a(cartEmptyReceiver);
-            androidx.i.a.a_2.a(this).a(notificationsReceiver);
-            androidx.i.a.a_2.a(this).a(deepLinkReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(cartUpdateReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(cartEmptyReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationsReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(deepLinkReceiver);
         } catch (Exception e) {
         }
     }
@@ -365,7 +378,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
         fb.setVisibility(View.GONE);
         configLoader = PreferenceStore.getInstance();
 
-        androidx.i.a.a_2.a(this).a(secondCallReceiver, new IntentFilter("2ndCall"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(secondCallReceiver, new IntentFilter("2ndCall"));
         viewPager.addOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
 
             @Override
@@ -471,17 +484,17 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
 
         try {
             setupViewPager();
-            androidx.i.a.a_2.a(this).a(notificationsReceiver, new IntentFilter("pull_notifications_update_broadcast"));
-            androidx.i.a.a_2.a(this).a(deepLinkReceiver, new IntentFilter("deferred_deep_link"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(notificationsReceiver, new IntentFilter("pull_notifications_update_broadcast"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(deepLinkReceiver, new IntentFilter("deferred_deep_link"));
             userUpdateReceiver = new UserUpdateReceiver();
             registerReceiver(userUpdateReceiver, new IntentFilter("user_update_broadcast"));
             resolveDynamicLink(getIntent());
             handleIntentLinks(getIntent());
             handleDynamicLink();
-            androidx.i.a.a_2.a(this).a(cartUpdateReceiver, new IntentFilter("cart_update_broadcast"));
-            androidx.i.a.a_2.a(this).a(cartEmptyReceiver, new IntentFilter("cart_empty_broadcast"));
-            androidx.i.a.a_2.a(this).a(paymentPollingReceiver, new IntentFilter("payment_polling_broadcast"));
-            androidx.i.a.a_2.a(this).a(initUpdateReceiver, new IntentFilter("init_update_broadcast"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(cartUpdateReceiver, new IntentFilter("cart_update_broadcast"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(cartEmptyReceiver, new IntentFilter("cart_empty_broadcast"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(paymentPollingReceiver, new IntentFilter("payment_polling_broadcast"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(initUpdateReceiver, new IntentFilter("init_update_broadcast"));
         } catch (Exception e) {
         }
         CurrencyFormatter.init(this, MainMenuTypeThree.this);
@@ -499,7 +512,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
 
     private void updateCartBadge() {
         if (localCart != null) {
-            int cartcount = CartHelper.CartCounter.count(localCart);
+            int cartcount = CartCounter.getItemCount(localCart);
             if (cartcount > 0) {
                 cartCountView.setText(String.valueOf(cartcount));
             } else {
@@ -514,12 +527,12 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     public void toggleDrawer(boolean showmenu) {
         if (showmenu) {
             refreshLoginView();
-            drawerLayout.h(drawerMenuLayout);
+            drawerLayout.openDrawer(drawerMenuLayout);
         } else {
-            if (drawerLayout.g(Gravity.START)) {
-                drawerLayout.i(drawerMenuLayout);
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawer(drawerMenuLayout);
             } else {
-                drawerLayout.g(Gravity.END);
+                drawerLayout.isDrawerOpen(Gravity.END);
             }
         }
     }
@@ -527,17 +540,17 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     private void setupDrawerToggle() {
-        drawerToggle = new androidx.appcompat.app.b_2(this, drawerLayout, toolbar, R.string.drawer_open,
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open,
                 R.string.drawer_close) {
 
             @Override
@@ -550,7 +563,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
 
             @Override
             public void a(int newState) {
-                if (newState == 2 && !drawerLayout.g(Gravity.END) && !drawerLayout.g(Gravity.START)) {
+                if (newState == 2 && !drawerLayout.isDrawerOpen(Gravity.END) && !drawerLayout.isDrawerOpen(Gravity.START)) {
                     if (AppConfig.appDetails.getMenuThemeModel() != null && AppConfig.appDetails.getMenuThemeModel().isShow_search_on_top() && lastFragment instanceof ShoppingCartFragment && AppConfig.searchOnTopState.equalsIgnoreCase("yes")) {
                         AppConfig.searchOnTopState = "no";
                         ((ShoppingCartFragment) lastFragment).onFragmentVisibilityChanged(true);
@@ -566,18 +579,18 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     inputManager.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
                 }
                 if (AppConfig.pullNotificationsEnabled) {
-                    AppConfig.notificationCount = AppConfigManager.from(MainMenuTypeThree.this).getUnreadCount();
+                    AppConfig.notificationCount = AppConfigManager.getInstance(MainMenuTypeThree.this).getUnreadCount();
                     Intent intent = new Intent("pull_notifications_update_broadcast");
-                    androidx.i.a.a_2.a(MainMenuTypeThree.this).a(intent);
+                    LocalBroadcastManager.getInstance(MainMenuTypeThree.this).sendBroadcast(intent);
                 }
             }
 
             @Override
-            public void a(View drawerView, float slideOffset) {
-                super.a(drawerView, slideOffset);
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                super.onDrawerSlide(drawerView, slideOffset);
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
     private void selectTab(int tab_position) {
@@ -746,9 +759,9 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.i(drawerMenuLayout);
-        } else if (drawerLayout.g(Gravity.END)) {
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(drawerMenuLayout);
+        } else if (drawerLayout.isDrawerOpen(Gravity.END)) {
         } else {
             if (backStack.size() > 0) {
                 backStack.remove(0);
@@ -805,12 +818,12 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                             json.put("container_id", "8");
                         } else if ("31".equalsIgnoreCase(featureId)) {
                             if (!TextUtils.isEmpty(layout_id) && layout_id.equals(getString(R.string.layout_id_notification_app_inbox))) {
-                                com.clevertap.android.sdk.p p = com.clevertap.android.sdk.p.a((Context) this);
+                                CleverTapAPI p = CleverTapAPI.getDefaultInstance((Context) this);
                                 if (p != null) {
-                                    p.k();
+                                    p.initializeInbox();
                                 }
 
-                                AnalyticsTracker.tracker.openNotificationInbox(this, featureName);
+                                AnalyticsTracker.openNotificationInbox(this, featureName);
 
                                 allowToOpen = false;
 
@@ -990,7 +1003,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                 RelativeLayout menuLayout = (RelativeLayout) v;
                 TextView cartCTV = (TextView) menuLayout.findViewById(R.id.txt_cart_count);
                 if (localCart != null) {
-                    int cartcount = CartHelper.CartCounter.count(localCart);
+                    int cartcount = CartCounter.getItemCount(localCart);
                     if (cartcount > 0) {
                         cartCTV.setVisibility(View.VISIBLE);
                         cartCTV.setText(String.valueOf(cartcount));
@@ -1345,11 +1358,11 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     }
 
     private void openNotificationInbox(String featureName) {
-        com.clevertap.android.sdk.p p = com.clevertap.android.sdk.p.a((Context) this);
+        CleverTapAPI p = CleverTapAPI.getDefaultInstance((Context) this);
         if (p != null) {
-            p.k();
+            p.initializeInbox();
         }
-        AnalyticsTracker.tracker.openNotificationInbox(this, featureName);
+        AnalyticsTracker.openNotificationInbox(this, featureName);
     }
 
     private void trackScreenView(String featureName, String featureId) {
@@ -1435,7 +1448,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
             loadDrawerArrangement();
         } else {
             drawerMenuLayout.setVisibility(View.GONE);
-            drawerLayout.a(1, drawerMenuLayout);
+            drawerLayout.setDrawerLockMode(1, drawerMenuLayout);
         }
     }
 
@@ -1466,9 +1479,9 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                 }
                 final String drawerLayoutId = layoutId;
                 dynamicLayoutUtility.getDrawerArrangementList(this, arrangement)
-                        .a(io.a.a.b.a_2.a())
-                        .b(io.a.i.a_2.b())
-                        .a(new io.a.f.a_2() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(new DisposableObserver() {
                             @Override
                             public void onNext(Object result) {
                                 onDrawerConfigLoaded((ConfigModel) result);
@@ -1943,11 +1956,11 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                                 }
                                                 if (configuration.has("bg_url")
                                                         && !TextUtils.isEmpty(configuration.getString("bg_url"))) {
-                                                    ImageLoaderFactory.with(getApplicationContext())
-                                                            .a(configuration.getString("bg_url"))
-                                                            .a(leftImage, new com.g.b.e_2() {
+                                                    ImageLoaderFactory.getImageLoader(getApplicationContext())
+                                                            .load(configuration.getString("bg_url"))
+                                                            .into(leftImage, new com.squareup.picasso.Callback() {
                                                                 @Override
-                                                                public void onError() {
+                                                                public void onError(Exception e) {
                                                                 }
 
                                                                 @Override
@@ -1989,11 +2002,11 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                                     }
                                                     if (configuration.has("bg_url")
                                                             && !TextUtils.isEmpty(configuration.getString("bg_url"))) {
-                                                        ImageLoaderFactory.with(getApplicationContext())
-                                                                .a(configuration.getString("bg_url"))
-                                                                .a(rightImage, new com.g.b.e_2() {
+                                                        ImageLoaderFactory.getImageLoader(getApplicationContext())
+                                                                .load(configuration.getString("bg_url"))
+                                                                .into(rightImage, new com.squareup.picasso.Callback() {
                                                                     @Override
-                                                                    public void onError() {
+                                                                    public void onError(Exception e) {
                                                                     }
 
                                                                     @Override
@@ -2045,11 +2058,11 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                             }
                                             if (configuration.has("bg_url")
                                                     && !TextUtils.isEmpty(configuration.getString("bg_url"))) {
-                                                ImageLoaderFactory.with(getApplicationContext())
-                                                        .a(configuration.getString("bg_url"))
-                                                        .a(leftImage, new com.g.b.e_2() {
+                                                ImageLoaderFactory.getImageLoader(getApplicationContext())
+                                                        .load(configuration.getString("bg_url"))
+                                                        .into(leftImage, new com.squareup.picasso.Callback() {
                                                             @Override
-                                                            public void onError() {
+                                                            public void onError(Exception e) {
                                                             }
 
                                                             @Override
@@ -2090,11 +2103,11 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                             }
                                             if (configuration.has("bg_url")
                                                     && !TextUtils.isEmpty(configuration.getString("bg_url"))) {
-                                                ImageLoaderFactory.with(getApplicationContext())
-                                                        .a(configuration.getString("bg_url"))
-                                                        .a(rightImage, new com.g.b.e_2() {
+                                                ImageLoaderFactory.getImageLoader(getApplicationContext())
+                                                        .load(configuration.getString("bg_url"))
+                                                        .into(rightImage, new com.squareup.picasso.Callback() {
                                                             @Override
-                                                            public void onError() {
+                                                            public void onError(Exception e) {
                                                             }
 
                                                             @Override
@@ -2320,17 +2333,17 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     }
 
     private void resolveDynamicLink(Intent intent) {
-        com.google.firebase.dynamiclinks.a_2.a()
-                .a(intent)
-                .a(this, new h() {
+        FirebaseDynamicLinks.getInstance()
+                .getDynamicLink(intent)
+                .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
                     @Override
-                    public void onSuccess(Object result) {
-                        com.google.firebase.dynamiclinks.b_2 data = (com.google.firebase.dynamiclinks.b_2) result;
+                    public void onSuccess(PendingDynamicLinkData result) {
+                        PendingDynamicLinkData data = (PendingDynamicLinkData) result;
                         Uri deepLink = null;
                         if (data != null) {
-                            deepLink = data.a();
-                            if (data.b() != null && data.b().size() > 0) {
-                                Bundle deepLinkMapSize = data.b();
+                            deepLink = data.getLink();
+                            if (data.getExtensions() != null && data.getExtensions().size() > 0) {
+                                Bundle deepLinkMapSize = data.getExtensions();
                                 String utmSource = deepLinkMapSize.getString("utm_source", "");
                                 if (!TextUtils.isEmpty(utmSource)) {
                                     AppConfig.utmSource = utmSource;
@@ -2393,7 +2406,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                         }
                     }
                 })
-                .a(this, new com.google.android.gms.d.g() {
+                .addOnFailureListener(this, new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
 
@@ -2413,18 +2426,18 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     }
 
     private void handleDynamicLink() {
-        com.google.firebase.dynamiclinks.a_2.a()
-                .a(getIntent())
-                .a(this, new h() {
+        FirebaseDynamicLinks.getInstance()
+                .getDynamicLink(getIntent())
+                .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
                     @Override
-                    public void onSuccess(Object result) {
-                        com.google.firebase.dynamiclinks.b_2 pendingDynamicLinkData = (com.google.firebase.dynamiclinks.b_2) result;
+                    public void onSuccess(PendingDynamicLinkData result) {
+                        PendingDynamicLinkData pendingDynamicLinkData = (PendingDynamicLinkData) result;
                         if (pendingDynamicLinkData != null) {
-                            pendingDynamicLinkData.a();
+                            pendingDynamicLinkData.getLink();
                         }
                     }
                 })
-                .a(this, new com.google.android.gms.d.g() {
+                .addOnFailureListener(this, new OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
                         Log.w("TAG", "getDynamicLink:onFailure", e);
@@ -2610,7 +2623,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                     String mode_existing = getString(R.string.tag_source_screen_my_orders);
                                     String layout_id_ = sharedPreferences.getString(mode_existing + "layout_id", "0");
                                     String layout_id_fallback_ = sharedPreferences.getString(mode_existing + "fallback_layout_id", "0");
-                                    if (AnalyticsTracker.tracker.getOrdersMode(layout_id_, layout_id_fallback_).equals("1")) {
+                                    if (AnalyticsTracker.getValidLayoutId(layout_id_, layout_id_fallback_).equals("1")) {
                                         JSONObject payload = new JSONObject();
                                         payload.put("feature_name", getString(R.string.my_orders));
                                         payload.put("container_id", "CONTAINER_MY_ORDERS");
@@ -2653,7 +2666,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                             }
                                             openOnAndroid = false;
                                         } else if (!MyApplication.getInstance().handleCustomLogin(this)) {
-                                            AnalyticsTracker.tracker.trackLoginOpen(this);
+                                            AnalyticsTracker.trackLoginRedirect(this);
                                             Intent i = new Intent(this, LoginActivity.class);
                                             i.putExtra("app_id", ErrorConstants.appId);
                                             i.putExtra("api_key", ErrorConstants.apiKey);
@@ -2695,7 +2708,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                         String mode_existing = getString(R.string.tag_source_screen_my_orders);
                                         String layout_id_ = sharedPreferences.getString(mode_existing + "layout_id", "0");
                                         String layout_id_fallback_ = sharedPreferences.getString(mode_existing + "fallback_layout_id", "0");
-                                        if (AnalyticsTracker.tracker.getOrdersMode(layout_id_, layout_id_fallback_).equals("1")) {
+                                        if (AnalyticsTracker.getValidLayoutId(layout_id_, layout_id_fallback_).equals("1")) {
                                             JSONObject payload = new JSONObject();
                                             payload.put("feature_name", getString(R.string.my_orders));
                                             payload.put("container_id", "CONTAINER_MY_ORDERS");
@@ -2756,7 +2769,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                 String mode_existing = getString(R.string.tag_source_screen_my_orders);
                                 String layout_id_ = sharedPreferences.getString(mode_existing + "layout_id", "0");
                                 String layout_id_fallback_ = sharedPreferences.getString(mode_existing + "fallback_layout_id", "0");
-                                String currentMode = AnalyticsTracker.tracker.getOrdersMode(layout_id_, layout_id_fallback_);
+                                String currentMode = AnalyticsTracker.getValidLayoutId(layout_id_, layout_id_fallback_);
                                 if (currentMode.equals("1")) {
                                     JSONObject payload = new JSONObject();
                                     payload.put("feature_name", getString(R.string.my_orders));
@@ -2843,13 +2856,13 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                         }
                     } else if (!TextUtils.isEmpty(url)) {
                         Uri uri = Uri.parse(url);
-                        androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
-                        builder.a(cartUtils.getThemeColor());
-                        builder.a(true);
-                        builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-                        builder.a();
-                        androidx.browser.a.c_2 customTabsIntent = builder.b();
-                        customTabsIntent.a(this, uri);
+                        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                        builder.setToolbarColor(cartUtils.getThemeColor());
+                        builder.setShowTitle(true);
+                        builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
+                        builder.addDefaultShareMenuItem();
+                        CustomTabsIntent customTabsIntent = builder.build();
+                        customTabsIntent.launchUrl(this, uri);
                         overridePendingTransition(R.anim.shopify_right_in,
                                 R.anim.shopify_left_out);
 
@@ -2916,7 +2929,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
         if (backgroundColor == -1) {
             backgroundColor = Color.BLACK;
         }
-        circleDrawable.setColorFilter(androidx.core.graphics.a_2.a(backgroundColor, androidx.core.graphics.b_2.SRC_ATOP));
+        circleDrawable.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(backgroundColor, BlendModeCompat.SRC_ATOP));
         return circleDrawable;
     }
 
@@ -3045,7 +3058,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                         if (featureId.equals("31")) {
                             if (!TextUtils.isEmpty(layout_id) && layout_id.equals(getString(R.string.layout_id_ct_notification_app_inbox))) {
 
-                                int notification_count = AppConfigManager.from(MainMenuTypeThree.this).getUnreadCount();
+                                int notification_count = AppConfigManager.getInstance(MainMenuTypeThree.this).getUnreadCount();
                                 if (notification_count < 1) {
                                     holder.cartBadge.setVisibility(View.GONE);
                                 } else {
@@ -3056,7 +3069,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                     holder.cartBadge.setBackground(createCircleBackground(featureId));
                                 }
                             } else if (!TextUtils.isEmpty(layout_id) && layout_id.equals(getString(R.string.layout_id_notification_app_inbox))) {
-                                int notification_count = AppConfigManager.from(MainMenuTypeThree.this).getUnreadCount();
+                                int notification_count = AppConfigManager.getInstance(MainMenuTypeThree.this).getUnreadCount();
                                 if (notification_count < 1) {
                                     holder.cartBadge.setVisibility(View.GONE);
                                 } else {
@@ -3133,7 +3146,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                             holder.itemIcon.setColorFilter(Color.parseColor(iconObject.getString("color")));
                         }
                         if (iconObject.has("url")) {
-                            AnalyticsTracker.tracker.loadIconImage(MainMenuTypeThree.this, holder.itemIcon, iconObject.getString("url"));
+                            AnalyticsTracker.loadImage(MainMenuTypeThree.this, holder.itemIcon, iconObject.getString("url"));
                         }
                     }
                 }
@@ -3150,7 +3163,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
             skipTrackingNext = true;
             try {
                 if (!TextUtils.isEmpty(viewType) && viewType.equals(getString(R.string.layout_id_notification_app_inbox))) {
-                    AnalyticsTracker.tracker.openNotificationInbox(getApplicationContext(), cateogryModel.getCategory_name());
+                    AnalyticsTracker.openNotificationInbox(getApplicationContext(), cateogryModel.getCategory_name());
                 } else if (!TextUtils.isEmpty(viewType) && viewType.equalsIgnoreCase("2")) {
                     // Ignore repeated taps until the previous one has been handled
                     if (clickLock[0]) return;
@@ -3381,13 +3394,13 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                 CurrencyFormatter helper = CurrencyFormatter.getInstance(context.getApplicationContext());
                                 String webViewUrl = helper.buildUrl(categoryLink);
                                 Uri uri = Uri.parse(webViewUrl);
-                                androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
-                                builder.a(helper.getColor());
-                                builder.a(true);
-                                builder.a(BitmapFactory.decodeResource(context.getResources(), R.drawable.back_arrow));
-                                builder.a();
-                                androidx.browser.a.c_2 customTabsIntent = builder.b();
-                                customTabsIntent.a((Activity) context, uri);
+                                CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                                builder.setToolbarColor(helper.getColor());
+                                builder.setShowTitle(true);
+                                builder.setCloseButtonIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.back_arrow));
+                                builder.addDefaultShareMenuItem();
+                                CustomTabsIntent customTabsIntent = builder.build();
+                                customTabsIntent.launchUrl((Activity) context, uri);
                             }
 
                         } catch (Exception e) {

@@ -1,5 +1,7 @@
 package ecommerce.plobalapps.preview.activities;
 
+import ecommerce.plobalapps.preview.fragments.NetworkUtils;
+import plobalapps.android.baselib.ImageLoaderFactory;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -63,8 +65,8 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 import plobalapps.android.baselib.utils.AppConfig;
-import plobalapps.android.baselib.core.ErrorConstants;
-import plobalapps.android.baselib.core.ErrorReportTask;
+import plobalapps.android.baselib.utils.ErrorConstants;
+import plobalapps.android.baselib.utils.ErrorReportTask;
 import plobalapps.android.baselib.customView.DotProgressBar;
 
 public class PreviewMainActivity extends BaseActivity {
@@ -550,8 +552,8 @@ public class PreviewMainActivity extends BaseActivity {
                 }
             });
         } catch (Exception e) {
-            new ErrorReportTask(PreviewMainActivity.this, e, ErrorConstants.ERROR_SOURCE,
-                    ErrorConstants.ERROR_TYPE, getClass().getSimpleName());
+            new ErrorReportTask(PreviewMainActivity.this, e, ErrorConstants.ERROR_TYPE,
+                    ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName());
         }
     }
 
@@ -560,7 +562,7 @@ public class PreviewMainActivity extends BaseActivity {
      * dialog stays until a reply arrives. Offline, only a message is shown and nothing is sent.
      */
     private void loadAppByCode(String code) {
-        if (NetworkUtils2.isOnline()) {
+        if (NetworkUtils.isNetworkAvailable()) {
             logEvent("is_first_launch", "is_first_launch");
             if (progressDialog == null)
                 progressDialog = new ProgressDialog(this);
@@ -851,12 +853,12 @@ public class PreviewMainActivity extends BaseActivity {
             @Override
             public void onAnimationEnd(Animation animation) {
 
-                Picasso.with(PreviewMainActivity.this)
+                ImageLoaderFactory.getImageLoader(PreviewMainActivity.this)
                         .load(AppConfig.appDetails.getSplash_path())
                         .into(imageTargets.splashTarget);
 
                 if (showLogoFlag.equals("1")) {
-                    Picasso.with(PreviewMainActivity.this)
+                    ImageLoaderFactory.getImageLoader(PreviewMainActivity.this)
                             .load(AppConfig.appDetails.getLogo_path())
                             .into(imageTargets.logoTarget);
                 }
@@ -895,7 +897,7 @@ public class PreviewMainActivity extends BaseActivity {
         if (!TextUtils.isEmpty(codeInput.getText().toString().trim())) { // code available
             enteredCode = codeInput.getText().toString().trim();
             logEvent("is_first_launch", "is_first_launch");
-            if (NetworkUtils2.isOnline()) {
+            if (NetworkUtils.isNetworkAvailable()) {
                 if (progressDialog == null)
                     progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage("Please wait...");
@@ -944,8 +946,8 @@ public class PreviewMainActivity extends BaseActivity {
 
                 }
             } catch (Exception e) {
-                new ErrorReportTask(PreviewMainActivity.this, e, ErrorConstants.ERROR_SOURCE,
-                        ErrorConstants.ERROR_TYPE, getClass().getSimpleName()).execute();
+                new ErrorReportTask(PreviewMainActivity.this, e, ErrorConstants.ERROR_TYPE,
+                        ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                 showMessage(getString(R.string.unexpected_error));
                 if (progressDialog != null)
                     progressDialog.cancel();
@@ -978,8 +980,8 @@ public class PreviewMainActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 showMessage(getString(R.string.base_url_failure));
-                new ErrorReportTask(PreviewMainActivity.this, e, ErrorConstants.ERROR_SOURCE,
-                        ErrorConstants.ERROR_TYPE, getClass().getSimpleName());
+                new ErrorReportTask(PreviewMainActivity.this, e, ErrorConstants.ERROR_TYPE,
+                        ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName());
             }
             // Every failure path closes the dialog here, including a parse error.
             if (progressDialog != null)
@@ -1049,7 +1051,7 @@ public class PreviewMainActivity extends BaseActivity {
             // Failure also calls refreshViews, so the flow continues to scheduleTracking and the
             // menu even without a splash image.
             @Override
-            public void onBitmapFailed(Drawable drawable) {
+            public void onBitmapFailed(Exception e, Drawable drawable) {
                 refreshViews();
             }
 
@@ -1076,7 +1078,7 @@ public class PreviewMainActivity extends BaseActivity {
             }
 
             @Override
-            public void onBitmapFailed(Drawable drawable) {
+            public void onBitmapFailed(Exception e, Drawable drawable) {
 
             }
 
@@ -1121,12 +1123,12 @@ public class PreviewMainActivity extends BaseActivity {
         if (!TextUtils.isEmpty(defaultPrefs.getString(getString(R.string.review_client_details), ""))) {
             processAppDetails(defaultPrefs.getString(getString(R.string.review_client_details), ""), false);
 
-            Picasso.with(this)
+            ImageLoaderFactory.getImageLoader(this)
                     .load(AppConfig.appDetails.getSplash_path())
                     .into(imageTargets.splashTarget);
 
             if (showLogoFlag.equals("1")) {
-                Picasso.with(this)
+                ImageLoaderFactory.getImageLoader(this)
                         .load(AppConfig.appDetails.getLogo_path())
                         .into(imageTargets.logoTarget);
             }
@@ -1329,8 +1331,8 @@ public class PreviewMainActivity extends BaseActivity {
             }
         } catch (Exception e) {
             showMessage(getString(R.string.base_url_failure));
-            new ErrorReportTask(PreviewMainActivity.this, e, ErrorConstants.ERROR_SOURCE,
-                    ErrorConstants.ERROR_TYPE, getClass().getSimpleName());
+            new ErrorReportTask(PreviewMainActivity.this, e, ErrorConstants.ERROR_TYPE,
+                    ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName());
         }
     }
 
@@ -1376,8 +1378,8 @@ public class PreviewMainActivity extends BaseActivity {
                             }
                         }
                     } catch (Exception e) {
-                        new ErrorReportTask(PreviewMainActivity.this, e, ErrorConstants.ERROR_SOURCE,
-                                ErrorConstants.ERROR_TYPE, getClass().getSimpleName()).execute();
+                        new ErrorReportTask(PreviewMainActivity.this, e, ErrorConstants.ERROR_TYPE,
+                                ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                     }
 
                     // a selected currency without a rate needs the currency request first
@@ -1431,8 +1433,8 @@ public class PreviewMainActivity extends BaseActivity {
         try {
             statusMessage.getData().getBoolean("REQUEST_STATUS");
         } catch (Exception e) {
-            new ErrorReportTask(PreviewMainActivity.this, e, ErrorConstants.ERROR_SOURCE,
-                    ErrorConstants.ERROR_TYPE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(PreviewMainActivity.this, e, ErrorConstants.ERROR_TYPE,
+                    ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1463,8 +1465,8 @@ public class PreviewMainActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(PreviewMainActivity.this, e, ErrorConstants.ERROR_SOURCE,
-                    ErrorConstants.ERROR_TYPE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(PreviewMainActivity.this, e, ErrorConstants.ERROR_TYPE,
+                    ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 

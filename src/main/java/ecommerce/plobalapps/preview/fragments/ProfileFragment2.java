@@ -1,5 +1,10 @@
 package ecommerce.plobalapps.preview.fragments;
 
+import com.clevertap.android.sdk.CleverTapAPI;
+import androidx.browser.customtabs.CustomTabsIntent;
+import io.reactivex.Observer;
+import plobalapps.android.baselib.ImageLoaderFactory;
+import io.reactivex.disposables.Disposable;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -66,7 +71,6 @@ import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.data.cart.CartSyncHelper;
 
-import io.a.h_2;
 import io.intercom.android.sdk.Intercom;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.observers.DisposableObserver;
@@ -85,7 +89,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import plobalapps.android.baselib.ImageLoaderProvider;
+import plobalapps.android.baselib.ImageLoaderFactory;
 import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.customView.DotProgressBar;
 import plobalapps.android.baselib.model.AddressModel;
@@ -145,7 +149,7 @@ public class ProfileFragment2 extends BaseFragment {
     private LinearLayout addressHeadingLayout, orderListLayout, integrationsLayout;
     private boolean addToCartEnabled;
 
-    private com.g.b.t imageLoader;
+    private com.squareup.picasso.Picasso imageLoader;
     private LogoutBroadcastReceiver logoutReceiver;
     private ArrayList<IntegrationsModel> integrations;
     private JSONObject trackingConfig;
@@ -163,7 +167,7 @@ public class ProfileFragment2 extends BaseFragment {
         AnalyticsLogger.log("ProPg-onCreateView");
         this.inflater = inflater;
         rootView = inflater.inflate(R.layout.fragment_profile, container, false);
-        imageLoader = ImageLoaderProvider.get(getContext());
+        imageLoader = ImageLoaderFactory.getImageLoader(getContext());
         initViews();
 
         notificationCheckBox = (CheckBox) rootView.findViewById(R.id.checkbox_notification);
@@ -188,11 +192,11 @@ public class ProfileFragment2 extends BaseFragment {
         });
 
         GetConfigHandlerNew getConfigHandlerNew = GetConfigHandlerNew.INSTANCE;
-        getConfigHandlerNew.getMyOrderConfig(mActivity.getApplicationContext()).a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b())
-                .a(new h_2<ConfigModel>() {
+        getConfigHandlerNew.getMyOrderConfig(mActivity.getApplicationContext()).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer<ConfigModel>() {
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -251,7 +255,7 @@ public class ProfileFragment2 extends BaseFragment {
     // Pushes the customer's messaging preferences to CleverTap.
     private void syncClevertapPreference(final boolean isChecked) {
         try {
-            com.clevertap.android.sdk.p clevertapDefaultInstance = AppConfigManager.getCleverTap(mActivity);
+            CleverTapAPI clevertapDefaultInstance = AppConfigManager.getCleverTap(mActivity);
             SDKUtility.getInstance(mActivity);
             Customer customer = SDKUtility.getCustomer();
             HashMap<String, Object> dataObject = new HashMap<>();
@@ -264,14 +268,14 @@ public class ProfileFragment2 extends BaseFragment {
             dataObject.put("MSG-push", isChecked);
             dataObject.put("MSG-sms", true);
 
-            clevertapDefaultInstance.a(dataObject);
+            clevertapDefaultInstance.pushProfile(dataObject);
             Logger.log("ProPg-", "Analytics : Clevertap");
             for (Map.Entry<String, Object> entry : dataObject.entrySet()) {
                 Logger.log("ProPg-", entry.getKey().toString() + " : " + entry.getValue().toString());
             }
         } catch (Exception e) {
             new ErrorReportTask(mActivity, e,
-                    ErrorConstants.TITLE, ErrorConstants.MESSAGE, getContext().getClass().getSimpleName()).execute();
+                    ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getContext().getClass().getSimpleName()).execute();
         }
 
 
@@ -303,7 +307,7 @@ public class ProfileFragment2 extends BaseFragment {
                         final String location_2 = integration.getValue();
                         final AppDetailsProvider appDetailsProvider = AppDetailsProvider.getInstance();
                         JSONObject jsBridgeParams = new JSONObject();
-                        JSONObject appDetails = appDetailsProvider.buildAppDetails(mActivity, (AddressModel) null);
+                        JSONObject appDetails = appDetailsProvider.getCustomerDetails(mActivity, (AddressModel) null);
                         appDetails.put("shop", AppConfig.appDetails.getMyshopify_domain());
                         appDetails.put("integration", integration.getLabel());
                         appDetails.put("info", integration.getId());
@@ -439,7 +443,7 @@ public class ProfileFragment2 extends BaseFragment {
                     }
                 } catch (Exception ex) {
                     new ErrorReportTask(mActivity, ex,
-                            ErrorConstants.TITLE, ErrorConstants.MESSAGE, getContext().getClass().getSimpleName()).execute();
+                            ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getContext().getClass().getSimpleName()).execute();
                 }
             }
         });
@@ -466,7 +470,7 @@ public class ProfileFragment2 extends BaseFragment {
                     sendViewMoreAnalytics(mActivity.getString(R.string.tag_source_screen_favorites));
                 } catch (Exception ex) {
                     new ErrorReportTask(mActivity, ex,
-                            ErrorConstants.TITLE, ErrorConstants.MESSAGE, getContext().getClass().getSimpleName()).execute();
+                            ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getContext().getClass().getSimpleName()).execute();
                 }
             }
         });
@@ -500,7 +504,7 @@ public class ProfileFragment2 extends BaseFragment {
                     }
                 } catch (Exception ex) {
                     new ErrorReportTask(mActivity, ex,
-                            ErrorConstants.TITLE, ErrorConstants.MESSAGE, getContext().getClass().getSimpleName()).execute();
+                            ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getContext().getClass().getSimpleName()).execute();
                 }
             }
         });
@@ -557,13 +561,13 @@ public class ProfileFragment2 extends BaseFragment {
                     }
                 } else {
                     Uri uri = Uri.parse(url);
-                    androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
-                    builder.a(cartUtils.getThemeColor());
-                    builder.a(true);
-                    builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-                    builder.a();
-                    androidx.browser.a.c_2 customTabsIntent = builder.b();
-                    customTabsIntent.a(getActivity(), uri);
+                    CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+                    builder.setToolbarColor(cartUtils.getThemeColor());
+                    builder.setShowTitle(true);
+                    builder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
+                    builder.addDefaultShareMenuItem();
+                    CustomTabsIntent customTabsIntent = builder.build();
+                    customTabsIntent.launchUrl(getActivity(), uri);
                     mActivity.overridePendingTransition(R.anim.shopify_right_in,
                             R.anim.shopify_left_out);
                     sendTrackOrderAnalytics(latestOrder);
@@ -608,7 +612,7 @@ public class ProfileFragment2 extends BaseFragment {
                 bundle.putString("source_screen", "user_profile_page");
                 bundle.putString("TAG", getString(R.string.add));
                 addAddressFragment.setArguments(bundle);
-                addAddressFragment.a(mActivity.getSupportFragmentManager(), addAddressFragment.getTag());
+                addAddressFragment.show(mActivity.getSupportFragmentManager(), addAddressFragment.getTag());
             }
         });
 
@@ -623,7 +627,7 @@ public class ProfileFragment2 extends BaseFragment {
                     bundle.putString("TAG", getString(R.string.edit));
                     bundle.putParcelable(getString(R.string.address_model), customer.defaultAddress);
                     addAddressFragment.setArguments(bundle);
-                    addAddressFragment.a(mActivity.getSupportFragmentManager(), addAddressFragment.getTag());
+                    addAddressFragment.show(mActivity.getSupportFragmentManager(), addAddressFragment.getTag());
                 }
             }
         });
@@ -653,7 +657,7 @@ public class ProfileFragment2 extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("source_screen", "user_profile_page");
         userProfileDialogFragment.setArguments(bundle);
-        userProfileDialogFragment.a(mActivity.getSupportFragmentManager(), userProfileDialogFragment.getTag());
+        userProfileDialogFragment.show(mActivity.getSupportFragmentManager(), userProfileDialogFragment.getTag());
     }
 
     private void sendViewMoreAnalytics(String analyticsSource) {
@@ -665,7 +669,7 @@ public class ProfileFragment2 extends BaseFragment {
             map.put(getString(R.string.tag_analytics_macro_source_screen), analyticsSource);
             cartUtils.sendAnalyticsEvent(map, jsonObject);
         } catch (Exception e) {
-            new ErrorReportTask(mActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -680,7 +684,7 @@ public class ProfileFragment2 extends BaseFragment {
             map.put(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_my_profile));
             cartUtils.sendAnalyticsEvent(map, jsonObject);
         } catch (Exception e) {
-            new ErrorReportTask(mActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -713,7 +717,7 @@ public class ProfileFragment2 extends BaseFragment {
                     boolean isPhoneNumberAvailable = data.getBooleanExtra("phone_number", false);
                     try {
                         if (isPhoneNumberAvailable) {
-                            if (!AnalyticsTracker.Companion.isProfileComplete(mActivity)) {
+                            if (!AnalyticsTracker.isProfileComplete(mActivity)) {
                                 JSONObject jsonObject = new JSONObject();
                                 jsonObject.put("feature_name", getString(R.string.edit_profile));
                                 jsonObject.put("container_id", "edit_profile_info");
@@ -734,7 +738,7 @@ public class ProfileFragment2 extends BaseFragment {
             }
 
         } catch (Exception e) {
-            new ErrorReportTask(mActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -815,7 +819,7 @@ public class ProfileFragment2 extends BaseFragment {
         } catch (Exception e) {
             if (isAdded()) {
                 new ErrorReportTask(mActivity, e,
-                        ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+                        ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
             }
         }
 
@@ -1000,7 +1004,7 @@ public class ProfileFragment2 extends BaseFragment {
         } catch (Exception e) {
             if (isAdded()) {
                 new ErrorReportTask(getActivity(), e,
-                        ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+                        ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
             }
         }
     }
@@ -1080,7 +1084,7 @@ public class ProfileFragment2 extends BaseFragment {
                 emptyOrderLayout.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            new ErrorReportTask(mActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1147,7 +1151,7 @@ public class ProfileFragment2 extends BaseFragment {
 
         } catch (Exception e) {
             requestOrderList();
-            new ErrorReportTask(mActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
 
     }
@@ -1233,7 +1237,7 @@ public class ProfileFragment2 extends BaseFragment {
             handleAddToCartResult(bundle);
 
         } catch (Exception e) {
-            new ErrorReportTask(mActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1254,7 +1258,7 @@ public class ProfileFragment2 extends BaseFragment {
             }
             populateWishList();
         } catch (Exception e) {
-            new ErrorReportTask(mActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1292,7 +1296,7 @@ public class ProfileFragment2 extends BaseFragment {
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(mActivity, e, ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
 
 
@@ -1443,7 +1447,7 @@ public class ProfileFragment2 extends BaseFragment {
                                 productImageView.setBackgroundColor(Color.WHITE);
                             }
                         }
-                        AnalyticsTracker.Companion.loadImage(requireContext(), productImageView, imageSrc);
+                        AnalyticsTracker.loadImage(requireContext(), productImageView, imageSrc);
                         productImageProgress.setVisibility(View.GONE);
                     } else {
                         productImageProgress.setVisibility(View.GONE);
@@ -1685,7 +1689,7 @@ public class ProfileFragment2 extends BaseFragment {
                                                         bundle.putParcelable("TAG", responseProductModel);
                                                         bundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_my_profile));
                                                         variantChooserFragment.setArguments(bundle);
-                                                        variantChooserFragment.a(mActivity.getSupportFragmentManager(), variantChooserFragment.getTag());
+                                                        variantChooserFragment.show(mActivity.getSupportFragmentManager(), variantChooserFragment.getTag());
                                                     }
                                                 }
                                             }
@@ -1709,7 +1713,7 @@ public class ProfileFragment2 extends BaseFragment {
                             bundle.putParcelable("TAG", productModel);
                             variantChooserFragment.setArguments(bundle);
                             bundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_my_profile));
-                            variantChooserFragment.a(mActivity.getSupportFragmentManager(), variantChooserFragment.getTag());
+                            variantChooserFragment.show(mActivity.getSupportFragmentManager(), variantChooserFragment.getTag());
                         }
                     }
                 }
@@ -1729,7 +1733,7 @@ public class ProfileFragment2 extends BaseFragment {
 
 
     private void confirmRemoveFavorite(final int position) {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.should_remove_item_fav)
                 .setPositiveButton(getString(R.string.yes_button),
                         new DialogInterface.OnClickListener() {
@@ -1780,13 +1784,13 @@ public class ProfileFragment2 extends BaseFragment {
             try {
                 int position = (Integer) v.getTag();
                 ProductModel product = profile.wishList.get(position).getProduct();
-                AnalyticsTracker.Companion.openProductWithTracking(profile.mActivity, product,
+                AnalyticsTracker.openProductWithTracking(profile.mActivity, product,
                         profile.getString(R.string.tag_analytics_my_profile));
 
             } catch (Exception ex) {
 
                 new ErrorReportTask(profile.mActivity, ex,
-                        ErrorConstants.TITLE, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+                        ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
             }
 
 
@@ -1798,15 +1802,15 @@ public class ProfileFragment2 extends BaseFragment {
      * as the inner class.
      */
     @SuppressWarnings("unused")
-    public class WishListAdapter extends RecyclerView.a_2 {
+    public class WishListAdapter extends RecyclerView.Adapter {
         private final Context context;
-        private com.g.b.t imageLoader;
+        private com.squareup.picasso.Picasso imageLoader;
         private AddToCartClickListener addToCartListener = null;
         private WishListClickListener clickListener = null;
 
         public WishListAdapter(Context context) {
             this.context = context;
-            imageLoader = ImageLoaderProvider.get(context);
+            imageLoader = ImageLoaderFactory.getImageLoader(context);
             addToCartListener = new AddToCartClickListener();
         }
 
@@ -1820,7 +1824,7 @@ public class ProfileFragment2 extends BaseFragment {
             final boolean isAvailableOnStore = wishList.get(position).isAvailable_onStore();
 
             holder.removeIcon.setColorFilter(getResources().getColor(R.color.img_remove_color));
-            AnalyticsTracker.Companion.loadImage(context, productImageView, product.getImageInfo().getSrc());
+            AnalyticsTracker.loadImage(context, productImageView, product.getImageInfo().getSrc());
             if (!TextUtils.isEmpty(product.getTitle()))
                 holder.titleView.setText(Html.fromHtml(product.getTitle()));
             else
@@ -1912,7 +1916,7 @@ public class ProfileFragment2 extends BaseFragment {
         }
 
 
-        public class WishListViewHolder extends RecyclerView.w {
+        public class WishListViewHolder extends RecyclerView.ViewHolder {
             DotProgressBar imageProgress;
             TextView priceView, mrpView, discountView;
             Button addToCartButton;
@@ -1946,19 +1950,19 @@ public class ProfileFragment2 extends BaseFragment {
                 shareIcon = (ImageView) this.itemView
                         .findViewById(R.id.imageview_share_icon);
                 actionLayout = (RelativeLayout) this.itemView.findViewById(R.id.actionLayout);
-                AnalyticsTracker.Companion.prepareImageView(context, productImage, imageProgress);
+                AnalyticsTracker.prepareImageView(context, productImage, imageProgress);
             }
 
 
         }
 
         @Override
-        public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createWishViewHolder(parent, viewType);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.w holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindWishItem((WishListViewHolder) holder, position);
         }
     }
@@ -2100,7 +2104,7 @@ public class ProfileFragment2 extends BaseFragment {
                         container_params.put("feature_name", "");
                     container_params.put("container_id", "4");
                     container_params.put("app_details", appDetailsProvider.getAppDetails(mActivity));
-                    JSONObject appConfigJSONObject = appDetailsProvider.buildAppDetails(mActivity, (AddressModel) null);
+                    JSONObject appConfigJSONObject = appDetailsProvider.getCustomerDetails(mActivity, (AddressModel) null);
                     Iterator<String> keys = appConfigJSONObject.keys();
                     for (Iterator iterator = keys; iterator.hasNext(); ) {
                         String key = (String) iterator.next();
@@ -2121,7 +2125,7 @@ public class ProfileFragment2 extends BaseFragment {
                     try {
                         String url = jsonObject.getString("url");
                         AppDetailsProvider appDetailsProvider = AppDetailsProvider.getInstance();
-                        JSONObject jsBridgeParams = appDetailsProvider.buildAppDetails(mActivity, (AddressModel) null);
+                        JSONObject jsBridgeParams = appDetailsProvider.getCustomerDetails(mActivity, (AddressModel) null);
                         Iterator<String> keys = jsBridgeParams.keys();
                         for (Iterator iterator = keys; iterator.hasNext(); ) {
                             String key = (String) iterator.next();
