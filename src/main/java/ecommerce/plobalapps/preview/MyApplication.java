@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import org.json.JSONObject;
 
+import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.CartUtils;
 
 /** The application; gives code without a Context the app's one, and the app's login hook. */
@@ -22,6 +23,18 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+    }
+
+    /** The Intercom user of the store's app, or "NOT_PRESENT". */
+    public String getIntercomUserId() {
+        String id = AppConfig.appDetails.getIntercom_user_id();
+        return TextUtils.isEmpty(id) ? "NOT_PRESENT" : id;
+    }
+
+    /** This app's Intercom key (the intercom_token setting), or "NOT_PRESENT". */
+    public String getIntercomToken() {
+        String token = getString(R.string.intercom_token);
+        return TextUtils.isEmpty(token) ? "NOT_PRESENT" : token;
     }
 
     /**
