@@ -3049,7 +3049,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     holder.titleText.setTextColor(holder.titleText.getTextColors().withAlpha(128));
                 }
                 if (!TextUtils.isEmpty(cateogryModel.getCategoryType()) && cateogryModel.getCategoryType().equalsIgnoreCase("feature_link")) {
-                    String featureJsonString = formatter.getFeatureJson(cateogryModel.getCategory_id());
+                    String featureJsonString = cartUtils.getFeatureJson(cateogryModel.getCategory_id());
                     if (!TextUtils.isEmpty(featureJsonString)) {
                         JSONObject json = new JSONObject(featureJsonString);
                         final String featureId = json.getString("feature_id");
@@ -3065,7 +3065,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                     holder.cartBadge.setText(String.valueOf(notification_count));
                                     holder.cartBadge.setVisibility(View.VISIBLE);
 
-                                    holder.cartBadge.setTextColor(formatter.getBadgeColor(featureId));
+                                    holder.cartBadge.setTextColor(cartUtils.getBadgeColor(featureId));
                                     holder.cartBadge.setBackground(createCircleBackground(featureId));
                                 }
                             } else if (!TextUtils.isEmpty(layout_id) && layout_id.equals(getString(R.string.layout_id_notification_app_inbox))) {
@@ -3076,7 +3076,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                     holder.cartBadge.setText(String.valueOf(notification_count));
                                     holder.cartBadge.setVisibility(View.VISIBLE);
 
-                                    holder.cartBadge.setTextColor(formatter.getBadgeColor(featureId));
+                                    holder.cartBadge.setTextColor(cartUtils.getBadgeColor(featureId));
                                     holder.cartBadge.setBackground(createCircleBackground(featureId));
                                 }
 
@@ -3086,7 +3086,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                 holder.cartBadge.setText(String.valueOf(AppConfig.notificationCount));
                                 holder.cartBadge.setVisibility(View.VISIBLE);
 
-                                holder.cartBadge.setTextColor(formatter.getBadgeColor(featureId));
+                                holder.cartBadge.setTextColor(cartUtils.getBadgeColor(featureId));
                                 holder.cartBadge.setBackground(createCircleBackground(featureId));
                             }
                         } else {
@@ -3208,9 +3208,9 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    formatter.logEvent("Sidepanel Clicked", hashMap);
-                    formatter.logEvent("sidepanel_clicked", data);
-                    formatter.logEvent("sidepanel_clicked", (Map) hashMap);
+                    cartUtils.trackEvent("Sidepanel Clicked", hashMap);
+                    cartUtils.trackEvent("sidepanel_clicked", data);
+                    cartUtils.trackEvent("sidepanel_clicked", (Map) hashMap);
 
                     if (cateogryModel.getSubCategorieLayoutModels() != null && cateogryModel.getSubCategorieLayoutModels().size() > 0) {
                         titleTextView.setText(cateogryModel.getCategory_name());
@@ -3261,9 +3261,9 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        formatter.logEvent("Sidepanel Clicked", hashMap);
-                        formatter.logEvent("sidepanel_clicked", data);
-                        formatter.logEvent("sidepanel_clicked", (Map) hashMap);
+                        cartUtils.trackEvent("Sidepanel Clicked", hashMap);
+                        cartUtils.trackEvent("sidepanel_clicked", data);
+                        cartUtils.trackEvent("sidepanel_clicked", (Map) hashMap);
                     }
                     if (cateogryModel.getSubCategorieLayoutModels() == null
                             || cateogryModel.getSubCategorieLayoutModels().size() == 0) {

@@ -78,6 +78,8 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
     public String sourceScreen;
     ArrayList<CustomerImageModel> cartItems;
     private AppDetailsProvider containerFactory;
+    /** Whether the screen shows the web checkout, whose leaving asks first. */
+    private boolean isWebCheckout;
     private Fragment currentFragment;
     private AppConfigManager appConfigManager;
     private float paymentAmount;

@@ -3,9 +3,11 @@ package ecommerce.plobalapps.preview.fragments;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import ecommerce.plobalapps.preview.activities.BaseActivity;
+import plobalapps.android.baselib.callbacks.SuccessCallback;
 import plobalapps.android.baselib.network.CartLoadState;
 import plobalapps.android.baselib.utils.CartUtils;
 
@@ -34,6 +36,16 @@ public class BaseFragment extends Fragment {
 
     public String getStringPreference(String key, String defaultValue) {
         return preferences.getString(key, defaultValue);
+    }
+
+    /** Tells the user the session ended; OK runs onOk (a login, say). */
+    public void showSessionExpiredDialog(String message, boolean cancelable, SuccessCallback onOk) {
+        new AlertDialog.Builder(requireContext()).setMessage(message).setCancelable(cancelable)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    if (onOk != null) {
+                        onOk.onSuccess();
+                    }
+                }).show();
     }
 
     public void showMessage(String message) {

@@ -145,12 +145,12 @@ public class ProfileFragment extends BaseFragment implements CTInboxListener, Bo
     }
 
     @Override
-    public void a() {
+    public void inboxDidInitialize() {
 
     }
 
     @Override
-    public void b() {
+    public void inboxMessagesDidUpdate() {
 
     }
 
@@ -878,7 +878,7 @@ public class ProfileFragment extends BaseFragment implements CTInboxListener, Bo
         if (getActivity() == null) {
             return;
         }
-        ((BaseActivity) getActivity()).sendMessage(what, bundle, messenger);
+        ((BaseActivity) getActivity()).sendRequest(what, bundle, messenger);
     }
 
     private void loadProfileConfig() {

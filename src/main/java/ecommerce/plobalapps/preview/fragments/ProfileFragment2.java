@@ -437,7 +437,7 @@ public class ProfileFragment2 extends BaseFragment {
                     AnalyticsLogger.log("ProPg-btn_continue_shopping" +
                             "-setOnClickListener");
                     if (!launchedFromContainer) {
-                        navigationCallback.changeTab(mActivity.getString(R.string.config_shop_home), "change_tab_to_home");
+                        navigationCallback.openFeatureById(mActivity.getString(R.string.config_shop_home), "change_tab_to_home");
                     } else {
                         mActivity.finish();
                     }
@@ -464,7 +464,7 @@ public class ProfileFragment2 extends BaseFragment {
                     startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.shopify_right_in,
                             R.anim.shopify_left_out);
-                    navigationCallback.changeTab(getResources().getString(
+                    navigationCallback.openFeatureById(getResources().getString(
                             R.string.config_shop_profile),
                             "change_tab_to_favourite");
                     sendViewMoreAnalytics(mActivity.getString(R.string.tag_source_screen_favorites));
@@ -497,7 +497,7 @@ public class ProfileFragment2 extends BaseFragment {
                     AnalyticsLogger.log("ProPg-btn_start_shopping" +
                             "-setOnClickListener");
                     if (!launchedFromContainer) {
-                        navigationCallback.changeTab(
+                        navigationCallback.openFeatureById(
                                 mActivity.getString(R.string.config_shop_home), "change_tab_to_home");
                     } else {
                         mActivity.finish();

@@ -3,6 +3,7 @@ package plobalapps.android.baselib.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
+import android.text.Html;
 
 import java.util.UUID;
 
@@ -47,6 +48,11 @@ public class CurrencyFormatter {
             preferences.edit().putString("mac_id", macId).apply();
         }
         return macId;
+    }
+
+    /** A label or name from the store as plain text, its HTML entities ("&amp;") decoded. */
+    public static String format(String text) {
+        return text == null ? "" : Html.fromHtml(text).toString();
     }
 
     public void setDeviceRegistered(boolean registered) {
