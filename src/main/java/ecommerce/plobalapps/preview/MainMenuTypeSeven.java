@@ -569,12 +569,12 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
 
 			@Override
-			public void b(View view) {
+			public void onDrawerClosed(View view) {
 				MainMenuTypeSeven.this.invalidateOptionsMenu();
 			}
 
 			@Override
-			public void a(int newState) {
+			public void onDrawerStateChanged(int newState) {
 
 				if (newState == DrawerLayout.STATE_SETTLING) {
 					if (!drawerLayout.isDrawerOpen(GravityCompat.END) && !drawerLayout.isDrawerOpen(GravityCompat.START)) {
@@ -586,7 +586,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 			}
 
 			@Override
-			public void a(View view) {
+			public void onDrawerOpened(View view) {
 				MainMenuTypeSeven.this.invalidateOptionsMenu();
 
 				if (drawerLayout.isDrawerOpen(GravityCompat.START) && configManager.isMenuUpdatePending()) {
@@ -1130,7 +1130,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 						String app_feature_id = jsonObject.getString("app_feature_id");
 						ProfileFragment2 profileFragment = (ProfileFragment2) fragmentManager.findFragmentByTag(app_feature_id);
 						if (profileFragment != null) {
-							profileFragment.refreshAddresses();
+							profileFragment.requestProfileUpdate();
 						}
 					}
 				}
@@ -1147,7 +1147,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onRefreshRequested() {
-		refreshViews();
+		notifyMenuChanged();
 	}
 
 	@Override
@@ -1161,7 +1161,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void onResumeRefresh() {
-		updateCommonState();
+		updateHeaderTitle();
 	}
 
 

@@ -463,7 +463,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
         loginTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openFavourites2(v, 6);
+                performHaptic(v, 6);
                 showLogoutDialog(getString(R.string.dialog_logout_message), true);
             }
         });
@@ -510,7 +510,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
         }
     }
 
-    private void updateCartBadge() {
+    public void updateCartBadge() {
         if (localCart != null) {
             int cartcount = CartCounter.getItemCount(localCart);
             if (cartcount > 0) {
@@ -554,7 +554,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                 R.string.drawer_close) {
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 invalidateOptionsMenu();
                 if (showCartCount) {
                     updateCartBadge();
@@ -562,7 +562,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
                 if (newState == 2 && !drawerLayout.isDrawerOpen(Gravity.END) && !drawerLayout.isDrawerOpen(Gravity.START)) {
                     if (AppConfig.appDetails.getMenuThemeModel() != null && AppConfig.appDetails.getMenuThemeModel().isShow_search_on_top() && lastFragment instanceof ShoppingCartFragment && AppConfig.searchOnTopState.equalsIgnoreCase("yes")) {
                         AppConfig.searchOnTopState = "no";
@@ -572,7 +572,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 invalidateOptionsMenu();
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (getCurrentFocus() != null) {
@@ -887,7 +887,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
 
     @Override
     public void sendMessage(int requestId, Bundle data) {
-        sendMessage(requestId, data, messenger);
+        sendRequest(requestId, data, messenger);
     }
 
     @Override
@@ -1691,7 +1691,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
 
     @Override
     public void refreshCartUi2() {
-        refreshCartUi2Internal();
+        refreshCartUi();
     }
 
     @Override
@@ -1701,7 +1701,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
 
     @Override
     protected void onRefreshRequested() {
-        onRefreshRequestedInternal();
+        refreshCurrentFragment();
     }
 
     public void setupFragmentHeader(boolean showHeader, String tag_fragment_name) {

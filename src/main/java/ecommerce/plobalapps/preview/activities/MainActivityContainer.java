@@ -311,7 +311,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
     public void onCartAction() {
         // With support chat enabled, the cart action is ignored.
         if(!supportChat) {
-            openCartScreen();
+            openCart(null);
         }
     }
 
@@ -1060,7 +1060,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onResumeRefresh() {
-        refreshCartScreen();
+        invalidateOptionsMenu();
     }
 
 }
