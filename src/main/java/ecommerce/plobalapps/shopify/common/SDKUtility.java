@@ -4,6 +4,7 @@ import android.content.Context;
 
 import ecommerce.plobalapps.preview.MyApplication;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
+import plobalapps.android.baselib.model.LocalCart;
 import plobalapps.android.baselib.utils.AppConfig;
 
 /** The store library's client holder: the shop's GraphQL client and the logged-in customer. */
@@ -30,6 +31,14 @@ public class SDKUtility {
 
     public static void setCustomer(Customer loggedIn) {
         customer = loggedIn;
+    }
+
+    /** Ends the store's checkout state on this device: the customer and the local cart. */
+    public void clearCheckOut() {
+        customer = null;
+        LocalCart.getInstance().getItems().clear();
+        AppConfig.couponCode = "";
+        AppConfig.cartCount = 0;
     }
 
     /**
