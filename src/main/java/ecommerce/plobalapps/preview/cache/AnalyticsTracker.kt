@@ -2,6 +2,12 @@ package ecommerce.plobalapps.preview.cache
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.view.View
+import androidx.core.content.ContextCompat
+import ecommerce.plobalapps.preview.R
+import plobalapps.android.baselib.customView.DotProgressBar
+import plobalapps.android.baselib.model.ProductModel
 import android.text.TextUtils
 import android.widget.ImageView
 import com.clevertap.android.sdk.CleverTapAPI
@@ -50,6 +56,23 @@ object AnalyticsTracker {
     @JvmStatic
     fun trackLoginRedirect(activity: Activity) {
         CartUtils.getInstance(activity).trackEvent("login_redirect", activity.javaClass.simpleName)
+    }
+
+    /** Opens the product's page, telling it (and the events) which screen it came from. */
+    @JvmStatic
+    fun openProductWithTracking(activity: Activity, product: ProductModel?, sourcePage: String?) {
+        CartUtils.getInstance(activity).trackEvent("product_opened", sourcePage)
+        val intent = Intent().setClassName(activity, "ecommerce.plobalapps.preview.activities.ProductDetailsActivity")
+        intent.putExtra("TAG", product)
+        intent.putExtra("SOURCE PAGE", sourcePage)
+        activity.startActivity(intent)
+    }
+
+    /** Readies a product image: the light-grey background while its image loads, the progress shown. */
+    @JvmStatic
+    fun prepareImageView(context: Context, imageView: ImageView?, progress: DotProgressBar?) {
+        imageView?.setBackgroundColor(ContextCompat.getColor(context, R.color.image_background_gray))
+        progress?.visibility = View.VISIBLE
     }
 
     /** Loads the image at url into imageView; nothing for an empty url. */

@@ -58,6 +58,7 @@ import ecommerce.plobalapps.preview.cache.AppDetailsProvider;
 import ecommerce.plobalapps.preview.cache.FragmentCommunication;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.common.PAEventLogger;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.data.pages.PoliciesQuery;
 
@@ -2032,16 +2033,16 @@ public class MorePageFragment extends BaseFragment {
                                                                 intent.putExtra("feature_details", finalExtraFeature.toString());
                                                                 mActivity.startActivity(intent);
 
-                                                                featureEventSender.sendFeatureLinkedEvent(
+                                                                PAEventLogger.getInstance(mActivity).sendFeatureLinkedEvent(
                                                                         mActivity, id, itemTitle, getString(R.string.more_page));
                                                             } else {
                                                                 openFeature(finalExtraFeature, featureId, id);
-                                                                featureEventSender.sendFeatureLinkedEvent(
+                                                                PAEventLogger.getInstance(mActivity).sendFeatureLinkedEvent(
                                                                         mActivity, id, itemTitle, getString(R.string.more_page));
                                                             }
                                                         } else {
                                                             openFeature(finalExtraFeature, featureId, id);
-                                                            featureEventSender.sendFeatureLinkedEvent(
+                                                            PAEventLogger.getInstance(mActivity).sendFeatureLinkedEvent(
                                                                     mActivity, id, itemTitle, getString(R.string.more_page));
                                                         }
 

@@ -20,6 +20,11 @@ public class PAEventLogger {
         Logger.log("PAEventLogger", "notifications " + enabled);
     }
 
+    /** A feature opened from a link of a screen (More, Account ...). */
+    public void sendFeatureLinkedEvent(Activity activity, String appFeatureId, String title, String sourceScreen) {
+        Logger.log("PAEventLogger", "feature " + appFeatureId + " (" + title + ") from " + sourceScreen);
+    }
+
     public void sendInAppUpdateClickedEvent(Activity activity, String screen, int versionCode) {
         Logger.log("PAEventLogger", "in-app update clicked on " + screen + " at " + versionCode);
     }
