@@ -2,6 +2,7 @@ package ecommerce.plobalapps.preview.cache;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
@@ -25,6 +26,9 @@ import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import plobalapps.android.baselib.model.AddressModel;
+import plobalapps.android.baselib.model.CategoryConfigModel;
+import plobalapps.android.baselib.model.CategoryModel;
+import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.Logger;
@@ -297,4 +301,37 @@ public class AppDetailsProvider {
                 });
     }
 
+
+    /** The product of a drawer or banner item, as the product page takes it ("TAG"). */
+    public ProductModel toProductBundle(CategoryModel item) {
+        ProductModel product = new ProductModel();
+        product.setProduct_id(item.getCategory_id());
+        product.setProductHandle(item.getHandle());
+        return product;
+    }
+
+    /** Opens the product list of a category, with its display settings. */
+    public void openCategoryLink(Context context, CategoryModel category, CategoryConfigModel config,
+                                 String title, String sortOrder, String sourcePage) {
+        if (category == null) {
+            return;
+        }
+        Intent intent = new Intent().setClassName(context, "ecommerce.plobalapps.preview.activities.ProductActivity");
+        intent.putExtra(context.getString(R.string.categorymodel), category);
+        intent.putExtra("ID", category.getCategory_id());
+        intent.putExtra(context.getString(R.string.title), TextUtils.isEmpty(title) ? category.getCategory_name() : title);
+        if (config != null) {
+            intent.putExtra("category_config", config);
+        }
+        if (!TextUtils.isEmpty(sortOrder)) {
+            intent.putExtra("sort_order", sortOrder);
+        }
+        if (!TextUtils.isEmpty(sourcePage)) {
+            intent.putExtra("SOURCE PAGE", sourcePage);
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
 }
