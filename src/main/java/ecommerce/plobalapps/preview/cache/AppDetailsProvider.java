@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentFactory;
 
@@ -29,6 +30,10 @@ import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.CategoryConfigModel;
 import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.ProductModel;
+import plobalapps.android.baselib.model.StoreModel;
+import plobalapps.android.baselib.callbacks.ItemClickListener;
+
+import java.util.ArrayList;
 import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.Logger;
@@ -333,5 +338,19 @@ public class AppDetailsProvider {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /** A dialog of the stores of a multi-store app; picking one tells listener its position. */
+    public void showStorePicker(Activity activity, boolean cancelable, ArrayList<StoreModel> stores,
+                                ItemClickListener listener) {
+        String[] names = new String[stores.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = stores.get(i).getName();
+        }
+        new AlertDialog.Builder(activity).setTitle(R.string.select_store).setCancelable(cancelable)
+                .setItems(names, (dialog, which) -> {
+                    dialog.dismiss();
+                    listener.onClicked(null, which);
+                }).show();
     }
 }
