@@ -1,5 +1,7 @@
 package plobalapps.android.baselib.utils;
 
+import plobalapps.android.baselib.model.StoreModel;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -46,6 +48,12 @@ public class AppConfigManager {
     }
 
     /** CleverTap for the store's account, or null when the app has none. */
+    /** Makes the picked store of a multi-store app the current one (its app id), its state cleared. */
+    public static void loadStore(Context context, StoreModel store) {
+        AppConfig.appDetails.setApp_id(store.getApp_id());
+        getInstance(context).clear();
+    }
+
     public static CleverTapAPI getCleverTap(Context context) {
         return CleverTapAPI.getDefaultInstance(context.getApplicationContext());
     }
