@@ -35,6 +35,9 @@ class GetConfigHandlerTest {
             .sendRequest().blockingFirst().object1 as String)
         assertTrue(more.getBoolean("show"))
         assertEquals("Wishlist", more.getJSONArray("arrangement").getJSONObject(0).getString("title"))
+
+        val orders = GetConfigHandlerNew.getMyOrderConfig(context).blockingFirst().object1 as JSONObject
+        assertEquals("customUrl", orders.getString("tracking_type"))
     }
 
     @Test
