@@ -25,6 +25,10 @@ public class AppModel {
     private boolean is_preview_app;
     private boolean is_deep_linking_enable;
     private boolean is_free_trial_expired;
+    /** Whether My Account opens as a web page. */
+    private boolean is_myaccount_webview;
+    /** Whether a product's option values depend on the options chosen before them. */
+    private boolean is_dependant_product_options;
     private ThemeModel menuThemeModel;
     private ImageConfigModel imageConfigModel;
     private CurrencyModel selectedCurrency;
@@ -50,6 +54,8 @@ public class AppModel {
         model.currency = app.optString("currency", null);
         model.is_preview_app = app.optBoolean("is_preview_app");
         model.is_deep_linking_enable = app.optBoolean("is_deep_linking_enable");
+        model.is_myaccount_webview = app.optBoolean("is_myaccount_webview");
+        model.is_dependant_product_options = app.optBoolean("is_dependant_product_options");
         JSONObject menuTheme = app.optJSONObject("menu_theme_json");
         if (menuTheme != null) {
             model.menuThemeModel = ThemeModel.fromJson(menuTheme);
@@ -149,6 +155,14 @@ public class AppModel {
 
     public void setIs_free_trial_expired(boolean is_free_trial_expired) {
         this.is_free_trial_expired = is_free_trial_expired;
+    }
+
+    public boolean is_myaccount_webview() {
+        return is_myaccount_webview;
+    }
+
+    public boolean is_dependant_product_options() {
+        return is_dependant_product_options;
     }
 
     public ThemeModel getMenuThemeModel() {

@@ -3,7 +3,6 @@ package plobalapps.android.baselib.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -16,10 +15,14 @@ public class CategoryModel implements Parcelable {
     private String category_id;
     private String handle = "";
     private String category_name;
+    private String sub_title;
+    private String parent_id;
     /** "category", "sub_category", "feature_link" ... */
     private String categoryType;
     private int position;
     private String tags;
+    private String sortOrder;
+    private ImageInfo imageInfo;
     private ArrayList<LayoutModel> subCategorieLayoutModels;
     private ThemeModel themeModel;
     private JSONObject iconJsonObject;
@@ -33,19 +36,16 @@ public class CategoryModel implements Parcelable {
         category_id = in.readString();
         handle = in.readString();
         category_name = in.readString();
+        sub_title = in.readString();
+        parent_id = in.readString();
         categoryType = in.readString();
         position = in.readInt();
         tags = in.readString();
+        sortOrder = in.readString();
+        imageInfo = in.readParcelable(ImageInfo.class.getClassLoader());
         subCategorieLayoutModels = in.createTypedArrayList(LayoutModel.CREATOR);
         themeModel = in.readParcelable(ThemeModel.class.getClassLoader());
-        String icon = in.readString();
-        if (icon != null) {
-            try {
-                iconJsonObject = new JSONObject(icon);
-            } catch (JSONException e) {
-                iconJsonObject = null;
-            }
-        }
+        iconJsonObject = readJson(in.readString());
         configurationJsonObject = in.readString();
     }
 
@@ -69,8 +69,20 @@ public class CategoryModel implements Parcelable {
         return category_name;
     }
 
+    public String getSub_title() {
+        return sub_title;
+    }
+
+    public String getParent_id() {
+        return parent_id;
+    }
+
     public String getCategoryType() {
         return categoryType;
+    }
+
+    public void setCategoryType(String categoryType) {
+        this.categoryType = categoryType;
     }
 
     public int getPosition() {
@@ -79,6 +91,18 @@ public class CategoryModel implements Parcelable {
 
     public String getTags() {
         return tags;
+    }
+
+    public void setTags(String tags) {
+        this.tags = tags;
+    }
+
+    public String getSortOrder() {
+        return sortOrder;
+    }
+
+    public ImageInfo getImageInfo() {
+        return imageInfo;
     }
 
     public ArrayList<LayoutModel> getSubCategorieLayoutModels() {
@@ -102,13 +126,28 @@ public class CategoryModel implements Parcelable {
         dest.writeString(category_id);
         dest.writeString(handle);
         dest.writeString(category_name);
+        dest.writeString(sub_title);
+        dest.writeString(parent_id);
         dest.writeString(categoryType);
         dest.writeInt(position);
         dest.writeString(tags);
+        dest.writeString(sortOrder);
+        dest.writeParcelable(imageInfo, flags);
         dest.writeTypedList(subCategorieLayoutModels);
         dest.writeParcelable(themeModel, flags);
         dest.writeString(iconJsonObject == null ? null : iconJsonObject.toString());
         dest.writeString(configurationJsonObject);
+    }
+
+    private static JSONObject readJson(String text) {
+        if (text == null) {
+            return null;
+        }
+        try {
+            return new JSONObject(text);
+        } catch (org.json.JSONException e) {
+            return null;
+        }
     }
 
     @Override

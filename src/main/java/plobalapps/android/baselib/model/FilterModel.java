@@ -9,6 +9,8 @@ import java.util.ArrayList;
 public class FilterModel implements Parcelable {
     public String id = "";
     public String label = "";
+    /** The attribute the filter is on ("price", "color" ...), as the search service names it. */
+    public String name = "";
     public ArrayList<FilterValueModel> values = new ArrayList<>();
     public ArrayList<FilterValueModel> selectedValues = new ArrayList<>();
     public int values_selected_count;
@@ -20,6 +22,7 @@ public class FilterModel implements Parcelable {
     public FilterModel(FilterModel other) {
         id = other.id;
         label = other.label;
+        name = other.name;
         values_selected_count = other.values_selected_count;
         for (FilterValueModel value : other.values) {
             values.add(copy(value));
@@ -31,6 +34,7 @@ public class FilterModel implements Parcelable {
 
     private static FilterValueModel copy(FilterValueModel value) {
         FilterValueModel copy = new FilterValueModel(value.label, value.input, value.count);
+        copy.value = value.value;
         copy.checked = value.checked;
         return copy;
     }
@@ -38,15 +42,29 @@ public class FilterModel implements Parcelable {
     protected FilterModel(Parcel in) {
         id = in.readString();
         label = in.readString();
+        name = in.readString();
         in.readTypedList(values, FilterValueModel.CREATOR);
         in.readTypedList(selectedValues, FilterValueModel.CREATOR);
         values_selected_count = in.readInt();
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public ArrayList<FilterValueModel> getSelectedValues() {
+        return selectedValues;
+    }
+
+    public int getValues_selected_count() {
+        return values_selected_count;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(label);
+        dest.writeString(name);
         dest.writeTypedList(values);
         dest.writeTypedList(selectedValues);
         dest.writeInt(values_selected_count);

@@ -7,6 +7,8 @@ import android.os.Parcelable;
 public class FilterValueModel implements Parcelable {
     public String label = "";
     public String input = "";
+    /** The value as the search service filters on it (a colour name, a "min,max" price range ...). */
+    public String value = "";
     public int count;
     public boolean checked;
 
@@ -22,8 +24,13 @@ public class FilterValueModel implements Parcelable {
     protected FilterValueModel(Parcel in) {
         label = in.readString();
         input = in.readString();
+        value = in.readString();
         count = in.readInt();
         checked = in.readByte() != 0;
+    }
+
+    public String getValue() {
+        return value;
     }
 
     public void setChecked(boolean checked) {
@@ -34,6 +41,7 @@ public class FilterValueModel implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(label);
         dest.writeString(input);
+        dest.writeString(value);
         dest.writeInt(count);
         dest.writeByte((byte) (checked ? 1 : 0));
     }

@@ -9,6 +9,7 @@ import java.util.ArrayList;
  * value.
  */
 public class IntegrationsModel implements Serializable {
+    private static final long serialVersionUID = 1L;
     private String id = "";
     private String integration_id;
     private String name = "";
@@ -17,9 +18,21 @@ public class IntegrationsModel implements Serializable {
     private String position = "";
     private String version;
     private String value = "";
+    private String default_values;
+    private String url;
+    /** The event the integration fires on ("onload" ...). */
+    private String event;
+    private String extra_details;
+    private String error_message;
+    private boolean required;
+    /** Whether its web view has loaded once. */
+    private boolean visited;
     private ArrayList<ObserverModel> observerModelArrayList;
-    /** What a screen built for the integration (its view); lives only in this process. */
+    /** What a screen built for the integration (its view, a limit, a delivery choice); lives only in this process. */
     private transient Object detailsObject;
+
+    public IntegrationsModel() {
+    }
 
     public String getId() {
         return id;
@@ -45,8 +58,16 @@ public class IntegrationsModel implements Serializable {
         return type;
     }
 
+    public void setType(String type) {
+        this.type = type;
+    }
+
     public String getPosition() {
         return position;
+    }
+
+    public void setPosition(String position) {
+        this.position = position;
     }
 
     public String getVersion() {
@@ -61,11 +82,52 @@ public class IntegrationsModel implements Serializable {
         this.value = value;
     }
 
+    public String getDefault_values() {
+        return default_values;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getEvent() {
+        return event;
+    }
+
+    public String getExtra_details() {
+        return extra_details;
+    }
+
+    public void setExtra_details(String extra_details) {
+        this.extra_details = extra_details;
+    }
+
+    public String getError_message() {
+        return error_message;
+    }
+
+    public boolean isRequired() {
+        return required;
+    }
+
+    public boolean isVisited() {
+        return visited;
+    }
+
+    public void setVisited(boolean visited) {
+        this.visited = visited;
+    }
+
     public ArrayList<ObserverModel> getObserverModelArrayList() {
         return observerModelArrayList;
+    }
+
+    public Object getDetailsObject() {
+        return detailsObject;
     }
 
     public void setDetailsObject(Object detailsObject) {
         this.detailsObject = detailsObject;
     }
+
 }

@@ -5,21 +5,36 @@ import android.os.Parcelable;
 
 /** A way to pay at checkout. */
 public class PaymentOptionsModel implements Parcelable {
+    private String id;
     private String name;
 
     public PaymentOptionsModel() {
     }
 
     protected PaymentOptionsModel(Parcel in) {
+        id = in.readString();
         name = in.readString();
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getName() {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
         dest.writeString(name);
     }
 

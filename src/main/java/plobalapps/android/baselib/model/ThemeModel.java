@@ -10,6 +10,9 @@ public class ThemeModel implements Parcelable {
     private String bg_color;
     private String text_color;
     private String icon_color;
+    private String secondary_text_color;
+    /** "grid" or "list". */
+    private String layout_type;
     private int submenu_levels;
     private boolean drawer;
     private boolean hide_tabbar;
@@ -23,6 +26,8 @@ public class ThemeModel implements Parcelable {
         bg_color = in.readString();
         text_color = in.readString();
         icon_color = in.readString();
+        secondary_text_color = in.readString();
+        layout_type = in.readString();
         submenu_levels = in.readInt();
         drawer = in.readByte() != 0;
         hide_tabbar = in.readByte() != 0;
@@ -36,6 +41,14 @@ public class ThemeModel implements Parcelable {
 
     public String getText_color() {
         return text_color;
+    }
+
+    public String getSecondary_text_color() {
+        return secondary_text_color;
+    }
+
+    public String getLayout_type() {
+        return layout_type;
     }
 
     public String getIcon_color() {
@@ -76,6 +89,8 @@ public class ThemeModel implements Parcelable {
         theme.bg_color = json.optString("bg_color", null);
         theme.text_color = json.optString("text_color", null);
         theme.icon_color = json.optString("icon_color", null);
+        theme.secondary_text_color = json.optString("secondary_text_color", null);
+        theme.layout_type = json.optString("layout_type", "");
         theme.submenu_levels = json.optInt("submenu_levels");
         theme.drawer = json.optBoolean("drawer");
         theme.hide_tabbar = json.optBoolean("hide_tabbar");
@@ -89,6 +104,8 @@ public class ThemeModel implements Parcelable {
         dest.writeString(bg_color);
         dest.writeString(text_color);
         dest.writeString(icon_color);
+        dest.writeString(secondary_text_color);
+        dest.writeString(layout_type);
         dest.writeInt(submenu_levels);
         dest.writeByte((byte) (drawer ? 1 : 0));
         dest.writeByte((byte) (hide_tabbar ? 1 : 0));

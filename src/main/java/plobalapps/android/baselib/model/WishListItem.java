@@ -3,9 +3,10 @@ package plobalapps.android.baselib.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** A product on the wishlist, and whether the store still sells it. */
+/** A product on the wishlist, its variant, and whether the store still sells it. */
 public class WishListItem implements Parcelable {
     private ProductModel product;
+    private String variant_id;
     private boolean available_onStore;
 
     public WishListItem() {
@@ -13,6 +14,7 @@ public class WishListItem implements Parcelable {
 
     protected WishListItem(Parcel in) {
         product = in.readParcelable(ProductModel.class.getClassLoader());
+        variant_id = in.readString();
         available_onStore = in.readByte() != 0;
     }
 
@@ -24,6 +26,10 @@ public class WishListItem implements Parcelable {
         this.product = product;
     }
 
+    public String getVariant_id() {
+        return variant_id;
+    }
+
     public boolean isAvailable_onStore() {
         return available_onStore;
     }
@@ -31,6 +37,7 @@ public class WishListItem implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(product, flags);
+        dest.writeString(variant_id);
         dest.writeByte((byte) (available_onStore ? 1 : 0));
     }
 
