@@ -77,16 +77,32 @@ public class LayoutModel implements Parcelable {
         return id;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getType() {
         return type;
     }
 
+    public void setType(String type) {
+        this.type = type;
+    }
+
     public String getLayout_id() {
         return layout_id;
+    }
+
+    public void setLayout_id(String layout_id) {
+        this.layout_id = layout_id;
     }
 
     public String getUrl() {

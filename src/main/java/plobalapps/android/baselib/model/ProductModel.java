@@ -24,7 +24,8 @@ public class ProductModel implements Parcelable {
     private String size_chart_Json;
     /** The price of a hidden product (a product added by type, such as a fee or gift wrap). */
     private String hiddenProductPrice;
-    private String selectedVariantId;
+    /** The variant chosen for the product in the cart's variant dialog. */
+    public String selectedVariantId;
     private ArrayList<Variant> variantList;
     private ImageInfo imageInfo;
     private ArrayList<ImageInfo> imageInfoList;
@@ -167,14 +168,6 @@ public class ProductModel implements Parcelable {
 
     public String getHiddenProductPrice() {
         return hiddenProductPrice;
-    }
-
-    public String getSelectedVariantId() {
-        return selectedVariantId;
-    }
-
-    public void setSelectedVariantId(String selectedVariantId) {
-        this.selectedVariantId = selectedVariantId;
     }
 
     public ArrayList<Variant> getVariantList() {

@@ -8,6 +8,7 @@ public class ReviewWriteModel {
     private String product_title;
     private String product_description;
     private String product_url;
+    private String product_image_url;
     private String display_name;
     private String email;
     private String review_title;
@@ -39,6 +40,10 @@ public class ReviewWriteModel {
 
     public void setProduct_url(String product_url) {
         this.product_url = product_url;
+    }
+
+    public void setProduct_image_url(String product_image_url) {
+        this.product_image_url = product_image_url;
     }
 
     public void setDisplay_name(String display_name) {
