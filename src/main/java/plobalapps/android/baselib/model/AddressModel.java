@@ -5,6 +5,9 @@ import android.os.Parcelable;
 
 /** A postal address of a customer. */
 public class AddressModel implements Parcelable {
+    /** The address's id at the store; null for an address not saved there. */
+    private String id;
+    private String email;
     private String first_name;
     private String last_name;
     private String company;
@@ -20,6 +23,8 @@ public class AddressModel implements Parcelable {
     }
 
     protected AddressModel(Parcel in) {
+        id = in.readString();
+        email = in.readString();
         first_name = in.readString();
         last_name = in.readString();
         company = in.readString();
@@ -30,6 +35,18 @@ public class AddressModel implements Parcelable {
         country = in.readString();
         pincode = in.readString();
         mobile = in.readString();
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
     }
 
     public String getFirst_name() {
@@ -74,6 +91,8 @@ public class AddressModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(email);
         dest.writeString(first_name);
         dest.writeString(last_name);
         dest.writeString(company);

@@ -26,6 +26,7 @@ public class CartModel implements Serializable {
     public String code = "";
     private String checkOutUrl;
     private ArrayList<CheckoutDiscount> discountCodes = new ArrayList<>();
+    private ArrayList<LineItem> lineItems = new ArrayList<>();
 
     public CartModel() {
     }
@@ -64,6 +65,10 @@ public class CartModel implements Serializable {
 
     public void setCheckOutUrl(String checkOutUrl) {
         this.checkOutUrl = checkOutUrl;
+    }
+
+    public ArrayList<LineItem> getLineItems() {
+        return lineItems;
     }
 
     public ArrayList<CheckoutDiscount> getDiscountCodes() {

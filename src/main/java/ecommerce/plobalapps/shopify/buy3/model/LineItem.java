@@ -9,6 +9,8 @@ import plobalapps.android.baselib.model.ImageInfo;
 public class LineItem implements Serializable {
     private static final long serialVersionUID = 1L;
 
+    /** The line's id in the store's cart or checkout. */
+    private String id;
     private String productId;
     private String variantId;
     private String title;
@@ -24,6 +26,10 @@ public class LineItem implements Serializable {
     private LinkedHashMap<String, String> customAttributes;
 
     public LineItem() {
+    }
+
+    public String getId() {
+        return id;
     }
 
     public String getProductId() {
