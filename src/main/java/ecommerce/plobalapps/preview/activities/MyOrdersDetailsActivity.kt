@@ -543,7 +543,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                     }
                 }
                 imageView_product.visibility = View.VISIBLE
-                var image = fullFilledLineItem.get(i).image
+                var image = fullFilledLineItem.get(i).imageInfo
                 var id = fullFilledLineItem.get(i).variantId
                 var q = fullFilledLineItem.get(i).quantity
 
@@ -554,7 +554,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                     for (j in 0..list.size - 1) {
                         val s = list.get(j).variantId
                         if (s == id) {
-                            var image = list.get(j).image
+                            var image = list.get(j).imageInfo
                             if (image != null && !TextUtils.isEmpty(image.src)) {
                                 UiHelper.loadImageWithProgress(applicationContext, imageView_product, image.src, imageHolder)
                                 break
@@ -739,9 +739,9 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 val variantList: ArrayList<Variant> = ArrayList<Variant>()
                 variantList.add(variant)
                 product.setVariantList(variantList)
-                product.setImageInfo(lineItem.image)
+                product.setImageInfo(lineItem.imageInfo)
                 val imageList: ArrayList<ImageInfo> = ArrayList<ImageInfo>()
-                imageList.add(lineItem.image)
+                imageList.add(lineItem.imageInfo)
                 product.setImageInfoList(imageList)
                 // Serialized after the variant and image lists are set, so the stored JSON
                 // includes them.

@@ -1975,7 +1975,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                     configModel.object1 = metafieldIdentifiers;
 
                     new FilteredProductsFetcher(ShopifyClient.getInstance(), SDKUtility.graphClient(), getApplicationContext(), getString(R.string.source_screen_plp),hasSortOption)
-                            .fetchFilteredProducts(productFilters, collectionId, configModel, emptyTextValue, sort, categoryModel.getTagsForCategory(),  new ResponseCallbacks.ProductsCallback() {
+                            .fetchFilteredProducts(productFilters, collectionId, configModel, emptyTextValue, sort, categoryModel.getTags(),  new ResponseCallbacks.ProductsCallback() {
                                     @Override
                                     public void onResponse(Object response1, Object response2, Object response3, Object response4) {
                                         // Response slots in order: product list, paging tag,
@@ -2202,7 +2202,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                             // response is handled like the Shopify-filter response above,
                             // including the stale-id check.
                             new FilteredProductsFetcher(ShopifyClient.getInstance(), SDKUtility.graphClient(), getApplicationContext(), getString(R.string.source_screen_plp),hasSortOption)
-                                    .fetchCollectionProducts(collectionId, configModel, emptyTextValue, sort, categoryModel.getTagsForCategory(), new ResponseCallbacks.ProductsCallback() {
+                                    .fetchCollectionProducts(collectionId, configModel, emptyTextValue, sort, categoryModel.getTags(), new ResponseCallbacks.ProductsCallback() {
                                                 @Override
                                                 public void onResponse(Object response1, Object response2, Object response3, Object response4) {
                                                     handleResponse((ArrayList<ProductModel>) response1, (String) response2, (Boolean) response3, (ConfigModel) response4);

@@ -1993,7 +1993,7 @@ public class ProductDetailsActivity extends BaseActivity
                 String handle = entry.getValue();
                 if (!TextUtils.isEmpty(handle)){
                     for (int i =0;i<relatedProducts.size();i++){
-                        if (handle.equalsIgnoreCase(relatedProducts.get(i).productHandle)){
+                        if (handle.equalsIgnoreCase(relatedProducts.get(i).getProductHandle())){
                             orderedProducts.add(relatedProducts.get(i));
                             break;
                         }
@@ -2702,7 +2702,7 @@ public class ProductDetailsActivity extends BaseActivity
                                     // With no signed-in customer, the customer block is built with
                                     // a null address.
                                     if (SDKUtility.getCustomer() != null) {
-                                        AddressModel address = SDKUtility.getCustomer().address;
+                                        AddressModel address = SDKUtility.getCustomer().defaultAddress;
                                          jsonObject = mAppDetailsProvider.buildCustomer(getApplicationContext(), address);
                                     } else {
                                         jsonObject = mAppDetailsProvider.buildCustomer(getApplicationContext(), null);
@@ -9656,7 +9656,7 @@ public class ProductDetailsActivity extends BaseActivity
                                         // handle, the swatch for the product now on screen is
                                         // marked, and its handle is remembered under the related
                                         // product at productIndex.
-                                        if (!isRelatedLabelSelected[0] && optionLabel.equalsIgnoreCase(product.productHandle)){
+                                        if (!isRelatedLabelSelected[0] && optionLabel.equalsIgnoreCase(product.getProductHandle())){
                                             TextView tvIconSelected = option.findViewById(R.id.selected_view);
                                             tvIconSelected.setVisibility(View.VISIBLE);
                                             if (relatedProducts != null && relatedProducts.size() > 0) {
@@ -9755,7 +9755,7 @@ public class ProductDetailsActivity extends BaseActivity
      * selection when the swatches are rebuilt.
      */
     private void selectRelatedProduct(String optionLabel, View view) {
-        if (!optionLabel.equals(product.productHandle)) {
+        if (!optionLabel.equals(product.getProductHandle())) {
             loadingLayout.setVisibility(View.VISIBLE);
             if (relatedProducts != null && relatedProducts.size() > 0) {
                 optionLabels.put(relatedProducts.get(productIndex).getProduct_id(), optionLabel);

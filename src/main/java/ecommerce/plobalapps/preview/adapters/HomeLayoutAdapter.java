@@ -118,7 +118,7 @@ public class HomeLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Type 0 rows pick a grid cell or a list row. The list row uses a padding-free
                 // layout when thumbnail_view_type is "no_padding". This path needs a non-null
                 // theme model with a non-null layout_type.
-                if (categoryConfig.getTheme_model().getLayout_type().equals("grid")) {
+                if (categoryConfig.getThemeModel().getLayout_type().equals("grid")) {
                     View categoryItemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.category_grid_item, parent, false);
                     return new CategoryViewHolder(categoryItemView);
                 } else {
@@ -200,7 +200,7 @@ public class HomeLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // therefore skips the remaining colors in this block, and the row is still
                         // bound.
                         try {
-                            ThemeModel theme_model = categoryConfig.getTheme_model();
+                            ThemeModel theme_model = categoryConfig.getThemeModel();
                             if (!TextUtils.isEmpty(theme_model.getBg_color())) {
                                 int bg_color = Color.parseColor(theme_model.getBg_color());
                                 categoryHolder.mainLayout.setBackgroundColor(bg_color);
@@ -222,7 +222,7 @@ public class HomeLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // In grid mode, the image side is half the screen width minus the margin
                         // dimension, for example 540 - 45 = 495 px. Type 3 rows are excluded, even
                         // in a grid config.
-                        if (categoryConfig.getTheme_model().getLayout_type().equals("grid") && viewHolder.getItemViewType() != 3) {
+                        if (categoryConfig.getThemeModel().getLayout_type().equals("grid") && viewHolder.getItemViewType() != 3) {
                             isShowImage = true;
                             int width = halfScreenWidth - (int) context.getResources().getDimension(R.dimen.top_margin_15);
                             imageSize = width;
@@ -350,7 +350,7 @@ public class HomeLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // The category's own text color runs after the config colors, so it overrides
                     // them for this row. This parse has no local guard. A malformed color here
                     // jumps to the outer catch before the click listener below is attached.
-                    ThemeModel theme_model = categoryModel.getTheme_model();
+                    ThemeModel theme_model = categoryModel.getThemeModel();
                     if ((theme_model != null) && (!TextUtils.isEmpty(theme_model.getText_color()))) {
                         int text_color = Color.parseColor(theme_model.getText_color());
                         categoryHolder.titleView.setTextColor(text_color);

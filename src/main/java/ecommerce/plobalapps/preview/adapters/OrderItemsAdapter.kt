@@ -94,9 +94,9 @@ class OrderItemsAdapter(
 
         // Without an image source no load starts, so the spinner is hidden here. With a source,
         // the listener hides it when the load finishes, whether it succeeds or fails.
-        if(orderItem.image?.src != null) {
+        if(orderItem.imageInfo?.src != null) {
             Glide.with(activity)
-                .load(orderItem.image.src)
+                .load(orderItem.imageInfo.src)
                 .listener(OrderItemImageListener(holder))
                 .into(holder.binding.ivProduct)
 

@@ -555,7 +555,7 @@ public class CategoriesFragment extends BaseFragment {
 
                     // Groups with subcategories are toggled by hand. Returning true keeps the
                     // list's own toggle from undoing it, and the click is tracked only on expand.
-                    if (item.getSubCategories() != null && item.getSubCategories().size() > 0) {
+                    if (item.getSubCategorieLayoutModels() != null && item.getSubCategorieLayoutModels().size() > 0) {
                         if (parent.isGroupExpanded(groupPosition)) {
                             parent.collapseGroup(groupPosition);
                         } else {
@@ -644,8 +644,8 @@ public class CategoriesFragment extends BaseFragment {
                 try {
                     // The child is looked up only if the group has subcategories. An out-of-range
                     // childPosition throws and is reported below.
-                    if (categories.get(groupPosition).getSubCategories() != null && categories.get(groupPosition).getSubCategories().size() > 0) {
-                        item = categories.get(groupPosition).getSubCategories().get(childPosition);
+                    if (categories.get(groupPosition).getSubCategorieLayoutModels() != null && categories.get(groupPosition).getSubCategorieLayoutModels().size() > 0) {
+                        item = categories.get(groupPosition).getSubCategorieLayoutModels().get(childPosition);
                         if (item == null)
                             return false;
                         //Analytics Tracking

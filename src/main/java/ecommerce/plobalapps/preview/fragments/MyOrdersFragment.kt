@@ -402,7 +402,7 @@ class MyOrdersFragment : BaseFragment() {
                 val dateString = SimpleDateFormat("dd MMM yyyy").format(date)
                 order_holder.orderDateText.text = " | " + dateString
 
-                val lineItems = order.getItems()
+                val lineItems = order.getLineItems()
                 order_holder.itemCountText.text = this@MyOrdersFragment.getString(ecommerce.plobalapps.preview.R.string.item) + " " + lineItems.size
 
                 if (showCurrency) {
@@ -434,7 +434,7 @@ class MyOrdersFragment : BaseFragment() {
                 val order_holder = holder as OrderViewHolder
                 order_holder.orderCell.visibility = View.VISIBLE
                 val order = orders!![position]
-                val lineItems = order.getItems()
+                val lineItems = order.getLineItems()
                 val date = order.getOrderDate()
                 val dateString = SimpleDateFormat("dd MMM yyyy").format(date)
                 order_holder.orderDateText.text = Html.fromHtml(" <font color='#BEBEBE'><light>   |   </light></font><font color='#000000'> " + dateString + "</font>")
