@@ -48,6 +48,10 @@ public class BaseFragment extends Fragment {
                 }).show();
     }
 
+    public boolean getBooleanPreference(String key, boolean defaultValue) {
+        return preferences.getBoolean(key, defaultValue);
+    }
+
     public void showMessage(String message) {
         if (mActivity != null) {
             mActivity.showMessage(message);

@@ -1463,7 +1463,7 @@ public class MorePageFragment extends BaseFragment {
     public void sendMessageToActivity(int code, Bundle bundle) {
         if (getActivity() != null) {
             BaseActivity baseActivity = (BaseActivity) getActivity();
-            baseActivity.handleFragmentMessage(code, bundle, messenger);
+            baseActivity.sendRequest(code, bundle, messenger);
         }
     }
 
@@ -1740,7 +1740,7 @@ public class MorePageFragment extends BaseFragment {
                     Utility utility = Utility.getInstance(mActivity);
 
                     try {
-                        SDKUtility.getInstance(mActivity).clearSDK();
+                        SDKUtility.getInstance(mActivity).clearCheckOut();
                     } catch (Exception e) {
 
                     }

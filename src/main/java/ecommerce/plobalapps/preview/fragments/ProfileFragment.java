@@ -89,7 +89,6 @@ import org.json.JSONObject;
 import plobalapps.android.baselib.ImageLoaderFactory;
 import plobalapps.android.baselib.callbacks.SuccessCallback;
 import plobalapps.android.baselib.callbacks.TaskCallback;
-import plobalapps.android.baselib.connectivity.CartLoadState;
 import plobalapps.android.baselib.customView.DotProgressBar;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.IntegrationsModel;
@@ -357,7 +356,7 @@ public class ProfileFragment extends BaseFragment implements CTInboxListener, Bo
             mActivity.performHaptic(view, 16);
         }
 
-        BottomSheetFragment.Companion.getInstance().show(getChildFragmentManager(), BottomSheetFragment.class.getSimpleName());
+        BottomSheetFragment.Companion.newInstance().show(getChildFragmentManager(), BottomSheetFragment.class.getSimpleName());
     }
 
     public void openAddresses() {
@@ -1270,7 +1269,7 @@ public class ProfileFragment extends BaseFragment implements CTInboxListener, Bo
 
     @Override
     public void onDismiss() {
-        if (!CartLoadState.getInstance(mActivity).isConnected()) {
+        if (!networkUtils.isConnected()) {
             String message = mActivity.getResources().getString(R.string.check_internet);
             Toast toast = Toast.makeText(mActivity, message, Toast.LENGTH_SHORT);
             toast.show();

@@ -39,6 +39,17 @@ public class Utility {
         preferences.edit().putString("customer_" + key, value).apply();
     }
 
+    /** Forgets the store's cached e-commerce data (its checkout); the customer stays logged in. */
+    public void clearEcomData() {
+        SharedPreferences.Editor editor = preferences.edit();
+        for (String key : preferences.getAll().keySet()) {
+            if (key.startsWith("checkout_")) {
+                editor.remove(key);
+            }
+        }
+        editor.apply();
+    }
+
     /** Whether a customer is logged in: their session holds an access token. */
     public boolean IsUserLoggedIn() {
         return !getKeyValuePair("ACCESS_TOKEN").isEmpty();
