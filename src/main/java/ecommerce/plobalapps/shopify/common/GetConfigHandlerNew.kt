@@ -2,7 +2,11 @@ package ecommerce.plobalapps.shopify.common
 
 import android.content.Context
 import io.reactivex.Observable
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import org.json.JSONArray
 import org.json.JSONObject
+import plobalapps.android.baselib.model.IntegrationsModel
 import plobalapps.android.baselib.model.ConfigModel
 
 /** The builder's configs that screens read as JSON objects. */
@@ -11,5 +15,22 @@ object GetConfigHandlerNew {
     fun getMyOrderConfig(context: Context): Observable<ConfigModel> =
         GetConfigHandler(context, "my_orders", JSONObject()).sendRequest().map { reply ->
             ConfigModel().also { it.object1 = JSONObject(reply.object1 as String) }
+        }
+
+    /**
+     * The register screen's config: whether it shows the app's name (object1) and the native form
+     * (object2), and its integrations (object3).
+     */
+    fun getRegisterConfig(context: Context): Observable<ConfigModel> =
+        GetConfigHandler(context, "register", JSONObject()).sendRequest().map { reply ->
+            val config = JSONObject(reply.object1 as String)
+            val integrations: ArrayList<IntegrationsModel> = Gson().fromJson(
+                (config.optJSONArray("integrations") ?: JSONArray()).toString(),
+                object : TypeToken<ArrayList<IntegrationsModel>>() {}.type)
+            ConfigModel().also {
+                it.object1 = config.optBoolean("show_app_name", true)
+                it.object2 = config.optBoolean("show_native_form", true)
+                it.object3 = integrations
+            }
         }
 }

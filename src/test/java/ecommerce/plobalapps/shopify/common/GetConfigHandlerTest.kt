@@ -38,6 +38,11 @@ class GetConfigHandlerTest {
 
         val orders = GetConfigHandlerNew.getMyOrderConfig(context).blockingFirst().object1 as JSONObject
         assertEquals("customUrl", orders.getString("tracking_type"))
+
+        val register = GetConfigHandlerNew.getRegisterConfig(context).blockingFirst()
+        assertEquals(true, register.object1)
+        assertEquals(true, register.object2)
+        assertEquals(0, (register.object3 as ArrayList<*>).size)
     }
 
     @Test
