@@ -69,7 +69,8 @@ class ShopGraphQL {
                 .type("Mutation", t -> t
                         .dataFetcher("customerAccessTokenCreate", env -> accessTokenCreate(env.getArgument("input")))
                         .dataFetcher("customerUpdate", env -> customerUpdate(env.getArgument("customerAccessToken"),
-                                env.getArgument("customer"))))
+                                env.getArgument("customer")))
+                        .dataFetcher("metafieldsSet", env -> metafieldsSet(env.getArgument("metafields"))))
                 .type("Customer", t -> t.dataFetcher("metafield",
                         env -> metafield(env.getSource(), env.getArgument("namespace"), env.getArgument("key"))))
                 .type("Shop", t -> t
@@ -204,6 +205,35 @@ class ShopGraphQL {
             payload.put("customer", customer);
         }
         payload.put("customerUserErrors", errors);
+        return payload;
+    }
+
+    /** Sets (adds or replaces) metafields of customers and products, by their owner's id. */
+    private Map<String, Object> metafieldsSet(List<Map<String, Object>> inputs) {
+        List<Map<String, Object>> set = new ArrayList<>();
+        List<Map<String, Object>> errors = new ArrayList<>();
+        for (Map<String, Object> input : inputs) {
+            Map<String, Object> owner = data.find("customers", "id", input.get("ownerId"));
+            if (owner == null) {
+                owner = data.find("products", "id", input.get("ownerId"));
+            }
+            if (owner == null) {
+                errors.add(Map.of("field", List.of("ownerId"), "message", "Owner does not exist"));
+                continue;
+            }
+            List<Map<String, Object>> fields = data.list(owner, "metafields");
+            owner.put("metafields", fields);
+            fields.removeIf(f -> f.get("namespace").equals(input.get("namespace")) && f.get("key").equals(input.get("key")));
+            Map<String, Object> field = new LinkedHashMap<>();
+            for (String name : new String[] {"namespace", "key", "type", "value"}) {
+                field.put(name, input.get(name));
+            }
+            fields.add(field);
+            set.add(field);
+        }
+        Map<String, Object> payload = new LinkedHashMap<>();
+        payload.put("metafields", errors.isEmpty() ? set : null);
+        payload.put("userErrors", errors);
         return payload;
     }
 
