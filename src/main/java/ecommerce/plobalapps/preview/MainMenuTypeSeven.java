@@ -209,7 +209,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 		}
 
 
-		CurrencyFormatter.loadSettings(this, this);
+		CurrencyFormatter.init(this, this);
 	}
 
 	@Override
@@ -1273,7 +1273,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 						Uri uri = Uri.parse(url);
 
 						CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-						builder.setToolbarColor(currencyFormatter.getThemeColor());
+						builder.setToolbarColor(cartUtils.getThemeColor());
 						builder.setShowTitle(true);
 						int arrowResourceId = R.drawable.back_arrow;
 						Bitmap arrowBitmap = BitmapFactory.decodeResource(getResources(), arrowResourceId);

@@ -3392,10 +3392,10 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                             String categoryLink = model.getTags();
                             if (!TextUtils.isEmpty(categoryLink)) {
                                 CurrencyFormatter helper = CurrencyFormatter.getInstance(context.getApplicationContext());
-                                String webViewUrl = helper.buildUrl(categoryLink);
+                                String webViewUrl = helper.buildWebUrl(categoryLink);
                                 Uri uri = Uri.parse(webViewUrl);
                                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                                builder.setToolbarColor(helper.getColor());
+                                builder.setToolbarColor(cartUtils.getThemeColor());
                                 builder.setShowTitle(true);
                                 builder.setCloseButtonIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.back_arrow));
                                 builder.addDefaultShareMenuItem();

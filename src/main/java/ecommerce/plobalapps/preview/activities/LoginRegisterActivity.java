@@ -1827,7 +1827,7 @@ public class LoginRegisterActivity extends BaseActivity {
                                                         finish();
                                                         overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                                     }
-                                                }, true);
+                                                });
                                             }
 
                                             @Override

@@ -1,13 +1,19 @@
 package plobalapps.android.baselib.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.text.Html;
+import android.text.TextUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.UUID;
 
 import ecommerce.plobalapps.preview.R;
+import plobalapps.android.baselib.model.CurrencyModel;
 
 /** The app's stored preferences: backend address, device token and id, registration. */
 public class CurrencyFormatter {
@@ -48,6 +54,33 @@ public class CurrencyFormatter {
             preferences.edit().putString("mac_id", macId).apply();
         }
         return macId;
+    }
+
+    /** Takes the currency the user chose on the More page (saved there) as the app's currency. */
+    public static void init(Context context, Activity activity) {
+        String saved = getInstance(context).preferences.getString(context.getString(R.string.tag_selected_currency), "");
+        if (TextUtils.isEmpty(saved)) {
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject(saved);
+            CurrencyModel currency = new CurrencyModel();
+            currency.setCurrency_code(json.optString("currency_code"));
+            currency.setCurrency_format(json.optString("currency_format"));
+            currency.setDecimal(json.optString("decimal"));
+            currency.setName(json.optString("name"));
+            AppConfig.appDetails.setSelectedCurrency(currency);
+        } catch (JSONException e) {
+            Logger.log("CurrencyFormatter", "saved currency unreadable: " + e.getMessage());
+        }
+    }
+
+    /** A store link as a full web address: a path ("/pages/about") is put on the shop's domain. */
+    public String buildWebUrl(String link) {
+        if (TextUtils.isEmpty(link) || link.startsWith("http://") || link.startsWith("https://")) {
+            return link;
+        }
+        return "https://" + AppConfig.appDetails.getMyshopify_domain() + (link.startsWith("/") ? "" : "/") + link;
     }
 
     /** A label or name from the store as plain text, its HTML entities ("&amp;") decoded. */
