@@ -1879,13 +1879,13 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 		Fragment fragment = currentFragment;
 		if (fragment != null) {
 			if (fragment instanceof SearchFragment) {
-				((SearchFragment) fragment).onDataReceived(bundle);
+				((SearchFragment) fragment).addItemFromBundle(bundle);
 			} else if (fragment instanceof HomeLayoutFragment) {
-				((HomeLayoutFragment) fragment).onDataReceived(bundle);
+				((HomeLayoutFragment) fragment).onBundleReceived(bundle);
 			} else if (fragment instanceof FavoritesFragment) {
-				((FavoritesFragment) fragment).onDataReceived(bundle);
+				((FavoritesFragment) fragment).handleAddToCartResponse(bundle);
 			} else if (fragment instanceof ProfileFragment2) {
-				((ProfileFragment2) fragment).onDataReceived(bundle);
+				((ProfileFragment2) fragment).handleAddToCartResult(bundle);
 			}
 		}
 	}

@@ -1310,7 +1310,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                                 if (currentFragment != null) {
                                                     if (currentFragment instanceof ProfileFragment) {
                                                         ProfileFragment profileFragment = (ProfileFragment) currentFragment;
-                                                        profileFragment.onBundleReceived(finalBundle);
+                                                        profileFragment.handleRedirect(finalBundle);
                                                     }
                                                 }
                                             }
@@ -1337,7 +1337,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                             if (currentFragment != null) {
                                                 if (currentFragment instanceof ProfileFragment) {
                                                     ProfileFragment profileFragment = (ProfileFragment) currentFragment;
-                                                    profileFragment.onBundleReceived(finalBundle1);
+                                                    profileFragment.handleRedirect(finalBundle1);
                                                 }
                                             }
                                         }
@@ -2241,15 +2241,15 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     public void onFragmentResult(Bundle bundle) {
         if (currentFragment != null) {
             if (currentFragment instanceof SearchFragment) {
-                ((SearchFragment) currentFragment).onBundleReceived(bundle);
+                ((SearchFragment) currentFragment).addItemFromBundle(bundle);
             } else if (currentFragment instanceof HomeLayoutFragment) {
                 ((HomeLayoutFragment) currentFragment).onBundleReceived(bundle);
             } else if (currentFragment instanceof HomeFragment) {
                 ((HomeFragment) currentFragment).onBundleReceived(bundle);
             } else if (currentFragment instanceof FavoritesFragment) {
-                ((FavoritesFragment) currentFragment).onBundleReceived(bundle);
+                ((FavoritesFragment) currentFragment).handleAddToCartResponse(bundle);
             } else if (currentFragment instanceof ProfileFragment2) {
-                ((ProfileFragment2) currentFragment).onBundleReceived(bundle);
+                ((ProfileFragment2) currentFragment).handleAddToCartResult(bundle);
             }
         }
     }

@@ -980,7 +980,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
             if (currentFragment instanceof SearchFragment) {
                 ((SearchFragment) currentFragment).addItemFromBundle(bundle);
             } else if (currentFragment instanceof HomeLayoutFragment) {
-                ((HomeLayoutFragment) currentFragment).handleAddToCartResult(bundle);
+                ((HomeLayoutFragment) currentFragment).onBundleReceived(bundle);
             } else if (currentFragment instanceof FavoritesFragment) {
                 ((FavoritesFragment) currentFragment).handleAddToCartResponse(bundle);
             } else if (currentFragment instanceof ProfileFragment2) {
