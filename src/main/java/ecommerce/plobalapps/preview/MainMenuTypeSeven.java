@@ -281,13 +281,13 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 									else if (fragment instanceof HomeFragment2)
 										((HomeFragment2) fragment).refreshData();
 									else if (fragment instanceof HomeLayoutFragment)
-										((HomeLayoutFragment) fragment).refreshData();
+										((HomeLayoutFragment) fragment).refreshLayouts();
 									else if (fragment instanceof CategoriesFragment)
 										((CategoriesFragment) fragment).refreshData();
 									else if (fragment instanceof CartAdapter)
 										((CartAdapter) fragment).refreshData();
 									else if (fragment instanceof MorePageFragment)
-										((MorePageFragment) fragment).refreshData();
+										((MorePageFragment) fragment).refreshMore();
 									else if (fragment instanceof FavoritesFragment)
 										((FavoritesFragment) fragment).refreshData();
 								}

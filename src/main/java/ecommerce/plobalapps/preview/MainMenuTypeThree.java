@@ -619,7 +619,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     ((ProfileFragment) currentFragment).refreshUserStatus();
                     setupFragmentHeader(true, getString(R.string.config_shop_profile));
                 } else if (currentFragment instanceof HomeLayoutFragment) {
-                    ((HomeLayoutFragment) currentFragment).onTabShown();
+                    ((HomeLayoutFragment) currentFragment).refreshLayouts();
                     setupFragmentHeader(true, getString(R.string.config_shop_home));
                 } else if (currentFragment instanceof HomeFragment) {
                     setupFragmentHeader(true, getString(R.string.config_shop_home));
@@ -1079,7 +1079,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                 } else if (f instanceof HomeFragment2) {
                     ((HomeFragment2) f).onTabShown();
                 } else if (f instanceof HomeLayoutFragment) {
-                    ((HomeLayoutFragment) f).onTabShown();
+                    ((HomeLayoutFragment) f).refreshLayouts();
                 } else if (f instanceof CategoriesFragment) {
                     ((CategoriesFragment) f).onPageSelected();
                 } else if (f instanceof CartAdapter) {
