@@ -66,6 +66,42 @@ public class CategoryConfigModel implements Parcelable {
         return is_Subcategories_on_plp;
     }
 
+    public void setTheme_model(ThemeModel theme_model) {
+        this.theme_model = theme_model;
+    }
+
+    public void setThumbnail_type(String thumbnail_type) {
+        this.thumbnail_type = thumbnail_type;
+    }
+
+    public void setThumbnail_view_type(String thumbnail_view_type) {
+        this.thumbnail_view_type = thumbnail_view_type;
+    }
+
+    public void setTitle_max_line_count(int title_max_line_count) {
+        this.title_max_line_count = title_max_line_count;
+    }
+
+    public void setShow_title(boolean show_title) {
+        this.show_title = show_title;
+    }
+
+    public void setShow_sub_title(boolean show_sub_title) {
+        this.show_sub_title = show_sub_title;
+    }
+
+    public void setShow_thumbnail_on_root(boolean show_thumbnail_on_root) {
+        this.show_thumbnail_on_root = show_thumbnail_on_root;
+    }
+
+    public void setShow_thumbnail_on_children(boolean show_thumbnail_on_children) {
+        this.show_thumbnail_on_children = show_thumbnail_on_children;
+    }
+
+    public void setIs_Subcategories_on_plp(boolean is_Subcategories_on_plp) {
+        this.is_Subcategories_on_plp = is_Subcategories_on_plp;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(theme_model, flags);

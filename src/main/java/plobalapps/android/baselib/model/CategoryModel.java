@@ -69,12 +69,24 @@ public class CategoryModel implements Parcelable {
         return category_name;
     }
 
+    public void setCategory_name(String category_name) {
+        this.category_name = category_name;
+    }
+
     public String getSub_title() {
         return sub_title;
     }
 
+    public void setSub_title(String sub_title) {
+        this.sub_title = sub_title;
+    }
+
     public String getParent_id() {
         return parent_id;
+    }
+
+    public void setParent_id(String parent_id) {
+        this.parent_id = parent_id;
     }
 
     public String getCategoryType() {
@@ -87,6 +99,10 @@ public class CategoryModel implements Parcelable {
 
     public int getPosition() {
         return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     public String getTags() {
@@ -109,16 +125,32 @@ public class CategoryModel implements Parcelable {
         return subCategorieLayoutModels;
     }
 
+    public void setSubCategorieLayoutModels(ArrayList<LayoutModel> subCategorieLayoutModels) {
+        this.subCategorieLayoutModels = subCategorieLayoutModels;
+    }
+
     public ThemeModel getThemeModel() {
         return themeModel;
+    }
+
+    public void setThemeModel(ThemeModel themeModel) {
+        this.themeModel = themeModel;
     }
 
     public JSONObject getIconJsonObject() {
         return iconJsonObject;
     }
 
+    public void setIconJsonObject(JSONObject iconJsonObject) {
+        this.iconJsonObject = iconJsonObject;
+    }
+
     public String getConfigurationJsonObject() {
         return configurationJsonObject;
+    }
+
+    public void setConfigurationJsonObject(String configurationJsonObject) {
+        this.configurationJsonObject = configurationJsonObject;
     }
 
     @Override
