@@ -3423,7 +3423,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     } else if (categoryType.equalsIgnoreCase("app_feature")) {
                         CurrencyFormatter helper = CurrencyFormatter.getInstance(this.context);
                         String[] ids = model.getCategory_id().split("/");
-                        String featureJsonString = helper.getFeatureJson(ids[0]);
+                        String featureJsonString = cartUtils.getFeatureJson(ids[0]);
                         if (!TextUtils.isEmpty(featureJsonString)) {
                             JSONObject featureJson = new JSONObject(featureJsonString);
                             DynamicLayoutUtility dynamicLayoutUtility = DynamicLayoutUtility.getInstance();
