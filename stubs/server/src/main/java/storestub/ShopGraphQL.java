@@ -70,8 +70,11 @@ class ShopGraphQL {
                         .dataFetcher("customerAccessTokenCreate", env -> accessTokenCreate(env.getArgument("input")))
                         .dataFetcher("customerUpdate", env -> customerUpdate(env.getArgument("customerAccessToken"),
                                 env.getArgument("customer")))
-                        .dataFetcher("metafieldsSet", env -> metafieldsSet(env.getArgument("metafields"))))
-                .type("Customer", t -> t.dataFetcher("metafield",
+                        .dataFetcher("metafieldsSet", env -> metafieldsSet(env.getArgument("metafields")))
+                        .dataFetcher("customerAddressCreate", env -> customerAddressCreate(env.getArgument("customerAccessToken"),
+                                env.getArgument("address"))))
+                .type("Customer", t -> t.dataFetcher("addresses", env -> connection(data.list(env.getSource(), "addresses"), env))
+                        .dataFetcher("metafield",
                         env -> metafield(env.getSource(), env.getArgument("namespace"), env.getArgument("key"))))
                 .type("Shop", t -> t
                         .dataFetcher("privacyPolicy", env -> policy("privacyPolicy"))
@@ -203,6 +206,49 @@ class ShopGraphQL {
                 payload.put("customerAccessToken", issueToken(customer));
             }
             payload.put("customer", customer);
+        }
+        payload.put("customerUserErrors", errors);
+        return payload;
+    }
+
+    /**
+     * Adds an address to the customer of the token. A bad token, or an address without address1,
+     * city, country or zip, gets customerUserErrors and adds nothing.
+     */
+    private Map<String, Object> customerAddressCreate(String token, Map<String, Object> input) {
+        Map<String, Object> payload = new LinkedHashMap<>();
+        payload.put("customerAddress", null);
+        List<Map<String, Object>> errors = new ArrayList<>();
+        Map<String, Object> customer = customerOf(token);
+        if (customer == null) {
+            errors.add(userError("customerAccessToken", "TOKEN_INVALID", "Customer access token is invalid"));
+        } else {
+            for (String field : new String[] {"address1", "city", "country", "zip"}) {
+                Object value = input.get(field);
+                if (value == null || value.toString().trim().isEmpty()) {
+                    errors.add(userError("address." + field, "BLANK", field + " can't be blank"));
+                }
+            }
+        }
+        if (errors.isEmpty()) {
+            synchronized (data) {
+                List<Map<String, Object>> addresses = data.list(customer, "addresses");
+                customer.put("addresses", addresses);
+                int next = 1;
+                for (Map<String, Object> customerRecord : data.list(data.root, "customers")) {
+                    next += data.list(customerRecord, "addresses").size();
+                }
+                Map<String, Object> address = new LinkedHashMap<>();
+                address.put("id", "gid://shopify/MailingAddress/" + next);
+                for (String field : new String[] {"address1", "address2", "city", "company", "province", "country",
+                        "zip", "firstName", "lastName", "phone"}) {
+                    if (input.get(field) != null) {
+                        address.put(field, input.get(field));
+                    }
+                }
+                addresses.add(address);
+                payload.put("customerAddress", address);
+            }
         }
         payload.put("customerUserErrors", errors);
         return payload;
