@@ -1,11 +1,15 @@
 package plobalapps.android.baselib.utils;
 
+import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.StoreModel;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.clevertap.android.sdk.CleverTapAPI;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -34,6 +38,8 @@ public class AppConfigManager {
     private boolean dataUpdatePending;
     private boolean sessionActive;
     private boolean trackingEnabled;
+    /** The logged-in customer's addresses as the shop last listed them. */
+    private final List<AddressModel> addresses = new ArrayList<>();
 
     private AppConfigManager(Context context) {
         this.context = context.getApplicationContext();
@@ -118,8 +124,19 @@ public class AppConfigManager {
         return cart != null && cart.optBoolean("enabled", true);
     }
 
+    /** The logged-in customer's addresses as the shop last listed them (a copy). */
+    public List<AddressModel> getAddresses() {
+        return new ArrayList<>(addresses);
+    }
+
+    public void setAddresses(List<AddressModel> list) {
+        addresses.clear();
+        addresses.addAll(list);
+    }
+
     /** Forgets the user's state: after a logout or a store switch. */
     public void clear() {
+        addresses.clear();
         pendingRefresh = false;
         menuUpdatePending = false;
         dataUpdatePending = false;
