@@ -1433,14 +1433,14 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 				if (deeplink != null) {
 					if (TextUtils.isEmpty(AppConfig.lastDynamicLink)) {
 						AppConfig.lastDynamicLink = deeplink.toString();
-						if (ProductActivity.isRunning) {
+						if (ProductActivity.enabled) {
 							if (ProductActivity.getInstance() != null) {
 								ProductActivity.getInstance().finish();
 							}
 						}
 						openDeepLink(deeplink, "");
 					} else if (!AppConfig.lastDynamicLink.equalsIgnoreCase(deeplink.toString())) {
-						if (ProductActivity.isRunning) {
+						if (ProductActivity.enabled) {
 							if (ProductActivity.getInstance() != null) {
 								ProductActivity.getInstance().finish();
 							}
