@@ -171,7 +171,8 @@ public class CategoryModel implements Parcelable {
         dest.writeString(configurationJsonObject);
     }
 
-    private static JSONObject readJson(String text) {
+    /** A JSON object written to a Parcel as text, or null. */
+    static JSONObject readJson(String text) {
         if (text == null) {
             return null;
         }

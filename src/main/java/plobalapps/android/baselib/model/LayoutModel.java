@@ -66,8 +66,8 @@ public class LayoutModel implements Parcelable {
         is_item_decorated = in.readByte() != 0;
         categoryModel = in.readParcelable(CategoryModel.class.getClassLoader());
         extra_details = in.readString();
-        extra_details_object = readJson(in.readString());
-        configurationBanner = readJson(in.readString());
+        extra_details_object = CategoryModel.readJson(in.readString());
+        configurationBanner = CategoryModel.readJson(in.readString());
         list = (ArrayList<BannerModel>) in.readSerializable();
         productModel = in.createTypedArrayList(ProductModel.CREATOR);
         layoutModels = in.createTypedArrayList(LayoutModel.CREATOR);
@@ -252,17 +252,6 @@ public class LayoutModel implements Parcelable {
         dest.writeSerializable(list);
         dest.writeTypedList(productModel);
         dest.writeTypedList(layoutModels);
-    }
-
-    private static JSONObject readJson(String text) {
-        if (text == null) {
-            return null;
-        }
-        try {
-            return new JSONObject(text);
-        } catch (org.json.JSONException e) {
-            return null;
-        }
     }
 
     @Override
