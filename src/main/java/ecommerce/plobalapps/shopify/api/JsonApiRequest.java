@@ -2,13 +2,13 @@ package ecommerce.plobalapps.shopify.api;
 
 import java.io.IOException;
 import java.util.Iterator;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
 import io.reactivex.Observable;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
+import plobalapps.android.baselib.network.RequestClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -19,8 +19,7 @@ import okhttp3.Response;
  * reply or no reply is an error.
  */
 public class JsonApiRequest {
-    private static final OkHttpClient HTTP = new OkHttpClient.Builder()
-            .connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).build();
+    private static final OkHttpClient HTTP = RequestClient.CLIENT;
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     private final String url;

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -16,8 +15,7 @@ import plobalapps.android.baselib.model.ResponseModel;
 /** Blocking HTTP calls, for code that already runs off the main thread. */
 public class HttpConnectionHelper {
     private static HttpConnectionHelper instance;
-    private final OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).build();
+    private final OkHttpClient client = RequestClient.CLIENT;
 
     public static synchronized HttpConnectionHelper getInstance(Context context) {
         if (instance == null) {

@@ -22,7 +22,8 @@ import okhttp3.Response;
 
 /** Sends one HTTP request off the main thread and hands the reply to a ResponseHandler. */
 public class RequestClient {
-    private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
+    /** The app's one HTTP client (one connection pool), which the other network classes use too. */
+    public static final OkHttpClient CLIENT = new OkHttpClient.Builder()
             .connectTimeout(60, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).build();
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
