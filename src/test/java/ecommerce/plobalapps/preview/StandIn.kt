@@ -8,6 +8,8 @@ import android.os.Messenger
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider
 import ecommerce.plobalapps.shopify.buy3.model.Customer
 import ecommerce.plobalapps.shopify.common.SDKUtility
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.json.JSONObject
 import org.robolectric.shadows.ShadowLooper
 import plobalapps.android.baselib.utils.AppConfig
@@ -50,6 +52,16 @@ object StandIn {
         return customer
     }
 
+    /** Caches the stand-in's init reply for demo-store as the launcher does (the app helper reads it). */
+    fun cacheInitReply(context: Context) {
+        val reply = OkHttpClient().newCall(Request.Builder()
+            .url(server.baseUrl() + "init?code=demo-store&device_token=t&mac_id=m")
+            .header("Api-Key", context.getString(R.string.api_key)).header("App-Id", context.getString(R.string.app_id))
+            .build()).execute().body!!.string()
+        context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE).edit()
+            .putString(context.getString(R.string.review_client_details), reply).commit()
+    }
+
     /** Runs the main looper until done() holds (at most 20 s). */
     fun idleUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
@@ -65,11 +77,7 @@ object StandIn {
         val messenger = Messenger(Handler(Looper.getMainLooper()) { received.add(Message.obtain(it)); true })
 
         fun await(): Message {
-            val end = System.currentTimeMillis() + 20_000
-            while (received.isEmpty() && System.currentTimeMillis() < end) {
-                ShadowLooper.idleMainLooper()
-                Thread.sleep(20)
-            }
+            idleUntil { received.isNotEmpty() }
             return received.first()
         }
     }

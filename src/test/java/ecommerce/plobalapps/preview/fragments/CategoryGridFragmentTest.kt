@@ -1,14 +1,11 @@
 package ecommerce.plobalapps.preview.fragments
 
-import android.content.Context
 import android.os.Bundle
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
 import ecommerce.plobalapps.preview.activities.BaseActivity
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -46,12 +43,7 @@ class CategoryGridFragmentTest {
         /** Caches the stand-in's init reply for demo-store as the launcher does. */
         fun cacheDemoStore() {
             val context = RuntimeEnvironment.getApplication()
-            val reply = OkHttpClient().newCall(Request.Builder()
-                .url(StandIn.server.baseUrl() + "init?code=demo-store&device_token=t&mac_id=m")
-                .header("Api-Key", context.getString(R.string.api_key)).header("App-Id", context.getString(R.string.app_id))
-                .build()).execute().body!!.string()
-            context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE).edit()
-                .putString(context.getString(R.string.review_client_details), reply).commit()
+            StandIn.cacheInitReply(context)
             CartUtils.getInstance(context).refreshConfig()
         }
 

@@ -9,8 +9,6 @@ import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
 import ecommerce.plobalapps.preview.activities.BaseActivity
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,12 +28,7 @@ class ImagesGalleryFragmentsTest {
     /** The demo app's config, as the launcher caches the stand-in's init reply. */
     @Before
     fun cacheTheInitReply() {
-        val reply = OkHttpClient().newCall(Request.Builder()
-            .url(StandIn.server.baseUrl() + "init?code=demo-store&device_token=t&mac_id=m")
-            .header("Api-Key", context.getString(R.string.api_key)).header("App-Id", context.getString(R.string.app_id))
-            .build()).execute().body!!.string()
-        context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE).edit()
-            .putString(context.getString(R.string.review_client_details), reply).commit()
+        StandIn.cacheInitReply(context)
         CartUtils.getInstance(context).refreshConfig()
     }
 

@@ -1,10 +1,7 @@
 package plobalapps.android.baselib.utils
 
-import android.content.Context
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,12 +16,7 @@ class CartUtilsTest {
     @Test
     fun theCachedInitReplyGivesTheAppsConfig() {
         val context = RuntimeEnvironment.getApplication()
-        val reply = OkHttpClient().newCall(Request.Builder()
-            .url(StandIn.server.baseUrl() + "init?code=demo-store&device_token=t&mac_id=m")
-            .header("Api-Key", context.getString(R.string.api_key)).header("App-Id", context.getString(R.string.app_id))
-            .build()).execute().body!!.string()
-        context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE).edit()
-            .putString(context.getString(R.string.review_client_details), reply).commit()
+        StandIn.cacheInitReply(context)
 
         val utils = CartUtils.getInstance(context)
         utils.refreshConfig()
