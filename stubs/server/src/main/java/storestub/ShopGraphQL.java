@@ -27,9 +27,11 @@ import java.util.Map;
 class ShopGraphQL {
     private final StoreData data;
     private final GraphQL graphQL;
+    private final ShopCarts carts;
 
     ShopGraphQL(StoreData data) {
         this.data = data;
+        this.carts = new ShopCarts(data);
         GraphQLSchema schema = new SchemaGenerator().makeExecutableSchema(
                 new SchemaParser().parse(new InputStreamReader(
                         ShopGraphQL.class.getResourceAsStream("storefront.graphqls"), StandardCharsets.UTF_8)),
@@ -65,14 +67,22 @@ class ShopGraphQL {
                         .dataFetcher("productByHandle", env -> data.find("products", "handle", env.getArgument("handle")))
                         .dataFetcher("products", env -> connection(sorted(filter(data.list(data.root, "products"),
                                 env.getArgument("query")), env), env))
-                        .dataFetcher("customer", env -> customerOf(env.getArgument("customerAccessToken"))))
+                        .dataFetcher("customer", env -> customerOf(env.getArgument("customerAccessToken")))
+                        .dataFetcher("cart", env -> carts.cart(env.getArgument("id"))))
                 .type("Mutation", t -> t
                         .dataFetcher("customerAccessTokenCreate", env -> accessTokenCreate(env.getArgument("input")))
                         .dataFetcher("customerUpdate", env -> customerUpdate(env.getArgument("customerAccessToken"),
                                 env.getArgument("customer")))
                         .dataFetcher("metafieldsSet", env -> metafieldsSet(env.getArgument("metafields")))
                         .dataFetcher("customerAddressCreate", env -> customerAddressCreate(env.getArgument("customerAccessToken"),
-                                env.getArgument("address"))))
+                                env.getArgument("address")))
+                        .dataFetcher("cartCreate", env -> carts.create(env.getArgument("input")))
+                        .dataFetcher("cartLinesAdd", env -> carts.linesAdd(env.getArgument("cartId"), env.getArgument("lines")))
+                        .dataFetcher("cartLinesUpdate", env -> carts.linesUpdate(env.getArgument("cartId"), env.getArgument("lines")))
+                        .dataFetcher("cartAttributesUpdate", env -> carts.attributesUpdate(env.getArgument("cartId"), env.getArgument("attributes")))
+                        .dataFetcher("cartDiscountCodesUpdate", env -> carts.discountCodesUpdate(env.getArgument("cartId"), env.getArgument("discountCodes")))
+                        .dataFetcher("cartGiftCardCodesUpdate", env -> carts.giftCardCodesUpdate(env.getArgument("cartId"), env.getArgument("giftCardCodes"))))
+                .type("Cart", t -> t.dataFetcher("lines", env -> connection(data.list(env.getSource(), "lines"), env)))
                 .type("Customer", t -> t.dataFetcher("addresses", env -> connection(data.list(env.getSource(), "addresses"), env))
                         .dataFetcher("metafield",
                         env -> metafield(env.getSource(), env.getArgument("namespace"), env.getArgument("key"))))

@@ -23,6 +23,8 @@ public class AppConfig {
     public static AppModel appDetails = new AppModel();
     /** The coupon code the user applied last. */
     public static String couponCode = "";
+    /** The gift-card codes applied to the cart. */
+    public static final ArrayList<String> appliedGiftCards = new ArrayList<>();
     /** Colour of error messages. */
     public static int errorColor = Color.RED;
     /** The app's font, loaded once from its assets. */

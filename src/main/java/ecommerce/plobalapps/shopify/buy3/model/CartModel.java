@@ -24,6 +24,12 @@ public class CartModel implements Serializable {
     public boolean isUnitDiscount;
     public boolean isApplied;
     public String code = "";
+    /** The store cart's id, its subtotal and total (what is due after discount and gift cards), and the last
+     * characters of its gift cards. */
+    public String id;
+    public String subtotal;
+    public String total;
+    public ArrayList<String> giftCards = new ArrayList<>();
     private String checkOutUrl;
     private ArrayList<CheckoutDiscount> discountCodes = new ArrayList<>();
     private ArrayList<LineItem> lineItems = new ArrayList<>();

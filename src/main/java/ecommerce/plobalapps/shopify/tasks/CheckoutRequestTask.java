@@ -1,0 +1,37 @@
+package ecommerce.plobalapps.shopify.tasks;
+
+import android.content.Context;
+import android.os.Messenger;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import plobalapps.android.baselib.callbacks.TaskCallback;
+import plobalapps.android.baselib.model.IntegrationsModel;
+
+/**
+ * Readies the store's cart for checkout: creates it from the device's cart, or with update "Y" and
+ * a cart id brings that cart up to date, with the cart form's order attributes and the note.
+ * The callback gets the cart (CartModel), whose checkout URL starts the web checkout.
+ */
+public class CheckoutRequestTask extends CartTask {
+    private final String note;
+    private final Map<String, String> orderAttributes;
+    private final String cartId;
+    private final boolean update;
+
+    public CheckoutRequestTask(int what, Messenger replyTo, Context context, String customerAccessToken, String note,
+                               ArrayList<IntegrationsModel> integrations, Map<String, String> orderAttributes,
+                               String cartId, String update, TaskCallback callback) {
+        super(what, replyTo, context, callback);
+        this.note = note;
+        this.orderAttributes = orderAttributes;
+        this.cartId = cartId;
+        this.update = "Y".equals(update);
+    }
+
+    @Override
+    Object run() throws Exception {
+        return StoreCart.sync(context, cartId, update, orderAttributes, note);
+    }
+}

@@ -1,0 +1,116 @@
+package ecommerce.plobalapps.shopify.tasks
+
+import android.os.Bundle
+import ecommerce.plobalapps.preview.R
+import ecommerce.plobalapps.preview.StandIn
+import ecommerce.plobalapps.shopify.buy3.model.CartModel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import plobalapps.android.baselib.callbacks.TaskCallback
+import plobalapps.android.baselib.model.LocalCart
+import plobalapps.android.baselib.model.ShoppingCartItem
+import plobalapps.android.baselib.utils.AppConfig
+
+@RunWith(RobolectricTestRunner::class)
+class CartTasksTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val outcome = mutableListOf<Pair<Boolean, Any?>>()
+    private val callback = object : TaskCallback {
+        override fun onTaskCompleted(response: Any?) { outcome.add(true to response) }
+        override fun onTaskFailed(response: Any?) { outcome.add(false to response) }
+    }
+
+    @Before
+    fun cartOfTwoShirtsAndABelt() {
+        StandIn.useStore(context)
+        put("gid://shopify/ProductVariant/11", 2)
+        put("gid://shopify/ProductVariant/31", 1)
+    }
+
+    @After
+    fun emptyCart() {
+        LocalCart.getInstance().items.clear()
+        AppConfig.appliedGiftCards.clear()
+        CartModel.reset()
+    }
+
+    private fun put(variantId: String, quantity: Int) {
+        val items = LocalCart.getInstance().items
+        items.removeAll { it.variant_id == variantId }
+        if (quantity > 0) items.add(ShoppingCartItem().apply { setVariant_id(variantId); setQuantity(quantity) })
+    }
+
+    private fun run(start: () -> Unit): Pair<Boolean, Any?> {
+        outcome.clear()
+        start()
+        StandIn.idleUntil { outcome.isNotEmpty() }
+        return outcome.single()
+    }
+
+    private fun codeArgs(code: String) = Bundle().apply {
+        putString("TAG", context.getString(R.string.tag_apply))
+        putString(context.getString(R.string.tag_code), code)
+    }
+
+    @Test
+    fun checkoutRequestCreatesTheStoreCartThenBringsItUpToDate() {
+        val created = run {
+            CheckoutRequestTask(-1, null, context, null, "", null, hashMapOf("Gift note" to "Happy birthday"), null, "", callback).start()
+        }.second as CartModel
+        assertTrue(created.checkOutUrl.contains("/cart/c/"))
+        assertEquals("115.00", created.total)
+        assertEquals(created.id, LocalCart.getInstance().cartID)
+
+        put("gid://shopify/ProductVariant/11", 1)
+        put("gid://shopify/ProductVariant/31", 0)
+        put("gid://shopify/ProductVariant/21", 1)
+        val updated = run {
+            CheckoutRequestTask(-1, null, context, null, "", null, hashMapOf(), created.id, "Y", callback).start()
+        }.second as CartModel
+        assertEquals(created.id, updated.id)
+        assertEquals("95.00", updated.total)
+    }
+
+    @Test
+    fun aDiscountCodeAppliesWhenItsConditionsHoldAndComesOffAgain() {
+        val applied = run { ApplyDiscountTask(-1, null, context, codeArgs("winter10"), callback).start() }
+        assertEquals(true to "winter10", applied)
+        assertEquals("103.50", CartModel.getInstance().total)
+        assertTrue(CartModel.getDiscount().applicable)
+
+        // WELCOME takes 5.00 off a subtotal of 50.00 or more: one belt (35.00) is too little.
+        put("gid://shopify/ProductVariant/11", 0)
+        assertEquals("31.50", (run { ApiTask(-1, null, context, null, false, "", callback).start() }.second as CartModel).total)
+        val refused = run { ApplyDiscountTask(-1, null, context, codeArgs("WELCOME"), callback).start() }
+        assertFalse(refused.first)
+        assertEquals("35.00", CartModel.getInstance().total)
+        assertFalse(run { ApplyDiscountTask(-1, null, context, codeArgs("NOSUCHCODE"), callback).start() }.first)
+
+        val removed = run {
+            ApplyDiscountTask(-1, null, context, codeArgs("winter10").apply {
+                putBoolean(context.getString(R.string.need_to_remove_discount), true)
+            }, callback).start()
+        }
+        assertEquals(true to "", removed)
+        assertEquals(null, CartModel.getDiscount())
+    }
+
+    @Test
+    fun aGiftCardPaysWhatItsBalanceCoversAndAnUnknownOrUsedUpCardIsRefused() {
+        val paid = run { ApplyCodeTask(-1, null, context, codeArgs("GIFT25ABCD"), callback).start() }.second as CartModel
+        assertEquals("90.00", paid.total)
+        assertEquals(listOf("ABCD"), paid.giftCards)
+        assertEquals(listOf("GIFT25ABCD"), AppConfig.appliedGiftCards)
+
+        val refused = run { ApplyCodeTask(-1, null, context, codeArgs("USEDUP0000"), callback).start() }
+        assertEquals(false to "Gift card code is invalid", refused)
+        assertEquals(listOf("GIFT25ABCD"), AppConfig.appliedGiftCards)
+    }
+}
