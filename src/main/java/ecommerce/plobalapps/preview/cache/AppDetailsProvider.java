@@ -28,6 +28,8 @@ import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.CategoryConfigModel;
+import plobalapps.android.baselib.model.IntegrationsModel;
+import ecommerce.plobalapps.shopify.tasks.LocalDeliverySlotsRequest;
 import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.StoreModel;
@@ -63,6 +65,13 @@ public class AppDetailsProvider {
                 case 1:
                     new InitRequest(msg.replyTo, context, new JSONObject(data.getString("app_details")),
                             data.getString("ID")).sendInitRequest();
+                    return true;
+                case 59:
+                    if (!"local_delivery".equals(data.getString(context.getString(R.string.type)))) {
+                        return false;
+                    }
+                    new LocalDeliverySlotsRequest(context, msg.replyTo,
+                            (IntegrationsModel) data.getSerializable("local_delivery")).send();
                     return true;
                 default:
                     return false;

@@ -114,3 +114,38 @@ class CartTasksTest {
         assertEquals(listOf("GIFT25ABCD"), AppConfig.appliedGiftCards)
     }
 }
+
+@RunWith(RobolectricTestRunner::class)
+class LocalDeliverySlotsRequestTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    private fun slotsOf(date: java.time.LocalDate): android.os.Message {
+        StandIn.useStore(context)
+        val delivery = plobalapps.android.baselib.model.integrations.CartLocalDeliveryModel()
+        delivery.selected_display_date = "${date.year}/${date.monthValue}/${date.dayOfMonth}"
+        val integration = plobalapps.android.baselib.model.IntegrationsModel().apply { detailsObject = delivery }
+        val replies = StandIn.Replies()
+        val request = android.os.Message.obtain(null, 59).apply {
+            replyTo = replies.messenger
+            data = Bundle().apply { putString("type", "local_delivery"); putSerializable("local_delivery", integration) }
+        }
+        assertTrue(ecommerce.plobalapps.preview.cache.AppDetailsProvider.getInstance().handleRequest(context, request))
+        return replies.await()
+    }
+
+    @Test
+    fun theChosenDatesSlotsFillTheDeliveryFieldAndAClosedDayHasNone() {
+        var open = java.time.LocalDate.now().plusDays(1)
+        while (open.dayOfWeek == java.time.DayOfWeek.SUNDAY) open = open.plusDays(1)
+        val reply = slotsOf(open)
+        assertTrue(reply.data.getBoolean("REQUEST_STATUS"))
+        val integration = reply.data.getSerializable("integrations") as plobalapps.android.baselib.model.IntegrationsModel
+        val delivery = integration.detailsObject as plobalapps.android.baselib.model.integrations.CartLocalDeliveryModel
+        assertEquals(listOf("09:00 - 12:00", "12:00 - 15:00", "15:00 - 18:00"), delivery.timeListArrayList)
+
+        val sunday = open.with(java.time.temporal.TemporalAdjusters.next(java.time.DayOfWeek.SUNDAY))
+        assertEquals(emptyList<String>(), (slotsOf(sunday).data.getSerializable("integrations") as plobalapps.android.baselib.model.IntegrationsModel)
+            .let { (it.detailsObject as plobalapps.android.baselib.model.integrations.CartLocalDeliveryModel).timeListArrayList })
+        assertFalse(slotsOf(java.time.LocalDate.now().minusDays(1)).data.getBoolean("REQUEST_STATUS"))
+    }
+}

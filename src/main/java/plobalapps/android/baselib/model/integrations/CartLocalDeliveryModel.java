@@ -43,4 +43,8 @@ public class CartLocalDeliveryModel {
         return timeListArrayList;
     }
 
+    public void setTimeListArrayList(ArrayList<String> timeListArrayList) {
+        this.timeListArrayList = timeListArrayList;
+    }
+
 }
