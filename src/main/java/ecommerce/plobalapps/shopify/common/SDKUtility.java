@@ -3,6 +3,8 @@ package ecommerce.plobalapps.shopify.common;
 import android.content.Context;
 
 import ecommerce.plobalapps.preview.MyApplication;
+import ecommerce.plobalapps.shopify.buy3.model.CartModel;
+import ecommerce.plobalapps.shopify.buy3.model.CheckoutDiscount;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import plobalapps.android.baselib.model.LocalCart;
 import plobalapps.android.baselib.utils.AppConfig;
@@ -12,6 +14,7 @@ public class SDKUtility {
     private static SDKUtility instance;
     private static Customer customer;
     private final Context context;
+    private CheckoutDiscount localDiscount;
 
     private SDKUtility(Context context) {
         this.context = context.getApplicationContext();
@@ -31,6 +34,20 @@ public class SDKUtility {
 
     public static void setCustomer(Customer loggedIn) {
         customer = loggedIn;
+    }
+
+    /** The store's cart that the cart screen's last request left (CartModel's current one), or null. */
+    public CartModel getCart() {
+        return CartModel.getInstance();
+    }
+
+    /** The discount code the user chose on this device, before the store's cart confirms it; or null. */
+    public CheckoutDiscount getLocalDiscount() {
+        return localDiscount;
+    }
+
+    public void setLocalDiscount(CheckoutDiscount discount) {
+        localDiscount = discount;
     }
 
     /** Ends the store's checkout state on this device: the customer and the local cart. */
