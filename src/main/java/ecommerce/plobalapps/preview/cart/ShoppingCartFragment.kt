@@ -2715,10 +2715,12 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                     }
                     applyCoupon(sdkUtility!!.localDiscount.code)
                 } else if (AppConfig.isCouponApplied) {
-                    proceedWithDiscount(true)
+                    AppConfig.isCouponApplied = false
+                    shoppingCartPageViewModel.handleClearCouponWithList(localCart?.cartID, localCart, ArrayList())
                 }
             } else if (AppConfig.isCouponApplied) {
-                proceedWithDiscount(true)
+                AppConfig.isCouponApplied = false
+                shoppingCartPageViewModel.handleClearCouponWithList(localCart?.cartID, localCart, ArrayList())
             }
         }
     }
@@ -2882,7 +2884,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok) { _, _ ->
                     AppConfig.isCouponWarningEnabled = false
-                    proceedWithDiscount(true)
+                    AppConfig.isCouponApplied = false
+                    shoppingCartPageViewModel.handleClearCouponWithList(localCart?.cartID, localCart, ArrayList())
                 }
                 .setNegativeButton(android.R.string.cancel) { dialog, _ ->
                     dialog.dismiss()

@@ -58,6 +58,7 @@ import plobalapps.android.baselib.model.IntegrationsModel;
 import plobalapps.android.baselib.model.OrderDetailsItemModel;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.ShoppingCartItem;
+import plobalapps.android.baselib.model.LocalCart;
 import plobalapps.android.baselib.model.Variant;
 import android.os.Message;
 import android.os.Parcelable;
@@ -92,7 +93,7 @@ import plobalapps.android.baselib.model.ObserverModel;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import ecommerce.plobalapps.shopify.tasks.hooks.HooksTask;
-import ecommerce.plobalapps.shopify.tasks.limespot.LimespotApiTask;
+import ecommerce.plobalapps.shopify.data.limespot.LimespotApiTask;
 import ecommerce.plobalapps.shopify.tasks.request.ProductsRequest;
 import plobalapps.android.baselib.model.AddressModel;
 import android.app.AlertDialog;
@@ -108,7 +109,6 @@ import android.view.ViewTreeObserver;
 import android.widget.DatePicker;
 import ecommerce.plobalapps.preview.core.CartController;
 import ecommerce.plobalapps.preview.cache.CheckoutHelper;
-import ecommerce.plobalapps.shopify.tasks.CartSyncTask;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -135,14 +135,12 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import plobalapps.android.baselib.model.ImageInfo;
 import plobalapps.android.baselib.model.ProductOptions;
-import plobalapps.android.baselib.utils.GlobalData;
 import android.graphics.BitmapFactory;
 import android.webkit.JavascriptInterface;
 import androidx.browser.customtabs.CustomTabsIntent;
 import ecommerce.plobalapps.preview.cache.BaseListItem;
 import ecommerce.plobalapps.shopify.buy3.queries.products.ProductQuery;
 import ecommerce.plobalapps.shopify.cart.CartSync;
-import ecommerce.plobalapps.shopify.tasks.ApplyTagTask;
 import com.g.b.t;
 import plobalapps.android.baselib.ImageLoaderFactory;
 import android.graphics.Paint;
@@ -302,7 +300,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                 } catch (Exception e) {
                     new ErrorReportTask(getActivity(), e,
                             ErrorConstants.ERROR_TYPE,
-                            ErrorConstants.ERROR_LEVEL,
+                            ErrorConstants.ERROR_SUB_TYPE,
                             getClass().getSimpleName()).execute();
                 }
             }
@@ -353,7 +351,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
         if (bundle.containsKey("typeOfCart")) {
             cartType = bundle.getString("typeOfCart");
         }
-            Logger.debug("oCreate","onFragmentVisisble...."+cartType+"..."+isFragmentVisible);
+            Logger.log("oCreate","onFragmentVisisble...."+cartType+"..."+isFragmentVisible);
         errorMessages = new HashMap<>();
 
         // pagePosition stays -1 when the argument is missing.
@@ -397,7 +395,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
         giftCardLayout = (RelativeLayout) rootView2.findViewById(R.id.layout_gift_card);
         sdkUtility =SDKUtility.getInstance(mActivity.getApplicationContext());
         // currencyChanged defaults to false when the preference was never written.
-        currencyChanged = sharedPrefs.getBoolean(getString(R.string.tag_shopify_currency), false);
+        currencyChanged = preferences.getBoolean(getString(R.string.tag_shopify_currency), false);
 
         couponCodeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -477,13 +475,13 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
         }catch (Exception e){
             new ErrorReportTask(mActivity, e,
                     ErrorConstants.ERROR_TYPE,
-                    ErrorConstants.ERROR_LEVEL,
+                    ErrorConstants.ERROR_SUB_TYPE,
                     getClass().getSimpleName()).execute();
         }
 
         // imageConfig stays null when AppConfig has no image config.
-        if(AppConfig.appConfigModel.getImageConfigModel() != null){
-            imageConfig = AppConfig.appConfigModel.getImageConfigModel();
+        if(AppConfig.appDetails.getImageConfigModel() != null){
+            imageConfig = AppConfig.appDetails.getImageConfigModel();
         }
         // Limespot API results arrive as a local broadcast and trigger a refresh of those
         // integrations.
@@ -536,7 +534,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 
         }
 
-        screenTracker.trackScreen(getString(R.string.tag_analytics_cart), getActivity());
+        cartUtils.trackScreenView(getString(R.string.tag_analytics_cart), getActivity());
 
 
         // This receiver calls loadCartConfig, so it is registered only after the views and helpers
@@ -713,7 +711,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
     private ArrayList<IntegrationsModel> integrations2;
 
     private void loadCartConfig() {
-        Logger.logInfo("CardRelatedData", "CardRelatedData ");
+        Logger.log("CardRelatedData", "CardRelatedData ");
         // The request runs on the io scheduler and results arrive on the main thread, because
         // handleConfig touches views. A failed request reaches the empty onError, so the views
         // stay as they were.
@@ -753,7 +751,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                         if (configModel.object3 != null) {
                             try {
                                 cartDetails = (JSONObject) configModel.object3;
-                                Logger.logDebug("CardRelatedData", "CardRelatedData "+cartDetails);
+                                Logger.log("CardRelatedData", "CardRelatedData "+cartDetails);
                                 // When a key is missing, the coupon section is shown and the gift
                                 // card section is hidden.
                                 hasGiftCard = false;
@@ -927,7 +925,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 
         // Only items whose product type is null are kept. An empty string counts as a set type and
         // is filtered out.
-        ArrayList<ShoppingCartItem> allItems = cartHelper.getCartItems();
+        ArrayList<ShoppingCartItem> allItems = LocalCart.getInstance().getItems();
         ArrayList<ShoppingCartItem> cartItems = new ArrayList<>();
 
         // Only show items that don't have
@@ -958,7 +956,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
             HashMap<String, Object> macros = new HashMap<>();
             macros.put(getString(R.string.tag_analytics_macro_platform),
                     getString(R.string.tag_analytics_macro_value_platform));
-            cartUtils.trackEvent(macros, properties);
+            cartUtils.sendAnalyticsEvent(macros, properties);
         } catch (Exception e) {
             new ErrorReportTask(getActivity(),
                     e, AppConfig.appDetails.getApp_id(), "", this.getClass().getSimpleName()).execute();
@@ -992,14 +990,14 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                     valueTV.setText(getString(R.string.label_free));
                     valueTV.setTextColor(getResources().getColor(R.color.green));
                 } else {
-                    if (AppConfig.Settings.priceFormatEnabled) {
+                    if (AppConfig.priceDisplayConfig.priceConfigJsonObject != null) {
                         if (name.equals(getString(R.string.discount))) {
                             valueTV.setText(cartUtils.formatPrice(String.valueOf(item.getAmount()), "cart.subtotal"));
                         } else {
                             valueTV.setText(cartUtils.formatPrice(String.valueOf(item.getAmount()), "cart.subtotal"));
                         }
                     } else {
-                        valueTV.setText(cartUtils.formatCurrency(String.valueOf(item.getAmount())));
+                        valueTV.setText(cartUtils.formatOrderPrice(String.valueOf(item.getAmount())));
                     }
                 }
 
@@ -1110,7 +1108,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 
         // Request flags are reset on every resume.
         cartCheckPending = false;
-        Logger.logInfo("onResume", "onFragmentVisisble...1." + cartType + "..." + isFragmentVisible);
+        Logger.log("onResume", "onFragmentVisisble...1." + cartType + "..." + isFragmentVisible);
         cartRequestSent = false;
         // cartType must be non-null here. Only the "primary" cart refreshes. It passes true only
         // when the currency changed and differs, ignoring case, from the stored earlier currency;
@@ -1324,7 +1322,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
         } catch (Exception ef) {
             ErrorReportTask erTask = new ErrorReportTask(getActivity(),
                     ef, ErrorConstants.ERROR_TYPE,
-                    ErrorConstants.ERROR_SOURCE, this
+                    ErrorConstants.ERROR_SUB_TYPE, this
                     .getClass().getSimpleName());
             erTask.execute();
         }
@@ -1357,7 +1355,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
         } catch (Exception e2) {
             ErrorReportTask etask = new ErrorReportTask(getActivity(),
                     e2, ErrorConstants.ERROR_TYPE,
-                    ErrorConstants.ERROR_SOURCE, this
+                    ErrorConstants.ERROR_SUB_TYPE, this
                     .getClass().getSimpleName());
             etask.execute();
         }
@@ -1378,7 +1376,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                 }
             } catch (Exception ex) {
                 ErrorReportTask etask = new ErrorReportTask(getActivity(), ex,
-                        ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SOURCE, this
+                        ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this
                         .getClass().getSimpleName());
                 etask.execute();
             }
@@ -1697,12 +1695,12 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                             relativeLayout = layoutInflater.inflate(R.layout.horizontal_scroll_products_view, null);
                             final TextView headTxtView = relativeLayout.findViewById(R.id.horizontal_scroll_products_textView);
                             headTxtView.setText(integrationsModel.getLabel());
-                            if (AppConfig.LimeSpot.enabled) {
+                            if (AppConfig.limespot.enabled) {
                                 final long currentDateMillis = System.currentTimeMillis();
                                 final long savedDate = preferences.getLong("LIMESPOTEXPIRE_DATE", 0);
 
                                 // the stored LimeSpot token is missing or expired and has to be fetched again
-                                boolean showLimeSpot = TextUtils.isEmpty(AppConfig.LimeSpot.token) || currentDateMillis >= savedDate;
+                                boolean showLimeSpot = TextUtils.isEmpty(AppConfig.limespot.limespotKey) || currentDateMillis >= savedDate;
                                 if (!showLimeSpot) {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("TAG", "LIMESPOT");
@@ -1713,13 +1711,13 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                     integrationsModel.setDetailsObject(relativeLayout);
                                     navigateTo(59, bundle);
                                 }
-                                if (showLimeSpot && !AppConfig.LimeSpot.apiCallRunning) {
-                                    AppConfig.LimeSpot.apiCallRunning = true;
+                                if (showLimeSpot && !AppConfig.limespot.syncInProgress) {
+                                    AppConfig.limespot.syncInProgress = true;
                                     LimespotApiTask limespotApiTask = new LimespotApiTask(getContext());
-                                    limespotApiTask.execute().
-                                            a(AndroidSchedulers.mainThread()).
-                                            b(Schedulers.c()).
-                                            a(new Observer<Bundle>() {
+                                    limespotApiTask.getObservable().
+                                            observeOn(AndroidSchedulers.mainThread()).
+                                            subscribeOn(Schedulers.io()).
+                                            subscribe(new Observer<Bundle>() {
                                                 @Override
                                                 public void onSubscribe(Disposable disposable) {
 
@@ -1732,7 +1730,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 
                                                 @Override
                                                 public void onError(Throwable e) {
-                                                    AppConfig.LimeSpot.apiCallRunning = false;
+                                                    AppConfig.limespot.syncInProgress = false;
                                                 }
 
                                                 @Override
@@ -1741,9 +1739,9 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                                 }
 
                                                 public void handleResult(Bundle o) {
-                                                    AppConfig.LimeSpot.apiCallRunning = false;
+                                                    AppConfig.limespot.syncInProgress = false;
                                                     Intent intent = new Intent("limespot_apicall_broadcast");
-                                                    LocalBroadcastManager.getInstance(getContext()).a(intent);
+                                                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                                                 }
                                             });
                                 }
@@ -1817,9 +1815,9 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                     integrationsModel.getExtra_details(),
                                     integrationsModel.getValue());
 
-                            productsRequest.execute().b(Schedulers.b()).
-                                    a(AndroidSchedulers.mainThread()).
-                                    a(new Observer<ArrayList<ProductModel>>() {
+                            productsRequest.execute().subscribeOn(Schedulers.io()).
+                                    observeOn(AndroidSchedulers.mainThread()).
+                                    subscribe(new Observer<ArrayList<ProductModel>>() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
 
@@ -1954,7 +1952,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
             if (!TextUtils.isEmpty(integrationsModel.getEvent()) && integrationsModel.getEvent().equalsIgnoreCase("onload")) {
                 if (integrationsModel.getId().equals("POST")) {
                     HooksTask hooksTask = new HooksTask(integrationsModel.getValue(), requestBody);
-                    hooksTask.execute().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new Observer<JSONObject>() {
+                    hooksTask.execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<JSONObject>() {
                         @Override
                         public void onSubscribe(Disposable disposable) {
                         }
@@ -2310,7 +2308,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                 cartRecyclerView.setAdapter(cartAdapter);
             }
         } catch (Exception e) {
-            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUBTYPE, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
 
     }
@@ -2371,7 +2369,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                     // 0 is a fully transparent color, so the overlay blocks touches without
                     // dimming the cart.
                     loadingOverlay.setBackgroundColor(0);
-                    cartId = sdkUtility.getCart().webUrl;
+                    cartId = sdkUtility.getCart().getCheckOutUrl();
 
                     proceedToCheckout();
                 }
@@ -2405,7 +2403,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                             navigateTo(16, data2);
                         } else {
 
-                            cartId = sdkUtility.getCart().webUrl;
+                            cartId = sdkUtility.getCart().getCheckOutUrl();
                             if (utility.IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
 
                                 refreshDiscount(true);
@@ -2449,7 +2447,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
         }catch (Exception e) {
 
             new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE,
-                    ErrorConstants.ERROR_SUBTYPE, this.getClass().getSimpleName()).execute();
+                    ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
 
 
@@ -2477,7 +2475,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 
             //otherwise update the checkout first
             CheckoutHelper checkoutHelper = new CheckoutHelper();
-            checkoutHelper.updateCheckout(sdkUtility, mActivity, integrations, orderAttributes, SDKUtility.getCustomer().defaultAddress, new TaskCallback() {
+            checkoutHelper.createCheckout(sdkUtility, mActivity, integrations, orderAttributes, SDKUtility.getCustomer().accessToken, new TaskCallback() {
                 @Override
                 public void onTaskCompleted(Object object) {
 
@@ -2510,7 +2508,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
     private void placeOrderRequest(final boolean isDiscountReady){
         // Both outcomes clear the loading state. Only a successful sync goes on to
         // refreshDiscount.
-        CartSyncTask cartSyncTask = new CartSyncTask(-1, null, mActivity.getApplicationContext(), integrations,orderAttributes, "", new TaskCallback() {
+        CheckoutRequestTask cartSyncTask = new CheckoutRequestTask(-1, null, mActivity.getApplicationContext(), null, "", integrations, orderAttributes, cartId, "Y", new TaskCallback() {
             @Override
             public void onTaskCompleted(Object object) {
                 progressBar.setVisibility(View.GONE);
@@ -2560,7 +2558,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 
             JSONObject jsoElement = new JSONObject();
 
-            jsoElement.put("webview_url", sdkUtility.getCart().webUrl);
+            jsoElement.put("webview_url", sdkUtility.getCart().getCheckOutUrl());
 
 
             // The cart web URL is passed only for web checkout or buy-now mode.
@@ -2598,7 +2596,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
             persistState();
             ensureSavedBundle();
         } catch (Exception e) {
-            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUBTYPE, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -2620,7 +2618,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                 savedBundle = new Bundle();
             }
         } catch (Exception e) {
-            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUBTYPE, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -2700,7 +2698,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUBTYPE, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
         return hasOutOfStockItems;
     }
@@ -2816,7 +2814,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                             triggerObserverEvent("cart_update");
                             Intent updateIntent = new Intent("cart_update_broadcast");
                             LocalBroadcastManager.getInstance(mActivity).sendBroadcast(updateIntent);
-                            fragmentCommunication.onCartUpdated();
+                            fragmentCommunication.refreshCartUi();
                         } else {
                             if (bundle.containsKey(getString(R.string.delete)))
                                 showMessage(bundle.getString(getString(R.string.delete)));
@@ -2832,7 +2830,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                         cartRequestSent = false;
                         // The "zepo" platform skips rebuilding the adapter from this response; the
                         // rest of the list handling still runs.
-                        if (!AppConfig.appSettings.getPlatform().equalsIgnoreCase("zepo"))
+                        if (!AppConfig.appDetails.getPlatform().equalsIgnoreCase("zepo"))
                             setupAdapter(bundle);
 
                         openProductList();
@@ -2910,7 +2908,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
         } catch (Exception e) {
             // Any exception ends handling at this point, so later steps such as the integration
             // rendering are skipped for that response.
-            new ErrorReportTask(getActivity(), e, ErrorConstants.reportSource, ErrorConstants.reportCategory, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -2929,14 +2927,14 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                         try {
                             refreshCartView();
                         } catch (Exception e) {
-                            new ErrorReportTask(getActivity(), e, ErrorConstants.reportSource, ErrorConstants.reportCategory, this.getClass().getSimpleName()).execute();
+                            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
 
                         }
                     }
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(getActivity(), e, ErrorConstants.reportSource, ErrorConstants.reportCategory, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -2945,7 +2943,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
      * or a request is already pending.
      */
     public void onFragmentVisible(boolean visible) {
-        Logger.debug("OnResume", "onFragmentVisisble..." + cartType + "....." + visible);
+        Logger.log("OnResume", "onFragmentVisisble..." + cartType + "....." + visible);
         if (visible) {
             if (!cartInvalid) {
                 if (MainMenuTypeThree.pendingCartRefresh) {
@@ -2955,7 +2953,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                 // list response, or a response that arrives while the fragment is detached, clears
                 // it, so a lost reply keeps later visits from reloading.
                 if (!cartRequestSent) {
-                    Logger.info("CarPg-", "Cart Request Sent");
+                    Logger.log("CarPg-", "Cart Request Sent");
                     cartRequestSent = true;
                     // The list is hidden behind a coloured overlay so stale rows are not shown
                     // while the new list loads.
@@ -2976,7 +2974,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                     isWebview = false;
                     navigateTo(9, bundle);
                 } else
-                    Logger.info("CarPg-", "Cart Request Ignored");
+                    Logger.log("CarPg-", "Cart Request Ignored");
             }
         }
     }
@@ -3020,8 +3018,8 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 
                         mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                     } catch (Exception e) {
-                        new ErrorReportTask(getActivity(), e, ErrorConstants.reportSource,
-                                ErrorConstants.reportCategory, CartFragment.this.getClass().getSimpleName());
+                        new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE,
+                                ErrorConstants.ERROR_SUB_TYPE, CartFragment.this.getClass().getSimpleName());
                     }
                 } else {
                     // if response is false
@@ -3032,7 +3030,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(getActivity(), e, ErrorConstants.reportSource, ErrorConstants.reportCategory, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -3195,8 +3193,8 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                     navigateTo(43, checkoutBundle);
                                 }
                             } catch (Exception e) {
-                                new ErrorReportTask(getActivity(), e, ErrorConstants.reportSource,
-                                        ErrorConstants.reportCategory, this.getClass().getSimpleName());
+                                new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE,
+                                        ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName());
                             }
                         }
                     }
@@ -3211,7 +3209,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(getActivity(), e, ErrorConstants.reportSource, ErrorConstants.reportCategory, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
 
         }
     }
@@ -3233,7 +3231,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
             if (price <= 0.0) {
                 price = variant.getOriginal_price();
             }
-            String formattedPrice = trackingHelper.formatPrice("" + price);
+            String formattedPrice = cartUtils.formatOrderPrice("" + price);
             int quantity = shoppingCartItem.getQuantity();
             totalQuantity += quantity;
             if (i == 0) {
@@ -3479,18 +3477,18 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 											boolean isDisplayTempDiscount = false;
 											if (sdkUtility.getLocalDiscount() != null) {
 
-												Logger.debug("Checkoutcart...2", sdkUtility.getLocalDiscount().code + "...." + sdkUtility.getLocalDiscount().applied);
+												Logger.log("Checkoutcart...2", sdkUtility.getLocalDiscount().code + "...." + sdkUtility.getLocalDiscount().applicable);
 												// The temporary discount is shown when the local
 												// discount is not applied, or when the cart discount
 												// is applied with the same code, ignoring case. For
 												// example, a local "SAVE10" that is applied and a
 												// cart "save10" that is applied give true; a null
 												// cart discount gives false.
-												if (!sdkUtility.getLocalDiscount().applied || (CartModel.getDiscount() != null &&
-														CartModel.getDiscount().applied && CartModel.getDiscount().code.equalsIgnoreCase(sdkUtility.getLocalDiscount().code))) {
+												if (!sdkUtility.getLocalDiscount().applicable || (CartModel.getDiscount() != null &&
+														CartModel.getDiscount().applicable && CartModel.getDiscount().code.equalsIgnoreCase(sdkUtility.getLocalDiscount().code))) {
 													isDisplayTempDiscount = true;
 												}
-												if (!sdkUtility.getLocalDiscount().applied) {
+												if (!sdkUtility.getLocalDiscount().applicable) {
 													CartModel.clearDiscount();
 													onFragmentVisible(true);
 												}
@@ -3507,7 +3505,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 
 										@Override
 										public void onTaskFailed(Object reason) {
-											Logger.debug("Checkoutcart...fail", reason.toString());
+											Logger.log("Checkoutcart...fail", reason.toString());
 
 											progressBar.setVisibility(View.GONE);
 											loadingOverlay.setVisibility(View.GONE);
@@ -3517,7 +3515,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 								}
 							} else if (CartModel.getDiscount() != null) {
 								CheckoutDiscount discount = CartModel.discount;
-								Logger.debug("Discount", "discount");
+								Logger.log("Discount", "discount");
 							}
 
 						}
@@ -4618,7 +4616,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
     }
 
     private void applyDiscountDelayed(final Boolean needToRemoveDiscount) {
-        if (needToRemoveDiscount) GlobalData.pendingDiscountRemoval = false;
+        if (needToRemoveDiscount) AppConfig.pendingDiscountRemoval = false;
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 if (!isAdded()) {
@@ -4641,7 +4639,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                     updateCouponState();
                                     progressBar.setVisibility(View.GONE);
                                     loadingOverlay.setVisibility(View.GONE);
-                                    GlobalData.pendingDiscountRemoval = false;
+                                    AppConfig.pendingDiscountRemoval = false;
                                 }
 
                                 @Override
@@ -4671,10 +4669,10 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                         mActivity.getApplicationContext(), b, new TaskCallback() {
                     @Override
                     public void onTaskCompleted(Object result) {
-                        GlobalData.appliedCouponCode = (String) result;
-                        Logger.log("Resume.DiscountApplied2", GlobalData.appliedCouponCode);
+                        AppConfig.couponCode = (String) result;
+                        Logger.log("Resume.DiscountApplied2", AppConfig.couponCode);
 
-                        if (bottomSheetDialog != null && !GlobalData.appliedCouponCode.isEmpty())
+                        if (bottomSheetDialog != null && !AppConfig.couponCode.isEmpty())
                             bottomSheetDialog.dismiss();
 
                         updateCouponState();
@@ -4688,7 +4686,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                     @Override
                     public void onTaskFailed(Object result) {
                         SpannableString input = new SpannableString(getString(R.string.msg_apply_coupon_failure));
-                        input.setSpan(new ErrorColorSpan(GlobalData.themeColor), 0, input.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        input.setSpan(new ErrorColorSpan(AppConfig.errorColor), 0, input.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         if (textInputLayout != null) {
                             textInputLayout.setError(input);
                             textInputLayout.setErrorEnabled(true);
@@ -4710,19 +4708,19 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
     private void reapplyDiscount() {
         if (sdkUtility.getCart() != null) {
             if (sdkUtility.getLocalDiscount() != null) {
-                if ((sdkUtility.getLocalDiscount()).isApplied) {
+                if ((sdkUtility.getLocalDiscount()).applicable) {
                     if (CartModel.getInstance() != null && CartModel.getInstance().isApplied && CartModel.getInstance().code.equalsIgnoreCase(sdkUtility.getLocalDiscount().code)) {
 
                         if (currencyChanged && !preferences.getString(getContext().getString(R.string.tag_earlier_selected_currency), "")
-                                .equalsIgnoreCase(GlobalData.appSettings.getSelectedCurrency().getCurrency_code()))
+                                .equalsIgnoreCase(AppConfig.appDetails.getSelectedCurrency().getCurrency_code()))
                             updateCouponState();
 
                     } else
                         applyCouponCode(sdkUtility.getLocalDiscount().code, null, null, null, null, null);
 
-                } else if (GlobalData.pendingDiscountRemoval)
+                } else if (AppConfig.pendingDiscountRemoval)
                     applyDiscountDelayed(true);
-            } else if (GlobalData.pendingDiscountRemoval)
+            } else if (AppConfig.pendingDiscountRemoval)
                 applyDiscountDelayed(true);
             else
                 updateCouponState();
@@ -4758,7 +4756,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
         Bundle bundle = new Bundle();
         bundle.putSerializable("TAG", getString(R.string.tag_apply));
         bundle.putString(getString(R.string.tag_code), code);
-        new ApplyTagTask(-1, null, mActivity.getApplicationContext(), bundle, new TaskCallback() {
+        new ApplyDiscountTask(-1, null, mActivity.getApplicationContext(), bundle, new TaskCallback() {
             @Override
             public void onTaskCompleted(Object o) {
                 if (shouldRefresh) {
@@ -5817,7 +5815,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SOURCE, getClass().getSimpleName()).execute();
+                                    new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                                 }
                             } else {
                                 itemHolder.productImage
@@ -6304,7 +6302,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                     } catch (Exception e) {
                         // Any failure while binding a cart row is reported here. The row stays
                         // partially bound and is not retried.
-                        new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SOURCE, getClass().getSimpleName()).execute();
+                        new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                     }
                     break;
 

@@ -25,6 +25,8 @@ public class AppConfig {
     public static String couponCode = "";
     /** The gift-card codes applied to the cart. */
     public static final ArrayList<String> appliedGiftCards = new ArrayList<>();
+    /** Whether the cart's discount code is still to be taken off the store's cart. */
+    public static boolean pendingDiscountRemoval;
     /** Colour of error messages. */
     public static int errorColor = Color.RED;
     /** The app's font, loaded once from its assets. */
