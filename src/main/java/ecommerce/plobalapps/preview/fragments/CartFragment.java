@@ -3272,8 +3272,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 							loadingOverlay.setVisibility(View.VISIBLE);
 							loadingOverlay.setBackgroundColor(Color.TRANSPARENT);
 						} catch (Exception e) {
-							new ErrorReportTask(getActivity(), e, ErrorConstants
-									.EXCEPTION_STRING, ErrorConstants.FILE_LOG, getClass().getSimpleName()).execute();
+							new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
 						}
 					}
 				})
@@ -3527,8 +3526,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 					break;
 			}
 		} catch (Exception e) {
-			new ErrorReportTask(mActivity, e, ErrorConstants
-					.EXCEPTION_STRING, ErrorConstants.FILE_LOG, getClass().getSimpleName()).execute();
+			new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
 		}
 	}
 
@@ -3558,8 +3556,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 			alertDialog.show();
 
 		} catch (Exception e) {
-			new ErrorReportTask(mActivity, e, ErrorConstants
-					.EXCEPTION_STRING, ErrorConstants.FILE_LOG, getClass().getSimpleName()).execute();
+			new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
 		}
 	}
 
@@ -3587,7 +3584,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 									if (!isFormValid) {
 										// The argument is one past the item count. For example, 3
 										// cart items give 4.
-										cartRecyclerView.c(cartItems.size() + 1);
+										cartRecyclerView.smoothScrollToPosition(cartItems.size() + 1);
 									}
 								}
 								if (isFormValid) {
@@ -3673,8 +3670,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 
 			alertDialog.show();
 		} catch (Exception e) {
-			new ErrorReportTask(mActivity, e, ErrorConstants
-					.EXCEPTION_STRING, ErrorConstants.FILE_LOG, getClass().getSimpleName()).execute();
+			new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
 		}
 	}
 
@@ -3757,8 +3753,8 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 								break;
 						}
 					} catch (Exception e) {
-						new ErrorReportTask(mActivity, e, ErrorConstants.EXCEPTION_STRING,
-								ErrorConstants.FILE_LOG, getContext().getClass().getSimpleName()).execute();
+						new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE,
+								ErrorConstants.ERROR_SUB_TYPE, getContext().getClass().getSimpleName()).execute();
 					}
 				}
 			});
@@ -3797,8 +3793,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 			navigateTo(9, bundle);
 
 		} catch (Exception e) {
-			new ErrorReportTask(getActivity(), e, ErrorConstants
-					.EXCEPTION_STRING, ErrorConstants.FILE_LOG, getClass().getSimpleName()).execute();
+			new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
 		}
 	}
     BroadcastReceiver broadcastReceiver;
@@ -3958,7 +3953,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                     Spanned couponText = Html.fromHtml("<font color=\"#0099cc\">"+couponString+"</font> " + getResources().getString( R.string.msg_discount_applied )+"</font>");
                     appliedCouponCodeText.setText( couponText );
                     String amount = "";
-                    amount = priceFormatter.formatPrice(CartModel.getInstance().discountAmount);
+                    amount = cartUtils.formatOrderPrice(CartModel.getInstance().discountAmount);
                     String pattern = "%";
                     String RealDiscountString;
                     // A '%' in the message means it carries a format placeholder for the amount;
@@ -4026,7 +4021,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
     private void onApplyCouponClick(EditText couponEditText, TextInputLayout couponInputLayout, DotProgressBar dialogProgressBar,
             TextView applyButton, BottomSheetDialog dialog, View clickedView) {
         try {
-            performFeedback(clickedView, 6);
+            performHaptic(clickedView, 6);
             AnalyticsLogger.logEvent("CarPg-showApplyCouponDialog-tv_proceed_button");
             String couponCode = couponEditText.getText().toString();
             // The checks run in order: empty code, then network. The request is sent only when
@@ -4034,7 +4029,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
             if (couponCode.isEmpty()) {
                 couponInputLayout.setErrorEnabled(true);
                 if (Build.VERSION.SDK_INT >= 30) {
-                    performFeedback(couponInputLayout, 17);
+                    performHaptic(couponInputLayout, 17);
                 }
                 SpannableString errorText = new SpannableString(getString(R.string.offer_empty_coupon));
                 errorText.setSpan(new ErrorColorSpan(AppConfig.errorColor), 0, errorText.length(),
@@ -4042,7 +4037,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                 couponInputLayout.setError(errorText);
             } else if (!networkUtils.isConnected()) {
                 couponInputLayout.setErrorEnabled(true);
-                performFeedback(couponInputLayout, 1);
+                performHaptic(couponInputLayout, 1);
                 SpannableString errorText = new SpannableString(getString(R.string.internet_unavailble));
                 errorText.setSpan(new ErrorColorSpan(AppConfig.errorColor), 0, errorText.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -4050,13 +4045,13 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
             } else {
                 couponInputLayout.setError("");
                 couponInputLayout.setErrorEnabled(false);
-                performFeedback(couponInputLayout, 1);
+                performHaptic(couponInputLayout, 1);
                 dialogProgressBar.setVisibility(View.VISIBLE);
                 // INVISIBLE keeps the button's space so the dialog does not jump. The field is
                 // disabled so the code cannot change while the request runs.
                 applyButton.setVisibility(View.INVISIBLE);
                 couponEditText.setEnabled(false);
-                applyCoupon(couponCode, dialog, couponInputLayout, dialogProgressBar, applyButton, couponEditText);
+                applyCouponCode(couponCode, dialog, couponInputLayout, dialogProgressBar, applyButton, couponEditText);
             }
         } catch (Exception e) {
             Log.e("Error", e.getMessage());
@@ -4131,7 +4126,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                 jsonData.put("is_webview", isWebview);
                                 jsonData.put("event", integration.getEvent());
                                 jsonData.put("cart", detailsProvider.getCartJson(context.getApplicationContext(),
-                                        cartHelper.getCartData(), cartIntegrations, orderAttributes));
+                                        LocalCart.getInstance().getItems(), cartIntegrations, orderAttributes));
                                 payload.put("json_data", jsonData);
                                 String payloadString = payload.toString();
                                 if (!TextUtils.isEmpty(payloadString)) {
@@ -4574,6 +4569,11 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
         }
     }
 
+    /** The view's haptic feedback of the given HapticFeedbackConstants kind. */
+    private void performHaptic(View view, int feedbackConstant) {
+        view.performHapticFeedback(feedbackConstant);
+    }
+
     // Shows all collected error messages; returns true when there are none
     private boolean hasNoErrors() {
         if (errorMessages.size() > 0) {
@@ -4739,9 +4739,9 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
         }
         String couponCode = CartModel.getInstance() != null ? CartModel.getInstance().code : "";
         if (!couponCode.isEmpty()) {
-            applyCode(couponCode, isRedirect, true);
+            applyTag(couponCode, isRedirect, true);
         } else {
-            proceedToCheckout(isRedirect);
+            proceedToCheckout();
         }
     }
 
@@ -4760,14 +4760,14 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
             @Override
             public void onTaskCompleted(Object o) {
                 if (shouldRefresh) {
-                    refreshCartView(refreshFlag);
+                    refreshCartView();
                 }
             }
 
             @Override
             public void onTaskFailed(Object o) {
                 if (shouldRefresh) {
-                    refreshCartView(refreshFlag);
+                    refreshCartView();
                 }
             }
         }).start();
@@ -5062,7 +5062,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                         case "browser":
                             Uri uri = Uri.parse(url);
                             final CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                            builder.setToolbarColor(sessionProvider.getThemeColor());
+                            builder.setToolbarColor(cartUtils.getThemeColor());
                             builder.setShowTitle(true);
                             builder.setCloseButtonIcon(BitmapFactory.decodeResource(CartFragment.this.getResources(), R.drawable.back_arrow));
                             builder.addDefaultShareMenuItem();
@@ -5423,7 +5423,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                     }
                 });
             }catch(Exception ex){
-                new ErrorReportTask(getActivity(), ex, ErrorConstants.ERROR_CATEGORY, ErrorConstants.ERROR_TYPE, getClass().getSimpleName()).execute();
+                new ErrorReportTask(getActivity(), ex, ErrorConstants.ERROR_SUB_TYPE, ErrorConstants.ERROR_TYPE, getClass().getSimpleName()).execute();
             }
 
         }
@@ -5661,7 +5661,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                             // A percentage discount stays as written. Any other value is treated
                             // as an amount and passed through formatPrice.
                             if (!discountStr.contains("%")) {
-                                discountStr = currencyFormatter.formatPrice((discountStr), "product.price");
+                                discountStr = cartUtils.formatPrice((discountStr), "product.price");
                             }
                             // A price of "0" in the subscription JSON falls back to the variant
                             // price at item.getVariantIndex(), so that index must be valid for the
@@ -5670,7 +5670,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                 price = String.valueOf(item.getProduct().getVariantList().get(item.getVariantIndex()).getPrice());
 
                             }
-                            price = currencyFormatter.formatPrice((price), "product.price");
+                            price = cartUtils.formatPrice((price), "product.price");
                             // The zero checks compare the already formatted text. So the "(… Off)"
                             // part is dropped only when the discount reads exactly "0%" or "$0"
                             // after formatting.
@@ -5855,7 +5855,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                         } else {
                             itemHolder.productName.setText("");
                         }
-                        currencyFormatter.bindProductLabels(product, itemHolder.productName, variant,
+                        cartUtils.bindProductLabels(product, itemHolder.productName, variant,
                                 itemHolder.variantOption1);
                         // An available quantity of -1 means no limit. It also clears the
                         // fragment-wide hasLimitedStock flag, which nothing here sets back to
@@ -5984,7 +5984,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                     if (networkUtils.isConnected()) {
                                         // The ripple feedback is applied only on API 23 and above.
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                            applyRippleFeedback(v, 6);
+                                            performHaptic(v, 6);
                                         }
                                         // The cart line is removed before the wishlist step. The
                                         // wishlist entry uses the product's first variant, not the
@@ -6220,7 +6220,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                 for (int i = 0; i < item.getCartLineDetailsModel().size(); i++) {
                                     CartLineDetailsModel lineDetailsModel = item.getCartLineDetailsModel().get(i);
                                     itemHolder.discountLabel.setVisibility(View.VISIBLE);
-                                    String discountString = URLDecoder.decode(lineDetailsModel.getDiscountTile()) + " (-" + currencyFormatter.formatPrice(String.valueOf(lineDetailsModel.getDiscountedAmount()), "product.compare_at_price") + ")";
+                                    String discountString = URLDecoder.decode(lineDetailsModel.getDiscountTile()) + " (-" + cartUtils.formatPrice(String.valueOf(lineDetailsModel.getDiscountedAmount()), "product.compare_at_price") + ")";
                                     data = data + discountString;
                                     if (i < (item.getCartLineDetailsModel().size() - 1)) {
                                         data = data + "\n";
@@ -6233,13 +6233,13 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                             // Set Original price of Product Card
                             if (isOriginalPriceVisible && priceMRP > 0) {
                                 itemHolder.priceMrp.setVisibility(View.VISIBLE);
-                                itemHolder.priceMrp.setText(currencyFormatter.formatPrice(
+                                itemHolder.priceMrp.setText(cartUtils.formatPrice(
                                         String.valueOf(priceMRP), "product.compare_at_price"));
                             } else {
                                 itemHolder.priceMrp.setVisibility(View.GONE);
                             }
                             // set Selling price (Discounted price) of Product Card
-                            itemHolder.priceDiscounted.setText(currencyFormatter.formatPrice(
+                            itemHolder.priceDiscounted.setText(cartUtils.formatPrice(
                                     String.valueOf(priceDiscounted), "product.price"));
 
                             // Calculate and Set Discount percentage for Product Card
@@ -6248,7 +6248,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                             }
                             if (discountPercent > 0) {
                                 if (isPercentageVisible) {
-                                    String customDiscountPercent = currencyFormatter.formatDiscountPercent(String.valueOf(discountPercent));
+                                    String customDiscountPercent = cartUtils.formatDiscount(String.valueOf(discountPercent));
                                     itemHolder.discountPercent.setVisibility(View.VISIBLE);
                                     itemHolder.discountPercent.setText(String
                                             .format(getString(R.string.msg_percentage_off),
@@ -6269,7 +6269,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                 // A positive charge is formatted as a price. Zero or less shows
                                 // the generic shipping-applicable text.
                                 if (variant.getShippingCharges() > 0) {
-                                    itemHolder.shippingChargesValue.setText(currencyFormatter
+                                    itemHolder.shippingChargesValue.setText(cartUtils
                                             .formatPrice(String.valueOf(variant.getShippingCharges()),
                                                     "display_price_type_shipping_rate"));
                                 } else {
@@ -6396,7 +6396,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                     productImage.getLayoutParams().height = height;
                 }
 
-                AnalyticsTracker.AnalyticsTracker.bindImage(context, productImage, productImageProgress);
+                AnalyticsTracker.prepareImageView(context, productImage, productImageProgress);
             }
         }
 
@@ -6535,7 +6535,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
             lastClickTime = SystemClock.elapsedRealtime();
             if (networkUtils.isConnected()) {
 
-                if (checkErrors()) {
+                if (hasNoErrors()) {
                     // Checkout continues only when hasOutOfStockItems() returns false. A true
                     // result falls through to the failure popup below.
                     boolean isCartValid = hasOutOfStockItems();
@@ -6553,7 +6553,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                             isAllRequiredFilledUp = CartFragment.this.validateRequiredFields();
 
                             if (!isAllRequiredFilledUp)
-                                cartRecyclerView.c(cartItems.size() + 1);
+                                cartRecyclerView.smoothScrollToPosition(cartItems.size() + 1);
                         }
 
                         if (isAllRequiredFilledUp) {

@@ -27,6 +27,9 @@ public class AppConfig {
     public static final ArrayList<String> appliedGiftCards = new ArrayList<>();
     /** Whether the cart's discount code is still to be taken off the store's cart. */
     public static boolean pendingDiscountRemoval;
+    /** Whether the cart's discount still holds, and whether the last checkout's payment completed. */
+    public static boolean isDiscountValid;
+    public static boolean paymentCompleted;
     /** Colour of error messages. */
     public static int errorColor = Color.RED;
     /** The app's font, loaded once from its assets. */

@@ -8,4 +8,6 @@ public class ErrorConstants {
     public static String extraInfo = "";
     public static final String ERROR_TYPE = "android";
     public static final String ERROR_SUB_TYPE = "exception";
+    /** The checkout version of the store's config ("version_1" opens the checkout sheet); empty until set. */
+    public static String checkoutVersion = "";
 }
