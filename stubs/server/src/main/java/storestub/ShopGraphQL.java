@@ -68,6 +68,7 @@ class ShopGraphQL {
                         .dataFetcher("customer", env -> customerOf(env.getArgument("customerAccessToken"))))
                 .type("Mutation", t -> t
                         .dataFetcher("customerAccessTokenCreate", env -> accessTokenCreate(env.getArgument("input")))
+                        .dataFetcher("customerCreate", env -> customerCreate(env.getArgument("input")))
                         .dataFetcher("customerUpdate", env -> customerUpdate(env.getArgument("customerAccessToken"),
                                 env.getArgument("customer")))
                         .dataFetcher("metafieldsSet", env -> metafieldsSet(env.getArgument("metafields")))
@@ -170,6 +171,29 @@ class ShopGraphQL {
             payload.put("customerAccessToken", issueToken(customer));
             payload.put("customerUserErrors", List.of());
         }
+        return payload;
+    }
+
+    /** Adds a customer with input's fields; a taken email or a short password gets customerUserErrors. */
+    private Map<String, Object> customerCreate(Map<String, Object> input) {
+        List<Map<String, Object>> errors = new ArrayList<>();
+        if (data.find("customers", "email", input.get("email")) != null) {
+            errors.add(userError("email", "TAKEN", "Email has already been taken"));
+        }
+        if (input.get("password").toString().length() < 5) {
+            errors.add(userError("password", "TOO_SHORT", "Password is too short (minimum is 5 characters)"));
+        }
+        Map<String, Object> payload = new LinkedHashMap<>();
+        payload.put("customer", null);
+        if (errors.isEmpty()) {
+            Map<String, Object> customer = new LinkedHashMap<>(input);
+            List<Map<String, Object>> customers = data.list(data.root, "customers");
+            customer.put("id", "gid://shopify/Customer/" + (customers.size() + 1));
+            customer.put("addresses", new ArrayList<>());
+            customers.add(customer);
+            payload.put("customer", customer);
+        }
+        payload.put("customerUserErrors", errors);
         return payload;
     }
 

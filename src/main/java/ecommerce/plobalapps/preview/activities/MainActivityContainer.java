@@ -53,7 +53,6 @@ import ecommerce.plobalapps.preview.fragments.ImagesListFragment;
 import ecommerce.plobalapps.preview.fragments.SplashFragment;
 import ecommerce.plobalapps.preview.fragments.UserProfileDialogFragment;
 import ecommerce.plobalapps.preview.fragments.MyOrdersFragment;
-import ecommerce.plobalapps.preview.fragments.PhoneNumberFragment;
 import ecommerce.plobalapps.preview.fragments.container.ProductListFragment;
 
 import java.util.ArrayList;
@@ -681,10 +680,10 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 break;
             }
             case "phone_number_verification": {
-                if (currentFragment != null && currentFragment instanceof PhoneNumberFragment) {
+                if (currentFragment != null && currentFragment instanceof EditProfileInfoFragment) {
                     f = currentFragment;
                 } else {
-                    f = new PhoneNumberFragment();
+                    f = new EditProfileInfoFragment();
                 }
                 break;
             }

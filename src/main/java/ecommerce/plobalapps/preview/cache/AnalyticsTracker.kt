@@ -6,6 +6,7 @@ import android.content.Intent
 import android.view.View
 import androidx.core.content.ContextCompat
 import ecommerce.plobalapps.preview.R
+import ecommerce.plobalapps.shopify.common.SDKUtility
 import plobalapps.android.baselib.customView.DotProgressBar
 import plobalapps.android.baselib.model.ProductModel
 import android.text.TextUtils
@@ -51,6 +52,10 @@ object AnalyticsTracker {
         fallbackLayoutId in ORDER_LAYOUTS -> fallbackLayoutId!!
         else -> "0"
     }
+
+    /** Whether the logged-in customer's profile holds a phone number (the profile asks for one if not). */
+    @JvmStatic
+    fun hasPhoneNumber(activity: Activity): Boolean = !SDKUtility.getCustomer()?.phone.isNullOrEmpty()
 
     /** The event of a screen that sends the user to log in first. */
     @JvmStatic

@@ -26,6 +26,8 @@ import ecommerce.plobalapps.shopify.api.JsonApiRequest;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.network.CustomerAccountTask;
+import plobalapps.android.baselib.model.FormModel;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.CategoryConfigModel;
 import plobalapps.android.baselib.model.CategoryModel;
@@ -34,6 +36,7 @@ import plobalapps.android.baselib.model.StoreModel;
 import plobalapps.android.baselib.callbacks.ItemClickListener;
 
 import java.util.ArrayList;
+import java.util.List;
 import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.Logger;
@@ -56,6 +59,7 @@ public class AppDetailsProvider {
      * Starts the request that msg.what names; the reply goes to msg.replyTo. Returns false for a
      * code it does not know.
      */
+    @SuppressWarnings("unchecked")
     public boolean handleRequest(Context context, Message msg) {
         Bundle data = msg.getData();
         try {
@@ -64,6 +68,18 @@ public class AppDetailsProvider {
                     new InitRequest(msg.replyTo, context, new JSONObject(data.getString("app_details")),
                             data.getString("ID")).sendInitRequest();
                     return true;
+                case 20: {
+                    String tag = String.valueOf(data.getSerializable("TAG"));
+                    CustomerAccountTask account = new CustomerAccountTask(msg.what, msg.replyTo, context, tag);
+                    if ("login".equals(tag)) {
+                        account.login(data.getString("email"), data.getString("password"));
+                    } else if ("register".equals(tag)) {
+                        account.register((List<FormModel>) data.getSerializable("list"), data.getString("contact_number"));
+                    } else {
+                        account.sendRegisterForm();
+                    }
+                    return true;
+                }
                 default:
                     return false;
             }
@@ -221,13 +237,12 @@ public class AppDetailsProvider {
                 return FRAGMENTS + "SettingsFragment";
             case "CONTAINER_MY_ORDERS":
                 return FRAGMENTS + "MyOrdersFragment";
-            case "phone_number_verification":
-                return FRAGMENTS + "PhoneNumberFragment";
             case "CONTAINER_IMAGES_GRID":
                 return FRAGMENTS + "ImagesGridFragment";
             case "CONTAINER_IMAGES_LIST":
                 return FRAGMENTS + "ImagesListFragment";
             case "edit_profile_info":
+            case "phone_number_verification":
                 return FRAGMENTS + "EditProfileInfoFragment";
             default:
                 return null;

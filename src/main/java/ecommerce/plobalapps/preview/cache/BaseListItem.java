@@ -1,6 +1,7 @@
 package ecommerce.plobalapps.preview.cache;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
@@ -25,6 +26,13 @@ public class BaseListItem {
     @JavascriptInterface
     public void showToast(final String message) {
         mainHandler.post(() -> Toast.makeText(context, message, Toast.LENGTH_SHORT).show());
+    }
+
+    /** Shares a text of the page through the system's share sheet. */
+    @JavascriptInterface
+    public void shareData(String text) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+        context.startActivity(Intent.createChooser(send, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     /** A line of the page's log, in the app's log. */

@@ -20,8 +20,8 @@ import plobalapps.android.baselib.callbacks.TaskCallback;
  * Edits the logged-in customer's first and last name, email and phone, and saves them on the
  * shop with PasswordUpdateTask (customerUpdate; the password is left as it is). The form starts
  * from SDKUtility.getCustomer(); the shop's user error, or a saved note, shows under the fields.
- * The container opens it for container id "edit_profile_info" (the profile asks for it when the
- * store needs a phone number).
+ * The container opens it for container ids "edit_profile_info" and "phone_number_verification"
+ * (the profile asks for it when the store needs a phone number and the customer has none).
  */
 public class EditProfileInfoFragment extends BaseFragment {
     private EditText firstName, lastName, email, phone;
@@ -57,6 +57,7 @@ public class EditProfileInfoFragment extends BaseFragment {
         firstName.setText(customer.firstName);
         lastName.setText(customer.lastName);
         email.setText(customer.email);
+        phone.setText(customer.phone);
     }
 
     private void saveProfile() {

@@ -29,6 +29,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -111,6 +113,8 @@ import plobalapps.android.baselib.utils.Logger;
 public class ProfileFragment2 extends BaseFragment {
 
     private View rootView = null;
+    /** The retry button's slide as the error screen reloads. */
+    private Animation slideAnimation;
     private LayoutInflater inflater = null;
     private WishListAdapter wishListAdapter = null;
     private LinearLayoutManager layoutManager = null;
@@ -167,6 +171,7 @@ public class ProfileFragment2 extends BaseFragment {
         AnalyticsLogger.log("ProPg-onCreateView");
         this.inflater = inflater;
         rootView = inflater.inflate(R.layout.fragment_profile, container, false);
+        slideAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.shopify_right_in);
         imageLoader = ImageLoaderFactory.getImageLoader(getContext());
         initViews();
 
@@ -717,7 +722,7 @@ public class ProfileFragment2 extends BaseFragment {
                     boolean isPhoneNumberAvailable = data.getBooleanExtra("phone_number", false);
                     try {
                         if (isPhoneNumberAvailable) {
-                            if (!AnalyticsTracker.isProfileComplete(mActivity)) {
+                            if (!AnalyticsTracker.hasPhoneNumber(mActivity)) {
                                 JSONObject jsonObject = new JSONObject();
                                 jsonObject.put("feature_name", getString(R.string.edit_profile));
                                 jsonObject.put("container_id", "edit_profile_info");

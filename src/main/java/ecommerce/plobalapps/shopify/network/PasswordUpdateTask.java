@@ -26,7 +26,7 @@ import plobalapps.android.baselib.callbacks.TaskCallback;
 public class PasswordUpdateTask {
     private static final String MUTATION = "mutation CustomerUpdate($token: String!, $customer: CustomerUpdateInput!) { "
             + "customerUpdate(customerAccessToken: $token, customer: $customer) { "
-            + "customer { id firstName lastName email } customerAccessToken { accessToken expiresAt } "
+            + "customer { id firstName lastName email phone } customerAccessToken { accessToken expiresAt } "
             + "customerUserErrors { field message code } } }";
 
     private final int what;
@@ -74,6 +74,7 @@ public class PasswordUpdateTask {
             customer.firstName = updated.optString("firstName", customer.firstName);
             customer.lastName = updated.optString("lastName", customer.lastName);
             customer.email = updated.optString("email", customer.email);
+            customer.phone = updated.optString("phone", customer.phone);
             JSONObject token = payload.optJSONObject("customerAccessToken");
             if (token != null) {
                 customer.accessToken = token.getString("accessToken");

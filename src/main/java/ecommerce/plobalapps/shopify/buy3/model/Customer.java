@@ -12,6 +12,7 @@ public class Customer implements Serializable {
     public String firstName;
     public String lastName;
     public String email;
+    public String phone;
     /** The shop's customer access token, which customer queries and mutations take. */
     public String accessToken;
     /** The customer's default address; kept in this process only (AddressModel is Parcelable). */
