@@ -75,6 +75,7 @@ class ShopGraphQL {
                         .dataFetcher("customerAddressCreate", env -> customerAddressCreate(env.getArgument("customerAccessToken"),
                                 env.getArgument("address"))))
                 .type("Customer", t -> t.dataFetcher("addresses", env -> connection(data.list(env.getSource(), "addresses"), env))
+                        .dataFetcher("defaultAddress", env -> data.list(env.getSource(), "addresses").stream().findFirst().orElse(null))
                         .dataFetcher("metafield",
                         env -> metafield(env.getSource(), env.getArgument("namespace"), env.getArgument("key"))))
                 .type("Shop", t -> t

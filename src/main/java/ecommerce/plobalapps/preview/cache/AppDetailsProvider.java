@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.Messenger;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
@@ -40,6 +41,7 @@ import java.util.List;
 import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.Logger;
+import plobalapps.android.baselib.utils.LogoutTask;
 
 /** Runs the requests that ShopifyService receives, and knows this app's own credentials. */
 public class AppDetailsProvider {
@@ -68,6 +70,40 @@ public class AppDetailsProvider {
                     new InitRequest(msg.replyTo, context, new JSONObject(data.getString("app_details")),
                             data.getString("ID")).sendInitRequest();
                     return true;
+                case 8: {
+                    // the login state, and with TAG "config" the More page's settings of this app
+                    String tag = data.getString("TAG");
+                    Bundle reply = new Bundle();
+                    reply.putString("TAG", tag);
+                    reply.putBoolean("REQUEST_STATUS", true);
+                    reply.putBoolean("is_user_loged_in", Utility.getInstance(context).IsUserLoggedIn());
+                    if ("config".equals(tag)) {
+                        String accounts = AppConfig.appDetails.getCustomer_account();
+                        reply.putString("config", new JSONObject()
+                                .put("share_app", AppConfig.appDetails.getName() + " https://" + AppConfig.appDetails.getMyshopify_domain())
+                                .put("is_login_btn_req", !"disabled".equals(accounts))
+                                .put("guest_login", !"required".equals(accounts)).toString());
+                    }
+                    send(msg, reply);
+                    return true;
+                }
+                case 23: {
+                    Messenger replyTo = msg.replyTo;
+                    new LogoutTask(context, getAppId(), getApiKey()) {
+                        @Override
+                        protected void onPostExecute(Boolean taken) {
+                            super.onPostExecute(taken);
+                            Bundle reply = new Bundle();
+                            reply.putBoolean("REQUEST_STATUS", true);
+                            reply.putBoolean("is_user_loged_in", false);
+                            send(23, replyTo, reply);
+                        }
+                    }.execute();
+                    return true;
+                }
+                case 49:
+                    new CustomerAccountTask(msg.what, msg.replyTo, context, data.getString("TAG")).sendCustomer();
+                    return true;
                 case 20: {
                     String tag = String.valueOf(data.getSerializable("TAG"));
                     CustomerAccountTask account = new CustomerAccountTask(msg.what, msg.replyTo, context, tag);
@@ -85,6 +121,21 @@ public class AppDetailsProvider {
             }
         } catch (JSONException e) {
             return false;
+        }
+    }
+
+    /** Sends reply as the answer to msg (same what) to msg's replyTo. */
+    private static void send(Message msg, Bundle reply) {
+        send(msg.what, msg.replyTo, reply);
+    }
+
+    private static void send(int what, Messenger replyTo, Bundle reply) {
+        try {
+            Message answer = Message.obtain(null, what);
+            answer.setData(reply);
+            replyTo.send(answer);
+        } catch (Exception e) {
+            // the client is gone
         }
     }
 

@@ -37,7 +37,7 @@ import plobalapps.android.baselib.utils.Logger;
 public class AddAddressFragment extends AppCompatDialogFragment {
     private static final String MUTATION = "mutation AddAddress($token: String!, $address: MailingAddressInput!) { "
             + "customerAddressCreate(customerAccessToken: $token, address: $address) { "
-            + "customerAddress { " + UserProfileDialogFragment.ADDRESS_FIELDS + " } "
+            + "customerAddress { " + AddressModel.MAILING_ADDRESS_FIELDS + " } "
             + "customerUserErrors { field message code } } }";
 
     private EditText firstName, lastName, address1, city, province, country, zip, phone;
@@ -145,7 +145,7 @@ public class AddAddressFragment extends AppCompatDialogFragment {
                             if (errors != null && errors.length() > 0) {
                                 throw new IOException(errors.getJSONObject(0).optString("message"));
                             }
-                            return UserProfileDialogFragment.fromMailingAddress(payload.getJSONObject("customerAddress"));
+                            return AddressModel.fromMailingAddress(payload.getJSONObject("customerAddress"));
                         }).execute())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -43,9 +43,8 @@ import plobalapps.android.baselib.utils.Logger;
  */
 public class UserProfileDialogFragment extends AppCompatDialogFragment {
     static final String ADDRESS_BROADCAST = "address_broadcast";
-    static final String ADDRESS_FIELDS = "id address1 address2 city company province country zip firstName lastName phone";
     private static final String QUERY = "query Addresses($token: String!) { customer(customerAccessToken: $token) { "
-            + "addresses(first: 50) { edges { node { " + ADDRESS_FIELDS + " } } } } }";
+            + "addresses(first: 50) { edges { node { " + AddressModel.MAILING_ADDRESS_FIELDS + " } } } } }";
 
     private View progress;
     private TextView message;
@@ -125,7 +124,7 @@ public class UserProfileDialogFragment extends AppCompatDialogFragment {
                             List<AddressModel> addresses = new ArrayList<>();
                             JSONArray edges = found.getJSONObject("addresses").getJSONArray("edges");
                             for (int i = 0; i < edges.length(); i++) {
-                                addresses.add(fromMailingAddress(edges.getJSONObject(i).getJSONObject("node")));
+                                addresses.add(AddressModel.fromMailingAddress(edges.getJSONObject(i).getJSONObject("node")));
                             }
                             return addresses;
                         }).execute())
@@ -193,26 +192,5 @@ public class UserProfileDialogFragment extends AppCompatDialogFragment {
             }
         }
         return text.toString();
-    }
-
-    /** An AddressModel of the shop's MailingAddress (the fields of ADDRESS_FIELDS). */
-    static AddressModel fromMailingAddress(JSONObject node) {
-        AddressModel address = new AddressModel();
-        address.setId(text(node, "id"));
-        address.setAddress1(text(node, "address1"));
-        address.setAddress2(text(node, "address2"));
-        address.setCity(text(node, "city"));
-        address.setCompany(text(node, "company"));
-        address.setState(text(node, "province"));
-        address.setCountry(text(node, "country"));
-        address.setPincode(text(node, "zip"));
-        address.setFirst_name(text(node, "firstName"));
-        address.setLast_name(text(node, "lastName"));
-        address.setMobile(text(node, "phone"));
-        return address;
-    }
-
-    private static String text(JSONObject node, String name) {
-        return node.isNull(name) ? null : node.optString(name);
     }
 }

@@ -17,13 +17,18 @@ import ecommerce.plobalapps.shopify.common.Utility;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.FormModel;
+
+import com.google.gson.Gson;
 
 /**
  * The customer's account requests of the service's code 20, by the request's TAG: "login" (the
  * shop's customerAccessTokenCreate, then the customer), "init" (the register form, whose labels
  * the screen fills in: first name, last name, email, password, confirm password) and "register"
- * (customerCreate with the form's values, then the login). A login keeps the customer
+ * (customerCreate with the form's values, then the login); and for code 49 the logged-in
+ * customer's details, fresh from the shop (an access token the shop no longer takes answers
+ * "ACCESS_DENIED"). A login keeps the customer
  * (SDKUtility) and their session (Utility's ID, EMAIL, FIRSTNAME, LASTNAME, ACCESS_TOKEN). The
  * reply carries TAG, REQUEST_STATUS and the shop's message on failure.
  */
@@ -40,7 +45,7 @@ public class CustomerAccountTask {
             + "customerAccessTokenCreate(input: $input) { customerAccessToken { accessToken } "
             + "customerUserErrors { message } } }";
     private static final String CUSTOMER = "query($token: String!) { customer(customerAccessToken: $token) { "
-            + "id firstName lastName email phone } }";
+            + "id firstName lastName email phone defaultAddress { " + AddressModel.MAILING_ADDRESS_FIELDS + " } } }";
     private static final String REGISTER = "mutation($input: CustomerCreateInput!) { customerCreate(input: $input) { "
             + "customer { id } customerUserErrors { message } } }";
 
@@ -88,12 +93,30 @@ public class CustomerAccountTask {
         }));
     }
 
+    /** Replies with the logged-in customer as JSON under "customer_details", and keeps them. */
+    public void sendCustomer() {
+        String token = Utility.getInstance(context).getKeyValuePair("ACCESS_TOKEN");
+        Observable.fromCallable(() -> fetchCustomer(token))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(customer -> {
+                    SDKUtility.setCustomer(customer);
+                    Bundle data = new Bundle();
+                    data.putString("customer_details", new Gson().toJson(customer));
+                    reply(true, null, data);
+                }, error -> reply(false, error.getMessage(), new Bundle()));
+    }
+
     private Customer logIn(String email, String password) throws Exception {
         JSONObject payload = graph(LOGIN, new JSONObject().put("input",
                 new JSONObject().put("email", email).put("password", password))).getJSONObject("customerAccessTokenCreate");
         check(payload);
-        String token = payload.getJSONObject("customerAccessToken").getString("accessToken");
-        JSONObject found = graph(CUSTOMER, new JSONObject().put("token", token)).getJSONObject("customer");
+        return fetchCustomer(payload.getJSONObject("customerAccessToken").getString("accessToken"));
+    }
+
+    private Customer fetchCustomer(String token) throws Exception {
+        JSONObject found = graph(CUSTOMER, new JSONObject().put("token", token)).optJSONObject("customer");
+        if (found == null) {
+            throw new IllegalStateException("ACCESS_DENIED");
+        }
         Customer customer = new Customer();
         customer.id = found.getString("id");
         customer.firstName = found.optString("firstName");
@@ -101,6 +124,8 @@ public class CustomerAccountTask {
         customer.email = found.optString("email");
         customer.phone = found.isNull("phone") ? null : found.getString("phone");
         customer.accessToken = token;
+        JSONObject address = found.optJSONObject("defaultAddress");
+        customer.defaultAddress = address == null ? null : AddressModel.fromMailingAddress(address);
         return customer;
     }
 

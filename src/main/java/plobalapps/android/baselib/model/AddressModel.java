@@ -3,8 +3,13 @@ package plobalapps.android.baselib.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONObject;
+
 /** A postal address of a customer. */
 public class AddressModel implements Parcelable {
+    /** The fields of the shop's MailingAddress that fromMailingAddress reads. */
+    public static final String MAILING_ADDRESS_FIELDS = "id address1 address2 city company province country zip firstName lastName phone";
+
     /** The address's id at the store; null for an address not saved there. */
     private String id;
     private String email;
@@ -165,4 +170,25 @@ public class AddressModel implements Parcelable {
             return new AddressModel[size];
         }
     };
+
+    /** An AddressModel of the shop's MailingAddress (the fields of MAILING_ADDRESS_FIELDS). */
+    public static AddressModel fromMailingAddress(JSONObject node) {
+        AddressModel address = new AddressModel();
+        address.setId(text(node, "id"));
+        address.setAddress1(text(node, "address1"));
+        address.setAddress2(text(node, "address2"));
+        address.setCity(text(node, "city"));
+        address.setCompany(text(node, "company"));
+        address.setState(text(node, "province"));
+        address.setCountry(text(node, "country"));
+        address.setPincode(text(node, "zip"));
+        address.setFirst_name(text(node, "firstName"));
+        address.setLast_name(text(node, "lastName"));
+        address.setMobile(text(node, "phone"));
+        return address;
+    }
+
+    private static String text(JSONObject node, String name) {
+        return node.isNull(name) ? null : node.optString(name);
+    }
 }

@@ -8,11 +8,12 @@ import org.json.JSONObject;
 
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.common.Utility;
 import plobalapps.android.baselib.network.BackendClient;
 
 /**
  * Logs the customer out: tells the backend (logout) that this device no longer has them logged
- * in, then, whatever it answers, forgets the customer and broadcasts "logout_broadcast". The
+ * in, then, whatever it answers, forgets the customer (and their session's access token) and broadcasts "logout_broadcast". The
  * result is whether the backend took the logout.
  */
 public class LogoutTask extends AsyncTask<Void, Void, Boolean> {
@@ -48,6 +49,7 @@ public class LogoutTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean taken) {
         SDKUtility.setCustomer(null);
+        Utility.getInstance(context).setKeyValuePair("ACCESS_TOKEN", "");
         context.sendBroadcast(new Intent("logout_broadcast"));
     }
 }

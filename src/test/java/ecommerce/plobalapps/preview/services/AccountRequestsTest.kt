@@ -6,6 +6,7 @@ import ecommerce.plobalapps.preview.StandIn
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import plobalapps.android.baselib.model.FormModel
 
-/** The account requests of code 20 (login, register form, register) through the service's handler. */
+/** The account requests (20 login, register form, register; 8 login state; 49 customer; 23 logout) through the service's handler. */
 @RunWith(RobolectricTestRunner::class)
 class AccountRequestsTest {
     private val context = RuntimeEnvironment.getApplication()
@@ -27,10 +28,10 @@ class AccountRequestsTest {
         SDKUtility.setCustomer(null)
     }
 
-    private fun request(data: Bundle): Bundle {
+    private fun request(data: Bundle, what: Int = 20): Bundle {
         val replies = StandIn.Replies()
         assertTrue(AppDetailsProvider.getInstance().handleRequest(context,
-            Message.obtain(null, 20).apply { this.data = data; replyTo = replies.messenger }))
+            Message.obtain(null, what).apply { this.data = data; replyTo = replies.messenger }))
         return replies.await().data
     }
 
@@ -48,14 +49,31 @@ class AccountRequestsTest {
         val customer = SDKUtility.getCustomer()
         assertEquals("gid://shopify/Customer/1", customer.id)
         assertEquals("+15550001111", customer.phone)
+        assertEquals("1 Main St", customer.defaultAddress.address1)
         assertEquals("Jane", Utility.getInstance(context).getKeyValuePair("FIRSTNAME"))
         assertTrue(Utility.getInstance(context).IsUserLoggedIn())
     }
 
     @Test
+    fun theProfileReadsTheCustomerFromTheShopUntilLogout() {
+        login("jane@example.com", "secret123")
+        val state = Bundle().apply { putString("TAG", "is_user_loged_in") }
+        assertTrue(request(state, 8).getBoolean("is_user_loged_in"))
+        val details = JSONObject(request(Bundle().apply { putString("TAG", "customer_details") }, 49).getString("customer_details")!!)
+        assertEquals("Doe", details.getString("lastName"))
+        assertEquals("Springfield", details.getJSONObject("defaultAddress").getString("city"))
+
+        assertFalse(request(Bundle(), 23).getBoolean("is_user_loged_in"))
+        assertFalse(request(state, 8).getBoolean("is_user_loged_in"))
+        val after = request(Bundle().apply { putString("TAG", "customer_details") }, 49)
+        assertFalse(after.getBoolean("REQUEST_STATUS"))
+        assertEquals("ACCESS_DENIED", after.getString("message"))
+    }
+
+    @Test
     fun theRegisterFormCreatesAndLogsInANewCustomerOnce() {
         val form = request(Bundle().apply { putSerializable("TAG", "init") })
-        val fields = org.json.JSONObject(String.format(form.getString("list")!!, "First", "Last", "Email", "Password", "Confirm"))
+        val fields = JSONObject(String.format(form.getString("list")!!, "First", "Last", "Email", "Password", "Confirm"))
             .getJSONArray("form")
         val values = mapOf("first_name" to "Lee", "email" to "lee@example.com", "password" to "hunter22", "confirm_password" to "hunter22")
         val models = ArrayList((0 until fields.length()).map { i ->

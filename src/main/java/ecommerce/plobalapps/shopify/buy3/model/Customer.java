@@ -15,8 +15,8 @@ public class Customer implements Serializable {
     public String phone;
     /** The shop's customer access token, which customer queries and mutations take. */
     public String accessToken;
-    /** The customer's default address; kept in this process only (AddressModel is Parcelable). */
-    public transient AddressModel defaultAddress;
+    /** The customer's default address at the shop, or null. */
+    public AddressModel defaultAddress;
 
     /** An order of the customer: its numbers, statuses, links, total, lines and shipments. */
     public static class Order implements Serializable {
