@@ -65,7 +65,8 @@ class ShopGraphQL {
                         .dataFetcher("productByHandle", env -> data.find("products", "handle", env.getArgument("handle")))
                         .dataFetcher("products", env -> connection(sorted(filter(data.list(data.root, "products"),
                                 env.getArgument("query")), env), env))
-                        .dataFetcher("customer", env -> customerOf(env.getArgument("customerAccessToken"))))
+                        .dataFetcher("customer", env -> customerOf(env.getArgument("customerAccessToken")))
+                        .dataFetcher("pages", env -> connection(data.list(data.root, "pages"), env)))
                 .type("Mutation", t -> t
                         .dataFetcher("customerAccessTokenCreate", env -> accessTokenCreate(env.getArgument("input")))
                         .dataFetcher("customerCreate", env -> customerCreate(env.getArgument("input")))

@@ -27,6 +27,8 @@ import ecommerce.plobalapps.shopify.api.JsonApiRequest;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.data.pages.PagesQuery;
+import ecommerce.plobalapps.shopify.data.pages.PoliciesQuery;
 import ecommerce.plobalapps.shopify.network.CustomerAccountTask;
 import plobalapps.android.baselib.model.FormModel;
 import plobalapps.android.baselib.model.AddressModel;
@@ -99,6 +101,27 @@ public class AppDetailsProvider {
                             send(23, replyTo, reply);
                         }
                     }.execute();
+                    return true;
+                }
+                case 11:
+                case 38: {
+                    // the shop's pages (11) or policies (38), as a JSON array under TAG
+                    SDKUtility.getInstance(context);
+                    Messenger replyTo = msg.replyTo;
+                    int what = msg.what;
+                    (what == 11 ? new PagesQuery(SDKUtility.graphClient()).buildRequest()
+                            : new PoliciesQuery(SDKUtility.graphClient()).buildRequest()).execute()
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(list -> {
+                                Bundle reply = new Bundle();
+                                reply.putBoolean("REQUEST_STATUS", true);
+                                reply.putString("TAG", list.toString());
+                                send(what, replyTo, reply);
+                            }, error -> {
+                                Bundle reply = new Bundle();
+                                reply.putString("message", error.getMessage());
+                                send(what, replyTo, reply);
+                            });
                     return true;
                 }
                 case 49:
