@@ -299,7 +299,7 @@ class ShopGraphQL {
         return null;
     }
 
-    /** Items whose title, handle or tags hold every word of a search query ("title:x" and plain words). */
+    /** Items whose title, handle or tags hold every word of a search query ("title:x" and plain words, AND, available_for_sale:true). */
     private List<Map<String, Object>> filter(List<Map<String, Object>> items, String query) {
         if (query == null || query.trim().isEmpty()) {
             return items;
@@ -310,6 +310,10 @@ class ShopGraphQL {
                     + item.get("productType") + " " + item.get("vendor")).toLowerCase(Locale.ROOT);
             boolean all = true;
             for (String word : query.toLowerCase(Locale.ROOT).split("\\s+")) {
+                if (word.equals("and") || word.startsWith("available_for_sale:")) {
+                    all &= !word.equals("available_for_sale:true") || Boolean.TRUE.equals(item.get("availableForSale"));
+                    continue;
+                }
                 String term = word.contains(":") ? word.substring(word.indexOf(':') + 1) : word;
                 all &= text.contains(term.replace("*", "").replace("\"", ""));
             }

@@ -1,5 +1,6 @@
 package ecommerce.plobalapps.preview.activities;
 
+import io.reactivex.observers.DisposableObserver;
 import android.Manifest;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
@@ -63,7 +64,7 @@ import ecommerce.plobalapps.shopify.requests.liquid.SearchLiquidRequestHandler;
 import ecommerce.plobalapps.shopify.requests.search.SearchInstantSearchPlusKeywordsRequestHandler;
 import ecommerce.plobalapps.shopify.requests.search.SearchInstantSearchPlusRequestHandler;
 import ecommerce.plobalapps.shopify.requests.search.SearchSearchaniseRequestHandler;
-import ecommerce.plobalapps.shopify.requests.storefront.SearchStorefrontRequestHandler;
+import ecommerce.plobalapps.shopify.providers.shopify.ShopifyProductSearch;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -755,7 +756,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
      * loaded.
      */
     private void fetchSearchConfig() {
-        new GetConfigHandler(this, getString(R.string.search), new JSONObject()).sendRequest().a(AndroidSchedulers.mainThread()).b(Schedulers.b()).a(new io.a.f.a_2() {
+        new GetConfigHandler(this, getString(R.string.search), new JSONObject()).sendRequest().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver() {
             @Override
             public void onNext(Object o) {
                 handleConfig((ConfigModel) o);
@@ -850,14 +851,14 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
         // A product without image info shows the no-image icon right away.
         if (imageInfo != null) {
             int halfImageWidth = (int) getResources().getDimension(R.dimen.home_page_item_height);
-            picasso.load(imageInfo.getSrc()).a(halfImageWidth, halfImageWidth).transform(new ResizeTransformation(this, halfImageWidth, halfImageWidth)).c().into(productImage, new Callback() {
+            picasso.load(imageInfo.getSrc()).resize(halfImageWidth, halfImageWidth).transform(new ResizeTransformation(this, halfImageWidth, halfImageWidth)).centerInside().into(productImage, new Callback() {
                 @Override
                 public void onSuccess() {
                     progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onError() {
+                public void onError(Exception e) {
                     picasso.load(imageInfo.getSrc()).transform(new ResizeTransformation(SearchProductNewActivity.this, halfImageWidth, halfImageWidth))
                             .into(productImage, new Callback() {
                                 @Override
@@ -866,7 +867,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                                 }
 
                                 @Override
-                                public void onError() {
+                                public void onError(Exception e) {
                                     progressBar.setVisibility(View.GONE);
                                     productImage.setImageResource(R.drawable.icon_product_no_image);
                                 }
@@ -894,7 +895,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
         if (integrationsModel != null) {
             switch (integrationsModel.getType()) {
                 case "shopify_liquid":
-                    new SearchLiquidRequestHandler(this, integrationsModel, keyword, tag, logTag, showOutOfStock).execute().a(AndroidSchedulers.mainThread()).b(Schedulers.b()).c(new io.a.f.a_2() {
+                    new SearchLiquidRequestHandler(this, integrationsModel, keyword, tag, logTag, showOutOfStock).execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver() {
                         @Override
                         public void onNext(Object o) {
                             handleConfig((ConfigModel) o);
@@ -962,8 +963,8 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                                                     // page, when there is no paging tag yet.
                                                     if (TextUtils.isEmpty(tag)) {
                                                         //keywords
-                                                        new SearchInstantSearchPlusKeywordsRequestHandler(this, url, keyword, tag, showOutOfStock).execute().a(AndroidSchedulers.mainThread()).b(Schedulers.b())
-                                                                .c(new Observer() {
+                                                        new SearchInstantSearchPlusKeywordsRequestHandler(this, url, keyword, tag, showOutOfStock).execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                                                                .subscribeWith(new Observer() {
                                                                     @Override
                                                                     public void onNext(Object o) {
                                                                         handleConfig((ConfigModel) o);
@@ -971,7 +972,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
 
                                                                     @Override
                                                                     public void onSubscribe(Disposable disposable) {
-                                                                        compositeDisposable.a(disposable);
+                                                                        compositeDisposable.add(disposable);
                                                                     }
 
                                                                     public void handleConfig(ConfigModel config) {
@@ -1020,7 +1021,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                                                     break;
                                                 case 2:
                                                     new SearchInstantSearchPlusRequestHandler(this, integrationsModel.getUrl(), keyword, tag, showOutOfStock, categoriesEnabled)
-                                                            .execute().a(AndroidSchedulers.mainThread()).b(Schedulers.b()).c(new Observer() {
+                                                            .execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                                                         @Override
                                                         public void onNext(Object o) {
                                                             handleConfig((ConfigModel) o);
@@ -1028,7 +1029,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
 
                                                         @Override
                                                         public void onSubscribe(Disposable disposable) {
-                                                            compositeDisposable.a(disposable);
+                                                            compositeDisposable.add(disposable);
                                                         }
 
                                                         public void handleConfig(ConfigModel config) {
@@ -1067,7 +1068,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                             } else {
                                 //products
                                 new SearchInstantSearchPlusRequestHandler(this, integrationsModel.getUrl(), keyword, tag, showOutOfStock, false)
-                                        .execute().a(AndroidSchedulers.mainThread()).b(Schedulers.b()).c(new Observer() {
+                                        .execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                                     @Override
                                     public void onNext(Object o) {
                                         handleConfig((ConfigModel) o);
@@ -1075,7 +1076,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
 
                                     @Override
                                     public void onSubscribe(Disposable disposable) {
-                                        compositeDisposable.a(disposable);
+                                        compositeDisposable.add(disposable);
                                     }
 
                                     public void handleConfig(ConfigModel config) {
@@ -1111,7 +1112,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                     }
                     break;
                 case "searchanise":
-                    new SearchSearchaniseRequestHandler(this, integrationsModel, keyword, tag, "", getString(R.string.source_screen_search)).execute("").a(AndroidSchedulers.mainThread()).b(Schedulers.b()).c(new Observer() {
+                    new SearchSearchaniseRequestHandler(this, integrationsModel, keyword, tag, "", getString(R.string.source_screen_search)).execute("").observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
                         public void onNext(Object o) {
                             handleConfig((ConfigModel) o);
@@ -1119,7 +1120,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
 
                         @Override
                         public void onSubscribe(Disposable disposable) {
-                            compositeDisposable.a(disposable);
+                            compositeDisposable.add(disposable);
                         }
 
                         public void handleConfig(ConfigModel config) {
@@ -1157,7 +1158,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                     });
                     break;
                 case "klevu":
-                    new SearchKlevuRequestHandler(this, integrationsModel, keyword, tag, getString(R.string.source_screen_search)).execute().a(AndroidSchedulers.mainThread()).b(Schedulers.b()).c(new Observer() {
+                    new SearchKlevuRequestHandler(this, integrationsModel, keyword, tag, getString(R.string.source_screen_search)).execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
                         public void onNext(Object o) {
                             handleConfig((ConfigModel) o);
@@ -1165,7 +1166,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
 
                         @Override
                         public void onSubscribe(Disposable disposable) {
-                            compositeDisposable.a(disposable);
+                            compositeDisposable.add(disposable);
                         }
 
                         public void handleConfig(ConfigModel config) {
@@ -1214,9 +1215,9 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
         } else {
             // With no integration configured, the storefront search is used. The searchEnabled
             // flag from the search config is passed to it.
-            new SearchStorefrontRequestHandler(
+            new ShopifyProductSearch(
                     SDKUtility.graphClient(), getApplicationContext(), searchEnabled)
-                    .search(keyword, null, tag).toObservable().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).c(new io.a.f.a_2() {
+                    .search(keyword, null, tag).execute().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver() {
                 @Override
                 public void onNext(Object o) {
                     handleConfig((ConfigModel) o);
@@ -1504,7 +1505,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
     }
 
     private void cancelPendingSearch() {
-        compositeDisposable.a();
+        compositeDisposable.dispose();
     }
 
     /**
@@ -1543,7 +1544,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                                             String url = stickerConfig.getString("url");
                                             if (!TextUtils.isEmpty(url)) {
                                                 progressBar.setVisibility(View.VISIBLE);
-                                                ImageLoaderFactory.create(getApplicationContext()).load(url).into(productSticker, new Callback() {
+                                                ImageLoaderFactory.getImageLoader(getApplicationContext()).load(url).into(productSticker, new Callback() {
                                                     @Override
                                                     public void onSuccess() {
                                                         productSticker.setVisibility(View.VISIBLE);
@@ -1551,7 +1552,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                                                     }
 
                                                     @Override
-                                                    public void onError() {
+                                                    public void onError(Exception e) {
                                                         progressBar.setVisibility(View.GONE);
                                                     }
                                                 });
@@ -1666,7 +1667,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
         public ProductListAdapter(View view, Context context) {
             this.context = context;
             this.footerView = view;
-            imageLoader = ImageLoaderFactory.create(context);
+            imageLoader = ImageLoaderFactory.getImageLoader(context);
             likeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.like_icon);
             likeIconHover = BitmapFactory.decodeResource(context.getResources(), R.drawable.like_icon_hover);
 

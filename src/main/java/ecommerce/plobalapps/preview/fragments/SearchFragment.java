@@ -1,5 +1,12 @@
 package ecommerce.plobalapps.preview.fragments;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.disposables.Disposable;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Callback;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -81,7 +88,7 @@ import ecommerce.plobalapps.shopify.providers.search.SearchSpringProvider;
 import ecommerce.plobalapps.shopify.providers.search.SearchaniseProvider;
 import ecommerce.plobalapps.shopify.providers.shopify.ShopifyProductSearch;
 
-import io.a.h_2;
+import io.reactivex.Observer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -706,7 +713,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
         // initUpdateReceiver is tied to the "init_update_broadcast" action here, and each such
         // broadcast reruns loadSearchConfig.
-        androidx.i.a.a_2.a(hostActivity).a(
+        LocalBroadcastManager.getInstance(hostActivity).registerReceiver(
                         initUpdateReceiver, new IntentFilter("init_update_broadcast"));
 
         loadShowVideoSetting();
@@ -1014,7 +1021,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
     private void loadSearchConfig() {
         GetConfigHandler configHandler = new GetConfigHandler(hostActivity,
                 hostActivity.getString(R.string.search), new JSONObject());
-        configHandler.sendRequest().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).a(new io.a.f.a_2() {
+        configHandler.sendRequest().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver() {
             @Override
             public void onNext(Object value) {
                 handleConfig((ConfigModel) value);
@@ -1099,14 +1106,14 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
      * only the resize transformation. A second failure, or no image info, shows the no-image
      * placeholder.
      */
-    private void applyProductImage(final com.g.b.t picasso, final ImageView imageView, final DotProgressBar progressBar, final ImageInfo imageInfo) {
+    private void applyProductImage(final Picasso picasso, final ImageView imageView, final DotProgressBar progressBar, final ImageInfo imageInfo) {
 
         if (imageInfo != null) {
 
             final int size = (int) getResources().getDimension(
                     R.dimen.home_page_item_height);
-            picasso.a(imageInfo.getSrc()).a(size,size).a(new ResizeTransformation(hostActivity, size, size)).c()
-                    .a(imageView, new com.g.b.e_2() {
+            picasso.load(imageInfo.getSrc()).resize(size, size).transform(new ResizeTransformation(hostActivity, size, size)).centerInside()
+                    .into(imageView, new Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
@@ -1115,17 +1122,17 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                         }
 
                         @Override
-                        public void onError() {
+                        public void onError(Exception e) {
 
-                            picasso.a(imageInfo.getSrc())
-                                    .a(new ResizeTransformation(hostActivity, size, size)).a(imageView, new com.g.b.e_2() {
+                            picasso.load(imageInfo.getSrc())
+                                    .transform(new ResizeTransformation(hostActivity, size, size)).into(imageView, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     progressBar.setVisibility(View.GONE);
                                 }
 
                                 @Override
-                                public void onError() {
+                                public void onError(Exception e) {
                                     progressBar.setVisibility(View.GONE);
                                     imageView.setVisibility(View.VISIBLE);
                                     imageView.setImageResource(R.drawable.icon_product_no_image);
@@ -1229,9 +1236,9 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
             switch (integrationsModel.getType()) {
                 case "shopify_liquid":
                     new LiquidSearchProvider(hostActivity, integrationsModel, keywords, currentTag, logTag, showOutOfStock)
-                            .execute().a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.b())
-                            .c(new io.a.f.a_2() {
+                            .execute().observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribeWith(new DisposableObserver() {
                                 @Override
                                 public void onNext(Object value) {
                                     handleConfig((ConfigModel) value);
@@ -1281,12 +1288,12 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                     String filters = searchSpringProvider.buildFilters(filterModels);
                      searchSpringProvider.search(getContext(),
                             integrationsModel, keywords,
-                            currentTag, filters, showOutOfStock, getString(R.string.source_screen_search)).a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.b())
-                            .c(new h_2() {
+                            currentTag, filters, showOutOfStock, getString(R.string.source_screen_search)).observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribeWith(new Observer() {
                                 @Override
-                                public void onSubscribe(io.a.b.b_2 d) {
-                                    disposables.a(d);
+                                public void onSubscribe(Disposable d) {
+                                    disposables.add(d);
                                 }
 
                                 @Override
@@ -1331,12 +1338,12 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                     String filterString = buildAlgoliaFilters();
                      algoliaProvider = AlgoliaProvider.getInstance();
                      algoliaProvider.search(hostActivity, keywords, integrationsModel, currentTag,
-                            getString(R.string.source_screen_search), filterString).a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.b())
-                            .c(new h_2() {
+                            getString(R.string.source_screen_search), filterString).observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribeWith(new Observer() {
                                 @Override
-                                public void onSubscribe(io.a.b.b_2 d) {
-                                    disposables.a(d);
+                                public void onSubscribe(Disposable d) {
+                                    disposables.add(d);
                                 }
 
                                 @Override
@@ -1413,12 +1420,12 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                                         break;
 
                                                     new InstantSearchKeywordsProvider(hostActivity, url, keywords, currentTag, showOutOfStock)
-                                                            .execute().a(io.a.a.b.a_2.a())
-                                                            .b(io.a.i.a_2.b())
-                                                            .c(new h_2() {
+                                                            .execute().observeOn(AndroidSchedulers.mainThread())
+                                                            .subscribeOn(Schedulers.io())
+                                                            .subscribeWith(new Observer() {
                                                                 @Override
-                                                                public void onSubscribe(io.a.b.b_2 d) {
-                                                                    disposables.a(d);
+                                                                public void onSubscribe(Disposable d) {
+                                                                    disposables.add(d);
                                                                 }
 
                                                                 @Override
@@ -1466,12 +1473,12 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                                 case "products":
                                                     new InstantSearchProductsProvider(hostActivity, url, keywords, currentTag, showOutOfStock,
                                                             showCategories)
-                                                            .execute().a(io.a.a.b.a_2.a())
-                                                            .b(io.a.i.a_2.b())
-                                                            .c(new h_2() {
+                                                            .execute().observeOn(AndroidSchedulers.mainThread())
+                                                            .subscribeOn(Schedulers.io())
+                                                            .subscribeWith(new Observer() {
                                                                 @Override
-                                                                public void onSubscribe(io.a.b.b_2 d) {
-                                                                    disposables.a(d);
+                                                                public void onSubscribe(Disposable d) {
+                                                                    disposables.add(d);
                                                                 }
 
                                                                 @Override
@@ -1544,12 +1551,12 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                 // When the integration is not enabled, one plain product search is
                                 // sent to the integration URL, with category suggestions off.
                                 new InstantSearchProductsProvider(hostActivity, integrationsModel.getUrl(), keywords, currentTag, showOutOfStock, false)
-                                        .execute().a(io.a.a.b.a_2.a())
-                                        .b(io.a.i.a_2.b())
-                                        .c(new h_2() {
+                                        .execute().observeOn(AndroidSchedulers.mainThread())
+                                        .subscribeOn(Schedulers.io())
+                                        .subscribeWith(new Observer() {
                                             @Override
-                                            public void onSubscribe(io.a.b.b_2 d) {
-                                                disposables.a(d);
+                                            public void onSubscribe(Disposable d) {
+                                                disposables.add(d);
                                             }
 
                                             @Override
@@ -1593,12 +1600,12 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
                 case "klevu":
                     new KlevuProvider(hostActivity, integrationsModel, keywords, currentTag, getString(R.string.source_screen_search)).execute()
-                            .a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.b())
-                            .c(new h_2() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribeWith(new Observer() {
                                 @Override
-                                public void onSubscribe(io.a.b.b_2 d) {
-                                    disposables.a(d);
+                                public void onSubscribe(Disposable d) {
+                                    disposables.add(d);
                                 }
 
                                 @Override
@@ -1670,12 +1677,12 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                 case "searchanise":
                     // This provider is the only one given sortOrder directly.
                     new SearchaniseProvider(hostActivity, integrationsModel, keywords, currentTag, sortOrder, getString(R.string.source_screen_search)).execute("")
-                            .a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.b())
-                            .c(new h_2() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribeWith(new Observer() {
                                 @Override
-                                public void onSubscribe(io.a.b.b_2 d) {
-                                    disposables.a(d);
+                                public void onSubscribe(Disposable d) {
+                                    disposables.add(d);
                                 }
 
                                 @Override
@@ -1745,12 +1752,12 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                     String boostFilters = boostCommerceProvider.buildFilters(filterModels);
                      boostCommerceProvider.search(getContext(),
                             integrationsModel, keywords,
-                            currentTag, boostFilters, showOutOfStock, getString(R.string.source_screen_search)).a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.b())
-                            .c(new h_2() {
+                            currentTag, boostFilters, showOutOfStock, getString(R.string.source_screen_search)).observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribeWith(new Observer() {
                                 @Override
-                                public void onSubscribe(io.a.b.b_2 d) {
-                                    disposables.a(d);
+                                public void onSubscribe(Disposable d) {
+                                    disposables.add(d);
                                 }
 
                                 @Override
@@ -1821,7 +1828,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                 shopifyQuery = shopifyQuery + " AND available_for_sale:true";
             }
             final String query = shopifyQuery;
-            search.search(query, resultConfig, currentTag).b().b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a()).c(new io.a.f.a_2() {
+            search.search(query, resultConfig, currentTag).execute().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver() {
 
                 @Override
                 public void onNext(Object value) {
@@ -2185,7 +2192,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
 
     private void cancelPendingRequests() {
-        disposables.a();
+        disposables.dispose();
     }
 
     /**
@@ -2341,7 +2348,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
     public class ProductAdapter extends RecyclerView.a_2<RecyclerView.w> {
         private final Context context;
         private final View footerView;
-        private com.g.b.t picasso;
+        private Picasso picasso;
         private String actionsJson;
         /**
          * This is the one extra row that getItemCount adds on top of products and header rows, and
@@ -3808,7 +3815,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                             String src = stickerObject.getString("url");
                                             if (!TextUtils.isEmpty(src)) {
                                                 stickerProgress.setVisibility(View.VISIBLE);
-                                                PicassoProvider.getPicasso(hostActivity).a(src).a(stickerImg, new com.g.b.e_2() {
+                                                PicassoProvider.getPicasso(hostActivity).a(src).into(stickerImg, new Callback() {
                                                     @Override
                                                     public void onSuccess() {
                                                         stickerImg.setVisibility(View.VISIBLE);
@@ -3816,7 +3823,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                                     }
 
                                                     @Override
-                                                    public void onError() {
+                                                    public void onError(Exception e) {
                                                         stickerProgress.setVisibility(View.GONE);
                                                     }
                                                 });
@@ -4075,11 +4082,11 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
     private void fetchFilterFacets(String url) {
         if(!TextUtils.isEmpty(url)) {
             new FilteredFacetsProvider(url, getActivity()).execute()
-                    .a(io.a.a.b.a_2.a())
-                    .b(io.a.i.a_2.c())
-                    .a(new h_2() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(new Observer() {
                         @Override
-                        public void onSubscribe(io.a.b.b_2 d) {
+                        public void onSubscribe(Disposable d) {
                         }
 
                         @Override
