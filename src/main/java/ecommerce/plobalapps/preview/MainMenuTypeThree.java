@@ -78,7 +78,6 @@ import ecommerce.plobalapps.preview.fragments.CartFragment2;
 import ecommerce.plobalapps.preview.fragments.CategoriesFragment;
 import ecommerce.plobalapps.preview.fragments.CategoryGridFragment;
 import ecommerce.plobalapps.preview.fragments.FavoritesFragment;
-import ecommerce.plobalapps.preview.fragments.HomeFragment;
 import ecommerce.plobalapps.preview.fragments.HomeFragment2;
 import ecommerce.plobalapps.preview.fragments.HomeLayoutFragment;
 import ecommerce.plobalapps.preview.fragments.ImagesGridFragment;
@@ -621,7 +620,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                 } else if (currentFragment instanceof HomeLayoutFragment) {
                     ((HomeLayoutFragment) currentFragment).refreshLayouts();
                     setupFragmentHeader(true, getString(R.string.config_shop_home));
-                } else if (currentFragment instanceof HomeFragment) {
+                } else if (currentFragment instanceof HomeLayoutFragment) {
                     setupFragmentHeader(true, getString(R.string.config_shop_home));
                 } else if (currentFragment instanceof HomeFragment2) {
                     homeFragmentActive = true;
@@ -726,8 +725,8 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                         navigated = true;
                     }
 
-                    if (fragment instanceof HomeFragment) {
-                        ((HomeFragment) fragment).applyConfig(configModel);
+                    if (fragment instanceof HomeLayoutFragment) {
+                        ((HomeLayoutFragment) fragment).applyConfig(configModel);
                     }
                 }
 
@@ -1771,7 +1770,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     if (!showCartCount) {
                         searchImageView.setVisibility(View.VISIBLE);
                         if (tag_fragment_name.equals(getString(R.string.config_shop_home))) {
-                            if (currentFragment != null && (currentFragment instanceof HomeLayoutFragment || currentFragment instanceof HomeFragment)) {
+                            if (currentFragment != null && (currentFragment instanceof HomeLayoutFragment)) {
                                 if (AppConfig.appDetails.getMenuThemeModel() != null && AppConfig.appDetails.getMenuThemeModel().isShow_search_on_top()) {
                                     searchImageView.setVisibility(View.GONE);
                                 }
@@ -2244,8 +2243,8 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                 ((SearchFragment) currentFragment).addItemFromBundle(bundle);
             } else if (currentFragment instanceof HomeLayoutFragment) {
                 ((HomeLayoutFragment) currentFragment).onBundleReceived(bundle);
-            } else if (currentFragment instanceof HomeFragment) {
-                ((HomeFragment) currentFragment).onBundleReceived(bundle);
+            } else if (currentFragment instanceof HomeLayoutFragment) {
+                ((HomeLayoutFragment) currentFragment).onBundleReceived(bundle);
             } else if (currentFragment instanceof FavoritesFragment) {
                 ((FavoritesFragment) currentFragment).handleAddToCartResponse(bundle);
             } else if (currentFragment instanceof ProfileFragment2) {

@@ -45,7 +45,6 @@ import ecommerce.plobalapps.preview.fragments.CartFragment2;
 import ecommerce.plobalapps.preview.fragments.ProfileFragment;
 import ecommerce.plobalapps.preview.fragments.ProfileFragment2;
 import ecommerce.plobalapps.preview.fragments.WebCheckoutFragment;
-import ecommerce.plobalapps.preview.fragments.HomeFragment;
 import ecommerce.plobalapps.preview.fragments.HomeFragment2;
 import ecommerce.plobalapps.preview.fragments.HomeLayoutFragment;
 import ecommerce.plobalapps.preview.fragments.ImagesGridFragment;
@@ -589,11 +588,10 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 } catch (Exception e) {
 
                 }
-                // The mapping runs as written: home_3 gives HomeFragment and home_2 gives
-                // HomeFragment3. Any other value, including "" after a failed config lookup, gives
-                // HomeFragment2.
+                // home_3 and home_2 give HomeLayoutFragment. Any other value, including "" after a
+                // failed config lookup, gives HomeFragment2.
                 if (layoutId.equalsIgnoreCase(getString(R.string.layout_id_home_3))) {
-                    f = new HomeFragment();
+                    f = new HomeLayoutFragment();
                 } else if (layoutId.equalsIgnoreCase(getString(R.string.layout_id_home_2))) {
                     f = new HomeLayoutFragment();
                 } else {
@@ -842,7 +840,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 case "7":
                 case "8": {
 
-                    // For the home container with HomeFragment3, the toolbar search is hidden when
+                    // For the home container with HomeLayoutFragment, the toolbar search is hidden when
                     // the theme puts search at the top. This avoids showing two search entries.
                     if (this.containerId.equals("8") && currentFragment != null && currentFragment instanceof HomeLayoutFragment && AppConfig.appDetails.getMenuThemeModel() != null && AppConfig.appDetails.getMenuThemeModel().isShow_search_on_top()) {
                         MenuItem itemSearch = menu.findItem(R.id.action_search);

@@ -1,5 +1,6 @@
 package ecommerce.plobalapps.preview.adapters;
 
+import com.squareup.picasso.Callback;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,7 +30,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.g.b.t;
+import com.squareup.picasso.Picasso;
 
 import ecommerce.plobalapps.preview.R;
 import ecommerce.plobalapps.preview.activities.MainActivityContainer;
@@ -284,7 +285,7 @@ public class HomeLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             RequestBuilder requestBuilder = (RequestBuilder) Glide.with(context)
                                     .asBitmap()
                                     .load(imageInfo.getSrc())
-                                    .a(R.drawable.new_no_img);
+                                    .placeholder(R.drawable.new_no_img);
 
                             // The bitmap is loaded into a custom target so that "circle"
                             // thumbnails can be wrapped in a RoundedBitmapDrawable before display.
@@ -293,7 +294,7 @@ public class HomeLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                     if (thumbnailType.equals("circle")){
                                         RoundedBitmapDrawable imageDrawable  = RoundedBitmapDrawableFactory.create( context.getResources(), bitmap);
-                                        imageDrawable.a(true);
+                                        imageDrawable.setCircular(true);
                                         categoryHolder.imageView.setImageDrawable(imageDrawable);
                                     } else{
                                         categoryHolder.imageView.setImageBitmap(bitmap);
@@ -314,7 +315,7 @@ public class HomeLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),
                                                 R.drawable.new_no_img);
                                         RoundedBitmapDrawable imageDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
-                                        imageDrawable.a(true);
+                                        imageDrawable.setCircular(true);
                                         categoryHolder.imageView.setImageDrawable(imageDrawable);
                                     }else{
                                         categoryHolder.imageView.setImageResource(R.drawable.new_no_img);
@@ -329,7 +330,7 @@ public class HomeLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 Bitmap bitmap =BitmapFactory.decodeResource(context.getResources(),
                                         R.drawable.new_no_img);
                                 RoundedBitmapDrawable imageDrawable  = RoundedBitmapDrawableFactory.create( context.getResources(), bitmap);
-                                imageDrawable.a(true);
+                                imageDrawable.setCircular(true);
                                 categoryHolder.imageView.setImageDrawable(imageDrawable);
                             } else{
                                 categoryHolder.imageView.setImageResource(R.drawable.new_no_img);
@@ -591,14 +592,14 @@ public class HomeLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // GIF banners are loaded through Glide. Every other image type goes through
                     // the shared image loader.
                     if (!TextUtils.isEmpty(model.getImage_type()) && model.getImage_type().equals("gif")) {
-                        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(bannerUrl).c(30000))
-                                .b(R.drawable.icon_product_no_image))
-                                .a(com.bumptech.glide.load.b.j.e))
+                        ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(bannerUrl).timeout(30000))
+                                .error(R.drawable.icon_product_no_image))
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC))
                                 .into(imageView);
 
                     } else {
-                        imageLoader.a(bannerUrl)
-                                .a(0, imageHeight).a(imageView, new com.g.b.e() {
+                        imageLoader.load(bannerUrl)
+                                .resize(0, imageHeight).into(imageView, new Callback() {
                             @Override
                             public void onSuccess() {
 
@@ -609,17 +610,17 @@ public class HomeLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // Exceptions from the retry are swallowed, so the view keeps whatever
                             // it showed before.
                             @Override
-                            public void onError() {
+                            public void onError(Exception e) {
                                 try {
-                                    imageLoader.a(bannerUrl)
-                                            .a(new ResizeTransformation(context, screenWidth, imageHeight))
-                                            .a(imageView, new com.g.b.e() {
+                                    imageLoader.load(bannerUrl)
+                                            .transform(new ResizeTransformation(context, screenWidth, imageHeight))
+                                            .into(imageView, new Callback() {
                                                 @Override
                                                 public void onSuccess() {
                                                 }
 
                                                 @Override
-                                                public void onError() {
+                                                public void onError(Exception e) {
                                                     imageView.setImageResource(R.drawable.icon_product_no_image);
                                                 }
                                             });

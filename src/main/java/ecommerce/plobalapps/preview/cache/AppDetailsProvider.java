@@ -25,6 +25,7 @@ import ecommerce.plobalapps.preview.services.InitRequest;
 import ecommerce.plobalapps.shopify.api.JsonApiRequest;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.requests.LayoutProductsRequest;
 import ecommerce.plobalapps.shopify.common.Utility;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.CategoryConfigModel;
@@ -63,6 +64,10 @@ public class AppDetailsProvider {
                 case 1:
                     new InitRequest(msg.replyTo, context, new JSONObject(data.getString("app_details")),
                             data.getString("ID")).sendInitRequest();
+                    return true;
+                case 55:
+                case 56:
+                    new LayoutProductsRequest(SDKUtility.graphClient(), msg.replyTo, msg.what).send(data);
                     return true;
                 default:
                     return false;
@@ -200,7 +205,7 @@ public class AppDetailsProvider {
                 return FRAGMENTS + "MorePageFragment";
             case "8":
                 if (layoutId.equalsIgnoreCase(context.getString(R.string.layout_id_home_3))) {
-                    return FRAGMENTS + "HomeFragment";
+                    return FRAGMENTS + "HomeLayoutFragment";
                 } else if (layoutId.equalsIgnoreCase(context.getString(R.string.layout_id_home_2))) {
                     return FRAGMENTS + "HomeLayoutFragment";
                 }

@@ -1,5 +1,7 @@
 package ecommerce.plobalapps.preview.fragments;
 
+import com.squareup.picasso.Callback;
+import androidx.browser.customtabs.CustomTabsIntent;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -614,13 +616,13 @@ public class CategoriesFragment extends BaseFragment {
                                         trackFeature(getString(R.string.tag_analytics_webview));
                                         trackCategoryClick(item, null);
                                         Uri uri = Uri.parse(url);
-                                        androidx.browser.a.c_2.a_2 intentBuilder = new androidx.browser.a.c_2.a_2();
+                                        CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
                                         intentBuilder.a(cartUtils.getThemeColor());
                                         intentBuilder.a(true);
                                         intentBuilder.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
                                         intentBuilder.a();
-                                        androidx.browser.a.c_2 customTabsIntent = intentBuilder.b();
-                                        customTabsIntent.a(getActivity(), uri);
+                                        CustomTabsIntent customTabsIntent = intentBuilder.build();
+                                        customTabsIntent.launchUrl(getActivity(), uri);
                                         appContext.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                     }
                                 }
@@ -693,13 +695,13 @@ public class CategoriesFragment extends BaseFragment {
                                         trackFeature(getString(R.string.tag_analytics_webview));
                                         trackCategoryClick(categories.get(groupPosition), item);
                                         Uri uri = Uri.parse(url);
-                                        androidx.browser.a.c_2.a_2 intentBuilder = new androidx.browser.a.c_2.a_2();
+                                        CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
                                         intentBuilder.a(cartUtils.getThemeColor());
                                         intentBuilder.a(true);
                                         intentBuilder.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
                                         intentBuilder.a();
-                                        androidx.browser.a.c_2 customTabsIntent = intentBuilder.b();
-                                        customTabsIntent.a(getActivity(), uri);
+                                        CustomTabsIntent customTabsIntent = intentBuilder.build();
+                                        customTabsIntent.launchUrl(getActivity(), uri);
                                         appContext.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                     }
                                 }
@@ -900,14 +902,14 @@ public class CategoriesFragment extends BaseFragment {
                 }
             });
             // The header is already visible before the image loads. A failed load hides it again.
-            ImageLoaderFactory.with(getActivity()).load(image.getSrc()).into(headerImage, new com.g.b.e_2() {
+            ImageLoaderFactory.getImageLoader(getActivity()).load(image.getSrc()).into(headerImage, new Callback() {
                 @Override
                 public void onSuccess() {
                     headerImage.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onError() {
+                public void onError(Exception e) {
                     hideBanner();
                 }
             });

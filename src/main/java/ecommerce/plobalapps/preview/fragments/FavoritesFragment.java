@@ -1,5 +1,6 @@
 package ecommerce.plobalapps.preview.fragments;
 
+import com.squareup.picasso.Picasso;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -1368,7 +1369,7 @@ public class FavoritesFragment extends BaseFragment {
      */
     public class WishListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final Context context;
-        private com.g.b.t imageLoader;
+        private Picasso imageLoader;
         private AddToCartClickListener adapterAddToCartListener = null;
         private ShareProductClickListener adapterShareListener = null;
         private ImageConfigModel imageConfig;

@@ -1,5 +1,7 @@
 package ecommerce.plobalapps.preview.fragments;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Callback;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.ActivityOptions;
@@ -771,7 +773,7 @@ public class HomeFragment2 extends BaseFragment{
             customBannerContainer.removeAllViews();
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final int screenWidth = getResources().getDisplayMetrics().widthPixels;
-            final com.g.b.t imageLoader = ImageLoaderFactory.get(getContext());
+            final Picasso imageLoader = ImageLoaderFactory.getImageLoader(getContext());
             for (int i = 0; i < customBanners.size(); i++) {
                 View view;
                 ImageView item;
@@ -789,27 +791,27 @@ public class HomeFragment2 extends BaseFragment{
                         // When this load reports onError, a second attempt goes through
                         // ResizeTransformation at screen width by home_page_item_height. Only if
                         // that also fails is the no-image drawable set.
-                        imageLoader.a(imageUrl).a(screenWidth, (int) getResources().getDimension(R.dimen.home_page_item_height)).c().a(item, new com.g.b.e_2() {
+                        imageLoader.load(imageUrl).resize(screenWidth, (int) getResources().getDimension(R.dimen.home_page_item_height)).centerInside().into(item, new Callback() {
                             @Override
                             public void onSuccess() {
 
                             }
 
                             @Override
-                            public void onError() {
+                            public void onError(Exception e) {
                                 // The retry reads fragment resources, so it is skipped once the
                                 // fragment is no longer added.
                                 if(isAdded()){
-                                    imageLoader.a(imageUrl).a(new ResizeTransformation(activity, screenWidth,
+                                    imageLoader.load(imageUrl).transform(new ResizeTransformation(activity, screenWidth,
                                             (int)
-                                                    getResources().getDimension(R.dimen.home_page_item_height))).a(finalItem, new com.g.b.e_2() {
+                                                    getResources().getDimension(R.dimen.home_page_item_height))).into(finalItem, new Callback() {
                                         @Override
                                         public void onSuccess() {
 
                                         }
 
                                         @Override
-                                        public void onError() {
+                                        public void onError(Exception e) {
                                             finalItem.setImageResource(R.drawable.icon_product_no_image);
                                         }
                                     });
@@ -830,29 +832,29 @@ public class HomeFragment2 extends BaseFragment{
     // Fills imageView from imageInfo at home_page_item_height on each side. The progress bar is
     // hidden on every outcome. A null imageInfo goes straight to the no-image drawable. A failed
     // load is retried once with ResizeTransformation while the fragment is still added.
-    private void loadBannerImage(final com.g.b.t imageLoader, final ImageView imageView,
+    private void loadBannerImage(final Picasso imageLoader, final ImageView imageView,
                                  final DotProgressBar progressBar, final ImageInfo imageInfo) {
         if (imageInfo != null) {
             final int size = (int) activity.getResources().getDimension(R.dimen.home_page_item_height);
-            imageLoader.a(imageInfo.getSrc()).a(size, size).a(new ResizeTransformation(activity, size, size)).c().a(imageView,
-                    new com.g.b.e_2() {
+            imageLoader.load(imageInfo.getSrc()).resize(size, size).transform(new ResizeTransformation(activity, size, size)).centerInside().into(imageView,
+                    new Callback() {
                         @Override
                         public void onSuccess() {
                             progressBar.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void onError() {
+                        public void onError(Exception e) {
                             if (isAdded()) {
-                                imageLoader.a(imageInfo.getSrc()).a(new ResizeTransformation(activity, size, size))
-                                        .a(imageView, new com.g.b.e_2() {
+                                imageLoader.load(imageInfo.getSrc()).transform(new ResizeTransformation(activity, size, size))
+                                        .into(imageView, new Callback() {
                                             @Override
                                             public void onSuccess() {
                                                 progressBar.setVisibility(View.GONE);
                                             }
 
                                             @Override
-                                            public void onError() {
+                                            public void onError(Exception e) {
                                                 progressBar.setVisibility(View.GONE);
                                                 imageView.setImageResource(R.drawable.icon_product_no_image);
                                             }
@@ -880,13 +882,13 @@ public class HomeFragment2 extends BaseFragment{
     public class BannerPagerAdapter extends PagerAdapter {
         LayoutInflater inflater;
         Context context;
-        private com.g.b.t imageLoader;
+        private Picasso imageLoader;
 
         public BannerPagerAdapter(Context activity) {
             this.context = activity;
             inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            imageLoader = ImageLoaderFactory.get(activity);
+            imageLoader = ImageLoaderFactory.getImageLoader(activity);
         }
 
         @Override
@@ -919,23 +921,23 @@ public class HomeFragment2 extends BaseFragment{
                     final int screenWidth = getResources().getDisplayMetrics().widthPixels;
                     final ImageInfo finalImageInfo = imageInfo;
                     final ImageView finalImageView = imageView;
-                    imageLoader.a(imageInfo.getSrc()).a(screenWidth, (int) getResources().getDimension(R.dimen.home_page_item_height)).c().a(imageView,
-                            new com.g.b.e_2() {
+                    imageLoader.load(imageInfo.getSrc()).resize(screenWidth, (int) getResources().getDimension(R.dimen.home_page_item_height)).centerInside().into(imageView,
+                            new Callback() {
                                 @Override public void onSuccess() {
                                     progressBar.setVisibility(View.GONE);
                                 }
 
-                                @Override public void onError() {
+                                @Override public void onError(Exception e) {
                                     if(isAdded()){
-                                        imageLoader.a(finalImageInfo.getSrc()).a(new ResizeTransformation
+                                        imageLoader.load(finalImageInfo.getSrc()).transform(new ResizeTransformation
                                                 (context,screenWidth , (int) getResources()
                                                         .getDimension(R.dimen.home_page_item_height)))
-                                                .a(finalImageView, new com.g.b.e_2() {
+                                                .into(finalImageView, new Callback() {
                                                     @Override public void onSuccess() {
                                                         progressBar.setVisibility(View.GONE);
                                                     }
 
-                                                    @Override public void onError() {
+                                                    @Override public void onError(Exception e) {
                                                         progressBar.setVisibility(View.GONE);
                                                         finalImageView.setImageResource(R.drawable.icon_product_no_image);
                                                     }
@@ -1754,7 +1756,7 @@ public class HomeFragment2 extends BaseFragment{
         private final View headerView;
         private final View footerView;
         private final Context context;
-        private com.g.b.t imageLoader;
+        private Picasso imageLoader;
         private Bitmap likeBitmap = null;
         private Bitmap likeHoverBitmap = null;
         private boolean showWishlistIcon;
@@ -1776,7 +1778,7 @@ public class HomeFragment2 extends BaseFragment{
             this.headerView = headerView;
             this.footerView = footerView;
             this.showWishlistIcon = showWishlistIcon;
-            imageLoader = ImageLoaderFactory.get(context);
+            imageLoader = ImageLoaderFactory.getImageLoader(context);
 
             likeBitmap = BitmapFactory.decodeResource(context.getResources(),
                     R.drawable.like_icon);
@@ -2685,7 +2687,7 @@ public class HomeFragment2 extends BaseFragment{
 
                                             if(!TextUtils.isEmpty(url)) {
                                                 stickerProgress.setVisibility(View.VISIBLE);
-                                                ImageLoaderFactory.get(activity).a(url).a(stickerImage, new com.g.b.e_2() {
+                                                ImageLoaderFactory.getImageLoader(activity).load(url).into(stickerImage, new Callback() {
                                                     @Override
                                                     public void onSuccess() {
                                                         stickerImage.setVisibility(View.VISIBLE);
@@ -2693,7 +2695,7 @@ public class HomeFragment2 extends BaseFragment{
                                                     }
 
                                                     @Override
-                                                    public void onError() {
+                                                    public void onError(Exception e) {
                                                         stickerProgress.setVisibility(View.GONE);
                                                     }
                                                 });

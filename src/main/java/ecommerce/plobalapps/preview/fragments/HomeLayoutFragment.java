@@ -16,6 +16,14 @@
  */
 package ecommerce.plobalapps.preview.fragments;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.disposables.Disposable;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.squareup.picasso.Picasso;
+import androidx.browser.customtabs.CustomTabsIntent;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -93,7 +101,7 @@ import plobalapps.android.baselib.utils.ErrorReportTask;
 import plobalapps.android.baselib.utils.ShopConfig;
 import android.os.CountDownTimer;
 import androidx.core.content.ContextCompat;
-import io.a.h_2;
+import io.reactivex.Observer;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -197,7 +205,7 @@ public class HomeLayoutFragment extends BaseFragment {
      * Image loader passed to loadProductImage, showPromoBanner and showShopTheLook for every card
      * and banner drawn by the adapters.
      */
-    private com.g.b.t picasso;
+    private Picasso picasso;
     private TextView newUpdatesText, errorDescription;
     /**
      * Prefix for every AnalyticsLogger entry written from card clicks, so the log lines from this
@@ -407,7 +415,7 @@ public class HomeLayoutFragment extends BaseFragment {
         Logger.log(logTag, "Half Screen Width : " + containerHeight);
         adapter2 = new LayoutAdapter();
         eventLogger = PAEventLogger.getInstance(context);
-        picasso = ImageLoaderFactory.get(context);
+        picasso = ImageLoaderFactory.getImageLoader(context);
         dataManager = AppConfigManager.getInstance(context);
         appDetailsProvider = AppDetailsProvider.getInstance();
         emptyView = rootView.findViewById(R.id.error_HomeScreen);
@@ -632,8 +640,8 @@ public class HomeLayoutFragment extends BaseFragment {
 
                     }
                     new ApiService.PostRequest(displayItem.getUrl(), body, headers)
-                            .toObservable().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.c()).a(
-                            new io.a.f.a_2() {
+                            .toObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(
+                            new DisposableObserver() {
                                 @Override
                                 public void onNext(Object o) {
                                     String string = (String) o;
@@ -726,14 +734,14 @@ public class HomeLayoutFragment extends BaseFragment {
             } else if (bannerModel.getType_of_banner().equalsIgnoreCase(getString(R.string.external_webview))) {
                 if (!TextUtils.isEmpty(bannerModel.getWeb_url()) && !bannerModel.getWeb_url().equalsIgnoreCase("null")) {
                     Uri webpage = Uri.parse(bannerModel.getWeb_url());
-                    androidx.browser.a.c_2.a_2 builder = new androidx.browser.a.c_2.a_2();
+                    CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                     builder.a(cartUtils.getThemeColor());
                     builder.a(true);
                     Bitmap backButton = BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow);
                     builder.a(backButton);
                     builder.a();
-                    androidx.browser.a.c_2 customTabsIntent = builder.b();
-                    customTabsIntent.a(getActivity(), webpage);
+                    CustomTabsIntent customTabsIntent = builder.build();
+                    customTabsIntent.launchUrl(getActivity(), webpage);
                     mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                 }
             } else if (bannerModel.getType_of_banner().equalsIgnoreCase(getString(R.string.product))) {
@@ -1019,7 +1027,7 @@ public class HomeLayoutFragment extends BaseFragment {
             // Shared by the "fit" layouts and the non-fit image height; for example a
             // containerHeight of 400 px gives 200 px.
             final int halfHeight = containerHeight / 2;
-            final com.g.b.t loader = ImageLoaderFactory.getInstance(getContext());
+            final Picasso loader = ImageLoaderFactory.getImageLoader(getContext());
             // Splits the row evenly among the banners: a limit of 2 gives each view weight 0.5, a
             // limit of 4 gives 0.25. A limit of 0 leaves weight at 0, and the loop below then does
             // not run.
@@ -1209,27 +1217,27 @@ public class HomeLayoutFragment extends BaseFragment {
                     loader
                             .a(url)
                             .a(0, height)
-                            .a(imageView, new com.g.b.e_2() {
+                            .into(imageView, new Callback() {
                                 @Override
                                 public void onSuccess() {
 
                                 }
 
                                 @Override
-                                public void onError() {
+                                public void onError(Exception e) {
                                     // The retry is skipped once the fragment is detached, since
                                     // activity and its resources may no longer be usable.
                                     if(isAdded()){
                                         ResizeTransformation resizeTransformation = new ResizeTransformation(mActivity, width, finalHeight);
-                                        loader.a(url).a(resizeTransformation).a(imageView,
-                                                new com.g.b.e_2() {
+                                        loader.load(url).transform(resizeTransformation).into(imageView,
+                                                new Callback() {
                                                     @Override
                                                     public void onSuccess() {
 
                                                     }
 
                                                     @Override
-                                                    public void onError() {
+                                                    public void onError(Exception e) {
                                                         imageView.setImageResource(R.drawable.icon_product_no_image);
                                                     }
                                                 });
@@ -1526,8 +1534,8 @@ public class HomeLayoutFragment extends BaseFragment {
             ProductsRequest productsRequest = new ProductsRequest(mActivity, new Bundle(), "", "", sp_layout_model.getId(), String.valueOf(sp_layout_model.getLimit()));
             // The request's result is delivered to the observer below. Only onNext and onError do
             // work; onSubscribe and onComplete are empty.
-            productsRequest.execute().b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a())
-                    .a(new h_2() {
+            productsRequest.execute().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer() {
 
                         @Override
                         public void onComplete() {
@@ -1535,7 +1543,7 @@ public class HomeLayoutFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onSubscribe(io.a.b.b_2 d) {
+                        public void onSubscribe(Disposable d) {
 
                         }
 
@@ -1688,10 +1696,10 @@ public class HomeLayoutFragment extends BaseFragment {
      * image with ResizeTransformation to the caller's exact width and height.
      */
     public void loadBannerImage(String banner_url, final ImageView imageView, final DotProgressBar progressBar, final int width, final int height) {
-        picasso.a(banner_url)
-                .a(0, height)
-                .a(imageView,
-                        new com.g.b.e_2() {
+        picasso.load(banner_url)
+                .resize(0, height)
+                .into(imageView,
+                        new Callback() {
                             @Override
                             public void onSuccess() {
                                 // The progress bar is only hidden, never removed, so the slot
@@ -1700,22 +1708,22 @@ public class HomeLayoutFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onError() {
+                            public void onError(Exception e) {
 
                                 // The retry runs only while the fragment is still attached; a
                                 // failure that arrives after detaching leaves the progress bar
                                 // showing and the image empty.
                                 if (isAdded()) {
-                                    picasso.a(banner_url)
-                                            .a(new ResizeTransformation(mActivity, width, height))
-                                            .a(imageView, new com.g.b.e_2() {
+                                    picasso.load(banner_url)
+                                            .transform(new ResizeTransformation(mActivity, width, height))
+                                            .into(imageView, new Callback() {
                                                 @Override
                                                 public void onSuccess() {
                                                     progressBar.setVisibility(View.INVISIBLE);
                                                 }
 
                                                 @Override
-                                                public void onError() {
+                                                public void onError(Exception e) {
                                                     // Both attempts failed, so the no-image placeholder
                                                     // fills the slot instead of leaving it blank.
                                                     progressBar.setVisibility(View.INVISIBLE);
@@ -1745,6 +1753,25 @@ public class HomeLayoutFragment extends BaseFragment {
                     getClass().getSimpleName()).execute();
         }
 
+    }
+
+    /**
+     * Shows the home feature that a feature link picked: object1 is a Bundle whose
+     * "_selectedapp_feature_id" (else "app_feature_id") names it, and that feature's home config is
+     * fetched.
+     */
+    public void applyConfig(ConfigModel configModel) {
+        if (configModel == null || !(configModel.object1 instanceof Bundle)) {
+            return;
+        }
+        Bundle bundle = (Bundle) configModel.object1;
+        try {
+            JSONObject params = new JSONObject();
+            params.put("app_feature_id", bundle.getString("_selectedapp_feature_id", bundle.getString("app_feature_id")));
+            params.put("send_list", true);
+            fetchHomeConfig(params);
+        } catch (JSONException ignored) {
+        }
     }
 
     /**
@@ -2560,9 +2587,9 @@ public class HomeLayoutFragment extends BaseFragment {
                     AppConfig.LimespotConfig.isTokenRequestInProgress=true;
                     new LimespotApiTask(context.getApplicationContext())
                             .getObservable()
-                            .a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.c())
-                            .a(new h_2() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(new Observer() {
 
                                 @Override
                                 public void onError(Throwable e) {
@@ -2577,7 +2604,7 @@ public class HomeLayoutFragment extends BaseFragment {
                                 }
 
                                 @Override
-                                public void onSubscribe(io.a.b.b_2 d) {
+                                public void onSubscribe(Disposable d) {
 
                                 }
 
@@ -2602,7 +2629,7 @@ public class HomeLayoutFragment extends BaseFragment {
                                         // Once the queue is flushed, an intent named
                                         // limespot_apicall_broadcast is passed on through a_2.
                                         Intent intent = new Intent("limespot_apicall_broadcast");
-                                        androidx.i.a.a_2.a(context).a(intent);
+                                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                                     }
                                 }
 
@@ -2759,28 +2786,28 @@ public class HomeLayoutFragment extends BaseFragment {
      * still attached. A second failure or a null image shows the no-image icon. Design type "1"
      * keeps the view's background, while other types get the gray one.
      */
-    private void loadProductImage(final com.g.b.t picasso,final ImageView imageView,
+    private void loadProductImage(final Picasso picasso,final ImageView imageView,
                                   final DotProgressBar dotProgressBar, final ImageInfo image, final String designType){
 
         if(image!=null){
             final int dimen= (int) context.getResources().getDimension(R.dimen.home_page_item_height);
-            picasso.a(image.getSrc()).a(dimen,dimen).a(new ResizeTransformation(context.getApplicationContext(),dimen,dimen)).c().a(imageView, new com.g.b.e_2() {
+            picasso.load(image.getSrc()).resize(dimen, dimen).transform(new ResizeTransformation(context.getApplicationContext(),dimen,dimen)).centerInside().into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
                     dotProgressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onError() {
+                public void onError(Exception e) {
                     if(isAdded()){
-                        picasso.a(image.getSrc())
-                                .a(new ResizeTransformation(context.getApplicationContext(),dimen,dimen)).a(imageView, new com.g.b.e_2() {
+                        picasso.load(image.getSrc())
+                                .transform(new ResizeTransformation(context.getApplicationContext(),dimen,dimen)).into(imageView, new Callback() {
                             @Override
                             public void onSuccess() {
                                 dotProgressBar.setVisibility(View.GONE);
                             }
                             @Override
-                            public void onError() {
+                            public void onError(Exception e) {
                                 // designType must be non-null here, because equals is called on
                                 // it.
                                 if(!designType.equals("1")){
@@ -2820,8 +2847,8 @@ public class HomeLayoutFragment extends BaseFragment {
         // super.onDestroy always runs.
         try {
             AnalyticsLogger.log(logTag+"onDestroy");
-            androidx.i.a.a_2.a(context).a(homeInitReceiver);
-            androidx.i.a.a_2.a(context).a(apiCallReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(homeInitReceiver);
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(apiCallReceiver);
         } catch (Exception e){
 
         }
@@ -6079,7 +6106,7 @@ public class HomeLayoutFragment extends BaseFragment {
         LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         int screenwidth = getResources().getDisplayMetrics().widthPixels;
 
-        final com.g.b.t picasso = ImageLoaderFactory.getImageLoader(getContext());
+        final Picasso picasso = ImageLoaderFactory.getImageLoader(getContext());
 
 
         if (layoutModel.getLayoutModels() != null && layoutModel.getLayoutModels().size() > 0) {
@@ -6136,34 +6163,34 @@ public class HomeLayoutFragment extends BaseFragment {
                         // placeholder drawable; all others go through the loader held in picasso
                         // with imageHeight passed along.
                         if (!TextUtils.isEmpty(model.getImage_type()) && model.getImage_type().equals("gif")) {
-                            com.bumptech.glide.b_2.a(this)
-                                    .a(bannerUrl)
-                                    .c(30000)
-                                    .b(R.drawable.icon_product_no_image)
-                                    .a(com.bumptech.glide.load.b.j.e)
-                                    .a(iv);
+                            Glide.with(this)
+                                    .load(bannerUrl)
+                                    .timeout(30000)
+                                    .error(R.drawable.icon_product_no_image)
+                                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                                    .into(iv);
                         } else {
-                            picasso.a(bannerUrl).a(0, imageHeight).a(iv, new com.g.b.e_2() {
+                            picasso.load(bannerUrl).resize(0, imageHeight).into(iv, new Callback() {
                                 @Override
                                 public void onSuccess() {
 
                                 }
 
                                 @Override
-                                public void onError() {
+                                public void onError(Exception e) {
                                     // Retry with a resizing transformation before showing the placeholder
                                     if (isAdded()) {
                                         // isAdded guards the retry because this error callback can
                                         // arrive after the fragment has been detached, when
                                         // context can no longer be relied on.
-                                        picasso.a(bannerUrl).a(new ResizeTransformation(context, screenwidth, imageHeight)).a(iv, new com.g.b.e_2() {
+                                        picasso.load(bannerUrl).transform(new ResizeTransformation(context, screenwidth, imageHeight)).into(iv, new Callback() {
                                             @Override
                                             public void onSuccess() {
 
                                             }
 
                                             @Override
-                                            public void onError() {
+                                            public void onError(Exception e) {
                                                 // Both attempts failed, so the placeholder drawable
                                                 // is shown instead.
                                                 iv.setImageResource(R.drawable.icon_product_no_image);
@@ -6232,7 +6259,7 @@ public class HomeLayoutFragment extends BaseFragment {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         int screenwidth = getResources().getDisplayMetrics().widthPixels;
 
-        final com.g.b.t picasso = ImageLoaderFactory.getImageLoader(getContext());
+        final Picasso picasso = ImageLoaderFactory.getImageLoader(getContext());
 
 
         // Each tile's weight is 1/limit, so a limit of 3 gives about 0.333 each; with a limit of
@@ -6292,34 +6319,34 @@ public class HomeLayoutFragment extends BaseFragment {
                 // Copied into a final local so the loader error callbacks below can read it.
                 final int imageHeight = height;
                 if (!TextUtils.isEmpty(model.getImage_type()) && model.getImage_type().equals("gif")) {
-                    com.bumptech.glide.b_2.a(this)
-                            .a(bannerUrl)
-                            .c(30000)
-                            .b(R.drawable.icon_product_no_image)
-                            .a(com.bumptech.glide.load.b.j.e)
-                            .a(iv);
+                    Glide.with(this)
+                            .load(bannerUrl)
+                            .timeout(30000)
+                            .error(R.drawable.icon_product_no_image)
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                            .into(iv);
                 } else {
                     // Same fallback as the banner rows: the first request, then a
                     // ResizeTransformation retry while the fragment is attached, then the
                     // placeholder drawable.
-                    picasso.a(bannerUrl).a(0, imageHeight).a(iv, new com.g.b.e_2() {
+                    picasso.load(bannerUrl).resize(0, imageHeight).into(iv, new Callback() {
                         @Override
                         public void onSuccess() {
 
                         }
 
                         @Override
-                        public void onError() {
+                        public void onError(Exception e) {
                             // Retry with a resizing transformation before showing the placeholder
                             if (isAdded()) {
-                                picasso.a(bannerUrl).a(new ResizeTransformation(context, screenwidth, imageHeight)).a(iv, new com.g.b.e_2() {
+                                picasso.load(bannerUrl).transform(new ResizeTransformation(context, screenwidth, imageHeight)).into(iv, new Callback() {
                                     @Override
                                     public void onSuccess() {
 
                                     }
 
                                     @Override
-                                    public void onError() {
+                                    public void onError(Exception e) {
                                         iv.setImageResource(R.drawable.icon_product_no_image);
                                     }
                                 });
@@ -6540,9 +6567,9 @@ public class HomeLayoutFragment extends BaseFragment {
 
         new GetConfigHandler(mActivity.getApplicationContext(), "home_page", jsonObject)
                 .sendRequest()
-                .a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b())
-                .a(new io.a.f.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new DisposableObserver() {
                     @Override
                     public void onNext(Object o) {
                         handleConfig((ConfigModel) o);
@@ -6746,9 +6773,9 @@ public class HomeLayoutFragment extends BaseFragment {
         if (!TextUtils.isEmpty(redirect_id) && networkUtils.isConnected()) {
             holder.collectionsLayout.setVisibility(View.VISIBLE);
             GetLayoutRequest getLayout = new GetLayoutRequest();
-            getLayout.fetch(redirect_id).b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a()).a(new h_2() {
+            getLayout.fetch(redirect_id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                 @Override
-                public void onSubscribe(io.a.b.b_2 d) {
+                public void onSubscribe(Disposable d) {
 
                 }
 
@@ -6869,7 +6896,7 @@ public class HomeLayoutFragment extends BaseFragment {
                                                     // reports back. Success shows the overlay; failure
                                                     // only hides the loader.
                                                     stickerLoader.setVisibility(View.VISIBLE);
-                                                    ImageLoaderFactory.getLoader(mActivity).load(url).into(stickerOverlay, new Callback() {
+                                                    ImageLoaderFactory.getImageLoader(mActivity).load(url).into(stickerOverlay, new Callback() {
                                                         @Override
                                                         public void onSuccess() {
                                                             // The isAdded check avoids touching views after the
@@ -6881,7 +6908,7 @@ public class HomeLayoutFragment extends BaseFragment {
                                                         }
 
                                                         @Override
-                                                        public void onError() {
+                                                        public void onError(Exception e) {
                                                             if (isAdded()) {
                                                                 stickerLoader.setVisibility(View.GONE);
                                                             }
@@ -7176,8 +7203,8 @@ public class HomeLayoutFragment extends BaseFragment {
                 holder.bannerTitle.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(model.getBanner_url())) {
-                picasso.a(model.getBanner_url()).a(
-                        holder.bannerImage, new com.g.b.e_2() {
+                picasso.load(model.getBanner_url()).into(
+                        holder.bannerImage, new Callback() {
                             @Override
                             public void onSuccess() {
                                 holder.progressBar.setVisibility(View.GONE);
@@ -7185,7 +7212,7 @@ public class HomeLayoutFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onError() {
+                            public void onError(Exception e) {
                                 if (isAdded()) {
                                     holder.progressBar.setVisibility(View.GONE);
                                     holder.bannerImage.setVisibility(View.VISIBLE);
@@ -7276,7 +7303,7 @@ public class HomeLayoutFragment extends BaseFragment {
             final BannerModel model = banners.get(position);
 
             if (!TextUtils.isEmpty(model.getBanner_url())) {
-                picasso.a(model.getBanner_url()).a(imageWidth, imageHeight).a(holder.cardImage, new com.g.b.e_2() {
+                picasso.load(model.getBanner_url()).resize(imageWidth, imageHeight).into(holder.cardImage, new Callback() {
                     @Override
                     public void onSuccess() {
                         holder.progressBar.setVisibility(View.GONE);
@@ -7284,7 +7311,7 @@ public class HomeLayoutFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError() {
+                    public void onError(Exception e) {
                         if (isAdded()) {
                             holder.progressBar.setVisibility(View.GONE);
                             holder.cardImage.setVisibility(View.VISIBLE);
@@ -7381,8 +7408,8 @@ public class HomeLayoutFragment extends BaseFragment {
             try {
                 VariantQuery variantQuery = new VariantQuery(SDKUtility.graphClient(), mActivity.getApplicationContext());
                 variantQuery.fetchProducts(variantId).b()
-                        .b(io.a.i.a_2.b())
-                        .a(io.a.a.b.a_2.a()).c(new io.a.f.a_2() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver() {
 
                     @Override
                     public void onNext(Object productModels) {
@@ -7462,13 +7489,13 @@ public class HomeLayoutFragment extends BaseFragment {
                         case "browser":
                             Uri uriUrl = Uri.parse(url);
                             Bitmap backArrow = BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow);
-                            androidx.browser.a.c_2.a_2 intentBuilder = new androidx.browser.a.c_2.a_2();
+                            CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
                             intentBuilder.a(sdkUtility.getThemeColor());
                             intentBuilder.a(true);
                             intentBuilder.a(backArrow);
                             intentBuilder.a();
-                            androidx.browser.a.c_2 customTabsIntent = intentBuilder.b();
-                            customTabsIntent.a(mActivity, uriUrl);
+                            CustomTabsIntent customTabsIntent = intentBuilder.build();
+                            customTabsIntent.launchUrl(mActivity, uriUrl);
                             mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                             break;
 

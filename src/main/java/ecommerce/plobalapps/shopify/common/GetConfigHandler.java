@@ -15,8 +15,10 @@ import org.json.JSONObject;
 
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider;
 import io.reactivex.Observable;
+import plobalapps.android.baselib.model.BannerModel;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.IntegrationsModel;
+import plobalapps.android.baselib.model.LayoutModel;
 import plobalapps.android.baselib.network.BackendClient;
 import plobalapps.android.baselib.utils.AppConfig;
 
@@ -24,7 +26,10 @@ import plobalapps.android.baselib.utils.AppConfig;
  * The current store app's configuration of one feature, from the backend's config/<name>
  * (with the extras as query parameters). "account" comes as its integrations
  * (object1, ArrayList of IntegrationsModel), product actions (object2, JSONObject) and feature
- * links (object3, JSONArray); any other feature as the configuration's JSON text (object1).
+ * links (object3, JSONArray); "home_page" as its rows (object1, ArrayList of LayoutModel), settings
+ * (object2, JSONObject) and flags (object4, JSONObject); "search" as its integration (object1,
+ * IntegrationsModel, null for the shop's own search) and settings (object2, JSONObject); any
+ * other feature as the configuration's JSON text (object1).
  * A feature the backend has no configuration of is an error.
  */
 public class GetConfigHandler {
@@ -60,10 +65,45 @@ public class GetConfigHandler {
                     : new Gson().fromJson(integrations.toString(), new TypeToken<ArrayList<IntegrationsModel>>() { }.getType());
             model.object2 = config.optJSONObject("product_actions");
             model.object3 = config.optJSONArray("feature_links");
+        } else if (name.equals("home_page")) {
+            model.object1 = homeLayouts(config.optJSONArray("layouts"));
+            model.object2 = config.optJSONObject("settings");
+            model.object4 = config.optJSONObject("flags");
+        } else if (name.equals("search")) {
+            JSONObject integration = config.optJSONObject("integration");
+            model.object1 = integration == null ? null : new Gson().fromJson(integration.toString(), IntegrationsModel.class);
+            model.object2 = config.optJSONObject("settings");
         } else {
             model.object1 = config.toString();
         }
         return model;
+    }
+
+    /**
+     * The home page's rows in order (each at its position): id, name, type, layout_id, limit, its
+     * banners ("list") and its extra details (a collection row's collection is its id; a products
+     * row names its products in extra_details.product_ids).
+     */
+    private ArrayList<LayoutModel> homeLayouts(JSONArray layouts) {
+        ArrayList<LayoutModel> list = new ArrayList<>();
+        for (int i = 0; layouts != null && i < layouts.length(); i++) {
+            JSONObject row = layouts.optJSONObject(i);
+            LayoutModel layout = new LayoutModel();
+            layout.setId(row.optString("id"));
+            layout.setName(row.optString("name"));
+            layout.setType(row.optString("type"));
+            layout.setLayout_id(row.optString("layout_id", "1"));
+            layout.setPosition(i);
+            layout.setLimit(row.optInt("limit", 10));
+            layout.setOriginalLimit(layout.getLimit());
+            JSONObject extra = row.optJSONObject("extra_details");
+            layout.setExtra_details(extra == null ? "" : extra.toString());
+            JSONArray banners = row.optJSONArray("list");
+            layout.setList(banners == null ? new ArrayList<BannerModel>()
+                    : new Gson().fromJson(banners.toString(), new TypeToken<ArrayList<BannerModel>>() { }.getType()));
+            list.add(layout);
+        }
+        return list;
     }
 
     private static String encode(String text) {

@@ -213,6 +213,10 @@ public class LayoutModel implements Parcelable {
         return list;
     }
 
+    public void setList(ArrayList<BannerModel> list) {
+        this.list = list;
+    }
+
     public ArrayList<ProductModel> getProductModel() {
         return productModel;
     }

@@ -1,0 +1,115 @@
+package ecommerce.plobalapps.shopify.requests;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+import ecommerce.plobalapps.shopify.common.GraphClient;
+import ecommerce.plobalapps.shopify.providers.shopify.ShopifyProductSearch;
+import io.reactivex.schedulers.Schedulers;
+import plobalapps.android.baselib.model.LayoutModel;
+import plobalapps.android.baselib.model.ProductModel;
+
+/**
+ * The products of a home row from the shop's Storefront API: request 55 a collection row's
+ * products (the row's id is the collection's), request 56 the products that a products row names
+ * (its extra_details' product_ids, in that order). The reply (same code) carries the row with its
+ * products under "layout_model" and REQUEST_STATUS; a failed request gives the row back with
+ * REQUEST_STATUS false.
+ */
+public class LayoutProductsRequest {
+    private static final String COLLECTION_QUERY = "query($id: ID, $first: Int) { collection(id: $id) {"
+            + " products(first: $first) { edges { node { " + ShopifyProductSearch.PRODUCT_FIELDS + " } } } } }";
+
+    private final GraphClient client;
+    private final Messenger replyTo;
+    private final int code;
+    /** How many products request 56 asks for (aliases p0, p1 ...). */
+    private int requested;
+
+    public LayoutProductsRequest(GraphClient client, Messenger replyTo, int code) {
+        this.client = client;
+        this.replyTo = replyTo;
+        this.code = code;
+    }
+
+    /** Fetches the products of the request's "layout_model" row in the background and replies. */
+    public void send(Bundle request) {
+        LayoutModel layout = request.getParcelable("layout_model");
+        client.query(code == 55 ? COLLECTION_QUERY : productsQuery(layout), variables(layout), this::parse)
+                .execute().subscribeOn(Schedulers.io())
+                .subscribe(products -> reply(layout, products, true), error -> reply(layout, null, false));
+    }
+
+    private JSONObject variables(LayoutModel layout) {
+        JSONObject variables = new JSONObject();
+        try {
+            if (code == 55) {
+                variables.put("id", layout.getId()).put("first", layout.getLimit());
+            }
+        } catch (JSONException e) {
+            // put fails only for a null key
+        }
+        return variables;
+    }
+
+    /** One aliased product(id:) per id that the row names, up to its limit. */
+    private String productsQuery(LayoutModel layout) {
+        StringBuilder query = new StringBuilder("query {");
+        JSONArray ids = productIds(layout);
+        for (int i = 0; i < ids.length() && i < layout.getLimit(); i++, requested++) {
+            query.append(" p").append(i).append(": product(id: ").append(JSONObject.quote(ids.optString(i)))
+                    .append(") { ").append(ShopifyProductSearch.PRODUCT_FIELDS).append(" }");
+        }
+        return query.append(" }").toString();
+    }
+
+    private static JSONArray productIds(LayoutModel layout) {
+        try {
+            JSONArray ids = new JSONObject(layout.getExtra_details()).optJSONArray("product_ids");
+            return ids == null ? new JSONArray() : ids;
+        } catch (JSONException | NullPointerException e) {
+            return new JSONArray();
+        }
+    }
+
+    private ArrayList<ProductModel> parse(JSONObject data) throws JSONException {
+        if (code == 55) {
+            JSONObject collection = data.optJSONObject("collection");
+            if (collection == null) {
+                throw new JSONException("No collection");
+            }
+            return ShopifyProductSearch.toProducts(collection.getJSONObject("products").getJSONArray("edges"), false);
+        }
+        ArrayList<ProductModel> products = new ArrayList<>();
+        for (int i = 0; i < requested; i++) {
+            if (!data.isNull("p" + i)) {
+                products.add(ShopifyProductSearch.toProduct(data.getJSONObject("p" + i), false));
+            }
+        }
+        return products;
+    }
+
+    private void reply(LayoutModel layout, ArrayList<ProductModel> products, boolean success) {
+        if (products != null) {
+            layout.setProductModel(products);
+        }
+        Message message = Message.obtain(null, code);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("layout_model", layout);
+        bundle.putBoolean("REQUEST_STATUS", success);
+        message.setData(bundle);
+        try {
+            replyTo.send(message);
+        } catch (RemoteException e) {
+            // the screen that asked is gone
+        }
+    }
+}

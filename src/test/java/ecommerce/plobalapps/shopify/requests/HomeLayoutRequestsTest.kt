@@ -1,0 +1,67 @@
+package ecommerce.plobalapps.shopify.requests
+
+import android.os.Bundle
+import android.os.Message
+import ecommerce.plobalapps.preview.StandIn
+import ecommerce.plobalapps.preview.cache.AppDetailsProvider
+import ecommerce.plobalapps.shopify.common.GetConfigHandler
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import plobalapps.android.baselib.model.LayoutModel
+
+@RunWith(RobolectricTestRunner::class)
+class HomeLayoutRequestsTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun useStore() = StandIn.useStore(context)
+
+    @Suppress("UNCHECKED_CAST")
+    private fun homeRows() = GetConfigHandler(context, "home_page", JSONObject()).sendRequest()
+        .blockingFirst().object1 as ArrayList<LayoutModel>
+
+    private fun request(code: Int, row: LayoutModel): Bundle {
+        val replies = StandIn.Replies()
+        val msg = Message.obtain(null, code).apply {
+            data = Bundle().apply { putParcelable("layout_model", row) }
+            replyTo = replies.messenger
+        }
+        assertTrue(AppDetailsProvider.getInstance().handleRequest(context, msg))
+        val reply = replies.await()
+        assertEquals(code, reply.what)
+        return reply.data.apply { classLoader = LayoutModel::class.java.classLoader }
+    }
+
+    @Test
+    fun theHomeRowsComeFromTheHomeConfigAndTheirProductsFromTheShop() {
+        val rows = homeRows()
+        assertEquals(listOf("banner", "productcollection", "products"), rows.map { it.type })
+        assertEquals("Winter sale", rows[0].list.single().banner_name)
+        assertEquals(2, rows[2].position)
+
+        val collection = request(55, rows[1]).getParcelable<LayoutModel>("layout_model")!!
+        assertEquals(listOf("Oxford Shirt", "Linen Shirt"), collection.productModel.map { it.title })
+
+        val picks = request(56, rows[2])
+        assertTrue(picks.getBoolean("REQUEST_STATUS"))
+        assertEquals(listOf("Running Shoe", "Oxford Shirt"),
+            picks.getParcelable<LayoutModel>("layout_model")!!.productModel.map { it.title })
+    }
+
+    @Test
+    fun aCollectionTheShopLacksFailsItsRow() {
+        val row = homeRows()[1].apply { id = "gid://shopify/Collection/99" }
+
+        val reply = request(55, row)
+
+        assertFalse(reply.getBoolean("REQUEST_STATUS"))
+        assertEquals(1, reply.getParcelable<LayoutModel>("layout_model")!!.position)
+    }
+}
