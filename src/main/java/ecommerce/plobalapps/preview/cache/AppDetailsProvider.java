@@ -26,6 +26,7 @@ import ecommerce.plobalapps.preview.services.InitRequest;
 import ecommerce.plobalapps.shopify.api.JsonApiRequest;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.requests.LayoutProductsRequest;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.data.pages.PagesQuery;
 import ecommerce.plobalapps.shopify.data.pages.PoliciesQuery;
@@ -139,6 +140,10 @@ public class AppDetailsProvider {
                     }
                     return true;
                 }
+                case 55:
+                case 56:
+                    new LayoutProductsRequest(SDKUtility.graphClient(), msg.replyTo, msg.what).send(data);
+                    return true;
                 default:
                     return false;
             }
@@ -290,7 +295,7 @@ public class AppDetailsProvider {
                 return FRAGMENTS + "MorePageFragment";
             case "8":
                 if (layoutId.equalsIgnoreCase(context.getString(R.string.layout_id_home_3))) {
-                    return FRAGMENTS + "HomeFragment";
+                    return FRAGMENTS + "HomeLayoutFragment";
                 } else if (layoutId.equalsIgnoreCase(context.getString(R.string.layout_id_home_2))) {
                     return FRAGMENTS + "HomeLayoutFragment";
                 }
