@@ -99,8 +99,8 @@ class ShopGraphQL {
                     for (Object id : (List<?>) ((Map<?, ?>) env.getSource()).get("products")) {
                         products.add(data.find("products", "id", id));
                     }
-                    return connection(sorted(products, env), env);
-                }))
+                    return connection(sorted(matching(products, env.getArgument("filters")), env), env);
+                }).dataFetcher("metafields", this::metafields))
                 .type("Product", t -> t
                         .dataFetcher("images", env -> connection(data.list(env.getSource(), "images"), env))
                         .dataFetcher("variants", env -> {
@@ -114,13 +114,7 @@ class ShopGraphQL {
                             return connection(variants, env);
                         })
                         .dataFetcher("metafield", env -> metafield(env.getSource(), env.getArgument("namespace"), env.getArgument("key")))
-                        .dataFetcher("metafields", env -> {
-                            List<Map<String, Object>> found = new ArrayList<>();
-                            for (Map<String, Object> id : env.<List<Map<String, Object>>>getArgument("identifiers")) {
-                                found.add(metafield(env.getSource(), (String) id.get("namespace"), (String) id.get("key")));
-                            }
-                            return found;
-                        }))
+                        .dataFetcher("metafields", this::metafields))
                 .type("ProductVariant", t -> t
                         .dataFetcher("price", money("price"))
                         .dataFetcher("compareAtPrice", money("compareAtPrice"))
@@ -318,6 +312,70 @@ class ShopGraphQL {
             }
         }
         return found;
+    }
+
+    /** The metafields of a product or collection by their identifiers ({namespace, key}), null for a missing one. */
+    private List<Map<String, Object>> metafields(DataFetchingEnvironment env) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> id : env.<List<Map<String, Object>>>getArgument("identifiers")) {
+            found.add(metafield(env.getSource(), (String) id.get("namespace"), (String) id.get("key")));
+        }
+        return found;
+    }
+
+    /** The products that pass every ProductFilter: availability, tag, type, vendor, price range, a variant's option, a metafield. */
+    private List<Map<String, Object>> matching(List<Map<String, Object>> products, List<Map<String, Object>> filters) {
+        if (filters == null || filters.isEmpty()) {
+            return products;
+        }
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> product : products) {
+            boolean all = true;
+            for (Map<String, Object> filter : filters) {
+                all &= passes(product, filter);
+            }
+            if (all) {
+                found.add(product);
+            }
+        }
+        return found;
+    }
+
+    @SuppressWarnings("unchecked")
+    private boolean passes(Map<String, Object> product, Map<String, Object> filter) {
+        List<Map<String, Object>> variants = data.list(product, "variants");
+        if (filter.get("available") != null && !filter.get("available").equals(product.get("availableForSale"))) {
+            return false;
+        }
+        if (filter.get("tag") != null && !((List<?>) product.get("tags")).contains(filter.get("tag"))) {
+            return false;
+        }
+        if (filter.get("productType") != null && !filter.get("productType").equals(product.get("productType"))) {
+            return false;
+        }
+        if (filter.get("productVendor") != null && !filter.get("productVendor").equals(product.get("vendor"))) {
+            return false;
+        }
+        Map<String, Object> price = (Map<String, Object>) filter.get("price");
+        if (price != null && variants.stream().noneMatch(v -> {
+            double amount = Double.parseDouble(v.get("price").toString());
+            return (price.get("min") == null || amount >= ((Number) price.get("min")).doubleValue())
+                    && (price.get("max") == null || amount <= ((Number) price.get("max")).doubleValue());
+        })) {
+            return false;
+        }
+        Map<String, Object> option = (Map<String, Object>) filter.get("variantOption");
+        if (option != null && variants.stream().noneMatch(v -> data.list(v, "selectedOptions").stream().anyMatch(o ->
+                o.get("name").toString().equalsIgnoreCase(option.get("name").toString())
+                        && o.get("value").toString().equalsIgnoreCase(option.get("value").toString())))) {
+            return false;
+        }
+        Map<String, Object> metafield = (Map<String, Object>) filter.get("productMetafield");
+        if (metafield != null) {
+            Map<String, Object> found = metafield(product, (String) metafield.get("namespace"), (String) metafield.get("key"));
+            return found != null && metafield.get("value").equals(found.get("value"));
+        }
+        return true;
     }
 
     private List<Map<String, Object>> sorted(List<Map<String, Object>> products, DataFetchingEnvironment env) {

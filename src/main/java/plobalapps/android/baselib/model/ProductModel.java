@@ -206,6 +206,10 @@ public class ProductModel implements Parcelable {
         return metaFieldModelArrayList;
     }
 
+    public void setMetaFieldModelArrayList(ArrayList<MetaFieldModel> metaFieldModelArrayList) {
+        this.metaFieldModelArrayList = metaFieldModelArrayList;
+    }
+
     public boolean isAllDetailsAvailable() {
         return isAllDetailsAvailable;
     }

@@ -74,6 +74,10 @@ public class Variant implements Parcelable {
         return position;
     }
 
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
     public float getPrice() {
         return price;
     }
@@ -108,6 +112,10 @@ public class Variant implements Parcelable {
 
     public int getQuantity() {
         return quantity;
+    }
+
+    public void setQuantity(int quantity) {
+        this.quantity = quantity;
     }
 
     public boolean isQuantityCheck() {

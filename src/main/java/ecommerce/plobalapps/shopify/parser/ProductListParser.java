@@ -1,0 +1,176 @@
+package ecommerce.plobalapps.shopify.parser;
+
+import android.content.Context;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+import plobalapps.android.baselib.model.ImageInfo;
+import plobalapps.android.baselib.model.MetaFieldModel;
+import plobalapps.android.baselib.model.ProductModel;
+import plobalapps.android.baselib.model.ProductOptions;
+import plobalapps.android.baselib.model.Variant;
+
+/**
+ * Turns the shop's product JSON (a GraphQL product node: id, handle, title, vendor, productType,
+ * descriptionHtml, tags, options, images and variants as connections, metafields) into the app's
+ * ProductModel.
+ */
+public class ProductListParser {
+    private final Context context;
+
+    public ProductListParser(Context context) {
+        this.context = context;
+    }
+
+    /** The products of a JSON array of product nodes, or of a product connection ({edges}). */
+    public ArrayList<ProductModel> parseProducts(String response, String sourcePage) throws JSONException {
+        String text = response.trim();
+        JSONArray nodes = text.startsWith("[") ? new JSONArray(text) : nodesOf(new JSONObject(text));
+        ArrayList<ProductModel> products = new ArrayList<>();
+        for (int i = 0; i < nodes.length(); i++) {
+            products.add(parseProduct(nodes.getJSONObject(i), sourcePage, false));
+        }
+        return products;
+    }
+
+    /** One product; allDetailsAvailable marks a product whose whole details were fetched. */
+    public ProductModel parseProduct(JSONObject node, String sourcePage, boolean allDetailsAvailable) throws JSONException {
+        ProductModel product = new ProductModel();
+        product.setProduct_id(node.optString("id"));
+        product.setProductHandle(node.optString("handle"));
+        product.setTitle(node.optString("title"));
+        product.setVendor(node.optString("vendor"));
+        product.setProduct_type(node.optString("productType"));
+        product.setDescription(node.optString("descriptionHtml", node.optString("description")));
+        product.setCreated_at(node.optString("createdAt"));
+        JSONArray tags = node.optJSONArray("tags");
+        if (tags != null) {
+            product.setTags(tags.join(",").replace("\"", ""));
+        }
+        product.setIsAllDetailsAvailable(allDetailsAvailable);
+
+        ArrayList<ProductOptions> options = new ArrayList<>();
+        JSONArray optionArray = node.optJSONArray("options");
+        for (int i = 0; optionArray != null && i < optionArray.length(); i++) {
+            JSONObject optionJson = optionArray.getJSONObject(i);
+            ProductOptions option = new ProductOptions();
+            option.setName(optionJson.optString("name"));
+            option.setPosition(i + 1);
+            option.setValues(strings(optionJson.optJSONArray("values")));
+            options.add(option);
+        }
+        product.setOptionList(options);
+
+        ArrayList<ImageInfo> images = new ArrayList<>();
+        JSONArray imageNodes = nodesOf(node.optJSONObject("images"));
+        for (int i = 0; i < imageNodes.length(); i++) {
+            images.add(image(imageNodes.getJSONObject(i)));
+        }
+        product.setImageInfoList(images);
+        if (!images.isEmpty()) {
+            product.setImageInfo(images.get(0));
+        }
+
+        ArrayList<Variant> variants = new ArrayList<>();
+        JSONArray variantNodes = nodesOf(node.optJSONObject("variants"));
+        boolean anyAvailable = false;
+        for (int i = 0; i < variantNodes.length(); i++) {
+            Variant variant = variant(variantNodes.getJSONObject(i), i);
+            anyAvailable |= variantNodes.getJSONObject(i).optBoolean("availableForSale", true);
+            variants.add(variant);
+        }
+        product.setVariantList(variants);
+        product.isOutOfStock = !node.optBoolean("availableForSale", anyAvailable || variants.isEmpty());
+
+        JSONArray metafields = node.optJSONArray("metafields");
+        if (metafields != null) {
+            ArrayList<MetaFieldModel> models = new ArrayList<>();
+            for (int i = 0; i < metafields.length(); i++) {
+                JSONObject metafield = metafields.optJSONObject(i);
+                if (metafield != null) {
+                    MetaFieldModel model = new MetaFieldModel();
+                    model.namespace = metafield.optString("namespace");
+                    model.key = metafield.optString("key");
+                    model.value = metafield.optString("value");
+                    models.add(model);
+                }
+            }
+            product.setMetaFieldModelArrayList(models);
+        }
+        return product;
+    }
+
+    private Variant variant(JSONObject node, int position) throws JSONException {
+        Variant variant = new Variant();
+        variant.setVariants_Id(node.optString("id"));
+        variant.setTitle(node.optString("title"));
+        variant.setPosition(position);
+        variant.setPrice(amount(node.opt("price")));
+        variant.setOriginal_price(amount(node.opt("compareAtPrice")));
+        variant.setQuantity(node.isNull("quantityAvailable") ? 0 : node.optInt("quantityAvailable"));
+        variant.setQuantityCheck(!node.optBoolean("availableForSale", true));
+        ArrayList<ProductOptions> selected = new ArrayList<>();
+        JSONArray selectedOptions = node.optJSONArray("selectedOptions");
+        for (int i = 0; selectedOptions != null && i < selectedOptions.length(); i++) {
+            JSONObject selectedOption = selectedOptions.getJSONObject(i);
+            ProductOptions option = new ProductOptions();
+            option.setName(selectedOption.optString("name"));
+            option.setPosition(i + 1);
+            ArrayList<String> value = new ArrayList<>();
+            value.add(selectedOption.optString("value"));
+            option.setValues(value);
+            selected.add(option);
+        }
+        variant.setOptionList(selected);
+        JSONObject image = node.optJSONObject("image");
+        if (image != null) {
+            ArrayList<ImageInfo> images = new ArrayList<>();
+            images.add(image(image));
+            variant.setImageInfoArrayList(images);
+        }
+        return variant;
+    }
+
+    private static ImageInfo image(JSONObject node) {
+        ImageInfo image = new ImageInfo();
+        image.setId(node.optString("id"));
+        image.setImageId(node.optString("id"));
+        String url = node.optString("url", node.optString("originalSrc"));
+        image.setSrc(url);
+        image.setOriginalSrc(url);
+        return image;
+    }
+
+    /** A money value ({amount}) or a plain number; 0 for none. */
+    private static float amount(Object value) {
+        if (value instanceof JSONObject) {
+            value = ((JSONObject) value).optString("amount", "0");
+        }
+        if (value == null || value == JSONObject.NULL) {
+            return 0f;
+        }
+        return Float.parseFloat(value.toString());
+    }
+
+    /** The nodes of a connection ({edges: [{node}]}), or an empty array. */
+    static JSONArray nodesOf(JSONObject connection) throws JSONException {
+        JSONArray nodes = new JSONArray();
+        JSONArray edges = connection == null ? null : connection.optJSONArray("edges");
+        for (int i = 0; edges != null && i < edges.length(); i++) {
+            nodes.put(edges.getJSONObject(i).getJSONObject("node"));
+        }
+        return nodes;
+    }
+
+    private static ArrayList<String> strings(JSONArray array) {
+        ArrayList<String> values = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            values.add(array.optString(i));
+        }
+        return values;
+    }
+}
