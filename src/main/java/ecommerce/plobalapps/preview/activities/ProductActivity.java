@@ -43,7 +43,6 @@ import plobalapps.android.baselib.customView.PAGridLayoutManager;
 import plobalapps.android.baselib.customView.RecyclerViewUtils;
 import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.AppConfigManager;
-import plobalapps.android.baselib.utils.CartHelper;
 import plobalapps.android.baselib.callbacks.ApiResponseListener;
 import plobalapps.android.baselib.listeners.OnItemClickedListener;
 import plobalapps.android.baselib.listeners.ScrollListener;
@@ -78,6 +77,7 @@ import plobalapps.android.baselib.ResizeTransformation;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.ImageInfo;
 import ecommerce.plobalapps.shopify.buy3.callbacks.ResponseCallbacks;
+import ecommerce.plobalapps.shopify.buy3.callbacks.ShopifyCallbacks;
 import ecommerce.plobalapps.shopify.buy3.client.ShopifyClient;
 import ecommerce.plobalapps.shopify.buy3.requests.CollectionRequest;
 import ecommerce.plobalapps.shopify.buy3.requests.FilteredProductsFetcher;
@@ -268,7 +268,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
     private boolean isFilterReset = false;
     private String layoutId = "version_1";
     private ArrayList<FilterModel> selectedFilters = new ArrayList<>();
-    private ArrayList<Storefront.ProductFilter> productFilters = null;
+    private ArrayList<JSONObject> productFilters = null;
 
     Utility utility;
     /**
@@ -684,7 +684,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
      */
     private void updateCartBadge() {
         if (localCart != null) {
-            int localCount = CartHelper.CartCounter.count(localCart);
+            int localCount = CartCounter.getItemCount(localCart);
             if (localCount > 0)
                 cartBadge.setText(String.valueOf(localCount));
             else
@@ -2067,7 +2067,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                         case "algolia":
                             if (TextUtils.isEmpty(categoryModel.getCategory_id()))
                             new CollectionRequest(ShopifyClient.getInstance(), SDKUtility.graphClient(), getApplicationContext())
-                                    .fetchCollectionByHandle(categoryModel.getHandle(), configModel, new ResponseCallbacks.OrderCallback() {
+                                    .fetchCollectionByHandle(categoryModel.getHandle(), configModel, new ShopifyCallbacks.OrderCallback() {
                                         @Override
                                         public void onResponse(Object response1) {
                                             handleOrder((ConfigModel)response1);
@@ -2161,7 +2161,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                         case "algolia":
                             if(TextUtils.isEmpty(categoryModel.getHandle()))
                             new CollectionRequest(ShopifyClient.getInstance(), SDKUtility.graphClient(), getApplicationContext())
-                                    .fetchCollectionById(collectionId,configModel, new ResponseCallbacks.OrderCallback() {
+                                    .fetchCollectionById(collectionId,configModel, new ShopifyCallbacks.OrderCallback() {
                                         @Override
                                         public void onResponse(Object response1) {
                                             handleOrder((ConfigModel)response1);
@@ -3047,7 +3047,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                     showMessage(getString(R.string.added_to_your_bag));
                 } else {
                     showMessage(message);
-                    CartCounter.INSTANCE.revertItem(localCart, cartItem, "");
+                    CartCounter.revertItem(localCart, cartItem, "");
                     cartItem.setQuantity(0);
 
                 }
@@ -3060,7 +3060,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                 // failure and is rolled back the same way as a failed add.
                 if (!message.equalsIgnoreCase(getString(R.string.product_update_to_cart))) {
                     showMessage(message);
-                    CartCounter.INSTANCE.revertItem(localCart, cartItem, "");
+                    CartCounter.revertItem(localCart, cartItem, "");
                     cartItem.setQuantity(0);
                 } else {
                     cartService.sendAnalytics(cartItem,data,actionType);
@@ -3093,7 +3093,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
     {
         // The local cart is changed before the database call, so the revert in handleCartResult is
         // what undoes it when the returned message signals failure.
-        CartCounter.INSTANCE.updateItem(localCart, cartItem,
+        CartCounter.updateItem(localCart, cartItem,
                 isUpdateTag, preferences.getString("excluded_attributes", null));
         String message = cartService.performDBOperation(cartItem, actionType, cartItem.getQuantity());
         handleCartResult(cartItem, actionType, pos, message,isUpdateTag,data);
@@ -4086,7 +4086,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                                             // keep their order in right-to-left locales.
                                             itemHolder.actionLayout.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
                                             if (type1.equals("2")) {
-                                                int inCart = CartHelper.INSTANCE.getQuantity(localCart, pModel, 0);
+                                                int inCart = CartCounter.getProductQuantity(localCart, pModel, 0);
                                                 View mainLayoutView = inflater.inflate(R.layout.product_action_grid_addtocart_layout_2, null);
                                                 // List mode replaces the grid stepper layout with
                                                 // the list version.
@@ -4351,13 +4351,13 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                                     cartItemReq.setVariant_id(productModel.getVariantList().get(0).getVariants_Id());
                                     cartItemReq.setAvailQuantity(-1);
 
-                                    String customAttributeKey = CartHelper.CartCounter.buildCartKey(cartItemReq.getVariant_id(), cartItemReq.getCustomAttributes(), cartItemReq.getProduct(), cartItemReq.getSelling_plan_id(), preferences.getString("excluded_attributes", null));
+                                    String customAttributeKey = CartCounter.buildCartKey(cartItemReq.getVariant_id(), cartItemReq.getCustomAttributes(), cartItemReq.getProduct(), cartItemReq.getSelling_plan_id(), preferences.getString("excluded_attributes", null));
                                     Bundle bb1 = new Bundle();
                                     // A result of -1 means no local cart entry matches this key.
                                     // The key combines variant, custom attributes, product,
                                     // selling plan and the "excluded_attributes" preference, so a
                                     // change to any of these finds a different entry.
-                                    int cartIndex = CartHelper.CartCounter.findCartItemIndex(localCart, customAttributeKey);
+                                    int cartIndex = CartCounter.findCartItemIndex(localCart, customAttributeKey);
                                     // A product not yet in the local cart with a positive quantity
                                     // goes through here. If the row already showed a quantity, it
                                     // is sent as an update; otherwise it is sent as an add.

@@ -69,7 +69,7 @@ import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.AppConfigManager;
 import plobalapps.android.baselib.utils.CurrencyFormatter;
 import plobalapps.android.baselib.utils.VariantIndexHelper;
-import plobalapps.android.baselib.utils.cart.CartCounter;
+import plobalapps.android.baselib.utils.CartCounter;
 
 /**
  * @class VariantChooserFragment
@@ -242,7 +242,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                             if (TextUtils.isEmpty(sourcePage)) {
                                 bundle.putInt("product_position",productPosition);
                             }
-                            CartCounter.applyExcludedAttributes(LocalCart.getInstance(),item,false,sharedPreferences.getString("excluded_attributes",null));
+                            CartCounter.updateItem(LocalCart.getInstance(),item,false,sharedPreferences.getString("excluded_attributes",null));
                             String response = cartService.performDBOperation(item,R.string.add, quantityExisting > 0 ? quantityExisting : quantity);
                             bundle.putString(getString(R.string.add),response);
                             bundle.putBoolean("REQUEST_STATUS",true);

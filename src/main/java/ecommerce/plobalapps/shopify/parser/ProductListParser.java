@@ -111,8 +111,9 @@ public class ProductListParser {
         variant.setPosition(position);
         variant.setPrice(amount(node.opt("price")));
         variant.setOriginal_price(amount(node.opt("compareAtPrice")));
-        variant.setQuantity(node.isNull("quantityAvailable") ? 0 : node.optInt("quantityAvailable"));
-        variant.setQuantityCheck(!node.optBoolean("availableForSale", true));
+        // A stock count is given only for variants whose stock the shop tracks.
+        variant.setQuantityCheck(!node.isNull("quantityAvailable") && node.has("quantityAvailable"));
+        variant.setQuantity(variant.isQuantityCheck() ? node.optInt("quantityAvailable") : 0);
         ArrayList<ProductOptions> selected = new ArrayList<>();
         JSONArray selectedOptions = node.optJSONArray("selectedOptions");
         for (int i = 0; selectedOptions != null && i < selectedOptions.length(); i++) {

@@ -3,7 +3,7 @@ package ecommerce.plobalapps.shopify.buy3.requests
 import ecommerce.plobalapps.preview.StandIn
 import ecommerce.plobalapps.shopify.buy3.callbacks.ResponseCallbacks
 import ecommerce.plobalapps.shopify.common.SDKUtility
-import org.json.JSONObject
+import ecommerce.plobalapps.shopify.data.filters.ShopifyFilterMapper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -13,6 +13,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import plobalapps.android.baselib.model.ConfigModel
+import plobalapps.android.baselib.model.FilterModel
+import plobalapps.android.baselib.model.FilterValueModel
 import plobalapps.android.baselib.model.ProductModel
 
 @RunWith(RobolectricTestRunner::class)
@@ -73,10 +75,13 @@ class FilteredProductsFetcherTest {
     }
 
     @Test
-    fun theShopsFiltersAndTheCollectionsTagsNarrowTheList() {
-        val size = JSONObject().put("variantOption", JSONObject().put("name", "Size").put("value", "42"))
+    fun theChosenValuesOfTheShopsFiltersAndTheCollectionsTagsNarrowTheList() {
+        val size = FilterModel().apply {
+            selectedValues.add(FilterValueModel("42", "{\"variantOption\":{\"name\":\"Size\",\"value\":\"42\"}}", 2))
+        }
+        val inStock = FilterModel().apply { selectedValues.add(FilterValueModel("In stock", "{\"available\":true}", 1)) }
         val filtered = Page().also {
-            fetcher().fetchFilteredProducts(listOf(size, JSONObject().put("available", true)),
+            fetcher().fetchFilteredProducts(ShopifyFilterMapper().toProductFilters(listOf(size, inStock)),
                 "gid://shopify/Collection/2", ConfigModel(), "", "", "", it)
         }.await()
         assertEquals(listOf("Running Shoe"), filtered.products!!.map { it.title })
