@@ -67,7 +67,8 @@ import ecommerce.plobalapps.shopify.data.helper.CartSyncHelper;
 import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.utils.ErrorConstants;
 import plobalapps.android.baselib.utils.ErrorReportTask;
-import com.g.b.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import ecommerce.plobalapps.shopify.buy3.requests.CheckoutRequest;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew;
@@ -87,7 +88,11 @@ import ecommerce.plobalapps.shopify.data.filters.ShopifyFilterMapper;
 import ecommerce.plobalapps.shopify.data.search.BoostCommerceHelper;
 import ecommerce.plobalapps.shopify.data.search.SearchSpringHelper;
 import ecommerce.plobalapps.shopify.data.search.searchanise.SearchaniseHelper;
-import io.a.h_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import org.json.JSONException;
 import android.view.ViewGroup;
 import androidx.annotation.NonNull;
@@ -582,7 +587,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                         endMessage.setVisibility(View.GONE);
                         emptyContainer.setVisibility(View.GONE);
                         requestProducts();
-                        categoryRecyclerView.e(index);
+                        categoryRecyclerView.smoothScrollToPosition(index);
                     } else {
                         progressBar.setVisibility(View.GONE);
                         showErrorMessage(getString(R.string.check_internet));
@@ -602,7 +607,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                 selectedCategoryPosition = i;
             }
         }
-        categoryRecyclerView.e(selectedCategoryPosition);
+        categoryRecyclerView.smoothScrollToPosition(selectedCategoryPosition);
     }
 
     /**
@@ -887,7 +892,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
         // is then not notified.
         try {
             if (productList != null)
-                productList.f();
+                productList.stopScroll();
             scrollListener.reset();
             products.clear();
             emptyText = "";
@@ -1611,7 +1616,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
         }
     }
 
-    private void loadImage(final t picasso, final ImageView imageView, final DotProgressBar progress, final ImageInfo image, final boolean skipBackground) {
+    private void loadImage(final Picasso picasso, final ImageView imageView, final DotProgressBar progress, final ImageInfo image, final boolean skipBackground) {
 
         if (image != null) {
             // The same columnCount value is passed for both dimensions, so the target is square.
@@ -1625,7 +1630,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                 return;
             }
 
-            picasso.a(image.getSrc()).a(columnCount, columnCount).a(new ResizeTransformation(this, columnCount, columnCount)).c().a(imageView, new com.g.b.e_2() {
+            picasso.load(image.getSrc()).resize(columnCount, columnCount).transform(new ResizeTransformation(this, columnCount, columnCount)).centerInside().into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
                     if (progress != null) {
@@ -1634,16 +1639,16 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                 }
 
                 @Override
-                public void onError() {
+                public void onError(Exception e) {
                     // Retry without resizing before falling back to the placeholder
-                    picasso.a(image.getSrc()).a(new ResizeTransformation(ProductActivity.this, columnCount, columnCount)).a(imageView, new com.g.b.e_2() {
+                    picasso.load(image.getSrc()).transform(new ResizeTransformation(ProductActivity.this, columnCount, columnCount)).into(imageView, new Callback() {
                         @Override
                         public void onSuccess() {
                             progress.setVisibility(View.GONE);
                         }
 
                         @Override
-                        public void onError() {
+                        public void onError(Exception e) {
                             // After both attempts fail, the placeholder is shown. The background
                             // is painted only when skipBackground is false, using the transparent
                             // colour if transparentBackground is set.
@@ -1678,7 +1683,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
         }
     }
 
-    private void loadOriginalImage(final t picasso, final ImageView imageView, final DotProgressBar progress, final ImageInfo image, final boolean skipBackground) {
+    private void loadOriginalImage(final Picasso picasso, final ImageView imageView, final DotProgressBar progress, final ImageInfo image, final boolean skipBackground) {
 
         // A missing image or an empty original source goes straight to the placeholder, without
         // trying getSrc.
@@ -1705,23 +1710,23 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
             return;
         }
 
-        picasso.a(finalUrl).a(requiredSize, requiredSize).a(new ResizeTransformation(this, requiredSize, requiredSize)).c().a(imageView, new com.g.b.e_2() {
+        picasso.load(finalUrl).resize(requiredSize, requiredSize).transform(new ResizeTransformation(this, requiredSize, requiredSize)).centerInside().into(imageView, new Callback() {
             @Override
             public void onSuccess() {
                 progress.setVisibility(View.GONE);
             }
 
             @Override
-            public void onError() {
+            public void onError(Exception e) {
                 // Fall back to the plain source image before showing the placeholder
-                picasso.a(image.getSrc()).a(new ResizeTransformation(ProductActivity.this, requiredSize, requiredSize)).a(imageView, new com.g.b.e_2() {
+                picasso.load(image.getSrc()).transform(new ResizeTransformation(ProductActivity.this, requiredSize, requiredSize)).into(imageView, new Callback() {
                     @Override
                     public void onSuccess() {
                         progress.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void onError() {
+                    public void onError(Exception e) {
                         if (!skipBackground) {
                             if (transparentBackground) {
                                 imageView.setBackgroundColor(getResources().getColor(R.color.grid_item_background_color_transparent));
@@ -1780,7 +1785,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
         GetConfigHandler getConfigHandler = new GetConfigHandler(getApplicationContext(), getString(R.string.product), new JSONObject());
         // The config request completes asynchronously, so the reviews identifiers may be appended
         // after the promo identifiers added below.
-        io.a.b.b_2 disposable = getConfigHandler.sendRequest().a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).c(new io.a.f.a_2() {
+        Disposable disposable = getConfigHandler.sendRequest().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<Object>() {
             @Override
             public void onNext(Object object) {
                 applyConfig((ConfigModel)object);
@@ -1836,7 +1841,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
         });
 
         // The subscription is kept in disposables so it can be released together with the others.
-        disposables.a(disposable);
+        disposables.add(disposable);
 
         String promo = preferences.getString(getString(R.string.tag_analytics_plp) + "promo", "");
         if(!TextUtils.isEmpty(promo)) {
@@ -1871,7 +1876,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
             }
         }
 
-        GetConfigHandlerNew.INSTANCE.getPLPConfig(getApplicationContext()).a(io.a.a.b.a_2.a()).b(io.a.i.a_2.b()).a(new io.a.f.a_2() {
+        GetConfigHandlerNew.INSTANCE.getPLPConfig(getApplicationContext()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<Object>() {
             @Override
             public void onNext(Object object) {
                 applyIntegrations((ConfigModel) object);
@@ -2278,12 +2283,12 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                         case "boost_commerce":
                             BoostCommerceHelper.getInstance().fetchProducts(getApplicationContext(), integrations, category,
                                     emptyTextValue, query, sort, showOutOfStock, getApplicationContext().getString(R.string.source_screen_plp))
-                                    .a(io.a.a.b.a_2.a())
-                                    .b(io.a.i.a_2.b())
-                                    .a(new h_2() {
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribeOn(Schedulers.io())
+                                    .subscribe(new Observer() {
                                         @Override
-                                        public void onSubscribe(io.a.b.b_2 disposable) {
-                                            disposables.a(disposable);
+                                        public void onSubscribe(Disposable disposable) {
+                                            disposables.add(disposable);
                                         }
 
                                         @Override
@@ -2383,11 +2388,11 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                         case "searchspring":
                             SearchSpringHelper.getInstance().fetchProducts(getApplicationContext(), integrations, category,
                                     emptyTextValue, query, sort, showOutOfStock,getApplicationContext().getString(R.string.source_screen_plp))
-                                    .a(io.a.a.b.a_2.a())
-                                    .b(io.a.i.a_2.b())
-                                    .a(new h_2() {
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribeOn(Schedulers.io())
+                                    .subscribe(new Observer() {
                                         @Override
-                                        public void onSubscribe(io.a.b.b_2 disposable) {
+                                        public void onSubscribe(Disposable disposable) {
 
                                         }
 
@@ -2493,12 +2498,12 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                     ProductsRequest productsRequest;
                     productsRequest = new ProductsRequest(getApplicationContext(), jsonObject, pageName, emptyTextValue, sort, query, category, integrations);
                     productsRequest.fetch()
-                            .a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.b())
-                            .a(new h_2() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(new Observer() {
                                 @Override
-                                public void onSubscribe(io.a.b.b_2 disposable) {
-                                    disposables.a(disposable);
+                                public void onSubscribe(Disposable disposable) {
+                                    disposables.add(disposable);
                                 }
 
                                 @Override
@@ -2562,13 +2567,12 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                 category.getHandle(),
                 sortOrder,
                 fallbackIntegration, filterVal,
-                getString(R.string.source_screen_search), 6).a
-                (io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b()).c(new h_2<ConfigModel>() {
+                getString(R.string.source_screen_search), 6).observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).subscribeWith(new Observer<ConfigModel>() {
 
                     @Override
-                    public void onSubscribe(io.a.b.b_2 d) {
-                        disposables.a(d);
+                    public void onSubscribe(Disposable d) {
+                        disposables.add(d);
                     }
 
                     @Override
@@ -2795,9 +2799,9 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                                         String imageLink = stickerObj.getString("url");
                                         if (!TextUtils.isEmpty(imageLink)) {
                                             stickerProgress.setVisibility(View.VISIBLE);
-                                            ImageLoaderFactory.with(getApplicationContext())
-                                                    .a(imageLink)
-                                                    .a(stickerImage, new com.g.b.e_2() {
+                                            ImageLoaderFactory.getImageLoader(getApplicationContext())
+                                                    .load(imageLink)
+                                                    .into(stickerImage, new Callback() {
                                                         @Override
                                                         public void onSuccess() {
                                                             stickerImage.setVisibility(View.VISIBLE);
@@ -2805,7 +2809,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                                                         }
 
                                                         @Override
-                                                        public void onError() {
+                                                        public void onError(Exception e) {
                                                             stickerProgress.setVisibility(View.GONE);
 
                                                         }
@@ -3180,7 +3184,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                             resetProductList();
                             // Scroll To Top
                             if (productList != null)
-                                productList.c(0);
+                                productList.scrollToPosition(0);
 
                             requestProducts();
 
@@ -3507,7 +3511,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
         private int headerCount = 0;
         private int footerCount = 0;
         private final View dummyView;
-        private t imageLoader;
+        private Picasso imageLoader;
         private Bitmap likeBitmap = null;
         private Bitmap likeHoverBitmap = null;
         private String actionsJson;

@@ -34,6 +34,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import com.codeforvictory.android.superimageview.SuperImageView;
 import com.codeforvictory.android.superimageview.crop.CroppedImage;
 
@@ -630,7 +637,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                                         // At 0 the list is only shown.
                                         if(scrollPosition > 0){
                                             mLayoutManager.setSmoothScrollbarEnabled(true);
-                                            mRecyclerView.c(scrollPosition);
+                                            mRecyclerView.scrollToPosition(scrollPosition);
                                             mRecyclerView.setVisibility(View.VISIBLE);
                                         }else{
                                             mRecyclerView.setVisibility(View.VISIBLE);
@@ -853,9 +860,9 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                                                 }
                                             }
                                             String finalShape = shape;
-                                            ((RequestBuilder<Bitmap>) Glide.with(activity).asBitmap().load(imageUrl).a(R.drawable.icon_product_no_image)).into(new com.bumptech.glide.f.a.c_2<Bitmap>() {
+                                            ((RequestBuilder<Bitmap>) Glide.with(activity).asBitmap().load(imageUrl).error(R.drawable.icon_product_no_image)).into(new CustomTarget<Bitmap>() {
                                                 @Override
-                                                public void a(Bitmap bitmap, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+                                                public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
 
                                                     progressBar.setVisibility(View.GONE);
                                                     profileImg.setVisibility(View.VISIBLE);
@@ -890,7 +897,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                                                 }
 
                                                 @Override
-                                                public void a(Drawable placeholder) {
+                                                public void onLoadCleared(Drawable placeholder) {
                                                     // Decodes the no-image drawable and shows it as a
                                                     // rounded drawable; the progress dots are hidden
                                                     // here as on success.
@@ -1326,31 +1333,31 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
      * @param progressBar
      * @param imageInfo
      */
-    private void loadImage(com.g.b.t requestCreator, final ImageView imageView, final DotProgressBar progressBar, final ImageInfo imageInfo) {
+    private void loadImage(Picasso requestCreator, final ImageView imageView, final DotProgressBar progressBar, final ImageInfo imageInfo) {
         if (imageInfo != null) {
             // Requests are sized to half the screen width in both dimensions, e.g. 540 x 540 on a
             // screen 1080 px wide.
             int resize = priceFormatter.getScreenWidth() / 2;
-            requestCreator.a(imageInfo.getSrc()).a(resize, resize).a(new ResizeTransformation(activity, resize, resize)).c().a(imageView, new com.g.b.e_2() {
+            requestCreator.load(imageInfo.getSrc()).resize(resize, resize).transform(new ResizeTransformation(activity, resize, resize)).centerInside().into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
                     progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void onError() {
+                public void onError(Exception e) {
                     // The retry runs only while the fragment is attached, and it drops the
                     // a(resize, resize) and c() calls of the first request. A second failure shows
                     // the no-image drawable.
                     if (isAdded()) {
-                        requestCreator.a(imageInfo.getSrc()).a(new ResizeTransformation(activity, resize, resize)).a(imageView, new com.g.b.e_2() {
+                        requestCreator.load(imageInfo.getSrc()).transform(new ResizeTransformation(activity, resize, resize)).into(imageView, new Callback() {
                             @Override
                             public void onSuccess() {
                                 progressBar.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void onError() {
+                            public void onError(Exception e) {
                                 progressBar.setVisibility(View.GONE);
                                 imageView.setImageResource(R.drawable.icon_product_no_image);
                             }
@@ -1371,9 +1378,9 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
         GetConfigHandler getConfig = new GetConfigHandler(this.activity,getString(R.string.tag_analytics_pdp),new JSONObject());
         // Options and the product image are first drawn from handleConfig. onError and onComplete
         // do nothing, so after an error the sheet keeps only what onCreateView set.
-        getConfig.sendRequest().a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b())
-                .a(new io.a.f.a_2() {
+        getConfig.sendRequest().observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new DisposableObserver<Object>() {
                     @Override
                     public void onNext(Object t) {
                         handleConfig((ConfigModel) t);
