@@ -65,7 +65,10 @@ class ShopGraphQL {
                         .dataFetcher("productByHandle", env -> data.find("products", "handle", env.getArgument("handle")))
                         .dataFetcher("products", env -> connection(sorted(filter(data.list(data.root, "products"),
                                 env.getArgument("query")), env), env))
-                        .dataFetcher("customer", env -> customerOf(env.getArgument("customerAccessToken"))))
+                        .dataFetcher("customer", env -> customerOf(env.getArgument("customerAccessToken")))
+                        .dataFetcher("node", env -> variant(env.getArgument("id")))
+                        .dataFetcher("productRecommendations", env -> recommendations(env.getArgument("productId"))))
+                .type("Node", t -> t.typeResolver(env -> env.getSchema().getObjectType("ProductVariant")))
                 .type("Mutation", t -> t
                         .dataFetcher("customerAccessTokenCreate", env -> accessTokenCreate(env.getArgument("input")))
                         .dataFetcher("customerUpdate", env -> customerUpdate(env.getArgument("customerAccessToken"),
@@ -129,6 +132,45 @@ class ShopGraphQL {
                             return quantity == null ? null : ((Number) quantity).intValue();
                         }))
                 .build();
+    }
+
+    /** The variant with this id, with its product; null when no product has it. */
+    private Map<String, Object> variant(String id) {
+        for (Map<String, Object> product : data.list(data.root, "products")) {
+            for (Map<String, Object> variant : data.list(product, "variants")) {
+                if (variant.get("id").equals(id)) {
+                    Map<String, Object> withProduct = new LinkedHashMap<>(variant);
+                    withProduct.put("product", product);
+                    return withProduct;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The products that share the product's type or one of its tags, those sharing the most first;
+     * null for an unknown product.
+     */
+    private List<Map<String, Object>> recommendations(String productId) {
+        Map<String, Object> product = data.find("products", "id", productId);
+        if (product == null) {
+            return null;
+        }
+        List<Map<String, Object>> related = new ArrayList<>();
+        Map<Object, Integer> shared = new LinkedHashMap<>();
+        for (Map<String, Object> other : data.list(data.root, "products")) {
+            int count = other.get("productType").equals(product.get("productType")) ? 1 : 0;
+            for (Object tag : (List<?>) other.get("tags")) {
+                count += ((List<?>) product.get("tags")).contains(tag) ? 1 : 0;
+            }
+            if (other != product && count > 0) {
+                related.add(other);
+                shared.put(other.get("id"), count);
+            }
+        }
+        related.sort(Comparator.comparing(other -> -shared.get(other.get("id"))));
+        return related;
     }
 
     /** One of the shop's policies, or null when the shop has none of that kind. */

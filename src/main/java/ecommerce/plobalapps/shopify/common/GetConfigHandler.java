@@ -24,7 +24,8 @@ import plobalapps.android.baselib.utils.AppConfig;
  * The current store app's configuration of one feature, from the backend's config/<name>
  * (with the extras as query parameters). "account" comes as its integrations
  * (object1, ArrayList of IntegrationsModel), product actions (object2, JSONObject) and feature
- * links (object3, JSONArray); any other feature as the configuration's JSON text (object1).
+ * links (object3, JSONArray); "pdp" as its settings (object1, JSONObject), integrations (object2)
+ * and cross-sell integrations (object3), each an ArrayList of IntegrationsModel; any other feature as the configuration's JSON text (object1).
  * A feature the backend has no configuration of is an error.
  */
 public class GetConfigHandler {
@@ -60,10 +61,19 @@ public class GetConfigHandler {
                     : new Gson().fromJson(integrations.toString(), new TypeToken<ArrayList<IntegrationsModel>>() { }.getType());
             model.object2 = config.optJSONObject("product_actions");
             model.object3 = config.optJSONArray("feature_links");
+        } else if (name.equals("pdp")) {
+            model.object1 = config.optJSONObject("settings");
+            model.object2 = integrations(config.optJSONArray("integrations"));
+            model.object3 = integrations(config.optJSONArray("cross_sell"));
         } else {
             model.object1 = config.toString();
         }
         return model;
+    }
+
+    private static ArrayList<IntegrationsModel> integrations(JSONArray integrations) {
+        return integrations == null ? new ArrayList<>()
+                : new Gson().fromJson(integrations.toString(), new TypeToken<ArrayList<IntegrationsModel>>() { }.getType());
     }
 
     private static String encode(String text) {

@@ -110,6 +110,10 @@ public class Variant implements Parcelable {
         return quantity;
     }
 
+    public void setQuantity(int quantity) {
+        this.quantity = quantity;
+    }
+
     public boolean isQuantityCheck() {
         return quantityCheck;
     }

@@ -20,6 +20,17 @@ class GetConfigHandlerTest {
     fun useStore() = StandIn.useStore(context)
 
     @Test
+    fun theProductPageConfigComesAsSettingsAndIntegrations() {
+        val config = GetConfigHandler(context, "pdp", JSONObject()).sendRequest().blockingFirst()
+
+        assertTrue((config.object1 as JSONObject).getBoolean("show_buy_now"))
+        @Suppress("UNCHECKED_CAST")
+        assertEquals(listOf("reviews", "shopify_recommendation"), (config.object2 as ArrayList<IntegrationsModel>).map { it.type })
+        @Suppress("UNCHECKED_CAST")
+        assertEquals("related", (config.object3 as ArrayList<IntegrationsModel>).single().type)
+    }
+
+    @Test
     fun theAccountConfigComesInItsParts() {
         val config = GetConfigHandler(context, "account", JSONObject()).sendRequest().blockingFirst()
 

@@ -1,0 +1,97 @@
+package ecommerce.plobalapps.shopify.buy3.requests
+
+import ecommerce.plobalapps.preview.StandIn
+import ecommerce.plobalapps.shopify.buy3.callbacks.ShopifyCallbacks
+import ecommerce.plobalapps.shopify.buy3.client.ShopifyClient
+import ecommerce.plobalapps.shopify.buy3.data.queries.VariantQuery
+import ecommerce.plobalapps.shopify.buy3.requests.products.RelatedProductsRequest
+import ecommerce.plobalapps.shopify.common.SDKUtility
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import plobalapps.android.baselib.model.ConfigModel
+import plobalapps.android.baselib.model.ProductModel
+
+@RunWith(RobolectricTestRunner::class)
+class ProductRequestsTest {
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun useStore() {
+        StandIn.useStore(context)
+        SDKUtility.getInstance(context)
+    }
+
+    private class Answer : ShopifyCallbacks.OrderCallback {
+        var response: Any? = null
+        var error: Throwable? = null
+        override fun onResponse(response: Any?) { this.response = response }
+        override fun onError(error: Throwable?) { this.error = error }
+    }
+
+    @Test
+    fun aProductByIdComesWithItsOptionsVariantsAndStock() {
+        val answer = Answer()
+        ProductByIdRequest(ShopifyClient.getInstance(), SDKUtility.graphClient(), context, "pdp")
+            .fetchById("gid://shopify/Product/1", ConfigModel(), -1, answer)
+        StandIn.idleUntil { answer.response != null || answer.error != null }
+
+        val product = answer.response as ProductModel
+        assertEquals("oxford-shirt", product.productHandle)
+        assertEquals(listOf("S", "M", "L"), product.optionList.single().values)
+        assertEquals("cotton,new", product.tags)
+        val (small, _, large) = product.variantList
+        assertEquals(40f, small.price)
+        assertEquals(50f, small.original_price)
+        assertEquals("S", small.optionList.single().values.single())
+        assertTrue(small.isQuantityCheck && small.quantity == 5)
+        assertEquals(0, large.quantity)
+        assertTrue(product.imageInfo.src.endsWith("/images/oxford.png"))
+    }
+
+    @Test
+    fun anUnknownProductIdIsAnError() {
+        val answer = Answer()
+        ProductByIdRequest(ShopifyClient.getInstance(), SDKUtility.graphClient(), context, "pdp")
+            .fetchById("gid://shopify/Product/99", ConfigModel(), -1, answer)
+        StandIn.idleUntil { answer.error != null }
+
+        assertEquals("No product with the id gid://shopify/Product/99", answer.error!!.message)
+    }
+
+    @Test
+    fun aProductByHandle() {
+        val answer = Answer()
+        ShopifyBuyHelper(ShopifyClient.getInstance(), SDKUtility.graphClient(), context, "pdp")
+            .fetchProductByHandle("running-shoe", ConfigModel(), -1, answer)
+        StandIn.idleUntil { answer.response != null || answer.error != null }
+
+        assertEquals("gid://shopify/Product/4", (answer.response as ProductModel).product_id)
+    }
+
+    @Test
+    fun aVariantComesAsItsProductWithThatVariantAlone() {
+        val products = VariantQuery(SDKUtility.graphClient(), context).forVariant("gid://shopify/ProductVariant/12")
+            .execute().blockingFirst()
+
+        val product = products.single()
+        assertEquals("oxford-shirt", product.productHandle)
+        assertEquals("gid://shopify/ProductVariant/12", product.variantList.single().variants_Id)
+
+        assertFalse(VariantQuery(SDKUtility.graphClient(), context).forVariant("gid://shopify/ProductVariant/99")
+            .execute().materialize().blockingFirst().isOnNext)
+    }
+
+    @Test
+    fun recommendationsShareTheTypeOrATagAndLeaveTheProductOut() {
+        val products = RelatedProductsRequest(SDKUtility.graphClient(), context, "pdp", true)
+            .withProduct("gid://shopify/Product/5", ConfigModel()).observable.blockingFirst()
+
+        assertEquals(listOf("flannel-shirt", "running-shoe"), products.map { it.productHandle })
+    }
+}
