@@ -36,7 +36,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.chahinem.pageindicator.PageIndicator;
-import com.g.b.ae;
 import com.shopify.buy3.Storefront;
 import ecommerce.plobalapps.preview.cache.AnalyticsLogger;
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider;
@@ -148,14 +147,13 @@ import ecommerce.plobalapps.shopify.data.product.ProductImageLoader;
 import ecommerce.plobalapps.shopify.data.reviews.ReviewFetcher;
 import ecommerce.plobalapps.shopify.data.reviews.ReviewSubmitter;
 import ecommerce.plobalapps.shopify.loaders.ShopTheLookFetcher;
-import ecommerce.plobalapps.shopify.network.ShopifyActionService.ShopifyActionRequest;
+import ecommerce.plobalapps.shopify.buy3.requests.ShopifyBuyHelper.ShopifyActionRequest;
 import ecommerce.plobalapps.shopify.parser.ProductListParser;
 import ecommerce.plobalapps.shopify.requests.recommendations.ProductsRequest;
 import ecommerce.plobalapps.shopify.requests.web.HtmlRequest;
-import ecommerce.plobalapps.shopify.requests.web.JsonApiRequest;
+import ecommerce.plobalapps.shopify.api.JsonApiRequest;
 import ecommerce.plobalapps.shopify.tasks.CartSyncTask;
 import ecommerce.plobalapps.shopify.tasks.cart.CartSyncHelper;
-import io.a.h_2;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -215,11 +213,11 @@ public class ProductDetailsActivity extends BaseActivity
   /**
    * Picasso-style transformation that blurs the source bitmap with RenderScript.
    */
-  public class BlurTransformation implements ae {
+  public class BlurTransformation implements com.squareup.picasso.Transformation {
     private RenderScript renderScript;
 
     @Override
-    public Bitmap a(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
       // Use an ARGB_8888 Bitmap
       Bitmap dest = source.copy(Bitmap.Config.ARGB_8888, true);
 
@@ -255,7 +253,7 @@ public class ProductDetailsActivity extends BaseActivity
     }
 
     @Override
-    public String a() {
+    public String key() {
       return "blur";
     }
   }
@@ -919,12 +917,12 @@ public class ProductDetailsActivity extends BaseActivity
 
         // The integration receiver listens only for "limespot_apicall_broadcast". The next
         // registration routes "pdp_update_broadcast" to pdpUpdateReceiver.
-        androidx.i.a.a_2.a(ProductDetailsActivity.this)
-                .a(integrationReceiver,
+        LocalBroadcastManager.getInstance(ProductDetailsActivity.this)
+                .registerReceiver(integrationReceiver,
                         new IntentFilter("limespot_apicall_broadcast"));
 
-        androidx.i.a.a_2.a(ProductDetailsActivity.this)
-                .a(pdpUpdateReceiver,
+        LocalBroadcastManager.getInstance(ProductDetailsActivity.this)
+                .registerReceiver(pdpUpdateReceiver,
                         new IntentFilter("pdp_update_broadcast"));
 
         // Any JSON error is swallowed, leaving the share and like container with its layout
@@ -979,7 +977,7 @@ public class ProductDetailsActivity extends BaseActivity
                             if (!TextUtils.isEmpty(info.getType()) && info.getType().equals("video")) {
                                 View view = findViewByTag(currentImageIndex);
                                 final CustomVideoPlayer customVideoPlayer = view.findViewById(R.id.customVideoPlayer);
-                                customVideoPlayer.d();
+                                customVideoPlayer.pausePlayback();
                             } else if (!TextUtils.isEmpty(info.getType()) && info.getType().equals("youtube")) {
                                 // YouTube players are keyed by page position. A page with no
                                 // entry, or one whose player is still null, is skipped.
@@ -991,7 +989,7 @@ public class ProductDetailsActivity extends BaseActivity
                             } else if (!TextUtils.isEmpty(info.getType()) && info.getType().equals("vimeo")) {
                                 final View view = findViewByTag(currentImageIndex);
                                 final CustomVideoPlayer customVideoPlayer = view.findViewById(R.id.customVideoPlayer);
-                                customVideoPlayer.d();
+                                customVideoPlayer.pausePlayback();
                             }
 
                             // The new page is handled 1000 ms later using the captured position.
@@ -1007,10 +1005,10 @@ public class ProductDetailsActivity extends BaseActivity
                                             View view = findViewByTag(position);
                                             final CustomVideoPlayer customVideoPlayer = view.findViewById(R.id.customVideoPlayer);
                                             if (autoPlay) {
-                                                customVideoPlayer.f();
-                                                customVideoPlayer.e();
+                                                customVideoPlayer.prepare();
+                                                customVideoPlayer.play();
                                             } else {
-                                                customVideoPlayer.d();
+                                                customVideoPlayer.pausePlayback();
                                             }
 
 
@@ -1033,10 +1031,10 @@ public class ProductDetailsActivity extends BaseActivity
                                             View view = findViewByTag(position);
                                             final CustomVideoPlayer customVideoPlayer = view.findViewById(R.id.customVideoPlayer);
                                             if (autoPlay) {
-                                                customVideoPlayer.f();
-                                                customVideoPlayer.e();
+                                                customVideoPlayer.prepare();
+                                                customVideoPlayer.play();
                                             } else {
-                                                customVideoPlayer.d();
+                                                customVideoPlayer.pausePlayback();
                                             }
                                         }
                                     } catch (Exception ex) {
@@ -1150,7 +1148,7 @@ public class ProductDetailsActivity extends BaseActivity
                         if (!TextUtils.isEmpty(info.getType()) && info.getType().equals("video")) {
                             View view = findViewByTag(currentImageIndex);
                             final CustomVideoPlayer customVideoPlayer = (CustomVideoPlayer) view.findViewById(R.id.customVideoPlayer);
-                            customVideoPlayer.d();
+                            customVideoPlayer.pausePlayback();
                         } else if (!TextUtils.isEmpty(info.getType()) && info.getType().equals("youtube")) {
                             if (youTubePlayers != null && youTubePlayers.containsKey(currentImageIndex)) {
                                 com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2 youTubePlayer = youTubePlayers.get(currentImageIndex).a;
@@ -1160,7 +1158,7 @@ public class ProductDetailsActivity extends BaseActivity
                         } else if (!TextUtils.isEmpty(info.getType()) && info.getType().equals("vimeo")) {
                             final View view = findViewByTag(currentImageIndex);
                             final CustomVideoPlayer customVideoPlayer = (CustomVideoPlayer) view.findViewById(R.id.customVideoPlayer);
-                            customVideoPlayer.d();
+                            customVideoPlayer.pausePlayback();
                         }
                     }
                 }else if (scrollY < 500&& scrollY > 100) {
@@ -1172,12 +1170,12 @@ public class ProductDetailsActivity extends BaseActivity
                             if (autoPlay) {
                                 // For file and Vimeo video, f() runs only while b() is false, and
                                 // e() runs every time autoPlay is on.
-                                if (!customVideoPlayer.b()) {
-                                    customVideoPlayer.f();
+                                if (!customVideoPlayer.isPrepared()) {
+                                    customVideoPlayer.prepare();
                                 }
-                                customVideoPlayer.e();
+                                customVideoPlayer.play();
                             } else {
-                                customVideoPlayer.d();
+                                customVideoPlayer.pausePlayback();
                             }
 
 
@@ -1196,12 +1194,12 @@ public class ProductDetailsActivity extends BaseActivity
                             View view = findViewByTag(currentImageIndex);
                             final CustomVideoPlayer customVideoPlayer = (CustomVideoPlayer) view.findViewById(R.id.customVideoPlayer);
                             if (autoPlay) {
-                                if (!customVideoPlayer.b()) {
-                                    customVideoPlayer.f();
+                                if (!customVideoPlayer.isPrepared()) {
+                                    customVideoPlayer.prepare();
                                 }
-                                customVideoPlayer.e();
+                                customVideoPlayer.play();
                             } else {
-                                customVideoPlayer.d();
+                                customVideoPlayer.pausePlayback();
                             }
                         }
                     }
@@ -1253,7 +1251,7 @@ public class ProductDetailsActivity extends BaseActivity
         config.object1 = metafieldIdentifiers;
 
         ProductByIdRequest request = new ProductByIdRequest(ShopifyClient.getInstance(), SDKUtility.graphClient(), context, getString(R.string.tag_analytics_pdp));
-        request.getProduct(productId, config, selectedIndex,new ShopifyCallbacks.OrderCallback() {
+        request.fetchById(productId, config, selectedIndex,new ShopifyCallbacks.OrderCallback() {
             @Override
             public void onResponse(Object response) {
 
@@ -1564,8 +1562,8 @@ public class ProductDetailsActivity extends BaseActivity
         String tag = getString(R.string.tag_analytics_pdp);
         JSONObject data = new JSONObject();
         new GetConfigHandler(getApplicationContext(), tag, data).sendRequest()
-                .a(io.a.a.b.a_2.a())
-                .b(io.a.i.a_2.b()).a(new io.a.f.a_2() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver() {
             @Override
             public void onNext(Object o1) {
                 onConfigLoaded((ConfigModel) o1);
@@ -2040,7 +2038,7 @@ public class ProductDetailsActivity extends BaseActivity
                 configModel.object1 = metafieldIdentifiers;
                 // Fetch by id when one is present, otherwise fall back to the product handle
                 // below. The metafield identifiers travel in object1.
-                new ProductByIdRequest(ShopifyClient.getClient(), SDKUtility.graphClient(), context, getString(R.string.tag_analytics_pdp)).fetchById(product.getProduct_id(), configModel, selectedIndex, new ShopifyCallbacks.OrderCallback() {
+                new ProductByIdRequest(ShopifyClient.getInstance(), SDKUtility.graphClient(), context, getString(R.string.tag_analytics_pdp)).fetchById(product.getProduct_id(), configModel, selectedIndex, new ShopifyCallbacks.OrderCallback() {
 
                     @Override
                     public void onResponse(Object data) {
@@ -2085,7 +2083,7 @@ public class ProductDetailsActivity extends BaseActivity
                 //fetch by product handle
                 ConfigModel configModel = new ConfigModel();
                 configModel.object1 = metafieldIdentifiers;
-                new ShopifyBuyHelper(ShopifyClient.getClient(), SDKUtility.graphClient(), context, getString(R.string.tag_analytics_pdp)).fetchByHandle(product.getProductHandle(), configModel, selectedIndex, new ShopifyCallbacks.OrderCallback() {
+                new ShopifyBuyHelper(ShopifyClient.getInstance(), SDKUtility.graphClient(), context, getString(R.string.tag_analytics_pdp)).fetchProductByHandle(product.getProductHandle(), configModel, selectedIndex, new ShopifyCallbacks.OrderCallback() {
 
                     @Override
                     public void onResponse(Object data) {
@@ -2226,9 +2224,9 @@ public class ProductDetailsActivity extends BaseActivity
                 // blocks the page.
                 if(jsonData!=null) {
                     new ShopTheLookFetcher(getApplicationContext(), p, jsonData).fetch()
-                            .b(io.a.i.a_2.b())
-                            .a(io.a.a.b.a_2.a())
-                            .c(new io.a.f.a_2() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeWith(new DisposableObserver() {
                                 @Override
                                 public void onNext(Object data) {
                                     HashMap<String, ArrayList<ImageInfo>> imagesByVariants = (HashMap<String, ArrayList<ImageInfo>>) data;
@@ -2952,7 +2950,7 @@ public class ProductDetailsActivity extends BaseActivity
 
                                         }
                                         JsonApiRequest apiRequest = new JsonApiRequest(params.getString("url"), payload, headerMap);
-                                        apiRequest.execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<String>() {
+                                        apiRequest.getObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<String>() {
                                             @Override
                                             public void onNext(String response) {
                                                 handleCartResponse(response);
@@ -5088,13 +5086,13 @@ public class ProductDetailsActivity extends BaseActivity
                                             // The shape is captured so the image callbacks can
                                             // choose how to crop.
                                             final String finalL = shape;
-                                            ((com.bumptech.glide.i) com.bumptech.glide.b_2.b(context)
-                                                    .h()
-                                                    .a(url_img)
-                                                    .a(R.drawable.icon_product_no_image))
-                                                    .a(new com.bumptech.glide.f.a.c_2<Bitmap>() {
+                                            Glide.with(context)
+                                                    .asBitmap()
+                                                    .load(url_img)
+                                                    .placeholder(R.drawable.icon_product_no_image)
+                                                    .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                                                         @Override
-                                                        public void a(Bitmap bitmap, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+                                                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
 
                                                             progressBar.setVisibility(View.GONE);
                                                             imageView.setVisibility(View.VISIBLE);
@@ -5131,7 +5129,7 @@ public class ProductDetailsActivity extends BaseActivity
                                                                 }
 
                                                                 Bitmap image_bitmap = bitmap;
-                                                                androidx.core.graphics.drawable.b_2 rounded = androidx.core.graphics.drawable.d_2.a(context.getResources(), image_bitmap);
+                                                                RoundedBitmapDrawable rounded = RoundedBitmapDrawableFactory.create(context.getResources(), image_bitmap);
                                                                 imageView.setImageDrawable(rounded);
                                                                 imageView.invalidate();
                                                             }
@@ -5139,16 +5137,16 @@ public class ProductDetailsActivity extends BaseActivity
                                                         }
 
                                                         @Override
-                                                        public void a(Drawable placeholderDrawable) {
+                                                        public void onLoadCleared(Drawable placeholderDrawable) {
                                                             progressBar.setVisibility(View.GONE);
                                                             imageView.setVisibility(View.VISIBLE);
                                                             // This shows the no-image icon instead, made
                                                             // circular only for the circle shape, and hides the
                                                             // spinner the same way as a successful load.
                                                             Bitmap default_image = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_product_no_image);
-                                                            androidx.core.graphics.drawable.b_2 rounded = androidx.core.graphics.drawable.d_2.a(context.getResources(), default_image);
+                                                            RoundedBitmapDrawable rounded = RoundedBitmapDrawableFactory.create(context.getResources(), default_image);
                                                             if (finalL.equals("circle")) {
-                                                                rounded.a(true);
+                                                                rounded.setCircular(true);
                                                             }
                                                             imageView.setImageDrawable(rounded);
                                                         }
@@ -6978,9 +6976,9 @@ public class ProductDetailsActivity extends BaseActivity
 
                         new RelatedProductsRequest(SDKUtility.graphClient(), context, getString(R.string.tag_analytics_pdp),true).withProduct(product.getProduct_id(),  configModel)
                                 .getObservable()
-                                .b(io.a.i.a_2.b())
-                                .a(io.a.a.b.a_2.a())
-                                .c(new io.a.f.a_2() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribeWith(new DisposableObserver() {
                                     @Override
                                     public void onNext(Object o) {
                                         onProducts((ArrayList<ProductModel>) o);
@@ -7042,11 +7040,11 @@ public class ProductDetailsActivity extends BaseActivity
                         applyLayoutConfig((RelativeLayout) expandableLayout.findViewById(R.id.horizontal_scroll_products_header_relativeLayout), (ImageView) expandableLayout.findViewById(R.id.horizontal_scroll_products_imageView));
                         final View nostoView = expandableLayout;
                         new ProductsRequest(getApplicationContext(), new Bundle(), "", this.product.getProduct_id(), integration.getExtra_details(), integration.getValue()).getObservable()
-                                .b(io.a.i.a_2.b())
-                                .a(io.a.a.b.a_2.a())
-                                .a(new h_2() {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new Observer() {
                                     @Override
-                                    public void onSubscribe(io.a.b.b_2 d) {
+                                    public void onSubscribe(Disposable d) {
                                     }
 
                                     @Override
@@ -7245,9 +7243,9 @@ public class ProductDetailsActivity extends BaseActivity
                             final String finalOpenLinksIn1 = openLinksIn;
                             final RelativeLayout relativeLayout2 = progressBarLayout;
                             final WebView initialWebview2 = initialWebview;
-                            new JsonApiRequest(finalOpenLinksIn1, jsonObject, headers).getObservable().a(io.a.a.b.a_2.a())
-                                    .b(io.a.i.a_2.c())
-                                    .a(new io.a.f.a_2() {
+                            new JsonApiRequest(finalOpenLinksIn1, jsonObject, headers).getObservable().observeOn(AndroidSchedulers.mainThread())
+                                    .subscribeOn(Schedulers.io())
+                                    .subscribeWith(new DisposableObserver() {
                                 @Override
                                 public void onNext(Object o) {
                                     onHtml((String) o);
@@ -7308,8 +7306,8 @@ public class ProductDetailsActivity extends BaseActivity
                                 final DotProgressBar finalProgressBar = progressBar;
 
                                 new HtmlRequest(initialWebview).getObservable()
-                                        .a(io.a.a.b.a_2.a())
-                                        .b(io.a.i.a_2.c()).a(new io.a.f.a_2() {
+                                        .observeOn(AndroidSchedulers.mainThread())
+                                        .subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver() {
                                     @Override
                                     public void onComplete() {
 
@@ -7765,8 +7763,8 @@ public class ProductDetailsActivity extends BaseActivity
                     mReviewWriteModel.setReview_score(mRatingBar.getProgress());
 
                     new ReviewSubmitter(mReviewWriteModel, getApplication(), type).submitReview()
-                            .a(AndroidSchedulers.mainThread())
-                            .b(Schedulers.c())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
                             .subscribe(new Observer<Boolean>() {
                                 @Override
                                 public void onSubscribe(Disposable d) {
@@ -7835,8 +7833,8 @@ public class ProductDetailsActivity extends BaseActivity
         final List allReviews = new ArrayList<>();
         new ReviewFetcher(product.getProduct_id(), 1, 3, context, type)
                 .fetchReviews()
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.c())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Observer<DataPassingModel>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -7922,7 +7920,7 @@ public class ProductDetailsActivity extends BaseActivity
                 if (!AppConfig.limespot.syncInProgress) {
                     AppConfig.limespot.syncInProgress = true;
                     LimespotApiTask limespotApiTask = new LimespotApiTask(context);
-                    limespotApiTask.getObservable().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new Observer<Bundle>() {
+                    limespotApiTask.getObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<Bundle>() {
                         @Override
                         public void onSubscribe(Disposable d) {
 
@@ -8013,12 +8011,12 @@ public class ProductDetailsActivity extends BaseActivity
                         View pageView = findViewByTag(currentImageIndex);
                         CustomVideoPlayer player = (CustomVideoPlayer) pageView
                                 .findViewById(R.id.customVideoPlayer);
-                        player.stopPlayback();
+                        player.pausePlayback();
                     } else if (!TextUtils.isEmpty(imageInfo.getType()) && imageInfo.getType().equals("vimeo")) {
                         View pageView = findViewByTag(currentImageIndex);
                         CustomVideoPlayer player = (CustomVideoPlayer) pageView
                                 .findViewById(R.id.customVideoPlayer);
-                        player.stopPlayback();
+                        player.pausePlayback();
 
                     }
 
@@ -8054,7 +8052,7 @@ public class ProductDetailsActivity extends BaseActivity
             data.putParcelable("OBJECT", product);
 
 
-            new ProductTranslationRequest(this, data).getObservable().b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(new Observer<Bundle>() {
+            new ProductTranslationRequest(this, data).getObservable().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Bundle>() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -8507,11 +8505,11 @@ public class ProductDetailsActivity extends BaseActivity
                 if (integrationsModel.getId().equals("POST")) {
                     ShopifyBuyHelper.ShopifyActionRequest shopifyActionRequest = new ShopifyBuyHelper.ShopifyActionRequest(integrationsModel.getValue(), configObject);
 
-                    shopifyActionRequest.toObservable().a(io.a.a.b.a_2.a())
-                            .b(io.a.i.a_2.c())
-                            .a(new h_2() {
+                    shopifyActionRequest.execute().observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(new Observer() {
                                 @Override
-                                public void onSubscribe(io.a.b.b_2 d) {
+                                public void onSubscribe(Disposable d) {
 
                                 }
 
@@ -8871,8 +8869,8 @@ public class ProductDetailsActivity extends BaseActivity
                                                     String imageUrl = config.getString("url");
                                                     if (!TextUtils.isEmpty(imageUrl)) {
                                                         imageLoadingProgress.setVisibility(View.VISIBLE);
-                                                        ImageLoaderFactory.get(context).a(imageUrl)
-                                                                .a(optionIcon3, new com.g.b.e_2() {
+                                                        ImageLoaderFactory.getImageLoader(context).load(imageUrl)
+                                                                .into(optionIcon3, new com.squareup.picasso.Callback() {
 
                                                                     @Override
                                                                     public void onSuccess() {
@@ -8883,7 +8881,7 @@ public class ProductDetailsActivity extends BaseActivity
                                                                     }
 
                                                                     @Override
-                                                                    public void onError() {
+                                                                    public void onError(Exception e) {
                                                                         imageLoadingProgress.setVisibility(View.GONE);
                                                                     }
                                                                 });
@@ -9062,19 +9060,19 @@ public class ProductDetailsActivity extends BaseActivity
                             Uri uri = Uri.parse(url);
 
                             //Build a custom tab intent
-                            androidx.browser.a.c_2.a_2 intentBuilder = new androidx.browser.a.c_2.a_2();
+                            androidx.browser.customtabs.CustomTabsIntent.Builder intentBuilder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
 
                             // The custom tab uses the shared primary color and the back-arrow
                             // drawable, and opens with the slide transition below.
-                            intentBuilder.a(cartUtils.getThemeColor());
+                            intentBuilder.setToolbarColor(cartUtils.getThemeColor());
 
-                            intentBuilder.a(true);
+                            intentBuilder.setShowTitle(true);
 
                             //back arrow icon
-                            intentBuilder.a(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
-                            intentBuilder.a();
-                            androidx.browser.a.c_2 customTabsIntent = intentBuilder.b();
-                            customTabsIntent.a(this, uri);
+                            intentBuilder.setCloseButtonIcon(BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow));
+                            intentBuilder.addDefaultShareMenuItem();
+                            androidx.browser.customtabs.CustomTabsIntent customTabsIntent = intentBuilder.build();
+                            customTabsIntent.launchUrl(this, uri);
                             overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
                             break;
@@ -9624,10 +9622,10 @@ public class ProductDetailsActivity extends BaseActivity
                     // Each swatch fetches its own product images. An error or a null list removes
                     // the swatch, so handles that fail to load never appear.
                     ProductImageLoader productVariant = new ProductImageLoader(SDKUtility.graphClient(), this.getApplicationContext());
-                    productVariant.loadProductImages(optionLabel, showOutOfStock, cropType).b().b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a()).a(new h_2<Object>() {
+                    productVariant.loadProductImages(optionLabel, showOutOfStock, cropType).b().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
 
                         @Override
-                        public void onSubscribe(io.a.b.b_2 disposable) {
+                        public void onSubscribe(Disposable disposable) {
 
                         }
 
@@ -9676,41 +9674,41 @@ public class ProductDetailsActivity extends BaseActivity
                                             }
 
                                         }
-                                        ((com.bumptech.glide.i) com.bumptech.glide.b_2.b(context).h().a(img.getSrc()).a(R.drawable.new_no_img))
-                                                .a(new com.bumptech.glide.f.a.c_2<Bitmap>() {
+                                        Glide.with(context).asBitmap().load(img.getSrc()).placeholder(R.drawable.new_no_img)
+                                                .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                                                     @Override
-                                                    public void a(Bitmap bitmap, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
-                                                        androidx.core.graphics.drawable.b_2 roundedBitmapDrawable =
-                                                                androidx.core.graphics.drawable.d_2.a(context.getResources(), bitmap);
+                                                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
+                                                        RoundedBitmapDrawable roundedBitmapDrawable =
+                                                                RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
                                                         if (designFormat.equalsIgnoreCase("circle")) {
-                                                            roundedBitmapDrawable.a(true);
+                                                            roundedBitmapDrawable.setCircular(true);
                                                         } else {
-                                                            roundedBitmapDrawable.a(false);
+                                                            roundedBitmapDrawable.setCircular(false);
                                                         }
                                                         imageView.setImageDrawable(roundedBitmapDrawable);
                                                     }
 
                                                     @Override
-                                                    public void a(Drawable placeholder) {
+                                                    public void onLoadCleared(Drawable placeholder) {
 
                                                     }
 
                                                     @Override
-                                                    public void c(Drawable errorDrawable) {
-                                                        super.c(errorDrawable);
+                                                    public void onLoadFailed(Drawable errorDrawable) {
+                                                        super.onLoadFailed(errorDrawable);
                                                         // On load failure, the bundled no-image drawable is
                                                         // shown with the same circle or square treatment as
                                                         // a loaded image.
                                                         Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
                                                                 R.drawable.new_no_img);
 
-                                                        androidx.core.graphics.drawable.b_2 roundedBitmapDrawable =
-                                                                androidx.core.graphics.drawable.d_2.a(context.getResources(), icon);
+                                                        RoundedBitmapDrawable roundedBitmapDrawable =
+                                                                RoundedBitmapDrawableFactory.create(context.getResources(), icon);
 
                                                         if (designFormat.equalsIgnoreCase("circle")) {
-                                                            roundedBitmapDrawable.a(true);
+                                                            roundedBitmapDrawable.setCircular(true);
                                                         } else {
-                                                            roundedBitmapDrawable.a(false);
+                                                            roundedBitmapDrawable.setCircular(false);
                                                         }
                                                         imageView.setImageDrawable(roundedBitmapDrawable);
 
@@ -9719,7 +9717,7 @@ public class ProductDetailsActivity extends BaseActivity
                                     }
 
                                 } else {
-                                    ((com.bumptech.glide.i) com.bumptech.glide.b_2.b(context).a(Integer.valueOf(R.drawable.new_no_img)).h()).a(imageView);
+                                    Glide.with(context).load(Integer.valueOf(R.drawable.new_no_img)).centerCrop().into(imageView);
                                 }
                                 // The section becomes visible as soon as any swatch gets a
                                 // non-null image list, including an empty one that shows the
@@ -9733,12 +9731,12 @@ public class ProductDetailsActivity extends BaseActivity
                     // swatch and square selection border.
                     if (!designFormat.equalsIgnoreCase("circle")) {
                         TextView tvIconSelected = option.findViewById(R.id.selected_view);
-                        bg_dashboard.setBackground(androidx.core.content.a_2.a(this.getApplicationContext(), R.drawable.related_swatch_square));
-                        tvIconSelected.setBackground(androidx.core.content.a_2.a(this.getApplicationContext(), R.drawable.related_swatch_square_black_border));
+                        bg_dashboard.setBackground(ContextCompat.getDrawable(this.getApplicationContext(), R.drawable.related_swatch_square));
+                        tvIconSelected.setBackground(ContextCompat.getDrawable(this.getApplicationContext(), R.drawable.related_swatch_square_black_border));
                     } else {
                         TextView tvIconSelected = option.findViewById(R.id.selected_view);
-                        bg_dashboard.setBackground(androidx.core.content.a_2.a(this.getApplicationContext(), R.drawable.related_swatch_circle));
-                        tvIconSelected.setBackground(androidx.core.content.a_2.a(this.getApplicationContext(), R.drawable.related_swatch_circle_black_border));
+                        bg_dashboard.setBackground(ContextCompat.getDrawable(this.getApplicationContext(), R.drawable.related_swatch_circle));
+                        tvIconSelected.setBackground(ContextCompat.getDrawable(this.getApplicationContext(), R.drawable.related_swatch_circle_black_border));
                     }
                 }
             } else {
@@ -10230,16 +10228,16 @@ public class ProductDetailsActivity extends BaseActivity
                         if(!TextUtils.isEmpty(thumbnailStyle) && thumbnailStyle.equalsIgnoreCase("image_thumbnails")) {
                         if (imageInfo.getSrc() != null && !TextUtils.isEmpty(imageInfo.getSrc())) {
                             try {
-                                ImageLoaderProvider.getImageLoader(ProductDetailsActivity.this)
-                                      .a(imageInfo.getSrc())
-                                      .a(new BlurTransformation(ProductDetailsActivity.this))
-                                        .a(ProductDetailsActivity.this.backgroundImageView, new com.g.b.e_2() {
+                                ImageLoaderFactory.getImageLoader(ProductDetailsActivity.this)
+                                      .load(imageInfo.getSrc())
+                                      .transform(new BlurTransformation(ProductDetailsActivity.this))
+                                        .into(ProductDetailsActivity.this.backgroundImageView, new com.squareup.picasso.Callback() {
                                       @Override
                                       public void onSuccess() {
 
                                       }
                                       @Override
-                                      public void onError() {
+                                      public void onError(Exception e) {
                                       }
                                   });
                             } catch (Exception e) {
@@ -10273,7 +10271,7 @@ public class ProductDetailsActivity extends BaseActivity
                             // The position is stored as the tag before the load starts, so the
                             // click handler can read it even while the image is still loading.
                             holder.productImage.setTag(position);
-                            ImageLoaderProvider.getImageLoader(ProductDetailsActivity.this).a(imageInfo.getOriginalSrc()).a(holder.productImage, new com.g.b.e_2() {
+                            ImageLoaderFactory.getImageLoader(ProductDetailsActivity.this).load(imageInfo.getOriginalSrc()).into(holder.productImage, new com.squareup.picasso.Callback() {
                                 @Override
                                 public void onSuccess() {
                                     holder.progressBar.setVisibility(View.GONE);
@@ -10281,7 +10279,7 @@ public class ProductDetailsActivity extends BaseActivity
                                 }
 
                                 @Override
-                                public void onError() {
+                                public void onError(Exception e) {
                                     holder.productImage.setImageResource(R.drawable.icon_product_no_image);
                                     holder.progressBar.setVisibility(View.GONE);
                                 }
@@ -10305,7 +10303,7 @@ public class ProductDetailsActivity extends BaseActivity
                     if (imageInfo.getVideoUrl() != null) {
                         if (imageInfo.getOriginalSrc() != null) {
                             holder.productImage.setTag(position);
-                            ImageLoaderProvider.getImageLoader(ProductDetailsActivity.this).a(imageInfo.getOriginalSrc()).a(holder.productImage, new com.g.b.e_2() {
+                            ImageLoaderFactory.getImageLoader(ProductDetailsActivity.this).load(imageInfo.getOriginalSrc()).into(holder.productImage, new com.squareup.picasso.Callback() {
                                 @Override
                                 public void onSuccess() {
                                     holder.progressBar.setVisibility(View.GONE);
@@ -10313,7 +10311,7 @@ public class ProductDetailsActivity extends BaseActivity
                                 }
 
                                 @Override
-                                public void onError() {
+                                public void onError(Exception e) {
                                     holder.productImage.setImageResource(R.drawable.icon_product_no_image);
                                     holder.progressBar.setVisibility(View.GONE);
                                 }
@@ -10337,7 +10335,7 @@ public class ProductDetailsActivity extends BaseActivity
                     if (imageInfo.getVideoUrl() != null) {
                         if (imageInfo.getOriginalSrc() != null) {
                             holder.productImage.setTag(position);
-                            ImageLoaderProvider.getImageLoader(ProductDetailsActivity.this).a(imageInfo.getOriginalSrc()).a(holder.productImage, new com.g.b.e_2() {
+                            ImageLoaderFactory.getImageLoader(ProductDetailsActivity.this).load(imageInfo.getOriginalSrc()).into(holder.productImage, new com.squareup.picasso.Callback() {
                                 @Override
                                 public void onSuccess() {
                                     holder.progressBar.setVisibility(View.GONE);
@@ -10345,7 +10343,7 @@ public class ProductDetailsActivity extends BaseActivity
                                 }
 
                                 @Override
-                                public void onError() {
+                                public void onError(Exception e) {
                                     holder.productImage.setImageResource(R.drawable.icon_product_no_image);
                                     holder.progressBar.setVisibility(View.GONE);
                                 }
@@ -10368,14 +10366,14 @@ public class ProductDetailsActivity extends BaseActivity
                         // Rows are recycled, so a view that last showed a video may still have its
                         // play icon visible. It is hidden here for plain images.
                         holder.playIcon.setVisibility(View.GONE);
-                        ImageLoaderProvider.getImageLoader(ProductDetailsActivity.this).a(imageInfo.getSrc()).a(holder.productImage, new com.g.b.e_2() {
+                        ImageLoaderFactory.getImageLoader(ProductDetailsActivity.this).load(imageInfo.getSrc()).into(holder.productImage, new com.squareup.picasso.Callback() {
                             @Override
                             public void onSuccess() {
                                 holder.progressBar.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void onError() {
+                            public void onError(Exception e) {
                                 holder.productImage.setImageResource(R.drawable.icon_product_no_image);
                                 holder.progressBar.setVisibility(View.GONE);
                             }
@@ -10876,14 +10874,14 @@ public class ProductDetailsActivity extends BaseActivity
 
                             //open in a custom tab
                             Uri uri = Uri.parse(url);
-                            androidx.browser.a.c_2.a_2 mBuilder = new androidx.browser.a.c_2.a_2();
+                            androidx.browser.customtabs.CustomTabsIntent.Builder mBuilder = new androidx.browser.customtabs.CustomTabsIntent.Builder();
 
-                            mBuilder.a(cartUtils.getThemeColor());
-                            mBuilder.a(true);
+                            mBuilder.setToolbarColor(cartUtils.getThemeColor());
+                            mBuilder.setShowTitle(true);
                             Bitmap catTransition = BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow);
-                            mBuilder.a(catTransition);
-                            mBuilder.a();
-                            mBuilder.b().a(ProductDetailsActivity.this, uri);
+                            mBuilder.setCloseButtonIcon(catTransition);
+                            mBuilder.addDefaultShareMenuItem();
+                            mBuilder.build().launchUrl(ProductDetailsActivity.this, uri);
                             overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
 
@@ -10999,9 +10997,9 @@ public class ProductDetailsActivity extends BaseActivity
 
                     VariantQuery variantQuery = new VariantQuery(SDKUtility.graphClient(), getApplicationContext());
                     variantQuery.forVariant(variantId).execute()
-                            .b(io.a.i.a_2.b())
-                            .a(io.a.a.b.a_2.a())
-                            .c(new io.a.f.a_2<ArrayList<ProductModel>>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeWith(new DisposableObserver<ArrayList<ProductModel>>() {
 
                                 @Override
                                 public void onError(Throwable throwable) {
@@ -11249,7 +11247,7 @@ public class ProductDetailsActivity extends BaseActivity
     class ImagePagerAdapter extends PagerAdapter {
         Context context;
         LayoutInflater inflater;
-        private com.g.b.t imageLoader;
+        private com.squareup.picasso.Picasso imageLoader;
         ArrayList<ImageInfo> images = null;
 
         /**
@@ -11263,7 +11261,7 @@ public class ProductDetailsActivity extends BaseActivity
             this.context = context;
             inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            imageLoader = ImageLoaderFactory.create(this.context);
+            imageLoader = ImageLoaderFactory.getImageLoader(this.context);
             //get selected images from list from selected variant
             if (variantImages != null && variantImages.size() > 0) {
                 images = variantImages.get(selectedVariantId);
@@ -11454,8 +11452,8 @@ public class ProductDetailsActivity extends BaseActivity
                         // Any URL containing ".gif", even in its query, takes the Glide path. The
                         // bar is hidden right away, not when loading finishes.
                         if (!TextUtils.isEmpty(url) && url.contains(".gif")) {
-                            com.bumptech.glide.b_2.b(context).a(url).c(30 * 1000).b(R.drawable.icon_product_no_image)
-                                    .a(com.bumptech.glide.load.b.j.e).a(imageView);
+                            Glide.with(context).load(url).timeout(30 * 1000).error(R.drawable.icon_product_no_image)
+                                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC).into(imageView);
                             progressBar.setVisibility(View.GONE);
                         } else {
                             imageView.setImageResource(0);
@@ -11478,23 +11476,23 @@ public class ProductDetailsActivity extends BaseActivity
                             // transformation. On error it retries with the resize transformation
                             // only, and if that also fails it shows the no-image drawable. The
                             // progress bar is hidden in all three outcomes.
-                            imageLoader.a(url).a(targetSizeForBlurImage, targetSizeForBlurImage).a(new ResizeTransformation(context, pageWidth, pageHeight))
-                                    .c().a(imageView, new com.g.b.e_2() {
+                            imageLoader.load(url).resize(targetSizeForBlurImage, targetSizeForBlurImage).transform(new ResizeTransformation(context, pageWidth, pageHeight))
+                                    .centerInside().into(imageView, new com.squareup.picasso.Callback() {
                                 @Override
                                 public void onSuccess() {
                                     progressBar.setVisibility(View.GONE);
                                 }
 
                                 @Override
-                                public void onError() {
-                                    imageLoader.a(url).a(new ResizeTransformation(context, pageWidth, pageHeight)).a(imageView, new com.g.b.e_2() {
+                                public void onError(Exception e) {
+                                    imageLoader.load(url).transform(new ResizeTransformation(context, pageWidth, pageHeight)).into(imageView, new com.squareup.picasso.Callback() {
                                         @Override
                                         public void onSuccess() {
                                             progressBar.setVisibility(View.GONE);
                                         }
 
                                         @Override
-                                        public void onError() {
+                                        public void onError(Exception e) {
                                             progressBar.setVisibility(View.GONE);
                                             imageView.setImageResource(R.drawable.icon_product_no_image);
                                         }
