@@ -28,8 +28,10 @@ import plobalapps.android.baselib.utils.AppConfig;
  * (object1, ArrayList of IntegrationsModel), product actions (object2, JSONObject) and feature
  * links (object3, JSONArray); "home_page" as its rows (object1, ArrayList of LayoutModel), settings
  * (object2, JSONObject) and flags (object4, JSONObject); "search" as its integration (object1,
- * IntegrationsModel, null for the shop's own search) and settings (object2, JSONObject); any
- * other feature as the configuration's JSON text (object1).
+ * IntegrationsModel, null for the shop's own search) and settings (object2, JSONObject); "pdp" as
+ * its settings (object1, JSONObject), integrations (object2) and cross-sell integrations (object3),
+ * each an ArrayList of IntegrationsModel; any other feature as the configuration's JSON text
+ * (object1).
  * A feature the backend has no configuration of is an error.
  */
 public class GetConfigHandler {
@@ -73,6 +75,10 @@ public class GetConfigHandler {
             JSONObject integration = config.optJSONObject("integration");
             model.object1 = integration == null ? null : new Gson().fromJson(integration.toString(), IntegrationsModel.class);
             model.object2 = config.optJSONObject("settings");
+        } else if (name.equals("pdp")) {
+            model.object1 = config.optJSONObject("settings");
+            model.object2 = integrations(config.optJSONArray("integrations"));
+            model.object3 = integrations(config.optJSONArray("cross_sell"));
         } else {
             model.object1 = config.toString();
         }
@@ -104,6 +110,11 @@ public class GetConfigHandler {
             list.add(layout);
         }
         return list;
+    }
+
+    private static ArrayList<IntegrationsModel> integrations(JSONArray integrations) {
+        return integrations == null ? new ArrayList<>()
+                : new Gson().fromJson(integrations.toString(), new TypeToken<ArrayList<IntegrationsModel>>() { }.getType());
     }
 
     private static String encode(String text) {
