@@ -34,6 +34,8 @@ import ecommerce.plobalapps.shopify.network.CustomerAccountTask;
 import plobalapps.android.baselib.model.FormModel;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.CategoryConfigModel;
+import plobalapps.android.baselib.model.IntegrationsModel;
+import ecommerce.plobalapps.shopify.tasks.LocalDeliverySlotsRequest;
 import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.StoreModel;
@@ -143,6 +145,13 @@ public class AppDetailsProvider {
                 case 55:
                 case 56:
                     new LayoutProductsRequest(SDKUtility.graphClient(), msg.replyTo, msg.what).send(data);
+                    return true;
+                case 59:
+                    if (!"local_delivery".equals(data.getString(context.getString(R.string.type)))) {
+                        return false;
+                    }
+                    new LocalDeliverySlotsRequest(context, msg.replyTo,
+                            (IntegrationsModel) data.getSerializable("local_delivery")).send();
                     return true;
                 default:
                     return false;
