@@ -1,13 +1,13 @@
 package ecommerce.plobalapps.shopify.livestream
 
-import io.a.d_2
-import io.a.e_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import java.util.concurrent.TimeUnit
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
-import plobalapps.android.baselib.common.ErrorConstants
+import plobalapps.android.baselib.utils.ErrorConstants
 
 class LiveStreamClient {
 
@@ -33,8 +33,8 @@ class LiveStreamClient {
      */
     private var requestBuilder: Request.Builder = Request.Builder()
             .addHeader("content-type", "application/json")
-            .addHeader("api-key", ErrorConstants.api_key)
-            .addHeader("app-id", ErrorConstants.app_id)
+            .addHeader("api-key", ErrorConstants.apiKey)
+            .addHeader("app-id", ErrorConstants.appId)
 
     private var client: OkHttpClient = OkHttpClient.Builder()
             .connectTimeout(1, TimeUnit.MINUTES)
@@ -48,8 +48,8 @@ class LiveStreamClient {
     private var lastRequest: Request? = null
 
     //Get
-    fun get2(url: String): d_2<String> {
-        return d_2.a {
+    fun get2(url: String): Observable<String> {
+        return Observable.create {
             subscriber -> executeGet(this, url, subscriber)
         }
     }
@@ -58,7 +58,7 @@ class LiveStreamClient {
      * Gives the subscriber exactly one value or one error per call. A non-2xx status becomes an
      * error with an empty message.
      */
-    private fun executeGet(liveStreamClient: LiveStreamClient, url: String, subscriber: e_2<String>) {
+    private fun executeGet(liveStreamClient: LiveStreamClient, url: String, subscriber: ObservableEmitter<String>) {
         try {
             val request = liveStreamClient.requestBuilder
                     .url(url)
@@ -73,25 +73,25 @@ class LiveStreamClient {
                // one, is passed on.
                val parsedResponse = liveStreamClient.parseResponse(response.body!!.string())
                 if(parsedResponse!=null){
-                    subscriber.a(parsedResponse)
+                    subscriber.onNext(parsedResponse)
                 }else{
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             }else{
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            subscriber.a(e)
+            subscriber.onError(e)
         }
     }
 
     //Post
-    fun post2(url: String, param : String): d_2<String> {
-        return d_2.a { subscriber -> executePost(param, this, url, subscriber) }
+    fun post2(url: String, param : String): Observable<String> {
+        return Observable.create { subscriber -> executePost(param, this, url, subscriber) }
     }
 
-    private fun executePost(param: String, liveStreamClient: LiveStreamClient, url: String, subscriber: e_2<String>) {
+    private fun executePost(param: String, liveStreamClient: LiveStreamClient, url: String, subscriber: ObservableEmitter<String>) {
         try {
             val JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
             // param is sent as the JSON body unchanged, so it must already be serialized JSON.
@@ -106,16 +106,16 @@ class LiveStreamClient {
             if (isSuccess) {
                 val parsedResponse = liveStreamClient.parseResponse(response.body!!.string())
                 if(parsedResponse!=null){
-                    subscriber.a(parsedResponse)
+                    subscriber.onNext(parsedResponse)
                 }else{
-                    subscriber.a(Throwable(""))
+                    subscriber.onError(Throwable(""))
                 }
             }else{
-                subscriber.a(Throwable(""))
+                subscriber.onError(Throwable(""))
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            subscriber.a(e)
+            subscriber.onError(e)
         }
     }
 

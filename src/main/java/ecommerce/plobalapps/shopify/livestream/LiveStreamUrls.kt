@@ -1,6 +1,6 @@
 package ecommerce.plobalapps.shopify.livestream
 
-import plobalapps.android.baselib.common.Logger
+import plobalapps.android.baselib.utils.Logger
 
 object LiveStreamUrls {
     private val TAG = LiveStreamUrls::class.java.simpleName
