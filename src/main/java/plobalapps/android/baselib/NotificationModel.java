@@ -9,6 +9,10 @@ public class NotificationModel {
     private String image_url;
     /** When it was sent, in milliseconds. */
     private long time;
+    /** What a tap opens: "collections", "products", an external web view or "feature_link" ... */
+    private String actionType;
+    /** The collection, product, URL or feature that a tap opens. */
+    private String actionValue;
 
     public NotificationModel() {
     }
@@ -41,4 +45,11 @@ public class NotificationModel {
         return time;
     }
 
+    public String getActionType() {
+        return actionType;
+    }
+
+    public String getActionValue() {
+        return actionValue;
+    }
 }

@@ -8,6 +8,7 @@ import android.text.TextUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.animation.AnimationUtils
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
@@ -22,8 +23,9 @@ import ecommerce.plobalapps.preview.adapters.NotificationAdapter
 import ecommerce.plobalapps.preview.cache.AnalyticsLogger
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider
 import ecommerce.plobalapps.preview.cache.EndlessScrollListener
-import ecommerce.plobalapps.preview.common.FragmentCommunication
+import ecommerce.plobalapps.preview.cache.FragmentCommunication
 import ecommerce.plobalapps.preview.databinding.FragmentPullNotificationsBinding
+import ecommerce.plobalapps.shopify.common.PAEventLogger
 import ecommerce.plobalapps.shopify.data.requests.NotificationsRequest
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableObserver
@@ -68,28 +70,28 @@ class PullNotificationsFragment : BaseFragment() {
     ): View? {
         AnalyticsLogger.log(TAG + "onCreateView")
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_pull_notifications, container, false)
-        val layoutManager = PALinearLayoutManager(fragmentActivity)
+        val layoutManager = PALinearLayoutManager(mActivity)
         val view: View = binding.root
-        communicator = fragmentActivity as FragmentCommunication
+        communicator = mActivity as FragmentCommunication
         appDetailsProvider =  AppDetailsProvider.getInstance()
-        binding.k.layoutManager = layoutManager
-        binding.k.setHasFixedSize(true)
-        val dividerItemDecoration = DividerItemDecoration(binding.k.context, DividerItemDecoration.VERTICAL)
-        val drawable = ContextCompat.getDrawable(fragmentActivity.baseContext, R.drawable.recylerview_gray_divider)
+        binding.notificationsList.layoutManager = layoutManager
+        binding.notificationsList.setHasFixedSize(true)
+        val dividerItemDecoration = DividerItemDecoration(binding.notificationsList.context, DividerItemDecoration.VERTICAL)
+        val drawable = ContextCompat.getDrawable(mActivity.baseContext, R.drawable.recylerview_gray_divider)
         dividerItemDecoration.setDrawable(drawable!!)
-        binding.k.addItemDecoration(dividerItemDecoration)
-        adapter = NotificationAdapter(fragmentActivity, { v: View, position: Int -> onNotificationClick(v, position) })
+        binding.notificationsList.addItemDecoration(dividerItemDecoration)
+        adapter = NotificationAdapter(mActivity, { v: View, position: Int -> onNotificationClick(v, position) })
         lastNotificationId = ""
-        binding.k.adapter = adapter
+        binding.notificationsList.adapter = adapter
         if(adapter.itemCount == 0){
             fetchNotifications()
         }else{
-            if (binding.j.visibility == View.VISIBLE) {
-                binding.j.visibility = View.GONE
+            if (binding.progressBar.visibility == View.VISIBLE) {
+                binding.progressBar.visibility = View.GONE
             }
-            binding.k.visibility = View.VISIBLE
+            binding.notificationsList.visibility = View.VISIBLE
         }
-        binding.k.addOnScrollListener(object : EndlessScrollListener(layoutManager) {
+        binding.notificationsList.addOnScrollListener(object : EndlessScrollListener(layoutManager) {
             override fun isLoading(): Boolean {
                 return refreshing
             }
@@ -104,12 +106,12 @@ class PullNotificationsFragment : BaseFragment() {
             }
 
         })
-        if (fragmentActivity.javaClass.simpleName == MainActivityContainer::class.java.simpleName || fragmentActivity.javaClass.simpleName == MainMenuTypeSeven::class.java.simpleName)
+        if (mActivity.javaClass.simpleName == MainActivityContainer::class.java.simpleName || mActivity.javaClass.simpleName == MainMenuTypeSeven::class.java.simpleName)
         {
             inMainContainer = true
         }
-        binding.e.setOnClickListener { v->onRetryClick(v) }
-        cartUtils.logScreenView(getString(R.string.source_screen_pull_notifications),activity)
+        binding.retryButton.setOnClickListener { v->onRetryClick(v) }
+        cartUtils.trackScreenView(getString(R.string.source_screen_pull_notifications),activity)
         return view
     }
 
@@ -120,32 +122,32 @@ class PullNotificationsFragment : BaseFragment() {
 
     private fun onRetryClick(v: View) {
         AnalyticsLogger.log(TAG + "error_screen_retry_btn")
-        binding.g.visibility = View.GONE
-        if (networkChecker.isConnected()) {
+        binding.errorLayout.visibility = View.GONE
+        if (networkUtils.isConnected()) {
             if (errorType == 1) {
                 if(inMainContainer) {
-                    fragmentActivity.finish()
+                    mActivity.finish()
                 }else {
-                    communicator.onAction(fragmentActivity.getString(R.string.config_shop_home), "change_tab_to_home")
+                    communicator.openFeatureById(mActivity.getString(R.string.config_shop_home), "change_tab_to_home")
                 }
             }else {
-                binding.j.visibility = View.VISIBLE
+                binding.progressBar.visibility = View.VISIBLE
                 fetchNotifications()
             }
             errorType = 2
         }else {
             errorType = 2
-            binding.j.visibility = View.GONE
+            binding.progressBar.visibility = View.GONE
             showStatus(-1, getString(R.string.check_internet))
         }
-        v.startAnimation(animation)
+        v.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.bounce))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         try {
             AnalyticsLogger.log(TAG + "onActivityResult" + "-requestCode-" + requestCode)
         } catch (e: Exception) {
-            ErrorReportTask(fragmentActivity, e, ErrorConstants.reportType, ErrorConstants.reportSubtype, javaClass.simpleName).execute()
+            ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, javaClass.simpleName).execute()
         }
     }
 
@@ -155,9 +157,9 @@ class PullNotificationsFragment : BaseFragment() {
     }
 
     fun fetchNotifications() {
-        if (networkChecker.isConnected()) {
+        if (networkUtils.isConnected()) {
                 loading = true
-            NotificationsRequest(fragmentActivity.applicationContext, "")
+            NotificationsRequest(mActivity.applicationContext, "")
                     .getNotifications(lastNotificationId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
@@ -169,7 +171,7 @@ class PullNotificationsFragment : BaseFragment() {
                         override fun onError(t: Throwable) {
                             loading = false
                             if (adapter.itemCount == 0) {
-                                if (networkChecker.isConnected()) {
+                                if (networkUtils.isConnected()) {
                                     showStatus(0, getString(R.string.base_url_failure))
                                 } else {
                                     showStatus(-1, getString(R.string.check_internet))
@@ -194,8 +196,8 @@ class PullNotificationsFragment : BaseFragment() {
     private fun onNotificationsLoaded(value: ArrayList<NotificationModel>) {
         if (!TextUtils.isEmpty(lastNotificationId))
             adapter.hideLoader()
-        else if (binding.j.visibility == View.VISIBLE)
-            binding.j.visibility = View.GONE
+        else if (binding.progressBar.visibility == View.VISIBLE)
+            binding.progressBar.visibility = View.GONE
         if (value.size > 0) {
             adapter.addItems(value)
             pendingUpdate = true
@@ -215,7 +217,7 @@ class PullNotificationsFragment : BaseFragment() {
         }
         loading = false
         if (adapter.itemCount > 0) {
-            binding.k.visibility = View.VISIBLE
+            binding.notificationsList.visibility = View.VISIBLE
         } else {
             showStatus(1, getString(R.string.no_notifications))
         }
@@ -223,17 +225,17 @@ class PullNotificationsFragment : BaseFragment() {
 
     private fun showStatus(errorType: Int, message: String) {
        this.errorType = errorType
-        binding.j.visibility = View.GONE
-        binding.g.visibility = View.VISIBLE
+        binding.progressBar.visibility = View.GONE
+        binding.errorLayout.visibility = View.VISIBLE
         if (!TextUtils.isEmpty(message)) {
-            binding.h.text = message
+            binding.messageText.text = message
         }
         if (errorType < 1) {
-            binding.e.text = getString(R.string.tryagain)
-            binding.i.visibility = View.INVISIBLE
+            binding.retryButton.text = getString(R.string.tryagain)
+            binding.errorImage.visibility = View.INVISIBLE
         } else {
-            binding.i.visibility = View.VISIBLE
-            binding.e.text = getString(R.string.continue_shopping)
+            binding.errorImage.visibility = View.VISIBLE
+            binding.retryButton.text = getString(R.string.continue_shopping)
         }
     }
 
@@ -242,7 +244,7 @@ class PullNotificationsFragment : BaseFragment() {
         if (!TextUtils.isEmpty(notification.actionType)) {
             when (notification.actionType) {
                 "collections" -> {
-                    val currentIntent = Intent(fragmentActivity, ProductActivity::class.java)
+                    val currentIntent = Intent(mActivity, ProductActivity::class.java)
                     currentIntent.putExtra("", notification.actionValue)
                     currentIntent.putExtra(getString(R.string.title),notification.title)
                     val categoryModel = CategoryModel()
@@ -252,7 +254,7 @@ class PullNotificationsFragment : BaseFragment() {
                     startActivity(currentIntent)
                 }
                 "products" -> {
-                    val intent = Intent(fragmentActivity, ProductDetailsActivity::class.java)
+                    val intent = Intent(mActivity, ProductDetailsActivity::class.java)
                     val product = ProductModel()
                     product.setProduct_id(notification.actionValue)
                     product.setTitle(notification.title)
@@ -263,24 +265,24 @@ class PullNotificationsFragment : BaseFragment() {
                 getString(R.string.external_webview) -> {
                     val uri = Uri.parse(notification.actionValue)
                     val builder = CustomTabsIntent.Builder()
-                    builder.setToolbarColor(cartUtils.getToolbarColor())
+                    builder.setToolbarColor(cartUtils.getThemeColor())
                     builder.setShowTitle(true)
                     // set custom back arrow image
                     builder.setCloseButtonIcon(BitmapFactory.decodeResource(resources, R.drawable.back_arrow))
-                    builder.a()
+                    builder.enableUrlBarHiding()
                     val customTabsIntent = builder.build()
-                    customTabsIntent.launchUrl(fragmentActivity, uri)
-                    fragmentActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                    customTabsIntent.launchUrl(mActivity, uri)
+                    mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                 }
                 "feature_link" -> {
                     if (!TextUtils.isEmpty(notification.actionValue)) {
-                        val featureDataAsString = cartUtils.getFeatureData(notification.actionValue)
+                        val featureDataAsString = cartUtils.getFeatureJson(notification.actionValue)
                         if (!TextUtils.isEmpty(featureDataAsString)) {
                             val jsonObject = JSONObject(featureDataAsString)
                             val appFeatureId = jsonObject.getString("app_feature_id")
                             val featureId = jsonObject.getString("feature_id")
                             val featureName = jsonObject.getString("feature_name")
-                            inMainContainer = cartUtils.isMainContainerFeature(appFeatureId)
+                            inMainContainer = cartUtils.isContainerFeature(appFeatureId)
                             openFeature(jsonObject, featureId, appFeatureId, featureName)
                         }
                     }
@@ -302,18 +304,18 @@ class PullNotificationsFragment : BaseFragment() {
             }
             if (inMainContainer) {
                 val bundle = Bundle()
-                bundle.putString("app_details", appDetailsProvider.getAppDetails(fragmentActivity).toString())
+                bundle.putString("app_details", appDetailsProvider.getAppDetails(mActivity).toString())
                 bundle.putString("feature_details", jsonObject.toString())
                 bundle.putString("app_feature_id", appFeatureId)
-                val newPage = Intent(fragmentActivity, MainActivityContainer::class.java)
+                val newPage = Intent(mActivity, MainActivityContainer::class.java)
                 newPage.putExtra("feature_details", jsonObject.toString())
-                fragmentActivity.startActivity(newPage)
+                mActivity.startActivity(newPage)
             } else {
                 val config = ConfigModel()
-                communicator.onFeatureSelected(appFeatureId, "more_page", config)
+                communicator.openFeatureByAppFeatureId(appFeatureId, "more_page", config)
             }
-            featureAnalytics.sendFeatureLinkedEvent(
-                    fragmentActivity, appFeatureId, featureName, getString(R.string.source_screen_pull_notifications)
+            PAEventLogger.getInstance(mActivity).sendFeatureLinkedEvent(
+                    mActivity, appFeatureId, featureName, getString(R.string.source_screen_pull_notifications)
             )
         } catch (e: Exception) {
         }
@@ -327,10 +329,10 @@ class PullNotificationsFragment : BaseFragment() {
     }
 
     fun markAllSeen() {
-        if (AppConfig.unreadNotificationCount != 0) {
-            AppConfig.unreadNotificationCount = 0
+        if (AppConfig.notificationCount != 0) {
+            AppConfig.notificationCount = 0
             val intent = Intent("pull_notifications_update_broadcast")
-            LocalBroadcastManager.getInstance(fragmentActivity).sendBroadcast(intent)
+            LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent)
         }
         // save all notifications seen till now
         val d = Date()

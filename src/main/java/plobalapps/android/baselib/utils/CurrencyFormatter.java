@@ -39,6 +39,11 @@ public class CurrencyFormatter {
         return preferences.getString("base_url", context.getString(R.string.base_url));
     }
 
+    /** The screen's width in pixels. */
+    public int getScreenWidth() {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
     public String getDeviceToken() {
         return preferences.getString("device_token", "");
     }

@@ -1,6 +1,7 @@
 package ecommerce.plobalapps.shopify.buy3.model;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -17,60 +18,52 @@ public class Customer implements Serializable {
     /** The customer's default address; kept in this process only (AddressModel is Parcelable). */
     public transient AddressModel defaultAddress;
 
-    /** An order of the customer: its numbers, statuses, links, total, lines and shipments. */
+    /**
+     * An order of the customer: its numbers, statuses, links, total, lines and shipments. The
+     * profile and order screens read its fields directly.
+     */
     public static class Order implements Serializable {
         private static final long serialVersionUID = 1L;
 
-        private String id;
+        /** The order's legacy (numeric) id, which the shop's REST API takes. */
+        public String id;
         /** The order's id in the store's GraphQL API. */
-        private String graphqlId;
+        public String graphqlId;
         /** The order's name, such as "#1001". */
-        private String name;
-        private String orderNumber;
-        private Date orderDate;
-        private String currencyCode;
-        private Double totalPrice;
+        public String name;
+        public int orderNumber;
+        public Date createdAt;
+        public String currencyCode;
+        public BigDecimal totalPrice;
         /** "PAID", "PENDING" ...; null when the store gives none. */
-        private String financialStatus;
+        public String financialStatus;
         /** "FULFILLED", "UNFULFILLED" ... */
-        private String fulfillmentStatus;
+        public String fulfillmentStatus;
         /** "FULFILLED", "PARTIALLY_FULFILLED" ... as the order list shows it. */
-        private String fulfillmentState;
-        private String customerUrl;
-        private String orderStatusUrl;
-        private ArrayList<LineItem> lineItems = new ArrayList<>();
+        public String fulfillmentState;
+        public String customerUrl;
+        public String statusUrl;
+        public ArrayList<LineItem> lineItems = new ArrayList<>();
         /** The lines no shipment holds yet. */
-        private ArrayList<LineItem> unfulfilledLineItems = new ArrayList<>();
-        private ArrayList<Fulfillment> fulfillmentItemList = new ArrayList<>();
+        public ArrayList<LineItem> unfulfilledLineItems = new ArrayList<>();
+        public ArrayList<Fulfillment> fulfillmentItemList = new ArrayList<>();
 
         public Order() {
         }
 
-        public String getId() {
-            return id;
-        }
-
-        public String getGraphqlId() {
-            return graphqlId;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getOrderNumber() {
-            return orderNumber;
-        }
-
         public Date getOrderDate() {
-            return orderDate;
+            return createdAt;
+        }
+
+        public String getOrderStatusUrl() {
+            return statusUrl;
         }
 
         public String getCurrencyCode() {
             return currencyCode;
         }
 
-        public Double getTotalPrice() {
+        public BigDecimal getTotalPrice() {
             return totalPrice;
         }
 
@@ -82,28 +75,12 @@ public class Customer implements Serializable {
             return fulfillmentStatus;
         }
 
-        public String getFulfillmentState() {
-            return fulfillmentState;
-        }
-
-        public String getCustomerUrl() {
-            return customerUrl;
-        }
-
-        public String getOrderStatusUrl() {
-            return orderStatusUrl;
-        }
-
         public ArrayList<LineItem> getLineItems() {
             return lineItems;
         }
 
         public ArrayList<LineItem> getUnfulfilledLineItems() {
             return unfulfilledLineItems;
-        }
-
-        public ArrayList<Fulfillment> getFulfillmentItemList() {
-            return fulfillmentItemList;
         }
     }
 }

@@ -1,6 +1,7 @@
 package ecommerce.plobalapps.shopify.buy3.model;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.LinkedHashMap;
 
 import plobalapps.android.baselib.model.ImageInfo;
@@ -13,11 +14,11 @@ public class LineItem implements Serializable {
     private String id;
     private String productId;
     private String variantId;
-    private String title;
-    private String variantTitle;
-    private int quantity;
+    public String title;
+    public String variantTitle;
+    public int quantity;
     /** The line's price; null when the store gives none. */
-    private Double price;
+    public BigDecimal price;
     /** The variant's image; kept in this process only (ImageInfo is Parcelable, not Serializable). */
     private transient ImageInfo imageInfo;
     /** The line's properties as the order shows them. */
@@ -38,22 +39,6 @@ public class LineItem implements Serializable {
 
     public String getVariantId() {
         return variantId;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getVariantTitle() {
-        return variantTitle;
-    }
-
-    public int getQuantity() {
-        return quantity;
-    }
-
-    public Double getPrice() {
-        return price;
     }
 
     public ImageInfo getImageInfo() {
