@@ -68,9 +68,14 @@ class ShopGraphQL {
                         .dataFetcher("products", env -> connection(sorted(filter(data.list(data.root, "products"),
                                 env.getArgument("query")), env), env))
                         .dataFetcher("customer", env -> customerOf(env.getArgument("customerAccessToken")))
+                        .dataFetcher("pages", env -> connection(data.list(data.root, "pages"), env))
+                        .dataFetcher("node", env -> variant(env.getArgument("id")))
+                        .dataFetcher("productRecommendations", env -> recommendations(env.getArgument("productId")))
                         .dataFetcher("cart", env -> carts.cart(env.getArgument("id"))))
+                .type("Node", t -> t.typeResolver(env -> env.getSchema().getObjectType("ProductVariant")))
                 .type("Mutation", t -> t
                         .dataFetcher("customerAccessTokenCreate", env -> accessTokenCreate(env.getArgument("input")))
+                        .dataFetcher("customerCreate", env -> customerCreate(env.getArgument("input")))
                         .dataFetcher("customerUpdate", env -> customerUpdate(env.getArgument("customerAccessToken"),
                                 env.getArgument("customer")))
                         .dataFetcher("metafieldsSet", env -> metafieldsSet(env.getArgument("metafields")))
@@ -84,6 +89,7 @@ class ShopGraphQL {
                         .dataFetcher("cartGiftCardCodesUpdate", env -> carts.giftCardCodesUpdate(env.getArgument("cartId"), env.getArgument("giftCardCodes"))))
                 .type("Cart", t -> t.dataFetcher("lines", env -> connection(data.list(env.getSource(), "lines"), env)))
                 .type("Customer", t -> t.dataFetcher("addresses", env -> connection(data.list(env.getSource(), "addresses"), env))
+                        .dataFetcher("defaultAddress", env -> data.list(env.getSource(), "addresses").stream().findFirst().orElse(null))
                         .dataFetcher("metafield",
                         env -> metafield(env.getSource(), env.getArgument("namespace"), env.getArgument("key"))))
                 .type("Shop", t -> t
@@ -109,8 +115,8 @@ class ShopGraphQL {
                     for (Object id : (List<?>) ((Map<?, ?>) env.getSource()).get("products")) {
                         products.add(data.find("products", "id", id));
                     }
-                    return connection(sorted(products, env), env);
-                }))
+                    return connection(sorted(matching(products, env.getArgument("filters")), env), env);
+                }).dataFetcher("metafields", this::metafields))
                 .type("Product", t -> t
                         .dataFetcher("images", env -> connection(data.list(env.getSource(), "images"), env))
                         .dataFetcher("variants", env -> {
@@ -124,13 +130,7 @@ class ShopGraphQL {
                             return connection(variants, env);
                         })
                         .dataFetcher("metafield", env -> metafield(env.getSource(), env.getArgument("namespace"), env.getArgument("key")))
-                        .dataFetcher("metafields", env -> {
-                            List<Map<String, Object>> found = new ArrayList<>();
-                            for (Map<String, Object> id : env.<List<Map<String, Object>>>getArgument("identifiers")) {
-                                found.add(metafield(env.getSource(), (String) id.get("namespace"), (String) id.get("key")));
-                            }
-                            return found;
-                        }))
+                        .dataFetcher("metafields", this::metafields))
                 .type("ProductVariant", t -> t
                         .dataFetcher("price", money("price"))
                         .dataFetcher("compareAtPrice", money("compareAtPrice"))
@@ -139,6 +139,45 @@ class ShopGraphQL {
                             return quantity == null ? null : ((Number) quantity).intValue();
                         }))
                 .build();
+    }
+
+    /** The variant with this id, with its product; null when no product has it. */
+    private Map<String, Object> variant(String id) {
+        for (Map<String, Object> product : data.list(data.root, "products")) {
+            for (Map<String, Object> variant : data.list(product, "variants")) {
+                if (variant.get("id").equals(id)) {
+                    Map<String, Object> withProduct = new LinkedHashMap<>(variant);
+                    withProduct.put("product", product);
+                    return withProduct;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The products that share the product's type or one of its tags, those sharing the most first;
+     * null for an unknown product.
+     */
+    private List<Map<String, Object>> recommendations(String productId) {
+        Map<String, Object> product = data.find("products", "id", productId);
+        if (product == null) {
+            return null;
+        }
+        List<Map<String, Object>> related = new ArrayList<>();
+        Map<Object, Integer> shared = new LinkedHashMap<>();
+        for (Map<String, Object> other : data.list(data.root, "products")) {
+            int count = other.get("productType").equals(product.get("productType")) ? 1 : 0;
+            for (Object tag : (List<?>) other.get("tags")) {
+                count += ((List<?>) product.get("tags")).contains(tag) ? 1 : 0;
+            }
+            if (other != product && count > 0) {
+                related.add(other);
+                shared.put(other.get("id"), count);
+            }
+        }
+        related.sort(Comparator.comparing(other -> -shared.get(other.get("id"))));
+        return related;
     }
 
     /** One of the shop's policies, or null when the shop has none of that kind. */
@@ -180,6 +219,29 @@ class ShopGraphQL {
             payload.put("customerAccessToken", issueToken(customer));
             payload.put("customerUserErrors", List.of());
         }
+        return payload;
+    }
+
+    /** Adds a customer with input's fields; a taken email or a short password gets customerUserErrors. */
+    private Map<String, Object> customerCreate(Map<String, Object> input) {
+        List<Map<String, Object>> errors = new ArrayList<>();
+        if (data.find("customers", "email", input.get("email")) != null) {
+            errors.add(userError("email", "TAKEN", "Email has already been taken"));
+        }
+        if (input.get("password").toString().length() < 5) {
+            errors.add(userError("password", "TOO_SHORT", "Password is too short (minimum is 5 characters)"));
+        }
+        Map<String, Object> payload = new LinkedHashMap<>();
+        payload.put("customer", null);
+        if (errors.isEmpty()) {
+            Map<String, Object> customer = new LinkedHashMap<>(input);
+            List<Map<String, Object>> customers = data.list(data.root, "customers");
+            customer.put("id", "gid://shopify/Customer/" + (customers.size() + 1));
+            customer.put("addresses", new ArrayList<>());
+            customers.add(customer);
+            payload.put("customer", customer);
+        }
+        payload.put("customerUserErrors", errors);
         return payload;
     }
 
@@ -309,7 +371,7 @@ class ShopGraphQL {
         return null;
     }
 
-    /** Items whose title, handle or tags hold every word of a search query ("title:x" and plain words). */
+    /** Items whose title, handle or tags hold every word of a search query ("title:x" and plain words, AND, available_for_sale:true). */
     private List<Map<String, Object>> filter(List<Map<String, Object>> items, String query) {
         if (query == null || query.trim().isEmpty()) {
             return items;
@@ -320,6 +382,10 @@ class ShopGraphQL {
                     + item.get("productType") + " " + item.get("vendor")).toLowerCase(Locale.ROOT);
             boolean all = true;
             for (String word : query.toLowerCase(Locale.ROOT).split("\\s+")) {
+                if (word.equals("and") || word.startsWith("available_for_sale:")) {
+                    all &= !word.equals("available_for_sale:true") || Boolean.TRUE.equals(item.get("availableForSale"));
+                    continue;
+                }
                 String term = word.contains(":") ? word.substring(word.indexOf(':') + 1) : word;
                 all &= text.contains(term.replace("*", "").replace("\"", ""));
             }
@@ -328,6 +394,70 @@ class ShopGraphQL {
             }
         }
         return found;
+    }
+
+    /** The metafields of a product or collection by their identifiers ({namespace, key}), null for a missing one. */
+    private List<Map<String, Object>> metafields(DataFetchingEnvironment env) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> id : env.<List<Map<String, Object>>>getArgument("identifiers")) {
+            found.add(metafield(env.getSource(), (String) id.get("namespace"), (String) id.get("key")));
+        }
+        return found;
+    }
+
+    /** The products that pass every ProductFilter: availability, tag, type, vendor, price range, a variant's option, a metafield. */
+    private List<Map<String, Object>> matching(List<Map<String, Object>> products, List<Map<String, Object>> filters) {
+        if (filters == null || filters.isEmpty()) {
+            return products;
+        }
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> product : products) {
+            boolean all = true;
+            for (Map<String, Object> filter : filters) {
+                all &= passes(product, filter);
+            }
+            if (all) {
+                found.add(product);
+            }
+        }
+        return found;
+    }
+
+    @SuppressWarnings("unchecked")
+    private boolean passes(Map<String, Object> product, Map<String, Object> filter) {
+        List<Map<String, Object>> variants = data.list(product, "variants");
+        if (filter.get("available") != null && !filter.get("available").equals(product.get("availableForSale"))) {
+            return false;
+        }
+        if (filter.get("tag") != null && !((List<?>) product.get("tags")).contains(filter.get("tag"))) {
+            return false;
+        }
+        if (filter.get("productType") != null && !filter.get("productType").equals(product.get("productType"))) {
+            return false;
+        }
+        if (filter.get("productVendor") != null && !filter.get("productVendor").equals(product.get("vendor"))) {
+            return false;
+        }
+        Map<String, Object> price = (Map<String, Object>) filter.get("price");
+        if (price != null && variants.stream().noneMatch(v -> {
+            double amount = Double.parseDouble(v.get("price").toString());
+            return (price.get("min") == null || amount >= ((Number) price.get("min")).doubleValue())
+                    && (price.get("max") == null || amount <= ((Number) price.get("max")).doubleValue());
+        })) {
+            return false;
+        }
+        Map<String, Object> option = (Map<String, Object>) filter.get("variantOption");
+        if (option != null && variants.stream().noneMatch(v -> data.list(v, "selectedOptions").stream().anyMatch(o ->
+                o.get("name").toString().equalsIgnoreCase(option.get("name").toString())
+                        && o.get("value").toString().equalsIgnoreCase(option.get("value").toString())))) {
+            return false;
+        }
+        Map<String, Object> metafield = (Map<String, Object>) filter.get("productMetafield");
+        if (metafield != null) {
+            Map<String, Object> found = metafield(product, (String) metafield.get("namespace"), (String) metafield.get("key"));
+            return found != null && metafield.get("value").equals(found.get("value"));
+        }
+        return true;
     }
 
     private List<Map<String, Object>> sorted(List<Map<String, Object>> products, DataFetchingEnvironment env) {
