@@ -25,10 +25,11 @@ import plobalapps.android.baselib.utils.PreferenceStore;
  * in the app's preferences under cart_id. Blocking: callers run off the main thread.
  */
 public final class StoreCart {
-    private static final String FIELDS = "cart { id checkoutUrl totalQuantity discountCodes { code applicable } "
+    private static final String CART = "{ id checkoutUrl totalQuantity discountCodes { code applicable } "
             + "appliedGiftCards { lastCharacters amountUsed { amount } balance { amount } } "
             + "cost { subtotalAmount { amount } totalAmount { amount } } "
-            + "lines(first: 250) { edges { node { id quantity merchandise { id } } } } } userErrors { message code }";
+            + "lines(first: 250) { edges { node { id quantity merchandise { id } } } } }";
+    private static final String FIELDS = "cart " + CART + " userErrors { message code }";
 
     private StoreCart() {
     }
@@ -108,6 +109,13 @@ public final class StoreCart {
         }
         return send(context, "mutation($id: ID!, $attributes: [AttributeInput!]!) { cartAttributesUpdate(cartId: $id, attributes: $attributes) { "
                 + FIELDS + " } }", variables.put("attributes", attributeList), "cartAttributesUpdate");
+    }
+
+    /** The store cart of this id as it stands, or null when the shop has no such cart. */
+    public static CartModel fetch(Context context, String cartId) throws IOException, JSONException {
+        JSONObject cart = SDKUtility.graphClient().send("query($id: ID!) { cart(id: $id) " + CART + " }",
+                new JSONObject().put("id", cartId)).optJSONObject("cart");
+        return cart == null ? null : keep(context, cart);
     }
 
     /** Sets the store cart's discount codes (none for an empty code); the cart. */
