@@ -21,8 +21,8 @@ class DiscountTaskCallback internal constructor(
             if (f.getSDKUtility()!!.localDiscount.applicable) {
                 // Codes compare case-insensitively, so "SAVE10" and "save10" count as the same
                 // applied coupon.
-                if (CartModel.appliedDiscount != null && CartModel.appliedDiscount!!.applicable &&
-                    CartModel.appliedDiscount!!.code
+                if (CartModel.getDiscount() != null && CartModel.getDiscount().applicable &&
+                    CartModel.getDiscount().code
                         .equals(f.getSDKUtility()!!.localDiscount.code, ignoreCase = true)
                 ) {
                     // already applied
@@ -41,7 +41,7 @@ class DiscountTaskCallback internal constructor(
         } else {
             // An applied discount with an empty code is kept; any other applied discount, or none,
             // is cleared.
-            if (CartModel.appliedDiscount != null && CartModel.appliedDiscount!!.code.isEmpty()) {
+            if (CartModel.getDiscount() != null && CartModel.getDiscount().code.isEmpty()) {
                 // applied discount without a code → nothing to do
                 return
             }

@@ -36,8 +36,8 @@ class ProductImageCallback(
             // Writes into the shared Ref, so the caller holding it sees the new URL.
             imageUrl.element = product.imageInfo.src
         }
-        adapter.getPicasso().a(imageUrl.element)
-            .a(ResizeTransformation(adapter.getContext(), width, height))
-            .a(binding.ivProductImage, PlaceholderImageCallback(binding, adapter, binding.dotProgressBar))
+        adapter.getPicasso().load(imageUrl.element)
+            .transform(ResizeTransformation(adapter.getContext(), width, height))
+            .into(binding.ivProductImage, PlaceholderImageCallback(binding, adapter, binding.dotProgressBar))
     }
 }

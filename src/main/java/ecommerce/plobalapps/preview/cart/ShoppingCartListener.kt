@@ -143,6 +143,9 @@ interface ShoppingCartListener{
      */
     fun onItemRemoved(cartItem: ShoppingCartItem?)
 
+    /** A sold-out line moved to the wishlist. */
+    fun addToFavorites(cartItem: ShoppingCartItem)
+
     /**
      * <p>Callback for showing a progress arc pop-up</p>
      *
