@@ -16,6 +16,7 @@ import ecommerce.plobalapps.preview.databinding.CartLocalDeliveryBindingImpl;
 import ecommerce.plobalapps.preview.databinding.CartTotalsAdapterImpl;
 import ecommerce.plobalapps.preview.databinding.CheckoutOnePageBinding;
 import ecommerce.plobalapps.preview.databinding.CouponBindingImpl;
+import ecommerce.plobalapps.preview.databinding.FooterItemBindingImpl;
 import ecommerce.plobalapps.preview.databinding.FragmentBottomSheetBindingImpl;
 import ecommerce.plobalapps.preview.databinding.FragmentPullNotificationsBindingImpl;
 import ecommerce.plobalapps.preview.databinding.FragmentSettingsBindingImpl;
@@ -23,7 +24,9 @@ import ecommerce.plobalapps.preview.databinding.OrderConfirmationBindingImpl;
 import ecommerce.plobalapps.preview.databinding.OrderHistoryBindingImpl;
 import ecommerce.plobalapps.preview.databinding.SignupFormBinding;
 import ecommerce.plobalapps.preview.databinding.TrackOrderBindingImpl;
+import ecommerce.plobalapps.preview.databinding.WebviewIntegrationBindingImpl;
 import plobalapps.android.ui.databinding.ErrorScreenBindingImpl;
+import plobalapps.android.ui.databinding.UiCheckboxBindingImpl;
 import plobalapps.android.ui.databinding.UiMaterialMidTextBindingImpl;
 
 /**
@@ -48,6 +51,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final int LAYOUT_SIGNUPFORM = 14;
     private static final int LAYOUT_UIMATERIALMIDTEXT = 15;
     private static final int LAYOUT_FRAGMENTPULLNOTIFICATIONS = 16;
+    private static final int LAYOUT_UICHECKBOX = 17;
+    private static final int LAYOUT_WEBVIEWINTEGRATIONS = 18;
+    private static final int LAYOUT_HORIZONTALSCROLLPRODUCTSVIEW = 19;
 
     private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(15);
 
@@ -68,6 +74,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.signup_form, LAYOUT_SIGNUPFORM);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.ui_material_mid_text, LAYOUT_UIMATERIALMIDTEXT);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_pull_notifications, LAYOUT_FRAGMENTPULLNOTIFICATIONS);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.ui_checkbox, LAYOUT_UICHECKBOX);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.webview_integrations, LAYOUT_WEBVIEWINTEGRATIONS);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.horizontal_scroll_products_view, LAYOUT_HORIZONTALSCROLLPRODUCTSVIEW);
     }
 
     @Override
@@ -159,6 +168,21 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new FragmentPullNotificationsBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_pull_notifications is invalid. Received: " + tag);
+                case LAYOUT_UICHECKBOX:
+                    if ("layout/ui_checkbox_0".equals(tag)) {
+                        return new UiCheckboxBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for ui_checkbox is invalid. Received: " + tag);
+                case LAYOUT_WEBVIEWINTEGRATIONS:
+                    if ("layout/webview_integrations_0".equals(tag)) {
+                        return new WebviewIntegrationBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for webview_integrations is invalid. Received: " + tag);
+                case LAYOUT_HORIZONTALSCROLLPRODUCTSVIEW:
+                    if ("layout/horizontal_scroll_products_view_0".equals(tag)) {
+                        return new FooterItemBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for horizontal_scroll_products_view is invalid. Received: " + tag);
             }
         }
         return null;
@@ -193,6 +217,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             sKeys.put("layout/signup_form_0", R.layout.signup_form);
             sKeys.put("layout/ui_material_mid_text_0", R.layout.ui_material_mid_text);
             sKeys.put("layout/fragment_pull_notifications_0", R.layout.fragment_pull_notifications);
+            sKeys.put("layout/ui_checkbox_0", R.layout.ui_checkbox);
+            sKeys.put("layout/webview_integrations_0", R.layout.webview_integrations);
+            sKeys.put("layout/horizontal_scroll_products_view_0", R.layout.horizontal_scroll_products_view);
         }
     }
 }

@@ -10,7 +10,7 @@ import android.view.View
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import com.google.gson.Gson
 import com.shopify.buy3.Storefront
 import com.shopify.buy3.k
@@ -111,7 +111,6 @@ import android.app.Dialog
 import android.content.pm.ApplicationInfo
 import android.view.Window
 import ecommerce.plobalapps.preview.databinding.FooterItemBinding
-import ecommerce.plobalapps.preview.databinding.IntegrationViewBinding
 import plobalapps.android.baselib.customView.DotProgressBar
 import kotlin.math.roundToInt
 import android.content.Context
@@ -295,7 +294,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         val cartService = CartService(requireContext())
         // The view model is scoped to this fragment, and the factory is needed to pass the
         // CartService into its constructor.
-        this.shoppingCartPageViewModel = ViewModelProviders.of(this, ShoppingCartPageViewModel.Factory(cartService))[ShoppingCartPageViewModel::class.java]
+        this.shoppingCartPageViewModel = ViewModelProvider(this, ShoppingCartPageViewModel.Factory(cartService))[ShoppingCartPageViewModel::class.java]
         observeCartState()
         observeUserErrors()
         observeCartState2()
@@ -938,13 +937,13 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
             // The top integration area is hidden whenever the list is null or empty.
             if (cartIntegrations != null) {
                 if (cartIntegrations!!.size > 0) {
-                    fragmentCartBinding.q.visibility = View.VISIBLE
+                    fragmentCartBinding.cartIntegrationsLayout.visibility = View.VISIBLE
                     renderTopIntegrations(cartFooterBinding)
                 } else {
-                    fragmentCartBinding.q.visibility = View.GONE
+                    fragmentCartBinding.cartIntegrationsLayout.visibility = View.GONE
                 }
             } else {
-                fragmentCartBinding.q.visibility = View.GONE
+                fragmentCartBinding.cartIntegrationsLayout.visibility = View.GONE
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -953,9 +952,9 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
 
     private fun setupRecyclerView() {
         // A span count of 1 lays the cart items out in a single column.
-        fragmentCartBinding.i.layoutManager = PAGridLayoutManager(mActivity, 1)
+        fragmentCartBinding.cartRecyclerView.layoutManager = PAGridLayoutManager(mActivity, 1)
         fragmentCartBinding.e.bringToFront()
-        fragmentCartBinding.d.setOnClickListener(this)
+        fragmentCartBinding.checkoutButton.setOnClickListener(this)
     }
 
     /**
@@ -1514,14 +1513,14 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     private fun observeCartLoad(footerAdapter:CartTotalsAdapter,localDeliveryBinding: CartLocalDeliveryBinding) {
         shoppingCartPageViewModel.loadState().observe(viewLifecycleOwner) { data ->
             when(data.status){
-                Status.SUCCESS -> {
+                LoadStatus.SUCCESS -> {
                     localDeliveryBinding.progressBar.visibility = View.GONE
                     onOptionSelected(footerAdapter)
                 }
-                Status.LOADING -> {
+                LoadStatus.LOADING -> {
                     localDeliveryBinding.progressBar.visibility = View.VISIBLE
                 }
-                Status.ERROR -> {
+                LoadStatus.ERROR -> {
                     localDeliveryBinding.progressBar.visibility = View.GONE
                     // When cartLoadState.isFlag is set, an error is handled like a success.
                     // Otherwise a non-empty message is shown.
@@ -1826,7 +1825,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     private fun observeCartItems(footerBinding: CartFooterBinding) {
         shoppingCartPageViewModel.cartItemsData().observe(viewLifecycleOwner) {
             when (it.status) {
-                Status.SUCCESS -> {
+                LoadStatus.SUCCESS -> {
                     try {
                         it.data!!.forEach { integration ->
                             if (integration.first != null && integration.first?.size!! > 0) {
@@ -1875,7 +1874,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                     }
 
                 }
-                Status.ERROR -> {
+                LoadStatus.ERROR -> {
                     it.data!!.forEach { integration ->
                         val integrationView = integration.second.detailsObject as View?
                         if (integrationView != null) {
@@ -1884,7 +1883,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                     }
 
                 }
-                Status.EMPTY -> {
+                LoadStatus.EMPTY -> {
                    renderFooterIntegrations(footerBinding)
 
                 }
@@ -2960,7 +2959,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         }
     }
 
-    override fun renderIntegrations(cartTotalsAdapter: IntegrationViewBinding) {
+    override fun renderIntegrations(cartTotalsAdapter: CartTotalsAdapter) {
         // Views are cleared first so a re-render does not stack duplicates. Any exception stops
         // the loop, and views added before it stay.
         cartTotalsAdapter.integrationsLayout.removeAllViews()
@@ -3018,7 +3017,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                         "Upsell", "Related", "CrossSell", "nosto", "BoughtTogether" -> {
                             val b = FooterItemBinding.inflate(LayoutInflater.from(requireContext()))
                             view = b.root
-                            b.bind(model)
+                            b.setModel(model)
                             b.loadingView.visibility = View.VISIBLE
 
                             b.recyclerView.setHasFixedSize(true)
@@ -3520,7 +3519,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                             if (integrations != null && integrations!!.size > 0) {
                                 isValid = mCartItemListAdapter.isIntegrationInputValid()
                                 if (!isValid) {
-                                    fragmentCartBinding.cartRecyclerView.c(cartItems.size + 1)
+                                    fragmentCartBinding.cartRecyclerView.smoothScrollToPosition(cartItems.size + 1)
                                     // Scrolls to the bottom of the scroll view so the invalid
                                     // integration input comes into view.
                                     fragmentCartBinding.nestedScrollView.scrollTo(0, fragmentCartBinding.nestedScrollView.bottom)
