@@ -9,6 +9,7 @@ import androidx.databinding.ViewDataBinding;
 
 import java.util.HashMap;
 
+import ecommerce.plobalapps.preview.databinding.CartErrorLayoutBindingImpl;
 import ecommerce.plobalapps.preview.databinding.CartFooterBindingImpl;
 import ecommerce.plobalapps.preview.databinding.CartItemBindingImpl;
 import ecommerce.plobalapps.preview.databinding.CartItemImageBindingImpl;
@@ -18,6 +19,7 @@ import ecommerce.plobalapps.preview.databinding.CheckoutOnePageBinding;
 import ecommerce.plobalapps.preview.databinding.CouponBindingImpl;
 import ecommerce.plobalapps.preview.databinding.FooterItemBindingImpl;
 import ecommerce.plobalapps.preview.databinding.FragmentBottomSheetBindingImpl;
+import ecommerce.plobalapps.preview.databinding.FragmentCartBindingImpl;
 import ecommerce.plobalapps.preview.databinding.FragmentPullNotificationsBindingImpl;
 import ecommerce.plobalapps.preview.databinding.FragmentSettingsBindingImpl;
 import ecommerce.plobalapps.preview.databinding.OrderConfirmationBindingImpl;
@@ -54,6 +56,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final int LAYOUT_UICHECKBOX = 17;
     private static final int LAYOUT_WEBVIEWINTEGRATIONS = 18;
     private static final int LAYOUT_HORIZONTALSCROLLPRODUCTSVIEW = 19;
+    private static final int LAYOUT_SHOPPINGCARTPAGE36 = 20;
+    private static final int LAYOUT_CARTERRORLAYOUT = 21;
 
     private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(15);
 
@@ -77,6 +81,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.ui_checkbox, LAYOUT_UICHECKBOX);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.webview_integrations, LAYOUT_WEBVIEWINTEGRATIONS);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.horizontal_scroll_products_view, LAYOUT_HORIZONTALSCROLLPRODUCTSVIEW);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.shopping_cart_page_36, LAYOUT_SHOPPINGCARTPAGE36);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.cart_error_layout, LAYOUT_CARTERRORLAYOUT);
     }
 
     @Override
@@ -183,6 +189,16 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new FooterItemBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for horizontal_scroll_products_view is invalid. Received: " + tag);
+                case LAYOUT_SHOPPINGCARTPAGE36:
+                    if ("layout/shopping_cart_page_36_0".equals(tag)) {
+                        return new FragmentCartBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for shopping_cart_page_36 is invalid. Received: " + tag);
+                case LAYOUT_CARTERRORLAYOUT:
+                    if ("layout/cart_error_layout_0".equals(tag)) {
+                        return new CartErrorLayoutBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for cart_error_layout is invalid. Received: " + tag);
             }
         }
         return null;
@@ -220,6 +236,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             sKeys.put("layout/ui_checkbox_0", R.layout.ui_checkbox);
             sKeys.put("layout/webview_integrations_0", R.layout.webview_integrations);
             sKeys.put("layout/horizontal_scroll_products_view_0", R.layout.horizontal_scroll_products_view);
+            sKeys.put("layout/shopping_cart_page_36_0", R.layout.shopping_cart_page_36);
+            sKeys.put("layout/cart_error_layout_0", R.layout.cart_error_layout);
         }
     }
 }

@@ -286,7 +286,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     private fun bindCheckoutButton() {
         // An empty listener still makes the overlay clickable, so taps stop here and never reach
         // the views underneath.
-        fragmentCartBinding.overlayLayout.root.setOnClickListener { }
+        fragmentCartBinding.overlayLayout.setOnClickListener { }
     }
     private lateinit var shoppingCartPageViewModel: ShoppingCartPageViewModel;
 
@@ -383,7 +383,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                     // before the error layout is revealed.
                     CartCounter.updateCartCount(localCart)
                     resetCartViews()
-                    fragmentCartBinding.errorLayout.visibility = View.VISIBLE
+                    fragmentCartBinding.errorLayout.root.visibility = View.VISIBLE
                     cartFlag = false
                     handleCartError(it)
                 }
@@ -506,7 +506,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
 
                 LoadStatus.ERROR -> {
 
-                    fragmentCartBinding.errorLayout.visibility = View.VISIBLE
+                    fragmentCartBinding.errorLayout.root.visibility = View.VISIBLE
 
                 }
 
@@ -953,7 +953,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     private fun setupRecyclerView() {
         // A span count of 1 lays the cart items out in a single column.
         fragmentCartBinding.cartRecyclerView.layoutManager = PAGridLayoutManager(mActivity, 1)
-        fragmentCartBinding.e.bringToFront()
+        fragmentCartBinding.bottomBar.bringToFront()
         fragmentCartBinding.checkoutButton.setOnClickListener(this)
     }
 
@@ -1107,7 +1107,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
      * refreshes the cart view.
      */
     private fun loadCartFromShopify() {
-        fragmentCartBinding.p.visibility = View.GONE
+        fragmentCartBinding.errorContainer.visibility = View.GONE
         showProgressLoader()
         CartSyncHelper.syncCart(mActivity.applicationContext, object : TaskCallback {
             override fun onTaskCompleted(response: Any) {
@@ -2153,10 +2153,10 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                     shoppingCartPageViewModel.handleResponse(JSONObject)
                 } else {
                     fragmentCartBinding.checkoutProgress!!.setVisibility(View.VISIBLE)
-                    fragmentCartBinding.loaderLayout!!.root.setVisibility(View.VISIBLE)
+                    fragmentCartBinding.loaderLayout!!.setVisibility(View.VISIBLE)
                     // A transparent loader keeps the cart visible underneath while it waits for
                     // the bridge.
-                    fragmentCartBinding.loaderLayout!!.root.setBackgroundColor(Color.TRANSPARENT)
+                    fragmentCartBinding.loaderLayout!!.setBackgroundColor(Color.TRANSPARENT)
                     updated = true
                     try {
                         listener?.onTaskCompleted(JSONObject)
