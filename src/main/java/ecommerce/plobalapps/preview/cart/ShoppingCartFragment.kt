@@ -13,7 +13,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.ViewModelProvider
 import com.google.gson.Gson
 import com.shopify.buy3.Storefront
-import com.shopify.buy3.k
+import com.shopify.buy3.GraphError
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider
 import ecommerce.plobalapps.preview.cache.FragmentCommunication
@@ -21,7 +21,6 @@ import ecommerce.plobalapps.preview.databinding.CartFooterBinding
 import ecommerce.plobalapps.preview.databinding.CartTotalsAdapter
 import ecommerce.plobalapps.preview.databinding.FragmentCartBinding
 import ecommerce.plobalapps.preview.fragments.BaseFragment
-import ecommerce.plobalapps.shopify.buy3.model.Cart
 import ecommerce.plobalapps.shopify.common.CartService
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
@@ -35,9 +34,9 @@ import plobalapps.android.baselib.model.OrderDetailsItemModel
 import plobalapps.android.baselib.model.ShoppingCartItem
 import plobalapps.android.baselib.model.UserErrors
 import plobalapps.android.baselib.utils.CartUtils
-import plobalapps.android.baselib.utils.GlobalData
-import ecommerce.plobalapps.shopify.helper.cart.CartSyncHelper
+import ecommerce.plobalapps.shopify.data.cart.CartSyncHelper
 import plobalapps.android.baselib.utils.Logger
+import plobalapps.android.baselib.utils.AppConfigManager
 import plobalapps.android.baselib.callbacks.TaskCallback
 import plobalapps.android.baselib.customView.PAGridLayoutManager
 import android.app.AlertDialog
@@ -67,7 +66,6 @@ import android.widget.DatePicker
 import android.widget.LinearLayout
 import android.widget.TextView
 import ecommerce.plobalapps.preview.fragments.AttributesDialogFragment
-import plobalapps.android.baselib.helper.CartHelper
 import plobalapps.android.ui.databinding.UiCheckboxBinding
 import plobalapps.android.ui.databinding.UiMaterialMidTextBinding
 import java.text.SimpleDateFormat
@@ -98,12 +96,10 @@ import ecommerce.plobalapps.preview.activities.OnePageCheckoutActivity
 import ecommerce.plobalapps.preview.cache.CheckoutHelper
 import ecommerce.plobalapps.shopify.buy3.model.CartModel
 import ecommerce.plobalapps.shopify.buy3.model.Customer
-import ecommerce.plobalapps.shopify.tasks.CartSyncTask
 import plobalapps.android.baselib.utils.ErrorConstants
 import ecommerce.plobalapps.preview.activities.MainActivityContainer
 import ecommerce.plobalapps.shopify.tasks.ApplyCodeTask
 import plobalapps.android.baselib.config.AppConfigManager
-import plobalapps.android.baselib.listeners.TaskListener
 import plobalapps.android.baselib.model.PaymentOptionsModel
 import java.util.ArrayList
 import java.util.LinkedHashMap
@@ -118,6 +114,7 @@ import android.os.SystemClock
 import ecommerce.plobalapps.preview.activities.BaseActivity
 import ecommerce.plobalapps.shopify.tasks.ApiTask
 import ecommerce.plobalapps.shopify.tasks.CheckoutRequestTask
+import ecommerce.plobalapps.shopify.tasks.StoreCart
 import ecommerce.plobalapps.shopify.tasks.integration.IntegrationRequest
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -332,7 +329,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         shoppingCartPageViewModel.getCartResponse().observe(viewLifecycleOwner) {
             when (it.status) {
                 ecommerce.plobalapps.preview.cart.LoadStatus.SUCCESS -> {
-                    val disc = getSDKUtility()?.calculateDiscountAmount(it.data as Cart)!!
+                    val disc = getSDKUtility()?.calculateDiscountAmount(it.data as CartModel)!!
                     refreshCart()
                     if (cartFlag) {
                         displayMessage(cartToken)
@@ -349,7 +346,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                     // no line matches, its old quantity is kept.
                     if (isItemPending && it != null && pendingCartItem != null) {
                         isItemPending = false;
-                        val cart = it.data as Cart
+                        val cart = it.data as CartModel
                         for (item in cart.lineItems) {
                             if (item.id == pendingCartItem?.cartLineItemId) {
                                 pendingCartItem?.quantity = item.quantity
@@ -358,19 +355,19 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                         // The pending item is saved as JSON before fetchCartConfig runs.
                         // isItemPending is cleared even when sync is off, so the item is then
                         // dropped.
-                        if (AppConfig.AppFlags.isCartSyncEnabled) {
+                        if (AppConfig.AppFlags.cartSyncEnabled) {
                             preferences.edit()
                                 .putString(AppConfig.AppFlags.pendingCartItemKey, Gson().toJson(pendingCartItem))
                                 .apply()
                             fetchCartConfig()
                         }
 
-                    } else if (AppConfig.AppFlags.isCartSyncEnabled) {
+                    } else if (AppConfig.AppFlags.cartSyncEnabled) {
                             fetchCartItems()
                         }
                     }
                 ecommerce.plobalapps.preview.cart.LoadStatus.LOADING -> {
-                    showCartContent()
+                    showCartLoading()
                 }
                 ecommerce.plobalapps.preview.cart.LoadStatus.ERROR -> {
                     isItemPending = false;
@@ -400,21 +397,21 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
      * to be non-null, otherwise the !! throws.
      */
     private fun handleCartError(resource: Resource<Any>) {
-        if (resource.data is k) {
+        if (resource.data is GraphError) {
             val httpStatus: Int
             val title: String
             val message: String
 
-            // Only k.b carries an HTTP status. Every other k is reported as 500, and its message
+            // Only GraphError.HttpError carries an HTTP status. Every other GraphError is reported as 500, and its message
             // must be non-null.
-            if (resource.data is k.b) {
-                httpStatus = (resource.data as k.b).a()
+            if (resource.data is GraphError.HttpError) {
+                httpStatus = (resource.data as GraphError.HttpError).statusCode
                 title = mActivity.getString(R.string.network_Failure)
-                message = (resource.data as k).message!!
+                message = (resource.data as GraphError).message!!
             } else {
                 httpStatus = 500
                 title = mActivity.getString(R.string.network_Failure)
-                message = (resource.data as k).message!!
+                message = (resource.data as GraphError).message!!
             }
             val cartID = localCart?.cartID
 
@@ -590,11 +587,11 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         shoppingCartPageViewModel.getCartUpdateState().observe(viewLifecycleOwner) {
             when (it.status) {
                 LoadStatus.SUCCESS -> {
-                    getSDKUtility()?.calculateDiscountAmount(it.data as Cart)!!
+                    getSDKUtility()?.calculateDiscountAmount(it.data as CartModel)!!
                     hideLoader()
                     setupRecyclerView()
                     refreshCartView()
-                    if (GlobalData.Config.isEnabled) {
+                    if (AppConfigManager.getInstance(mActivity).isTrackingEnabled) {
                         trackScreenView()
                     }
                 }
@@ -693,27 +690,27 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
 
                     // The discount is captured before any change, because the removal branch
                     // clears Cart's discount and still needs the old value for updateDiscount.
-                    val discount = Cart.getDiscount()
-                    val discountAmount = getSDKUtility()?.calculateDiscountAmount(it.data as Cart)!!
+                    val discount = CartModel.getDiscount()
+                    val discountAmount = getSDKUtility()?.calculateDiscountAmount(it.data as CartModel)!!
 
                     // A "removed" message marks a coupon removal. Any other success message is
                     // treated as an apply result.
                     if (!it.message.equals("removed")) {
                         // Only the first discount code is read, so this throws when an applied
                         // cart comes back with no discount codes.
-                        val cartDiscount = (it.data!! as Cart).discountCodes[0]
+                        val cartDiscount = (it.data!! as CartModel).discountCodes[0]
                         if (cartDiscount.applicable) {
                             if (discountAmount > 0.0f) {
                                 cartCouponController.onCouponSuccess()
-                                GlobalData.appliedCouponCode = cartDiscount.code
+                                AppConfig.couponCode = cartDiscount.code
                                 refreshCartView()
                                 updateCouponView()
                                 getSDKUtility()?.setLocalDiscount(null)
                             } else {
-                                GlobalData.appliedCouponCode = cartDiscount.code
+                                AppConfig.couponCode = cartDiscount.code
                                 shoppingCartPageViewModel.applyCouponCode(cartDiscount.code)
                             }
-                            shoppingCartPageViewModel.updateDiscount(Cart.getDiscount(), true)
+                            shoppingCartPageViewModel.updateDiscount(CartModel.getDiscount(), true)
 
 
                         } else if (!couponApplied) {
@@ -733,8 +730,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                     } else {
                         // Removal clears the discount in Cart, GlobalData and the SDK's local
                         // discount before the view refreshes, so no stale coupon is shown.
-                        Cart.setDiscount(null)
-                        GlobalData.appliedCouponCode = ""
+                        CartModel.setDiscount(null)
+                        AppConfig.couponCode = ""
 
                         getSDKUtility()?.setLocalDiscount(null)
 
@@ -750,7 +747,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                         couponApplied = false
                     }
 
-                    if (GlobalData.Config.isEnabled) {
+                    if (AppConfigManager.getInstance(mActivity).isTrackingEnabled) {
                         trackScreenView()
                     }
 
@@ -796,7 +793,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                 LoadStatus.SUCCESS -> {
                     cartCouponController.onCouponSuccess()
 
-                    shoppingCartPageViewModel.updateDiscount(Cart.getDiscount(), true)
+                    shoppingCartPageViewModel.updateDiscount(CartModel.getDiscount(), true)
                     refreshCartView()
                     updateCouponView()
                 }
@@ -806,7 +803,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                     cartCouponController.onCouponFailure()
 
                     setLoading(true)
-                    GlobalData.appliedCouponCode = ""
+                    AppConfig.couponCode = ""
 
                 }
 
@@ -825,14 +822,14 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         shoppingCartPageViewModel.cartStatusLiveData().observe(viewLifecycleOwner) {
             when (it.status) {
                 LoadStatus.LOADING -> {
-                    showLoading()
+                    showLoader()
                 }
                 LoadStatus.SUCCESS -> {
-                    hideLoading()
+                    hideLoader()
                     refreshCartSummary()
                 }
                 LoadStatus.ERROR -> {
-                    hideLoading()
+                    hideLoader()
                     // Every error hides the loader first. The three validation errors show a popup
                     // and are reported as user errors, and they need a non-null message and
                     // cartID. CHECKOUT_ERROR shows no popup and is reported only when its payload
@@ -890,7 +887,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                     }
                 }
                 else ->
-                    hideLoading()
+                    hideLoader()
             }
         }
     }
@@ -983,7 +980,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
      */
     private fun readPriceConfig() {
         try {
-            AppConfig.clientBasicInfo?.imageConfigModel?.let {
+            AppConfig.appDetails?.imageConfigModel?.let {
                 imageConfig = it
             }
             val productConfig = AppConfig.productListingConfig
@@ -1108,15 +1105,15 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
      */
     private fun loadCartFromShopify() {
         fragmentCartBinding.errorContainer.visibility = View.GONE
-        showProgressLoader()
+        showLoader()
         CartSyncHelper.syncCart(mActivity.applicationContext, object : TaskCallback {
             override fun onTaskCompleted(response: Any) {
-                hideLoading()
+                hideLoader()
                 refreshCartData()
             }
 
             override fun onTaskFailed(response: Any) {
-                hideLoading()
+                hideLoader()
                 refreshCartData()
             }
         })
@@ -1155,7 +1152,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     }
 
     private fun parseCartConfig() {
-        Logger.debug(
+        Logger.log(
             "CardRelatedData",
             "CardRelatedData "
         )
@@ -1168,7 +1165,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
             if (configModel?.`object3` != null) {
                 try {
                     jsonObject = configModel.`object3` as JSONObject
-                    Logger.info("CardRelatedData", "CardRelatedData $jsonObject")
+                    Logger.log("CardRelatedData", "CardRelatedData $jsonObject")
                     try {
                         if (jsonObject.has(mActivity.getString(R.string.has_discount_coupon))) discountCouponPresent =
                             jsonObject.getBoolean(mActivity.getString(R.string.has_discount_coupon))
@@ -1316,7 +1313,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     }
 
     fun onFragmentVisibilityChanged(visible: Boolean) {
-        Logger.debug("OnResume", "onFragmentVisible..." + pageType + "....." + visible)
+        Logger.log("OnResume", "onFragmentVisible..." + pageType + "....." + visible)
         if (visible) {
             loadCart()
             if (!isCartLoaded && MainMenuTypeThree.shouldRefreshCart) {
@@ -1412,7 +1409,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     }
 
     private fun fetchCartItems() {
-        CartSyncHelper.fetchItems(mActivity.applicationContext, PassiveTaskCallback())
+        CartSyncHelper.syncCart(mActivity.applicationContext, PassiveTaskCallback())
     }
 
     private fun fetchCartConfig() {
@@ -1609,6 +1606,15 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         fragmentCartBinding.footer.root.visibility = View.GONE
     }
 
+    /** The cart's loader while a request of the cart runs. */
+    private fun showLoader() {
+        fragmentCartBinding.loaderLayout.visibility = View.VISIBLE
+    }
+
+    private fun hideLoader() {
+        fragmentCartBinding.loaderLayout.visibility = View.GONE
+    }
+
     private fun showCartLoading(){
         fragmentCartBinding.cartContent.visibility = View.VISIBLE
         fragmentCartBinding.footer.root.visibility = View.VISIBLE
@@ -1774,7 +1780,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                 // the list and the stored local cart.
                 if (actionButton == mActivity.getString(R.string.continue_shopping)) {
                     cartItems.clear()
-                    CartHelper.clear(localCart)
+                    localCart?.items?.clear()
                     mCartItemListAdapter.notifyDataSetChanged()
                     if ("bag".contains("cart", true)) {
                         fragmentCartBinding.errorLayout.errorImage.setImageResource(R.drawable.new_error_empty_cart_1)
@@ -2079,7 +2085,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         if (!TextUtils.isEmpty(json)) {
             val evaluationScript: String = observerModel.action
             if (evaluationScript.contains("jsonData")) {
-                showCartContent()
+                showCartLoading()
                 val finalScript =
                     evaluationScript.replace("jsonData", json, false)
                         .replace("javascript:", "", false)
@@ -2149,7 +2155,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                 // response goes to the view model. Only wait_for_bridge keeps the loader up and
                 // passes the parsed object to the listener.
                 if (JSONObject.isNull("type") || JSONObject.getString("type") != "wait_for_bridge") {
-                    Logger.debug("CarPg-", (integration.value + value.on))
+                    Logger.log("CarPg-", (integration.value + value.on))
                     shoppingCartPageViewModel.handleResponse(JSONObject)
                 } else {
                     fragmentCartBinding.checkoutProgress!!.setVisibility(View.VISIBLE)
@@ -2274,7 +2280,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                     requireActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
 
                 } else {
-                    showCartContent()
+                    showCartLoading()
                     val clientCheckout: CartModel? = sdkUtility?.cart
                     // The URL falls back to empty when the SDK has no cart.
                     checkOutUrl = clientCheckout?.checkOutUrl ?: ""
@@ -2458,7 +2464,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
             }
             else {
                 val task = CheckoutHelper()
-                task.execute(sdkUtility!!, mActivity, integrations, orderAttributes, SDKUtility.getCustomer().accessToken, object : TaskCallback {
+                task.createCheckout(sdkUtility!!, mActivity, integrations, orderAttributes, SDKUtility.getCustomer().accessToken, object : TaskCallback {
                     override fun onTaskCompleted(response: Any) {
                         applyRefreshFlag(this@ShoppingCartFragment, false)
                     }
@@ -2490,8 +2496,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
      * this@ShoppingCartFragment rather than holding views directly.
      */
     private fun submitCheckout() {
-        val task = CartSyncTask(-1, null, mActivity.applicationContext, integrations, orderAttributes,
-            "", object : TaskCallback {
+        val task = CheckoutRequestTask(-1, null, mActivity.applicationContext, null, "", integrations, orderAttributes,
+            StoreCart.cartId(mActivity), "Y", object : TaskCallback {
                 override fun onTaskCompleted(response: Any?) {
                     // Both callbacks hide the checkout progress, so the spinner never stays up
                     // after the sync ends.
@@ -2504,7 +2510,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                     showCheckoutError(this@ShoppingCartFragment, response.toString())
                 }
             })
-        task.execute()
+        task.start()
     }
 
     private fun proceedWithDiscount(loggedIn: Boolean) {
@@ -2542,7 +2548,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         val bundle = Bundle()
         bundle.putSerializable("TAG", mActivity.getString(R.string.tag_apply))
         bundle.putString(mActivity.getString(R.string.tag_code), code)
-        ApplyCodeTask(-1, null, mActivity.applicationContext, bundle, object : TaskListener {
+        ApplyCodeTask(-1, null, mActivity.applicationContext, bundle, object : TaskCallback {
             override fun onTaskCompleted(response: Any) {
                 reloadCart(shouldReload)
             }
@@ -2550,7 +2556,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
             override fun onTaskFailed(response: Any) {
                 reloadCart(shouldReload)
             }
-        }).execute()
+        }).start()
     }
 
     private fun openCheckoutPage(isWebCheckout: Boolean) {
@@ -2683,7 +2689,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         fragmentCartBinding.summaryLayout.visibility = View.VISIBLE
         fragmentCartBinding.itemsCountText.text = String.format(
             mActivity.getString(R.string.msg_items_count),
-            CartHelper.getItemCount(localCart)
+            CartCounter.getItemCount(localCart)
         )
         fragmentCartBinding.totalText.text = String.format(
             mActivity.getString(R.string.msg_total_tems_count),
@@ -2707,8 +2713,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         if (sdkUtility?.cart != null) {
             if (sdkUtility?.localDiscount != null) {
                 if (sdkUtility?.localDiscount!!.applicable) {
-                    if (Cart.appliedDiscount != null && Cart.appliedDiscount.applicable) {
-                        if (Cart.appliedDiscount.code.equals(sdkUtility!!.localDiscount.code, true)) {
+                    if (CartModel.getDiscount() != null && CartModel.getDiscount().applicable) {
+                        if (CartModel.getDiscount().code.equals(sdkUtility!!.localDiscount.code, true)) {
                             return
                         }
                     }
@@ -3026,7 +3032,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                             if ("nosto" == model.type) {
                                 model.detailsObject = view
                             } else {
-                                if (AppConfig.Limespot.enabled) {
+                                if (AppConfig.limespot.enabled) {
                                     var requestToProduct = true
                                     val curTime = System.currentTimeMillis()
                                     // A missing key reads as 0, so with no stored expiry the token
@@ -3035,13 +3041,13 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
 
                                     // A cached token is reused only while the current time is
                                     // still before the stored expiry.
-                                    if (!TextUtils.isEmpty(AppConfig.Limespot.token) && curTime < expire) {
+                                    if (!TextUtils.isEmpty(AppConfig.limespot.limespotKey) && curTime < expire) {
                                         model.detailsObject = view
                                         requestToProduct = false
                                     }
                                     // Stops rendering further footer integrations until a new token is fetched
-                                    if (requestToProduct && !AppConfig.Limespot.tokenRequested) {
-                                        AppConfig.Limespot.tokenRequested = true
+                                    if (requestToProduct && !AppConfig.limespot.syncInProgress) {
+                                        AppConfig.limespot.syncInProgress = true
                                         shoppingCartPageViewModel.requestLimespotToken()
                                         break
                                     }
@@ -3306,7 +3312,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                 // so later resumes do not treat it as a new intent.
                 MainMenuTypeThree.featureIdFromIntent = ""
             }
-            Logger.debug(
+            Logger.log(
                 "onResume",
                 "onFragmentVisible...1." + pageType + "..." + couponApplied
             )
@@ -3320,7 +3326,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                 val buyerIdentityCountryCode = localCart?.buyerIdentityCountryCode
                 // A missing buyer country code keeps the secondary cart hidden.
                 if (buyerIdentityCountryCode != null) {
-                    val selectedCountryCode = AppConfig.clientBasicInfo?.selectedCurrency?.countryCode
+                    val selectedCountryCode = AppConfig.appDetails?.selectedCurrency?.countryCode
                     if (buyerIdentityCountryCode.equals(selectedCountryCode ?: "", ignoreCase = true)) {
                         isFound = true
                     }
@@ -3477,7 +3483,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                             sdkUtility!!.getCheckoutNew().id,
                             "Y",
                             IdleTaskCallback()
-                        ).execute()
+                        ).start()
                     } else {
                         ApiTask(
                             -1,
@@ -3487,7 +3493,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                             false,
                             "",
                             DiscountTaskCallback(this@ShoppingCartFragment)
-                        ).execute()
+                        ).start()
                     }
                 }
             }

@@ -34,6 +34,7 @@ import ecommerce.plobalapps.shopify.common.Utility;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.observers.DisposableObserver;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,6 +47,7 @@ import plobalapps.android.baselib.customView.DotProgressBar;
 import plobalapps.android.baselib.customView.FlowLayout;
 import plobalapps.android.baselib.customView.PAGridLayoutManager;
 import plobalapps.android.baselib.model.ConfigModel;
+import plobalapps.android.baselib.model.LocalCart;
 import plobalapps.android.baselib.model.ImageConfigModel;
 import plobalapps.android.baselib.model.IntegrationsModel;
 import plobalapps.android.baselib.model.OrderDetailsItemModel;
@@ -84,7 +86,7 @@ import io.reactivex.disposables.Disposable;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import ecommerce.plobalapps.shopify.requests.hooks.HookEventRequest;
-import ecommerce.plobalapps.shopify.requests.limespot.LimespotApiTask;
+import ecommerce.plobalapps.shopify.data.limespot.LimespotApiTask;
 import ecommerce.plobalapps.shopify.requests.nosto.ProductsRequest;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.ProductModel;
@@ -207,9 +209,9 @@ public class CartFragment2 extends BaseFragment {
      */
     private void loadCartConfig() {
         GetConfigHandler base = new GetConfigHandler(mActivity, getString(R.string.cart), new JSONObject());
-        base.sendRequest().a(AndroidSchedulers.mainThread()).b(Schedulers.b()).a(new io.a.f.a_2() {
+        base.sendRequest().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<ConfigModel>() {
             @Override
-            public void onNext(Object object) {
+            public void onNext(ConfigModel object) {
                 ConfigModel configModel = (ConfigModel) object;
                 handleConfig(configModel);
             }
@@ -377,7 +379,7 @@ public class CartFragment2 extends BaseFragment {
      * must already be set, and every item must have a product.
      */
     public ArrayList<ShoppingCartItem> getShippableCartItems() {
-        ArrayList<ShoppingCartItem> allCartItems = cartController.getCartItems();
+        ArrayList<ShoppingCartItem> allCartItems = LocalCart.getInstance().getItems();
         ArrayList<ShoppingCartItem> shippableCartitems = new ArrayList<>();
         for (int i = 0; i < allCartItems.size(); i++) {
             if (allCartItems.get(i).getProduct().getProduct_type() == null) {
@@ -443,7 +445,7 @@ public class CartFragment2 extends BaseFragment {
             public void onClick(View v) {
                 // The apply dialog opens only while no coupon is applied. Removing a coupon goes
                 // through couponSelectImage instead.
-                if (TextUtils.isEmpty(AppConfig.appliedCouponCode)) {
+                if (TextUtils.isEmpty(AppConfig.couponCode)) {
                     showApplyCouponDialog();
                 }
             }
@@ -518,8 +520,8 @@ public class CartFragment2 extends BaseFragment {
 
         // When no image config is set, imageConfig keeps its previous value, which is null on
         // first creation.
-        if (!(AppConfig.appConfigModel.getImageConfigModel() == null)) {
-            imageConfig = AppConfig.appConfigModel.getImageConfigModel();
+        if (!(AppConfig.appDetails.getImageConfigModel() == null)) {
+            imageConfig = AppConfig.appDetails.getImageConfigModel();
         }
 
         // Each broadcast with this action redraws the footer integrations.
@@ -552,7 +554,7 @@ public class CartFragment2 extends BaseFragment {
             cartUtils.sendAnalyticsEvent(macroMap, analyticsJson);
         } catch (Exception e) {
 
-            new ErrorReportTask(getActivity(), e, AppConfig.appConfigModel.getApp_id(), "",
+            new ErrorReportTask(getActivity(), e, AppConfig.appDetails.getApp_id(), "",
                     this.getClass().getSimpleName()).execute();
         }
     }
@@ -632,7 +634,7 @@ public class CartFragment2 extends BaseFragment {
             if (integrations != null && integrations.size() > 0) {
                 isFormValid = validateIntegrations();
                 if (!isFormValid) {
-                    cartRecyclerView.c(cartItems.size() + 1);
+                    cartRecyclerView.smoothScrollToPosition(cartItems.size() + 1);
                 }
             }
             if (isFormValid) {
@@ -689,7 +691,7 @@ public class CartFragment2 extends BaseFragment {
                         amountTextView.setText(getString(R.string.label_free));
                         amountTextView.setTextColor(getResources().getColor(R.color.green));
                     } else {
-                        amountTextView.setText(cartUtils.formatPrice(String.valueOf(item.getAmount())));
+                        amountTextView.setText(cartUtils.formatOrderPrice(String.valueOf(item.getAmount())));
                     }
 
 
@@ -704,7 +706,7 @@ public class CartFragment2 extends BaseFragment {
 
                 TextView tv_total_amount = (TextView) emptyView.findViewById(R.id.txt_edit_total_value);
 
-                tv_total_amount.setText(cartUtils.formatPrice(String.valueOf(paymentAmount)));
+                tv_total_amount.setText(cartUtils.formatOrderPrice(String.valueOf(paymentAmount)));
                 updateCartSummary();
             }
         }
@@ -726,7 +728,7 @@ public class CartFragment2 extends BaseFragment {
         }
 
         txtview_item_count.setText(String.format(mActivity.getString(R.string.msg_items_count), String.valueOf(totalQuantity)));
-        txtview_total.setText(String.format(mActivity.getString(R.string.msg_total_tems_count), cartUtils.formatPrice(String.valueOf(paymentAmount))));
+        txtview_total.setText(String.format(mActivity.getString(R.string.msg_total_tems_count), cartUtils.formatOrderPrice(String.valueOf(paymentAmount))));
         checkoutButton.setOnClickListener(placeOrderListener);
         RelativeLayout itemRupee = rootView.findViewById(R.id.layout_item_rupees);
         itemRupee.setVisibility(View.GONE);
@@ -867,7 +869,7 @@ public class CartFragment2 extends BaseFragment {
 				}
 			}
 		} catch (Exception e) {
-			new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_CODE, ErrorConstants.ERROR_TYPE, this.getClass().getSimpleName()).execute();
+			new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
 		}
 	}
 
@@ -898,7 +900,7 @@ public class CartFragment2 extends BaseFragment {
 			ensureSavedState();
 
 		} catch (Exception e) {
-			new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_CODE, ErrorConstants.ERROR_TYPE, this.getClass().getSimpleName()).execute();
+			new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
 		}
 	}
 
@@ -917,7 +919,7 @@ public class CartFragment2 extends BaseFragment {
 
 				}
 			} catch (Exception e) {
-				new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_CODE, ErrorConstants.ERROR_TYPE, this.getClass().getSimpleName()).execute();
+				new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
 			}
 		}
 	}
@@ -1183,11 +1185,11 @@ public class CartFragment2 extends BaseFragment {
                                 long now = System.currentTimeMillis();
                                 // Expiry is compared in epoch milliseconds. A missing preference
                                 // reads as 0, which always counts as expired.
-                                long expiry = prefs.getLong("LIMESPOTEXPIRE_DATE", 0);
+                                long expiry = preferences.getLong("LIMESPOTEXPIRE_DATE", 0);
                                 // While the session token is still valid, the activity receives
                                 // message 59 with the product ids and the integration, whose
                                 // details object is this section's root view.
-                                if (!TextUtils.isEmpty(AppConfig.limespot.sessionToken) && now < expiry) {
+                                if (!TextUtils.isEmpty(AppConfig.limespot.limespotKey) && now < expiry) {
                                     isCallNeeded = false;
                                     Bundle data = new Bundle();
                                     data.putString("TAG", "LIMESPOT");
@@ -1201,16 +1203,16 @@ public class CartFragment2 extends BaseFragment {
                                     sendMessageToActivity(59, data);
                                 }
                                 if (isCallNeeded) {
-                                    if (!AppConfig.limespot.fetching) {
+                                    if (!AppConfig.limespot.syncInProgress) {
                                         // The shared flag is set before subscribing so that other
                                         // footer integrations, in this pass or later ones, do not
                                         // start a second fetch. It is cleared on a result and on
                                         // an error.
-                                        AppConfig.limespot.fetching = true;
-                                        new LimespotApiTask(getContext()).toObservable()
-                                                .a(AndroidSchedulers.mainThread())
-                                                .b(io.a.i.a_2.c())
-                                                .a(new Observer<Bundle>() {
+                                        AppConfig.limespot.syncInProgress = true;
+                                        new LimespotApiTask(getContext()).getObservable()
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribeOn(Schedulers.io())
+                                                .subscribe(new Observer<Bundle>() {
                                                     @Override
                                                     public void onSubscribe(Disposable d) {
 
@@ -1223,17 +1225,17 @@ public class CartFragment2 extends BaseFragment {
 
 
                                                     public void handleResult(Bundle bundle) {
-                                                        AppConfig.limespot.fetching = false;
+                                                        AppConfig.limespot.syncInProgress = false;
                                                         // The result bundle is not read here. The fragment
                                                         // only broadcasts "limespot_apicall_broadcast" after
                                                         // a fetch.
                                                         Intent intent = new Intent("limespot_apicall_broadcast");
-                                                        androidx.i.a.a_2.a(CartFragment2.this.getContext()).a(intent);
+                                                        LocalBroadcastManager.getInstance(CartFragment2.this.getContext()).sendBroadcast(intent);
                                                     }
 
                                                     @Override
                                                     public void onError(Throwable e) {
-                                                        AppConfig.limespot.fetching = false;
+                                                        AppConfig.limespot.syncInProgress = false;
                                                     }
 
                                                     @Override
@@ -1849,7 +1851,7 @@ public class CartFragment2 extends BaseFragment {
             }
         } catch (Exception exception) {
             new ErrorReportTask(CartFragment2.this.getActivity(),
-                    exception, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_MODULE, this.getClass().getSimpleName()).execute();
+                    exception, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -1894,7 +1896,7 @@ public class CartFragment2 extends BaseFragment {
             }
         } catch (Exception exception) {
             new ErrorReportTask(getActivity(),
-                    exception, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_MODULE, this.getClass().getSimpleName()).execute();
+                    exception, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -1909,7 +1911,7 @@ public class CartFragment2 extends BaseFragment {
             ensureSavedState();
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE,
-                    ErrorConstants.ERROR_MODULE, this.getClass().getSimpleName()).execute();
+                    ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -1935,7 +1937,7 @@ public class CartFragment2 extends BaseFragment {
             }
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE,
-                    ErrorConstants.ERROR_MODULE, this.getClass().getSimpleName()).execute();
+                    ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -1989,7 +1991,7 @@ public class CartFragment2 extends BaseFragment {
         } catch (Exception e) {
 
             new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE,
-                    ErrorConstants.ERROR_MODULE, this.getClass().getSimpleName()).execute();
+                    ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
         return isQuantityCheck;
     }
@@ -2084,7 +2086,7 @@ public class CartFragment2 extends BaseFragment {
                     } else if (tag.equalsIgnoreCase(getString(R.string.list))) {
                         isRefreshing = false;
                         // On the "zepo" platform the adapter is not rebuilt from a list response.
-                        if (!AppConfig.appSettings.getPlatform().equalsIgnoreCase("zepo")) {
+                        if (!AppConfig.appDetails.getPlatform().equalsIgnoreCase("zepo")) {
                             showCartList(bundle);
                         }
                         Bundle extras = new Bundle();
@@ -2131,7 +2133,7 @@ public class CartFragment2 extends BaseFragment {
             }
         } catch (Exception exception) {
             new ErrorReportTask(getActivity(),
-                    exception, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_MODULE, this.getClass().getSimpleName()).execute();
+                    exception, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
 
 
@@ -2159,14 +2161,14 @@ public class CartFragment2 extends BaseFragment {
                             displayCartItems();
                         } catch (Exception ex) {
                             new ErrorReportTask(CartFragment2.this.getActivity(),
-                                    ex, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_MODULE, this.getClass().getSimpleName()).execute();
+                                    ex, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
                         }
                     }
                 }
             }
         } catch (Exception exception) {
             new ErrorReportTask(getActivity(),
-                    exception, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_MODULE, this.getClass().getSimpleName()).execute();
+                    exception, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
 
 
@@ -2248,7 +2250,7 @@ public class CartFragment2 extends BaseFragment {
                         mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                     } catch (Exception e) {
                         new ErrorReportTask(CartFragment2.this.getActivity(),
-                                e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_MODULE, this.getClass().getSimpleName());
+                                e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName());
                     }
 
                 } else {
@@ -2261,7 +2263,7 @@ public class CartFragment2 extends BaseFragment {
 
         } catch (Exception exception) {
             new ErrorReportTask(getActivity(),
-                    exception, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_MODULE, this.getClass().getSimpleName()).execute();
+                    exception, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -2290,10 +2292,10 @@ public class CartFragment2 extends BaseFragment {
                             } catch (Exception ex) {
                                 try {
                                     new ErrorReportTask(CartFragment2.this.getActivity(),
-                                            ex, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_MODULE, this.getClass().getSimpleName());
+                                            ex, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName());
                                 } catch (Exception e) {
                                     new ErrorReportTask(CartFragment2.this.getActivity(),
-                                            e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_MODULE, this.getClass().getSimpleName()).execute();
+                                            e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
                                 }
                             }
                         } else {
@@ -2362,7 +2364,7 @@ public class CartFragment2 extends BaseFragment {
 
         } catch (Exception exception) {
             new ErrorReportTask(getActivity(),
-                    exception, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_MODULE, this.getClass().getSimpleName()).execute();
+                    exception, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -2383,7 +2385,7 @@ public class CartFragment2 extends BaseFragment {
             if (amount <= 0.0) {
                 amount = variant.getOriginal_price();
             }
-            price = cartUtils.formatPrice(amount + "");
+            price = cartUtils.formatOrderPrice(amount + "");
             quantity = cartItem.getQuantity();
             totalQuantity += quantity;
 
@@ -2434,8 +2436,8 @@ public class CartFragment2 extends BaseFragment {
             analytics.logEvent(map, object);
             com.facebook.j.j();
         } catch (Exception e) {
-            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_LEVEL,
-                    mActivity.getClass().getSimpleName()).execute(new String[0]);
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE,
+                    mActivity.getClass().getSimpleName()).execute();
         }
     }
 
@@ -2458,7 +2460,7 @@ public class CartFragment2 extends BaseFragment {
                             CartFragment2.this.loadingOverlay.setBackgroundColor(0);
                         } catch (Exception e) {
                             new ErrorReportTask(CartFragment2.this.getActivity(), e, ErrorConstants.ERROR_TYPE,
-                                    ErrorConstants.ERROR_LEVEL, getClass().getSimpleName()).execute(new String[0]);
+                                    ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                         }
                     }
                 }).setNegativeButton(getString(R.string.btn_close), new DialogInterface.OnClickListener() {
@@ -2482,7 +2484,7 @@ public class CartFragment2 extends BaseFragment {
                     // A login result of 10 asks the service for the view type again, and only when
                     // a connection is available.
                     if (data.getIntExtra("login", 0) == 10) {
-                        if (networkUtil.isConnected()) {
+                        if (networkUtils.isConnected()) {
                             loadingOverlay.setVisibility(View.VISIBLE);
                             loadingOverlay.setBackgroundColor(0);
                             Bundle bundle = new Bundle();
@@ -2553,8 +2555,8 @@ public class CartFragment2 extends BaseFragment {
                 startActivityForResult(checkoutIntent, 300);
             }
         } catch (Exception e) {
-            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_LEVEL,
-                    getClass().getSimpleName()).execute(new String[0]);
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE,
+                    getClass().getSimpleName()).execute();
         }
     }
 
@@ -2576,8 +2578,8 @@ public class CartFragment2 extends BaseFragment {
             });
             builder.create().show();
         } catch (Exception e) {
-            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_LEVEL,
-                    getClass().getSimpleName()).execute(new String[0]);
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE,
+                    getClass().getSimpleName()).execute();
         }
     }
 
@@ -2645,8 +2647,8 @@ public class CartFragment2 extends BaseFragment {
                     }
                 } catch (Exception e) {
                     new ErrorReportTask(CartFragment2.this.mActivity, e, ErrorConstants.ERROR_TYPE,
-                            ErrorConstants.ERROR_LEVEL, CartFragment2.this.getContext().getClass().getSimpleName())
-                            .execute(new String[0]);
+                            ErrorConstants.ERROR_SUB_TYPE, CartFragment2.this.getContext().getClass().getSimpleName())
+                            .execute();
                 }
             }
         });
@@ -2672,8 +2674,8 @@ public class CartFragment2 extends BaseFragment {
             bundle.putString("source_screen", getString(R.string.cart));
             sendMessageToActivity(9, bundle);
         } catch (Exception e) {
-            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_LEVEL,
-                    getClass().getSimpleName()).execute(new String[0]);
+            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE,
+                    getClass().getSimpleName()).execute();
         }
     }
 
@@ -2804,16 +2806,16 @@ public class CartFragment2 extends BaseFragment {
 
     /**
      * Shows either the applied discount code or the prompt to apply one, depending on
-     * AppConfig.discountCode.
+     * AppConfig.couponCode.
      */
     private void updateDiscountView() {
         // With no discount code, the apply prompt is shown and the applied-code row and icon are
         // hidden.
-        if (!TextUtils.isEmpty(AppConfig.discountCode)) {
+        if (!TextUtils.isEmpty(AppConfig.couponCode)) {
             couponCodeText.setVisibility(View.GONE);
             appliedCouponView.setVisibility(View.VISIBLE);
             couponSelectImage.setVisibility(View.VISIBLE);
-            String discountCode = AppConfig.discountCode;
+            String discountCode = AppConfig.couponCode;
             // Every occurrence of the mobile discount text is removed from the shown code, for
             // example code "AXBX" with mobile discount "X" displays as "AB"; the full code is
             // shown when the preference is empty or not contained.
@@ -2832,20 +2834,20 @@ public class CartFragment2 extends BaseFragment {
     }
 
     /**
-     * Rebuilds the gift card chips from AppConfig.giftCards, each with its own remove button,
+     * Rebuilds the gift card chips from AppConfig.appliedGiftCards, each with its own remove button,
      * followed by an add tile.
      */
     private void updateGiftCards() {
         // Old chips are cleared first so repeated calls do not stack duplicate cards.
         this.giftCardFlowLayout.removeAllViews();
-        if (AppConfig.giftCards != null && AppConfig.giftCards.size() > 0) {
+        if (AppConfig.appliedGiftCards != null && AppConfig.appliedGiftCards.size() > 0) {
             this.giftCardFlowLayout.setVisibility(View.VISIBLE);
-            for (int i = 0; i < AppConfig.giftCards.size(); i++) {
+            for (int i = 0; i < AppConfig.appliedGiftCards.size(); i++) {
                 View view = inflater.inflate(R.layout.payment_options_gift_card_item_flow_layout, null);
                 TextView nameText = (TextView) view.findViewById(R.id.payment_options_gift_name);
                 ((ImageView) view.findViewById(R.id.payment_options_gift_remove_iv))
                         .setColorFilter(ContextCompat.getColor(mActivity, R.color.green));
-                String giftCard = AppConfig.giftCards.get(i);
+                String giftCard = AppConfig.appliedGiftCards.get(i);
                 // only the last four characters of the card are shown
                 nameText.setText("****" + giftCard.substring(giftCard.length() - 4));
                 // A copy of the loop index is taken so each remove button keeps the position of
@@ -2857,7 +2859,7 @@ public class CartFragment2 extends BaseFragment {
                             public void onClick(View removeView) {
                                 // Removing a card needs a connection; offline, only a message is
                                 // shown.
-                                if (CartFragment2.this.networkUtil.isConnected()) {
+                                if (CartFragment2.this.networkUtils.isConnected()) {
                                     CartFragment2.this.removeGiftCard(index, giftCard);
                                 } else {
                                     CartFragment2.this.showMessage(
@@ -2951,7 +2953,7 @@ public class CartFragment2 extends BaseFragment {
             // Lambdas and anonymous classes can only capture effectively final locals, and
             // couponCode may be reassigned above.
             String finalCouponCode = couponCode;
-            new DiscountCodeFetcher(mActivity.getApplicationContext(), couponCode).fetchDiscountCode()
+            new DiscountCodeFetcher(mActivity.getApplicationContext(), couponCode).fetchDiscountCode().toObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<CheckoutDiscount>() {
@@ -2972,7 +2974,7 @@ public class CartFragment2 extends BaseFragment {
                     if(finalCouponCode.contains(tag)) {
                       // retry with the code the user typed, without the mobile discount tag
                       String couponStr = finalCouponCode.replace(tag, "");
-                      new DiscountCodeFetcher(mActivity.getApplicationContext(), couponStr).fetchDiscountCode()
+                      new DiscountCodeFetcher(mActivity.getApplicationContext(), couponStr).fetchDiscountCode().toObservable()
                           .subscribeOn(Schedulers.io())
                           .observeOn(AndroidSchedulers.mainThread())
                           .subscribe(new Observer<CheckoutDiscount>() {
@@ -3915,7 +3917,7 @@ public class CartFragment2 extends BaseFragment {
                                         });
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
-                                        new ErrorReportTask(getActivity(), ex, ErrorConstants.ERROR_MSG, ErrorConstants.ORIGIN, getClass().getSimpleName()).execute();
+                                        new ErrorReportTask(getActivity(), ex, ErrorConstants.ERROR_SUB_TYPE, ErrorConstants.ERROR_TYPE, getClass().getSimpleName()).execute();
                                     }
                                     
                                 } else {
@@ -3964,7 +3966,7 @@ public class CartFragment2 extends BaseFragment {
                         else
                             itemHolder.nameText.setText("");
                         
-                        currencyFormatter.bindPriceViews(product, itemHolder.nameText, variant, itemHolder.option1Text);
+                        cartUtils.bindPriceViews(product, itemHolder.nameText, variant, itemHolder.option1Text);
                         
                         // A row counts as in stock unless a matched variant fails its quantity
                         // check and the shop does not allow out-of-stock sales. Hitting that case
@@ -4135,7 +4137,7 @@ public class CartFragment2 extends BaseFragment {
                             float discounted = variant.getOriginal_price();
                             price = variant.getPrice();
                             
-                            itemHolder.priceText.setText(currencyFormatter.formatAmount(String.valueOf(price)));
+                            itemHolder.priceText.setText(cartUtils.formatAmount(String.valueOf(price)));
                         }
                         
                         // Opens product details with a minimal ProductModel holding only id and
@@ -4158,7 +4160,7 @@ public class CartFragment2 extends BaseFragment {
                             }
                         });
                     } catch (Exception ex) {
-                        new ErrorReportTask(getActivity(), ex, ErrorConstants.ERROR_MSG, ErrorConstants.ORIGIN, getClass().getSimpleName()).execute();
+                        new ErrorReportTask(getActivity(), ex, ErrorConstants.ERROR_SUB_TYPE, ErrorConstants.ERROR_TYPE, getClass().getSimpleName()).execute();
                     }
                     
                     break;
@@ -4319,7 +4321,7 @@ public class CartFragment2 extends BaseFragment {
                 });
 
             } catch (Exception e) {
-                new ErrorReportTask(getActivity(), e, ErrorConstants.TAG, ErrorConstants.MESSAGE, this.getClass().getSimpleName()).execute();
+                new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
             }
         }
     }
@@ -4504,17 +4506,17 @@ public class CartFragment2 extends BaseFragment {
                     coupon_textInputLayout.setErrorEnabled(true);
                     SpannableString ss1 = new SpannableString(getString(R.string.offer_empty_gift));
                     // The error color span covers the whole message, from 0 to its length.
-                    ss1.setSpan(new ErrorColorSpan(AppConfig.ERROR_COLOR), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss1.setSpan(new ErrorColorSpan(AppConfig.errorColor), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     coupon_textInputLayout.setError(ss1);
                 } else if (!networkUtils.isConnected()) {
                     coupon_textInputLayout.setErrorEnabled(true);
                     SpannableString ss1 = new SpannableString(getString(R.string.internet_unavailble));
-                    ss1.setSpan(new ErrorColorSpan(AppConfig.ERROR_COLOR), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss1.setSpan(new ErrorColorSpan(AppConfig.errorColor), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     coupon_textInputLayout.setError(ss1);
                 } else if (AppConfig.appliedGiftCards.contains(couponCode)) {
                     coupon_textInputLayout.setErrorEnabled(true);
                     SpannableString ss1 = new SpannableString(getString(R.string.gift_card_already_applied));
-                    ss1.setSpan(new ErrorColorSpan(AppConfig.ERROR_COLOR), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ss1.setSpan(new ErrorColorSpan(AppConfig.errorColor), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     coupon_textInputLayout.setError(ss1);
                 } else {
                     coupon_textInputLayout.setErrorEnabled(false);
@@ -4555,7 +4557,7 @@ public class CartFragment2 extends BaseFragment {
                         public void onError(Throwable e) {
                             if (coupon_textInputLayout != null) {
                                 SpannableString ss1 = new SpannableString(getString(R.string.offer_invalid_gift));
-                                ss1.setSpan(new ErrorColorSpan(AppConfig.ERROR_COLOR), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                ss1.setSpan(new ErrorColorSpan(AppConfig.errorColor), 0, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 coupon_textInputLayout.setError(ss1);
                                 coupon_textInputLayout.setErrorEnabled(true);
                             }

@@ -30,6 +30,10 @@ public class AppConfig {
     /** Whether the cart's discount still holds, and whether the last checkout's payment completed. */
     public static boolean isDiscountValid;
     public static boolean paymentCompleted;
+    /** Whether a coupon is applied to the cart, whether removing it warns first, and whether a checkout result was handled. */
+    public static boolean isCouponApplied;
+    public static boolean isCouponWarningEnabled = true;
+    public static boolean isCheckoutHandled;
     /** Colour of error messages. */
     public static int errorColor = Color.RED;
     /** The app's font, loaded once from its assets. */
