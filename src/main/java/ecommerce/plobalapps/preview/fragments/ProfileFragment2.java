@@ -1273,7 +1273,7 @@ public class ProfileFragment2 extends BaseFragment {
             progressDialog.setCancelable(false);
             progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.show();
-            CartSyncHelper.Companion.start(mActivity, new TaskCallback() {
+            CartSyncHelper.syncCart(mActivity, new TaskCallback() {
                 @Override
                 public void onTaskCompleted(Object data) {
                     progressDialog.dismiss();
