@@ -127,6 +127,14 @@ public class AppDetailsProvider {
                             });
                     return true;
                 }
+                case 24: {
+                    // clear cache: the store's saved checkout goes; the reply lets the screens empty theirs
+                    Utility.getInstance(context).clearEcomData();
+                    Bundle reply = new Bundle();
+                    reply.putBoolean("REQUEST_STATUS", true);
+                    send(msg, reply);
+                    return true;
+                }
                 case 49:
                     new CustomerAccountTask(msg.what, msg.replyTo, context, data.getString("TAG")).sendCustomer();
                     return true;
