@@ -68,8 +68,9 @@ class CartItemListAdapter(
         holder.option.text = variant?.title ?: ""
         holder.quantity.text = item.quantity.toString()
         holder.quantityInput.setText(item.quantity.toString())
-        val price = (variant?.price ?: 0f) * item.quantity
-        holder.price.text = CartUtils.getInstance(context).formatPrice(price.toString(), "cart.line_price")
+        // A line whose variant is not loaded yet shows no price.
+        holder.price.text = if (variant == null) ""
+        else CartUtils.getInstance(context).formatPrice((variant.price * item.quantity).toString(), "cart.line_price")
         val soldOut = product != null && !item.isAvailableForSale
         holder.soldOut.visibility = if (soldOut) View.VISIBLE else View.GONE
         holder.quantityControls.visibility = if (isCartEditable && !soldOut) View.VISIBLE else View.GONE

@@ -45,7 +45,8 @@ public class CartUtils {
     }
 
     public static synchronized CartUtils getInstance(Context context) {
-        if (instance == null) {
+        // One per application: a new application (each test's) gets its own, on its preferences.
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new CartUtils(context);
         }
         return instance;
