@@ -42,6 +42,9 @@ import plobalapps.android.baselib.model.StoreModel;
 import plobalapps.android.baselib.callbacks.ItemClickListener;
 
 import java.util.ArrayList;
+import plobalapps.android.baselib.model.ShoppingCartItem;
+import java.util.Map;
+import org.json.JSONArray;
 import java.util.List;
 import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.utils.AppConfig;
@@ -211,6 +214,39 @@ public class AppDetailsProvider {
             // put fails only for a null key
         }
         return details;
+    }
+
+    /**
+     * The cart as the store's integration pages and hooks take it: its lines (variant id, quantity,
+     * product id and title, custom attributes), the cart form's fields (id and value) and the order
+     * attributes.
+     */
+    public JSONObject getCartDetails(Context context, ArrayList<ShoppingCartItem> items, ArrayList<IntegrationsModel> integrations,
+                                     Map<String, String> orderAttributes) {
+        JSONObject cart = new JSONObject();
+        try {
+            JSONArray lines = new JSONArray();
+            for (ShoppingCartItem item : items == null ? new ArrayList<ShoppingCartItem>() : items) {
+                JSONObject line = new JSONObject().put("variant_id", item.getVariant_id()).put("quantity", item.getQuantity());
+                if (item.getProduct() != null) {
+                    line.put("product_id", item.getProduct().getProduct_id()).put("title", item.getProduct().getTitle());
+                }
+                if (item.getCustomAttributes() != null) {
+                    line.put("properties", new JSONObject(item.getCustomAttributes()));
+                }
+                lines.put(line);
+            }
+            cart.put("items", lines);
+            JSONArray fields = new JSONArray();
+            for (IntegrationsModel integration : integrations == null ? new ArrayList<IntegrationsModel>() : integrations) {
+                fields.put(new JSONObject().put("id", integration.getId()).put("value", integration.getValue()));
+            }
+            cart.put("integrations", fields);
+            cart.put("attributes", new JSONObject(orderAttributes == null ? new java.util.HashMap<String, String>() : orderAttributes));
+        } catch (JSONException e) {
+            // put fails only for a null key
+        }
+        return cart;
     }
 
     /**

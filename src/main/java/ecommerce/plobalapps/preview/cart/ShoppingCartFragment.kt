@@ -2204,7 +2204,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
 
     private fun buildIntegrationPayload(integration: IntegrationsModel): JSONObject {
         val out = JSONObject()
-        val json_data = cartDataBuilder?.buildData(mActivity.applicationContext, null)
+        val json_data = cartDataBuilder?.getCustomerDetails(mActivity.applicationContext, null)
         json_data?.put("screen", "cart")
         json_data?.put("event", integration.event)
 
@@ -2213,7 +2213,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         if (integration.integration_id != null && json_data != null) {
             json_data.put("element_id", integration.integration_id)
         }
-        json_data?.put("cart", cartDataBuilder?.buildCart(mActivity.applicationContext, cartItems, integrations, orderAttributes))
+        json_data?.put("cart", cartDataBuilder?.getCartDetails(mActivity.applicationContext, cartItems, integrations, orderAttributes))
         // If cartDataBuilder is null, json_data is null, and org.json's put with a null value
         // removes the key. The result is then an empty object.
         out.put("json_data", json_data)
@@ -2873,7 +2873,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
      */
     override fun openCouponDialog() {
         if (!couponDialog.isAdded) {
-            couponDialog.showDialog(childFragmentManager, "CarPg-")
+            couponDialog.show(childFragmentManager, "CarPg-")
         }
     }
 
@@ -3626,13 +3626,13 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     private fun runIntegration(integrationsModel: IntegrationsModel) {
         try {
             val jsonObjectPass: JSONObject =
-                cartDataBuilder!!.buildDetails(mActivity.applicationContext, null)
+                cartDataBuilder!!.getCustomerDetails(mActivity.applicationContext, null)
             try {
                 jsonObjectPass.put("screen", "cart")
                 jsonObjectPass.put("event", integrationsModel.event)
                 jsonObjectPass.put(
                     "cart",
-                    cartDataBuilder!!.buildCart(
+                    cartDataBuilder!!.getCartDetails(
                         mActivity.applicationContext,
                         cartItems,
                         integrations,

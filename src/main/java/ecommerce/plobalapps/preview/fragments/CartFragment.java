@@ -43,6 +43,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import plobalapps.android.baselib.utils.AppConfig;
+import plobalapps.android.baselib.utils.CartCounter;
 import plobalapps.android.baselib.utils.AppConfigManager;
 import plobalapps.android.baselib.utils.ErrorConstants;
 import plobalapps.android.baselib.utils.ErrorReportTask;
@@ -1932,12 +1933,12 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
         try {
             JSONObject requestBody;
 
-            requestBody = productLoader.buildRequestJson(mActivity.getApplicationContext(), (AddressModel) null);
+            requestBody = productLoader.getCustomerDetails(mActivity.getApplicationContext(), (AddressModel) null);
             try {
                 requestBody.put("screen", "cart");
                 requestBody.put("event", integrationsModel.getEvent());
                 requestBody.put("is_webview", isWebview);
-                requestBody.put("cart", productLoader.buildCartJson(mActivity.getApplicationContext(), cartItems,cartIntegrations,orderAttributes));
+                requestBody.put("cart", productLoader.getCartDetails(mActivity.getApplicationContext(), cartItems,cartIntegrations,orderAttributes));
             } catch (Exception e) {
 
             }
@@ -3513,7 +3514,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 									updateLineItemsInCartTask.start();
 								}
 							} else if (CartModel.getDiscount() != null) {
-								CheckoutDiscount discount = CartModel.discount;
+								CheckoutDiscount discount = CartModel.getDiscount();
 								Logger.log("Discount", "discount");
 							}
 
@@ -4121,11 +4122,11 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                 }
                                 AppDetailsProvider detailsProvider = AppDetailsProvider.getInstance();
                                 JSONObject payload = new JSONObject();
-                                JSONObject jsonData = detailsProvider.getAppDetails(context.getApplicationContext(), (AddressModel) null);
+                                JSONObject jsonData = detailsProvider.getCustomerDetails(context.getApplicationContext(), (AddressModel) null);
                                 jsonData.put("screen", "cart");
                                 jsonData.put("is_webview", isWebview);
                                 jsonData.put("event", integration.getEvent());
-                                jsonData.put("cart", detailsProvider.getCartJson(context.getApplicationContext(),
+                                jsonData.put("cart", detailsProvider.getCartDetails(context.getApplicationContext(),
                                         LocalCart.getInstance().getItems(), cartIntegrations, orderAttributes));
                                 payload.put("json_data", jsonData);
                                 String payloadString = payload.toString();
@@ -4566,6 +4567,14 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
             progressBar.setVisibility(View.GONE);
             loadingOverlay.setVisibility(View.GONE);
 
+        }
+    }
+
+    /** Places the field's error text with the given gravity. */
+    private void setErrorGravity(TextInputLayout layout, int gravity) {
+        TextView error = layout.findViewById(com.google.android.material.R.id.textinput_error);
+        if (error != null) {
+            error.setGravity(gravity);
         }
     }
 
@@ -5214,7 +5223,9 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 
                                                     Bundle absoluteBundle = new Bundle();
 
-                                                    int res = cartHelper.findItemPosition(shoppingCartItem);
+                                                    int res = CartCounter.findCartItemIndex(LocalCart.getInstance(), CartCounter.buildCartKey(shoppingCartItem.getVariant_id(),
+                                                            shoppingCartItem.getCustomAttributes(), shoppingCartItem.getProduct(), shoppingCartItem.getSelling_plan_id(),
+                                                            preferences.getString("excluded_attributes", null)));
                                                     if (res == -1) {
                                                         absoluteBundle.putString("TAG", CartFragment.this.getString(R.string.add));
                                                     } else {
@@ -5270,10 +5281,12 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                     }
 
 
-                    ShoppingCartItem item = CartSync.getInstance(context).findItem(variant_id,attributes);
+                    int index = CartCounter.findCartItemIndex(LocalCart.getInstance(), CartCounter.buildCartKey(variant_id, attributes, null, null,
+                            preferences.getString("excluded_attributes", null)));
+                    ShoppingCartItem item = index >= 0 ? LocalCart.getInstance().getItems().get(index) : null;
                     if(item != null) {
 
-                        com.clevertap.android.sdk.aq.a(new Runnable() {
+                        mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 progressBar.setVisibility(View.VISIBLE);
@@ -6476,7 +6489,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
             // A malformed preference or any other exception is caught, so the row still binds with
             // its views as they were.
             try {
-                String items = preferenceStore.getString("hide_lineitem_cta", "");
+                String items = preferenceStore.getString(mActivity, mActivity.getPackageName(), "hide_lineitem_cta", "");
                 if (!TextUtils.isEmpty(items)) {
                     JSONObject jsonCTA = new JSONObject(items);
                     if (jsonCTA.has("hide_quantity_selector") && jsonCTA.getBoolean("hide_quantity_selector")) {

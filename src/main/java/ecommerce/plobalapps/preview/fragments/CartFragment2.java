@@ -1434,13 +1434,13 @@ public class CartFragment2 extends BaseFragment {
 
     private void fireIntegrationEvent(final IntegrationsModel integration) {
         try {
-            JSONObject request = cartManager2.buildRequestPayload(mActivity.getApplicationContext(), (AddressModel) null);
+            JSONObject request = cartManager2.getCustomerDetails(mActivity.getApplicationContext(), (AddressModel) null);
             // Failures while adding screen, event or cart are swallowed here, so the request still
             // goes out with whatever fields were set.
             try {
                 request.put("screen", "cart");
                 request.put("event", integration.getEvent());
-                JSONObject cartObj = cartManager2.buildCartPayload(mActivity.getApplicationContext(), cartItems, integrations);
+                JSONObject cartObj = cartManager2.getCartDetails(mActivity.getApplicationContext(), cartItems, integrations, null);
                 request.put("cart", cartObj);
             } catch (Exception e) {
 
@@ -3111,11 +3111,11 @@ public class CartFragment2 extends BaseFragment {
                   }
                   AppDetailsProvider detailsProvider = AppDetailsProvider.getInstance();
                   JSONObject jObj = new JSONObject();
-                  // The cast picks the AddressModel overload of getEventDetails when passing null.
-                  JSONObject eventDetailsObj = detailsProvider.getEventDetails(mActivity.getApplicationContext(), (AddressModel) null);
+                  // The cast picks the AddressModel overload of getCustomerDetails when passing null.
+                  JSONObject eventDetailsObj = detailsProvider.getCustomerDetails(mActivity.getApplicationContext(), (AddressModel) null);
                   eventDetailsObj.put("screen", "cart");
                   eventDetailsObj.put("event", integrationsModel.getEvent());
-                  eventDetailsObj.put("cart", detailsProvider.getCartDetails(mActivity.getApplicationContext(), getShippableCartItems(), integrations));
+                  eventDetailsObj.put("cart", detailsProvider.getCartDetails(mActivity.getApplicationContext(), getShippableCartItems(), integrations, null));
 
                   jObj.put("json_data", eventDetailsObj);
                   contributionJsonString = jObj.toString();
