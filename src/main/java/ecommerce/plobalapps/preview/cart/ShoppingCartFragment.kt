@@ -2596,7 +2596,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         }
     }
 
-    override fun displayMessage(message: String?) {
+    fun displayMessage(message: String?) {
         showMessage(message)
     }
 
@@ -2637,10 +2637,15 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         }
     }
 
+    /** The view's haptic feedback of the given HapticFeedbackConstants kind. */
+    private fun performHaptic(view: View?, feedbackConstant: Int) {
+        view?.performHapticFeedback(feedbackConstant)
+    }
+
     /**
      * Accepted actions always get feedback. Rejected ones get feedback only on API 30 and above.
      */
-    override fun performHapticFeedbackOnView(view: View?, isRejected: Boolean) {
+    override fun performHapticFeedbackOnView(view: View, isRejected: Boolean) {
         if (!isRejected) {
             performHaptic(view, 6)
         } else if (Build.VERSION.SDK_INT >= 30) {
@@ -2653,7 +2658,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
      * non-empty selling_plan_id hides the gift card section. When there is no selling plan and no
      * gift card, the visibility of that section is left unchanged.
      */
-    override fun updateFooter(amount: Float, cartFooterBinding: CartFooterBinding) {
+    override fun updateTotalWithItem(amount: Float, cartFooterBinding: CartFooterBinding) {
         sellingPlanPresent = false
         paymentAmount = amount
         cartItems.let {
@@ -2734,7 +2739,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
      * The pending item is recorded before the request so the response handling can refer to it.
      * cartID is null while there is no local cart.
      */
-    override fun onItemRemoved(shoppingCartItem: ShoppingCartItem) {
+    override fun onItemRemoved(cartItem: ShoppingCartItem?) {
+        val shoppingCartItem = cartItem ?: return
         cartChanged = true
         isItemPending = true
         pendingCartItem = shoppingCartItem
