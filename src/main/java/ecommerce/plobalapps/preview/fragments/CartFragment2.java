@@ -2066,7 +2066,7 @@ public class CartFragment2 extends BaseFragment {
                             sendEventToWebViews("cart_update");
                             Intent ints = new Intent("cart_update_broadcast");
                             LocalBroadcastManager.getInstance(mActivity).sendBroadcast(ints);
-                            cartManager.notifyCartChanged();
+                            cartManager.refreshCartUi();
 
                         } else {
                             if (bundle.containsKey(getString(R.string.delete))) {
@@ -2433,7 +2433,7 @@ public class CartFragment2 extends BaseFragment {
                     getString(R.string.tag_analytics_macro_value_ecom_platform));
             map.put(getString(R.string.tag_analytics_macro_quantity), String.valueOf(quantity));
             map.put(getString(R.string.tag_analytics_macro_no_of_products), String.valueOf(productCount));
-            analytics.logEvent(map, object);
+            cartUtils.sendAnalyticsEvent(map, object);
             com.facebook.j.j();
         } catch (Exception e) {
             new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE,
@@ -3751,7 +3751,7 @@ public class CartFragment2 extends BaseFragment {
                 
                 // Done once when the holder is created, not on every bind, so the image view and
                 // its progress view stay paired for the holder's lifetime.
-                AnalyticsTracker.Companion.bindImageProgress(mActivity, productImage, imageProgress);
+                AnalyticsTracker.prepareImageView(mActivity, productImage, imageProgress);
             }
             
         }
@@ -3966,7 +3966,7 @@ public class CartFragment2 extends BaseFragment {
                         else
                             itemHolder.nameText.setText("");
                         
-                        cartUtils.bindPriceViews(product, itemHolder.nameText, variant, itemHolder.option1Text);
+                        cartUtils.bindProductLabels(product, itemHolder.nameText, variant, itemHolder.option1Text);
                         
                         // A row counts as in stock unless a matched variant fails its quantity
                         // check and the shop does not allow out-of-stock sales. Hitting that case
@@ -4137,7 +4137,7 @@ public class CartFragment2 extends BaseFragment {
                             float discounted = variant.getOriginal_price();
                             price = variant.getPrice();
                             
-                            itemHolder.priceText.setText(cartUtils.formatAmount(String.valueOf(price)));
+                            itemHolder.priceText.setText(cartUtils.formatOrderPrice(String.valueOf(price)));
                         }
                         
                         // Opens product details with a minimal ProductModel holding only id and
