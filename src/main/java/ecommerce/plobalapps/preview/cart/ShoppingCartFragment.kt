@@ -1413,7 +1413,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     }
 
     private fun fetchCartConfig() {
-        CartSyncHelper.fetchConfig(
+        CartSyncHelper.syncCart(
             mActivity.applicationContext,
             QuietTaskCallback()
         )

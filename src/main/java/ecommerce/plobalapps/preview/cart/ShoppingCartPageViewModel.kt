@@ -280,7 +280,7 @@ class ShoppingCartPageViewModel(private val cartService: CartService) : ViewMode
     fun reportCouponError(title: String, cartId: String, code: String, field: String, status: Int, message: String?) =
         reportError(title, cartId, code, field, status, message)
 
-    fun reportError(title: String, id: String, code: String, field: String, status: Int, message: String?) {
+    fun reportError(title: String, id: String, code: String, field: String, status: Int = 0, message: String? = null) {
         ErrorReportTask(context, Exception("$title [$id] $code $field $status: $message"), ErrorConstants.ERROR_TYPE,
             ErrorConstants.ERROR_SUB_TYPE, "ShoppingCartFragment").execute()
     }

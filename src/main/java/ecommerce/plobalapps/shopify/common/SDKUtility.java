@@ -41,6 +41,11 @@ public class SDKUtility {
         return CartModel.getInstance();
     }
 
+    /** What the cart's discount codes take off its subtotal; 0 without a cart or a discount. */
+    public float calculateDiscountAmount(CartModel cart) {
+        return cart == null || cart.discountAmount == null ? 0f : Float.parseFloat(cart.discountAmount);
+    }
+
     /** The discount code the user chose on this device, before the store's cart confirms it; or null. */
     public CheckoutDiscount getLocalDiscount() {
         return localDiscount;

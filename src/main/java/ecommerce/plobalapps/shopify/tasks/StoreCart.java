@@ -3,6 +3,7 @@ package ecommerce.plobalapps.shopify.tasks;
 import android.content.Context;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -172,9 +173,12 @@ public final class StoreCart {
         model.code = applied != null ? applied.code : "";
         model.discountCode = model.code;
         JSONArray cards = cart.getJSONArray("appliedGiftCards");
+        BigDecimal paidByCards = BigDecimal.ZERO;
         for (int i = 0; i < cards.length(); i++) {
             model.giftCards.add(cards.getJSONObject(i).getString("lastCharacters"));
+            paidByCards = paidByCards.add(new BigDecimal(cards.getJSONObject(i).getJSONObject("amountUsed").getString("amount")));
         }
+        model.discountAmount = new BigDecimal(model.subtotal).subtract(new BigDecimal(model.total)).subtract(paidByCards).toPlainString();
         CartModel.setInstance(model);
         CartModel.setDiscount(applied);
         LocalCart local = LocalCart.getInstance();

@@ -83,6 +83,7 @@ class CartTasksTest {
         val applied = run { ApplyDiscountTask(-1, null, context, codeArgs("winter10"), callback).start() }
         assertEquals(true to "winter10", applied)
         assertEquals("103.50", CartModel.getInstance().total)
+        assertEquals(11.5f, ecommerce.plobalapps.shopify.common.SDKUtility.getInstance(context).calculateDiscountAmount(CartModel.getInstance()))
         assertTrue(CartModel.getDiscount().applicable)
 
         // WELCOME takes 5.00 off a subtotal of 50.00 or more: one belt (35.00) is too little.
