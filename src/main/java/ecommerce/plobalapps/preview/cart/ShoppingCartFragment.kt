@@ -2536,7 +2536,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     /**
      * Created once per fragment, with this fragment as its listener.
      */
-    private val couponDialog = CouponDialogFragment(this)
+    internal val couponDialog = CouponDialogFragment(this)
     private var appliedCouponCode: String = ""
     private var lastCouponCode: String = ""
 
