@@ -1239,7 +1239,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
 
     private fun setupAdapter() {
         try {
-            if (!::layoutId.isInitialized) layoutId = JsonUtils.getJsonObject(
+            if (!::layoutId.isInitialized) layoutId = cartUtils.getFeatureByName(
                 requireActivity().getString(
                     R.string.config_shop_cart
                 )
@@ -1306,7 +1306,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
             val metaData = java.util.HashMap<String, String>()
             metaData[mActivity.getString(R.string.tag_analytics_macro_platform)] =
                 mActivity.getString(R.string.tag_analytics_macro_value_platform)
-            JsonUtils.trackEvent(metaData, jsonObject)
+            cartUtils.sendAnalyticsEvent(HashMap<String, Any>(metaData), jsonObject)
         } catch (e: Exception) {
             e.printStackTrace()
         }
