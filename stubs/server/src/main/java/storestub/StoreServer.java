@@ -37,6 +37,7 @@ public class StoreServer {
     public final StoreData data;
     private final Backend backend;
     private final ShopGraphQL graphQL;
+    private final SearchApis searchApis;
 
     public StoreServer(int httpPort, int tlsPort) throws Exception {
         keyDir = Files.createTempDirectory("store-stand-in").toFile();
@@ -47,6 +48,7 @@ public class StoreServer {
                 "http://localhost:" + http.getAddress().getPort() + "/");
         backend = new Backend(data);
         graphQL = new ShopGraphQL(data);
+        searchApis = new SearchApis(data, graphQL);
         for (HttpServer server : new HttpServer[] {http, https}) {
             server.createContext("/", this::handle);
             server.setExecutor(Executors.newCachedThreadPool());
@@ -112,6 +114,8 @@ public class StoreServer {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/api/") && path.endsWith("/graphql.json")) {
                 graphQL(exchange);
+            } else if (path.startsWith("/search-apis/") && "GET".equals(exchange.getRequestMethod())) {
+                searchApis.handle(exchange, path.substring("/search-apis/".length()));
             } else {
                 backend.handle(exchange, path.substring(1));
             }

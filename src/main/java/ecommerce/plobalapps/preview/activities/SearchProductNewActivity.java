@@ -59,11 +59,11 @@ import ecommerce.plobalapps.preview.vision.barcode.BarcodeCaptureActivity;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
-import ecommerce.plobalapps.shopify.requests.klevu.SearchKlevuRequestHandler;
-import ecommerce.plobalapps.shopify.requests.liquid.SearchLiquidRequestHandler;
-import ecommerce.plobalapps.shopify.requests.search.SearchInstantSearchPlusKeywordsRequestHandler;
-import ecommerce.plobalapps.shopify.requests.search.SearchInstantSearchPlusRequestHandler;
-import ecommerce.plobalapps.shopify.requests.search.SearchSearchaniseRequestHandler;
+import ecommerce.plobalapps.shopify.providers.klevu.KlevuProvider;
+import ecommerce.plobalapps.shopify.providers.liquid.LiquidSearchProvider;
+import ecommerce.plobalapps.shopify.providers.search.InstantSearchKeywordsProvider;
+import ecommerce.plobalapps.shopify.providers.search.InstantSearchProductsProvider;
+import ecommerce.plobalapps.shopify.providers.search.SearchaniseProvider;
 import ecommerce.plobalapps.shopify.providers.shopify.ShopifyProductSearch;
 
 import io.reactivex.Observer;
@@ -895,7 +895,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
         if (integrationsModel != null) {
             switch (integrationsModel.getType()) {
                 case "shopify_liquid":
-                    new SearchLiquidRequestHandler(this, integrationsModel, keyword, tag, logTag, showOutOfStock).execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver() {
+                    new LiquidSearchProvider(this, integrationsModel, keyword, tag, logTag, showOutOfStock).execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver() {
                         @Override
                         public void onNext(Object o) {
                             handleConfig((ConfigModel) o);
@@ -963,7 +963,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                                                     // page, when there is no paging tag yet.
                                                     if (TextUtils.isEmpty(tag)) {
                                                         //keywords
-                                                        new SearchInstantSearchPlusKeywordsRequestHandler(this, url, keyword, tag, showOutOfStock).execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                                                        new InstantSearchKeywordsProvider(this, url, keyword, tag, showOutOfStock).execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                                                                 .subscribeWith(new Observer() {
                                                                     @Override
                                                                     public void onNext(Object o) {
@@ -1020,7 +1020,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                                                     }
                                                     break;
                                                 case 2:
-                                                    new SearchInstantSearchPlusRequestHandler(this, integrationsModel.getUrl(), keyword, tag, showOutOfStock, categoriesEnabled)
+                                                    new InstantSearchProductsProvider(this, integrationsModel.getUrl(), keyword, tag, showOutOfStock, categoriesEnabled)
                                                             .execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                                                         @Override
                                                         public void onNext(Object o) {
@@ -1067,7 +1067,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                                 }
                             } else {
                                 //products
-                                new SearchInstantSearchPlusRequestHandler(this, integrationsModel.getUrl(), keyword, tag, showOutOfStock, false)
+                                new InstantSearchProductsProvider(this, integrationsModel.getUrl(), keyword, tag, showOutOfStock, false)
                                         .execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                                     @Override
                                     public void onNext(Object o) {
@@ -1112,7 +1112,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                     }
                     break;
                 case "searchanise":
-                    new SearchSearchaniseRequestHandler(this, integrationsModel, keyword, tag, "", getString(R.string.source_screen_search)).execute("").observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
+                    new SearchaniseProvider(this, integrationsModel, keyword, tag, "", getString(R.string.source_screen_search)).execute("").observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
                         public void onNext(Object o) {
                             handleConfig((ConfigModel) o);
@@ -1158,7 +1158,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                     });
                     break;
                 case "klevu":
-                    new SearchKlevuRequestHandler(this, integrationsModel, keyword, tag, getString(R.string.source_screen_search)).execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
+                    new KlevuProvider(this, integrationsModel, keyword, tag, getString(R.string.source_screen_search)).execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
                         public void onNext(Object o) {
                             handleConfig((ConfigModel) o);

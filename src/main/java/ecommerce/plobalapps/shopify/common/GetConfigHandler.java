@@ -28,7 +28,8 @@ import plobalapps.android.baselib.utils.AppConfig;
  * (object1, ArrayList of IntegrationsModel), product actions (object2, JSONObject) and feature
  * links (object3, JSONArray); "home_page" as its rows (object1, ArrayList of LayoutModel), settings
  * (object2, JSONObject) and flags (object4, JSONObject); "search" as its integration (object1,
- * IntegrationsModel, null for the shop's own search) and settings (object2, JSONObject); any
+ * IntegrationsModel, null for the shop's own search), settings (object2, JSONObject), filter
+ * integration (object3) and reviews setup (object4); any
  * other feature as the configuration's JSON text (object1).
  * A feature the backend has no configuration of is an error.
  */
@@ -70,13 +71,24 @@ public class GetConfigHandler {
             model.object2 = config.optJSONObject("settings");
             model.object4 = config.optJSONObject("flags");
         } else if (name.equals("search")) {
-            JSONObject integration = config.optJSONObject("integration");
-            model.object1 = integration == null ? null : new Gson().fromJson(integration.toString(), IntegrationsModel.class);
+            model.object1 = integration(config.optJSONObject("integration"));
             model.object2 = config.optJSONObject("settings");
+            model.object3 = integration(config.optJSONObject("filter_integration"));
+            model.object4 = config.optJSONObject("reviews");
         } else {
             model.object1 = config.toString();
         }
         return model;
+    }
+
+    /** An integration of the config, its "details" as its details object; null for none. */
+    private static IntegrationsModel integration(JSONObject json) {
+        if (json == null) {
+            return null;
+        }
+        IntegrationsModel integration = new Gson().fromJson(json.toString(), IntegrationsModel.class);
+        integration.setDetailsObject(json.optJSONObject("details"));
+        return integration;
     }
 
     /**

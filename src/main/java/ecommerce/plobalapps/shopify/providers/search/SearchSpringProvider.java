@@ -1,0 +1,32 @@
+package ecommerce.plobalapps.shopify.providers.search;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import io.reactivex.Observable;
+import plobalapps.android.baselib.model.ConfigModel;
+import plobalapps.android.baselib.model.FilterModel;
+import plobalapps.android.baselib.model.IntegrationsModel;
+
+/** Searchspring's search at the integration's URL, with its facets as filters. */
+public class SearchSpringProvider {
+    private static SearchSpringProvider instance;
+
+    public static synchronized SearchSpringProvider getInstance() {
+        if (instance == null) {
+            instance = new SearchSpringProvider();
+        }
+        return instance;
+    }
+
+    /** The filter that the checked values ask for (empty for none). */
+    public String buildFilters(ArrayList<FilterModel> filters) {
+        return SearchServiceRequest.filterOf(filters);
+    }
+
+    public Observable<ConfigModel> search(Context context, IntegrationsModel integration, String keywords, String tag,
+                                          String filters, boolean showOutOfStock, String sourceScreen) {
+        return new SearchServiceRequest(integration.getUrl(), keywords, tag, showOutOfStock).execute(filters);
+    }
+}
