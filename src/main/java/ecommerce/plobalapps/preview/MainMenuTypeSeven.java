@@ -283,13 +283,13 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 									else if (fragment instanceof HomeLayoutFragment)
 										((HomeLayoutFragment) fragment).refreshLayouts();
 									else if (fragment instanceof CategoriesFragment)
-										((CategoriesFragment) fragment).refreshData();
+										((CategoriesFragment) fragment).callCategoriesApi();
 									else if (fragment instanceof CartAdapter)
 										((CartAdapter) fragment).refreshData();
 									else if (fragment instanceof MorePageFragment)
 										((MorePageFragment) fragment).refreshMore();
 									else if (fragment instanceof FavoritesFragment)
-										((FavoritesFragment) fragment).refreshData();
+										((FavoritesFragment) fragment).loadWishList();
 								}
 							}
 						}

@@ -250,8 +250,8 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
         // zero.
         imageHalfWidth = 240;
 
-        if (AppConfig.current.getImageConfigModel() != null) {
-            imageConfig = AppConfig.current.getImageConfigModel();
+        if (AppConfig.appDetails.getImageConfigModel() != null) {
+            imageConfig = AppConfig.appDetails.getImageConfigModel();
             if (imageConfig.getHalf_width_px() > 0) {
                 imageHalfWidth = imageConfig.getHalf_width_px();
             }
@@ -472,7 +472,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
         productRecyclerView.setHasFixedSize(true);
         loadingProgressBar = (DotProgressBar) findViewById(R.id.search_product_progressbar);
         //gradually fetch products
-        productRecyclerView.a(new RecyclerView.OnScrollListener() {
+        productRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -493,7 +493,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                                 if (footerEndText.getVisibility() == View.VISIBLE) {
                                     footerEndText.setVisibility(View.GONE);
                                 }
-                                if (networkChecker.isOnline()) {
+                                if (networkUtils.isConnected()) {
                                     //footer progress bar and product end text view
                                     footerProgressBar.setVisibility(View.VISIBLE);
                                     if (footerEndText.getVisibility() == View.VISIBLE) {
@@ -522,7 +522,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                             }
                         }
                     } catch (Exception ex) {
-                        new ErrorReportTask(SearchProductNewActivity.this, ex, ErrorConstants.ERROR_CODE, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
+                        new ErrorReportTask(SearchProductNewActivity.this, ex, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                     }
                 } else {
                     errorShown = false;
@@ -629,7 +629,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
             analyticsMacro.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
             cartUtils.trackEvent(analyticsMacro, jsonTag);
         } catch (Exception ex) {
-            new ErrorReportTask(this, ex, AppConfig.current.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, ex, AppConfig.appDetails.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -683,7 +683,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
             Bundle data = msg.getData();
             boolean requestStatus = data.getBoolean("REQUEST_STATUS");
             if (!networkManager.isNetworkAvailable() && !requestStatus) {
-                if (networkChecker.isOnline()) {
+                if (networkUtils.isConnected()) {
                     loadingProgressBar.setVisibility(View.VISIBLE);
                     requestFromActivity(39, null);
 
@@ -693,7 +693,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
             }
         } catch (Exception ex) {
             new ErrorReportTask(this,
-                    ex, ErrorConstants.ERROR_CODE, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
+                    ex, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -710,7 +710,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
     private void searchProducts() {
         try {
             headerOffset = 3;
-            if (networkChecker.isOnline()) {
+            if (networkUtils.isConnected()) {
                 // Empty text sends nothing and leaves loadingMore unchanged.
                 if (searchEditText.getText().toString().length() != 0) {
                     //searching state
@@ -738,7 +738,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                 loadingProgressBar.setVisibility(View.GONE);
             }
         } catch (Exception ex) {
-            new ErrorReportTask(this, ex, ErrorConstants.ERROR_CODE, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, ex, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1627,7 +1627,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                         handleRequestStatus(msg);
                     } catch (Exception ex) {
                         new ErrorReportTask(SearchProductNewActivity.this,
-                                ex, ErrorConstants.ERROR_CODE, ErrorConstants.ERROR_MESSAGE, SearchProductNewActivity.this.getClass().getSimpleName()).execute();
+                                ex, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, SearchProductNewActivity.this.getClass().getSimpleName()).execute();
                     }
                     break;
                 default:
@@ -1660,7 +1660,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
         private Picasso imageLoader;
 
         /**
-         * Price display flags are read from AppConfig.displayConfig once, when the adapter is
+         * Price display flags are read from AppConfig.priceDisplayConfig once, when the adapter is
          * built. A missing or unreadable "show" value keeps the current flag, which starts as
          * true.
          */
@@ -1671,29 +1671,29 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
             likeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.like_icon);
             likeIconHover = BitmapFactory.decodeResource(context.getResources(), R.drawable.like_icon_hover);
 
-            if (AppConfig.displayConfig != null) {
-                if (AppConfig.displayConfig.percentageConfigJsonObject != null) {
-                    if (!AppConfig.displayConfig.percentageConfigJsonObject.isNull("show")) {
+            if (AppConfig.priceDisplayConfig != null) {
+                if (AppConfig.priceDisplayConfig.percentageConfigJsonObject != null) {
+                    if (!AppConfig.priceDisplayConfig.percentageConfigJsonObject.isNull("show")) {
                         try {
-                            showPercentage = AppConfig.displayConfig.percentageConfigJsonObject.getBoolean("show");
+                            showPercentage = AppConfig.priceDisplayConfig.percentageConfigJsonObject.getBoolean("show");
                         } catch (Exception ignored) {
 
                         }
                     }
                 }
-                if (AppConfig.displayConfig.originalPriceConfigJsonObject != null) {
-                    if (!AppConfig.displayConfig.originalPriceConfigJsonObject.isNull("show")) {
+                if (AppConfig.priceDisplayConfig.originalPriceConfigJsonObject != null) {
+                    if (!AppConfig.priceDisplayConfig.originalPriceConfigJsonObject.isNull("show")) {
                         try {
-                            showOriginalPrice = AppConfig.displayConfig.originalPriceConfigJsonObject.getBoolean("show");
+                            showOriginalPrice = AppConfig.priceDisplayConfig.originalPriceConfigJsonObject.getBoolean("show");
                         } catch (Exception ignored) {
 
                         }
                     }
                 }
-                if (AppConfig.displayConfig.priceConfigJsonObject != null) {
-                    if (!AppConfig.displayConfig.priceConfigJsonObject.isNull("show")) {
+                if (AppConfig.priceDisplayConfig.priceConfigJsonObject != null) {
+                    if (!AppConfig.priceDisplayConfig.priceConfigJsonObject.isNull("show")) {
                         try {
-                            showPrice = AppConfig.displayConfig.priceConfigJsonObject.getBoolean("show");
+                            showPrice = AppConfig.priceDisplayConfig.priceConfigJsonObject.getBoolean("show");
                         } catch (Exception ignored) {
 
                         }
@@ -1883,7 +1883,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                             }
                         } catch (Exception ex) {
                             new ErrorReportTask(SearchProductNewActivity.this,
-                                    ex, ErrorConstants.ERROR_CODE, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
+                                    ex, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                         }
                         productHolder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -2047,7 +2047,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                                 // below.
                                 searchEditText.setText(keyword);
                                 AnalyticsLogger.log(logTag + "Keyword-setOnClickListener" + keyword);
-                                if (networkChecker.isOnline()) {
+                                if (networkUtils.isConnected()) {
                                     // Moves the cursor to the end of the inserted keyword.
                                     searchEditText.setSelection(searchEditText.getText().length());
                                     //Canceling pending requests
@@ -2074,7 +2074,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (networkChecker.isOnline()) {
+                        if (networkUtils.isConnected()) {
                             AnalyticsLogger.log(logTag + "Category-setOnClickListener" + category.getCategory_name());
                             analyticsHelper.sendCategoryAnalytics(getApplicationContext(), category, null);
                             Intent intent = new Intent(getApplicationContext(), ProductActivity.class);

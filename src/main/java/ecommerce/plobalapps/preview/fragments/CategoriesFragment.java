@@ -122,7 +122,7 @@ public class CategoriesFragment extends BaseFragment {
             // Cleared first. Otherwise displayCachedResponse2 would show the snapshot again and
             // callCategoriesApi would send nothing.
             categoryRepository.setNewUpdateAvailable(false);
-            String currentCategoryDisplayed = getCachedValue(getString(R.string.current_category_displayed_from), "");
+            String currentCategoryDisplayed = getStringPreference(getString(R.string.current_category_displayed_from), "");
             // An empty saved type means the last received list was empty, so the error replaces
             // the old list.
             if (TextUtils.isEmpty(currentCategoryDisplayed)) {
@@ -178,9 +178,9 @@ public class CategoriesFragment extends BaseFragment {
         categoryReceiver = new CategoryReceiver();
         // Registered on the application context and paired with the unregister in onDestroy, not
         // onDestroyView.
-        appContext.registerReceiver(categoryReceiver, new IntentFilter("category_broadcast"));
+        mActivity.registerReceiver(categoryReceiver, new IntentFilter("category_broadcast"));
 
-        categoryRepository = AppConfigManager.getInstance(appContext);
+        categoryRepository = AppConfigManager.getInstance(mActivity);
 
         responseMessenger = new Messenger(new ResponseHandler());
 
@@ -270,7 +270,7 @@ public class CategoriesFragment extends BaseFragment {
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
             // registered; the catch lets onDestroy finish.
             if (categoryReceiver != null)
-                appContext.unregisterReceiver(categoryReceiver);
+                mActivity.unregisterReceiver(categoryReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -300,7 +300,7 @@ public class CategoriesFragment extends BaseFragment {
             populateCategories(pendingCategoryType);
         } else {
             newUpdatesText.setVisibility(View.INVISIBLE);
-            String categoriesCurrentlyDisplayed = getCachedValue(getString(R.string.current_category_displayed_from), "");
+            String categoriesCurrentlyDisplayed = getStringPreference(getString(R.string.current_category_displayed_from), "");
             ArrayList<CategoryModel> categoryModels = categoryRepository.getCategories();
             if (categoryModels.size() > 0) {
                 categories.clear();
@@ -314,7 +314,7 @@ public class CategoriesFragment extends BaseFragment {
                     loadMoreProgressBar.setVisibility(View.GONE);
                 }
             } else {
-                String displayFrom = getCachedValue("category_json", "");
+                String displayFrom = getStringPreference("category_json", "");
                 if (!TextUtils.isEmpty(displayFrom)) {
                     ArrayList<CategoryModel> categories = gson.fromJson(displayFrom, new TypeToken<ArrayList<CategoryModel>>() {
                     }.getType());
@@ -399,7 +399,7 @@ public class CategoriesFragment extends BaseFragment {
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(appContext, e, ErrorConstants.TITLE, ErrorConstants.DESCRIPTION, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -438,7 +438,7 @@ public class CategoriesFragment extends BaseFragment {
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(appContext, e, ErrorConstants.TITLE, ErrorConstants.DESCRIPTION, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -489,7 +489,7 @@ public class CategoriesFragment extends BaseFragment {
                     break;
             }
         } catch (Exception e) {
-            new ErrorReportTask(appContext, e, ErrorConstants.TITLE, ErrorConstants.DESCRIPTION, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -580,7 +580,7 @@ public class CategoriesFragment extends BaseFragment {
                                 e.printStackTrace();
                             }
                             try {
-                                Intent feedIntent = new Intent(appContext, ProductActivity.class);
+                                Intent feedIntent = new Intent(mActivity, ProductActivity.class);
                                 feedIntent.putExtra("ID", item.getCategory_id());
 
                                 feedIntent.putExtra(getString(R.string.title), item.getCategory_name());
@@ -588,16 +588,16 @@ public class CategoriesFragment extends BaseFragment {
                                 // tags remain for later clicks on the same row.
                                 item.setTags("");
                                 feedIntent.putExtra(getString(R.string.categorymodel), item);
-                                appContext.startActivity(feedIntent);
+                                mActivity.startActivity(feedIntent);
                                 getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
                             } catch (Exception e) {
-                                new ErrorReportTask(appContext, e, ErrorConstants.TITLE, ErrorConstants.DESCRIPTION, this.getClass().getSimpleName()).execute();
+                                new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
                             }
                         } else if (item.getCategoryType().equalsIgnoreCase(getString(R.string.product))) {
                             try {
                                 trackCategoryClick(item, null);
-                                Intent productDetailIntent = new Intent(appContext, ProductDetailsActivity.class);
+                                Intent productDetailIntent = new Intent(mActivity, ProductDetailsActivity.class);
                                 productDetailIntent.putExtra("TAG", appInfoHelper.getProductTag(item));
                                 // The product is passed only as TAG; ID is always 0 here.
                                 productDetailIntent.putExtra("ID", 0);
@@ -605,7 +605,7 @@ public class CategoriesFragment extends BaseFragment {
                                 getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
                             } catch (Exception e) {
-                                new ErrorReportTask(appContext, e, ErrorConstants.TITLE, ErrorConstants.DESCRIPTION, this.getClass().getSimpleName()).execute();
+                                new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
                             }
                         } else if (item.getCategoryType().equalsIgnoreCase(getString(R.string.webview))) {
                             try {
@@ -623,16 +623,16 @@ public class CategoriesFragment extends BaseFragment {
                                         intentBuilder.a();
                                         CustomTabsIntent customTabsIntent = intentBuilder.build();
                                         customTabsIntent.launchUrl(getActivity(), uri);
-                                        appContext.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                                        mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                     }
                                 }
                             } catch (Exception e) {
-                                new ErrorReportTask(getActivity(), e, ErrorConstants.TITLE, ErrorConstants.DESCRIPTION, this.getClass().getSimpleName()).execute();
+                                new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
                             }
                         }
                     }
                 } catch (Exception e) {
-                    new ErrorReportTask(appContext, e, ErrorConstants.TITLE, ErrorConstants.DESCRIPTION, this.getClass().getSimpleName()).execute();
+                    new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
                 }
                 // Leaf rows return false, leaving the click to the list's default handling.
                 return false;
@@ -665,27 +665,27 @@ public class CategoriesFragment extends BaseFragment {
                             }
 
                             try {
-                                Intent feedIntent = new Intent(appContext, ProductActivity.class);
+                                Intent feedIntent = new Intent(mActivity, ProductActivity.class);
                                 feedIntent.putExtra("ID", item.getCategory_id());
                                 feedIntent.putExtra(getString(R.string.title), item.getCategory_name());
                                 item.setTags("");
                                 feedIntent.putExtra(getString(R.string.categorymodel), item);
-                                appContext.startActivity(feedIntent);
+                                mActivity.startActivity(feedIntent);
                                 getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
                             } catch (Exception e) {
-                                new ErrorReportTask(appContext, e, ErrorConstants.TITLE, ErrorConstants.DESCRIPTION, this.getClass().getSimpleName()).execute();
+                                new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
                             }
                         } else if (item.getCategoryType().equalsIgnoreCase(getString(R.string.product))) {
                             try {
                                 trackCategoryClick(categories.get(groupPosition), item);
-                                Intent productDetailIntent = new Intent(appContext, ProductDetailsActivity.class);
+                                Intent productDetailIntent = new Intent(mActivity, ProductDetailsActivity.class);
                                 productDetailIntent.putExtra("TAG", appInfoHelper.getProductTag(item));
                                 productDetailIntent.putExtra("ID", 0);
                                 startActivity(productDetailIntent);
                                 getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                             } catch (Exception e) {
-                                new ErrorReportTask(appContext, e, ErrorConstants.TITLE, ErrorConstants.DESCRIPTION, this.getClass().getSimpleName()).execute();
+                                new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
                             }
                         } else if (item.getCategoryType().equalsIgnoreCase(getString(R.string.webview))) {
                             try {
@@ -702,16 +702,16 @@ public class CategoriesFragment extends BaseFragment {
                                         intentBuilder.a();
                                         CustomTabsIntent customTabsIntent = intentBuilder.build();
                                         customTabsIntent.launchUrl(getActivity(), uri);
-                                        appContext.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                                        mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                     }
                                 }
                             } catch (Exception e) {
-                                new ErrorReportTask(getActivity(), e, ErrorConstants.TITLE, ErrorConstants.DESCRIPTION, this.getClass().getSimpleName()).execute();
+                                new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
                             }
                         }
                     }
                 } catch (Exception e) {
-                    new ErrorReportTask(appContext, e, ErrorConstants.TITLE, ErrorConstants.DESCRIPTION, this.getClass().getSimpleName()).execute();
+                    new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
                 }
                 return false;
             }
@@ -735,11 +735,11 @@ public class CategoriesFragment extends BaseFragment {
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(appContext, e, ErrorConstants.TITLE, ErrorConstants.DESCRIPTION, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
     }
 
-    private void callCategoriesApi() {
+    public void callCategoriesApi() {
 
         //Analytics Tracking
         AnalyticsLogger.logEvent(TAG  + "callCategoriesAPI");
@@ -753,7 +753,7 @@ public class CategoriesFragment extends BaseFragment {
         if (!categoryRepository.isRequestInProgress()) {
             if (!categoryRepository.isNewUpdateAvailable()) {
                 boolean isRequested = false;
-                if (networkChecker.isNetworkAvailable()) {
+                if (networkUtils.isNetworkAvailable()) {
                     if (!AppConfigManager.categoriesLoaded) {
                         // Set before sending, so the scroll listener, which fires repeatedly,
                         // cannot start a second request.
@@ -837,7 +837,7 @@ public class CategoriesFragment extends BaseFragment {
 
             com.facebook.j.j();
         } catch (Exception e) {
-            new ErrorReportTask(getActivity(), e, ErrorConstants.TITLE, ErrorConstants.DESCRIPTION, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -865,12 +865,12 @@ public class CategoriesFragment extends BaseFragment {
                             startActivity(feedIntent);
                         } else if (banner.getType_of_banner().equalsIgnoreCase(getString(R.string.product))) {
                             try {
-                                Intent productDetailIntent = new Intent(appContext, ProductDetailsActivity.class);
+                                Intent productDetailIntent = new Intent(mActivity, ProductDetailsActivity.class);
                                 productDetailIntent.putExtra("TAG", appInfoHelper.getBannerProductTag(banner));
                                 productDetailIntent.putExtra("ID", 0);
                                 startActivity(productDetailIntent);
                             } catch (Exception e) {
-                                new ErrorReportTask(appContext, e, ErrorConstants.TITLE, ErrorConstants.DESCRIPTION, this.getClass().getSimpleName()).execute();
+                                new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
                             }
                         } else if (banner.getType_of_banner().equalsIgnoreCase(getString(R.string.webview))) {
                             try {
@@ -882,22 +882,22 @@ public class CategoriesFragment extends BaseFragment {
                                     JSONObject feature_details = new JSONObject();
                                     feature_details.put("feature_name", banner.getBanner_name());
                                     feature_details.put("container_id", "4");
-                                    feature_details.put("app_details", appInfoHelper.getAppDetails(appContext));
+                                    feature_details.put("app_details", appInfoHelper.getAppDetails(mActivity));
                                     JSONObject featureElements = new JSONObject();
                                     featureElements.put("webview_url", banner.getBanner_url());
                                     feature_details.put("elements_json", featureElements);
 
-                                    Intent intent = new Intent(appContext, MainActivityContainer.class);
+                                    Intent intent = new Intent(mActivity, MainActivityContainer.class);
                                     intent.putExtra("feature_details", feature_details.toString());
                                     startActivity(intent);
 
                                 }
                             } catch (Exception e) {
-                                new ErrorReportTask(getActivity(), e, ErrorConstants.TITLE, ErrorConstants.DESCRIPTION, this.getClass().getSimpleName()).execute();
+                                new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
                             }
                         }
                     } catch (Exception e) {
-                        new ErrorReportTask(getActivity(), e, ErrorConstants.TITLE, ErrorConstants.DESCRIPTION, this.getClass().getSimpleName()).execute();
+                        new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
                     }
                 }
             });
@@ -953,11 +953,11 @@ public class CategoriesFragment extends BaseFragment {
         // values or item order counts as an update.
         String receivedJson = gson.toJson(categories);
 
-        cachesJson = getCachedValue("category_json", "");
+        cachesJson = getStringPreference("category_json", "");
         // This is read before any saveDisplayedCategory call below, so it holds the type displayed
         // before this broadcast. hasNewUpdates and the receiver's snapshot both rely on that older
         // value.
-        pendingCategoryType = getCachedValue(getString(R.string.current_category_displayed_from), "");
+        pendingCategoryType = getStringPreference(getString(R.string.current_category_displayed_from), "");
 
         switch (receivedCategoryType) {
             case "category_mobile_categories":
@@ -969,7 +969,7 @@ public class CategoriesFragment extends BaseFragment {
                         return;
                     } else {
                         saveDisplayedCategory(receivedCategoryType);
-                        cacheValue("category_json", receivedJson);
+                        savePreference("category_json", receivedJson);
                         // Appended without clearing, so rows already on screen stay ahead of the
                         // new ones.
                         this.categories.addAll(categories);
@@ -984,14 +984,14 @@ public class CategoriesFragment extends BaseFragment {
                         //Outdated version. new update is avl
                         if (categories.size() == 0) {
                             // Keep displaying the previously cached category type
-                            receivedCategoryType = getCachedValue(getString(R.string.current_category_displayed_from), "");
+                            receivedCategoryType = getStringPreference(getString(R.string.current_category_displayed_from), "");
 
                             // receivedCategoryType now holds the type displayed before, so
                             // populateCategories below redraws the old view with the unchanged
                             // list. The saved type and JSON are wiped, so the next start finds no
                             // cache.
                             saveDisplayedCategory("");
-                            cacheValue("category_json", "");
+                            savePreference("category_json", "");
 
                             newUpdatesText.setVisibility(View.VISIBLE);
                             categoryRepository.setNewUpdateAvailable(true);
@@ -1000,7 +1000,7 @@ public class CategoriesFragment extends BaseFragment {
                             // old list until the label is tapped, and returning here skips the
                             // redraw.
                             saveDisplayedCategory(receivedCategoryType);
-                            cacheValue("category_json", receivedJson);
+                            savePreference("category_json", receivedJson);
 
 
                             newUpdatesText.setVisibility(View.VISIBLE);
@@ -1025,10 +1025,10 @@ public class CategoriesFragment extends BaseFragment {
                     //New updates are available
                     if (categories.size() == 0) {
                         saveDisplayedCategory("");
-                        cacheValue("category_json", "");
+                        savePreference("category_json", "");
                     } else {
                         saveDisplayedCategory(receivedCategoryType);
-                        cacheValue("category_json", receivedJson);
+                        savePreference("category_json", receivedJson);
                     }
                     return;
                 } else {
@@ -1044,7 +1044,7 @@ public class CategoriesFragment extends BaseFragment {
                                     this.categories.clear();
                                     this.categories.addAll(categories);
                                     saveDisplayedCategory(receivedCategoryType);
-                                    cacheValue("category_json", receivedJson);
+                                    savePreference("category_json", receivedJson);
                                 }
                             } else {
                                 if (cachesJson.equals(receivedJson)) {
@@ -1058,7 +1058,7 @@ public class CategoriesFragment extends BaseFragment {
                                         categoryRepository.setNewUpdateAvailable(true);
 
                                         saveDisplayedCategory(receivedCategoryType);
-                                        cacheValue("category_json", receivedJson);
+                                        savePreference("category_json", receivedJson);
 
                                         return;
                                     } else {
@@ -1067,7 +1067,7 @@ public class CategoriesFragment extends BaseFragment {
                                         categoryRepository.setNewUpdateAvailable(true);
 
                                         saveDisplayedCategory("");
-                                        cacheValue("category_json", "");
+                                        savePreference("category_json", "");
                                     }
                                 }
 
@@ -1083,7 +1083,7 @@ public class CategoriesFragment extends BaseFragment {
                             this.categories.clear();
                             this.categories.addAll(categories);
                             saveDisplayedCategory(receivedCategoryType);
-                            cacheValue("category_json", receivedJson);
+                            savePreference("category_json", receivedJson);
                         } else {
                             if (cachesJson.equals(receivedJson)) {
                                 Logger.log(TAG, "Json is same");
@@ -1137,6 +1137,6 @@ public class CategoriesFragment extends BaseFragment {
     private void saveDisplayedCategory(String category) {
         // An empty value marks that no list is saved; newUpdatesClickListener shows the
         // no-categories error for it.
-        cacheValue(getString(R.string.current_category_displayed_from), category);
+        savePreference(getString(R.string.current_category_displayed_from), category);
     }
 }

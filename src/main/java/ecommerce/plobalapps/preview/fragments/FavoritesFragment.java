@@ -188,26 +188,26 @@ public class FavoritesFragment extends BaseFragment {
         messenger = new Messenger(new MessageHandler());
         pagePosition = getArguments().getInt("page_position");
         this.inflater = inflater;
-        callback = (FragmentCommunication) activity;
+        callback = (FragmentCommunication) mActivity;
         rootView = inflater.inflate(R.layout.profile_page, null);
-        wishListRepository = AppConfigManager.getInstance(activity);
-        eventLogger = PAEventLogger.getInstance(activity);
+        wishListRepository = AppConfigManager.getInstance(mActivity);
+        eventLogger = PAEventLogger.getInstance(mActivity);
         // Registered here and again after a login result (request 201). onDestroy unregisters it
         // and catches the IllegalArgumentException thrown when it is not registered.
-        LocalBroadcastManager.getInstance(activity).registerReceiver(wishListReceiver,
+        LocalBroadcastManager.getInstance(mActivity).registerReceiver(wishListReceiver,
                 new IntentFilter("update_on_wishlist_api_response"));
         removeListener = new RemoveItemClickListener();
         addToCartListener = new AddToCartClickListener();
         scrollView = (ScrollView) rootView.findViewById(R.id.profile_page_scrollview);
         appDetailsProvider = AppDetailsProvider.getInstance();
         if (loadingDialog == null) {
-            loadingDialog = AnalyticsTracker.Companion.createLoadingDialog(activity, getString(R.string.please_wait),
+            loadingDialog = AnalyticsTracker.INSTANCE.createLoadingDialog(mActivity, getString(R.string.please_wait),
                     getLayoutInflater());
         }
         transparentView = (RelativeLayout) rootView.findViewById(R.id.product_details_transparent_view);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclelist_layout_favorite);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.addItemDecoration(new MarginDecoration(activity));
+        recyclerView.addItemDecoration(new MarginDecoration(mActivity));
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.addItemDecoration(new DividerItemDecoration
                 (requireContext(), DividerItemDecoration.VERTICAL));
@@ -273,7 +273,7 @@ public class FavoritesFragment extends BaseFragment {
                 trackFavoriteScreen();
             }
         } catch (Exception e) {
-            new ErrorReportTask(activity, e, ErrorConstants.appId,
+            new ErrorReportTask(mActivity, e, ErrorConstants.appId,
                     ErrorConstants.appName, getClass().getSimpleName()).execute();
         }
         loadAddToCartSetting();
@@ -473,13 +473,13 @@ public class FavoritesFragment extends BaseFragment {
                 public void onClick(View v) {
                     if (networkUtils.isConnected()) {
 
-                        if (Utility.getInstance(activity).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
+                        if (Utility.getInstance(mActivity).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
                             loadWishList();
                         } else {
                             showLoginRequired();
                         }
                     } else {
-                        showToast(getString(R.string.internet_unavailble));
+                        showMessage(getString(R.string.internet_unavailble));
                     }
 
                 }
@@ -528,15 +528,15 @@ public class FavoritesFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     if (networkUtils.isConnected()) {
-                        Intent intent = new Intent(activity, LoginActivity.class);
+                        Intent intent = new Intent(mActivity, LoginActivity.class);
                         intent.putExtra("is_guest_login", false);
                         intent.putExtra("isFromPlaceOrder", true);
                         intent.putExtra(getString(R.string.tag_analytics_macro_source_screen),
                                 getString(R.string.tag_analytics_favorite));
                         startActivityForResult(intent, 201);
-                        activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                        mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                     } else {
-                        showToast(getString(R.string.internet_unavailble));
+                        showMessage(getString(R.string.internet_unavailble));
                     }
 
                 }
@@ -552,7 +552,7 @@ public class FavoritesFragment extends BaseFragment {
                 switch (requestCode) {
                     // returning from the login screen
                     case 201:
-                        LocalBroadcastManager.getInstance(activity).registerReceiver(wishListReceiver,
+                        LocalBroadcastManager.getInstance(mActivity).registerReceiver(wishListReceiver,
                                 new IntentFilter("update_on_wishlist_api_response"));
                         loadWishList();
                         break;
@@ -573,10 +573,10 @@ public class FavoritesFragment extends BaseFragment {
      * With sync on and no connection it does nothing. Without sync it shows the stored list and
      * pushes it with WishListSyncTask.
      */
-    void loadWishList() {
+    public void loadWishList() {
         if (AppConfig.WishlistConfig.syncWithServer) {
             if (networkUtils.isConnected()) {
-                if (Utility.getInstance(activity).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
+                if (Utility.getInstance(mActivity).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
                     wishList = wishListRepository.getWishList();
 
                     if (wishList != null && wishList.size() > 0) {
@@ -611,7 +611,7 @@ public class FavoritesFragment extends BaseFragment {
             wishList = wishListRepository.getWishList();
 
             if (wishList != null && wishList.size() > 0) {
-                new WishListSyncTask(-1, null, activity, wishList, "").start();
+                new WishListSyncTask(-1, null, mActivity, wishList, "").start();
 
                 if (adapter == null) {
                     adapter = new WishListAdapter(getActivity());
@@ -815,13 +815,13 @@ public class FavoritesFragment extends BaseFragment {
                         if (!variantName.contains(getResources().getString(R.string.default_title_value)) && show_variant_chooser) {
 
                             if (product.isOutOfStock) {
-                                showToast(getString(R.string.no_quantity));
+                                showMessage(getString(R.string.no_quantity));
                             } else if (!product.isAllDetailsAvailable()) {
 
                                 loadingDialog.show();
                                 ConfigModel configModel = new ConfigModel();
                                 final Integer finalPosition = position;
-                                appDetailsProvider.fetchProductDetails(activity, product,
+                                appDetailsProvider.fetchProductDetails(mActivity, product,
                                         configModel,
                                         getString(R.string.tag_analytics_favorite), new TaskCallback() {
                                             @Override
@@ -847,7 +847,7 @@ public class FavoritesFragment extends BaseFragment {
                                                         mBundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_favorite));
 
                                                         variantChooserFragment.setArguments(mBundle);
-                                                        variantChooserFragment.show(activity.getSupportFragmentManager(),
+                                                        variantChooserFragment.show(mActivity.getSupportFragmentManager(),
                                                                 variantChooserFragment.getTag());
                                                     }
 
@@ -863,7 +863,7 @@ public class FavoritesFragment extends BaseFragment {
                                                     loadingDialog.dismiss();
                                                 }
 
-                                                showToast(("Something went wrong"));
+                                                showMessage(("Something went wrong"));
 
                                             }
                                         });
@@ -894,7 +894,7 @@ public class FavoritesFragment extends BaseFragment {
                                     bundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_favorite));
 
                                     variantChooserFragment.setArguments(bundle);
-                                    variantChooserFragment.show(activity.getSupportFragmentManager(), variantChooserFragment.getTag());
+                                    variantChooserFragment.show(mActivity.getSupportFragmentManager(), variantChooserFragment.getTag());
                                 } else {
                                     // There is nothing to choose, so no add is pending for this
                                     // row.
@@ -951,12 +951,12 @@ public class FavoritesFragment extends BaseFragment {
                     }
                 } else {
                     pendingAddPosition = -1;
-                    showToast(getResources().getString(R.string.internet_unavailble));
+                    showMessage(getResources().getString(R.string.internet_unavailble));
                 }
 
 
             } else {
-                showToast(getString(R.string.internet_unavailble));
+                showMessage(getString(R.string.internet_unavailble));
             }
         }
     }
@@ -976,17 +976,17 @@ public class FavoritesFragment extends BaseFragment {
         if (AppConfig.WishlistConfig.syncWithServer) {
 
             if (!networkUtils.isConnected()) {
-                showToast(getString(R.string.internet_unavailble));
-            } else if (Utility.getInstance(activity).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
+                showMessage(getString(R.string.internet_unavailble));
+            } else if (Utility.getInstance(mActivity).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
                 isLoggedIn = true;
             } else {
-                Intent intent = new Intent(activity, LoginActivity.class);
+                Intent intent = new Intent(mActivity, LoginActivity.class);
                 intent.putExtra("is_guest_login", false);
                 intent.putExtra("isFromPlaceOrder", true);
                 intent.putExtra(getString(R.string.tag_analytics_macro_source_screen),
                         getString(R.string.tag_analytics_favorite));
-                activity.startActivityForResult(intent, 201);
-                activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                mActivity.startActivityForResult(intent, 201);
+                mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
             }
 
         } else {
@@ -1014,7 +1014,7 @@ public class FavoritesFragment extends BaseFragment {
                 bundle1.putString("VARIANT", product.getVariant_id());
                 sendRequest(10, bundle1);
             } else {
-                showToast(getString(R.string.internet_unavailble));
+                showMessage(getString(R.string.internet_unavailble));
             }
         }
     }
@@ -1083,14 +1083,14 @@ public class FavoritesFragment extends BaseFragment {
                     }
                 } else {
                     wishListRepository.clearWishList();
-                    CartSync.getInstance(activity).clear();
+                    CartSync.getInstance(mActivity).clear();
                     showEmptyState();
                 }
             }
 
 
         } catch (Exception ex) {
-            new ErrorReportTask(activity, ex, ErrorConstants.appId,
+            new ErrorReportTask(mActivity, ex, ErrorConstants.appId,
                     ErrorConstants.appName, getClass().getSimpleName()).execute();
         }
     }
@@ -1128,7 +1128,7 @@ public class FavoritesFragment extends BaseFragment {
                 Bundle bundle = msg.getData();
                 if (bundle != null && bundle.containsKey("deleted")) {
                     isUpdated = true;
-                    showToast(getResources().getString(R.string.remove_from_wishlist));
+                    showMessage(getResources().getString(R.string.remove_from_wishlist));
                 }
                 if (isAdded() && isUpdated) {
 
@@ -1201,7 +1201,7 @@ public class FavoritesFragment extends BaseFragment {
                 showNoInternet();
             }
         } catch (Exception ex) {
-            new ErrorReportTask(activity, ex, ErrorConstants.appId,
+            new ErrorReportTask(mActivity, ex, ErrorConstants.appId,
                     ErrorConstants.appName, getClass().getSimpleName()).execute();
         }
         finally {
@@ -1271,7 +1271,7 @@ public class FavoritesFragment extends BaseFragment {
                 }
 
                 if (mBundle.containsKey(getString(R.string.add))) {
-                    showToast(mBundle.getString(getString(R.string.add)));
+                    showMessage(mBundle.getString(getString(R.string.add)));
                 }
                 if (mBundle.containsKey("REQUEST_STATUS")) {
                     if (!mBundle.getBoolean("REQUEST_STATUS")) {
@@ -1285,7 +1285,7 @@ public class FavoritesFragment extends BaseFragment {
 
 
         } catch (Exception ex) {
-            new ErrorReportTask(activity, ex, ErrorConstants.appId,
+            new ErrorReportTask(mActivity, ex, ErrorConstants.appId,
                     ErrorConstants.appName, getClass().getSimpleName()).execute();
         }
     }
@@ -1297,12 +1297,12 @@ public class FavoritesFragment extends BaseFragment {
     private void showCartSyncDialog() {
         if (AppConfig.AppFlags.cartSyncEnabled) {
 
-            final ProgressDialog syncDialog = new ProgressDialog(activity);
+            final ProgressDialog syncDialog = new ProgressDialog(mActivity);
             syncDialog.setCancelable(false);
             syncDialog.setMessage(getString(R.string.please_wait));
             syncDialog.show();
 
-            CartSyncHelper.CartSyncTask.sync(activity, new TaskCallback() {
+            CartSyncHelper.CartSyncTask.sync(mActivity, new TaskCallback() {
                 @Override
                 public void onTaskCompleted(Object result) {
                     syncDialog.dismiss();
@@ -1429,11 +1429,11 @@ public class FavoritesFragment extends BaseFragment {
                         String imageViewType = imageConfig.getImage_view_type();
                         switch (imageViewType) {
                             case "square":
-                                width = (int) activity.getResources().getDimension(R.dimen.product_listitem_width);
+                                width = (int) mActivity.getResources().getDimension(R.dimen.product_listitem_width);
                                 height = (int) width;
                                 break;
                             case "vertical":
-                                width = (int) activity.getResources().getDimension(R.dimen.product_listitem_width);
+                                width = (int) mActivity.getResources().getDimension(R.dimen.product_listitem_width);
                                 height = (int) (width * 1.5);
                                 break;
                             default:
@@ -1442,7 +1442,7 @@ public class FavoritesFragment extends BaseFragment {
                     }
                     // Inflated without a parent, so the layout params set on the XML root are not
                     // applied.
-                    view = LayoutInflater.from(activity).inflate(R.layout.wishlist_item, null);
+                    view = LayoutInflater.from(mActivity).inflate(R.layout.wishlist_item, null);
                     return new WishListItemViewHolder(view, width, height);
                 }
 
@@ -1497,7 +1497,7 @@ public class FavoritesFragment extends BaseFragment {
                 }
                 listItemHolder.imageProgressBar.setVisibility(View.GONE);
                 if (info != null) {
-                    AnalyticsTracker.Companion.loadImage(requireContext(), listItemHolder.productImage, info.getSrc());
+                    AnalyticsTracker.INSTANCE.loadImage(requireContext(), listItemHolder.productImage, info.getSrc());
                 }
 
                 if (!TextUtils.isEmpty(product.getTitle())) {
@@ -1757,10 +1757,10 @@ public class FavoritesFragment extends BaseFragment {
                 Integer position = (Integer) v.getTag();
                 ProductModel product = wishList.get(position).getProduct();
                 AnalyticsLogger.log(logTag + "ShareProductClickListener-onClick-id-" + product.getProduct_id());
-                AnalyticsTracker.Companion.shareProduct(activity, product, getString(R.string.tag_analytics_my_profile));
+                AnalyticsTracker.INSTANCE.shareProduct(mActivity, product, getString(R.string.tag_analytics_my_profile));
 
             } catch (Exception e) {
-                new ErrorReportTask(activity, e, ErrorConstants.appId,
+                new ErrorReportTask(mActivity, e, ErrorConstants.appId,
                         ErrorConstants.appName, getClass().getSimpleName()).execute();
             }
         }

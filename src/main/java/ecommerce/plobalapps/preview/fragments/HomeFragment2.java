@@ -120,6 +120,10 @@ public class HomeFragment2 extends BaseFragment{
     // hasFeaturedProducts is set by the first non-empty page reply and never cleared here.
     // featuredCached marks that this session's first page has been compared with and stored as the
     // cache.
+    /** The main menu's record of the home data it loaded; it clears them when it closes. */
+    public static boolean isLoaded;
+    public static boolean isLoading;
+    public static String loadedData = "";
     public static boolean hasFeaturedProducts;
     public static boolean featuredCached;
     private boolean productRequestPending = false;
@@ -143,7 +147,7 @@ public class HomeFragment2 extends BaseFragment{
             newUpdatesText.setVisibility(View.GONE);
             if (AppConfigManager.productUpdatesAvailable || AppConfigManager.featuredUpdatesAvailable) {
 
-                String response = getPreference(getString(R.string.home_product_cached_list_json), "");
+                String response = getStringPreference(getString(R.string.home_product_cached_list_json), "");
                 // This local list shadows the static field; HomeFragment2.productList is the one
                 // the grid shows.
                 ArrayList<ProductModel> productList = null;
@@ -171,7 +175,7 @@ public class HomeFragment2 extends BaseFragment{
             // An empty stored response means the banners were withdrawn. Clearing the list makes
             // showSmartBanners hide the pager and wipe both banner caches.
             if (AppConfigManager.smartBannerUpdatesAvailable) {
-                String response = getPreference(getString(R.string.smart_banner_response), "");
+                String response = getStringPreference(getString(R.string.smart_banner_response), "");
                 if (!TextUtils.isEmpty(response)) {
                     ArrayList<BannerModel> smartBanners = productParser.parseBanners(response);
                     HomeFragment2.smartBanners.clear();
@@ -184,7 +188,7 @@ public class HomeFragment2 extends BaseFragment{
             }
 
             if (AppConfigManager.customBannerUpdatesAvailable) {
-                String response = getPreference(getString(R.string.custom_banner_response), "");
+                String response = getStringPreference(getString(R.string.custom_banner_response), "");
                 if (!TextUtils.isEmpty(response)) {
                     ArrayList<BannerModel> customBanners = productParser.parseBanners(response);
                     HomeFragment2.customBanners.clear();
@@ -228,7 +232,7 @@ public class HomeFragment2 extends BaseFragment{
                         getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                     } else if (banner.getType_of_banner().equalsIgnoreCase(getString(R.string.product))) {
                         try {
-                            Intent productDetailsIntent = new Intent(activity, ProductDetailsActivity.class);
+                            Intent productDetailsIntent = new Intent(mActivity, ProductDetailsActivity.class);
                             productDetailsIntent.putExtra("TAG", productHelper.productToTag(banner));
                             productDetailsIntent.putExtra("ID", 0);
                             startActivity(productDetailsIntent);
@@ -236,7 +240,7 @@ public class HomeFragment2 extends BaseFragment{
                         } catch (Exception e) {
                             // A failure while converting the banner is reported, so the click
                             // cannot crash the screen.
-                            new ErrorReportTask(activity, e, ErrorConstants.type, ErrorConstants.module, getClass().getSimpleName()).execute();
+                            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                         }
                     } else if (banner.getType_of_banner().equalsIgnoreCase(getString(R.string.webview))) {
                         try {
@@ -251,23 +255,23 @@ public class HomeFragment2 extends BaseFragment{
                                     webViewObject.put("feature_name", " ");
                                 }
                                 webViewObject.put("container_id", "4");
-                                webViewObject.put("app_details", productHelper.getAppDetails(activity));
+                                webViewObject.put("app_details", productHelper.getAppDetails(mActivity));
 
                                 JSONObject elementsJsonObject = new JSONObject();
                                 elementsJsonObject.put("webview_url", banner.getBanner_url());
                                 webViewObject.put("elements_json", elementsJsonObject);
 
-                                Intent viewIntent = new Intent(activity, MainActivityContainer.class);
+                                Intent viewIntent = new Intent(mActivity, MainActivityContainer.class);
                                 // The container gets the page to open as elements_json.webview_url
                                 // inside the "feature_details" JSON.
                                 viewIntent.putExtra("feature_details", webViewObject.toString());
                                 startActivity(viewIntent);
                             }
                         } catch (Exception e) {
-                            new ErrorReportTask(getActivity(), e, ErrorConstants.type, ErrorConstants.module, getClass().getSimpleName()).execute();
+                            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                         }
                     } else if (banner.getType_of_banner().equalsIgnoreCase(getString(R.string.all_products))) {
-                        Intent intent = new Intent(activity, ProductActivity.class);
+                        Intent intent = new Intent(mActivity, ProductActivity.class);
                         intent.putExtra("ID", banner.getBanner_id());
                         intent.putExtra(getString(R.string.title), banner.getBanner_name());
                         intent.putExtra(getString(R.string.categorymodel), banner.getCategoryModel());
@@ -280,6 +284,11 @@ public class HomeFragment2 extends BaseFragment{
     // Every sendRequest hands this messenger to BaseActivity. Replies come back to
     // ResponseHandler, keyed by msg.what.
     private final Messenger messenger = new Messenger(new ResponseHandler());
+
+    /** Shows the data that changed while the screen was away (the parked updates). */
+    public void refreshData() {
+        newUpdatesClickListener.onClick(newUpdatesText);
+    }
 
     public void trackScreenView() {
         sendScreenAnalytics();
@@ -329,9 +338,9 @@ public class HomeFragment2 extends BaseFragment{
         }
         newUpdatesText = rootView.findViewById(R.id.home_new_updates_available);
         newUpdatesText.setOnClickListener(newUpdatesClickListener);
-        eventLogger = PAEventLogger.getInstance(activity);
+        eventLogger = PAEventLogger.getInstance(mActivity);
         if (loadingDialog == null) {
-            loadingDialog = AnalyticsTracker.createLoadingDialog(activity, getString(R.string.please_wait), getLayoutInflater());
+            loadingDialog = AnalyticsTracker.createLoadingDialog(mActivity, getString(R.string.please_wait), getLayoutInflater());
         }
 
         //Homescreen page footer
@@ -340,11 +349,11 @@ public class HomeFragment2 extends BaseFragment{
         footerText = footerView.findViewById(R.id.home_screen_collections_popular_product_ends_textview);
         noMoreProductDivider = footerView.findViewById(R.id.no_more_product_divider);
         // Shown during cart changes and dismissed in handleCartResponse.
-        progressDialog = new ProgressDialog(activity);
+        progressDialog = new ProgressDialog(mActivity);
         progressDialog.setCancelable(false);
         // The host activity must implement FragmentCommunication; any other host throws
         // ClassCastException here.
-        fragmentCommunication = (FragmentCommunication) activity;
+        fragmentCommunication = (FragmentCommunication) mActivity;
 
 
         productRecyclerView = rootView.findViewById(R.id.home_screen_collections_popular_product_gridview);
@@ -352,7 +361,7 @@ public class HomeFragment2 extends BaseFragment{
         productRecyclerView.setLayoutManager(gridLayoutManager);
         productRecyclerView.setHasFixedSize(true);
 
-        productParser = new ProductListParser(activity);
+        productParser = new ProductListParser(mActivity);
         // 240 px is the default grid image width. A configured half_width_px above 0 replaces it.
         imageHalfWidth = 240;
         if (AppConfig.appDetails.getImageConfigModel() != null) {
@@ -387,7 +396,7 @@ public class HomeFragment2 extends BaseFragment{
         // The listener below pages in more products once the last visible adapter position plus 3
         // reaches the list size. Example: with 20 products and last visible position 17, 20 ≥ 20,
         // so the next page is requested unless loading, ended or offline.
-        productRecyclerView.a(new RecyclerView.OnScrollListener() {
+        productRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -404,26 +413,26 @@ public class HomeFragment2 extends BaseFragment{
                     if ((visibleItemCount + 3) >= productList.size()) {
                         try {
                             if (!AppConfigManager.productLoading && !AppConfigManager.productsEnded) {
-                                if (networkChecker.isConnected()) {
+                                if (networkUtils.isConnected()) {
                                     requestProductList();
                                 } else {
                                     footerProgressBar.setVisibility(View.GONE);
                                     // The offline toast appears once per approach to the end of
                                     // the list. Scrolling away from the end resets it.
                                     if (!internetErrorShown) {
-                                        showToast(getString(R.string.check_internet));
+                                        showMessage(getString(R.string.check_internet));
                                         internetErrorShown = true;
                                     }
                                 }
                             }
 
                         } catch (Exception e) {
-                            new ErrorReportTask(activity, e, ErrorConstants.type, ErrorConstants.module, getClass().getSimpleName()).execute();
+                            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                         }
 
                     } else {
                         internetErrorShown = false;
-                        if (!networkChecker.isConnected()) {
+                        if (!networkUtils.isConnected()) {
                             footerProgressBar.setVisibility(View.GONE);
                             // The error text is set only while the footer text is hidden, so a
                             // message already shown is not replaced.
@@ -436,7 +445,7 @@ public class HomeFragment2 extends BaseFragment{
                     }
                 } else {
                     internetErrorShown = false;
-                    if (!networkChecker.isConnected()) {
+                    if (!networkUtils.isConnected()) {
                         footerProgressBar.setVisibility(View.GONE);
                         if (footerText.getVisibility() == View.GONE) {
                             setFooterText(R.string.popular_product_end_error);
@@ -451,7 +460,7 @@ public class HomeFragment2 extends BaseFragment{
         View  header = inflater.inflate(
                 R.layout.home_page_header, productRecyclerView, false);
 
-        productAdapter = new ProductGridAdapter(header, footerView, activity, true);
+        productAdapter = new ProductGridAdapter(header, footerView, mActivity, true);
         productRecyclerView.setAdapter(productAdapter);
         popularProductsTitle = header.findViewById(R.id.home_screen_collections_popular_product_textview);
         bannerPager = header.findViewById(R.id.pager);
@@ -461,7 +470,7 @@ public class HomeFragment2 extends BaseFragment{
         popularProductsView = header.findViewById(R.id.home_screen_popularproducts_view);
         bannerAdapter = new BannerPagerAdapter(getActivity());
         productHelper = AppDetailsProvider.getInstance();
-        productCache = AppConfigManager.getInstance(activity);
+        productCache = AppConfigManager.getInstance(mActivity);
         bannerIndicator = header
                 .findViewById(R.id.indicator);
         bannerIndicator.setVisibility(View.GONE);
@@ -498,7 +507,7 @@ public class HomeFragment2 extends BaseFragment{
             @Override
             public void onClick(View v) {
                 AnalyticsLogger.logEvent("HomPg-mBtnRetry-setOnClickListener");
-                if (networkChecker.isConnected()) {
+                if (networkUtils.isConnected()) {
                     showEmptyProgress();
 
                     errorView.setVisibility(View.GONE);
@@ -546,7 +555,7 @@ public class HomeFragment2 extends BaseFragment{
             displayCachedResponse();
             displayCurrentState();
 
-            if (networkChecker.isConnected()) {
+            if (networkUtils.isConnected()) {
                 sendRequest(2, null);
                 // Set after sendRequest(2) so that call itself is not blocked. It stays set until
                 // the custom collection reply.
@@ -554,7 +563,7 @@ public class HomeFragment2 extends BaseFragment{
                 requestProductList();
             }
         }
-        utility = Utility.getInstance(activity);
+        utility = Utility.getInstance(mActivity);
         showOutOfStock = utility.showOutOfStockProducts(getString(R.string.show_out_of_stock_products_home));
 
         cartUtils.trackScreen(getString(R.string.tag_analytics_home), getActivity());
@@ -607,7 +616,7 @@ public class HomeFragment2 extends BaseFragment{
         AnalyticsLogger.logEvent("HomPg-displayCachedResponse");
         Logger.log("HomPg-", "displayCachedResponse");
         if (productList.size() == 0) {
-            String response = getPreference(getString(R.string.home_product_cached_list_json), "");
+            String response = getStringPreference(getString(R.string.home_product_cached_list_json), "");
             if (!TextUtils.isEmpty(response)) {
                 productList.clear();
                 featuredCached = false;
@@ -619,7 +628,7 @@ public class HomeFragment2 extends BaseFragment{
         }
 
         if (smartBanners.size() == 0) {
-            String response = getPreference(getString(R.string.smart_banner_response), "");
+            String response = getStringPreference(getString(R.string.smart_banner_response), "");
             if (!TextUtils.isEmpty(response)) {
                 // Stored JSON wins. Otherwise productCache's banners are used, filtered to those
                 // with images. Either way the static field now points to a new list.
@@ -633,7 +642,7 @@ public class HomeFragment2 extends BaseFragment{
         }
 
         if (customBanners.size() == 0) {
-            String response = getPreference(getString(R.string.custom_banner_response), "");
+            String response = getStringPreference(getString(R.string.custom_banner_response), "");
             if (!TextUtils.isEmpty(response)) {
                 customBanners = productParser.parseBanners(response);
                 // Custom banners are drawn here only when they came from stored JSON. Those from
@@ -652,7 +661,7 @@ public class HomeFragment2 extends BaseFragment{
         {
             try {
                 AnalyticsLogger.logEvent("HomPg-callProductList");
-                if (networkChecker.isConnected()) {
+                if (networkUtils.isConnected()) {
                     if (AppConfigManager.productLoading || AppConfigManager.featuredUpdatesAvailable ||
                             AppConfigManager.productUpdatesAvailable || AppConfigManager.productsEnded) {
                         if (AppConfigManager.productUpdatesAvailable || AppConfigManager.featuredUpdatesAvailable) {
@@ -698,7 +707,7 @@ public class HomeFragment2 extends BaseFragment{
                     showErrorScreenIfRequired();
                 }
             } catch (Exception e) {
-                new ErrorReportTask(activity, e, ErrorConstants.type, ErrorConstants.module, getClass().getSimpleName()).execute();
+                new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
             }
         }
     }
@@ -726,7 +735,7 @@ public class HomeFragment2 extends BaseFragment{
                 footerText.setVisibility(View.VISIBLE);
                 noMoreProductDivider.setVisibility(View.VISIBLE);
                 footerProgressBar.setVisibility(View.GONE);
-            } else if (networkChecker.isConnected()) {
+            } else if (networkUtils.isConnected()) {
                 footerText.setVisibility(View.GONE);
                 noMoreProductDivider.setVisibility(View.GONE);
             } else {
@@ -739,7 +748,7 @@ public class HomeFragment2 extends BaseFragment{
                 footerText.setVisibility(View.VISIBLE);
                 noMoreProductDivider.setVisibility(View.VISIBLE);
                 footerProgressBar.setVisibility(View.GONE);
-            } else if (!networkChecker.isConnected()) {
+            } else if (!networkUtils.isConnected()) {
                 footerText.setText(getString(R.string.internet_unavailble));
                 footerText.setVisibility(View.VISIBLE);
                 noMoreProductDivider.setVisibility(View.VISIBLE);
@@ -802,7 +811,7 @@ public class HomeFragment2 extends BaseFragment{
                                 // The retry reads fragment resources, so it is skipped once the
                                 // fragment is no longer added.
                                 if(isAdded()){
-                                    imageLoader.load(imageUrl).transform(new ResizeTransformation(activity, screenWidth,
+                                    imageLoader.load(imageUrl).transform(new ResizeTransformation(mActivity, screenWidth,
                                             (int)
                                                     getResources().getDimension(R.dimen.home_page_item_height))).into(finalItem, new Callback() {
                                         @Override
@@ -835,8 +844,8 @@ public class HomeFragment2 extends BaseFragment{
     private void loadBannerImage(final Picasso imageLoader, final ImageView imageView,
                                  final DotProgressBar progressBar, final ImageInfo imageInfo) {
         if (imageInfo != null) {
-            final int size = (int) activity.getResources().getDimension(R.dimen.home_page_item_height);
-            imageLoader.load(imageInfo.getSrc()).resize(size, size).transform(new ResizeTransformation(activity, size, size)).centerInside().into(imageView,
+            final int size = (int) mActivity.getResources().getDimension(R.dimen.home_page_item_height);
+            imageLoader.load(imageInfo.getSrc()).resize(size, size).transform(new ResizeTransformation(mActivity, size, size)).centerInside().into(imageView,
                     new Callback() {
                         @Override
                         public void onSuccess() {
@@ -846,7 +855,7 @@ public class HomeFragment2 extends BaseFragment{
                         @Override
                         public void onError(Exception e) {
                             if (isAdded()) {
-                                imageLoader.load(imageInfo.getSrc()).transform(new ResizeTransformation(activity, size, size))
+                                imageLoader.load(imageInfo.getSrc()).transform(new ResizeTransformation(mActivity, size, size))
                                         .into(imageView, new Callback() {
                                             @Override
                                             public void onSuccess() {
@@ -978,13 +987,13 @@ public class HomeFragment2 extends BaseFragment{
 
                             }else if (banner.getType_of_banner().equalsIgnoreCase(getString(R.string.product))) {
                                 try {
-                                    Intent productDetailsIntent = new Intent(activity, ProductDetailsActivity.class);
+                                    Intent productDetailsIntent = new Intent(mActivity, ProductDetailsActivity.class);
                                     productDetailsIntent.putExtra("TAG", productHelper.productToTag(banner));
                                     productDetailsIntent.putExtra("ID", 0);
                                     startActivity(productDetailsIntent);
 
                                 } catch (Exception e) {
-                                    new ErrorReportTask(activity, e, ErrorConstants.type, ErrorConstants.module, getClass().getSimpleName()).execute();
+                                    new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                                 }
                             }else if (banner.getType_of_banner().equalsIgnoreCase(getString(R.string.webview))) {
                                 try {
@@ -996,16 +1005,16 @@ public class HomeFragment2 extends BaseFragment{
                                             webViewObject.put("feature_name", " ");
                                         }
                                         webViewObject.put("container_id", "4");
-                                        webViewObject.put("app_details", productHelper.getAppDetails(activity));
+                                        webViewObject.put("app_details", productHelper.getAppDetails(mActivity));
                                         JSONObject elementsJsonObject = new JSONObject();
                                         elementsJsonObject.put("webview_url", banner.getBanner_url());
                                         webViewObject.put("elements_json", elementsJsonObject);
-                                        Intent viewIntent = new Intent(activity, MainActivityContainer.class);
+                                        Intent viewIntent = new Intent(mActivity, MainActivityContainer.class);
                                         viewIntent.putExtra("feature_details", webViewObject.toString());
                                         startActivity(viewIntent);
                                     }
                                 } catch (Exception e) {
-                                    new ErrorReportTask(getActivity(), e, ErrorConstants.type, ErrorConstants.module, getClass().getSimpleName()).execute();
+                                    new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                                 }
                             }else if (banner.getType_of_banner().equalsIgnoreCase(getString(R.string.all_products))) {
                                 Intent intent = new Intent(v.getContext(), ProductActivity.class);
@@ -1088,9 +1097,9 @@ public class HomeFragment2 extends BaseFragment{
                 if (productAdapter != null) {
                     int id = b.getInt("ID");
                     if (id != -1) {
-                        showToast(getResources().getString(R.string.remove_from_wishlist));
+                        showMessage(getResources().getString(R.string.remove_from_wishlist));
                     } else {
-                        showToast(getResources().getString(R.string.adding_to_wishlist));
+                        showMessage(getResources().getString(R.string.adding_to_wishlist));
                     }
 
                     if (productAdapter.getItemViewType(0) == 0) {
@@ -1104,7 +1113,7 @@ public class HomeFragment2 extends BaseFragment{
             }
         }catch (Exception e){
             e.printStackTrace();
-            new ErrorReportTask(activity, e, ErrorConstants.type, ErrorConstants.module, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1127,7 +1136,7 @@ public class HomeFragment2 extends BaseFragment{
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(getActivity(), e, ErrorConstants.type, ErrorConstants.module, getClass().getSimpleName()).execute();
+            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1191,7 +1200,7 @@ public class HomeFragment2 extends BaseFragment{
                 if (hasFeaturedProducts && !featuredCached) {
                     Logger.log("HomPg-", "Storing product json");
                     featuredCached = true;
-                    String existingJson = getPreference(getString(R.string.home_product_cached_list_json), "");
+                    String existingJson = getStringPreference(getString(R.string.home_product_cached_list_json), "");
                     String argumentJson = gson.toJson(productModels);
                     // The new JSON and featured flag are written before the comparison. Whatever
                     // the outcome, the updates tap and the next launch then read this page.
@@ -1229,7 +1238,7 @@ public class HomeFragment2 extends BaseFragment{
                 // ended. A stored list is wiped and announced as an update, so the tap empties the
                 // screen. With nothing stored, the error check runs directly.
                 if (!featuredCached && AppConfigManager.productsEnded) {
-                    String existingJson = getPreference(getString(R.string.home_product_cached_list_json), "");
+                    String existingJson = getStringPreference(getString(R.string.home_product_cached_list_json), "");
                     if (!TextUtils.isEmpty(existingJson)) {
                         savePreference(getString(R.string.home_product_cached_list_json), "");
                         AppConfigManager.productUpdatesAvailable = true;
@@ -1338,7 +1347,7 @@ public class HomeFragment2 extends BaseFragment{
                 }
             }
         }catch (Exception e){
-            new ErrorReportTask(activity, e, ErrorConstants.type, ErrorConstants.module, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1360,13 +1369,13 @@ public class HomeFragment2 extends BaseFragment{
             isToBeShown = b.getBoolean("SHOW");
 
         try {
-            if (isAdded() && networkChecker.isConnected()) {
+            if (isAdded() && networkUtils.isConnected()) {
                 // Holds the smart banners from productCache once filtered.
                 ArrayList<BannerModel> customBanners = null;
 
                 if (status) {
                     customBanners = filterBannersWithImages(productCache.getSmartBanners());
-                    String existingJson = getPreference(getString(R.string.smart_banner_response), "");
+                    String existingJson = getStringPreference(getString(R.string.smart_banner_response), "");
 
                     if (customBanners.size() > 0) {
 
@@ -1388,7 +1397,7 @@ public class HomeFragment2 extends BaseFragment{
                                 Logger.log("HomPg-", "Smart collections received are same");
                             }
                         } else {
-                            if (!getPreference("is_first_launch", "is_first_launch").equals("is_first_launch")) {
+                            if (!getStringPreference("is_first_launch", "is_first_launch").equals("is_first_launch")) {
                                 if (!TextUtils.isEmpty(existingJson)) {
                                     AppConfigManager.smartBannerUpdatesAvailable = true;
                                     newUpdatesText.setVisibility(View.VISIBLE);
@@ -1423,7 +1432,7 @@ public class HomeFragment2 extends BaseFragment{
                 hideEmptyProgress();
             }
         } catch (Exception e) {
-            new ErrorReportTask(getActivity(), e, ErrorConstants.type, ErrorConstants.module, getClass().getSimpleName()).execute();
+            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1489,7 +1498,7 @@ public class HomeFragment2 extends BaseFragment{
                     }
                     if (bundle.containsKey(getString(R.string.add))) {
 
-                        showToast(bundle.getString(getString(R.string.add)));
+                        showMessage(bundle.getString(getString(R.string.add)));
                     }
                     if (bundle.containsKey("REQUEST_STATUS")) {
                         status = bundle.getBoolean("REQUEST_STATUS");
@@ -1507,7 +1516,7 @@ public class HomeFragment2 extends BaseFragment{
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(activity, e, ErrorConstants.type, ErrorConstants.module, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1521,7 +1530,7 @@ public class HomeFragment2 extends BaseFragment{
             productRequestPending = false;
             Logger.log("HomPg-", "_handleCustomCollectionResponse");
 
-            if (isAdded() && networkChecker.isConnected()) {
+            if (isAdded() && networkUtils.isConnected()) {
                 ArrayList<BannerModel> customBanners = null;
                 Bundle b = msg.getData();
                 boolean status = b.getBoolean("REQUEST_STATUS");
@@ -1531,7 +1540,7 @@ public class HomeFragment2 extends BaseFragment{
 
                 if (status) {
                     customBanners = filterBannersWithImages(productCache.getCustomBanners());
-                    String existingJson = getPreference(getString(R.string.custom_banner_response), "");
+                    String existingJson = getStringPreference(getString(R.string.custom_banner_response), "");
 
                     if (customBanners.size() > 0) {
 
@@ -1555,7 +1564,7 @@ public class HomeFragment2 extends BaseFragment{
                             // "is_first_launch" holds its marker value. That value is both the
                             // default and what showErrorScreenIfRequired writes. Any other stored
                             // value routes the banners through the updates prompt.
-                            if (getPreference("is_first_launch", "is_first_launch").equals("is_first_launch")) {
+                            if (getStringPreference("is_first_launch", "is_first_launch").equals("is_first_launch")) {
                                 Logger.log("HomPg-", "Custom collections received first time");
                                 HomeFragment2.customBanners.clear();
                                 HomeFragment2.customBanners.addAll(customBanners);
@@ -1590,7 +1599,7 @@ public class HomeFragment2 extends BaseFragment{
                 hideEmptyProgress();
             }
         } catch (Exception e) {
-            new ErrorReportTask(getActivity(), e, ErrorConstants.type, ErrorConstants.module, getClass().getSimpleName()).execute();
+            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1673,7 +1682,7 @@ public class HomeFragment2 extends BaseFragment{
             if (HomeFragment2.customBanners == null || HomeFragment2.customBanners.size() == 0 && !productRequestPending) {
                 if (productList == null || productList.size() == 0) {
 
-                    if (!networkChecker.isConnected()) {
+                    if (!networkUtils.isConnected()) {
                         errorDescription.setText(getString(R.string.check_internet));
                     } else {
                         errorDescription.setText(getString(R.string.error_msg));
@@ -1699,7 +1708,7 @@ public class HomeFragment2 extends BaseFragment{
                 + "layout_id", "");
         if(iSBarcodeEnabled){
             int hasCameraPermission = ContextCompat
-                    .checkSelfPermission(activity, Manifest.permission.CAMERA);
+                    .checkSelfPermission(mActivity, Manifest.permission.CAMERA);
 
             if (preferences.contains(getString(R.string.has_camera_permission))) {
                 if (!preferences.getBoolean(getString(R.string.has_camera_permission), true)
@@ -1713,7 +1722,7 @@ public class HomeFragment2 extends BaseFragment{
 
             // A stored false falls back to text search.
             if (preferences.getBoolean(getString(R.string.has_camera_permission), true)) {
-                Intent intent2 = new Intent(activity, BarcodeCaptureActivity.class);
+                Intent intent2 = new Intent(mActivity, BarcodeCaptureActivity.class);
                 intent2.putExtra("AutoFocus", true);
                 intent2.putExtra("UseFlash", false);
                 startActivity(intent2);
@@ -1722,10 +1731,10 @@ public class HomeFragment2 extends BaseFragment{
                     JSONObject feature = new JSONObject();
                     feature.put("container_id", "CONTAINER_SEARCH");
                     feature.put("feature_name", getString(R.string.search));
-                    Intent intent = new Intent(activity, MainActivityContainer.class);
+                    Intent intent = new Intent(mActivity, MainActivityContainer.class);
                     intent.putExtra("feature_details", feature.toString());
                     startActivity(intent);
-                    activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                    mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                 } catch (Exception e) {
                 }
             }
@@ -1734,13 +1743,13 @@ public class HomeFragment2 extends BaseFragment{
                 JSONObject feature = new JSONObject();
                 feature.put("container_id", "CONTAINER_SEARCH");
                 feature.put("feature_name", getString(R.string.search));
-                Intent intent = new Intent(activity, MainActivityContainer.class);
+                Intent intent = new Intent(mActivity, MainActivityContainer.class);
                 intent.putExtra("feature_details", feature.toString());
                 startActivity(intent);
-                activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
             } catch (Exception e) {
             }
-            activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+            mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
         }
     }
 
@@ -1944,7 +1953,7 @@ public class HomeFragment2 extends BaseFragment{
                                         imageView.setTag("unlike");
 
                                         if (AppConfig.ConfigFlags.loginRequired) {
-                                            if (networkChecker.isConnected()) {
+                                            if (networkUtils.isConnected()) {
                                                 if (Utility.getInstance(context).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
 
                                                     int index = productCache.getWishlistPosition(product);
@@ -1968,16 +1977,16 @@ public class HomeFragment2 extends BaseFragment{
                                                         }
                                                     });
                                                 } else {
-                                                    Intent loginIntent = new Intent(activity, LoginActivity.class);
+                                                    Intent loginIntent = new Intent(mActivity, LoginActivity.class);
                                                     loginIntent.putExtra("is_guest_login", false);
                                                     loginIntent.putExtra("isFromPlaceOrder", true);
                                                     loginIntent.putExtra(getString(R.string.tag_analytics_macro_source_screen),
                                                             getString(R.string.tag_source_screen_my_profile));
                                                     startActivityForResult(loginIntent, 201);
-                                                    activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                                                    mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                                                 }
                                             } else {
-                                                showToast(getString(R.string.internet_unavailble));
+                                                showMessage(getString(R.string.internet_unavailble));
                                             }
                                         } else {
                                             int index = productCache.getWishlistPosition(product);
@@ -2067,7 +2076,7 @@ public class HomeFragment2 extends BaseFragment{
 
                                                     Integer position = (Integer) view.getTag();
                                                     if (position != null) {
-                                                        if (networkChecker.isConnected()) {
+                                                        if (networkUtils.isConnected()) {
                                                             // Example: 3 in cart sends an update carrying 2
                                                             // under "ID". 1 in cart drops to 0, so a delete is
                                                             // sent instead, carrying the current cart quantity.
@@ -2105,7 +2114,7 @@ public class HomeFragment2 extends BaseFragment{
                                                                 sendRequest(9, bundle);
                                                             }
                                                         } else {
-                                                            showToast(getResources().getString(R.string.internet_unavailble));
+                                                            showMessage(getResources().getString(R.string.internet_unavailble));
                                                         }
                                                     }
                                                 }
@@ -2162,7 +2171,7 @@ public class HomeFragment2 extends BaseFragment{
                             }
                         }
                     } catch (Exception e) {
-                        new ErrorReportTask(activity, e, ErrorConstants.type, ErrorConstants.module, getClass().getSimpleName()).execute();
+                        new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                     }
 
                     gridHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -2239,17 +2248,17 @@ public class HomeFragment2 extends BaseFragment{
                     imageView.setTag("like");
                     imageView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.like_icon_hover));
-                    showToast(getResources().getString(R.string.adding_to_wishlist));
+                    showMessage(getResources().getString(R.string.adding_to_wishlist));
                 } else {
                     imageView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(),
                             R.drawable.like_icon));
                     imageView.setTag("unlike");
-                    showToast(getResources().getString(R.string.remove_from_wishlist));
+                    showMessage(getResources().getString(R.string.remove_from_wishlist));
                 }
             } else {
 
-                if (networkChecker.isConnected()) {
-                    if (Utility.getInstance(activity).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
+                if (networkUtils.isConnected()) {
+                    if (Utility.getInstance(mActivity).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
                         Bundle bundle = new Bundle();
                         bundle.putString("TAG", getString(R.string.add));
                         bundle.putParcelable(getString(R.string.wish_list), product);
@@ -2271,25 +2280,25 @@ public class HomeFragment2 extends BaseFragment{
                             imageView.setTag("like");
                             imageView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(),
                                     R.drawable.like_icon_hover));
-                            showToast(getResources().getString(R.string.adding_to_wishlist));
+                            showMessage(getResources().getString(R.string.adding_to_wishlist));
 
                         } else {
                             imageView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(),
                                     R.drawable.like_icon));
                             imageView.setTag("unlike");
-                            showToast(getResources().getString(R.string.remove_from_wishlist));
+                            showMessage(getResources().getString(R.string.remove_from_wishlist));
                         }
                     } else {
-                        Intent loginIntent = new Intent(activity, LoginActivity.class);
+                        Intent loginIntent = new Intent(mActivity, LoginActivity.class);
                         loginIntent.putExtra("is_guest_login", false);
                         loginIntent.putExtra("isFromPlaceOrder", true);
                         loginIntent.putExtra(getString(R.string.tag_analytics_macro_source_screen),
                                 getString(R.string.tag_analytics_home));
                         startActivityForResult(loginIntent, 201);
-                        activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                        mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                     }
                 } else {
-                    showToast(getString(R.string.internet_unavailble));
+                    showMessage(getString(R.string.internet_unavailble));
                 }
             }
         }
@@ -2364,7 +2373,7 @@ public class HomeFragment2 extends BaseFragment{
                     stickerTitle = view.findViewById(R.id.txt_sticker_title);
                     stickerProgress = view.findViewById(R.id.progressbar_pdp_image_sticker);
 
-                    AnalyticsTracker.loadImagePlaceholder(activity, productImage, imageProgress);
+                    AnalyticsTracker.loadImagePlaceholder(mActivity, productImage, imageProgress);
 
                 }
             }
@@ -2404,8 +2413,8 @@ public class HomeFragment2 extends BaseFragment{
                     bundle.putString("id", product.getVariantList().get(0).getVariants_Id());
                     sendRequest(10, bundle);
                 } else {
-                    if (networkChecker.isConnected()) {
-                        if (Utility.getInstance(activity).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
+                    if (networkUtils.isConnected()) {
+                        if (Utility.getInstance(mActivity).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
                             Bundle bundle = new Bundle();
                             bundle.putString("TAG", getString(R.string.add));
                             bundle.putParcelable(getString(R.string.wish_list), product);
@@ -2423,16 +2432,16 @@ public class HomeFragment2 extends BaseFragment{
                             bundle.putString("id", product.getVariantList().get(0).getVariants_Id());
                             sendRequest(10, bundle);
                         } else {
-                            Intent loginIntent = new Intent(activity, LoginActivity.class);
+                            Intent loginIntent = new Intent(mActivity, LoginActivity.class);
                             loginIntent.putExtra("is_guest_login", false);
                             loginIntent.putExtra("isFromPlaceOrder", true);
                             loginIntent.putExtra(getString(R.string.tag_analytics_macro_source_screen),
                                     getString(R.string.tag_analytics_home));
                             startActivityForResult(loginIntent, 201);
-                            activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                            mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                         }
                     } else {
-                        showToast(getString(R.string.internet_unavailble));
+                        showMessage(getString(R.string.internet_unavailble));
                     }
                 }
             }
@@ -2459,7 +2468,7 @@ public class HomeFragment2 extends BaseFragment{
                 Integer position = (Integer) view.getTag();
 
                 if (position != null) {
-                    if (networkChecker.isConnected()) {
+                    if (networkUtils.isConnected()) {
                         if (productList != null && productList.size() > 0) {
                             final ProductModel product = productList.get(position);
                             AnalyticsLogger.logEvent("HomPg-product_action_LinearLayout-AddToCartClickListener-id-" + product.getProduct_id());
@@ -2524,7 +2533,7 @@ public class HomeFragment2 extends BaseFragment{
                                     /**
                                      * Calling product full details and then showing variant dialog
                                      */
-                                    productHelper.fetchProductDetails(activity, product, configModel, getString(R.string.tag_analytics_home), new TaskCallback() {
+                                    productHelper.fetchProductDetails(mActivity, product, configModel, getString(R.string.tag_analytics_home), new TaskCallback() {
                                         @Override
                                         public void onTaskCompleted(Object data) {
                                             if (loadingDialog != null || loadingDialog.isShowing()) {
@@ -2549,7 +2558,7 @@ public class HomeFragment2 extends BaseFragment{
                                                      * Launch variant selection dialog.
                                                      */
                                                     if (product1.getOptionList() != null && product1.getOptionList().size() > 0) {
-                                                        new VariantSelectionDialog(activity, getString(R.string.tag_analytics_home), showOutOfStock, product1, position, position+1, new TaskCallback() {
+                                                        new VariantSelectionDialog(mActivity, getString(R.string.tag_analytics_home), showOutOfStock, product1, position, position+1, new TaskCallback() {
                                                             @Override
                                                             public void onTaskCompleted(Object data) {
                                                                 if (data != null && data instanceof ShoppingCartItem) {
@@ -2595,7 +2604,7 @@ public class HomeFragment2 extends BaseFragment{
                                      * Launch variant selection dialog.
                                      */
                                     if (product.getOptionList() != null && product.getOptionList().size() > 0) {
-                                        new VariantSelectionDialog(activity, getString(R.string.tag_analytics_home), showOutOfStock, product, position, position+1, new TaskCallback() {
+                                        new VariantSelectionDialog(mActivity, getString(R.string.tag_analytics_home), showOutOfStock, product, position, position+1, new TaskCallback() {
                                             @Override
                                             public void onTaskCompleted(Object data) {
                                                 if (data != null && data instanceof ShoppingCartItem) {
@@ -2620,7 +2629,7 @@ public class HomeFragment2 extends BaseFragment{
                             }
                         }
                     } else {
-                        showToast(getResources().getString(R.string.internet_unavailble));
+                        showMessage(getResources().getString(R.string.internet_unavailble));
                     }
                 }
             }
@@ -2637,10 +2646,10 @@ public class HomeFragment2 extends BaseFragment{
                     ProductModel product = productList.get(position);
                     AnalyticsLogger.logEvent("HomPg-product_action_LinearLayout-ShareProductClickListener-id-" + product.getProduct_id());
 
-                    AnalyticsTracker.shareProduct(activity, product, getString(R.string.tag_analytics_home));
+                    AnalyticsTracker.shareProduct(mActivity, product, getString(R.string.tag_analytics_home));
 
                 } catch (Exception e) {
-                    new ErrorReportTask(activity, e, ErrorConstants.type, ErrorConstants.module, getClass().getSimpleName()).execute();
+                    new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                 }
             }
         }
@@ -2687,7 +2696,7 @@ public class HomeFragment2 extends BaseFragment{
 
                                             if(!TextUtils.isEmpty(url)) {
                                                 stickerProgress.setVisibility(View.VISIBLE);
-                                                ImageLoaderFactory.getImageLoader(activity).load(url).into(stickerImage, new Callback() {
+                                                ImageLoaderFactory.getImageLoader(mActivity).load(url).into(stickerImage, new Callback() {
                                                     @Override
                                                     public void onSuccess() {
                                                         stickerImage.setVisibility(View.VISIBLE);

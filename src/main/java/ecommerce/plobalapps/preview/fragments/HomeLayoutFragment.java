@@ -16,6 +16,7 @@
  */
 package ecommerce.plobalapps.preview.fragments;
 
+import androidx.viewpager.widget.ViewPager;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.observers.DisposableObserver;
@@ -437,7 +438,7 @@ public class HomeLayoutFragment extends BaseFragment {
         // The loading dialog is built only once per fragment instance, even if the view is
         // recreated.
         if (alertDialog == null) {
-            alertDialog = AnalyticsTracker.Companion.createLoadingDialog(context, getString(R.string.please_wait), getLayoutInflater());
+            alertDialog = AnalyticsTracker.INSTANCE.createLoadingDialog(context, getString(R.string.please_wait), getLayoutInflater());
         }
 
         cartService = new CartService(requireContext());
@@ -446,7 +447,7 @@ public class HomeLayoutFragment extends BaseFragment {
         // The search bar is set up when the menu theme asks for search on top, or when the menu
         // type equals "7", ignoring case. The scroll listener then shows or hides searchLayout as
         // the list scrolls.
-        if ((AppConfig.appSettings.getMenuThemeModel() != null && AppConfig.appSettings.getMenuThemeModel().isShow_search_on_top()) || (!TextUtils.isEmpty(AppConfig.appSettings.getMenu_type()) && AppConfig.appSettings.getMenu_type().equalsIgnoreCase("7"))) {
+        if ((AppConfig.appDetails.getMenuThemeModel() != null && AppConfig.appDetails.getMenuThemeModel().isShow_search_on_top()) || (!TextUtils.isEmpty(AppConfig.appDetails.getMenu_type()) && AppConfig.appDetails.getMenu_type().equalsIgnoreCase("7"))) {
             ImageView imageView = (ImageView) rootView.findViewById(R.id.home_screen_collections_popular_product_searchView_imageView);
             // The barcode icon replaces the default only when the barcode scanner preference is
             // on.
@@ -526,8 +527,8 @@ public class HomeLayoutFragment extends BaseFragment {
         String shopify = getString(R.string.show_out_of_stock_products_home);
         showOutOfStock = utility.showOutOfStockProducts(shopify);
         // imageConfig is assigned only when the app settings provide one; otherwise it stays null.
-        if (AppConfig.appSettings.getImageConfigModel() != null) {
-            imageConfig = AppConfig.appSettings.getImageConfigModel();
+        if (AppConfig.appDetails.getImageConfigModel() != null) {
+            imageConfig = AppConfig.appDetails.getImageConfigModel();
         }
 
         Bundle bundle = getArguments();
@@ -1748,8 +1749,8 @@ public class HomeLayoutFragment extends BaseFragment {
             checkLayoutsLoaded(true);
         } catch (Exception e) {
             new ErrorReportTask(mActivity, e,
-                    ErrorConstants.ERROR_TYPE_CAUGHT,
-                    ErrorConstants.LEVEL_MEDIUM,
+                    ErrorConstants.ERROR_TYPE,
+                    ErrorConstants.ERROR_SUB_TYPE,
                     getClass().getSimpleName()).execute();
         }
 
@@ -1859,7 +1860,7 @@ public class HomeLayoutFragment extends BaseFragment {
                         ImageView imageViewBanner = (ImageView) view.findViewById(R.id.home_staggered_normal_ImageView);
                         imageViewBanner.setLayoutParams(layoutParams);
                         bindBannerClick(imageViewBanner, item, j);
-                        AnalyticsTracker.Companion.prepareImageView(mActivity, imageViewBanner, progressBar);
+                        AnalyticsTracker.INSTANCE.prepareImageView(mActivity, imageViewBanner, progressBar);
                         loadBannerImage(item.getBanner_url(), imageViewBanner, progressBar,
                                 imageWidth, imageHeight);
                         linearLayoutVertical.addView(view);
@@ -1874,7 +1875,7 @@ public class HomeLayoutFragment extends BaseFragment {
                         ImageView imageViewBanner = (ImageView) view.findViewById(R.id.home_staggered_normal_ImageView);
                         imageViewBanner.setLayoutParams(layoutParams);
                         bindBannerClick(imageViewBanner, item, j);
-                        AnalyticsTracker.Companion.prepareImageView(mActivity, imageViewBanner, progressBar);
+                        AnalyticsTracker.INSTANCE.prepareImageView(mActivity, imageViewBanner, progressBar);
                         loadBannerImage(item.getBanner_url(), imageViewBanner, progressBar,
                                 imageWidth, imageHeight);
                         linearLayoutVertical.addView(view);
@@ -1899,7 +1900,7 @@ public class HomeLayoutFragment extends BaseFragment {
                         layoutParamsLinearLayout.weight = 1.0f;
                         view.setLayoutParams(layoutParamsLinearLayout);
                         bindBannerClick(imageViewBanner, item, j);
-                        AnalyticsTracker.Companion.prepareImageView(mActivity, imageViewBanner, progressBar);
+                        AnalyticsTracker.INSTANCE.prepareImageView(mActivity, imageViewBanner, progressBar);
                         loadBannerImage(item.getBanner_url(), imageViewBanner, progressBar,
                                 imageWidth, imageHeight);
                         linearLayoutHorizontal.addView(view);
@@ -1922,7 +1923,7 @@ public class HomeLayoutFragment extends BaseFragment {
                                 layoutParamsLinearLayout1.weight = 1.0f;
                                 view1.setLayoutParams(layoutParamsLinearLayout1);
                                 bindBannerClick(imageViewBanner1, item1, j);
-                                AnalyticsTracker.Companion.prepareImageView(mActivity, imageViewBanner1, progressBar1);
+                                AnalyticsTracker.INSTANCE.prepareImageView(mActivity, imageViewBanner1, progressBar1);
                                 loadBannerImage(item1.getBanner_url(), imageViewBanner1, progressBar1,
                                         imageWidth, imageHeight);
                                 linearLayoutHorizontal.addView(view1);
@@ -1947,7 +1948,7 @@ public class HomeLayoutFragment extends BaseFragment {
                         ImageView imageViewBanner = (ImageView) view.findViewById(R.id.home_staggered_normal_ImageView);
                         imageViewBanner.setLayoutParams(layoutParams);
                         bindBannerClick(imageViewBanner, item, j);
-                        AnalyticsTracker.Companion.prepareImageView(mActivity, imageViewBanner, progressBar);
+                        AnalyticsTracker.INSTANCE.prepareImageView(mActivity, imageViewBanner, progressBar);
                         loadBannerImage(item.getBanner_url(), imageViewBanner, progressBar,
                                 imageWidth, imageHeight);
                         linearLayoutHorizontal.addView(view);
@@ -1968,7 +1969,7 @@ public class HomeLayoutFragment extends BaseFragment {
                                 ImageView imageViewBanner1 = (ImageView) view1.findViewById(R.id.home_staggered_normal_ImageView);
                                 imageViewBanner1.setLayoutParams(layoutParams1);
                                 bindBannerClick(imageViewBanner1, item1, j);
-                                AnalyticsTracker.Companion.prepareImageView(mActivity, imageViewBanner1, progressBar1);
+                                AnalyticsTracker.INSTANCE.prepareImageView(mActivity, imageViewBanner1, progressBar1);
                                 loadBannerImage(item1.getBanner_url(), imageViewBanner1, progressBar1,
                                         imageWidth, imageHeight);
                                 linearLayoutHorizontal.addView(view1);
@@ -1987,8 +1988,8 @@ public class HomeLayoutFragment extends BaseFragment {
 
         } catch (Exception e) {
             new ErrorReportTask(mActivity, e,
-                    ErrorConstants.ERROR_TYPE_CAUGHT,
-                    ErrorConstants.LEVEL_MEDIUM,
+                    ErrorConstants.ERROR_TYPE,
+                    ErrorConstants.ERROR_SUB_TYPE,
                     getClass().getSimpleName()).execute();
         }
     }
@@ -2029,7 +2030,7 @@ public class HomeLayoutFragment extends BaseFragment {
                     ImageView imageViewBanner = (ImageView) view.findViewById(R.id.home_staggered_normal_ImageView);
                     imageViewBanner.setLayoutParams(layoutParams);
                     bindBannerClick(imageViewBanner, item, j);
-                    AnalyticsTracker.Companion.prepareImageView(mActivity, imageViewBanner, progressBar);
+                    AnalyticsTracker.INSTANCE.prepareImageView(mActivity, imageViewBanner, progressBar);
                     loadBannerImage(item.getBanner_url(), imageViewBanner, progressBar,
                             imageWidth, imageHeight);
                     linearLayoutVertical.addView(view);
@@ -2041,8 +2042,8 @@ public class HomeLayoutFragment extends BaseFragment {
 
         } catch (Exception e) {
             new ErrorReportTask(mActivity, e,
-                    ErrorConstants.ERROR_TYPE_CAUGHT,
-                    ErrorConstants.LEVEL_MEDIUM,
+                    ErrorConstants.ERROR_TYPE,
+                    ErrorConstants.ERROR_SUB_TYPE,
                     getClass().getSimpleName()).execute();
         }
     }
@@ -2256,8 +2257,8 @@ public class HomeLayoutFragment extends BaseFragment {
             holder.collectionsLayout.setVisibility(View.GONE);
             holder.indicatorLayout.setVisibility(View.GONE);
             new ErrorReportTask(mActivity, e,
-                    ErrorConstants.ERROR_TYPE_CAUGHT,
-                    ErrorConstants.LEVEL_MEDIUM,
+                    ErrorConstants.ERROR_TYPE,
+                    ErrorConstants.ERROR_SUB_TYPE,
                     getClass().getSimpleName()).execute();
         }
     }
@@ -2417,7 +2418,7 @@ public class HomeLayoutFragment extends BaseFragment {
 
             final AutoScrollViewPager subViewPager = viewPager;
 
-            subViewPager.getViewPager().addOnPageChangeListener(new com.viewpagerindicator.a_2() {
+            subViewPager.getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
                 public void onPageScrollStateChanged(int state) {
@@ -2500,8 +2501,8 @@ public class HomeLayoutFragment extends BaseFragment {
             new plobalapps.android.baselib.utils.ErrorReportTask(
                     context,
                     e,
-                    plobalapps.android.baselib.utils.ErrorConstants.CATEGORY,
-                    plobalapps.android.baselib.utils.ErrorConstants.SUB_CATEGORY,
+                    plobalapps.android.baselib.utils.ErrorConstants.ERROR_TYPE,
+                    plobalapps.android.baselib.utils.ErrorConstants.ERROR_SUB_TYPE,
                     getClass().getSimpleName()).execute();
         }
     }
@@ -2995,8 +2996,8 @@ public class HomeLayoutFragment extends BaseFragment {
             new plobalapps.android.baselib.utils.ErrorReportTask(
                     context,
                     e,
-                    plobalapps.android.baselib.utils.ErrorConstants.CATEGORY,
-                    plobalapps.android.baselib.utils.ErrorConstants.SUB_CATEGORY,
+                    plobalapps.android.baselib.utils.ErrorConstants.ERROR_TYPE,
+                    plobalapps.android.baselib.utils.ErrorConstants.ERROR_SUB_TYPE,
                     getClass().getSimpleName()).execute();
         }
     }
@@ -3108,7 +3109,7 @@ public class HomeLayoutFragment extends BaseFragment {
                     int position = (Integer) v.getTag();
                     ProductModel product = products.get(position);
                     AnalyticsLogger.log(logTag + "product_action_LinearLayout-ShareProductClickListener-id-" + product.getProduct_id());
-                    AnalyticsTracker.Companion.shareProduct(mActivity, product, getString(R.string.tag_analytics_home));
+                    AnalyticsTracker.INSTANCE.shareProduct(mActivity, product, getString(R.string.tag_analytics_home));
                 } catch (Exception ex) {
                     new ErrorReportTask(mActivity, ex, ErrorConstants.ERROR_CATEGORY, ErrorConstants.ERROR_SUB_CATEGORY, getClass().getSimpleName()).execute();
                 }
@@ -3132,38 +3133,38 @@ public class HomeLayoutFragment extends BaseFragment {
             this.shareClickListener = new ShareClickListener();
             // Falls back to an empty string when the preference has never been saved.
             this.actionsJson = HomeLayoutFragment.this.preferences.getString(HomeLayoutFragment.this.getString(R.string.product_actions_home), "");
-            if (AppConfig.productConfig != null) {
+            if (AppConfig.priceDisplayConfig != null) {
                 // Layout id "2" is the vertical list layout, so it keeps the default columns and
                 // alignment. The discount and price flags below apply to every layout.
                 if (!model.getLayout_id().equals("2")) {
-                    if (!(AppConfig.productConfig.gridConfigJsonObject == null || AppConfig.productConfig.gridConfigJsonObject.isNull("layout_id"))) {
+                    if (!(AppConfig.priceDisplayConfig.gridConfigJsonObject == null || AppConfig.priceDisplayConfig.gridConfigJsonObject.isNull("layout_id"))) {
                         try {
-                            this.columns = AppConfig.productConfig.gridConfigJsonObject.getString("layout_id");
+                            this.columns = AppConfig.priceDisplayConfig.gridConfigJsonObject.getString("layout_id");
                         } catch (Exception e) {
                         }
                     }
-                    if (!(AppConfig.productConfig.gridConfigJsonObject == null || AppConfig.productConfig.gridConfigJsonObject.isNull("content_alignment"))) {
+                    if (!(AppConfig.priceDisplayConfig.gridConfigJsonObject == null || AppConfig.priceDisplayConfig.gridConfigJsonObject.isNull("content_alignment"))) {
                         try {
-                            this.alignment = AppConfig.productConfig.gridConfigJsonObject.getString("content_alignment");
+                            this.alignment = AppConfig.priceDisplayConfig.gridConfigJsonObject.getString("content_alignment");
                         } catch (Exception e) {
                         }
                     }
                 }
-                if (!(AppConfig.productConfig.percentageConfigJsonObject == null || AppConfig.productConfig.percentageConfigJsonObject.isNull("show"))) {
+                if (!(AppConfig.priceDisplayConfig.percentageConfigJsonObject == null || AppConfig.priceDisplayConfig.percentageConfigJsonObject.isNull("show"))) {
                     try {
-                        this.showDiscount = AppConfig.productConfig.percentageConfigJsonObject.getBoolean("show");
+                        this.showDiscount = AppConfig.priceDisplayConfig.percentageConfigJsonObject.getBoolean("show");
                     } catch (Exception e2) {
                     }
                 }
-                if (!(AppConfig.productConfig.originalPriceConfigJsonObject == null || AppConfig.productConfig.originalPriceConfigJsonObject.isNull("show"))) {
+                if (!(AppConfig.priceDisplayConfig.originalPriceConfigJsonObject == null || AppConfig.priceDisplayConfig.originalPriceConfigJsonObject.isNull("show"))) {
                     try {
-                        this.showOriginalPrice = AppConfig.productConfig.originalPriceConfigJsonObject.getBoolean("show");
+                        this.showOriginalPrice = AppConfig.priceDisplayConfig.originalPriceConfigJsonObject.getBoolean("show");
                     } catch (Exception e3) {
                     }
                 }
-                if (!(AppConfig.productConfig.priceConfigJsonObject == null || AppConfig.productConfig.priceConfigJsonObject.isNull("show"))) {
+                if (!(AppConfig.priceDisplayConfig.priceConfigJsonObject == null || AppConfig.priceDisplayConfig.priceConfigJsonObject.isNull("show"))) {
                     try {
-                        this.showPrice = AppConfig.productConfig.priceConfigJsonObject.getBoolean("show");
+                        this.showPrice = AppConfig.priceDisplayConfig.priceConfigJsonObject.getBoolean("show");
                     } catch (Exception e4) {
                     }
                 }
@@ -4256,27 +4257,27 @@ public class HomeLayoutFragment extends BaseFragment {
                         if (imgWish.getTag().toString().equalsIgnoreCase("unlike")) {
                             imgWish.setTag("like");
                             imgWish.setImageBitmap(BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.like_icon_hover));
-                            showToast(getResources().getString(R.string.adding_to_wishlist));
+                            showMessage(getResources().getString(R.string.adding_to_wishlist));
                             isPrefetchDone = true;
                         } else {
                             imgWish.setImageBitmap(BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.like_icon));
                             imgWish.setTag("unlike");
-                            showToast(getResources().getString(R.string.remove_from_wishlist));
+                            showMessage(getResources().getString(R.string.remove_from_wishlist));
                             isPrefetchDone = true;
                         }
                     }
                 } else {
-                    showToast(getString(R.string.internet_unavailble));
+                    showMessage(getString(R.string.internet_unavailble));
                 }
             } else {
                 // Device-wishlist mode. A position of -1 means the product is not yet saved, so
                 // the toast says adding; any other position means it is being removed. The request
                 // sent after this has no VARIANT key.
                 if (dataManager.getWishlistPosition(product) != -1) {
-                    showToast(getResources().getString(R.string.remove_from_wishlist));
+                    showMessage(getResources().getString(R.string.remove_from_wishlist));
                     isPrefetchDone = true;
                 } else {
-                    showToast(getResources().getString(R.string.adding_to_wishlist));
+                    showMessage(getResources().getString(R.string.adding_to_wishlist));
                     isPrefetchDone = true;
                 }
 
@@ -4328,14 +4329,14 @@ public class HomeLayoutFragment extends BaseFragment {
                             sendRequest3(10, bundle);
                         }
                     } else {
-                        showToast(getString(R.string.internet_unavailble));
+                        showMessage(getString(R.string.internet_unavailble));
                     }
                 } else {
                     if (dataManager.getWishlistPosition(product) != -1) {
-                        showToast(getResources().getString(R.string.remove_from_wishlist));
+                        showMessage(getResources().getString(R.string.remove_from_wishlist));
                         isPrefetchDone = true;
                     } else {
-                        showToast(getResources().getString(R.string.adding_to_wishlist));
+                        showMessage(getResources().getString(R.string.adding_to_wishlist));
                         isPrefetchDone = true;
                     }
 
@@ -4470,7 +4471,7 @@ public class HomeLayoutFragment extends BaseFragment {
                                 // Chooser branch. An out-of-stock product only gets a toast and
                                 // does not start a fetch.
                                 if (product.isOutOfStock) {
-                                    showToast(getString(R.string.no_quantity));
+                                    showMessage(getString(R.string.no_quantity));
                                 } else {
                                     // Incomplete products show alertDialog, unless the activity is
                                     // finishing, and request full details. Errors from showing the
@@ -4561,7 +4562,7 @@ public class HomeLayoutFragment extends BaseFragment {
                         // With no network, any open dialogs close and the offline toast shows;
                         // nothing is added.
                         dismissDialogs();
-                        showToast(getResources().getString(R.string.internet_unavailble));
+                        showMessage(getResources().getString(R.string.internet_unavailble));
                     }
                 }
             }
@@ -5312,7 +5313,7 @@ public class HomeLayoutFragment extends BaseFragment {
                             addPageIndicators(bannerViewHolder.indicatorLayout, layout.getLimit(), 0);
                         }
 
-                        bannerAdapter.a.addOnPageChangeListener(new com.viewpagerindicator.a_2() {
+                        bannerAdapter.a.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                             @Override
                             public void onPageSelected(int position) {
                                 // The selected dot is the page position modulo limit, so with a
@@ -6530,9 +6531,9 @@ public class HomeLayoutFragment extends BaseFragment {
                     // The toast text depends on the returned ID. Equal to dataManager.WISHLIST_ID
                     // shows adding_to_wishlist; anything else shows remove_from_wishlist.
                     if (id != dataManager.WISHLIST_ID)
-                        showToast(getResources().getString(R.string.remove_from_wishlist));
+                        showMessage(getResources().getString(R.string.remove_from_wishlist));
                     else
-                        showToast(getResources().getString(R.string.adding_to_wishlist));
+                        showMessage(getResources().getString(R.string.adding_to_wishlist));
 
 
                     isPrefetchDone = false;
@@ -6549,7 +6550,7 @@ public class HomeLayoutFragment extends BaseFragment {
             e.printStackTrace();
             // Failures are printed and sent to ErrorReportTask instead of propagating out of the
             // handler.
-            new ErrorReportTask(mActivity, e, ErrorConstants.errorTitle, ErrorConstants.errorMessage, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -6594,7 +6595,7 @@ public class HomeLayoutFragment extends BaseFragment {
 
                         // The bar appears after a 200 ms delay through showSearchBar, which also
                         // wires the tap to openSearch. Otherwise the bar is hidden.
-                        if(AppConfig.config.getMenuThemeModel()!=null && AppConfig.config.getMenuThemeModel().isShow_search_on_top())
+                        if(AppConfig.appDetails.getMenuThemeModel()!=null && AppConfig.appDetails.getMenuThemeModel().isShow_search_on_top())
                         searchLayout.postDelayed(this::showSearchBar, 200);
                        else
                             searchLayout.setVisibility(View.GONE);
@@ -6642,7 +6643,7 @@ public class HomeLayoutFragment extends BaseFragment {
                                     if (configJson != null) {
                                         ArrayList<JSONObject> reviewList = new ArrayList<>();
                                         reviewList.add(configJson);
-                                        metafieldIdentifiers = AnalyticsTracker.Companion.parseReviews(reviewList);
+                                        metafieldIdentifiers = AnalyticsTracker.INSTANCE.parseReviews(reviewList);
                                     }
                                 } catch (Exception ignored) {
                                 }
@@ -6682,8 +6683,8 @@ public class HomeLayoutFragment extends BaseFragment {
                     public void onError(Throwable e) {
                         // On a config error the bar is still shown when the theme asks for it on
                         // top or the menu type is "7". No click listener is attached on this path.
-                        if(AppConfig.config.getMenuThemeModel()!=null && AppConfig.config.getMenuThemeModel().isShow_search_on_top()||
-                                (!TextUtils.isEmpty(AppConfig.config.getMenu_type()) && AppConfig.config.getMenu_type().equalsIgnoreCase("7"))) {
+                        if(AppConfig.appDetails.getMenuThemeModel()!=null && AppConfig.appDetails.getMenuThemeModel().isShow_search_on_top()||
+                                (!TextUtils.isEmpty(AppConfig.appDetails.getMenu_type()) && AppConfig.appDetails.getMenu_type().equalsIgnoreCase("7"))) {
                             searchLayout.setVisibility(View.VISIBLE);
                             searchLayout.setBackgroundColor(currencyFormatter.getBackgroundColor());
                             searchLayout.bringToFront();
@@ -6710,7 +6711,7 @@ public class HomeLayoutFragment extends BaseFragment {
 
         if (isBarcodeSearchEnabled) {
             // rc is compared below with PackageManager's PERMISSION_GRANTED and PERMISSION_DENIED.
-            int rc = androidx.core.content.e_2.a(mActivity, android.Manifest.permission.CAMERA);
+            int rc = ContextCompat.checkSelfPermission(mActivity, android.Manifest.permission.CAMERA);
 
             // The stored flag is synced to the current permission state only when the flag already
             // exists. For example, stored false with rc granted becomes true, and stored true with
@@ -6802,7 +6803,7 @@ public class HomeLayoutFragment extends BaseFragment {
                                 // Removing and then adding at the same index keeps the list size
                                 // and the positions of all later sections unchanged.
                                 layoutModels.remove(position);
-                                if (!TextUtils.isEmpty(AppConfig.config.getMenu_type()) && AppConfig.config.getMenu_type().equalsIgnoreCase("7"))
+                                if (!TextUtils.isEmpty(AppConfig.appDetails.getMenu_type()) && AppConfig.appDetails.getMenu_type().equalsIgnoreCase("7"))
                                     layoutModels.add(position, layoutModel);
                                 else
                                     layoutModels.add(position, layoutModel);
@@ -6922,7 +6923,7 @@ public class HomeLayoutFragment extends BaseFragment {
                                     if (stickerObject.has("position")) {
                                         try {
                                             String stickerPosition = stickerObject.getString("position");
-                                            AnalyticsTracker.Companion.applyPosition(bottomLayoutProduct, stickerPosition, productImage);
+                                            AnalyticsTracker.INSTANCE.applyPosition(bottomLayoutProduct, stickerPosition, productImage);
                                         } catch (Exception ignored) {
                                         }
                                     }
@@ -7000,7 +7001,7 @@ public class HomeLayoutFragment extends BaseFragment {
         } catch (Exception e) {
             // Errors such as a null banner list hide the section and are reported.
             holder.collectionsLayout.setVisibility(View.GONE);
-            new ErrorReportTask(mActivity, e, ErrorConstants.errorTitle, ErrorConstants.errorMessage, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 

@@ -1,5 +1,6 @@
 package ecommerce.plobalapps.preview.fragments;
 
+import androidx.fragment.app.FragmentTransaction;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.observers.DisposableObserver;
@@ -66,9 +67,10 @@ import ecommerce.plobalapps.preview.activities.LoginActivity;
 import ecommerce.plobalapps.preview.activities.ProductActivity;
 import ecommerce.plobalapps.preview.activities.ProductDetailsActivity;
 import ecommerce.plobalapps.preview.cache.AnalyticsTracker;
+import ecommerce.plobalapps.preview.cache.AnalyticsLogger;
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider;
 import ecommerce.plobalapps.preview.cache.FragmentCommunication;
-import ecommerce.plobalapps.preview.utils.Logger;
+import plobalapps.android.baselib.utils.Logger;
 import ecommerce.plobalapps.preview.cache.network.NetworkChangeListener;
 import ecommerce.plobalapps.preview.cache.network.NetworkMonitor;
 import ecommerce.plobalapps.preview.vision.barcode.BarcodeCaptureActivity;
@@ -103,7 +105,7 @@ import plobalapps.android.baselib.ResizeTransformation;
 import plobalapps.android.baselib.customView.DotProgressBar;
 import plobalapps.android.baselib.customView.FlowLayout;
 import plobalapps.android.baselib.customView.PAGridLayoutManager;
-import plobalapps.android.baselib.listeners.TaskListener;
+import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.FilterModel;
@@ -119,7 +121,6 @@ import plobalapps.android.baselib.model.SortItems;
 import plobalapps.android.baselib.model.Variant;
 import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.AppConfigManager;
-import plobalapps.android.baselib.utils.AppLogger;
 import plobalapps.android.baselib.utils.cart.CartCounter;
 
 public class SearchFragment extends BaseFragment implements NetworkChangeListener, FragmentCommunication {
@@ -243,7 +244,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // getArguments() must be non-null here, since containsKey is called on it directly.
         rootView = inflater.inflate(R.layout.fragment_search_new_product, null);
-        Logger.log(logTag + "onCreate");
+        AnalyticsLogger.log(logTag + "onCreate");
         categoryContainer = rootView.findViewById(R.id.load_category_fragment);
         sharedProductHelper = AppDetailsProvider.getInstance();
         Bundle arguments = getArguments();
@@ -257,8 +258,8 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
         if (isDeeplink && arguments.containsKey("search_key")){
             pendingSearchKey = arguments.getString("search_key");
         }
-        prefs = hostActivity.getSharedPreferences(
-                hostActivity.getPackageName(), Context.MODE_PRIVATE);
+        prefs = mActivity.getSharedPreferences(
+                mActivity.getPackageName(), Context.MODE_PRIVATE);
         currencyEnabled = prefs.getBoolean(getString(R.string.tag_shopify_currency),false);
 
         products = new ArrayList<ProductModel>();
@@ -267,21 +268,21 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
         halfWidthPx = 240;
         disposables = new io.a.b.a_2();
 
-        if (AppConfig.current.getImageConfigModel() != null) {
-            imageConfigModel = AppConfig.current.getImageConfigModel();
+        if (AppConfig.appDetails.getImageConfigModel() != null) {
+            imageConfigModel = AppConfig.appDetails.getImageConfigModel();
             // The default width of 240 px stays unless the image config gives a positive value.
             if (imageConfigModel.getHalf_width_px() > 0){
                 halfWidthPx = imageConfigModel.getHalf_width_px();
             }
         }
-        eventLogger = PAEventLogger.getInstance(hostActivity.getApplicationContext());
-        Utility utility = Utility.getInstance(hostActivity.getApplicationContext());
+        eventLogger = PAEventLogger.getInstance(mActivity.getApplicationContext());
+        Utility utility = Utility.getInstance(mActivity.getApplicationContext());
         showOutOfStock =
                 utility.showOutOfStockProducts(getString(R.string.show_out_of_stock_products_search));
 
         // Initialize the loading dialog
         if (loadingDialog== null){
-            loadingDialog = AnalyticsTracker.Companion.createLoadingDialog(hostActivity,getString(R.string.please_wait),getLayoutInflater());
+            loadingDialog = AnalyticsTracker.INSTANCE.createLoadingDialog(mActivity,getString(R.string.please_wait),getLayoutInflater());
         }
 
         titleTextView = rootView.findViewById(R.id.search_top_title_TextView);
@@ -291,7 +292,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
 
         sortItems = new ArrayList<SortItems>();
-        wishlistHelper = AppConfigManager.getInstance(hostActivity);
+        wishlistHelper = AppConfigManager.getInstance(mActivity);
         productHelper = AppDetailsProvider.getInstance();
         // Every request sent through sendRequestToActivity carries this messenger, so replies
         // arrive in SearchMessageHandler.
@@ -359,8 +360,8 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        hostActivity.finish();
-                        hostActivity.overridePendingTransition(
+                        mActivity.finish();
+                        mActivity.overridePendingTransition(
                                 R.anim.shopify_left_in, R.anim.shopify_right_out);
                     }
                 });
@@ -387,7 +388,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                 }
                 try{
                     prefs.getString("filter_version", "");
-                    Intent filterActivity = new Intent(hostActivity, FilterActivity3.class);
+                    Intent filterActivity = new Intent(mActivity, FilterActivity3.class);
                     filterActivity.putExtra(getString(R.string.list), filterModels);
                     if (filterIntegrationsModel != null){
                         filterActivity.putExtra(getString(R.string.integrations), filterIntegrationsModel);
@@ -402,7 +403,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                     }
                     // Request code 101 is read back in onActivityResult.
                     startActivityForResult(filterActivity, 101);
-                    hostActivity.overridePendingTransition(R.anim.shopify_right_in,
+                    mActivity.overridePendingTransition(R.anim.shopify_right_in,
                             R.anim.shopify_left_out);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -428,7 +429,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                     }
                 });
 
-        progressDialog = new ProgressDialog(hostActivity);
+        progressDialog = new ProgressDialog(mActivity);
         progressDialog.setCancelable(false);
         searchEditText = rootView.findViewById(R.id.search_product_search_edittext);
         final InputMethodManager inputMethodManager =
@@ -565,15 +566,15 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
         // The list layout keeps the header rows. The grid has none (spanOffset 0), and its span
         // lookup gives the footer both columns while each product takes one.
         if (!TextUtils.isEmpty(searchLayoutId) && searchLayoutId.equalsIgnoreCase("search_v1.1")) {
-            linearLayoutManager = new LinearLayoutManager(hostActivity);
+            linearLayoutManager = new LinearLayoutManager(mActivity);
             productsRecyclerView.setLayoutManager(linearLayoutManager);
         }else{
             spanOffset = 0;
-            gridLayoutManager = new PAGridLayoutManager(hostActivity, 2);
+            gridLayoutManager = new PAGridLayoutManager(mActivity, 2);
             gridLayoutManager.setSpanSizeLookup(
-                    new GridLayoutManager.c_2() {
+                    new GridLayoutManager.SpanSizeLookup() {
                         @Override
-                        public int a(int position) {
+                        public int getSpanSize(int position) {
                             return (productAdapter != null && productAdapter.isLastItem(position)) ? gridLayoutManager.getSpanCount() : 1;
                         }
                     });
@@ -581,37 +582,37 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
             // Display settings are read only for the grid. Missing, null or unreadable keys keep
             // the defaults set on the fields.
-            if (AppConfig.displayConfig != null){
-                if (AppConfig.displayConfig.gridConfigJsonObject != null) {
-                    if (!AppConfig.displayConfig.gridConfigJsonObject.isNull("layout_id")) {
+            if (AppConfig.priceDisplayConfig != null){
+                if (AppConfig.priceDisplayConfig.gridConfigJsonObject != null) {
+                    if (!AppConfig.priceDisplayConfig.gridConfigJsonObject.isNull("layout_id")) {
                         try {
-                            layoutId = AppConfig.displayConfig.gridConfigJsonObject.getString("layout_id");
+                            layoutId = AppConfig.priceDisplayConfig.gridConfigJsonObject.getString("layout_id");
                         }catch (Exception e){}
                     }
-                    if (!AppConfig.displayConfig.gridConfigJsonObject.isNull("content_alignment")) {
+                    if (!AppConfig.priceDisplayConfig.gridConfigJsonObject.isNull("content_alignment")) {
                         try {
-                            contentAlignment = AppConfig.displayConfig.gridConfigJsonObject.getString("content_alignment");
-                        }catch (Exception e){}
-                    }
-                }
-                if (AppConfig.displayConfig.percentageConfigJsonObject != null) {
-                    if (!AppConfig.displayConfig.percentageConfigJsonObject.isNull("show")) {
-                        try {
-                            showPercentage = AppConfig.displayConfig.percentageConfigJsonObject.getBoolean("show");
+                            contentAlignment = AppConfig.priceDisplayConfig.gridConfigJsonObject.getString("content_alignment");
                         }catch (Exception e){}
                     }
                 }
-                if (AppConfig.displayConfig.originalPriceConfigJsonObject != null) {
-                    if (!AppConfig.displayConfig.originalPriceConfigJsonObject.isNull("show")) {
+                if (AppConfig.priceDisplayConfig.percentageConfigJsonObject != null) {
+                    if (!AppConfig.priceDisplayConfig.percentageConfigJsonObject.isNull("show")) {
                         try {
-                            showOriginalPrice = AppConfig.displayConfig.originalPriceConfigJsonObject.getBoolean("show");
+                            showPercentage = AppConfig.priceDisplayConfig.percentageConfigJsonObject.getBoolean("show");
                         }catch (Exception e){}
                     }
                 }
-                if (AppConfig.displayConfig.priceConfigJsonObject != null) {
-                    if (!AppConfig.displayConfig.priceConfigJsonObject.isNull("show")) {
+                if (AppConfig.priceDisplayConfig.originalPriceConfigJsonObject != null) {
+                    if (!AppConfig.priceDisplayConfig.originalPriceConfigJsonObject.isNull("show")) {
                         try {
-                            showPrice = AppConfig.displayConfig.priceConfigJsonObject.getBoolean("show");
+                            showOriginalPrice = AppConfig.priceDisplayConfig.originalPriceConfigJsonObject.getBoolean("show");
+                        }catch (Exception e){}
+                    }
+                }
+                if (AppConfig.priceDisplayConfig.priceConfigJsonObject != null) {
+                    if (!AppConfig.priceDisplayConfig.priceConfigJsonObject.isNull("show")) {
+                        try {
+                            showPrice = AppConfig.priceDisplayConfig.priceConfigJsonObject.getBoolean("show");
                         }catch (Exception e){}
                     }
                 }
@@ -619,13 +620,13 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
         }
 
         keywordsRecyclerView.setHasFixedSize(false);
-        keywordsRecyclerView.setLayoutManager(new LinearLayoutManager(hostActivity));
+        keywordsRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
         categoriesRecyclerView.setHasFixedSize(false);
-        categoriesRecyclerView.setLayoutManager(new LinearLayoutManager(hostActivity));
+        categoriesRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
 
         productsRecyclerView.setHasFixedSize(true);
         progressBar = rootView.findViewById(R.id.search_product_progressbar);
-        productsRecyclerView.a(new RecyclerView.n() {
+        productsRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -673,7 +674,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                         // When online, the next page is requested with the current searchTag
                         // behind the footer spinner. When offline, the end message is shown and
                         // the toast appears once per visit to the end of the list.
-                        if (networkUtils.isOnline()) {
+                        if (networkUtils.isConnected()) {
                             footerProgressBar.setVisibility(View.VISIBLE);
                             if (endOfListText.getVisibility() == View.VISIBLE){
                                 endOfListText.setVisibility(View.GONE);
@@ -688,7 +689,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                             }
 
                             if (!errorShown){
-                                showToast(getString(R.string.check_internet));
+                                showMessage(getString(R.string.check_internet));
                                 footerProgressBar.setVisibility(View.GONE);
                                 errorShown = true;
                             }
@@ -713,7 +714,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
         // initUpdateReceiver is tied to the "init_update_broadcast" action here, and each such
         // broadcast reruns loadSearchConfig.
-        LocalBroadcastManager.getInstance(hostActivity).registerReceiver(
+        LocalBroadcastManager.getInstance(mActivity).registerReceiver(
                         initUpdateReceiver, new IntentFilter("init_update_broadcast"));
 
         loadShowVideoSetting();
@@ -755,7 +756,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
             }
         }catch (Exception e){}
 
-        androidx.fragment.app.t transaction = hostActivity.getSupportFragmentManager().a();
+        FragmentTransaction transaction = mActivity.getSupportFragmentManager().beginTransaction();
         // The layout id picks which fragment fills load_category_fragment; unmatched ids get
         // CategoriesFragment.
         if (layout_id.equals(getString(R.string.layout_id_category_4))) {
@@ -765,7 +766,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                 bundle.putString("app_feature_id", appFeatureId);
                 searchFragment.setArguments(bundle);
             }
-            transaction.a(R.id.load_category_fragment,
+            transaction.add(R.id.load_category_fragment,
                     searchFragment, "");
 
         } else if (layout_id.equals(getString(R.string.layout_id_category_2))||
@@ -777,20 +778,20 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                 bundle.putString("app_feature_id", appFeatureId);
                 searchFragment.setArguments(bundle);
             }
-            transaction.a(R.id.load_category_fragment,
+            transaction.add(R.id.load_category_fragment,
                     searchFragment, "");
         } else {
-            transaction.a(R.id.load_category_fragment,
+            transaction.add(R.id.load_category_fragment,
                     new CategoriesFragment(), "");
         }
-        transaction.b();
+        transaction.commit();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                hostActivity.finish();
+                mActivity.finish();
                 break;
 
             default:
@@ -874,22 +875,22 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                 case R.string.add:
                     if (!message.equalsIgnoreCase(getString(R.string.added_to_your_bag))) {
                         CartCounter.addToLocalCart(localCart, cartItem, "");
-                        showToast(message);
+                        showMessage(message);
                     } else {
                         cartService.sendAnalytics(cartItem, data, what);
                         productAdapter.notifyDataSetChanged();
-                        showToast(getString(R.string.added_to_your_bag));
+                        showMessage(getString(R.string.added_to_your_bag));
                     }
                     break;
 
                 case R.string.tag_update:
                     if (!message.equalsIgnoreCase(getString(R.string.product_update_to_cart))) {
                         CartCounter.addToLocalCart(localCart, cartItem, "");
-                        showToast(message);
+                        showMessage(message);
                     } else {
                         cartService.sendAnalytics(cartItem, data, what);
                         productAdapter.notifyDataSetChanged();
-                        showToast(getString(R.string.product_update_to_cart));
+                        showMessage(getString(R.string.product_update_to_cart));
                     }
                     break;
 
@@ -918,7 +919,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
         try {
             boolean status = msg.getData().getBoolean("REQUEST_STATUS");
             if (!wishlistHelper.isWishlistLoaded() && !status) {
-                if (networkUtils.isOnline()) {
+                if (networkUtils.isConnected()) {
                     progressBar.setVisibility(View.VISIBLE);
                     sendRequestToActivity(39, null);
 
@@ -945,10 +946,10 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
     @Override
     public void onDestroy() {
-        AppLogger.debug(logTag, "ON DESTROY VIEW 1");
+        Logger.log(logTag, "ON DESTROY VIEW 1");
 
         if (algoliaProvider != null) {
-            AppLogger.debug(logTag, "ON DESTROY VIEW 2");
+            Logger.log(logTag, "ON DESTROY VIEW 2");
 
             algoliaProvider.cancel();
         }
@@ -973,8 +974,8 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                 spanOffset = 3;
             }
 
-            if (!networkUtils.isOnline()) {
-                showToast(getString(R.string.check_internet));
+            if (!networkUtils.isConnected()) {
+                showMessage(getString(R.string.check_internet));
                 loadingMore = false;
                 footerProgressBar.setVisibility(View.GONE);
                 endOfListText.setVisibility(View.GONE);
@@ -997,7 +998,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
             } else {
                 progressBar.setVisibility(View.VISIBLE);
             }
-            Logger.log(
+            AnalyticsLogger.log(
                     logTag
                             + getResources().getString(R.string.keywords)
                             + "-"
@@ -1019,8 +1020,8 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
      * ignored.
      */
     private void loadSearchConfig() {
-        GetConfigHandler configHandler = new GetConfigHandler(hostActivity,
-                hostActivity.getString(R.string.search), new JSONObject());
+        GetConfigHandler configHandler = new GetConfigHandler(mActivity,
+                mActivity.getString(R.string.search), new JSONObject());
         configHandler.sendRequest().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver() {
             @Override
             public void onNext(Object value) {
@@ -1083,7 +1084,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                         if (reviewsJson != null) {
                             ArrayList<JSONObject> reviews = new ArrayList<JSONObject>();
                             reviews.add(reviewsJson);
-                            metafieldIdentifiers = AnalyticsTracker.Companion.parseReviews(reviews);
+                            metafieldIdentifiers = AnalyticsTracker.INSTANCE.parseReviews(reviews);
                         }
                     }
 
@@ -1112,7 +1113,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
             final int size = (int) getResources().getDimension(
                     R.dimen.home_page_item_height);
-            picasso.load(imageInfo.getSrc()).resize(size, size).transform(new ResizeTransformation(hostActivity, size, size)).centerInside()
+            picasso.load(imageInfo.getSrc()).resize(size, size).transform(new ResizeTransformation(mActivity, size, size)).centerInside()
                     .into(imageView, new Callback() {
                         @Override
                         public void onSuccess() {
@@ -1125,7 +1126,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                         public void onError(Exception e) {
 
                             picasso.load(imageInfo.getSrc())
-                                    .transform(new ResizeTransformation(hostActivity, size, size)).into(imageView, new Callback() {
+                                    .transform(new ResizeTransformation(mActivity, size, size)).into(imageView, new Callback() {
                                 @Override
                                 public void onSuccess() {
                                     progressBar.setVisibility(View.GONE);
@@ -1154,7 +1155,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
      */
     private void updateProductAdapter() {
         if (productAdapter == null) {
-            productAdapter = new ProductAdapter(footerView, hostActivity);
+            productAdapter = new ProductAdapter(footerView, mActivity);
             productsRecyclerView.setAdapter(productAdapter);
         } else {
             productAdapter.notifyDataSetChanged();
@@ -1171,7 +1172,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            @NonNull int[] grantResults) {
         if (requestCode != 2) {
-            AppLogger.warning(logTag, "Got unexpected permission result: " + requestCode);
+            Logger.log(logTag, "Got unexpected permission result: " + requestCode);
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
@@ -1179,19 +1180,19 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
         // An empty result array means the request was interrupted, and it is treated as denied.
         if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-            Intent intent = new Intent(hostActivity, BarcodeCaptureActivity.class);
+            Intent intent = new Intent(mActivity, BarcodeCaptureActivity.class);
             intent.putExtra("AutoFocus", true);
             intent.putExtra("UseFlash", false);
             // The grant is stored, the host is finished, and the barcode scanner is opened.
             updatePermissionPreference(getString(R.string.has_camera_permission), true);
-            hostActivity.finish();
+            mActivity.finish();
 
             startActivity(intent);
             return;
         }
 
         // The cast to Object lets the conditional mix an int and a String.
-        AppLogger.error(
+        Logger.log(
                 logTag,
                 "Permission not granted: results len = "
                         + grantResults.length
@@ -1207,7 +1208,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                     }
                 };
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         builder
                 .setCancelable(false)
                 .setTitle(getString(R.string.app_name))
@@ -1235,7 +1236,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
             // here sends no request.
             switch (integrationsModel.getType()) {
                 case "shopify_liquid":
-                    new LiquidSearchProvider(hostActivity, integrationsModel, keywords, currentTag, logTag, showOutOfStock)
+                    new LiquidSearchProvider(mActivity, integrationsModel, keywords, currentTag, logTag, showOutOfStock)
                             .execute().observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())
                             .subscribeWith(new DisposableObserver() {
@@ -1312,7 +1313,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                 }
 
                                 private void handleConfig(ConfigModel resultConfig) {
-                                    AppLogger.debug("SearchSpring", resultConfig + "...");
+                                    Logger.log("SearchSpring", resultConfig + "...");
                                     if (metafieldIdentifiers != null && metafieldIdentifiers.size() > 0) {
                                         if (resultConfig.object1 != null) {
                                             ArrayList<ProductModel> products = (ArrayList<ProductModel>) resultConfig.object1;
@@ -1337,7 +1338,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                 case "algolia":
                     String filterString = buildAlgoliaFilters();
                      algoliaProvider = AlgoliaProvider.getInstance();
-                     algoliaProvider.search(hostActivity, keywords, integrationsModel, currentTag,
+                     algoliaProvider.search(mActivity, keywords, integrationsModel, currentTag,
                             getString(R.string.source_screen_search), filterString).observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())
                             .subscribeWith(new Observer() {
@@ -1419,7 +1420,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                                     if (!TextUtils.isEmpty(currentTag))
                                                         break;
 
-                                                    new InstantSearchKeywordsProvider(hostActivity, url, keywords, currentTag, showOutOfStock)
+                                                    new InstantSearchKeywordsProvider(mActivity, url, keywords, currentTag, showOutOfStock)
                                                             .execute().observeOn(AndroidSchedulers.mainThread())
                                                             .subscribeOn(Schedulers.io())
                                                             .subscribeWith(new Observer() {
@@ -1471,7 +1472,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                                     break;
 
                                                 case "products":
-                                                    new InstantSearchProductsProvider(hostActivity, url, keywords, currentTag, showOutOfStock,
+                                                    new InstantSearchProductsProvider(mActivity, url, keywords, currentTag, showOutOfStock,
                                                             showCategories)
                                                             .execute().observeOn(AndroidSchedulers.mainThread())
                                                             .subscribeOn(Schedulers.io())
@@ -1550,7 +1551,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
                                 // When the integration is not enabled, one plain product search is
                                 // sent to the integration URL, with category suggestions off.
-                                new InstantSearchProductsProvider(hostActivity, integrationsModel.getUrl(), keywords, currentTag, showOutOfStock, false)
+                                new InstantSearchProductsProvider(mActivity, integrationsModel.getUrl(), keywords, currentTag, showOutOfStock, false)
                                         .execute().observeOn(AndroidSchedulers.mainThread())
                                         .subscribeOn(Schedulers.io())
                                         .subscribeWith(new Observer() {
@@ -1599,7 +1600,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                     break;
 
                 case "klevu":
-                    new KlevuProvider(hostActivity, integrationsModel, keywords, currentTag, getString(R.string.source_screen_search)).execute()
+                    new KlevuProvider(mActivity, integrationsModel, keywords, currentTag, getString(R.string.source_screen_search)).execute()
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())
                             .subscribeWith(new Observer() {
@@ -1676,7 +1677,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
                 case "searchanise":
                     // This provider is the only one given sortOrder directly.
-                    new SearchaniseProvider(hostActivity, integrationsModel, keywords, currentTag, sortOrder, getString(R.string.source_screen_search)).execute("")
+                    new SearchaniseProvider(mActivity, integrationsModel, keywords, currentTag, sortOrder, getString(R.string.source_screen_search)).execute("")
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())
                             .subscribeWith(new Observer() {
@@ -1776,7 +1777,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                 }
 
                                 private void handleConfig(ConfigModel resultConfig) {
-                                    AppLogger.debug("BoostCommerce", resultConfig + "...");
+                                    Logger.log("BoostCommerce", resultConfig + "...");
                                     if (metafieldIdentifiers != null && metafieldIdentifiers.size() > 0) {
                                         if (resultConfig.object1 != null) {
                                             ArrayList<ProductModel> products = (ArrayList<ProductModel>) resultConfig.object1;
@@ -1818,7 +1819,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
             ConfigModel resultConfig = new ConfigModel();
             resultConfig.object1 = metafieldIdentifiers;
 
-            ShopifyProductSearch search = new ShopifyProductSearch(SDKUtility.graphClient(), hostActivity.getApplicationContext(), showDefaultVariantOnly);
+            ShopifyProductSearch search = new ShopifyProductSearch(SDKUtility.graphClient(), mActivity.getApplicationContext(), showDefaultVariantOnly);
             // The out-of-stock setting is read again on every search, so a changed preference
             // applies without recreating the fragment.
             showOutOfStock = Utility.getInstance(requireActivity())
@@ -1913,7 +1914,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                     keywordsRecyclerView.setVisibility(View.VISIBLE);
 
                     keywordsTitleView.setText(getString(R.string.product_keyword));
-                    keywordAdapter =new KeywordCategoryAdapter(hostActivity, keywordSuggestions, "keywords", null);
+                    keywordAdapter =new KeywordCategoryAdapter(mActivity, keywordSuggestions, "keywords", null);
                     keywordsRecyclerView.setAdapter(keywordAdapter);
                 }else{
                     keywordsTitleView.setVisibility(View.GONE);
@@ -1948,7 +1949,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                     categoriesRecyclerView.setVisibility(View.VISIBLE);
 
                     categoriesTitleView.setText(getString(R.string.product_category));
-                    categoryAdapter =new KeywordCategoryAdapter(hostActivity, null, "categories", categorySuggestions);
+                    categoryAdapter =new KeywordCategoryAdapter(mActivity, null, "categories", categorySuggestions);
                     categoriesRecyclerView.setAdapter(categoryAdapter);
                 }else{
                     categoriesTitleView.setVisibility(View.GONE);
@@ -2035,7 +2036,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
                             try{
                                 if (!TextUtils.isEmpty(searchTag)){
-                                    eventLogger.sendSearchAnalytics(hostActivity.getApplicationContext(),searchEditText.getText().toString());
+                                    eventLogger.sendSearchAnalytics(mActivity.getApplicationContext(),searchEditText.getText().toString());
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
@@ -2080,7 +2081,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                     cancelPendingRequests();
                                     refreshSearchResults();
                                 }
-                                eventLogger.sendSearchAnalytics(hostActivity.getApplicationContext(),searchEditText.getText().toString());
+                                eventLogger.sendSearchAnalytics(mActivity.getApplicationContext(),searchEditText.getText().toString());
                             } else {
                                 // Products are already listed, so an empty page either ends the
                                 // list or immediately asks for the following page behind the
@@ -2264,7 +2265,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.log(logTag + "onActivityResult-requestCode-" + requestCode);
+        AnalyticsLogger.log(logTag + "onActivityResult-requestCode-" + requestCode);
         if (requestCode == 101 && data != null) {
             boolean sortSelected = false, filtersSelected = false;
 
@@ -2345,7 +2346,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
      * headers, products fill 3..n+2, and the footer sits at n+3. For example, 20 products give 21
      * rows in the grid and 24 in the list layout.
      */
-    public class ProductAdapter extends RecyclerView.a_2<RecyclerView.w> {
+    public class ProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private final Context context;
         private final View footerView;
         private Picasso picasso;
@@ -2413,8 +2414,8 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
         @NonNull
         @Override
-        public RecyclerView.w onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
-            RecyclerView.w holder = null;
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+            RecyclerView.ViewHolder holder = null;
             View view;
             switch (viewType){
                 case 1:
@@ -2498,7 +2499,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
          * listeners read it back with products.get(position).
          */
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.w viewHolder, int position) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
             if (viewHolder.getItemViewType() == 4) {
                 try {
                     if (!TextUtils.isEmpty(searchLayoutId) && searchLayoutId.equalsIgnoreCase("search_v1.1")) {
@@ -2517,7 +2518,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                     // non-empty searchLayoutId; the default grid with an empty id always shows
                     // regular cards.
                     if (!TextUtils.isEmpty(searchLayoutId) && !searchLayoutId.equalsIgnoreCase("search_v1.1")) {
-                        ConfigModel familyConfig = sharedProductHelper.getProductConfig(hostActivity, product);
+                        ConfigModel familyConfig = sharedProductHelper.getProductConfig(mActivity, product);
                         if (familyConfig.object1 != null) {
 
                             // object1 being set marks a special product. A null object4 means a
@@ -2529,7 +2530,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                 if (productViewHolder.shopTheLookButton != null) {
                                     productViewHolder.shopTheLookButton.setVisibility(View.GONE);
                                 }
-                                sharedProductHelper.bindProductBanner(hostActivity,familyConfig, product, productViewHolder.promoBannerLayout, productViewHolder.promoBannerImage, productViewHolder.promoBannerProgress, halfWidthPx,picasso);
+                                sharedProductHelper.bindProductBanner(mActivity,familyConfig, product, productViewHolder.promoBannerLayout, productViewHolder.promoBannerImage, productViewHolder.promoBannerProgress, halfWidthPx,picasso);
                                 hasSpecialDisplay = true;
                             } else if (familyConfig.object4.toString().equalsIgnoreCase("shop_the_look")) {
                                 productViewHolder.gridItemLayout.setVisibility(View.GONE);
@@ -2537,7 +2538,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                 if (productViewHolder.shopTheLookButton != null) {
                                     productViewHolder.shopTheLookButton.setVisibility(View.VISIBLE);
                                 }
-                                sharedProductHelper.bindShopTheLook(hostActivity,familyConfig, product, productViewHolder.shopTheLookLayout, productViewHolder.shopTheLookImage, productViewHolder.shopTheLookProgress, halfWidthPx,picasso);
+                                sharedProductHelper.bindShopTheLook(mActivity,familyConfig, product, productViewHolder.shopTheLookLayout, productViewHolder.shopTheLookImage, productViewHolder.shopTheLookProgress, halfWidthPx,picasso);
                                 hasSpecialDisplay = true;
                             }
                         }
@@ -2583,7 +2584,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                             shopConfig.object3 = productViewHolder.reviewCountText;
                             shopConfig.object4 = productViewHolder.ratingBar;
 
-                            productHelper.applyReviews(hostActivity.getApplicationContext(), product, reviewsJson, shopConfig);
+                            productHelper.applyReviews(mActivity.getApplicationContext(), product, reviewsJson, shopConfig);
 
                         } catch (Exception ex) {
                         }
@@ -2642,7 +2643,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                             // shows the percentage text for layouts other than "2", and for "2" a
                             // corner badge placed by "discount_percentage.position".
                             if (discount > 0) {
-                                showPercentage = AppConfig.displayConfig.percentageConfigJsonObject.getBoolean("show");
+                                showPercentage = AppConfig.priceDisplayConfig.percentageConfigJsonObject.getBoolean("show");
 
                                 if (!TextUtils.isEmpty(searchLayoutId) && searchLayoutId.equalsIgnoreCase("search_v1.1")) {
                                     productViewHolder.discountedPriceText.setText(cartUtils.formatPrice(String.valueOf(price),"product.price"));
@@ -2653,13 +2654,13 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                 }
 
                                 if (showPercentage && (!TextUtils.isEmpty(searchLayoutId) && searchLayoutId.equalsIgnoreCase("search_v1.1"))) {
-                                    productHelper.applyPriceStyle(hostActivity, productViewHolder.discountedPriceText, defaultVariant, product);
+                                    productHelper.applyPriceStyle(mActivity, productViewHolder.discountedPriceText, defaultVariant, product);
                                     String percent = cartUtils.formatPercentage(String.valueOf(discount));
                                     productViewHolder.discountPercentText.setVisibility(View.VISIBLE);
                                     productViewHolder.discountPercentText.setText(String.format(getString(R.string.msg_percentage_off), percent));
                                     float mrpPrice = defaultVariant.getOriginal_price();
                                     if (mrpPrice > 0) {
-                                        productHelper.applyPriceStyle(hostActivity, productViewHolder.discountedPriceText, defaultVariant, product);
+                                        productHelper.applyPriceStyle(mActivity, productViewHolder.discountedPriceText, defaultVariant, product);
                                         productViewHolder.mrpText.setVisibility(View.VISIBLE);
                                         productViewHolder.mrpText.setText(cartUtils.formatPrice(String.valueOf(mrpPrice),"product.compare_at_price"));
                                     } else {
@@ -2671,11 +2672,11 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                         String percent = cartUtils.formatPercentage(String.valueOf(discount));
                                         productViewHolder.discountPercentText.setVisibility(View.VISIBLE);
                                         productViewHolder.discountPercentText.setText(String.format(context.getString(R.string.msg_percentage_off), percent));
-                                    } else if (layoutId.equals("2") && (showPercentage&& AppConfig.displayConfig.gridConfigJsonObject
+                                    } else if (layoutId.equals("2") && (showPercentage&& AppConfig.priceDisplayConfig.gridConfigJsonObject
                                             .has("discount_percentage"))) {
                                         // An unknown "position" leaves corner at -1, and the badge
                                         // is not added.
-                                        JSONObject disCountConfigs = AppConfig.displayConfig.gridConfigJsonObject.getJSONObject(
+                                        JSONObject disCountConfigs = AppConfig.priceDisplayConfig.gridConfigJsonObject.getJSONObject(
                                                 "discount_percentage");
                                         if (disCountConfigs .has("position")) {
                                             View customLayoutView = LayoutInflater.from(context).inflate(R.layout.discount_textview,
@@ -2732,7 +2733,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                     // The original price is shown only when enabled and above
                                     // zero.
                                     if (showOriginalPrice && mrpPrice > 0){
-                                        productHelper.applyPriceStyle(hostActivity, productViewHolder.discountedPriceText, defaultVariant, product);
+                                        productHelper.applyPriceStyle(mActivity, productViewHolder.discountedPriceText, defaultVariant, product);
                                         productViewHolder.mrpText.setVisibility(View.VISIBLE);
                                         productViewHolder.mrpText.setText(cartUtils.formatPrice(String.valueOf(mrpPrice),"product.compare_at_price"));
                                     }else {
@@ -2804,13 +2805,13 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                                     // login is opened. Without the flag the request is
                                                     // sent directly.
                                                     if (AppConfig.Flags.enabled) {
-                                                        if (networkUtils.isOnline()) {
+                                                        if (networkUtils.isConnected()) {
                                                             if (Utility.getInstance(context).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
                                                                 if (wishlistIndex != -1) {
-                                                                    showToast(
+                                                                    showMessage(
                                                                             getResources().getString(R.string.remove_from_wishlist));
                                                                 } else {
-                                                                    showToast(
+                                                                    showMessage(
                                                                             getResources()
                                                                                     .getString(R.string.adding_to_wishlist));
                                                                 }
@@ -2845,21 +2846,21 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                                                                 R.anim.shopify_left_out);
                                                             }
                                                         } else {
-                                                            showToast(
+                                                            showMessage(
                                                                     getString(R.string.internet_unavailble));
                                                         }
                                                     }
                                                     else {
-                                                        Logger.log(
+                                                        AnalyticsLogger.log(
                                                                 logTag
                                                                         + "product_action_LinearLayout-WishListClickListener-id-"
                                                                         + product.getProduct_id());
                                                         int currentIndex = wishlistHelper.findWishlistIndex(product);
                                                         if (currentIndex != -1) {
-                                                            showToast(
+                                                            showMessage(
                                                                     getResources().getString(R.string.remove_from_wishlist));
                                                         } else {
-                                                            showToast(
+                                                            showMessage(
                                                                     getResources().getString(R.string.adding_to_wishlist));
                                                         }
                                                         Bundle data = new Bundle();
@@ -2887,7 +2888,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
                                                 @Override
                                                 public void onClick(View view) {
-                                                    Logger.log(
+                                                    AnalyticsLogger.log(
                                                             logTag
                                                                     + "product_action_LinearLayout-ShareProductClickListener-id-"
                                                                     + product.getProduct_id());
@@ -2904,8 +2905,8 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                                         productName = Html.fromHtml(" ");
                                                     }
                                                     String shareBodyText = null;
-                                                    if (AppConfig.current != null &&
-                                                            AppConfig.current.is_deep_linking_enable()) {
+                                                    if (AppConfig.appDetails != null &&
+                                                            AppConfig.appDetails.is_deep_linking_enable()) {
                                                         shareBodyText =
                                                                 String.format(
                                                                         getString(R.string.product_share_message1),
@@ -2939,7 +2940,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                                                             productName +
                                                                             " via " +
                                                                             getString(R.string.app_name)));
-                                                    eventLogger.logProductShareAnalytics(hostActivity,
+                                                    eventLogger.logProductShareAnalytics(mActivity,
                                                             product,
                                                             getString(R.string.tag_analytics_search));
                                                 }
@@ -3084,8 +3085,8 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                                         public void onClick(View v) {
                                                             if (!TextUtils.isEmpty(text.getText().toString())) {
                                                                 if (currentPosition != null) {
-                                                                    if (!networkUtils.isOnline()) {
-                                                                        showToast(getResources()
+                                                                    if (!networkUtils.isConnected()) {
+                                                                        showMessage(getResources()
                                                                                 .getString(R.string.internet_unavailble));
                                                                         return;
                                                                     }else{
@@ -3160,7 +3161,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                                                     }
                                                                 }
                                                             } else {
-                                                                showToast(getString(R.string.cart_edit_quantity_empty));
+                                                                showMessage(getString(R.string.cart_edit_quantity_empty));
                                                             }
                                                         }
                                                     });
@@ -3175,14 +3176,14 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                                 @Override
                                                 public void onClick(View view) {
                                                     try {
-                                                        Logger.log(logTag + "product_action_LinearLayout-removeCartLayout");
+                                                        AnalyticsLogger.log(logTag + "product_action_LinearLayout-removeCartLayout");
                                                         // A tap at "0" does nothing. Otherwise the quantity
                                                         // drops by one: "3" becomes an update to 2 with "ID"
                                                         // 3, and "1" becomes a delete with quantity 0.
                                                         if (!(quantityTextView.getText().toString()).equals("0")) {
                                                             final Integer position = (Integer) view.getTag();
                                                             if (position != null) {
-                                                                if (networkUtils.isOnline()) {
+                                                                if (networkUtils.isConnected()) {
                                                                     int quantity = Integer.parseInt(quantityTextView.getText().toString());
                                                                     quantity = quantity - 1;
                                                                     if (products != null && products.size() > 0) {
@@ -3217,7 +3218,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                                                         performCartOperation(cartItem, cart_operation, position, true, data, quantity);
                                                                     }
                                                                 } else {
-                                                                    showToast(getResources()
+                                                                    showMessage(getResources()
                                                                             .getString(R.string.internet_unavailble));
                                                                     return;
                                                                 }
@@ -3264,7 +3265,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                 @Override
                                 public void onClick(View view) {
 
-                                    Logger.log(logTag + "listItemHolder-setOnClickListener-id-" + product.getProduct_id());
+                                    AnalyticsLogger.log(logTag + "listItemHolder-setOnClickListener-id-" + product.getProduct_id());
                                     Intent intent = new Intent(context, ProductDetailsActivity.class);
                                     intent.putExtra("TAG", product);
                                     intent.putExtra("ID", product.getVariantList().get(0).getVariants_Id());
@@ -3312,7 +3313,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
         }
 
         // Footer loading view holder
-        public class LoadingViewHolder extends RecyclerView.w {
+        public class LoadingViewHolder extends RecyclerView.ViewHolder {
             public LoadingViewHolder(View view) {
                 super(view);
             }
@@ -3323,7 +3324,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
          * (shop-the-look, promo, corners) stay null in the list layout, which is why binding
          * checks searchLayoutId before touching them.
          */
-        public class ProductViewHolder extends RecyclerView.w {
+        public class ProductViewHolder extends RecyclerView.ViewHolder {
 
             View itemView;
             TextView mrpText, reviewCountText;
@@ -3440,7 +3441,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                 btnVideo = itemView.findViewById(R.id.imageView_video_play);
                 discountPercentText = itemView.findViewById(R.id.txt_discount_percent);
 
-                AnalyticsTracker.Companion.setupImageViews(hostActivity, imageView, imageProgress);
+                AnalyticsTracker.INSTANCE.setupImageViews(mActivity, imageView, imageProgress);
 
                 stickerLayout = itemView.findViewById(R.id.layout_sticker);
                 stickerImage = itemView.findViewById(R.id.pdp_image_sticker);
@@ -3474,12 +3475,12 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                 final Integer position = (Integer) view.getTag();
                 if (position != null) {
 
-                    if (networkUtils.isOnline()) {
+                    if (networkUtils.isConnected()) {
 
                         if (products != null && products.size() > 0) {
 
                             final ProductModel product = products.get(position);
-                            Logger.log(logTag + "product_action_LinearLayout-AddToCartClickListener-id-" + product.getProduct_id());
+                            AnalyticsLogger.log(logTag + "product_action_LinearLayout-AddToCartClickListener-id-" + product.getProduct_id());
 
                             String optionString = "";
 
@@ -3518,11 +3519,11 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                     progressDialog.dismiss();
                                 }
                                 if (product.isOutOfStock) {
-                                    showToast(getString(R.string.no_quantity));
+                                    showMessage(getString(R.string.no_quantity));
                                 } else {
                                     ConfigModel resultConfig = new ConfigModel();
                                     resultConfig.object1 = metafieldIdentifiers;
-                                    productHelper.loadSingleProduct(hostActivity.getApplicationContext(), product, resultConfig, getString(R.string.tag_analytics_plp), new TaskListener() {
+                                    productHelper.loadSingleProduct(mActivity.getApplicationContext(), product, resultConfig, getString(R.string.tag_analytics_plp), new TaskCallback() {
                                         @Override
                                         public void onTaskCompleted(Object result) {
                                             if (loadingDialog != null || loadingDialog.isShowing()) {
@@ -3547,7 +3548,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
                                                     dialogFragment.setArguments(bundle);
                                                     dialogFragment.a(
-                                                            hostActivity.getSupportFragmentManager(), dialogFragment.getTag());
+                                                            mActivity.getSupportFragmentManager(), dialogFragment.getTag());
                                                 }
                                             }
                                         }
@@ -3615,7 +3616,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                             }
                         }
                     } else {
-                        showToast(getResources().getString(R.string.internet_unavailble));
+                        showMessage(getResources().getString(R.string.internet_unavailble));
                     }
                 }
             }
@@ -3623,20 +3624,20 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
     }
 
-    public class KeywordsHeaderHolder extends RecyclerView.w {
+    public class KeywordsHeaderHolder extends RecyclerView.ViewHolder {
         public KeywordsHeaderHolder(View view) {
             super(view);
         }
     }
 
 
-    public class CategoriesHeaderHolder extends RecyclerView.w {
+    public class CategoriesHeaderHolder extends RecyclerView.ViewHolder {
         public CategoriesHeaderHolder(View view) {
             super(view);
         }
     }
 
-    public class ProductsHeaderHolder extends RecyclerView.w {
+    public class ProductsHeaderHolder extends RecyclerView.ViewHolder {
         public ProductsHeaderHolder(View view) {
             super(view);
         }
@@ -3646,7 +3647,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
      * listType "keywords" reads the keyword list; any other value reads the category list, and the
      * unused list may be null.
      */
-    public class KeywordCategoryAdapter extends RecyclerView.a_2<KeywordCategoryAdapter.SuggestionViewHolder> {
+    public class KeywordCategoryAdapter extends RecyclerView.Adapter<KeywordCategoryAdapter.SuggestionViewHolder> {
         private List<String> keywords;
         private List<CategoryModel> categories;
 
@@ -3696,10 +3697,10 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                             .toString()
                                             .equalsIgnoreCase(keyword)) {
                                         searchEditText.setText(keyword);
-                                        Logger.log(logTag + "Keyword-setOnClickListener" + keyword);
+                                        AnalyticsLogger.log(logTag + "Keyword-setOnClickListener" + keyword);
 
-                                        if (!networkUtils.isOnline()) {
-                                            showToast(getString(R.string.check_internet));
+                                        if (!networkUtils.isConnected()) {
+                                            showMessage(getString(R.string.check_internet));
                                             return;
                                         }
                                         searchEditText.setSelection(searchEditText.getText().length());
@@ -3728,12 +3729,12 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
                             @Override
                             public void onClick(final View view) {
-                                if (networkUtils.isOnline()) {
-                                    Logger.log(logTag + "Category-setOnClickListener" + category.getCategory_name());
-                                    eventLogger.sendCategoryAnalytics(hostActivity.getApplicationContext(),category, null);
+                                if (networkUtils.isConnected()) {
+                                    AnalyticsLogger.log(logTag + "Category-setOnClickListener" + category.getCategory_name());
+                                    eventLogger.sendCategoryAnalytics(mActivity.getApplicationContext(),category, null);
 
                                     Intent productsIntent =
-                                            new Intent(hostActivity.getApplicationContext(), ProductActivity.class);
+                                            new Intent(mActivity.getApplicationContext(), ProductActivity.class);
                                     productsIntent.putExtra("ID", category.getCategory_id());
                                     productsIntent.putExtra(
                                             getString(R.string.title),
@@ -3743,7 +3744,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                             getString(R.string.categorymodel), category);
                                     startActivity(productsIntent);
                                 } else {
-                                    showToast(getString(R.string.check_internet));
+                                    showMessage(getString(R.string.check_internet));
                                 }
                             }
                         });
@@ -3759,7 +3760,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
             }
         }
 
-        public class SuggestionViewHolder extends RecyclerView.w {
+        public class SuggestionViewHolder extends RecyclerView.ViewHolder {
             TextView titleText;
             ImageView arrowIcon;
             View divider;
@@ -3815,7 +3816,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                             String src = stickerObject.getString("url");
                                             if (!TextUtils.isEmpty(src)) {
                                                 stickerProgress.setVisibility(View.VISIBLE);
-                                                PicassoProvider.getPicasso(hostActivity).a(src).into(stickerImg, new Callback() {
+                                                PicassoProvider.getPicasso(mActivity).a(src).into(stickerImg, new Callback() {
                                                     @Override
                                                     public void onSuccess() {
                                                         stickerImg.setVisibility(View.VISIBLE);
@@ -3851,7 +3852,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
         if (matchedSticker.has("position")) {
             try {
                 String position = matchedSticker.getString("position");
-                AnalyticsTracker.Companion.applyPosition(stickerLayout, position, imageView2);
+                AnalyticsTracker.INSTANCE.applyPosition(stickerLayout, position, imageView2);
             } catch (Exception ex) {
             }
         }
@@ -3876,7 +3877,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                 }
             }
         } catch (Exception ex) {
-            AppLogger.error("error", ex.getMessage());
+            Logger.log("error", ex.getMessage());
         }
 
     }
@@ -3890,13 +3891,13 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
         productsLoading = true;
         productHelper.loadProductDetails(
-                hostActivity.getApplicationContext(),
+                mActivity.getApplicationContext(),
                 products,
                 disposables,
                 showDefaultVariantOnly,
                 false,
                 metafieldIdentifiers,
-                new TaskListener() {
+                new TaskCallback() {
                     @Override
                     public void onTaskCompleted(Object result) {
                         if (productAdapter != null) {
@@ -3920,13 +3921,13 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
         tileProductsLoading = true;
         productHelper.loadProductDetails(
-                hostActivity.getApplicationContext(),
+                mActivity.getApplicationContext(),
                 products,
                 disposables,
                 showDefaultVariantOnly,
                 true,
                 metafieldIdentifiers,
-                new TaskListener() {
+                new TaskCallback() {
                     @Override
                     public void onTaskCompleted(Object result) {
                         if (productAdapter != null) {
@@ -3947,9 +3948,9 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
      * finishes.
      */
     private void enrichProductsBasic(ArrayList<ProductModel> products) {
-        sharedProductHelper.loadSharedProducts(hostActivity.getApplicationContext(),
+        sharedProductHelper.loadSharedProducts(mActivity.getApplicationContext(),
                 products,"",null,true,true,
-                new TaskListener() {
+                new TaskCallback() {
                     @Override
                     public void onTaskCompleted(Object result) {
                         if (productAdapter != null) {
@@ -4045,7 +4046,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                 }
             }
         }
-        AppLogger.warning(logTag, "getAlgoliaFilters string >>> " + stringBuilder.toString());
+        Logger.log(logTag, "getAlgoliaFilters string >>> " + stringBuilder.toString());
         return stringBuilder.toString();
     }
 
@@ -4069,7 +4070,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                 fetchFilterFacets(filterFacetUrl);
                             }
                             else {
-                                AppLogger.warning(logTag, "checkCustomFilter: is disabled");
+                                Logger.log(logTag, "checkCustomFilter: is disabled");
                             }
                         }
                     }
@@ -4096,7 +4097,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                         }
 
                         private void handleFacetsResponse(String value) {
-                            AppLogger.warning(logTag, "onNext: response >> " + value);
+                            Logger.log(logTag, "onNext: response >> " + value);
                             if (!TextUtils.isEmpty(value)) {
                                 try {
                                     // Set for any non-empty response, before it is parsed.

@@ -67,6 +67,8 @@ public class AppConfig {
         public JSONObject priceConfigJsonObject;
         public JSONObject originalPriceConfigJsonObject;
         public JSONObject percentageConfigJsonObject;
+        /** How product grids show their cards (columns, alignment ...). */
+        public JSONObject gridConfigJsonObject;
     }
 
     /** Limespot recommendations: whether they are on, the session key and its sync. */

@@ -29,6 +29,24 @@ public class AppConfigManager {
     /** Store policies that arrived while the More page was away. */
     public static JSONArray pendingPolicyResponse;
 
+    /** The older home screen's state: featured products paged to the end or loading, and rows whose data changed. */
+    public static boolean productsEnded;
+    public static boolean productLoading;
+    public static boolean featuredUpdatesAvailable;
+    public static boolean productUpdatesAvailable;
+    public static boolean smartBannerUpdatesAvailable;
+    public static boolean customBannerUpdatesAvailable;
+    /** Whether the home's cached JSON may be replaced by newer data, and whether it is cached at all. */
+    public static boolean jsonUpdatesEnabled;
+    public static boolean cacheEnabled;
+    /** The categories screen's state: the collection pages fetched (smart and custom) and what has loaded. */
+    public static int smartPageNo;
+    public static int customPageNo;
+    public static boolean categoriesLoaded;
+    public static boolean categoriesEmpty;
+    public static boolean smartCollectionsLoaded;
+    public static boolean customCollectionsLoaded;
+
     private static final String UNREAD_COUNT = "notification_unread_count";
 
     private final Context context;
