@@ -25,7 +25,9 @@ import ecommerce.plobalapps.preview.services.InitRequest;
 import ecommerce.plobalapps.shopify.api.JsonApiRequest;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.requests.CategoriesRequest;
 import ecommerce.plobalapps.shopify.requests.LayoutProductsRequest;
+import ecommerce.plobalapps.shopify.requests.WishListRequest;
 import ecommerce.plobalapps.shopify.common.Utility;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.CategoryConfigModel;
@@ -64,6 +66,12 @@ public class AppDetailsProvider {
                 case 1:
                     new InitRequest(msg.replyTo, context, new JSONObject(data.getString("app_details")),
                             data.getString("ID")).sendInitRequest();
+                    return true;
+                case 4:
+                    new CategoriesRequest(context, SDKUtility.graphClient(), msg.replyTo).send();
+                    return true;
+                case 10:
+                    new WishListRequest(context, msg.replyTo).send(data);
                     return true;
                 case 55:
                 case 56:

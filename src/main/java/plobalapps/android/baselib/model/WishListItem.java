@@ -30,6 +30,10 @@ public class WishListItem implements Parcelable {
         return variant_id;
     }
 
+    public void setVariant_id(String variant_id) {
+        this.variant_id = variant_id;
+    }
+
     public boolean isAvailable_onStore() {
         return available_onStore;
     }

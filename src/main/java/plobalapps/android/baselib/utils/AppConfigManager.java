@@ -1,12 +1,17 @@
 package plobalapps.android.baselib.utils;
 
 import plobalapps.android.baselib.model.AddressModel;
+import plobalapps.android.baselib.model.CategoryModel;
+import plobalapps.android.baselib.model.ProductModel;
+import plobalapps.android.baselib.model.WishListItem;
 import plobalapps.android.baselib.model.StoreModel;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.clevertap.android.sdk.CleverTapAPI;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,6 +155,158 @@ public class AppConfigManager {
     public void setAddresses(List<AddressModel> list) {
         addresses.clear();
         addresses.addAll(list);
+    }
+
+    /** The ID of a wishlist reply whose product was added (any other ID: removed). */
+    public static final int WISHLIST_ID = 1;
+    private static final String WISH_LIST = "wish_list_items";
+
+    /** The wishlist kept on this device, in the order its items were added. */
+    public ArrayList<WishListItem> getWishList() {
+        ArrayList<WishListItem> list = new Gson().fromJson(preferences.getString(WISH_LIST, "[]"),
+                new TypeToken<ArrayList<WishListItem>>() { }.getType());
+        return list == null ? new ArrayList<WishListItem>() : list;
+    }
+
+    /** The wishlist index of the product (by its id), or -1. */
+    public int getWishlistPosition(ProductModel product) {
+        ArrayList<WishListItem> list = getWishList();
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getProduct().getProduct_id().equals(product.getProduct_id())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Adds the product (with the variant) to the wishlist, or removes it if there; true when added. */
+    public boolean toggleWishList(ProductModel product, String variantId) {
+        ArrayList<WishListItem> list = getWishList();
+        int index = getWishlistPosition(product);
+        if (index >= 0) {
+            list.remove(index);
+        } else {
+            WishListItem item = new WishListItem();
+            item.setProduct(product);
+            item.setVariant_id(variantId);
+            list.add(item);
+        }
+        saveWishList(list);
+        return index < 0;
+    }
+
+    public void saveWishList(ArrayList<WishListItem> list) {
+        preferences.edit().putString(WISH_LIST, new Gson().toJson(list)).apply();
+    }
+
+    public void clearWishList() {
+        preferences.edit().remove(WISH_LIST).apply();
+    }
+
+    /** The categories screen's data: the categories and collections received, and the update waiting to be shown. */
+    private final ArrayList<CategoryModel> categories = new ArrayList<>();
+    private final ArrayList<CategoryModel> collections = new ArrayList<>();
+    private final ArrayList<String> collectionPages = new ArrayList<>();
+    private final ArrayList<CategoryModel> pendingCategories = new ArrayList<>();
+    private ArrayList<CategoryModel> receivedCategories = new ArrayList<>();
+    private String pendingCategoryType = "";
+    private boolean requestInProgress;
+    private boolean newUpdateAvailable;
+    private boolean customCollectionsComplete;
+    private boolean smartCollectionsComplete;
+
+    public ArrayList<CategoryModel> getCategories() {
+        return categories;
+    }
+
+    public ArrayList<CategoryModel> getCollections() {
+        return collections;
+    }
+
+    public ArrayList<String> getCollectionPages() {
+        return collectionPages;
+    }
+
+    public ArrayList<CategoryModel> getPendingCategories() {
+        return pendingCategories;
+    }
+
+    /** The categories of the last category reply, which its broadcast announces. */
+    public ArrayList<CategoryModel> getReceivedCategories() {
+        return receivedCategories;
+    }
+
+    /** Takes a category reply: the store's categories, with its collections all fetched. */
+    public void setReceivedCategories(ArrayList<CategoryModel> received) {
+        receivedCategories = received;
+        categories.clear();
+        categories.addAll(received);
+        customCollectionsComplete = true;
+        smartCollectionsComplete = true;
+        categoriesLoaded = true;
+        customCollectionsLoaded = true;
+        smartCollectionsLoaded = true;
+        categoriesEmpty = received.isEmpty();
+    }
+
+    public String getPendingCategoryType() {
+        return pendingCategoryType;
+    }
+
+    public void setPendingCategoryType(String type) {
+        pendingCategoryType = type;
+    }
+
+    public boolean isRequestInProgress() {
+        return requestInProgress;
+    }
+
+    public void setRequestInProgress(boolean inProgress) {
+        requestInProgress = inProgress;
+    }
+
+    public boolean isNewUpdateAvailable() {
+        return newUpdateAvailable;
+    }
+
+    public void setNewUpdateAvailable(boolean available) {
+        newUpdateAvailable = available;
+    }
+
+    public boolean hasCategoryResponse() {
+        return !categories.isEmpty() || !collections.isEmpty();
+    }
+
+    public boolean isCustomCollectionsComplete() {
+        return customCollectionsComplete;
+    }
+
+    public boolean isSmartCollectionsComplete() {
+        return smartCollectionsComplete;
+    }
+
+    /** Whether more collection pages can be fetched. */
+    public boolean canLoadMore() {
+        return !smartCollectionsComplete && !requestInProgress;
+    }
+
+    /** Forgets the categories received, so that the next request fetches them anew. */
+    public void resetCategories() {
+        categories.clear();
+        collections.clear();
+        collectionPages.clear();
+        pendingCategories.clear();
+        receivedCategories = new ArrayList<>();
+        pendingCategoryType = "";
+        requestInProgress = false;
+        newUpdateAvailable = false;
+        customCollectionsComplete = false;
+        smartCollectionsComplete = false;
+        categoriesLoaded = false;
+        customCollectionsLoaded = false;
+        smartCollectionsLoaded = false;
+        smartPageNo = 0;
+        customPageNo = 0;
     }
 
     /** Forgets the user's state: after a logout or a store switch. */

@@ -1,0 +1,50 @@
+package ecommerce.plobalapps.shopify.requests;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+
+import ecommerce.plobalapps.preview.R;
+import plobalapps.android.baselib.model.ProductModel;
+import plobalapps.android.baselib.utils.AppConfigManager;
+
+/**
+ * Request 10, the wishlist kept on this device. With TAG "Add" (R.string.add) it adds the
+ * product (the wish_list parcel, with the VARIANT) or removes it if there: the reply's ID is
+ * AppConfigManager.WISHLIST_ID for an addition, and a removal is "deleted"; the adapter and
+ * product positions come back as sent. Any other TAG (the list) answers with the list as it is.
+ */
+public class WishListRequest {
+    private final Context context;
+    private final Messenger replyTo;
+
+    public WishListRequest(Context context, Messenger replyTo) {
+        this.context = context.getApplicationContext();
+        this.replyTo = replyTo;
+    }
+
+    public void send(Bundle request) {
+        Bundle reply = new Bundle();
+        reply.putBoolean("REQUEST_STATUS", true);
+        if (context.getString(R.string.add).equals(request.getString("TAG"))) {
+            request.setClassLoader(ProductModel.class.getClassLoader());
+            ProductModel product = request.getParcelable(context.getString(R.string.wish_list));
+            boolean added = AppConfigManager.getInstance(context).toggleWishList(product, request.getString("VARIANT"));
+            reply.putInt("ID", added ? AppConfigManager.WISHLIST_ID : 0);
+            if (!added) {
+                reply.putBoolean("deleted", true);
+            }
+            reply.putInt("adapter_position", request.getInt("adapter_position"));
+            reply.putInt("product_position", request.getInt("product_position"));
+        }
+        Message message = Message.obtain(null, 10);
+        message.setData(reply);
+        try {
+            replyTo.send(message);
+        } catch (RemoteException e) {
+            // the screen that asked is gone
+        }
+    }
+}
