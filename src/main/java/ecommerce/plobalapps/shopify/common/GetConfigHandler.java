@@ -29,8 +29,10 @@ import plobalapps.android.baselib.utils.AppConfig;
  * links (object3, JSONArray); "home_page" as its rows (object1, ArrayList of LayoutModel), settings
  * (object2, JSONObject) and flags (object4, JSONObject); "search" as its integration (object1,
  * IntegrationsModel, null for the shop's own search), settings (object2, JSONObject), filter
- * integration (object3) and reviews setup (object4); any
- * other feature as the configuration's JSON text (object1).
+ * integration (object3) and reviews setup (object4); "pdp" as
+ * its settings (object1, JSONObject), integrations (object2) and cross-sell integrations (object3),
+ * each an ArrayList of IntegrationsModel; any other feature as the configuration's JSON text
+ * (object1).
  * A feature the backend has no configuration of is an error.
  */
 public class GetConfigHandler {
@@ -75,6 +77,10 @@ public class GetConfigHandler {
             model.object2 = config.optJSONObject("settings");
             model.object3 = integration(config.optJSONObject("filter_integration"));
             model.object4 = config.optJSONObject("reviews");
+        } else if (name.equals("pdp")) {
+            model.object1 = config.optJSONObject("settings");
+            model.object2 = integrations(config.optJSONArray("integrations"));
+            model.object3 = integrations(config.optJSONArray("cross_sell"));
         } else {
             model.object1 = config.toString();
         }
@@ -116,6 +122,11 @@ public class GetConfigHandler {
             list.add(layout);
         }
         return list;
+    }
+
+    private static ArrayList<IntegrationsModel> integrations(JSONArray integrations) {
+        return integrations == null ? new ArrayList<>()
+                : new Gson().fromJson(integrations.toString(), new TypeToken<ArrayList<IntegrationsModel>>() { }.getType());
     }
 
     private static String encode(String text) {
