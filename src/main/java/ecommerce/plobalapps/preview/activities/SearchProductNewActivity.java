@@ -562,7 +562,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
         } catch (Exception ignored) {
 
         }
-        FragmentTransaction supportFragmentManager = getSupportFragmentManager().a();
+        FragmentTransaction supportFragmentManager = getSupportFragmentManager().beginTransaction();
         // layout_id is matched against string resources. Any other value gets CategoriesFragment
         // without arguments.
         if (layout_id.equals(getString(R.string.layout_id_category_4))) {
@@ -574,7 +574,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                 bundle.putString("app_feature_id", str);
                 fragment.setArguments(bundle);
             }
-            supportFragmentManager.a(R.id.load_category_fragment, fragment, "");
+            supportFragmentManager.add(R.id.load_category_fragment, fragment, "");
         } else if (layout_id.equals(getString(R.string.layout_id_category_2)) || layout_id.equals(getString(R.string.layout_id_category_3)) || layout_id.equals(getString(R.string.layout_id_category_5))) {
             CartAdapter fragment = new CartAdapter();
             Bundle bundle;
@@ -583,11 +583,11 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                 bundle.putString("app_feature_id", str);
                 fragment.setArguments(bundle);
             }
-            supportFragmentManager.a(R.id.load_category_fragment, fragment, "");
+            supportFragmentManager.add(R.id.load_category_fragment, fragment, "");
         } else {
-            supportFragmentManager.a(R.id.load_category_fragment, new CategoriesFragment(), "");
+            supportFragmentManager.add(R.id.load_category_fragment, new CategoriesFragment(), "");
         }
-        supportFragmentManager.b();
+        supportFragmentManager.commit();
     }
 
     @Override

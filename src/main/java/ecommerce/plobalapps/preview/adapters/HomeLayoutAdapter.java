@@ -302,13 +302,13 @@ public class HomeLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 }
 
                                 @Override
-                                public void a(Drawable drawable) {
+                                public void onLoadCleared(Drawable drawable) {
 
                                 }
 
                                 @Override
-                                public void c(Drawable errorDrawable) {
-                                    super.c(errorDrawable);
+                                public void onLoadFailed(Drawable errorDrawable) {
+                                    super.onLoadFailed(errorDrawable);
                                     // The fallback image is shaped the same way as a loaded one,
                                     // so rows keep a consistent thumbnail shape.
                                     if (thumbnailType.equals("circle")) {
@@ -382,7 +382,7 @@ public class HomeLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 }
                                 appDetailsProvider.openCategoryWithSiblings(context, categoryModel, categoryConfig, categoryLayoutId, "", source, categoryModels);
                             } else {
-                                appDetailsProvider.openCategory(context, categoryModel, categoryConfig, categoryLayoutId, "", source);
+                                appDetailsProvider.openCategoryLink(context, categoryModel, categoryConfig, categoryLayoutId, "", source);
                             }
                         }
                     });
@@ -398,7 +398,7 @@ public class HomeLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         @Override
                         public void onItemClick(View v, int pos, boolean isNew) {
                             AnalyticsLogger.log("CtgPg-RecyclerviewAdapterCategory-setClickListener" + "-" + "name" + "-" + categoryModel.getCategory_name());
-                            headerDetailsProvider.openCategory(context, categoryModel, categoryConfig, categoryLayoutId, "", source);
+                            headerDetailsProvider.openCategoryLink(context, categoryModel, categoryConfig, categoryLayoutId, "", source);
                         }
                     });
                     break;
@@ -696,13 +696,13 @@ public class HomeLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     Uri uri = Uri.parse(bannerModel.getWeb_url());
                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                    builder.a(configHelper.getToolbarColor());
-                    builder.a(true);
+                    builder.setToolbarColor(configHelper.getToolbarColor());
+                    builder.setShowTitle(true);
 
                     Bitmap back = BitmapFactory.decodeResource(context.getResources(), R.drawable.back_arrow);
-                    builder.a(back);
+                    builder.setCloseButtonIcon(back);
 
-                    builder.a();
+                    builder.addDefaultShareMenuItem();
                     CustomTabsIntent customTabServiceIntent = builder.build();
                     customTabServiceIntent.launchUrl(context, uri);
                 }

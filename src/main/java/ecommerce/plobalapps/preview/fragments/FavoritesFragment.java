@@ -274,7 +274,7 @@ public class FavoritesFragment extends BaseFragment {
             }
         } catch (Exception e) {
             new ErrorReportTask(mActivity, e, ErrorConstants.appId,
-                    ErrorConstants.appName, getClass().getSimpleName()).execute();
+                    ErrorConstants.apiKey, getClass().getSimpleName()).execute();
         }
         loadAddToCartSetting();
         // Request 15 asks the service for account settings. Its reply, handled in handleResponse,
@@ -1091,7 +1091,7 @@ public class FavoritesFragment extends BaseFragment {
 
         } catch (Exception ex) {
             new ErrorReportTask(mActivity, ex, ErrorConstants.appId,
-                    ErrorConstants.appName, getClass().getSimpleName()).execute();
+                    ErrorConstants.apiKey, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1202,7 +1202,7 @@ public class FavoritesFragment extends BaseFragment {
             }
         } catch (Exception ex) {
             new ErrorReportTask(mActivity, ex, ErrorConstants.appId,
-                    ErrorConstants.appName, getClass().getSimpleName()).execute();
+                    ErrorConstants.apiKey, getClass().getSimpleName()).execute();
         }
         finally {
             // Runs on every path, so the list is reread even when the reply failed or threw.
@@ -1286,7 +1286,7 @@ public class FavoritesFragment extends BaseFragment {
 
         } catch (Exception ex) {
             new ErrorReportTask(mActivity, ex, ErrorConstants.appId,
-                    ErrorConstants.appName, getClass().getSimpleName()).execute();
+                    ErrorConstants.apiKey, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1761,7 +1761,7 @@ public class FavoritesFragment extends BaseFragment {
 
             } catch (Exception e) {
                 new ErrorReportTask(mActivity, e, ErrorConstants.appId,
-                        ErrorConstants.appName, getClass().getSimpleName()).execute();
+                        ErrorConstants.apiKey, getClass().getSimpleName()).execute();
             }
         }
     }

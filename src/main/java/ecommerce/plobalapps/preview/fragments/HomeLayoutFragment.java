@@ -736,11 +736,11 @@ public class HomeLayoutFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(bannerModel.getWeb_url()) && !bannerModel.getWeb_url().equalsIgnoreCase("null")) {
                     Uri webpage = Uri.parse(bannerModel.getWeb_url());
                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                    builder.a(cartUtils.getThemeColor());
-                    builder.a(true);
+                    builder.setToolbarColor(cartUtils.getThemeColor());
+                    builder.setShowTitle(true);
                     Bitmap backButton = BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow);
-                    builder.a(backButton);
-                    builder.a();
+                    builder.setCloseButtonIcon(backButton);
+                    builder.addDefaultShareMenuItem();
                     CustomTabsIntent customTabsIntent = builder.build();
                     customTabsIntent.launchUrl(getActivity(), webpage);
                     mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
@@ -837,7 +837,7 @@ public class HomeLayoutFragment extends BaseFragment {
                             }
                             internalCategory.setCategoryType("sub_category");
                         }
-                        appDetailsProvider.openCategory(mActivity, internalCategory, categoryConfigModel, layout_id, bannerModel.getBanner_id(), "");
+                        appDetailsProvider.openCategoryLink(mActivity, internalCategory, categoryConfigModel, layout_id, bannerModel.getBanner_id(), "");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -951,7 +951,7 @@ public class HomeLayoutFragment extends BaseFragment {
                 eventLogger.sendBannerPromoAnalytics(mActivity, isTracking, bannerModel, position);
             }
         } catch (Exception e) {
-            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_LEVEL, getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1216,8 +1216,8 @@ public class HomeLayoutFragment extends BaseFragment {
                     // screen width and finalHeight, then shows the no-image drawable if that also
                     // fails.
                     loader
-                            .a(url)
-                            .a(0, height)
+                            .load(url)
+                            .resize(0, height)
                             .into(imageView, new Callback() {
                                 @Override
                                 public void onSuccess() {
@@ -3111,7 +3111,7 @@ public class HomeLayoutFragment extends BaseFragment {
                     AnalyticsLogger.log(logTag + "product_action_LinearLayout-ShareProductClickListener-id-" + product.getProduct_id());
                     AnalyticsTracker.INSTANCE.shareProduct(mActivity, product, getString(R.string.tag_analytics_home));
                 } catch (Exception ex) {
-                    new ErrorReportTask(mActivity, ex, ErrorConstants.ERROR_CATEGORY, ErrorConstants.ERROR_SUB_CATEGORY, getClass().getSimpleName()).execute();
+                    new ErrorReportTask(mActivity, ex, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                 }
             }
         }
@@ -7492,9 +7492,9 @@ public class HomeLayoutFragment extends BaseFragment {
                             Bitmap backArrow = BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow);
                             CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
                             intentBuilder.a(sdkUtility.getThemeColor());
-                            intentBuilder.a(true);
-                            intentBuilder.a(backArrow);
-                            intentBuilder.a();
+                            intentBuilder.setShowTitle(true);
+                            intentBuilder.setCloseButtonIcon(backArrow);
+                            intentBuilder.addDefaultShareMenuItem();
                             CustomTabsIntent customTabsIntent = intentBuilder.build();
                             customTabsIntent.launchUrl(mActivity, uriUrl);
                             mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);

@@ -3547,7 +3547,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                                     bundle.putString("SOURCE PAGE", getString(R.string.tag_analytics_search));
 
                                                     dialogFragment.setArguments(bundle);
-                                                    dialogFragment.a(
+                                                    dialogFragment.show(
                                                             mActivity.getSupportFragmentManager(), dialogFragment.getTag());
                                                 }
                                             }

@@ -64,4 +64,14 @@ class HomeLayoutRequestsTest {
         assertFalse(reply.getBoolean("REQUEST_STATUS"))
         assertEquals(1, reply.getParcelable<LayoutModel>("layout_model")!!.position)
     }
+
+    @Test
+    fun aDataSourceRowGetsItsLayoutFromTheBackend() {
+        val layout = JSONObject(GetLayoutRequest().fetch("new-arrivals").blockingFirst())
+        assertEquals("New arrivals", layout.getString("name"))
+        assertEquals("gid://shopify/Product/3", layout.getJSONObject("extra_details").getJSONArray("product_ids").getString(0))
+
+        val error = GetLayoutRequest().fetch("no-such-layout").materialize().blockingFirst().error
+        assertTrue(error!!.message!!.contains("No layout no-such-layout"))
+    }
 }
