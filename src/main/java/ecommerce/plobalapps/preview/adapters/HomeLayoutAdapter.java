@@ -610,7 +610,7 @@ public class HomeLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // Exceptions from the retry are swallowed, so the view keeps whatever
                             // it showed before.
                             @Override
-                            public void onError(Exception e) {
+                            public void onError(Exception error) {
                                 try {
                                     imageLoader.load(bannerUrl)
                                             .transform(new ResizeTransformation(context, screenWidth, imageHeight))

@@ -48,6 +48,10 @@ public class BaseFragment extends Fragment {
                 }).show();
     }
 
+    public void saveBooleanPreference(String key, boolean value) {
+        preferences.edit().putBoolean(key, value).apply();
+    }
+
     public boolean getBooleanPreference(String key, boolean defaultValue) {
         return preferences.getBoolean(key, defaultValue);
     }

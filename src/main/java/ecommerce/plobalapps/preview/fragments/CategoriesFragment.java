@@ -753,7 +753,7 @@ public class CategoriesFragment extends BaseFragment {
         if (!categoryRepository.isRequestInProgress()) {
             if (!categoryRepository.isNewUpdateAvailable()) {
                 boolean isRequested = false;
-                if (networkUtils.isNetworkAvailable()) {
+                if (networkUtils.isConnected()) {
                     if (!AppConfigManager.categoriesLoaded) {
                         // Set before sending, so the scroll listener, which fires repeatedly,
                         // cannot start a second request.

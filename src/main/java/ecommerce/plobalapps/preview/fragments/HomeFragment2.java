@@ -1206,7 +1206,7 @@ public class HomeFragment2 extends BaseFragment{
                     // the outcome, the updates tap and the next launch then read this page.
                     savePreference(getString(R.string.home_product_cached_list_json), argumentJson);
                     boolean storedFeatured = getBooleanPreference(getString(R.string.home_product_cached_list_is_featured), false);
-                    setBooleanPreference(getString(R.string.home_product_cached_list_is_featured), isFeaturedProducts);
+                    saveBooleanPreference(getString(R.string.home_product_cached_list_is_featured), isFeaturedProducts);
                     if (!TextUtils.isEmpty(existingJson)) {
                         // pageId is taken from the reply here because the early return below skips
                         // displayProducts, which is where pageId is normally set. Example: the
@@ -1713,10 +1713,10 @@ public class HomeFragment2 extends BaseFragment{
             if (preferences.contains(getString(R.string.has_camera_permission))) {
                 if (!preferences.getBoolean(getString(R.string.has_camera_permission), true)
                         && hasCameraPermission == PackageManager.PERMISSION_GRANTED) {
-                    setBooleanPreference(getString(R.string.has_camera_permission),true);
+                    saveBooleanPreference(getString(R.string.has_camera_permission),true);
                 } else if (preferences.getBoolean(getString(R.string.has_camera_permission), true)
                         && hasCameraPermission == PackageManager.PERMISSION_DENIED) {
-                    setBooleanPreference(getString(R.string.has_camera_permission),false);
+                    saveBooleanPreference(getString(R.string.has_camera_permission),false);
                 }
             }
 

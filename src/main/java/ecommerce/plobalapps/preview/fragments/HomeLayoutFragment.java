@@ -2294,7 +2294,7 @@ public class HomeLayoutFragment extends BaseFragment {
                     .findViewById(R.id.tab_banner_item_viewPager);
             ViewGroup.LayoutParams params = viewPager.getLayoutParams();
             // The height is set to the screen width so the pager is square.
-            params.height = displayHelper.getScreenWidth();
+            params.height = CurrencyFormatter.getInstance(mActivity).getScreenWidth();
             final ImageView startArrowImageView = (ImageView) bannerLayout
                     .findViewById(R.id.tab_banner_item_start_imageView);
             final ImageView endArrowImageView = (ImageView) bannerLayout
@@ -2311,7 +2311,7 @@ public class HomeLayoutFragment extends BaseFragment {
             // division runs first, then the float margin is subtracted and the result is cast back
             // to int.
             int textViewMaxWidth = (int)
-                    ((displayHelper.getScreenWidth() / layoutList.size())
+                    ((CurrencyFormatter.getInstance(mActivity).getScreenWidth() / layoutList.size())
                             - getResources().getDimension(R.dimen.top_margin_12));
 
             for (int i = 0; i < layoutList.size(); i++) {
@@ -3563,7 +3563,7 @@ public class HomeLayoutFragment extends BaseFragment {
                                         // text is set; the price goes through formatPrice with the
                                         // "product.price" key.
                                         appDetailsProvider.applyPriceStyle(mActivity, productViewHolder.discountedPrice, variant, product);
-                                        String priceString = formatter.formatPrice(String.valueOf(price), "product.price");
+                                        String priceString = cartUtils.formatPrice(String.valueOf(price), "product.price");
                                         productViewHolder.discountedPrice.setText(priceString);
                                     } else {
                                         productViewHolder.discountedPrice.setVisibility(View.GONE);
@@ -3589,7 +3589,7 @@ public class HomeLayoutFragment extends BaseFragment {
                                                         TextView textView = discountView.findViewById(R.id.txt_discount_percent);
                                                         // The discount number is formatted first and then
                                                         // inserted into the msg_percentage_off string.
-                                                        String discount = formatter.formatDiscount(String.valueOf(total_discount));
+                                                        String discount = cartUtils.formatDiscount(String.valueOf(total_discount));
                                                         textView.setText(String.format(getString(R.string.msg_percentage_off), discount));
                                                         String discountPosition = jsonObject.getString("position");
                                                         switch (discountPosition) {
@@ -3629,7 +3629,7 @@ public class HomeLayoutFragment extends BaseFragment {
                                         // view and the original price, overriding the visibility
                                         // chosen above.
                                         if(total_discount > 0.0F){
-                                            String discount = formatter.formatDiscount(String.valueOf(total_discount));
+                                            String discount = cartUtils.formatDiscount(String.valueOf(total_discount));
                                             productViewHolder.discountPercent.setVisibility(View.VISIBLE);
                                             productViewHolder.discountPercent.setText(String.format(getString(R.string.msg_percentage_off), discount));
                                         }
@@ -6587,7 +6587,7 @@ public class HomeLayoutFragment extends BaseFragment {
 
                             if (!adEnabled) {
                                 // The toolbar title is the feature_name of feature "24".
-                                JSONObject jsonObject = currencyFormatter.getFeatureDetails("24");
+                                JSONObject jsonObject = cartUtils.getFeatureByAppFeatureId("24");
                                 ((BaseActivity) mActivity).setToolbarTitle(jsonObject.getString("feature_name"));
                             }
 
@@ -6718,9 +6718,9 @@ public class HomeLayoutFragment extends BaseFragment {
             // rc denied becomes false.
             if (preferences.contains(getString(R.string.has_camera_permission))) {
                 if (!preferences.getBoolean(getString(R.string.has_camera_permission), true) && rc == PackageManager.PERMISSION_GRANTED) {
-                    updateCameraPermission(getString(R.string.has_camera_permission), true);
+                    saveBooleanPreference(getString(R.string.has_camera_permission), true);
                 } else if (preferences.getBoolean(getString(R.string.has_camera_permission), true) && rc == PackageManager.PERMISSION_DENIED) {
-                    updateCameraPermission(getString(R.string.has_camera_permission), false);
+                    saveBooleanPreference(getString(R.string.has_camera_permission), false);
                 }
             }
             // With no stored flag the default true applies, so the scanner opens.
@@ -7041,9 +7041,9 @@ public class HomeLayoutFragment extends BaseFragment {
                 if (productAdapter != null && refresh) {
                     productAdapter.notifyDataSetChanged();
                 } else {
-                    originalPrice.setText(currencyFormatter.format(String.valueOf(((Variant) ((ArrayList<ProductModel>) obj).get(0).getVariantList().get(0)).getOriginal_price())));
+                    originalPrice.setText(CurrencyFormatter.format(String.valueOf(((Variant) ((ArrayList<ProductModel>) obj).get(0).getVariantList().get(0)).getOriginal_price())));
 
-                    String priceText = currencyFormatter.format(String.valueOf(((Variant) ((ArrayList<ProductModel>) obj).get(0).getVariantList().get(0)).getPrice()));
+                    String priceText = CurrencyFormatter.format(String.valueOf(((Variant) ((ArrayList<ProductModel>) obj).get(0).getVariantList().get(0)).getPrice()));
                     // An empty formatted price hides the offer price view instead of showing blank
                     // text.
                     if (!TextUtils.isEmpty(priceText)) {
@@ -7256,10 +7256,10 @@ public class HomeLayoutFragment extends BaseFragment {
                 bannerTitle = (TextView) itemView.findViewById(R.id.pager_item_textView);
                 progressBar = (DotProgressBar) itemView.findViewById(R.id.pager_item_progressBar);
                 progressLayout = (RelativeLayout) itemView.findViewById(R.id.layout_item_progressBar);
-                progressLayout.getLayoutParams().height = sdkUtility.getScreenWidth() / 2;
-                progressLayout.getLayoutParams().width = sdkUtility.getScreenWidth() / 2;
-                bannerImage.getLayoutParams().height = sdkUtility.getScreenWidth() / 2;
-                bannerImage.getLayoutParams().width = sdkUtility.getScreenWidth() / 2;
+                progressLayout.getLayoutParams().height = CurrencyFormatter.getInstance(mActivity).getScreenWidth() / 2;
+                progressLayout.getLayoutParams().width = CurrencyFormatter.getInstance(mActivity).getScreenWidth() / 2;
+                bannerImage.getLayoutParams().height = CurrencyFormatter.getInstance(mActivity).getScreenWidth() / 2;
+                bannerImage.getLayoutParams().width = CurrencyFormatter.getInstance(mActivity).getScreenWidth() / 2;
             }
         }
     }
@@ -7465,7 +7465,7 @@ public class HomeLayoutFragment extends BaseFragment {
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("feature_name",
-                        sdkUtility.getFeatureName(getString(R.string.config_shop_cart)));
+                        cartUtils.getFeatureName(getString(R.string.config_shop_cart)));
                 jsonObject.put("container_id", "2");
                 Intent intent = new Intent(mActivity.getApplicationContext(), MainActivityContainer.class);
                 intent.putExtra("feature_details", jsonObject.toString());
@@ -7491,7 +7491,7 @@ public class HomeLayoutFragment extends BaseFragment {
                             Uri uriUrl = Uri.parse(url);
                             Bitmap backArrow = BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow);
                             CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
-                            intentBuilder.a(sdkUtility.getThemeColor());
+                            intentBuilder.a(cartUtils.getThemeColor());
                             intentBuilder.setShowTitle(true);
                             intentBuilder.setCloseButtonIcon(backArrow);
                             intentBuilder.addDefaultShareMenuItem();

@@ -1184,7 +1184,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
             intent.putExtra("AutoFocus", true);
             intent.putExtra("UseFlash", false);
             // The grant is stored, the host is finished, and the barcode scanner is opened.
-            updatePermissionPreference(getString(R.string.has_camera_permission), true);
+            saveBooleanPreference(getString(R.string.has_camera_permission), true);
             mActivity.finish();
 
             startActivity(intent);
@@ -1204,7 +1204,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                     public void onClick(DialogInterface dialog, int id) {
                         // Recording the denial makes the enable-permission banner show on the next
                         // visit while the scanner is enabled.
-                        updatePermissionPreference(getString(R.string.has_camera_permission), false);
+                        saveBooleanPreference(getString(R.string.has_camera_permission), false);
                     }
                 };
 
@@ -2788,7 +2788,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                             // The wishlist index is captured at bind time and
                                             // drives both the icon and the toast text. Rebinding
                                             // (onResume, reply 10) refreshes it.
-                                            final int wishlistIndex = wishlistHelper.findWishlistIndex(product);
+                                            final int wishlistIndex = wishlistHelper.getWishlistPosition(product);
                                             Bitmap imageBitmap = wishlistIndex != -1 ?
                                                     likeHoverBitmap : likeBitmap;
                                             if (imageBitmap != null) {
@@ -2855,7 +2855,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                                                 logTag
                                                                         + "product_action_LinearLayout-WishListClickListener-id-"
                                                                         + product.getProduct_id());
-                                                        int currentIndex = wishlistHelper.findWishlistIndex(product);
+                                                        int currentIndex = wishlistHelper.getWishlistPosition(product);
                                                         if (currentIndex != -1) {
                                                             showMessage(
                                                                     getResources().getString(R.string.remove_from_wishlist));
