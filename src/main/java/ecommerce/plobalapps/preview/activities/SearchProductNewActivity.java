@@ -68,6 +68,7 @@ import ecommerce.plobalapps.shopify.providers.shopify.ShopifyProductSearch;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -972,7 +973,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
 
                                                                     @Override
                                                                     public void onSubscribe(Disposable disposable) {
-                                                                        compositeDisposable.add(disposable);
+                                                                        disposables.add(disposable);
                                                                     }
 
                                                                     public void handleConfig(ConfigModel config) {
@@ -1029,7 +1030,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
 
                                                         @Override
                                                         public void onSubscribe(Disposable disposable) {
-                                                            compositeDisposable.add(disposable);
+                                                            disposables.add(disposable);
                                                         }
 
                                                         public void handleConfig(ConfigModel config) {
@@ -1076,7 +1077,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
 
                                     @Override
                                     public void onSubscribe(Disposable disposable) {
-                                        compositeDisposable.add(disposable);
+                                        disposables.add(disposable);
                                     }
 
                                     public void handleConfig(ConfigModel config) {
@@ -1120,7 +1121,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
 
                         @Override
                         public void onSubscribe(Disposable disposable) {
-                            compositeDisposable.add(disposable);
+                            disposables.add(disposable);
                         }
 
                         public void handleConfig(ConfigModel config) {
@@ -1166,7 +1167,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
 
                         @Override
                         public void onSubscribe(Disposable disposable) {
-                            compositeDisposable.add(disposable);
+                            disposables.add(disposable);
                         }
 
                         public void handleConfig(ConfigModel config) {
@@ -1505,7 +1506,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
     }
 
     private void cancelPendingSearch() {
-        compositeDisposable.dispose();
+        disposables.dispose();
     }
 
     /**

@@ -4,6 +4,7 @@ import androidx.fragment.app.FragmentTransaction;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.observers.DisposableObserver;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Callback;
@@ -121,7 +122,7 @@ import plobalapps.android.baselib.model.SortItems;
 import plobalapps.android.baselib.model.Variant;
 import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.AppConfigManager;
-import plobalapps.android.baselib.utils.cart.CartCounter;
+import plobalapps.android.baselib.utils.CartCounter;
 
 public class SearchFragment extends BaseFragment implements NetworkChangeListener, FragmentCommunication {
     /**
@@ -180,7 +181,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
     private BoostCommerceProvider boostCommerceProvider = null;
     private boolean showDefaultVariantOnly;
     private Runnable searchRunnable = null;
-    private io.a.b.a_2 disposables;
+    private CompositeDisposable disposables;
 
     /**
      * This is the next-page tag from the last result; it is empty for the first request of a
@@ -266,7 +267,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
         keywordSuggestions = new ArrayList<String>();
         categorySuggestions = new ArrayList<CategoryModel>();
         halfWidthPx = 240;
-        disposables = new io.a.b.a_2();
+        disposables = new CompositeDisposable();
 
         if (AppConfig.appDetails.getImageConfigModel() != null) {
             imageConfigModel = AppConfig.appDetails.getImageConfigModel();
@@ -874,7 +875,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
             switch (what) {
                 case R.string.add:
                     if (!message.equalsIgnoreCase(getString(R.string.added_to_your_bag))) {
-                        CartCounter.addToLocalCart(localCart, cartItem, "");
+                        CartCounter.updateItem(localCart, cartItem, false, "");
                         showMessage(message);
                     } else {
                         cartService.sendAnalytics(cartItem, data, what);
@@ -885,7 +886,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
                 case R.string.tag_update:
                     if (!message.equalsIgnoreCase(getString(R.string.product_update_to_cart))) {
-                        CartCounter.addToLocalCart(localCart, cartItem, "");
+                        CartCounter.updateItem(localCart, cartItem, false, "");
                         showMessage(message);
                     } else {
                         cartService.sendAnalytics(cartItem, data, what);
@@ -3043,7 +3044,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                             // local cart at bind time. It is also given to the
                                             // plus listener so a tap becomes an update to quantity
                                             // + 1.
-                                            final int quantity = CartCounter.getQuantity(localCart, product, 0);
+                                            final int quantity = CartCounter.getProductQuantity(localCart, product, 0);
                                             View addToCartLayout = layoutInflater.inflate(
                                                     R.layout.product_action_grid_addtocart_layout_2, null);
 
@@ -3113,7 +3114,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                                                                     cartItem.getProduct(),
                                                                                     cartItem.getSelling_plan_id(),
                                                                                     prefs.getString("excluded_attributes", null));
-                                                                            int cartItemIndex = CartCounter.findCartIndex(localCart, CART_KEY);
+                                                                            int cartItemIndex = CartCounter.findCartItemIndex(localCart, CART_KEY);
                                                                             // The item is not in the local cart under this key.
                                                                             // If the bind-time quantity was above zero, it is
                                                                             // still sent as an update with that quantity in
@@ -4165,7 +4166,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                     boolean productFound,
                                     Bundle data,
                                     int quantity) {
-        CartCounter.addToLocalCartWithExclusions(localCart, cartItem,productFound,prefs.getString("excluded_attributes", null));
+        CartCounter.updateItem(localCart, cartItem, productFound, prefs.getString("excluded_attributes", null));
         cartService.performDBOperation(cartItem, cart_operation,quantity);
         addItemFromBundle(data);
     }

@@ -38,6 +38,10 @@ public class WishListItem implements Parcelable {
         return available_onStore;
     }
 
+    public void setAvailable_onStore(boolean available_onStore) {
+        this.available_onStore = available_onStore;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(product, flags);

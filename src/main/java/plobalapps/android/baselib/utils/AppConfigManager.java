@@ -189,6 +189,7 @@ public class AppConfigManager {
             WishListItem item = new WishListItem();
             item.setProduct(product);
             item.setVariant_id(variantId);
+            item.setAvailable_onStore(true);
             list.add(item);
         }
         saveWishList(list);

@@ -9,6 +9,8 @@ import android.os.Message
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider
+import ecommerce.plobalapps.shopify.tasks.WishListSyncTask
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -76,5 +78,22 @@ class CategoriesAndWishListRequestsTest {
         assertTrue(removed.getBoolean("deleted"))
         assertFalse(removed.getInt("ID") == AppConfigManager.WISHLIST_ID)
         assertEquals(-1, store.getWishlistPosition(product))
+    }
+
+    @Test
+    fun theWishlistSyncRefreshesItsProductsFromTheShopAndMarksTheGoneOnes() {
+        store.clearWishList()
+        store.toggleWishList(ProductModel().apply { product_id = "gid://shopify/Product/1"; title = "Old name" }, "gid://shopify/ProductVariant/11")
+        store.toggleWishList(ProductModel().apply { product_id = "gid://shopify/Product/9"; title = "Gone" }, "gid://shopify/ProductVariant/91")
+        var broadcasts = 0
+        LocalBroadcastManager.getInstance(context).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(c: Context, intent: Intent) { broadcasts++ }
+        }, IntentFilter("update_on_wishlist_api_response"))
+
+        WishListSyncTask(-1, null, context, store.wishList, "").run()
+        StandIn.idleUntil { broadcasts > 0 }
+
+        assertEquals(listOf("Oxford Shirt" to true, "Gone" to false), store.wishList.map { it.product.title to it.isAvailable_onStore })
+        assertEquals(1, broadcasts)
     }
 }
