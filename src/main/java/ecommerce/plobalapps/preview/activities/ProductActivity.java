@@ -453,7 +453,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        new plobalapps.android.baselib.utils.ErrorReportTask(ProductActivity.this, ex, plobalapps.android.baselib.utils.ErrorConstants.PRIMARY_TAG, plobalapps.android.baselib.utils.ErrorConstants.SECONDARY_TAG, getClass().getSimpleName()).execute();
+                        new plobalapps.android.baselib.utils.ErrorReportTask(ProductActivity.this, ex, plobalapps.android.baselib.utils.ErrorConstants.ERROR_TYPE, plobalapps.android.baselib.utils.ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                     }
                 } else {
                     hasShownConnectionError = false;
@@ -675,7 +675,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                     overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                 } catch (Exception e) {
                     {
-                        new plobalapps.android.baselib.utils.ErrorReportTask(ProductActivity.this, e, plobalapps.android.baselib.utils.ErrorConstants.PRIMARY_TAG, plobalapps.android.baselib.utils.ErrorConstants.SECONDARY_TAG, this.getClass().getSimpleName()).execute();
+                        new plobalapps.android.baselib.utils.ErrorReportTask(ProductActivity.this, e, plobalapps.android.baselib.utils.ErrorConstants.ERROR_TYPE, plobalapps.android.baselib.utils.ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
                     }
                 }
             }
@@ -914,8 +914,8 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
             globalProperties.put(getString(R.string.tag_analytics_macro_sorting_option), param);
             cartUtils.sendAnalyticsEvent(globalProperties, properties);
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.APP_ID,
-                    ErrorConstants.EXTRA, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.appId,
+                    ErrorConstants.extraInfo, getClass().getSimpleName()).execute();
         }
     }
     @Override
@@ -955,8 +955,8 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                 overridePendingTransition(R.anim.shopify_left_in, R.anim.shopify_right_out);
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.APP_ID,
-                    ErrorConstants.EXTRA, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.appId,
+                    ErrorConstants.extraInfo, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1074,8 +1074,8 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                 endMessage.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.APP_ID,
-                    ErrorConstants.EXTRA, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.appId,
+                    ErrorConstants.extraInfo, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1179,8 +1179,8 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.APP_ID,
-                    ErrorConstants.EXTRA, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.appId,
+                    ErrorConstants.extraInfo, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1205,8 +1205,8 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.APP_ID,
-                    ErrorConstants.EXTRA, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.appId,
+                    ErrorConstants.extraInfo, getClass().getSimpleName()).execute();
         }
     }
     private void showFilterSheet() {
@@ -1278,7 +1278,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                 productAdapter.notifyItemChanged(position);
             }
         } catch (Exception e) {
-            new ErrorReportTask(ProductActivity.this, e, ErrorConstants.TYPE, ErrorConstants.SUB_TYPE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(ProductActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1324,7 +1324,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
 
         } catch (Exception e) {
 
-            new ErrorReportTask(ProductActivity.this, e, ErrorConstants.TYPE, ErrorConstants.SUB_TYPE, ProductActivity.this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(ProductActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, ProductActivity.this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -1442,7 +1442,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
             }
 
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.TYPE, ErrorConstants.SUB_TYPE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1458,7 +1458,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
 
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.TYPE, ErrorConstants.SUB_TYPE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
 
     }
@@ -1552,7 +1552,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
             }
 
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.TYPE, ErrorConstants.SUB_TYPE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
         // This runs even when the try block threw, so the bars always reflect the latest products
         // and flags.
@@ -2748,8 +2748,8 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
             updateFilterStyle();
         } catch (Exception e) {
             new ErrorReportTask(this, e,
-                    ErrorConstants.TYPE,
-                    ErrorConstants.SUBTYPE,
+                    ErrorConstants.ERROR_TYPE,
+                    ErrorConstants.ERROR_SUB_TYPE,
                     getClass().getSimpleName()).execute();
         }
 
@@ -3087,8 +3087,8 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
         } catch (Exception e) {
             e.printStackTrace();
             new ErrorReportTask(this, e,
-                    ErrorConstants.TYPE,
-                    ErrorConstants.SUBTYPE,
+                    ErrorConstants.ERROR_TYPE,
+                    ErrorConstants.ERROR_SUB_TYPE,
                     getClass().getSimpleName()).execute();
         }
     }
@@ -3668,8 +3668,8 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                     AnalyticsLogger.log("PLPg-product_action_LinearLayout-ShareProductClickListener-id-" + productModel.getProduct_id());
                     AnalyticsTracker.INSTANCE.shareProduct(ProductActivity.this, productModel, getString(R.string.tag_analytics_productlisting));
                 } catch (Exception e) {
-                    new ErrorReportTask(ProductActivity.this, e, ErrorConstants.CATEGORY,
-                            ErrorConstants.SUB_CATEGORY, getClass().getSimpleName()).execute();
+                    new ErrorReportTask(ProductActivity.this, e, ErrorConstants.ERROR_TYPE,
+                            ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                 }
             }
 
@@ -4062,8 +4062,8 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                                     }
                                 }
                             } catch (Exception e) {
-                                new ErrorReportTask(ProductActivity.this, e, ErrorConstants.CATEGORY,
-                                        ErrorConstants.SUB_CATEGORY, getClass().getSimpleName()).execute();
+                                new ErrorReportTask(ProductActivity.this, e, ErrorConstants.ERROR_TYPE,
+                                        ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                             }
 
                             try {
@@ -4858,11 +4858,11 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                     } catch (Exception e) {
                         // Errors are reported and then swallowed, so a failed click leaves the
                         // screen as it was.
-                        new ErrorReportTask(ProductActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUBTYPE, this.getClass().getSimpleName()).execute();
+                        new ErrorReportTask(ProductActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
                     }
                 } catch (Exception e) {
                     // Catches failures outside the inner block, which are reported the same way.
-                    new ErrorReportTask(ProductActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUBTYPE, this.getClass().getSimpleName()).execute();
+                    new ErrorReportTask(ProductActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
                 }
             } else {
                 showMessage(getString(R.string.internet_unavailble));
