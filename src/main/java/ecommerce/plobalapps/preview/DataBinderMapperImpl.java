@@ -22,6 +22,7 @@ import ecommerce.plobalapps.preview.databinding.OrderConfirmationBindingImpl;
 import ecommerce.plobalapps.preview.databinding.OrderHistoryBindingImpl;
 import ecommerce.plobalapps.preview.databinding.SignupFormBinding;
 import ecommerce.plobalapps.preview.databinding.TrackOrderBindingImpl;
+import ecommerce.plobalapps.preview.databinding.VariantChooserBindingImpl;
 import plobalapps.android.ui.databinding.ErrorScreenBindingImpl;
 import plobalapps.android.ui.databinding.UiMaterialMidTextBindingImpl;
 
@@ -46,6 +47,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final int LAYOUT_ORDERHISTORY = 13;
     private static final int LAYOUT_SIGNUPFORM = 14;
     private static final int LAYOUT_UIMATERIALMIDTEXT = 15;
+    private static final int LAYOUT_FRAGMENTVARIANTCHOOSER = 16;
 
     private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(15);
 
@@ -65,6 +67,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.order_history, LAYOUT_ORDERHISTORY);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.signup_form, LAYOUT_SIGNUPFORM);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.ui_material_mid_text, LAYOUT_UIMATERIALMIDTEXT);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_variant_chooser, LAYOUT_FRAGMENTVARIANTCHOOSER);
     }
 
     @Override
@@ -151,6 +154,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new UiMaterialMidTextBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for ui_material_mid_text is invalid. Received: " + tag);
+                case LAYOUT_FRAGMENTVARIANTCHOOSER:
+                    if ("layout/fragment_variant_chooser_0".equals(tag)) {
+                        return new VariantChooserBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for fragment_variant_chooser is invalid. Received: " + tag);
             }
         }
         return null;
@@ -184,6 +192,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             sKeys.put("layout/order_history_0", R.layout.order_history);
             sKeys.put("layout/signup_form_0", R.layout.signup_form);
             sKeys.put("layout/ui_material_mid_text_0", R.layout.ui_material_mid_text);
+            sKeys.put("layout/fragment_variant_chooser_0", R.layout.fragment_variant_chooser);
         }
     }
 }

@@ -354,7 +354,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
         columnCount = 240;
         // The progress dialog is created only once per activity instance.
         if (progressDialog == null) {
-            progressDialog = AnalyticsTracker.Companion.createProgressDialog(this, getString(R.string.please_wait), getLayoutInflater());
+            progressDialog = AnalyticsTracker.INSTANCE.createProgressDialog(this, getString(R.string.please_wait), getLayoutInflater());
         }
         instance = this;
         enabled = true;
@@ -1938,7 +1938,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
             // With no integration, and for instantsearchplus and searchtap, the query is built the
             // same way as for algolia.
             if(integrations==null || integrations.getType().equalsIgnoreCase("instantsearchplus") || integrations.getType().equalsIgnoreCase("searchtap")){
-                query = AnalyticsTracker.Companion.buildFilterQuery(filters);
+                query = AnalyticsTracker.INSTANCE.buildFilterQuery(filters);
             }else {
                 switch (integrations.getType()) {
                     case "searchspring":
@@ -1951,7 +1951,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                         query = SearchaniseHelper.Companion.buildFilterQuery(filters);
                         break;
                     case "algolia":
-                        query = AnalyticsTracker.Companion.buildFilterQuery(filters);
+                        query = AnalyticsTracker.INSTANCE.buildFilterQuery(filters);
                         break;
                     // The query is left empty on purpose, so control reaches the empty-query
                     // branch below. That branch sends the mapped productFilters instead of a text
@@ -3386,7 +3386,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                             // The pending item is saved as JSON in preferences before the cart
                             // update is issued.
                             preferences.edit()
-                                    .putString(AppConfig.AppFlags.CART_ITEM, new Gson().toJson(item))
+                                    .putString(AppConfig.AppFlags.KEY_LAST_CART_ITEM, new Gson().toJson(item))
                                     .apply();
 
                             // An empty sourcePage falls back to the category analytics tag.
@@ -4805,7 +4805,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                 discountPercentText = itemView.findViewById(R.id.txt_discount_percent);
                 // The image and its progress bar are set up together so the progress bar can
                 // follow the image load.
-                AnalyticsTracker.instance.setupImageView(context, productImage, imageProgress);
+                AnalyticsTracker.INSTANCE.prepareImageView(context, productImage, imageProgress);
             }
         }
     }
@@ -4829,10 +4829,10 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                     try {
                         intent = null;
                         String filterVersion = preferences.getString("filter_version", "");
-                        // "filter_v1.0" opens FilterActivity2 and "filter_v1.2" shows the in-place
-                        // sheet. Any other value, including an empty one, opens FilterActivity3.
+                        // "filter_v1.2" shows the in-place sheet; "filter_v1.0" and any other
+                        // value, including an empty one, open the filter screen, FilterActivity3.
                         if (!TextUtils.isEmpty(filterVersion) && filterVersion.equalsIgnoreCase("filter_v1.0")) {
-                            intent = new Intent(v.getContext(), FilterActivity2.class);
+                            intent = new Intent(v.getContext(), FilterActivity3.class);
                         } else if (!TextUtils.isEmpty(filterVersion) && filterVersion.equalsIgnoreCase("filter_v1.2")) {
                             showFilterSheet();
                         } else {

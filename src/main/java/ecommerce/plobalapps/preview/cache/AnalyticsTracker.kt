@@ -7,6 +7,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import ecommerce.plobalapps.preview.R
 import plobalapps.android.baselib.customView.DotProgressBar
+import plobalapps.android.baselib.model.FilterModel
 import plobalapps.android.baselib.model.ProductModel
 import android.text.TextUtils
 import android.widget.ImageView
@@ -82,6 +83,17 @@ object AnalyticsTracker {
             ImageLoaderFactory.getImageLoader(context).load(url).noFade().into(imageView)
         }
     }
+
+    /**
+     * The chosen filter values as a search integration's filter query (Algolia's syntax, which
+     * InstantSearch+ and SearchTap take too): the values of one filter joined by OR, the filters
+     * by AND, as (color:"Red" OR color:"Blue") AND (size:"M").
+     */
+    fun buildFilterQuery(filters: ArrayList<FilterModel>): String =
+        filters.filter { it.selectedValues.isNotEmpty() }.joinToString(" AND ") { filter ->
+            val field = filter.name.ifEmpty { filter.id }
+            filter.selectedValues.joinToString(" OR ", "(", ")") { "$field:\"${it.value.ifEmpty { it.label }}\"" }
+        }
 
     /**
      * The cart kept for the customer on the backend, as the cart request answered it (JSON with

@@ -74,6 +74,7 @@ import plobalapps.android.baselib.model.ShoppingCartItem;
 import plobalapps.android.baselib.model.Variant;
 import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.AppConfigManager;
+import plobalapps.android.baselib.utils.CartUtils;
 import plobalapps.android.baselib.utils.CurrencyFormatter;
 import plobalapps.android.baselib.utils.VariantIndexHelper;
 import plobalapps.android.baselib.utils.CartCounter;
@@ -120,7 +121,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
     private JSONObject currentStyle = null;
     private JSONObject swatchConfig;
     private JSONObject customSwatchConfig;
-    private CurrencyFormatter priceFormatter;
+    private CartUtils priceFormatter;
     boolean hasSubscription = false;
     private LinearLayout subscriptionLayout;
     private int scrollPosition = 0;
@@ -146,14 +147,14 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The host activity has to implement ApiResponseListener, or this cast throws.
-        callback = (ApiResponseListener) activity;
+        callback = (ApiResponseListener) mActivity;
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_variant_chooser, container, false);
         optionHelper = AppDetailsProvider.getInstance();
         appSettings = VariantIndexHelper.getInstance();
-        configHelper = AppConfigManager.getInstance(activity);
+        configHelper = AppConfigManager.getInstance(mActivity);
         optionStyles = new HashMap<>();
         styles = new HashMap<>();
-        priceFormatter = CurrencyFormatter.getInstance((Context) activity);
+        priceFormatter = CartUtils.getInstance((Context) mActivity);
         cartService = new CartService(requireContext());
         getDialog().getWindow().setWindowAnimations(R.style.bottom_dialog_animation);
         // The OR keeps the existing paint flags and adds strike-through for the compare price.
@@ -178,7 +179,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
             @Override
             public void onClick(View view) {
                 product.setIsAllDetailsAvailable(false);
-                Intent intent = new Intent(activity, ProductDetailsActivity.class);
+                Intent intent = new Intent(mActivity, ProductDetailsActivity.class);
                 // Sends ID 0 when no variant is selected, and isFromPLPAddToCart false when the
                 // purchase radios were never built.
                 intent.putExtra("TAG", product);
@@ -193,7 +194,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                     intent.putExtra("isFromPLPAddToCart", false);
                 }
                 startActivity(intent);
-                activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
             }
         });
         binding.btnAddToCart.setOnClickListener(new View.OnClickListener() {
@@ -206,7 +207,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                     if (binding.btnAddToCart.getText().toString().equals(getString(R.string.txt_view_details))) {
                         if (hasSubscription && purchaseOptionGroup.getCheckedRadioButtonId() == R.id.rbSellingPlan) {
                             product.setIsAllDetailsAvailable(false);
-                            Intent intent = new Intent(activity, ProductDetailsActivity.class);
+                            Intent intent = new Intent(mActivity, ProductDetailsActivity.class);
                             intent.putExtra("TAG", product);
                             if (selectedVariant != null) {
                                 intent.putExtra("ID", selectedVariant.getVariants_Id());
@@ -216,8 +217,8 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                             intent.putExtra("isFromPLPAddToCart", true);
                             intent.putExtra("SOURCE PAGE", getString(R.string.tag_analytics_productlisting));
                             startActivity(intent);
-                            activity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
-                            dismissDialogs();
+                            mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                            dismissSheet();
                         }
                     } else {
                         // -1 means every option is chosen. Any other value is the first unselected
@@ -249,17 +250,17 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                             if (TextUtils.isEmpty(sourcePage)) {
                                 bundle.putInt("product_position",productPosition);
                             }
-                            CartCounter.updateItem(LocalCart.getInstance(),item,false,sharedPreferences.getString("excluded_attributes",null));
+                            CartCounter.updateItem(LocalCart.getInstance(),item,false,preferences.getString("excluded_attributes",null));
                             String response = cartService.performDBOperation(item,R.string.add, quantityExisting > 0 ? quantityExisting : quantity);
                             bundle.putString(getString(R.string.add),response);
                             bundle.putBoolean("REQUEST_STATUS",true);
                             callback.onResponse(bundle);
-                            dismissDialogs();
+                            dismissSheet();
                         } else {
                             // Falls back to "Product" when the index is past the end of the option
                             // list.
                             String text = optionList.size() > position ? optionList.get(position).getName() : "Product";
-                            showValidationFailedPopup(getString(R.string.please_select) + text);
+                            showMessage(getString(R.string.please_select) + text);
                         }
                     }
 
@@ -277,7 +278,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
     private void updateSubscriptionView() {
         // The flag comes from a JSON string saved under the pdp tag plus "subscription". A parse
         // error keeps the previous value of hasSubscription.
-        String subscription = sharedPreferences.getString(getString(R.string.tag_analytics_pdp) + "subscription", "");
+        String subscription = preferences.getString(getString(R.string.tag_analytics_pdp) + "subscription", "");
         if (!TextUtils.isEmpty(subscription)) {
             try {
                 JSONObject jsonObject = new JSONObject(subscription);
@@ -355,14 +356,14 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
             if (this.selectedVariant != null && this.selectedVariant.isQuantityCheck()) {
                 ///Set ADD TO CART BUTTON OUT OF STOCK
                 binding.btnAddToCart.setText(R.string.outOfStock);
-                binding.btnAddToCart.setTextColor(ContextCompat.getColor(activity, R.color.text_new_gray_color));
-                binding.btnAddToCart.setBackgroundColor(ContextCompat.getColor(activity, R.color.divider_gray_color));
+                binding.btnAddToCart.setTextColor(ContextCompat.getColor(mActivity, R.color.text_new_gray_color));
+                binding.btnAddToCart.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.divider_gray_color));
                 binding.btnAddToCart.setEnabled(false);
             } else {
                 ///Set ADD TO CART BUTTON
                 binding.btnAddToCart.setText(R.string.addToCart);
-                binding.btnAddToCart.setBackgroundColor(ContextCompat.getColor(activity, R.color.pdp_add_to_cart_background_color));
-                binding.btnAddToCart.setTextColor(ContextCompat.getColor(activity, R.color.pdp_add_to_cart_text_color));
+                binding.btnAddToCart.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.pdp_add_to_cart_background_color));
+                binding.btnAddToCart.setTextColor(ContextCompat.getColor(mActivity, R.color.pdp_add_to_cart_text_color));
                 binding.btnAddToCart.setEnabled(true);
             }
         }
@@ -455,7 +456,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
         String selectVariant = getString(R.string.select_varient) + " ";
         // In dependant mode the helper narrows the options by what is already selected.
         // selectedValues is indexed by the same position as this list.
-        ArrayList<ProductOptions> filteredOptionList = AppConfig.storeSettings.is_dependant_product_options() ? optionHelper.getFilteredOptions(product,optionList, selectedValues, showOutOfStock) : optionList;
+        ArrayList<ProductOptions> filteredOptionList = AppConfig.appDetails.is_dependant_product_options() ? optionHelper.getFilteredOptions(product,optionList, selectedValues, showOutOfStock) : optionList;
         // True when the only option holds the default-title value. Then no chooser is shown and
         // only the prices are updated.
         boolean bAvg = filteredOptionList != null && filteredOptionList.size() == 1 && filteredOptionList.get(0).getValues().contains(getString(R.string.default_title_value));
@@ -595,7 +596,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
 
                             if(AppConfig.LanguageSettings.enabled) {
 
-                                if(AppConfig.storeSettings.getSelectedLanguage() !=  null && !TextUtils.isEmpty(AppConfig.storeSettings.getSelectedLanguage().getLanguage_namespace()) )
+                                if(AppConfig.appDetails.getSelectedLanguage() !=  null && !TextUtils.isEmpty(AppConfig.appDetails.getSelectedLanguage().getLanguage_namespace()) )
                                 {
                                     ArrayList<String> translatedVariants = currentOption.getTranslated_values();
                                     // Translated values replace the originals only when the counts
@@ -626,7 +627,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                                 case "button":
                                     horizontalScrollView.setVisibility(View.GONE);
                                     flowLayout.setVisibility(View.GONE);
-                                    LinearLayoutManager mLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
+                                    LinearLayoutManager mLayoutManager = new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false);
                                     mRecyclerView.setLayoutManager(mLayoutManager);
                                     mRecyclerView.setHasFixedSize(true);
                                     RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = new VariantOptionAdapter(translatedValues, selectedVal, optionIndex, optionIndexes, prioritizedOptionList);
@@ -860,7 +861,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                                                 }
                                             }
                                             String finalShape = shape;
-                                            ((RequestBuilder<Bitmap>) Glide.with(activity).asBitmap().load(imageUrl).error(R.drawable.icon_product_no_image)).into(new CustomTarget<Bitmap>() {
+                                            ((RequestBuilder<Bitmap>) Glide.with(mActivity).asBitmap().load(imageUrl).error(R.drawable.icon_product_no_image)).into(new CustomTarget<Bitmap>() {
                                                 @Override
                                                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
 
@@ -890,7 +891,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                                                                 bitmap = Bitmap.createScaledBitmap(bitmap, (int) getResources().getDimension(R.dimen.top_margin_70), (int) getResources().getDimension(R.dimen.top_margin_45) * 2, false);
                                                             }
                                                         }
-                                                        RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(activity.getResources(), bitmap);
+                                                        RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(mActivity.getResources(), bitmap);
                                                         profileImg.setImageDrawable(roundedBitmapDrawable);
                                                         profileImg.invalidate();
                                                     }
@@ -903,10 +904,10 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                                                     // here as on success.
                                                     progressBar.setVisibility(View.GONE);
                                                     profileImg.setVisibility(View.VISIBLE);
-                                                    Bitmap placeHolderBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.icon_product_no_image);
-                                                    RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(activity.getResources(), placeHolderBitmap);
+                                                    Bitmap placeHolderBitmap = BitmapFactory.decodeResource(mActivity.getResources(), R.drawable.icon_product_no_image);
+                                                    RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(mActivity.getResources(), placeHolderBitmap);
                                                     if (finalShape.equals("circle")) {
-                                                        roundedBitmapDrawable.a(true);
+                                                        roundedBitmapDrawable.setCircular(true);
                                                     }
                                                     profileImg.setImageDrawable(roundedBitmapDrawable);
                                                 }
@@ -1264,7 +1265,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
         // ignoring case. Example: the selections Red and M give "RedM", which matches a variant
         // whose options are Red, M.
         variantIndex = -1;
-        boolean dependant = AppConfig.storeSettings.is_dependant_product_options();
+        boolean dependant = AppConfig.appDetails.is_dependant_product_options();
         if (dependant) {
             String selectedVariants = "";
             for (int i = 0; i < selectedValues.length; i++) {
@@ -1338,7 +1339,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
             // Requests are sized to half the screen width in both dimensions, e.g. 540 x 540 on a
             // screen 1080 px wide.
             int resize = priceFormatter.getScreenWidth() / 2;
-            requestCreator.load(imageInfo.getSrc()).resize(resize, resize).transform(new ResizeTransformation(activity, resize, resize)).centerInside().into(imageView, new Callback() {
+            requestCreator.load(imageInfo.getSrc()).resize(resize, resize).transform(new ResizeTransformation(mActivity, resize, resize)).centerInside().into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
                     progressBar.setVisibility(View.GONE);
@@ -1350,7 +1351,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                     // a(resize, resize) and c() calls of the first request. A second failure shows
                     // the no-image drawable.
                     if (isAdded()) {
-                        requestCreator.load(imageInfo.getSrc()).transform(new ResizeTransformation(activity, resize, resize)).into(imageView, new Callback() {
+                        requestCreator.load(imageInfo.getSrc()).transform(new ResizeTransformation(mActivity, resize, resize)).into(imageView, new Callback() {
                             @Override
                             public void onSuccess() {
                                 progressBar.setVisibility(View.GONE);
@@ -1375,7 +1376,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
      * load the config details from api
      */
     private void loadConfig() {
-        GetConfigHandler getConfig = new GetConfigHandler(this.activity,getString(R.string.tag_analytics_pdp),new JSONObject());
+        GetConfigHandler getConfig = new GetConfigHandler(this.mActivity,getString(R.string.tag_analytics_pdp),new JSONObject());
         // Options and the product image are first drawn from handleConfig. onError and onComplete
         // do nothing, so after an error the sheet keeps only what onCreateView set.
         getConfig.sendRequest().observeOn(AndroidSchedulers.mainThread())
@@ -1472,13 +1473,13 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                 // If no product image matches, the image already shown is left unchanged.
                 if (productImageIndex != -1 && product.getImageInfo() != null) {
                     ImageInfo imageInfo = product.getImageInfoList().get(productImageIndex);
-                    loadImage(ImageLoaderFactory.getImageLoader(activity), binding.ivProduct, binding.progressBar, imageInfo);
+                    loadImage(ImageLoaderFactory.getImageLoader(mActivity), binding.ivProduct, binding.progressBar, imageInfo);
                 }
             } else {
-                loadImage(ImageLoaderFactory.getImageLoader(activity), binding.ivProduct, binding.progressBar, product.getImageInfo());
+                loadImage(ImageLoaderFactory.getImageLoader(mActivity), binding.ivProduct, binding.progressBar, product.getImageInfo());
             }
         } else {
-            loadImage(ImageLoaderFactory.getImageLoader(activity), binding.ivProduct, binding.progressBar, product.getImageInfo());
+            loadImage(ImageLoaderFactory.getImageLoader(mActivity), binding.ivProduct, binding.progressBar, product.getImageInfo());
         }
         // This runs after every selection, so the add-to-cart button and the purchase options
         // follow the new variant.
@@ -1526,7 +1527,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                                     viewHolder.label.setAllCaps(true);
                                     break;
                                 case "capitalize":
-                                    viewHolder.label.setText(priceFormatter.capitalizeWords(item));
+                                    viewHolder.label.setText(priceFormatter.formatLabel(item));
                                     break;
                             }
                         }

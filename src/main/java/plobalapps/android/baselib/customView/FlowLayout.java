@@ -2,6 +2,7 @@ package plobalapps.android.baselib.customView;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
  * width. Children's margins count; gone children take no room.
  */
 public class FlowLayout extends ViewGroup {
+    private int gravity = Gravity.START;
 
     public FlowLayout(Context context) {
         super(context);
@@ -60,28 +62,43 @@ public class FlowLayout extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int maxRight = right - left - getPaddingRight();
-        int x = getPaddingLeft();
         int y = getPaddingTop();
-        int rowHeight = 0;
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() == GONE) {
-                continue;
+        int rowStart = 0;
+        while (rowStart < getChildCount()) {
+            // A row: the children from rowStart that fit the width (at least one).
+            int rowWidth = 0;
+            int rowHeight = 0;
+            int rowEnd = rowStart;
+            for (; rowEnd < getChildCount(); rowEnd++) {
+                View child = getChildAt(rowEnd);
+                if (child.getVisibility() == GONE) {
+                    continue;
+                }
+                MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+                int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
+                if (rowWidth > 0 && getPaddingLeft() + rowWidth + childWidth > maxRight) {
+                    break;
+                }
+                rowWidth += childWidth;
+                rowHeight = Math.max(rowHeight, child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin);
             }
-            MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
-            int childWidth = child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
-            int childHeight = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-            if (x > getPaddingLeft() && x + childWidth > maxRight) {
-                x = getPaddingLeft();
-                y += rowHeight;
-                rowHeight = 0;
+            int free = Math.max(0, maxRight - getPaddingLeft() - rowWidth);
+            int horizontal = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
+            int x = getPaddingLeft() + (horizontal == Gravity.RIGHT ? free : horizontal == Gravity.CENTER_HORIZONTAL ? free / 2 : 0);
+            for (int i = rowStart; i < rowEnd; i++) {
+                View child = getChildAt(i);
+                if (child.getVisibility() == GONE) {
+                    continue;
+                }
+                MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
+                int childLeft = x + lp.leftMargin;
+                int childTop = y + lp.topMargin;
+                child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(),
+                        childTop + child.getMeasuredHeight());
+                x += child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             }
-            int childLeft = x + lp.leftMargin;
-            int childTop = y + lp.topMargin;
-            child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(),
-                    childTop + child.getMeasuredHeight());
-            x += childWidth;
-            rowHeight = Math.max(rowHeight, childHeight);
+            y += rowHeight;
+            rowStart = rowEnd;
         }
     }
 
@@ -92,18 +109,39 @@ public class FlowLayout extends ViewGroup {
 
     @Override
     protected LayoutParams generateDefaultLayoutParams() {
-        return new MarginLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     @Override
     public LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new MarginLayoutParams(getContext(), attrs);
+        return new LayoutParams(getContext(), attrs);
     }
 
     @Override
     protected LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof MarginLayoutParams
-                ? new MarginLayoutParams((MarginLayoutParams) p)
-                : new MarginLayoutParams(p);
+        return p instanceof MarginLayoutParams ? new LayoutParams((MarginLayoutParams) p) : new LayoutParams(p);
+    }
+
+    /** Where each row sits across the width: Gravity.START (the default), CENTER_HORIZONTAL or END. */
+    public void setGravity(int gravity) {
+        if (this.gravity != gravity) {
+            this.gravity = gravity;
+            requestLayout();
+        }
+    }
+
+    /** A child's size and margins in the flow. */
+    public static class LayoutParams extends MarginLayoutParams {
+        public LayoutParams(int width, int height) {
+            super(width, height);
+        }
+
+        public LayoutParams(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        public LayoutParams(ViewGroup.LayoutParams source) {
+            super(source);
+        }
     }
 }

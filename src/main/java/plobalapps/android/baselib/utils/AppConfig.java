@@ -96,5 +96,7 @@ public class AppConfig {
         /** Whether the local cart still has to be synced. */
         public static boolean cartSyncPending;
         public static boolean hasCartItems;
+        /** The preference key of the last item put into the cart (its JSON). */
+        public static final String KEY_LAST_CART_ITEM = "last_cart_item";
     }
 }

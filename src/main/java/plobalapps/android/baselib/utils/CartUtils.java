@@ -313,6 +313,20 @@ public class CartUtils {
         }
     }
 
+    /** A percentage as a whole number: "19.6" is "20" (the screens add the "% off"). */
+    public String formatPercentage(String percentage) {
+        try {
+            return new BigDecimal(percentage).setScale(0, RoundingMode.HALF_UP).toPlainString();
+        } catch (NumberFormatException | NullPointerException e) {
+            return percentage;
+        }
+    }
+
+    /** The width of a full-width banner: the screen's, in pixels. */
+    public int getBannerWidth() {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
     /** An order status as words: "partially_paid" is "Partially Paid". */
     public String formatStatus(String status) {
         return formatLabel(status);

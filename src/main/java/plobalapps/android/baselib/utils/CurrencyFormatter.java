@@ -88,6 +88,16 @@ public class CurrencyFormatter {
         return text == null ? "" : Html.fromHtml(text).toString();
     }
 
+    /**
+     * A name in plain ASCII as image file names carry it: accents dropped, lower case, runs of
+     * other characters as one "-" ("Crème Brûlée" is "creme-brulee").
+     */
+    public static String toAsciiName(String name) {
+        String plain = java.text.Normalizer.normalize(name == null ? "" : name, java.text.Normalizer.Form.NFD)
+                .replaceAll("\\p{M}", "").toLowerCase(java.util.Locale.ROOT);
+        return plain.replaceAll("[^a-z0-9]+", "-").replaceAll("^-|-$", "");
+    }
+
     public void setDeviceRegistered(boolean registered) {
         preferences.edit().putBoolean("device_registered", registered).apply();
     }

@@ -1,6 +1,7 @@
 package ecommerce.plobalapps.shopify.data.search
 
 import ecommerce.plobalapps.preview.StandIn
+import ecommerce.plobalapps.preview.cache.AnalyticsTracker
 import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew
 import ecommerce.plobalapps.shopify.data.search.searchanise.SearchaniseHelper
 import org.json.JSONObject
@@ -78,9 +79,10 @@ class SearchIntegrationsTest {
     }
 
     @Test
-    fun searchanisesQueryJoinsAFiltersValues() {
-        assertEquals("restrictBy%5BColor%5D=White%7CBlue",
-            SearchaniseHelper.buildFilterQuery(arrayListOf(filter("Color", "White", "Blue"), filter("Size"))))
+    fun searchaniseAndAlgoliaQueriesJoinAFiltersValuesAndLeaveOutUnchosenFilters() {
+        val filters = arrayListOf(filter("Color", "White", "Blue"), filter("Size"), filter("tag", "linen"))
+        assertEquals("restrictBy%5BColor%5D=White%7CBlue&restrictBy%5Btag%5D=linen", SearchaniseHelper.buildFilterQuery(filters))
+        assertEquals("(Color:\"White\" OR Color:\"Blue\") AND (tag:\"linen\")", AnalyticsTracker.buildFilterQuery(filters))
     }
 
     @Test
