@@ -27,9 +27,11 @@ import java.util.Map;
 class ShopGraphQL {
     private final StoreData data;
     private final GraphQL graphQL;
+    private final ShopCarts carts;
 
     ShopGraphQL(StoreData data) {
         this.data = data;
+        this.carts = new ShopCarts(data);
         GraphQLSchema schema = new SchemaGenerator().makeExecutableSchema(
                 new SchemaParser().parse(new InputStreamReader(
                         ShopGraphQL.class.getResourceAsStream("storefront.graphqls"), StandardCharsets.UTF_8)),
@@ -65,15 +67,29 @@ class ShopGraphQL {
                         .dataFetcher("productByHandle", env -> data.find("products", "handle", env.getArgument("handle")))
                         .dataFetcher("products", env -> connection(sorted(filter(data.list(data.root, "products"),
                                 env.getArgument("query")), env), env))
-                        .dataFetcher("customer", env -> customerOf(env.getArgument("customerAccessToken"))))
+                        .dataFetcher("customer", env -> customerOf(env.getArgument("customerAccessToken")))
+                        .dataFetcher("pages", env -> connection(data.list(data.root, "pages"), env))
+                        .dataFetcher("node", env -> variant(env.getArgument("id")))
+                        .dataFetcher("productRecommendations", env -> recommendations(env.getArgument("productId")))
+                        .dataFetcher("cart", env -> carts.cart(env.getArgument("id"))))
+                .type("Node", t -> t.typeResolver(env -> env.getSchema().getObjectType("ProductVariant")))
                 .type("Mutation", t -> t
                         .dataFetcher("customerAccessTokenCreate", env -> accessTokenCreate(env.getArgument("input")))
+                        .dataFetcher("customerCreate", env -> customerCreate(env.getArgument("input")))
                         .dataFetcher("customerUpdate", env -> customerUpdate(env.getArgument("customerAccessToken"),
                                 env.getArgument("customer")))
                         .dataFetcher("metafieldsSet", env -> metafieldsSet(env.getArgument("metafields")))
                         .dataFetcher("customerAddressCreate", env -> customerAddressCreate(env.getArgument("customerAccessToken"),
-                                env.getArgument("address"))))
+                                env.getArgument("address")))
+                        .dataFetcher("cartCreate", env -> carts.create(env.getArgument("input")))
+                        .dataFetcher("cartLinesAdd", env -> carts.linesAdd(env.getArgument("cartId"), env.getArgument("lines")))
+                        .dataFetcher("cartLinesUpdate", env -> carts.linesUpdate(env.getArgument("cartId"), env.getArgument("lines")))
+                        .dataFetcher("cartAttributesUpdate", env -> carts.attributesUpdate(env.getArgument("cartId"), env.getArgument("attributes")))
+                        .dataFetcher("cartDiscountCodesUpdate", env -> carts.discountCodesUpdate(env.getArgument("cartId"), env.getArgument("discountCodes")))
+                        .dataFetcher("cartGiftCardCodesUpdate", env -> carts.giftCardCodesUpdate(env.getArgument("cartId"), env.getArgument("giftCardCodes"))))
+                .type("Cart", t -> t.dataFetcher("lines", env -> connection(data.list(env.getSource(), "lines"), env)))
                 .type("Customer", t -> t.dataFetcher("addresses", env -> connection(data.list(env.getSource(), "addresses"), env))
+                        .dataFetcher("defaultAddress", env -> data.list(env.getSource(), "addresses").stream().findFirst().orElse(null))
                         .dataFetcher("metafield",
                         env -> metafield(env.getSource(), env.getArgument("namespace"), env.getArgument("key"))))
                 .type("Shop", t -> t
@@ -125,6 +141,45 @@ class ShopGraphQL {
                 .build();
     }
 
+    /** The variant with this id, with its product; null when no product has it. */
+    private Map<String, Object> variant(String id) {
+        for (Map<String, Object> product : data.list(data.root, "products")) {
+            for (Map<String, Object> variant : data.list(product, "variants")) {
+                if (variant.get("id").equals(id)) {
+                    Map<String, Object> withProduct = new LinkedHashMap<>(variant);
+                    withProduct.put("product", product);
+                    return withProduct;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The products that share the product's type or one of its tags, those sharing the most first;
+     * null for an unknown product.
+     */
+    private List<Map<String, Object>> recommendations(String productId) {
+        Map<String, Object> product = data.find("products", "id", productId);
+        if (product == null) {
+            return null;
+        }
+        List<Map<String, Object>> related = new ArrayList<>();
+        Map<Object, Integer> shared = new LinkedHashMap<>();
+        for (Map<String, Object> other : data.list(data.root, "products")) {
+            int count = other.get("productType").equals(product.get("productType")) ? 1 : 0;
+            for (Object tag : (List<?>) other.get("tags")) {
+                count += ((List<?>) product.get("tags")).contains(tag) ? 1 : 0;
+            }
+            if (other != product && count > 0) {
+                related.add(other);
+                shared.put(other.get("id"), count);
+            }
+        }
+        related.sort(Comparator.comparing(other -> -shared.get(other.get("id"))));
+        return related;
+    }
+
     /** One of the shop's policies, or null when the shop has none of that kind. */
     private Map<String, Object> policy(String kind) {
         Map<String, Object> policies = data.map(data.shop(), "policies");
@@ -164,6 +219,29 @@ class ShopGraphQL {
             payload.put("customerAccessToken", issueToken(customer));
             payload.put("customerUserErrors", List.of());
         }
+        return payload;
+    }
+
+    /** Adds a customer with input's fields; a taken email or a short password gets customerUserErrors. */
+    private Map<String, Object> customerCreate(Map<String, Object> input) {
+        List<Map<String, Object>> errors = new ArrayList<>();
+        if (data.find("customers", "email", input.get("email")) != null) {
+            errors.add(userError("email", "TAKEN", "Email has already been taken"));
+        }
+        if (input.get("password").toString().length() < 5) {
+            errors.add(userError("password", "TOO_SHORT", "Password is too short (minimum is 5 characters)"));
+        }
+        Map<String, Object> payload = new LinkedHashMap<>();
+        payload.put("customer", null);
+        if (errors.isEmpty()) {
+            Map<String, Object> customer = new LinkedHashMap<>(input);
+            List<Map<String, Object>> customers = data.list(data.root, "customers");
+            customer.put("id", "gid://shopify/Customer/" + (customers.size() + 1));
+            customer.put("addresses", new ArrayList<>());
+            customers.add(customer);
+            payload.put("customer", customer);
+        }
+        payload.put("customerUserErrors", errors);
         return payload;
     }
 
@@ -293,7 +371,7 @@ class ShopGraphQL {
         return null;
     }
 
-    /** Items whose title, handle or tags hold every word of a search query ("title:x" and plain words). */
+    /** Items whose title, handle or tags hold every word of a search query ("title:x" and plain words, AND, available_for_sale:true). */
     private List<Map<String, Object>> filter(List<Map<String, Object>> items, String query) {
         if (query == null || query.trim().isEmpty()) {
             return items;
@@ -304,6 +382,10 @@ class ShopGraphQL {
                     + item.get("productType") + " " + item.get("vendor")).toLowerCase(Locale.ROOT);
             boolean all = true;
             for (String word : query.toLowerCase(Locale.ROOT).split("\\s+")) {
+                if (word.equals("and") || word.startsWith("available_for_sale:")) {
+                    all &= !word.equals("available_for_sale:true") || Boolean.TRUE.equals(item.get("availableForSale"));
+                    continue;
+                }
                 String term = word.contains(":") ? word.substring(word.indexOf(':') + 1) : word;
                 all &= text.contains(term.replace("*", "").replace("\"", ""));
             }

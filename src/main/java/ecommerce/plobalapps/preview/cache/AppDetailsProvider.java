@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.os.Messenger;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,18 +26,27 @@ import ecommerce.plobalapps.preview.services.InitRequest;
 import ecommerce.plobalapps.shopify.api.JsonApiRequest;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.requests.LayoutProductsRequest;
 import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.data.pages.PagesQuery;
+import ecommerce.plobalapps.shopify.data.pages.PoliciesQuery;
+import ecommerce.plobalapps.shopify.network.CustomerAccountTask;
+import plobalapps.android.baselib.model.FormModel;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.CategoryConfigModel;
+import plobalapps.android.baselib.model.IntegrationsModel;
+import ecommerce.plobalapps.shopify.tasks.LocalDeliverySlotsRequest;
 import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.StoreModel;
 import plobalapps.android.baselib.callbacks.ItemClickListener;
 
 import java.util.ArrayList;
+import java.util.List;
 import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.Logger;
+import plobalapps.android.baselib.utils.LogoutTask;
 
 /** Runs the requests that ShopifyService receives, and knows this app's own credentials. */
 public class AppDetailsProvider {
@@ -56,6 +66,7 @@ public class AppDetailsProvider {
      * Starts the request that msg.what names; the reply goes to msg.replyTo. Returns false for a
      * code it does not know.
      */
+    @SuppressWarnings("unchecked")
     public boolean handleRequest(Context context, Message msg) {
         Bundle data = msg.getData();
         try {
@@ -64,11 +75,112 @@ public class AppDetailsProvider {
                     new InitRequest(msg.replyTo, context, new JSONObject(data.getString("app_details")),
                             data.getString("ID")).sendInitRequest();
                     return true;
+                case 8: {
+                    // the login state, and with TAG "config" the More page's settings of this app
+                    String tag = data.getString("TAG");
+                    Bundle reply = new Bundle();
+                    reply.putString("TAG", tag);
+                    reply.putBoolean("REQUEST_STATUS", true);
+                    reply.putBoolean("is_user_loged_in", Utility.getInstance(context).IsUserLoggedIn());
+                    if ("config".equals(tag)) {
+                        String accounts = AppConfig.appDetails.getCustomer_account();
+                        reply.putString("config", new JSONObject()
+                                .put("share_app", AppConfig.appDetails.getName() + " https://" + AppConfig.appDetails.getMyshopify_domain())
+                                .put("is_login_btn_req", !"disabled".equals(accounts))
+                                .put("guest_login", !"required".equals(accounts)).toString());
+                    }
+                    send(msg, reply);
+                    return true;
+                }
+                case 23: {
+                    Messenger replyTo = msg.replyTo;
+                    new LogoutTask(context, getAppId(), getApiKey()) {
+                        @Override
+                        protected void onPostExecute(Boolean taken) {
+                            super.onPostExecute(taken);
+                            Bundle reply = new Bundle();
+                            reply.putBoolean("REQUEST_STATUS", true);
+                            reply.putBoolean("is_user_loged_in", false);
+                            send(23, replyTo, reply);
+                        }
+                    }.execute();
+                    return true;
+                }
+                case 11:
+                case 38: {
+                    // the shop's pages (11) or policies (38), as a JSON array under TAG
+                    SDKUtility.getInstance(context);
+                    Messenger replyTo = msg.replyTo;
+                    int what = msg.what;
+                    (what == 11 ? new PagesQuery(SDKUtility.graphClient()).buildRequest()
+                            : new PoliciesQuery(SDKUtility.graphClient()).buildRequest()).execute()
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(list -> {
+                                Bundle reply = new Bundle();
+                                reply.putBoolean("REQUEST_STATUS", true);
+                                reply.putString("TAG", list.toString());
+                                send(what, replyTo, reply);
+                            }, error -> {
+                                Bundle reply = new Bundle();
+                                reply.putString("message", error.getMessage());
+                                send(what, replyTo, reply);
+                            });
+                    return true;
+                }
+                case 24: {
+                    // clear cache: the store's saved checkout goes; the reply lets the screens empty theirs
+                    Utility.getInstance(context).clearEcomData();
+                    Bundle reply = new Bundle();
+                    reply.putBoolean("REQUEST_STATUS", true);
+                    send(msg, reply);
+                    return true;
+                }
+                case 49:
+                    new CustomerAccountTask(msg.what, msg.replyTo, context, data.getString("TAG")).sendCustomer();
+                    return true;
+                case 20: {
+                    String tag = String.valueOf(data.getSerializable("TAG"));
+                    CustomerAccountTask account = new CustomerAccountTask(msg.what, msg.replyTo, context, tag);
+                    if ("login".equals(tag)) {
+                        account.login(data.getString("email"), data.getString("password"));
+                    } else if ("register".equals(tag)) {
+                        account.register((List<FormModel>) data.getSerializable("list"), data.getString("contact_number"));
+                    } else {
+                        account.sendRegisterForm();
+                    }
+                    return true;
+                }
+                case 55:
+                case 56:
+                    new LayoutProductsRequest(SDKUtility.graphClient(), msg.replyTo, msg.what).send(data);
+                    return true;
+                case 59:
+                    if (!"local_delivery".equals(data.getString(context.getString(R.string.type)))) {
+                        return false;
+                    }
+                    new LocalDeliverySlotsRequest(context, msg.replyTo,
+                            (IntegrationsModel) data.getSerializable("local_delivery")).send();
+                    return true;
                 default:
                     return false;
             }
         } catch (JSONException e) {
             return false;
+        }
+    }
+
+    /** Sends reply as the answer to msg (same what) to msg's replyTo. */
+    private static void send(Message msg, Bundle reply) {
+        send(msg.what, msg.replyTo, reply);
+    }
+
+    private static void send(int what, Messenger replyTo, Bundle reply) {
+        try {
+            Message answer = Message.obtain(null, what);
+            answer.setData(reply);
+            replyTo.send(answer);
+        } catch (Exception e) {
+            // the client is gone
         }
     }
 
@@ -200,7 +312,7 @@ public class AppDetailsProvider {
                 return FRAGMENTS + "MorePageFragment";
             case "8":
                 if (layoutId.equalsIgnoreCase(context.getString(R.string.layout_id_home_3))) {
-                    return FRAGMENTS + "HomeFragment";
+                    return FRAGMENTS + "HomeLayoutFragment";
                 } else if (layoutId.equalsIgnoreCase(context.getString(R.string.layout_id_home_2))) {
                     return FRAGMENTS + "HomeLayoutFragment";
                 }
@@ -221,13 +333,12 @@ public class AppDetailsProvider {
                 return FRAGMENTS + "SettingsFragment";
             case "CONTAINER_MY_ORDERS":
                 return FRAGMENTS + "MyOrdersFragment";
-            case "phone_number_verification":
-                return FRAGMENTS + "PhoneNumberFragment";
             case "CONTAINER_IMAGES_GRID":
                 return FRAGMENTS + "ImagesGridFragment";
             case "CONTAINER_IMAGES_LIST":
                 return FRAGMENTS + "ImagesListFragment";
             case "edit_profile_info":
+            case "phone_number_verification":
                 return FRAGMENTS + "EditProfileInfoFragment";
             default:
                 return null;
