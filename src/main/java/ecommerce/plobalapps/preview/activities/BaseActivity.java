@@ -9,6 +9,10 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import plobalapps.android.baselib.utils.CartCounter;
+import plobalapps.android.baselib.utils.AppConfig;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Animation;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
@@ -53,6 +57,8 @@ public class BaseActivity extends AppCompatActivity {
     protected TextView cartEditView;
     protected View bottomBar;
     protected CartLoadState networkUtils;
+    /** The short bounce a tapped control plays. */
+    protected Animation clickAnimation;
     /** The screen's running requests, ended with it. */
     protected final CompositeDisposable disposables = new CompositeDisposable();
 
@@ -91,6 +97,7 @@ public class BaseActivity extends AppCompatActivity {
         preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
         limespotPrefs = getSharedPreferences("limespot_preferences", Context.MODE_PRIVATE);
         networkUtils = CartLoadState.getInstanceCheckNetworkStatus(this);
+        clickAnimation = AnimationUtils.loadAnimation(this, R.anim.bounce);
         LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("init_update_broadcast"));
         bindService(new Intent(this, ShopifyService.class), connection, Context.BIND_AUTO_CREATE);
     }
@@ -210,6 +217,15 @@ public class BaseActivity extends AppCompatActivity {
 
     public void savePreference(String key, boolean value) {
         preferences.edit().putBoolean(key, value).apply();
+    }
+
+    /** After a cart change: the cart's count (AppConfig.cartCount) and the toolbar's badge, where the screen has one. */
+    public void refreshCartState() {
+        AppConfig.cartCount = CartCounter.getItemCount(LocalCart.getInstance());
+        if (cartCountView != null) {
+            cartCountView.setText(AppConfig.cartCount > 0 ? String.valueOf(AppConfig.cartCount) : "");
+            cartCountView.setVisibility(AppConfig.cartCount > 0 ? View.VISIBLE : View.GONE);
+        }
     }
 
     /** The lines of the cart kept on the device. */

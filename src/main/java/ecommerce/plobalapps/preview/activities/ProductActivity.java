@@ -447,7 +447,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                             // end. The flag resets at the else branch below when the user scrolls
                             // away.
                             if (!hasShownConnectionError) {
-                                showConnectionError(getString(R.string.check_internet));
+                                showAlert(getString(R.string.check_internet), false, null);
                                 hasShownConnectionError = true;
                             }
                         }

@@ -50,6 +50,11 @@ public class Utility {
         editor.apply();
     }
 
+    /** Whether a screen (its setting's key, such as show_out_of_stock_products_plp) lists sold-out products; yes unless set. */
+    public boolean showOutOfStockProducts(String screenKey) {
+        return preferences.getBoolean(screenKey, true);
+    }
+
     /** Whether a customer is logged in: their session holds an access token. */
     public boolean IsUserLoggedIn() {
         return !getKeyValuePair("ACCESS_TOKEN").isEmpty();
