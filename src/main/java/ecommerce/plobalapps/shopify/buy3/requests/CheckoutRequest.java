@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 
 import ecommerce.plobalapps.shopify.buy3.callbacks.ResponseCallbacks;
+import ecommerce.plobalapps.shopify.buy3.client.ShopifyClient;
 import ecommerce.plobalapps.shopify.common.GraphClient;
 import plobalapps.android.baselib.model.ConfigModel;
 
@@ -12,7 +13,7 @@ import plobalapps.android.baselib.model.ConfigModel;
 public class CheckoutRequest {
     private final FilteredProductsFetcher fetcher;
 
-    public CheckoutRequest(Object client, GraphClient graphClient, Context context, String sourcePage,
+    public CheckoutRequest(ShopifyClient client, GraphClient graphClient, Context context, String sourcePage,
                            boolean showDefaultVariantOnly) {
         fetcher = new FilteredProductsFetcher(client, graphClient, context, sourcePage, showDefaultVariantOnly);
     }

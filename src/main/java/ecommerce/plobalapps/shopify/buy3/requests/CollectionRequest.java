@@ -6,6 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ecommerce.plobalapps.shopify.buy3.callbacks.ShopifyCallbacks;
+import ecommerce.plobalapps.shopify.buy3.client.ShopifyClient;
 import ecommerce.plobalapps.shopify.common.GraphClient;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -22,8 +23,8 @@ public class CollectionRequest {
 
     private final GraphClient graphClient;
 
-    /** client is the store library's client (ShopifyClient); the query goes out through graphClient. */
-    public CollectionRequest(Object client, GraphClient graphClient, Context context) {
+    /** The query goes out through graphClient (the client is the store library's shop client, which requests take along). */
+    public CollectionRequest(ShopifyClient client, GraphClient graphClient, Context context) {
         this.graphClient = graphClient;
     }
 

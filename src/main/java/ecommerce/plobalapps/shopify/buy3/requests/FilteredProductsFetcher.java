@@ -3,6 +3,8 @@ package ecommerce.plobalapps.shopify.buy3.requests;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.shopify.buy3.Storefront;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,6 +14,7 @@ import java.util.List;
 import java.util.Locale;
 
 import ecommerce.plobalapps.shopify.buy3.callbacks.ResponseCallbacks;
+import ecommerce.plobalapps.shopify.buy3.client.ShopifyClient;
 import ecommerce.plobalapps.shopify.common.GraphClient;
 import ecommerce.plobalapps.shopify.parser.ProductListParser;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -46,10 +49,10 @@ public class FilteredProductsFetcher {
     private final boolean showDefaultVariantOnly;
 
     /**
-     * client is the store library's client (ShopifyClient); the queries go out through
-     * graphClient. showDefaultVariantOnly asks for each product's first variant alone.
+     * The queries go out through graphClient (the client is the store library's shop
+     * client, which requests take along). showDefaultVariantOnly asks for each product's first variant alone.
      */
-    public FilteredProductsFetcher(Object client, GraphClient graphClient, Context context, String sourcePage,
+    public FilteredProductsFetcher(ShopifyClient client, GraphClient graphClient, Context context, String sourcePage,
                                    boolean showDefaultVariantOnly) {
         this.graphClient = graphClient;
         this.context = context;
@@ -152,13 +155,14 @@ public class FilteredProductsFetcher {
         return null;
     }
 
-    /** The metafield identifiers ({namespace, key}) that configModel.object1 carries, if any. */
-    static JSONArray identifiers(ConfigModel configModel) {
+    /** The metafield identifiers that configModel.object1 carries (HasMetafieldsIdentifier), as {namespace, key}. */
+    static JSONArray identifiers(ConfigModel configModel) throws JSONException {
         JSONArray identifiers = new JSONArray();
         if (configModel != null && configModel.object1 instanceof List) {
             for (Object identifier : (List<?>) configModel.object1) {
-                if (identifier instanceof JSONObject) {
-                    identifiers.put(identifier);
+                if (identifier instanceof Storefront.HasMetafieldsIdentifier) {
+                    Storefront.HasMetafieldsIdentifier id = (Storefront.HasMetafieldsIdentifier) identifier;
+                    identifiers.put(new JSONObject().put("namespace", id.getNamespace()).put("key", id.getKey()));
                 }
             }
         }

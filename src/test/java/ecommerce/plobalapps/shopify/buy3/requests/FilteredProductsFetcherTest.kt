@@ -1,7 +1,10 @@
 package ecommerce.plobalapps.shopify.buy3.requests
 
 import ecommerce.plobalapps.preview.StandIn
+import com.shopify.buy3.Storefront
 import ecommerce.plobalapps.shopify.buy3.callbacks.ResponseCallbacks
+import ecommerce.plobalapps.shopify.buy3.callbacks.ShopifyCallbacks
+import ecommerce.plobalapps.shopify.buy3.client.ShopifyClient
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.data.filters.ShopifyFilterMapper
 import org.junit.Assert.assertEquals
@@ -50,12 +53,13 @@ class FilteredProductsFetcherTest {
         SDKUtility.getInstance(context)
     }
 
-    private fun fetcher() = FilteredProductsFetcher(null, SDKUtility.graphClient(), context, "plp", false)
+    private fun fetcher() = FilteredProductsFetcher(ShopifyClient.getInstance(), SDKUtility.graphClient(), context, "plp", false)
 
     @Test
     fun aCollectionsProductsComeSortedWithItsDetailsAndTheNextPageAfterTheCursorIsEmpty() {
+        val material = ConfigModel().apply { object1 = arrayListOf(Storefront.HasMetafieldsIdentifier("custom", "material")) }
         val page = Page().also {
-            fetcher().fetchCollectionProducts("gid://shopify/Collection/1", ConfigModel(), "", "price-descending", "", it)
+            fetcher().fetchCollectionProducts("gid://shopify/Collection/1", material, "", "price-descending", "", it)
         }.await()
 
         assertEquals(listOf("Linen Shirt", "Oxford Shirt", "Flannel Shirt"), page.products!!.map { it.title })
@@ -63,6 +67,7 @@ class FilteredProductsFetcherTest {
         assertEquals(listOf("S", "M", "L"), oxford.optionList[0].values)
         assertEquals(42f, oxford.variantList[2].price)
         assertEquals(50f, oxford.variantList[0].original_price)
+        assertEquals("Cotton", oxford.metaFieldModelArrayList.single { it.key == "material" }.value)
         assertTrue(page.ended)
         assertEquals("gid://shopify/Collection/1", page.details!!.object1)
         assertEquals("Shirts", page.details!!.object2)
@@ -93,17 +98,37 @@ class FilteredProductsFetcherTest {
         assertTrue(tagged.products!![0].isOutOfStock)
     }
 
+    /** What an OrderCallback got: the collection's details, or the error. */
+    private class Details : ShopifyCallbacks.OrderCallback {
+        var details: ConfigModel? = null
+        var error: Throwable? = null
+        override fun onResponse(response: Any?) { details = response as ConfigModel }
+        override fun onError(error: Throwable) { this.error = error }
+        fun await() = apply { StandIn.idleUntil { details != null || error != null } }
+    }
+
+    @Test
+    fun aCollectionsDetailsByIdOrHandle() {
+        val request = CollectionRequest(ShopifyClient.getInstance(), SDKUtility.graphClient(), context)
+        val byId = Details().also { request.fetchCollectionById("gid://shopify/Collection/2", ConfigModel(), it) }.await()
+        assertEquals("shoes", byId.details!!.object4)
+        assertEquals("Shoes", byId.details!!.object2)
+        val byHandle = Details().also { request.fetchCollectionByHandle("shirts", ConfigModel(), it) }.await()
+        assertEquals("gid://shopify/Collection/1", byHandle.details!!.object1)
+        assertNotNull(Details().also { request.fetchCollectionByHandle("hats", ConfigModel(), it) }.await().error)
+    }
+
     @Test
     fun aCollectionByHandleGivesItsIdAndAnUnknownOneAnError() {
         val page = Page().also {
-            CheckoutRequest(null, SDKUtility.graphClient(), context, "plp", true)
+            CheckoutRequest(ShopifyClient.getInstance(), SDKUtility.graphClient(), context, "plp", true)
                 .fetchProductsByHandle("shoes", ConfigModel(), "", it)
         }.await()
         assertEquals("gid://shopify/Collection/2", page.details!!.object1)
         assertEquals(listOf(1, 1), page.products!!.map { it.variantList.size })
 
         val missing = Page().also {
-            CheckoutRequest(null, SDKUtility.graphClient(), context, "plp", false)
+            CheckoutRequest(ShopifyClient.getInstance(), SDKUtility.graphClient(), context, "plp", false)
                 .fetchProductsByHandle("hats", ConfigModel(), "", it)
         }.await()
         assertNotNull(missing.error)
