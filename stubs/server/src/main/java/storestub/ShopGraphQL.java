@@ -1,5 +1,6 @@
 package storestub;
 
+import com.google.gson.Gson;
 import graphql.ExecutionInput;
 import graphql.ExecutionResult;
 import graphql.GraphQL;
@@ -115,7 +116,9 @@ class ShopGraphQL {
                     for (Object id : (List<?>) ((Map<?, ?>) env.getSource()).get("products")) {
                         products.add(data.find("products", "id", id));
                     }
-                    return connection(sorted(matching(products, env.getArgument("filters")), env), env);
+                    Map<String, Object> connection = connection(sorted(matching(products, env.getArgument("filters")), env), env);
+                    connection.put("filters", filtersOf(products));
+                    return connection;
                 }).dataFetcher("metafields", this::metafields))
                 .type("Product", t -> t
                         .dataFetcher("images", env -> connection(data.list(env.getSource(), "images"), env))
@@ -421,6 +424,69 @@ class ShopGraphQL {
             }
         }
         return found;
+    }
+
+    private final Gson gson = new Gson();
+
+    /**
+     * The filters a collection's products offer, as the shop lists them: availability, product
+     * type, vendor, tag and each variant option, every value with its product count and its
+     * ProductFilter input (JSON).
+     */
+    private List<Map<String, Object>> filtersOf(List<Map<String, Object>> products) {
+        Map<String, Map<String, Object>> filters = new LinkedHashMap<>();
+        for (Map<String, Object> product : products) {
+            boolean available = Boolean.TRUE.equals(product.get("availableForSale"));
+            addFilterValue(filters, "filter.v.availability", "Availability", available ? "In stock" : "Out of stock",
+                    "{\"available\":" + available + "}");
+            addFilterValue(filters, "filter.p.product_type", "Product type", (String) product.get("productType"),
+                    gson.toJson(Map.of("productType", product.get("productType"))));
+            addFilterValue(filters, "filter.p.vendor", "Vendor", (String) product.get("vendor"),
+                    gson.toJson(Map.of("productVendor", product.get("vendor"))));
+            for (Object tag : (List<?>) product.get("tags")) {
+                addFilterValue(filters, "filter.p.tag", "Tag", tag.toString(), gson.toJson(Map.of("tag", tag)));
+            }
+            java.util.Set<String> seen = new java.util.HashSet<>();
+            for (Map<String, Object> variant : data.list(product, "variants")) {
+                for (Map<String, Object> option : data.list(variant, "selectedOptions")) {
+                    String name = option.get("name").toString();
+                    String value = option.get("value").toString();
+                    if (!name.equals("Title") && seen.add(name + "\n" + value)) {
+                        Map<String, Object> nameAndValue = new LinkedHashMap<>();
+                        nameAndValue.put("name", name);
+                        nameAndValue.put("value", value);
+                        addFilterValue(filters, "filter.v.option." + name.toLowerCase(Locale.ROOT), name, value,
+                                gson.toJson(Map.of("variantOption", nameAndValue)));
+                    }
+                }
+            }
+        }
+        return new ArrayList<>(filters.values());
+    }
+
+    @SuppressWarnings("unchecked")
+    private void addFilterValue(Map<String, Map<String, Object>> filters, String id, String label, String value, String input) {
+        Map<String, Object> filter = filters.computeIfAbsent(id, key -> {
+            Map<String, Object> created = new LinkedHashMap<>();
+            created.put("id", id);
+            created.put("label", label);
+            created.put("type", "LIST");
+            created.put("values", new ArrayList<Map<String, Object>>());
+            return created;
+        });
+        List<Map<String, Object>> values = (List<Map<String, Object>>) filter.get("values");
+        for (Map<String, Object> existing : values) {
+            if (existing.get("label").equals(value)) {
+                existing.put("count", (Integer) existing.get("count") + 1);
+                return;
+            }
+        }
+        Map<String, Object> entry = new LinkedHashMap<>();
+        entry.put("id", id + "." + value.toLowerCase(Locale.ROOT));
+        entry.put("label", value);
+        entry.put("count", 1);
+        entry.put("input", input);
+        values.add(entry);
     }
 
     @SuppressWarnings("unchecked")

@@ -63,7 +63,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.view.WindowManager;
 import androidx.fragment.app.Fragment;
-import ecommerce.plobalapps.shopify.data.helper.CartSyncHelper;
+import ecommerce.plobalapps.shopify.data.cart.CartSyncHelper;
 import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.utils.ErrorConstants;
 import plobalapps.android.baselib.utils.ErrorReportTask;
@@ -1242,7 +1242,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
             ad.setCancelable(false);
             ad.setMessage(getApplicationContext().getString(R.string.please_wait));
             ad.show();
-            CartSyncHelper.instance.sync(this, new TaskCallback() {
+            CartSyncHelper.syncCart(this, new TaskCallback() {
                 @Override
                 public void onTaskCompleted(Object result) {
                     ad.dismiss();

@@ -28,6 +28,8 @@ import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.requests.LayoutProductsRequest;
 import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.data.filters.CollectionFiltersRequest;
+import ecommerce.plobalapps.shopify.data.filters.ProductListSettingsRequest;
 import ecommerce.plobalapps.shopify.data.pages.PagesQuery;
 import ecommerce.plobalapps.shopify.data.pages.PoliciesQuery;
 import ecommerce.plobalapps.shopify.network.CustomerAccountTask;
@@ -150,6 +152,13 @@ public class AppDetailsProvider {
                     }
                     return true;
                 }
+                case 12:
+                case 34:
+                    new ProductListSettingsRequest(context, msg.replyTo, msg.what).send();
+                    return true;
+                case 33:
+                    new CollectionFiltersRequest(context, SDKUtility.graphClient(), msg.replyTo).send(data);
+                    return true;
                 case 55:
                 case 56:
                     new LayoutProductsRequest(SDKUtility.graphClient(), msg.replyTo, msg.what).send(data);
