@@ -79,6 +79,9 @@ public class GetConfigHandler {
             model.object1 = config.optJSONObject("settings");
             model.object2 = integrations(config.optJSONArray("integrations"));
             model.object3 = integrations(config.optJSONArray("cross_sell"));
+        } else if (name.equals("product") || name.equals("pdp")) {
+            // The product list's and the product page's configs are read as JSON objects.
+            model.object1 = config;
         } else {
             model.object1 = config.toString();
         }

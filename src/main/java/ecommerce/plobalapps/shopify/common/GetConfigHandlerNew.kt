@@ -35,14 +35,14 @@ object GetConfigHandlerNew {
         }
 
     /**
-     * The product list's integrations (product_listing config): the one that filters and sorts
+     * The product list's integrations (its "product" config): the one that filters and sorts
      * (position "filter") as object1 and the one that lists a collection's products without
      * filters (position "fallback") as object2; null where the config has none.
      */
     fun getPLPConfig(context: Context): Observable<ConfigModel> =
-        GetConfigHandler(context, "product_listing", JSONObject()).sendRequest().map { reply ->
+        GetConfigHandler(context, "product", JSONObject()).sendRequest().map { reply ->
             val integrations: ArrayList<IntegrationsModel> = Gson().fromJson(
-                (JSONObject(reply.object1 as String).optJSONArray("integrations") ?: JSONArray()).toString(),
+                ((reply.object1 as JSONObject).optJSONArray("integrations") ?: JSONArray()).toString(),
                 object : TypeToken<ArrayList<IntegrationsModel>>() {}.type)
             ConfigModel().also { model ->
                 model.object1 = integrations.firstOrNull { it.position == "filter" }

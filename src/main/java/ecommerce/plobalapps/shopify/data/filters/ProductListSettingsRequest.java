@@ -19,7 +19,7 @@ import io.reactivex.schedulers.Schedulers;
 import plobalapps.android.baselib.model.SortItems;
 
 /**
- * The product list's settings from its product_listing config: service request 12 answers the
+ * The product list's settings from its "product" config: service request 12 answers the
  * sort options (avail_soting_type_list, SortItems), 34 whether filters are on (under "Filter") and
  * show_default_variant_only. Each reply carries REQUEST_STATUS.
  */
@@ -35,8 +35,8 @@ public class ProductListSettingsRequest {
     }
 
     public void send() {
-        new GetConfigHandler(context, "product_listing", new JSONObject()).sendRequest().subscribeOn(Schedulers.io())
-                .subscribe(config -> reply(new JSONObject((String) config.object1)), error -> reply(null));
+        new GetConfigHandler(context, "product", new JSONObject()).sendRequest().subscribeOn(Schedulers.io())
+                .subscribe(config -> reply((JSONObject) config.object1), error -> reply(null));
     }
 
     private void reply(JSONObject config) {

@@ -20,7 +20,7 @@ import plobalapps.android.baselib.model.FilterValueModel
 import plobalapps.android.baselib.model.IntegrationsModel
 import plobalapps.android.baselib.model.ProductModel
 
-/** The product list's search integrations, as the product_listing config names them, against the stand-in's services. */
+/** The product list's search integrations, as the product list's config names them, against the stand-in's services. */
 @RunWith(RobolectricTestRunner::class)
 class SearchIntegrationsTest {
     private val context = RuntimeEnvironment.getApplication()
