@@ -3,6 +3,11 @@ package ecommerce.plobalapps.preview.cache;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
@@ -40,6 +45,8 @@ import plobalapps.android.baselib.model.IntegrationsModel;
 import ecommerce.plobalapps.shopify.tasks.LocalDeliverySlotsRequest;
 import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.ProductModel;
+import plobalapps.android.baselib.model.Variant;
+import plobalapps.android.baselib.model.ProductOptions;
 import plobalapps.android.baselib.model.StoreModel;
 import plobalapps.android.baselib.callbacks.ItemClickListener;
 
@@ -472,5 +479,80 @@ public class AppDetailsProvider {
                     dialog.dismiss();
                     listener.onClicked(null, which);
                 }).show();
+    }
+
+    // ---------------------------------------------------------------- the variant chooser's options
+
+    /**
+     * Dependent options: each option with only the values some variant has together with the
+     * values chosen for the options before it (selectedValues by option position, null where
+     * nothing is chosen); without showOutOfStock, only variants in stock count.
+     */
+    public ArrayList<ProductOptions> getFilteredOptions(ProductModel product, ArrayList<ProductOptions> options,
+                                                        String[] selectedValues, boolean showOutOfStock) {
+        ArrayList<ProductOptions> filtered = new ArrayList<>();
+        for (int i = 0; i < options.size(); i++) {
+            ArrayList<String> values = new ArrayList<>();
+            for (String value : options.get(i).getValues()) {
+                for (Variant variant : product.getVariantList()) {
+                    boolean inStock = !variant.isQuantityCheck() || variant.getQuantity() > 0;
+                    boolean matches = value.equals(optionValue(variant, options.get(i).getName()));
+                    for (int before = 0; matches && before < i && selectedValues != null && before < selectedValues.length; before++) {
+                        matches = selectedValues[before] == null
+                                || selectedValues[before].equals(optionValue(variant, options.get(before).getName()));
+                    }
+                    if (matches && (showOutOfStock || inStock)) {
+                        values.add(value);
+                        break;
+                    }
+                }
+            }
+            ProductOptions option = new ProductOptions();
+            option.setName(options.get(i).getName());
+            option.setPosition(i + 1);
+            option.setValues(values);
+            filtered.add(option);
+        }
+        return filtered;
+    }
+
+    /** The image of the first variant whose first option values are these (its options in order), or "". */
+    public String getSwatchImageUrl(ProductModel product, String[] values) {
+        for (Variant variant : product.getVariantList()) {
+            ArrayList<ProductOptions> options = variant.getOptionList();
+            boolean matches = options != null && options.size() >= values.length;
+            for (int i = 0; matches && i < values.length; i++) {
+                matches = options.get(i).getValues() != null && options.get(i).getValues().contains(values[i]);
+            }
+            if (matches && variant.getImageInfoArrayList() != null && !variant.getImageInfoArrayList().isEmpty()) {
+                return variant.getImageInfoArrayList().get(0).getSrc();
+            }
+        }
+        return "";
+    }
+
+    /** The bitmap cut to the largest circle in its middle, on a transparent square. */
+    public Bitmap getCircularBitmap(Bitmap bitmap) {
+        int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        Bitmap circle = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(circle);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, (size - bitmap.getWidth()) / 2f, (size - bitmap.getHeight()) / 2f, paint);
+        return circle;
+    }
+
+    /** The value a variant has for the option of this name, or null. */
+    private static String optionValue(Variant variant, String optionName) {
+        if (variant.getOptionList() != null) {
+            for (ProductOptions option : variant.getOptionList()) {
+                if (option.getName() != null && option.getName().equalsIgnoreCase(optionName)
+                        && option.getValues() != null && !option.getValues().isEmpty()) {
+                    return option.getValues().get(0);
+                }
+            }
+        }
+        return null;
     }
 }
