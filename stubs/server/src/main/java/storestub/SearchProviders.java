@@ -32,6 +32,10 @@ class SearchProviders {
 
     /** Answers a search integration's request; false for any other path. */
     boolean handle(HttpExchange exchange, String path) throws IOException {
+        if ("POST".equals(exchange.getRequestMethod()) && path.equals("search/products")) {
+            searchProducts(exchange);
+            return true;
+        }
         if (!"GET".equals(exchange.getRequestMethod())
                 || !(path.equals("searchspring/search.json") || path.equals("boost/filter"))) {
             return false;
@@ -111,6 +115,95 @@ class SearchProviders {
             reply.put("results", results);
         }
         StoreServer.send(exchange, 200, gson.toJson(reply));
+        return true;
+    }
+
+    /**
+     * The builder backend's product search for the list screens ("POST search/products", with the
+     * app's Api-Key and App-Id): body {query, sort, page, limit} where query is a filter query in
+     * Algolia's syntax, clauses joined by AND, each a list of terms joined by OR: field:"value"
+     * (tag, vendor, product_type, available or an option's name) or key ==collection id (or handle). Answers
+     * the page's products (product nodes as the shop's API gives them), products_end and
+     * next_page.
+     */
+    @SuppressWarnings("unchecked")
+    private void searchProducts(HttpExchange exchange) throws IOException {
+        Map<String, Object> backend = data.backend();
+        if (!backend.get("api_key").equals(exchange.getRequestHeaders().getFirst("Api-Key"))
+                || !backend.get("app_id").equals(exchange.getRequestHeaders().getFirst("App-Id"))) {
+            StoreServer.send(exchange, 401, "{\"error\":1,\"message\":\"Invalid API key or app id\"}");
+            return;
+        }
+        Map<String, Object> body = gson.fromJson(StoreServer.body(exchange), Map.class);
+        String query = body.get("query") == null ? "" : body.get("query").toString().trim();
+        List<Map<String, Object>> products = new ArrayList<>();
+        for (Map<String, Object> product : data.list(data.root, "products")) {
+            if (matchesQuery(product, query)) {
+                products.add(product);
+            }
+        }
+        String sort = body.get("sort") == null ? "" : body.get("sort").toString();
+        int dash = sort.indexOf('-');
+        List<String[]> sortParam = new ArrayList<>();
+        if (!sort.isEmpty()) {
+            sortParam.add(new String[]{"sort", (dash < 0 ? sort : sort.substring(0, dash)) + (sort.contains("desc") ? "-descending" : "-ascending")});
+        }
+        sort(products, sortParam, true);
+        String pageText = body.get("page") == null ? "" : body.get("page").toString();
+        int page = pageText.isEmpty() ? 1 : Integer.parseInt(pageText);
+        int limit = body.get("limit") == null ? 20 : ((Number) body.get("limit")).intValue();
+        int end = Math.min(products.size(), page * limit);
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("error", 0);
+        List<Map<String, Object>> nodes = new ArrayList<>();
+        for (Map<String, Object> product : products.subList(Math.min(products.size(), (page - 1) * limit), end)) {
+            // As the shop's API gives a product: its images and variants as connections.
+            Map<String, Object> node = new LinkedHashMap<>(product);
+            node.put("images", edges(data.list(product, "images")));
+            node.put("variants", edges(data.list(product, "variants")));
+            nodes.add(node);
+        }
+        reply.put("products", nodes);
+        reply.put("products_end", end >= products.size());
+        reply.put("next_page", String.valueOf(page + 1));
+        StoreServer.send(exchange, 200, gson.toJson(reply));
+    }
+
+    private static Map<String, Object> edges(List<Map<String, Object>> items) {
+        List<Map<String, Object>> edges = new ArrayList<>();
+        for (Map<String, Object> item : items) {
+            edges.add(Map.of("node", item));
+        }
+        return Map.of("edges", edges);
+    }
+
+    private boolean matchesQuery(Map<String, Object> product, String query) {
+        if (query.isEmpty()) {
+            return true;
+        }
+        for (String clause : query.split(" AND ")) {
+            String terms = clause.trim().replaceAll("^\\(|\\)$", "");
+            if (terms.isEmpty()) {
+                continue;
+            }
+            boolean any = false;
+            for (String term : terms.split(" OR ")) {
+                int eq = term.indexOf("==");
+                if (eq >= 0) {
+                    String collectionKey = term.substring(eq + 2).trim();
+                    Map<String, Object> collection = data.find("collections", "id", collectionKey);
+                    collection = collection != null ? collection : data.find("collections", "handle", collectionKey);
+                    any |= collection != null && ((List<?>) collection.get("products")).contains(product.get("id"));
+                } else if (term.contains(":")) {
+                    String field = term.substring(0, term.indexOf(':')).trim().toLowerCase(Locale.ROOT);
+                    String value = term.substring(term.indexOf(':') + 1).trim().replace("\"", "").toLowerCase(Locale.ROOT);
+                    any |= values(product, field).contains(value);
+                }
+            }
+            if (!any) {
+                return false;
+            }
+        }
         return true;
     }
 
