@@ -1828,7 +1828,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                             // Identifiers from the reviews config are merged into the shared list,
                             // then deduplicated, because the promo config below can add the same
                             // ones.
-                            metafieldIdentifiers.addAll(AnalyticsTracker.INSTANCE.toIdentifiers(list));
+                            metafieldIdentifiers.addAll(AnalyticsTracker.INSTANCE.getMetafieldIdentifiers(list));
                             metafieldIdentifiers = AnalyticsTracker.INSTANCE.distinctIdentifiers(metafieldIdentifiers);
                         }
 
@@ -1867,7 +1867,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                         // A missing "api" object throws after collectionConfigs already holds the
                         // promo, so the promo row stays but adds no identifiers.
                         list.add(promoJson.getJSONObject("api"));
-                        metafieldIdentifiers.addAll(AnalyticsTracker.INSTANCE.toIdentifiers(list));
+                        metafieldIdentifiers.addAll(AnalyticsTracker.INSTANCE.getMetafieldIdentifiers(list));
                         metafieldIdentifiers = AnalyticsTracker.INSTANCE.distinctIdentifiers(metafieldIdentifiers);
                     }
                 }
@@ -2819,7 +2819,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                                 }
                                 if (stickerObj.has("position")) {
                                     String position = stickerObj.getString("position");
-                                    AnalyticsTracker.INSTANCE.positionSticker(stickerLayout, position, image);
+                                    AnalyticsTracker.INSTANCE.applyPosition(stickerLayout, position, image);
                                 }
                                 // Sizing errors are caught here so the sticker that already
                                 // matched stays visible.

@@ -15,6 +15,7 @@ import android.widget.ImageView
 import com.clevertap.android.sdk.CleverTapAPI
 import org.json.JSONException
 import org.json.JSONObject
+import com.shopify.buy3.Storefront
 import plobalapps.android.baselib.ImageLoaderFactory
 import plobalapps.android.baselib.callbacks.TaskCallback
 import plobalapps.android.baselib.utils.CartUtils
@@ -99,6 +100,26 @@ object AnalyticsTracker {
             val field = filter.name.ifEmpty { filter.id }
             filter.selectedValues.joinToString(" OR ", "(", ")") { "$field:\"${it.value.ifEmpty { it.label }}\"" }
         }
+
+    /**
+     * The metafields a screen's configs name ({namespace, keys: [{key}]}, as the reviews and promo
+     * configs give them) as identifiers to fetch with the products.
+     */
+    fun getMetafieldIdentifiers(configs: ArrayList<*>): ArrayList<Storefront.HasMetafieldsIdentifier> {
+        val identifiers = ArrayList<Storefront.HasMetafieldsIdentifier>()
+        for (config in configs.filterIsInstance<JSONObject>()) {
+            val keys = config.optJSONArray("keys") ?: continue
+            for (i in 0 until keys.length()) {
+                val key = keys.optJSONObject(i)?.optString("key") ?: keys.optString(i)
+                identifiers.add(Storefront.HasMetafieldsIdentifier(config.optString("namespace"), key))
+            }
+        }
+        return identifiers
+    }
+
+    /** The identifiers, each namespace and key once, in their first order. */
+    fun distinctIdentifiers(identifiers: ArrayList<Storefront.HasMetafieldsIdentifier>): ArrayList<Storefront.HasMetafieldsIdentifier> =
+        ArrayList(identifiers.distinctBy { it.namespace + "\u0000" + it.key })
 
     /**
      * The cart kept for the customer on the backend, as the cart request answered it (JSON with

@@ -1,7 +1,8 @@
 package ecommerce.plobalapps.shopify.buy3.requests
 
 import ecommerce.plobalapps.preview.StandIn
-import com.shopify.buy3.Storefront
+import ecommerce.plobalapps.preview.cache.AnalyticsTracker
+import org.json.JSONObject
 import ecommerce.plobalapps.shopify.buy3.callbacks.ResponseCallbacks
 import ecommerce.plobalapps.shopify.buy3.callbacks.ShopifyCallbacks
 import ecommerce.plobalapps.shopify.buy3.client.ShopifyClient
@@ -57,7 +58,10 @@ class FilteredProductsFetcherTest {
 
     @Test
     fun aCollectionsProductsComeSortedWithItsDetailsAndTheNextPageAfterTheCursorIsEmpty() {
-        val material = ConfigModel().apply { object1 = arrayListOf(Storefront.HasMetafieldsIdentifier("custom", "material")) }
+        // The list's reviews and promo configs name the metafields to fetch with the products.
+        val config = JSONObject("""{"namespace":"custom","keys":[{"key":"material","type":"single_line_text_field"}]}""")
+        val identifiers = AnalyticsTracker.getMetafieldIdentifiers(arrayListOf(config, config))
+        val material = ConfigModel().apply { object1 = AnalyticsTracker.distinctIdentifiers(identifiers) }
         val page = Page().also {
             fetcher().fetchCollectionProducts("gid://shopify/Collection/1", material, "", "price-descending", "", it)
         }.await()
