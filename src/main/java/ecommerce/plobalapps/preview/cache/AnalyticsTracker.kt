@@ -4,6 +4,12 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import androidx.core.content.ContextCompat
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.shopify.common.SDKUtility
@@ -88,6 +94,23 @@ object AnalyticsTracker {
         if (!TextUtils.isEmpty(url)) {
             ImageLoaderFactory.getImageLoader(context).load(url).noFade().into(imageView)
         }
+    }
+
+    /** An animated GIF at url into imageView, at width x height; the progress dots go once it shows or fails. */
+    fun loadGif(activity: Activity, imageView: ImageView, url: String?, progress: DotProgressBar?, width: Int, height: Int) {
+        Glide.with(activity).asGif().load(url).override(width, height).error(R.drawable.icon_product_no_image)
+            .listener(object : RequestListener<GifDrawable> {
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<GifDrawable>?, isFirstResource: Boolean): Boolean {
+                    progress?.visibility = View.GONE
+                    return false
+                }
+
+                override fun onResourceReady(resource: GifDrawable?, model: Any?, target: Target<GifDrawable>?,
+                                             dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                    progress?.visibility = View.GONE
+                    return false
+                }
+            }).into(imageView)
     }
 
     /**

@@ -12,11 +12,15 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
+import android.widget.TextView;
+import android.widget.LinearLayout;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentFactory;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -44,6 +48,7 @@ import plobalapps.android.baselib.model.CategoryConfigModel;
 import plobalapps.android.baselib.model.IntegrationsModel;
 import ecommerce.plobalapps.shopify.tasks.LocalDeliverySlotsRequest;
 import plobalapps.android.baselib.model.CategoryModel;
+import plobalapps.android.baselib.model.MetaFieldModel;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.Variant;
 import plobalapps.android.baselib.model.ProductOptions;
@@ -541,6 +546,30 @@ public class AppDetailsProvider {
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, (size - bitmap.getWidth()) / 2f, (size - bitmap.getHeight()) / 2f, paint);
         return circle;
+    }
+
+    /**
+     * The list's collection row: the values of the collection's metafields that the row's config
+     * names (its api: {namespace, keys: [{key}]}), one text each, in the config's order; null
+     * config or no such metafield gives an empty row.
+     */
+    public View buildMetaFieldView(Context context, JSONObject config, ArrayList<MetaFieldModel> metaFields) {
+        LinearLayout row = new LinearLayout(context);
+        row.setOrientation(LinearLayout.VERTICAL);
+        JSONObject api = config == null ? null : config.optJSONObject("api");
+        JSONArray keys = api == null ? null : api.optJSONArray("keys");
+        for (int i = 0; keys != null && metaFields != null && i < keys.length(); i++) {
+            JSONObject key = keys.optJSONObject(i);
+            for (MetaFieldModel field : metaFields) {
+                if (key != null && TextUtils.equals(field.namespace, api.optString("namespace"))
+                        && TextUtils.equals(field.key, key.optString("key"))) {
+                    TextView text = new TextView(context);
+                    text.setText(android.text.Html.fromHtml(field.value == null ? "" : field.value));
+                    row.addView(text);
+                }
+            }
+        }
+        return row;
     }
 
     /** The value a variant has for the option of this name, or null. */

@@ -1,7 +1,10 @@
 package ecommerce.plobalapps.shopify.buy3.requests
 
 import ecommerce.plobalapps.preview.StandIn
+import android.widget.LinearLayout
+import android.widget.TextView
 import ecommerce.plobalapps.preview.cache.AnalyticsTracker
+import ecommerce.plobalapps.preview.cache.AppDetailsProvider
 import org.json.JSONObject
 import ecommerce.plobalapps.shopify.buy3.callbacks.ResponseCallbacks
 import ecommerce.plobalapps.shopify.buy3.callbacks.ShopifyCallbacks
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import plobalapps.android.baselib.model.ConfigModel
+import plobalapps.android.baselib.model.MetaFieldModel
 import plobalapps.android.baselib.model.FilterModel
 import plobalapps.android.baselib.model.FilterValueModel
 import plobalapps.android.baselib.model.ProductModel
@@ -112,13 +116,20 @@ class FilteredProductsFetcherTest {
     }
 
     @Test
-    fun aCollectionsDetailsByIdOrHandle() {
+    fun aCollectionsDetailsByIdOrHandleWithTheMetafieldsItsRowShows() {
         val request = CollectionRequest(ShopifyClient.getInstance(), SDKUtility.graphClient(), context)
         val byId = Details().also { request.fetchCollectionById("gid://shopify/Collection/2", ConfigModel(), it) }.await()
         assertEquals("shoes", byId.details!!.object4)
         assertEquals("Shoes", byId.details!!.object2)
-        val byHandle = Details().also { request.fetchCollectionByHandle("shirts", ConfigModel(), it) }.await()
+        // The list's collection row: the metafields its promo config names, shown as text.
+        val promo = JSONObject("""{"show":true,"api":{"namespace":"custom","keys":[{"key":"banner_text"}]}}""")
+        val banner = ConfigModel().apply { object1 = AnalyticsTracker.getMetafieldIdentifiers(arrayListOf(promo.getJSONObject("api"))) }
+        val byHandle = Details().also { request.fetchCollectionByHandle("shirts", banner, it) }.await()
         assertEquals("gid://shopify/Collection/1", byHandle.details!!.object1)
+        @Suppress("UNCHECKED_CAST")
+        val row = AppDetailsProvider.getInstance().buildMetaFieldView(context, promo,
+            byHandle.details!!.object3 as ArrayList<MetaFieldModel>) as LinearLayout
+        assertEquals("New shirts every week", (row.getChildAt(0) as TextView).text.toString())
         assertNotNull(Details().also { request.fetchCollectionByHandle("hats", ConfigModel(), it) }.await().error)
     }
 
