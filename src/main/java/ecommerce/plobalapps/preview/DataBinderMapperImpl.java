@@ -23,6 +23,7 @@ import ecommerce.plobalapps.preview.databinding.OrderConfirmationBindingImpl;
 import ecommerce.plobalapps.preview.databinding.OrderHistoryBindingImpl;
 import ecommerce.plobalapps.preview.databinding.SignupFormBinding;
 import ecommerce.plobalapps.preview.databinding.TrackOrderBindingImpl;
+import ecommerce.plobalapps.preview.databinding.VariantChooserBindingImpl;
 import plobalapps.android.ui.databinding.ErrorScreenBindingImpl;
 import plobalapps.android.ui.databinding.UiMaterialMidTextBindingImpl;
 
@@ -48,6 +49,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final int LAYOUT_SIGNUPFORM = 14;
     private static final int LAYOUT_UIMATERIALMIDTEXT = 15;
     private static final int LAYOUT_FRAGMENTPULLNOTIFICATIONS = 16;
+    private static final int LAYOUT_FRAGMENTVARIANTCHOOSER = 17;
 
     private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(15);
 
@@ -68,6 +70,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.signup_form, LAYOUT_SIGNUPFORM);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.ui_material_mid_text, LAYOUT_UIMATERIALMIDTEXT);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_pull_notifications, LAYOUT_FRAGMENTPULLNOTIFICATIONS);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_variant_chooser, LAYOUT_FRAGMENTVARIANTCHOOSER);
     }
 
     @Override
@@ -159,6 +162,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new FragmentPullNotificationsBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_pull_notifications is invalid. Received: " + tag);
+                case LAYOUT_FRAGMENTVARIANTCHOOSER:
+                    if ("layout/fragment_variant_chooser_0".equals(tag)) {
+                        return new VariantChooserBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for fragment_variant_chooser is invalid. Received: " + tag);
             }
         }
         return null;
@@ -193,6 +201,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             sKeys.put("layout/signup_form_0", R.layout.signup_form);
             sKeys.put("layout/ui_material_mid_text_0", R.layout.ui_material_mid_text);
             sKeys.put("layout/fragment_pull_notifications_0", R.layout.fragment_pull_notifications);
+            sKeys.put("layout/fragment_variant_chooser_0", R.layout.fragment_variant_chooser);
         }
     }
 }
