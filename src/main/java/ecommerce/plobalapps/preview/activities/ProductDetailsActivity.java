@@ -1355,7 +1355,7 @@ public class ProductDetailsActivity extends BaseActivity
                     }
                     data.putString("ACTIVTY_LOG", "ItemTimeSpend");
                     // Message code 59 carries the item time-spend log built above.
-                    sendMessage(59, data);
+                    sendServiceRequest(59, data);
                 }
             }
             // Pauses the player on the current page when that page is a "video" or "vimeo" item,
@@ -2385,7 +2385,7 @@ public class ProductDetailsActivity extends BaseActivity
 
             Bundle d = new Bundle();
             d.putParcelable("product", product);
-            sendMessage(50, d);
+            sendServiceRequest(50, d);
         } else {
             findViewById(R.id.line_description).setVisibility(View.GONE);
             descriptionLayout2.setVisibility(View.GONE);
@@ -3224,7 +3224,7 @@ public class ProductDetailsActivity extends BaseActivity
      * Forwards to the three-argument overload with this screen's messenger.
      */
     @Override
-    public void sendMessage(int what, Bundle bundle) {
+    public void sendServiceRequest(int what, Bundle bundle) {
         sendRequest(what, bundle, messenger);
     }
     private String emptyText = "";
@@ -3487,7 +3487,7 @@ public class ProductDetailsActivity extends BaseActivity
                                             bundle2.putSerializable("order_attributes", orderAttributes);
                                         }
 
-                                        sendMessage(43, bundle2);
+                                        sendServiceRequest(43, bundle2);
                                     } catch (Exception ex) {
                                     }
                                 } else if (!MyApplication.getInstance().handleCustomLogin(this)) {
@@ -3533,7 +3533,7 @@ public class ProductDetailsActivity extends BaseActivity
                             if (orderAttributes.size() != 0) {
                                 bundle2.putSerializable("order_attributes", orderAttributes);
                             }
-                            sendMessage(43, bundle2);
+                            sendServiceRequest(43, bundle2);
                         } catch (Exception ex) {
                         }
                     }
@@ -3559,7 +3559,7 @@ public class ProductDetailsActivity extends BaseActivity
                     loadingLayout.setBackgroundColor(Color.TRANSPARENT);
                     Bundle bundle = new Bundle();
                     bundle.putString("ID", getString(R.string.get_view_type));
-                    sendMessage(16, bundle);
+                    sendServiceRequest(16, bundle);
                 } catch (Exception e) {
                     new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.TAG, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
                 }
@@ -3663,7 +3663,7 @@ public class ProductDetailsActivity extends BaseActivity
                                 Bundle bu = new Bundle();
                                 bu.putString(GET_VIEW_TYPE, getString(R.string.get_view_type));
                                 bu.putBoolean(getString(R.string.tag_is_from_buy_now), true);
-                                sendMessage(SHOW_LOADING, bu);
+                                sendServiceRequest(SHOW_LOADING, bu);
                             } else {
                                 selectedCurrency = bundle.getString("CheckoutUrl");
                                 if (utility.IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
@@ -3949,7 +3949,7 @@ public class ProductDetailsActivity extends BaseActivity
                                         Bundle bu = new Bundle();
                                         bu.putString(GET_VIEW_TYPE, getString(R.string.get_view_type));
                                         bu.putBoolean(getString(R.string.tag_is_from_buy_now), true);
-                                        sendMessage(SHOW_LOADING, bu);
+                                        sendServiceRequest(SHOW_LOADING, bu);
                                     }
                                 } else {
                                     showMessage(getString(R.string.check_internet));
@@ -4242,7 +4242,7 @@ public class ProductDetailsActivity extends BaseActivity
         args.putString("response", "");
         args.putBoolean("showfullscreen", showfullscreen);
         webDialog.setArguments(args);
-        webDialog.showDialog(getSupportFragmentManager(), webDialog.getTag());
+        webDialog.show(getSupportFragmentManager(), webDialog.getTag());
     }
 
     private void showUrlPage(String url) {
@@ -4250,7 +4250,7 @@ public class ProductDetailsActivity extends BaseActivity
         Bundle args = new Bundle();
         args.putString("url", url);
         urlDialog.setArguments(args);
-        urlDialog.showDialog(getSupportFragmentManager(), urlDialog.getTag());
+        urlDialog.show(getSupportFragmentManager(), urlDialog.getTag());
     }
 
     /**
@@ -6596,7 +6596,7 @@ public class ProductDetailsActivity extends BaseActivity
             message.putParcelable(getString(R.string.tag_buy_now_model), shoppingCartItem);
             message.putBoolean("send_order_details", true);
             message.putBoolean("is_added_to_cart", isCustomAddToCart);
-            sendMessage(31, message);
+            sendServiceRequest(31, message);
         } catch (Exception e) {
             new ErrorReportTask(this, e, ErrorConstants.errorTag, ErrorConstants.errorMessage, getClass().getSimpleName()).execute();
         }
@@ -6772,7 +6772,7 @@ public class ProductDetailsActivity extends BaseActivity
                     data1.putString("SOURCE", currentImageUrl);
                 }
                 data1.putString("ACTIVTY_LOG", "ItemView");
-                sendMessage(59, data1);
+                sendServiceRequest(59, data1);
             }
             if (AppConfig.Klaviyo.enabled) {
                 Bundle data3 = new Bundle();
@@ -6781,7 +6781,7 @@ public class ProductDetailsActivity extends BaseActivity
                 data3.putParcelable("OBJECT", product);
                 data3.putString("SOURCE", getString(R.string.tag_analytics_pdp));
                 data3.putString("ACTIVTY_LOG", "Viewed Product");
-                sendMessage(59, data3);
+                sendServiceRequest(59, data3);
             }
         } catch (Exception e) {
             new ErrorReportTask(this, e, ErrorConstants.errorTag, ErrorConstants.errorMessage, getClass().getSimpleName()).execute();
@@ -6836,7 +6836,7 @@ public class ProductDetailsActivity extends BaseActivity
                                         bundle.putString("type", integration.getId());
                                         bundle.putParcelable("product", product);
                                         reviewFragment.setArguments(bundle);
-                                        reviewFragment.open(getSupportFragmentManager(), reviewFragment.getTag());
+                                        reviewFragment.show(getSupportFragmentManager(), reviewFragment.getTag());
                                     }else{
                                         showMessage(ProductDetailsActivity.this.context.getResources().getString(R.string.check_internet));
                                     }
@@ -7987,7 +7987,7 @@ public class ProductDetailsActivity extends BaseActivity
         bundle.putString(context.getString(R.string.tag_analytics_macro_source_screen), context.getString(R.string.tag_analytics_pdp));
         bundle.putSerializable(context.getResources().getString(R.string.integrations),
                 integrationsModel);
-        sendMessage(59, bundle);
+        sendServiceRequest(59, bundle);
     }
 
     @Override
@@ -9156,7 +9156,7 @@ public class ProductDetailsActivity extends BaseActivity
 
         // The fetch runs on the io scheduler, and results arrive on the main thread because
         // binding touches views.
-        relatedProductsFetcher.fetchByTitle(title).b()
+        relatedProductsFetcher.fetchByTitle(title).execute()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
@@ -9622,7 +9622,7 @@ public class ProductDetailsActivity extends BaseActivity
                     // Each swatch fetches its own product images. An error or a null list removes
                     // the swatch, so handles that fail to load never appear.
                     ProductImageLoader productVariant = new ProductImageLoader(SDKUtility.graphClient(), this.getApplicationContext());
-                    productVariant.loadProductImages(optionLabel, showOutOfStock, cropType).b().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
+                    productVariant.loadProductImages(optionLabel, showOutOfStock, cropType).execute().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
 
                         @Override
                         public void onSubscribe(Disposable disposable) {
@@ -11802,7 +11802,7 @@ public class ProductDetailsActivity extends BaseActivity
                             // The tag holds the icon's state before the toggle, so the action
                             // receives "unlike" when adding and "like" when removing.
                             b.putString("imageTag",wishListIcon.getTag().toString());
-                            sendMessage(10, b);
+                            sendServiceRequest(10, b);
                             // The icon, its tag and the message are flipped right away, without
                             // waiting for the wish list action to finish.
                             if (wishListIcon.getTag().toString().equalsIgnoreCase("unlike")) {
@@ -11858,7 +11858,7 @@ public class ProductDetailsActivity extends BaseActivity
                 Bundle b = new Bundle();
                 b.putString("TAG", getString(R.string.add));
                 b.putParcelable(getString(R.string.wish_list), product);
-                sendMessage(10, b);
+                sendServiceRequest(10, b);
             }
         }
     }

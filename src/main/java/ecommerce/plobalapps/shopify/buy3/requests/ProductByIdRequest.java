@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.Collections;
 
 import org.json.JSONArray;
@@ -43,9 +44,9 @@ public class ProductByIdRequest {
         this.sourceScreen = sourceScreen;
     }
 
-    public Observable<ProductModel> fetch(String productId) throws JSONException {
+    public Observable<ProductModel> fetch(String productId) {
         return graphClient.query("query($id: ID!) { product(id: $id) { " + PRODUCT_FIELDS + " } }",
-                new JSONObject().put("id", productId), data -> {
+                new JSONObject(Map.of("id", productId)), data -> {
                     JSONObject product = data.optJSONObject("product");
                     if (product == null) {
                         throw new IOException("No product with the id " + productId);
@@ -56,11 +57,7 @@ public class ProductByIdRequest {
 
     /** Fetches the product and hands it (or the error) to the callback on the main thread. */
     public void fetchById(String productId, ConfigModel config, int selectedIndex, ShopifyCallbacks.OrderCallback callback) {
-        try {
-            deliver(fetch(productId), callback);
-        } catch (JSONException e) {
-            callback.onError(e);
-        }
+        deliver(fetch(productId), callback);
     }
 
     static void deliver(Observable<?> request, ShopifyCallbacks.OrderCallback callback) {

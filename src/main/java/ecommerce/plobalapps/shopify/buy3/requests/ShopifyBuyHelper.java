@@ -5,6 +5,8 @@ import android.content.Context;
 
 import java.io.IOException;
 
+import java.util.Map;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,10 +35,10 @@ public class ShopifyBuyHelper {
     }
 
     /** The product with this handle; a handle the shop does not have is an error. */
-    public Observable<ProductModel> fetch(String handle) throws JSONException {
+    public Observable<ProductModel> fetch(String handle) {
         return graphClient.query("query($handle: String!) { product(handle: $handle) { "
                         + ProductByIdRequest.PRODUCT_FIELDS + " } }",
-                new JSONObject().put("handle", handle), data -> {
+                new JSONObject(Map.of("handle", handle)), data -> {
                     JSONObject product = data.optJSONObject("product");
                     if (product == null) {
                         throw new IOException("No product with the handle " + handle);
@@ -47,11 +49,7 @@ public class ShopifyBuyHelper {
 
     /** Fetches the product and hands it (or the error) to the callback on the main thread. */
     public void fetchProductByHandle(String handle, ConfigModel config, int selectedIndex, ShopifyCallbacks.OrderCallback callback) {
-        try {
-            ProductByIdRequest.deliver(fetch(handle), callback);
-        } catch (JSONException e) {
-            callback.onError(e);
-        }
+        ProductByIdRequest.deliver(fetch(handle), callback);
     }
 
     /** The add-to-cart analytics event: the price (whole units), the quantity and the count of lines added. */

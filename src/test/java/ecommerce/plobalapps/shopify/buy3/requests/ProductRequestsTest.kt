@@ -6,6 +6,9 @@ import ecommerce.plobalapps.shopify.buy3.client.ShopifyClient
 import ecommerce.plobalapps.shopify.buy3.data.queries.VariantQuery
 import ecommerce.plobalapps.shopify.buy3.requests.products.RelatedProductsRequest
 import ecommerce.plobalapps.shopify.common.SDKUtility
+import ecommerce.plobalapps.shopify.data.fetch.RelatedOptionsFetcher
+import ecommerce.plobalapps.shopify.data.fetch.RelatedProductsFetcher
+import ecommerce.plobalapps.shopify.data.product.ProductImageLoader
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -93,5 +96,32 @@ class ProductRequestsTest {
             .withProduct("gid://shopify/Product/5", ConfigModel()).observable.blockingFirst()
 
         assertEquals(listOf("flannel-shirt", "running-shoe"), products.map { it.productHandle })
+    }
+
+    @Test
+    fun productsTitledLikeAProduct() {
+        val products = RelatedProductsFetcher(SDKUtility.graphClient(), context).fetchByTitle("Linen").execute().blockingFirst()
+
+        assertEquals(listOf("linen-shirt"), products.map { it.productHandle })
+    }
+
+    @Test
+    fun aCollectionsProductsUpToTheLimit() {
+        val answer = Answer()
+        RelatedOptionsFetcher(SDKUtility.graphClient(), context, ShopifyClient.getInstance(), "pdp", false, 2)
+            .fetch("shirts", "", answer)
+        StandIn.idleUntil { answer.response != null || answer.error != null }
+
+        @Suppress("UNCHECKED_CAST")
+        assertEquals(listOf("oxford-shirt", "linen-shirt"), (answer.response as ArrayList<ProductModel>).map { it.productHandle })
+    }
+
+    @Test
+    fun aSwatchsImagesUnlessItsProductIsSoldOutAndHidden() {
+        val loader = ProductImageLoader(SDKUtility.graphClient(), context)
+
+        assertTrue(loader.loadProductImages("oxford-shirt", false, "").execute().blockingFirst().single().src.endsWith("/images/oxford.png"))
+        assertFalse(loader.loadProductImages("leather-boot", false, "").execute().materialize().blockingFirst().isOnNext)
+        assertTrue(loader.loadProductImages("leather-boot", true, "").execute().materialize().blockingFirst().isOnNext)
     }
 }

@@ -1,6 +1,11 @@
 package ecommerce.plobalapps.shopify.data.reviews
 
+import android.os.Bundle
+import androidx.recyclerview.widget.RecyclerView
 import ecommerce.plobalapps.preview.StandIn
+import ecommerce.plobalapps.preview.activities.BaseActivity
+import ecommerce.plobalapps.preview.fragments.ReviewsFragment
+import org.robolectric.Robolectric
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -49,5 +54,17 @@ class ReviewsTest {
         val error = ReviewSubmitter(review, context, "judgeme").submitReview().materialize().blockingFirst().error
 
         assertEquals("A review needs a product and a score from 1 to 5", error!!.message)
+    }
+
+    @Test
+    fun theReviewsSheetListsTheProductsReviews() {
+        val activity = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        val sheet = ReviewsFragment().apply {
+            arguments = Bundle().apply { putString("Product_id", "gid://shopify/Product/1"); putString("type", "judgeme") }
+        }
+        sheet.show(activity.supportFragmentManager, "reviews")
+        StandIn.idleUntil { (sheet.view as? RecyclerView)?.adapter != null }
+
+        assertEquals(2, (sheet.view as RecyclerView).adapter!!.itemCount)
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,12 +27,12 @@ public class VariantQuery {
         this.context = context;
     }
 
-    public GraphClient.Call<ArrayList<ProductModel>> forVariant(String variantId) throws JSONException {
+    public GraphClient.Call<ArrayList<ProductModel>> forVariant(String variantId) {
         return graphClient.query("query($id: ID!) { node(id: $id) { ... on ProductVariant { id title sku"
                         + " availableForSale quantityAvailable price { amount } compareAtPrice { amount }"
                         + " selectedOptions { name value } product { id handle title vendor productType descriptionHtml"
                         + " tags availableForSale createdAt options { name values } images(first: 1) { edges { node { id url } } } } } } }",
-                new JSONObject().put("id", variantId), data -> {
+                new JSONObject(Map.of("id", variantId)), data -> {
                     JSONObject node = data.optJSONObject("node");
                     if (node == null || !node.has("product")) {
                         throw new IOException("No variant with the id " + variantId);

@@ -3,6 +3,7 @@ package ecommerce.plobalapps.shopify.buy3.requests.products;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,7 +37,7 @@ public class RelatedProductsRequest {
     /** Emits the recommended products once; none for a product the shop does not know. */
     public Observable<ArrayList<ProductModel>> getObservable() {
         return Observable.defer(() -> graphClient.query("query($id: ID!) { productRecommendations(productId: $id) { "
-                + ProductByIdRequest.PRODUCT_FIELDS + " } }", new JSONObject().put("id", productId), data -> {
+                + ProductByIdRequest.PRODUCT_FIELDS + " } }", new JSONObject(Map.of("id", productId)), data -> {
             ArrayList<ProductModel> products = new ArrayList<>();
             JSONArray found = data.optJSONArray("productRecommendations");
             for (int i = 0; found != null && i < found.length(); i++) {
