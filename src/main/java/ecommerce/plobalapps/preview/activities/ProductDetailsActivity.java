@@ -39,7 +39,6 @@ import com.chahinem.pageindicator.PageIndicator;
 import com.shopify.buy3.Storefront;
 import ecommerce.plobalapps.preview.cache.AnalyticsLogger;
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider;
-import ecommerce.plobalapps.preview.core.ShareUtils;
 import ecommerce.plobalapps.preview.fragments.AttributesDialogFragment;
 import ecommerce.plobalapps.shopify.common.CartService;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
@@ -52,7 +51,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import plobalapps.android.baselib.customView.DotProgressBar;
-import plobalapps.android.baselib.helpers.AppDataHelper;
 import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.model.ImageInfo;
 import plobalapps.android.baselib.model.IntegrationsModel;
@@ -116,6 +114,11 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.activity.YoutubeFullScreenActivity;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.FullscreenListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerUtils;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 import ecommerce.plobalapps.preview.MyApplication;
 import ecommerce.plobalapps.preview.R;
@@ -126,7 +129,6 @@ import ecommerce.plobalapps.preview.adapters.SubscriptionSpinnerAdapter;
 import ecommerce.plobalapps.preview.cache.AnalyticsTracker;
 import ecommerce.plobalapps.preview.cache.BaseListItem;
 import ecommerce.plobalapps.preview.cache.CheckoutHelper;
-import ecommerce.plobalapps.preview.common.ImageUtils;
 import ecommerce.plobalapps.preview.fragments.ReviewsFragment;
 import ecommerce.plobalapps.preview.fragments.WebDialogFragment;
 import ecommerce.plobalapps.preview.fragments.container.UrlDialogFragment;
@@ -174,8 +176,8 @@ import java.util.Set;
 import java.util.TreeMap;
 import org.json.JSONException;
 import plobalapps.android.baselib.ImageLoaderFactory;
-import plobalapps.android.baselib.ImageLoaderProvider;
 import plobalapps.android.baselib.ResizeTransformation;
+import plobalapps.android.baselib.callbacks.ActivityCallbacks;
 import plobalapps.android.baselib.callbacks.ItemClickListener;
 import plobalapps.android.baselib.customView.FlowLayout;
 import plobalapps.android.baselib.customView.PAGridLayoutManager;
@@ -194,7 +196,6 @@ import plobalapps.android.baselib.model.integrations.subscriptions.SellingPlanOp
 import plobalapps.android.baselib.model.integrations.subscriptions.SubscriptionPlanModel;
 import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.AppConfigManager;
-import plobalapps.android.baselib.utils.AppSettings;
 import plobalapps.android.baselib.utils.CartDatabase;
 import plobalapps.android.baselib.utils.CartHelper;
 import plobalapps.android.baselib.utils.CurrencyFormatter;
@@ -265,7 +266,7 @@ public class ProductDetailsActivity extends BaseActivity
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         performHaptic(v, 6);
       }
-      ShareUtils shareUtils = ShareUtils.INSTANCE;
+      AnalyticsTracker shareUtils = AnalyticsTracker.INSTANCE;
       ProductDetailsActivity activity = ProductDetailsActivity.this;
       shareUtils.shareProduct(activity, activity.product, getString(ecommerce.plobalapps.preview.R.string.tag_analytics_pdp));
       // The event name carries the product id, so each product logs under its own event name.
@@ -338,7 +339,6 @@ public class ProductDetailsActivity extends BaseActivity
   private AppConfigManager appConfigManager;
   private AppDetailsProvider appDetailsProvider;
   private RelativeLayout loadingLayout;
-  private AppDataHelper appDataHelper;
   private TextView compareAtPriceText;
   private int errorCount;
   private ScrollView scrollView;
@@ -389,7 +389,7 @@ public class ProductDetailsActivity extends BaseActivity
   private ArrayList<IntegrationsModel> crossSellIntegrations;
   private boolean hasRelatedLoader;
   private ViewPager.OnPageChangeListener pagerListener;
-  private HashMap<Integer, com.pierfrancescosoffritti.androidyoutubeplayer.core.a.a_2> youTubePlayers;
+  private HashMap<Integer, YouTubePlayerState> youTubePlayers;
   private ConstraintLayout reviewInnerLayout;
   RelativeLayout rootLayout;
   private ImageView backgroundImageView;
@@ -982,9 +982,9 @@ public class ProductDetailsActivity extends BaseActivity
                                 // YouTube players are keyed by page position. A page with no
                                 // entry, or one whose player is still null, is skipped.
                                 if (youTubePlayers != null && youTubePlayers.containsKey(currentImageIndex)) {
-                                    com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2 youTubePlayer = youTubePlayers.get(currentImageIndex).a;
+                                    YouTubePlayer youTubePlayer = youTubePlayers.get(currentImageIndex).player;
                                     if (youTubePlayer != null)
-                                        youTubePlayer.b();
+                                        youTubePlayer.pause();
                                 }
                             } else if (!TextUtils.isEmpty(info.getType()) && info.getType().equals("vimeo")) {
                                 final View view = findViewByTag(currentImageIndex);
@@ -1014,13 +1014,13 @@ public class ProductDetailsActivity extends BaseActivity
 
                                         } else if (!TextUtils.isEmpty(info.getType()) && info.getType().equals("youtube")) {
                                             if (youTubePlayers != null && youTubePlayers.containsKey(position)) {
-                                                com.pierfrancescosoffritti.androidyoutubeplayer.core.a.a_2 holder1 = youTubePlayers.get(position);
-                                                com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2 youTubePlayer = holder1.a;
+                                                YouTubePlayerState holder1 = youTubePlayers.get(position);
+                                                YouTubePlayer youTubePlayer = holder1.player;
                                                 if (youTubePlayer != null) {
                                                     if (autoPlay) {
-                                                        com.pierfrancescosoffritti.androidyoutubeplayer.core.player.c.e_2.a(youTubePlayer, getLifecycle(), info.getVideoUrl(), holder1.b);
+                                                        YouTubePlayerUtils.loadOrCueVideo(youTubePlayer, getLifecycle(), info.getVideoUrl(), holder1.currentSecond);
                                                     } else {
-                                                        com.pierfrancescosoffritti.androidyoutubeplayer.core.player.c.e_2.a(youTubePlayer, autoPlay, info.getVideoUrl(), holder1.b);
+                                                        YouTubePlayerUtils.loadOrCueVideo(youTubePlayer, autoPlay, info.getVideoUrl(), holder1.currentSecond);
                                                     }
                                                 }
 
@@ -1151,9 +1151,9 @@ public class ProductDetailsActivity extends BaseActivity
                             customVideoPlayer.pausePlayback();
                         } else if (!TextUtils.isEmpty(info.getType()) && info.getType().equals("youtube")) {
                             if (youTubePlayers != null && youTubePlayers.containsKey(currentImageIndex)) {
-                                com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2 youTubePlayer = youTubePlayers.get(currentImageIndex).a;
+                                YouTubePlayer youTubePlayer = youTubePlayers.get(currentImageIndex).player;
                                 if (youTubePlayer != null)
-                                    youTubePlayer.b();
+                                    youTubePlayer.pause();
                             }
                         } else if (!TextUtils.isEmpty(info.getType()) && info.getType().equals("vimeo")) {
                             final View view = findViewByTag(currentImageIndex);
@@ -1181,12 +1181,12 @@ public class ProductDetailsActivity extends BaseActivity
 
                         } else if (!TextUtils.isEmpty(info.getType()) && info.getType().equals("youtube")) {
                             if (youTubePlayers != null && youTubePlayers.containsKey(currentImageIndex)) {
-                                com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2 youTubePlayer = youTubePlayers.get(currentImageIndex).a;
+                                YouTubePlayer youTubePlayer = youTubePlayers.get(currentImageIndex).player;
                                 if (youTubePlayer != null) {
                                     if (autoPlay) {
-                                        youTubePlayer.a();
+                                        youTubePlayer.play();
                                     } else {
-                                        youTubePlayer.b();
+                                        youTubePlayer.pause();
                                     }
                                 }
                             }
@@ -3186,7 +3186,7 @@ public class ProductDetailsActivity extends BaseActivity
     private void updateLikeButton() {
         try {
             Bitmap originalLikeIcon;
-            if (((AppConfig.ConfigFlags) null).wishlistByVariant) {
+            if (AppConfig.ConfigFlags.wishlistByVariant) {
                 // Without a selected variant and id, the icon is left unchanged.
                 if (selectedVariant != null && !TextUtils.isEmpty(selectedVariantId)) {
                     AppConfigManager eventManager = new AppConfigManager();
@@ -3305,7 +3305,7 @@ public class ProductDetailsActivity extends BaseActivity
             boolean isUrl = bundle2.getBoolean(getString(R.string.is_desc_url),false);
             if (isSuccess) {
                 String productDescription = product.getDescription();
-                if (AppSettings.LanguageSettings.enabled) {
+                if (AppConfig.LanguageSettings.enabled) {
                     if (product.language_api_called && !TextUtils.isEmpty(product.product_selected_lang_description)) {
                         productDescription = product.product_selected_lang_description;
                     }
@@ -6132,7 +6132,7 @@ public class ProductDetailsActivity extends BaseActivity
         progressBar2.setVisibility(View.GONE);
         imagePagerAdapter = new ImagePagerAdapter(ProductDetailsActivity.this);
         imagePager.setAdapter(imagePagerAdapter);
-        pageIndicator.a(imagePager);
+        pageIndicator.attachTo(imagePager);
 
         if (autoSelectFirstPage) {
             // ViewPager does not report its initial page to an OnPageChangeListener, so page 0 is
@@ -9874,30 +9874,30 @@ public class ProductDetailsActivity extends BaseActivity
             @Override
             public void run() {
                 if (!TextUtils.isEmpty(fileName)) {
-                    com.h.a.c_2.a().a(fileName, null, new com.h.a.a_2() {
+                    uk.breedrapps.vimeoextractor.VimeoExtractor.getInstance().fetchVideoWithIdentifier(fileName, null, new uk.breedrapps.vimeoextractor.OnVimeoExtractionListener() {
                         @Override
-                        public void a(com.h.a.g result) {
+                        public void onSuccess(uk.breedrapps.vimeoextractor.VimeoVideo result) {
                             // Only the "540p" entry of the result is passed on. A failure reports
                             // an empty string rather than the error.
-                            String url = (String) result.a().get("540p");
+                            String url = result.getStreams().get("540p");
                             callback.onTaskCompleted(url);
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onFailure(Throwable e) {
                             callback.onTaskFailed("");
                         }
                     });
                 } else if (!TextUtils.isEmpty(imageUrl)) {
-                    com.h.a.c_2.a().b(imageUrl, null, new com.h.a.a_2() {
+                    uk.breedrapps.vimeoextractor.VimeoExtractor.getInstance().fetchVideoWithURL(imageUrl, null, new uk.breedrapps.vimeoextractor.OnVimeoExtractionListener() {
                         @Override
-                        public void a(com.h.a.g result) {
-                            String url = (String) result.a().get("540p");
+                        public void onSuccess(uk.breedrapps.vimeoextractor.VimeoVideo result) {
+                            String url = result.getStreams().get("540p");
                             callback.onTaskCompleted(url);
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onFailure(Throwable e) {
                             callback.onTaskFailed("");
                         }
                     });
@@ -10088,7 +10088,7 @@ public class ProductDetailsActivity extends BaseActivity
             final ProductModel currentProduct = this.products.get(position);
             try {
                 if (currentProduct.getImageInfo() != null && currentProduct.getImageInfo().getSrc()!=null && !TextUtils.isEmpty(currentProduct.getImageInfo().getSrc())){
-                    ImageUtils.Companion.loadImage(ProductDetailsActivity.this,viewHolder.thumbnail,currentProduct.getImageInfo().getSrc());
+                    AnalyticsTracker.INSTANCE.loadImage(ProductDetailsActivity.this,viewHolder.thumbnail,currentProduct.getImageInfo().getSrc());
                 }
                 viewHolder.itemView.setTag(currentProduct.getProduct_id());
                 // Binding the row at productIndex also calls bindProduct, so the displayed product
@@ -11360,19 +11360,18 @@ public class ProductDetailsActivity extends BaseActivity
             } else if (!TextUtils.isEmpty(imageInfo.getType()) && imageInfo.getType().equals("youtube") && !TextUtils.isEmpty(imageInfo.getVideoUrl())) {
                 imageLayout = inflater.inflate(R.layout.youtube_item, container, false);
                 YouTubePlayerView youTubePlayerView = imageLayout.findViewById(R.id.youtube_player_view);
-                getLifecycle().a(youTubePlayerView);
+                getLifecycle().addObserver(youTubePlayerView);
 
                 // This per-page object receives the player when it is ready and each reported
                 // second below. It is shared by the resume, reload and full-screen paths.
-                final com.pierfrancescosoffritti.androidyoutubeplayer.core.a.a_2 youTubePlayerState =
-                        new com.pierfrancescosoffritti.androidyoutubeplayer.core.a.a_2();
-                youTubePlayerView.a(new com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a.a_2() {
+                final YouTubePlayerState youTubePlayerState = new YouTubePlayerState();
+                youTubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
                     @Override
-                    public void a(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2 youTubePlayer) {
+                    public void onReady(YouTubePlayer youTubePlayer) {
                         if (youTubePlayers == null) {
                             youTubePlayers = new HashMap<>();
                         }
-                        youTubePlayerState.a = youTubePlayer;
+                        youTubePlayerState.player = youTubePlayer;
                         // Players are keyed by pager position, so a page instantiated again at the
                         // same position replaces the earlier entry.
                         youTubePlayers.put(position, youTubePlayerState);
@@ -11381,60 +11380,64 @@ public class ProductDetailsActivity extends BaseActivity
                         // other pages skip loading and are only muted.
                         if (currentImageIndex == position) {
                             if (autoPlay) {
-                                com.pierfrancescosoffritti.androidyoutubeplayer.core.player.c.e_2.a(youTubePlayer,
-                                        getLifecycle(), imageInfo.getVideoUrl(), youTubePlayerState.b);
+                                YouTubePlayerUtils.loadOrCueVideo(youTubePlayer,
+                                        getLifecycle(), imageInfo.getVideoUrl(), youTubePlayerState.currentSecond);
                             } else {
-                                com.pierfrancescosoffritti.androidyoutubeplayer.core.player.c.e_2.a(youTubePlayer,
-                                        autoPlay, imageInfo.getVideoUrl(), youTubePlayerState.b);
+                                YouTubePlayerUtils.loadOrCueVideo(youTubePlayer,
+                                        autoPlay, imageInfo.getVideoUrl(), youTubePlayerState.currentSecond);
                             }
                         }
 
                         youTubePlayer.setVolume(0);
                         if (autoPlay) {
-                            youTubePlayer.a();
+                            youTubePlayer.play();
                         } else {
-                            youTubePlayer.b();
+                            youTubePlayer.pause();
                         }
                     }
 
                     @Override
-                    public void a(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2 youTubePlayer, float currentSecond) {
-                        super.a(youTubePlayer, currentSecond);
-                        youTubePlayerState.b = currentSecond;
+                    public void onCurrentSecond(YouTubePlayer youTubePlayer, float currentSecond) {
+                        super.onCurrentSecond(youTubePlayer, currentSecond);
+                        youTubePlayerState.currentSecond = currentSecond;
                     }
 
                     @Override
-                    public void b(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2 youTubePlayer, float duration) {
-                        super.b(youTubePlayer, duration);
+                    public void onVideoDuration(YouTubePlayer youTubePlayer, float duration) {
+                        super.onVideoDuration(youTubePlayer, duration);
                     }
 
                     @Override
-                    public void a(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2 youTubePlayer,
-                            com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a_2.d_2 state) {
-                        super.a(youTubePlayer, state);
+                    public void onStateChange(YouTubePlayer youTubePlayer,
+                            PlayerConstants.PlayerState state) {
+                        super.onStateChange(youTubePlayer, state);
                         // On ENDED the same helper is called again with a start second of 0.0F.
-                        if (state.equals(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a_2.d_2.ENDED)) {
-                            com.pierfrancescosoffritti.androidyoutubeplayer.core.player.c.e_2.a(youTubePlayer,
+                        if (state.equals(PlayerConstants.PlayerState.ENDED)) {
+                            YouTubePlayerUtils.loadOrCueVideo(youTubePlayer,
                                     getLifecycle(), imageInfo.getVideoUrl(), 0.0F);
                         }
 
                         // A page that reports PLAYING while it is not the current one gets b(),
                         // the same call used above when autoPlay is off.
-                        if (state.equals(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a_2.d_2.PLAYING)
+                        if (state.equals(PlayerConstants.PlayerState.PLAYING)
                                 && currentImageIndex != position) {
-                            youTubePlayer.b();
+                            youTubePlayer.pause();
                         }
                     }
                 });
-                youTubePlayerView.a(new com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a.c_2() {
+                youTubePlayerView.addFullscreenListener(new FullscreenListener() {
                     @Override
-                    public void a() {
+                    public void onExitFullscreen() {
+                    }
+
+                    @Override
+                    public void onEnterFullscreen(View fullscreenView, kotlin.jvm.functions.Function0<kotlin.Unit> exitFullscreen) {
                         // The "position" extra here is the last playback second stored by the
                         // progress callback, a float, not a pager index as in the image
                         // full-screen intent.
                         Intent intent = new Intent(ProductDetailsActivity.this, YoutubeFullScreenActivity.class);
                         intent.putExtra("url", imageInfo.getVideoUrl());
-                        intent.putExtra("position", youTubePlayerState.b);
+                        intent.putExtra("position", youTubePlayerState.currentSecond);
                         startActivity(intent);
                     }
                 });
@@ -11758,6 +11761,12 @@ public class ProductDetailsActivity extends BaseActivity
 
     }
 
+    /** A gallery page's YouTube player, once it is ready, and the last second it reported. */
+    static class YouTubePlayerState {
+        YouTubePlayer player;
+        float currentSecond;
+    }
+
     /**
      * It handles the click events of wish list button on product details page.
      */
@@ -11768,8 +11777,7 @@ public class ProductDetailsActivity extends BaseActivity
         public void onClick(View v)
         {
 
-            AppConfig.ConfigFlags flags = null;
-            if(flags.enabled) {
+            if(AppConfig.ConfigFlags.enabled) {
                 if(networkHelper.isNetworkAvailable()){
                     boolean load = true;
 

@@ -64,11 +64,33 @@ public class AppDetailsProvider {
                     new InitRequest(msg.replyTo, context, new JSONObject(data.getString("app_details")),
                             data.getString("ID")).sendInitRequest();
                     return true;
+                case 50:
+                    replyWithDescription(context, msg);
+                    return true;
                 default:
                     return false;
             }
         } catch (JSONException e) {
             return false;
+        }
+    }
+
+    /** Request 50: the product page's description, the product's own HTML. */
+    private void replyWithDescription(Context context, Message msg) {
+        ProductModel product = msg.getData().getParcelable("product");
+        Bundle reply = new Bundle();
+        reply.putBoolean("REQUEST_STATUS", product != null);
+        if (product != null) {
+            reply.putString(context.getString(R.string.bundle_pdp_desc), product.getDescription());
+            reply.putBoolean(context.getString(R.string.is_desc_url), false);
+            reply.putBoolean(context.getString(R.string.is_desc_with_css), false);
+        }
+        Message answer = Message.obtain(null, msg.what);
+        answer.setData(reply);
+        try {
+            msg.replyTo.send(answer);
+        } catch (android.os.RemoteException e) {
+            // the screen is gone
         }
     }
 

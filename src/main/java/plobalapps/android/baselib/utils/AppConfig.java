@@ -90,6 +90,18 @@ public class AppConfig {
         public static boolean enabled;
     }
 
+    /** The wish list's settings of the current store app. */
+    public static class ConfigFlags {
+        /** Whether the wish list is on. */
+        public static boolean enabled;
+        /** Whether the wish list keeps variants rather than products. */
+        public static boolean wishlistByVariant;
+        /** Whether adding to the wish list needs a logged-in customer. */
+        public static boolean loginRequired;
+        /** Whether the wish list is kept on the backend for a logged-in customer. */
+        public static boolean isWishlistSyncEnabled;
+    }
+
     public static class AppFlags {
         /** Whether the cart is kept on the backend for a logged-in user. */
         public static boolean cartSyncEnabled;
