@@ -74,6 +74,10 @@ public class Variant implements Parcelable {
         return position;
     }
 
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
     public float getPrice() {
         return price;
     }
