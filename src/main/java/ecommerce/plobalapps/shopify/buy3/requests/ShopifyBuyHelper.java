@@ -7,13 +7,13 @@ import java.io.IOException;
 
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import ecommerce.plobalapps.shopify.api.JsonApiRequest;
 import ecommerce.plobalapps.shopify.buy3.callbacks.ShopifyCallbacks;
 import ecommerce.plobalapps.shopify.buy3.client.ShopifyClient;
 import ecommerce.plobalapps.shopify.common.GraphClient;
+import ecommerce.plobalapps.shopify.parser.ProductListParser;
 import io.reactivex.Observable;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.ProductModel;
@@ -43,7 +43,7 @@ public class ShopifyBuyHelper {
                     if (product == null) {
                         throw new IOException("No product with the handle " + handle);
                     }
-                    return ProductByIdRequest.toProductModel(product);
+                    return new ProductListParser(context).parseProduct(product, sourceScreen, true);
                 }).execute();
     }
 

@@ -6,13 +6,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import ecommerce.plobalapps.shopify.buy3.callbacks.ShopifyCallbacks;
 import ecommerce.plobalapps.shopify.buy3.client.ShopifyClient;
 import ecommerce.plobalapps.shopify.buy3.requests.ProductByIdRequest;
 import ecommerce.plobalapps.shopify.common.GraphClient;
+import ecommerce.plobalapps.shopify.parser.ProductListParser;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import plobalapps.android.baselib.model.ProductModel;
@@ -45,7 +45,7 @@ public class RelatedOptionsFetcher {
                     if (collection == null) {
                         throw new IOException("No collection with the handle " + collectionHandle);
                     }
-                    return products(collection.getJSONObject("products"));
+                    return new ProductListParser(context).parseProducts(collection.getJSONObject("products").toString(), sourceScreen);
                 });
     }
 
@@ -55,11 +55,4 @@ public class RelatedOptionsFetcher {
                 .subscribe(callback::onResponse, callback::onError);
     }
 
-    static ArrayList<ProductModel> products(JSONObject connection) throws JSONException {
-        ArrayList<ProductModel> products = new ArrayList<>();
-        for (int i = 0; i < connection.getJSONArray("edges").length(); i++) {
-            products.add(ProductByIdRequest.toProductModel(connection.getJSONArray("edges").getJSONObject(i).getJSONObject("node")));
-        }
-        return products;
-    }
 }

@@ -5,11 +5,11 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import ecommerce.plobalapps.shopify.buy3.requests.ProductByIdRequest;
 import ecommerce.plobalapps.shopify.common.GraphClient;
+import ecommerce.plobalapps.shopify.parser.ProductListParser;
 import plobalapps.android.baselib.model.ProductModel;
 
 /** The products whose title starts like a product's (the shop's products search by title), for the related swatches. */
@@ -26,6 +26,6 @@ public class RelatedProductsFetcher {
         String query = "title:\"" + title.trim().replace("\"", "") + "*\"";
         return graphClient.query("query($query: String!) { products(first: 50, query: $query) { edges { node { "
                 + ProductByIdRequest.PRODUCT_FIELDS + " } } } }", new JSONObject(Map.of("query", query)),
-                data -> RelatedOptionsFetcher.products(data.getJSONObject("products")));
+                data -> new ProductListParser(context).parseProducts(data.getJSONObject("products").toString(), ""));
     }
 }

@@ -6,11 +6,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import ecommerce.plobalapps.shopify.buy3.requests.ProductByIdRequest;
 import ecommerce.plobalapps.shopify.common.GraphClient;
+import ecommerce.plobalapps.shopify.parser.ProductListParser;
 import plobalapps.android.baselib.model.ImageInfo;
 
 /**
@@ -36,7 +36,7 @@ public class ProductImageLoader {
             if (!showOutOfStock && !product.optBoolean("availableForSale", true)) {
                 throw new IOException("The product " + handle + " is sold out");
             }
-            return ProductByIdRequest.toProductModel(product).getImageInfoList();
+            return new ProductListParser(context).parseProduct(product, "", true).getImageInfoList();
         });
     }
 }

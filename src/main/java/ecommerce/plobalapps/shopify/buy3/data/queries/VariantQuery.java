@@ -6,13 +6,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Map;
 
-import org.json.JSONException;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import ecommerce.plobalapps.shopify.buy3.requests.ProductByIdRequest;
 import ecommerce.plobalapps.shopify.common.GraphClient;
+import ecommerce.plobalapps.shopify.parser.ProductListParser;
 import plobalapps.android.baselib.model.ProductModel;
-import plobalapps.android.baselib.model.Variant;
 
 /**
  * One variant by its id (the shop's node(id:)) as its product with that variant alone, the form a
@@ -37,10 +37,10 @@ public class VariantQuery {
                     if (node == null || !node.has("product")) {
                         throw new IOException("No variant with the id " + variantId);
                     }
-                    ProductModel product = ProductByIdRequest.toProductModel(node.getJSONObject("product"));
-                    ArrayList<Variant> variants = new ArrayList<>();
-                    variants.add(ProductByIdRequest.toVariant(node));
-                    product.setVariantList(variants);
+                    // the product with this variant as its only one
+                    JSONObject productNode = node.getJSONObject("product").put("variants",
+                            new JSONObject().put("edges", new JSONArray().put(new JSONObject().put("node", node))));
+                    ProductModel product = new ProductListParser(context).parseProduct(productNode, "", true);
                     ArrayList<ProductModel> products = new ArrayList<>();
                     products.add(product);
                     return products;

@@ -10,6 +10,7 @@ import org.json.JSONObject;
 
 import ecommerce.plobalapps.shopify.buy3.requests.ProductByIdRequest;
 import ecommerce.plobalapps.shopify.common.GraphClient;
+import ecommerce.plobalapps.shopify.parser.ProductListParser;
 import io.reactivex.Observable;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.ProductModel;
@@ -41,7 +42,7 @@ public class RelatedProductsRequest {
             ArrayList<ProductModel> products = new ArrayList<>();
             JSONArray found = data.optJSONArray("productRecommendations");
             for (int i = 0; found != null && i < found.length(); i++) {
-                products.add(ProductByIdRequest.toProductModel(found.getJSONObject(i)));
+                products.add(new ProductListParser(context).parseProduct(found.getJSONObject(i), sourceScreen, true));
             }
             return products;
         }).execute());
