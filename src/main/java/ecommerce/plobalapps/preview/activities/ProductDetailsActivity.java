@@ -535,9 +535,9 @@ public class ProductDetailsActivity extends BaseActivity
         }
       } catch (Exception e) {
         // Any failure while reading the size chart is reported rather than crashing the click.
-        new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TAG,
-            ErrorConstants.ERROR_MESSAGE, ProductDetailsActivity.this.getClass().getSimpleName())
-            .execute(new String[0]);
+        new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE,
+            ErrorConstants.ERROR_SUB_TYPE, ProductDetailsActivity.this.getClass().getSimpleName())
+            .execute();
       }
     }
   };
@@ -661,9 +661,9 @@ public class ProductDetailsActivity extends BaseActivity
       } catch (Exception e) {
         // Any exception in the click handling is reported instead of propagating out of the
         // listener.
-        new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TAG,
-            ErrorConstants.ERROR_MESSAGE, ProductDetailsActivity.this.getClass().getSimpleName())
-            .execute(new String[0]);
+        new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE,
+            ErrorConstants.ERROR_SUB_TYPE, ProductDetailsActivity.this.getClass().getSimpleName())
+            .execute();
       }
     }
   };
@@ -953,7 +953,7 @@ public class ProductDetailsActivity extends BaseActivity
                 // Position is applied only when an orientation was given and it is not "none".
                 if (!TextUtils.isEmpty(orientation) && !orientation.equals("none") && object.has("position")) {
                     String position = object.getString("position");
-                    AnalyticsTracker.instance.applyPosition(bottomContainer, position);
+                    AnalyticsTracker.INSTANCE.applyPosition(bottomContainer, position);
                 }
             }
         } catch (Exception e) {
@@ -1469,8 +1469,8 @@ public class ProductDetailsActivity extends BaseActivity
                         overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
                     }catch (Exception e){
-                        new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.reportAppId,
-                                ErrorConstants.reportDetails, ProductDetailsActivity.this.getClass().getSimpleName()).execute();
+                        new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE,
+                                ErrorConstants.ERROR_SUB_TYPE, ProductDetailsActivity.this.getClass().getSimpleName()).execute();
                     }
 
                 }
@@ -1532,8 +1532,8 @@ public class ProductDetailsActivity extends BaseActivity
             loadProductConfig();
             cartUtils.trackScreenView(getString(R.string.tag_analytics_pdp),this);
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.reportAppId,
-                    ErrorConstants.reportDetails , getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE,
+                    ErrorConstants.ERROR_SUB_TYPE , getClass().getSimpleName()).execute();
         }
     }
     private String selectedVariantTitle = "";
@@ -1897,8 +1897,8 @@ public class ProductDetailsActivity extends BaseActivity
                 } catch (Exception e) {
                     // Any exception in this step is reported through ErrorReportTask rather than
                     // rethrown, including one from a null product.
-                    new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_CODE,
-                            ErrorConstants.ERROR_LEVEL, ProductDetailsActivity.this.getClass().getSimpleName()).execute();
+                    new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE,
+                            ErrorConstants.ERROR_SUB_TYPE, ProductDetailsActivity.this.getClass().getSimpleName()).execute();
                 }
             }
         });
@@ -1913,7 +1913,7 @@ public class ProductDetailsActivity extends BaseActivity
 
     private void showShopTheLook(HashMap<Integer, String> shopTheLookProducts) {
         // While offline, nothing is requested and the section is left untouched.
-        if (NetworkUtils2.isAvailable()) {
+        if (networkUtils.isConnected()) {
             // The counter and list are reset before any request is sent, because every callback
             // compares the counter against the size of the map.
             loadedProductCount = 0;
@@ -2264,7 +2264,7 @@ public class ProductDetailsActivity extends BaseActivity
                 appDetailsProvider.loadRatings(getApplicationContext(), product, reviewsConfig, ratingConfig);
             }
         } catch (Exception ex) {
-            ErrorReportTask errorReportTask = new ErrorReportTask(this, ex, ErrorConstants.errorTitle, ErrorConstants.errorMessage, getClass().getSimpleName());
+            ErrorReportTask errorReportTask = new ErrorReportTask(this, ex, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName());
             errorReportTask.execute();
         }
         // Set on every path, including failure and a caught exception, so it means that loading
@@ -2647,7 +2647,7 @@ public class ProductDetailsActivity extends BaseActivity
         }catch (Exception e){
             // Errors are reported and swallowed, so a failed lookup leaves the earlier names in
             // place.
-            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SOURCE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -2658,7 +2658,7 @@ public class ProductDetailsActivity extends BaseActivity
             updateVariantSelection(false);
             updateLikeButton();
         }catch (Exception e){
-            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SOURCE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -3105,7 +3105,7 @@ public class ProductDetailsActivity extends BaseActivity
                         // When options depend on each other, only the options filtered against the
                         // current selection and showOutOfStock are considered.
                         if (AppConfig.appDetails.is_dependant_product_options()) {
-                            options = appDetailsProvider.filterOptions(product, productOptions, selectedOptions, showOutOfStock);
+                            options = appDetailsProvider.getDependentOptions(product, productOptions, selectedOptions, showOutOfStock);
                         }
                         if (options != null) {
                             if (options.size() == 1) {
@@ -3388,7 +3388,7 @@ public class ProductDetailsActivity extends BaseActivity
                     overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
                 } catch (Exception e) {
-                    new ErrorReportTask(this, e, ErrorConstants.TAG, ErrorConstants.MESSAGE, getClass().getSimpleName());
+                    new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName());
                 }
             } else if (bundle.containsKey(getString(R.string.message))) {
                 String message = bundle.getString(getString(R.string.message));
@@ -3396,7 +3396,7 @@ public class ProductDetailsActivity extends BaseActivity
             }
 
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.TAG, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -3538,13 +3538,13 @@ public class ProductDetailsActivity extends BaseActivity
                         }
                     }
                 }
-            } else if (NetworkUtils.isNetworkAvailable()) {
+            } else if (networkUtils.isConnected()) {
                 showRetryDialog();
             } else {
                 showInternetError(getString(R.string.check_internet));
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.TAG, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -3561,7 +3561,7 @@ public class ProductDetailsActivity extends BaseActivity
                     bundle.putString("ID", getString(R.string.get_view_type));
                     sendServiceRequest(16, bundle);
                 } catch (Exception e) {
-                    new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.TAG, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+                    new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                 }
             }
         }).setNegativeButton(getString(R.string.btn_close), new DialogInterface.OnClickListener() {
@@ -3603,8 +3603,7 @@ public class ProductDetailsActivity extends BaseActivity
             if (price <= 0)
                 price = product.getVariantList().get(retryCount).getOriginal_price();
         } catch (Exception e) {
-            new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE
-                    , ErrorConstants.ERROR_CODE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
         return price;
     }
@@ -3702,7 +3701,7 @@ public class ProductDetailsActivity extends BaseActivity
             }
         } catch (Exception e) {
             new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE,
-                    ErrorConstants.ERROR_CODE, getClass().getSimpleName()).execute();
+                    ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -3818,7 +3817,7 @@ public class ProductDetailsActivity extends BaseActivity
             pop.show();
         } catch (Exception e) {
             new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE,
-                    ErrorConstants.ERROR_CODE, getClass().getSimpleName()).execute();
+                    ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -3832,7 +3831,7 @@ public class ProductDetailsActivity extends BaseActivity
             }
         } catch (Exception e) {
             new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE,
-                    ErrorConstants.ERROR_CODE, getClass().getSimpleName()).execute();
+                    ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -3937,7 +3936,7 @@ public class ProductDetailsActivity extends BaseActivity
                             // A "login" extra of 10 is the only value treated as a completed
                             // login.
                             if (data.getIntExtra("login", 0) == 10) {
-                                if (UserSession.isConnected()) {
+                                if (networkUtils.isConnected()) {
                                     // A known checkout URL opens checkout directly. Otherwise
                                     // buy-now restarts through SHOW_LOADING behind a transparent
                                     // loading overlay.
@@ -4235,6 +4234,11 @@ public class ProductDetailsActivity extends BaseActivity
         }
     }
 
+    /** A product page setting kept in the app's preferences, or the default. */
+    private String getConfigValue(String key, String defaultValue) {
+        return preferences.getString(key, defaultValue);
+    }
+
     private void showWebPage(String url, boolean showfullscreen) {
         WebDialogFragment webDialog = new WebDialogFragment();
         Bundle args = new Bundle();
@@ -4282,7 +4286,7 @@ public class ProductDetailsActivity extends BaseActivity
         String select_varient = getString(R.string.select_varient) + " ";
 
         ArrayList<ProductOptions> displayOptions;
-        if (AppConfig.settings.is_dependant_product_options()) {
+        if (AppConfig.appDetails.is_dependant_product_options()) {
             displayOptions = appDetailsProvider.getDependentOptions(product, productOptions, selectedOptions, showOutOfStock);
         } else {
             displayOptions = productOptions;
@@ -4588,7 +4592,7 @@ public class ProductDetailsActivity extends BaseActivity
                             // namespace is selected. Translated values are used only if their
                             // count equals the originals'. From here on, tags and selections for
                             // this option hold the possibly translated text.
-                            if (AppConfig.LanguageSettings.enabled && AppConfig.settings.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfig.settings.getSelectedLanguage().getLanguage_namespace())) {
+                            if (AppConfig.LanguageSettings.enabled && AppConfig.appDetails.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfig.appDetails.getSelectedLanguage().getLanguage_namespace())) {
 
                                 ArrayList<String> translated_values = productOptions.getTranslated_values();
 
@@ -5368,7 +5372,7 @@ public class ProductDetailsActivity extends BaseActivity
                         if (matched)
                             continue;
 
-                        if (AppConfig.LanguageSettings.enabled && AppConfig.settings.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfig.settings.getSelectedLanguage().getLanguage_namespace())) {
+                        if (AppConfig.LanguageSettings.enabled && AppConfig.appDetails.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfig.appDetails.getSelectedLanguage().getLanguage_namespace())) {
 
                             ArrayList<String> translated_values = productOptions.getTranslated_values();
 
@@ -5984,7 +5988,7 @@ public class ProductDetailsActivity extends BaseActivity
                     frequencySpinner.setVisibility(View.GONE);
                     selectedPlanId = "";
                     sellingPlanName = "";
-                    Logger.d("PDPg-", "No frequencies found!");
+                    Logger.log("PDPg-", "No frequencies found!");
                 }
             } else {
                 selectedPlanId = "";
@@ -5997,7 +6001,7 @@ public class ProductDetailsActivity extends BaseActivity
                     bundleLayout = null;
                 }
 
-                Logger.d("PDPg-", "No Plan associated with this variant");
+                Logger.log("PDPg-", "No Plan associated with this variant");
             }
 
         } catch (Exception e) {
@@ -6032,7 +6036,7 @@ public class ProductDetailsActivity extends BaseActivity
                             loadingLayout.setBackgroundColor(Color.TRANSPARENT);
                             loadProductConfig();
                         } catch (Exception e) {
-                            new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_TAG, getClass().getSimpleName()).execute();
+                            new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                         }
                     }
                 }).setNegativeButton(getString(R.string.btn_close), new DialogInterface.OnClickListener() {
@@ -6072,7 +6076,7 @@ public class ProductDetailsActivity extends BaseActivity
                             // settings are on, a language with a namespace is selected, and the
                             // translation is non-empty. selectedOptions must hold names in that
                             // same form or nothing matches.
-                            if ((AppConfig.LanguageSettings.enabled)&& AppConfig.settings.getSelectedLanguage()!=null && !TextUtils.isEmpty(AppConfig.settings.getSelectedLanguage().getLanguage_namespace())) {
+                            if ((AppConfig.LanguageSettings.enabled)&& AppConfig.appDetails.getSelectedLanguage()!=null && !TextUtils.isEmpty(AppConfig.appDetails.getSelectedLanguage().getLanguage_namespace())) {
                                 if(!TextUtils.isEmpty(list2.get(j).getTranslated_name())) {
                                     productName=list2.get(j).getTranslated_name();
                                 }
@@ -6105,7 +6109,7 @@ public class ProductDetailsActivity extends BaseActivity
             ArrayList<ProductOptions> list2 = item2.getOptionList();
             for (int j = 0; j < list2.size(); j++) {
                 String productName=list2.get(j).getName();
-                if ((AppConfig.LanguageSettings.enabled)&& AppConfig.settings.getSelectedLanguage()!=null && !TextUtils.isEmpty(AppConfig.settings.getSelectedLanguage().getLanguage_namespace())) {
+                if ((AppConfig.LanguageSettings.enabled)&& AppConfig.appDetails.getSelectedLanguage()!=null && !TextUtils.isEmpty(AppConfig.appDetails.getSelectedLanguage().getLanguage_namespace())) {
                     if(!TextUtils.isEmpty(list2.get(j).getTranslated_name())) {
                         productName=list2.get(j).getTranslated_name();
                     }
@@ -6177,7 +6181,7 @@ public class ProductDetailsActivity extends BaseActivity
                     // subscription-enabled and subscription-only.
                     addToCart = product.isSubscriptionEnabled() && product.isSubscriptionOnly();
                 } catch (Exception e) {
-                    new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_TAG, getClass().getSimpleName()).execute();
+                    new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                 }
             } else if (variant == null) {
                 // This default title text is what the subscription check further down looks for.
@@ -6189,7 +6193,7 @@ public class ProductDetailsActivity extends BaseActivity
                 // as long as the variant's.
                 for (int i = 0; i < selectedVariantOptions.size(); i++) {
                     variantsSelected += "\n" + seletedOptions.get(i).getName() + " : " + "" + Html.fromHtml(selectedVariantOptions.get(i).getName());
-                    if ((AppConfig.LanguageSettings.enabled)&& AppConfig.settings.getSelectedLanguage()!=null && !TextUtils.isEmpty(AppConfig.settings.getSelectedLanguage().getLanguage_namespace()) && !TextUtils.isEmpty(seletedOptions.get(i).getTranslated_name())) {
+                    if ((AppConfig.LanguageSettings.enabled)&& AppConfig.appDetails.getSelectedLanguage()!=null && !TextUtils.isEmpty(AppConfig.appDetails.getSelectedLanguage().getLanguage_namespace()) && !TextUtils.isEmpty(seletedOptions.get(i).getTranslated_name())) {
                         variantsTranslatedSelected += "\n" + seletedOptions.get(i).getTranslated_name() + " : " + "" + Html.fromHtml(selectedVariantOptions.get(i).getTranslated_name());
                     }
                 }
@@ -6445,8 +6449,8 @@ public class ProductDetailsActivity extends BaseActivity
                     // A translated line is added only when language settings are on, a selected
                     // language has a namespace and this option has a translated name. The
                     // translated text can therefore cover fewer options than the plain text.
-                    if (AppConfig.LanguageSettings.enabled && AppConfig.languageSettings.getSelectedLanguage() != null
-                            && !TextUtils.isEmpty(AppConfig.languageSettings.getSelectedLanguage().getLanguage_namespace()) && !TextUtils.isEmpty(optionsList.get(k).getTranslated_name())) {
+                    if (AppConfig.LanguageSettings.enabled && AppConfig.appDetails.getSelectedLanguage() != null
+                            && !TextUtils.isEmpty(AppConfig.appDetails.getSelectedLanguage().getLanguage_namespace()) && !TextUtils.isEmpty(optionsList.get(k).getTranslated_name())) {
                         String translatedValueString = "" + Html.fromHtml(variantOptionsList.get(k).getTranslated_name());
                         translatedOptions += "\n" + optionsList.get(k).getTranslated_name() + " : " + translatedValueString;
                     }
@@ -6598,7 +6602,7 @@ public class ProductDetailsActivity extends BaseActivity
             message.putBoolean("is_added_to_cart", isCustomAddToCart);
             sendServiceRequest(31, message);
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.errorTag, ErrorConstants.errorMessage, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -6696,7 +6700,7 @@ public class ProductDetailsActivity extends BaseActivity
             // validation failed or a prompt was shown.
             AnalyticsLogger.logEvent("PDPg-AddToCartClickListener-onClick-variant-id-" + selectedVariantId);
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.errorTag, ErrorConstants.errorMessage, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -6774,7 +6778,7 @@ public class ProductDetailsActivity extends BaseActivity
                 data1.putString("ACTIVTY_LOG", "ItemView");
                 sendServiceRequest(59, data1);
             }
-            if (AppConfig.Klaviyo.enabled) {
+            if (AppConfig.KlaviyoConfig.enabled) {
                 Bundle data3 = new Bundle();
                 data3.putString("TAG", "klaviyo");
                 data3.putString(getString(R.string.type), "ACTIVTY_LOG");
@@ -6784,7 +6788,7 @@ public class ProductDetailsActivity extends BaseActivity
                 sendServiceRequest(59, data3);
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.errorTag, ErrorConstants.errorMessage, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
     private DotProgressBar relatedProgress;
@@ -6829,7 +6833,7 @@ public class ProductDetailsActivity extends BaseActivity
                             expandableLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    if(connectionDetector.isConnected()) {
+                                    if(networkUtils.isConnected()) {
                                         ReviewsFragment reviewFragment = new ReviewsFragment();
                                         Bundle bundle = new Bundle();
                                         bundle.putString("Product_id", product.getProduct_id());
@@ -6859,7 +6863,7 @@ public class ProductDetailsActivity extends BaseActivity
                             writeReviewText.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    if(connectionDetector.isConnected()) {
+                                    if(networkUtils.isConnected()) {
                                         showWriteReviewDialog(integration.getId());
                                     }else{
                                         showMessage(ProductDetailsActivity.this.context.getResources().getString(R.string.check_internet));
@@ -7576,9 +7580,9 @@ public class ProductDetailsActivity extends BaseActivity
         }
         if (allGranted) {
             String message = "Permission: " + permissions[0] + "was " + grantResults[0];
-            Logger.d("", message);
+            Logger.log("", message);
             if (requestCode == REQUEST_CAMERA) {
-                showToast(getString(R.string.has_camera_permission), true);
+                showMessage(getString(R.string.has_camera_permission));
                 Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 startActivityForResult(intent1, CAMERA_REQUEST);
                 browseDialog.dismiss();
@@ -7606,9 +7610,9 @@ public class ProductDetailsActivity extends BaseActivity
         } else {
             fileChooserCallback.onReceiveValue(null);
             fileChooserCallback = null;
-            showToast(getString(R.string.has_camera_permission), false);
+            showMessage(getString(R.string.has_camera_permission));
             browseDialog.dismiss();
-            showToast(getString(R.string.no_file_browser_permission), false, null);
+            showMessage(getString(R.string.no_file_browser_permission));
 
         }
 
@@ -7779,7 +7783,7 @@ public class ProductDetailsActivity extends BaseActivity
                                     if (aBoolean) {
                                         loadReviews(type);
                                         String message = getString(R.string.review_success_message);
-                                        showToast(message, false, null);
+                                        showMessage(message);
                                         reviewProgressBar.setVisibility(View.GONE);
                                         dialog.dismiss();
 
@@ -7821,7 +7825,7 @@ public class ProductDetailsActivity extends BaseActivity
                             });
 
                 } else {
-                    showError(errormessage);
+                    showMessage(errormessage);
                 }
             }
         });
@@ -8039,8 +8043,8 @@ public class ProductDetailsActivity extends BaseActivity
         // A translation is requested only when a non-default language is selected, languages are
         // enabled, and that language has a non-empty namespace. Otherwise the product keeps its
         // original text.
-        if (!cartUtils.isDefaultLanguageSelected() && AppConfig.LanguageSettings.enabled && AppConfig.settings.getSelectedLanguage() != null
-                && !TextUtils.isEmpty(AppConfig.settings.getSelectedLanguage().getLanguage_namespace())) {
+        if (!cartUtils.isDefaultLanguageSelected() && AppConfig.LanguageSettings.enabled && AppConfig.appDetails.getSelectedLanguage() != null
+                && !TextUtils.isEmpty(AppConfig.appDetails.getSelectedLanguage().getLanguage_namespace())) {
             // Set before the request so the title logic below prefers the translated title once it
             // arrives.
             product.language_api_called = true;
@@ -11755,7 +11759,7 @@ public class ProductDetailsActivity extends BaseActivity
             {
                 // Any exception before or during dispatch, including a bad quantity, is reported
                 // and the click does nothing else.
-                new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.errorTitle,  ErrorConstants.errorMessage, ProductDetailsActivity.this.getClass().getSimpleName()).execute();
+                new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE,  ErrorConstants.ERROR_SUB_TYPE, ProductDetailsActivity.this.getClass().getSimpleName()).execute();
             }
         }
 
@@ -11778,7 +11782,7 @@ public class ProductDetailsActivity extends BaseActivity
         {
 
             if(AppConfig.ConfigFlags.enabled) {
-                if(networkHelper.isNetworkAvailable()){
+                if(networkUtils.isConnected()){
                     boolean load = true;
 
                     // Adding to the wish list needs a logged-in user with a loaded customer;

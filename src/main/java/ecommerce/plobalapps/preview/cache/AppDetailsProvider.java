@@ -38,6 +38,8 @@ import plobalapps.android.baselib.model.IntegrationsModel;
 import ecommerce.plobalapps.shopify.tasks.LocalDeliverySlotsRequest;
 import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.ProductModel;
+import plobalapps.android.baselib.model.Variant;
+import plobalapps.android.baselib.model.ProductOptions;
 import plobalapps.android.baselib.model.StoreModel;
 import plobalapps.android.baselib.callbacks.ItemClickListener;
 
@@ -170,6 +172,53 @@ public class AppDetailsProvider {
         } catch (JSONException e) {
             return false;
         }
+    }
+
+    /**
+     * A product's options when they depend on each other: each option keeps, in its own order,
+     * only the values of variants that match the values selected for the options before it (and,
+     * unless showOutOfStock, that are in stock). selected holds the value chosen for each option,
+     * null or empty where none is.
+     */
+    public ArrayList<ProductOptions> getDependentOptions(ProductModel product, ArrayList<ProductOptions> options,
+                                                         String[] selected, boolean showOutOfStock) {
+        ArrayList<ProductOptions> dependent = new ArrayList<>();
+        for (int i = 0; i < options.size(); i++) {
+            ArrayList<String> values = new ArrayList<>();
+            for (String value : options.get(i).getValues()) {
+                for (Variant variant : product.getVariantList()) {
+                    boolean inStock = !variant.isQuantityCheck() || variant.getQuantity() >= 1;
+                    if ((showOutOfStock || inStock) && matches(variant, options, selected, i, value)) {
+                        values.add(value);
+                        break;
+                    }
+                }
+            }
+            ProductOptions option = new ProductOptions();
+            option.setName(options.get(i).getName());
+            option.setPosition(i + 1);
+            option.setValues(values);
+            dependent.add(option);
+        }
+        return dependent;
+    }
+
+    /** Whether the variant has value for option index and the selected values of the options before it. */
+    private static boolean matches(Variant variant, ArrayList<ProductOptions> options, String[] selected, int index, String value) {
+        for (int j = 0; j <= index; j++) {
+            String wanted = j == index ? value : (selected != null && j < selected.length ? selected[j] : null);
+            if (TextUtils.isEmpty(wanted)) {
+                continue;
+            }
+            boolean found = false;
+            for (ProductOptions own : variant.getOptionList()) {
+                found |= own.getName().equals(options.get(j).getName()) && own.getValues().contains(wanted);
+            }
+            if (!found) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Request 50: the product page's description, the product's own HTML. */
