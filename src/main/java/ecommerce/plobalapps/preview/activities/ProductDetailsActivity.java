@@ -154,8 +154,8 @@ import ecommerce.plobalapps.shopify.parser.ProductListParser;
 import ecommerce.plobalapps.shopify.requests.recommendations.ProductsRequest;
 import ecommerce.plobalapps.shopify.requests.web.HtmlRequest;
 import ecommerce.plobalapps.shopify.api.JsonApiRequest;
-import ecommerce.plobalapps.shopify.tasks.CartSyncTask;
-import ecommerce.plobalapps.shopify.tasks.cart.CartSyncHelper;
+import ecommerce.plobalapps.shopify.api.cart.CartSyncTask;
+import ecommerce.plobalapps.shopify.data.cart.CartSyncHelper;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -8200,7 +8200,7 @@ public class ProductDetailsActivity extends BaseActivity
                     BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
                     View bottomSheetInternal = d.findViewById(R.id.design_bottom_sheet);
                     BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(bottomSheetInternal);
-                    behavior.f(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                 }
             });

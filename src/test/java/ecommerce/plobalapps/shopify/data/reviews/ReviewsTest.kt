@@ -3,7 +3,9 @@ package ecommerce.plobalapps.shopify.data.reviews
 import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
 import ecommerce.plobalapps.preview.StandIn
+import android.content.Intent
 import ecommerce.plobalapps.preview.activities.BaseActivity
+import ecommerce.plobalapps.preview.activities.ProductReviewActivity
 import ecommerce.plobalapps.preview.fragments.ReviewsFragment
 import org.robolectric.Robolectric
 import org.junit.Assert.assertEquals
@@ -66,5 +68,16 @@ class ReviewsTest {
         StandIn.idleUntil { (sheet.view as? RecyclerView)?.adapter != null }
 
         assertEquals(2, (sheet.view as RecyclerView).adapter!!.itemCount)
+    }
+
+    @Test
+    fun seeMoreListsAllOfTheProductsReviews() {
+        val intent = Intent(context, ProductReviewActivity::class.java)
+            .putExtra("Product_id", "gid://shopify/Product/4").putExtra("type", "judgeme")
+        val activity = Robolectric.buildActivity(ProductReviewActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView
+        StandIn.idleUntil { list.adapter != null }
+
+        assertEquals(1, list.adapter!!.itemCount)
     }
 }
