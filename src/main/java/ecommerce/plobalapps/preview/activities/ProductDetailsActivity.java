@@ -778,7 +778,7 @@ public class ProductDetailsActivity extends BaseActivity
 
         scrollView = findViewById(R.id.scrollview_product_details);
 
-        cartJson = AppConfig.cartJson;
+        cartJson = AppConfig.variantDisplayConfig;
 
         descriptionLayout2 = findViewById(R.id.layout_description);
         descriptionWebView = findViewById(R.id.txt_description_value);
@@ -1051,7 +1051,7 @@ public class ProductDetailsActivity extends BaseActivity
                 // The thumbnail list follows the pager only for the "image_thumbnails" style. The
                 // whole adapter is redrawn, not one item.
                 if (!TextUtils.isEmpty(thumbnailStyle) && thumbnailStyle.equalsIgnoreCase("image_thumbnails") && thumbnailAdapter != null) {
-                    imagesList.c(currentImageIndex);
+                    imagesList.scrollToPosition(currentImageIndex);
                     thumbnailAdapter.notifyDataSetChanged();
                 }
             }
@@ -7964,7 +7964,7 @@ public class ProductDetailsActivity extends BaseActivity
                             // token fetch finished and retry their own work.
                             Intent intent = new Intent("limespot_apicall_broadcast");
                             //send broadcast
-                            LocalBroadcastManager.getInstance(context).a(intent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                         }
                     });
@@ -8700,15 +8700,15 @@ public class ProductDetailsActivity extends BaseActivity
                     // "Source" is cleared each time, then set to the button title unless the
                     // behaviour is add_to_cart. If "behaviour" is missing, the title is always
                     // used.
-                    if(AppConfig.analyticsProperties.containsKey("Source")){
-                        AppConfig.analyticsProperties.remove("Source");
+                    if(AppConfig.trackingParams.containsKey("Source")){
+                        AppConfig.trackingParams.remove("Source");
                     }
                     if(buttonConfig.has("behaviour")){
                         if(!buttonConfig.getString("behaviour").equalsIgnoreCase("add_to_cart")){
-                            AppConfig.analyticsProperties.put("Source", buttonConfig.getString("title"));
+                            AppConfig.trackingParams.put("Source", buttonConfig.getString("title"));
                         }
                     }else {
-                        AppConfig.analyticsProperties.put("Source", buttonConfig.getString("title"));
+                        AppConfig.trackingParams.put("Source", buttonConfig.getString("title"));
                     }
                 }
 
@@ -9789,7 +9789,7 @@ public class ProductDetailsActivity extends BaseActivity
                 @Override
                 public void run() {
                     try {
-                        imagesList.c(0);
+                        imagesList.scrollToPosition(0);
                     } catch (Exception e) {
                     }
                 }
@@ -9800,7 +9800,7 @@ public class ProductDetailsActivity extends BaseActivity
         // This also runs right after the block above, syncing the list with the pager's current
         // page.
         if (!TextUtils.isEmpty(thumbnailStyle) && thumbnailStyle.equalsIgnoreCase("image_thumbnails") && thumbnailAdapter != null) {
-            imagesList.c(imagePager.getCurrentItem());
+            imagesList.scrollToPosition(imagePager.getCurrentItem());
             thumbnailAdapter.notifyDataSetChanged();
 
         }

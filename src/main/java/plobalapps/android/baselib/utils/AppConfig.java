@@ -38,6 +38,8 @@ public class AppConfig {
     public static List<CategoryModel> categoryStack = new ArrayList<>();
     /** Responses kept for this session, by request. */
     public static Map<String, Object> cachedData = new HashMap<>();
+    /** Analytics properties of the current visit, such as the "Source" button that led to an event. */
+    public static Map<String, Object> trackingParams = new HashMap<>();
 
     public static int cartCount;
     public static int notificationCount;
