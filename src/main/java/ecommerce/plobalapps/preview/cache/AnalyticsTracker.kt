@@ -12,6 +12,7 @@ import plobalapps.android.baselib.model.ProductModel
 import android.text.TextUtils
 import android.widget.ImageView
 import com.clevertap.android.sdk.CleverTapAPI
+import com.shopify.buy3.Storefront
 import org.json.JSONException
 import org.json.JSONObject
 import plobalapps.android.baselib.ImageLoaderFactory
@@ -107,5 +108,21 @@ object AnalyticsTracker {
         } else {
             callback.onTaskFailed(reply)
         }
+    }
+
+    /**
+     * The metafields that product requests ask for, from the config's entries: each entry's
+     * namespace with each of its keys ({"namespace", "keys": [{"key"}]}).
+     */
+    @JvmStatic
+    fun getMetafieldIdentifiers(configs: List<JSONObject>): ArrayList<Storefront.HasMetafieldsIdentifier> {
+        val identifiers = ArrayList<Storefront.HasMetafieldsIdentifier>()
+        for (config in configs) {
+            val keys = config.optJSONArray("keys") ?: continue
+            for (i in 0 until keys.length()) {
+                identifiers.add(Storefront.HasMetafieldsIdentifier(config.getString("namespace"), keys.getJSONObject(i).getString("key")))
+            }
+        }
+        return identifiers
     }
 }

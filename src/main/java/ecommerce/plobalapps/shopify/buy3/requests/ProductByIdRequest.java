@@ -3,9 +3,14 @@ package ecommerce.plobalapps.shopify.buy3.requests;
 import android.content.Context;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+
+import com.shopify.buy3.Storefront;
 
 import ecommerce.plobalapps.shopify.buy3.callbacks.ShopifyCallbacks;
 import ecommerce.plobalapps.shopify.buy3.client.ShopifyClient;
@@ -38,9 +43,12 @@ public class ProductByIdRequest {
         this.sourceScreen = sourceScreen;
     }
 
-    public Observable<ProductModel> fetch(String productId) {
-        return graphClient.query("query($id: ID!) { product(id: $id) { " + PRODUCT_FIELDS + " } }",
-                new JSONObject(Map.of("id", productId)), data -> {
+    /** The product, with the metafields that config.object1 names. */
+    public Observable<ProductModel> fetch(String productId, ConfigModel config) {
+        JSONObject variables = new JSONObject(Map.of("id", productId));
+        String fields = fields(config, variables);
+        return graphClient.query("query($id: ID!" + declaration(variables) + ") { product(id: $id) { " + fields + " } }",
+                variables, data -> {
                     JSONObject product = data.optJSONObject("product");
                     if (product == null) {
                         throw new IOException("No product with the id " + productId);
@@ -51,7 +59,33 @@ public class ProductByIdRequest {
 
     /** Fetches the product and hands it (or the error) to the callback on the main thread. */
     public void fetchById(String productId, ConfigModel config, int selectedIndex, ShopifyCallbacks.OrderCallback callback) {
-        deliver(fetch(productId), callback);
+        deliver(fetch(productId, config), callback);
+    }
+
+    /**
+     * The product fields, and the metafields that config.object1 names (a list of Storefront
+     * identifiers) when it names any; these go into the variables as "identifiers".
+     */
+    static String fields(ConfigModel config, JSONObject variables) {
+        if (config == null || !(config.object1 instanceof List) || ((List<?>) config.object1).isEmpty()) {
+            return PRODUCT_FIELDS;
+        }
+        JSONArray identifiers = new JSONArray();
+        for (Object item : (List<?>) config.object1) {
+            Storefront.HasMetafieldsIdentifier identifier = (Storefront.HasMetafieldsIdentifier) item;
+            identifiers.put(new JSONObject(Map.of("namespace", identifier.getNamespace(), "key", identifier.getKey())));
+        }
+        try {
+            variables.put("identifiers", identifiers);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e); // a constant key
+        }
+        return PRODUCT_FIELDS + " metafields(identifiers: $identifiers) { namespace key value type }";
+    }
+
+    /** The query's declaration of the identifiers variable, when fields() put one. */
+    static String declaration(JSONObject variables) {
+        return variables.has("identifiers") ? ", $identifiers: [HasMetafieldsIdentifier!]!" : "";
     }
 
     static void deliver(Observable<?> request, ShopifyCallbacks.OrderCallback callback) {

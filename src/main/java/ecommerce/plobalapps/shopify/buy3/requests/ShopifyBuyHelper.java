@@ -34,11 +34,13 @@ public class ShopifyBuyHelper {
         this.sourceScreen = sourceScreen;
     }
 
-    /** The product with this handle; a handle the shop does not have is an error. */
-    public Observable<ProductModel> fetch(String handle) {
-        return graphClient.query("query($handle: String!) { product(handle: $handle) { "
-                        + ProductByIdRequest.PRODUCT_FIELDS + " } }",
-                new JSONObject(Map.of("handle", handle)), data -> {
+    /** The product with this handle, with the metafields that config.object1 names; an unknown handle is an error. */
+    public Observable<ProductModel> fetch(String handle, ConfigModel config) {
+        JSONObject variables = new JSONObject(Map.of("handle", handle));
+        String fields = ProductByIdRequest.fields(config, variables);
+        return graphClient.query("query($handle: String!" + ProductByIdRequest.declaration(variables)
+                        + ") { product(handle: $handle) { " + fields + " } }",
+                variables, data -> {
                     JSONObject product = data.optJSONObject("product");
                     if (product == null) {
                         throw new IOException("No product with the handle " + handle);
@@ -49,7 +51,7 @@ public class ShopifyBuyHelper {
 
     /** Fetches the product and hands it (or the error) to the callback on the main thread. */
     public void fetchProductByHandle(String handle, ConfigModel config, int selectedIndex, ShopifyCallbacks.OrderCallback callback) {
-        ProductByIdRequest.deliver(fetch(handle), callback);
+        ProductByIdRequest.deliver(fetch(handle, config), callback);
     }
 
     /** The add-to-cart analytics event: the price (whole units), the quantity and the count of lines added. */

@@ -1,6 +1,7 @@
 package ecommerce.plobalapps.shopify.buy3.requests
 
 import ecommerce.plobalapps.preview.StandIn
+import ecommerce.plobalapps.preview.cache.AnalyticsTracker
 import ecommerce.plobalapps.shopify.buy3.callbacks.ShopifyCallbacks
 import ecommerce.plobalapps.shopify.buy3.client.ShopifyClient
 import ecommerce.plobalapps.shopify.buy3.data.queries.VariantQuery
@@ -9,6 +10,7 @@ import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.data.fetch.RelatedOptionsFetcher
 import ecommerce.plobalapps.shopify.data.fetch.RelatedProductsFetcher
 import ecommerce.plobalapps.shopify.data.product.ProductImageLoader
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -38,10 +40,13 @@ class ProductRequestsTest {
     }
 
     @Test
-    fun aProductByIdComesWithItsOptionsVariantsAndStock() {
+    fun aProductByIdComesWithItsOptionsVariantsStockAndTheConfiguredMetafields() {
         val answer = Answer()
+        val config = ConfigModel().apply {
+            object1 = AnalyticsTracker.getMetafieldIdentifiers(listOf(JSONObject("{namespace: custom, keys: [{key: material}]}")))
+        }
         ProductByIdRequest(ShopifyClient.getInstance(), SDKUtility.graphClient(), context, "pdp")
-            .fetchById("gid://shopify/Product/1", ConfigModel(), -1, answer)
+            .fetchById("gid://shopify/Product/1", config, -1, answer)
         StandIn.idleUntil { answer.response != null || answer.error != null }
 
         val product = answer.response as ProductModel
@@ -55,6 +60,7 @@ class ProductRequestsTest {
         assertTrue(small.isQuantityCheck && small.quantity == 5)
         assertEquals(0, large.quantity)
         assertTrue(product.imageInfo.src.endsWith("/images/oxford.png"))
+        assertEquals("Cotton", product.metaFieldModelArrayList.single { it.key == "material" }.value)
     }
 
     @Test
