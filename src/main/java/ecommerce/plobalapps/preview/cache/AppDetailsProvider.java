@@ -97,6 +97,9 @@ public class AppDetailsProvider {
                 case 10:
                     new WishListRequest(context, msg.replyTo).send(data);
                     return true;
+                case 50:
+                    replyWithDescription(context, msg);
+                    return true;
                 case 8: {
                     // the login state, and with TAG "config" the More page's settings of this app
                     String tag = data.getString("TAG");
@@ -196,6 +199,66 @@ public class AppDetailsProvider {
         } catch (JSONException e) {
             return false;
         }
+    }
+
+    /**
+     * A product's options when they depend on each other: each option keeps, in its own order,
+     * only the values of variants that match the values selected for the options before it (and,
+     * unless showOutOfStock, that are in stock). selected holds the value chosen for each option,
+     * null or empty where none is.
+     */
+    public ArrayList<ProductOptions> getDependentOptions(ProductModel product, ArrayList<ProductOptions> options,
+                                                         String[] selected, boolean showOutOfStock) {
+        ArrayList<ProductOptions> dependent = new ArrayList<>();
+        for (int i = 0; i < options.size(); i++) {
+            ArrayList<String> values = new ArrayList<>();
+            for (String value : options.get(i).getValues()) {
+                for (Variant variant : product.getVariantList()) {
+                    boolean inStock = !variant.isQuantityCheck() || variant.getQuantity() >= 1;
+                    if ((showOutOfStock || inStock) && matches(variant, options, selected, i, value)) {
+                        values.add(value);
+                        break;
+                    }
+                }
+            }
+            ProductOptions option = new ProductOptions();
+            option.setName(options.get(i).getName());
+            option.setPosition(i + 1);
+            option.setValues(values);
+            dependent.add(option);
+        }
+        return dependent;
+    }
+
+    /** Whether the variant has value for option index and the selected values of the options before it. */
+    private static boolean matches(Variant variant, ArrayList<ProductOptions> options, String[] selected, int index, String value) {
+        for (int j = 0; j <= index; j++) {
+            String wanted = j == index ? value : (selected != null && j < selected.length ? selected[j] : null);
+            if (TextUtils.isEmpty(wanted)) {
+                continue;
+            }
+            boolean found = false;
+            for (ProductOptions own : variant.getOptionList()) {
+                found |= own.getName().equals(options.get(j).getName()) && own.getValues().contains(wanted);
+            }
+            if (!found) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Request 50: the product page's description, the product's own HTML. */
+    private void replyWithDescription(Context context, Message msg) {
+        ProductModel product = msg.getData().getParcelable("product");
+        Bundle reply = new Bundle();
+        reply.putBoolean("REQUEST_STATUS", product != null);
+        if (product != null) {
+            reply.putString(context.getString(R.string.bundle_pdp_desc), product.getDescription());
+            reply.putBoolean(context.getString(R.string.is_desc_url), false);
+            reply.putBoolean(context.getString(R.string.is_desc_with_css), false);
+        }
+        send(msg, reply);
     }
 
     /** Sends reply as the answer to msg (same what) to msg's replyTo. */

@@ -38,6 +38,8 @@ public class AppConfig {
     public static List<CategoryModel> categoryStack = new ArrayList<>();
     /** Responses kept for this session, by request. */
     public static Map<String, Object> cachedData = new HashMap<>();
+    /** Analytics properties of the current visit, such as the "Source" button that led to an event. */
+    public static Map<String, Object> trackingParams = new HashMap<>();
 
     public static int cartCount;
     public static int notificationCount;
@@ -92,6 +94,18 @@ public class AppConfig {
 
     public static class KlaviyoConfig {
         public static boolean enabled;
+    }
+
+    /** The wish list's settings of the current store app. */
+    public static class ConfigFlags {
+        /** Whether the wish list is on. */
+        public static boolean enabled;
+        /** Whether the wish list keeps variants rather than products. */
+        public static boolean wishlistByVariant;
+        /** Whether adding to the wish list needs a logged-in customer. */
+        public static boolean loginRequired;
+        /** Whether the wish list is kept on the backend for a logged-in customer. */
+        public static boolean isWishlistSyncEnabled;
     }
 
     public static class AppFlags {
