@@ -9,6 +9,7 @@ import androidx.databinding.ViewDataBinding;
 
 import java.util.HashMap;
 
+import ecommerce.plobalapps.preview.databinding.CartErrorLayoutBindingImpl;
 import ecommerce.plobalapps.preview.databinding.CartFooterBindingImpl;
 import ecommerce.plobalapps.preview.databinding.CartItemBindingImpl;
 import ecommerce.plobalapps.preview.databinding.CartItemImageBindingImpl;
@@ -16,7 +17,9 @@ import ecommerce.plobalapps.preview.databinding.CartLocalDeliveryBindingImpl;
 import ecommerce.plobalapps.preview.databinding.CartTotalsAdapterImpl;
 import ecommerce.plobalapps.preview.databinding.CheckoutOnePageBinding;
 import ecommerce.plobalapps.preview.databinding.CouponBindingImpl;
+import ecommerce.plobalapps.preview.databinding.FooterItemBindingImpl;
 import ecommerce.plobalapps.preview.databinding.FragmentBottomSheetBindingImpl;
+import ecommerce.plobalapps.preview.databinding.FragmentCartBindingImpl;
 import ecommerce.plobalapps.preview.databinding.FragmentPullNotificationsBindingImpl;
 import ecommerce.plobalapps.preview.databinding.FragmentSettingsBindingImpl;
 import ecommerce.plobalapps.preview.databinding.OrderConfirmationBindingImpl;
@@ -24,7 +27,9 @@ import ecommerce.plobalapps.preview.databinding.OrderHistoryBindingImpl;
 import ecommerce.plobalapps.preview.databinding.SignupFormBinding;
 import ecommerce.plobalapps.preview.databinding.TrackOrderBindingImpl;
 import ecommerce.plobalapps.preview.databinding.VariantChooserBindingImpl;
+import ecommerce.plobalapps.preview.databinding.WebviewIntegrationBindingImpl;
 import plobalapps.android.ui.databinding.ErrorScreenBindingImpl;
+import plobalapps.android.ui.databinding.UiCheckboxBindingImpl;
 import plobalapps.android.ui.databinding.UiMaterialMidTextBindingImpl;
 
 /**
@@ -50,6 +55,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final int LAYOUT_UIMATERIALMIDTEXT = 15;
     private static final int LAYOUT_FRAGMENTPULLNOTIFICATIONS = 16;
     private static final int LAYOUT_FRAGMENTVARIANTCHOOSER = 17;
+    private static final int LAYOUT_UICHECKBOX = 18;
+    private static final int LAYOUT_WEBVIEWINTEGRATIONS = 19;
+    private static final int LAYOUT_HORIZONTALSCROLLPRODUCTSVIEW = 20;
+    private static final int LAYOUT_SHOPPINGCARTPAGE36 = 21;
+    private static final int LAYOUT_CARTERRORLAYOUT = 22;
 
     private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(15);
 
@@ -71,6 +81,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.ui_material_mid_text, LAYOUT_UIMATERIALMIDTEXT);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_pull_notifications, LAYOUT_FRAGMENTPULLNOTIFICATIONS);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_variant_chooser, LAYOUT_FRAGMENTVARIANTCHOOSER);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.ui_checkbox, LAYOUT_UICHECKBOX);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.webview_integrations, LAYOUT_WEBVIEWINTEGRATIONS);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.horizontal_scroll_products_view, LAYOUT_HORIZONTALSCROLLPRODUCTSVIEW);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.shopping_cart_page_36, LAYOUT_SHOPPINGCARTPAGE36);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.cart_error_layout, LAYOUT_CARTERRORLAYOUT);
     }
 
     @Override
@@ -167,6 +182,31 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new VariantChooserBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_variant_chooser is invalid. Received: " + tag);
+                case LAYOUT_UICHECKBOX:
+                    if ("layout/ui_checkbox_0".equals(tag)) {
+                        return new UiCheckboxBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for ui_checkbox is invalid. Received: " + tag);
+                case LAYOUT_WEBVIEWINTEGRATIONS:
+                    if ("layout/webview_integrations_0".equals(tag)) {
+                        return new WebviewIntegrationBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for webview_integrations is invalid. Received: " + tag);
+                case LAYOUT_HORIZONTALSCROLLPRODUCTSVIEW:
+                    if ("layout/horizontal_scroll_products_view_0".equals(tag)) {
+                        return new FooterItemBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for horizontal_scroll_products_view is invalid. Received: " + tag);
+                case LAYOUT_SHOPPINGCARTPAGE36:
+                    if ("layout/shopping_cart_page_36_0".equals(tag)) {
+                        return new FragmentCartBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for shopping_cart_page_36 is invalid. Received: " + tag);
+                case LAYOUT_CARTERRORLAYOUT:
+                    if ("layout/cart_error_layout_0".equals(tag)) {
+                        return new CartErrorLayoutBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for cart_error_layout is invalid. Received: " + tag);
             }
         }
         return null;
@@ -202,6 +242,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             sKeys.put("layout/ui_material_mid_text_0", R.layout.ui_material_mid_text);
             sKeys.put("layout/fragment_pull_notifications_0", R.layout.fragment_pull_notifications);
             sKeys.put("layout/fragment_variant_chooser_0", R.layout.fragment_variant_chooser);
+            sKeys.put("layout/ui_checkbox_0", R.layout.ui_checkbox);
+            sKeys.put("layout/webview_integrations_0", R.layout.webview_integrations);
+            sKeys.put("layout/horizontal_scroll_products_view_0", R.layout.horizontal_scroll_products_view);
+            sKeys.put("layout/shopping_cart_page_36_0", R.layout.shopping_cart_page_36);
+            sKeys.put("layout/cart_error_layout_0", R.layout.cart_error_layout);
         }
     }
 }

@@ -10,10 +10,10 @@ import android.view.View
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import com.google.gson.Gson
 import com.shopify.buy3.Storefront
-import com.shopify.buy3.k
+import com.shopify.buy3.GraphError
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider
 import ecommerce.plobalapps.preview.cache.FragmentCommunication
@@ -21,7 +21,6 @@ import ecommerce.plobalapps.preview.databinding.CartFooterBinding
 import ecommerce.plobalapps.preview.databinding.CartTotalsAdapter
 import ecommerce.plobalapps.preview.databinding.FragmentCartBinding
 import ecommerce.plobalapps.preview.fragments.BaseFragment
-import ecommerce.plobalapps.shopify.buy3.model.Cart
 import ecommerce.plobalapps.shopify.common.CartService
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
@@ -35,9 +34,9 @@ import plobalapps.android.baselib.model.OrderDetailsItemModel
 import plobalapps.android.baselib.model.ShoppingCartItem
 import plobalapps.android.baselib.model.UserErrors
 import plobalapps.android.baselib.utils.CartUtils
-import plobalapps.android.baselib.utils.GlobalData
-import ecommerce.plobalapps.shopify.helper.cart.CartSyncHelper
+import ecommerce.plobalapps.shopify.data.cart.CartSyncHelper
 import plobalapps.android.baselib.utils.Logger
+import plobalapps.android.baselib.utils.AppConfigManager
 import plobalapps.android.baselib.callbacks.TaskCallback
 import plobalapps.android.baselib.customView.PAGridLayoutManager
 import android.app.AlertDialog
@@ -67,7 +66,6 @@ import android.widget.DatePicker
 import android.widget.LinearLayout
 import android.widget.TextView
 import ecommerce.plobalapps.preview.fragments.AttributesDialogFragment
-import plobalapps.android.baselib.helper.CartHelper
 import plobalapps.android.ui.databinding.UiCheckboxBinding
 import plobalapps.android.ui.databinding.UiMaterialMidTextBinding
 import java.text.SimpleDateFormat
@@ -98,12 +96,10 @@ import ecommerce.plobalapps.preview.activities.OnePageCheckoutActivity
 import ecommerce.plobalapps.preview.cache.CheckoutHelper
 import ecommerce.plobalapps.shopify.buy3.model.CartModel
 import ecommerce.plobalapps.shopify.buy3.model.Customer
-import ecommerce.plobalapps.shopify.tasks.CartSyncTask
 import plobalapps.android.baselib.utils.ErrorConstants
 import ecommerce.plobalapps.preview.activities.MainActivityContainer
 import ecommerce.plobalapps.shopify.tasks.ApplyCodeTask
 import plobalapps.android.baselib.config.AppConfigManager
-import plobalapps.android.baselib.listeners.TaskListener
 import plobalapps.android.baselib.model.PaymentOptionsModel
 import java.util.ArrayList
 import java.util.LinkedHashMap
@@ -111,7 +107,6 @@ import android.app.Dialog
 import android.content.pm.ApplicationInfo
 import android.view.Window
 import ecommerce.plobalapps.preview.databinding.FooterItemBinding
-import ecommerce.plobalapps.preview.databinding.IntegrationViewBinding
 import plobalapps.android.baselib.customView.DotProgressBar
 import kotlin.math.roundToInt
 import android.content.Context
@@ -119,6 +114,7 @@ import android.os.SystemClock
 import ecommerce.plobalapps.preview.activities.BaseActivity
 import ecommerce.plobalapps.shopify.tasks.ApiTask
 import ecommerce.plobalapps.shopify.tasks.CheckoutRequestTask
+import ecommerce.plobalapps.shopify.tasks.StoreCart
 import ecommerce.plobalapps.shopify.tasks.integration.IntegrationRequest
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -287,7 +283,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     private fun bindCheckoutButton() {
         // An empty listener still makes the overlay clickable, so taps stop here and never reach
         // the views underneath.
-        fragmentCartBinding.overlayLayout.root.setOnClickListener { }
+        fragmentCartBinding.overlayLayout.setOnClickListener { }
     }
     private lateinit var shoppingCartPageViewModel: ShoppingCartPageViewModel;
 
@@ -295,7 +291,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         val cartService = CartService(requireContext())
         // The view model is scoped to this fragment, and the factory is needed to pass the
         // CartService into its constructor.
-        this.shoppingCartPageViewModel = ViewModelProviders.of(this, ShoppingCartPageViewModel.Factory(cartService))[ShoppingCartPageViewModel::class.java]
+        this.shoppingCartPageViewModel = ViewModelProvider(this, ShoppingCartPageViewModel.Factory(cartService))[ShoppingCartPageViewModel::class.java]
         observeCartState()
         observeUserErrors()
         observeCartState2()
@@ -333,7 +329,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         shoppingCartPageViewModel.getCartResponse().observe(viewLifecycleOwner) {
             when (it.status) {
                 ecommerce.plobalapps.preview.cart.LoadStatus.SUCCESS -> {
-                    val disc = getSDKUtility()?.calculateDiscountAmount(it.data as Cart)!!
+                    val disc = getSDKUtility()?.calculateDiscountAmount(it.data as CartModel)!!
                     refreshCart()
                     if (cartFlag) {
                         displayMessage(cartToken)
@@ -350,7 +346,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                     // no line matches, its old quantity is kept.
                     if (isItemPending && it != null && pendingCartItem != null) {
                         isItemPending = false;
-                        val cart = it.data as Cart
+                        val cart = it.data as CartModel
                         for (item in cart.lineItems) {
                             if (item.id == pendingCartItem?.cartLineItemId) {
                                 pendingCartItem?.quantity = item.quantity
@@ -359,19 +355,19 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                         // The pending item is saved as JSON before fetchCartConfig runs.
                         // isItemPending is cleared even when sync is off, so the item is then
                         // dropped.
-                        if (AppConfig.AppFlags.isCartSyncEnabled) {
+                        if (AppConfig.AppFlags.cartSyncEnabled) {
                             preferences.edit()
                                 .putString(AppConfig.AppFlags.pendingCartItemKey, Gson().toJson(pendingCartItem))
                                 .apply()
                             fetchCartConfig()
                         }
 
-                    } else if (AppConfig.AppFlags.isCartSyncEnabled) {
+                    } else if (AppConfig.AppFlags.cartSyncEnabled) {
                             fetchCartItems()
                         }
                     }
                 ecommerce.plobalapps.preview.cart.LoadStatus.LOADING -> {
-                    showCartContent()
+                    showCartLoading()
                 }
                 ecommerce.plobalapps.preview.cart.LoadStatus.ERROR -> {
                     isItemPending = false;
@@ -384,7 +380,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                     // before the error layout is revealed.
                     CartCounter.updateCartCount(localCart)
                     resetCartViews()
-                    fragmentCartBinding.errorLayout.visibility = View.VISIBLE
+                    fragmentCartBinding.errorLayout.root.visibility = View.VISIBLE
                     cartFlag = false
                     handleCartError(it)
                 }
@@ -401,21 +397,21 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
      * to be non-null, otherwise the !! throws.
      */
     private fun handleCartError(resource: Resource<Any>) {
-        if (resource.data is k) {
+        if (resource.data is GraphError) {
             val httpStatus: Int
             val title: String
             val message: String
 
-            // Only k.b carries an HTTP status. Every other k is reported as 500, and its message
+            // Only GraphError.HttpError carries an HTTP status. Every other GraphError is reported as 500, and its message
             // must be non-null.
-            if (resource.data is k.b) {
-                httpStatus = (resource.data as k.b).a()
+            if (resource.data is GraphError.HttpError) {
+                httpStatus = (resource.data as GraphError.HttpError).statusCode
                 title = mActivity.getString(R.string.network_Failure)
-                message = (resource.data as k).message!!
+                message = (resource.data as GraphError).message!!
             } else {
                 httpStatus = 500
                 title = mActivity.getString(R.string.network_Failure)
-                message = (resource.data as k).message!!
+                message = (resource.data as GraphError).message!!
             }
             val cartID = localCart?.cartID
 
@@ -507,7 +503,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
 
                 LoadStatus.ERROR -> {
 
-                    fragmentCartBinding.errorLayout.visibility = View.VISIBLE
+                    fragmentCartBinding.errorLayout.root.visibility = View.VISIBLE
 
                 }
 
@@ -591,11 +587,11 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         shoppingCartPageViewModel.getCartUpdateState().observe(viewLifecycleOwner) {
             when (it.status) {
                 LoadStatus.SUCCESS -> {
-                    getSDKUtility()?.calculateDiscountAmount(it.data as Cart)!!
+                    getSDKUtility()?.calculateDiscountAmount(it.data as CartModel)!!
                     hideLoader()
                     setupRecyclerView()
                     refreshCartView()
-                    if (GlobalData.Config.isEnabled) {
+                    if (AppConfigManager.getInstance(mActivity).isTrackingEnabled) {
                         trackScreenView()
                     }
                 }
@@ -694,27 +690,27 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
 
                     // The discount is captured before any change, because the removal branch
                     // clears Cart's discount and still needs the old value for updateDiscount.
-                    val discount = Cart.getDiscount()
-                    val discountAmount = getSDKUtility()?.calculateDiscountAmount(it.data as Cart)!!
+                    val discount = CartModel.getDiscount()
+                    val discountAmount = getSDKUtility()?.calculateDiscountAmount(it.data as CartModel)!!
 
                     // A "removed" message marks a coupon removal. Any other success message is
                     // treated as an apply result.
                     if (!it.message.equals("removed")) {
                         // Only the first discount code is read, so this throws when an applied
                         // cart comes back with no discount codes.
-                        val cartDiscount = (it.data!! as Cart).discountCodes[0]
+                        val cartDiscount = (it.data!! as CartModel).discountCodes[0]
                         if (cartDiscount.applicable) {
                             if (discountAmount > 0.0f) {
                                 cartCouponController.onCouponSuccess()
-                                GlobalData.appliedCouponCode = cartDiscount.code
+                                AppConfig.couponCode = cartDiscount.code
                                 refreshCartView()
                                 updateCouponView()
                                 getSDKUtility()?.setLocalDiscount(null)
                             } else {
-                                GlobalData.appliedCouponCode = cartDiscount.code
+                                AppConfig.couponCode = cartDiscount.code
                                 shoppingCartPageViewModel.applyCouponCode(cartDiscount.code)
                             }
-                            shoppingCartPageViewModel.updateDiscount(Cart.getDiscount(), true)
+                            shoppingCartPageViewModel.updateDiscount(CartModel.getDiscount(), true)
 
 
                         } else if (!couponApplied) {
@@ -734,8 +730,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                     } else {
                         // Removal clears the discount in Cart, GlobalData and the SDK's local
                         // discount before the view refreshes, so no stale coupon is shown.
-                        Cart.setDiscount(null)
-                        GlobalData.appliedCouponCode = ""
+                        CartModel.setDiscount(null)
+                        AppConfig.couponCode = ""
 
                         getSDKUtility()?.setLocalDiscount(null)
 
@@ -751,7 +747,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                         couponApplied = false
                     }
 
-                    if (GlobalData.Config.isEnabled) {
+                    if (AppConfigManager.getInstance(mActivity).isTrackingEnabled) {
                         trackScreenView()
                     }
 
@@ -797,7 +793,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                 LoadStatus.SUCCESS -> {
                     cartCouponController.onCouponSuccess()
 
-                    shoppingCartPageViewModel.updateDiscount(Cart.getDiscount(), true)
+                    shoppingCartPageViewModel.updateDiscount(CartModel.getDiscount(), true)
                     refreshCartView()
                     updateCouponView()
                 }
@@ -807,7 +803,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                     cartCouponController.onCouponFailure()
 
                     setLoading(true)
-                    GlobalData.appliedCouponCode = ""
+                    AppConfig.couponCode = ""
 
                 }
 
@@ -826,14 +822,14 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         shoppingCartPageViewModel.cartStatusLiveData().observe(viewLifecycleOwner) {
             when (it.status) {
                 LoadStatus.LOADING -> {
-                    showLoading()
+                    showLoader()
                 }
                 LoadStatus.SUCCESS -> {
-                    hideLoading()
+                    hideLoader()
                     refreshCartSummary()
                 }
                 LoadStatus.ERROR -> {
-                    hideLoading()
+                    hideLoader()
                     // Every error hides the loader first. The three validation errors show a popup
                     // and are reported as user errors, and they need a non-null message and
                     // cartID. CHECKOUT_ERROR shows no popup and is reported only when its payload
@@ -891,7 +887,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                     }
                 }
                 else ->
-                    hideLoading()
+                    hideLoader()
             }
         }
     }
@@ -938,13 +934,13 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
             // The top integration area is hidden whenever the list is null or empty.
             if (cartIntegrations != null) {
                 if (cartIntegrations!!.size > 0) {
-                    fragmentCartBinding.q.visibility = View.VISIBLE
+                    fragmentCartBinding.cartIntegrationsLayout.visibility = View.VISIBLE
                     renderTopIntegrations(cartFooterBinding)
                 } else {
-                    fragmentCartBinding.q.visibility = View.GONE
+                    fragmentCartBinding.cartIntegrationsLayout.visibility = View.GONE
                 }
             } else {
-                fragmentCartBinding.q.visibility = View.GONE
+                fragmentCartBinding.cartIntegrationsLayout.visibility = View.GONE
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -953,9 +949,9 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
 
     private fun setupRecyclerView() {
         // A span count of 1 lays the cart items out in a single column.
-        fragmentCartBinding.i.layoutManager = PAGridLayoutManager(mActivity, 1)
-        fragmentCartBinding.e.bringToFront()
-        fragmentCartBinding.d.setOnClickListener(this)
+        fragmentCartBinding.cartRecyclerView.layoutManager = PAGridLayoutManager(mActivity, 1)
+        fragmentCartBinding.bottomBar.bringToFront()
+        fragmentCartBinding.checkoutButton.setOnClickListener(this)
     }
 
     /**
@@ -984,7 +980,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
      */
     private fun readPriceConfig() {
         try {
-            AppConfig.clientBasicInfo?.imageConfigModel?.let {
+            AppConfig.appDetails?.imageConfigModel?.let {
                 imageConfig = it
             }
             val productConfig = AppConfig.productListingConfig
@@ -1108,16 +1104,16 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
      * refreshes the cart view.
      */
     private fun loadCartFromShopify() {
-        fragmentCartBinding.p.visibility = View.GONE
-        showProgressLoader()
+        fragmentCartBinding.errorContainer.visibility = View.GONE
+        showLoader()
         CartSyncHelper.syncCart(mActivity.applicationContext, object : TaskCallback {
             override fun onTaskCompleted(response: Any) {
-                hideLoading()
+                hideLoader()
                 refreshCartData()
             }
 
             override fun onTaskFailed(response: Any) {
-                hideLoading()
+                hideLoader()
                 refreshCartData()
             }
         })
@@ -1156,7 +1152,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     }
 
     private fun parseCartConfig() {
-        Logger.debug(
+        Logger.log(
             "CardRelatedData",
             "CardRelatedData "
         )
@@ -1169,7 +1165,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
             if (configModel?.`object3` != null) {
                 try {
                     jsonObject = configModel.`object3` as JSONObject
-                    Logger.info("CardRelatedData", "CardRelatedData $jsonObject")
+                    Logger.log("CardRelatedData", "CardRelatedData $jsonObject")
                     try {
                         if (jsonObject.has(mActivity.getString(R.string.has_discount_coupon))) discountCouponPresent =
                             jsonObject.getBoolean(mActivity.getString(R.string.has_discount_coupon))
@@ -1317,7 +1313,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     }
 
     fun onFragmentVisibilityChanged(visible: Boolean) {
-        Logger.debug("OnResume", "onFragmentVisible..." + pageType + "....." + visible)
+        Logger.log("OnResume", "onFragmentVisible..." + pageType + "....." + visible)
         if (visible) {
             loadCart()
             if (!isCartLoaded && MainMenuTypeThree.shouldRefreshCart) {
@@ -1413,7 +1409,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     }
 
     private fun fetchCartItems() {
-        CartSyncHelper.fetchItems(mActivity.applicationContext, PassiveTaskCallback())
+        CartSyncHelper.syncCart(mActivity.applicationContext, PassiveTaskCallback())
     }
 
     private fun fetchCartConfig() {
@@ -1514,14 +1510,14 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     private fun observeCartLoad(footerAdapter:CartTotalsAdapter,localDeliveryBinding: CartLocalDeliveryBinding) {
         shoppingCartPageViewModel.loadState().observe(viewLifecycleOwner) { data ->
             when(data.status){
-                Status.SUCCESS -> {
+                LoadStatus.SUCCESS -> {
                     localDeliveryBinding.progressBar.visibility = View.GONE
                     onOptionSelected(footerAdapter)
                 }
-                Status.LOADING -> {
+                LoadStatus.LOADING -> {
                     localDeliveryBinding.progressBar.visibility = View.VISIBLE
                 }
-                Status.ERROR -> {
+                LoadStatus.ERROR -> {
                     localDeliveryBinding.progressBar.visibility = View.GONE
                     // When cartLoadState.isFlag is set, an error is handled like a success.
                     // Otherwise a non-empty message is shown.
@@ -1608,6 +1604,15 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     private fun hideCartLoading(){
         fragmentCartBinding.cartContent.visibility = View.GONE
         fragmentCartBinding.footer.root.visibility = View.GONE
+    }
+
+    /** The cart's loader while a request of the cart runs. */
+    private fun showLoader() {
+        fragmentCartBinding.loaderLayout.visibility = View.VISIBLE
+    }
+
+    private fun hideLoader() {
+        fragmentCartBinding.loaderLayout.visibility = View.GONE
     }
 
     private fun showCartLoading(){
@@ -1775,7 +1780,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                 // the list and the stored local cart.
                 if (actionButton == mActivity.getString(R.string.continue_shopping)) {
                     cartItems.clear()
-                    CartHelper.clear(localCart)
+                    localCart?.items?.clear()
                     mCartItemListAdapter.notifyDataSetChanged()
                     if ("bag".contains("cart", true)) {
                         fragmentCartBinding.errorLayout.errorImage.setImageResource(R.drawable.new_error_empty_cart_1)
@@ -1826,7 +1831,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     private fun observeCartItems(footerBinding: CartFooterBinding) {
         shoppingCartPageViewModel.cartItemsData().observe(viewLifecycleOwner) {
             when (it.status) {
-                Status.SUCCESS -> {
+                LoadStatus.SUCCESS -> {
                     try {
                         it.data!!.forEach { integration ->
                             if (integration.first != null && integration.first?.size!! > 0) {
@@ -1875,7 +1880,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                     }
 
                 }
-                Status.ERROR -> {
+                LoadStatus.ERROR -> {
                     it.data!!.forEach { integration ->
                         val integrationView = integration.second.detailsObject as View?
                         if (integrationView != null) {
@@ -1884,7 +1889,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                     }
 
                 }
-                Status.EMPTY -> {
+                LoadStatus.EMPTY -> {
                    renderFooterIntegrations(footerBinding)
 
                 }
@@ -2080,7 +2085,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         if (!TextUtils.isEmpty(json)) {
             val evaluationScript: String = observerModel.action
             if (evaluationScript.contains("jsonData")) {
-                showCartContent()
+                showCartLoading()
                 val finalScript =
                     evaluationScript.replace("jsonData", json, false)
                         .replace("javascript:", "", false)
@@ -2150,14 +2155,14 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                 // response goes to the view model. Only wait_for_bridge keeps the loader up and
                 // passes the parsed object to the listener.
                 if (JSONObject.isNull("type") || JSONObject.getString("type") != "wait_for_bridge") {
-                    Logger.debug("CarPg-", (integration.value + value.on))
+                    Logger.log("CarPg-", (integration.value + value.on))
                     shoppingCartPageViewModel.handleResponse(JSONObject)
                 } else {
                     fragmentCartBinding.checkoutProgress!!.setVisibility(View.VISIBLE)
-                    fragmentCartBinding.loaderLayout!!.root.setVisibility(View.VISIBLE)
+                    fragmentCartBinding.loaderLayout!!.setVisibility(View.VISIBLE)
                     // A transparent loader keeps the cart visible underneath while it waits for
                     // the bridge.
-                    fragmentCartBinding.loaderLayout!!.root.setBackgroundColor(Color.TRANSPARENT)
+                    fragmentCartBinding.loaderLayout!!.setBackgroundColor(Color.TRANSPARENT)
                     updated = true
                     try {
                         listener?.onTaskCompleted(JSONObject)
@@ -2199,7 +2204,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
 
     private fun buildIntegrationPayload(integration: IntegrationsModel): JSONObject {
         val out = JSONObject()
-        val json_data = cartDataBuilder?.buildData(mActivity.applicationContext, null)
+        val json_data = cartDataBuilder?.getCustomerDetails(mActivity.applicationContext, null)
         json_data?.put("screen", "cart")
         json_data?.put("event", integration.event)
 
@@ -2208,7 +2213,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         if (integration.integration_id != null && json_data != null) {
             json_data.put("element_id", integration.integration_id)
         }
-        json_data?.put("cart", cartDataBuilder?.buildCart(mActivity.applicationContext, cartItems, integrations, orderAttributes))
+        json_data?.put("cart", cartDataBuilder?.getCartDetails(mActivity.applicationContext, cartItems, integrations, orderAttributes))
         // If cartDataBuilder is null, json_data is null, and org.json's put with a null value
         // removes the key. The result is then an empty object.
         out.put("json_data", json_data)
@@ -2275,7 +2280,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                     requireActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
 
                 } else {
-                    showCartContent()
+                    showCartLoading()
                     val clientCheckout: CartModel? = sdkUtility?.cart
                     // The URL falls back to empty when the SDK has no cart.
                     checkOutUrl = clientCheckout?.checkOutUrl ?: ""
@@ -2459,7 +2464,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
             }
             else {
                 val task = CheckoutHelper()
-                task.execute(sdkUtility!!, mActivity, integrations, orderAttributes, SDKUtility.getCustomer().accessToken, object : TaskCallback {
+                task.createCheckout(sdkUtility!!, mActivity, integrations, orderAttributes, SDKUtility.getCustomer().accessToken, object : TaskCallback {
                     override fun onTaskCompleted(response: Any) {
                         applyRefreshFlag(this@ShoppingCartFragment, false)
                     }
@@ -2491,8 +2496,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
      * this@ShoppingCartFragment rather than holding views directly.
      */
     private fun submitCheckout() {
-        val task = CartSyncTask(-1, null, mActivity.applicationContext, integrations, orderAttributes,
-            "", object : TaskCallback {
+        val task = CheckoutRequestTask(-1, null, mActivity.applicationContext, null, "", integrations, orderAttributes,
+            StoreCart.cartId(mActivity), "Y", object : TaskCallback {
                 override fun onTaskCompleted(response: Any?) {
                     // Both callbacks hide the checkout progress, so the spinner never stays up
                     // after the sync ends.
@@ -2505,7 +2510,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                     showCheckoutError(this@ShoppingCartFragment, response.toString())
                 }
             })
-        task.execute()
+        task.start()
     }
 
     private fun proceedWithDiscount(loggedIn: Boolean) {
@@ -2543,7 +2548,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         val bundle = Bundle()
         bundle.putSerializable("TAG", mActivity.getString(R.string.tag_apply))
         bundle.putString(mActivity.getString(R.string.tag_code), code)
-        ApplyCodeTask(-1, null, mActivity.applicationContext, bundle, object : TaskListener {
+        ApplyCodeTask(-1, null, mActivity.applicationContext, bundle, object : TaskCallback {
             override fun onTaskCompleted(response: Any) {
                 reloadCart(shouldReload)
             }
@@ -2551,7 +2556,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
             override fun onTaskFailed(response: Any) {
                 reloadCart(shouldReload)
             }
-        }).execute()
+        }).start()
     }
 
     private fun openCheckoutPage(isWebCheckout: Boolean) {
@@ -2591,7 +2596,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         }
     }
 
-    override fun displayMessage(message: String?) {
+    fun displayMessage(message: String?) {
         showMessage(message)
     }
 
@@ -2632,10 +2637,15 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         }
     }
 
+    /** The view's haptic feedback of the given HapticFeedbackConstants kind. */
+    private fun performHaptic(view: View?, feedbackConstant: Int) {
+        view?.performHapticFeedback(feedbackConstant)
+    }
+
     /**
      * Accepted actions always get feedback. Rejected ones get feedback only on API 30 and above.
      */
-    override fun performHapticFeedbackOnView(view: View?, isRejected: Boolean) {
+    override fun performHapticFeedbackOnView(view: View, isRejected: Boolean) {
         if (!isRejected) {
             performHaptic(view, 6)
         } else if (Build.VERSION.SDK_INT >= 30) {
@@ -2648,7 +2658,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
      * non-empty selling_plan_id hides the gift card section. When there is no selling plan and no
      * gift card, the visibility of that section is left unchanged.
      */
-    override fun updateFooter(amount: Float, cartFooterBinding: CartFooterBinding) {
+    override fun updateTotalWithItem(amount: Float, cartFooterBinding: CartFooterBinding) {
         sellingPlanPresent = false
         paymentAmount = amount
         cartItems.let {
@@ -2684,7 +2694,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         fragmentCartBinding.summaryLayout.visibility = View.VISIBLE
         fragmentCartBinding.itemsCountText.text = String.format(
             mActivity.getString(R.string.msg_items_count),
-            CartHelper.getItemCount(localCart)
+            CartCounter.getItemCount(localCart)
         )
         fragmentCartBinding.totalText.text = String.format(
             mActivity.getString(R.string.msg_total_tems_count),
@@ -2708,17 +2718,19 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         if (sdkUtility?.cart != null) {
             if (sdkUtility?.localDiscount != null) {
                 if (sdkUtility?.localDiscount!!.applicable) {
-                    if (Cart.appliedDiscount != null && Cart.appliedDiscount.applicable) {
-                        if (Cart.appliedDiscount.code.equals(sdkUtility!!.localDiscount.code, true)) {
+                    if (CartModel.getDiscount() != null && CartModel.getDiscount().applicable) {
+                        if (CartModel.getDiscount().code.equals(sdkUtility!!.localDiscount.code, true)) {
                             return
                         }
                     }
                     applyCoupon(sdkUtility!!.localDiscount.code)
                 } else if (AppConfig.isCouponApplied) {
-                    proceedWithDiscount(true)
+                    AppConfig.isCouponApplied = false
+                    shoppingCartPageViewModel.handleClearCouponWithList(localCart?.cartID, localCart, ArrayList())
                 }
             } else if (AppConfig.isCouponApplied) {
-                proceedWithDiscount(true)
+                AppConfig.isCouponApplied = false
+                shoppingCartPageViewModel.handleClearCouponWithList(localCart?.cartID, localCart, ArrayList())
             }
         }
     }
@@ -2727,7 +2739,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
      * The pending item is recorded before the request so the response handling can refer to it.
      * cartID is null while there is no local cart.
      */
-    override fun onItemRemoved(shoppingCartItem: ShoppingCartItem) {
+    override fun onItemRemoved(cartItem: ShoppingCartItem?) {
+        val shoppingCartItem = cartItem ?: return
         cartChanged = true
         isItemPending = true
         pendingCartItem = shoppingCartItem
@@ -2866,7 +2879,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
      */
     override fun openCouponDialog() {
         if (!couponDialog.isAdded) {
-            couponDialog.showDialog(childFragmentManager, "CarPg-")
+            couponDialog.show(childFragmentManager, "CarPg-")
         }
     }
 
@@ -2882,7 +2895,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok) { _, _ ->
                     AppConfig.isCouponWarningEnabled = false
-                    proceedWithDiscount(true)
+                    AppConfig.isCouponApplied = false
+                    shoppingCartPageViewModel.handleClearCouponWithList(localCart?.cartID, localCart, ArrayList())
                 }
                 .setNegativeButton(android.R.string.cancel) { dialog, _ ->
                     dialog.dismiss()
@@ -2957,7 +2971,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         }
     }
 
-    override fun renderIntegrations(cartTotalsAdapter: IntegrationViewBinding) {
+    override fun renderIntegrations(cartTotalsAdapter: CartTotalsAdapter) {
         // Views are cleared first so a re-render does not stack duplicates. Any exception stops
         // the loop, and views added before it stay.
         cartTotalsAdapter.integrationsLayout.removeAllViews()
@@ -3015,7 +3029,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                         "Upsell", "Related", "CrossSell", "nosto", "BoughtTogether" -> {
                             val b = FooterItemBinding.inflate(LayoutInflater.from(requireContext()))
                             view = b.root
-                            b.bind(model)
+                            b.setModel(model)
                             b.loadingView.visibility = View.VISIBLE
 
                             b.recyclerView.setHasFixedSize(true)
@@ -3024,7 +3038,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                             if ("nosto" == model.type) {
                                 model.detailsObject = view
                             } else {
-                                if (AppConfig.Limespot.enabled) {
+                                if (AppConfig.limespot.enabled) {
                                     var requestToProduct = true
                                     val curTime = System.currentTimeMillis()
                                     // A missing key reads as 0, so with no stored expiry the token
@@ -3033,13 +3047,13 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
 
                                     // A cached token is reused only while the current time is
                                     // still before the stored expiry.
-                                    if (!TextUtils.isEmpty(AppConfig.Limespot.token) && curTime < expire) {
+                                    if (!TextUtils.isEmpty(AppConfig.limespot.limespotKey) && curTime < expire) {
                                         model.detailsObject = view
                                         requestToProduct = false
                                     }
                                     // Stops rendering further footer integrations until a new token is fetched
-                                    if (requestToProduct && !AppConfig.Limespot.tokenRequested) {
-                                        AppConfig.Limespot.tokenRequested = true
+                                    if (requestToProduct && !AppConfig.limespot.syncInProgress) {
+                                        AppConfig.limespot.syncInProgress = true
                                         shoppingCartPageViewModel.requestLimespotToken()
                                         break
                                     }
@@ -3304,7 +3318,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                 // so later resumes do not treat it as a new intent.
                 MainMenuTypeThree.featureIdFromIntent = ""
             }
-            Logger.debug(
+            Logger.log(
                 "onResume",
                 "onFragmentVisible...1." + pageType + "..." + couponApplied
             )
@@ -3318,7 +3332,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                 val buyerIdentityCountryCode = localCart?.buyerIdentityCountryCode
                 // A missing buyer country code keeps the secondary cart hidden.
                 if (buyerIdentityCountryCode != null) {
-                    val selectedCountryCode = AppConfig.clientBasicInfo?.selectedCurrency?.countryCode
+                    val selectedCountryCode = AppConfig.appDetails?.selectedCurrency?.countryCode
                     if (buyerIdentityCountryCode.equals(selectedCountryCode ?: "", ignoreCase = true)) {
                         isFound = true
                     }
@@ -3475,7 +3489,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                             sdkUtility!!.getCheckoutNew().id,
                             "Y",
                             IdleTaskCallback()
-                        ).execute()
+                        ).start()
                     } else {
                         ApiTask(
                             -1,
@@ -3485,7 +3499,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                             false,
                             "",
                             DiscountTaskCallback(this@ShoppingCartFragment)
-                        ).execute()
+                        ).start()
                     }
                 }
             }
@@ -3517,7 +3531,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                             if (integrations != null && integrations!!.size > 0) {
                                 isValid = mCartItemListAdapter.isIntegrationInputValid()
                                 if (!isValid) {
-                                    fragmentCartBinding.cartRecyclerView.c(cartItems.size + 1)
+                                    fragmentCartBinding.cartRecyclerView.smoothScrollToPosition(cartItems.size + 1)
                                     // Scrolls to the bottom of the scroll view so the invalid
                                     // integration input comes into view.
                                     fragmentCartBinding.nestedScrollView.scrollTo(0, fragmentCartBinding.nestedScrollView.bottom)
@@ -3618,13 +3632,13 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     private fun runIntegration(integrationsModel: IntegrationsModel) {
         try {
             val jsonObjectPass: JSONObject =
-                cartDataBuilder!!.buildDetails(mActivity.applicationContext, null)
+                cartDataBuilder!!.getCustomerDetails(mActivity.applicationContext, null)
             try {
                 jsonObjectPass.put("screen", "cart")
                 jsonObjectPass.put("event", integrationsModel.event)
                 jsonObjectPass.put(
                     "cart",
-                    cartDataBuilder!!.buildCart(
+                    cartDataBuilder!!.getCartDetails(
                         mActivity.applicationContext,
                         cartItems,
                         integrations,
