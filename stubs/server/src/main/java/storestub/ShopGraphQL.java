@@ -11,9 +11,11 @@ import graphql.schema.idl.SchemaGenerator;
 import graphql.schema.idl.SchemaParser;
 
 import java.io.InputStreamReader;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -74,6 +76,16 @@ class ShopGraphQL {
                         .dataFetcher("customerAddressCreate", env -> customerAddressCreate(env.getArgument("customerAccessToken"),
                                 env.getArgument("address"))))
                 .type("Customer", t -> t.dataFetcher("addresses", env -> connection(data.list(env.getSource(), "addresses"), env))
+                        .dataFetcher("orders", env -> {
+                            List<Map<String, Object>> orders = new ArrayList<>();
+                            for (Object id : (List<?>) ((Map<?, ?>) env.getSource()).get("orders")) {
+                                orders.add(data.find("orders", "id", id));
+                            }
+                            if (Boolean.TRUE.equals(env.getArgument("reverse"))) {
+                                Collections.reverse(orders);
+                            }
+                            return connection(orders, env);
+                        })
                         .dataFetcher("metafield",
                         env -> metafield(env.getSource(), env.getArgument("namespace"), env.getArgument("key"))))
                 .type("Shop", t -> t
@@ -121,6 +133,16 @@ class ShopGraphQL {
                             }
                             return found;
                         }))
+                .type("Order", t -> t.dataFetcher("currentTotalPrice", money("totalPrice"))
+                        .dataFetcher("lineItems", env -> connection(data.list(env.getSource(), "lineItems"), env)))
+                .type("OrderLineItem", t -> t
+                        .dataFetcher("variant", env -> variant(((Map<?, ?>) env.getSource()).get("variant")))
+                        .dataFetcher("originalTotalPrice", env -> {
+                            Map<?, ?> line = env.getSource();
+                            Map<String, Object> variant = variant(line.get("variant"));
+                            BigDecimal total = new BigDecimal((String) variant.get("price")).multiply(BigDecimal.valueOf(((Number) line.get("quantity")).intValue()));
+                            return Map.of("amount", total.setScale(2).toPlainString(), "currencyCode", data.shop().get("currencyCode"));
+                        }))
                 .type("ProductVariant", t -> t
                         .dataFetcher("price", money("price"))
                         .dataFetcher("compareAtPrice", money("compareAtPrice"))
@@ -129,6 +151,20 @@ class ShopGraphQL {
                             return quantity == null ? null : ((Number) quantity).intValue();
                         }))
                 .build();
+    }
+
+    /** The variant of this id with its product, or null. */
+    private Map<String, Object> variant(Object id) {
+        for (Map<String, Object> product : data.list(data.root, "products")) {
+            for (Map<String, Object> variant : data.list(product, "variants")) {
+                if (variant.get("id").equals(id)) {
+                    Map<String, Object> withProduct = new LinkedHashMap<>(variant);
+                    withProduct.put("product", product);
+                    return withProduct;
+                }
+            }
+        }
+        return null;
     }
 
     /** One of the shop's policies, or null when the shop has none of that kind. */

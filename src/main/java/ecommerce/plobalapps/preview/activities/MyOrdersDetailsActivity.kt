@@ -257,7 +257,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             if (useShopifyCurrency) {
                 findViewById<TextView>(R.id.my_order_tab_item_price_text).text = cartUtils.formatPriceWithCurrency(order!!.getCurrencyCode(), order!!.getTotalPrice().toString())
             } else {
-                findViewById<TextView>(R.id.my_order_tab_item_price_text).text = cartUtils.formatPrice(order!!.getTotalPrice().toString())
+                findViewById<TextView>(R.id.my_order_tab_item_price_text).text = cartUtils.formatOrderPrice(order!!.getTotalPrice().toString())
             }
         } else {
 
@@ -267,7 +267,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             if (useShopifyCurrency) {
                 findViewById<TextView>(R.id.my_order_tab_item_price).setText(cartUtils.formatPriceWithCurrency(order!!.getCurrencyCode(), order!!.getTotalPrice().toString()))
             } else {
-                findViewById<TextView>(R.id.my_order_tab_item_price).setText(cartUtils.formatPrice(order!!.getTotalPrice().toString()))
+                findViewById<TextView>(R.id.my_order_tab_item_price).setText(cartUtils.formatOrderPrice(order!!.getTotalPrice().toString()))
             }
             val currency = getString(R.string.myorders_tab_order_no)
             findViewById<TextView>(R.id.my_order_tab_order_no).text = String.format(currency, order!!.name)
@@ -594,7 +594,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 if (useShopifyCurrency) {
                     product_price.setText(cartUtils.formatPriceWithCurrency(order!!.getCurrencyCode(), fullFilledLineItem.get(i).price.toString()))
                 } else {
-                    product_price.setText(cartUtils.formatPrice(fullFilledLineItem.get(i).price.toString()))
+                    product_price.setText(cartUtils.formatOrderPrice(fullFilledLineItem.get(i).price.toString()))
                 }
 
                 // Layout "2" hides the variant line and puts the variant title before the

@@ -1854,7 +1854,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                 )
                 binding!!.tvShippingAmount.text = getString(R.string.label_free)
             } else
-                binding!!.tvShippingAmount.text = cartUtils.formatPrice(newTotal.toString())
+                binding!!.tvShippingAmount.text = cartUtils.formatOrderPrice(newTotal.toString())
         } else {
 
             try {
@@ -1876,7 +1876,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                             R.color.black
                         )
                     )
-                    binding!!.tvShippingAmount.text = cartUtils.formatPrice(shippingRate.price.toString())
+                    binding!!.tvShippingAmount.text = cartUtils.formatOrderPrice(shippingRate.price.toString())
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -2852,7 +2852,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                     )
 
             binding!!.itemCountText.text = formattedItemText
-            val pricewithCurrencyCode = cartUtils.formatPrice(
+            val pricewithCurrencyCode = cartUtils.formatOrderPrice(
                 paymentAmount.toString())
             binding!!.totalAmountText.text = pricewithCurrencyCode
         } catch (e: Exception) {
@@ -2977,7 +2977,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
             binding!!.itemCountText.text = formattedItemText
 
             val pricewithCurrencyCode =
-                cartUtils.formatPrice(paymentAmount.toString())
+                cartUtils.formatOrderPrice(paymentAmount.toString())
             binding!!.totalAmountText.text = pricewithCurrencyCode
         } catch (e: Exception) {
         }

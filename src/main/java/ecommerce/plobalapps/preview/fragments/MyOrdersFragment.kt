@@ -8,6 +8,7 @@ import android.text.Html
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -30,6 +31,7 @@ import ecommerce.plobalapps.shopify.buy3.model.Customer.Order
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
 import ecommerce.plobalapps.shopify.tasks.OrdersFetchTask
+import com.squareup.picasso.Picasso
 import java.text.SimpleDateFormat
 import plobalapps.android.baselib.ImageLoaderFactory
 import plobalapps.android.baselib.utils.AppConfig
@@ -64,7 +66,7 @@ class MyOrdersFragment : BaseFragment() {
         AnalyticsLogger.log(logPrefix + "onCreateView")
 
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_my_orders, container, false)
-        val mLayoutManager = LinearLayoutManager(fragmentActivity)
+        val mLayoutManager = LinearLayoutManager(mActivity)
 
         if (requireArguments() != null) {
             // The cast fails if "layout_id" is missing or is not a String.
@@ -74,7 +76,7 @@ class MyOrdersFragment : BaseFragment() {
         binding!!.recyclerView.setLayoutManager(mLayoutManager)
         binding!!.recyclerView.isNestedScrollingEnabled = false
         binding!!.recyclerView.setHasFixedSize(true)
-        showCurrency = sharedPreferences.getBoolean(this.getString(R.string.tag_shopify_currency), false)
+        showCurrency = preferences.getBoolean(this.getString(R.string.tag_shopify_currency), false)
 
         // Default width in pixels, used unless the image config supplies a positive value.
         halfWidthPx = 240
@@ -88,14 +90,14 @@ class MyOrdersFragment : BaseFragment() {
         // With no logged-in user or no customer object, no fetch starts here. If the application's
         // own handler does not take over login, LoginActivity opens with request code 201, and
         // onActivityResult fetches once it reports success.
-        if (!Utility.getInstance(fragmentActivity.applicationContext).IsUserLoggedIn() || SDKUtility.getCustomer() == null) {
+        if (!Utility.getInstance(mActivity.applicationContext).IsUserLoggedIn() || SDKUtility.getCustomer() == null) {
             // not logged in - navigate to Login first
             if (!MyApplication.getInstance().handleCustomLogin(requireActivity())) {
-                val intent = Intent(fragmentActivity, LoginActivity::class.java)
+                val intent = Intent(mActivity, LoginActivity::class.java)
                 intent.putExtra(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.tag_source_screen_my_orders))
                 intent.putExtra("is_guest_login", false)
                 startActivityForResult(intent, 201)
-                fragmentActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
+                mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
             }
         } else {
             fetchOrders()
@@ -120,7 +122,7 @@ class MyOrdersFragment : BaseFragment() {
             }
         })
 
-        cartUtils.trackScreen(getString(R.string.tag_analytics_my_order_details), activity)
+        cartUtils.trackScreenView(getString(R.string.tag_analytics_my_order_details), activity)
         return binding!!.root
     }
 
@@ -154,7 +156,7 @@ class MyOrdersFragment : BaseFragment() {
     private fun fetchOrders() {
         // This flag is cleared in both callbacks, so a failed request does not block later paging.
         isLoading = true
-        OrdersFetchTask(fragmentActivity, pageCursor, object : TaskCallback {
+        OrdersFetchTask(mActivity, pageCursor, object : TaskCallback {
             override fun onTaskCompleted(response: Any) {
                 isLoading = false
                 val result = response as ConfigModel
@@ -179,7 +181,7 @@ class MyOrdersFragment : BaseFragment() {
                 // to the same list.
                 if (ordersFetched) {
                     if (adapter == null) {
-                        adapter = OrdersAdapter(fragmentActivity, orders)
+                        adapter = OrdersAdapter(mActivity, orders)
                         binding!!.recyclerView.setAdapter(adapter)
                     } else {
                         adapter!!.addOrders(orders)
@@ -247,7 +249,7 @@ class MyOrdersFragment : BaseFragment() {
                 (binding!!.errorScreen.messageText).text = getString(R.string.check_internet)
             }
 
-            it.startAnimation(animation)
+            it.startAnimation(AnimationUtils.loadAnimation(mActivity, R.anim.bounce))
         }
     }
 
@@ -263,7 +265,7 @@ class MyOrdersFragment : BaseFragment() {
                     val resultData = data.getIntExtra("login", 0)
 
                     if (resultData == 10) {
-                        fragmentActivity.runOnUiThread {
+                        mActivity.runOnUiThread {
                             if (networkUtils.isConnected()) {
 
                                 fetchOrders()
@@ -275,7 +277,7 @@ class MyOrdersFragment : BaseFragment() {
                     }
 
                 } else {
-                    fragmentActivity.finish()
+                    mActivity.finish()
                 }
 
             } catch (e: Exception) {
@@ -339,10 +341,10 @@ class MyOrdersFragment : BaseFragment() {
         // if footer is enabled for loadmore, then 1 will add for that
         private val mExtraCount = 1
 
-        private val glide: com.g.b.t
+        private val glide: Picasso
 
         init {
-            this.glide = ImageLoaderFactory.with(context)
+            this.glide = ImageLoaderFactory.getImageLoader(context)
         }
 
         val ordersList: ArrayList<Order>?
@@ -366,22 +368,22 @@ class MyOrdersFragment : BaseFragment() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             when {
                 viewType == viewTypeFooter -> {
-                    val viewHeader = fragmentActivity.layoutInflater.inflate(ecommerce.plobalapps.preview.R.layout.home_page_footer, null)
+                    val viewHeader = mActivity.layoutInflater.inflate(ecommerce.plobalapps.preview.R.layout.home_page_footer, null)
                     return FooterViewHolder(viewHeader)
                 }
 
                 viewType == viewTypeOrder -> {
-                    val orderCellView = fragmentActivity.layoutInflater.inflate(ecommerce.plobalapps.preview.R.layout.my_orders_new_layout, null)
+                    val orderCellView = mActivity.layoutInflater.inflate(ecommerce.plobalapps.preview.R.layout.my_orders_new_layout, null)
                     return OrderViewHolder(orderCellView, viewTypeOrder)
                 }
 
                 viewType == viewTypeOrderItem -> {
-                    val orderItemCellView = fragmentActivity.layoutInflater.inflate(ecommerce.plobalapps.preview.R.layout.my_orders_item_new1_layout, null)
+                    val orderItemCellView = mActivity.layoutInflater.inflate(ecommerce.plobalapps.preview.R.layout.my_orders_item_new1_layout, null)
                     return OrderViewHolder(orderItemCellView, viewTypeOrderItem)
                 }
 
                 else -> {
-                    val orderCellView = fragmentActivity.layoutInflater.inflate(ecommerce.plobalapps.preview.R.layout.my_orders_new_layout, null)
+                    val orderCellView = mActivity.layoutInflater.inflate(ecommerce.plobalapps.preview.R.layout.my_orders_new_layout, null)
                     return OrderViewHolder(orderCellView, viewTypeOrder)
                 }
             }
@@ -408,7 +410,7 @@ class MyOrdersFragment : BaseFragment() {
                 if (showCurrency) {
                     order_holder.totalText.text = cartUtils.formatPriceWithCurrency(order.getCurrencyCode(), order.getTotalPrice().toString())
                 } else {
-                    order_holder.totalText.text = cartUtils.formatPrice(order.getTotalPrice().toString())
+                    order_holder.totalText.text = cartUtils.formatOrderPrice(order.getTotalPrice().toString())
                 }
 
                 val currentContext = order_holder.nextItemImage
@@ -418,14 +420,14 @@ class MyOrdersFragment : BaseFragment() {
                     order_holder.fulfillmentStatusText.text = Html.fromHtml((this@MyOrdersFragment.getString(ecommerce.plobalapps.preview.R.string.fulfillment_status) + " : " + "<font color='#000000'><strong> " + cartUtils.formatStatus(order.getFulfillmentStatus().toLowerCase()) + "</strong></font>").replace("_", " "))
                 }
                 order_holder.orderCell.setOnClickListener {
-                    val intent = Intent(fragmentActivity, MyOrdersDetailsActivity::class.java)
+                    val intent = Intent(mActivity, MyOrdersDetailsActivity::class.java)
                     intent.putExtra("extra_details", order as Parcelable)
                     intent.putExtra("source_screen", this@MyOrdersFragment.requireContext().getString(ecommerce.plobalapps.preview.R.string.tag_source_screen_my_orders))
                     // The bound position travels to the details screen and comes back in the 302
                     // result to find the row to replace.
                     intent.putExtra("Position", position)
                     this@MyOrdersFragment.startActivityForResult(intent, 302)
-                    this@MyOrdersFragment.fragmentActivity.overridePendingTransition(ecommerce.plobalapps.preview.R.anim.shopify_right_in, ecommerce.plobalapps.preview.R.anim.shopify_left_out)
+                    this@MyOrdersFragment.mActivity.overridePendingTransition(ecommerce.plobalapps.preview.R.anim.shopify_right_in, ecommerce.plobalapps.preview.R.anim.shopify_left_out)
                 }
 
                 holder.itemView.tag = order_holder
@@ -440,20 +442,20 @@ class MyOrdersFragment : BaseFragment() {
                 order_holder.orderDateText.text = Html.fromHtml(" <font color='#BEBEBE'><light>   |   </light></font><font color='#000000'> " + dateString + "</font>")
                 order_holder.orderIdText.text = this@MyOrdersFragment.getString(ecommerce.plobalapps.preview.R.string.order_ID) + ":" + order.orderNumber
                 order_holder.itemCountText.text = this@MyOrdersFragment.getString(ecommerce.plobalapps.preview.R.string.item) + " " + lineItems.size + " "
-                order_holder.totalText.text = cartUtils.formatPrice(order.getTotalPrice().toString())
+                order_holder.totalText.text = cartUtils.formatOrderPrice(order.getTotalPrice().toString())
                 order_holder.orderCell.setOnClickListener {
                     // Only this layout marks the list for refresh on return, and only for these
                     // two fulfillment states.
                     if (orders[position].fulfillmentState.equals("PARTIALLY_FULFILLED") || orders[position].fulfillmentState.equals("FULFILLED")) {
                         needsRefresh = true
                     }
-                    val intent = Intent(fragmentActivity, MyOrdersDetailsActivity::class.java)
+                    val intent = Intent(mActivity, MyOrdersDetailsActivity::class.java)
                     intent.putExtra("extra_details", order as Parcelable)
                     intent.putExtra("source_screen", this@MyOrdersFragment.requireContext().getString(ecommerce.plobalapps.preview.R.string.tag_source_screen_my_orders))
 
                     intent.putExtra("Position", position)
                     this@MyOrdersFragment.startActivityForResult(intent, 302)
-                    this@MyOrdersFragment.fragmentActivity.overridePendingTransition(ecommerce.plobalapps.preview.R.anim.shopify_right_in, ecommerce.plobalapps.preview.R.anim.shopify_left_out)
+                    this@MyOrdersFragment.mActivity.overridePendingTransition(ecommerce.plobalapps.preview.R.anim.shopify_right_in, ecommerce.plobalapps.preview.R.anim.shopify_left_out)
                 }
                 if (imageConfig != null) {
                     val new_item_width = resources.getDimension(ecommerce.plobalapps.preview.R.dimen.product_listitem_height)

@@ -304,6 +304,16 @@ public class CartUtils {
         }
     }
 
+    /** An amount in the currency of the given code (an order's), two decimals. */
+    public String formatPriceWithCurrency(String currencyCode, String amount) {
+        try {
+            String value = new BigDecimal(amount).setScale(2, RoundingMode.HALF_UP).toPlainString();
+            return TextUtils.isEmpty(currencyCode) ? value : currencyCode + " " + value;
+        } catch (NumberFormatException | NullPointerException e) {
+            return amount;
+        }
+    }
+
     /** A percentage off, as "20% OFF". */
     public String formatDiscount(String percentage) {
         try {

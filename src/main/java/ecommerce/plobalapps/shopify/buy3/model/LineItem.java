@@ -12,8 +12,8 @@ public class LineItem implements Serializable {
 
     /** The line's id in the store's cart or checkout. */
     private String id;
-    private String productId;
-    private String variantId;
+    public String productId;
+    public String variantId;
     public String title;
     public String variantTitle;
     public int quantity;
