@@ -45,10 +45,10 @@ class OrderRequestsTest {
             JSONObject().put("refund", JSONObject().put("refund_line_items", lines).put("transactions", transactions).put("notify", true)))
             .execute().blockingFirst()
 
-        StandIn.logIn(context, "jane@example.com", "secret123")
+        StandIn.logIn(context, "sam@example.com", "hunter22")
         val orders = SDKUtility.graphClient().send("query(\$t: String!) { customer(customerAccessToken: \$t) { orders(first: 5) { edges { node { name financialStatus } } } } }",
             JSONObject().put("t", SDKUtility.getCustomer().accessToken)).getJSONObject("customer").getJSONObject("orders").getJSONArray("edges")
-        assertEquals("REFUNDED", orders.getJSONObject(1).getJSONObject("node").getString("financialStatus"))
+        assertEquals("REFUNDED", orders.getJSONObject(0).getJSONObject("node").getString("financialStatus"))
     }
 
     @Test

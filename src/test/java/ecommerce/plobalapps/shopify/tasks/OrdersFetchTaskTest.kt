@@ -38,18 +38,18 @@ class OrdersFetchTaskTest {
 
     @Test
     fun theCustomersOrdersComeNewestFirstAndTheCursorMovesOn() {
-        StandIn.logIn(context, "jane@example.com", "secret123")
+        StandIn.logIn(context, "sam@example.com", "hunter22")
 
         val page = fetch("") as ConfigModel
         @Suppress("UNCHECKED_CAST") val orders = page.object1 as ArrayList<Customer.Order>
 
-        assertEquals(listOf(1003, 1002, 1001), orders.map { it.orderNumber })
-        val first = orders[2]
-        assertEquals("1001", first.id)
-        assertEquals(BigDecimal("80.00"), first.totalPrice)
-        assertEquals("Oxford Shirt", first.lineItems[0].title)
-        assertEquals(BigDecimal("80.00"), first.lineItems[0].price)
-        assertEquals(2, first.lineItems[0].quantity)
+        assertEquals(listOf(1003, 1002), orders.map { it.orderNumber })
+        val first = orders[1]
+        assertEquals("1002", first.id)
+        assertEquals(BigDecimal("55.00"), first.totalPrice)
+        assertEquals("Linen Shirt", first.lineItems[0].title)
+        assertEquals(BigDecimal("55.00"), first.lineItems[0].price)
+        assertEquals(1, first.lineItems[0].quantity)
         assertFalse(page.object3 as Boolean)
         assertEquals(0, ((fetch(page.object2 as String) as ConfigModel).object1 as ArrayList<*>).size)
     }
