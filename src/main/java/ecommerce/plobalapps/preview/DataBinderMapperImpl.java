@@ -19,6 +19,7 @@ import ecommerce.plobalapps.preview.databinding.CouponBindingImpl;
 import ecommerce.plobalapps.preview.databinding.FragmentBottomSheetBindingImpl;
 import ecommerce.plobalapps.preview.databinding.FragmentPullNotificationsBindingImpl;
 import ecommerce.plobalapps.preview.databinding.FragmentSettingsBindingImpl;
+import ecommerce.plobalapps.preview.databinding.OrderConfirmItemBindingImpl;
 import ecommerce.plobalapps.preview.databinding.OrderConfirmationBindingImpl;
 import ecommerce.plobalapps.preview.databinding.OrderHistoryBindingImpl;
 import ecommerce.plobalapps.preview.databinding.SignupFormBinding;
@@ -48,6 +49,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final int LAYOUT_SIGNUPFORM = 14;
     private static final int LAYOUT_UIMATERIALMIDTEXT = 15;
     private static final int LAYOUT_FRAGMENTPULLNOTIFICATIONS = 16;
+    private static final int LAYOUT_ORDERCONFIRMITEM = 17;
 
     private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(15);
 
@@ -68,6 +70,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.signup_form, LAYOUT_SIGNUPFORM);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.ui_material_mid_text, LAYOUT_UIMATERIALMIDTEXT);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.fragment_pull_notifications, LAYOUT_FRAGMENTPULLNOTIFICATIONS);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.order_confirm_item, LAYOUT_ORDERCONFIRMITEM);
     }
 
     @Override
@@ -159,6 +162,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new FragmentPullNotificationsBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for fragment_pull_notifications is invalid. Received: " + tag);
+                case LAYOUT_ORDERCONFIRMITEM:
+                    if ("layout/order_confirm_item_0".equals(tag)) {
+                        return new OrderConfirmItemBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for order_confirm_item is invalid. Received: " + tag);
             }
         }
         return null;
@@ -193,6 +201,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             sKeys.put("layout/signup_form_0", R.layout.signup_form);
             sKeys.put("layout/ui_material_mid_text_0", R.layout.ui_material_mid_text);
             sKeys.put("layout/fragment_pull_notifications_0", R.layout.fragment_pull_notifications);
+            sKeys.put("layout/order_confirm_item_0", R.layout.order_confirm_item);
         }
     }
 }

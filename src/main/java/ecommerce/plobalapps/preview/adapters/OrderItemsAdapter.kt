@@ -52,7 +52,7 @@ class OrderItemsAdapter(
     fun  createItemViewHolder(p0: ViewGroup, i: Int): OrderItemViewHolder {
         context = activity
         hostContext = context
-        plobalFunctions = CurrencyFormatter.getInstanceOfPlobalFunctions(context.applicationContext)
+        plobalFunctions = CurrencyFormatter.getInstance(context.applicationContext)
         var bindingItem = DataBindingUtil.inflate<OrderConfirmItemBinding>(
             LayoutInflater.from(p0.context),
             R.layout.order_confirm_item, p0, false
@@ -63,7 +63,7 @@ class OrderItemsAdapter(
 
     fun bindItem(holder: OrderItemViewHolder, position: Int) {
         // Each item takes 70% of the device width
-        val itemWidth: Int = (plobalFunctions.getDeviceWidth()*(0.7)).roundToInt()
+        val itemWidth: Int = (plobalFunctions.getScreenWidth()*(0.7)).roundToInt()
         // Holders are recycled, so the width is set again on every bind.
         holder.binding.itemContainer.layoutParams.width = itemWidth
 
@@ -81,7 +81,7 @@ class OrderItemsAdapter(
         }
 
         if(orderItem.price != null){
-            holder.binding.tvPrice.setText(plobalFunctions.formatPrice(
+            holder.binding.tvPrice.setText(plobalFunctions.getMoneyFormat(
                 orderItem.price.toString()))
         }
 

@@ -39,6 +39,11 @@ public class CurrencyFormatter {
         return preferences.getString("base_url", context.getString(R.string.base_url));
     }
 
+    /** An amount as the app shows money: in the app's currency, two decimals. */
+    public String getMoneyFormat(String amount) {
+        return CartUtils.getInstance(context).formatOrderPrice(amount);
+    }
+
     /** The screen's width in pixels. */
     public int getScreenWidth() {
         return context.getResources().getDisplayMetrics().widthPixels;
