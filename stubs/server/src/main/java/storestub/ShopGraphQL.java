@@ -30,10 +30,12 @@ class ShopGraphQL {
     private final StoreData data;
     private final GraphQL graphQL;
     private final ShopCarts carts;
+    private final ShopCheckouts checkouts;
 
     ShopGraphQL(StoreData data) {
         this.data = data;
         this.carts = new ShopCarts(data);
+        this.checkouts = new ShopCheckouts(data);
         GraphQLSchema schema = new SchemaGenerator().makeExecutableSchema(
                 new SchemaParser().parse(new InputStreamReader(
                         ShopGraphQL.class.getResourceAsStream("storefront.graphqls"), StandardCharsets.UTF_8)),
@@ -71,11 +73,15 @@ class ShopGraphQL {
                                 env.getArgument("query")), env), env))
                         .dataFetcher("customer", env -> customerOf(env.getArgument("customerAccessToken")))
                         .dataFetcher("pages", env -> connection(data.list(data.root, "pages"), env))
-                        .dataFetcher("node", env -> variant(env.getArgument("id")))
+                        .dataFetcher("node", env -> env.<String>getArgument("id").startsWith("gid://shopify/Checkout/")
+                                ? checkouts.checkout(env.getArgument("id")) : variant(env.getArgument("id")))
                         .dataFetcher("productRecommendations", env -> recommendations(env.getArgument("productId")))
                         .dataFetcher("cart", env -> carts.cart(env.getArgument("id"))))
-                .type("Node", t -> t.typeResolver(env -> env.getSchema().getObjectType("ProductVariant")))
+                .type("Node", t -> t.typeResolver(env -> env.getSchema().getObjectType(
+                        ((Map<?, ?>) env.getObject()).get("id").toString().startsWith("gid://shopify/Checkout/") ? "Checkout" : "ProductVariant")))
                 .type("Mutation", t -> t
+                        .dataFetcher("checkoutCreate", env -> checkouts.create(env.getArgument("input")))
+                        .dataFetcher("checkoutEmailUpdateV2", env -> checkouts.updateEmail(env.getArgument("checkoutId"), env.getArgument("email")))
                         .dataFetcher("customerAccessTokenCreate", env -> accessTokenCreate(env.getArgument("input")))
                         .dataFetcher("customerCreate", env -> customerCreate(env.getArgument("input")))
                         .dataFetcher("customerUpdate", env -> customerUpdate(env.getArgument("customerAccessToken"),
@@ -143,6 +149,7 @@ class ShopGraphQL {
                         })
                         .dataFetcher("metafield", env -> metafield(env.getSource(), env.getArgument("namespace"), env.getArgument("key")))
                         .dataFetcher("metafields", this::metafields))
+                .type("Checkout", t -> t.dataFetcher("lineItems", env -> connection(data.list(env.getSource(), "lineItems"), env)))
                 .type("Order", t -> t.dataFetcher("currentTotalPrice", money("totalPrice"))
                         .dataFetcher("lineItems", env -> connection(data.list(env.getSource(), "lineItems"), env)))
                 .type("OrderLineItem", t -> t

@@ -84,12 +84,12 @@ import ecommerce.plobalapps.shopify.network.CreditCardPaymentTask;
 import ecommerce.plobalapps.shopify.network.DiscountReadRequest;
 import ecommerce.plobalapps.shopify.network.checkout.CheckoutEmailUpdateRequest;
 import ecommerce.plobalapps.shopify.network.checkout.CheckoutFetchRequest;
-import ecommerce.plobalapps.shopify.network.checkout.CheckoutRefreshRequest;
 import ecommerce.plobalapps.shopify.network.checkout.LineItemsUpdateRequest;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -1014,8 +1014,8 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
     private void refreshCheckoutId() {
         if (sdkUtility.getCheckoutNew() != null && !sdkUtility.getCheckoutNew().id.isEmpty()) {
             Storefront.CheckoutQueryDefinition definition = new DefaultCheckoutQuery();
-            new CheckoutRefreshRequest(SDKUtility.getNoCacheGraphClient()).refresh(sdkUtility.getCheckoutNew().id, definition).b()
-                    .b(io.a.i.a_2.b()).a(AndroidSchedulers.mainThread()).a(new Observer() {
+            new CheckoutFetchRequest(SDKUtility.graphClient()).fetch(sdkUtility.getCheckoutNew().id, definition).execute()
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -1053,8 +1053,8 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
     private void updateCheckoutEmail(String email) {
         Storefront.CheckoutQueryDefinition definition = new DefaultCheckoutQuery();
-        new CheckoutEmailUpdateRequest(SDKUtility.getNoCacheGraphClient()).updateEmail(sdkUtility.getCheckoutNew().id, email, definition).b()
-                .b(io.a.i.a_2.c()).a(AndroidSchedulers.mainThread()).a(new Observer() {
+        new CheckoutEmailUpdateRequest(SDKUtility.graphClient()).updateEmail(sdkUtility.getCheckoutNew().id, email, definition).execute()
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -2010,9 +2010,9 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
         Storefront.CheckoutQueryDefinition definition = new DefaultCheckoutQuery();
         if (checkout.shippingLine == null)
             definition = new BasicCheckoutQuery();
-        new CheckoutFetchRequest(SDKUtility.getNoCacheGraphClient()).fetch(checkout.id, definition).b()
-                .b(io.a.i.a_2.b()).a(AndroidSchedulers.mainThread())
-                .a(new Observer() {
+        new CheckoutFetchRequest(SDKUtility.graphClient()).fetch(checkout.id, definition).execute()
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import ecommerce.plobalapps.preview.MyApplication;
 import ecommerce.plobalapps.shopify.buy3.model.CartModel;
+import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 import ecommerce.plobalapps.shopify.buy3.model.CheckoutDiscount;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import plobalapps.android.baselib.model.LocalCart;
@@ -15,6 +16,7 @@ public class SDKUtility {
     private static Customer customer;
     private final Context context;
     private CheckoutDiscount localDiscount;
+    private Checkout checkoutNew;
 
     private SDKUtility(Context context) {
         this.context = context.getApplicationContext();
@@ -48,6 +50,15 @@ public class SDKUtility {
 
     public void setLocalDiscount(CheckoutDiscount discount) {
         localDiscount = discount;
+    }
+
+    /** The store's checkout the checkout screens work on, or null. */
+    public Checkout getCheckoutNew() {
+        return checkoutNew;
+    }
+
+    public void setCheckoutNew(Checkout checkout) {
+        checkoutNew = checkout;
     }
 
     /** Ends the store's checkout state on this device: the customer and the local cart. */

@@ -1,0 +1,36 @@
+package ecommerce.plobalapps.shopify.network.checkout;
+
+import com.shopify.buy3.Storefront;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import ecommerce.plobalapps.shopify.buy3.model.Checkout;
+import ecommerce.plobalapps.shopify.common.GraphClient;
+
+/** Sets the checkout's email; the shop's refusal (an invalid email) is an error with its message. */
+public class CheckoutEmailUpdateRequest {
+    private final GraphClient client;
+
+    public CheckoutEmailUpdateRequest(GraphClient client) {
+        this.client = client;
+    }
+
+    public GraphClient.Call<Checkout> updateEmail(String checkoutId, String email, Storefront.CheckoutQueryDefinition definition) {
+        JSONObject variables = new JSONObject();
+        try {
+            variables.put("id", checkoutId).put("email", email);
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e);
+        }
+        return client.query("mutation($id: ID!, $email: String!) { checkoutEmailUpdateV2(checkoutId: $id, email: $email) { "
+                + "checkout { " + definition.fields() + " } checkoutUserErrors { field message code } } }", variables, data -> {
+            JSONObject payload = data.getJSONObject("checkoutEmailUpdateV2");
+            JSONArray errors = payload.getJSONArray("checkoutUserErrors");
+            if (errors.length() > 0) {
+                throw new IllegalArgumentException(errors.getJSONObject(0).getString("message"));
+            }
+            return Checkout.parse(payload.getJSONObject("checkout"));
+        });
+    }
+}

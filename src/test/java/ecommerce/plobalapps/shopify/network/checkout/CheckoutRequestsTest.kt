@@ -1,0 +1,61 @@
+package ecommerce.plobalapps.shopify.network.checkout
+
+import ecommerce.plobalapps.preview.StandIn
+import ecommerce.plobalapps.shopify.buy3.queries.BasicCheckoutQuery
+import ecommerce.plobalapps.shopify.buy3.queries.DefaultCheckoutQuery
+import ecommerce.plobalapps.shopify.common.SDKUtility
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.math.BigDecimal
+
+@RunWith(RobolectricTestRunner::class)
+class CheckoutRequestsTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private lateinit var checkoutId: String
+
+    /** A checkout of two Oxford shirts (40.00 each), made as the cart's checkout start makes it. */
+    @Before
+    fun createCheckout() {
+        StandIn.useStore(context)
+        SDKUtility.getInstance(context)
+        checkoutId = SDKUtility.graphClient().send("mutation(\$input: CheckoutCreateInput!) { checkoutCreate(input: \$input) { checkout { id } } }",
+            JSONObject().put("input", JSONObject().put("lineItems", JSONArray().put(JSONObject()
+                .put("variantId", "gid://shopify/ProductVariant/11").put("quantity", 2)))))
+            .getJSONObject("checkoutCreate").getJSONObject("checkout").getString("id")
+    }
+
+    @Test
+    fun aCheckoutComesWithItsLinesAndTotals() {
+        val checkout = CheckoutFetchRequest(SDKUtility.graphClient()).fetch(checkoutId, DefaultCheckoutQuery()).execute().blockingFirst()
+
+        assertEquals("Oxford Shirt", checkout.lineItems[0].title)
+        assertEquals(2, checkout.lineItems[0].quantity)
+        assertEquals(BigDecimal("80.00"), checkout.subtotalPrice)
+        assertEquals(BigDecimal("8.00"), checkout.totalTax)
+        assertEquals(BigDecimal("88.00"), checkout.totalPrice)
+        assertEquals(false, checkout.availableShippingRates.ready)
+        assertNull(CheckoutFetchRequest(SDKUtility.graphClient()).fetch(checkoutId, BasicCheckoutQuery()).execute().blockingFirst().availableShippingRates)
+    }
+
+    @Test
+    fun anUnknownCheckoutIsAnError() {
+        val error = CheckoutFetchRequest(SDKUtility.graphClient()).fetch("gid://shopify/Checkout/none", DefaultCheckoutQuery())
+            .execute().materialize().blockingFirst().error
+        assertEquals("Checkout does not exist", error!!.message)
+    }
+
+    @Test
+    fun theEmailIsSetAndABadOneIsRefused() {
+        val request = CheckoutEmailUpdateRequest(SDKUtility.graphClient())
+
+        assertEquals("jane@example.com", request.updateEmail(checkoutId, "jane@example.com", BasicCheckoutQuery()).execute().blockingFirst().email)
+        assertEquals("Email is invalid", request.updateEmail(checkoutId, "not-an-email", BasicCheckoutQuery()).execute().materialize().blockingFirst().error!!.message)
+    }
+}

@@ -1,0 +1,133 @@
+package storestub;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Part of the stand-in for the shop's GraphQL API (stubs/server): the checkout API over the store
+ * data file. Checkouts live in memory; their lines are the data file's variants, their tax is
+ * checkoutSettings.taxRate of the subtotal, their shipping rates are checkoutSettings.shippingRates
+ * once a shipping address is set, and the total adds the chosen rate.
+ */
+class ShopCheckouts {
+    private final StoreData data;
+    private final Map<String, Map<String, Object>> checkouts = new ConcurrentHashMap<>();
+
+    ShopCheckouts(StoreData data) {
+        this.data = data;
+    }
+
+    /** The checkout of this id as the API shows it, or null. */
+    Map<String, Object> checkout(String id) {
+        Map<String, Object> checkout = checkouts.get(id);
+        return checkout == null ? null : view(checkout);
+    }
+
+    /** checkoutCreate: a new checkout of the input's line items (variantId, quantity) and email. */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> create(Map<String, Object> input) {
+        List<Map<String, Object>> lines = new ArrayList<>();
+        for (Map<String, Object> item : (List<Map<String, Object>>) input.getOrDefault("lineItems", List.of())) {
+            if (variant(item.get("variantId")) == null) {
+                return payload(null, "lineItems", "INVALID", "Variant is invalid");
+            }
+            Map<String, Object> line = new LinkedHashMap<>();
+            line.put("id", "gid://shopify/CheckoutLineItem/" + UUID.randomUUID());
+            line.put("variantId", item.get("variantId"));
+            line.put("quantity", ((Number) item.get("quantity")).intValue());
+            lines.add(line);
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        Map<String, Object> checkout = new LinkedHashMap<>();
+        checkout.put("id", "gid://shopify/Checkout/" + token);
+        checkout.put("webUrl", data.map(data.root, "checkoutSettings").get("webUrl") + token);
+        checkout.put("email", input.get("email"));
+        checkout.put("lineItems", lines);
+        checkouts.put((String) checkout.get("id"), checkout);
+        return payload(checkout, null, null, null);
+    }
+
+    /** checkoutEmailUpdateV2: the checkout's email, if it looks like one. */
+    Map<String, Object> updateEmail(String id, String email) {
+        Map<String, Object> checkout = checkouts.get(id);
+        if (checkout == null) {
+            return payload(null, "checkoutId", "INVALID", "Checkout does not exist");
+        }
+        if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            return payload(checkout, "email", "INVALID", "Email is invalid");
+        }
+        checkout.put("email", email);
+        return payload(checkout, null, null, null);
+    }
+
+    private Map<String, Object> payload(Map<String, Object> checkout, String field, String code, String message) {
+        Map<String, Object> payload = new LinkedHashMap<>();
+        payload.put("checkout", checkout == null ? null : view(checkout));
+        payload.put("checkoutUserErrors", message == null ? List.of()
+                : List.of(Map.of("field", List.of(field), "code", code, "message", message)));
+        return payload;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> view(Map<String, Object> checkout) {
+        Map<String, Object> settings = data.map(data.root, "checkoutSettings");
+        Map<String, Object> view = new LinkedHashMap<>(checkout);
+        BigDecimal subtotal = BigDecimal.ZERO;
+        List<Map<String, Object>> lines = new ArrayList<>();
+        for (Map<String, Object> line : (List<Map<String, Object>>) checkout.get("lineItems")) {
+            Map<String, Object> variant = variant(line.get("variantId"));
+            Map<String, Object> shown = new LinkedHashMap<>(line);
+            shown.put("title", ((Map<String, Object>) variant.get("product")).get("title"));
+            shown.put("variant", variant);
+            lines.add(shown);
+            subtotal = subtotal.add(new BigDecimal((String) variant.get("price")).multiply(BigDecimal.valueOf((Integer) line.get("quantity"))));
+        }
+        BigDecimal tax = subtotal.multiply(new BigDecimal((String) settings.get("taxRate"))).setScale(2, RoundingMode.HALF_UP);
+        Map<String, Object> shippingLine = (Map<String, Object>) checkout.get("shippingLine");
+        BigDecimal shipping = shippingLine == null ? BigDecimal.ZERO : new BigDecimal((String) shippingLine.get("price"));
+        view.put("lineItems", lines);
+        view.put("currencyCode", data.shop().get("currencyCode"));
+        view.put("requiresShipping", true);
+        view.put("taxesIncluded", false);
+        view.put("subtotalPrice", money(subtotal));
+        view.put("totalTax", money(tax));
+        view.put("totalPrice", money(subtotal.add(tax).add(shipping)));
+        view.put("paymentDue", money(subtotal.add(tax).add(shipping)));
+        view.put("shippingLine", shippingLine == null ? null : rate(shippingLine));
+        List<Map<String, Object>> rates = new ArrayList<>();
+        if (checkout.get("shippingAddress") != null) {
+            for (Map<String, Object> rate : data.list(settings, "shippingRates")) {
+                rates.add(rate(rate));
+            }
+        }
+        view.put("availableShippingRates", Map.of("ready", checkout.get("shippingAddress") != null, "shippingRates", rates));
+        return view;
+    }
+
+    private Map<String, Object> rate(Map<String, Object> rate) {
+        return Map.of("handle", rate.get("handle"), "title", rate.get("title"), "price", money(new BigDecimal((String) rate.get("price"))));
+    }
+
+    private Map<String, Object> money(BigDecimal amount) {
+        return Map.of("amount", amount.setScale(2, RoundingMode.HALF_UP).toPlainString(), "currencyCode", data.shop().get("currencyCode"));
+    }
+
+    private Map<String, Object> variant(Object id) {
+        for (Map<String, Object> product : data.list(data.root, "products")) {
+            for (Map<String, Object> variant : data.list(product, "variants")) {
+                if (variant.get("id").equals(id)) {
+                    Map<String, Object> withProduct = new LinkedHashMap<>(variant);
+                    withProduct.put("product", product);
+                    return withProduct;
+                }
+            }
+        }
+        return null;
+    }
+}
