@@ -66,6 +66,35 @@ class ShopCheckouts {
         return payload(checkout, null, null, null);
     }
 
+    /** checkoutCustomerAssociateV2: the checkout belongs to the customer (null: a bad token) and takes their email. */
+    Map<String, Object> associateCustomer(String id, Map<String, Object> customer) {
+        Map<String, Object> checkout = checkouts.get(id);
+        if (checkout == null || customer == null) {
+            return payload(null, checkout == null ? "checkoutId" : "customerAccessToken", "INVALID",
+                    checkout == null ? "Checkout does not exist" : "Customer access token is invalid");
+        }
+        checkout.put("customer", customer.get("id"));
+        checkout.put("email", customer.get("email"));
+        return payload(checkout, null, null, null);
+    }
+
+    /** checkoutShippingAddressUpdateV2: the checkout's shipping address; its rates follow. */
+    Map<String, Object> updateShippingAddress(String id, Map<String, Object> address) {
+        Map<String, Object> checkout = checkouts.get(id);
+        if (checkout == null) {
+            return payload(null, "checkoutId", "INVALID", "Checkout does not exist");
+        }
+        for (String field : List.of("address1", "city", "country", "zip")) {
+            if (address.get(field) == null || address.get(field).toString().isEmpty()) {
+                return payload(checkout, "shippingAddress." + field, "BLANK", field + " can't be blank");
+            }
+        }
+        Map<String, Object> stored = new LinkedHashMap<>(address);
+        stored.put("id", "gid://shopify/MailingAddress/" + UUID.randomUUID());
+        checkout.put("shippingAddress", stored);
+        return payload(checkout, null, null, null);
+    }
+
     private Map<String, Object> payload(Map<String, Object> checkout, String field, String code, String message) {
         Map<String, Object> payload = new LinkedHashMap<>();
         payload.put("checkout", checkout == null ? null : view(checkout));

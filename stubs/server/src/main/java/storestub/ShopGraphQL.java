@@ -74,14 +74,20 @@ class ShopGraphQL {
                         .dataFetcher("customer", env -> customerOf(env.getArgument("customerAccessToken")))
                         .dataFetcher("pages", env -> connection(data.list(data.root, "pages"), env))
                         .dataFetcher("node", env -> env.<String>getArgument("id").startsWith("gid://shopify/Checkout/")
-                                ? checkouts.checkout(env.getArgument("id")) : variant(env.getArgument("id")))
+                                ? checkouts.checkout(env.getArgument("id")) : env.<String>getArgument("id").startsWith("gid://shopify/Order/")
+                                ? data.find("orders", "id", env.getArgument("id")) : variant(env.getArgument("id")))
                         .dataFetcher("productRecommendations", env -> recommendations(env.getArgument("productId")))
                         .dataFetcher("cart", env -> carts.cart(env.getArgument("id"))))
                 .type("Node", t -> t.typeResolver(env -> env.getSchema().getObjectType(
-                        ((Map<?, ?>) env.getObject()).get("id").toString().startsWith("gid://shopify/Checkout/") ? "Checkout" : "ProductVariant")))
+                        ((Map<?, ?>) env.getObject()).get("id").toString().replaceAll("^gid://shopify/(Checkout|Order)/.*", "$1")
+                                .replaceAll("^gid://.*", "ProductVariant"))))
                 .type("Mutation", t -> t
                         .dataFetcher("checkoutCreate", env -> checkouts.create(env.getArgument("input")))
                         .dataFetcher("checkoutEmailUpdateV2", env -> checkouts.updateEmail(env.getArgument("checkoutId"), env.getArgument("email")))
+                        .dataFetcher("checkoutCustomerAssociateV2", env -> checkouts.associateCustomer(env.getArgument("checkoutId"),
+                                customerOf(env.getArgument("customerAccessToken"))))
+                        .dataFetcher("checkoutShippingAddressUpdateV2", env -> checkouts.updateShippingAddress(env.getArgument("checkoutId"),
+                                env.getArgument("shippingAddress")))
                         .dataFetcher("customerAccessTokenCreate", env -> accessTokenCreate(env.getArgument("input")))
                         .dataFetcher("customerCreate", env -> customerCreate(env.getArgument("input")))
                         .dataFetcher("customerUpdate", env -> customerUpdate(env.getArgument("customerAccessToken"),

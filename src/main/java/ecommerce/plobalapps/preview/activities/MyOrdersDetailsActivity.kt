@@ -36,7 +36,7 @@ import ecommerce.plobalapps.preview.cache.AddressFormatter
 import ecommerce.plobalapps.preview.cache.CheckoutCompleteView
 import ecommerce.plobalapps.preview.utils.ProductHelper
 import ecommerce.plobalapps.preview.utils.UiHelper
-import ecommerce.plobalapps.shopify.buy3.callbacks.QueryCallbacks
+import ecommerce.plobalapps.shopify.buy3.callbacks.ShopifyCallbacks
 import ecommerce.plobalapps.shopify.buy3.client.ShopifyClient
 import ecommerce.plobalapps.shopify.buy3.model.Customer
 import ecommerce.plobalapps.shopify.buy3.model.Fulfillment
@@ -1426,7 +1426,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
      */
     private fun fetchOrders() {
         val orderListQuery = OrderQuery(ShopifyClient.getInstance(), SDKUtility.graphClient(), applicationContext, getString(R.string.tag_analytics_checkout))
-        orderListQuery.execute(ID(order!!.graphqlId), object : QueryCallbacks.OrderCallback {
+        orderListQuery.execute(ID(order!!.graphqlId), object : ShopifyCallbacks.OrderCallback {
             override fun onResponse(response: Any) {
                 onOrderFetched(response as Customer.Order)
             }

@@ -14,6 +14,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import ecommerce.plobalapps.preview.MainMenuTypeSeven
 import ecommerce.plobalapps.preview.MainMenuTypeThree
+import com.shopify.graphql.support.ID
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.ViewIds
 import ecommerce.plobalapps.preview.activities.ContactUsActivity
@@ -249,7 +250,7 @@ class OrderConfirmationFragment : BaseFragment() {
         } else {
             OrderQuery(ShopifyClient.getInstance(), SDKUtility.graphClient(),
                     mActivity, getString(R.string.tag_analytics_checkout))
-                    .fetchOrder(orderId!!, object : OrderCallback {
+                    .execute(ID(orderId!!), object : OrderCallback {
                         override fun onResponse(o: Any?) {
                             handleOrder(o as Customer.Order?)
                         }
@@ -431,7 +432,7 @@ class OrderConfirmationFragment : BaseFragment() {
                     else sdkUtility!!.orderId
         }
         OrderQuery(ShopifyClient.getInstance(), SDKUtility.graphClient(), mActivity,
-                getString(R.string.tag_analytics_checkout)).fetchOrder(orderId!!, object : OrderCallback {
+                getString(R.string.tag_analytics_checkout)).execute(ID(orderId!!), object : OrderCallback {
 
             override fun onResponse(o: Any?) {
                 handleOrder(o as Customer.Order)

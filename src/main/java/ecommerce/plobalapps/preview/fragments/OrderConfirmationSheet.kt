@@ -20,6 +20,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 import ecommerce.plobalapps.preview.MainMenuTypeSeven
 import ecommerce.plobalapps.preview.MainMenuTypeThree
+import com.shopify.graphql.support.ID
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.activities.ContactUsActivity
 import ecommerce.plobalapps.preview.activities.MyOrdersDetailsActivity
@@ -27,7 +28,7 @@ import ecommerce.plobalapps.preview.adapters.OrderItemsAdapter
 import ecommerce.plobalapps.preview.databinding.OrderConfirmationBinding
 import ecommerce.plobalapps.preview.cache.AddressFormatter
 import ecommerce.plobalapps.preview.cache.CheckoutCompleteView
-import ecommerce.plobalapps.shopify.buy3.callbacks.QueryCallbacks.OrderCallback
+import ecommerce.plobalapps.shopify.buy3.callbacks.ShopifyCallbacks.OrderCallback
 import ecommerce.plobalapps.shopify.buy3.client.ShopifyClient
 import ecommerce.plobalapps.shopify.buy3.model.Checkout
 import ecommerce.plobalapps.shopify.buy3.model.CheckoutDiscount
@@ -689,7 +690,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
         )
 
         orderQueryTask.execute(
-            checkoutId!!,
+            ID(checkoutId!!),
             object : OrderCallback<Customer.Order> {
                 override fun onResponse(order: Customer.Order) {
                     // A response that arrives after the fragment has detached makes

@@ -61,7 +61,7 @@ import ecommerce.plobalapps.preview.cache.AnalyticsLogger;
 import ecommerce.plobalapps.preview.cache.BaseListItem;
 import ecommerce.plobalapps.preview.cache.KeyboardUtils;
 import ecommerce.plobalapps.preview.view.ErrorColorSpan;
-import ecommerce.plobalapps.shopify.buy3.callbacks.ApiCallbacks;
+import ecommerce.plobalapps.shopify.buy3.callbacks.ShopifyCallbacks;
 import ecommerce.plobalapps.shopify.buy3.client.ShopifyClient;
 import ecommerce.plobalapps.shopify.buy3.model.BillingAddress;
 import ecommerce.plobalapps.shopify.buy3.model.CartModel;
@@ -283,8 +283,8 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                     } else {
                         Utility utility = Utility.getInstance(super.activity.getApplicationContext());
                         Map<String, String> additionalHttpHeaders = new HashMap<String, String>();
-                        if (utility.IsUserLoggedIn() && SDKUtility.getCustomer() != null && !TextUtils.isEmpty(SDKUtility.getCustomer().token.accessToken)) {
-                            additionalHttpHeaders.put("X-Shopify-Customer-Access-Token", SDKUtility.getCustomer().token.accessToken);
+                        if (utility.IsUserLoggedIn() && SDKUtility.getCustomer() != null && !TextUtils.isEmpty(SDKUtility.getCustomer().accessToken)) {
+                            additionalHttpHeaders.put("X-Shopify-Customer-Access-Token", SDKUtility.getCustomer().accessToken);
                         }
                         if (additionalHttpHeaders.size() > 0) {
                             webView.loadUrl(webviewUrl, additionalHttpHeaders);
@@ -492,8 +492,8 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                             Utility utility = Utility.getInstance(super.activity.getApplicationContext());
                             utility.getCustomerAccountSettings();
                             Map<String, String> additionalHttpHeaders = new HashMap<String, String>();
-                            if (utility.IsUserLoggedIn() && SDKUtility.getCustomer() != null && !TextUtils.isEmpty(SDKUtility.getCustomer().token.accessToken)) {
-                                additionalHttpHeaders.put("X-Shopify-Customer-Access-Token", SDKUtility.getCustomer().token.accessToken);
+                            if (utility.IsUserLoggedIn() && SDKUtility.getCustomer() != null && !TextUtils.isEmpty(SDKUtility.getCustomer().accessToken)) {
+                                additionalHttpHeaders.put("X-Shopify-Customer-Access-Token", SDKUtility.getCustomer().accessToken);
                             }
                             if (additionalHttpHeaders.size() > 0) {
                                 webView.loadUrl(url, additionalHttpHeaders);
@@ -882,7 +882,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                         if (!hasCustomerCheckout) {
                             reloadCheckoutWithCustomer();
                         } else {
-                            additionalHttpHeaders.put("X-Shopify-Customer-Access-Token", SDKUtility.getCustomer().token.accessToken);
+                            additionalHttpHeaders.put("X-Shopify-Customer-Access-Token", SDKUtility.getCustomer().accessToken);
                             webView.loadUrl(url, additionalHttpHeaders);
                         }
 
@@ -908,7 +908,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         String pendingCheckoutId = sdkUtility.getCheckoutNew().id;
-        new CustomerCheckoutService(ShopifyClient.getInstance(), SDKUtility.getNoCacheGraphClient()).associateCustomer(new ID(pendingCheckoutId), SDKUtility.getCustomer().token.accessToken, new ApiCallbacks.OrderCallback() {
+        new CustomerCheckoutService(ShopifyClient.getInstance(), SDKUtility.graphClient()).associateCustomer(new ID(pendingCheckoutId), SDKUtility.getCustomer().accessToken, new ShopifyCallbacks.OrderCallback() {
 
             @Override
             public void onResponse(Object obj) {
@@ -918,7 +918,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
             public void handleCheckout(Checkout checkout) {
                 sdkUtility.setCheckoutNew(checkout);
                 Map<String, String> additionalHttpHeaders = new HashMap<String, String>();
-                additionalHttpHeaders.put("X-Shopify-Customer-Access-Token", SDKUtility.getCustomer().token.accessToken);
+                additionalHttpHeaders.put("X-Shopify-Customer-Access-Token", SDKUtility.getCustomer().accessToken);
                 webView.loadUrl(checkout.webUrl, additionalHttpHeaders);
                 hasCustomerCheckout = true;
                 progressBar.setVisibility(View.GONE);
@@ -1913,8 +1913,8 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                 errorView.setVisibility(View.GONE);
             final String checkoutId = pendingCheckoutId;
             new CustomerCheckoutService(ShopifyClient.getInstance(),
-                    SDKUtility.getNoCacheGraphClient()).
-                    associateCustomer(new ID(pendingCheckoutId), customerToken.accessToken, new ApiCallbacks.OrderCallback() {
+                    SDKUtility.graphClient()).
+                    associateCustomer(new ID(pendingCheckoutId), customerToken.accessToken, new ShopifyCallbacks.OrderCallback() {
 
                         @Override
                         public void onResponse(Object obj) {
@@ -1926,9 +1926,9 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                                     SDKUtility.getCustomer().defaultAddress != null) {
                                 hasCustomerCheckout = true;
                                 new ShippingAddressService(ShopifyClient.getInstance(),
-                                        SDKUtility.getNoCacheGraphClient()).updateShippingAddress(new ID(checkoutId),
+                                        SDKUtility.graphClient()).updateShippingAddress(new ID(checkoutId),
                                         toMailingAddressInput(SDKUtility.getCustomer().defaultAddress),
-                                        new ApiCallbacks.OrderCallback() {
+                                        new ShopifyCallbacks.OrderCallback() {
 
                                             @Override
                                             public void onResponse(Object obj) {

@@ -28,12 +28,13 @@ import plobalapps.android.baselib.model.ConfigModel;
  */
 public class OrdersFetchTask {
     private static final int PAGE_SIZE = 10;
+    /** The fields of an order that order() reads. */
+    public static final String ORDER_FIELDS = "id name orderNumber processedAt financialStatus fulfillmentStatus statusUrl "
+            + "currentTotalPrice { amount currencyCode } lineItems(first: 50) { edges { node { title quantity "
+            + "originalTotalPrice { amount } variant { id title product { id } } } } }";
     private static final String QUERY = "query CustomerOrders($token: String!, $first: Int!, $after: String) { "
             + "customer(customerAccessToken: $token) { orders(first: $first, after: $after, reverse: true) { "
-            + "edges { node { id name orderNumber processedAt financialStatus fulfillmentStatus statusUrl "
-            + "currentTotalPrice { amount currencyCode } lineItems(first: 50) { edges { node { title quantity "
-            + "originalTotalPrice { amount } variant { id title product { id } } } } } } } "
-            + "pageInfo { hasNextPage endCursor } } } }";
+            + "edges { node { " + ORDER_FIELDS + " } } pageInfo { hasNextPage endCursor } } } }";
 
     private final Context context;
     private final String cursor;
@@ -79,7 +80,7 @@ public class OrdersFetchTask {
     }
 
     /** An order of the shop's reply; its id is the numeric one that the shop's REST API takes. */
-    static Customer.Order order(JSONObject node) throws Exception {
+    public static Customer.Order order(JSONObject node) throws Exception {
         Customer.Order order = new Customer.Order();
         order.graphqlId = node.getString("id");
         order.id = order.graphqlId.substring(order.graphqlId.lastIndexOf('/') + 1);

@@ -19,6 +19,12 @@ public class Customer implements Serializable {
     /** The customer's default address at the shop, or null. */
     public AddressModel defaultAddress;
 
+    /** A customer access token as the shop issues it. */
+    public static class AccessToken implements Serializable {
+        public String accessToken;
+        public String expiresAt;
+    }
+
     /**
      * An order of the customer: its numbers, statuses, links, total, lines and shipments. The
      * profile and order screens read its fields directly.
