@@ -33,6 +33,7 @@ import com.shopify.graphql.support.ID
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.fragments.MyOrdersFragment
 import ecommerce.plobalapps.preview.cache.AddressFormatter
+import ecommerce.plobalapps.preview.cache.AnalyticsTracker
 import ecommerce.plobalapps.preview.cache.CheckoutCompleteView
 import ecommerce.plobalapps.preview.utils.ProductHelper
 import ecommerce.plobalapps.preview.utils.UiHelper
@@ -64,7 +65,8 @@ import org.json.JSONException
 import org.json.JSONObject
 
 import plobalapps.android.baselib.customView.DotProgressBar
-import plobalapps.android.baselib.helpers.AppConfig
+import plobalapps.android.baselib.utils.AppConfig
+import plobalapps.android.baselib.utils.CurrencyFormatter
 import plobalapps.android.baselib.helpers.CartHelper
 import plobalapps.android.baselib.model.ConfigModel
 import plobalapps.android.baselib.model.ImageConfigModel
@@ -139,8 +141,8 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 setSourceScreen(it.getStringExtra("source_screen").toString())
                 if (getSourceScreen() == getString(R.string.order_confirmation_screen)) {
                     // layoutId is shared static state, so this value also applies to later screens
-                    // that read MyOrdersFragment.layoutId.
-                    MyOrdersFragment.layoutId = "2"
+                    // that read MyOrdersFragment.LayoutIdHolder.layoutId.
+                    MyOrdersFragment.LayoutIdHolder.layoutId = "2"
                 }
             }
 
@@ -192,7 +194,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                         if (t.object4 != null && t.object4 is JSONArray) {
                             buttonsJson = t.object4 as JSONArray
                         }
-                        cartUtils.trackScreen(getString(R.string.tag_analytics_my_order_details), this@MyOrdersDetailsActivity)
+                        cartUtils.trackScreenView(getString(R.string.tag_analytics_my_order_details), this@MyOrdersDetailsActivity)
                         updateOrderViews()
                     }
 
@@ -210,7 +212,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
             // In layout "2" the payment status is merged into order_status, so this separate line
             // is hidden.
-            if (!MyOrdersFragment.layoutId.equals("2")) {
+            if (!MyOrdersFragment.LayoutIdHolder.layoutId.equals("2")) {
                 findViewById<TextView>(R.id.order_number).visibility = View.VISIBLE
             } else {
                 findViewById<TextView>(R.id.order_number).visibility = View.GONE
@@ -229,7 +231,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
         recyclerView!!.setHasFixedSize(true)
         resources.getDimension(R.dimen.top_margin_1)
 
-        if (MyOrdersFragment.layoutId.equals("2")) {
+        if (MyOrdersFragment.LayoutIdHolder.layoutId.equals("2")) {
             // In layout "2" this needs at least one line item: the first item's product id seeds
             // the checkout-complete view.
             CheckoutCompleteView(
@@ -245,7 +247,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
         findViewById<TextView>(R.id.order_number_and_item).text = getString(R.string.item) + " " + order!!.getUnfulfilledLineItems().size + " "
         useShopifyCurrency = preferences.getBoolean(getString(R.string.tag_shopify_currency), false)
         findViewById<TextView>(R.id.order_date).text = "   |   " + my_order_date
-        if (MyOrdersFragment.layoutId.equals("2")) {
+        if (MyOrdersFragment.LayoutIdHolder.layoutId.equals("2")) {
             val css = " <font color='#BEBEBE'><light>   |   </light></font>"
             findViewById<TextView>(R.id.order_date).text = Html.fromHtml(css + "<font color='#000000'> " + my_order_date + "</font>")
             findViewById<TextView>(R.id.my_order_tab_order_no).setTextColor(ContextCompat.getColor(this, R.color.black))
@@ -290,7 +292,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                         Html.fromHtml(paymentStatus)
             }
         }
-        if (MyOrdersFragment.layoutId.equals("2")) {
+        if (MyOrdersFragment.LayoutIdHolder.layoutId.equals("2")) {
             // Here the underscores are replaced before title-casing, unlike the non-"2" branch.
             val fulfillmentStatus = order!!.getFulfillmentStatus().lowercase().replace("_", " ")
             val paymentStatusLabel = getString(R.string.payment)
@@ -405,7 +407,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
         super.onStart()
         try {
             // An empty layoutId or any layout other than "2" shows the order name as the title.
-            if (TextUtils.isEmpty(MyOrdersFragment.layoutId) || (!TextUtils.isEmpty(MyOrdersFragment.layoutId) && !MyOrdersFragment.layoutId.equals("2"))) {
+            if (TextUtils.isEmpty(MyOrdersFragment.LayoutIdHolder.layoutId) || (!TextUtils.isEmpty(MyOrdersFragment.LayoutIdHolder.layoutId) && !MyOrdersFragment.LayoutIdHolder.layoutId.equals("2"))) {
                 setToolbarTitle(Html.fromHtml(order!!.name))
             } else {
                 setToolbarTitle(Html.fromHtml(getString(R.string.order_details)))
@@ -506,7 +508,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
                 // Layout "2" sizes the image from the image config: "square" uses the list item
                 // width as the height, and "vertical" uses the list item height.
-                if (MyOrdersFragment.layoutId.equals("2") && imageConfig != null) {
+                if (MyOrdersFragment.LayoutIdHolder.layoutId.equals("2") && imageConfig != null) {
                     resources.getDimension(R.dimen.product_listitem_height)
                     resources.getDimension(R.dimen.orderlist_listitem_width)
                     when (imageConfig!!.getImage_view_type()) {
@@ -548,7 +550,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 var q = fullFilledLineItem.get(i).quantity
 
                 if (image != null && !TextUtils.isEmpty(image.src)) {
-                    UiHelper.loadImage(this, imageView_product, image.src)
+                    AnalyticsTracker.loadImage(this, imageView_product, image.src)
                 } else if (list != null) {
                     // Takes the image of the matching unfulfilled line item
                     for (j in 0..list.size - 1) {
@@ -599,7 +601,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
                 // Layout "2" hides the variant line and puts the variant title before the
                 // quantity, for example "<variant>   |   <quantity text>".
-                if (MyOrdersFragment.layoutId.equals("2")) {
+                if (MyOrdersFragment.LayoutIdHolder.layoutId.equals("2")) {
                     product_name.setTextColor(ContextCompat.getColor(this, R.color.black))
                     product_variant.visibility = View.GONE
 
@@ -1078,17 +1080,17 @@ class MyOrdersDetailsActivity : BaseActivity() {
         fun setButton(holder: OrderButtonsAdapter.ButtonViewHolder, position: Int) {
             val `object` = buttons.getJSONObject(position)
             if (`object`.has("label")) {
-                if (!isStyled && MyOrdersFragment.layoutId.equals("2")) {
+                if (!isStyled && MyOrdersFragment.LayoutIdHolder.layoutId.equals("2")) {
                     var label = `object`.getString("label")
                     if (label != null) {
-                        label = AddressFormatter.format(label)
+                        label = CurrencyFormatter.format(label)
                     }
                     val sx = "<font color='#000000'>" + "<strong>" + label + "</strong>" + "</font>"
                     holder.repeatOrderText.text = Html.fromHtml(sx)
                 } else {
                     var label = `object`.getString("label")
                     if (label != null) {
-                        label = AddressFormatter.format(label)
+                        label = CurrencyFormatter.format(label)
                     }
                     holder.repeatOrderText.setText(label)
                 }
@@ -1146,7 +1148,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             } else {
                 // In layout "2" the first button, the last button and the middle buttons get
                 // different borders. A single button counts as first.
-                if (MyOrdersFragment.layoutId == "2") {
+                if (MyOrdersFragment.LayoutIdHolder.layoutId == "2") {
                     if (position == 0) {
                         holder.repeatOrderLayout.setBackgroundResource(R.drawable.rectangle_gray_border_right)
                     }

@@ -1,0 +1,55 @@
+package ecommerce.plobalapps.preview.utils;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.squareup.picasso.Callback;
+
+import plobalapps.android.baselib.ImageLoaderFactory;
+
+/** Views the order screens show while they wait: a progress dialog, an image with its loader. */
+public class UiHelper {
+
+    /** A progress dialog with the message, shown at once; the caller dismisses it. */
+    public static AlertDialog createProgressDialog(Activity activity, String message, LayoutInflater inflater) {
+        LinearLayout content = new LinearLayout(activity);
+        int padding = (int) (24 * activity.getResources().getDisplayMetrics().density);
+        content.setPadding(padding, padding, padding, padding);
+        content.addView(new ProgressBar(activity));
+        TextView text = new TextView(activity);
+        text.setText(message);
+        text.setPadding(padding, 0, 0, 0);
+        content.addView(text);
+        AlertDialog dialog = new AlertDialog.Builder(activity).setView(content).setCancelable(false).create();
+        dialog.show();
+        return dialog;
+    }
+
+    /** Loads the image at url into imageView; progress shows until the load ends. */
+    public static void loadImageWithProgress(Context context, ImageView imageView, String url, View progress) {
+        if (TextUtils.isEmpty(url)) {
+            progress.setVisibility(View.GONE);
+            return;
+        }
+        progress.setVisibility(View.VISIBLE);
+        ImageLoaderFactory.getImageLoader(context).load(url).into(imageView, new Callback() {
+            @Override
+            public void onSuccess() {
+                progress.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                progress.setVisibility(View.GONE);
+            }
+        });
+    }
+}
