@@ -219,7 +219,7 @@ class ShopCarts {
     }
 
     /** What a code takes off this subtotal, or null when no price rule holds it or its minimum is not met. */
-    private BigDecimal discountOf(String code, BigDecimal subtotal) {
+    BigDecimal discountOf(String code, BigDecimal subtotal) {
         for (Map<String, Object> rule : data.list(data.shop(), "priceRules")) {
             for (Map<String, Object> discountCode : data.list(rule, "discountCodes")) {
                 if (discountCode.get("code").toString().equalsIgnoreCase(code)) {

@@ -13,14 +13,17 @@ import java.util.concurrent.ConcurrentHashMap;
  * Part of the stand-in for the shop's GraphQL API (stubs/server): the checkout API over the store
  * data file. Checkouts live in memory; their lines are the data file's variants, their tax is
  * checkoutSettings.taxRate of the subtotal, their shipping rates are checkoutSettings.shippingRates
- * once a shipping address is set, and the total adds the chosen rate.
+ * once a shipping address is set, and the total adds the chosen rate; a discount code takes off
+ * what it takes off a cart (ShopCarts), and gift cards (giftCards) pay what is left.
  */
 class ShopCheckouts {
     private final StoreData data;
     private final Map<String, Map<String, Object>> checkouts = new ConcurrentHashMap<>();
+    private final ShopCarts carts;
 
-    ShopCheckouts(StoreData data) {
+    ShopCheckouts(StoreData data, ShopCarts carts) {
         this.data = data;
+        this.carts = carts;
     }
 
     /** The checkout of this id as the API shows it, or null. */
@@ -95,6 +98,78 @@ class ShopCheckouts {
         return payload(checkout, null, null, null);
     }
 
+    /** checkoutDiscountCodeApplyV2 (a code), or checkoutDiscountCodeRemove (null): the checkout's discount code. */
+    Map<String, Object> discountCode(String id, String code) {
+        Map<String, Object> checkout = checkouts.get(id);
+        if (checkout == null) {
+            return payload(null, "checkoutId", "INVALID", "Checkout does not exist");
+        }
+        if (code != null && carts.discountOf(code, subtotal(checkout)) == null) {
+            return payload(checkout, "discountCode", "DISCOUNT_NOT_FOUND", "Unable to find a valid discount matching the code entered");
+        }
+        checkout.put("discountCode", code);
+        return payload(checkout, null, null, null);
+    }
+
+    /** checkoutGiftCardsAppend: the gift cards of these codes pay for the checkout. */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> appendGiftCards(String id, List<String> codes) {
+        Map<String, Object> checkout = checkouts.get(id);
+        if (checkout == null) {
+            return payload(null, "checkoutId", "INVALID", "Checkout does not exist");
+        }
+        List<Object> cards = (List<Object>) checkout.computeIfAbsent("giftCards", key -> new ArrayList<>());
+        for (String code : codes) {
+            Map<String, Object> card = null;
+            for (Map<String, Object> candidate : data.list(data.root, "giftCards")) {
+                if (candidate.get("code").toString().equalsIgnoreCase(code)) {
+                    card = candidate;
+                }
+            }
+            if (card == null) {
+                return payload(checkout, "giftCardCodes", "GIFT_CARD_NOT_FOUND", "Gift card code is invalid");
+            }
+            cards.add(card.get("id"));
+        }
+        return payload(checkout, null, null, null);
+    }
+
+    /** checkoutGiftCardRemoveV2: the applied gift card of this id no longer pays. */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> removeGiftCard(String id, String giftCardId) {
+        Map<String, Object> checkout = checkouts.get(id);
+        if (checkout == null || !((List<Object>) checkout.getOrDefault("giftCards", new ArrayList<>())).remove(giftCardId)) {
+            return payload(checkout, checkout == null ? "checkoutId" : "appliedGiftCardId", "INVALID",
+                    checkout == null ? "Checkout does not exist" : "Gift card is not applied");
+        }
+        return payload(checkout, null, null, null);
+    }
+
+    /** checkoutShippingLineUpdate: the rate of this handle, once the checkout has an address. */
+    Map<String, Object> updateShippingLine(String id, String handle) {
+        Map<String, Object> checkout = checkouts.get(id);
+        if (checkout == null) {
+            return payload(null, "checkoutId", "INVALID", "Checkout does not exist");
+        }
+        for (Map<String, Object> rate : data.list(data.map(data.root, "checkoutSettings"), "shippingRates")) {
+            if (checkout.get("shippingAddress") != null && rate.get("handle").equals(handle)) {
+                checkout.put("shippingLine", rate);
+                return payload(checkout, null, null, null);
+            }
+        }
+        return payload(checkout, "shippingRateHandle", "INVALID", "Shipping rate is not available");
+    }
+
+    @SuppressWarnings("unchecked")
+    private BigDecimal subtotal(Map<String, Object> checkout) {
+        BigDecimal subtotal = BigDecimal.ZERO;
+        for (Map<String, Object> line : (List<Map<String, Object>>) checkout.get("lineItems")) {
+            subtotal = subtotal.add(new BigDecimal((String) variant(line.get("variantId")).get("price"))
+                    .multiply(BigDecimal.valueOf((Integer) line.get("quantity"))));
+        }
+        return subtotal;
+    }
+
     private Map<String, Object> payload(Map<String, Object> checkout, String field, String code, String message) {
         Map<String, Object> payload = new LinkedHashMap<>();
         payload.put("checkout", checkout == null ? null : view(checkout));
@@ -117,9 +192,25 @@ class ShopCheckouts {
             lines.add(shown);
             subtotal = subtotal.add(new BigDecimal((String) variant.get("price")).multiply(BigDecimal.valueOf((Integer) line.get("quantity"))));
         }
+        String code = (String) checkout.get("discountCode");
+        BigDecimal discount = code == null ? null : carts.discountOf(code, subtotal);
+        view.put("discountAllocations", discount == null ? List.of() : List.of(Map.of("allocatedAmount", money(discount), "code", code)));
+        subtotal = discount == null ? subtotal : subtotal.subtract(discount);
         BigDecimal tax = subtotal.multiply(new BigDecimal((String) settings.get("taxRate"))).setScale(2, RoundingMode.HALF_UP);
         Map<String, Object> shippingLine = (Map<String, Object>) checkout.get("shippingLine");
         BigDecimal shipping = shippingLine == null ? BigDecimal.ZERO : new BigDecimal((String) shippingLine.get("price"));
+        BigDecimal due = subtotal.add(tax).add(shipping);
+        List<Map<String, Object>> cards = new ArrayList<>();
+        for (Object cardId : (List<Object>) checkout.getOrDefault("giftCards", List.of())) {
+            Map<String, Object> card = data.find("giftCards", "id", cardId);
+            BigDecimal balance = new BigDecimal(card.get("balance").toString());
+            BigDecimal used = balance.min(due);
+            due = due.subtract(used);
+            String cardCode = card.get("code").toString();
+            cards.add(Map.of("id", cardId, "lastCharacters", cardCode.substring(Math.max(0, cardCode.length() - 4)),
+                    "amountUsed", money(used), "balance", money(balance.subtract(used))));
+        }
+        view.put("appliedGiftCards", cards);
         view.put("lineItems", lines);
         view.put("currencyCode", data.shop().get("currencyCode"));
         view.put("requiresShipping", true);
@@ -127,7 +218,7 @@ class ShopCheckouts {
         view.put("subtotalPrice", money(subtotal));
         view.put("totalTax", money(tax));
         view.put("totalPrice", money(subtotal.add(tax).add(shipping)));
-        view.put("paymentDue", money(subtotal.add(tax).add(shipping)));
+        view.put("paymentDue", money(due));
         view.put("shippingLine", shippingLine == null ? null : rate(shippingLine));
         List<Map<String, Object>> rates = new ArrayList<>();
         if (checkout.get("shippingAddress") != null) {

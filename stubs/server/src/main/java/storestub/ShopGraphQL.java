@@ -35,7 +35,7 @@ class ShopGraphQL {
     ShopGraphQL(StoreData data) {
         this.data = data;
         this.carts = new ShopCarts(data);
-        this.checkouts = new ShopCheckouts(data);
+        this.checkouts = new ShopCheckouts(data, carts);
         GraphQLSchema schema = new SchemaGenerator().makeExecutableSchema(
                 new SchemaParser().parse(new InputStreamReader(
                         ShopGraphQL.class.getResourceAsStream("storefront.graphqls"), StandardCharsets.UTF_8)),
@@ -88,6 +88,11 @@ class ShopGraphQL {
                                 customerOf(env.getArgument("customerAccessToken"))))
                         .dataFetcher("checkoutShippingAddressUpdateV2", env -> checkouts.updateShippingAddress(env.getArgument("checkoutId"),
                                 env.getArgument("shippingAddress")))
+                        .dataFetcher("checkoutDiscountCodeApplyV2", env -> checkouts.discountCode(env.getArgument("checkoutId"), env.getArgument("discountCode")))
+                        .dataFetcher("checkoutDiscountCodeRemove", env -> checkouts.discountCode(env.getArgument("checkoutId"), null))
+                        .dataFetcher("checkoutGiftCardsAppend", env -> checkouts.appendGiftCards(env.getArgument("checkoutId"), env.getArgument("giftCardCodes")))
+                        .dataFetcher("checkoutGiftCardRemoveV2", env -> checkouts.removeGiftCard(env.getArgument("checkoutId"), env.getArgument("appliedGiftCardId")))
+                        .dataFetcher("checkoutShippingLineUpdate", env -> checkouts.updateShippingLine(env.getArgument("checkoutId"), env.getArgument("shippingRateHandle")))
                         .dataFetcher("customerAccessTokenCreate", env -> accessTokenCreate(env.getArgument("input")))
                         .dataFetcher("customerCreate", env -> customerCreate(env.getArgument("input")))
                         .dataFetcher("customerUpdate", env -> customerUpdate(env.getArgument("customerAccessToken"),

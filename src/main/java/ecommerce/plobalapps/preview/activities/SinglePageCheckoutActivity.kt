@@ -55,7 +55,7 @@ import ecommerce.plobalapps.shopify.buy3.model.Checkout
 import ecommerce.plobalapps.shopify.buy3.model.CheckoutDiscount
 import ecommerce.plobalapps.shopify.buy3.model.LineItem
 import ecommerce.plobalapps.shopify.buy3.model.Payment
-import ecommerce.plobalapps.shopify.buy3.model.checkout.ShippingRate
+import ecommerce.plobalapps.shopify.buy3.model.Checkout.ShippingRate
 import ecommerce.plobalapps.shopify.buy3.repository.CheckoutRepository
 import ecommerce.plobalapps.shopify.buy3.scheduler.SchedulerProvider
 import ecommerce.plobalapps.shopify.common.GetConfigHandler

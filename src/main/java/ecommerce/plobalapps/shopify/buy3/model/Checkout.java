@@ -84,7 +84,7 @@ public class Checkout implements Serializable {
         public BigDecimal balance;
     }
 
-    /** A discount's share of the checkout: its amount and the discount it comes from. */
+    /** A discount's share of the checkout: its amount and the discount (code) it comes from. */
     public static class DiscountAllocation implements Serializable {
         public BigDecimal amount;
         public String discountApplications;
@@ -142,6 +142,23 @@ public class Checkout implements Serializable {
             for (int i = 0; rates != null && i < rates.length(); i++) {
                 checkout.availableShippingRates.shippingRates.add(rate(rates.getJSONObject(i)));
             }
+        }
+        JSONArray cards = node.optJSONArray("appliedGiftCards");
+        for (int i = 0; cards != null && i < cards.length(); i++) {
+            JSONObject card = cards.getJSONObject(i);
+            GiftCardUsage usage = new GiftCardUsage();
+            usage.id = card.getString("id");
+            usage.lastCharacters = card.getString("lastCharacters");
+            usage.amountUsed = amount(card, "amountUsed");
+            usage.balance = amount(card, "balance");
+            checkout.appliedGiftCards.add(usage);
+        }
+        JSONArray allocations = node.optJSONArray("discountAllocations");
+        for (int i = 0; allocations != null && i < allocations.length(); i++) {
+            DiscountAllocation allocation = new DiscountAllocation();
+            allocation.amount = amount(allocations.getJSONObject(i), "allocatedAmount");
+            allocation.discountApplications = allocations.getJSONObject(i).getString("code");
+            checkout.discountAllocations.add(allocation);
         }
         JSONObject order = node.optJSONObject("order");
         if (order != null) {

@@ -10,6 +10,8 @@ public class BasicCheckoutQuery implements Storefront.CheckoutQueryDefinition {
                 + "subtotalPrice { amount } totalTax { amount } totalPrice { amount } paymentDue { amount } "
                 + "lineItems(first: 250) { edges { node { id title quantity variant { id title price { amount } } } } } "
                 + "shippingAddress { id address1 address2 phone company firstName lastName zip country city province } "
-                + "order { id name orderNumber }";
+                + "order { id name orderNumber } "
+                + "appliedGiftCards { id lastCharacters amountUsed { amount } balance { amount } } "
+                + "discountAllocations { allocatedAmount { amount } code }";
     }
 }

@@ -1,0 +1,94 @@
+package ecommerce.plobalapps.shopify.tasks
+
+import android.os.Bundle
+import ecommerce.plobalapps.preview.R
+import ecommerce.plobalapps.preview.StandIn
+import ecommerce.plobalapps.shopify.buy3.model.Checkout
+import ecommerce.plobalapps.shopify.buy3.queries.DefaultCheckoutQuery
+import ecommerce.plobalapps.shopify.common.SDKUtility
+import ecommerce.plobalapps.shopify.network.checkout.CheckoutFetchRequest
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import plobalapps.android.baselib.callbacks.TaskCallback
+import java.math.BigDecimal
+
+@RunWith(RobolectricTestRunner::class)
+class CheckoutTasksTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val sdkUtility by lazy { SDKUtility.getInstance(context) }
+
+    /** The current checkout: two Oxford shirts (80.00, tax 10%) shipped to Springfield. */
+    @Before
+    fun createCheckout() {
+        StandIn.useStore(context)
+        val client = SDKUtility.graphClient().also { sdkUtility }
+        val id = client.send("mutation(\$input: CheckoutCreateInput!) { checkoutCreate(input: \$input) { checkout { id } } }",
+            JSONObject().put("input", JSONObject().put("lineItems", JSONArray().put(JSONObject()
+                .put("variantId", "gid://shopify/ProductVariant/11").put("quantity", 2)))))
+            .getJSONObject("checkoutCreate").getJSONObject("checkout").getString("id")
+        client.send("mutation(\$id: ID!, \$a: MailingAddressInput!) { checkoutShippingAddressUpdateV2(checkoutId: \$id, shippingAddress: \$a) { checkout { id } } }",
+            JSONObject().put("id", id).put("a", JSONObject().put("address1", "1 Main St").put("city", "Springfield")
+                .put("country", "United States").put("zip", "62701")))
+        sdkUtility.checkoutNew = CheckoutFetchRequest(client).fetch(id, DefaultCheckoutQuery()).execute().blockingFirst()
+    }
+
+    @After
+    fun forget() {
+        sdkUtility.checkoutNew = null
+    }
+
+    private fun bundle(vararg pairs: Pair<Int, String>) = Bundle().apply { pairs.forEach { putString(context.getString(it.first), it.second) } }
+
+    /** Runs a task as the checkout screen does: what it hands the callback ("failed: <message>" on failure). */
+    private fun run(start: (TaskCallback) -> Unit): Any {
+        var outcome: Any? = null
+        start(object : TaskCallback {
+            override fun onTaskCompleted(response: Any?) { outcome = response }
+            override fun onTaskFailed(response: Any?) { outcome = "failed: $response" }
+        })
+        StandIn.idleUntil { outcome != null }
+        return outcome!!
+    }
+
+    @Test
+    fun aDiscountCodeComesOffAndGoesAgain() {
+        run { ApplyCouponTask(0, null, context, bundle(R.string.tag_code to "WINTER10"), it).execute() }
+        assertEquals(BigDecimal("79.20"), sdkUtility.checkoutNew.totalPrice)
+        assertEquals("WINTER10", sdkUtility.checkoutNew.discountAllocations[0].discountApplications)
+
+        run { RemoveCouponTask(0, null, context, bundle(R.string.tag_code to ""), it).execute() }
+        assertEquals(BigDecimal("88.00"), sdkUtility.checkoutNew.totalPrice)
+        assertEquals("failed: Unable to find a valid discount matching the code entered",
+            run { ApplyCouponTask(0, null, context, bundle(R.string.tag_code to "NOPE"), it).execute() })
+    }
+
+    @Test
+    fun aGiftCardPaysAndIsTakenOff() {
+        run { ApplyGiftCardTask(0, null, context, bundle(R.string.tag_code to "GIFT25ABCD"), it).execute() }
+        val card = sdkUtility.checkoutNew.appliedGiftCards[0]
+        assertEquals(BigDecimal("63.00"), sdkUtility.checkoutNew.paymentDue)
+        assertEquals("ABCD", card.lastCharacters)
+
+        run { RemoveGiftCardTask(0, null, context, bundle(R.string.tag_model_json to JSONObject().put("id", card.id).toString()), it).execute() }
+        assertEquals(BigDecimal("88.00"), sdkUtility.checkoutNew.paymentDue)
+    }
+
+    @Test
+    fun theChosenShippingRateIsCharged() {
+        @Suppress("UNCHECKED_CAST")
+        val rates = run { ShopifyTask(0, null, context, context.getString(R.string.list), JSONObject(), it).execute() } as List<Checkout.ShippingRate>
+
+        run { ShopifyTask(0, null, context, context.getString(R.string.set_shipping_charge), rates[1], it).execute() }
+
+        assertEquals(listOf("standard", "express"), rates.map { it.handle })
+        assertEquals("express", sdkUtility.checkoutNew.shippingLine.handle)
+        assertEquals(BigDecimal("103.00"), sdkUtility.checkoutNew.totalPrice)
+    }
+}
