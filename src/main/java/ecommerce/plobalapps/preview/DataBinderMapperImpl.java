@@ -22,6 +22,7 @@ import ecommerce.plobalapps.preview.databinding.FragmentBottomSheetBindingImpl;
 import ecommerce.plobalapps.preview.databinding.FragmentCartBindingImpl;
 import ecommerce.plobalapps.preview.databinding.FragmentPullNotificationsBindingImpl;
 import ecommerce.plobalapps.preview.databinding.FragmentSettingsBindingImpl;
+import ecommerce.plobalapps.preview.databinding.OrderConfirmItemBindingImpl;
 import ecommerce.plobalapps.preview.databinding.OrderConfirmationBindingImpl;
 import ecommerce.plobalapps.preview.databinding.OrderHistoryBindingImpl;
 import ecommerce.plobalapps.preview.databinding.SignupFormBinding;
@@ -60,6 +61,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     private static final int LAYOUT_HORIZONTALSCROLLPRODUCTSVIEW = 20;
     private static final int LAYOUT_SHOPPINGCARTPAGE36 = 21;
     private static final int LAYOUT_CARTERRORLAYOUT = 22;
+    private static final int LAYOUT_ORDERCONFIRMITEM = 23;
 
     private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(15);
 
@@ -86,6 +88,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.horizontal_scroll_products_view, LAYOUT_HORIZONTALSCROLLPRODUCTSVIEW);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.shopping_cart_page_36, LAYOUT_SHOPPINGCARTPAGE36);
         INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.cart_error_layout, LAYOUT_CARTERRORLAYOUT);
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.order_confirm_item, LAYOUT_ORDERCONFIRMITEM);
     }
 
     @Override
@@ -207,6 +210,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         return new CartErrorLayoutBindingImpl(component, view);
                     }
                     throw new IllegalArgumentException("The tag for cart_error_layout is invalid. Received: " + tag);
+                case LAYOUT_ORDERCONFIRMITEM:
+                    if ("layout/order_confirm_item_0".equals(tag)) {
+                        return new OrderConfirmItemBindingImpl(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for order_confirm_item is invalid. Received: " + tag);
             }
         }
         return null;
@@ -247,6 +255,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             sKeys.put("layout/horizontal_scroll_products_view_0", R.layout.horizontal_scroll_products_view);
             sKeys.put("layout/shopping_cart_page_36_0", R.layout.shopping_cart_page_36);
             sKeys.put("layout/cart_error_layout_0", R.layout.cart_error_layout);
+            sKeys.put("layout/order_confirm_item_0", R.layout.order_confirm_item);
         }
     }
 }

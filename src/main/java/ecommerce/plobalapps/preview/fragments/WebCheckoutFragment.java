@@ -61,7 +61,7 @@ import ecommerce.plobalapps.preview.cache.AnalyticsLogger;
 import ecommerce.plobalapps.preview.cache.BaseListItem;
 import ecommerce.plobalapps.preview.cache.KeyboardUtils;
 import ecommerce.plobalapps.preview.view.ErrorColorSpan;
-import ecommerce.plobalapps.shopify.buy3.callbacks.ApiCallbacks;
+import ecommerce.plobalapps.shopify.buy3.callbacks.ShopifyCallbacks;
 import ecommerce.plobalapps.shopify.buy3.client.ShopifyClient;
 import ecommerce.plobalapps.shopify.buy3.model.BillingAddress;
 import ecommerce.plobalapps.shopify.buy3.model.CartModel;
@@ -84,12 +84,12 @@ import ecommerce.plobalapps.shopify.network.CreditCardPaymentTask;
 import ecommerce.plobalapps.shopify.network.DiscountReadRequest;
 import ecommerce.plobalapps.shopify.network.checkout.CheckoutEmailUpdateRequest;
 import ecommerce.plobalapps.shopify.network.checkout.CheckoutFetchRequest;
-import ecommerce.plobalapps.shopify.network.checkout.CheckoutRefreshRequest;
 import ecommerce.plobalapps.shopify.network.checkout.LineItemsUpdateRequest;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -283,8 +283,8 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                     } else {
                         Utility utility = Utility.getInstance(super.activity.getApplicationContext());
                         Map<String, String> additionalHttpHeaders = new HashMap<String, String>();
-                        if (utility.IsUserLoggedIn() && SDKUtility.getCustomer() != null && !TextUtils.isEmpty(SDKUtility.getCustomer().token.accessToken)) {
-                            additionalHttpHeaders.put("X-Shopify-Customer-Access-Token", SDKUtility.getCustomer().token.accessToken);
+                        if (utility.IsUserLoggedIn() && SDKUtility.getCustomer() != null && !TextUtils.isEmpty(SDKUtility.getCustomer().accessToken)) {
+                            additionalHttpHeaders.put("X-Shopify-Customer-Access-Token", SDKUtility.getCustomer().accessToken);
                         }
                         if (additionalHttpHeaders.size() > 0) {
                             webView.loadUrl(webviewUrl, additionalHttpHeaders);
@@ -492,8 +492,8 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                             Utility utility = Utility.getInstance(super.activity.getApplicationContext());
                             utility.getCustomerAccountSettings();
                             Map<String, String> additionalHttpHeaders = new HashMap<String, String>();
-                            if (utility.IsUserLoggedIn() && SDKUtility.getCustomer() != null && !TextUtils.isEmpty(SDKUtility.getCustomer().token.accessToken)) {
-                                additionalHttpHeaders.put("X-Shopify-Customer-Access-Token", SDKUtility.getCustomer().token.accessToken);
+                            if (utility.IsUserLoggedIn() && SDKUtility.getCustomer() != null && !TextUtils.isEmpty(SDKUtility.getCustomer().accessToken)) {
+                                additionalHttpHeaders.put("X-Shopify-Customer-Access-Token", SDKUtility.getCustomer().accessToken);
                             }
                             if (additionalHttpHeaders.size() > 0) {
                                 webView.loadUrl(url, additionalHttpHeaders);
@@ -882,7 +882,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                         if (!hasCustomerCheckout) {
                             reloadCheckoutWithCustomer();
                         } else {
-                            additionalHttpHeaders.put("X-Shopify-Customer-Access-Token", SDKUtility.getCustomer().token.accessToken);
+                            additionalHttpHeaders.put("X-Shopify-Customer-Access-Token", SDKUtility.getCustomer().accessToken);
                             webView.loadUrl(url, additionalHttpHeaders);
                         }
 
@@ -908,7 +908,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         String pendingCheckoutId = sdkUtility.getCheckoutNew().id;
-        new CustomerCheckoutService(ShopifyClient.getInstance(), SDKUtility.getNoCacheGraphClient()).associateCustomer(new ID(pendingCheckoutId), SDKUtility.getCustomer().token.accessToken, new ApiCallbacks.OrderCallback() {
+        new CustomerCheckoutService(ShopifyClient.getInstance(), SDKUtility.graphClient()).associateCustomer(new ID(pendingCheckoutId), SDKUtility.getCustomer().accessToken, new ShopifyCallbacks.OrderCallback() {
 
             @Override
             public void onResponse(Object obj) {
@@ -918,7 +918,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
             public void handleCheckout(Checkout checkout) {
                 sdkUtility.setCheckoutNew(checkout);
                 Map<String, String> additionalHttpHeaders = new HashMap<String, String>();
-                additionalHttpHeaders.put("X-Shopify-Customer-Access-Token", SDKUtility.getCustomer().token.accessToken);
+                additionalHttpHeaders.put("X-Shopify-Customer-Access-Token", SDKUtility.getCustomer().accessToken);
                 webView.loadUrl(checkout.webUrl, additionalHttpHeaders);
                 hasCustomerCheckout = true;
                 progressBar.setVisibility(View.GONE);
@@ -1014,8 +1014,8 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
     private void refreshCheckoutId() {
         if (sdkUtility.getCheckoutNew() != null && !sdkUtility.getCheckoutNew().id.isEmpty()) {
             Storefront.CheckoutQueryDefinition definition = new DefaultCheckoutQuery();
-            new CheckoutRefreshRequest(SDKUtility.getNoCacheGraphClient()).refresh(sdkUtility.getCheckoutNew().id, definition).b()
-                    .b(io.a.i.a_2.b()).a(AndroidSchedulers.mainThread()).a(new Observer() {
+            new CheckoutFetchRequest(SDKUtility.graphClient()).fetch(sdkUtility.getCheckoutNew().id, definition).execute()
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                 @Override
                 public void onSubscribe(Disposable d) {
 
@@ -1053,8 +1053,8 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
     private void updateCheckoutEmail(String email) {
         Storefront.CheckoutQueryDefinition definition = new DefaultCheckoutQuery();
-        new CheckoutEmailUpdateRequest(SDKUtility.getNoCacheGraphClient()).updateEmail(sdkUtility.getCheckoutNew().id, email, definition).b()
-                .b(io.a.i.a_2.c()).a(AndroidSchedulers.mainThread()).a(new Observer() {
+        new CheckoutEmailUpdateRequest(SDKUtility.graphClient()).updateEmail(sdkUtility.getCheckoutNew().id, email, definition).execute()
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
             @Override
             public void onSubscribe(Disposable d) {
 
@@ -1913,8 +1913,8 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                 errorView.setVisibility(View.GONE);
             final String checkoutId = pendingCheckoutId;
             new CustomerCheckoutService(ShopifyClient.getInstance(),
-                    SDKUtility.getNoCacheGraphClient()).
-                    associateCustomer(new ID(pendingCheckoutId), customerToken.accessToken, new ApiCallbacks.OrderCallback() {
+                    SDKUtility.graphClient()).
+                    associateCustomer(new ID(pendingCheckoutId), customerToken.accessToken, new ShopifyCallbacks.OrderCallback() {
 
                         @Override
                         public void onResponse(Object obj) {
@@ -1926,9 +1926,9 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                                     SDKUtility.getCustomer().defaultAddress != null) {
                                 hasCustomerCheckout = true;
                                 new ShippingAddressService(ShopifyClient.getInstance(),
-                                        SDKUtility.getNoCacheGraphClient()).updateShippingAddress(new ID(checkoutId),
+                                        SDKUtility.graphClient()).updateShippingAddress(new ID(checkoutId),
                                         toMailingAddressInput(SDKUtility.getCustomer().defaultAddress),
-                                        new ApiCallbacks.OrderCallback() {
+                                        new ShopifyCallbacks.OrderCallback() {
 
                                             @Override
                                             public void onResponse(Object obj) {
@@ -2010,9 +2010,9 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
         Storefront.CheckoutQueryDefinition definition = new DefaultCheckoutQuery();
         if (checkout.shippingLine == null)
             definition = new BasicCheckoutQuery();
-        new CheckoutFetchRequest(SDKUtility.getNoCacheGraphClient()).fetch(checkout.id, definition).b()
-                .b(io.a.i.a_2.b()).a(AndroidSchedulers.mainThread())
-                .a(new Observer() {
+        new CheckoutFetchRequest(SDKUtility.graphClient()).fetch(checkout.id, definition).execute()
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
