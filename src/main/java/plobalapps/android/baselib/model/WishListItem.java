@@ -30,8 +30,16 @@ public class WishListItem implements Parcelable {
         return variant_id;
     }
 
+    public void setVariant_id(String variant_id) {
+        this.variant_id = variant_id;
+    }
+
     public boolean isAvailable_onStore() {
         return available_onStore;
+    }
+
+    public void setAvailable_onStore(boolean available_onStore) {
+        this.available_onStore = available_onStore;
     }
 
     @Override

@@ -47,6 +47,8 @@ public class AppConfig {
     public static List<CategoryModel> categoryStack = new ArrayList<>();
     /** Responses kept for this session, by request. */
     public static Map<String, Object> cachedData = new HashMap<>();
+    /** Analytics properties of the current visit, such as the "Source" button that led to an event. */
+    public static Map<String, Object> trackingParams = new HashMap<>();
 
     public static int cartCount;
     public static int notificationCount;
@@ -78,6 +80,8 @@ public class AppConfig {
         public JSONObject priceConfigJsonObject;
         public JSONObject originalPriceConfigJsonObject;
         public JSONObject percentageConfigJsonObject;
+        /** How product grids show their cards (columns, alignment ...). */
+        public JSONObject gridConfigJsonObject;
     }
 
     /** Limespot recommendations: whether they are on, the session key and its sync. */
@@ -101,11 +105,25 @@ public class AppConfig {
         public static boolean enabled;
     }
 
+    /** The wish list's settings of the current store app. */
+    public static class ConfigFlags {
+        /** Whether the wish list is on. */
+        public static boolean enabled;
+        /** Whether the wish list keeps variants rather than products. */
+        public static boolean wishlistByVariant;
+        /** Whether adding to the wish list needs a logged-in customer. */
+        public static boolean loginRequired;
+        /** Whether the wish list is kept on the backend for a logged-in customer. */
+        public static boolean isWishlistSyncEnabled;
+    }
+
     public static class AppFlags {
         /** Whether the cart is kept on the backend for a logged-in user. */
         public static boolean cartSyncEnabled;
         /** Whether the local cart still has to be synced. */
         public static boolean cartSyncPending;
         public static boolean hasCartItems;
+        /** The preference key of the last item put into the cart (its JSON). */
+        public static final String KEY_LAST_CART_ITEM = "last_cart_item";
     }
 }

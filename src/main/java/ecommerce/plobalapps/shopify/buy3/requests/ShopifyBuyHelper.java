@@ -5,13 +5,15 @@ import android.content.Context;
 
 import java.io.IOException;
 
-import org.json.JSONException;
+import java.util.Map;
+
 import org.json.JSONObject;
 
 import ecommerce.plobalapps.shopify.api.JsonApiRequest;
 import ecommerce.plobalapps.shopify.buy3.callbacks.ShopifyCallbacks;
 import ecommerce.plobalapps.shopify.buy3.client.ShopifyClient;
 import ecommerce.plobalapps.shopify.common.GraphClient;
+import ecommerce.plobalapps.shopify.parser.ProductListParser;
 import io.reactivex.Observable;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.ProductModel;
@@ -32,26 +34,24 @@ public class ShopifyBuyHelper {
         this.sourceScreen = sourceScreen;
     }
 
-    /** The product with this handle; a handle the shop does not have is an error. */
-    public Observable<ProductModel> fetch(String handle) throws JSONException {
-        return graphClient.query("query($handle: String!) { product(handle: $handle) { "
-                        + ProductByIdRequest.PRODUCT_FIELDS + " } }",
-                new JSONObject().put("handle", handle), data -> {
+    /** The product with this handle, with the metafields that config.object1 names; an unknown handle is an error. */
+    public Observable<ProductModel> fetch(String handle, ConfigModel config) {
+        JSONObject variables = new JSONObject(Map.of("handle", handle));
+        String fields = ProductByIdRequest.fields(config, variables);
+        return graphClient.query("query($handle: String!" + ProductByIdRequest.declaration(variables)
+                        + ") { product(handle: $handle) { " + fields + " } }",
+                variables, data -> {
                     JSONObject product = data.optJSONObject("product");
                     if (product == null) {
                         throw new IOException("No product with the handle " + handle);
                     }
-                    return ProductByIdRequest.toProductModel(product);
+                    return new ProductListParser(context).parseProduct(product, sourceScreen, true);
                 }).execute();
     }
 
     /** Fetches the product and hands it (or the error) to the callback on the main thread. */
     public void fetchProductByHandle(String handle, ConfigModel config, int selectedIndex, ShopifyCallbacks.OrderCallback callback) {
-        try {
-            ProductByIdRequest.deliver(fetch(handle), callback);
-        } catch (JSONException e) {
-            callback.onError(e);
-        }
+        ProductByIdRequest.deliver(fetch(handle, config), callback);
     }
 
     /** The add-to-cart analytics event: the price (whole units), the quantity and the count of lines added. */
