@@ -142,7 +142,6 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import ecommerce.plobalapps.preview.cache.BaseListItem;
 import ecommerce.plobalapps.shopify.buy3.queries.products.ProductQuery;
 import ecommerce.plobalapps.shopify.cart.CartSync;
-import com.g.b.t;
 import plobalapps.android.baselib.ImageLoaderFactory;
 import android.graphics.Paint;
 import android.view.KeyEvent;
@@ -5450,7 +5449,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
         private int footerCount = 2;
 
 
-        private com.g.b.t imageLoader;
+        private com.squareup.picasso.Picasso imageLoader;
 
 
         CartAdapter() {
@@ -5780,11 +5779,11 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                         // First load at the list-item dimensions. On failure it
                                         // retries once without the explicit size, then falls back
                                         // to the no-image placeholder.
-                                        imageLoader.a(url)
-                                                .a(width, (int) getResources().getDimension(R.dimen.product_listitem_height))
-                                                .a(new ResizeTransformation(mActivity, width, height))
-                                                .c()
-                                                .a(itemHolder.productImage, new PicassoImageLoadedCallback(itemHolder.productImageProgress) {
+                                        imageLoader.load(url)
+                                                .resize(width, (int) getResources().getDimension(R.dimen.product_listitem_height))
+                                                .transform(new ResizeTransformation(mActivity, width, height))
+                                                .centerCrop()
+                                                .into(itemHolder.productImage, new PicassoImageLoadedCallback(itemHolder.productImageProgress) {
                                                     @Override
                                                     public void onSuccess() {
                                                         // This hides the fragment's progressBar. The row's
@@ -5803,9 +5802,9 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                                             if (progressBar != null) {
                                                                 progressBar.setVisibility(View.GONE);
                                                             }
-                                                            imageLoader.a(url)
-                                                                    .a(new ResizeTransformation(mActivity, width, height))
-                                                                    .a(itemHolder.productImage, new PicassoImageLoadedCallback(itemHolder.productImageProgress) {
+                                                            imageLoader.load(url)
+                                                                    .transform(new ResizeTransformation(mActivity, width, height))
+                                                                    .into(itemHolder.productImage, new PicassoImageLoadedCallback(itemHolder.productImageProgress) {
                                                                         @Override
                                                                         public void onSuccess() {
 

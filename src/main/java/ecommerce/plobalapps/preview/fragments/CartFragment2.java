@@ -1344,9 +1344,9 @@ public class CartFragment2 extends BaseFragment {
                             final View finalIntegrationRoott = integrationRoot;
                             new ProductsRequest(mActivity.getApplicationContext(), new Bundle(), "",
                                     productId, integration.getExtra_details(), integration.getValue()).toObservable()
-                                    .b(io.a.i.a_2.b())
-                                    .a(AndroidSchedulers.mainThread())
-                                    .a(new Observer<ArrayList<ProductModel>>() {
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Observer<ArrayList<ProductModel>>() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
 
@@ -1464,9 +1464,9 @@ public class CartFragment2 extends BaseFragment {
                         new HookEventRequest(integration.getValue(),
                                 request)
                                 .toObservable()
-                                .a(AndroidSchedulers.mainThread())
-                                .b(io.a.i.a_2.c())
-                                .a(new Observer<JSONObject>() {
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.io())
+                                .subscribe(new Observer<JSONObject>() {
                                     @Override
                                     public void onSubscribe(Disposable d) {
 
@@ -3520,7 +3520,7 @@ public class CartFragment2 extends BaseFragment {
      * is added last when cartFooterMessage is non-empty.
      */
     private class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private com.g.b.t imageLoader;
+        private com.squareup.picasso.Picasso imageLoader;
 
         public class PlaceholderViewHolder extends RecyclerView.ViewHolder {
 
@@ -3876,13 +3876,13 @@ public class CartFragment2 extends BaseFragment {
                                         // int here.
                                         int imgWidth = (int) getResources().getDimension(R.dimen.product_listitem_width);
                                         int imgHeight = (int) getResources().getDimension(R.dimen.product_listitem_height);
-                                        com.g.b.x requestCreator = imageLoader.a(imageUrl).
-                                                a(imgWidth, (int) getResources().getDimension(R.dimen.product_listitem_height)).
-                                                a(new ResizeTransformation(mActivity, imgWidth, imgHeight)).c();
+                                        com.squareup.picasso.RequestCreator requestCreator = imageLoader.load(imageUrl).
+                                                resize(imgWidth, (int) getResources().getDimension(R.dimen.product_listitem_height)).
+                                                transform(new ResizeTransformation(mActivity, imgWidth, imgHeight)).centerCrop();
                                         // PicassoImageLoadedCallback is given the row's own
                                         // progress view, while the overrides below hide the
                                         // fragment-wide progressBar field.
-                                        requestCreator.a(itemHolder.productImage, new PicassoImageLoadedCallback(itemHolder.imageProgress) {
+                                        requestCreator.into(itemHolder.productImage, new PicassoImageLoadedCallback(itemHolder.imageProgress) {
                                             
                                             @Override
                                             public void onSuccess() {
@@ -3898,9 +3898,9 @@ public class CartFragment2 extends BaseFragment {
                                             public void onError() {
                                                 if (progressBar != null)
                                                     progressBar.setVisibility(View.GONE);
-                                                imageLoader.a(imageUrl).
-                                                        a(new ResizeTransformation(mActivity, imgWidth, imgHeight))
-                                                        .a(itemHolder.productImage, new PicassoImageLoadedCallback(itemHolder.imageProgress) {
+                                                imageLoader.load(imageUrl).
+                                                        transform(new ResizeTransformation(mActivity, imgWidth, imgHeight))
+                                                        .into(itemHolder.productImage, new PicassoImageLoadedCallback(itemHolder.imageProgress) {
                                                     @Override
                                                     public void onSuccess() {
                                                     }
@@ -4528,7 +4528,7 @@ public class CartFragment2 extends BaseFragment {
                     coupon.setEnabled(false);
 
                     GiftCardValidator giftCardValidator = new GiftCardValidator(mActivity.getApplicationContext());
-                    giftCardValidator.validate(couponCode).b(io.a.i.a_2.b()).a(AndroidSchedulers.mainThread()).a(new Observer() {
+                    giftCardValidator.validate(couponCode).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
 
                         @Override
                         public void onSubscribe(Disposable disposable) {
