@@ -36,7 +36,6 @@ import plobalapps.android.baselib.model.UserErrors
 import plobalapps.android.baselib.utils.CartUtils
 import ecommerce.plobalapps.shopify.data.cart.CartSyncHelper
 import plobalapps.android.baselib.utils.Logger
-import plobalapps.android.baselib.utils.AppConfigManager
 import plobalapps.android.baselib.callbacks.TaskCallback
 import plobalapps.android.baselib.customView.PAGridLayoutManager
 import android.app.AlertDialog
@@ -99,7 +98,7 @@ import ecommerce.plobalapps.shopify.buy3.model.Customer
 import plobalapps.android.baselib.utils.ErrorConstants
 import ecommerce.plobalapps.preview.activities.MainActivityContainer
 import ecommerce.plobalapps.shopify.tasks.ApplyCodeTask
-import plobalapps.android.baselib.config.AppConfigManager
+import plobalapps.android.baselib.utils.AppConfigManager
 import plobalapps.android.baselib.model.PaymentOptionsModel
 import java.util.ArrayList
 import java.util.LinkedHashMap
@@ -118,7 +117,7 @@ import ecommerce.plobalapps.shopify.tasks.StoreCart
 import ecommerce.plobalapps.shopify.tasks.integration.IntegrationRequest
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
-import plobalapps.android.baselib.common.ErrorReportTask
+import plobalapps.android.baselib.utils.ErrorReportTask
 import java.io.Serializable
 
 class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCartListener, CouponHost {
@@ -2577,7 +2576,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
             jsonObject.put("feature_name", mActivity.getString(R.string.title_checkout))
             jsonObject.put("container_id", "1")
             val elementsJson = JSONObject()
-            elementsJson.put("webview_url", sdkUtility?.cart?.webUrl)
+            elementsJson.put("webview_url", sdkUtility?.cart?.checkOutUrl)
             // Carts with selling-plan items always get the cart web URL, even when isWebCheckout
             // is false. Otherwise the container opens without elements_json.
             if (isWebCheckout || sellingPlanPresent) {
@@ -2777,7 +2776,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     }
 
     override fun addToFavorites(cartItem: ShoppingCartItem) {
-        if (networkUtil.isConnected()) {
+        if (networkUtils.isConnected()) {
             // When login is required and the user is not logged in, the item stays in the cart and
             // only the login screen opens.
             if (AppConfig.ConfigFlags.isLoginRequiredForFavorites) {
@@ -3482,7 +3481,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                             -1,
                             null,
                             mActivity as Context,
-                            SDKUtility.getCustomer().address,
+                            SDKUtility.getCustomer().accessToken,
                             "",
                             integrations,
                             orderAttributes,
@@ -3520,7 +3519,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                     return;
                 }
                 lastClicked = SystemClock.elapsedRealtime();
-                if (networkUtils.isOnline()) {
+                if (networkUtils.isConnected()) {
                     var isValid = true
                     // When the bottom section is not visible the tap does nothing, and no popup is
                     // shown.
@@ -3592,10 +3591,10 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                     ErrorReportTask(
                         activity as Context?,
                         e,
-                        ErrorConstants.type,
-                        ErrorConstants.subType,
+                        ErrorConstants.ERROR_TYPE,
+                        ErrorConstants.ERROR_SUB_TYPE,
                         javaClass.simpleName
-                    )
+                    ).execute()
                 }
             } else {
                 // A failure reply without a message key shows nothing.
@@ -3722,7 +3721,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                                 ) {
                                     fragmentCartBinding.integrationErrorLayout.setVisibility(View.VISIBLE)
                                 } else {
-                                    if (!networkUtils.isOnline())
+                                    if (!networkUtils.isConnected())
                                         showMessage(
                                             mActivity.getString(R.string.check_internet)
                                         )

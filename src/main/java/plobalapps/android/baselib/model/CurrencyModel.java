@@ -54,6 +54,10 @@ public class CurrencyModel implements Parcelable {
         this.name = name;
     }
 
+    public String getCountryCode() {
+        return countryCode;
+    }
+
     public void setCountryCode(String countryCode) {
         this.countryCode = countryCode;
     }
