@@ -926,7 +926,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
             // is left as it was.
             if (footerIntegrations != null) {
                 if (footerIntegrations!!.size > 0) {
-                    cartFooterBinding.x.visibility = View.VISIBLE
+                    cartFooterBinding.footerContainer.visibility = View.VISIBLE
                     renderFooterIntegrations(cartFooterBinding)
                 }
             }

@@ -3,6 +3,8 @@ package ecommerce.plobalapps.preview.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingUtil;
@@ -10,12 +12,38 @@ import androidx.databinding.ViewDataBinding;
 import ecommerce.plobalapps.preview.R;
 
 /**
- * Binding of the cart footer; the cart code only passes it around, so it binds no views.
+ * Binding of the cart footer: the recommendation rows' and cart form fields' containers, the gift-card
+ * row with its divider and the price rows.
  */
 public abstract class CartFooterBinding extends ViewDataBinding {
 
-    protected CartFooterBinding(Object bindingComponent, View root, int localFieldCount) {
+    @NonNull
+    public final LinearLayout footerContainer;
+
+    @NonNull
+    public final View giftCardDivider;
+
+    @NonNull
+    public final RelativeLayout giftCardLayout;
+
+    @NonNull
+    public final LinearLayout integrationsContainer;
+
+    @NonNull
+    public final RelativeLayout priceLayout;
+
+    protected CartFooterBinding(Object bindingComponent, View root, int localFieldCount
+            , LinearLayout footerContainer
+            , View giftCardDivider
+            , RelativeLayout giftCardLayout
+            , LinearLayout integrationsContainer
+            , RelativeLayout priceLayout) {
         super(bindingComponent, root, localFieldCount);
+        this.footerContainer = footerContainer;
+        this.giftCardDivider = giftCardDivider;
+        this.giftCardLayout = giftCardLayout;
+        this.integrationsContainer = integrationsContainer;
+        this.priceLayout = priceLayout;
     }
 
     @NonNull

@@ -3,6 +3,7 @@ package ecommerce.plobalapps.preview.databinding;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
@@ -18,7 +19,12 @@ public class CartFooterBindingImpl extends CartFooterBinding {
     static {
         // No included layouts. Slot 0 is the root; each id below maps to its slot.
         sIncludes = null;
-        sViewsWithIds = null;
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.cart_footer_container, 1);
+        sViewsWithIds.put(R.id.cart_footer_gift_card_divider, 2);
+        sViewsWithIds.put(R.id.cart_footer_gift_card_layout, 3);
+        sViewsWithIds.put(R.id.cart_footer_integrations_container, 4);
+        sViewsWithIds.put(R.id.cart_footer_price_layout, 5);
     }
 
     @NonNull
@@ -28,11 +34,16 @@ public class CartFooterBindingImpl extends CartFooterBinding {
     private long mDirtyFlags = -1L;
 
     public CartFooterBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
     }
 
     private CartFooterBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
+                , (LinearLayout) bindings[1]
+                , (View) bindings[2]
+                , (RelativeLayout) bindings[3]
+                , (LinearLayout) bindings[4]
+                , (RelativeLayout) bindings[5]
         );
         this.mboundView0 = (LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
