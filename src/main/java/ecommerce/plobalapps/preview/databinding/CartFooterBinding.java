@@ -30,6 +30,9 @@ public abstract class CartFooterBinding extends ViewDataBinding {
     public final LinearLayout integrationsContainer;
 
     @NonNull
+    public final LinearLayout integrationsLayout;
+
+    @NonNull
     public final RelativeLayout priceLayout;
 
     protected CartFooterBinding(Object bindingComponent, View root, int localFieldCount
@@ -37,12 +40,14 @@ public abstract class CartFooterBinding extends ViewDataBinding {
             , View giftCardDivider
             , RelativeLayout giftCardLayout
             , LinearLayout integrationsContainer
+            , LinearLayout integrationsLayout
             , RelativeLayout priceLayout) {
         super(bindingComponent, root, localFieldCount);
         this.footerContainer = footerContainer;
         this.giftCardDivider = giftCardDivider;
         this.giftCardLayout = giftCardLayout;
         this.integrationsContainer = integrationsContainer;
+        this.integrationsLayout = integrationsLayout;
         this.priceLayout = priceLayout;
     }
 

@@ -25,6 +25,7 @@ public class CartFooterBindingImpl extends CartFooterBinding {
         sViewsWithIds.put(R.id.cart_footer_gift_card_layout, 3);
         sViewsWithIds.put(R.id.cart_footer_integrations_container, 4);
         sViewsWithIds.put(R.id.cart_footer_price_layout, 5);
+        sViewsWithIds.put(R.id.cart_footer_integrations_layout, 6);
     }
 
     @NonNull
@@ -34,7 +35,7 @@ public class CartFooterBindingImpl extends CartFooterBinding {
     private long mDirtyFlags = -1L;
 
     public CartFooterBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
 
     private CartFooterBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -43,6 +44,7 @@ public class CartFooterBindingImpl extends CartFooterBinding {
                 , (View) bindings[2]
                 , (RelativeLayout) bindings[3]
                 , (LinearLayout) bindings[4]
+                , (LinearLayout) bindings[6]
                 , (RelativeLayout) bindings[5]
         );
         this.mboundView0 = (LinearLayout) bindings[0];
