@@ -292,7 +292,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                 } else if (currentFragment instanceof ProfileFragment) {
                     ((ProfileFragment)currentFragment).refreshUserStatus();
                 } else if (currentFragment instanceof FavoritesFragment) {
-                    ((FavoritesFragment)currentFragment).refresh();
+                    ((FavoritesFragment)currentFragment).loadWishList();
                 }
             }
         } catch (Exception e) {
