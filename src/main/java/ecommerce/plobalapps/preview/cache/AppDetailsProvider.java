@@ -39,6 +39,8 @@ import ecommerce.plobalapps.shopify.requests.CategoriesRequest;
 import ecommerce.plobalapps.shopify.requests.LayoutProductsRequest;
 import ecommerce.plobalapps.shopify.requests.WishListRequest;
 import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.buy3.requests.ProductByIdRequest;
+import plobalapps.android.baselib.model.ConfigModel;
 import ecommerce.plobalapps.shopify.data.filters.CollectionFiltersRequest;
 import ecommerce.plobalapps.shopify.data.filters.ProductListSettingsRequest;
 import ecommerce.plobalapps.shopify.data.pages.PagesQuery;
@@ -339,6 +341,20 @@ public class AppDetailsProvider {
             // put fails only for a null key
         }
         return cart;
+    }
+
+    /**
+     * The whole product (options, variants, images, and the metafields that config.object1 names)
+     * of a list's product, fetched by its id for sourcePage; the callback gets the ProductModel on
+     * the main thread, or the error's message.
+     */
+    public void fetchProductDetails(Context context, ProductModel product, ConfigModel config, String sourcePage,
+                                    TaskCallback callback) {
+        SDKUtility.getInstance(context);
+        new ProductByIdRequest(null, SDKUtility.graphClient(), context.getApplicationContext(), sourcePage)
+                .fetch(product.getProduct_id(), config)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback::onTaskCompleted, error -> callback.onTaskFailed(error.getMessage()));
     }
 
     /**

@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import plobalapps.android.baselib.callbacks.TaskCallback
+import plobalapps.android.baselib.model.ConfigModel
+import plobalapps.android.baselib.model.ProductModel
 import plobalapps.android.baselib.utils.AppConfig
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,6 +64,26 @@ class AppDetailsProviderTest {
         val unknown = resolve(activity, "/pages/no-such-page")
         assertEquals("failed", unknown.first)
         assertTrue(unknown.second.toString().contains("No link for /pages/no-such-page"))
+    }
+
+    @Test
+    fun aListsProductIsFetchedWholeByItsId() {
+        StandIn.useStore(context)
+        val fetched = mutableListOf<Any?>()
+        val callback = object : TaskCallback {
+            override fun onTaskCompleted(response: Any?) { fetched.add(response) }
+            override fun onTaskFailed(response: Any?) { fetched.add("failed: $response") }
+        }
+        AppDetailsProvider.getInstance().fetchProductDetails(context,
+            ProductModel().apply { product_id = "gid://shopify/Product/1" }, ConfigModel(), "plp", callback)
+        AppDetailsProvider.getInstance().fetchProductDetails(context,
+            ProductModel().apply { product_id = "gid://shopify/Product/404" }, ConfigModel(), "plp", callback)
+        StandIn.idleUntil { fetched.size == 2 }
+
+        val product = fetched.filterIsInstance<ProductModel>().single()
+        assertEquals("oxford-shirt", product.productHandle)
+        assertTrue(product.variantList.size > 1 && product.optionList.isNotEmpty())
+        assertTrue(fetched.any { it.toString().startsWith("failed: ") })
     }
 
     private fun resolve(activity: Activity, path: String): Pair<String, Any?> {
