@@ -7,6 +7,7 @@ import java.util.ArrayList;
 
 import ecommerce.plobalapps.preview.R;
 import plobalapps.android.baselib.model.LocalCart;
+import plobalapps.android.baselib.model.OrderDetailsItemModel;
 import plobalapps.android.baselib.model.ShoppingCartItem;
 import plobalapps.android.baselib.model.Variant;
 import plobalapps.android.baselib.utils.AppConfig;
@@ -58,6 +59,24 @@ public class CartService {
         String event = action == R.string.add ? "add_to_cart" : action == R.string.delete ? "remove_from_cart" : "update_cart";
         String source = data == null ? "" : data.getString("SOURCE PAGE", "");
         Logger.log("CartService", event + " " + item.getVariant_id() + " x" + item.getQuantity() + " from " + source);
+    }
+
+    /** The order summary's lines of these cart lines: the subtotal (each variant's price times its quantity), to add. */
+    public ArrayList<OrderDetailsItemModel> handleOrderDetailRequest(ArrayList<ShoppingCartItem> items) {
+        float subtotal = 0f;
+        for (ShoppingCartItem item : items) {
+            Variant variant = variantOf(item);
+            if (variant != null) {
+                subtotal += variant.getPrice() * item.getQuantity();
+            }
+        }
+        OrderDetailsItemModel line = new OrderDetailsItemModel();
+        line.setName(context.getString(R.string.sub_total_text));
+        line.setAmount(subtotal);
+        line.setIsAdd(true);
+        ArrayList<OrderDetailsItemModel> lines = new ArrayList<>();
+        lines.add(line);
+        return lines;
     }
 
     public void clearService() {

@@ -54,5 +54,7 @@ class CartServiceTest {
 
         assertEquals(context.getString(R.string.added_to_your_bag), quickAdd("v2", 9))
         assertEquals(11, CartCounter.getProductQuantity(cart, product, 0))
+        // The cart's summary: 2 x 40.00 + 9 x 40.00.
+        assertEquals(440f, CartService(context).handleOrderDetailRequest(cart.items).single().amount)
     }
 }
