@@ -59,15 +59,16 @@ import ecommerce.plobalapps.preview.vision.barcode.BarcodeCaptureActivity;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
-import ecommerce.plobalapps.shopify.requests.klevu.SearchKlevuRequestHandler;
-import ecommerce.plobalapps.shopify.requests.liquid.SearchLiquidRequestHandler;
-import ecommerce.plobalapps.shopify.requests.search.SearchInstantSearchPlusKeywordsRequestHandler;
-import ecommerce.plobalapps.shopify.requests.search.SearchInstantSearchPlusRequestHandler;
-import ecommerce.plobalapps.shopify.requests.search.SearchSearchaniseRequestHandler;
+import ecommerce.plobalapps.shopify.providers.klevu.KlevuProvider;
+import ecommerce.plobalapps.shopify.providers.liquid.LiquidSearchProvider;
+import ecommerce.plobalapps.shopify.providers.search.InstantSearchKeywordsProvider;
+import ecommerce.plobalapps.shopify.providers.search.InstantSearchProductsProvider;
+import ecommerce.plobalapps.shopify.providers.search.SearchaniseProvider;
 import ecommerce.plobalapps.shopify.providers.shopify.ShopifyProductSearch;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -250,8 +251,8 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
         // zero.
         imageHalfWidth = 240;
 
-        if (AppConfig.current.getImageConfigModel() != null) {
-            imageConfig = AppConfig.current.getImageConfigModel();
+        if (AppConfig.appDetails.getImageConfigModel() != null) {
+            imageConfig = AppConfig.appDetails.getImageConfigModel();
             if (imageConfig.getHalf_width_px() > 0) {
                 imageHalfWidth = imageConfig.getHalf_width_px();
             }
@@ -472,7 +473,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
         productRecyclerView.setHasFixedSize(true);
         loadingProgressBar = (DotProgressBar) findViewById(R.id.search_product_progressbar);
         //gradually fetch products
-        productRecyclerView.a(new RecyclerView.OnScrollListener() {
+        productRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -493,7 +494,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                                 if (footerEndText.getVisibility() == View.VISIBLE) {
                                     footerEndText.setVisibility(View.GONE);
                                 }
-                                if (networkChecker.isOnline()) {
+                                if (networkUtils.isConnected()) {
                                     //footer progress bar and product end text view
                                     footerProgressBar.setVisibility(View.VISIBLE);
                                     if (footerEndText.getVisibility() == View.VISIBLE) {
@@ -522,7 +523,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                             }
                         }
                     } catch (Exception ex) {
-                        new ErrorReportTask(SearchProductNewActivity.this, ex, ErrorConstants.ERROR_CODE, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
+                        new ErrorReportTask(SearchProductNewActivity.this, ex, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                     }
                 } else {
                     errorShown = false;
@@ -562,7 +563,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
         } catch (Exception ignored) {
 
         }
-        FragmentTransaction supportFragmentManager = getSupportFragmentManager().a();
+        FragmentTransaction supportFragmentManager = getSupportFragmentManager().beginTransaction();
         // layout_id is matched against string resources. Any other value gets CategoriesFragment
         // without arguments.
         if (layout_id.equals(getString(R.string.layout_id_category_4))) {
@@ -574,7 +575,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                 bundle.putString("app_feature_id", str);
                 fragment.setArguments(bundle);
             }
-            supportFragmentManager.a(R.id.load_category_fragment, fragment, "");
+            supportFragmentManager.add(R.id.load_category_fragment, fragment, "");
         } else if (layout_id.equals(getString(R.string.layout_id_category_2)) || layout_id.equals(getString(R.string.layout_id_category_3)) || layout_id.equals(getString(R.string.layout_id_category_5))) {
             CartAdapter fragment = new CartAdapter();
             Bundle bundle;
@@ -583,11 +584,11 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                 bundle.putString("app_feature_id", str);
                 fragment.setArguments(bundle);
             }
-            supportFragmentManager.a(R.id.load_category_fragment, fragment, "");
+            supportFragmentManager.add(R.id.load_category_fragment, fragment, "");
         } else {
-            supportFragmentManager.a(R.id.load_category_fragment, new CategoriesFragment(), "");
+            supportFragmentManager.add(R.id.load_category_fragment, new CategoriesFragment(), "");
         }
-        supportFragmentManager.b();
+        supportFragmentManager.commit();
     }
 
     @Override
@@ -629,7 +630,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
             analyticsMacro.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
             cartUtils.trackEvent(analyticsMacro, jsonTag);
         } catch (Exception ex) {
-            new ErrorReportTask(this, ex, AppConfig.current.getApp_id(), "", getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, ex, AppConfig.appDetails.getApp_id(), "", getClass().getSimpleName()).execute();
         }
     }
 
@@ -683,7 +684,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
             Bundle data = msg.getData();
             boolean requestStatus = data.getBoolean("REQUEST_STATUS");
             if (!networkManager.isNetworkAvailable() && !requestStatus) {
-                if (networkChecker.isOnline()) {
+                if (networkUtils.isConnected()) {
                     loadingProgressBar.setVisibility(View.VISIBLE);
                     requestFromActivity(39, null);
 
@@ -693,7 +694,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
             }
         } catch (Exception ex) {
             new ErrorReportTask(this,
-                    ex, ErrorConstants.ERROR_CODE, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
+                    ex, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -710,7 +711,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
     private void searchProducts() {
         try {
             headerOffset = 3;
-            if (networkChecker.isOnline()) {
+            if (networkUtils.isConnected()) {
                 // Empty text sends nothing and leaves loadingMore unchanged.
                 if (searchEditText.getText().toString().length() != 0) {
                     //searching state
@@ -738,7 +739,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                 loadingProgressBar.setVisibility(View.GONE);
             }
         } catch (Exception ex) {
-            new ErrorReportTask(this, ex, ErrorConstants.ERROR_CODE, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, ex, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -895,7 +896,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
         if (integrationsModel != null) {
             switch (integrationsModel.getType()) {
                 case "shopify_liquid":
-                    new SearchLiquidRequestHandler(this, integrationsModel, keyword, tag, logTag, showOutOfStock).execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver() {
+                    new LiquidSearchProvider(this, integrationsModel, keyword, tag, logTag, showOutOfStock).execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver() {
                         @Override
                         public void onNext(Object o) {
                             handleConfig((ConfigModel) o);
@@ -963,7 +964,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                                                     // page, when there is no paging tag yet.
                                                     if (TextUtils.isEmpty(tag)) {
                                                         //keywords
-                                                        new SearchInstantSearchPlusKeywordsRequestHandler(this, url, keyword, tag, showOutOfStock).execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+                                                        new InstantSearchKeywordsProvider(this, url, keyword, tag, showOutOfStock).execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                                                                 .subscribeWith(new Observer() {
                                                                     @Override
                                                                     public void onNext(Object o) {
@@ -972,7 +973,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
 
                                                                     @Override
                                                                     public void onSubscribe(Disposable disposable) {
-                                                                        compositeDisposable.add(disposable);
+                                                                        disposables.add(disposable);
                                                                     }
 
                                                                     public void handleConfig(ConfigModel config) {
@@ -1020,7 +1021,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                                                     }
                                                     break;
                                                 case 2:
-                                                    new SearchInstantSearchPlusRequestHandler(this, integrationsModel.getUrl(), keyword, tag, showOutOfStock, categoriesEnabled)
+                                                    new InstantSearchProductsProvider(this, integrationsModel.getUrl(), keyword, tag, showOutOfStock, categoriesEnabled)
                                                             .execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                                                         @Override
                                                         public void onNext(Object o) {
@@ -1029,7 +1030,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
 
                                                         @Override
                                                         public void onSubscribe(Disposable disposable) {
-                                                            compositeDisposable.add(disposable);
+                                                            disposables.add(disposable);
                                                         }
 
                                                         public void handleConfig(ConfigModel config) {
@@ -1067,7 +1068,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                                 }
                             } else {
                                 //products
-                                new SearchInstantSearchPlusRequestHandler(this, integrationsModel.getUrl(), keyword, tag, showOutOfStock, false)
+                                new InstantSearchProductsProvider(this, integrationsModel.getUrl(), keyword, tag, showOutOfStock, false)
                                         .execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                                     @Override
                                     public void onNext(Object o) {
@@ -1076,7 +1077,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
 
                                     @Override
                                     public void onSubscribe(Disposable disposable) {
-                                        compositeDisposable.add(disposable);
+                                        disposables.add(disposable);
                                     }
 
                                     public void handleConfig(ConfigModel config) {
@@ -1112,7 +1113,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                     }
                     break;
                 case "searchanise":
-                    new SearchSearchaniseRequestHandler(this, integrationsModel, keyword, tag, "", getString(R.string.source_screen_search)).execute("").observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
+                    new SearchaniseProvider(this, integrationsModel, keyword, tag, "", getString(R.string.source_screen_search)).execute("").observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
                         public void onNext(Object o) {
                             handleConfig((ConfigModel) o);
@@ -1120,7 +1121,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
 
                         @Override
                         public void onSubscribe(Disposable disposable) {
-                            compositeDisposable.add(disposable);
+                            disposables.add(disposable);
                         }
 
                         public void handleConfig(ConfigModel config) {
@@ -1158,7 +1159,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                     });
                     break;
                 case "klevu":
-                    new SearchKlevuRequestHandler(this, integrationsModel, keyword, tag, getString(R.string.source_screen_search)).execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
+                    new KlevuProvider(this, integrationsModel, keyword, tag, getString(R.string.source_screen_search)).execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new Observer() {
                         @Override
                         public void onNext(Object o) {
                             handleConfig((ConfigModel) o);
@@ -1166,7 +1167,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
 
                         @Override
                         public void onSubscribe(Disposable disposable) {
-                            compositeDisposable.add(disposable);
+                            disposables.add(disposable);
                         }
 
                         public void handleConfig(ConfigModel config) {
@@ -1505,7 +1506,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
     }
 
     private void cancelPendingSearch() {
-        compositeDisposable.dispose();
+        disposables.dispose();
     }
 
     /**
@@ -1627,7 +1628,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                         handleRequestStatus(msg);
                     } catch (Exception ex) {
                         new ErrorReportTask(SearchProductNewActivity.this,
-                                ex, ErrorConstants.ERROR_CODE, ErrorConstants.ERROR_MESSAGE, SearchProductNewActivity.this.getClass().getSimpleName()).execute();
+                                ex, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, SearchProductNewActivity.this.getClass().getSimpleName()).execute();
                     }
                     break;
                 default:
@@ -1660,7 +1661,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
         private Picasso imageLoader;
 
         /**
-         * Price display flags are read from AppConfig.displayConfig once, when the adapter is
+         * Price display flags are read from AppConfig.priceDisplayConfig once, when the adapter is
          * built. A missing or unreadable "show" value keeps the current flag, which starts as
          * true.
          */
@@ -1671,29 +1672,29 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
             likeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.like_icon);
             likeIconHover = BitmapFactory.decodeResource(context.getResources(), R.drawable.like_icon_hover);
 
-            if (AppConfig.displayConfig != null) {
-                if (AppConfig.displayConfig.percentageConfigJsonObject != null) {
-                    if (!AppConfig.displayConfig.percentageConfigJsonObject.isNull("show")) {
+            if (AppConfig.priceDisplayConfig != null) {
+                if (AppConfig.priceDisplayConfig.percentageConfigJsonObject != null) {
+                    if (!AppConfig.priceDisplayConfig.percentageConfigJsonObject.isNull("show")) {
                         try {
-                            showPercentage = AppConfig.displayConfig.percentageConfigJsonObject.getBoolean("show");
+                            showPercentage = AppConfig.priceDisplayConfig.percentageConfigJsonObject.getBoolean("show");
                         } catch (Exception ignored) {
 
                         }
                     }
                 }
-                if (AppConfig.displayConfig.originalPriceConfigJsonObject != null) {
-                    if (!AppConfig.displayConfig.originalPriceConfigJsonObject.isNull("show")) {
+                if (AppConfig.priceDisplayConfig.originalPriceConfigJsonObject != null) {
+                    if (!AppConfig.priceDisplayConfig.originalPriceConfigJsonObject.isNull("show")) {
                         try {
-                            showOriginalPrice = AppConfig.displayConfig.originalPriceConfigJsonObject.getBoolean("show");
+                            showOriginalPrice = AppConfig.priceDisplayConfig.originalPriceConfigJsonObject.getBoolean("show");
                         } catch (Exception ignored) {
 
                         }
                     }
                 }
-                if (AppConfig.displayConfig.priceConfigJsonObject != null) {
-                    if (!AppConfig.displayConfig.priceConfigJsonObject.isNull("show")) {
+                if (AppConfig.priceDisplayConfig.priceConfigJsonObject != null) {
+                    if (!AppConfig.priceDisplayConfig.priceConfigJsonObject.isNull("show")) {
                         try {
-                            showPrice = AppConfig.displayConfig.priceConfigJsonObject.getBoolean("show");
+                            showPrice = AppConfig.priceDisplayConfig.priceConfigJsonObject.getBoolean("show");
                         } catch (Exception ignored) {
 
                         }
@@ -1883,7 +1884,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                             }
                         } catch (Exception ex) {
                             new ErrorReportTask(SearchProductNewActivity.this,
-                                    ex, ErrorConstants.ERROR_CODE, ErrorConstants.ERROR_MESSAGE, getClass().getSimpleName()).execute();
+                                    ex, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                         }
                         productHolder.itemView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -2047,7 +2048,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                                 // below.
                                 searchEditText.setText(keyword);
                                 AnalyticsLogger.log(logTag + "Keyword-setOnClickListener" + keyword);
-                                if (networkChecker.isOnline()) {
+                                if (networkUtils.isConnected()) {
                                     // Moves the cursor to the end of the inserted keyword.
                                     searchEditText.setSelection(searchEditText.getText().length());
                                     //Canceling pending requests
@@ -2074,7 +2075,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (networkChecker.isOnline()) {
+                        if (networkUtils.isConnected()) {
                             AnalyticsLogger.log(logTag + "Category-setOnClickListener" + category.getCategory_name());
                             analyticsHelper.sendCategoryAnalytics(getApplicationContext(), category, null);
                             Intent intent = new Intent(getApplicationContext(), ProductActivity.class);

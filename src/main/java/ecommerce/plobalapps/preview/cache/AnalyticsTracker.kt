@@ -128,7 +128,8 @@ object AnalyticsTracker {
      * The metafields a screen's configs name ({namespace, keys: [{key}]}, as the reviews and promo
      * configs give them) as identifiers to fetch with the products.
      */
-    fun getMetafieldIdentifiers(configs: ArrayList<*>): ArrayList<Storefront.HasMetafieldsIdentifier> {
+    @JvmStatic
+    fun getMetafieldIdentifiers(configs: List<*>): ArrayList<Storefront.HasMetafieldsIdentifier> {
         val identifiers = ArrayList<Storefront.HasMetafieldsIdentifier>()
         for (config in configs.filterIsInstance<JSONObject>()) {
             val keys = config.optJSONArray("keys") ?: continue
