@@ -4159,7 +4159,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                                                         wish = baseHelper.findWishListIndex(pModel,
                                                                 pModel.getVariantList().get(0).getVariants_Id());
                                                     }
-                                                } else wish = baseHelper.findWishListIndex(pModel);
+                                                } else wish = baseHelper.getWishlistPosition(pModel);
                                                 Bitmap bitmapToSet;
                                                 // The "like" or "unlike" tag mirrors the icon shown.
                                                 // The fallback drawable is always tagged "unlike".
@@ -4576,7 +4576,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
             } else {
                 // The message is chosen from the wishlist state before the change is sent, so an
                 // index other than -1 means this click removes the product.
-                int wishListIndex = baseHelper.findWishListIndex(productModel);
+                int wishListIndex = baseHelper.getWishlistPosition(productModel);
                 if (wishListIndex != -1) {
                     showErrorMessage(getResources().getString(R.string.remove_from_wishlist));
 
