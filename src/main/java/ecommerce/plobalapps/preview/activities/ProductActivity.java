@@ -3532,16 +3532,16 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
             actionsJson = preferences.getString(getString(R.string.product_actions_plp), "");
             // Each setting is read only when its key is present and not null. A parse error keeps
             // the field's current value.
-            if (AppConfig.productListingConfig != null) {
-                if (AppConfig.productListingConfig.gridConfigJsonObject != null && !AppConfig.productListingConfig.gridConfigJsonObject.isNull("layout_id")) {
+            if (AppConfig.priceDisplayConfig != null) {
+                if (AppConfig.priceDisplayConfig.gridConfigJsonObject != null && !AppConfig.priceDisplayConfig.gridConfigJsonObject.isNull("layout_id")) {
                     try {
-                        layoutType = AppConfig.productListingConfig.gridConfigJsonObject.getString("layout_id");
+                        layoutType = AppConfig.priceDisplayConfig.gridConfigJsonObject.getString("layout_id");
                     } catch (Exception e) {
                     }
                 }
-                if (AppConfig.productListingConfig.gridConfigJsonObject != null && !AppConfig.productListingConfig.gridConfigJsonObject.isNull("content_alignment")) {
+                if (AppConfig.priceDisplayConfig.gridConfigJsonObject != null && !AppConfig.priceDisplayConfig.gridConfigJsonObject.isNull("content_alignment")) {
                     try {
-                        contentAlignment = AppConfig.productListingConfig.gridConfigJsonObject.getString("content_alignment");
+                        contentAlignment = AppConfig.priceDisplayConfig.gridConfigJsonObject.getString("content_alignment");
                     } catch (Exception e) {
                     }
                 }
@@ -4018,8 +4018,8 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                                             itemHolder.discountPercentText.setVisibility(View.VISIBLE);
                                             itemHolder.discountPercentText.setText(String.format(context.getString(R.string.msg_percentage_off), percentage));
                                         } else if (gridEnabled && layoutType.equals("2") && isFirstLoad &&
-                                                AppConfig.productListingConfig.gridConfigJsonObject.has("discount_percentage")) {
-                                            JSONObject discountJson = AppConfig.productListingConfig.gridConfigJsonObject.getJSONObject("discount_percentage");
+                                                AppConfig.priceDisplayConfig.gridConfigJsonObject.has("discount_percentage")) {
+                                            JSONObject discountJson = AppConfig.priceDisplayConfig.gridConfigJsonObject.getJSONObject("discount_percentage");
                                             if (discountJson.has("position")) {
                                                 View inflatedView = LayoutInflater.from(context).inflate(R.layout.discount_textview, null);
                                                 TextView discountText = (TextView) inflatedView.findViewById(R.id.txt_discount_percent);
@@ -4153,7 +4153,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                                                 // logged-in user with a customer, and it uses the
                                                 // first variant's id. Otherwise wish stays -1 and
                                                 // the icon shows as not liked.
-                                                if (baseHelper.variantWishListEnabled) {
+                                                if (AppConfig.ConfigFlags.wishlistByVariant) {
                                                     if (Utility.getInstance(getApplicationContext()).IsUserLoggedIn()
                                                             && SDKUtility.getCustomer() != null) {
                                                         wish = baseHelper.findWishListIndex(pModel,

@@ -461,12 +461,12 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
         // only the prices are updated.
         boolean bAvg = filteredOptionList != null && filteredOptionList.size() == 1 && filteredOptionList.get(0).getValues().contains(getString(R.string.default_title_value));
         JSONArray prioritizedOptionList = null;
-        if(AppConfig.variantOptionsConfig != null) {
+        if(AppConfig.variantDisplayConfig != null) {
             try {
-                String displayType = AppConfig.variantOptionsConfig.getString("variant_options_display_type");
+                String displayType = AppConfig.variantDisplayConfig.getString("variant_options_display_type");
                 // options named in "option_list" are preselected with their first value and not shown
-                if(displayType.equals("hide_listed_options") && !AppConfig.variantOptionsConfig.isNull("option_list")){
-                    prioritizedOptionList = AppConfig.variantOptionsConfig.getJSONArray("option_list");
+                if(displayType.equals("hide_listed_options") && !AppConfig.variantDisplayConfig.isNull("option_list")){
+                    prioritizedOptionList = AppConfig.variantDisplayConfig.getJSONArray("option_list");
                 }
             }catch (Exception ex){
 
@@ -1338,7 +1338,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
         if (imageInfo != null) {
             // Requests are sized to half the screen width in both dimensions, e.g. 540 x 540 on a
             // screen 1080 px wide.
-            int resize = priceFormatter.getScreenWidth() / 2;
+            int resize = CurrencyFormatter.getInstance(mActivity).getScreenWidth() / 2;
             requestCreator.load(imageInfo.getSrc()).resize(resize, resize).transform(new ResizeTransformation(mActivity, resize, resize)).centerInside().into(imageView, new Callback() {
                 @Override
                 public void onSuccess() {
