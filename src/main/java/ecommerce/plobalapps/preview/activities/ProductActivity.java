@@ -115,7 +115,6 @@ import plobalapps.android.baselib.utils.Logger;
 import android.app.Dialog;
 import android.view.Window;
 import android.widget.EditText;
-import plobalapps.android.baselib.utils.AppConstants;
 import android.view.Gravity;
 import android.widget.RatingBar;
 import androidx.cardview.widget.CardView;
@@ -4533,7 +4532,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
             // When login is required, the wishlist changes only for a logged-in user with a
             // customer and a connection. Otherwise it goes through the local wishlist check below
             // with no connection check.
-            if (AppConstants.Wishlist.requiresLogin) {
+            if (AppConfig.ConfigFlags.loginRequired) {
                 if (networkUtils.isConnected()) {
                     if (Utility.getInstance(context).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
                         Bundle b = new Bundle();
@@ -4602,7 +4601,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                 clickedPosition = (Integer) view.getTag();
                 ProductModel productModel = products.get(clickedPosition);
                 AnalyticsLogger.log("PLPg-product_action_LinearLayout-WishListClickListener-id-" + productModel.getProduct_id());
-                if (AppConstants.Wishlist.requiresLogin) {
+                if (AppConfig.ConfigFlags.loginRequired) {
                     if (networkUtils.isConnected()) {
                         if (Utility.getInstance(context).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
                             Bundle b = new Bundle();
