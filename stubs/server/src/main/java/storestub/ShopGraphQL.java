@@ -12,9 +12,11 @@ import graphql.schema.idl.SchemaGenerator;
 import graphql.schema.idl.SchemaParser;
 
 import java.io.InputStreamReader;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -29,10 +31,12 @@ class ShopGraphQL {
     private final StoreData data;
     private final GraphQL graphQL;
     private final ShopCarts carts;
+    private final ShopCheckouts checkouts;
 
     ShopGraphQL(StoreData data) {
         this.data = data;
         this.carts = new ShopCarts(data);
+        this.checkouts = new ShopCheckouts(data, carts);
         GraphQLSchema schema = new SchemaGenerator().makeExecutableSchema(
                 new SchemaParser().parse(new InputStreamReader(
                         ShopGraphQL.class.getResourceAsStream("storefront.graphqls"), StandardCharsets.UTF_8)),
@@ -70,11 +74,26 @@ class ShopGraphQL {
                                 env.getArgument("query")), env), env))
                         .dataFetcher("customer", env -> customerOf(env.getArgument("customerAccessToken")))
                         .dataFetcher("pages", env -> connection(data.list(data.root, "pages"), env))
-                        .dataFetcher("node", env -> variant(env.getArgument("id")))
+                        .dataFetcher("node", env -> env.<String>getArgument("id").startsWith("gid://shopify/Checkout/")
+                                ? checkouts.checkout(env.getArgument("id")) : env.<String>getArgument("id").startsWith("gid://shopify/Order/")
+                                ? data.find("orders", "id", env.getArgument("id")) : variant(env.getArgument("id")))
                         .dataFetcher("productRecommendations", env -> recommendations(env.getArgument("productId")))
                         .dataFetcher("cart", env -> carts.cart(env.getArgument("id"))))
-                .type("Node", t -> t.typeResolver(env -> env.getSchema().getObjectType("ProductVariant")))
+                .type("Node", t -> t.typeResolver(env -> env.getSchema().getObjectType(
+                        ((Map<?, ?>) env.getObject()).get("id").toString().replaceAll("^gid://shopify/(Checkout|Order)/.*", "$1")
+                                .replaceAll("^gid://.*", "ProductVariant"))))
                 .type("Mutation", t -> t
+                        .dataFetcher("checkoutCreate", env -> checkouts.create(env.getArgument("input")))
+                        .dataFetcher("checkoutEmailUpdateV2", env -> checkouts.updateEmail(env.getArgument("checkoutId"), env.getArgument("email")))
+                        .dataFetcher("checkoutCustomerAssociateV2", env -> checkouts.associateCustomer(env.getArgument("checkoutId"),
+                                customerOf(env.getArgument("customerAccessToken"))))
+                        .dataFetcher("checkoutShippingAddressUpdateV2", env -> checkouts.updateShippingAddress(env.getArgument("checkoutId"),
+                                env.getArgument("shippingAddress")))
+                        .dataFetcher("checkoutDiscountCodeApplyV2", env -> checkouts.discountCode(env.getArgument("checkoutId"), env.getArgument("discountCode")))
+                        .dataFetcher("checkoutDiscountCodeRemove", env -> checkouts.discountCode(env.getArgument("checkoutId"), null))
+                        .dataFetcher("checkoutGiftCardsAppend", env -> checkouts.appendGiftCards(env.getArgument("checkoutId"), env.getArgument("giftCardCodes")))
+                        .dataFetcher("checkoutGiftCardRemoveV2", env -> checkouts.removeGiftCard(env.getArgument("checkoutId"), env.getArgument("appliedGiftCardId")))
+                        .dataFetcher("checkoutShippingLineUpdate", env -> checkouts.updateShippingLine(env.getArgument("checkoutId"), env.getArgument("shippingRateHandle")))
                         .dataFetcher("customerAccessTokenCreate", env -> accessTokenCreate(env.getArgument("input")))
                         .dataFetcher("customerCreate", env -> customerCreate(env.getArgument("input")))
                         .dataFetcher("customerUpdate", env -> customerUpdate(env.getArgument("customerAccessToken"),
@@ -90,6 +109,16 @@ class ShopGraphQL {
                         .dataFetcher("cartGiftCardCodesUpdate", env -> carts.giftCardCodesUpdate(env.getArgument("cartId"), env.getArgument("giftCardCodes"))))
                 .type("Cart", t -> t.dataFetcher("lines", env -> connection(data.list(env.getSource(), "lines"), env)))
                 .type("Customer", t -> t.dataFetcher("addresses", env -> connection(data.list(env.getSource(), "addresses"), env))
+                        .dataFetcher("orders", env -> {
+                            List<Map<String, Object>> orders = new ArrayList<>();
+                            for (Object id : (List<?>) ((Map<?, ?>) env.getSource()).get("orders")) {
+                                orders.add(data.find("orders", "id", id));
+                            }
+                            if (Boolean.TRUE.equals(env.getArgument("reverse"))) {
+                                Collections.reverse(orders);
+                            }
+                            return connection(orders, env);
+                        })
                         .dataFetcher("defaultAddress", env -> data.list(env.getSource(), "addresses").stream().findFirst().orElse(null))
                         .dataFetcher("metafield",
                         env -> metafield(env.getSource(), env.getArgument("namespace"), env.getArgument("key"))))
@@ -134,6 +163,17 @@ class ShopGraphQL {
                         })
                         .dataFetcher("metafield", env -> metafield(env.getSource(), env.getArgument("namespace"), env.getArgument("key")))
                         .dataFetcher("metafields", this::metafields))
+                .type("Checkout", t -> t.dataFetcher("lineItems", env -> connection(data.list(env.getSource(), "lineItems"), env)))
+                .type("Order", t -> t.dataFetcher("currentTotalPrice", money("totalPrice"))
+                        .dataFetcher("lineItems", env -> connection(data.list(env.getSource(), "lineItems"), env)))
+                .type("OrderLineItem", t -> t
+                        .dataFetcher("variant", env -> variant((String) ((Map<?, ?>) env.getSource()).get("variant")))
+                        .dataFetcher("originalTotalPrice", env -> {
+                            Map<?, ?> line = env.getSource();
+                            Map<String, Object> variant = variant((String) line.get("variant"));
+                            BigDecimal total = new BigDecimal((String) variant.get("price")).multiply(BigDecimal.valueOf(((Number) line.get("quantity")).intValue()));
+                            return Map.of("amount", total.setScale(2).toPlainString(), "currencyCode", data.shop().get("currencyCode"));
+                        }))
                 .type("ProductVariant", t -> t
                         .dataFetcher("price", money("price"))
                         .dataFetcher("compareAtPrice", money("compareAtPrice"))
