@@ -107,6 +107,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import com.google.gson.Gson;
 import ecommerce.plobalapps.preview.fragments.VariantChooserFragment;
+import ecommerce.plobalapps.preview.utils.UiHelper;
 import plobalapps.android.baselib.model.ProductOptions;
 import android.app.ActivityOptions;
 import android.graphics.Color;
@@ -353,7 +354,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
         columnCount = 240;
         // The progress dialog is created only once per activity instance.
         if (progressDialog == null) {
-            progressDialog = AnalyticsTracker.INSTANCE.createProgressDialog(this, getString(R.string.please_wait), getLayoutInflater());
+            progressDialog = UiHelper.createProgressDialog(this, getString(R.string.please_wait), getLayoutInflater());
         }
         instance = this;
         enabled = true;
