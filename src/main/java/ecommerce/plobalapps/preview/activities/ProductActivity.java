@@ -107,6 +107,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import com.google.gson.Gson;
 import ecommerce.plobalapps.preview.fragments.VariantChooserFragment;
+import ecommerce.plobalapps.preview.utils.UiHelper;
 import plobalapps.android.baselib.model.ProductOptions;
 import android.app.ActivityOptions;
 import android.graphics.Color;
@@ -115,7 +116,6 @@ import plobalapps.android.baselib.utils.Logger;
 import android.app.Dialog;
 import android.view.Window;
 import android.widget.EditText;
-import plobalapps.android.baselib.utils.AppConstants;
 import android.view.Gravity;
 import android.widget.RatingBar;
 import androidx.cardview.widget.CardView;
@@ -354,7 +354,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
         columnCount = 240;
         // The progress dialog is created only once per activity instance.
         if (progressDialog == null) {
-            progressDialog = AnalyticsTracker.INSTANCE.createProgressDialog(this, getString(R.string.please_wait), getLayoutInflater());
+            progressDialog = UiHelper.createProgressDialog(this, getString(R.string.please_wait), getLayoutInflater());
         }
         instance = this;
         enabled = true;
@@ -3532,16 +3532,16 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
             actionsJson = preferences.getString(getString(R.string.product_actions_plp), "");
             // Each setting is read only when its key is present and not null. A parse error keeps
             // the field's current value.
-            if (AppConfig.productListingConfig != null) {
-                if (AppConfig.productListingConfig.gridConfigJsonObject != null && !AppConfig.productListingConfig.gridConfigJsonObject.isNull("layout_id")) {
+            if (AppConfig.priceDisplayConfig != null) {
+                if (AppConfig.priceDisplayConfig.gridConfigJsonObject != null && !AppConfig.priceDisplayConfig.gridConfigJsonObject.isNull("layout_id")) {
                     try {
-                        layoutType = AppConfig.productListingConfig.gridConfigJsonObject.getString("layout_id");
+                        layoutType = AppConfig.priceDisplayConfig.gridConfigJsonObject.getString("layout_id");
                     } catch (Exception e) {
                     }
                 }
-                if (AppConfig.productListingConfig.gridConfigJsonObject != null && !AppConfig.productListingConfig.gridConfigJsonObject.isNull("content_alignment")) {
+                if (AppConfig.priceDisplayConfig.gridConfigJsonObject != null && !AppConfig.priceDisplayConfig.gridConfigJsonObject.isNull("content_alignment")) {
                     try {
-                        contentAlignment = AppConfig.productListingConfig.gridConfigJsonObject.getString("content_alignment");
+                        contentAlignment = AppConfig.priceDisplayConfig.gridConfigJsonObject.getString("content_alignment");
                     } catch (Exception e) {
                     }
                 }
@@ -4018,8 +4018,8 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                                             itemHolder.discountPercentText.setVisibility(View.VISIBLE);
                                             itemHolder.discountPercentText.setText(String.format(context.getString(R.string.msg_percentage_off), percentage));
                                         } else if (gridEnabled && layoutType.equals("2") && isFirstLoad &&
-                                                AppConfig.productListingConfig.gridConfigJsonObject.has("discount_percentage")) {
-                                            JSONObject discountJson = AppConfig.productListingConfig.gridConfigJsonObject.getJSONObject("discount_percentage");
+                                                AppConfig.priceDisplayConfig.gridConfigJsonObject.has("discount_percentage")) {
+                                            JSONObject discountJson = AppConfig.priceDisplayConfig.gridConfigJsonObject.getJSONObject("discount_percentage");
                                             if (discountJson.has("position")) {
                                                 View inflatedView = LayoutInflater.from(context).inflate(R.layout.discount_textview, null);
                                                 TextView discountText = (TextView) inflatedView.findViewById(R.id.txt_discount_percent);
@@ -4153,13 +4153,13 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                                                 // logged-in user with a customer, and it uses the
                                                 // first variant's id. Otherwise wish stays -1 and
                                                 // the icon shows as not liked.
-                                                if (baseHelper.variantWishListEnabled) {
+                                                if (AppConfig.ConfigFlags.wishlistByVariant) {
                                                     if (Utility.getInstance(getApplicationContext()).IsUserLoggedIn()
                                                             && SDKUtility.getCustomer() != null) {
                                                         wish = baseHelper.findWishListIndex(pModel,
                                                                 pModel.getVariantList().get(0).getVariants_Id());
                                                     }
-                                                } else wish = baseHelper.findWishListIndex(pModel);
+                                                } else wish = baseHelper.getWishlistPosition(pModel);
                                                 Bitmap bitmapToSet;
                                                 // The "like" or "unlike" tag mirrors the icon shown.
                                                 // The fallback drawable is always tagged "unlike".
@@ -4533,7 +4533,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
             // When login is required, the wishlist changes only for a logged-in user with a
             // customer and a connection. Otherwise it goes through the local wishlist check below
             // with no connection check.
-            if (AppConstants.Wishlist.requiresLogin) {
+            if (AppConfig.ConfigFlags.loginRequired) {
                 if (networkUtils.isConnected()) {
                     if (Utility.getInstance(context).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
                         Bundle b = new Bundle();
@@ -4576,7 +4576,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
             } else {
                 // The message is chosen from the wishlist state before the change is sent, so an
                 // index other than -1 means this click removes the product.
-                int wishListIndex = baseHelper.findWishListIndex(productModel);
+                int wishListIndex = baseHelper.getWishlistPosition(productModel);
                 if (wishListIndex != -1) {
                     showErrorMessage(getResources().getString(R.string.remove_from_wishlist));
 
@@ -4602,7 +4602,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                 clickedPosition = (Integer) view.getTag();
                 ProductModel productModel = products.get(clickedPosition);
                 AnalyticsLogger.log("PLPg-product_action_LinearLayout-WishListClickListener-id-" + productModel.getProduct_id());
-                if (AppConstants.Wishlist.requiresLogin) {
+                if (AppConfig.ConfigFlags.loginRequired) {
                     if (networkUtils.isConnected()) {
                         if (Utility.getInstance(context).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
                             Bundle b = new Bundle();
