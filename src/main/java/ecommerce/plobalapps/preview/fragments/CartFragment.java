@@ -129,7 +129,7 @@ import android.os.Handler;
 import android.view.Gravity;
 import android.view.Window;
 import com.google.gson.Gson;
-import ecommerce.plobalapps.shopify.parsers.ProductListParser;
+import ecommerce.plobalapps.shopify.parser.ProductListParser;
 import ecommerce.plobalapps.shopify.tasks.ApplyDiscountTask;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
