@@ -7,7 +7,6 @@ import ecommerce.plobalapps.shopify.buy3.model.CartModel;
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 import ecommerce.plobalapps.shopify.buy3.model.CheckoutDiscount;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
-import plobalapps.android.baselib.model.LocalCart;
 import plobalapps.android.baselib.utils.AppConfig;
 
 /** The store library's client holder: the shop's GraphQL client and the logged-in customer. */
@@ -66,12 +65,12 @@ public class SDKUtility {
         checkoutNew = checkout;
     }
 
-    /** Ends the store's checkout state on this device: the customer and the local cart. */
+    /**
+     * Forgets the checkout the checkout screens worked on, so that the next checkout starts anew;
+     * the customer and the cart stay.
+     */
     public void clearCheckOut() {
-        customer = null;
-        LocalCart.getInstance().getItems().clear();
-        AppConfig.couponCode = "";
-        AppConfig.cartCount = 0;
+        checkoutNew = null;
     }
 
     /**
