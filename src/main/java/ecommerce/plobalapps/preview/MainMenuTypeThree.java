@@ -131,6 +131,8 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     public static boolean tabSelectedFromIntent;
     public static boolean navigationActive;
     public static boolean isActivityVisible;
+    /** A cart reload owed to the cart tab; the cart screen takes it (resets it) when it shows. */
+    public static boolean pendingCartRefresh;
     public static MainMenuTypeThree instance;
     private static ArrayList<Integer> backStack;
     private int tabCount = 5;
