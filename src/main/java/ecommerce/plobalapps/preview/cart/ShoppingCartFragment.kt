@@ -204,7 +204,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     private var loadHandler: Handler? = null
     private var isFragmentVisible = false
     private val checkoutLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
-        handleCheckoutResult(result)
+        onCheckoutResult(result)
     }
     private var loginResultLauncher: ActivityResultLauncher<Intent>? = null
     private lateinit var checkoutResultLauncher: ActivityResultLauncher<Intent>
@@ -251,7 +251,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         // Currency support defaults to false when the preference was never written.
         isCurrencySupported = preferences.getBoolean(mActivity.getString(R.string.tag_shopify_currency),false)
         messenger = Messenger(CartHandler())
-        loginResultLauncher = createCheckoutLauncher()
+        loginResultLauncher = registerWebViewRequest()
+        webViewRequest = loginResultLauncher!!
         checkoutResultLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) {}
@@ -356,7 +357,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                         // dropped.
                         if (AppConfig.AppFlags.cartSyncEnabled) {
                             preferences.edit()
-                                .putString(AppConfig.AppFlags.pendingCartItemKey, Gson().toJson(pendingCartItem))
+                                .putString(AppConfig.AppFlags.KEY_LAST_CART_ITEM, Gson().toJson(pendingCartItem))
                                 .apply()
                             fetchCartConfig()
                         }
@@ -377,7 +378,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                     }
                     // The badge count is recomputed from the local cart, and the views are reset
                     // before the error layout is revealed.
-                    CartCounter.updateCartCount(localCart)
+                    cartActivity?.updateCartBadge()
                     resetCartViews()
                     fragmentCartBinding.errorLayout.root.visibility = View.VISIBLE
                     cartFlag = false
@@ -635,7 +636,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                     if (isPendingLogin) {
                         cartUpdateFlag = true
                     }
-                    updateCheckoutSection()
+                    updateCheckoutButton()
                 }
 
                 LoadStatus.EMPTY -> {
@@ -825,7 +826,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                 }
                 LoadStatus.SUCCESS -> {
                     hideLoader()
-                    refreshCartSummary()
+                    refreshCartView()
                 }
                 LoadStatus.ERROR -> {
                     hideLoader()
@@ -909,7 +910,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     private fun refreshCartView() {
         try {
             saveRecyclerState()
-            localCart?.cartTotal?.let { updateCartSummary(it.toFloat()) }
+            localCart?.cartTotal?.let { showCartTotal(it.toFloat()) }
             if (cartChanged) {
                 onResponse("cart_update", null)
                 // Cleared straight after sending, so "cart_update" fires once for each flagged
@@ -1030,7 +1031,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     private fun loadCart() {
         if (networkUtils.isConnected()) {
             if (utility!!.IsUserLoggedIn()) {
-                if (AppConfig.AppFlags.shopifyCart) {
+                if (AppConfig.AppFlags.cartSyncEnabled) {
                     loadCartFromShopify()
                 } else {
                     syncCartItems()
@@ -1074,7 +1075,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                     // pending items are updated and anything else is added as a new cart. With an
                     // existing id, non-pending items are added to that cart.
                     if (cartId.isEmpty()) {
-                        if (AppConfig.AppFlags.shopifyCart) {
+                        if (AppConfig.AppFlags.cartSyncEnabled) {
                             shoppingCartPageViewModel.updateCart(cartItems)
                         } else {
                             if (shoppingCartPageViewModel.hasPendingItems(cartItems)) {
@@ -1108,12 +1109,12 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         CartSyncHelper.syncCart(mActivity.applicationContext, object : TaskCallback {
             override fun onTaskCompleted(response: Any) {
                 hideLoader()
-                refreshCartData()
+                refreshCart()
             }
 
             override fun onTaskFailed(response: Any) {
                 hideLoader()
-                refreshCartData()
+                refreshCart()
             }
         })
     }
@@ -1315,8 +1316,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         Logger.log("OnResume", "onFragmentVisible..." + pageType + "....." + visible)
         if (visible) {
             loadCart()
-            if (!isCartLoaded && MainMenuTypeThree.shouldRefreshCart) {
-                MainMenuTypeThree.shouldRefreshCart = false
+            if (!isCartLoaded && MainMenuTypeThree.pendingCartRefresh) {
+                MainMenuTypeThree.pendingCartRefresh = false
             }
         }
     }
@@ -1791,7 +1792,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                 }
                 // The button label is passed along so the click handler can tell which action was
                 // offered.
-                fragmentCartBinding.errorLayout.errorButton.setOnClickListener { onErrorActionClick(actionButton, it) }
+                fragmentCartBinding.errorLayout.errorButton.setOnClickListener { onActionButtonClick(actionButton, it) }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -1805,13 +1806,13 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                 AnalyticsLogger.logEvent("CarPg-shopNowButton-setOnClickListener")
                 if (pageType == "secondary") {
                     if (!isMainActivityContainer) {
-                        cartActivity.openFeatureById(mActivity.getString(R.string.config_shop_home), pageType)
+                        cartActivity?.openFeatureById(mActivity.getString(R.string.config_shop_home), pageType)
                     } else {
                         mActivity.finish()
                     }
                 } else {
                     if (!isMainActivityContainer) {
-                        cartActivity.openFeatureById(
+                        cartActivity?.openFeatureById(
                             mActivity.getString(R.string.config_shop_home),
                             "change_tab_to_home"
                         )
@@ -2133,7 +2134,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     private var isCheckoutPending: Boolean = false
 
     private var additionalIntegrations: ArrayList<IntegrationsModel>? = null
-    private val loginLauncher: ActivityResultLauncher<Intent>
+    private val loginLauncher: ActivityResultLauncher<Intent> get() = loginRequest
 
     private fun handleCheckoutResponse(integration: IntegrationsModel, listener: TaskCallback?, json: String?, value: ObserverModel) {
         // Views are reset and the integration is marked successful before the body is even parsed.
@@ -2465,14 +2466,14 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                 val task = CheckoutHelper()
                 task.createCheckout(sdkUtility!!, mActivity, integrations, orderAttributes, SDKUtility.getCustomer().accessToken, object : TaskCallback {
                     override fun onTaskCompleted(response: Any) {
-                        applyRefreshFlag(this@ShoppingCartFragment, false)
+                        proceedWithDiscount(false)
                     }
 
                     // On failure both the checkout state and the cart state are reset, so the next
                     // attempt starts from scratch.
                     override fun onTaskFailed(response: Any) {
-                        clearCheckoutState(this@ShoppingCartFragment)
-                        resetCartState(this@ShoppingCartFragment)
+                        sdkUtility!!.clearCheckOut()
+                        resetCheckoutViews()
                     }
                 })
             }
@@ -2500,13 +2501,13 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                 override fun onTaskCompleted(response: Any?) {
                     // Both callbacks hide the checkout progress, so the spinner never stays up
                     // after the sync ends.
-                    getCartBinding(this@ShoppingCartFragment).checkoutProgress!!.setVisibility(View.GONE)
-                    applyRefreshFlag(this@ShoppingCartFragment, false)
+                    fragmentCartBinding.checkoutProgress!!.setVisibility(View.GONE)
+                    proceedWithDiscount(false)
                 }
 
                 override fun onTaskFailed(response: Any) {
-                    getCartBinding(this@ShoppingCartFragment).checkoutProgress!!.setVisibility(View.GONE)
-                    showCheckoutError(this@ShoppingCartFragment, response.toString())
+                    fragmentCartBinding.checkoutProgress!!.setVisibility(View.GONE)
+                    displayMessage(response.toString())
                 }
             })
         task.start()
@@ -2523,9 +2524,9 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         // the coupon is applied first.
         var discountCode: String = if (CartModel.getDiscount() != null) CartModel.getDiscount().code else ""
         if (!discountCode.isEmpty()) {
-            applyCoupon(discountCode, loggedIn)
+            applyDiscountCode(discountCode, loggedIn)
         } else {
-            openCheckoutWebView(loggedIn)
+            openCheckoutPage(loggedIn)
         }
     }
     private lateinit var webViewRequest: ActivityResultLauncher<Intent>
@@ -2556,6 +2557,19 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                 reloadCart(shouldReload)
             }
         }).start()
+    }
+
+    /** Shows the cart again after a code was sent, when the caller asked for it. */
+    private fun reloadCart(shouldReload: Boolean) {
+        if (shouldReload) {
+            refreshCartView()
+        }
+    }
+
+    /** Takes down the checkout spinner and loader that a checkout step or a waiting bridge put up. */
+    private fun resetCheckoutViews() {
+        fragmentCartBinding.checkoutProgress!!.setVisibility(View.GONE)
+        fragmentCartBinding.loaderLayout!!.setVisibility(View.GONE)
     }
 
     private fun openCheckoutPage(isWebCheckout: Boolean) {
@@ -3374,7 +3388,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     private fun onCheckoutUrlResult(result: ActivityResult) {
         resetCouponInput()
         checkOutUrl = sdkUtility!!.cart.checkOutUrl
-        openCheckoutWebView()
+        openCheckoutPage(true)
     }
 
     /**
