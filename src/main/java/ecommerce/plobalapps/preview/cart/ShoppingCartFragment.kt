@@ -508,7 +508,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                 }
 
                 else -> {
-                    showError(it.message)
+                    showError(it.message ?: "")
                 }
             }
 
@@ -553,7 +553,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                 }
 
                 else -> {
-                    showError(it.message)
+                    showError(it.message ?: "")
                 }
             }
 
@@ -2613,6 +2613,45 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         showMessage(message)
     }
 
+    override fun onCartRefresh() {
+        refreshCart()
+    }
+
+    /** true takes the loader down, false puts it up. */
+    override fun setLoading(notShow: Boolean) {
+        if (notShow) hideLoader() else showLoader()
+    }
+
+    override fun onCartEmpty() {
+        if (isAdded) {
+            showErrorState(
+                mActivity.getString(R.string.shopping_cart_is_empty),
+                mActivity.getString(R.string.continue_shopping))
+        }
+    }
+
+    override fun onItemAdded(cartItem: ShoppingCartItem?) {
+        val item = cartItem ?: return
+        cartChanged = true
+        shoppingCartPageViewModel.addItems(arrayListOf(item))
+    }
+
+    /** Takes every code off the store's cart. */
+    override fun clearCoupon(couponCode: String) {
+        AppConfig.couponCode = ""
+        shoppingCartPageViewModel.handleClearCouponWithList(localCart?.cartID, localCart, ArrayList())
+    }
+
+    override fun trackEvent(
+        event: String,
+        properties: LinkedHashMap<String, String>?,
+        priority: Int,
+        type: String,
+        isService: Boolean
+    ) {
+        cartUtils.trackEvent(event, properties)
+    }
+
     /**
      * The dialog cannot be cancelled, so the user must pick Retry or OK. Retry replays the action
      * named by actionButton. A string other than the three handled ones only dismisses the dialog.
@@ -2869,7 +2908,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     override fun updateTotal(amount: Float) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                performHapticFeedbackOnView(view)
+                performHapticFeedbackOnView(requireView())
             }
             AnalyticsLogger.log("CarPg-add_more_favourite_listener-OnClickListener")
             val jsonObject = JSONObject()
@@ -2984,7 +3023,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         }
     }
 
-    override fun renderIntegrations(cartTotalsAdapter: CartTotalsAdapter) {
+    override fun onOptionSelected(cartTotalsAdapter: CartTotalsAdapter) {
         // Views are cleared first so a re-render does not stack duplicates. Any exception stops
         // the loop, and views added before it stay.
         cartTotalsAdapter.integrationsLayout.removeAllViews()
@@ -3088,7 +3127,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                                 if (!observers!!.contains(model))
                                     observers!!.add(model)
                             }
-                            updateIntegrationProgress(loading = false, model)
+                            updateIntegrationProgress(isSuccess = false, model)
                         }
                     }
 
@@ -3126,7 +3165,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                             if (!observers!!.contains(model))
                                 observers!!.add(model)
                         }
-                        updateIntegrationProgress(loading = false, model)
+                        updateIntegrationProgress(isSuccess = false, model)
                     }
                     // Non-webview models are passed with a null view.
                     addIntegrationView(model, webviewView, footerViewBinding)
@@ -3524,7 +3563,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
             R.id.btn_place_order -> {
                 // HapticFeedbackConstants.CONFIRM exists only from API 30 (R).
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
-                    performHapticFeedbackOnView(view, HapticFeedbackConstants.CONFIRM)
+                    performHaptic(view, HapticFeedbackConstants.CONFIRM)
                 // Taps within 1000 ms of the last accepted tap are ignored, measured on
                 // elapsedRealtime so wall-clock changes don't affect it. Only accepted taps move
                 // lastClicked, so taps at 0, 400, 800 and 1200 ms run the order flow at 0 and
@@ -3537,7 +3576,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                     var isValid = true
                     // When the bottom section is not visible the tap does nothing, and no popup is
                     // shown.
-                    if (isBottomVisibleNow()) {
+                    if (isBottomVisible) {
                         if (!shoppingCartPageViewModel.hasUnavailableProducts()) {
                             // Integration input is validated only when integrations exist; with
                             // none the order proceeds.

@@ -4,6 +4,7 @@ import android.view.View
 import ecommerce.plobalapps.preview.databinding.CartFooterBinding
 import ecommerce.plobalapps.preview.databinding.CartTotalsAdapter
 import ecommerce.plobalapps.shopify.model.ShopifyProduct
+import ecommerce.plobalapps.shopify.buy3.model.CartModel
 import org.json.JSONObject
 import plobalapps.android.baselib.callbacks.TaskCallback
 import plobalapps.android.baselib.model.ShoppingCartItem
@@ -39,7 +40,7 @@ interface ShoppingCartListener{
 
     fun onOptionSelected(option: CartTotalsAdapter)
 
-    fun onVariantSelected(product: ShopifyProduct, showVariant: Boolean)
+    fun onVariantSelected(cartItemVariantId: String, customAttributes: LinkedHashMap<String, String>, quantity: Int, productType: String, fromSellingPlanAdapter: Boolean)
     /**
      * <p> To get internet not available message on Cart level from API</p>
      *
@@ -94,7 +95,7 @@ interface ShoppingCartListener{
      * @param displayUrl [String] It holds a specific endpoint of a resource.
      * It consists of the variable base URL and path of the address.
      */
-    fun sendRequest(tag: String, jobj: JSONObject?, displayUrl: String?)
+    fun sendRequest(tag: String, jobj: JSONObject, displayUrl: String)
 
 
     /**
@@ -103,14 +104,20 @@ interface ShoppingCartListener{
      * @param response [String] It holds the response values
      * @param taskCallback [TaskCallback] interface sends a boolean true to confirm that operation is success and vice versa
      */
-    fun onResponse(response: String?, taskCallback: TaskCallback)
+    fun onResponse(response: String, taskCallback: TaskCallback?)
 
     /**
      * <p>This method is pass the JSON object from other app</p>
      *
      * @param obj json object. It holds shopping cart/gift card and checkout url
      */
-    fun onJsonResponse(obj: JSONObject?)
+    fun onJsonResponse(obj: JSONObject)
+
+    /** The store's cart as it answered a refresh. */
+    fun onJsonResponse(cartModel: CartModel?, isRefresh: Boolean)
+
+    /** Logs the cart's lines (product, price, quantity) before checkout. */
+    fun trackCartSummary()
 
     /**
      * <p>When there is a addition to the existing item in a cart than the item need to pass to other app </p>
