@@ -193,7 +193,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     private var sdkUtility: SDKUtility? = null
     private var isCurrencySupported: Boolean = false
     private var cartId: String = "";
-    private val cartEventHandler = CartEventHandler(this)
+    private val cartEventHandler = CartHandler()
     private var orderPlaced = false;
     private var couponSuffix: String? = ""
     private var cartTitle: String = ""
@@ -373,7 +373,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                     isItemPending = false;
                     // This match is case-sensitive; an error mentioning "Notify" still refreshes
                     // the cart before the error views are shown.
-                    if(it.message.contains("Notify")){
+                    if(it.message?.contains("Notify") == true){
                         refreshCart();
                     }
                     // The badge count is recomputed from the local cart, and the views are reset
@@ -716,8 +716,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                         } else if (!couponApplied) {
                             couponApplied = true
                             if (!TextUtils.isEmpty(couponSuffix)) {
-                                if (couponCode.equals(couponPrefix + couponSuffix, true)) {
-                                    applyCoupon(couponPrefix)
+                                if (appliedCouponCode.equals(lastCouponCode + couponSuffix, true)) {
+                                    applyCoupon(lastCouponCode)
                                 } else {
                                     showCouponFailure()
                                 }
@@ -884,6 +884,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                                 it.message
                             )
                         }
+                        else -> {}
                     }
                 }
                 else ->
@@ -1016,7 +1017,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     }
 
     private fun sendAnalyticsEvent() {
-        cartUtils.sendTrackingEvent(
+        cartUtils.trackScreenView(
             mActivity.getString(R.string.tag_analytics_cart),
             activity
         )
@@ -3035,17 +3036,17 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                     "note" -> {
                         val noteBinding = UiMaterialMidTextBinding.inflate(LayoutInflater.from(requireContext()))
                         view = noteBinding.root
-                        setupNoteView(noteBinding, model)
+                        bindTextIntegration(noteBinding, model)
                     }
 
-                    "text" -> view = createTextView(model)
+                    "text" -> view = createIntegrationView(model)
                     "checkbox" -> {
                         val checkboxBinding = UiCheckboxBinding.inflate(LayoutInflater.from(requireContext()))
                         view = checkboxBinding.root
-                        setupCheckboxView(checkboxBinding, model)
+                        renderIntegrationCheckbox(checkboxBinding, model)
                     }
 
-                    "local_delivery" -> view = createLocalDeliveryView(model, cartTotalsAdapter)
+                    "local_delivery" -> view = createDeliveryView(model, cartTotalsAdapter)
                 }
                 // Unknown types produce no view. The model is kept as the tag so each view can be
                 // matched back to its integration.
