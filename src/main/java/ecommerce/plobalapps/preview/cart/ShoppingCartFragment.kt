@@ -94,6 +94,7 @@ import ecommerce.plobalapps.preview.activities.LoginActivity
 import ecommerce.plobalapps.preview.activities.OnePageCheckoutActivity
 import ecommerce.plobalapps.preview.cache.CheckoutHelper
 import ecommerce.plobalapps.shopify.buy3.model.CartModel
+import ecommerce.plobalapps.shopify.buy3.requests.ShopifyBuyHelper
 import ecommerce.plobalapps.shopify.buy3.model.Customer
 import plobalapps.android.baselib.utils.ErrorConstants
 import ecommerce.plobalapps.preview.activities.MainActivityContainer
@@ -3009,7 +3010,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
             if (price <= 0f) {
                 price = variant.original_price
             }
-            val formattedPrice = appUtils.formatPrice("" + price)
+            val formattedPrice = cartUtils.formatOrderPrice("" + price)
             val quantity = item.quantity
             totalQuantity += quantity
             if (i == 0) {
@@ -3020,7 +3021,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         }
         if (!TextUtils.isEmpty(cartSummary)) {
             // roundToInt rounds half up, e.g. 12.5 becomes 13 and 12.4 becomes 12.
-            appUtils.logCartSummary(mActivity, paymentAmount.roundToInt(), totalQuantity, cartItems.size)
+            ShopifyBuyHelper.trackCart(mActivity, paymentAmount.roundToInt(), totalQuantity, cartItems.size)
         }
     }
 

@@ -50,6 +50,7 @@ import plobalapps.android.baselib.utils.ErrorReportTask;
 import plobalapps.android.baselib.utils.Logger;
 import plobalapps.android.baselib.utils.PreferenceStore;
 import plobalapps.android.baselib.callbacks.ActivityCallbacks;
+import ecommerce.plobalapps.shopify.buy3.requests.ShopifyBuyHelper;
 import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.customView.DotProgressBar;
 import plobalapps.android.baselib.customView.PAGridLayoutManager;
@@ -108,7 +109,6 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.ViewTreeObserver;
 import android.widget.DatePicker;
-import ecommerce.plobalapps.preview.core.CartController;
 import ecommerce.plobalapps.preview.cache.CheckoutHelper;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -813,7 +813,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                     if(percentageConfigJson!=null){
                                        ArrayList<JSONObject> metafieldsArray=new ArrayList<>();
                                        metafieldsArray.add(percentageConfigJson);
-                                       metafieldIdentifiers=AnalyticsTracker.Companion.buildMetafieldIdentifiers(metafieldsArray);
+                                       metafieldIdentifiers=AnalyticsTracker.getMetafieldIdentifiers(metafieldsArray);
                                    }
                                 }
                             } catch (Exception e) {
@@ -2033,7 +2033,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
     private String cartValidResult;
     private boolean fromPlaceOrder;
     PreferenceStore preferenceStore;
-    private CartController cartController;
+    private AppConfigManager cartController;
 
     /**
      * Builds the local delivery picker. Choosing a new date clears the chosen time, drops the
@@ -3246,7 +3246,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
         if (!TextUtils.isEmpty(itemsSummary)) {
             // The amount is rounded to the nearest whole number (12.6 becomes 13). Quantity and
             // line count differ: lines with quantities 3 and 1 send 4 and 2.
-            trackingHelper.trackCart(mActivity, Math.round(paymentAmount), totalQuantity, cartItems.size());
+            ShopifyBuyHelper.trackCart(mActivity, Math.round(paymentAmount), totalQuantity, cartItems.size());
         }
     }
 

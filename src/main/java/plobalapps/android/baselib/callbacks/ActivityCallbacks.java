@@ -10,4 +10,8 @@ public interface ActivityCallbacks {
 
     default void toggleDrawer(boolean open) {
     }
+
+    /** An event of the screen's fragment (the cart screen takes none yet). */
+    default void onEvent(String eventName, Object data) {
+    }
 }
