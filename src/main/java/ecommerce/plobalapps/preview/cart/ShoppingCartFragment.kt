@@ -2359,7 +2359,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                         // Checkout version_1 goes to the details screen no matter whether the user
                         // is logged in.
                         if ((!TextUtils.isEmpty(ErrorConstants.checkoutVersion) && ErrorConstants.checkoutVersion.equals("version_1", ignoreCase = true))) { // loading version 1
-                            openCheckoutDetails(customerAccountSettings)
+                            openAttributesDialog(customerAccountSettings)
                         } else if (customerAccountSettings.equals(mActivity.getString(R.string.optional), ignoreCase = true) ||
                             customerAccountSettings.equals(mActivity.getString(R.string.required), ignoreCase = true)) {
                             if (utility.IsUserLoggedIn()) {

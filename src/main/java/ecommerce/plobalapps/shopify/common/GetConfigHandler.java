@@ -31,7 +31,9 @@ import plobalapps.android.baselib.utils.AppConfig;
  * IntegrationsModel, null for the shop's own search), settings (object2, JSONObject), filter
  * integration (object3) and reviews setup (object4); "pdp" as
  * its settings (object1, JSONObject), integrations (object2) and cross-sell integrations (object3),
- * each an ArrayList of IntegrationsModel; any other feature as the configuration's JSON text
+ * each an ArrayList of IntegrationsModel; "cart" as its footer recommendations (object1), form
+ * fields (object2), settings (object3, JSONObject) and rows above the total (object4), the lists
+ * ArrayLists of IntegrationsModel; any other feature as the configuration's JSON text
  * (object1).
  * A feature the backend has no configuration of is an error.
  */
@@ -81,6 +83,11 @@ public class GetConfigHandler {
             model.object1 = config.optJSONObject("settings");
             model.object2 = integrations(config.optJSONArray("integrations"));
             model.object3 = integrations(config.optJSONArray("cross_sell"));
+        } else if (name.equals("cart")) {
+            model.object1 = integrations(config.optJSONArray("footer_integrations"));
+            model.object2 = integrations(config.optJSONArray("integrations"));
+            model.object3 = config.optJSONObject("settings");
+            model.object4 = integrations(config.optJSONArray("related_integrations"));
         } else if (name.equals("product") || name.equals("pdp")) {
             // The product list's and the product page's configs are read as JSON objects.
             model.object1 = config;

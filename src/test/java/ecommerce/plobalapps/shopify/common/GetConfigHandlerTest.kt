@@ -31,6 +31,19 @@ class GetConfigHandlerTest {
     }
 
     @Test
+    fun theCartConfigComesAsFooterFormSettingsAndRelatedRows() {
+        val config = GetConfigHandler(context, "cart", JSONObject()).sendRequest().blockingFirst()
+
+        @Suppress("UNCHECKED_CAST")
+        assertEquals("Upsell", (config.object1 as ArrayList<IntegrationsModel>).single().type)
+        @Suppress("UNCHECKED_CAST")
+        assertEquals(listOf("note", "checkbox"), (config.object2 as ArrayList<IntegrationsModel>).map { it.type })
+        assertTrue((config.object3 as JSONObject).getBoolean("has_discount_coupon"))
+        @Suppress("UNCHECKED_CAST")
+        assertEquals("Related", (config.object4 as ArrayList<IntegrationsModel>).single().type)
+    }
+
+    @Test
     fun theAccountConfigComesInItsParts() {
         val config = GetConfigHandler(context, "account", JSONObject()).sendRequest().blockingFirst()
 
