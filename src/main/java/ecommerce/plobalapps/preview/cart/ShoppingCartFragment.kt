@@ -985,7 +985,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
             AppConfig.appDetails?.imageConfigModel?.let {
                 imageConfig = it
             }
-            val productConfig = AppConfig.productListingConfig
+            val productConfig = AppConfig.priceDisplayConfig
             productConfig?.let {
                 val percentageConfigJsonObject = it.percentageConfigJsonObject
                 if (percentageConfigJsonObject != null) {

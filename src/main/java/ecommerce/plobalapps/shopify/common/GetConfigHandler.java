@@ -9,6 +9,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,6 +43,8 @@ public class GetConfigHandler {
     private final Context context;
     private final String name;
     private final JSONObject extras;
+    /** The last configuration fetched of each feature. */
+    private static final Map<String, ConfigModel> fetched = new ConcurrentHashMap<>();
 
     public GetConfigHandler(Context context, String name, JSONObject extras) {
         this.context = context.getApplicationContext();
@@ -58,8 +62,15 @@ public class GetConfigHandler {
             JSONObject credentials = AppDetailsProvider.getInstance().getAppDetails(context);
             JSONObject config = new BackendClient(context, credentials.getString("app_id"), credentials.getString("api_key"))
                     .call("GET", "config/" + encode(name), query.toString(), null).getJSONObject("config");
-            return parse(config);
+            ConfigModel model = parse(config);
+            fetched.put(name, model);
+            return model;
         });
+    }
+
+    /** The feature's configuration as last fetched, without a request; null before the first. */
+    public ConfigModel getConfig() {
+        return fetched.get(name);
     }
 
     private ConfigModel parse(JSONObject config) {

@@ -4,6 +4,7 @@ import ecommerce.plobalapps.preview.StandIn
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -41,6 +42,7 @@ class GetConfigHandlerTest {
         assertTrue((config.object3 as JSONObject).getBoolean("has_discount_coupon"))
         @Suppress("UNCHECKED_CAST")
         assertEquals("Related", (config.object4 as ArrayList<IntegrationsModel>).single().type)
+        assertSame(config, GetConfigHandler(context, "cart", JSONObject()).getConfig())
     }
 
     @Test
