@@ -115,9 +115,11 @@ import ecommerce.plobalapps.preview.activities.BaseActivity
 import ecommerce.plobalapps.shopify.tasks.ApiTask
 import ecommerce.plobalapps.shopify.tasks.CheckoutRequestTask
 import ecommerce.plobalapps.shopify.tasks.StoreCart
-import ecommerce.plobalapps.shopify.tasks.integration.IntegrationRequest
+import ecommerce.plobalapps.shopify.api.JsonApiRequest
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import plobalapps.android.baselib.utils.ErrorReportTask
 import java.io.Serializable
 
@@ -2834,7 +2836,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         if (networkUtils.isConnected()) {
             // When login is required and the user is not logged in, the item stays in the cart and
             // only the login screen opens.
-            if (AppConfig.ConfigFlags.isLoginRequiredForFavorites) {
+            if (AppConfig.ConfigFlags.loginRequired) {
                 if (utility!!.IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
                     moveItemToFavorites(cartItem)
                 } else {
@@ -3713,8 +3715,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                 ) && integrationsModel.id == "POST"
             ) {
                 val url = integrationsModel.value
-                IntegrationRequest(url, jsonObjectPass).toObservable().a(io.a.a.b.a_2.a())
-                    .b(io.a.i.a_2.c()).a(object :
+                JsonApiRequest(url, jsonObjectPass, null).observable.map<Any> { JSONObject(it) }.observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io()).subscribe(object :
                         Observer<Any> {
 
                         override fun onSubscribe(d: Disposable) {
@@ -3748,7 +3750,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                                             // The integration is added to paymentIntegrations only
                                             // when it has observers.
                                             if (integrationsModel.observerModelArrayList != null && integrationsModel.observerModelArrayList.size > 0) {
-                                                paymentIntegrations!!.add(integrationsModel)
+                                                observers!!.add(integrationsModel)
                                             }
                                             isValidActionCall = true
                                         }
@@ -3757,7 +3759,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                                 if (!isValidActionCall) { // without a valid action call, drop the checkout behaviour and its integration
                                     if (actionCalls!!.containsKey("setCheckoutBehaviourWithAddress")) {
                                         actionCalls!!.remove("setCheckoutBehaviourWithAddress")
-                                        paymentIntegrations!!.remove(integrationsModel)
+                                        observers!!.remove(integrationsModel)
                                     }
                                 }
                             } catch (e: JSONException) {
@@ -3770,8 +3772,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                              * When the integration fails, an optional integration in the cart shows its view,
                              * otherwise the user is warned if there is no connection.
                              */
-                            if (cartLineIds.size > 0 && !TextUtils.isEmpty(integrationsModel.integration_id)) {
-                                if (cartLineIds
+                            if (integrationIds.size > 0 && !TextUtils.isEmpty(integrationsModel.integration_id)) {
+                                if (integrationIds
                                         .contains(integrationsModel.integration_id) && !integrationsModel.isRequired
                                 ) {
                                     fragmentCartBinding.integrationErrorLayout.setVisibility(View.VISIBLE)
@@ -3786,7 +3788,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                             // whether or not a message was shown above.
                             if (actionCalls!!.containsKey("setCheckoutBehaviourWithAddress")) {
                                 actionCalls!!.remove("setCheckoutBehaviourWithAddress")
-                                paymentIntegrations!!.remove(integrationsModel)
+                                observers!!.remove(integrationsModel)
                             }
                         }
 
