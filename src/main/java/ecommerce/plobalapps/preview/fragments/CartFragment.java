@@ -94,7 +94,7 @@ import ecommerce.plobalapps.preview.view.LinkClickMovementMethod;
 import plobalapps.android.baselib.model.ObserverModel;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import ecommerce.plobalapps.shopify.tasks.hooks.HooksTask;
+import ecommerce.plobalapps.shopify.api.JsonApiRequest;
 import ecommerce.plobalapps.shopify.data.limespot.LimespotApiTask;
 import ecommerce.plobalapps.shopify.tasks.request.ProductsRequest;
 import plobalapps.android.baselib.model.AddressModel;
@@ -1951,8 +1951,8 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 
             if (!TextUtils.isEmpty(integrationsModel.getEvent()) && integrationsModel.getEvent().equalsIgnoreCase("onload")) {
                 if (integrationsModel.getId().equals("POST")) {
-                    HooksTask hooksTask = new HooksTask(integrationsModel.getValue(), requestBody);
-                    hooksTask.execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<JSONObject>() {
+                    JsonApiRequest hooksTask = new JsonApiRequest(integrationsModel.getValue(), requestBody, null);
+                    hooksTask.getObservable().map(JSONObject::new).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<JSONObject>() {
                         @Override
                         public void onSubscribe(Disposable disposable) {
                         }

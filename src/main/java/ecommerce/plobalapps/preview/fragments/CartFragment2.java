@@ -85,7 +85,7 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import ecommerce.plobalapps.shopify.requests.hooks.HookEventRequest;
+import ecommerce.plobalapps.shopify.api.JsonApiRequest;
 import ecommerce.plobalapps.shopify.data.limespot.LimespotApiTask;
 import ecommerce.plobalapps.shopify.requests.nosto.ProductsRequest;
 import plobalapps.android.baselib.model.AddressModel;
@@ -1461,9 +1461,9 @@ public class CartFragment2 extends BaseFragment {
             if (!TextUtils.isEmpty(integration.getEvent())) {
                 if (integration.getEvent().equalsIgnoreCase("onload")) {
                     if (integration.getId().equals("POST")) {
-                        new HookEventRequest(integration.getValue(),
-                                request)
-                                .toObservable()
+                        new JsonApiRequest(integration.getValue(),
+                                request, null)
+                                .getObservable().map(JSONObject::new)
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeOn(Schedulers.io())
                                 .subscribe(new Observer<JSONObject>() {
