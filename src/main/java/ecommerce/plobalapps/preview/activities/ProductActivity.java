@@ -161,6 +161,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
     private boolean hasHeader;
     private HashMap<Integer, JSONObject> collectionConfigs;
     private JSONObject extraData;
+    private RecyclerViewUtils.ShowHideToolbarOnScrollingListener scrollListener;
     /**
      * Sent to every storefront request as object1. When non-empty, it also triggers
      * loadProductMetafields on integration results.
@@ -416,7 +417,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
         }
         LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("init_update_broadcast"));
         //Callback to decide whether to enable or disable the pagination for the recylerview
-        productList.addOnScrollListener(new RecyclerViewUtils.ShowHideToolbarOnScrollingListener(categoryLayout, new ScrollListener() {
+        productList.addOnScrollListener(scrollListener = new RecyclerViewUtils.ShowHideToolbarOnScrollingListener(categoryLayout, new ScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 int lastVisiblePosition = (gridEnabled ? gridLayoutManager.findLastVisibleItemPosition() : listLayoutManager.findLastVisibleItemPosition());
@@ -2337,7 +2338,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                                                             // configured, never both.
                                                             if (metafieldIdentifiers != null && metafieldIdentifiers.size() > 0) {
                                                                 loadProductMetafields(products);
-                                                            }else if(appSettings.shouldLoadExtraProductData()) {
+                                                            }else if(utility.isProductDetailsEnabled()) {
                                                                 loadMoreProducts(products);
                                                             }
                                                             if(shopifyCurrency){
@@ -2429,7 +2430,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                                                         if(jsonObject!=null && jsonObject.length()>0 && jsonObject.getBoolean("REQUEST_STATUS")){
                                                             if (metafieldIdentifiers != null && metafieldIdentifiers.size() > 0) {
                                                                 loadProductMetafields(products);
-                                                            }else if(appSettings.shouldLoadExtraProductData()) {
+                                                            }else if(utility.isProductDetailsEnabled()) {
                                                                 loadMoreProducts(products);
                                                             }
                                                             if(shopifyCurrency){
@@ -3957,7 +3958,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                                 } catch (Exception e) {
                                 }
                             }
-                            cartUtils.applyTitleStyle(pModel, itemHolder.titleText);
+                            cartUtils.bindProductLabels(pModel, itemHolder.titleText, null, null);
                             // View type 3 uses loadOriginalImage; every other product type uses
                             // loadImage.
                             if (holder.getItemViewType() != 3) {

@@ -695,6 +695,193 @@ public class AppDetailsProvider {
         return row;
     }
 
+    /**
+     * Whether a product card meets every one of a config's conditions (stickers, hidden cart
+     * controls), each written as a smart collection rule: {column, relation, condition}. Columns:
+     * title, type, vendor, tag, and of the variant (config.object1, else the product's first)
+     * variant_title, variant_price, variant_compare_at_price, variant_inventory, is_price_reduced.
+     * The product is config.object2. An unknown column or relation does not match.
+     */
+    public boolean matchesConditions(JSONArray conditions, ConfigModel config) {
+        ProductModel product = (ProductModel) config.object2;
+        Variant variant = (Variant) config.object1;
+        if (variant == null && product != null && product.getVariantList() != null && !product.getVariantList().isEmpty()) {
+            variant = product.getVariantList().get(0);
+        }
+        for (int i = 0; i < conditions.length(); i++) {
+            JSONObject rule = conditions.optJSONObject(i);
+            if (rule == null || !matchesRule(rule.optString("column"), rule.optString("relation"),
+                    rule.optString("condition"), product, variant)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean matchesRule(String column, String relation, String condition, ProductModel product, Variant variant) {
+        String value;
+        switch (column) {
+            case "title": value = product == null ? null : product.getTitle(); break;
+            case "type": value = product == null ? null : product.getProduct_type(); break;
+            case "vendor": value = product == null ? null : product.getVendor(); break;
+            case "tag":
+                if (product == null || TextUtils.isEmpty(product.getTags())) {
+                    return relation.equals("not_equals") || relation.equals("not_contains");
+                }
+                boolean any = false;
+                for (String tag : product.getTags().split(",")) {
+                    any |= matchesValue(tag.trim(), relation.replace("not_", ""), condition);
+                }
+                return relation.startsWith("not_") ? !any : any;
+            case "variant_title": value = variant == null ? null : variant.getTitle(); break;
+            case "variant_price": value = variant == null ? null : String.valueOf(variant.getPrice()); break;
+            case "variant_compare_at_price": value = variant == null ? null : String.valueOf(variant.getOriginal_price()); break;
+            case "variant_inventory": value = variant == null ? null : String.valueOf(variant.getQuantity()); break;
+            case "is_price_reduced":
+                return variant != null && (variant.getOriginal_price() > variant.getPrice()) == Boolean.parseBoolean(condition);
+            default: return false;
+        }
+        return value != null && matchesValue(value, relation, condition);
+    }
+
+    private static boolean matchesValue(String value, String relation, String condition) {
+        String text = value.toLowerCase(java.util.Locale.ROOT);
+        String wanted = condition.toLowerCase(java.util.Locale.ROOT);
+        switch (relation) {
+            case "equals": return text.equals(wanted) || numbersEqual(value, condition);
+            case "not_equals": return !text.equals(wanted) && !numbersEqual(value, condition);
+            case "contains": return text.contains(wanted);
+            case "not_contains": return !text.contains(wanted);
+            case "starts_with": return text.startsWith(wanted);
+            case "ends_with": return text.endsWith(wanted);
+            case "greater_than": return number(value) > number(condition);
+            case "less_than": return number(value) < number(condition);
+            default: return false;
+        }
+    }
+
+    private static boolean numbersEqual(String value, String condition) {
+        return !Double.isNaN(number(value)) && number(value) == number(condition);
+    }
+
+    private static double number(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return Double.NaN;
+        }
+    }
+
+    /**
+     * The promotion a product list's cell shows instead of the product: the store's product list
+     * promo configs (the "plp" + "promo" preference, {data: [{show, api: {namespace, keys: [{key}]}}]})
+     * name metafields; the product's first such metafield is its promotion, its value the image
+     * (object1). Key "shop_the_look" makes it a shop-the-look cell (object4), any other a banner
+     * (object4 null). No promotion leaves object1 null.
+     */
+    public ConfigModel getPromotionConfig(Activity activity, ProductModel product) {
+        ConfigModel promotion = new ConfigModel();
+        String promos = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE)
+                .getString(activity.getString(R.string.tag_analytics_plp) + "promo", "");
+        JSONArray data = TextUtils.isEmpty(promos) ? null : jsonObject(promos).optJSONArray("data");
+        for (int i = 0; data != null && product.getMetaFieldModelArrayList() != null && i < data.length(); i++) {
+            JSONObject promo = data.optJSONObject(i);
+            JSONObject api = promo == null || !promo.optBoolean("show") ? null : promo.optJSONObject("api");
+            JSONArray keys = api == null ? null : api.optJSONArray("keys");
+            for (int k = 0; keys != null && k < keys.length(); k++) {
+                String key = keys.optJSONObject(k) == null ? keys.optString(k) : keys.optJSONObject(k).optString("key");
+                for (MetaFieldModel field : product.getMetaFieldModelArrayList()) {
+                    if (TextUtils.equals(field.namespace, api.optString("namespace")) && TextUtils.equals(field.key, key)
+                            && !TextUtils.isEmpty(field.value)) {
+                        promotion.object1 = field.value;
+                        promotion.object3 = promo;
+                        promotion.object4 = key.equalsIgnoreCase("shop_the_look") ? "shop_the_look" : null;
+                        return promotion;
+                    }
+                }
+            }
+        }
+        return promotion;
+    }
+
+    private static JSONObject jsonObject(String text) {
+        try {
+            return new JSONObject(text);
+        } catch (JSONException e) {
+            return new JSONObject();
+        }
+    }
+
+    /** A promotion's banner (config.object1, its image) in a cell, the progress shown while it loads. */
+    public void showPromoBanner(Activity activity, ConfigModel config, ProductModel product, android.view.ViewGroup layout,
+                                android.widget.ImageView image, plobalapps.android.baselib.customView.DotProgressBar progress,
+                                int size, com.squareup.picasso.Picasso imageLoader) {
+        layout.setVisibility(View.VISIBLE);
+        progress.setVisibility(View.VISIBLE);
+        imageLoader.load(String.valueOf(config.object1)).into(image, new com.squareup.picasso.Callback() {
+            @Override
+            public void onSuccess() {
+                progress.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                progress.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    /** A shop-the-look promotion's cell: the look's image (config.object1), as a banner shows it. */
+    public void showShopTheLook(Activity activity, ConfigModel config, ProductModel product, android.view.ViewGroup layout,
+                                android.widget.ImageView image, plobalapps.android.baselib.customView.DotProgressBar progress,
+                                int size, com.squareup.picasso.Picasso imageLoader) {
+        showPromoBanner(activity, config, product, layout, image, progress, size, imageLoader);
+    }
+
+    /**
+     * A product card's rating from the product's review metafields that the screen's reviews
+     * config names ({namespace, keys: [{key}]}): "rating" (a number, or JSON with its "value") on
+     * the rating bar (views.object4), "rating_count" as the count text (views.object3). No rating
+     * hides both.
+     */
+    public void loadReviews(Context context, ProductModel product, JSONObject reviewsConfig, ConfigModel views) {
+        TextView countText = (TextView) views.object3;
+        android.widget.RatingBar ratingBar = (android.widget.RatingBar) views.object4;
+        String rating = null;
+        String count = null;
+        for (int i = 0; product.getMetaFieldModelArrayList() != null && i < product.getMetaFieldModelArrayList().size(); i++) {
+            MetaFieldModel field = product.getMetaFieldModelArrayList().get(i);
+            if (TextUtils.equals(field.namespace, reviewsConfig.optString("namespace")) && !TextUtils.isEmpty(field.value)) {
+                if ("rating".equals(field.key)) {
+                    rating = field.value.trim().startsWith("{") ? jsonObject(field.value).optString("value") : field.value;
+                } else if ("rating_count".equals(field.key)) {
+                    count = field.value;
+                }
+            }
+        }
+        double stars = rating == null ? Double.NaN : number(rating);
+        int visibility = Double.isNaN(stars) ? View.GONE : View.VISIBLE;
+        if (ratingBar != null) {
+            ratingBar.setVisibility(visibility);
+            ratingBar.setRating(Double.isNaN(stars) ? 0f : (float) stars);
+        }
+        if (countText != null) {
+            countText.setVisibility(visibility);
+            countText.setText(count == null ? "" : "(" + count + ")");
+        }
+    }
+
+    /**
+     * A card's price text: the discount colour while the variant sells below its compare-at price,
+     * the app's text colour otherwise; shown.
+     */
+    public void applyPriceStyle(Activity activity, TextView priceText, Variant variant, ProductModel product) {
+        boolean reduced = variant != null && variant.getOriginal_price() > variant.getPrice();
+        priceText.setTextColor(androidx.core.content.ContextCompat.getColor(activity,
+                reduced ? R.color.product_discount_color : R.color.black));
+        priceText.setVisibility(View.VISIBLE);
+    }
+
     /** The value a variant has for the option of this name, or null. */
     private static String optionValue(Variant variant, String optionName) {
         if (variant.getOptionList() != null) {

@@ -1507,7 +1507,7 @@ public class FavoritesFragment extends BaseFragment {
                 }
 
 
-                cartUtils.applyTitleStyle(product, listItemHolder.productName, null, null);
+                cartUtils.bindProductLabels(product, listItemHolder.productName, null, null);
 
 
                 if (product.getVariantList() != null && product.getVariantList().size() > 0) {

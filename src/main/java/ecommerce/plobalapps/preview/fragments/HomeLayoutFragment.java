@@ -3392,7 +3392,7 @@ public class HomeLayoutFragment extends BaseFragment {
                             // The returned ConfigModel decides the tile. object1 set with object4
                             // null gives a promo banner; object4 equal to "shop_the_look" gives a
                             // shop-the-look tile; any other object4 value leaves the normal card.
-                            ConfigModel configModel = appDetailsProvider.getPromoConfig(mActivity, product);
+                            ConfigModel configModel = appDetailsProvider.getPromotionConfig(mActivity, product);
 
                             if (configModel.object1 != null) {
                                 if (configModel.object4 == null) {

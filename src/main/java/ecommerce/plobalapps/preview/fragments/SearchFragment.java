@@ -2575,7 +2575,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                         productViewHolder.titleText.setText("");
                     }
 
-                    cartUtils.applyTitleStyle(product,productViewHolder.titleText);
+                    cartUtils.bindProductLabels(product,productViewHolder.titleText, null, null);
 
                     // Shop reviews
                     if (reviewsJson != null) {
@@ -2585,7 +2585,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                             shopConfig.object3 = productViewHolder.reviewCountText;
                             shopConfig.object4 = productViewHolder.ratingBar;
 
-                            productHelper.applyReviews(mActivity.getApplicationContext(), product, reviewsJson, shopConfig);
+                            productHelper.loadReviews(mActivity.getApplicationContext(), product, reviewsJson, shopConfig);
 
                         } catch (Exception ex) {
                         }

@@ -1,0 +1,93 @@
+package ecommerce.plobalapps.preview.cache
+
+import android.app.Activity
+import android.content.Context
+import android.view.View
+import android.widget.RatingBar
+import android.widget.TextView
+import ecommerce.plobalapps.preview.StandIn
+import ecommerce.plobalapps.shopify.common.GetConfigHandler
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import plobalapps.android.baselib.callbacks.TaskCallback
+import plobalapps.android.baselib.model.ConfigModel
+import plobalapps.android.baselib.model.ProductModel
+import plobalapps.android.baselib.model.Variant
+
+@RunWith(RobolectricTestRunner::class)
+class ProductCardTest {
+    private val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private val provider = AppDetailsProvider.getInstance()
+
+    /** The stand-in's products with the metafields that these configs name, in the ids' order. */
+    private fun fetch(configs: List<JSONObject>, vararg ids: String): List<ProductModel> {
+        val fetched = mutableMapOf<String, ProductModel>()
+        val identifiers = ConfigModel().apply { object1 = AnalyticsTracker.getMetafieldIdentifiers(configs) }
+        for (id in ids) {
+            provider.fetchProductDetails(activity, ProductModel().apply { product_id = id }, identifiers, "plp", object : TaskCallback {
+                override fun onTaskCompleted(response: Any?) { fetched[id] = response as ProductModel }
+                override fun onTaskFailed(response: Any?) {}
+            })
+        }
+        StandIn.idleUntil { fetched.size == ids.size }
+        return ids.map { fetched.getValue(it) }
+    }
+
+    @Test
+    fun aCardsRatingComesFromTheReviewMetafieldsThatTheListConfigNames() {
+        StandIn.useStore(activity)
+        val listConfig = GetConfigHandler(activity, "product", JSONObject()).sendRequest().blockingFirst().object1 as JSONObject
+        val reviews = listConfig.getJSONObject("reviews")
+        val (reviewed, unreviewed) = fetch(listOf(reviews), "gid://shopify/Product/1", "gid://shopify/Product/4")
+
+        val views = { ConfigModel().apply { object3 = TextView(activity); object4 = RatingBar(activity) } }
+        val card = views()
+        provider.loadReviews(activity, reviewed, reviews, card)
+        assertEquals(4.0f, (card.object4 as RatingBar).rating)
+        assertEquals("(2)", (card.object3 as TextView).text.toString())
+
+        val bare = views()
+        provider.loadReviews(activity, unreviewed, reviews, bare)
+        assertEquals(View.GONE, (bare.object4 as RatingBar).visibility)
+        assertEquals(View.GONE, (bare.object3 as TextView).visibility)
+    }
+
+    @Test
+    fun aProductsPromotionMetafieldTurnsItsCellIntoThePromotion() {
+        StandIn.useStore(activity)
+        val promo = JSONObject().put("show", true).put("api", JSONObject().put("namespace", "promotion")
+            .put("keys", JSONArray().put(JSONObject().put("key", "banner")).put(JSONObject().put("key", "shop_the_look"))))
+        activity.getSharedPreferences(activity.packageName, Context.MODE_PRIVATE).edit()
+            .putString("plppromo", JSONObject().put("data", JSONArray().put(promo)).toString()).commit()
+        val (look, plain) = fetch(listOf(promo.getJSONObject("api")), "gid://shopify/Product/4", "gid://shopify/Product/1")
+
+        val cell = provider.getPromotionConfig(activity, look)
+        assertTrue(cell.object1.toString().endsWith("/images/run-look.png"))
+        assertEquals("shop_the_look", cell.object4)
+        assertNull(provider.getPromotionConfig(activity, plain).object1)
+    }
+
+    @Test
+    fun conditionsMustAllHoldAndTheFirstVariantStandsInForAMissingOne() {
+        val product = ProductModel().apply {
+            tags = "cotton,new"
+            variantList = arrayListOf(Variant().apply { price = 40f; original_price = 50f })
+        }
+        fun matches(vararg rules: String) = provider.matchesConditions(JSONArray(rules.map { JSONObject(it) }),
+            ConfigModel().apply { object2 = product })
+        assertTrue(matches("""{"column":"tag","relation":"equals","condition":"New"}""",
+            """{"column":"is_price_reduced","relation":"equals","condition":"true"}""",
+            """{"column":"variant_price","relation":"less_than","condition":"45"}"""))
+        assertFalse(matches("""{"column":"tag","relation":"equals","condition":"new"}""",
+            """{"column":"tag","relation":"not_contains","condition":"cot"}"""))
+        assertFalse(matches("""{"column":"variant_price","relation":"greater_than","condition":"40"}"""))
+    }
+}
