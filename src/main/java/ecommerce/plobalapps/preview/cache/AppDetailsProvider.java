@@ -794,7 +794,6 @@ public class AppDetailsProvider {
                     if (TextUtils.equals(field.namespace, api.optString("namespace")) && TextUtils.equals(field.key, key)
                             && !TextUtils.isEmpty(field.value)) {
                         promotion.object1 = field.value;
-                        promotion.object3 = promo;
                         promotion.object4 = key.equalsIgnoreCase("shop_the_look") ? "shop_the_look" : null;
                         return promotion;
                     }
