@@ -73,6 +73,14 @@ class ShopGraphQL {
                         .dataFetcher("productRecommendations", env -> recommendations(env.getArgument("productId")))
                         .dataFetcher("cart", env -> carts.cart(env.getArgument("id"))))
                 .type("Node", t -> t.typeResolver(env -> env.getSchema().getObjectType("ProductVariant")))
+                .type("SellingPlan", t -> t.dataFetcher("priceAdjustments",
+                        env -> List.of(Map.of("adjustmentValue", ((Map<?, ?>) env.getSource()).get("adjustment")))))
+                .type("SellingPlanPriceAdjustmentValue", t -> t.typeResolver(env -> env.getSchema().getObjectType(
+                        ADJUSTMENT_TYPES.get(((Map<?, ?>) env.getObject()).get("type")))))
+                .type("SellingPlanPercentagePriceAdjustment", t -> t.dataFetcher("adjustmentPercentage",
+                        env -> ((Number) ((Map<?, ?>) env.getSource()).get("value")).intValue()))
+                .type("SellingPlanFixedAmountPriceAdjustment", t -> t.dataFetcher("adjustmentAmount", env -> planMoney(env)))
+                .type("SellingPlanFixedPriceAdjustment", t -> t.dataFetcher("price", env -> planMoney(env)))
                 .type("Mutation", t -> t
                         .dataFetcher("customerAccessTokenCreate", env -> accessTokenCreate(env.getArgument("input")))
                         .dataFetcher("customerCreate", env -> customerCreate(env.getArgument("input")))
@@ -134,11 +142,30 @@ class ShopGraphQL {
                 .type("ProductVariant", t -> t
                         .dataFetcher("price", money("price"))
                         .dataFetcher("compareAtPrice", money("compareAtPrice"))
+                        .dataFetcher("sellingPlanAllocations", env -> {
+                            List<Map<String, Object>> allocations = new ArrayList<>();
+                            for (Map<String, Object> plan : data.list(data.root, "sellingPlans")) {
+                                if (((List<?>) plan.get("variants")).contains(((Map<?, ?>) env.getSource()).get("id"))) {
+                                    allocations.add(Map.of("sellingPlan", plan));
+                                }
+                            }
+                            return connection(allocations, env);
+                        })
                         .dataFetcher("quantityAvailable", env -> {
                             Object quantity = ((Map<?, ?>) env.getSource()).get("quantityAvailable");
                             return quantity == null ? null : ((Number) quantity).intValue();
                         }))
                 .build();
+    }
+
+    /** A selling plan's price adjustment kinds (the data file's "type") as their GraphQL types. */
+    private static final Map<Object, String> ADJUSTMENT_TYPES = Map.of("percentage", "SellingPlanPercentagePriceAdjustment",
+            "fixedAmount", "SellingPlanFixedAmountPriceAdjustment", "fixedPrice", "SellingPlanFixedPriceAdjustment");
+
+    /** A fixed adjustment's amount in the shop's currency. */
+    private Map<String, Object> planMoney(DataFetchingEnvironment env) {
+        return Map.of("amount", String.format(Locale.ROOT, "%.2f", ((Number) ((Map<?, ?>) env.getSource()).get("value")).doubleValue()),
+                "currencyCode", data.shop().get("currencyCode"));
     }
 
     /** The variant with this id, with its product; null when no product has it. */

@@ -158,6 +158,10 @@ public class Variant implements Parcelable {
         return variantSubscriptionPlanModel;
     }
 
+    public void setVariantSubscriptionPlanModel(ArrayList<SellingPlanOptionModel> variantSubscriptionPlanModel) {
+        this.variantSubscriptionPlanModel = variantSubscriptionPlanModel;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(variants_Id);

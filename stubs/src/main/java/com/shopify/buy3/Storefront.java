@@ -36,6 +36,10 @@ public class Storefront {
     public static class SellingPlanOption implements Serializable {
         private String name;
 
+        public SellingPlanOption(String name) {
+            this.name = name;
+        }
+
         public String getName() {
             return name;
         }

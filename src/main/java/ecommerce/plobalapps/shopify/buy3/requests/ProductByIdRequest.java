@@ -3,6 +3,7 @@ package ecommerce.plobalapps.shopify.buy3.requests;
 import android.content.Context;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -21,6 +22,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.ProductModel;
+import plobalapps.android.baselib.model.Variant;
+import plobalapps.android.baselib.model.integrations.subscriptions.PriceAdjustmentModel;
+import plobalapps.android.baselib.model.integrations.subscriptions.SellingPlanOptionModel;
 
 /**
  * One product of the shop by its id (the shop's product(id:)), with its options, variants and
@@ -31,7 +35,12 @@ public class ProductByIdRequest {
     public static final String PRODUCT_FIELDS = "id handle title vendor productType descriptionHtml tags"
             + " availableForSale createdAt options { name values } images(first: 50) { edges { node { id url } } }"
             + " variants(first: 100) { edges { node { id title sku availableForSale quantityAvailable"
-            + " price { amount } compareAtPrice { amount } selectedOptions { name value } } } }";
+            + " price { amount } compareAtPrice { amount } selectedOptions { name value }"
+            + " sellingPlanAllocations(first: 10) { edges { node { sellingPlan { id name options { name value }"
+            + " priceAdjustments { adjustmentValue { __typename"
+            + " ... on SellingPlanPercentagePriceAdjustment { adjustmentPercentage }"
+            + " ... on SellingPlanFixedAmountPriceAdjustment { adjustmentAmount { amount currencyCode } }"
+            + " ... on SellingPlanFixedPriceAdjustment { price { amount currencyCode } } } } } } } } } } }";
 
     private final GraphClient graphClient;
     private final Context context;
@@ -53,8 +62,72 @@ public class ProductByIdRequest {
                     if (product == null) {
                         throw new IOException("No product with the id " + productId);
                     }
-                    return new ProductListParser(context).parseProduct(product, sourceScreen, true);
+                    return withSellingPlans(product, new ProductListParser(context).parseProduct(product, sourceScreen, true));
                 }).execute();
+    }
+
+    /**
+     * Gives each variant of the product the selling plans its node lists (subscriptions: the plan's
+     * name and options, the first option's value, the price adjustment); a product with any is
+     * subscription-enabled.
+     */
+    static ProductModel withSellingPlans(JSONObject node, ProductModel product) throws JSONException {
+        JSONArray variants = node.getJSONObject("variants").getJSONArray("edges");
+        for (int i = 0; i < variants.length(); i++) {
+            JSONObject variantNode = variants.getJSONObject(i).getJSONObject("node");
+            JSONObject allocations = variantNode.optJSONObject("sellingPlanAllocations");
+            if (allocations == null || allocations.getJSONArray("edges").length() == 0) {
+                continue;
+            }
+            ArrayList<SellingPlanOptionModel> plans = new ArrayList<>();
+            for (int j = 0; j < allocations.getJSONArray("edges").length(); j++) {
+                plans.add(sellingPlan(allocations.getJSONArray("edges").getJSONObject(j).getJSONObject("node").getJSONObject("sellingPlan")));
+            }
+            for (Variant variant : product.getVariantList()) {
+                if (variant.getVariants_Id().equals(variantNode.getString("id"))) {
+                    variant.setVariantSubscriptionPlanModel(plans);
+                    product.setSubscriptionEnabled(true);
+                }
+            }
+        }
+        return product;
+    }
+
+    private static SellingPlanOptionModel sellingPlan(JSONObject plan) throws JSONException {
+        SellingPlanOptionModel model = new SellingPlanOptionModel();
+        model.setId(plan.getString("id"));
+        SellingPlanOptionModel.Frequencies frequencies = new SellingPlanOptionModel.Frequencies();
+        frequencies.setName(plan.getString("name"));
+        List<Object> options = new ArrayList<>();
+        JSONArray optionArray = plan.getJSONArray("options");
+        for (int i = 0; i < optionArray.length(); i++) {
+            options.add(new Storefront.SellingPlanOption(optionArray.getJSONObject(i).optString("name")));
+        }
+        frequencies.setOptions(options);
+        model.setFrequencies(frequencies);
+        model.setValue(optionArray.length() > 0 ? optionArray.getJSONObject(0).optString("value") : "");
+        JSONArray adjustments = plan.optJSONArray("priceAdjustments");
+        if (adjustments != null && adjustments.length() > 0) {
+            JSONObject value = adjustments.getJSONObject(0).getJSONObject("adjustmentValue");
+            PriceAdjustmentModel adjustment = new PriceAdjustmentModel();
+            JSONObject money = value.optJSONObject("adjustmentAmount") != null ? value.optJSONObject("adjustmentAmount") : value.optJSONObject("price");
+            switch (value.getString("__typename")) {
+                case "SellingPlanPercentagePriceAdjustment":
+                    adjustment.setDiscountType("percentage");
+                    adjustment.setDiscountValue(String.valueOf(value.getInt("adjustmentPercentage")));
+                    break;
+                case "SellingPlanFixedAmountPriceAdjustment":
+                    adjustment.setDiscountType("fixedAmount");
+                    adjustment.setDiscountValue(money.getString("amount"));
+                    break;
+                default:
+                    adjustment.setDiscountType("fixedPrice");
+                    adjustment.setPrice(money.getString("amount"));
+            }
+            adjustment.setCurrency(money != null ? money.getString("currencyCode") : "");
+            model.setPriceAdjustment(adjustment);
+        }
+        return model;
     }
 
     /** Fetches the product and hands it (or the error) to the callback on the main thread. */

@@ -45,7 +45,7 @@ public class ShopifyBuyHelper {
                     if (product == null) {
                         throw new IOException("No product with the handle " + handle);
                     }
-                    return new ProductListParser(context).parseProduct(product, sourceScreen, true);
+                    return ProductByIdRequest.withSellingPlans(product, new ProductListParser(context).parseProduct(product, sourceScreen, true));
                 }).execute();
     }
 

@@ -74,13 +74,21 @@ class ProductRequestsTest {
     }
 
     @Test
-    fun aProductByHandle() {
+    fun aProductByHandleWithItsVariantsSellingPlans() {
         val answer = Answer()
         ShopifyBuyHelper(ShopifyClient.getInstance(), SDKUtility.graphClient(), context, "pdp")
             .fetchProductByHandle("running-shoe", ConfigModel(), -1, answer)
         StandIn.idleUntil { answer.response != null || answer.error != null }
 
-        assertEquals("gid://shopify/Product/4", (answer.response as ProductModel).product_id)
+        val product = answer.response as ProductModel
+        assertEquals("gid://shopify/Product/4", product.product_id)
+        assertTrue(product.isSubscriptionEnabled)
+        val (monthly, quarterly) = product.variantList[0].variantSubscriptionPlanModel
+        assertEquals("1 month", monthly.value)
+        assertEquals("percentage" to "10", monthly.priceAdjustment.discountType to monthly.priceAdjustment.discountValue)
+        assertEquals(listOf("fixedAmount", "5.00", "USD"),
+            quarterly.priceAdjustment.let { listOf(it.discountType, it.discountValue, it.currency) })
+        assertEquals(1, product.variantList[1].variantSubscriptionPlanModel.size)
     }
 
     @Test

@@ -30,4 +30,20 @@ public class PriceAdjustmentModel implements Serializable {
         return currency;
     }
 
+    public void setDiscountType(String discountType) {
+        this.discountType = discountType;
+    }
+
+    public void setDiscountValue(String discountValue) {
+        this.discountValue = discountValue;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
+
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
+
 }

@@ -40,6 +40,22 @@ public class SellingPlanOptionModel implements Parcelable {
         return priceAdjustment;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public void setFrequencies(Frequencies frequencies) {
+        this.frequencies = frequencies;
+    }
+
+    public void setPriceAdjustment(PriceAdjustmentModel priceAdjustment) {
+        this.priceAdjustment = priceAdjustment;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
@@ -75,6 +91,14 @@ public class SellingPlanOptionModel implements Parcelable {
 
         public List<Object> getOptions() {
             return options;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public void setOptions(List<Object> options) {
+            this.options = options;
         }
     }
 }
