@@ -63,7 +63,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.view.WindowManager;
 import androidx.fragment.app.Fragment;
-import ecommerce.plobalapps.shopify.data.helper.CartSyncHelper;
+import ecommerce.plobalapps.shopify.data.cart.CartSyncHelper;
 import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.utils.ErrorConstants;
 import plobalapps.android.baselib.utils.ErrorReportTask;
@@ -354,7 +354,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
         columnCount = 240;
         // The progress dialog is created only once per activity instance.
         if (progressDialog == null) {
-            progressDialog = AnalyticsTracker.Companion.createProgressDialog(this, getString(R.string.please_wait), getLayoutInflater());
+            progressDialog = AnalyticsTracker.INSTANCE.createProgressDialog(this, getString(R.string.please_wait), getLayoutInflater());
         }
         instance = this;
         enabled = true;
@@ -447,13 +447,13 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                             // end. The flag resets at the else branch below when the user scrolls
                             // away.
                             if (!hasShownConnectionError) {
-                                showConnectionError(getString(R.string.check_internet));
+                                showAlert(getString(R.string.check_internet), false, null);
                                 hasShownConnectionError = true;
                             }
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        new plobalapps.android.baselib.utils.ErrorReportTask(ProductActivity.this, ex, plobalapps.android.baselib.utils.ErrorConstants.PRIMARY_TAG, plobalapps.android.baselib.utils.ErrorConstants.SECONDARY_TAG, getClass().getSimpleName()).execute();
+                        new plobalapps.android.baselib.utils.ErrorReportTask(ProductActivity.this, ex, plobalapps.android.baselib.utils.ErrorConstants.ERROR_TYPE, plobalapps.android.baselib.utils.ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                     }
                 } else {
                     hasShownConnectionError = false;
@@ -675,7 +675,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                     overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                 } catch (Exception e) {
                     {
-                        new plobalapps.android.baselib.utils.ErrorReportTask(ProductActivity.this, e, plobalapps.android.baselib.utils.ErrorConstants.PRIMARY_TAG, plobalapps.android.baselib.utils.ErrorConstants.SECONDARY_TAG, this.getClass().getSimpleName()).execute();
+                        new plobalapps.android.baselib.utils.ErrorReportTask(ProductActivity.this, e, plobalapps.android.baselib.utils.ErrorConstants.ERROR_TYPE, plobalapps.android.baselib.utils.ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
                     }
                 }
             }
@@ -914,8 +914,8 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
             globalProperties.put(getString(R.string.tag_analytics_macro_sorting_option), param);
             cartUtils.sendAnalyticsEvent(globalProperties, properties);
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.APP_ID,
-                    ErrorConstants.EXTRA, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.appId,
+                    ErrorConstants.extraInfo, getClass().getSimpleName()).execute();
         }
     }
     @Override
@@ -955,8 +955,8 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                 overridePendingTransition(R.anim.shopify_left_in, R.anim.shopify_right_out);
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.APP_ID,
-                    ErrorConstants.EXTRA, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.appId,
+                    ErrorConstants.extraInfo, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1074,8 +1074,8 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                 endMessage.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.APP_ID,
-                    ErrorConstants.EXTRA, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.appId,
+                    ErrorConstants.extraInfo, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1179,8 +1179,8 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.APP_ID,
-                    ErrorConstants.EXTRA, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.appId,
+                    ErrorConstants.extraInfo, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1205,8 +1205,8 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.APP_ID,
-                    ErrorConstants.EXTRA, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.appId,
+                    ErrorConstants.extraInfo, getClass().getSimpleName()).execute();
         }
     }
     private void showFilterSheet() {
@@ -1242,7 +1242,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
             ad.setCancelable(false);
             ad.setMessage(getApplicationContext().getString(R.string.please_wait));
             ad.show();
-            CartSyncHelper.instance.sync(this, new TaskCallback() {
+            CartSyncHelper.syncCart(this, new TaskCallback() {
                 @Override
                 public void onTaskCompleted(Object result) {
                     ad.dismiss();
@@ -1278,7 +1278,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                 productAdapter.notifyItemChanged(position);
             }
         } catch (Exception e) {
-            new ErrorReportTask(ProductActivity.this, e, ErrorConstants.TYPE, ErrorConstants.SUB_TYPE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(ProductActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1324,7 +1324,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
 
         } catch (Exception e) {
 
-            new ErrorReportTask(ProductActivity.this, e, ErrorConstants.TYPE, ErrorConstants.SUB_TYPE, ProductActivity.this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(ProductActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, ProductActivity.this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -1442,7 +1442,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
             }
 
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.TYPE, ErrorConstants.SUB_TYPE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -1458,7 +1458,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
 
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.TYPE, ErrorConstants.SUB_TYPE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
 
     }
@@ -1552,7 +1552,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
             }
 
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.TYPE, ErrorConstants.SUB_TYPE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
         // This runs even when the try block threw, so the bars always reflect the latest products
         // and flags.
@@ -1828,7 +1828,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                             // Identifiers from the reviews config are merged into the shared list,
                             // then deduplicated, because the promo config below can add the same
                             // ones.
-                            metafieldIdentifiers.addAll(AnalyticsTracker.INSTANCE.toIdentifiers(list));
+                            metafieldIdentifiers.addAll(AnalyticsTracker.INSTANCE.getMetafieldIdentifiers(list));
                             metafieldIdentifiers = AnalyticsTracker.INSTANCE.distinctIdentifiers(metafieldIdentifiers);
                         }
 
@@ -1867,7 +1867,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                         // A missing "api" object throws after collectionConfigs already holds the
                         // promo, so the promo row stays but adds no identifiers.
                         list.add(promoJson.getJSONObject("api"));
-                        metafieldIdentifiers.addAll(AnalyticsTracker.INSTANCE.toIdentifiers(list));
+                        metafieldIdentifiers.addAll(AnalyticsTracker.INSTANCE.getMetafieldIdentifiers(list));
                         metafieldIdentifiers = AnalyticsTracker.INSTANCE.distinctIdentifiers(metafieldIdentifiers);
                     }
                 }
@@ -1938,7 +1938,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
             // With no integration, and for instantsearchplus and searchtap, the query is built the
             // same way as for algolia.
             if(integrations==null || integrations.getType().equalsIgnoreCase("instantsearchplus") || integrations.getType().equalsIgnoreCase("searchtap")){
-                query = AnalyticsTracker.Companion.buildFilterQuery(filters);
+                query = AnalyticsTracker.INSTANCE.buildFilterQuery(filters);
             }else {
                 switch (integrations.getType()) {
                     case "searchspring":
@@ -1951,7 +1951,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                         query = SearchaniseHelper.Companion.buildFilterQuery(filters);
                         break;
                     case "algolia":
-                        query = AnalyticsTracker.Companion.buildFilterQuery(filters);
+                        query = AnalyticsTracker.INSTANCE.buildFilterQuery(filters);
                         break;
                     // The query is left empty on purpose, so control reaches the empty-query
                     // branch below. That branch sends the mapped productFilters instead of a text
@@ -2748,8 +2748,8 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
             updateFilterStyle();
         } catch (Exception e) {
             new ErrorReportTask(this, e,
-                    ErrorConstants.TYPE,
-                    ErrorConstants.SUBTYPE,
+                    ErrorConstants.ERROR_TYPE,
+                    ErrorConstants.ERROR_SUB_TYPE,
                     getClass().getSimpleName()).execute();
         }
 
@@ -2819,7 +2819,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                                 }
                                 if (stickerObj.has("position")) {
                                     String position = stickerObj.getString("position");
-                                    AnalyticsTracker.INSTANCE.positionSticker(stickerLayout, position, image);
+                                    AnalyticsTracker.INSTANCE.applyPosition(stickerLayout, position, image);
                                 }
                                 // Sizing errors are caught here so the sticker that already
                                 // matched stays visible.
@@ -3087,8 +3087,8 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
         } catch (Exception e) {
             e.printStackTrace();
             new ErrorReportTask(this, e,
-                    ErrorConstants.TYPE,
-                    ErrorConstants.SUBTYPE,
+                    ErrorConstants.ERROR_TYPE,
+                    ErrorConstants.ERROR_SUB_TYPE,
                     getClass().getSimpleName()).execute();
         }
     }
@@ -3386,7 +3386,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                             // The pending item is saved as JSON in preferences before the cart
                             // update is issued.
                             preferences.edit()
-                                    .putString(AppConfig.AppFlags.CART_ITEM, new Gson().toJson(item))
+                                    .putString(AppConfig.AppFlags.KEY_LAST_CART_ITEM, new Gson().toJson(item))
                                     .apply();
 
                             // An empty sourcePage falls back to the category analytics tag.
@@ -3668,8 +3668,8 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                     AnalyticsLogger.log("PLPg-product_action_LinearLayout-ShareProductClickListener-id-" + productModel.getProduct_id());
                     AnalyticsTracker.INSTANCE.shareProduct(ProductActivity.this, productModel, getString(R.string.tag_analytics_productlisting));
                 } catch (Exception e) {
-                    new ErrorReportTask(ProductActivity.this, e, ErrorConstants.CATEGORY,
-                            ErrorConstants.SUB_CATEGORY, getClass().getSimpleName()).execute();
+                    new ErrorReportTask(ProductActivity.this, e, ErrorConstants.ERROR_TYPE,
+                            ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                 }
             }
 
@@ -4062,8 +4062,8 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                                     }
                                 }
                             } catch (Exception e) {
-                                new ErrorReportTask(ProductActivity.this, e, ErrorConstants.CATEGORY,
-                                        ErrorConstants.SUB_CATEGORY, getClass().getSimpleName()).execute();
+                                new ErrorReportTask(ProductActivity.this, e, ErrorConstants.ERROR_TYPE,
+                                        ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                             }
 
                             try {
@@ -4805,7 +4805,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                 discountPercentText = itemView.findViewById(R.id.txt_discount_percent);
                 // The image and its progress bar are set up together so the progress bar can
                 // follow the image load.
-                AnalyticsTracker.instance.setupImageView(context, productImage, imageProgress);
+                AnalyticsTracker.INSTANCE.prepareImageView(context, productImage, imageProgress);
             }
         }
     }
@@ -4829,10 +4829,10 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                     try {
                         intent = null;
                         String filterVersion = preferences.getString("filter_version", "");
-                        // "filter_v1.0" opens FilterActivity2 and "filter_v1.2" shows the in-place
-                        // sheet. Any other value, including an empty one, opens FilterActivity3.
+                        // "filter_v1.2" shows the in-place sheet; "filter_v1.0" and any other
+                        // value, including an empty one, open the filter screen, FilterActivity3.
                         if (!TextUtils.isEmpty(filterVersion) && filterVersion.equalsIgnoreCase("filter_v1.0")) {
-                            intent = new Intent(v.getContext(), FilterActivity2.class);
+                            intent = new Intent(v.getContext(), FilterActivity3.class);
                         } else if (!TextUtils.isEmpty(filterVersion) && filterVersion.equalsIgnoreCase("filter_v1.2")) {
                             showFilterSheet();
                         } else {
@@ -4858,11 +4858,11 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                     } catch (Exception e) {
                         // Errors are reported and then swallowed, so a failed click leaves the
                         // screen as it was.
-                        new ErrorReportTask(ProductActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUBTYPE, this.getClass().getSimpleName()).execute();
+                        new ErrorReportTask(ProductActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
                     }
                 } catch (Exception e) {
                     // Catches failures outside the inner block, which are reported the same way.
-                    new ErrorReportTask(ProductActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUBTYPE, this.getClass().getSimpleName()).execute();
+                    new ErrorReportTask(ProductActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
                 }
             } else {
                 showMessage(getString(R.string.internet_unavailble));

@@ -3105,7 +3105,7 @@ public class ProductDetailsActivity extends BaseActivity
                         // When options depend on each other, only the options filtered against the
                         // current selection and showOutOfStock are considered.
                         if (AppConfig.appDetails.is_dependant_product_options()) {
-                            options = appDetailsProvider.getDependentOptions(product, productOptions, selectedOptions, showOutOfStock);
+                            options = appDetailsProvider.getFilteredOptions(product, productOptions, selectedOptions, showOutOfStock);
                         }
                         if (options != null) {
                             if (options.size() == 1) {
@@ -4287,7 +4287,7 @@ public class ProductDetailsActivity extends BaseActivity
 
         ArrayList<ProductOptions> displayOptions;
         if (AppConfig.appDetails.is_dependant_product_options()) {
-            displayOptions = appDetailsProvider.getDependentOptions(product, productOptions, selectedOptions, showOutOfStock);
+            displayOptions = appDetailsProvider.getFilteredOptions(product, productOptions, selectedOptions, showOutOfStock);
         } else {
             displayOptions = productOptions;
         }
@@ -5225,7 +5225,7 @@ public class ProductDetailsActivity extends BaseActivity
                                                         // returned list throws and is skipped.
                                                         for (int i = finalI2; i < selectedOptions.length; i++) {
                                                             try {
-                                                                ArrayList<ProductOptions> options = appDetailsProvider.getDependentOptions(product, ProductDetailsActivity.this.productOptions, selectedOptions, showOutOfStock);
+                                                                ArrayList<ProductOptions> options = appDetailsProvider.getFilteredOptions(product, ProductDetailsActivity.this.productOptions, selectedOptions, showOutOfStock);
                                                                 ProductOptions productOptions1 = options.get(i);
 
                                                                 for (int j = 0; j < finalJsonArray2.length(); j++) {
@@ -5439,7 +5439,7 @@ public class ProductDetailsActivity extends BaseActivity
                                     if (finalJsonArray2 != null && finalJsonArray2.length() > 0) {
                                         for (int k = finalI2; k < selectedOptions.length; k++) {
                                             try {
-                                                ArrayList<ProductOptions> options = appDetailsProvider.getDependentOptions(product, ProductDetailsActivity.this.productOptions, selectedOptions, showOutOfStock);
+                                                ArrayList<ProductOptions> options = appDetailsProvider.getFilteredOptions(product, ProductDetailsActivity.this.productOptions, selectedOptions, showOutOfStock);
                                                 ProductOptions productOptions1 = options.get(k);
 
                                                 for (int j = 0; j < finalJsonArray2.length(); j++) {

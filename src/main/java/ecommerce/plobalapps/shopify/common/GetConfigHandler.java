@@ -28,7 +28,8 @@ import plobalapps.android.baselib.utils.AppConfig;
  * (object1, ArrayList of IntegrationsModel), product actions (object2, JSONObject) and feature
  * links (object3, JSONArray); "home_page" as its rows (object1, ArrayList of LayoutModel), settings
  * (object2, JSONObject) and flags (object4, JSONObject); "search" as its integration (object1,
- * IntegrationsModel, null for the shop's own search) and settings (object2, JSONObject); "pdp" as
+ * IntegrationsModel, null for the shop's own search), settings (object2, JSONObject), filter
+ * integration (object3) and reviews setup (object4); "pdp" as
  * its settings (object1, JSONObject), integrations (object2) and cross-sell integrations (object3),
  * each an ArrayList of IntegrationsModel; any other feature as the configuration's JSON text
  * (object1).
@@ -72,17 +73,31 @@ public class GetConfigHandler {
             model.object2 = config.optJSONObject("settings");
             model.object4 = config.optJSONObject("flags");
         } else if (name.equals("search")) {
-            JSONObject integration = config.optJSONObject("integration");
-            model.object1 = integration == null ? null : new Gson().fromJson(integration.toString(), IntegrationsModel.class);
+            model.object1 = integration(config.optJSONObject("integration"));
             model.object2 = config.optJSONObject("settings");
+            model.object3 = integration(config.optJSONObject("filter_integration"));
+            model.object4 = config.optJSONObject("reviews");
         } else if (name.equals("pdp")) {
             model.object1 = config.optJSONObject("settings");
             model.object2 = integrations(config.optJSONArray("integrations"));
             model.object3 = integrations(config.optJSONArray("cross_sell"));
+        } else if (name.equals("product") || name.equals("pdp")) {
+            // The product list's and the product page's configs are read as JSON objects.
+            model.object1 = config;
         } else {
             model.object1 = config.toString();
         }
         return model;
+    }
+
+    /** An integration of the config, its "details" as its details object; null for none. */
+    private static IntegrationsModel integration(JSONObject json) {
+        if (json == null) {
+            return null;
+        }
+        IntegrationsModel integration = new Gson().fromJson(json.toString(), IntegrationsModel.class);
+        integration.setDetailsObject(json.optJSONObject("details"));
+        return integration;
     }
 
     /**

@@ -71,6 +71,8 @@ public class AppConfig {
         public JSONObject priceConfigJsonObject;
         public JSONObject originalPriceConfigJsonObject;
         public JSONObject percentageConfigJsonObject;
+        /** How product grids show their cards (columns, alignment ...). */
+        public JSONObject gridConfigJsonObject;
     }
 
     /** Limespot recommendations: whether they are on, the session key and its sync. */
@@ -112,5 +114,7 @@ public class AppConfig {
         /** Whether the local cart still has to be synced. */
         public static boolean cartSyncPending;
         public static boolean hasCartItems;
+        /** The preference key of the last item put into the cart (its JSON). */
+        public static final String KEY_LAST_CART_ITEM = "last_cart_item";
     }
 }

@@ -43,7 +43,7 @@ class ProductRequestsTest {
     fun aProductByIdComesWithItsOptionsVariantsStockAndTheConfiguredMetafields() {
         val answer = Answer()
         val config = ConfigModel().apply {
-            object1 = AnalyticsTracker.getMetafieldIdentifiers(listOf(JSONObject("{namespace: custom, keys: [{key: material}]}")))
+            object1 = AnalyticsTracker.getMetafieldIdentifiers(arrayListOf(JSONObject("{namespace: custom, keys: [{key: material}]}")))
         }
         ProductByIdRequest(ShopifyClient.getInstance(), SDKUtility.graphClient(), context, "pdp")
             .fetchById("gid://shopify/Product/1", config, -1, answer)
