@@ -196,7 +196,7 @@ import plobalapps.android.baselib.model.integrations.subscriptions.SellingPlanOp
 import plobalapps.android.baselib.model.integrations.subscriptions.SubscriptionPlanModel;
 import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.AppConfigManager;
-import plobalapps.android.baselib.utils.CartDatabase;
+import plobalapps.android.baselib.utils.CartCounter;
 import plobalapps.android.baselib.utils.CartHelper;
 import plobalapps.android.baselib.utils.CurrencyFormatter;
 import plobalapps.android.baselib.utils.ErrorConstants;
@@ -1482,7 +1482,7 @@ public class ProductDetailsActivity extends BaseActivity
 
     private void updateCartCount() {
         if (localCart != null) {
-            int cartCount = CartHelper.instance.getCartCount(localCart);
+            int cartCount = CartCounter.getItemCount(localCart);
             // A zero count shows empty text instead of "0".
             if (cartCount > 0) {
                 cartCountView.setText(String.valueOf(cartCount));
@@ -2023,7 +2023,7 @@ public class ProductDetailsActivity extends BaseActivity
             lookTotalPrice+=selectedVariant.getPrice();
         }
         if (lookTotalPrice>0) {
-            shopTheLookPrice.setText(getString(R.string.shop_the_look) + " " + "-" + " " + cartUtils.formatPrice(String.valueOf(lookTotalPrice)));
+            shopTheLookPrice.setText(getString(R.string.shop_the_look) + " " + "-" + " " + cartUtils.formatPrice(String.valueOf(lookTotalPrice), "product.price"));
             shopTheLookPrice.setVisibility(View.VISIBLE);
         } else
             shopTheLookPrice.setVisibility(View.GONE);
@@ -3189,7 +3189,7 @@ public class ProductDetailsActivity extends BaseActivity
             if (AppConfig.ConfigFlags.wishlistByVariant) {
                 // Without a selected variant and id, the icon is left unchanged.
                 if (selectedVariant != null && !TextUtils.isEmpty(selectedVariantId)) {
-                    AppConfigManager eventManager = new AppConfigManager();
+                    AppConfigManager eventManager = AppConfigManager.getInstance(context);
                     if (eventManager.findFavouriteIndex(product, selectedVariantId) != -1) {
                         originalLikeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.like_icon_hover);
                         wishListIcon.setImageBitmap(originalLikeIcon);
@@ -3203,7 +3203,7 @@ public class ProductDetailsActivity extends BaseActivity
                 }
             } else {
                 // findProductIndex returns -1 when the product is not in the wishlist.
-                int index = eventManager.findProductIndex(product);
+                int index = eventManager.getWishlistPosition(product);
                 if (index != -1) {
                     inWishlist = true;
                     // In the wishlist the icon shows blurredBitmap, otherwise likeIcon. Both must
@@ -3588,7 +3588,7 @@ public class ProductDetailsActivity extends BaseActivity
     private Dialog browseDialog;
 
     private void trackCartItem(float price) {
-        ShoppingCartItem item = CartDatabase.getInstance(this).getLastCartItem();
+        ShoppingCartItem item = new Gson().fromJson(preferences.getString(AppConfig.AppFlags.KEY_LAST_CART_ITEM, ""), ShoppingCartItem.class);
         // The price is rounded to whole units: 19.49 gives 19, 19.5 gives 20. The quantity comes
         // from the last item in the cart database.
         ShopifyBuyHelper.trackCart(this, Math.round(price), item.getQuantity(), 1);
@@ -3840,7 +3840,7 @@ public class ProductDetailsActivity extends BaseActivity
             cartService.sendAnalytics(item, bundle, R.string.add);
             loadingLayout.setVisibility(View.GONE);
             loadingLayout.setBackgroundColor(getResources().getColor(R.color.pdp_background_color));
-            if (AppConfig.AppFlags.isCartSyncEnabled)
+            if (AppConfig.AppFlags.cartSyncEnabled)
                 preferences.edit().putString(AppConfig.AppFlags.KEY_LAST_CART_ITEM, new Gson().toJson(item)).apply();
             int index = variantHelper.getVariantIndex(product, item.getVariant_id());
             // An unknown variant id (index -1) or an index past the list skips the message, the
@@ -3859,7 +3859,7 @@ public class ProductDetailsActivity extends BaseActivity
                     updateCartButtons(variant);
                     triggerEvent("cart_update");
                 }
-                if (AppConfig.AppFlags.isCartSyncEnabled) {
+                if (AppConfig.AppFlags.cartSyncEnabled) {
 
                     // The non-cancelable dialog blocks the screen until the sync reports back. It
                     // is dismissed on both success and failure.
@@ -5078,7 +5078,7 @@ public class ProductDetailsActivity extends BaseActivity
                                                     }
                                                 }
 
-                                                url_img = appDetailsProvider.getVariantImageUrl(product, dependentOptions);
+                                                url_img = appDetailsProvider.getSwatchImageUrl(product, dependentOptions);
 
                                                 // An empty URL is passed on to the image load, which
                                                 // then ends on the no-image icon path.
@@ -5113,7 +5113,7 @@ public class ProductDetailsActivity extends BaseActivity
                                                                             (int) getResources().getDimension(R.dimen.top_margin_60), false);
                                                                 }
 
-                                                                Bitmap image_bitmap = appDetailsProvider.getCircleBitmap(bitmap);
+                                                                Bitmap image_bitmap = appDetailsProvider.getCircularBitmap(bitmap);
 
                                                                 imageView.setImageBitmap(image_bitmap);
                                                                 imageView.invalidate();
@@ -5809,9 +5809,9 @@ public class ProductDetailsActivity extends BaseActivity
                     if (factor.equalsIgnoreCase("%")) {
                         discount = discountAmount + factor;
                     } else {
-                        discount = cartUtils.format(String.valueOf(discountAmount), "product.price");
+                        discount = cartUtils.formatPrice(String.valueOf(discountAmount), "product.price");
                     }
-                    String value = cartUtils.format(String.valueOf(priceAdjustmentModel.getPrice()), "product.price");
+                    String value = cartUtils.formatPrice(String.valueOf(priceAdjustmentModel.getPrice()), "product.price");
                     if (discountAmount.equalsIgnoreCase("0")) {
                         priceLabel = ": " + value;
                     } else {
@@ -5820,7 +5820,7 @@ public class ProductDetailsActivity extends BaseActivity
                 }
                 rbSellingPlan.setText(plans.get(0).getPlanName() + priceLabel);
                 tvSellingPlan.setText(plans.get(0).getPlanName() + priceLabel);
-                rbOneTime.setText("One Time purchase: " + cartUtils.format(String.valueOf(selectedVariant.getPrice()), "product.price"));
+                rbOneTime.setText("One Time purchase: " + cartUtils.formatPrice(String.valueOf(selectedVariant.getPrice()), "product.price"));
 
                 rbSellingPlan.setTypeface(defaultTypeface, Typeface.NORMAL);
                 tvSellingPlan.setTypeface(defaultTypeface, Typeface.NORMAL);
@@ -5950,12 +5950,12 @@ public class ProductDetailsActivity extends BaseActivity
                                 if (factor.equalsIgnoreCase("$")) {
 
                                 }
-                                String value = cartUtils.format(priceAdjustmentModel.getPrice(), "product.price");
+                                String value = cartUtils.formatPrice(priceAdjustmentModel.getPrice(), "product.price");
                                 String discount;
                                 if (factor.equalsIgnoreCase("%")) {
                                     discount = discountAmount + factor;
                                 } else {
-                                    discount = cartUtils.format(String.valueOf(discountAmount), "product.price");
+                                    discount = cartUtils.formatPrice(String.valueOf(discountAmount), "product.price");
                                 }
                                 if (discountAmount.equalsIgnoreCase("0")) {
                                     priceLabel = ": " + value;
@@ -6166,7 +6166,7 @@ public class ProductDetailsActivity extends BaseActivity
         boolean addToCart = true;
         Variant variant = null;
         if (product.getVariantList() != null && product.getVariantList().size() > 0) {
-            variant = variantHelper.getVariantById(product, selectedVariantId);
+            variant = variantHelper.findVariant(product, selectedVariantId);
             if (variant != null && variant.isAddedToCart() && !isBuyNow) {
                 //go to cart
                 try {
@@ -6250,7 +6250,7 @@ public class ProductDetailsActivity extends BaseActivity
             // subscription-only products always confirm, while an empty selling plan skips the
             // popup.
             if (showConfirmationPopup && variantsSelected.contains(getResources().getString(R.string.default_title_value))) {
-                boolean isSubscriptionEnabled = CacheHelper.getBoolean(getString(R.string.tag_analytics_pdp)+"EnabledSubscription",false);
+                boolean isSubscriptionEnabled = preferences.getBoolean(getString(R.string.tag_analytics_pdp)+"EnabledSubscription",false);
 
                 if(isSubscriptionEnabled && product.isSubscriptionOnly()){
                     showConfirmationPopup = true;
@@ -6416,7 +6416,7 @@ public class ProductDetailsActivity extends BaseActivity
         // The item is prepared against the local cart, with the cached excluded attributes, before
         // the database write. handleAddToCartResponse then gets the write's result and the current
         // image URL.
-        CartHelper.INSTANCE.prepareCartItem(localCart, item, false, CacheHelper.getString("excluded_attributes", null));
+        CartCounter.updateItem(localCart, item, false, preferences.getString("excluded_attributes", null));
 
         handleAddToCartResponse(item, bundle, cartService.performDBOperation(item, R.string.add, item.getQuantity()), currentImageUrl);
     }
@@ -9952,7 +9952,7 @@ public class ProductDetailsActivity extends BaseActivity
                 // total is positive. Because this check runs on every pass, the last product
                 // decides the final visibility.
                 if (selectedCount == relatedProducts.size() && totalPrice > 0) {
-                    shopTheLookPrice.setText(getString(R.string.shop_the_look) + " - " + cartUtils.formatPrice(String.valueOf(totalPrice)));
+                    shopTheLookPrice.setText(getString(R.string.shop_the_look) + " - " + cartUtils.formatPrice(String.valueOf(totalPrice), "product.price"));
                     shopTheLookPrice.setVisibility(View.VISIBLE);
                 } else {
                     shopTheLookPrice.setVisibility(View.GONE);
