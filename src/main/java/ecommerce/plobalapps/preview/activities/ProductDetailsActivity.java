@@ -154,7 +154,7 @@ import ecommerce.plobalapps.shopify.parser.ProductListParser;
 import ecommerce.plobalapps.shopify.requests.recommendations.ProductsRequest;
 import ecommerce.plobalapps.shopify.requests.web.HtmlRequest;
 import ecommerce.plobalapps.shopify.api.JsonApiRequest;
-import ecommerce.plobalapps.shopify.api.cart.CartSyncTask;
+import ecommerce.plobalapps.shopify.tasks.CartSyncTask;
 import ecommerce.plobalapps.shopify.data.cart.CartSyncHelper;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
