@@ -19,9 +19,9 @@ import plobalapps.android.baselib.model.ProductModel
 import android.text.TextUtils
 import android.widget.ImageView
 import com.clevertap.android.sdk.CleverTapAPI
-import com.shopify.buy3.Storefront
 import org.json.JSONException
 import org.json.JSONObject
+import com.shopify.buy3.Storefront
 import plobalapps.android.baselib.ImageLoaderFactory
 import plobalapps.android.baselib.callbacks.TaskCallback
 import plobalapps.android.baselib.utils.CartUtils
@@ -128,7 +128,8 @@ object AnalyticsTracker {
      * The metafields a screen's configs name ({namespace, keys: [{key}]}, as the reviews and promo
      * configs give them) as identifiers to fetch with the products.
      */
-    fun getMetafieldIdentifiers(configs: ArrayList<*>): ArrayList<Storefront.HasMetafieldsIdentifier> {
+    @JvmStatic
+    fun getMetafieldIdentifiers(configs: List<*>): ArrayList<Storefront.HasMetafieldsIdentifier> {
         val identifiers = ArrayList<Storefront.HasMetafieldsIdentifier>()
         for (config in configs.filterIsInstance<JSONObject>()) {
             val keys = config.optJSONArray("keys") ?: continue

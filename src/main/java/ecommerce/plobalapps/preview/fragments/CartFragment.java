@@ -43,6 +43,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import plobalapps.android.baselib.utils.AppConfig;
+import plobalapps.android.baselib.utils.CartCounter;
 import plobalapps.android.baselib.utils.AppConfigManager;
 import plobalapps.android.baselib.utils.ErrorConstants;
 import plobalapps.android.baselib.utils.ErrorReportTask;
@@ -58,6 +59,7 @@ import plobalapps.android.baselib.model.IntegrationsModel;
 import plobalapps.android.baselib.model.OrderDetailsItemModel;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.ShoppingCartItem;
+import plobalapps.android.baselib.model.LocalCart;
 import plobalapps.android.baselib.model.Variant;
 import android.os.Message;
 import android.os.Parcelable;
@@ -92,7 +94,7 @@ import plobalapps.android.baselib.model.ObserverModel;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import ecommerce.plobalapps.shopify.tasks.hooks.HooksTask;
-import ecommerce.plobalapps.shopify.tasks.limespot.LimespotApiTask;
+import ecommerce.plobalapps.shopify.data.limespot.LimespotApiTask;
 import ecommerce.plobalapps.shopify.tasks.request.ProductsRequest;
 import plobalapps.android.baselib.model.AddressModel;
 import android.app.AlertDialog;
@@ -108,7 +110,6 @@ import android.view.ViewTreeObserver;
 import android.widget.DatePicker;
 import ecommerce.plobalapps.preview.core.CartController;
 import ecommerce.plobalapps.preview.cache.CheckoutHelper;
-import ecommerce.plobalapps.shopify.tasks.CartSyncTask;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -135,14 +136,12 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import plobalapps.android.baselib.model.ImageInfo;
 import plobalapps.android.baselib.model.ProductOptions;
-import plobalapps.android.baselib.utils.GlobalData;
 import android.graphics.BitmapFactory;
 import android.webkit.JavascriptInterface;
 import androidx.browser.customtabs.CustomTabsIntent;
 import ecommerce.plobalapps.preview.cache.BaseListItem;
 import ecommerce.plobalapps.shopify.buy3.queries.products.ProductQuery;
 import ecommerce.plobalapps.shopify.cart.CartSync;
-import ecommerce.plobalapps.shopify.tasks.ApplyTagTask;
 import com.g.b.t;
 import plobalapps.android.baselib.ImageLoaderFactory;
 import android.graphics.Paint;
@@ -302,7 +301,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                 } catch (Exception e) {
                     new ErrorReportTask(getActivity(), e,
                             ErrorConstants.ERROR_TYPE,
-                            ErrorConstants.ERROR_LEVEL,
+                            ErrorConstants.ERROR_SUB_TYPE,
                             getClass().getSimpleName()).execute();
                 }
             }
@@ -353,7 +352,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
         if (bundle.containsKey("typeOfCart")) {
             cartType = bundle.getString("typeOfCart");
         }
-            Logger.debug("oCreate","onFragmentVisisble...."+cartType+"..."+isFragmentVisible);
+            Logger.log("oCreate","onFragmentVisisble...."+cartType+"..."+isFragmentVisible);
         errorMessages = new HashMap<>();
 
         // pagePosition stays -1 when the argument is missing.
@@ -397,7 +396,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
         giftCardLayout = (RelativeLayout) rootView2.findViewById(R.id.layout_gift_card);
         sdkUtility =SDKUtility.getInstance(mActivity.getApplicationContext());
         // currencyChanged defaults to false when the preference was never written.
-        currencyChanged = sharedPrefs.getBoolean(getString(R.string.tag_shopify_currency), false);
+        currencyChanged = preferences.getBoolean(getString(R.string.tag_shopify_currency), false);
 
         couponCodeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -477,13 +476,13 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
         }catch (Exception e){
             new ErrorReportTask(mActivity, e,
                     ErrorConstants.ERROR_TYPE,
-                    ErrorConstants.ERROR_LEVEL,
+                    ErrorConstants.ERROR_SUB_TYPE,
                     getClass().getSimpleName()).execute();
         }
 
         // imageConfig stays null when AppConfig has no image config.
-        if(AppConfig.appConfigModel.getImageConfigModel() != null){
-            imageConfig = AppConfig.appConfigModel.getImageConfigModel();
+        if(AppConfig.appDetails.getImageConfigModel() != null){
+            imageConfig = AppConfig.appDetails.getImageConfigModel();
         }
         // Limespot API results arrive as a local broadcast and trigger a refresh of those
         // integrations.
@@ -536,7 +535,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 
         }
 
-        screenTracker.trackScreen(getString(R.string.tag_analytics_cart), getActivity());
+        cartUtils.trackScreenView(getString(R.string.tag_analytics_cart), getActivity());
 
 
         // This receiver calls loadCartConfig, so it is registered only after the views and helpers
@@ -713,7 +712,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
     private ArrayList<IntegrationsModel> integrations2;
 
     private void loadCartConfig() {
-        Logger.logInfo("CardRelatedData", "CardRelatedData ");
+        Logger.log("CardRelatedData", "CardRelatedData ");
         // The request runs on the io scheduler and results arrive on the main thread, because
         // handleConfig touches views. A failed request reaches the empty onError, so the views
         // stay as they were.
@@ -753,7 +752,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                         if (configModel.object3 != null) {
                             try {
                                 cartDetails = (JSONObject) configModel.object3;
-                                Logger.logDebug("CardRelatedData", "CardRelatedData "+cartDetails);
+                                Logger.log("CardRelatedData", "CardRelatedData "+cartDetails);
                                 // When a key is missing, the coupon section is shown and the gift
                                 // card section is hidden.
                                 hasGiftCard = false;
@@ -927,7 +926,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 
         // Only items whose product type is null are kept. An empty string counts as a set type and
         // is filtered out.
-        ArrayList<ShoppingCartItem> allItems = cartHelper.getCartItems();
+        ArrayList<ShoppingCartItem> allItems = LocalCart.getInstance().getItems();
         ArrayList<ShoppingCartItem> cartItems = new ArrayList<>();
 
         // Only show items that don't have
@@ -958,7 +957,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
             HashMap<String, Object> macros = new HashMap<>();
             macros.put(getString(R.string.tag_analytics_macro_platform),
                     getString(R.string.tag_analytics_macro_value_platform));
-            cartUtils.trackEvent(macros, properties);
+            cartUtils.sendAnalyticsEvent(macros, properties);
         } catch (Exception e) {
             new ErrorReportTask(getActivity(),
                     e, AppConfig.appDetails.getApp_id(), "", this.getClass().getSimpleName()).execute();
@@ -992,14 +991,14 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                     valueTV.setText(getString(R.string.label_free));
                     valueTV.setTextColor(getResources().getColor(R.color.green));
                 } else {
-                    if (AppConfig.Settings.priceFormatEnabled) {
+                    if (AppConfig.priceDisplayConfig.priceConfigJsonObject != null) {
                         if (name.equals(getString(R.string.discount))) {
                             valueTV.setText(cartUtils.formatPrice(String.valueOf(item.getAmount()), "cart.subtotal"));
                         } else {
                             valueTV.setText(cartUtils.formatPrice(String.valueOf(item.getAmount()), "cart.subtotal"));
                         }
                     } else {
-                        valueTV.setText(cartUtils.formatCurrency(String.valueOf(item.getAmount())));
+                        valueTV.setText(cartUtils.formatOrderPrice(String.valueOf(item.getAmount())));
                     }
                 }
 
@@ -1110,7 +1109,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 
         // Request flags are reset on every resume.
         cartCheckPending = false;
-        Logger.logInfo("onResume", "onFragmentVisisble...1." + cartType + "..." + isFragmentVisible);
+        Logger.log("onResume", "onFragmentVisisble...1." + cartType + "..." + isFragmentVisible);
         cartRequestSent = false;
         // cartType must be non-null here. Only the "primary" cart refreshes. It passes true only
         // when the currency changed and differs, ignoring case, from the stored earlier currency;
@@ -1324,7 +1323,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
         } catch (Exception ef) {
             ErrorReportTask erTask = new ErrorReportTask(getActivity(),
                     ef, ErrorConstants.ERROR_TYPE,
-                    ErrorConstants.ERROR_SOURCE, this
+                    ErrorConstants.ERROR_SUB_TYPE, this
                     .getClass().getSimpleName());
             erTask.execute();
         }
@@ -1357,7 +1356,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
         } catch (Exception e2) {
             ErrorReportTask etask = new ErrorReportTask(getActivity(),
                     e2, ErrorConstants.ERROR_TYPE,
-                    ErrorConstants.ERROR_SOURCE, this
+                    ErrorConstants.ERROR_SUB_TYPE, this
                     .getClass().getSimpleName());
             etask.execute();
         }
@@ -1378,7 +1377,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                 }
             } catch (Exception ex) {
                 ErrorReportTask etask = new ErrorReportTask(getActivity(), ex,
-                        ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SOURCE, this
+                        ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this
                         .getClass().getSimpleName());
                 etask.execute();
             }
@@ -1697,12 +1696,12 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                             relativeLayout = layoutInflater.inflate(R.layout.horizontal_scroll_products_view, null);
                             final TextView headTxtView = relativeLayout.findViewById(R.id.horizontal_scroll_products_textView);
                             headTxtView.setText(integrationsModel.getLabel());
-                            if (AppConfig.LimeSpot.enabled) {
+                            if (AppConfig.limespot.enabled) {
                                 final long currentDateMillis = System.currentTimeMillis();
                                 final long savedDate = preferences.getLong("LIMESPOTEXPIRE_DATE", 0);
 
                                 // the stored LimeSpot token is missing or expired and has to be fetched again
-                                boolean showLimeSpot = TextUtils.isEmpty(AppConfig.LimeSpot.token) || currentDateMillis >= savedDate;
+                                boolean showLimeSpot = TextUtils.isEmpty(AppConfig.limespot.limespotKey) || currentDateMillis >= savedDate;
                                 if (!showLimeSpot) {
                                     Bundle bundle = new Bundle();
                                     bundle.putString("TAG", "LIMESPOT");
@@ -1713,13 +1712,13 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                     integrationsModel.setDetailsObject(relativeLayout);
                                     navigateTo(59, bundle);
                                 }
-                                if (showLimeSpot && !AppConfig.LimeSpot.apiCallRunning) {
-                                    AppConfig.LimeSpot.apiCallRunning = true;
+                                if (showLimeSpot && !AppConfig.limespot.syncInProgress) {
+                                    AppConfig.limespot.syncInProgress = true;
                                     LimespotApiTask limespotApiTask = new LimespotApiTask(getContext());
-                                    limespotApiTask.execute().
-                                            a(AndroidSchedulers.mainThread()).
-                                            b(Schedulers.c()).
-                                            a(new Observer<Bundle>() {
+                                    limespotApiTask.getObservable().
+                                            observeOn(AndroidSchedulers.mainThread()).
+                                            subscribeOn(Schedulers.io()).
+                                            subscribe(new Observer<Bundle>() {
                                                 @Override
                                                 public void onSubscribe(Disposable disposable) {
 
@@ -1732,7 +1731,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 
                                                 @Override
                                                 public void onError(Throwable e) {
-                                                    AppConfig.LimeSpot.apiCallRunning = false;
+                                                    AppConfig.limespot.syncInProgress = false;
                                                 }
 
                                                 @Override
@@ -1741,9 +1740,9 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                                 }
 
                                                 public void handleResult(Bundle o) {
-                                                    AppConfig.LimeSpot.apiCallRunning = false;
+                                                    AppConfig.limespot.syncInProgress = false;
                                                     Intent intent = new Intent("limespot_apicall_broadcast");
-                                                    LocalBroadcastManager.getInstance(getContext()).a(intent);
+                                                    LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                                                 }
                                             });
                                 }
@@ -1817,9 +1816,9 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                     integrationsModel.getExtra_details(),
                                     integrationsModel.getValue());
 
-                            productsRequest.execute().b(Schedulers.b()).
-                                    a(AndroidSchedulers.mainThread()).
-                                    a(new Observer<ArrayList<ProductModel>>() {
+                            productsRequest.execute().subscribeOn(Schedulers.io()).
+                                    observeOn(AndroidSchedulers.mainThread()).
+                                    subscribe(new Observer<ArrayList<ProductModel>>() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
 
@@ -1934,12 +1933,12 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
         try {
             JSONObject requestBody;
 
-            requestBody = productLoader.buildRequestJson(mActivity.getApplicationContext(), (AddressModel) null);
+            requestBody = productLoader.getCustomerDetails(mActivity.getApplicationContext(), (AddressModel) null);
             try {
                 requestBody.put("screen", "cart");
                 requestBody.put("event", integrationsModel.getEvent());
                 requestBody.put("is_webview", isWebview);
-                requestBody.put("cart", productLoader.buildCartJson(mActivity.getApplicationContext(), cartItems,cartIntegrations,orderAttributes));
+                requestBody.put("cart", productLoader.getCartDetails(mActivity.getApplicationContext(), cartItems,cartIntegrations,orderAttributes));
             } catch (Exception e) {
 
             }
@@ -1954,7 +1953,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
             if (!TextUtils.isEmpty(integrationsModel.getEvent()) && integrationsModel.getEvent().equalsIgnoreCase("onload")) {
                 if (integrationsModel.getId().equals("POST")) {
                     HooksTask hooksTask = new HooksTask(integrationsModel.getValue(), requestBody);
-                    hooksTask.execute().a(AndroidSchedulers.mainThread()).b(Schedulers.c()).a(new Observer<JSONObject>() {
+                    hooksTask.execute().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<JSONObject>() {
                         @Override
                         public void onSubscribe(Disposable disposable) {
                         }
@@ -2310,7 +2309,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                 cartRecyclerView.setAdapter(cartAdapter);
             }
         } catch (Exception e) {
-            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUBTYPE, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
 
     }
@@ -2371,7 +2370,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                     // 0 is a fully transparent color, so the overlay blocks touches without
                     // dimming the cart.
                     loadingOverlay.setBackgroundColor(0);
-                    cartId = sdkUtility.getCart().webUrl;
+                    cartId = sdkUtility.getCart().getCheckOutUrl();
 
                     proceedToCheckout();
                 }
@@ -2405,7 +2404,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                             navigateTo(16, data2);
                         } else {
 
-                            cartId = sdkUtility.getCart().webUrl;
+                            cartId = sdkUtility.getCart().getCheckOutUrl();
                             if (utility.IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
 
                                 refreshDiscount(true);
@@ -2449,7 +2448,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
         }catch (Exception e) {
 
             new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE,
-                    ErrorConstants.ERROR_SUBTYPE, this.getClass().getSimpleName()).execute();
+                    ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
 
 
@@ -2477,7 +2476,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 
             //otherwise update the checkout first
             CheckoutHelper checkoutHelper = new CheckoutHelper();
-            checkoutHelper.updateCheckout(sdkUtility, mActivity, integrations, orderAttributes, SDKUtility.getCustomer().defaultAddress, new TaskCallback() {
+            checkoutHelper.createCheckout(sdkUtility, mActivity, integrations, orderAttributes, SDKUtility.getCustomer().accessToken, new TaskCallback() {
                 @Override
                 public void onTaskCompleted(Object object) {
 
@@ -2510,7 +2509,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
     private void placeOrderRequest(final boolean isDiscountReady){
         // Both outcomes clear the loading state. Only a successful sync goes on to
         // refreshDiscount.
-        CartSyncTask cartSyncTask = new CartSyncTask(-1, null, mActivity.getApplicationContext(), integrations,orderAttributes, "", new TaskCallback() {
+        CheckoutRequestTask cartSyncTask = new CheckoutRequestTask(-1, null, mActivity.getApplicationContext(), null, "", integrations, orderAttributes, cartId, "Y", new TaskCallback() {
             @Override
             public void onTaskCompleted(Object object) {
                 progressBar.setVisibility(View.GONE);
@@ -2560,7 +2559,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 
             JSONObject jsoElement = new JSONObject();
 
-            jsoElement.put("webview_url", sdkUtility.getCart().webUrl);
+            jsoElement.put("webview_url", sdkUtility.getCart().getCheckOutUrl());
 
 
             // The cart web URL is passed only for web checkout or buy-now mode.
@@ -2598,7 +2597,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
             persistState();
             ensureSavedBundle();
         } catch (Exception e) {
-            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUBTYPE, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -2620,7 +2619,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                 savedBundle = new Bundle();
             }
         } catch (Exception e) {
-            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUBTYPE, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -2700,7 +2699,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUBTYPE, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
         return hasOutOfStockItems;
     }
@@ -2816,7 +2815,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                             triggerObserverEvent("cart_update");
                             Intent updateIntent = new Intent("cart_update_broadcast");
                             LocalBroadcastManager.getInstance(mActivity).sendBroadcast(updateIntent);
-                            fragmentCommunication.onCartUpdated();
+                            fragmentCommunication.refreshCartUi();
                         } else {
                             if (bundle.containsKey(getString(R.string.delete)))
                                 showMessage(bundle.getString(getString(R.string.delete)));
@@ -2832,7 +2831,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                         cartRequestSent = false;
                         // The "zepo" platform skips rebuilding the adapter from this response; the
                         // rest of the list handling still runs.
-                        if (!AppConfig.appSettings.getPlatform().equalsIgnoreCase("zepo"))
+                        if (!AppConfig.appDetails.getPlatform().equalsIgnoreCase("zepo"))
                             setupAdapter(bundle);
 
                         openProductList();
@@ -2910,7 +2909,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
         } catch (Exception e) {
             // Any exception ends handling at this point, so later steps such as the integration
             // rendering are skipped for that response.
-            new ErrorReportTask(getActivity(), e, ErrorConstants.reportSource, ErrorConstants.reportCategory, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -2929,14 +2928,14 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                         try {
                             refreshCartView();
                         } catch (Exception e) {
-                            new ErrorReportTask(getActivity(), e, ErrorConstants.reportSource, ErrorConstants.reportCategory, this.getClass().getSimpleName()).execute();
+                            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
 
                         }
                     }
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(getActivity(), e, ErrorConstants.reportSource, ErrorConstants.reportCategory, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -2945,7 +2944,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
      * or a request is already pending.
      */
     public void onFragmentVisible(boolean visible) {
-        Logger.debug("OnResume", "onFragmentVisisble..." + cartType + "....." + visible);
+        Logger.log("OnResume", "onFragmentVisisble..." + cartType + "....." + visible);
         if (visible) {
             if (!cartInvalid) {
                 if (MainMenuTypeThree.pendingCartRefresh) {
@@ -2955,7 +2954,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                 // list response, or a response that arrives while the fragment is detached, clears
                 // it, so a lost reply keeps later visits from reloading.
                 if (!cartRequestSent) {
-                    Logger.info("CarPg-", "Cart Request Sent");
+                    Logger.log("CarPg-", "Cart Request Sent");
                     cartRequestSent = true;
                     // The list is hidden behind a coloured overlay so stale rows are not shown
                     // while the new list loads.
@@ -2976,7 +2975,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                     isWebview = false;
                     navigateTo(9, bundle);
                 } else
-                    Logger.info("CarPg-", "Cart Request Ignored");
+                    Logger.log("CarPg-", "Cart Request Ignored");
             }
         }
     }
@@ -3020,8 +3019,8 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 
                         mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                     } catch (Exception e) {
-                        new ErrorReportTask(getActivity(), e, ErrorConstants.reportSource,
-                                ErrorConstants.reportCategory, CartFragment.this.getClass().getSimpleName());
+                        new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE,
+                                ErrorConstants.ERROR_SUB_TYPE, CartFragment.this.getClass().getSimpleName());
                     }
                 } else {
                     // if response is false
@@ -3032,7 +3031,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(getActivity(), e, ErrorConstants.reportSource, ErrorConstants.reportCategory, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -3195,8 +3194,8 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                     navigateTo(43, checkoutBundle);
                                 }
                             } catch (Exception e) {
-                                new ErrorReportTask(getActivity(), e, ErrorConstants.reportSource,
-                                        ErrorConstants.reportCategory, this.getClass().getSimpleName());
+                                new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE,
+                                        ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName());
                             }
                         }
                     }
@@ -3211,7 +3210,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                 }
             }
         } catch (Exception e) {
-            new ErrorReportTask(getActivity(), e, ErrorConstants.reportSource, ErrorConstants.reportCategory, this.getClass().getSimpleName()).execute();
+            new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
 
         }
     }
@@ -3233,7 +3232,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
             if (price <= 0.0) {
                 price = variant.getOriginal_price();
             }
-            String formattedPrice = trackingHelper.formatPrice("" + price);
+            String formattedPrice = cartUtils.formatOrderPrice("" + price);
             int quantity = shoppingCartItem.getQuantity();
             totalQuantity += quantity;
             if (i == 0) {
@@ -3274,8 +3273,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 							loadingOverlay.setVisibility(View.VISIBLE);
 							loadingOverlay.setBackgroundColor(Color.TRANSPARENT);
 						} catch (Exception e) {
-							new ErrorReportTask(getActivity(), e, ErrorConstants
-									.EXCEPTION_STRING, ErrorConstants.FILE_LOG, getClass().getSimpleName()).execute();
+							new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
 						}
 					}
 				})
@@ -3479,18 +3477,18 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 											boolean isDisplayTempDiscount = false;
 											if (sdkUtility.getLocalDiscount() != null) {
 
-												Logger.debug("Checkoutcart...2", sdkUtility.getLocalDiscount().code + "...." + sdkUtility.getLocalDiscount().applied);
+												Logger.log("Checkoutcart...2", sdkUtility.getLocalDiscount().code + "...." + sdkUtility.getLocalDiscount().applicable);
 												// The temporary discount is shown when the local
 												// discount is not applied, or when the cart discount
 												// is applied with the same code, ignoring case. For
 												// example, a local "SAVE10" that is applied and a
 												// cart "save10" that is applied give true; a null
 												// cart discount gives false.
-												if (!sdkUtility.getLocalDiscount().applied || (CartModel.getDiscount() != null &&
-														CartModel.getDiscount().applied && CartModel.getDiscount().code.equalsIgnoreCase(sdkUtility.getLocalDiscount().code))) {
+												if (!sdkUtility.getLocalDiscount().applicable || (CartModel.getDiscount() != null &&
+														CartModel.getDiscount().applicable && CartModel.getDiscount().code.equalsIgnoreCase(sdkUtility.getLocalDiscount().code))) {
 													isDisplayTempDiscount = true;
 												}
-												if (!sdkUtility.getLocalDiscount().applied) {
+												if (!sdkUtility.getLocalDiscount().applicable) {
 													CartModel.clearDiscount();
 													onFragmentVisible(true);
 												}
@@ -3507,7 +3505,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 
 										@Override
 										public void onTaskFailed(Object reason) {
-											Logger.debug("Checkoutcart...fail", reason.toString());
+											Logger.log("Checkoutcart...fail", reason.toString());
 
 											progressBar.setVisibility(View.GONE);
 											loadingOverlay.setVisibility(View.GONE);
@@ -3516,8 +3514,8 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 									updateLineItemsInCartTask.start();
 								}
 							} else if (CartModel.getDiscount() != null) {
-								CheckoutDiscount discount = CartModel.discount;
-								Logger.debug("Discount", "discount");
+								CheckoutDiscount discount = CartModel.getDiscount();
+								Logger.log("Discount", "discount");
 							}
 
 						}
@@ -3529,8 +3527,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 					break;
 			}
 		} catch (Exception e) {
-			new ErrorReportTask(mActivity, e, ErrorConstants
-					.EXCEPTION_STRING, ErrorConstants.FILE_LOG, getClass().getSimpleName()).execute();
+			new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
 		}
 	}
 
@@ -3560,8 +3557,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 			alertDialog.show();
 
 		} catch (Exception e) {
-			new ErrorReportTask(mActivity, e, ErrorConstants
-					.EXCEPTION_STRING, ErrorConstants.FILE_LOG, getClass().getSimpleName()).execute();
+			new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
 		}
 	}
 
@@ -3589,7 +3585,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 									if (!isFormValid) {
 										// The argument is one past the item count. For example, 3
 										// cart items give 4.
-										cartRecyclerView.c(cartItems.size() + 1);
+										cartRecyclerView.smoothScrollToPosition(cartItems.size() + 1);
 									}
 								}
 								if (isFormValid) {
@@ -3675,8 +3671,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 
 			alertDialog.show();
 		} catch (Exception e) {
-			new ErrorReportTask(mActivity, e, ErrorConstants
-					.EXCEPTION_STRING, ErrorConstants.FILE_LOG, getClass().getSimpleName()).execute();
+			new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
 		}
 	}
 
@@ -3759,8 +3754,8 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 								break;
 						}
 					} catch (Exception e) {
-						new ErrorReportTask(mActivity, e, ErrorConstants.EXCEPTION_STRING,
-								ErrorConstants.FILE_LOG, getContext().getClass().getSimpleName()).execute();
+						new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE,
+								ErrorConstants.ERROR_SUB_TYPE, getContext().getClass().getSimpleName()).execute();
 					}
 				}
 			});
@@ -3799,8 +3794,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 			navigateTo(9, bundle);
 
 		} catch (Exception e) {
-			new ErrorReportTask(getActivity(), e, ErrorConstants
-					.EXCEPTION_STRING, ErrorConstants.FILE_LOG, getClass().getSimpleName()).execute();
+			new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
 		}
 	}
     BroadcastReceiver broadcastReceiver;
@@ -3960,7 +3954,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                     Spanned couponText = Html.fromHtml("<font color=\"#0099cc\">"+couponString+"</font> " + getResources().getString( R.string.msg_discount_applied )+"</font>");
                     appliedCouponCodeText.setText( couponText );
                     String amount = "";
-                    amount = priceFormatter.formatPrice(CartModel.getInstance().discountAmount);
+                    amount = cartUtils.formatOrderPrice(CartModel.getInstance().discountAmount);
                     String pattern = "%";
                     String RealDiscountString;
                     // A '%' in the message means it carries a format placeholder for the amount;
@@ -4028,7 +4022,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
     private void onApplyCouponClick(EditText couponEditText, TextInputLayout couponInputLayout, DotProgressBar dialogProgressBar,
             TextView applyButton, BottomSheetDialog dialog, View clickedView) {
         try {
-            performFeedback(clickedView, 6);
+            performHaptic(clickedView, 6);
             AnalyticsLogger.logEvent("CarPg-showApplyCouponDialog-tv_proceed_button");
             String couponCode = couponEditText.getText().toString();
             // The checks run in order: empty code, then network. The request is sent only when
@@ -4036,7 +4030,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
             if (couponCode.isEmpty()) {
                 couponInputLayout.setErrorEnabled(true);
                 if (Build.VERSION.SDK_INT >= 30) {
-                    performFeedback(couponInputLayout, 17);
+                    performHaptic(couponInputLayout, 17);
                 }
                 SpannableString errorText = new SpannableString(getString(R.string.offer_empty_coupon));
                 errorText.setSpan(new ErrorColorSpan(AppConfig.errorColor), 0, errorText.length(),
@@ -4044,7 +4038,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                 couponInputLayout.setError(errorText);
             } else if (!networkUtils.isConnected()) {
                 couponInputLayout.setErrorEnabled(true);
-                performFeedback(couponInputLayout, 1);
+                performHaptic(couponInputLayout, 1);
                 SpannableString errorText = new SpannableString(getString(R.string.internet_unavailble));
                 errorText.setSpan(new ErrorColorSpan(AppConfig.errorColor), 0, errorText.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -4052,13 +4046,13 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
             } else {
                 couponInputLayout.setError("");
                 couponInputLayout.setErrorEnabled(false);
-                performFeedback(couponInputLayout, 1);
+                performHaptic(couponInputLayout, 1);
                 dialogProgressBar.setVisibility(View.VISIBLE);
                 // INVISIBLE keeps the button's space so the dialog does not jump. The field is
                 // disabled so the code cannot change while the request runs.
                 applyButton.setVisibility(View.INVISIBLE);
                 couponEditText.setEnabled(false);
-                applyCoupon(couponCode, dialog, couponInputLayout, dialogProgressBar, applyButton, couponEditText);
+                applyCouponCode(couponCode, dialog, couponInputLayout, dialogProgressBar, applyButton, couponEditText);
             }
         } catch (Exception e) {
             Log.e("Error", e.getMessage());
@@ -4128,12 +4122,12 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                 }
                                 AppDetailsProvider detailsProvider = AppDetailsProvider.getInstance();
                                 JSONObject payload = new JSONObject();
-                                JSONObject jsonData = detailsProvider.getAppDetails(context.getApplicationContext(), (AddressModel) null);
+                                JSONObject jsonData = detailsProvider.getCustomerDetails(context.getApplicationContext(), (AddressModel) null);
                                 jsonData.put("screen", "cart");
                                 jsonData.put("is_webview", isWebview);
                                 jsonData.put("event", integration.getEvent());
-                                jsonData.put("cart", detailsProvider.getCartJson(context.getApplicationContext(),
-                                        cartHelper.getCartData(), cartIntegrations, orderAttributes));
+                                jsonData.put("cart", detailsProvider.getCartDetails(context.getApplicationContext(),
+                                        LocalCart.getInstance().getItems(), cartIntegrations, orderAttributes));
                                 payload.put("json_data", jsonData);
                                 String payloadString = payload.toString();
                                 if (!TextUtils.isEmpty(payloadString)) {
@@ -4576,6 +4570,19 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
         }
     }
 
+    /** Places the field's error text with the given gravity. */
+    private void setErrorGravity(TextInputLayout layout, int gravity) {
+        TextView error = layout.findViewById(com.google.android.material.R.id.textinput_error);
+        if (error != null) {
+            error.setGravity(gravity);
+        }
+    }
+
+    /** The view's haptic feedback of the given HapticFeedbackConstants kind. */
+    private void performHaptic(View view, int feedbackConstant) {
+        view.performHapticFeedback(feedbackConstant);
+    }
+
     // Shows all collected error messages; returns true when there are none
     private boolean hasNoErrors() {
         if (errorMessages.size() > 0) {
@@ -4618,7 +4625,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
     }
 
     private void applyDiscountDelayed(final Boolean needToRemoveDiscount) {
-        if (needToRemoveDiscount) GlobalData.pendingDiscountRemoval = false;
+        if (needToRemoveDiscount) AppConfig.pendingDiscountRemoval = false;
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 if (!isAdded()) {
@@ -4641,7 +4648,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                     updateCouponState();
                                     progressBar.setVisibility(View.GONE);
                                     loadingOverlay.setVisibility(View.GONE);
-                                    GlobalData.pendingDiscountRemoval = false;
+                                    AppConfig.pendingDiscountRemoval = false;
                                 }
 
                                 @Override
@@ -4671,10 +4678,10 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                         mActivity.getApplicationContext(), b, new TaskCallback() {
                     @Override
                     public void onTaskCompleted(Object result) {
-                        GlobalData.appliedCouponCode = (String) result;
-                        Logger.log("Resume.DiscountApplied2", GlobalData.appliedCouponCode);
+                        AppConfig.couponCode = (String) result;
+                        Logger.log("Resume.DiscountApplied2", AppConfig.couponCode);
 
-                        if (bottomSheetDialog != null && !GlobalData.appliedCouponCode.isEmpty())
+                        if (bottomSheetDialog != null && !AppConfig.couponCode.isEmpty())
                             bottomSheetDialog.dismiss();
 
                         updateCouponState();
@@ -4688,7 +4695,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                     @Override
                     public void onTaskFailed(Object result) {
                         SpannableString input = new SpannableString(getString(R.string.msg_apply_coupon_failure));
-                        input.setSpan(new ErrorColorSpan(GlobalData.themeColor), 0, input.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        input.setSpan(new ErrorColorSpan(AppConfig.errorColor), 0, input.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         if (textInputLayout != null) {
                             textInputLayout.setError(input);
                             textInputLayout.setErrorEnabled(true);
@@ -4710,19 +4717,19 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
     private void reapplyDiscount() {
         if (sdkUtility.getCart() != null) {
             if (sdkUtility.getLocalDiscount() != null) {
-                if ((sdkUtility.getLocalDiscount()).isApplied) {
+                if ((sdkUtility.getLocalDiscount()).applicable) {
                     if (CartModel.getInstance() != null && CartModel.getInstance().isApplied && CartModel.getInstance().code.equalsIgnoreCase(sdkUtility.getLocalDiscount().code)) {
 
                         if (currencyChanged && !preferences.getString(getContext().getString(R.string.tag_earlier_selected_currency), "")
-                                .equalsIgnoreCase(GlobalData.appSettings.getSelectedCurrency().getCurrency_code()))
+                                .equalsIgnoreCase(AppConfig.appDetails.getSelectedCurrency().getCurrency_code()))
                             updateCouponState();
 
                     } else
                         applyCouponCode(sdkUtility.getLocalDiscount().code, null, null, null, null, null);
 
-                } else if (GlobalData.pendingDiscountRemoval)
+                } else if (AppConfig.pendingDiscountRemoval)
                     applyDiscountDelayed(true);
-            } else if (GlobalData.pendingDiscountRemoval)
+            } else if (AppConfig.pendingDiscountRemoval)
                 applyDiscountDelayed(true);
             else
                 updateCouponState();
@@ -4741,9 +4748,9 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
         }
         String couponCode = CartModel.getInstance() != null ? CartModel.getInstance().code : "";
         if (!couponCode.isEmpty()) {
-            applyCode(couponCode, isRedirect, true);
+            applyTag(couponCode, isRedirect, true);
         } else {
-            proceedToCheckout(isRedirect);
+            proceedToCheckout();
         }
     }
 
@@ -4758,18 +4765,18 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
         Bundle bundle = new Bundle();
         bundle.putSerializable("TAG", getString(R.string.tag_apply));
         bundle.putString(getString(R.string.tag_code), code);
-        new ApplyTagTask(-1, null, mActivity.getApplicationContext(), bundle, new TaskCallback() {
+        new ApplyDiscountTask(-1, null, mActivity.getApplicationContext(), bundle, new TaskCallback() {
             @Override
             public void onTaskCompleted(Object o) {
                 if (shouldRefresh) {
-                    refreshCartView(refreshFlag);
+                    refreshCartView();
                 }
             }
 
             @Override
             public void onTaskFailed(Object o) {
                 if (shouldRefresh) {
-                    refreshCartView(refreshFlag);
+                    refreshCartView();
                 }
             }
         }).start();
@@ -5064,7 +5071,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                         case "browser":
                             Uri uri = Uri.parse(url);
                             final CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                            builder.setToolbarColor(sessionProvider.getThemeColor());
+                            builder.setToolbarColor(cartUtils.getThemeColor());
                             builder.setShowTitle(true);
                             builder.setCloseButtonIcon(BitmapFactory.decodeResource(CartFragment.this.getResources(), R.drawable.back_arrow));
                             builder.addDefaultShareMenuItem();
@@ -5216,7 +5223,9 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 
                                                     Bundle absoluteBundle = new Bundle();
 
-                                                    int res = cartHelper.findItemPosition(shoppingCartItem);
+                                                    int res = CartCounter.findCartItemIndex(LocalCart.getInstance(), CartCounter.buildCartKey(shoppingCartItem.getVariant_id(),
+                                                            shoppingCartItem.getCustomAttributes(), shoppingCartItem.getProduct(), shoppingCartItem.getSelling_plan_id(),
+                                                            preferences.getString("excluded_attributes", null)));
                                                     if (res == -1) {
                                                         absoluteBundle.putString("TAG", CartFragment.this.getString(R.string.add));
                                                     } else {
@@ -5272,10 +5281,12 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                     }
 
 
-                    ShoppingCartItem item = CartSync.getInstance(context).findItem(variant_id,attributes);
+                    int index = CartCounter.findCartItemIndex(LocalCart.getInstance(), CartCounter.buildCartKey(variant_id, attributes, null, null,
+                            preferences.getString("excluded_attributes", null)));
+                    ShoppingCartItem item = index >= 0 ? LocalCart.getInstance().getItems().get(index) : null;
                     if(item != null) {
 
-                        com.clevertap.android.sdk.aq.a(new Runnable() {
+                        mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 progressBar.setVisibility(View.VISIBLE);
@@ -5425,7 +5436,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                     }
                 });
             }catch(Exception ex){
-                new ErrorReportTask(getActivity(), ex, ErrorConstants.ERROR_CATEGORY, ErrorConstants.ERROR_TYPE, getClass().getSimpleName()).execute();
+                new ErrorReportTask(getActivity(), ex, ErrorConstants.ERROR_SUB_TYPE, ErrorConstants.ERROR_TYPE, getClass().getSimpleName()).execute();
             }
 
         }
@@ -5663,7 +5674,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                             // A percentage discount stays as written. Any other value is treated
                             // as an amount and passed through formatPrice.
                             if (!discountStr.contains("%")) {
-                                discountStr = currencyFormatter.formatPrice((discountStr), "product.price");
+                                discountStr = cartUtils.formatPrice((discountStr), "product.price");
                             }
                             // A price of "0" in the subscription JSON falls back to the variant
                             // price at item.getVariantIndex(), so that index must be valid for the
@@ -5672,7 +5683,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                 price = String.valueOf(item.getProduct().getVariantList().get(item.getVariantIndex()).getPrice());
 
                             }
-                            price = currencyFormatter.formatPrice((price), "product.price");
+                            price = cartUtils.formatPrice((price), "product.price");
                             // The zero checks compare the already formatted text. So the "(… Off)"
                             // part is dropped only when the discount reads exactly "0%" or "$0"
                             // after formatting.
@@ -5817,7 +5828,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SOURCE, getClass().getSimpleName()).execute();
+                                    new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                                 }
                             } else {
                                 itemHolder.productImage
@@ -5857,7 +5868,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                         } else {
                             itemHolder.productName.setText("");
                         }
-                        currencyFormatter.bindProductLabels(product, itemHolder.productName, variant,
+                        cartUtils.bindProductLabels(product, itemHolder.productName, variant,
                                 itemHolder.variantOption1);
                         // An available quantity of -1 means no limit. It also clears the
                         // fragment-wide hasLimitedStock flag, which nothing here sets back to
@@ -5986,7 +5997,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                     if (networkUtils.isConnected()) {
                                         // The ripple feedback is applied only on API 23 and above.
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                            applyRippleFeedback(v, 6);
+                                            performHaptic(v, 6);
                                         }
                                         // The cart line is removed before the wishlist step. The
                                         // wishlist entry uses the product's first variant, not the
@@ -6222,7 +6233,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                 for (int i = 0; i < item.getCartLineDetailsModel().size(); i++) {
                                     CartLineDetailsModel lineDetailsModel = item.getCartLineDetailsModel().get(i);
                                     itemHolder.discountLabel.setVisibility(View.VISIBLE);
-                                    String discountString = URLDecoder.decode(lineDetailsModel.getDiscountTile()) + " (-" + currencyFormatter.formatPrice(String.valueOf(lineDetailsModel.getDiscountedAmount()), "product.compare_at_price") + ")";
+                                    String discountString = URLDecoder.decode(lineDetailsModel.getDiscountTile()) + " (-" + cartUtils.formatPrice(String.valueOf(lineDetailsModel.getDiscountedAmount()), "product.compare_at_price") + ")";
                                     data = data + discountString;
                                     if (i < (item.getCartLineDetailsModel().size() - 1)) {
                                         data = data + "\n";
@@ -6235,13 +6246,13 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                             // Set Original price of Product Card
                             if (isOriginalPriceVisible && priceMRP > 0) {
                                 itemHolder.priceMrp.setVisibility(View.VISIBLE);
-                                itemHolder.priceMrp.setText(currencyFormatter.formatPrice(
+                                itemHolder.priceMrp.setText(cartUtils.formatPrice(
                                         String.valueOf(priceMRP), "product.compare_at_price"));
                             } else {
                                 itemHolder.priceMrp.setVisibility(View.GONE);
                             }
                             // set Selling price (Discounted price) of Product Card
-                            itemHolder.priceDiscounted.setText(currencyFormatter.formatPrice(
+                            itemHolder.priceDiscounted.setText(cartUtils.formatPrice(
                                     String.valueOf(priceDiscounted), "product.price"));
 
                             // Calculate and Set Discount percentage for Product Card
@@ -6250,7 +6261,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                             }
                             if (discountPercent > 0) {
                                 if (isPercentageVisible) {
-                                    String customDiscountPercent = currencyFormatter.formatDiscountPercent(String.valueOf(discountPercent));
+                                    String customDiscountPercent = cartUtils.formatDiscount(String.valueOf(discountPercent));
                                     itemHolder.discountPercent.setVisibility(View.VISIBLE);
                                     itemHolder.discountPercent.setText(String
                                             .format(getString(R.string.msg_percentage_off),
@@ -6271,7 +6282,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                 // A positive charge is formatted as a price. Zero or less shows
                                 // the generic shipping-applicable text.
                                 if (variant.getShippingCharges() > 0) {
-                                    itemHolder.shippingChargesValue.setText(currencyFormatter
+                                    itemHolder.shippingChargesValue.setText(cartUtils
                                             .formatPrice(String.valueOf(variant.getShippingCharges()),
                                                     "display_price_type_shipping_rate"));
                                 } else {
@@ -6304,7 +6315,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                     } catch (Exception e) {
                         // Any failure while binding a cart row is reported here. The row stays
                         // partially bound and is not retried.
-                        new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SOURCE, getClass().getSimpleName()).execute();
+                        new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                     }
                     break;
 
@@ -6398,7 +6409,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                     productImage.getLayoutParams().height = height;
                 }
 
-                AnalyticsTracker.AnalyticsTracker.bindImage(context, productImage, productImageProgress);
+                AnalyticsTracker.prepareImageView(context, productImage, productImageProgress);
             }
         }
 
@@ -6478,7 +6489,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
             // A malformed preference or any other exception is caught, so the row still binds with
             // its views as they were.
             try {
-                String items = preferenceStore.getString("hide_lineitem_cta", "");
+                String items = preferenceStore.getString(mActivity, mActivity.getPackageName(), "hide_lineitem_cta", "");
                 if (!TextUtils.isEmpty(items)) {
                     JSONObject jsonCTA = new JSONObject(items);
                     if (jsonCTA.has("hide_quantity_selector") && jsonCTA.getBoolean("hide_quantity_selector")) {
@@ -6537,7 +6548,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
             lastClickTime = SystemClock.elapsedRealtime();
             if (networkUtils.isConnected()) {
 
-                if (checkErrors()) {
+                if (hasNoErrors()) {
                     // Checkout continues only when hasOutOfStockItems() returns false. A true
                     // result falls through to the failure popup below.
                     boolean isCartValid = hasOutOfStockItems();
@@ -6555,7 +6566,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                             isAllRequiredFilledUp = CartFragment.this.validateRequiredFields();
 
                             if (!isAllRequiredFilledUp)
-                                cartRecyclerView.c(cartItems.size() + 1);
+                                cartRecyclerView.smoothScrollToPosition(cartItems.size() + 1);
                         }
 
                         if (isAllRequiredFilledUp) {

@@ -144,4 +144,5 @@ public class FlowLayout extends ViewGroup {
             super(source);
         }
     }
+
 }

@@ -25,6 +25,15 @@ public class AppConfig {
     public static String couponCode = "";
     /** The gift-card codes applied to the cart. */
     public static final ArrayList<String> appliedGiftCards = new ArrayList<>();
+    /** Whether the cart's discount code is still to be taken off the store's cart. */
+    public static boolean pendingDiscountRemoval;
+    /** Whether the cart's discount still holds, and whether the last checkout's payment completed. */
+    public static boolean isDiscountValid;
+    public static boolean paymentCompleted;
+    /** Whether a coupon is applied to the cart, whether removing it warns first, and whether a checkout result was handled. */
+    public static boolean isCouponApplied;
+    public static boolean isCouponWarningEnabled = true;
+    public static boolean isCheckoutHandled;
     /** Colour of error messages. */
     public static int errorColor = Color.RED;
     /** The app's font, loaded once from its assets. */

@@ -45,7 +45,8 @@ public class CartUtils {
     }
 
     public static synchronized CartUtils getInstance(Context context) {
-        if (instance == null) {
+        // One per application: a new application (each test's) gets its own, on its preferences.
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new CartUtils(context);
         }
         return instance;
@@ -299,6 +300,16 @@ public class CartUtils {
         try {
             String value = new BigDecimal(amount).setScale(2, RoundingMode.HALF_UP).toPlainString();
             return TextUtils.isEmpty(currency) ? value : currency + " " + value;
+        } catch (NumberFormatException | NullPointerException e) {
+            return amount;
+        }
+    }
+
+    /** An amount in the currency of the given code (an order's), two decimals. */
+    public String formatPriceWithCurrency(String currencyCode, String amount) {
+        try {
+            String value = new BigDecimal(amount).setScale(2, RoundingMode.HALF_UP).toPlainString();
+            return TextUtils.isEmpty(currencyCode) ? value : currencyCode + " " + value;
         } catch (NumberFormatException | NullPointerException e) {
             return amount;
         }
