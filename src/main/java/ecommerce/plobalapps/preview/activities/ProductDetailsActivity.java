@@ -1020,7 +1020,7 @@ public class ProductDetailsActivity extends BaseActivity
                                                     if (autoPlay) {
                                                         YouTubePlayerUtils.loadOrCueVideo(youTubePlayer, getLifecycle(), info.getVideoUrl(), holder1.currentSecond);
                                                     } else {
-                                                        YouTubePlayerUtils.loadOrCueVideo(youTubePlayer, autoPlay, info.getVideoUrl(), holder1.currentSecond);
+                                                        youTubePlayer.cueVideo(info.getVideoUrl(), holder1.currentSecond); // autoPlay is off here
                                                     }
                                                 }
 
@@ -2458,7 +2458,7 @@ public class ProductDetailsActivity extends BaseActivity
         // A product with no variants leaves selectedVariant null, and the else branch below hides
         // every price view.
         if (product.getVariantList() != null && product.getVariantList().size() > 0) {
-            selectedVariant = variantHelper.getSelectedVariant(product, selectedVariantId);
+            selectedVariant = variantHelper.findVariant(product, selectedVariantId);
         } else {
             selectedVariant = null;
         }
@@ -11387,8 +11387,7 @@ public class ProductDetailsActivity extends BaseActivity
                                 YouTubePlayerUtils.loadOrCueVideo(youTubePlayer,
                                         getLifecycle(), imageInfo.getVideoUrl(), youTubePlayerState.currentSecond);
                             } else {
-                                YouTubePlayerUtils.loadOrCueVideo(youTubePlayer,
-                                        autoPlay, imageInfo.getVideoUrl(), youTubePlayerState.currentSecond);
+                                youTubePlayer.cueVideo(imageInfo.getVideoUrl(), youTubePlayerState.currentSecond); // autoPlay is off here
                             }
                         }
 
@@ -11671,7 +11670,7 @@ public class ProductDetailsActivity extends BaseActivity
                                         // This local product shadows the field, so the cart item
                                         // uses the JSON copy rather than the product shown on
                                         // screen.
-                                        ProductModel product = productListParser.parse(jobject, "", false);
+                                        ProductModel product = productListParser.parseProduct(jobject, "", false);
                                         Variant variant = u.getVariantByVariantId(variantId, product.getVariantList());
 
                                         ShoppingCartItem c = new ShoppingCartItem();
