@@ -4684,7 +4684,7 @@ public class ProductDetailsActivity extends BaseActivity
                                                 selectedOptions[finalI1] = (String) v.getTag();
 
                                                 renderOptions();
-                                                refreshSelection();
+                                                findUnselectedOptionIndex();
 
                                                 // If re-rendering leaves selectedVariantId empty,
                                                 // the choice is treated as matching no variant. The
@@ -5054,8 +5054,8 @@ public class ProductDetailsActivity extends BaseActivity
                                             if (!TextUtils.isEmpty(url) && url.equals("custom_image")) {
                                                 url_img = bundleJson.getString("custom_swatch_image_url");
                                                 url_img = url_img.replace("{store_id}", shopId);
-                                                url_img = url_img.replace("{option_name_ascii}", CurrencyFormatter.toAscii(name1));
-                                                url_img = url_img.replace("{variant_name_ascii}", CurrencyFormatter.toAscii(value));
+                                                url_img = url_img.replace("{option_name_ascii}", CurrencyFormatter.toAsciiName(name1));
+                                                url_img = url_img.replace("{variant_name_ascii}", CurrencyFormatter.toAsciiName(value));
 
                                             } else {
                                                 // This holds the choices made so far for options
@@ -5478,7 +5478,7 @@ public class ProductDetailsActivity extends BaseActivity
             // true. The flag is cleared straight after, so every later render, including those
             // from option clicks, resolves the selection again.
             if (!basicInfoReady) {
-                refreshSelection();
+                findUnselectedOptionIndex();
             }
             basicInfoReady = false;
 
@@ -5493,7 +5493,7 @@ public class ProductDetailsActivity extends BaseActivity
             // ends up empty and gone.
             if (!showVariant) {
                 if (!basicInfoReady) {
-                    refreshSelection();
+                    findUnselectedOptionIndex();
                 }
 
                 basicInfoReady = false;

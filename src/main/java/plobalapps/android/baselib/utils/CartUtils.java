@@ -22,6 +22,7 @@ import java.util.Map;
 
 import ecommerce.plobalapps.preview.R;
 import plobalapps.android.baselib.model.AppModel;
+import plobalapps.android.baselib.model.LanguageModel;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.Variant;
 
@@ -288,6 +289,25 @@ public class CartUtils {
     }
 
     // ---------------------------------------------------------------- formats
+
+    /** The text with its first letter in upper case. */
+    public String capitalize(String text) {
+        return TextUtils.isEmpty(text) ? text : text.substring(0, 1).toUpperCase(Locale.getDefault()) + text.substring(1);
+    }
+
+    /** The link with the macro (such as "{language}") replaced by the selected language's code, or by "" without one. */
+    public String replaceLanguageMacro(String link, String macro) {
+        if (TextUtils.isEmpty(link) || TextUtils.isEmpty(macro)) {
+            return link;
+        }
+        LanguageModel language = AppConfig.appDetails.getSelectedLanguage();
+        return link.replace(macro, language == null || language.getCountry_code() == null ? "" : language.getCountry_code());
+    }
+
+    /** The height of the screen in pixels. */
+    public int getScreenHeight() {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
 
     /** An amount in the selected currency (or the store's), for a price of kind key. */
     public String formatPrice(String amount, String key) {
