@@ -2701,9 +2701,9 @@ public class ProductDetailsActivity extends BaseActivity
                                     // a null address.
                                     if (SDKUtility.getCustomer() != null) {
                                         AddressModel address = SDKUtility.getCustomer().defaultAddress;
-                                         jsonObject = mAppDetailsProvider.buildCustomer(getApplicationContext(), address);
+                                         jsonObject = mAppDetailsProvider.getCustomerDetails(getApplicationContext(), address);
                                     } else {
-                                        jsonObject = mAppDetailsProvider.buildCustomer(getApplicationContext(), null);
+                                        jsonObject = mAppDetailsProvider.getCustomerDetails(getApplicationContext(), null);
                                     }
 
                                     JSONObject payload = new JSONObject();
@@ -2711,12 +2711,12 @@ public class ProductDetailsActivity extends BaseActivity
                                     jsonObject.put("x-plobal-shop-url", AppConfig.appDetails.getMyshopify_domain());
                                     jsonObject.put("screen", "pdp");
                                     jsonObject.put("event", "onload");
-                                    jsonObject.put("pdp", pdpProvider.buildPdp(getApplicationContext(), product, selectedVariant, quantity, customAttributes));
+                                    jsonObject.put("pdp", pdpProvider.buildCartJson(getApplicationContext(), product, selectedVariant, quantity, customAttributes));
                                     // If the cart cannot be built, the payload is still sent, just
                                     // without a "cart" entry.
                                     try {
                                         ArrayList<ShoppingCartItem> schedules = getCartItems();
-                                        jsonObject.put("cart", pdpProvider.buildCart(getApplicationContext(), schedules, integrations2));
+                                        jsonObject.put("cart", pdpProvider.getCartDetails(getApplicationContext(), schedules, integrations2, null));
                                     } catch (Exception e) {
                                     }
                                     try {
@@ -2861,12 +2861,12 @@ public class ProductDetailsActivity extends BaseActivity
                                         AppDetailsProvider appDetailsProvider = AppDetailsProvider.getInstance();
                                         // The address is passed as null, so the base payload
                                         // carries no address.
-                                        JSONObject payload = appDetailsProvider.createBasePayload(getApplicationContext(), (AddressModel) null);
+                                        JSONObject payload = appDetailsProvider.getCustomerDetails(getApplicationContext(), (AddressModel) null);
                                         // If either field cannot be added, the request still goes
                                         // out with whatever the payload already holds.
                                         try {
                                             payload.put("screen", "pdp");
-                                            payload.put("cart", appDetailsProvider.createCartPayload(getApplicationContext(),
+                                            payload.put("cart", appDetailsProvider.buildCartJson(getApplicationContext(),
                                                     product, selectedVariant, quantity, customAttributes));
                                         } catch (Exception ignored) {
                                         }
@@ -7221,10 +7221,10 @@ public class ProductDetailsActivity extends BaseActivity
 
                             if (SDKUtility.getCustomer() != null) {
                                 AddressModel address = SDKUtility.getCustomer().defaultAddress;
-                                JSONObject customerJsonObject = appDetailsProvider.getCustomerJson(getApplicationContext(), address);
+                                JSONObject customerJsonObject = appDetailsProvider.getCustomerDetails(getApplicationContext(), address);
                                 params = customerJsonObject;
                             } else {
-                                params = appDetailsProvider.getCustomerJson(getApplicationContext(), (AddressModel) null);
+                                params = appDetailsProvider.getCustomerDetails(getApplicationContext(), (AddressModel) null);
                             }
                             JSONObject main_json = new JSONObject();
                             JSONObject product_json = ProductJsonBuilder.getInstance(getApplicationContext()).toJson(product);
@@ -8299,8 +8299,8 @@ public class ProductDetailsActivity extends BaseActivity
                                     // With an empty or null cart, the script receives "{}" with no
                                     // "cart" key.
                                     if (shoppingCartItems != null && shoppingCartItems.size() > 0) {
-                                        JSONObject json_note = appDetailsProvider.getCartJson(getApplicationContext(),
-                                                shoppingCartItems, null);
+                                        JSONObject json_note = appDetailsProvider.getCartDetails(getApplicationContext(),
+                                                shoppingCartItems, null, null);
                                         cartJson.put("cart", json_note);
                                     }
 
@@ -8323,7 +8323,7 @@ public class ProductDetailsActivity extends BaseActivity
                             } else if (script.contains("all_data")) {
                                 try {
                                     JSONObject jsonObject = new JSONObject();
-                                    JSONObject jsonObject2 = appDetailsProvider.getAppDetailsJson(getApplicationContext(), (AddressModel) null);
+                                    JSONObject jsonObject2 = appDetailsProvider.getCustomerDetails(getApplicationContext(), (AddressModel) null);
                                     JSONObject pdp = ProductJsonBuilder.getInstance(getApplicationContext()).toJson(product);
                                     if (selectedVariant != null) {
                                         pdp.put("selected_variant_id", selectedVariant.getVariants_Id());
@@ -8334,8 +8334,8 @@ public class ProductDetailsActivity extends BaseActivity
                                     jsonObject2.put("pdp", pdp);
                                     ArrayList<ShoppingCartItem> shoppingCartItems = getCartItems();
                                     if (shoppingCartItems != null && shoppingCartItems.size() > 0) {
-                                        JSONObject json_note = appDetailsProvider.getCartJson(getApplicationContext(),
-                                                shoppingCartItems, null);
+                                        JSONObject json_note = appDetailsProvider.getCartDetails(getApplicationContext(),
+                                                shoppingCartItems, null, null);
                                         jsonObject2.put("cart", json_note);
                                     }
 
@@ -8487,7 +8487,7 @@ public class ProductDetailsActivity extends BaseActivity
             // The payload is built without an address, and the cart part comes from the current
             // product, variant, quantity and custom attributes.
             AppDetailsProvider appDetailsProviderInstance = AppDetailsProvider.getInstance();
-            JSONObject configObject = appDetailsProviderInstance.buildRequestPayload(getApplicationContext(), (AddressModel) null);
+            JSONObject configObject = appDetailsProviderInstance.getCustomerDetails(getApplicationContext(), (AddressModel) null);
 
             // A failure while filling the payload is swallowed, so the request can still go out
             // with the screen and event set but without "cart".
@@ -9824,7 +9824,7 @@ public class ProductDetailsActivity extends BaseActivity
             LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(),
                     LinearLayoutManager.VERTICAL, false);
             imagesList.setLayoutManager(layoutManager);
-            selectedIndex = CurrencyFormatter.getInstance(getApplicationContext()).getScreenHeight() - totalViewsHeight.intValue();
+            selectedIndex = cartUtils.getScreenHeight() - totalViewsHeight.intValue();
         } else if (thumbnailPosition.equalsIgnoreCase("right")) {
             // "right" mirrors the default: content is anchored left of the list, and the list
             // moves to the parent's right edge.
@@ -9839,7 +9839,7 @@ public class ProductDetailsActivity extends BaseActivity
             LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(),
                     LinearLayoutManager.VERTICAL, false);
             imagesList.setLayoutManager(layoutManager);
-            selectedIndex = CurrencyFormatter.getInstance(getApplicationContext()).getScreenHeight() - totalViewsHeight.intValue();
+            selectedIndex = cartUtils.getScreenHeight() - totalViewsHeight.intValue();
         } else if (thumbnailPosition.equalsIgnoreCase("bottom")) {
             // "bottom" puts a full-width, horizontally scrolling strip below the content, and
             // resets selectedIndex to -1.
@@ -10569,7 +10569,7 @@ public class ProductDetailsActivity extends BaseActivity
                             IntegrationsModel model = crossSellIntegrations.get(pos);
                             if (!TextUtils.isEmpty(model.getIntegration_id()) && model.getIntegration_id().equals("quantity_limit")) {
                                 AppDetailsProvider details = AppDetailsProvider.getInstance();
-                                JSONObject appDetail = details.getRequestJson(getApplicationContext(), (AddressModel) null);
+                                JSONObject appDetail = details.getCustomerDetails(getApplicationContext(), (AddressModel) null);
                                 JSONObject param = new JSONObject();
 
                                 JSONObject pdpObject = ProductJsonBuilder.getInstance(getApplicationContext()).toJson(product);

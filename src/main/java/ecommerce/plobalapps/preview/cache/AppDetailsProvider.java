@@ -60,6 +60,7 @@ import plobalapps.android.baselib.model.StoreModel;
 import plobalapps.android.baselib.callbacks.ItemClickListener;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import plobalapps.android.baselib.model.ShoppingCartItem;
 import java.util.Map;
 import org.json.JSONArray;
@@ -261,6 +262,19 @@ public class AppDetailsProvider {
             // put fails only for a null key
         }
         return details;
+    }
+
+    /** One product page line (the product's variant, quantity and custom attributes) as getCartDetails gives a cart. */
+    public JSONObject buildCartJson(Context context, ProductModel product, Variant variant, int quantity,
+                                    LinkedHashMap<String, String> customAttributes) {
+        ShoppingCartItem item = new ShoppingCartItem();
+        item.setProduct(product);
+        item.setVariant_id(variant == null ? "" : variant.getVariants_Id());
+        item.setQuantity(quantity);
+        item.setCustomAttributes(customAttributes);
+        ArrayList<ShoppingCartItem> items = new ArrayList<>();
+        items.add(item);
+        return getCartDetails(context, items, null, null);
     }
 
     /**
