@@ -60,6 +60,7 @@ import plobalapps.android.baselib.model.StoreModel;
 import plobalapps.android.baselib.callbacks.ItemClickListener;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import plobalapps.android.baselib.model.ShoppingCartItem;
 import java.util.Map;
 import org.json.JSONArray;
@@ -206,53 +207,6 @@ public class AppDetailsProvider {
         }
     }
 
-    /**
-     * A product's options when they depend on each other: each option keeps, in its own order,
-     * only the values of variants that match the values selected for the options before it (and,
-     * unless showOutOfStock, that are in stock). selected holds the value chosen for each option,
-     * null or empty where none is.
-     */
-    public ArrayList<ProductOptions> getDependentOptions(ProductModel product, ArrayList<ProductOptions> options,
-                                                         String[] selected, boolean showOutOfStock) {
-        ArrayList<ProductOptions> dependent = new ArrayList<>();
-        for (int i = 0; i < options.size(); i++) {
-            ArrayList<String> values = new ArrayList<>();
-            for (String value : options.get(i).getValues()) {
-                for (Variant variant : product.getVariantList()) {
-                    boolean inStock = !variant.isQuantityCheck() || variant.getQuantity() >= 1;
-                    if ((showOutOfStock || inStock) && matches(variant, options, selected, i, value)) {
-                        values.add(value);
-                        break;
-                    }
-                }
-            }
-            ProductOptions option = new ProductOptions();
-            option.setName(options.get(i).getName());
-            option.setPosition(i + 1);
-            option.setValues(values);
-            dependent.add(option);
-        }
-        return dependent;
-    }
-
-    /** Whether the variant has value for option index and the selected values of the options before it. */
-    private static boolean matches(Variant variant, ArrayList<ProductOptions> options, String[] selected, int index, String value) {
-        for (int j = 0; j <= index; j++) {
-            String wanted = j == index ? value : (selected != null && j < selected.length ? selected[j] : null);
-            if (TextUtils.isEmpty(wanted)) {
-                continue;
-            }
-            boolean found = false;
-            for (ProductOptions own : variant.getOptionList()) {
-                found |= own.getName().equals(options.get(j).getName()) && own.getValues().contains(wanted);
-            }
-            if (!found) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     /** Request 50: the product page's description, the product's own HTML. */
     private void replyWithDescription(Context context, Message msg) {
         ProductModel product = msg.getData().getParcelable("product");
@@ -308,6 +262,19 @@ public class AppDetailsProvider {
             // put fails only for a null key
         }
         return details;
+    }
+
+    /** One product page line (the product's variant, quantity and custom attributes) as getCartDetails gives a cart. */
+    public JSONObject buildCartJson(Context context, ProductModel product, Variant variant, int quantity,
+                                    LinkedHashMap<String, String> customAttributes) {
+        ShoppingCartItem item = new ShoppingCartItem();
+        item.setProduct(product);
+        item.setVariant_id(variant == null ? "" : variant.getVariants_Id());
+        item.setQuantity(quantity);
+        item.setCustomAttributes(customAttributes);
+        ArrayList<ShoppingCartItem> items = new ArrayList<>();
+        items.add(item);
+        return getCartDetails(context, items, null, null);
     }
 
     /**
