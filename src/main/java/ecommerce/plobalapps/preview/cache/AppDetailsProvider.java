@@ -591,10 +591,10 @@ public class AppDetailsProvider {
             for (String value : options.get(i).getValues()) {
                 for (Variant variant : product.getVariantList()) {
                     boolean inStock = !variant.isQuantityCheck() || variant.getQuantity() > 0;
-                    boolean matches = value.equals(optionValue(variant, options.get(i).getName()));
+                    boolean matches = value.equals(optionValue(variant, i));
                     for (int before = 0; matches && before < i && selectedValues != null && before < selectedValues.length; before++) {
                         matches = selectedValues[before] == null
-                                || selectedValues[before].equals(optionValue(variant, options.get(before).getName()));
+                                || selectedValues[before].equals(optionValue(variant, before));
                     }
                     if (matches && (showOutOfStock || inStock)) {
                         values.add(value);
@@ -848,16 +848,9 @@ public class AppDetailsProvider {
         priceText.setVisibility(View.VISIBLE);
     }
 
-    /** The value a variant has for the option of this name, or null. */
-    private static String optionValue(Variant variant, String optionName) {
-        if (variant.getOptionList() != null) {
-            for (ProductOptions option : variant.getOptionList()) {
-                if (option.getName() != null && option.getName().equalsIgnoreCase(optionName)
-                        && option.getValues() != null && !option.getValues().isEmpty()) {
-                    return option.getValues().get(0);
-                }
-            }
-        }
-        return null;
+    /** The value a variant has for the product's option at this index (its option of that position), or null. */
+    private static String optionValue(Variant variant, int index) {
+        ArrayList<ProductOptions> options = variant.getOptionList();
+        return options != null && index < options.size() ? options.get(index).getName() : null;
     }
 }

@@ -118,8 +118,10 @@ public class ProductListParser {
         JSONArray selectedOptions = node.optJSONArray("selectedOptions");
         for (int i = 0; selectedOptions != null && i < selectedOptions.length(); i++) {
             JSONObject selectedOption = selectedOptions.getJSONObject(i);
+            // the screens read a variant's option by its name as the value it has ("M"), in the
+            // product's option order
             ProductOptions option = new ProductOptions();
-            option.setName(selectedOption.optString("name"));
+            option.setName(selectedOption.optString("value"));
             option.setPosition(i + 1);
             ArrayList<String> value = new ArrayList<>();
             value.add(selectedOption.optString("value"));

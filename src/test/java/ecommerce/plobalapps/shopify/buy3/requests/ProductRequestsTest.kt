@@ -56,7 +56,7 @@ class ProductRequestsTest {
         val (small, _, large) = product.variantList
         assertEquals(40f, small.price)
         assertEquals(50f, small.original_price)
-        assertEquals("S", small.optionList.single().values.single())
+        assertEquals("S", small.optionList.single().name)
         assertTrue(small.isQuantityCheck && small.quantity == 5)
         assertEquals(0, large.quantity)
         assertTrue(product.imageInfo.src.endsWith("/images/oxford.png"))
