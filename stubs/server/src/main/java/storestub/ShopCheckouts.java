@@ -20,6 +20,7 @@ class ShopCheckouts {
     private final StoreData data;
     private final Map<String, Map<String, Object>> checkouts = new ConcurrentHashMap<>();
     private final ShopCarts carts;
+    private final Map<String, Map<String, Object>> payments = new ConcurrentHashMap<>();
 
     ShopCheckouts(StoreData data, ShopCarts carts) {
         this.data = data;
@@ -158,6 +159,88 @@ class ShopCheckouts {
             }
         }
         return payload(checkout, "shippingRateHandle", "INVALID", "Shipping rate is not available");
+    }
+
+    /**
+     * checkoutCompleteWithCreditCardV2: pays what is due with a vaulted card, as the shop's test
+     * gateway does: number 1 goes through (the checkout becomes an order of its customer), 2 is
+     * declined, 3 waits for a 3-D Secure check at nextActionUrl.
+     */
+    @SuppressWarnings("unchecked")
+    Map<String, Object> completeWithCard(String id, Map<String, Object> input) {
+        Map<String, Object> checkout = checkouts.get(id);
+        Map<String, Object> cards = (Map<String, Object>) data.root.getOrDefault("vaultedCards", Map.of());
+        Map<String, Object> card = (Map<String, Object>) cards.get(input.get("vaultId"));
+        Map<String, Object> result = new LinkedHashMap<>();
+        if (checkout == null || card == null) {
+            result.put("checkoutUserErrors", List.of(Map.of("field", List.of(checkout == null ? "checkoutId" : "vaultId"),
+                    "code", "INVALID", "message", checkout == null ? "Checkout does not exist" : "Card is not vaulted")));
+            return result;
+        }
+        Map<String, Object> view = view(checkout);
+        Object due = ((Map<String, Object>) view.get("paymentDue")).get("amount");
+        if (new BigDecimal(String.valueOf(((Map<String, Object>) input.get("paymentAmount")).get("amount"))).compareTo(new BigDecimal(due.toString())) != 0) {
+            result.put("checkoutUserErrors", List.of(Map.of("field", List.of("payment", "paymentAmount"), "code", "INVALID",
+                    "message", "Payment amount doesn't match the amount due")));
+            return result;
+        }
+        Map<String, Object> payment = new LinkedHashMap<>();
+        payment.put("id", "gid://shopify/Payment/" + UUID.randomUUID());
+        payment.put("checkoutId", id);
+        String number = String.valueOf(card.get("number"));
+        payment.put("ready", !number.equals("3"));
+        payment.put("errorMessage", number.equals("2") ? "Your card was declined" : null);
+        payment.put("nextActionUrl", number.equals("3") ? data.map(data.root, "checkoutSettings").get("threeDSecureUrl") + id : null);
+        if (number.equals("1")) {
+            checkout.put("order", order(checkout, view));
+        }
+        payments.put((String) payment.get("id"), payment);
+        result.put("payment", payment(payment));
+        result.put("checkoutUserErrors", List.of());
+        return result;
+    }
+
+    /** A payment as the API shows it, with its checkout; null for an unknown id. */
+    Map<String, Object> payment(String id) {
+        Map<String, Object> payment = payments.get(id);
+        return payment == null ? null : payment(payment);
+    }
+
+    private Map<String, Object> payment(Map<String, Object> payment) {
+        Map<String, Object> shown = new LinkedHashMap<>(payment);
+        shown.put("checkout", view(checkouts.get((String) payment.get("checkoutId"))));
+        return shown;
+    }
+
+    /** The order a paid checkout becomes: the next number, its lines and total, its customer's. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> order(Map<String, Object> checkout, Map<String, Object> view) {
+        int number = 1000;
+        for (Map<String, Object> order : data.list(data.root, "orders")) {
+            number = Math.max(number, ((Number) order.get("orderNumber")).intValue());
+        }
+        number++;
+        List<Map<String, Object>> lines = new ArrayList<>();
+        for (Map<String, Object> line : (List<Map<String, Object>>) view.get("lineItems")) {
+            lines.add(Map.of("title", line.get("title"), "quantity", line.get("quantity"), "variant", line.get("variantId")));
+        }
+        Map<String, Object> order = new LinkedHashMap<>();
+        order.put("id", "gid://shopify/Order/" + number);
+        order.put("name", "#" + number);
+        order.put("orderNumber", number);
+        order.put("processedAt", java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
+        order.put("financialStatus", "PAID");
+        order.put("fulfillmentStatus", "UNFULFILLED");
+        order.put("totalPrice", ((Map<String, Object>) view.get("totalPrice")).get("amount"));
+        order.put("currencyCode", view.get("currencyCode"));
+        order.put("statusUrl", view.get("webUrl") + "/thank_you");
+        order.put("lineItems", lines);
+        ((List<Object>) data.root.get("orders")).add(order);
+        Map<String, Object> customer = data.find("customers", "id", checkout.get("customer"));
+        if (customer != null) {
+            ((List<Object>) customer.get("orders")).add(order.get("id"));
+        }
+        return order;
     }
 
     @SuppressWarnings("unchecked")

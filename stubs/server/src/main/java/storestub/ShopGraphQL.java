@@ -75,11 +75,12 @@ class ShopGraphQL {
                         .dataFetcher("pages", env -> connection(data.list(data.root, "pages"), env))
                         .dataFetcher("node", env -> env.<String>getArgument("id").startsWith("gid://shopify/Checkout/")
                                 ? checkouts.checkout(env.getArgument("id")) : env.<String>getArgument("id").startsWith("gid://shopify/Order/")
-                                ? data.find("orders", "id", env.getArgument("id")) : variant(env.getArgument("id")))
+                                ? data.find("orders", "id", env.getArgument("id")) : env.<String>getArgument("id").startsWith("gid://shopify/Payment/")
+                                ? checkouts.payment(env.getArgument("id")) : variant(env.getArgument("id")))
                         .dataFetcher("productRecommendations", env -> recommendations(env.getArgument("productId")))
                         .dataFetcher("cart", env -> carts.cart(env.getArgument("id"))))
                 .type("Node", t -> t.typeResolver(env -> env.getSchema().getObjectType(
-                        ((Map<?, ?>) env.getObject()).get("id").toString().replaceAll("^gid://shopify/(Checkout|Order)/.*", "$1")
+                        ((Map<?, ?>) env.getObject()).get("id").toString().replaceAll("^gid://shopify/(Checkout|Order|Payment)/.*", "$1")
                                 .replaceAll("^gid://.*", "ProductVariant"))))
                 .type("Mutation", t -> t
                         .dataFetcher("checkoutCreate", env -> checkouts.create(env.getArgument("input")))
@@ -92,6 +93,7 @@ class ShopGraphQL {
                         .dataFetcher("checkoutDiscountCodeRemove", env -> checkouts.discountCode(env.getArgument("checkoutId"), null))
                         .dataFetcher("checkoutGiftCardsAppend", env -> checkouts.appendGiftCards(env.getArgument("checkoutId"), env.getArgument("giftCardCodes")))
                         .dataFetcher("checkoutGiftCardRemoveV2", env -> checkouts.removeGiftCard(env.getArgument("checkoutId"), env.getArgument("appliedGiftCardId")))
+                        .dataFetcher("checkoutCompleteWithCreditCardV2", env -> checkouts.completeWithCard(env.getArgument("checkoutId"), env.getArgument("payment")))
                         .dataFetcher("checkoutShippingLineUpdate", env -> checkouts.updateShippingLine(env.getArgument("checkoutId"), env.getArgument("shippingRateHandle")))
                         .dataFetcher("customerAccessTokenCreate", env -> accessTokenCreate(env.getArgument("input")))
                         .dataFetcher("customerCreate", env -> customerCreate(env.getArgument("input")))
@@ -122,6 +124,7 @@ class ShopGraphQL {
                         .dataFetcher("metafield",
                         env -> metafield(env.getSource(), env.getArgument("namespace"), env.getArgument("key"))))
                 .type("Shop", t -> t
+                        .dataFetcher("paymentSettings", env -> Map.of("cardVaultUrl", data.map(data.root, "checkoutSettings").get("cardVaultUrl")))
                         .dataFetcher("privacyPolicy", env -> policy("privacyPolicy"))
                         .dataFetcher("refundPolicy", env -> policy("refundPolicy"))
                         .dataFetcher("termsOfService", env -> policy("termsOfService"))

@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
-import com.shopify.buy3.d_2
+import com.shopify.buy3.CreditCard
 import com.shopify.graphql.support.ID
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.ViewIds
@@ -61,11 +61,11 @@ import ecommerce.plobalapps.shopify.buy3.scheduler.SchedulerProvider
 import ecommerce.plobalapps.shopify.common.GetConfigHandler
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
-import ecommerce.plobalapps.shopify.d.CheckoutPaymentTask
 import ecommerce.plobalapps.shopify.tasks.AddressesTask
 import ecommerce.plobalapps.shopify.tasks.ApiTask
 import ecommerce.plobalapps.shopify.tasks.ApplyCouponTask
 import ecommerce.plobalapps.shopify.tasks.ApplyGiftCardTask
+import ecommerce.plobalapps.shopify.tasks.CheckoutPaymentTask
 import ecommerce.plobalapps.shopify.tasks.CheckoutRequestTask
 import ecommerce.plobalapps.shopify.tasks.CouponResultTask
 import ecommerce.plobalapps.shopify.tasks.CreditCardPaymentTask
@@ -182,7 +182,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
      * Assigned by setContentView at the top of onCreate, before any access.
      */
     var binding: CheckoutBinding? = null
-    private var creditCard: d_2? = null
+    private var creditCard: CreditCard? = null
     private var hideBackArrow = false
     private var isCheckoutUpdated = false
     var viewCache: Map<Int, View>? = null
@@ -3065,7 +3065,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                 if (checkoutJson!!.has("verificationCode")) checkoutJson!!.getString("verificationCode") else null
             // Every card field is asserted non-null. One missing key throws into the catch,
             // leaving modelJson null, and the task below still runs with that null model.
-            creditCard = d_2(
+            creditCard = CreditCard(
                 number!!,
                 firstName!!,
                 lastName!!,

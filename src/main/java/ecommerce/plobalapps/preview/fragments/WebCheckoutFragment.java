@@ -80,8 +80,8 @@ import ecommerce.plobalapps.shopify.common.IDutility;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.ShopPayUriBuilder;
 import ecommerce.plobalapps.shopify.common.Utility;
-import ecommerce.plobalapps.shopify.network.CreditCardPaymentTask;
 import ecommerce.plobalapps.shopify.network.DiscountReadRequest;
+import ecommerce.plobalapps.shopify.tasks.CreditCardPaymentTask;
 import ecommerce.plobalapps.shopify.network.checkout.CheckoutEmailUpdateRequest;
 import ecommerce.plobalapps.shopify.network.checkout.CheckoutFetchRequest;
 import ecommerce.plobalapps.shopify.network.checkout.LineItemsUpdateRequest;
@@ -2090,7 +2090,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
             public void onTaskFailed(Object result) {
                 finishWithResult("Fail");
             }
-        }).start();
+        }).execute();
     }
 
     private void finishWithResult(String url) {
