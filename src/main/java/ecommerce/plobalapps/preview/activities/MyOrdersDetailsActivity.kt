@@ -155,9 +155,9 @@ class MyOrdersDetailsActivity : BaseActivity() {
             }
         }
 
-        if (AppConfig.clientBasicInfo.imageConfigModel != null)
+        if (AppConfig.appDetails.imageConfigModel != null)
         {
-            imageConfig = AppConfig.clientBasicInfo.imageConfigModel
+            imageConfig = AppConfig.appDetails.imageConfigModel
         }
         hiddenPositions = ArrayList<Int>()
         // The config is loaded on the io scheduler and delivered on the main thread because the
@@ -1100,7 +1100,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             }
 
             // Buttons are centered unless the selected language's country code is "ar".
-            if (AppConfig.clientBasicInfo.selectedLanguage == null || AppConfig.clientBasicInfo.selectedLanguage.getCountry_code() != "ar")
+            if (AppConfig.appDetails.selectedLanguage == null || AppConfig.appDetails.selectedLanguage.getCountry_code() != "ar")
             {
                 holder.repeatOrderLayout.gravity = Gravity.CENTER
             }
@@ -1117,7 +1117,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                     val width = displayMetrics.widthPixels
                     val marginsMth = width / 6
                     val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-                    if (AppConfig.clientBasicInfo.selectedLanguage != null && AppConfig.clientBasicInfo.selectedLanguage.getCountry_code() == "ar")
+                    if (AppConfig.appDetails.selectedLanguage != null && AppConfig.appDetails.selectedLanguage.getCountry_code() == "ar")
                     {
                         params.setMargins(30, 0, 0, 0)
                     }else{
@@ -1126,7 +1126,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                     holder.repeatOrderLayout.layoutParams = params
                 }
                 holder.repeatOrderLayout.setBackgroundResource(R.color.white)
-                if (AppConfig.clientBasicInfo.selectedLanguage == null || AppConfig.clientBasicInfo.selectedLanguage.getCountry_code() != "ar")
+                if (AppConfig.appDetails.selectedLanguage == null || AppConfig.appDetails.selectedLanguage.getCountry_code() != "ar")
                 {
                     // A divider follows every button except the last.
                     if (position < buttons.length() - 1) {
@@ -1400,7 +1400,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             refinedURl =
                     refinedURl.replace(
                             "REPLACE_SHOP_DOMAIN",
-                            AppConfig.clientBasicInfo.myshopify_domain)
+                            AppConfig.appDetails.myshopify_domain)
         }
         if (refinedURl.contains("REPLACE_SHOP_URL")) {
             refinedURl =
@@ -1412,7 +1412,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             refinedURl =
                     refinedURl.replace(
                             "REPLACE_TRACKING_URL",
-                            AppConfig.clientBasicInfo.myshopify_domain)
+                            AppConfig.appDetails.myshopify_domain)
         }
         return refinedURl
     }

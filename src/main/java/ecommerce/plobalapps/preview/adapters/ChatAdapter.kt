@@ -83,8 +83,8 @@ class ChatAdapter(private val context: Context, private val chatList: List<ChatI
                 replyLayout.visibility = View.VISIBLE
                 // A non-empty clientBasicInfo.name takes priority over the reply's userId. The
                 // userId is used only as a fallback, and then it must be non-null.
-                val replyName : String = if (AppConfig.clientBasicInfo != null) {
-                    if (AppConfig.clientBasicInfo.name.isNotEmpty()) AppConfig.clientBasicInfo.name else chatInfo.replyInfo.userId!!
+                val replyName : String = if (AppConfig.appDetails != null) {
+                    if (AppConfig.appDetails.name.isNotEmpty()) AppConfig.appDetails.name else chatInfo.replyInfo.userId!!
                 } else
                     chatInfo.replyInfo.userId!!
 

@@ -41,6 +41,8 @@ public class AppConfig {
 
     public static int cartCount;
     public static int notificationCount;
+    /** The preference key of the last-modified time of the live stream a user opened. */
+    public static final String livestreaming_last_modified = "livestreaming_last_modified";
     public static boolean pullNotificationsEnabled;
     public static boolean showNotificationsInMenu;
     public static boolean showCartBadge;

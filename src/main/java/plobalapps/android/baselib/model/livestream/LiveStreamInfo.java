@@ -1,10 +1,15 @@
 package plobalapps.android.baselib.model.livestream;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /** A live stream, or a section header of the stream list (viewType 0). */
 public class LiveStreamInfo {
     private int viewType;
+    /** The stream's event id, which its chat goes by. */
+    @SerializedName("event_id")
+    private String eventId;
     private String name;
     /** "in_progress", "ended" ... */
     private String status;
@@ -18,6 +23,10 @@ public class LiveStreamInfo {
 
     public int getViewType() {
         return viewType;
+    }
+
+    public String getEventId() {
+        return eventId;
     }
 
     public String getName() {
