@@ -39,7 +39,6 @@ import com.chahinem.pageindicator.PageIndicator;
 import com.shopify.buy3.Storefront;
 import ecommerce.plobalapps.preview.cache.AnalyticsLogger;
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider;
-import ecommerce.plobalapps.preview.core.ShareUtils;
 import ecommerce.plobalapps.preview.fragments.AttributesDialogFragment;
 import ecommerce.plobalapps.shopify.common.CartService;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
@@ -52,7 +51,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import plobalapps.android.baselib.customView.DotProgressBar;
-import plobalapps.android.baselib.helpers.AppDataHelper;
 import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.model.ImageInfo;
 import plobalapps.android.baselib.model.IntegrationsModel;
@@ -116,6 +114,11 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.activity.YoutubeFullScreenActivity;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.FullscreenListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerUtils;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 import ecommerce.plobalapps.preview.MyApplication;
 import ecommerce.plobalapps.preview.R;
@@ -126,7 +129,6 @@ import ecommerce.plobalapps.preview.adapters.SubscriptionSpinnerAdapter;
 import ecommerce.plobalapps.preview.cache.AnalyticsTracker;
 import ecommerce.plobalapps.preview.cache.BaseListItem;
 import ecommerce.plobalapps.preview.cache.CheckoutHelper;
-import ecommerce.plobalapps.preview.common.ImageUtils;
 import ecommerce.plobalapps.preview.fragments.ReviewsFragment;
 import ecommerce.plobalapps.preview.fragments.WebDialogFragment;
 import ecommerce.plobalapps.preview.fragments.container.UrlDialogFragment;
@@ -152,8 +154,8 @@ import ecommerce.plobalapps.shopify.parser.ProductListParser;
 import ecommerce.plobalapps.shopify.requests.recommendations.ProductsRequest;
 import ecommerce.plobalapps.shopify.requests.web.HtmlRequest;
 import ecommerce.plobalapps.shopify.api.JsonApiRequest;
-import ecommerce.plobalapps.shopify.tasks.CartSyncTask;
-import ecommerce.plobalapps.shopify.tasks.cart.CartSyncHelper;
+import ecommerce.plobalapps.shopify.api.cart.CartSyncTask;
+import ecommerce.plobalapps.shopify.data.cart.CartSyncHelper;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -174,8 +176,8 @@ import java.util.Set;
 import java.util.TreeMap;
 import org.json.JSONException;
 import plobalapps.android.baselib.ImageLoaderFactory;
-import plobalapps.android.baselib.ImageLoaderProvider;
 import plobalapps.android.baselib.ResizeTransformation;
+import plobalapps.android.baselib.callbacks.ActivityCallbacks;
 import plobalapps.android.baselib.callbacks.ItemClickListener;
 import plobalapps.android.baselib.customView.FlowLayout;
 import plobalapps.android.baselib.customView.PAGridLayoutManager;
@@ -194,7 +196,6 @@ import plobalapps.android.baselib.model.integrations.subscriptions.SellingPlanOp
 import plobalapps.android.baselib.model.integrations.subscriptions.SubscriptionPlanModel;
 import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.AppConfigManager;
-import plobalapps.android.baselib.utils.AppSettings;
 import plobalapps.android.baselib.utils.CartDatabase;
 import plobalapps.android.baselib.utils.CartHelper;
 import plobalapps.android.baselib.utils.CurrencyFormatter;
@@ -265,7 +266,7 @@ public class ProductDetailsActivity extends BaseActivity
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         performHaptic(v, 6);
       }
-      ShareUtils shareUtils = ShareUtils.INSTANCE;
+      AnalyticsTracker shareUtils = AnalyticsTracker.INSTANCE;
       ProductDetailsActivity activity = ProductDetailsActivity.this;
       shareUtils.shareProduct(activity, activity.product, getString(ecommerce.plobalapps.preview.R.string.tag_analytics_pdp));
       // The event name carries the product id, so each product logs under its own event name.
@@ -338,7 +339,6 @@ public class ProductDetailsActivity extends BaseActivity
   private AppConfigManager appConfigManager;
   private AppDetailsProvider appDetailsProvider;
   private RelativeLayout loadingLayout;
-  private AppDataHelper appDataHelper;
   private TextView compareAtPriceText;
   private int errorCount;
   private ScrollView scrollView;
@@ -389,7 +389,7 @@ public class ProductDetailsActivity extends BaseActivity
   private ArrayList<IntegrationsModel> crossSellIntegrations;
   private boolean hasRelatedLoader;
   private ViewPager.OnPageChangeListener pagerListener;
-  private HashMap<Integer, com.pierfrancescosoffritti.androidyoutubeplayer.core.a.a_2> youTubePlayers;
+  private HashMap<Integer, YouTubePlayerState> youTubePlayers;
   private ConstraintLayout reviewInnerLayout;
   RelativeLayout rootLayout;
   private ImageView backgroundImageView;
@@ -535,9 +535,9 @@ public class ProductDetailsActivity extends BaseActivity
         }
       } catch (Exception e) {
         // Any failure while reading the size chart is reported rather than crashing the click.
-        new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TAG,
-            ErrorConstants.ERROR_MESSAGE, ProductDetailsActivity.this.getClass().getSimpleName())
-            .execute(new String[0]);
+        new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE,
+            ErrorConstants.ERROR_SUB_TYPE, ProductDetailsActivity.this.getClass().getSimpleName())
+            .execute();
       }
     }
   };
@@ -661,9 +661,9 @@ public class ProductDetailsActivity extends BaseActivity
       } catch (Exception e) {
         // Any exception in the click handling is reported instead of propagating out of the
         // listener.
-        new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TAG,
-            ErrorConstants.ERROR_MESSAGE, ProductDetailsActivity.this.getClass().getSimpleName())
-            .execute(new String[0]);
+        new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE,
+            ErrorConstants.ERROR_SUB_TYPE, ProductDetailsActivity.this.getClass().getSimpleName())
+            .execute();
       }
     }
   };
@@ -778,7 +778,7 @@ public class ProductDetailsActivity extends BaseActivity
 
         scrollView = findViewById(R.id.scrollview_product_details);
 
-        cartJson = AppConfig.cartJson;
+        cartJson = AppConfig.variantDisplayConfig;
 
         descriptionLayout2 = findViewById(R.id.layout_description);
         descriptionWebView = findViewById(R.id.txt_description_value);
@@ -953,7 +953,7 @@ public class ProductDetailsActivity extends BaseActivity
                 // Position is applied only when an orientation was given and it is not "none".
                 if (!TextUtils.isEmpty(orientation) && !orientation.equals("none") && object.has("position")) {
                     String position = object.getString("position");
-                    AnalyticsTracker.instance.applyPosition(bottomContainer, position);
+                    AnalyticsTracker.INSTANCE.applyPosition(bottomContainer, position);
                 }
             }
         } catch (Exception e) {
@@ -982,9 +982,9 @@ public class ProductDetailsActivity extends BaseActivity
                                 // YouTube players are keyed by page position. A page with no
                                 // entry, or one whose player is still null, is skipped.
                                 if (youTubePlayers != null && youTubePlayers.containsKey(currentImageIndex)) {
-                                    com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2 youTubePlayer = youTubePlayers.get(currentImageIndex).a;
+                                    YouTubePlayer youTubePlayer = youTubePlayers.get(currentImageIndex).player;
                                     if (youTubePlayer != null)
-                                        youTubePlayer.b();
+                                        youTubePlayer.pause();
                                 }
                             } else if (!TextUtils.isEmpty(info.getType()) && info.getType().equals("vimeo")) {
                                 final View view = findViewByTag(currentImageIndex);
@@ -1014,13 +1014,13 @@ public class ProductDetailsActivity extends BaseActivity
 
                                         } else if (!TextUtils.isEmpty(info.getType()) && info.getType().equals("youtube")) {
                                             if (youTubePlayers != null && youTubePlayers.containsKey(position)) {
-                                                com.pierfrancescosoffritti.androidyoutubeplayer.core.a.a_2 holder1 = youTubePlayers.get(position);
-                                                com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2 youTubePlayer = holder1.a;
+                                                YouTubePlayerState holder1 = youTubePlayers.get(position);
+                                                YouTubePlayer youTubePlayer = holder1.player;
                                                 if (youTubePlayer != null) {
                                                     if (autoPlay) {
-                                                        com.pierfrancescosoffritti.androidyoutubeplayer.core.player.c.e_2.a(youTubePlayer, getLifecycle(), info.getVideoUrl(), holder1.b);
+                                                        YouTubePlayerUtils.loadOrCueVideo(youTubePlayer, getLifecycle(), info.getVideoUrl(), holder1.currentSecond);
                                                     } else {
-                                                        com.pierfrancescosoffritti.androidyoutubeplayer.core.player.c.e_2.a(youTubePlayer, autoPlay, info.getVideoUrl(), holder1.b);
+                                                        YouTubePlayerUtils.loadOrCueVideo(youTubePlayer, autoPlay, info.getVideoUrl(), holder1.currentSecond);
                                                     }
                                                 }
 
@@ -1051,7 +1051,7 @@ public class ProductDetailsActivity extends BaseActivity
                 // The thumbnail list follows the pager only for the "image_thumbnails" style. The
                 // whole adapter is redrawn, not one item.
                 if (!TextUtils.isEmpty(thumbnailStyle) && thumbnailStyle.equalsIgnoreCase("image_thumbnails") && thumbnailAdapter != null) {
-                    imagesList.c(currentImageIndex);
+                    imagesList.scrollToPosition(currentImageIndex);
                     thumbnailAdapter.notifyDataSetChanged();
                 }
             }
@@ -1151,9 +1151,9 @@ public class ProductDetailsActivity extends BaseActivity
                             customVideoPlayer.pausePlayback();
                         } else if (!TextUtils.isEmpty(info.getType()) && info.getType().equals("youtube")) {
                             if (youTubePlayers != null && youTubePlayers.containsKey(currentImageIndex)) {
-                                com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2 youTubePlayer = youTubePlayers.get(currentImageIndex).a;
+                                YouTubePlayer youTubePlayer = youTubePlayers.get(currentImageIndex).player;
                                 if (youTubePlayer != null)
-                                    youTubePlayer.b();
+                                    youTubePlayer.pause();
                             }
                         } else if (!TextUtils.isEmpty(info.getType()) && info.getType().equals("vimeo")) {
                             final View view = findViewByTag(currentImageIndex);
@@ -1181,12 +1181,12 @@ public class ProductDetailsActivity extends BaseActivity
 
                         } else if (!TextUtils.isEmpty(info.getType()) && info.getType().equals("youtube")) {
                             if (youTubePlayers != null && youTubePlayers.containsKey(currentImageIndex)) {
-                                com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2 youTubePlayer = youTubePlayers.get(currentImageIndex).a;
+                                YouTubePlayer youTubePlayer = youTubePlayers.get(currentImageIndex).player;
                                 if (youTubePlayer != null) {
                                     if (autoPlay) {
-                                        youTubePlayer.a();
+                                        youTubePlayer.play();
                                     } else {
-                                        youTubePlayer.b();
+                                        youTubePlayer.pause();
                                     }
                                 }
                             }
@@ -1355,7 +1355,7 @@ public class ProductDetailsActivity extends BaseActivity
                     }
                     data.putString("ACTIVTY_LOG", "ItemTimeSpend");
                     // Message code 59 carries the item time-spend log built above.
-                    sendMessage(59, data);
+                    sendServiceRequest(59, data);
                 }
             }
             // Pauses the player on the current page when that page is a "video" or "vimeo" item,
@@ -1469,8 +1469,8 @@ public class ProductDetailsActivity extends BaseActivity
                         overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
                     }catch (Exception e){
-                        new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.reportAppId,
-                                ErrorConstants.reportDetails, ProductDetailsActivity.this.getClass().getSimpleName()).execute();
+                        new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE,
+                                ErrorConstants.ERROR_SUB_TYPE, ProductDetailsActivity.this.getClass().getSimpleName()).execute();
                     }
 
                 }
@@ -1532,8 +1532,8 @@ public class ProductDetailsActivity extends BaseActivity
             loadProductConfig();
             cartUtils.trackScreenView(getString(R.string.tag_analytics_pdp),this);
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.reportAppId,
-                    ErrorConstants.reportDetails , getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE,
+                    ErrorConstants.ERROR_SUB_TYPE , getClass().getSimpleName()).execute();
         }
     }
     private String selectedVariantTitle = "";
@@ -1897,8 +1897,8 @@ public class ProductDetailsActivity extends BaseActivity
                 } catch (Exception e) {
                     // Any exception in this step is reported through ErrorReportTask rather than
                     // rethrown, including one from a null product.
-                    new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_CODE,
-                            ErrorConstants.ERROR_LEVEL, ProductDetailsActivity.this.getClass().getSimpleName()).execute();
+                    new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE,
+                            ErrorConstants.ERROR_SUB_TYPE, ProductDetailsActivity.this.getClass().getSimpleName()).execute();
                 }
             }
         });
@@ -1913,7 +1913,7 @@ public class ProductDetailsActivity extends BaseActivity
 
     private void showShopTheLook(HashMap<Integer, String> shopTheLookProducts) {
         // While offline, nothing is requested and the section is left untouched.
-        if (NetworkUtils2.isAvailable()) {
+        if (networkUtils.isConnected()) {
             // The counter and list are reset before any request is sent, because every callback
             // compares the counter against the size of the map.
             loadedProductCount = 0;
@@ -2264,7 +2264,7 @@ public class ProductDetailsActivity extends BaseActivity
                 appDetailsProvider.loadRatings(getApplicationContext(), product, reviewsConfig, ratingConfig);
             }
         } catch (Exception ex) {
-            ErrorReportTask errorReportTask = new ErrorReportTask(this, ex, ErrorConstants.errorTitle, ErrorConstants.errorMessage, getClass().getSimpleName());
+            ErrorReportTask errorReportTask = new ErrorReportTask(this, ex, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName());
             errorReportTask.execute();
         }
         // Set on every path, including failure and a caught exception, so it means that loading
@@ -2385,7 +2385,7 @@ public class ProductDetailsActivity extends BaseActivity
 
             Bundle d = new Bundle();
             d.putParcelable("product", product);
-            sendMessage(50, d);
+            sendServiceRequest(50, d);
         } else {
             findViewById(R.id.line_description).setVisibility(View.GONE);
             descriptionLayout2.setVisibility(View.GONE);
@@ -2647,7 +2647,7 @@ public class ProductDetailsActivity extends BaseActivity
         }catch (Exception e){
             // Errors are reported and swallowed, so a failed lookup leaves the earlier names in
             // place.
-            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SOURCE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -2658,7 +2658,7 @@ public class ProductDetailsActivity extends BaseActivity
             updateVariantSelection(false);
             updateLikeButton();
         }catch (Exception e){
-            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SOURCE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -3105,7 +3105,7 @@ public class ProductDetailsActivity extends BaseActivity
                         // When options depend on each other, only the options filtered against the
                         // current selection and showOutOfStock are considered.
                         if (AppConfig.appDetails.is_dependant_product_options()) {
-                            options = appDetailsProvider.filterOptions(product, productOptions, selectedOptions, showOutOfStock);
+                            options = appDetailsProvider.getDependentOptions(product, productOptions, selectedOptions, showOutOfStock);
                         }
                         if (options != null) {
                             if (options.size() == 1) {
@@ -3186,7 +3186,7 @@ public class ProductDetailsActivity extends BaseActivity
     private void updateLikeButton() {
         try {
             Bitmap originalLikeIcon;
-            if (((AppConfig.ConfigFlags) null).wishlistByVariant) {
+            if (AppConfig.ConfigFlags.wishlistByVariant) {
                 // Without a selected variant and id, the icon is left unchanged.
                 if (selectedVariant != null && !TextUtils.isEmpty(selectedVariantId)) {
                     AppConfigManager eventManager = new AppConfigManager();
@@ -3224,7 +3224,7 @@ public class ProductDetailsActivity extends BaseActivity
      * Forwards to the three-argument overload with this screen's messenger.
      */
     @Override
-    public void sendMessage(int what, Bundle bundle) {
+    public void sendServiceRequest(int what, Bundle bundle) {
         sendRequest(what, bundle, messenger);
     }
     private String emptyText = "";
@@ -3305,7 +3305,7 @@ public class ProductDetailsActivity extends BaseActivity
             boolean isUrl = bundle2.getBoolean(getString(R.string.is_desc_url),false);
             if (isSuccess) {
                 String productDescription = product.getDescription();
-                if (AppSettings.LanguageSettings.enabled) {
+                if (AppConfig.LanguageSettings.enabled) {
                     if (product.language_api_called && !TextUtils.isEmpty(product.product_selected_lang_description)) {
                         productDescription = product.product_selected_lang_description;
                     }
@@ -3388,7 +3388,7 @@ public class ProductDetailsActivity extends BaseActivity
                     overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
                 } catch (Exception e) {
-                    new ErrorReportTask(this, e, ErrorConstants.TAG, ErrorConstants.MESSAGE, getClass().getSimpleName());
+                    new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName());
                 }
             } else if (bundle.containsKey(getString(R.string.message))) {
                 String message = bundle.getString(getString(R.string.message));
@@ -3396,7 +3396,7 @@ public class ProductDetailsActivity extends BaseActivity
             }
 
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.TAG, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -3487,7 +3487,7 @@ public class ProductDetailsActivity extends BaseActivity
                                             bundle2.putSerializable("order_attributes", orderAttributes);
                                         }
 
-                                        sendMessage(43, bundle2);
+                                        sendServiceRequest(43, bundle2);
                                     } catch (Exception ex) {
                                     }
                                 } else if (!MyApplication.getInstance().handleCustomLogin(this)) {
@@ -3533,18 +3533,18 @@ public class ProductDetailsActivity extends BaseActivity
                             if (orderAttributes.size() != 0) {
                                 bundle2.putSerializable("order_attributes", orderAttributes);
                             }
-                            sendMessage(43, bundle2);
+                            sendServiceRequest(43, bundle2);
                         } catch (Exception ex) {
                         }
                     }
                 }
-            } else if (NetworkUtils.isNetworkAvailable()) {
+            } else if (networkUtils.isConnected()) {
                 showRetryDialog();
             } else {
                 showInternetError(getString(R.string.check_internet));
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.TAG, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -3559,9 +3559,9 @@ public class ProductDetailsActivity extends BaseActivity
                     loadingLayout.setBackgroundColor(Color.TRANSPARENT);
                     Bundle bundle = new Bundle();
                     bundle.putString("ID", getString(R.string.get_view_type));
-                    sendMessage(16, bundle);
+                    sendServiceRequest(16, bundle);
                 } catch (Exception e) {
-                    new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.TAG, ErrorConstants.MESSAGE, getClass().getSimpleName()).execute();
+                    new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                 }
             }
         }).setNegativeButton(getString(R.string.btn_close), new DialogInterface.OnClickListener() {
@@ -3603,8 +3603,7 @@ public class ProductDetailsActivity extends BaseActivity
             if (price <= 0)
                 price = product.getVariantList().get(retryCount).getOriginal_price();
         } catch (Exception e) {
-            new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE
-                    , ErrorConstants.ERROR_CODE, getClass().getSimpleName()).execute();
+            new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
         return price;
     }
@@ -3663,7 +3662,7 @@ public class ProductDetailsActivity extends BaseActivity
                                 Bundle bu = new Bundle();
                                 bu.putString(GET_VIEW_TYPE, getString(R.string.get_view_type));
                                 bu.putBoolean(getString(R.string.tag_is_from_buy_now), true);
-                                sendMessage(SHOW_LOADING, bu);
+                                sendServiceRequest(SHOW_LOADING, bu);
                             } else {
                                 selectedCurrency = bundle.getString("CheckoutUrl");
                                 if (utility.IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
@@ -3702,7 +3701,7 @@ public class ProductDetailsActivity extends BaseActivity
             }
         } catch (Exception e) {
             new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE,
-                    ErrorConstants.ERROR_CODE, getClass().getSimpleName()).execute();
+                    ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -3818,7 +3817,7 @@ public class ProductDetailsActivity extends BaseActivity
             pop.show();
         } catch (Exception e) {
             new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE,
-                    ErrorConstants.ERROR_CODE, getClass().getSimpleName()).execute();
+                    ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -3832,7 +3831,7 @@ public class ProductDetailsActivity extends BaseActivity
             }
         } catch (Exception e) {
             new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE,
-                    ErrorConstants.ERROR_CODE, getClass().getSimpleName()).execute();
+                    ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -3937,7 +3936,7 @@ public class ProductDetailsActivity extends BaseActivity
                             // A "login" extra of 10 is the only value treated as a completed
                             // login.
                             if (data.getIntExtra("login", 0) == 10) {
-                                if (UserSession.isConnected()) {
+                                if (networkUtils.isConnected()) {
                                     // A known checkout URL opens checkout directly. Otherwise
                                     // buy-now restarts through SHOW_LOADING behind a transparent
                                     // loading overlay.
@@ -3949,7 +3948,7 @@ public class ProductDetailsActivity extends BaseActivity
                                         Bundle bu = new Bundle();
                                         bu.putString(GET_VIEW_TYPE, getString(R.string.get_view_type));
                                         bu.putBoolean(getString(R.string.tag_is_from_buy_now), true);
-                                        sendMessage(SHOW_LOADING, bu);
+                                        sendServiceRequest(SHOW_LOADING, bu);
                                     }
                                 } else {
                                     showMessage(getString(R.string.check_internet));
@@ -4235,6 +4234,11 @@ public class ProductDetailsActivity extends BaseActivity
         }
     }
 
+    /** A product page setting kept in the app's preferences, or the default. */
+    private String getConfigValue(String key, String defaultValue) {
+        return preferences.getString(key, defaultValue);
+    }
+
     private void showWebPage(String url, boolean showfullscreen) {
         WebDialogFragment webDialog = new WebDialogFragment();
         Bundle args = new Bundle();
@@ -4242,7 +4246,7 @@ public class ProductDetailsActivity extends BaseActivity
         args.putString("response", "");
         args.putBoolean("showfullscreen", showfullscreen);
         webDialog.setArguments(args);
-        webDialog.showDialog(getSupportFragmentManager(), webDialog.getTag());
+        webDialog.show(getSupportFragmentManager(), webDialog.getTag());
     }
 
     private void showUrlPage(String url) {
@@ -4250,7 +4254,7 @@ public class ProductDetailsActivity extends BaseActivity
         Bundle args = new Bundle();
         args.putString("url", url);
         urlDialog.setArguments(args);
-        urlDialog.showDialog(getSupportFragmentManager(), urlDialog.getTag());
+        urlDialog.show(getSupportFragmentManager(), urlDialog.getTag());
     }
 
     /**
@@ -4282,7 +4286,7 @@ public class ProductDetailsActivity extends BaseActivity
         String select_varient = getString(R.string.select_varient) + " ";
 
         ArrayList<ProductOptions> displayOptions;
-        if (AppConfig.settings.is_dependant_product_options()) {
+        if (AppConfig.appDetails.is_dependant_product_options()) {
             displayOptions = appDetailsProvider.getDependentOptions(product, productOptions, selectedOptions, showOutOfStock);
         } else {
             displayOptions = productOptions;
@@ -4588,7 +4592,7 @@ public class ProductDetailsActivity extends BaseActivity
                             // namespace is selected. Translated values are used only if their
                             // count equals the originals'. From here on, tags and selections for
                             // this option hold the possibly translated text.
-                            if (AppConfig.LanguageSettings.enabled && AppConfig.settings.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfig.settings.getSelectedLanguage().getLanguage_namespace())) {
+                            if (AppConfig.LanguageSettings.enabled && AppConfig.appDetails.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfig.appDetails.getSelectedLanguage().getLanguage_namespace())) {
 
                                 ArrayList<String> translated_values = productOptions.getTranslated_values();
 
@@ -5368,7 +5372,7 @@ public class ProductDetailsActivity extends BaseActivity
                         if (matched)
                             continue;
 
-                        if (AppConfig.LanguageSettings.enabled && AppConfig.settings.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfig.settings.getSelectedLanguage().getLanguage_namespace())) {
+                        if (AppConfig.LanguageSettings.enabled && AppConfig.appDetails.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfig.appDetails.getSelectedLanguage().getLanguage_namespace())) {
 
                             ArrayList<String> translated_values = productOptions.getTranslated_values();
 
@@ -5984,7 +5988,7 @@ public class ProductDetailsActivity extends BaseActivity
                     frequencySpinner.setVisibility(View.GONE);
                     selectedPlanId = "";
                     sellingPlanName = "";
-                    Logger.d("PDPg-", "No frequencies found!");
+                    Logger.log("PDPg-", "No frequencies found!");
                 }
             } else {
                 selectedPlanId = "";
@@ -5997,7 +6001,7 @@ public class ProductDetailsActivity extends BaseActivity
                     bundleLayout = null;
                 }
 
-                Logger.d("PDPg-", "No Plan associated with this variant");
+                Logger.log("PDPg-", "No Plan associated with this variant");
             }
 
         } catch (Exception e) {
@@ -6032,7 +6036,7 @@ public class ProductDetailsActivity extends BaseActivity
                             loadingLayout.setBackgroundColor(Color.TRANSPARENT);
                             loadProductConfig();
                         } catch (Exception e) {
-                            new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_TAG, getClass().getSimpleName()).execute();
+                            new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                         }
                     }
                 }).setNegativeButton(getString(R.string.btn_close), new DialogInterface.OnClickListener() {
@@ -6072,7 +6076,7 @@ public class ProductDetailsActivity extends BaseActivity
                             // settings are on, a language with a namespace is selected, and the
                             // translation is non-empty. selectedOptions must hold names in that
                             // same form or nothing matches.
-                            if ((AppConfig.LanguageSettings.enabled)&& AppConfig.settings.getSelectedLanguage()!=null && !TextUtils.isEmpty(AppConfig.settings.getSelectedLanguage().getLanguage_namespace())) {
+                            if ((AppConfig.LanguageSettings.enabled)&& AppConfig.appDetails.getSelectedLanguage()!=null && !TextUtils.isEmpty(AppConfig.appDetails.getSelectedLanguage().getLanguage_namespace())) {
                                 if(!TextUtils.isEmpty(list2.get(j).getTranslated_name())) {
                                     productName=list2.get(j).getTranslated_name();
                                 }
@@ -6105,7 +6109,7 @@ public class ProductDetailsActivity extends BaseActivity
             ArrayList<ProductOptions> list2 = item2.getOptionList();
             for (int j = 0; j < list2.size(); j++) {
                 String productName=list2.get(j).getName();
-                if ((AppConfig.LanguageSettings.enabled)&& AppConfig.settings.getSelectedLanguage()!=null && !TextUtils.isEmpty(AppConfig.settings.getSelectedLanguage().getLanguage_namespace())) {
+                if ((AppConfig.LanguageSettings.enabled)&& AppConfig.appDetails.getSelectedLanguage()!=null && !TextUtils.isEmpty(AppConfig.appDetails.getSelectedLanguage().getLanguage_namespace())) {
                     if(!TextUtils.isEmpty(list2.get(j).getTranslated_name())) {
                         productName=list2.get(j).getTranslated_name();
                     }
@@ -6132,7 +6136,7 @@ public class ProductDetailsActivity extends BaseActivity
         progressBar2.setVisibility(View.GONE);
         imagePagerAdapter = new ImagePagerAdapter(ProductDetailsActivity.this);
         imagePager.setAdapter(imagePagerAdapter);
-        pageIndicator.a(imagePager);
+        pageIndicator.attachTo(imagePager);
 
         if (autoSelectFirstPage) {
             // ViewPager does not report its initial page to an OnPageChangeListener, so page 0 is
@@ -6177,7 +6181,7 @@ public class ProductDetailsActivity extends BaseActivity
                     // subscription-enabled and subscription-only.
                     addToCart = product.isSubscriptionEnabled() && product.isSubscriptionOnly();
                 } catch (Exception e) {
-                    new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_TAG, getClass().getSimpleName()).execute();
+                    new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                 }
             } else if (variant == null) {
                 // This default title text is what the subscription check further down looks for.
@@ -6189,7 +6193,7 @@ public class ProductDetailsActivity extends BaseActivity
                 // as long as the variant's.
                 for (int i = 0; i < selectedVariantOptions.size(); i++) {
                     variantsSelected += "\n" + seletedOptions.get(i).getName() + " : " + "" + Html.fromHtml(selectedVariantOptions.get(i).getName());
-                    if ((AppConfig.LanguageSettings.enabled)&& AppConfig.settings.getSelectedLanguage()!=null && !TextUtils.isEmpty(AppConfig.settings.getSelectedLanguage().getLanguage_namespace()) && !TextUtils.isEmpty(seletedOptions.get(i).getTranslated_name())) {
+                    if ((AppConfig.LanguageSettings.enabled)&& AppConfig.appDetails.getSelectedLanguage()!=null && !TextUtils.isEmpty(AppConfig.appDetails.getSelectedLanguage().getLanguage_namespace()) && !TextUtils.isEmpty(seletedOptions.get(i).getTranslated_name())) {
                         variantsTranslatedSelected += "\n" + seletedOptions.get(i).getTranslated_name() + " : " + "" + Html.fromHtml(selectedVariantOptions.get(i).getTranslated_name());
                     }
                 }
@@ -6445,8 +6449,8 @@ public class ProductDetailsActivity extends BaseActivity
                     // A translated line is added only when language settings are on, a selected
                     // language has a namespace and this option has a translated name. The
                     // translated text can therefore cover fewer options than the plain text.
-                    if (AppConfig.LanguageSettings.enabled && AppConfig.languageSettings.getSelectedLanguage() != null
-                            && !TextUtils.isEmpty(AppConfig.languageSettings.getSelectedLanguage().getLanguage_namespace()) && !TextUtils.isEmpty(optionsList.get(k).getTranslated_name())) {
+                    if (AppConfig.LanguageSettings.enabled && AppConfig.appDetails.getSelectedLanguage() != null
+                            && !TextUtils.isEmpty(AppConfig.appDetails.getSelectedLanguage().getLanguage_namespace()) && !TextUtils.isEmpty(optionsList.get(k).getTranslated_name())) {
                         String translatedValueString = "" + Html.fromHtml(variantOptionsList.get(k).getTranslated_name());
                         translatedOptions += "\n" + optionsList.get(k).getTranslated_name() + " : " + translatedValueString;
                     }
@@ -6596,9 +6600,9 @@ public class ProductDetailsActivity extends BaseActivity
             message.putParcelable(getString(R.string.tag_buy_now_model), shoppingCartItem);
             message.putBoolean("send_order_details", true);
             message.putBoolean("is_added_to_cart", isCustomAddToCart);
-            sendMessage(31, message);
+            sendServiceRequest(31, message);
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.errorTag, ErrorConstants.errorMessage, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -6696,7 +6700,7 @@ public class ProductDetailsActivity extends BaseActivity
             // validation failed or a prompt was shown.
             AnalyticsLogger.logEvent("PDPg-AddToCartClickListener-onClick-variant-id-" + selectedVariantId);
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.errorTag, ErrorConstants.errorMessage, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 
@@ -6772,19 +6776,19 @@ public class ProductDetailsActivity extends BaseActivity
                     data1.putString("SOURCE", currentImageUrl);
                 }
                 data1.putString("ACTIVTY_LOG", "ItemView");
-                sendMessage(59, data1);
+                sendServiceRequest(59, data1);
             }
-            if (AppConfig.Klaviyo.enabled) {
+            if (AppConfig.KlaviyoConfig.enabled) {
                 Bundle data3 = new Bundle();
                 data3.putString("TAG", "klaviyo");
                 data3.putString(getString(R.string.type), "ACTIVTY_LOG");
                 data3.putParcelable("OBJECT", product);
                 data3.putString("SOURCE", getString(R.string.tag_analytics_pdp));
                 data3.putString("ACTIVTY_LOG", "Viewed Product");
-                sendMessage(59, data3);
+                sendServiceRequest(59, data3);
             }
         } catch (Exception e) {
-            new ErrorReportTask(this, e, ErrorConstants.errorTag, ErrorConstants.errorMessage, getClass().getSimpleName()).execute();
+            new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
     private DotProgressBar relatedProgress;
@@ -6829,14 +6833,14 @@ public class ProductDetailsActivity extends BaseActivity
                             expandableLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    if(connectionDetector.isConnected()) {
+                                    if(networkUtils.isConnected()) {
                                         ReviewsFragment reviewFragment = new ReviewsFragment();
                                         Bundle bundle = new Bundle();
                                         bundle.putString("Product_id", product.getProduct_id());
                                         bundle.putString("type", integration.getId());
                                         bundle.putParcelable("product", product);
                                         reviewFragment.setArguments(bundle);
-                                        reviewFragment.open(getSupportFragmentManager(), reviewFragment.getTag());
+                                        reviewFragment.show(getSupportFragmentManager(), reviewFragment.getTag());
                                     }else{
                                         showMessage(ProductDetailsActivity.this.context.getResources().getString(R.string.check_internet));
                                     }
@@ -6859,7 +6863,7 @@ public class ProductDetailsActivity extends BaseActivity
                             writeReviewText.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    if(connectionDetector.isConnected()) {
+                                    if(networkUtils.isConnected()) {
                                         showWriteReviewDialog(integration.getId());
                                     }else{
                                         showMessage(ProductDetailsActivity.this.context.getResources().getString(R.string.check_internet));
@@ -7576,9 +7580,9 @@ public class ProductDetailsActivity extends BaseActivity
         }
         if (allGranted) {
             String message = "Permission: " + permissions[0] + "was " + grantResults[0];
-            Logger.d("", message);
+            Logger.log("", message);
             if (requestCode == REQUEST_CAMERA) {
-                showToast(getString(R.string.has_camera_permission), true);
+                showMessage(getString(R.string.has_camera_permission));
                 Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 startActivityForResult(intent1, CAMERA_REQUEST);
                 browseDialog.dismiss();
@@ -7606,9 +7610,9 @@ public class ProductDetailsActivity extends BaseActivity
         } else {
             fileChooserCallback.onReceiveValue(null);
             fileChooserCallback = null;
-            showToast(getString(R.string.has_camera_permission), false);
+            showMessage(getString(R.string.has_camera_permission));
             browseDialog.dismiss();
-            showToast(getString(R.string.no_file_browser_permission), false, null);
+            showMessage(getString(R.string.no_file_browser_permission));
 
         }
 
@@ -7779,7 +7783,7 @@ public class ProductDetailsActivity extends BaseActivity
                                     if (aBoolean) {
                                         loadReviews(type);
                                         String message = getString(R.string.review_success_message);
-                                        showToast(message, false, null);
+                                        showMessage(message);
                                         reviewProgressBar.setVisibility(View.GONE);
                                         dialog.dismiss();
 
@@ -7821,7 +7825,7 @@ public class ProductDetailsActivity extends BaseActivity
                             });
 
                 } else {
-                    showError(errormessage);
+                    showMessage(errormessage);
                 }
             }
         });
@@ -7960,7 +7964,7 @@ public class ProductDetailsActivity extends BaseActivity
                             // token fetch finished and retry their own work.
                             Intent intent = new Intent("limespot_apicall_broadcast");
                             //send broadcast
-                            LocalBroadcastManager.getInstance(context).a(intent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                         }
                     });
@@ -7987,7 +7991,7 @@ public class ProductDetailsActivity extends BaseActivity
         bundle.putString(context.getString(R.string.tag_analytics_macro_source_screen), context.getString(R.string.tag_analytics_pdp));
         bundle.putSerializable(context.getResources().getString(R.string.integrations),
                 integrationsModel);
-        sendMessage(59, bundle);
+        sendServiceRequest(59, bundle);
     }
 
     @Override
@@ -8039,8 +8043,8 @@ public class ProductDetailsActivity extends BaseActivity
         // A translation is requested only when a non-default language is selected, languages are
         // enabled, and that language has a non-empty namespace. Otherwise the product keeps its
         // original text.
-        if (!cartUtils.isDefaultLanguageSelected() && AppConfig.LanguageSettings.enabled && AppConfig.settings.getSelectedLanguage() != null
-                && !TextUtils.isEmpty(AppConfig.settings.getSelectedLanguage().getLanguage_namespace())) {
+        if (!cartUtils.isDefaultLanguageSelected() && AppConfig.LanguageSettings.enabled && AppConfig.appDetails.getSelectedLanguage() != null
+                && !TextUtils.isEmpty(AppConfig.appDetails.getSelectedLanguage().getLanguage_namespace())) {
             // Set before the request so the title logic below prefers the translated title once it
             // arrives.
             product.language_api_called = true;
@@ -8196,7 +8200,7 @@ public class ProductDetailsActivity extends BaseActivity
                     BottomSheetDialog d = (BottomSheetDialog) dialogInterface;
                     View bottomSheetInternal = d.findViewById(R.id.design_bottom_sheet);
                     BottomSheetBehavior<View> behavior = BottomSheetBehavior.from(bottomSheetInternal);
-                    behavior.f(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                 }
             });
@@ -8696,15 +8700,15 @@ public class ProductDetailsActivity extends BaseActivity
                     // "Source" is cleared each time, then set to the button title unless the
                     // behaviour is add_to_cart. If "behaviour" is missing, the title is always
                     // used.
-                    if(AppConfig.analyticsProperties.containsKey("Source")){
-                        AppConfig.analyticsProperties.remove("Source");
+                    if(AppConfig.trackingParams.containsKey("Source")){
+                        AppConfig.trackingParams.remove("Source");
                     }
                     if(buttonConfig.has("behaviour")){
                         if(!buttonConfig.getString("behaviour").equalsIgnoreCase("add_to_cart")){
-                            AppConfig.analyticsProperties.put("Source", buttonConfig.getString("title"));
+                            AppConfig.trackingParams.put("Source", buttonConfig.getString("title"));
                         }
                     }else {
-                        AppConfig.analyticsProperties.put("Source", buttonConfig.getString("title"));
+                        AppConfig.trackingParams.put("Source", buttonConfig.getString("title"));
                     }
                 }
 
@@ -9156,7 +9160,7 @@ public class ProductDetailsActivity extends BaseActivity
 
         // The fetch runs on the io scheduler, and results arrive on the main thread because
         // binding touches views.
-        relatedProductsFetcher.fetchByTitle(title).b()
+        relatedProductsFetcher.fetchByTitle(title).execute()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {
@@ -9622,7 +9626,7 @@ public class ProductDetailsActivity extends BaseActivity
                     // Each swatch fetches its own product images. An error or a null list removes
                     // the swatch, so handles that fail to load never appear.
                     ProductImageLoader productVariant = new ProductImageLoader(SDKUtility.graphClient(), this.getApplicationContext());
-                    productVariant.loadProductImages(optionLabel, showOutOfStock, cropType).b().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
+                    productVariant.loadProductImages(optionLabel, showOutOfStock, cropType).execute().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<Object>() {
 
                         @Override
                         public void onSubscribe(Disposable disposable) {
@@ -9785,7 +9789,7 @@ public class ProductDetailsActivity extends BaseActivity
                 @Override
                 public void run() {
                     try {
-                        imagesList.c(0);
+                        imagesList.scrollToPosition(0);
                     } catch (Exception e) {
                     }
                 }
@@ -9796,7 +9800,7 @@ public class ProductDetailsActivity extends BaseActivity
         // This also runs right after the block above, syncing the list with the pager's current
         // page.
         if (!TextUtils.isEmpty(thumbnailStyle) && thumbnailStyle.equalsIgnoreCase("image_thumbnails") && thumbnailAdapter != null) {
-            imagesList.c(imagePager.getCurrentItem());
+            imagesList.scrollToPosition(imagePager.getCurrentItem());
             thumbnailAdapter.notifyDataSetChanged();
 
         }
@@ -9874,30 +9878,30 @@ public class ProductDetailsActivity extends BaseActivity
             @Override
             public void run() {
                 if (!TextUtils.isEmpty(fileName)) {
-                    com.h.a.c_2.a().a(fileName, null, new com.h.a.a_2() {
+                    uk.breedrapps.vimeoextractor.VimeoExtractor.getInstance().fetchVideoWithIdentifier(fileName, null, new uk.breedrapps.vimeoextractor.OnVimeoExtractionListener() {
                         @Override
-                        public void a(com.h.a.g result) {
+                        public void onSuccess(uk.breedrapps.vimeoextractor.VimeoVideo result) {
                             // Only the "540p" entry of the result is passed on. A failure reports
                             // an empty string rather than the error.
-                            String url = (String) result.a().get("540p");
+                            String url = result.getStreams().get("540p");
                             callback.onTaskCompleted(url);
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onFailure(Throwable e) {
                             callback.onTaskFailed("");
                         }
                     });
                 } else if (!TextUtils.isEmpty(imageUrl)) {
-                    com.h.a.c_2.a().b(imageUrl, null, new com.h.a.a_2() {
+                    uk.breedrapps.vimeoextractor.VimeoExtractor.getInstance().fetchVideoWithURL(imageUrl, null, new uk.breedrapps.vimeoextractor.OnVimeoExtractionListener() {
                         @Override
-                        public void a(com.h.a.g result) {
-                            String url = (String) result.a().get("540p");
+                        public void onSuccess(uk.breedrapps.vimeoextractor.VimeoVideo result) {
+                            String url = result.getStreams().get("540p");
                             callback.onTaskCompleted(url);
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onFailure(Throwable e) {
                             callback.onTaskFailed("");
                         }
                     });
@@ -10088,7 +10092,7 @@ public class ProductDetailsActivity extends BaseActivity
             final ProductModel currentProduct = this.products.get(position);
             try {
                 if (currentProduct.getImageInfo() != null && currentProduct.getImageInfo().getSrc()!=null && !TextUtils.isEmpty(currentProduct.getImageInfo().getSrc())){
-                    ImageUtils.Companion.loadImage(ProductDetailsActivity.this,viewHolder.thumbnail,currentProduct.getImageInfo().getSrc());
+                    AnalyticsTracker.INSTANCE.loadImage(ProductDetailsActivity.this,viewHolder.thumbnail,currentProduct.getImageInfo().getSrc());
                 }
                 viewHolder.itemView.setTag(currentProduct.getProduct_id());
                 // Binding the row at productIndex also calls bindProduct, so the displayed product
@@ -11360,19 +11364,18 @@ public class ProductDetailsActivity extends BaseActivity
             } else if (!TextUtils.isEmpty(imageInfo.getType()) && imageInfo.getType().equals("youtube") && !TextUtils.isEmpty(imageInfo.getVideoUrl())) {
                 imageLayout = inflater.inflate(R.layout.youtube_item, container, false);
                 YouTubePlayerView youTubePlayerView = imageLayout.findViewById(R.id.youtube_player_view);
-                getLifecycle().a(youTubePlayerView);
+                getLifecycle().addObserver(youTubePlayerView);
 
                 // This per-page object receives the player when it is ready and each reported
                 // second below. It is shared by the resume, reload and full-screen paths.
-                final com.pierfrancescosoffritti.androidyoutubeplayer.core.a.a_2 youTubePlayerState =
-                        new com.pierfrancescosoffritti.androidyoutubeplayer.core.a.a_2();
-                youTubePlayerView.a(new com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a.a_2() {
+                final YouTubePlayerState youTubePlayerState = new YouTubePlayerState();
+                youTubePlayerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
                     @Override
-                    public void a(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2 youTubePlayer) {
+                    public void onReady(YouTubePlayer youTubePlayer) {
                         if (youTubePlayers == null) {
                             youTubePlayers = new HashMap<>();
                         }
-                        youTubePlayerState.a = youTubePlayer;
+                        youTubePlayerState.player = youTubePlayer;
                         // Players are keyed by pager position, so a page instantiated again at the
                         // same position replaces the earlier entry.
                         youTubePlayers.put(position, youTubePlayerState);
@@ -11381,60 +11384,64 @@ public class ProductDetailsActivity extends BaseActivity
                         // other pages skip loading and are only muted.
                         if (currentImageIndex == position) {
                             if (autoPlay) {
-                                com.pierfrancescosoffritti.androidyoutubeplayer.core.player.c.e_2.a(youTubePlayer,
-                                        getLifecycle(), imageInfo.getVideoUrl(), youTubePlayerState.b);
+                                YouTubePlayerUtils.loadOrCueVideo(youTubePlayer,
+                                        getLifecycle(), imageInfo.getVideoUrl(), youTubePlayerState.currentSecond);
                             } else {
-                                com.pierfrancescosoffritti.androidyoutubeplayer.core.player.c.e_2.a(youTubePlayer,
-                                        autoPlay, imageInfo.getVideoUrl(), youTubePlayerState.b);
+                                YouTubePlayerUtils.loadOrCueVideo(youTubePlayer,
+                                        autoPlay, imageInfo.getVideoUrl(), youTubePlayerState.currentSecond);
                             }
                         }
 
                         youTubePlayer.setVolume(0);
                         if (autoPlay) {
-                            youTubePlayer.a();
+                            youTubePlayer.play();
                         } else {
-                            youTubePlayer.b();
+                            youTubePlayer.pause();
                         }
                     }
 
                     @Override
-                    public void a(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2 youTubePlayer, float currentSecond) {
-                        super.a(youTubePlayer, currentSecond);
-                        youTubePlayerState.b = currentSecond;
+                    public void onCurrentSecond(YouTubePlayer youTubePlayer, float currentSecond) {
+                        super.onCurrentSecond(youTubePlayer, currentSecond);
+                        youTubePlayerState.currentSecond = currentSecond;
                     }
 
                     @Override
-                    public void b(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2 youTubePlayer, float duration) {
-                        super.b(youTubePlayer, duration);
+                    public void onVideoDuration(YouTubePlayer youTubePlayer, float duration) {
+                        super.onVideoDuration(youTubePlayer, duration);
                     }
 
                     @Override
-                    public void a(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.b_2 youTubePlayer,
-                            com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a_2.d_2 state) {
-                        super.a(youTubePlayer, state);
+                    public void onStateChange(YouTubePlayer youTubePlayer,
+                            PlayerConstants.PlayerState state) {
+                        super.onStateChange(youTubePlayer, state);
                         // On ENDED the same helper is called again with a start second of 0.0F.
-                        if (state.equals(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a_2.d_2.ENDED)) {
-                            com.pierfrancescosoffritti.androidyoutubeplayer.core.player.c.e_2.a(youTubePlayer,
+                        if (state.equals(PlayerConstants.PlayerState.ENDED)) {
+                            YouTubePlayerUtils.loadOrCueVideo(youTubePlayer,
                                     getLifecycle(), imageInfo.getVideoUrl(), 0.0F);
                         }
 
                         // A page that reports PLAYING while it is not the current one gets b(),
                         // the same call used above when autoPlay is off.
-                        if (state.equals(com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a_2.d_2.PLAYING)
+                        if (state.equals(PlayerConstants.PlayerState.PLAYING)
                                 && currentImageIndex != position) {
-                            youTubePlayer.b();
+                            youTubePlayer.pause();
                         }
                     }
                 });
-                youTubePlayerView.a(new com.pierfrancescosoffritti.androidyoutubeplayer.core.player.a.c_2() {
+                youTubePlayerView.addFullscreenListener(new FullscreenListener() {
                     @Override
-                    public void a() {
+                    public void onExitFullscreen() {
+                    }
+
+                    @Override
+                    public void onEnterFullscreen(View fullscreenView, kotlin.jvm.functions.Function0<kotlin.Unit> exitFullscreen) {
                         // The "position" extra here is the last playback second stored by the
                         // progress callback, a float, not a pager index as in the image
                         // full-screen intent.
                         Intent intent = new Intent(ProductDetailsActivity.this, YoutubeFullScreenActivity.class);
                         intent.putExtra("url", imageInfo.getVideoUrl());
-                        intent.putExtra("position", youTubePlayerState.b);
+                        intent.putExtra("position", youTubePlayerState.currentSecond);
                         startActivity(intent);
                     }
                 });
@@ -11752,10 +11759,16 @@ public class ProductDetailsActivity extends BaseActivity
             {
                 // Any exception before or during dispatch, including a bad quantity, is reported
                 // and the click does nothing else.
-                new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.errorTitle,  ErrorConstants.errorMessage, ProductDetailsActivity.this.getClass().getSimpleName()).execute();
+                new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE,  ErrorConstants.ERROR_SUB_TYPE, ProductDetailsActivity.this.getClass().getSimpleName()).execute();
             }
         }
 
+    }
+
+    /** A gallery page's YouTube player, once it is ready, and the last second it reported. */
+    static class YouTubePlayerState {
+        YouTubePlayer player;
+        float currentSecond;
     }
 
     /**
@@ -11768,9 +11781,8 @@ public class ProductDetailsActivity extends BaseActivity
         public void onClick(View v)
         {
 
-            AppConfig.ConfigFlags flags = null;
-            if(flags.enabled) {
-                if(networkHelper.isNetworkAvailable()){
+            if(AppConfig.ConfigFlags.enabled) {
+                if(networkUtils.isConnected()){
                     boolean load = true;
 
                     // Adding to the wish list needs a logged-in user with a loaded customer;
@@ -11802,7 +11814,7 @@ public class ProductDetailsActivity extends BaseActivity
                             // The tag holds the icon's state before the toggle, so the action
                             // receives "unlike" when adding and "like" when removing.
                             b.putString("imageTag",wishListIcon.getTag().toString());
-                            sendMessage(10, b);
+                            sendServiceRequest(10, b);
                             // The icon, its tag and the message are flipped right away, without
                             // waiting for the wish list action to finish.
                             if (wishListIcon.getTag().toString().equalsIgnoreCase("unlike")) {
@@ -11858,7 +11870,7 @@ public class ProductDetailsActivity extends BaseActivity
                 Bundle b = new Bundle();
                 b.putString("TAG", getString(R.string.add));
                 b.putParcelable(getString(R.string.wish_list), product);
-                sendMessage(10, b);
+                sendServiceRequest(10, b);
             }
         }
     }

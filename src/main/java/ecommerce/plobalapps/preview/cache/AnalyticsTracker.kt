@@ -4,16 +4,24 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.view.View
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.gif.GifDrawable
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import androidx.core.content.ContextCompat
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import plobalapps.android.baselib.customView.DotProgressBar
+import plobalapps.android.baselib.model.FilterModel
 import plobalapps.android.baselib.model.ProductModel
 import android.text.TextUtils
 import android.widget.ImageView
 import com.clevertap.android.sdk.CleverTapAPI
 import org.json.JSONException
 import org.json.JSONObject
+import com.shopify.buy3.Storefront
 import plobalapps.android.baselib.ImageLoaderFactory
 import plobalapps.android.baselib.callbacks.TaskCallback
 import plobalapps.android.baselib.utils.CartUtils
@@ -87,6 +95,55 @@ object AnalyticsTracker {
             ImageLoaderFactory.getImageLoader(context).load(url).noFade().into(imageView)
         }
     }
+
+    /** An animated GIF at url into imageView, at width x height; the progress dots go once it shows or fails. */
+    fun loadGif(activity: Activity, imageView: ImageView, url: String?, progress: DotProgressBar?, width: Int, height: Int) {
+        Glide.with(activity).asGif().load(url).override(width, height).error(R.drawable.icon_product_no_image)
+            .listener(object : RequestListener<GifDrawable> {
+                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<GifDrawable>?, isFirstResource: Boolean): Boolean {
+                    progress?.visibility = View.GONE
+                    return false
+                }
+
+                override fun onResourceReady(resource: GifDrawable?, model: Any?, target: Target<GifDrawable>?,
+                                             dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+                    progress?.visibility = View.GONE
+                    return false
+                }
+            }).into(imageView)
+    }
+
+    /**
+     * The chosen filter values as a search integration's filter query (Algolia's syntax, which
+     * InstantSearch+ and SearchTap take too): the values of one filter joined by OR, the filters
+     * by AND, as (color:"Red" OR color:"Blue") AND (size:"M").
+     */
+    fun buildFilterQuery(filters: ArrayList<FilterModel>): String =
+        filters.filter { it.selectedValues.isNotEmpty() }.joinToString(" AND ") { filter ->
+            val field = filter.name.ifEmpty { filter.id }
+            filter.selectedValues.joinToString(" OR ", "(", ")") { "$field:\"${it.value.ifEmpty { it.label }}\"" }
+        }
+
+    /**
+     * The metafields a screen's configs name ({namespace, keys: [{key}]}, as the reviews and promo
+     * configs give them) as identifiers to fetch with the products.
+     */
+    @JvmStatic
+    fun getMetafieldIdentifiers(configs: List<*>): ArrayList<Storefront.HasMetafieldsIdentifier> {
+        val identifiers = ArrayList<Storefront.HasMetafieldsIdentifier>()
+        for (config in configs.filterIsInstance<JSONObject>()) {
+            val keys = config.optJSONArray("keys") ?: continue
+            for (i in 0 until keys.length()) {
+                val key = keys.optJSONObject(i)?.optString("key") ?: keys.optString(i)
+                identifiers.add(Storefront.HasMetafieldsIdentifier(config.optString("namespace"), key))
+            }
+        }
+        return identifiers
+    }
+
+    /** The identifiers, each namespace and key once, in their first order. */
+    fun distinctIdentifiers(identifiers: ArrayList<Storefront.HasMetafieldsIdentifier>): ArrayList<Storefront.HasMetafieldsIdentifier> =
+        ArrayList(identifiers.distinctBy { it.namespace + "\u0000" + it.key })
 
     /**
      * The cart kept for the customer on the backend, as the cart request answered it (JSON with

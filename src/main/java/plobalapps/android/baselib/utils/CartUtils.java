@@ -45,7 +45,8 @@ public class CartUtils {
     }
 
     public static synchronized CartUtils getInstance(Context context) {
-        if (instance == null) {
+        // One per application: a new application (each test's) gets its own, on its preferences.
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new CartUtils(context);
         }
         return instance;
@@ -321,6 +322,20 @@ public class CartUtils {
         } catch (NumberFormatException | NullPointerException e) {
             return percentage;
         }
+    }
+
+    /** A percentage as a whole number: "19.6" is "20" (the screens add the "% off"). */
+    public String formatPercentage(String percentage) {
+        try {
+            return new BigDecimal(percentage).setScale(0, RoundingMode.HALF_UP).toPlainString();
+        } catch (NumberFormatException | NullPointerException e) {
+            return percentage;
+        }
+    }
+
+    /** The width of a full-width banner: the screen's, in pixels. */
+    public int getBannerWidth() {
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     /** An order status as words: "partially_paid" is "Partially Paid". */

@@ -1,11 +1,16 @@
 package ecommerce.plobalapps.shopify.buy3.requests
 
 import ecommerce.plobalapps.preview.StandIn
+import ecommerce.plobalapps.preview.cache.AnalyticsTracker
 import ecommerce.plobalapps.shopify.buy3.callbacks.ShopifyCallbacks
 import ecommerce.plobalapps.shopify.buy3.client.ShopifyClient
 import ecommerce.plobalapps.shopify.buy3.data.queries.VariantQuery
 import ecommerce.plobalapps.shopify.buy3.requests.products.RelatedProductsRequest
 import ecommerce.plobalapps.shopify.common.SDKUtility
+import ecommerce.plobalapps.shopify.data.fetch.RelatedOptionsFetcher
+import ecommerce.plobalapps.shopify.data.fetch.RelatedProductsFetcher
+import ecommerce.plobalapps.shopify.data.product.ProductImageLoader
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,10 +40,13 @@ class ProductRequestsTest {
     }
 
     @Test
-    fun aProductByIdComesWithItsOptionsVariantsAndStock() {
+    fun aProductByIdComesWithItsOptionsVariantsStockAndTheConfiguredMetafields() {
         val answer = Answer()
+        val config = ConfigModel().apply {
+            object1 = AnalyticsTracker.getMetafieldIdentifiers(listOf(JSONObject("{namespace: custom, keys: [{key: material}]}")))
+        }
         ProductByIdRequest(ShopifyClient.getInstance(), SDKUtility.graphClient(), context, "pdp")
-            .fetchById("gid://shopify/Product/1", ConfigModel(), -1, answer)
+            .fetchById("gid://shopify/Product/1", config, -1, answer)
         StandIn.idleUntil { answer.response != null || answer.error != null }
 
         val product = answer.response as ProductModel
@@ -52,6 +60,7 @@ class ProductRequestsTest {
         assertTrue(small.isQuantityCheck && small.quantity == 5)
         assertEquals(0, large.quantity)
         assertTrue(product.imageInfo.src.endsWith("/images/oxford.png"))
+        assertEquals("Cotton", product.metaFieldModelArrayList.single { it.key == "material" }.value)
     }
 
     @Test
@@ -93,5 +102,32 @@ class ProductRequestsTest {
             .withProduct("gid://shopify/Product/5", ConfigModel()).observable.blockingFirst()
 
         assertEquals(listOf("flannel-shirt", "running-shoe"), products.map { it.productHandle })
+    }
+
+    @Test
+    fun productsTitledLikeAProduct() {
+        val products = RelatedProductsFetcher(SDKUtility.graphClient(), context).fetchByTitle("Linen").execute().blockingFirst()
+
+        assertEquals(listOf("linen-shirt"), products.map { it.productHandle })
+    }
+
+    @Test
+    fun aCollectionsProductsUpToTheLimit() {
+        val answer = Answer()
+        RelatedOptionsFetcher(SDKUtility.graphClient(), context, ShopifyClient.getInstance(), "pdp", false, 2)
+            .fetch("shirts", "", answer)
+        StandIn.idleUntil { answer.response != null || answer.error != null }
+
+        @Suppress("UNCHECKED_CAST")
+        assertEquals(listOf("oxford-shirt", "linen-shirt"), (answer.response as ArrayList<ProductModel>).map { it.productHandle })
+    }
+
+    @Test
+    fun aSwatchsImagesUnlessItsProductIsSoldOutAndHidden() {
+        val loader = ProductImageLoader(SDKUtility.graphClient(), context)
+
+        assertTrue(loader.loadProductImages("oxford-shirt", false, "").execute().blockingFirst().single().src.endsWith("/images/oxford.png"))
+        assertFalse(loader.loadProductImages("leather-boot", false, "").execute().materialize().blockingFirst().isOnNext)
+        assertTrue(loader.loadProductImages("leather-boot", true, "").execute().materialize().blockingFirst().isOnNext)
     }
 }

@@ -1,6 +1,13 @@
 package ecommerce.plobalapps.shopify.data.reviews
 
+import android.os.Bundle
+import androidx.recyclerview.widget.RecyclerView
 import ecommerce.plobalapps.preview.StandIn
+import android.content.Intent
+import ecommerce.plobalapps.preview.activities.BaseActivity
+import ecommerce.plobalapps.preview.activities.ProductReviewActivity
+import ecommerce.plobalapps.preview.fragments.ReviewsFragment
+import org.robolectric.Robolectric
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -49,5 +56,28 @@ class ReviewsTest {
         val error = ReviewSubmitter(review, context, "judgeme").submitReview().materialize().blockingFirst().error
 
         assertEquals("A review needs a product and a score from 1 to 5", error!!.message)
+    }
+
+    @Test
+    fun theReviewsSheetListsTheProductsReviews() {
+        val activity = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        val sheet = ReviewsFragment().apply {
+            arguments = Bundle().apply { putString("Product_id", "gid://shopify/Product/1"); putString("type", "judgeme") }
+        }
+        sheet.show(activity.supportFragmentManager, "reviews")
+        StandIn.idleUntil { (sheet.view as? RecyclerView)?.adapter != null }
+
+        assertEquals(2, (sheet.view as RecyclerView).adapter!!.itemCount)
+    }
+
+    @Test
+    fun seeMoreListsAllOfTheProductsReviews() {
+        val intent = Intent(context, ProductReviewActivity::class.java)
+            .putExtra("Product_id", "gid://shopify/Product/4").putExtra("type", "judgeme")
+        val activity = Robolectric.buildActivity(ProductReviewActivity::class.java, intent).setup().get()
+        val list = activity.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as RecyclerView
+        StandIn.idleUntil { list.adapter != null }
+
+        assertEquals(1, list.adapter!!.itemCount)
     }
 }

@@ -3,12 +3,14 @@ package ecommerce.plobalapps.shopify.buy3.requests.products;
 import android.content.Context;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import ecommerce.plobalapps.shopify.buy3.requests.ProductByIdRequest;
 import ecommerce.plobalapps.shopify.common.GraphClient;
+import ecommerce.plobalapps.shopify.parser.ProductListParser;
 import io.reactivex.Observable;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.ProductModel;
@@ -36,11 +38,11 @@ public class RelatedProductsRequest {
     /** Emits the recommended products once; none for a product the shop does not know. */
     public Observable<ArrayList<ProductModel>> getObservable() {
         return Observable.defer(() -> graphClient.query("query($id: ID!) { productRecommendations(productId: $id) { "
-                + ProductByIdRequest.PRODUCT_FIELDS + " } }", new JSONObject().put("id", productId), data -> {
+                + ProductByIdRequest.PRODUCT_FIELDS + " } }", new JSONObject(Map.of("id", productId)), data -> {
             ArrayList<ProductModel> products = new ArrayList<>();
             JSONArray found = data.optJSONArray("productRecommendations");
             for (int i = 0; found != null && i < found.length(); i++) {
-                products.add(ProductByIdRequest.toProductModel(found.getJSONObject(i)));
+                products.add(new ProductListParser(context).parseProduct(found.getJSONObject(i), sourceScreen, true));
             }
             return products;
         }).execute());
