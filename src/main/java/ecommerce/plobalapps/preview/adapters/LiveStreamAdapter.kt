@@ -12,7 +12,8 @@ import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.d.a.z
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.google.gson.Gson
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.activities.LiveStreamingActivity
@@ -133,7 +134,7 @@ class LiveStreamAdapter(private val context: Context, livestreamList: List<LiveS
             }
 
             // Loads the colour chosen above (gray, or red for live) into the background image.
-            Glide.with(context).load(ColorDrawable(ContextCompat.getColor(context, bgColor))).a(com.bumptech.glide.load.d.a.i(), z(14)).into(background)
+            Glide.with(context).load(ColorDrawable(ContextCompat.getColor(context, bgColor))).transform(CenterCrop(), RoundedCorners(14)).into(background)
 
         }
 
