@@ -208,7 +208,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 })
 
         val order_id: TextView? = findViewById<TextView>(R.id.order_number)
-        if (order_id != null && cartUtils.showPaymentStatus()) {
+        if (order_id != null && cartUtils.isFinancialStatusEnabled()) {
 
             // In layout "2" the payment status is merged into order_status, so this separate line
             // is hidden.
@@ -220,7 +220,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
         }
 
         val order_status: TextView? = findViewById<TextView>(R.id.order_status)
-        if (order_status != null && cartUtils.showFulfillmentStatus()) {
+        if (order_status != null && cartUtils.isFulfillmentStatusEnabled()) {
             findViewById<TextView>(R.id.order_status).visibility = View.VISIBLE
         }
         // This span count of 3 is temporary. updateOrderViews replaces it with one span per
@@ -235,8 +235,8 @@ class MyOrdersDetailsActivity : BaseActivity() {
             // In layout "2" this needs at least one line item: the first item's product id seeds
             // the checkout-complete view.
             CheckoutCompleteView(
-                    this@MyOrdersDetailsActivity, "order_details_page", configHelper,
-                    findViewById<LinearLayout>(R.id.scrollViewMain), getLayoutInflater(), (order!!.lineItems).get(0).productId.toString(), compositeDisposable).load()
+                    this@MyOrdersDetailsActivity, "order_details_page", cartUtils,
+                    findViewById<LinearLayout>(R.id.scrollViewMain), getLayoutInflater(), (order!!.lineItems).get(0).productId.toString(), disposables).load()
         }
     }
 
@@ -281,7 +281,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             }
 
             val paymentStatusLabel = getString(R.string.payment_status)
-            val paymentText = paymentStatusLabel + " : <font color='#000000'><strong> " + cartUtils.toTitleCase(order!!.getFinancialStatus().lowercase()) + "</strong></font>"
+            val paymentText = paymentStatusLabel + " : <font color='#000000'><strong> " + cartUtils.formatLabel(order!!.getFinancialStatus().lowercase()) + "</strong></font>"
             // The replace runs on the whole HTML string after title-casing. For example,
             // "PARTIALLY_PAID" is lowercased to "partially_paid" and then shown with a space in
             // place of the underscore.
@@ -296,14 +296,14 @@ class MyOrdersDetailsActivity : BaseActivity() {
             // Here the underscores are replaced before title-casing, unlike the non-"2" branch.
             val fulfillmentStatus = order!!.getFulfillmentStatus().lowercase().replace("_", " ")
             val paymentStatusLabel = getString(R.string.payment)
-            val payStatus = paymentStatusLabel + ":" + "<font color='#000000'><strong> " + cartUtils.toTitleCase(order!!.getFinancialStatus().lowercase()) + "</strong></font>" +
-                    "<font color='#BEBEBE'><light> | </light></font>" + getString(R.string.fullfillment) + "<font color='#000000'><strong> " + cartUtils.toTitleCase(fulfillmentStatus) + "</strong></font>"
+            val payStatus = paymentStatusLabel + ":" + "<font color='#000000'><strong> " + cartUtils.formatLabel(order!!.getFinancialStatus().lowercase()) + "</strong></font>" +
+                    "<font color='#BEBEBE'><light> | </light></font>" + getString(R.string.fullfillment) + "<font color='#000000'><strong> " + cartUtils.formatLabel(fulfillmentStatus) + "</strong></font>"
             findViewById<TextView>(R.id.order_status).text = Html.fromHtml(payStatus)
             findViewById<TextView>(R.id.order_status).setTextColor(resources.getColor(R.color.black))
         } else {
             order!!.getFulfillmentStatus()?.let {
                 val fulfillmentStatusLabel = getString(R.string.fulfillment_status)
-                val fulfillmentText = fulfillmentStatusLabel + " : <font color='#000000'><strong> " + cartUtils.toTitleCase(order!!.getFulfillmentStatus().lowercase()) + "</strong></font>"
+                val fulfillmentText = fulfillmentStatusLabel + " : <font color='#000000'><strong> " + cartUtils.formatLabel(order!!.getFulfillmentStatus().lowercase()) + "</strong></font>"
                 var fulfillmentStatus = fulfillmentText.replace("_", " ")
                 findViewById<TextView>(R.id.order_status).text = Html.fromHtml(fulfillmentStatus)
             }
@@ -650,7 +650,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
      */
     private fun loadProductData(productList: ArrayList<ProductModel>, productNameTextView: TextView) {
         try {
-            productHelper.fetchProducts(this, productList, compositeDisposable, false
+            productHelper.fetchProducts(this, productList, disposables, false
                     , true, metafields,{product ->
                 if (!isFinishing) {
                     try {

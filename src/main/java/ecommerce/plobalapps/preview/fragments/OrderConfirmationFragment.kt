@@ -381,9 +381,9 @@ class OrderConfirmationFragment : BaseFragment() {
                             shortProductId = shortProductId.replace("gid://shopify/Product/", "")
 
                         val completePage = CheckoutCompleteView(requireContext(), "checkout_complete_page",
-                                plobalFunctions, binding!!.checkoutCompleteLayout, layoutInflater, shortProductId,
+                                cartUtils, binding!!.checkoutCompleteLayout, layoutInflater, shortProductId,
                                 disposables!!)
-                        completePage.show()
+                        completePage.load()
 
                     } else
                         analyticsLogger

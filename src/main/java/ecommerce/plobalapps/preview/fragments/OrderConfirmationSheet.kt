@@ -47,6 +47,7 @@ import plobalapps.android.baselib.model.AddressModel
 import plobalapps.android.baselib.model.PaymentOptionsModel
 import plobalapps.android.baselib.network.NetworkChecker
 import plobalapps.android.baselib.utils.AppData
+import plobalapps.android.baselib.utils.CartUtils
 import plobalapps.android.baselib.utils.CurrencyFormatter
 
 class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialogFragment() {
@@ -157,30 +158,30 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
         binding.lnrMain.visibility = View.VISIBLE
         val utility = Utility.getInstance(context)
 
-        binding.subTotal.text = functions!!.formatPrice(checkout.subtotalPrice.toString())
+        binding.subTotal.text = functions!!.getMoneyFormat(checkout.subtotalPrice.toString())
 
         val sdkUtil = sdkUtility!!
         when {
             // localDiscount takes precedence over discounfFromWeb. The discount row is hidden only
             // when neither has a non-empty amount.
             sdkUtil.localDiscount != null && sdkUtil.localDiscount.amount != null && sdkUtil.localDiscount.amount.isNotEmpty() -> {
-                binding.discount.text = "- " + functions!!.formatPrice("" + sdkUtil.localDiscount.amount)
+                binding.discount.text = "- " + functions!!.getMoneyFormat("" + sdkUtil.localDiscount.amount)
             }
             sdkUtil.discounfFromWeb != null && sdkUtil.discounfFromWeb.amount != null && sdkUtil.discounfFromWeb.amount.isNotEmpty() -> {
-                binding.discount.text = "- " + functions!!.formatPrice("" + sdkUtil.discounfFromWeb.amount)
+                binding.discount.text = "- " + functions!!.getMoneyFormat("" + sdkUtil.discounfFromWeb.amount)
             }
             else -> {
                 binding.relDisc.visibility = View.GONE
             }
         }
 
-        binding.headerSubtotal.text = functions!!.formatPrice(checkout.subtotalPrice.toString())
-        binding.headerSubtotal1.text = functions!!.formatPrice(checkout.subtotalPrice.toString())
+        binding.headerSubtotal.text = functions!!.getMoneyFormat(checkout.subtotalPrice.toString())
+        binding.headerSubtotal1.text = functions!!.getMoneyFormat(checkout.subtotalPrice.toString())
 
         if (!checkout.taxesIncluded) {
             // toInt truncates, so a tax of 0.50 counts as zero and hides the tax row.
             if (checkout.tax.toInt() > 0) {
-                binding.txtTax.text = functions!!.formatPrice("" + checkout.tax)
+                binding.txtTax.text = functions!!.getMoneyFormat("" + checkout.tax)
             } else {
                 binding.taxLay.visibility = View.GONE
             }
@@ -191,7 +192,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                 if (sdkUtil.discounfFromWeb != null && findCachedView(R.id.txtTaxAmount) as TextView? != null) {
                     if (sdkUtil.totalTax.toFloat() > 0) {
                         binding.taxLay.visibility = View.VISIBLE
-                        binding.txtTax.text = functions!!.formatPrice("" + sdkUtil.totalTax)
+                        binding.txtTax.text = functions!!.getMoneyFormat("" + sdkUtil.totalTax)
                     }
                 }
             } catch (e: Exception) {
@@ -203,7 +204,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
 
         // txtTotal is written several times below: the web-discount subtotal, then gift cards,
         // then the shipping branches. Whichever write runs last is what the user sees.
-        binding.txtTotal.text = functions!!.formatPrice(checkout.totalPrice.toString())
+        binding.txtTotal.text = functions!!.getMoneyFormat(checkout.totalPrice.toString())
 
         var subTotal = sdkUtil.subtotalprice.toDouble()
         var webDiscount: CheckoutDiscount? = null
@@ -225,7 +226,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                         sdkUtil.subtotalprice.toDouble()
                     }
                     subTotal = subtotal1
-                    binding.txtTotal.text = functions!!.formatPrice(subtotal1.toString())
+                    binding.txtTotal.text = functions!!.getMoneyFormat(subtotal1.toString())
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -247,14 +248,14 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                 cardNumber = "111111111111111$cardNumber"
             }
             binding.txtCard.text = "ending with " + functions!!.getCardEnding(cardNumber)
-            binding.txtCardAmount.text = "-" + functions!!.formatPrice(checkout.totalPrice.toString())
+            binding.txtCardAmount.text = "-" + functions!!.getMoneyFormat(checkout.totalPrice.toString())
         } else if (sdkUtil.cardEnd != null && sdkUtil.cardEnd.isNotEmpty()) {
             // The prefix is added to cardEnd before calling getCardEnding, and the result is
             // stored back into cardNumber.
             cardNumber = "fdfdfdfdfdfd" + sdkUtil.cardEnd
             cardNumber = functions!!.getCardEnding(cardNumber)
             binding.txtCard.text = "ending with " + functions!!.getCardEnding(cardNumber)
-            binding.txtCardAmount.text = "-" + functions!!.formatPrice("" + checkout.totalPrice)
+            binding.txtCardAmount.text = "-" + functions!!.getMoneyFormat("" + checkout.totalPrice)
         } else {
             binding.imgCard.visibility = View.GONE
             binding.txtCard.visibility = View.GONE
@@ -274,11 +275,11 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                 if (checkout.giftCards[i].amount.toString() != "0.0") {
                     binding.frameGift.addView(giftCard)
                     totalPrice = totalPrice.subtract(BigDecimal(checkout.giftCards[i].amount.toString()))
-                    giftCard.findViewById<TextView>(R.id.txtGiftCardNumber).text = "-" + functions!!.formatPrice(checkout.giftCards[i].amount.toString())
+                    giftCard.findViewById<TextView>(R.id.txtGiftCardNumber).text = "-" + functions!!.getMoneyFormat(checkout.giftCards[i].amount.toString())
                 }
             }
-            binding.txtTotal.text = functions!!.formatPrice(totalPrice.toString())
-            binding.txtCardAmount.text = "-" + functions!!.formatPrice(totalPrice.toString())
+            binding.txtTotal.text = functions!!.getMoneyFormat(totalPrice.toString())
+            binding.txtCardAmount.text = "-" + functions!!.getMoneyFormat(totalPrice.toString())
         }
 
         if (checkout.shippingLine != null) {
@@ -300,10 +301,10 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                 val finalShippingRate = shippingPrice.subtract(BigDecimal(discppuntPrice))
 
                 if (finalShippingRate.toInt() > 0) {
-                    binding.txtShipping.text = functions!!.formatPrice("" + finalShippingRate)
+                    binding.txtShipping.text = functions!!.getMoneyFormat("" + finalShippingRate)
                     // subTotal includes the web-discount adjustment only when webDiscount is set.
                     // That is why the total is rebuilt from it only in that case.
-                    if (webDiscount != null) binding.txtTotal.text = functions!!.formatPrice((subTotal + finalShippingRate.toString().toDouble()).toString())
+                    if (webDiscount != null) binding.txtTotal.text = functions!!.getMoneyFormat((subTotal + finalShippingRate.toString().toDouble()).toString())
                 } else {
                     var shippingRate = getString(R.string.txt_free)
                     if (sdkUtil.subtotalprice.toFloat() > 0) {
@@ -312,8 +313,8 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                             // This rounds to two decimals. For example, 43.2 plus 5.0 gives 48.2,
                             // and 19.999 gives 20.0.
                             subtotalval = Math.round(subtotalval * 100.0) / 100.0
-                            binding.txtTotal.text = functions!!.formatPrice(subtotalval.toString())
-                            shippingRate = functions!!.formatPrice(sdkUtil.shippingRate)
+                            binding.txtTotal.text = functions!!.getMoneyFormat(subtotalval.toString())
+                            shippingRate = functions!!.getMoneyFormat(sdkUtil.shippingRate)
                         }
                     }
                     binding.txtShipping.text = shippingRate
@@ -321,9 +322,9 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
             } else {
                 if (checkout.shippingLine!!.price.toInt() > 0) {
                     val rate = checkout.shippingLine!!.price.toString()
-                    binding.txtShipping.text = functions!!.formatPrice("" + rate)
+                    binding.txtShipping.text = functions!!.getMoneyFormat("" + rate)
                     if (webDiscount != null) {
-                        binding.txtTotal.text = functions!!.formatPrice((subTotal + rate.toDouble()).toString())
+                        binding.txtTotal.text = functions!!.getMoneyFormat((subTotal + rate.toDouble()).toString())
                     }
                 } else {
                     var shippingRate = getString(R.string.txt_free)
@@ -331,8 +332,8 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                         if (sdkUtil.shippingRate != null && sdkUtil.shippingRate.toDouble() > 0) {
                             var subtotalval = (subTotal + sdkUtil.shippingRate.toDouble())
                             subtotalval = Math.round(subtotalval * 100.0) / 100.0
-                            binding.txtTotal.text = functions!!.formatPrice(subtotalval.toString())
-                            shippingRate = functions!!.formatPrice(sdkUtil.shippingRate)
+                            binding.txtTotal.text = functions!!.getMoneyFormat(subtotalval.toString())
+                            shippingRate = functions!!.getMoneyFormat(sdkUtil.shippingRate)
                         }
                     }
                     binding.txtShipping.text = shippingRate
@@ -345,10 +346,10 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                 val finalShippingRate = shippingPrice.subtract(BigDecimal(discppuntPrice))
 
                 if (finalShippingRate.toInt() > 0) {
-                    binding.txtShipping.text = functions!!.formatPrice("" + finalShippingRate)
+                    binding.txtShipping.text = functions!!.getMoneyFormat("" + finalShippingRate)
                     if (webDiscount != null) {
                         subTotal += finalShippingRate.toString().toDouble()
-                        binding.txtTotal.text = functions!!.formatPrice(subTotal.toString())
+                        binding.txtTotal.text = functions!!.getMoneyFormat(subTotal.toString())
                     }
                 } else {
                     var shippingRate = getString(R.string.txt_free)
@@ -356,8 +357,8 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                         if (sdkUtil.shippingRate != null && sdkUtil.shippingRate.toDouble() > 0) {
                             var subtotalval = (subTotal + sdkUtil.shippingRate.toDouble())
                             subtotalval = Math.round(subtotalval * 100.0) / 100.0
-                            binding.txtTotal.text = functions!!.formatPrice(subtotalval.toString())
-                            shippingRate = functions!!.formatPrice(sdkUtil.shippingRate)
+                            binding.txtTotal.text = functions!!.getMoneyFormat(subtotalval.toString())
+                            shippingRate = functions!!.getMoneyFormat(sdkUtil.shippingRate)
                         }
                     }
                     binding.txtShipping.text = shippingRate
@@ -365,10 +366,10 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
             } else {
                 if (sdkUtil.subtotalprice.toFloat() > 0) {
                     if (sdkUtil.shippingRate != null && sdkUtil.shippingRate.toDouble() > 0) {
-                        binding.txtShipping.text = functions!!.formatPrice(sdkUtil.shippingRate.toString())
+                        binding.txtShipping.text = functions!!.getMoneyFormat(sdkUtil.shippingRate.toString())
                         if (webDiscount != null || (sdkUtil.shippingRate != null && sdkUtil.shippingRate.toDouble() > 0)) {
                             subTotal += sdkUtil.shippingRate.toDouble()
-                            binding.txtTotal.text = functions!!.formatPrice(subTotal.toString())
+                            binding.txtTotal.text = functions!!.getMoneyFormat(subTotal.toString())
                         }
                     } else {
                         var shippingRate = getString(R.string.txt_free)
@@ -376,8 +377,8 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                             if (sdkUtil.shippingRate != null && sdkUtil.shippingRate.toDouble() > 0) {
                                 var subtotalval = (subTotal + sdkUtil.shippingRate.toDouble())
                                 subtotalval = Math.round(subtotalval * 100.0) / 100.0
-                                binding.txtTotal.text = functions!!.formatPrice(subtotalval.toString())
-                                shippingRate = functions!!.formatPrice(sdkUtil.shippingRate)
+                                binding.txtTotal.text = functions!!.getMoneyFormat(subtotalval.toString())
+                                shippingRate = functions!!.getMoneyFormat(sdkUtil.shippingRate)
                             }
                         }
                         binding.txtShipping.text = shippingRate
@@ -388,8 +389,8 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                         if (sdkUtil.shippingRate != null && sdkUtil.shippingRate.toDouble() > 0) {
                             var subtotalval = (subTotal + sdkUtil.shippingRate.toDouble())
                             subtotalval = Math.round(subtotalval * 100.0) / 100.0
-                            binding.txtTotal.text = functions!!.formatPrice(subtotalval.toString())
-                            shippingRate = functions!!.formatPrice(sdkUtil.shippingRate)
+                            binding.txtTotal.text = functions!!.getMoneyFormat(subtotalval.toString())
+                            shippingRate = functions!!.getMoneyFormat(sdkUtil.shippingRate)
                         }
                     }
                     binding.txtShipping.text = shippingRate
@@ -606,7 +607,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
         }
         CheckoutCompleteView(
             requireContext(), "checkout_complete_page",
-            functions, binding.lnrRecommendation, layoutInflater, productId, disposables!!
+            CartUtils.getInstance(requireContext()), binding.lnrRecommendation, layoutInflater, productId, disposables!!
         ).load()
     }
 
