@@ -4,6 +4,7 @@ import android.content.Context;
 
 import ecommerce.plobalapps.preview.MyApplication;
 import ecommerce.plobalapps.shopify.buy3.model.CartModel;
+import ecommerce.plobalapps.shopify.buy3.model.BillingAddress;
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 import ecommerce.plobalapps.shopify.buy3.model.CheckoutDiscount;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
@@ -17,6 +18,17 @@ public class SDKUtility {
     private final Context context;
     private CheckoutDiscount localDiscount;
     private Checkout checkoutNew;
+    /** What the web checkout's completed order said (card, addresses, totals, shipping, email, discount). */
+    private String cardEnd;
+    private BillingAddress billingAddress;
+    private Checkout.ShippingAddress shippingAddress;
+    private String subtotalprice;
+    private boolean taxIncluded;
+    private String totalTax;
+    private String guestEmail;
+    private String shippingRate;
+    private String shippingMethod;
+    private CheckoutDiscount discounfFromWeb;
 
     private SDKUtility(Context context) {
         this.context = context.getApplicationContext();
@@ -59,6 +71,100 @@ public class SDKUtility {
 
     public void setCheckoutNew(Checkout checkout) {
         checkoutNew = checkout;
+    }
+
+    public String getCardEnd() {
+        return cardEnd;
+    }
+
+    public void setCardEnd(String cardEnd) {
+        this.cardEnd = cardEnd;
+    }
+
+    public BillingAddress getBillingAddress() {
+        return billingAddress;
+    }
+
+    public void setBillingAddress(BillingAddress billingAddress) {
+        this.billingAddress = billingAddress;
+    }
+
+    public Checkout.ShippingAddress getShippingAddress() {
+        return shippingAddress;
+    }
+
+    public void setShippingAddress(Checkout.ShippingAddress shippingAddress) {
+        this.shippingAddress = shippingAddress;
+    }
+
+    public String getSubtotalprice() {
+        return subtotalprice;
+    }
+
+    public void setSubtotalprice(String subtotalprice) {
+        this.subtotalprice = subtotalprice;
+    }
+
+    public boolean getTaxIncluded() {
+        return taxIncluded;
+    }
+
+    public void setTaxIncluded(boolean taxIncluded) {
+        this.taxIncluded = taxIncluded;
+    }
+
+    public String getTotalTax() {
+        return totalTax;
+    }
+
+    public void setTotalTax(String totalTax) {
+        this.totalTax = totalTax;
+    }
+
+    public String getGuestEmail() {
+        return guestEmail;
+    }
+
+    public void setGuestEmail(String guestEmail) {
+        this.guestEmail = guestEmail;
+    }
+
+    public String getShippingRate() {
+        return shippingRate;
+    }
+
+    public void setShippingRate(String shippingRate) {
+        this.shippingRate = shippingRate;
+    }
+
+    public String getShippingMethod() {
+        return shippingMethod;
+    }
+
+    public void setShippingMethod(String shippingMethod) {
+        this.shippingMethod = shippingMethod;
+    }
+
+    public CheckoutDiscount getDiscounfFromWeb() {
+        return discounfFromWeb;
+    }
+
+    public void setDiscounfFromWeb(CheckoutDiscount discount) {
+        discounfFromWeb = discount;
+    }
+
+    /** Forgets what the web checkout's completed order said. */
+    public void clearWebCheckoutdata() {
+        cardEnd = null;
+        billingAddress = null;
+        shippingAddress = null;
+        subtotalprice = null;
+        taxIncluded = false;
+        totalTax = null;
+        guestEmail = null;
+        shippingRate = null;
+        shippingMethod = null;
+        discounfFromWeb = null;
     }
 
     /** Ends the store's checkout state on this device: the customer and the local cart. */
