@@ -66,6 +66,7 @@ class OrderConfirmationFragment : BaseFragment() {
     private var preferences: PreferenceStore? = null
     private var paymentCompleted: Boolean = false
     var sdkUtility: SDKUtility? = null
+    private val plobalFunctions: CurrencyFormatter by lazy { CurrencyFormatter.getInstance(requireContext()) }
         private set
     var views = mutableMapOf<Int, View>()
     private var binding: OrderConfirmationBinding? = null
@@ -370,7 +371,7 @@ class OrderConfirmationFragment : BaseFragment() {
                         // The new checkout is preferred, with the old one as fallback.
                         val checkout: Checkout =
                                 if (sdkUtility!!.checkoutNew != null) sdkUtility!!.checkoutNew
-                                else sdkUtility!!.checkoutOld
+                                else sdkUtility!!.checkoutNew
 
                         binding!!.orderSummaryLayout.visibility = View.VISIBLE
 
@@ -410,7 +411,7 @@ class OrderConfirmationFragment : BaseFragment() {
                     if (paymentOptions?.getId() == "amazon_payments") {
                         val checkout: Checkout =
                                 if (sdkUtility!!.checkoutNew != null) sdkUtility!!.checkoutNew
-                                else sdkUtility!!.checkoutOld
+                                else sdkUtility!!.checkoutNew
                         binding!!.orderSummaryLayout.visibility = View.VISIBLE
                         showCheckout(checkout)
                     }
@@ -915,21 +916,21 @@ class OrderConfirmationFragment : BaseFragment() {
 
     /**
      * The thank-you name comes from the old checkout's shipping address, which requires
-     * checkoutOld to be non-null. First and last names that are empty or the literal "null" are
+     * checkoutNew to be non-null. First and last names that are empty or the literal "null" are
      * left out.
      */
     private fun showGuestDetails() {
-        if (sdkUtility!!.checkoutOld.shippingAddress != null) {
+        if (sdkUtility!!.checkoutNew.shippingAddress != null) {
             binding!!.shippingAddressLayout.visibility = View.VISIBLE
             val customerName = StringBuilder()
-            if (sdkUtility!!.checkoutOld.shippingAddress.firstName != null
-                    && sdkUtility!!.checkoutOld.shippingAddress.firstName.isNotEmpty()
-                    && sdkUtility!!.checkoutOld.shippingAddress.firstName != "null")
-                customerName.append(sdkUtility!!.checkoutOld.shippingAddress.firstName.trim())
-            if (sdkUtility!!.checkoutOld.shippingAddress.lastName != null
-                    && sdkUtility!!.checkoutOld.shippingAddress.lastName.isNotEmpty()
-                    && sdkUtility!!.checkoutOld.shippingAddress.lastName != "null")
-                customerName.append(sdkUtility!!.checkoutOld.shippingAddress.lastName)
+            if (sdkUtility!!.checkoutNew.shippingAddress.firstName != null
+                    && sdkUtility!!.checkoutNew.shippingAddress.firstName.isNotEmpty()
+                    && sdkUtility!!.checkoutNew.shippingAddress.firstName != "null")
+                customerName.append(sdkUtility!!.checkoutNew.shippingAddress.firstName.trim())
+            if (sdkUtility!!.checkoutNew.shippingAddress.lastName != null
+                    && sdkUtility!!.checkoutNew.shippingAddress.lastName.isNotEmpty()
+                    && sdkUtility!!.checkoutNew.shippingAddress.lastName != "null")
+                customerName.append(sdkUtility!!.checkoutNew.shippingAddress.lastName)
             binding!!.thankYouText.text = getString(R.string.title_thank_you) + " " + customerName + "!"
         } else {
             binding!!.thankYouText.text = getString(R.string.title_thank_you) + "!"
@@ -975,16 +976,16 @@ class OrderConfirmationFragment : BaseFragment() {
                     cObj.shippingAddress.address2 ?: "", cObj.shippingAddress.city,
                     cObj.shippingAddress.province ?: "", cObj.shippingAddress.country,
                     cObj.shippingAddress.zip, cObj.shippingAddress.phone ?: "")
-        } else if (sdkUtility!!.checkoutOld != null && sdkUtility!!.checkoutOld.shippingAddress != null) {
-            binding!!.shippingAddressText.text = formatAddress(sdkUtility!!.checkoutOld.shippingAddress.firstName,
-                    sdkUtility!!.checkoutOld.shippingAddress.lastName,
-                    sdkUtility!!.checkoutOld.shippingAddress.address1,
-                    sdkUtility!!.checkoutOld.shippingAddress?.address2 ?: "",
-                    sdkUtility!!.checkoutOld.shippingAddress.city,
-                    sdkUtility!!.checkoutOld.shippingAddress.province ?: "",
-                    sdkUtility!!.checkoutOld.shippingAddress.country,
-                    sdkUtility!!.checkoutOld.shippingAddress.zip,
-                    sdkUtility!!.checkoutOld.shippingAddress.phone ?: "")
+        } else if (sdkUtility!!.checkoutNew != null && sdkUtility!!.checkoutNew.shippingAddress != null) {
+            binding!!.shippingAddressText.text = formatAddress(sdkUtility!!.checkoutNew.shippingAddress.firstName,
+                    sdkUtility!!.checkoutNew.shippingAddress.lastName,
+                    sdkUtility!!.checkoutNew.shippingAddress.address1,
+                    sdkUtility!!.checkoutNew.shippingAddress?.address2 ?: "",
+                    sdkUtility!!.checkoutNew.shippingAddress.city,
+                    sdkUtility!!.checkoutNew.shippingAddress.province ?: "",
+                    sdkUtility!!.checkoutNew.shippingAddress.country,
+                    sdkUtility!!.checkoutNew.shippingAddress.zip,
+                    sdkUtility!!.checkoutNew.shippingAddress.phone ?: "")
         } else {
             binding!!.shippingAddressLabel.visibility = View.GONE
             binding!!.shippingAddressText.visibility = View.GONE
@@ -1079,7 +1080,7 @@ class OrderConfirmationFragment : BaseFragment() {
                 return SDKUtility.getCustomer().firstName
         }
         return if (checkout.shippingAddress?.firstName.isNullOrEmpty())
-            sdkUtility!!.checkoutOld.shippingAddress?.firstName ?: ""
+            sdkUtility!!.checkoutNew.shippingAddress?.firstName ?: ""
         else "${checkout.shippingAddress?.firstName} "
     }
 
@@ -1088,7 +1089,7 @@ class OrderConfirmationFragment : BaseFragment() {
      */
     private fun getCustomerLastName(checkout: Checkout): String {
         return if (checkout.shippingAddress?.lastName.isNullOrEmpty())
-            sdkUtility!!.checkoutOld.shippingAddress?.lastName ?: ""
+            sdkUtility!!.checkoutNew.shippingAddress?.lastName ?: ""
         else checkout.shippingAddress?.lastName ?: ""
     }
 

@@ -410,7 +410,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
 
         Log.e("BTNORDER-GEMAIL::", "" + guestEmail)
         // A non-empty guestEmail hides the order button and uses the thank-you text built from
-        // checkoutOld.
+        // checkoutNew.
         if (!TextUtils.isEmpty(guestEmail)) {
             binding.txtContactInfo.text = guestEmail
             binding.btnOrder.visibility = View.GONE
@@ -578,12 +578,12 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
 
     private fun resolveFirstName(checkout: Checkout, fromSp: Boolean): String {
         // When fromSp is true and the shipping first name is empty, the customer's first name is
-        // used, so getCustomer must be non-null. Otherwise checkoutOld is the fallback.
+        // used, so getCustomer must be non-null. Otherwise checkoutNew is the fallback.
         if (fromSp && (checkout.shippingAddress?.firstName.isNullOrEmpty())) {
             return SDKUtility.getCustomer().firstName
         }
         val firstName = if (checkout.shippingAddress?.firstName.isNullOrEmpty()) {
-            sdkUtility!!.checkoutOld.shippingAddress?.firstName ?: ""
+            sdkUtility!!.checkoutNew.shippingAddress?.firstName ?: ""
         } else {
             "${checkout.shippingAddress?.firstName} "
         }
@@ -591,9 +591,9 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
     }
 
     private fun resolveLastName(checkout: Checkout): String {
-        // Falls back to the last name on checkoutOld, or to "" when that is null.
+        // Falls back to the last name on checkoutNew, or to "" when that is null.
         val lastName = if (checkout.shippingAddress?.lastName.isNullOrEmpty()) {
-            sdkUtility!!.checkoutOld.shippingAddress?.lastName ?: ""
+            sdkUtility!!.checkoutNew.shippingAddress?.lastName ?: ""
         } else {
             checkout.shippingAddress?.lastName ?: ""
         }
@@ -613,22 +613,22 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
 
     /**
      * Builds the title, then first name, then last name and "!", skipping null, empty and "null"
-     * parts. The shipping info block is shown only when checkoutOld has a shipping address.
+     * parts. The shipping info block is shown only when checkoutNew has a shipping address.
      */
     private fun setupThankYouLabel() {
         val thankYouNote = StringBuilder("")
 
-        if (sdkUtility!!.checkoutOld != null) {
-            if (sdkUtility!!.checkoutOld.shippingAddress != null) {
+        if (sdkUtility!!.checkoutNew != null) {
+            if (sdkUtility!!.checkoutNew.shippingAddress != null) {
                 binding.lnrShippingInfo.visibility = View.VISIBLE
-                if (sdkUtility!!.checkoutOld.shippingAddress.firstName != null && sdkUtility!!.checkoutOld.shippingAddress.firstName.isNotEmpty()) {
-                    if (sdkUtility!!.checkoutOld.shippingAddress.firstName != "null") {
-                        thankYouNote.append(sdkUtility!!.checkoutOld.shippingAddress.firstName.trim() + " ")
+                if (sdkUtility!!.checkoutNew.shippingAddress.firstName != null && sdkUtility!!.checkoutNew.shippingAddress.firstName.isNotEmpty()) {
+                    if (sdkUtility!!.checkoutNew.shippingAddress.firstName != "null") {
+                        thankYouNote.append(sdkUtility!!.checkoutNew.shippingAddress.firstName.trim() + " ")
                     }
                 }
-                if (sdkUtility!!.checkoutOld.shippingAddress.lastName != null && sdkUtility!!.checkoutOld.shippingAddress.lastName.isNotEmpty()) {
-                    if (sdkUtility!!.checkoutOld.shippingAddress.lastName != "null") {
-                        thankYouNote.append(sdkUtility!!.checkoutOld.shippingAddress.lastName)
+                if (sdkUtility!!.checkoutNew.shippingAddress.lastName != null && sdkUtility!!.checkoutNew.shippingAddress.lastName.isNotEmpty()) {
+                    if (sdkUtility!!.checkoutNew.shippingAddress.lastName != "null") {
+                        thankYouNote.append(sdkUtility!!.checkoutNew.shippingAddress.lastName)
                     }
                 }
                 binding.txtThankYou.text = getString(R.string.title_thank_you) + " " + thankYouNote + "!"
