@@ -3,12 +3,11 @@ package ecommerce.plobalapps.shopify.common;
 import android.content.Context;
 
 import ecommerce.plobalapps.preview.MyApplication;
-import ecommerce.plobalapps.shopify.buy3.model.CartModel;
 import ecommerce.plobalapps.shopify.buy3.model.BillingAddress;
+import ecommerce.plobalapps.shopify.buy3.model.CartModel;
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 import ecommerce.plobalapps.shopify.buy3.model.CheckoutDiscount;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
-import plobalapps.android.baselib.model.LocalCart;
 import plobalapps.android.baselib.utils.AppConfig;
 
 /** The store library's client holder: the shop's GraphQL client and the logged-in customer. */
@@ -53,6 +52,11 @@ public class SDKUtility {
     /** The store's cart that the cart screen's last request left (CartModel's current one), or null. */
     public CartModel getCart() {
         return CartModel.getInstance();
+    }
+
+    /** What the cart's discount codes take off its subtotal; 0 without a cart or a discount. */
+    public float calculateDiscountAmount(CartModel cart) {
+        return cart == null || cart.discountAmount == null ? 0f : Float.parseFloat(cart.discountAmount);
     }
 
     /** The discount code the user chose on this device, before the store's cart confirms it; or null. */
@@ -167,12 +171,12 @@ public class SDKUtility {
         discounfFromWeb = null;
     }
 
-    /** Ends the store's checkout state on this device: the customer and the local cart. */
+    /**
+     * Forgets the checkout the checkout screens worked on, so that the next checkout starts anew;
+     * the customer and the cart stay.
+     */
     public void clearCheckOut() {
-        customer = null;
-        LocalCart.getInstance().getItems().clear();
-        AppConfig.couponCode = "";
-        AppConfig.cartCount = 0;
+        checkoutNew = null;
     }
 
     /**
