@@ -67,7 +67,7 @@ import org.json.JSONObject
 import plobalapps.android.baselib.customView.DotProgressBar
 import plobalapps.android.baselib.utils.AppConfig
 import plobalapps.android.baselib.utils.CurrencyFormatter
-import plobalapps.android.baselib.helpers.CartHelper
+import plobalapps.android.baselib.utils.CartHelper
 import plobalapps.android.baselib.model.ConfigModel
 import plobalapps.android.baselib.model.ImageConfigModel
 import plobalapps.android.baselib.model.ImageInfo
