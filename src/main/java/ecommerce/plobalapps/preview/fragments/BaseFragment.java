@@ -2,10 +2,13 @@ package ecommerce.plobalapps.preview.fragments;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import ecommerce.plobalapps.preview.R;
 import ecommerce.plobalapps.preview.activities.BaseActivity;
 import plobalapps.android.baselib.callbacks.SuccessCallback;
 import plobalapps.android.baselib.network.CartLoadState;
@@ -19,6 +22,8 @@ public class BaseFragment extends Fragment {
     protected SharedPreferences preferences;
     protected SharedPreferences.Editor prefsEditor;
     protected CartLoadState networkUtils;
+    /** The bounce a tapped button plays (retry, refresh ...). */
+    protected Animation clickAnimation;
 
     @Override
     public void onAttach(Context context) {
@@ -28,6 +33,7 @@ public class BaseFragment extends Fragment {
         preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         prefsEditor = preferences.edit();
         networkUtils = CartLoadState.getInstanceCheckNetworkStatus(context);
+        clickAnimation = AnimationUtils.loadAnimation(context, R.anim.bounce);
     }
 
     public void savePreference(String key, String value) {

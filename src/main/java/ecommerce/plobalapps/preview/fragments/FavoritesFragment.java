@@ -754,7 +754,7 @@ public class FavoritesFragment extends BaseFragment {
 
                         // Decides from the app config whether the variant chooser is shown before adding
                         boolean show_variant_chooser = true;
-                        if (AppConfig.variantOptionsConfig != null) {
+                        if (AppConfig.variantDisplayConfig != null) {
                             try {
                                 // "hide" never shows the chooser. "hide_listed_options" hides it
                                 // only when every product option name appears in option_list: with
@@ -763,7 +763,7 @@ public class FavoritesFragment extends BaseFragment {
                                 // options also hides it. "hide_single_variant" hides it when fewer
                                 // than two variants are available. Any other value, or a JSON
                                 // error, keeps the chooser.
-                                String variantOptionsDisplay = AppConfig.variantOptionsConfig.getString("variant_options_display_type");
+                                String variantOptionsDisplay = AppConfig.variantDisplayConfig.getString("variant_options_display_type");
                                 switch (variantOptionsDisplay) {
                                     case "hide":
 
@@ -771,8 +771,8 @@ public class FavoritesFragment extends BaseFragment {
                                         break;
                                     case "hide_listed_options":
 
-                                        if (!AppConfig.variantOptionsConfig.isNull("option_list")) {
-                                            JSONArray options = AppConfig.variantOptionsConfig.getJSONArray("option_list");
+                                        if (!AppConfig.variantDisplayConfig.isNull("option_list")) {
+                                            JSONArray options = AppConfig.variantDisplayConfig.getJSONArray("option_list");
                                             if (options.length() > 0) {
                                                 boolean show_variant_option = true;
 

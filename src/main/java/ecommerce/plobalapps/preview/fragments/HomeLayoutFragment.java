@@ -121,7 +121,7 @@ import org.json.JSONException;
 import plobalapps.android.baselib.model.ShoppingCartItem;
 import android.util.Log;
 import com.kcode.autoscrollviewpager.view.AutoScrollViewPager;
-import ecommerce.plobalapps.shopify.api.limespot.LimespotApiTask;
+import ecommerce.plobalapps.shopify.data.limespot.LimespotApiTask;
 import plobalapps.android.baselib.model.ImageInfo;
 import plobalapps.android.baselib.model.ProductOptions;
 import plobalapps.android.baselib.model.Variant;
@@ -515,7 +515,7 @@ public class HomeLayoutFragment extends BaseFragment {
                         fetchHomeConfig(params);
                     } else showError(getString(R.string.check_internet));
                 } catch (Exception ignored){}
-                v.startAnimation(buttonAnimation);
+                v.startAnimation(clickAnimation);
             }
         });
         // Registered on every onCreateView against the application-level LocalBroadcastManager.
@@ -2570,11 +2570,11 @@ public class HomeLayoutFragment extends BaseFragment {
      * guards this, so later calls only add to the queue.
      */
     private void requestLimespotLayout(final LayoutModel layoutModel) {
-       if(AppConfig.LimespotConfig.isEnabled){
+       if(AppConfig.limespot.enabled){
           boolean isPendingTokenMsg=true;
            long currentTimeInMillis=System.currentTimeMillis();
            long expTime=preferences.getLong("LIMESPOTEXPIRE_DATE",0);
-           if(!TextUtils.isEmpty(AppConfig.LimespotConfig.token)){
+           if(!TextUtils.isEmpty(AppConfig.limespot.limespotKey)){
               if(currentTimeInMillis<expTime){
                   isPendingTokenMsg=false;
                   requestLimespotModel(layoutModel);
@@ -2584,8 +2584,8 @@ public class HomeLayoutFragment extends BaseFragment {
            // also serves it.
            if(isPendingTokenMsg){
                 pendingLayoutModels.add(layoutModel);
-                if(!AppConfig.LimespotConfig.isTokenRequestInProgress){
-                    AppConfig.LimespotConfig.isTokenRequestInProgress=true;
+                if(!AppConfig.limespot.syncInProgress){
+                    AppConfig.limespot.syncInProgress=true;
                     new LimespotApiTask(context.getApplicationContext())
                             .getObservable()
                             .observeOn(AndroidSchedulers.mainThread())
@@ -2597,7 +2597,7 @@ public class HomeLayoutFragment extends BaseFragment {
                                     // The flag is cleared so the next call can start a new task.
                                     // Queued models stay in the list and are requested after a
                                     // later task succeeds.
-                                    AppConfig.LimespotConfig.isTokenRequestInProgress=false;
+                                    AppConfig.limespot.syncInProgress=false;
                                 }
 
                                 @Override
@@ -2619,7 +2619,7 @@ public class HomeLayoutFragment extends BaseFragment {
                                     // requestLimespotModel reads string resources through the
                                     // fragment.
                                     if(isAdded()){
-                                        AppConfig.LimespotConfig.isTokenRequestInProgress=false;
+                                        AppConfig.limespot.syncInProgress=false;
                                         for(int i=0;i<pendingLayoutModels.size();i++){
                                             LayoutModel pendingModel=pendingLayoutModels.get(i);
                                             requestLimespotModel(pendingModel);
@@ -2706,7 +2706,7 @@ public class HomeLayoutFragment extends BaseFragment {
     }
 
     /**
-     * Decides from AppConfig.variantDisplaySettings whether a product's variant options are shown,
+     * Decides from AppConfig.variantDisplayConfig whether a product's variant options are shown,
      * returning true when the settings are absent or the type is unknown. "hide" gives false.
      * "hide_listed_options" hides only when every product option name appears in option_list.
      * "hide_single_variant" hides unless there are at least two variants. Any exception, such as
@@ -2715,16 +2715,16 @@ public class HomeLayoutFragment extends BaseFragment {
     private boolean shouldShowVariantOptions(ProductModel model) {
         boolean shouldShowVariantOptions=true;
 
-        if (AppConfig.variantDisplaySettings!=null){
+        if (AppConfig.variantDisplayConfig!=null){
             try {
-                String type= AppConfig.variantDisplaySettings.getString("variant_options_display_type");
+                String type= AppConfig.variantDisplayConfig.getString("variant_options_display_type");
                 switch (type) {
                     case "hide":
                         shouldShowVariantOptions=false;
                         break;
                     case "hide_listed_options":
-                        if(!AppConfig.variantDisplaySettings.isNull("option_list")) {
-                            JSONArray Js=AppConfig.variantDisplaySettings.getJSONArray("option_list");
+                        if(!AppConfig.variantDisplayConfig.isNull("option_list")) {
+                            JSONArray Js=AppConfig.variantDisplayConfig.getJSONArray("option_list");
                             // An empty or null option_list leaves the default, so options are
                             // shown.
                             if(Js.length()>0) {
@@ -3582,8 +3582,8 @@ public class HomeLayoutFragment extends BaseFragment {
                                                 // example a 20.0 discount with position "top-left"
                                                 // adds an inflated badge to topLeftActions. An
                                                 // unknown position adds nothing.
-                                                if (showDiscount && AppConfig.ThemeConfig.gridConfigJsonObject.has("discount_percentage")) {
-                                                    JSONObject jsonObject = AppConfig.ThemeConfig.gridConfigJsonObject.getJSONObject("discount_percentage");
+                                                if (showDiscount && AppConfig.priceDisplayConfig.gridConfigJsonObject.has("discount_percentage")) {
+                                                    JSONObject jsonObject = AppConfig.priceDisplayConfig.gridConfigJsonObject.getJSONObject("discount_percentage");
                                                     if (jsonObject.has("position")) {
                                                         View discountView = mActivity.getLayoutInflater().inflate(R.layout.discount_textview, null);
                                                         TextView textView = discountView.findViewById(R.id.txt_discount_percent);
@@ -3913,7 +3913,7 @@ public class HomeLayoutFragment extends BaseFragment {
                                                                                                 shoppingCartItem.getCustomAttributes(),
                                                                                                 shoppingCartItem.getProduct(),
                                                                                                 shoppingCartItem.getSelling_plan_id(),
-                                                                                                sharedPreferences.getString("excluded_attributes", null)
+                                                                                                preferences.getString("excluded_attributes", null)
                                                                                         );
                                                                                         Bundle properties = new Bundle();
                                                                                         int cartIndex = CartHelper.INSTANCE.findItemIndex(localCart, cartKey);
@@ -5588,14 +5588,14 @@ public class HomeLayoutFragment extends BaseFragment {
                                 }
 
                                 // Unlike the other listeners, this one looks up the model again
-                                // through getBindingAdapterPosition at tap time, so it follows
+                                // through getAdapterPosition at tap time, so it follows
                                 // whichever row the holder shows when tapped. The extras are built
                                 // the same way as in the view-more listener.
                                 rowAdapterHolder.titleLayout.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
 
-                                        LayoutModel collectionViewModel = layoutModels.get(holder.getBindingAdapterPosition());
+                                        LayoutModel collectionViewModel = layoutModels.get(holder.getAdapterPosition());
                                         Intent intent = new Intent(context, ProductActivity.class);
                                         intent.putExtra(getString(R.string.categorymodel), collectionViewModel.getCategoryModel());
                                         intent.putExtra(getString(R.string.title), collectionViewModel.getName());

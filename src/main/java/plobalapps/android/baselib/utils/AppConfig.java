@@ -80,6 +80,11 @@ public class AppConfig {
         public boolean syncInProgress;
     }
 
+    /** The wishlist: kept with the customer's account on the shop, or on this device alone. */
+    public static class WishlistConfig {
+        public static boolean syncWithServer;
+    }
+
     public static class LanguageSettings {
         public static boolean enabled;
         /** Preference that asks for the app's config to be fetched again in the new language. */
