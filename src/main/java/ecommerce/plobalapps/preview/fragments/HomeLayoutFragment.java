@@ -121,6 +121,7 @@ import org.json.JSONException;
 import plobalapps.android.baselib.model.ShoppingCartItem;
 import android.util.Log;
 import com.kcode.autoscrollviewpager.view.AutoScrollViewPager;
+import com.kcode.autoscrollviewpager.view.BaseViewPagerAdapter;
 import ecommerce.plobalapps.shopify.data.limespot.LimespotApiTask;
 import plobalapps.android.baselib.model.ImageInfo;
 import plobalapps.android.baselib.model.ProductOptions;
@@ -145,6 +146,7 @@ import android.graphics.Typeface;
 import androidx.recyclerview.widget.GridLayoutManager;
 import com.yarolegovich.discretescrollview.DSVOrientation;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 import android.content.pm.PackageManager;
 import com.squareup.picasso.Callback;
 import ecommerce.plobalapps.preview.activities.BaseActivity;
@@ -375,9 +377,9 @@ public class HomeLayoutFragment extends BaseFragment {
      * Forwards the banner position and model to handleBannerClick, tagged with the banner type
      * string.
      */
-    private com.kcode.autoscrollviewpager.view.b_2.a_2 bannerClickListener = new com.kcode.autoscrollviewpager.view.b_2.a_2() {
+    private BaseViewPagerAdapter.OnAutoViewPagerItemClickListener<BannerModel> bannerClickListener = new BaseViewPagerAdapter.OnAutoViewPagerItemClickListener<BannerModel>() {
         @Override
-        public void a(int position, BannerModel model) {
+        public void onItemClick(int position, BannerModel model) {
             handleBannerClick(getString(R.string.tag_type_banner), model, position);
         }
     };
@@ -2340,9 +2342,9 @@ public class HomeLayoutFragment extends BaseFragment {
                     public void onClick(View view) {
                         // Builds a new adapter for the tapped tab's layout. The pager restarts at
                         // page 0 and the caption shows that layout's first banner.
-                        com.kcode.autoscrollviewpager.view.b_2 pagerAdapter = new com.kcode.autoscrollviewpager.view.b_2(context, layoutModel, bannerClickListener) {
+                        BaseViewPagerAdapter<BannerModel> pagerAdapter = new BaseViewPagerAdapter<BannerModel>(context, layoutModel.getList(), bannerClickListener) {
                             @Override
-                            public void a(ImageView iv, int position, BannerModel bannerModel) {
+                            public void loadImage(ImageView iv, int position, BannerModel bannerModel) {
 
                             }
 
@@ -2372,9 +2374,9 @@ public class HomeLayoutFragment extends BaseFragment {
                         } catch (Exception e) {
                         }
 
-                        subViewPager.a(pagerAdapter, 0);
+                        subViewPager.setAdapter(pagerAdapter, 0);
                         selectorTV.setVisibility(View.VISIBLE);
-                        pagerAdapter.a();
+                        pagerAdapter.notifyDataSetChanged();
                         // This must run after the old selector is hidden, because that step reads
                         // the previous tag.
                         subViewPager.setTag(view.getTag());
@@ -2391,10 +2393,10 @@ public class HomeLayoutFragment extends BaseFragment {
                 // nothing before it.
                 if (i == 0) { // Initialization of First Indicator
 
-                    com.kcode.autoscrollviewpager.view.b_2 pagerAdapter = new com.kcode.autoscrollviewpager.view.b_2(
-                            context, layoutModel, bannerClickListener) {
+                    BaseViewPagerAdapter<BannerModel> pagerAdapter = new BaseViewPagerAdapter<BannerModel>(
+                            context, layoutModel.getList(), bannerClickListener) {
                         @Override
-                        public void a(ImageView target,
+                        public void loadImage(ImageView target,
                                                             int position, BannerModel model) {
 
                         }
@@ -2402,9 +2404,9 @@ public class HomeLayoutFragment extends BaseFragment {
 
                     };
 
-                    viewPager.a(pagerAdapter, 0);
+                    viewPager.setAdapter(pagerAdapter, 0);
                     selectorTV.setVisibility(View.VISIBLE);
-                    pagerAdapter.a();
+                    pagerAdapter.notifyDataSetChanged();
                     viewPager.setTag(titleLayout.getTag());
                     startArrowImageView.setAlpha((float) .3);
                     startArrowImageView.setEnabled(false);
@@ -5296,15 +5298,15 @@ public class HomeLayoutFragment extends BaseFragment {
                         bannerViewHolder.bannerLayout.setLayoutParams(params);
                         // A new adapter is built on every bind from the context, this row and the
                         // shared bannerClickListener. Its single overridden method has an empty body.
-                        com.kcode.autoscrollviewpager.view.b_2 bannerAdapter = new com.kcode.autoscrollviewpager.view.b_2(HomeLayoutFragment.this.context, layout, bannerClickListener) {
+                        BaseViewPagerAdapter<BannerModel> bannerAdapter = new BaseViewPagerAdapter<BannerModel>(HomeLayoutFragment.this.context, layout.getList(), bannerClickListener) {
                             @Override
-                            public void a(ImageView imageView, int layoutSize, BannerModel model) {
+                            public void loadImage(ImageView imageView, int layoutSize, BannerModel model) {
                             }
 
                         };
-                        bannerViewHolder.bannerPager.a(bannerAdapter, timer * 1000);
+                        bannerViewHolder.bannerPager.setAdapter(bannerAdapter, timer * 1000);
 
-                        bannerAdapter.a();
+                        bannerAdapter.notifyDataSetChanged();
 
 
                         // The dots are first drawn as limit dots with the first one selected; a
@@ -5313,7 +5315,7 @@ public class HomeLayoutFragment extends BaseFragment {
                             addPageIndicators(bannerViewHolder.indicatorLayout, layout.getLimit(), 0);
                         }
 
-                        bannerAdapter.a.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                        bannerAdapter.getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                             @Override
                             public void onPageSelected(int position) {
                                 // The selected dot is the page position modulo limit, so with a
@@ -5638,10 +5640,10 @@ public class HomeLayoutFragment extends BaseFragment {
                                 rowAdapterHolder.centerZoomRecyclerView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
                                 rowAdapterHolder.centerZoomRecyclerView.setAdapter(carouselProductAdapter);
                                 rowAdapterHolder.centerZoomRecyclerView.setItemTransitionTimeMillis(150);
-                                rowAdapterHolder.centerZoomRecyclerView.setItemTransformer(new com.yarolegovich.discretescrollview.a.c_2.a_2()
-                                        .a(0.8f)
-                                        .a());
-                                rowAdapterHolder.centerZoomRecyclerView.c(layout.getSelected_postion());
+                                rowAdapterHolder.centerZoomRecyclerView.setItemTransformer(new ScaleTransformer.Builder()
+                                        .setMinScale(0.8f)
+                                        .build());
+                                rowAdapterHolder.centerZoomRecyclerView.scrollToPosition(layout.getSelected_postion());
 
                                 RelativeLayout.LayoutParams layoutParams_3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
@@ -5852,9 +5854,9 @@ public class HomeLayoutFragment extends BaseFragment {
                                 rowAdapterHolder.centerZoomRecyclerView.setOrientation(DSVOrientation.HORIZONTAL);
                                 rowAdapterHolder.centerZoomRecyclerView.setAdapter(carouselProductAdapter);
                                 rowAdapterHolder.centerZoomRecyclerView.setItemTransitionTimeMillis(150);
-                                rowAdapterHolder.centerZoomRecyclerView.setItemTransformer(new com.yarolegovich.discretescrollview.a.c_2.a_2()
-                                        .a(0.8f)
-                                        .a());
+                                rowAdapterHolder.centerZoomRecyclerView.setItemTransformer(new ScaleTransformer.Builder()
+                                        .setMinScale(0.8f)
+                                        .build());
                                 RelativeLayout.LayoutParams layoutParams_3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
                                 layoutParams_3.setMargins((int) context.getResources().getDimension(R.dimen.top_margin_10), 0, (int) context.getResources().getDimension(R.dimen.top_margin_5), (int) context.getResources().getDimension(R.dimen.top_margin_10));
