@@ -66,6 +66,8 @@ import plobalapps.android.baselib.utils.AppConfigManager;
 import plobalapps.android.baselib.utils.ErrorConstants;
 import plobalapps.android.baselib.utils.ErrorReportTask;
 import plobalapps.android.baselib.utils.Logger;
+import plobalapps.android.baselib.model.LocalCart;
+import plobalapps.android.baselib.utils.CartCounter;
 import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.customView.DotProgressBar;
 import plobalapps.android.baselib.model.BannerModel;
@@ -514,7 +516,7 @@ public class HomeFragment2 extends BaseFragment{
                     sendRequest(2, null);
                     // Retry restarts paging from offset 0 with an empty page tag. Request 2 is
                     // skipped if an earlier banner request is still pending.
-                    productCache.setProductsEnded(false);
+                    AppConfigManager.productsEnded = false;
 
                     Bundle b = new Bundle();
                     b.putString("TAG", "");
@@ -2034,7 +2036,7 @@ public class HomeFragment2 extends BaseFragment{
                                     // shows the quantity stepper. The quantity it displays comes
                                     // from productCache.
                                     gridHolder.actionsLayout.removeAllViews();
-                                    int cartQuantity = productCache.getCartQuantity(product, 0);
+                                    int cartQuantity = CartCounter.getProductQuantity(LocalCart.getInstance(), product, 0);
 
                                     final View actionItemView = inflater.inflate(R.layout.product_action_grid_addtocart_layout_2, null);
 
@@ -2102,7 +2104,7 @@ public class HomeFragment2 extends BaseFragment{
                                                                     bundle.putInt("ID", currentQuantity);
                                                                 } else {
                                                                     bundle.putString("TAG", getString(R.string.delete));
-                                                                    dataModelShoppingCartItem.setQuantity(productCache.getCartQuantity(product, 0));
+                                                                    dataModelShoppingCartItem.setQuantity(CartCounter.getProductQuantity(LocalCart.getInstance(), product, 0));
 
                                                                 }
                                                                 bundle.putString(getString(R.string.tag_analytics_feature_name),getString(R.string.tag_analytics_home));

@@ -1,6 +1,7 @@
 package plobalapps.android.baselib.utils;
 
 import plobalapps.android.baselib.model.AddressModel;
+import plobalapps.android.baselib.model.BannerModel;
 import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.WishListItem;
@@ -202,6 +203,26 @@ public class AppConfigManager {
 
     public void clearWishList() {
         preferences.edit().remove(WISH_LIST).apply();
+    }
+
+    /** The older home screen's banners (smart and custom collections) as last received. */
+    private ArrayList<BannerModel> smartBanners = new ArrayList<>();
+    private ArrayList<BannerModel> customBanners = new ArrayList<>();
+
+    public ArrayList<BannerModel> getSmartBanners() {
+        return smartBanners;
+    }
+
+    public void saveSmartBanners(ArrayList<BannerModel> banners) {
+        smartBanners = new ArrayList<>(banners);
+    }
+
+    public ArrayList<BannerModel> getCustomBanners() {
+        return customBanners;
+    }
+
+    public void saveCustomBanners(ArrayList<BannerModel> banners) {
+        customBanners = new ArrayList<>(banners);
     }
 
     /** The categories screen's data: the categories and collections received, and the update waiting to be shown. */
