@@ -1,5 +1,6 @@
 package storestub;
 
+import com.google.gson.Gson;
 import graphql.ExecutionInput;
 import graphql.ExecutionResult;
 import graphql.GraphQL;
@@ -11,9 +12,11 @@ import graphql.schema.idl.SchemaGenerator;
 import graphql.schema.idl.SchemaParser;
 
 import java.io.InputStreamReader;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,10 +31,12 @@ class ShopGraphQL {
     private final StoreData data;
     private final GraphQL graphQL;
     private final ShopCarts carts;
+    private final ShopCheckouts checkouts;
 
     ShopGraphQL(StoreData data) {
         this.data = data;
         this.carts = new ShopCarts(data);
+        this.checkouts = new ShopCheckouts(data, carts);
         GraphQLSchema schema = new SchemaGenerator().makeExecutableSchema(
                 new SchemaParser().parse(new InputStreamReader(
                         ShopGraphQL.class.getResourceAsStream("storefront.graphqls"), StandardCharsets.UTF_8)),
@@ -69,11 +74,26 @@ class ShopGraphQL {
                                 env.getArgument("query")), env), env))
                         .dataFetcher("customer", env -> customerOf(env.getArgument("customerAccessToken")))
                         .dataFetcher("pages", env -> connection(data.list(data.root, "pages"), env))
-                        .dataFetcher("node", env -> variant(env.getArgument("id")))
+                        .dataFetcher("node", env -> env.<String>getArgument("id").startsWith("gid://shopify/Checkout/")
+                                ? checkouts.checkout(env.getArgument("id")) : env.<String>getArgument("id").startsWith("gid://shopify/Order/")
+                                ? data.find("orders", "id", env.getArgument("id")) : variant(env.getArgument("id")))
                         .dataFetcher("productRecommendations", env -> recommendations(env.getArgument("productId")))
                         .dataFetcher("cart", env -> carts.cart(env.getArgument("id"))))
-                .type("Node", t -> t.typeResolver(env -> env.getSchema().getObjectType("ProductVariant")))
+                .type("Node", t -> t.typeResolver(env -> env.getSchema().getObjectType(
+                        ((Map<?, ?>) env.getObject()).get("id").toString().replaceAll("^gid://shopify/(Checkout|Order)/.*", "$1")
+                                .replaceAll("^gid://.*", "ProductVariant"))))
                 .type("Mutation", t -> t
+                        .dataFetcher("checkoutCreate", env -> checkouts.create(env.getArgument("input")))
+                        .dataFetcher("checkoutEmailUpdateV2", env -> checkouts.updateEmail(env.getArgument("checkoutId"), env.getArgument("email")))
+                        .dataFetcher("checkoutCustomerAssociateV2", env -> checkouts.associateCustomer(env.getArgument("checkoutId"),
+                                customerOf(env.getArgument("customerAccessToken"))))
+                        .dataFetcher("checkoutShippingAddressUpdateV2", env -> checkouts.updateShippingAddress(env.getArgument("checkoutId"),
+                                env.getArgument("shippingAddress")))
+                        .dataFetcher("checkoutDiscountCodeApplyV2", env -> checkouts.discountCode(env.getArgument("checkoutId"), env.getArgument("discountCode")))
+                        .dataFetcher("checkoutDiscountCodeRemove", env -> checkouts.discountCode(env.getArgument("checkoutId"), null))
+                        .dataFetcher("checkoutGiftCardsAppend", env -> checkouts.appendGiftCards(env.getArgument("checkoutId"), env.getArgument("giftCardCodes")))
+                        .dataFetcher("checkoutGiftCardRemoveV2", env -> checkouts.removeGiftCard(env.getArgument("checkoutId"), env.getArgument("appliedGiftCardId")))
+                        .dataFetcher("checkoutShippingLineUpdate", env -> checkouts.updateShippingLine(env.getArgument("checkoutId"), env.getArgument("shippingRateHandle")))
                         .dataFetcher("customerAccessTokenCreate", env -> accessTokenCreate(env.getArgument("input")))
                         .dataFetcher("customerCreate", env -> customerCreate(env.getArgument("input")))
                         .dataFetcher("customerUpdate", env -> customerUpdate(env.getArgument("customerAccessToken"),
@@ -89,6 +109,16 @@ class ShopGraphQL {
                         .dataFetcher("cartGiftCardCodesUpdate", env -> carts.giftCardCodesUpdate(env.getArgument("cartId"), env.getArgument("giftCardCodes"))))
                 .type("Cart", t -> t.dataFetcher("lines", env -> connection(data.list(env.getSource(), "lines"), env)))
                 .type("Customer", t -> t.dataFetcher("addresses", env -> connection(data.list(env.getSource(), "addresses"), env))
+                        .dataFetcher("orders", env -> {
+                            List<Map<String, Object>> orders = new ArrayList<>();
+                            for (Object id : (List<?>) ((Map<?, ?>) env.getSource()).get("orders")) {
+                                orders.add(data.find("orders", "id", id));
+                            }
+                            if (Boolean.TRUE.equals(env.getArgument("reverse"))) {
+                                Collections.reverse(orders);
+                            }
+                            return connection(orders, env);
+                        })
                         .dataFetcher("defaultAddress", env -> data.list(env.getSource(), "addresses").stream().findFirst().orElse(null))
                         .dataFetcher("metafield",
                         env -> metafield(env.getSource(), env.getArgument("namespace"), env.getArgument("key"))))
@@ -115,7 +145,9 @@ class ShopGraphQL {
                     for (Object id : (List<?>) ((Map<?, ?>) env.getSource()).get("products")) {
                         products.add(data.find("products", "id", id));
                     }
-                    return connection(sorted(matching(products, env.getArgument("filters")), env), env);
+                    Map<String, Object> connection = connection(sorted(matching(products, env.getArgument("filters")), env), env);
+                    connection.put("filters", filtersOf(products));
+                    return connection;
                 }).dataFetcher("metafields", this::metafields))
                 .type("Product", t -> t
                         .dataFetcher("images", env -> connection(data.list(env.getSource(), "images"), env))
@@ -131,6 +163,17 @@ class ShopGraphQL {
                         })
                         .dataFetcher("metafield", env -> metafield(env.getSource(), env.getArgument("namespace"), env.getArgument("key")))
                         .dataFetcher("metafields", this::metafields))
+                .type("Checkout", t -> t.dataFetcher("lineItems", env -> connection(data.list(env.getSource(), "lineItems"), env)))
+                .type("Order", t -> t.dataFetcher("currentTotalPrice", money("totalPrice"))
+                        .dataFetcher("lineItems", env -> connection(data.list(env.getSource(), "lineItems"), env)))
+                .type("OrderLineItem", t -> t
+                        .dataFetcher("variant", env -> variant((String) ((Map<?, ?>) env.getSource()).get("variant")))
+                        .dataFetcher("originalTotalPrice", env -> {
+                            Map<?, ?> line = env.getSource();
+                            Map<String, Object> variant = variant((String) line.get("variant"));
+                            BigDecimal total = new BigDecimal((String) variant.get("price")).multiply(BigDecimal.valueOf(((Number) line.get("quantity")).intValue()));
+                            return Map.of("amount", total.setScale(2).toPlainString(), "currencyCode", data.shop().get("currencyCode"));
+                        }))
                 .type("ProductVariant", t -> t
                         .dataFetcher("price", money("price"))
                         .dataFetcher("compareAtPrice", money("compareAtPrice"))
@@ -421,6 +464,69 @@ class ShopGraphQL {
             }
         }
         return found;
+    }
+
+    private final Gson gson = new Gson();
+
+    /**
+     * The filters a collection's products offer, as the shop lists them: availability, product
+     * type, vendor, tag and each variant option, every value with its product count and its
+     * ProductFilter input (JSON).
+     */
+    private List<Map<String, Object>> filtersOf(List<Map<String, Object>> products) {
+        Map<String, Map<String, Object>> filters = new LinkedHashMap<>();
+        for (Map<String, Object> product : products) {
+            boolean available = Boolean.TRUE.equals(product.get("availableForSale"));
+            addFilterValue(filters, "filter.v.availability", "Availability", available ? "In stock" : "Out of stock",
+                    "{\"available\":" + available + "}");
+            addFilterValue(filters, "filter.p.product_type", "Product type", (String) product.get("productType"),
+                    gson.toJson(Map.of("productType", product.get("productType"))));
+            addFilterValue(filters, "filter.p.vendor", "Vendor", (String) product.get("vendor"),
+                    gson.toJson(Map.of("productVendor", product.get("vendor"))));
+            for (Object tag : (List<?>) product.get("tags")) {
+                addFilterValue(filters, "filter.p.tag", "Tag", tag.toString(), gson.toJson(Map.of("tag", tag)));
+            }
+            java.util.Set<String> seen = new java.util.HashSet<>();
+            for (Map<String, Object> variant : data.list(product, "variants")) {
+                for (Map<String, Object> option : data.list(variant, "selectedOptions")) {
+                    String name = option.get("name").toString();
+                    String value = option.get("value").toString();
+                    if (!name.equals("Title") && seen.add(name + "\n" + value)) {
+                        Map<String, Object> nameAndValue = new LinkedHashMap<>();
+                        nameAndValue.put("name", name);
+                        nameAndValue.put("value", value);
+                        addFilterValue(filters, "filter.v.option." + name.toLowerCase(Locale.ROOT), name, value,
+                                gson.toJson(Map.of("variantOption", nameAndValue)));
+                    }
+                }
+            }
+        }
+        return new ArrayList<>(filters.values());
+    }
+
+    @SuppressWarnings("unchecked")
+    private void addFilterValue(Map<String, Map<String, Object>> filters, String id, String label, String value, String input) {
+        Map<String, Object> filter = filters.computeIfAbsent(id, key -> {
+            Map<String, Object> created = new LinkedHashMap<>();
+            created.put("id", id);
+            created.put("label", label);
+            created.put("type", "LIST");
+            created.put("values", new ArrayList<Map<String, Object>>());
+            return created;
+        });
+        List<Map<String, Object>> values = (List<Map<String, Object>>) filter.get("values");
+        for (Map<String, Object> existing : values) {
+            if (existing.get("label").equals(value)) {
+                existing.put("count", (Integer) existing.get("count") + 1);
+                return;
+            }
+        }
+        Map<String, Object> entry = new LinkedHashMap<>();
+        entry.put("id", id + "." + value.toLowerCase(Locale.ROOT));
+        entry.put("label", value);
+        entry.put("count", 1);
+        entry.put("input", input);
+        values.add(entry);
     }
 
     @SuppressWarnings("unchecked")

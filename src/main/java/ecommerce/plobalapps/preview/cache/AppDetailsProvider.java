@@ -3,15 +3,24 @@ package ecommerce.plobalapps.preview.cache;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
+import android.widget.TextView;
+import android.widget.LinearLayout;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentFactory;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -30,6 +39,8 @@ import ecommerce.plobalapps.shopify.requests.CategoriesRequest;
 import ecommerce.plobalapps.shopify.requests.LayoutProductsRequest;
 import ecommerce.plobalapps.shopify.requests.WishListRequest;
 import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.data.filters.CollectionFiltersRequest;
+import ecommerce.plobalapps.shopify.data.filters.ProductListSettingsRequest;
 import ecommerce.plobalapps.shopify.data.pages.PagesQuery;
 import ecommerce.plobalapps.shopify.data.pages.PoliciesQuery;
 import ecommerce.plobalapps.shopify.network.CustomerAccountTask;
@@ -39,11 +50,17 @@ import plobalapps.android.baselib.model.CategoryConfigModel;
 import plobalapps.android.baselib.model.IntegrationsModel;
 import ecommerce.plobalapps.shopify.tasks.LocalDeliverySlotsRequest;
 import plobalapps.android.baselib.model.CategoryModel;
+import plobalapps.android.baselib.model.MetaFieldModel;
 import plobalapps.android.baselib.model.ProductModel;
+import plobalapps.android.baselib.model.Variant;
+import plobalapps.android.baselib.model.ProductOptions;
 import plobalapps.android.baselib.model.StoreModel;
 import plobalapps.android.baselib.callbacks.ItemClickListener;
 
 import java.util.ArrayList;
+import plobalapps.android.baselib.model.ShoppingCartItem;
+import java.util.Map;
+import org.json.JSONArray;
 import java.util.List;
 import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.utils.AppConfig;
@@ -82,6 +99,9 @@ public class AppDetailsProvider {
                     return true;
                 case 10:
                     new WishListRequest(context, msg.replyTo).send(data);
+                    return true;
+                case 50:
+                    replyWithDescription(context, msg);
                     return true;
                 case 8: {
                     // the login state, and with TAG "config" the More page's settings of this app
@@ -158,6 +178,13 @@ public class AppDetailsProvider {
                     }
                     return true;
                 }
+                case 12:
+                case 34:
+                    new ProductListSettingsRequest(context, msg.replyTo, msg.what).send();
+                    return true;
+                case 33:
+                    new CollectionFiltersRequest(context, SDKUtility.graphClient(), msg.replyTo).send(data);
+                    return true;
                 case 55:
                 case 56:
                     new LayoutProductsRequest(SDKUtility.graphClient(), msg.replyTo, msg.what).send(data);
@@ -175,6 +202,66 @@ public class AppDetailsProvider {
         } catch (JSONException e) {
             return false;
         }
+    }
+
+    /**
+     * A product's options when they depend on each other: each option keeps, in its own order,
+     * only the values of variants that match the values selected for the options before it (and,
+     * unless showOutOfStock, that are in stock). selected holds the value chosen for each option,
+     * null or empty where none is.
+     */
+    public ArrayList<ProductOptions> getDependentOptions(ProductModel product, ArrayList<ProductOptions> options,
+                                                         String[] selected, boolean showOutOfStock) {
+        ArrayList<ProductOptions> dependent = new ArrayList<>();
+        for (int i = 0; i < options.size(); i++) {
+            ArrayList<String> values = new ArrayList<>();
+            for (String value : options.get(i).getValues()) {
+                for (Variant variant : product.getVariantList()) {
+                    boolean inStock = !variant.isQuantityCheck() || variant.getQuantity() >= 1;
+                    if ((showOutOfStock || inStock) && matches(variant, options, selected, i, value)) {
+                        values.add(value);
+                        break;
+                    }
+                }
+            }
+            ProductOptions option = new ProductOptions();
+            option.setName(options.get(i).getName());
+            option.setPosition(i + 1);
+            option.setValues(values);
+            dependent.add(option);
+        }
+        return dependent;
+    }
+
+    /** Whether the variant has value for option index and the selected values of the options before it. */
+    private static boolean matches(Variant variant, ArrayList<ProductOptions> options, String[] selected, int index, String value) {
+        for (int j = 0; j <= index; j++) {
+            String wanted = j == index ? value : (selected != null && j < selected.length ? selected[j] : null);
+            if (TextUtils.isEmpty(wanted)) {
+                continue;
+            }
+            boolean found = false;
+            for (ProductOptions own : variant.getOptionList()) {
+                found |= own.getName().equals(options.get(j).getName()) && own.getValues().contains(wanted);
+            }
+            if (!found) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Request 50: the product page's description, the product's own HTML. */
+    private void replyWithDescription(Context context, Message msg) {
+        ProductModel product = msg.getData().getParcelable("product");
+        Bundle reply = new Bundle();
+        reply.putBoolean("REQUEST_STATUS", product != null);
+        if (product != null) {
+            reply.putString(context.getString(R.string.bundle_pdp_desc), product.getDescription());
+            reply.putBoolean(context.getString(R.string.is_desc_url), false);
+            reply.putBoolean(context.getString(R.string.is_desc_with_css), false);
+        }
+        send(msg, reply);
     }
 
     /** Sends reply as the answer to msg (same what) to msg's replyTo. */
@@ -219,6 +306,39 @@ public class AppDetailsProvider {
             // put fails only for a null key
         }
         return details;
+    }
+
+    /**
+     * The cart as the store's integration pages and hooks take it: its lines (variant id, quantity,
+     * product id and title, custom attributes), the cart form's fields (id and value) and the order
+     * attributes.
+     */
+    public JSONObject getCartDetails(Context context, ArrayList<ShoppingCartItem> items, ArrayList<IntegrationsModel> integrations,
+                                     Map<String, String> orderAttributes) {
+        JSONObject cart = new JSONObject();
+        try {
+            JSONArray lines = new JSONArray();
+            for (ShoppingCartItem item : items == null ? new ArrayList<ShoppingCartItem>() : items) {
+                JSONObject line = new JSONObject().put("variant_id", item.getVariant_id()).put("quantity", item.getQuantity());
+                if (item.getProduct() != null) {
+                    line.put("product_id", item.getProduct().getProduct_id()).put("title", item.getProduct().getTitle());
+                }
+                if (item.getCustomAttributes() != null) {
+                    line.put("properties", new JSONObject(item.getCustomAttributes()));
+                }
+                lines.put(line);
+            }
+            cart.put("items", lines);
+            JSONArray fields = new JSONArray();
+            for (IntegrationsModel integration : integrations == null ? new ArrayList<IntegrationsModel>() : integrations) {
+                fields.put(new JSONObject().put("id", integration.getId()).put("value", integration.getValue()));
+            }
+            cart.put("integrations", fields);
+            cart.put("attributes", new JSONObject(orderAttributes == null ? new java.util.HashMap<String, String>() : orderAttributes));
+        } catch (JSONException e) {
+            // put fails only for a null key
+        }
+        return cart;
     }
 
     /**
@@ -471,5 +591,104 @@ public class AppDetailsProvider {
                     dialog.dismiss();
                     listener.onClicked(null, which);
                 }).show();
+    }
+
+    // ---------------------------------------------------------------- the variant chooser's options
+
+    /**
+     * Dependent options: each option with only the values some variant has together with the
+     * values chosen for the options before it (selectedValues by option position, null where
+     * nothing is chosen); without showOutOfStock, only variants in stock count.
+     */
+    public ArrayList<ProductOptions> getFilteredOptions(ProductModel product, ArrayList<ProductOptions> options,
+                                                        String[] selectedValues, boolean showOutOfStock) {
+        ArrayList<ProductOptions> filtered = new ArrayList<>();
+        for (int i = 0; i < options.size(); i++) {
+            ArrayList<String> values = new ArrayList<>();
+            for (String value : options.get(i).getValues()) {
+                for (Variant variant : product.getVariantList()) {
+                    boolean inStock = !variant.isQuantityCheck() || variant.getQuantity() > 0;
+                    boolean matches = value.equals(optionValue(variant, options.get(i).getName()));
+                    for (int before = 0; matches && before < i && selectedValues != null && before < selectedValues.length; before++) {
+                        matches = selectedValues[before] == null
+                                || selectedValues[before].equals(optionValue(variant, options.get(before).getName()));
+                    }
+                    if (matches && (showOutOfStock || inStock)) {
+                        values.add(value);
+                        break;
+                    }
+                }
+            }
+            ProductOptions option = new ProductOptions();
+            option.setName(options.get(i).getName());
+            option.setPosition(i + 1);
+            option.setValues(values);
+            filtered.add(option);
+        }
+        return filtered;
+    }
+
+    /** The image of the first variant whose first option values are these (its options in order), or "". */
+    public String getSwatchImageUrl(ProductModel product, String[] values) {
+        for (Variant variant : product.getVariantList()) {
+            ArrayList<ProductOptions> options = variant.getOptionList();
+            boolean matches = options != null && options.size() >= values.length;
+            for (int i = 0; matches && i < values.length; i++) {
+                matches = options.get(i).getValues() != null && options.get(i).getValues().contains(values[i]);
+            }
+            if (matches && variant.getImageInfoArrayList() != null && !variant.getImageInfoArrayList().isEmpty()) {
+                return variant.getImageInfoArrayList().get(0).getSrc();
+            }
+        }
+        return "";
+    }
+
+    /** The bitmap cut to the largest circle in its middle, on a transparent square. */
+    public Bitmap getCircularBitmap(Bitmap bitmap) {
+        int size = Math.min(bitmap.getWidth(), bitmap.getHeight());
+        Bitmap circle = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(circle);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(bitmap, (size - bitmap.getWidth()) / 2f, (size - bitmap.getHeight()) / 2f, paint);
+        return circle;
+    }
+
+    /**
+     * The list's collection row: the values of the collection's metafields that the row's config
+     * names (its api: {namespace, keys: [{key}]}), one text each, in the config's order; null
+     * config or no such metafield gives an empty row.
+     */
+    public View buildMetaFieldView(Context context, JSONObject config, ArrayList<MetaFieldModel> metaFields) {
+        LinearLayout row = new LinearLayout(context);
+        row.setOrientation(LinearLayout.VERTICAL);
+        JSONObject api = config == null ? null : config.optJSONObject("api");
+        JSONArray keys = api == null ? null : api.optJSONArray("keys");
+        for (int i = 0; keys != null && metaFields != null && i < keys.length(); i++) {
+            JSONObject key = keys.optJSONObject(i);
+            for (MetaFieldModel field : metaFields) {
+                if (key != null && TextUtils.equals(field.namespace, api.optString("namespace"))
+                        && TextUtils.equals(field.key, key.optString("key"))) {
+                    TextView text = new TextView(context);
+                    text.setText(android.text.Html.fromHtml(field.value == null ? "" : field.value));
+                    row.addView(text);
+                }
+            }
+        }
+        return row;
+    }
+
+    /** The value a variant has for the option of this name, or null. */
+    private static String optionValue(Variant variant, String optionName) {
+        if (variant.getOptionList() != null) {
+            for (ProductOptions option : variant.getOptionList()) {
+                if (option.getName() != null && option.getName().equalsIgnoreCase(optionName)
+                        && option.getValues() != null && !option.getValues().isEmpty()) {
+                    return option.getValues().get(0);
+                }
+            }
+        }
+        return null;
     }
 }

@@ -25,6 +25,15 @@ public class AppConfig {
     public static String couponCode = "";
     /** The gift-card codes applied to the cart. */
     public static final ArrayList<String> appliedGiftCards = new ArrayList<>();
+    /** Whether the cart's discount code is still to be taken off the store's cart. */
+    public static boolean pendingDiscountRemoval;
+    /** Whether the cart's discount still holds, and whether the last checkout's payment completed. */
+    public static boolean isDiscountValid;
+    public static boolean paymentCompleted;
+    /** Whether a coupon is applied to the cart, whether removing it warns first, and whether a checkout result was handled. */
+    public static boolean isCouponApplied;
+    public static boolean isCouponWarningEnabled = true;
+    public static boolean isCheckoutHandled;
     /** Colour of error messages. */
     public static int errorColor = Color.RED;
     /** The app's font, loaded once from its assets. */
@@ -38,6 +47,8 @@ public class AppConfig {
     public static List<CategoryModel> categoryStack = new ArrayList<>();
     /** Responses kept for this session, by request. */
     public static Map<String, Object> cachedData = new HashMap<>();
+    /** Analytics properties of the current visit, such as the "Source" button that led to an event. */
+    public static Map<String, Object> trackingParams = new HashMap<>();
 
     public static int cartCount;
     public static int notificationCount;
@@ -99,11 +110,25 @@ public class AppConfig {
         public static boolean enabled;
     }
 
+    /** The wish list's settings of the current store app. */
+    public static class ConfigFlags {
+        /** Whether the wish list is on. */
+        public static boolean enabled;
+        /** Whether the wish list keeps variants rather than products. */
+        public static boolean wishlistByVariant;
+        /** Whether adding to the wish list needs a logged-in customer. */
+        public static boolean loginRequired;
+        /** Whether the wish list is kept on the backend for a logged-in customer. */
+        public static boolean isWishlistSyncEnabled;
+    }
+
     public static class AppFlags {
         /** Whether the cart is kept on the backend for a logged-in user. */
         public static boolean cartSyncEnabled;
         /** Whether the local cart still has to be synced. */
         public static boolean cartSyncPending;
         public static boolean hasCartItems;
+        /** The preference key of the last item put into the cart (its JSON). */
+        public static final String KEY_LAST_CART_ITEM = "last_cart_item";
     }
 }

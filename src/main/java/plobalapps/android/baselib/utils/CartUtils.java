@@ -45,7 +45,8 @@ public class CartUtils {
     }
 
     public static synchronized CartUtils getInstance(Context context) {
-        if (instance == null) {
+        // One per application: a new application (each test's) gets its own, on its preferences.
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new CartUtils(context);
         }
         return instance;
@@ -304,6 +305,16 @@ public class CartUtils {
         }
     }
 
+    /** An amount in the currency of the given code (an order's), two decimals. */
+    public String formatPriceWithCurrency(String currencyCode, String amount) {
+        try {
+            String value = new BigDecimal(amount).setScale(2, RoundingMode.HALF_UP).toPlainString();
+            return TextUtils.isEmpty(currencyCode) ? value : currencyCode + " " + value;
+        } catch (NumberFormatException | NullPointerException e) {
+            return amount;
+        }
+    }
+
     /** A percentage off, as "20% OFF". */
     public String formatDiscount(String percentage) {
         try {
@@ -311,6 +322,20 @@ public class CartUtils {
         } catch (NumberFormatException | NullPointerException e) {
             return percentage;
         }
+    }
+
+    /** A percentage as a whole number: "19.6" is "20" (the screens add the "% off"). */
+    public String formatPercentage(String percentage) {
+        try {
+            return new BigDecimal(percentage).setScale(0, RoundingMode.HALF_UP).toPlainString();
+        } catch (NumberFormatException | NullPointerException e) {
+            return percentage;
+        }
+    }
+
+    /** The width of a full-width banner: the screen's, in pixels. */
+    public int getBannerWidth() {
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     /** An order status as words: "partially_paid" is "Partially Paid". */

@@ -39,6 +39,11 @@ public class CurrencyFormatter {
         return preferences.getString("base_url", context.getString(R.string.base_url));
     }
 
+    /** An amount as the app shows money: in the app's currency, two decimals. */
+    public String getMoneyFormat(String amount) {
+        return CartUtils.getInstance(context).formatOrderPrice(amount);
+    }
+
     /** The screen's width in pixels. */
     public int getScreenWidth() {
         return context.getResources().getDisplayMetrics().widthPixels;
@@ -91,6 +96,16 @@ public class CurrencyFormatter {
     /** A label or name from the store as plain text, its HTML entities ("&amp;") decoded. */
     public static String format(String text) {
         return text == null ? "" : Html.fromHtml(text).toString();
+    }
+
+    /**
+     * A name in plain ASCII as image file names carry it: accents dropped, lower case, runs of
+     * other characters as one "-" ("Crème Brûlée" is "creme-brulee").
+     */
+    public static String toAsciiName(String name) {
+        String plain = java.text.Normalizer.normalize(name == null ? "" : name, java.text.Normalizer.Form.NFD)
+                .replaceAll("\\p{M}", "").toLowerCase(java.util.Locale.ROOT);
+        return plain.replaceAll("[^a-z0-9]+", "-").replaceAll("^-|-$", "");
     }
 
     public void setDeviceRegistered(boolean registered) {
