@@ -2142,7 +2142,7 @@ public class HomeLayoutFragment extends BaseFragment {
 
             // Base item width is half the screen less the top_margin_9 dimension;
             // currentVisibleItemPadding is the offset used for the first scroll position.
-            int imageWidth = cartUtils.getScreenWidth() / 2 - (int) getResources().getDimension(R.dimen.top_margin_9);
+            int imageWidth = CurrencyFormatter.getInstance(mActivity).getScreenWidth() / 2 - (int) getResources().getDimension(R.dimen.top_margin_9);
             int currentVisibleItemPadding = (int) getResources().getDimension(R.dimen.top_margin_100);
             float ratio_height = 1f;
             float ratio_width = 1f;
@@ -4230,7 +4230,7 @@ public class HomeLayoutFragment extends BaseFragment {
             AnalyticsLogger.log(logTag + "product_action_LinearLayout-WishListClickListener-id-" + product.getProduct_id());
             // Customer-wishlist mode. With no network it only shows the offline toast and sends
             // nothing.
-            if (((AppConfigManager.AppConfig) null).isCustomerWishlist) {
+            if (AppConfig.WishlistConfig.syncWithServer) {
                 if (networkUtils.isConnected()) {
                     // If either the login flag or the SDK customer is missing, the login screen
                     // opens with request code 201 and no wishlist request is sent, so the tap has
@@ -4311,7 +4311,7 @@ public class HomeLayoutFragment extends BaseFragment {
                 lastSelectedPosition = (Integer) v.getTag();
                 ProductModel product = products.get(lastSelectedPosition);
                 AnalyticsLogger.log(logTag + "product_action_LinearLayout-WishListClickListener-id-" + product.getProduct_id());
-                if (((AppConfigManager.AppConfig) null).isCustomerWishlist) {
+                if (AppConfig.WishlistConfig.syncWithServer) {
                     if (networkUtils.isConnected()) {
                         if (!Utility.getInstance(mActivity).IsUserLoggedIn() || SDKUtility.getCustomer() == null) {
                             Intent intent = new Intent(mActivity, LoginActivity.class);
@@ -5451,7 +5451,7 @@ public class HomeLayoutFragment extends BaseFragment {
                                 // Locale layout direction is applied only when a language is
                                 // selected; the horizontal arrangements always force
                                 // left-to-right.
-                                if (AppConfig.configModel.getSelectedLanguage() != null) {
+                                if (AppConfig.appDetails.getSelectedLanguage() != null) {
                                     rowAdapterHolder.productRecyclerView.setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
                                 }
                                 rowAdapterHolder.productRecyclerView.setAdapter(innerProductAdapter);
@@ -5503,7 +5503,7 @@ public class HomeLayoutFragment extends BaseFragment {
                                 final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
                                 rowAdapterHolder.productRecyclerView.setLayoutManager(layoutManager);
                                 rowAdapterHolder.productRecyclerView.setHasFixedSize(true);
-                                if (AppConfig.configModel.getSelectedLanguage() != null) {
+                                if (AppConfig.appDetails.getSelectedLanguage() != null) {
                                     rowAdapterHolder.productRecyclerView.setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
                                 }
                                 rowAdapterHolder.viewAllText.setVisibility(View.GONE);
@@ -6052,6 +6052,7 @@ public class HomeLayoutFragment extends BaseFragment {
             TextView titleText;
             TextView viewAllText;
             ImageView arrowImage;
+            RelativeLayout viewAllLayout;
             RelativeLayout viewMoreLayout;
             RelativeLayout titleLayout;
             DotProgressBar progressBar;
@@ -6066,6 +6067,7 @@ public class HomeLayoutFragment extends BaseFragment {
                 titleText =  itemView.findViewById(R.id.home_viewtype_collectionproduct_title_text);
                 viewAllText = itemView.findViewById(R.id.home_viewtype_collectionproduct_view_all_text);
                 viewMoreLayout =  itemView.findViewById(R.id.thome_viewtype_collectionproduct_viewmore_RelativeLayout);
+                viewAllLayout = itemView.findViewById(R.id.view_all_layout);
                 titleLayout =  itemView.findViewById(R.id.home_viewtype_collectionproduct_title_relativelayout);
                 progressBar =  itemView.findViewById(R.id.home_viewtype_collectionproduct_pb);
                 contentLayout =  itemView.findViewById(R.id.home_viewtype_collectionproduct_relativelayout);
@@ -7493,7 +7495,7 @@ public class HomeLayoutFragment extends BaseFragment {
                             Uri uriUrl = Uri.parse(url);
                             Bitmap backArrow = BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow);
                             CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
-                            intentBuilder.a(cartUtils.getThemeColor());
+                            intentBuilder.setToolbarColor(cartUtils.getThemeColor());
                             intentBuilder.setShowTitle(true);
                             intentBuilder.setCloseButtonIcon(backArrow);
                             intentBuilder.addDefaultShareMenuItem();

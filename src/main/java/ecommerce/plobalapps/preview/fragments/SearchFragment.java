@@ -101,7 +101,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import plobalapps.android.baselib.PicassoProvider;
+import plobalapps.android.baselib.ImageLoaderFactory;
 import plobalapps.android.baselib.ResizeTransformation;
 import plobalapps.android.baselib.customView.DotProgressBar;
 import plobalapps.android.baselib.customView.FlowLayout;
@@ -2363,7 +2363,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
         public ProductAdapter(View footerView,Context context) {
             this.context = context;
             this.footerView = footerView;
-            picasso = PicassoProvider.getPicasso(context);
+            picasso = ImageLoaderFactory.getImageLoader(context);
             this.likeBitmap = BitmapFactory.decodeResource(context.getResources(),
                     R.drawable.like_icon);
             this.likeHoverBitmap = BitmapFactory.decodeResource(context.getResources(),
@@ -3817,7 +3817,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                             String src = stickerObject.getString("url");
                                             if (!TextUtils.isEmpty(src)) {
                                                 stickerProgress.setVisibility(View.VISIBLE);
-                                                PicassoProvider.getPicasso(mActivity).a(src).into(stickerImg, new Callback() {
+                                                ImageLoaderFactory.getImageLoader(mActivity).load(src).into(stickerImg, new Callback() {
                                                     @Override
                                                     public void onSuccess() {
                                                         stickerImg.setVisibility(View.VISIBLE);
