@@ -38,6 +38,7 @@ public class StoreServer {
     private final Backend backend;
     private final ShopGraphQL graphQL;
     private final SearchApis searchApis;
+    private final LimespotApi limespotApi;
 
     public StoreServer(int httpPort, int tlsPort) throws Exception {
         keyDir = Files.createTempDirectory("store-stand-in").toFile();
@@ -49,6 +50,7 @@ public class StoreServer {
         backend = new Backend(data);
         graphQL = new ShopGraphQL(data);
         searchApis = new SearchApis(data, graphQL);
+        limespotApi = new LimespotApi(data, graphQL);
         for (HttpServer server : new HttpServer[] {http, https}) {
             server.createContext("/", this::handle);
             server.setExecutor(Executors.newCachedThreadPool());
@@ -116,6 +118,8 @@ public class StoreServer {
                 graphQL(exchange);
             } else if (path.startsWith("/search-apis/") && "GET".equals(exchange.getRequestMethod())) {
                 searchApis.handle(exchange, path.substring("/search-apis/".length()));
+            } else if (path.equals("/limespot-api/recommendations") && "GET".equals(exchange.getRequestMethod())) {
+                limespotApi.recommendations(exchange);
             } else {
                 backend.handle(exchange, path.substring(1));
             }

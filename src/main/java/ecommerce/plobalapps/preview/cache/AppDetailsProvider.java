@@ -35,6 +35,7 @@ import ecommerce.plobalapps.preview.services.InitRequest;
 import ecommerce.plobalapps.shopify.api.JsonApiRequest;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.data.limespot.LimespotRecommendationsRequest;
 import ecommerce.plobalapps.shopify.requests.CategoriesRequest;
 import ecommerce.plobalapps.shopify.requests.LayoutProductsRequest;
 import ecommerce.plobalapps.shopify.requests.WishListRequest;
@@ -190,6 +191,10 @@ public class AppDetailsProvider {
                     new LayoutProductsRequest(SDKUtility.graphClient(), msg.replyTo, msg.what).send(data);
                     return true;
                 case 59:
+                    if ("LIMESPOT".equals(data.getString("TAG"))) {
+                        new LimespotRecommendationsRequest(context, SDKUtility.graphClient(), msg.replyTo).send(data);
+                        return true;
+                    }
                     if (!"local_delivery".equals(data.getString(context.getString(R.string.type)))) {
                         return false;
                     }

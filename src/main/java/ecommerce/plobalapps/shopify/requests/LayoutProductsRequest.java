@@ -13,6 +13,7 @@ import java.util.ArrayList;
 
 import ecommerce.plobalapps.shopify.common.GraphClient;
 import ecommerce.plobalapps.shopify.providers.shopify.ShopifyProductSearch;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 import plobalapps.android.baselib.model.LayoutModel;
 import plobalapps.android.baselib.model.ProductModel;
@@ -31,8 +32,6 @@ public class LayoutProductsRequest {
     private final GraphClient client;
     private final Messenger replyTo;
     private final int code;
-    /** How many products request 56 asks for (aliases p0, p1 ...). */
-    private int requested;
 
     public LayoutProductsRequest(GraphClient client, Messenger replyTo, int code) {
         this.client = client;
@@ -43,8 +42,9 @@ public class LayoutProductsRequest {
     /** Fetches the products of the request's "layout_model" row in the background and replies. */
     public void send(Bundle request) {
         LayoutModel layout = request.getParcelable("layout_model");
-        client.query(code == 55 ? COLLECTION_QUERY : productsQuery(layout), variables(layout), this::parse)
-                .execute().subscribeOn(Schedulers.io())
+        (code == 55 ? client.query(COLLECTION_QUERY, variables(layout), this::parse).execute()
+                : Observable.fromCallable(() -> productsByIds(client, productIds(layout), layout.getLimit())))
+                .subscribeOn(Schedulers.io())
                 .subscribe(products -> reply(layout, products, true), error -> reply(layout, null, false));
     }
 
@@ -60,15 +60,25 @@ public class LayoutProductsRequest {
         return variables;
     }
 
-    /** One aliased product(id:) per id that the row names, up to its limit. */
-    private String productsQuery(LayoutModel layout) {
+    /** The shop's products of these ids, in their order and up to limit; ids the shop lacks are left out. */
+    public static ArrayList<ProductModel> productsByIds(GraphClient client, JSONArray ids, int limit) throws Exception {
+        ArrayList<ProductModel> products = new ArrayList<>();
+        int count = Math.min(ids.length(), limit);
+        if (count == 0) {
+            return products;
+        }
         StringBuilder query = new StringBuilder("query {");
-        JSONArray ids = productIds(layout);
-        for (int i = 0; i < ids.length() && i < layout.getLimit(); i++, requested++) {
+        for (int i = 0; i < count; i++) {
             query.append(" p").append(i).append(": product(id: ").append(JSONObject.quote(ids.optString(i)))
                     .append(") { ").append(ShopifyProductSearch.PRODUCT_FIELDS).append(" }");
         }
-        return query.append(" }").toString();
+        JSONObject data = client.send(query.append(" }").toString(), null);
+        for (int i = 0; i < count; i++) {
+            if (!data.isNull("p" + i)) {
+                products.add(ShopifyProductSearch.toProduct(data.getJSONObject("p" + i), false));
+            }
+        }
+        return products;
     }
 
     private static JSONArray productIds(LayoutModel layout) {
@@ -81,20 +91,11 @@ public class LayoutProductsRequest {
     }
 
     private ArrayList<ProductModel> parse(JSONObject data) throws JSONException {
-        if (code == 55) {
-            JSONObject collection = data.optJSONObject("collection");
-            if (collection == null) {
-                throw new JSONException("No collection");
-            }
-            return ShopifyProductSearch.toProducts(collection.getJSONObject("products").getJSONArray("edges"), false);
+        JSONObject collection = data.optJSONObject("collection");
+        if (collection == null) {
+            throw new JSONException("No collection");
         }
-        ArrayList<ProductModel> products = new ArrayList<>();
-        for (int i = 0; i < requested; i++) {
-            if (!data.isNull("p" + i)) {
-                products.add(ShopifyProductSearch.toProduct(data.getJSONObject("p" + i), false));
-            }
-        }
-        return products;
+        return ShopifyProductSearch.toProducts(collection.getJSONObject("products").getJSONArray("edges"), false);
     }
 
     private void reply(LayoutModel layout, ArrayList<ProductModel> products, boolean success) {

@@ -2,9 +2,11 @@ package ecommerce.plobalapps.shopify.requests
 
 import android.os.Bundle
 import android.os.Message
+import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider
 import ecommerce.plobalapps.shopify.common.GetConfigHandler
+import ecommerce.plobalapps.shopify.data.limespot.LimespotApiTask
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import plobalapps.android.baselib.model.LayoutModel
+import plobalapps.android.baselib.utils.AppConfig
 
 @RunWith(RobolectricTestRunner::class)
 class HomeLayoutRequestsTest {
@@ -73,5 +76,32 @@ class HomeLayoutRequestsTest {
 
         val error = GetLayoutRequest().fetch("no-such-layout").materialize().blockingFirst().error
         assertTrue(error!!.message!!.contains("No layout no-such-layout"))
+    }
+
+    private fun limespotRow(token: String): Bundle {
+        AppConfig.limespot.limespotKey = token
+        val row = LayoutModel().apply { id = "ls"; type = "limespot"; limit = 2; position = 4 }
+        val replies = StandIn.Replies()
+        AppDetailsProvider.getInstance().handleRequest(context, Message.obtain(null, 59).apply {
+            data = Bundle().apply {
+                putString("TAG", "LIMESPOT")
+                putString(context.getString(R.string.type), "NewArrival")
+                putParcelable("layout_model", row)
+            }
+            replyTo = replies.messenger
+        })
+        return replies.await().data.apply { classLoader = LayoutModel::class.java.classLoader }
+    }
+
+    @Test
+    fun aLimespotRowGetsItsRecommendationsWithTheSessionsToken() {
+        val token = LimespotApiTask(context).observable.blockingFirst().getString("token")!!
+
+        val reply = limespotRow(token)
+        assertEquals("NewArrival", reply.getString(context.getString(R.string.type)))
+        assertEquals(listOf("Flannel Shirt", "Oxford Shirt"),
+            reply.getParcelable<LayoutModel>("layout_model")!!.productModel.map { it.title })
+
+        assertFalse(limespotRow("ls-unknown").getBoolean("REQUEST_STATUS"))
     }
 }
