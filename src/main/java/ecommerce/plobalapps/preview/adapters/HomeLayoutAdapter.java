@@ -38,7 +38,7 @@ import ecommerce.plobalapps.preview.activities.ProductActivity;
 import ecommerce.plobalapps.preview.activities.ProductDetailsActivity;
 import ecommerce.plobalapps.preview.cache.AnalyticsLogger;
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider;
-import ecommerce.plobalapps.preview.cache.BrowserLauncher;
+import ecommerce.plobalapps.preview.cache.CustomTabsHelper;
 import ecommerce.plobalapps.shopify.common.PAEventLogger;
 
 import java.util.ArrayList;
@@ -745,7 +745,7 @@ public class HomeLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else if (bannerModel.getType_of_banner().equalsIgnoreCase(context.getString(R.string.browser))) {
                 // Unlike the web view branches, this one passes web_url on without the empty or
                 // "null" check.
-                BrowserLauncher.Companion.openUrl(context, bannerModel.getWeb_url());
+                CustomTabsHelper.INSTANCE.openUrl(context, bannerModel.getWeb_url());
             }
 
             // Analytics run after every branch, including the web view branches that skip their

@@ -60,7 +60,7 @@ import org.json.JSONObject;
 import plobalapps.android.baselib.ImageLoaderFactory;
 import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.customView.DotProgressBar;
-import plobalapps.android.baselib.customView.MarginDecoration;
+import plobalapps.android.baselib.customView.CustomMarginDecorationList;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.ImageConfigModel;
 import plobalapps.android.baselib.model.ImageInfo;
@@ -207,7 +207,7 @@ public class FavoritesFragment extends BaseFragment {
         transparentView = (RelativeLayout) rootView.findViewById(R.id.product_details_transparent_view);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclelist_layout_favorite);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.addItemDecoration(new MarginDecoration(mActivity));
+        recyclerView.addItemDecoration(new CustomMarginDecorationList(mActivity));
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.addItemDecoration(new DividerItemDecoration
                 (requireContext(), DividerItemDecoration.VERTICAL));
