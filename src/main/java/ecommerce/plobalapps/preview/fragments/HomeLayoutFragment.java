@@ -3696,9 +3696,9 @@ public class HomeLayoutFragment extends BaseFragment {
                                                     // Otherwise a local lookup by product is enough.
                                                     if (AppConfig.ConfigFlags.isWishlistSyncEnabled) {
                                                         alreadyLiked = Utility.getInstance(mActivity).IsUserLoggedIn() && SDKUtility.getCustomer() != null
-                                                                && dataManager.getWishlistIndex(product, product.getVariantList().get(0).getVariants_Id()) != -1;
+                                                                && dataManager.getWishlistPosition(product, product.getVariantList().get(0).getVariants_Id()) != -1;
                                                     } else {
-                                                        alreadyLiked = dataManager.getWishlistIndex(product) != -1;
+                                                        alreadyLiked = dataManager.getWishlistPosition(product) != -1;
                                                     }
                                                     Bitmap imageBitmap = null;
                                                     // Liked products show defaultBitmap and others

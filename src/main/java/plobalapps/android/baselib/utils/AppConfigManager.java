@@ -180,6 +180,12 @@ public class AppConfigManager {
         return -1;
     }
 
+    /** The wishlist index of the product saved with this variant, or -1. */
+    public int getWishlistPosition(ProductModel product, String variantId) {
+        int index = getWishlistPosition(product);
+        return index >= 0 && variantId != null && variantId.equals(getWishList().get(index).getVariant_id()) ? index : -1;
+    }
+
     /** Adds the product (with the variant) to the wishlist, or removes it if there; true when added. */
     public boolean toggleWishList(ProductModel product, String variantId) {
         ArrayList<WishListItem> list = getWishList();

@@ -73,6 +73,7 @@ class CategoriesAndWishListRequestsTest {
         assertEquals(1, added.getInt("product_position"))
         assertEquals(0, store.getWishlistPosition(product))
         assertEquals("gid://shopify/ProductVariant/21", store.wishList.single().variant_id)
+        assertEquals(-1, store.getWishlistPosition(product, "gid://shopify/ProductVariant/22"))
 
         val removed = request(10, tap)
         assertTrue(removed.getBoolean("deleted"))
