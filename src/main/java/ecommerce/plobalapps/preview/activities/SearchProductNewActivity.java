@@ -813,7 +813,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
             intent.putExtra("UseFlash", false);
             // After a grant, the stored flag is set so the banner stays hidden. This screen closes
             // before the scanner opens.
-            saveBooleanPreference(getString(R.string.has_camera_permission), true);
+            savePreference(getString(R.string.has_camera_permission), true);
             finish();
             startActivity(intent);
             return;
@@ -827,7 +827,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
             public void onClick(DialogInterface dialog, int id) {
                 // The denial is stored only when the dialog's OK is pressed, since the dialog
                 // cannot be cancelled.
-                saveBooleanPreference(getString(R.string.has_camera_permission), false);
+                savePreference(getString(R.string.has_camera_permission), false);
             }
         };
 

@@ -54,4 +54,28 @@ public interface FragmentCommunication {
     /** Sends a request to the service for the fragment. */
     default void sendMessage(int requestId, Bundle data) {
     }
+
+    /** Sends a request to the service for the search screen's fragments. */
+    default void requestFromActivity(int requestCode, Bundle data) {
+    }
+
+    /** Data of an item that a fragment received. */
+    default void onDataReceived(String itemId, Bundle data) {
+    }
+
+    /** An item's status changed. */
+    default void onStatusChanged(String status, String itemId) {
+    }
+
+    /** An item's configuration arrived. */
+    default void onConfigReceived(String itemId, String layoutSetting, ConfigModel configModel) {
+    }
+
+    /** The fragment's work was cancelled. */
+    default void onCancelled() {
+    }
+
+    /** The fragment's work finished. */
+    default void onFinished() {
+    }
 }

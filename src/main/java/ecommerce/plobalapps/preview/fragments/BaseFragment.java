@@ -2,6 +2,7 @@ package ecommerce.plobalapps.preview.fragments;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
@@ -52,6 +53,13 @@ public class BaseFragment extends Fragment {
                         onOk.onSuccess();
                     }
                 }).show();
+    }
+
+    /** Sends a request to the service through the host activity; the host's replies go to it. */
+    public void requestFromActivity(int requestId, Bundle bundle) {
+        if (mActivity != null) {
+            mActivity.sendServiceRequest(requestId, bundle);
+        }
     }
 
     public void saveBooleanPreference(String key, boolean value) {

@@ -1219,7 +1219,7 @@ public class FavoritesFragment extends BaseFragment {
     public void sendRequest(int requestId, Bundle bundle) {
 
         if (getActivity() != null) {
-            ((BaseActivity) getActivity()).sendMessageToService(requestId, bundle, messenger);
+            ((BaseActivity) getActivity()).sendRequest(requestId, bundle, messenger);
         }
     }
 
