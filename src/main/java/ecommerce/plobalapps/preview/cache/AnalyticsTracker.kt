@@ -3,7 +3,13 @@ package ecommerce.plobalapps.preview.cache
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.view.LayoutInflater
 import android.view.View
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.TextView
+import android.app.AlertDialog
+import plobalapps.android.baselib.utils.AppConfig
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -69,6 +75,26 @@ object AnalyticsTracker {
     @JvmStatic
     fun trackLoginRedirect(activity: Activity) {
         CartUtils.getInstance(activity).trackEvent("login_redirect", activity.javaClass.simpleName)
+    }
+
+    /** Shares the product's page on the shop's site through the system's share sheet, with the screen's event. */
+    @JvmStatic
+    fun shareProduct(activity: Activity, product: ProductModel, sourcePage: String?) {
+        val url = product.productURL.takeUnless { it.isNullOrEmpty() }
+            ?: "https://${AppConfig.appDetails.myshopify_domain}/products/${product.productHandle}"
+        CartUtils.getInstance(activity).trackEvent("product_shared", sourcePage)
+        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "${product.title}\n$url")
+        activity.startActivity(Intent.createChooser(send, null))
+    }
+
+    /** A "please wait" dialog (a spinner and the message) that the screen shows and dismisses itself. */
+    @JvmStatic
+    fun createLoadingDialog(context: Context, message: String?, inflater: LayoutInflater?): AlertDialog {
+        val padding = (24 * context.resources.displayMetrics.density).toInt()
+        val content = LinearLayout(context).apply { setPadding(padding, padding, padding, padding) }
+        content.addView(ProgressBar(context))
+        content.addView(TextView(context).apply { text = message; setPadding(padding, 0, 0, 0) })
+        return AlertDialog.Builder(context).setView(content).setCancelable(false).create()
     }
 
     /** Opens the product's page, telling it (and the events) which screen it came from. */

@@ -568,7 +568,7 @@ public class HomeFragment2 extends BaseFragment{
         utility = Utility.getInstance(mActivity);
         showOutOfStock = utility.showOutOfStockProducts(getString(R.string.show_out_of_stock_products_home));
 
-        cartUtils.trackScreen(getString(R.string.tag_analytics_home), getActivity());
+        cartUtils.trackScreenView(getString(R.string.tag_analytics_home), getActivity());
         return rootView;
     }
 

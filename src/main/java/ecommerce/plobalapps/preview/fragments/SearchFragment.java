@@ -301,7 +301,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
         productHelper = AppDetailsProvider.getInstance();
 
         backArrowImage = rootView.findViewById(R.id.search_product_backarrow_imageview);
-        backArrowImage.setColorFilter(cartUtils.getCartIconColor());
+        backArrowImage.setColorFilter(cartUtils.getTextColor());
         backArrowImage.setVisibility(View.GONE);
 
         // Keywords
@@ -710,7 +710,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
         if (arguments != null && arguments.containsKey("is_MainActivityContainer")
                 && arguments.getBoolean("is_MainActivityContainer")) {
             backArrowImage.setVisibility(View.VISIBLE);
-            backArrowImage.setColorFilter(cartUtils.getCartIconColor());
+            backArrowImage.setColorFilter(cartUtils.getTextColor());
         }
 
         // initUpdateReceiver is tied to the "init_update_broadcast" action here, and each such
@@ -720,7 +720,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
         loadShowVideoSetting();
         loadSearchConfig();
-        cartUtils.trackScreen(getString(R.string.tag_analytics_search), getActivity());
+        cartUtils.trackScreenView(getString(R.string.tag_analytics_search), getActivity());
         // The reply with what 12 lands in handleSortResult.
         sendRequestToActivity(12, new Bundle());
         // Connectivity changes call onNetworkChanged, which retries facet loading.
@@ -2334,7 +2334,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
             if (filterApplied) {
                 sortIconImage.setColorFilter(ContextCompat.getColor(getActivity(), R.color.sort_filter_selected_text_color));
             } else {
-                sortIconImage.setColorFilter(cartUtils.getCartIconColor());
+                sortIconImage.setColorFilter(cartUtils.getTextColor());
             }
         } catch (Exception e) {
         }

@@ -7,11 +7,10 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.squareup.picasso.Callback;
+
+import ecommerce.plobalapps.preview.cache.AnalyticsTracker;
 
 import plobalapps.android.baselib.ImageLoaderFactory;
 
@@ -20,15 +19,7 @@ public class UiHelper {
 
     /** A progress dialog with the message, shown at once; the caller dismisses it. */
     public static AlertDialog createProgressDialog(Activity activity, String message, LayoutInflater inflater) {
-        LinearLayout content = new LinearLayout(activity);
-        int padding = (int) (24 * activity.getResources().getDisplayMetrics().density);
-        content.setPadding(padding, padding, padding, padding);
-        content.addView(new ProgressBar(activity));
-        TextView text = new TextView(activity);
-        text.setText(message);
-        text.setPadding(padding, 0, 0, 0);
-        content.addView(text);
-        AlertDialog dialog = new AlertDialog.Builder(activity).setView(content).setCancelable(false).create();
+        AlertDialog dialog = AnalyticsTracker.createLoadingDialog(activity, message, inflater);
         dialog.show();
         return dialog;
     }
