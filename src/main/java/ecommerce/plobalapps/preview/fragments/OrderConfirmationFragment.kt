@@ -312,21 +312,21 @@ class OrderConfirmationFragment : BaseFragment() {
     }
 
     private fun setupOrderToggle() {
-        binding!!.orderHistoryArrow
+        binding!!.expandArrow
                 .setOnClickListener { view -> toggleOrderHistory(view) }
     }
 
     private fun toggleOrderHistory(view: View) {
-        if (binding!!.orderHistoryLayout.visibility == View.VISIBLE) {
-            binding!!.orderHistoryLayout.visibility = View.GONE
-            binding!!.orderHistoryText.text =
+        if (binding!!.lnrOrderhistory.visibility == View.VISIBLE) {
+            binding!!.lnrOrderhistory.visibility = View.GONE
+            binding!!.txtHideShow.text =
                     requireContext().getString(R.string.show_oder_history)
-            binding!!.orderHistoryArrow.setImageResource(R.drawable.ic_path_arrow_dwn)
+            binding!!.expandArrow.setImageResource(R.drawable.ic_path_arrow_dwn)
         } else {
-            binding!!.orderHistoryText.text =
+            binding!!.txtHideShow.text =
                     requireContext().getString(R.string.hide_oder_history)
-            binding!!.orderHistoryArrow.setImageResource(R.drawable.ic_patharr_up)
-            binding!!.orderHistoryLayout.visibility = View.VISIBLE
+            binding!!.expandArrow.setImageResource(R.drawable.ic_patharr_up)
+            binding!!.lnrOrderhistory.visibility = View.VISIBLE
         }
     }
 
@@ -373,7 +373,7 @@ class OrderConfirmationFragment : BaseFragment() {
                                 if (sdkUtility!!.checkoutNew != null) sdkUtility!!.checkoutNew
                                 else sdkUtility!!.checkoutNew
 
-                        binding!!.orderSummaryLayout.visibility = View.VISIBLE
+                        binding!!.lnrMain.visibility = View.VISIBLE
 
                         showCheckout(checkout)
 
@@ -382,7 +382,7 @@ class OrderConfirmationFragment : BaseFragment() {
                             shortProductId = shortProductId.replace("gid://shopify/Product/", "")
 
                         val completePage = CheckoutCompleteView(requireContext(), "checkout_complete_page",
-                                cartUtils, binding!!.checkoutCompleteLayout, layoutInflater, shortProductId,
+                                cartUtils, binding!!.lnrRecommendation, layoutInflater, shortProductId,
                                 disposables!!)
                         completePage.load()
 
@@ -412,7 +412,7 @@ class OrderConfirmationFragment : BaseFragment() {
                         val checkout: Checkout =
                                 if (sdkUtility!!.checkoutNew != null) sdkUtility!!.checkoutNew
                                 else sdkUtility!!.checkoutNew
-                        binding!!.orderSummaryLayout.visibility = View.VISIBLE
+                        binding!!.lnrMain.visibility = View.VISIBLE
                         showCheckout(checkout)
                     }
                 }
@@ -535,16 +535,16 @@ class OrderConfirmationFragment : BaseFragment() {
      * already be initialised.
      */
     fun showCheckout(cObj: Checkout) {
-        binding!!.orderSummaryLayout.visibility = View.VISIBLE
+        binding!!.lnrMain.visibility = View.VISIBLE
 
-        binding!!.orderItemsList.layoutManager =
+        binding!!.recyOrderItem.layoutManager =
                 LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         val adapter = OrderItemsAdapter(cObj.lineItems as ArrayList<LineItem>,
                 requireContext(), cObj.currency)
-        binding!!.orderItemsList.adapter = adapter
+        binding!!.recyOrderItem.adapter = adapter
 
         // Overwritten below by the formatted subtotalPrice.
-        binding!!.subtotalText.text = cObj.currency + cObj.totalPrice
+        binding!!.headerSubtotal.text = cObj.currency + cObj.totalPrice
 
         val priceUtil = Utility.getInstance(context)
         var totalPrice = cObj.subtotalPrice
@@ -568,7 +568,7 @@ class OrderConfirmationFragment : BaseFragment() {
         if (totalLineItemDiscounts.compareTo(BigDecimal.ZERO) > 0) {
             totalPrice = totalPrice.add(totalLineItemDiscounts)
         }
-        binding!!.originalSubtotalText.text = plobalFunctions.getMoneyFormat(totalPrice?.toString())
+        binding!!.subTotal.text = plobalFunctions.getMoneyFormat(totalPrice?.toString())
 
         // The discount row takes the first source that has a value: the local discount, then the
         // web discount, then the summed discountAllocations. With none of them, the row is hidden.
@@ -580,7 +580,7 @@ class OrderConfirmationFragment : BaseFragment() {
                             ?.text = "-" + plobalFunctions.getMoneyFormat("" + sdkUtility!!.getLocalDiscount().amount)
 
                 } else
-                    binding!!.discountLayout.visibility = View.GONE
+                    binding!!.relDisc.visibility = View.GONE
             } catch (e: Exception) {
                 binding!!.discount!!.text = "-" + plobalFunctions.getMoneyFormat("" + sdkUtility!!.getDiscounfFromWeb().amount)
                 val discountAmount = "" + sdkUtility!!.getLocalDiscount().amount
@@ -596,7 +596,7 @@ class OrderConfirmationFragment : BaseFragment() {
                             .text = "-" + plobalFunctions.getMoneyFormat("" + sdkUtility!!.getDiscounfFromWeb().amount)
 
                 } else
-                    binding!!.discountLayout.visibility = View.VISIBLE
+                    binding!!.relDisc.visibility = View.VISIBLE
             } catch (e: Exception) {
                 binding!!.discount!!.text = "-" + plobalFunctions.getMoneyFormat("" + sdkUtility!!.getDiscounfFromWeb().amount)
 
@@ -611,13 +611,13 @@ class OrderConfirmationFragment : BaseFragment() {
             if (finalDiscount > 0) {
                 binding?.discount?.text = "-" + plobalFunctions.getMoneyFormat("" + finalDiscount)
             } else
-                binding!!.discountLayout.visibility = View.GONE
+                binding!!.relDisc.visibility = View.GONE
         } else
-            binding!!.discountLayout.visibility = View.GONE
+            binding!!.relDisc.visibility = View.GONE
 
         // Baseline total. It may be overwritten below by eSubTotal, the gift-card remainder or the
         // shipping sums, in that order.
-        binding!!.totalText.text = plobalFunctions.getMoneyFormat(cObj.totalPrice.toString())
+        binding!!.txtTotal.text = plobalFunctions.getMoneyFormat(cObj.totalPrice.toString())
         sharedPreferences.getBoolean(getString(R.string.tag_isNativeCheckout), false)
         var subTotal = sdkUtility!!.getSubtotalprice().toDouble()
         var webDiscount: CheckoutDiscount? = null
@@ -642,7 +642,7 @@ class OrderConfirmationFragment : BaseFragment() {
                     }
                     eSubTotal = plobalFunctions!!.getMoneyFormat(subTotal.toString())
                     try {
-                        binding!!.totalText.text = eSubTotal
+                        binding!!.txtTotal.text = eSubTotal
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -659,23 +659,23 @@ class OrderConfirmationFragment : BaseFragment() {
             } else {
                 sdkUtility!!.getSubtotalprice().toDouble()
             }
-        binding!!.subtotalText.text = plobalFunctions.getMoneyFormat(cObj.subtotalPrice.toString())
-        binding!!.itemsSubtotalText.text = plobalFunctions.getMoneyFormat(cObj.subtotalPrice.toString())
+        binding!!.headerSubtotal.text = plobalFunctions.getMoneyFormat(cObj.subtotalPrice.toString())
+        binding!!.headerSubtotal1.text = plobalFunctions.getMoneyFormat(cObj.subtotalPrice.toString())
         if (!cObj.taxesIncluded) {
             if (cObj.totalTax?.toInt()!! > 0) {
                 val shippingEmpty = "" + cObj.totalTax
-                binding!!.taxLayout.visibility = View.VISIBLE
-                binding!!.taxText.text = plobalFunctions.getMoneyFormat(shippingEmpty)
+                binding!!.taxLay.visibility = View.VISIBLE
+                binding!!.txtTax.text = plobalFunctions.getMoneyFormat(shippingEmpty)
             } else
-                binding!!.taxLayout.visibility = View.GONE
+                binding!!.taxLay.visibility = View.GONE
 
             try {
                 if (sdkUtility!!.getDiscounfFromWeb() != null && webDiscount != null) {
                     val tax = sdkUtility!!.getTotalTax()
                     val taxDouble = tax.toFloat().toDouble()
                     if (taxDouble > 0) {
-                        binding!!.taxLayout.visibility = View.VISIBLE
-                        binding!!.taxText.text = plobalFunctions.getMoneyFormat("" + sdkUtility!!.getTotalTax())
+                        binding!!.taxLay.visibility = View.VISIBLE
+                        binding!!.txtTax.text = plobalFunctions.getMoneyFormat("" + sdkUtility!!.getTotalTax())
                     }
 
                 }
@@ -686,12 +686,12 @@ class OrderConfirmationFragment : BaseFragment() {
         } else {
             if (sdkUtility!!.getTaxIncluded()) {
                 if (sdkUtility!!.getTotalTax().toFloat() > 0) {
-                    binding!!.taxLayout.visibility = View.VISIBLE
-                    binding!!.taxText.text = plobalFunctions.getMoneyFormat("" + sdkUtility!!.getTotalTax())
+                    binding!!.taxLay.visibility = View.VISIBLE
+                    binding!!.txtTax.text = plobalFunctions.getMoneyFormat("" + sdkUtility!!.getTotalTax())
                 } else
-                    binding!!.taxLayout.visibility = View.GONE
+                    binding!!.taxLay.visibility = View.GONE
             } else
-                binding!!.taxLayout.visibility = View.GONE
+                binding!!.taxLay.visibility = View.GONE
         }
         // The card number from the arguments takes precedence over the one stored on sdkUtility.
         // With neither, all payment-method and paid-amount rows are hidden.
@@ -699,14 +699,14 @@ class OrderConfirmationFragment : BaseFragment() {
             if (cardNo == "1")
                 cardNo = "111111111111111" + cardNo
 
-            binding!!.cardEndingText.text = getString(R.string.txt_ending_with) + " " + plobalFunctions.cardStringStarts(cardNo)
+            binding!!.txtCard.text = getString(R.string.txt_ending_with) + " " + plobalFunctions.cardStringStarts(cardNo)
 
             // When a web discount produced eSubTotal, it is shown as the paid amount. Otherwise
             // the checkout total is shown with a leading minus.
             if (eSubTotal.isNotEmpty()) {
-                binding!!.paidAmountText.text = eSubTotal
+                binding!!.txtTotalAmntDeduction.text = eSubTotal
             } else {
-                binding!!.paidAmountText.text = "-" + plobalFunctions.getMoneyFormat(cObj.totalPrice.toString())
+                binding!!.txtTotalAmntDeduction.text = "-" + plobalFunctions.getMoneyFormat(cObj.totalPrice.toString())
             }
 
         } else if (sdkUtility!!.getCardEnd() != null && sdkUtility!!.getCardEnd().length > 0) {
@@ -714,19 +714,19 @@ class OrderConfirmationFragment : BaseFragment() {
             cardNo = if (cardNo == "1") "1111" else cardNo
             cardNo = "fdfdfdfdfdfd" + cardNo
             cardNo = plobalFunctions.cardStringStarts(cardNo)
-            binding!!.cardEndingText.text = getString(R.string.txt_ending_with) + " " + cardNo
+            binding!!.txtCard.text = getString(R.string.txt_ending_with) + " " + cardNo
 
             if (eSubTotal.isNotEmpty()) {
-                binding!!.paidAmountText.text = eSubTotal
+                binding!!.txtTotalAmntDeduction.text = eSubTotal
             } else {
-                binding!!.paidAmountText.text = "-" + plobalFunctions.getMoneyFormat("" + cObj.totalPrice)
+                binding!!.txtTotalAmntDeduction.text = "-" + plobalFunctions.getMoneyFormat("" + cObj.totalPrice)
             }
 
         } else {
-            binding!!.paymentMethodLabel.visibility = View.GONE
-            binding!!.cardEndingText.visibility = View.GONE
-            binding!!.paidAmountLabel.visibility = View.GONE
-            binding!!.paidAmountText.visibility = View.GONE
+            binding!!.txtPayMethod.visibility = View.GONE
+            binding!!.txtCard.visibility = View.GONE
+            binding!!.imgCard.visibility = View.GONE
+            binding!!.txtTotalAmntDeduction.visibility = View.GONE
         }
 
         // Each applied gift card is matched by position to the shared giftCards list, so giftCards
@@ -738,7 +738,7 @@ class OrderConfirmationFragment : BaseFragment() {
             if (giftCards.size > 0) {
                 for (i in 0 until cObj.appliedGiftCards.size) {
                     val giftCardView = layoutInflater.inflate(R.layout.layout_gift_card, null)
-                    binding!!.giftCardLayout.addView(giftCardView)
+                    binding!!.frameGift.addView(giftCardView)
                     val amountUsed = giftCards[i].amount_used
                     remainingTotal = remainingTotal.subtract(BigDecimal(amountUsed))
                     giftCardView.findViewById<TextView>(ViewIds.GiftCardLayout.amountText).text =
@@ -747,8 +747,8 @@ class OrderConfirmationFragment : BaseFragment() {
             }
             // This replaces the total and paid amount set above. The shipping block below can
             // still overwrite totalText.
-            binding!!.totalText.text = plobalFunctions.getMoneyFormat(remainingTotal.toString())
-            binding!!.paidAmountText.text = "-" + plobalFunctions.getMoneyFormat(remainingTotal.toString())
+            binding!!.txtTotal.text = plobalFunctions.getMoneyFormat(remainingTotal.toString())
+            binding!!.txtTotalAmntDeduction.text = "-" + plobalFunctions.getMoneyFormat(remainingTotal.toString())
         }
 
         // Without a shippingLine on the checkout, the shipping cost and method come from the
@@ -757,17 +757,17 @@ class OrderConfirmationFragment : BaseFragment() {
         if (cObj.shippingLine == null) {
             if (sdkUtility!!.shippingRate != null && !sdkUtility!!.shippingRate.equals("")) {
                 if (cObj.discountAllocationShipping != null && cObj.discountAllocationShipping.size > 0) {
-                    binding!!.shippingLayout.visibility = View.VISIBLE
+                    binding!!.relShipping.visibility = View.VISIBLE
                     // Only the first shipping discount allocation is subtracted from the shipping
                     // rate. For example, a rate of 10 with an allocation of 10 leaves 0, and the
                     // shipping cost shows the free text.
                     val amount = BigDecimal(sdkUtility!!.shippingRate)
                             .subtract(BigDecimal(cObj.discountAllocationShipping[0].amount))
                     if (amount.toInt() > 0) {
-                        binding!!.shippingCostText.text = plobalFunctions.getMoneyFormat("" + amount)
+                        binding!!.txtShipping.text = plobalFunctions.getMoneyFormat("" + amount)
                         if (webDiscount != null) {
                             val paydiff = subTotal + amount.toString().toDouble()
-                            binding!!.totalText.text = plobalFunctions!!.getMoneyFormat(paydiff.toString())
+                            binding!!.txtTotal.text = plobalFunctions!!.getMoneyFormat(paydiff.toString())
                         }
                     } else {
                         var shippingText = getString(R.string.txt_free)
@@ -777,49 +777,49 @@ class OrderConfirmationFragment : BaseFragment() {
                             // dropped. For example, (19.99 + 5.0) * 100 rounds to 2499, giving
                             // 24.99.
                             val paydiff = ((subTotal + sdkUtility!!.shippingRate.toDouble()) * 100.0).roundToLong() / 100.0
-                            binding!!.totalText.text = plobalFunctions!!.getMoneyFormat(paydiff.toString())
+                            binding!!.txtTotal.text = plobalFunctions!!.getMoneyFormat(paydiff.toString())
                             shippingText = plobalFunctions!!.getMoneyFormat(sdkUtility!!.shippingRate)
                         }
-                        binding!!.shippingCostText.text = shippingText
+                        binding!!.txtShipping.text = shippingText
                     }
                 } else if (sdkUtility!!.subtotalprice.toFloat() > 0 && sdkUtility!!.shippingRate != null
                         && sdkUtility!!.shippingRate.toDouble() > 0) {
-                    binding!!.shippingCostText.text = plobalFunctions.getMoneyFormat(sdkUtility!!.shippingRate.toString())
+                    binding!!.txtShipping.text = plobalFunctions.getMoneyFormat(sdkUtility!!.shippingRate.toString())
                     if (webDiscount != null
                             || (sdkUtility!!.shippingRate != null && sdkUtility!!.shippingRate.toDouble() > 0)) {
                         // Unlike the free-shipping branches, this total is not rounded to cents.
                         val paydiff = subTotal + sdkUtility!!.shippingRate.toDouble()
-                        binding!!.totalText.text = plobalFunctions!!.getMoneyFormat(paydiff.toString())
+                        binding!!.txtTotal.text = plobalFunctions!!.getMoneyFormat(paydiff.toString())
                     }
                 } else {
                     var shippingText = getString(R.string.txt_free)
                     if (sdkUtility!!.subtotalprice.toFloat() > 0 && sdkUtility!!.shippingRate != null
                             && sdkUtility!!.shippingRate.toDouble() > 0) {
                         val paydiff = ((subTotal + sdkUtility!!.shippingRate.toDouble()) * 100.0).roundToLong() / 100.0
-                        binding!!.totalText.text = plobalFunctions!!.getMoneyFormat(paydiff.toString())
+                        binding!!.txtTotal.text = plobalFunctions!!.getMoneyFormat(paydiff.toString())
                         shippingText = plobalFunctions!!.getMoneyFormat(sdkUtility!!.shippingRate)
                     }
-                    binding!!.shippingCostText.text = shippingText
+                    binding!!.txtShipping.text = shippingText
                 }
                 if (sdkUtility!!.shippingMethod.toString().isNotEmpty()) {
-                    binding!!.shippingMethodLabel.visibility = View.VISIBLE
-                    binding!!.shippingMethodText.visibility = View.VISIBLE
-                    binding!!.shippingMethodText.text = sdkUtility!!.shippingMethod.toString()
+                    binding!!.lblShippingMethod.visibility = View.VISIBLE
+                    binding!!.txtShippingMethod.visibility = View.VISIBLE
+                    binding!!.txtShippingMethod.text = sdkUtility!!.shippingMethod.toString()
                 }
             } else {
-                binding!!.shippingLayout.visibility = View.GONE
-                binding!!.shippingMethodLabel.visibility = View.GONE
-                binding!!.shippingMethodText.visibility = View.GONE
+                binding!!.relShipping.visibility = View.GONE
+                binding!!.lblShippingMethod.visibility = View.GONE
+                binding!!.txtShippingMethod.visibility = View.GONE
             }
         } else {
-            binding!!.shippingLayout.visibility = View.VISIBLE
+            binding!!.relShipping.visibility = View.VISIBLE
             if (cObj.shippingLine!!.title.isNotEmpty()) {
-                binding!!.shippingMethodLabel.visibility = View.VISIBLE
-                binding!!.shippingMethodText.visibility = View.VISIBLE
-                binding!!.shippingMethodText.text = cObj.shippingLine!!.title
+                binding!!.lblShippingMethod.visibility = View.VISIBLE
+                binding!!.txtShippingMethod.visibility = View.VISIBLE
+                binding!!.txtShippingMethod.text = cObj.shippingLine!!.title
             } else {
-                binding!!.shippingMethodLabel.visibility = View.GONE
-                binding!!.shippingMethodText.visibility = View.GONE
+                binding!!.lblShippingMethod.visibility = View.GONE
+                binding!!.txtShippingMethod.visibility = View.GONE
             }
             if (cObj.discountAllocationShipping != null && cObj.discountAllocationShipping.size > 0) {
                 // Same rule as when no shipping line exists: the line price minus the first
@@ -827,37 +827,37 @@ class OrderConfirmationFragment : BaseFragment() {
                 val amount = cObj.shippingLine!!.price
                         .subtract(BigDecimal(cObj.discountAllocationShipping[0].amount))
                 if (amount.toInt() > 0) {
-                    binding!!.shippingCostText.text = plobalFunctions.getMoneyFormat("" + amount)
+                    binding!!.txtShipping.text = plobalFunctions.getMoneyFormat("" + amount)
                     if (webDiscount != null) {
                         val paydiff = subTotal + amount.toString().toDouble()
-                        binding!!.totalText.text = plobalFunctions!!.getMoneyFormat(paydiff.toString())
+                        binding!!.txtTotal.text = plobalFunctions!!.getMoneyFormat(paydiff.toString())
                     }
                 } else {
                     var shippingText = getString(R.string.txt_free)
                     if (sdkUtility!!.subtotalprice.toFloat() > 0 && sdkUtility!!.shippingRate != null
                             && sdkUtility!!.shippingRate.toDouble() > 0) {
                         val paydiff = ((subTotal + sdkUtility!!.shippingRate.toDouble()) * 100.0).roundToLong() / 100.0
-                        binding!!.totalText.text = plobalFunctions!!.getMoneyFormat(paydiff.toString())
+                        binding!!.txtTotal.text = plobalFunctions!!.getMoneyFormat(paydiff.toString())
                         shippingText = plobalFunctions!!.getMoneyFormat(sdkUtility!!.shippingRate)
                     }
-                    binding!!.shippingCostText.text = shippingText
+                    binding!!.txtShipping.text = shippingText
                 }
             } else if (cObj.shippingLine!!.price.toInt() > 0) {
                 val shippingPrice = cObj.shippingLine!!.price.toString()
-                binding!!.shippingCostText.text = plobalFunctions.getMoneyFormat("" + shippingPrice)
+                binding!!.txtShipping.text = plobalFunctions.getMoneyFormat("" + shippingPrice)
                 if (webDiscount != null) {
                     val paydiff = subTotal + shippingPrice.toDouble()
-                    binding!!.totalText.text = plobalFunctions!!.getMoneyFormat(paydiff.toString())
+                    binding!!.txtTotal.text = plobalFunctions!!.getMoneyFormat(paydiff.toString())
                 }
             } else {
                 var shippingText = getString(R.string.txt_free)
                 if (sdkUtility!!.subtotalprice.toFloat() > 0 && sdkUtility!!.shippingRate != null
                         && sdkUtility!!.shippingRate.toDouble() > 0) {
                     val paydiff = ((subTotal + sdkUtility!!.shippingRate.toDouble()) * 100.0).roundToLong() / 100.0
-                    binding!!.totalText.text = plobalFunctions!!.getMoneyFormat(paydiff.toString())
+                    binding!!.txtTotal.text = plobalFunctions!!.getMoneyFormat(paydiff.toString())
                     shippingText = plobalFunctions!!.getMoneyFormat(sdkUtility!!.shippingRate)
                 }
-                binding!!.shippingCostText.text = shippingText
+                binding!!.txtShipping.text = shippingText
             }
         }
 
@@ -865,31 +865,31 @@ class OrderConfirmationFragment : BaseFragment() {
         // name parsed from the task response. If none of these is set, the text is left as
         // inflated.
         if (cObj.order != null && cObj.order.name != null) {
-            binding!!.orderNumberText.text = getString(R.string.txt_order_number) + " " + cObj.order.name
+            binding!!.txtOrder.text = getString(R.string.txt_order_number) + " " + cObj.order.name
         } else if (sdkUtility!!.orderName != null) {
-            binding!!.orderNumberText.text = getString(R.string.txt_order_number) + " " + sdkUtility!!.orderName
+            binding!!.txtOrder.text = getString(R.string.txt_order_number) + " " + sdkUtility!!.orderName
         } else if (!orderName.isNullOrEmpty()) {
-            binding!!.orderNumberText.text = getString(R.string.txt_order_number) + " " + orderName
+            binding!!.txtOrder.text = getString(R.string.txt_order_number) + " " + orderName
         }
 
         // A guest email passed in the arguments hides the view-order button, because that button
         // fetches order details. Logged-in customers get their account email and a thank-you
         // message with their name.
         if (!TextUtils.isEmpty(guestEmail)) {
-            binding!!.emailText.text = guestEmail
-            binding!!.viewOrderButton.visibility = View.GONE
+            binding!!.txtContactInfo.text = guestEmail
+            binding!!.btnOrder.visibility = View.GONE
             showGuestDetails()
         } else if (priceUtil.IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
-            binding!!.emailText.text = SDKUtility.getCustomer().email
-            binding!!.thankYouText.text = getString(R.string.title_thank_you) + " " +
+            binding!!.txtContactInfo.text = SDKUtility.getCustomer().email
+            binding!!.txtThankYou.text = getString(R.string.title_thank_you) + " " +
                     getCustomerFirstName(cObj, true).trim() + " " + getCustomerLastName(cObj).trim() + "!"
         } else {
             showGuestDetails()
             // The stored guest email is cleared after it is shown, so it is shown only once.
             if (sdkUtility!!.guestEmail != null && sdkUtility!!.guestEmail != "") {
-                binding!!.emailText.text = sdkUtility!!.guestEmail
+                binding!!.txtContactInfo.text = sdkUtility!!.guestEmail
                 sdkUtility!!.guestEmail = ""
-                binding!!.viewOrderButton.visibility = View.GONE
+                binding!!.btnOrder.visibility = View.GONE
             }
         }
         // This runs after showGuestDetails, so its address text replaces the one set there.
@@ -897,20 +897,20 @@ class OrderConfirmationFragment : BaseFragment() {
         // The billing address passed in the arguments wins over the one stored on sdkUtility.
         // Missing fields become empty strings, which formatAddress then skips.
         if (billingAddress != null) {
-            binding!!.billingAddressText.text = formatAddress(billingAddress?.first_name ?: "",
+            binding!!.txtBillingAddress.text = formatAddress(billingAddress?.first_name ?: "",
                     billingAddress?.last_name ?: "", billingAddress?.address1 ?: "",
                     billingAddress?.address2 ?: "", billingAddress?.city ?: "",
                     billingAddress?.state ?: "", billingAddress?.country ?: "",
                     billingAddress?.pincode ?: "", billingAddress?.mobile ?: "")
         } else if (sdkUtility?.billingAddress != null) {
-            binding!!.billingAddressText.text = formatAddress(sdkUtility!!.billingAddress.firstName,
+            binding!!.txtBillingAddress.text = formatAddress(sdkUtility!!.billingAddress.firstName,
                     sdkUtility!!.billingAddress.lastName, sdkUtility!!.billingAddress.address1,
                     sdkUtility!!.billingAddress.address2 ?: "", sdkUtility!!.billingAddress.city,
                     sdkUtility!!.billingAddress.province, sdkUtility!!.billingAddress.country,
                     sdkUtility!!.billingAddress.zip, sdkUtility!!.billingAddress.phone ?: "")
         } else {
-            binding!!.billingAddressLabel.visibility = View.GONE
-            binding!!.billingAddressText.visibility = View.GONE
+            binding!!.lblBillingAddress.visibility = View.GONE
+            binding!!.txtBillingAddress.visibility = View.GONE
         }
     }
 
@@ -921,7 +921,7 @@ class OrderConfirmationFragment : BaseFragment() {
      */
     private fun showGuestDetails() {
         if (sdkUtility!!.checkoutNew.shippingAddress != null) {
-            binding!!.shippingAddressLayout.visibility = View.VISIBLE
+            binding!!.llCustomerDetails.visibility = View.VISIBLE
             val customerName = StringBuilder()
             if (sdkUtility!!.checkoutNew.shippingAddress.firstName != null
                     && sdkUtility!!.checkoutNew.shippingAddress.firstName.isNotEmpty()
@@ -931,22 +931,22 @@ class OrderConfirmationFragment : BaseFragment() {
                     && sdkUtility!!.checkoutNew.shippingAddress.lastName.isNotEmpty()
                     && sdkUtility!!.checkoutNew.shippingAddress.lastName != "null")
                 customerName.append(sdkUtility!!.checkoutNew.shippingAddress.lastName)
-            binding!!.thankYouText.text = getString(R.string.title_thank_you) + " " + customerName + "!"
+            binding!!.txtThankYou.text = getString(R.string.title_thank_you) + " " + customerName + "!"
         } else {
-            binding!!.thankYouText.text = getString(R.string.title_thank_you) + "!"
-            binding!!.shippingAddressLayout.visibility = View.GONE
+            binding!!.txtThankYou.text = getString(R.string.title_thank_you) + "!"
+            binding!!.llCustomerDetails.visibility = View.GONE
         }
         // The address text is taken from sdkUtility's shipping address first, then from the new
         // checkout's address.
         if (sdkUtility!!.shippingAddress != null) {
-            binding!!.shippingAddressLayout.visibility = View.VISIBLE
-            binding!!.shippingAddressText.text = formatAddress(sdkUtility!!.shippingAddress.firstName,
+            binding!!.llCustomerDetails.visibility = View.VISIBLE
+            binding!!.txtShippingAddress.text = formatAddress(sdkUtility!!.shippingAddress.firstName,
                     sdkUtility!!.shippingAddress.lastName, sdkUtility!!.shippingAddress.address1,
                     sdkUtility!!.shippingAddress.address2 ?: "", sdkUtility!!.shippingAddress.city,
                     sdkUtility!!.shippingAddress.province ?: "", sdkUtility!!.shippingAddress.country,
                     sdkUtility!!.shippingAddress.zip, sdkUtility!!.shippingAddress.phone ?: "")
         } else if (sdkUtility!!.checkoutNew?.shippingAddress != null) {
-            binding!!.shippingAddressText.text = formatAddress(
+            binding!!.txtShippingAddress.text = formatAddress(
                     sdkUtility!!.checkoutNew?.shippingAddress?.firstName ?: "",
                     sdkUtility!!.checkoutNew.shippingAddress.lastName,
                     sdkUtility!!.checkoutNew.shippingAddress?.address1 ?: "",
@@ -965,19 +965,19 @@ class OrderConfirmationFragment : BaseFragment() {
      */
     private fun showShippingAddress(cObj: Checkout) {
         if (sdkUtility!!.shippingAddress != null) {
-            binding!!.shippingAddressText.text = formatAddress(sdkUtility!!.shippingAddress.firstName,
+            binding!!.txtShippingAddress.text = formatAddress(sdkUtility!!.shippingAddress.firstName,
                     sdkUtility!!.shippingAddress.lastName, sdkUtility!!.shippingAddress.address1,
                     sdkUtility!!.shippingAddress.address2 ?: "", sdkUtility!!.shippingAddress.city,
                     sdkUtility!!.shippingAddress.province ?: "", sdkUtility!!.shippingAddress.country,
                     sdkUtility!!.shippingAddress.zip, sdkUtility!!.shippingAddress.phone ?: "")
         } else if (cObj.shippingAddress != null) {
-            binding!!.shippingAddressText.text = formatAddress(cObj.shippingAddress.firstName,
+            binding!!.txtShippingAddress.text = formatAddress(cObj.shippingAddress.firstName,
                     cObj.shippingAddress.lastName, cObj.shippingAddress.address1,
                     cObj.shippingAddress.address2 ?: "", cObj.shippingAddress.city,
                     cObj.shippingAddress.province ?: "", cObj.shippingAddress.country,
                     cObj.shippingAddress.zip, cObj.shippingAddress.phone ?: "")
         } else if (sdkUtility!!.checkoutNew != null && sdkUtility!!.checkoutNew.shippingAddress != null) {
-            binding!!.shippingAddressText.text = formatAddress(sdkUtility!!.checkoutNew.shippingAddress.firstName,
+            binding!!.txtShippingAddress.text = formatAddress(sdkUtility!!.checkoutNew.shippingAddress.firstName,
                     sdkUtility!!.checkoutNew.shippingAddress.lastName,
                     sdkUtility!!.checkoutNew.shippingAddress.address1,
                     sdkUtility!!.checkoutNew.shippingAddress?.address2 ?: "",
@@ -987,8 +987,8 @@ class OrderConfirmationFragment : BaseFragment() {
                     sdkUtility!!.checkoutNew.shippingAddress.zip,
                     sdkUtility!!.checkoutNew.shippingAddress.phone ?: "")
         } else {
-            binding!!.shippingAddressLabel.visibility = View.GONE
-            binding!!.shippingAddressText.visibility = View.GONE
+            binding!!.lblShippingAddress.visibility = View.GONE
+            binding!!.txtShippingAddress.visibility = View.GONE
         }
     }
 
@@ -1019,10 +1019,10 @@ class OrderConfirmationFragment : BaseFragment() {
     }
 
     private fun setupClickListeners() {
-        binding!!.continueShoppingButton.setOnClickListener { view -> onContinueShopping(view) }
-        binding!!.contactUsButton.setOnClickListener { view -> onContactUs(view) }
-        binding!!.contentLayout.setOnClickListener { view -> ignoreClick(view) }
-        binding!!.viewOrderButton.setOnClickListener { view -> onRetryClick(view) }
+        binding!!.btnContinueShopping.setOnClickListener { view -> onContinueShopping(view) }
+        binding!!.txtContactUs.setOnClickListener { view -> onContactUs(view) }
+        binding!!.lnrMain.setOnClickListener { view -> ignoreClick(view) }
+        binding!!.btnOrder.setOnClickListener { view -> onRetryClick(view) }
     }
 
     /**

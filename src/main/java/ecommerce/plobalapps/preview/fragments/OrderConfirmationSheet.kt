@@ -134,13 +134,13 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
             requireActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
         }
 
-        binding.btnContactUs.setOnClickListener {
+        binding.txtContactUs.setOnClickListener {
             startActivity(Intent(activity, ContactUsActivity::class.java))
             requireActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
         }
 
         // Swallows clicks on this view
-        binding.lnrContent.setOnClickListener { }
+        binding.lnrMain.setOnClickListener { }
 
         binding.btnOrder.setOnClickListener {
             val networkChecker = NetworkChecker.getInstance(requireActivity().applicationContext)
@@ -248,19 +248,19 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                 cardNumber = "111111111111111$cardNumber"
             }
             binding.txtCard.text = "ending with " + functions!!.getCardEnding(cardNumber)
-            binding.txtCardAmount.text = "-" + functions!!.getMoneyFormat(checkout.totalPrice.toString())
+            binding.txtTotalAmntDeduction.text = "-" + functions!!.getMoneyFormat(checkout.totalPrice.toString())
         } else if (sdkUtil.cardEnd != null && sdkUtil.cardEnd.isNotEmpty()) {
             // The prefix is added to cardEnd before calling getCardEnding, and the result is
             // stored back into cardNumber.
             cardNumber = "fdfdfdfdfdfd" + sdkUtil.cardEnd
             cardNumber = functions!!.getCardEnding(cardNumber)
             binding.txtCard.text = "ending with " + functions!!.getCardEnding(cardNumber)
-            binding.txtCardAmount.text = "-" + functions!!.getMoneyFormat("" + checkout.totalPrice)
+            binding.txtTotalAmntDeduction.text = "-" + functions!!.getMoneyFormat("" + checkout.totalPrice)
         } else {
             binding.imgCard.visibility = View.GONE
             binding.txtCard.visibility = View.GONE
             binding.txtPayMethod.visibility = View.GONE
-            binding.txtCardAmount.visibility = View.GONE
+            binding.txtTotalAmntDeduction.visibility = View.GONE
         }
 
         // Cards whose amount prints as "0.0" are skipped. Each other card is subtracted from the
@@ -279,7 +279,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                 }
             }
             binding.txtTotal.text = functions!!.getMoneyFormat(totalPrice.toString())
-            binding.txtCardAmount.text = "-" + functions!!.getMoneyFormat(totalPrice.toString())
+            binding.txtTotalAmntDeduction.text = "-" + functions!!.getMoneyFormat(totalPrice.toString())
         }
 
         if (checkout.shippingLine != null) {
@@ -620,7 +620,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
 
         if (sdkUtility!!.checkoutNew != null) {
             if (sdkUtility!!.checkoutNew.shippingAddress != null) {
-                binding.lnrShippingInfo.visibility = View.VISIBLE
+                binding.llCustomerDetails.visibility = View.VISIBLE
                 if (sdkUtility!!.checkoutNew.shippingAddress.firstName != null && sdkUtility!!.checkoutNew.shippingAddress.firstName.isNotEmpty()) {
                     if (sdkUtility!!.checkoutNew.shippingAddress.firstName != "null") {
                         thankYouNote.append(sdkUtility!!.checkoutNew.shippingAddress.firstName.trim() + " ")
@@ -634,11 +634,11 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                 binding.txtThankYou.text = getString(R.string.title_thank_you) + " " + thankYouNote + "!"
             } else {
                 binding.txtThankYou.text = getString(R.string.title_thank_you) + "!"
-                binding.lnrShippingInfo.visibility = View.GONE
+                binding.llCustomerDetails.visibility = View.GONE
             }
         } else {
             binding.txtThankYou.text = getString(R.string.title_thank_you) + "!"
-            binding.lnrShippingInfo.visibility = View.GONE
+            binding.llCustomerDetails.visibility = View.GONE
         }
     }
 
