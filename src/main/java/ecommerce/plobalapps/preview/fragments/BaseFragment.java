@@ -2,11 +2,13 @@ package ecommerce.plobalapps.preview.fragments;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import ecommerce.plobalapps.preview.activities.BaseActivity;
+import ecommerce.plobalapps.shopify.common.PAEventLogger;
 import plobalapps.android.baselib.callbacks.SuccessCallback;
 import plobalapps.android.baselib.network.CartLoadState;
 import plobalapps.android.baselib.utils.CartUtils;
@@ -19,6 +21,7 @@ public class BaseFragment extends Fragment {
     protected SharedPreferences preferences;
     protected SharedPreferences.Editor prefsEditor;
     protected CartLoadState networkUtils;
+    protected PAEventLogger analyticsLogger;
 
     @Override
     public void onAttach(Context context) {
@@ -28,6 +31,7 @@ public class BaseFragment extends Fragment {
         preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         prefsEditor = preferences.edit();
         networkUtils = CartLoadState.getInstanceCheckNetworkStatus(context);
+        analyticsLogger = PAEventLogger.getInstance(context);
     }
 
     public void savePreference(String key, String value) {
@@ -54,6 +58,13 @@ public class BaseFragment extends Fragment {
 
     public boolean getBooleanPreference(String key, boolean defaultValue) {
         return preferences.getBoolean(key, defaultValue);
+    }
+
+    /** Logs a screen event by its number (a click of view, an order placed ...) through the host. */
+    protected void logEvent(View view, int event) {
+        if (mActivity != null) {
+            mActivity.logEvent("event " + event, view == null ? "" : String.valueOf(view.getId()));
+        }
     }
 
     public void showMessage(String message) {

@@ -23,7 +23,7 @@ import ecommerce.plobalapps.preview.adapters.OrderItemsAdapter
 import ecommerce.plobalapps.preview.cache.AddressFormatter
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider
 import ecommerce.plobalapps.preview.cache.CheckoutCompleteView
-import ecommerce.plobalapps.preview.common.EventLogger
+import ecommerce.plobalapps.preview.cache.AnalyticsLogger
 import ecommerce.plobalapps.preview.cache.FragmentCommunication
 import ecommerce.plobalapps.preview.databinding.OrderConfirmationBinding
 import ecommerce.plobalapps.shopify.buy3.callbacks.ShopifyCallbacks.OrderCallback
@@ -50,7 +50,7 @@ import plobalapps.android.baselib.model.ConfigModel
 import plobalapps.android.baselib.model.GiftCard
 import plobalapps.android.baselib.model.LocalCart
 import plobalapps.android.baselib.model.PaymentOptionsModel
-import plobalapps.android.baselib.utils.AppConfigManager
+import plobalapps.android.baselib.utils.AppConfig
 import plobalapps.android.baselib.utils.CartHelper
 import plobalapps.android.baselib.utils.CurrencyFormatter
 import plobalapps.android.baselib.utils.PreferenceStore
@@ -63,11 +63,10 @@ class OrderConfirmationFragment : BaseFragment() {
     private var shopifyCurrency: Boolean = false
     private var disposables: CompositeDisposable? = null
     private var cartManager: AppDetailsProvider? = null
-    private var preferences: PreferenceStore? = null
+    private var preferenceStore: PreferenceStore? = null
     private var paymentCompleted: Boolean = false
     var sdkUtility: SDKUtility? = null
     private val plobalFunctions: CurrencyFormatter by lazy { CurrencyFormatter.getInstance(requireContext()) }
-        private set
     var views = mutableMapOf<Int, View>()
     private var binding: OrderConfirmationBinding? = null
     lateinit var cardNo: String
@@ -150,12 +149,12 @@ class OrderConfirmationFragment : BaseFragment() {
             if ((arguments as Bundle).containsKey(getString(R.string.tag_payment_model)))
                 paymentOptions = (arguments as Bundle).getParcelable(getString(R.string.tag_payment_model))
             // The currency flag is read only when arguments are present.
-            shopifyCurrency = sharedPreferences
+            shopifyCurrency = preferences
                     .getBoolean(getString(R.string.tag_shopify_currency), false)
         }
         disposables = CompositeDisposable()
         cartManager = AppDetailsProvider.getInstance()
-        preferences = PreferenceStore.getInstance()
+        preferenceStore = PreferenceStore.getInstance()
         sdkUtility = SDKUtility.getInstance(mActivity)
         // Both checkPaymentStatus and loadCheckoutData start their own request. Each one can
         // update paymentSuccess and orderName when it completes.
@@ -182,10 +181,10 @@ class OrderConfirmationFragment : BaseFragment() {
 
                                 val title: String = response.getString(getString(R.string.title))
                                 if (title.contains(getString(R.string.title_thank_you))) {
-                                    EventLogger.log(logTag + "title_thank_you")
+                                    AnalyticsLogger.log(logTag + "title_thank_you")
                                     paymentSuccess = true
                                 } else if (title.contains(getString(R.string.tag_payment_failure))) {
-                                    EventLogger
+                                    AnalyticsLogger
                                             .log(logTag + "title_payment_failure")
                                     paymentSuccess = false
                                 }
@@ -246,7 +245,7 @@ class OrderConfirmationFragment : BaseFragment() {
                     }
 
                 }
-            }).execute()
+            }).start()
 
         } else {
             OrderQuery(ShopifyClient.getInstance(), SDKUtility.graphClient(),
@@ -357,7 +356,7 @@ class OrderConfirmationFragment : BaseFragment() {
 
                             // Stores the new checkout's order id for openOrderDetails, or an empty
                             // string when there is none.
-                            orderId = sdkUtility!!.checkoutNew.order?.orderId?.toString() ?: ""
+                            orderId = sdkUtility!!.checkoutNew.order?.id ?: ""
 
                             onPaymentSuccess(responseJson)
 
@@ -417,7 +416,7 @@ class OrderConfirmationFragment : BaseFragment() {
                     }
                 }
             }
-        }).execute()
+        }).start()
 
     }
 
@@ -427,9 +426,9 @@ class OrderConfirmationFragment : BaseFragment() {
         if (orderId == null || orderId == "null") {
             orderId =
                     if (sdkUtility!!.checkoutNew != null && sdkUtility!!.checkoutNew.order != null
-                            && sdkUtility!!.checkoutNew.order.orderId != null
-                            && sdkUtility!!.checkoutNew.order.orderId.toString().isNotEmpty())
-                        sdkUtility!!.checkoutNew.order.orderId.toString()
+                            && sdkUtility!!.checkoutNew.order.id != null
+                            && sdkUtility!!.checkoutNew.order.id.toString().isNotEmpty())
+                        sdkUtility!!.checkoutNew.order.id.toString()
                     else sdkUtility!!.orderId
         }
         OrderQuery(ShopifyClient.getInstance(), SDKUtility.graphClient(), mActivity,
@@ -504,7 +503,7 @@ class OrderConfirmationFragment : BaseFragment() {
      * the arguments, or the !! throws.
      */
     private fun loadPaymentModel(): PaymentOptionsModel {
-        val prefVal = sharedPreferences.getString("checkout_payment_model", "")
+        val prefVal = preferences.getString("checkout_payment_model", "")
         if (!TextUtils.isEmpty(prefVal)) {
             try {
                 val json = JSONObject(prefVal)
@@ -526,7 +525,7 @@ class OrderConfirmationFragment : BaseFragment() {
      * absent.
      */
     private fun clearPaymentPrefs() {
-        sharedPreferences.edit().putString("checkout_payment_model", "").apply()
+        preferences.edit().putString("checkout_payment_model", "").apply()
     }
 
     /**
@@ -618,7 +617,7 @@ class OrderConfirmationFragment : BaseFragment() {
         // Baseline total. It may be overwritten below by eSubTotal, the gift-card remainder or the
         // shipping sums, in that order.
         binding!!.txtTotal.text = plobalFunctions.getMoneyFormat(cObj.totalPrice.toString())
-        sharedPreferences.getBoolean(getString(R.string.tag_isNativeCheckout), false)
+        preferences.getBoolean(getString(R.string.tag_isNativeCheckout), false)
         var subTotal = sdkUtility!!.getSubtotalprice().toDouble()
         var webDiscount: CheckoutDiscount? = null
         var eSubTotal = ""
@@ -1042,7 +1041,7 @@ class OrderConfirmationFragment : BaseFragment() {
         var callIntent = Intent(mActivity as Context, MainMenuTypeThree::class.java)
         // Menu type "7", compared case-insensitively, opens MainMenuTypeSeven. Any other value
         // opens MainMenuTypeThree.
-        if (!TextUtils.isEmpty(CurrencyFormatter.configModel.getMenu_type()) && CurrencyFormatter.configModel
+        if (!TextUtils.isEmpty(AppConfig.appDetails.getMenu_type()) && AppConfig.appDetails
                         .getMenu_type().equals("7", ignoreCase = true))
             callIntent = Intent(mActivity as Context, MainMenuTypeSeven::class.java)
 
@@ -1062,7 +1061,7 @@ class OrderConfirmationFragment : BaseFragment() {
      * Fetching order details needs the network. Offline, only a message is shown.
      */
     private fun onRetryClick(view: View) {
-        if (networkUtils.isNetworkAvailable()) {
+        if (networkUtils.isConnected()) {
             logEvent(view, 6)
             openOrderDetails()
         } else
@@ -1222,7 +1221,7 @@ class OrderConfirmationFragment : BaseFragment() {
         }
 
         fun clearEmptyCartDiscount(configModel: ConfigModel) {
-            val cartItems = AppConfigManager.getInstance(fragment.mActivity).getCartItems()
+            val cartItems = fragment.mActivity.getLocalCartItems()
             // A null cart and an empty cart are handled alike. Both reset CartModel and drop the
             // local discount; a cart with items keeps both.
             if (cartItems == null || cartItems.size == 0) {
@@ -1247,7 +1246,7 @@ class OrderConfirmationFragment : BaseFragment() {
 
         fun clearEmptyCartDiscount(configModel: ConfigModel) {
             // Same rule as CartDiscountObserver: clearing happens only when no cart items remain.
-            val cartItems = AppConfigManager.getInstance(fragment.mActivity).getCartItems()
+            val cartItems = fragment.mActivity.getLocalCartItems()
             if (cartItems == null || cartItems.size == 0) {
                 CartModel.reset()
                 SDKUtility.getInstance(fragment.mActivity).localDiscount = null

@@ -41,12 +41,12 @@ import ecommerce.plobalapps.shopify.common.Utility
 
 import java.math.BigDecimal
 
-import io.a.b.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 import plobalapps.android.baselib.model.AddressModel
 import plobalapps.android.baselib.model.PaymentOptionsModel
-import plobalapps.android.baselib.network.NetworkChecker
-import plobalapps.android.baselib.utils.AppData
+import plobalapps.android.baselib.network.CartLoadState
+import plobalapps.android.baselib.utils.AppConfig
 import plobalapps.android.baselib.utils.CartUtils
 import plobalapps.android.baselib.utils.CurrencyFormatter
 
@@ -71,7 +71,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
     private var paymentAmount: Float = 0f
     private var paymentOption: PaymentOptionsModel? = null
     lateinit var orderItem: Customer.Order
-    private var disposables: a_2? = null
+    private var disposables: CompositeDisposable? = null
     private var preferences: SharedPreferences? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -81,7 +81,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
         eventLogger = PAEventLogger.getInstance(requireActivity().applicationContext)
         // Created in onCreate and handed to CheckoutCompleteView in loadRecommendations, so it
         // must exist before bindCheckout.
-        disposables = a_2()
+        disposables = CompositeDisposable()
         // The preferences file is named after the app's package name.
         preferences = requireActivity().getSharedPreferences(requireActivity().packageName, Context.MODE_PRIVATE)
     }
@@ -123,8 +123,8 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                 .let {
                     // Menu type "7", in any case, opens MainMenuTypeSeven. Any other value keeps
                     // the MainMenuTypeThree intent built above.
-                    if (!TextUtils.isEmpty(AppData.settings.menu_type) &&
-                        AppData.settings.menu_type.equals("7", ignoreCase = true)
+                    if (!TextUtils.isEmpty(AppConfig.appDetails.getMenu_type()) &&
+                        AppConfig.appDetails.getMenu_type().equals("7", ignoreCase = true)
                     ) {
                         Intent(requireActivity(), MainMenuTypeSeven::class.java)
                     } else {
@@ -143,7 +143,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
         binding.lnrMain.setOnClickListener { }
 
         binding.btnOrder.setOnClickListener {
-            val networkChecker = NetworkChecker.getInstance(requireActivity().applicationContext)
+            val networkChecker = CartLoadState.getInstanceCheckNetworkStatus(requireActivity().applicationContext)
             if (networkChecker.isConnected()) {
                 // This must be set before fetchOrder, which reads it with `!!`.
                 checkoutId = checkout.order.id.toString()
@@ -180,8 +180,8 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
 
         if (!checkout.taxesIncluded) {
             // toInt truncates, so a tax of 0.50 counts as zero and hides the tax row.
-            if (checkout.tax.toInt() > 0) {
-                binding.txtTax.text = functions!!.getMoneyFormat("" + checkout.tax)
+            if (checkout.totalTax.toInt() > 0) {
+                binding.txtTax.text = functions!!.getMoneyFormat("" + checkout.totalTax)
             } else {
                 binding.taxLay.visibility = View.GONE
             }
@@ -247,14 +247,14 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                 // called.
                 cardNumber = "111111111111111$cardNumber"
             }
-            binding.txtCard.text = "ending with " + functions!!.getCardEnding(cardNumber)
+            binding.txtCard.text = "ending with " + functions!!.cardStringStarts(cardNumber)
             binding.txtTotalAmntDeduction.text = "-" + functions!!.getMoneyFormat(checkout.totalPrice.toString())
         } else if (sdkUtil.cardEnd != null && sdkUtil.cardEnd.isNotEmpty()) {
             // The prefix is added to cardEnd before calling getCardEnding, and the result is
             // stored back into cardNumber.
             cardNumber = "fdfdfdfdfdfd" + sdkUtil.cardEnd
-            cardNumber = functions!!.getCardEnding(cardNumber)
-            binding.txtCard.text = "ending with " + functions!!.getCardEnding(cardNumber)
+            cardNumber = functions!!.cardStringStarts(cardNumber)
+            binding.txtCard.text = "ending with " + functions!!.cardStringStarts(cardNumber)
             binding.txtTotalAmntDeduction.text = "-" + functions!!.getMoneyFormat("" + checkout.totalPrice)
         } else {
             binding.imgCard.visibility = View.GONE
@@ -266,16 +266,16 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
         // Cards whose amount prints as "0.0" are skipped. Each other card is subtracted from the
         // total. For example, a total of 50.00 with a 20 card shows 30.00, both as the total and
         // as the card amount.
-        if (checkout.giftCards.size > 0) {
+        if (checkout.appliedGiftCards.size > 0) {
             var totalPrice = checkout.totalPrice
 
-            for (i: Int in 0 until checkout.giftCards.size) {
+            for (i: Int in 0 until checkout.appliedGiftCards.size) {
                 val giftCard = layoutInflater.inflate(R.layout.layout_gift_card, null)
 
-                if (checkout.giftCards[i].amount.toString() != "0.0") {
+                if (checkout.appliedGiftCards[i].amountUsed.toString() != "0.0") {
                     binding.frameGift.addView(giftCard)
-                    totalPrice = totalPrice.subtract(BigDecimal(checkout.giftCards[i].amount.toString()))
-                    giftCard.findViewById<TextView>(R.id.txtGiftCardNumber).text = "-" + functions!!.getMoneyFormat(checkout.giftCards[i].amount.toString())
+                    totalPrice = totalPrice.subtract(BigDecimal(checkout.appliedGiftCards[i].amountUsed.toString()))
+                    giftCard.findViewById<TextView>(R.id.txtGiftCardNumber).text = "-" + functions!!.getMoneyFormat(checkout.appliedGiftCards[i].amountUsed.toString())
                 }
             }
             binding.txtTotal.text = functions!!.getMoneyFormat(totalPrice.toString())
@@ -692,14 +692,15 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
 
         orderQueryTask.execute(
             ID(checkoutId!!),
-            object : OrderCallback<Customer.Order> {
-                override fun onResponse(order: Customer.Order) {
+            object : OrderCallback {
+                override fun onResponse(response: Any?) {
+                    val order = response as Customer.Order
                     // A response that arrives after the fragment has detached makes
                     // requireActivity throw. The try catches that.
                     try {
                         orderPlaced = true
                         this@OrderConfirmationSheet.orderItem = order
-                        orderId = order.orderId
+                        orderId = order.id
                         Intent(requireActivity(), MyOrdersDetailsActivity::class.java)
                             .apply {
                                 putExtra("extra_details", this@OrderConfirmationSheet.orderItem)

@@ -89,6 +89,7 @@ import ecommerce.plobalapps.shopify.network.checkout.LineItemsUpdateRequest;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.Serializable;
@@ -117,7 +118,7 @@ import plobalapps.android.baselib.model.PaymentOptionsModel;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.Variant;
 import plobalapps.android.baselib.utils.AppCredentials;
-import plobalapps.android.baselib.utils.AppData;
+import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.ErrorReportTask;
 import plobalapps.android.baselib.utils.Logger;
 
@@ -186,19 +187,19 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                         setUserPseudoId(id);
                     }
                 });
-        utility = Utility.getInstance(super.activity);
+        utility = Utility.getInstance(mActivity);
         AnalyticsLogger.log("OPayPg-onCreateView");
         sendWebCheckoutAnalytics();
         _rootView = inflater.inflate(R.layout.webview_1_layout, container, false);
         setHasOptionsMenu(true);
 
-        sdkUtility = SDKUtility.getInstance(activity);
+        sdkUtility = SDKUtility.getInstance(mActivity);
 
         messenger = new Messenger(new CheckoutMessageHandler());
         setupWebView();
         Bundle args = getArguments();
         try {
-            String checkoutParam = prefs.getString("checkout_url_param", "");
+            String checkoutParam = preferences.getString("checkout_url_param", "");
             if (!TextUtils.isEmpty(checkoutParam)) {
                 JSONArray paramArray = new JSONArray(checkoutParam);
                 for (int i = 0; i < paramArray.length(); i++) {
@@ -217,16 +218,16 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
         } catch (Exception e) {
         }
 
-        if (args != null && args.containsKey(activity.getString(R.string.tag_is_from_buy_now))) {
-            isFromBuyNow = args.getBoolean(activity.getString(R.string.tag_is_from_buy_now), false);
+        if (args != null && args.containsKey(mActivity.getString(R.string.tag_is_from_buy_now))) {
+            isFromBuyNow = args.getBoolean(mActivity.getString(R.string.tag_is_from_buy_now), false);
         }
         Logger.log("is_from_buy_now", this.getClass().getSimpleName()
                 + " " + String.valueOf(isFromBuyNow));
 
-        if (args != null && args.containsKey(activity.getString
+        if (args != null && args.containsKey(mActivity.getString
                 (R.string.tag_payment_model))) {
             paymentModel = args.getParcelable
-                    (activity.getString
+                    (mActivity.getString
                             (R.string.tag_payment_model));
             Logger.log("payment_model", "Mode " + paymentModel.getName());
         } else
@@ -236,7 +237,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
         try {
             Bundle requestBundle = new Bundle();
             requestBundle.putString("ID",
-                    activity.getString(R.string.config));
+                    mActivity.getString(R.string.config));
             sendRequest(16,
                     requestBundle);
             String featureJsonString = args.getString("feature_details");
@@ -261,7 +262,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                         else
                             webviewUrl += "?" + checkoutParams;
                     }
-                    if (eJsonObject.has(activity.getString(R.string.param))) {
+                    if (eJsonObject.has(mActivity.getString(R.string.param))) {
                         String postParams = eJsonObject.getString
                                 (getString(R.string.param));
                         JSONObject jsonObject = new JSONObject(postParams);
@@ -281,7 +282,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                         webView.postUrl(webviewUrl, dataToPost);
                         lastLoadedUrl = webviewUrl;
                     } else {
-                        Utility utility = Utility.getInstance(super.activity.getApplicationContext());
+                        Utility utility = Utility.getInstance(mActivity.getApplicationContext());
                         Map<String, String> additionalHttpHeaders = new HashMap<String, String>();
                         if (utility.IsUserLoggedIn() && SDKUtility.getCustomer() != null && !TextUtils.isEmpty(SDKUtility.getCustomer().accessToken)) {
                             additionalHttpHeaders.put("X-Shopify-Customer-Access-Token", SDKUtility.getCustomer().accessToken);
@@ -296,19 +297,19 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                     }
                 } else {
                     Bundle bundle = new Bundle();
-                    bundle.putString("ID", activity.getString(R.string.get_url));
-                    bundle.putBoolean(activity.getString(R.string.tag_is_from_buy_now), isFromBuyNow);
+                    bundle.putString("ID", mActivity.getString(R.string.get_url));
+                    bundle.putBoolean(mActivity.getString(R.string.tag_is_from_buy_now), isFromBuyNow);
                     sendRequest(16, bundle);
                 }
             } else {
                 Bundle bundle = new Bundle();
-                bundle.putString("ID", activity.getString(R.string.get_url));
-                bundle.putBoolean(activity.getString(R.string.tag_is_from_buy_now), isFromBuyNow);
+                bundle.putString("ID", mActivity.getString(R.string.get_url));
+                bundle.putBoolean(mActivity.getString(R.string.tag_is_from_buy_now), isFromBuyNow);
                 sendRequest(16, bundle);
             }
             Bundle bundleCallback = new Bundle();
             bundleCallback.putString("ID",
-                    activity.getString(R.string.call_back));
+                    mActivity.getString(R.string.call_back));
             sendRequest(16, bundleCallback);
 
             if (!TextUtils.isEmpty(featureType) && featureType.equals("3d-secure")
@@ -320,7 +321,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
             }
         } catch (Exception e) {
             new ErrorReportTask(
-                    activity, e, AppCredentials.appId, AppCredentials.apiKey, this
+                    mActivity, e, AppConfig.appDetails.getApp_id(), AppCredentials.apiKey, this
                     .getClass().getSimpleName()).execute();
         }
         startPaymentPolling();
@@ -333,10 +334,10 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
     private void fetchCheckoutConfig() {
         GetConfigHandlerNew getConfigHandler = GetConfigHandlerNew.INSTANCE;
-        getConfigHandler.getCheckoutConfig(activity.getApplicationContext())
-                .a(AndroidSchedulers.mainThread())
-                .b(io.a.i.a_2.b())
-                .c(new Observer() {
+        getConfigHandler.getCheckoutConfig(mActivity.getApplicationContext())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
@@ -395,16 +396,16 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
     private void sendWebCheckoutAnalytics() {
         try {
             JSONObject jsonObject = new JSONObject();
-            String featureName = activity.getString(R.string.tag_analytics_webview_checkout);
-            jsonObject.put(activity.getString(R.string.tag_analytics_feature_name), featureName);
-            jsonObject.put(activity.getString(R.string.tag_analytics_action),
-                    activity.getString(R.string.tag_analytics_screens));
+            String featureName = mActivity.getString(R.string.tag_analytics_webview_checkout);
+            jsonObject.put(mActivity.getString(R.string.tag_analytics_feature_name), featureName);
+            jsonObject.put(mActivity.getString(R.string.tag_analytics_action),
+                    mActivity.getString(R.string.tag_analytics_screens));
             HashMap<String, Object> hashMap = new HashMap<>();
-            hashMap.put(activity.getString(R.string.tag_analytics_macro_platform),
-                    activity.getString(R.string.tag_analytics_macro_value_platform));
+            hashMap.put(mActivity.getString(R.string.tag_analytics_macro_platform),
+                    mActivity.getString(R.string.tag_analytics_macro_value_platform));
             cartUtils.trackScreen(hashMap, jsonObject);
         } catch (Exception e) {
-            new ErrorReportTask(activity, e, AppData.config.getApp_id(), "", activity.getClass().getSimpleName()).execute();
+            new ErrorReportTask(mActivity, e, AppConfig.appDetails.getApp_id(), "", mActivity.getClass().getSimpleName()).execute();
         }
     }
 
@@ -416,8 +417,8 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void sendRequest(int requestID, Bundle bundle) {
-        if (activity != null)
-            ((BaseActivity) activity).sendRequest(requestID, bundle, messenger);
+        if (mActivity != null)
+            ((BaseActivity) mActivity).sendRequest(requestID, bundle, messenger);
     }
 
     @SuppressLint("HandlerLeak")
@@ -440,7 +441,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
     private void handleUserUpdate(Message msg) {
         Intent intent = new Intent("user_update_broadcast");
-        activity.sendBroadcast(intent);
+        mActivity.sendBroadcast(intent);
         refreshCheckoutId();
     }
 
@@ -452,9 +453,9 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                 if (requestStatus) {
                     String requestID = bundle.getString("ID");
                     if (requestID.equalsIgnoreCase
-                            (activity.getString(R.string.get_url))) {
-                        SDKUtility sdkUtility2 = SDKUtility.getInstance(activity);
-                        Utility util = Utility.getInstance(activity);
+                            (mActivity.getString(R.string.get_url))) {
+                        SDKUtility sdkUtility2 = SDKUtility.getInstance(mActivity);
+                        Utility util = Utility.getInstance(mActivity);
                         String url = bundle.getString("TAG");
                         if(paymentModel != null && paymentModel.getId().equals("shop_pay")){
                             Uri shopPayUri = ShopPayUriBuilder.buildShopPayURI(sdkUtility2.getCheckoutNew(), util.get_Sdk_api_key(), sdkUtility2.getLocalDiscount());
@@ -470,7 +471,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                         if (bundle.containsKey(getString
                                 (R.string.param))) {
                             String postParams = bundle.getString
-                                    (activity.getString(R.string.param));
+                                    (mActivity.getString(R.string.param));
                             JSONObject jsonObject = new JSONObject(postParams);
                             Iterator<String> iterator = jsonObject.keys();
                             String postDataString = "";
@@ -489,7 +490,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                             pendingUrl = url;
                             webView.postUrl(currentUrl, dataToPost);
                         } else {
-                            Utility utility = Utility.getInstance(super.activity.getApplicationContext());
+                            Utility utility = Utility.getInstance(mActivity.getApplicationContext());
                             utility.getCustomerAccountSettings();
                             Map<String, String> additionalHttpHeaders = new HashMap<String, String>();
                             if (utility.IsUserLoggedIn() && SDKUtility.getCustomer() != null && !TextUtils.isEmpty(SDKUtility.getCustomer().accessToken)) {
@@ -504,10 +505,10 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                             }
                         }
                     } else if (requestID.equalsIgnoreCase
-                            (activity.getString(R.string.call_back))) {
+                            (mActivity.getString(R.string.call_back))) {
                         allowedUrls = (ArrayList<String>)
                                 bundle.getSerializable(requestID);
-                    } else if (requestID.equalsIgnoreCase(activity.getString(R.string.config))) {
+                    } else if (requestID.equalsIgnoreCase(mActivity.getString(R.string.config))) {
                         Serializable serializable = bundle.getSerializable(requestID);
                         String str = (String) serializable;
                         JSONObject jsonObject = new JSONObject(str);
@@ -520,7 +521,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
             }
         } catch (Exception e) {
             new ErrorReportTask(
-                    activity, e, AppCredentials.appId,
+                    mActivity, e, AppConfig.appDetails.getApp_id(),
                     AppCredentials.apiKey, this
                     .getClass().getSimpleName()).execute();
         }
@@ -529,7 +530,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
     private void applyBackPressPolicy() {
         try {
             if (!backPressEnabled) {
-                Toolbar toolbar = activity.findViewById(R.id.toolbar);
+                Toolbar toolbar = mActivity.findViewById(R.id.toolbar);
                 toolbar.setNavigationIcon(null);
                 getView().setFocusableInTouchMode(true);
                 getView().requestFocus();
@@ -548,7 +549,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
             }
         } catch (Exception e) {
             new ErrorReportTask(
-                    activity, e, AppCredentials.appId,
+                    mActivity, e, AppConfig.appDetails.getApp_id(),
                     AppCredentials.apiKey, this
                     .getClass().getSimpleName()).execute();
         }
@@ -591,7 +592,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
             CookieManager.getInstance().flush();
         }
 
-        WebCheckoutBridge checkoutBridge = new WebCheckoutBridge(activity);
+        WebCheckoutBridge checkoutBridge = new WebCheckoutBridge(mActivity);
         webView.addJavascriptInterface(checkoutBridge, "AndroidBridge");
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
@@ -600,7 +601,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
             webView.getSettings().setDisplayZoomControls(true);
         }
 
-        String useragent = webView.getSettings().getUserAgentString()+" "+activity.getString(R.string.native_useragent);
+        String useragent = webView.getSettings().getUserAgentString()+" "+mActivity.getString(R.string.native_useragent);
         webView.getSettings().setUserAgentString(useragent);
 
         webView.setWebViewClient(new WebViewClient() {
@@ -625,7 +626,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                         Log.d("webview", "timeout error executed with timeouterror::" + loading);
                         if (loading) {
                             progressBar.setVisibility(View.GONE);
-                            showErrorView(activity.getString
+                            showErrorView(mActivity.getString
                                     (R.string.time_out_error), pageUrl);
                         }
                     }
@@ -660,8 +661,8 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                     if (!TextUtils.isEmpty(url) && url.contains("shop.app/pay")) {
                         boolean isEnglish = AppData.LanguageSettings.isEnglish;
                         if (isEnglish) {
-                            if (AppData.config.getSelectedLanguage() != null && !TextUtils.isEmpty(AppData.config.getSelectedLanguage().getCountry_code())) {
-                                String locale = AppData.config.getSelectedLanguage().getCountry_code();
+                            if (AppConfig.appDetails.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfig.appDetails.getSelectedLanguage().getCountry_code())) {
+                                String locale = AppConfig.appDetails.getSelectedLanguage().getCountry_code();
                                 url = url.replace("locale=en", "local=" + locale);
                                 if (!TextUtils.isEmpty(url))
                                     webView.loadUrl(url);
@@ -686,14 +687,14 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                         Intent intent = new Intent(Intent.ACTION_DIAL,
                                 Uri.parse(url));
                         startActivity(intent);
-                        activity.overridePendingTransition
+                        mActivity.overridePendingTransition
                                 (R.anim.shopify_right_in,
                                         R.anim.shopify_left_out);
                     } else if (url.startsWith("mailto:")) {
                         Intent emailIntent = new Intent(Intent.ACTION_VIEW);
                         emailIntent.setData(Uri.parse(url));
                         startActivity(emailIntent);
-                        activity.overridePendingTransition
+                        mActivity.overridePendingTransition
                                 (R.anim.shopify_right_in,
                                         R.anim.shopify_left_out);
                         return true;
@@ -732,7 +733,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
             public void onPageCommitVisible(WebView view, String url) {
                 super.onPageCommitVisible(view, url);
                 loading = false;
-                String checkoutJSUrl = prefs.getString(activity.getString(R.string.tag_analytics_checkout) + "checkout_injected_js", "");
+                String checkoutJSUrl = preferences.getString(mActivity.getString(R.string.tag_analytics_checkout) + "checkout_injected_js", "");
                 String script = "javascript:(function() {var parent = document.getElementsByTagName('head').item(0);var script = document.createElement('script');script.type = 'text/javascript';script.src = '" + checkoutJSUrl + "';parent.appendChild(script)})()";
 
                 if (!url.contains("shop.app/pay")) {
@@ -784,7 +785,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                     handler.removeCallbacksAndMessages(null);
                 }
                 if (request.getUrl().toString().equals(pageUrl)) {
-                    showErrorView(activity.getString
+                    showErrorView(mActivity.getString
                             (R.string.base_url_failure), pageUrl);
                 }
             }
@@ -794,21 +795,21 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                 try {
                     if (isAdded()) {
                         AnalyticsLogger.log("OPayPg-onReceivedSslError");
-                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.setMessage(activity.getString(R.string.ssl_error))
-                                .setPositiveButton(activity.getString(R.string.proceed),
+                        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+                        builder.setMessage(mActivity.getString(R.string.ssl_error))
+                                .setPositiveButton(mActivity.getString(R.string.proceed),
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int i) {
                                                 handler.proceed();
                                             }
                                         })
-                                .setNegativeButton(activity.getString(R.string.back_to_safety),
+                                .setNegativeButton(mActivity.getString(R.string.back_to_safety),
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int i) {
                                                 handler.cancel();
-                                                activity.finish();
+                                                mActivity.finish();
                                             }
                                         })
                                 .setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -818,7 +819,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                                             if (keyCode == KeyEvent.KEYCODE_BACK) {
                                                 handler.cancel();
                                                 dialog.dismiss();
-                                                activity.finish();
+                                                mActivity.finish();
                                                 return true;
                                             }
                                         }
@@ -840,7 +841,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                 if ((errorCode == WebViewClient.ERROR_HOST_LOOKUP ||
                         errorCode == WebViewClient.ERROR_CONNECT)
                         && !networkUtils.isConnected()) {
-                    showErrorView(activity.getString
+                    showErrorView(mActivity.getString
                             (R.string.check_internet), pageUrl);
                 }
             }
@@ -931,7 +932,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                 webView.setVisibility(View.VISIBLE);
                 webView.reload();
                 if (error != null) {
-                    com.c.a.b.b.a_2.a("Error $", "" + error.getMessage());
+                    Logger.log("Error $", "" + error.getMessage());
                 }
             }
 
@@ -988,14 +989,14 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
     }
 
     private String resolveAccountUrl(String url) {
-        Utility utility = Utility.getInstance(activity);
+        Utility utility = Utility.getInstance(mActivity);
         final String partialAccountUrl = "https://" + utility.getShop_url() + "/account/";
         final String parttialAccountUrlWithoutSlash = "https://" + utility.getShop_url() + "/account";
         if (url.equals(partialAccountUrl) || url.equals(parttialAccountUrlWithoutSlash)) {
             return pendingUrl;
         }
-        final String fullAccountUrl = "https://" + utility.getShopDomain() + "/account/";
-        final String fullAccountUrlWithoutSlash = "https://" + utility.getShopDomain() + "/account";
+        final String fullAccountUrl = "https://" + utility.getShop_url() + "/account/";
+        final String fullAccountUrlWithoutSlash = "https://" + utility.getShop_url() + "/account";
         if (url.equals(fullAccountUrl) || url.equals(fullAccountUrlWithoutSlash)) {
             return pendingUrl;
         }
@@ -1028,7 +1029,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
                 public void handleCheckout(Checkout checkout) {
                     if (checkout != null) {
-                        SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName(),
+                        SharedPreferences preferences = mActivity.getSharedPreferences(mActivity.getPackageName(),
                                 Context.MODE_PRIVATE);
                         preferences.edit();
                         SharedPreferences.Editor edit = preferences.edit();
@@ -1067,7 +1068,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
             public void handleCheckout(Checkout checkout) {
                 if (checkout != null) {
-                    SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName(),
+                    SharedPreferences preferences = mActivity.getSharedPreferences(mActivity.getPackageName(),
                             Context.MODE_PRIVATE);
                     preferences.edit();
                     SharedPreferences.Editor edit = preferences.edit();
@@ -1119,7 +1120,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
         @JavascriptInterface
         public void pushEvent(String analyticsEventJSON) {
             try {
-                Logger.logDebug("##pushEvent", analyticsEventJSON);
+                Logger.log("##pushEvent", analyticsEventJSON);
                 JSONObject eventDataObject = new JSONObject(analyticsEventJSON);
                 String eventName = eventDataObject.getString("event_name");
                 JSONObject eventBodyObject = eventDataObject.getJSONObject("event_body");
@@ -1135,17 +1136,17 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                         e.printStackTrace();
                     }
                 }
-                if (eventName.equalsIgnoreCase(activity.getString(R.string.ct_choose_payment_mode))) {
+                if (eventName.equalsIgnoreCase(mActivity.getString(R.string.ct_choose_payment_mode))) {
                     event_body.remove("Currency");
                     event_body.remove("Value");
                 }
                 //Discount and Gift Card
-                if (eventName.equalsIgnoreCase(activity.getString(R.string.ct_gift_card)) ||
-                        eventName.equalsIgnoreCase(activity.getString(R.string.ct_discount_coupon))) {
+                if (eventName.equalsIgnoreCase(mActivity.getString(R.string.ct_gift_card)) ||
+                        eventName.equalsIgnoreCase(mActivity.getString(R.string.ct_discount_coupon))) {
                     event_body.remove("Source");
-                    if (eventName.equalsIgnoreCase(activity.getString(R.string.ct_gift_card))) {
+                    if (eventName.equalsIgnoreCase(mActivity.getString(R.string.ct_gift_card))) {
                         trackCheckoutEvent(eventName, bundle, event_body);
-                    } else if (eventName.equalsIgnoreCase(activity.getString(R.string.ct_discount_coupon))) {
+                    } else if (eventName.equalsIgnoreCase(mActivity.getString(R.string.ct_discount_coupon))) {
                         String price = bundle.getString("price").isEmpty() ? "0.0" : bundle.getString("price");
                         String coupon = bundle.getString("discount_code");
                         CartModel.setDiscount(new CheckoutDiscount(price, true, coupon));
@@ -1164,10 +1165,10 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
         @JavascriptInterface
         public void logout() {
             Bundle logoutBundle = new Bundle();
-            logoutBundle.putString(activity.getString(R.string.tag_analytics_macro_source_screen), activity.getString(R.string.tag_source_screen_web_checkout));
+            logoutBundle.putString(mActivity.getString(R.string.tag_analytics_macro_source_screen), mActivity.getString(R.string.tag_source_screen_web_checkout));
             sendRequest(23, logoutBundle);
 
-            if(utility.getCustomerAccountSettings() != null && utility.getCustomerAccountSettings().equalsIgnoreCase(activity.getString(R.string.required))) {
+            if(utility.getCustomerAccountSettings() != null && utility.getCustomerAccountSettings().equalsIgnoreCase(mActivity.getString(R.string.required))) {
                 openLoginScreen();
             }
         }
@@ -1194,10 +1195,10 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
                     }
                     case "previousmenu": {
-                        Intent intent = activity.getIntent();
+                        Intent intent = mActivity.getIntent();
                         intent.putExtra("isFromPreviousMenu", true);
-                        activity.setResult(Activity.RESULT_OK, intent);
-                        activity.finish();
+                        mActivity.setResult(Activity.RESULT_OK, intent);
+                        mActivity.finish();
                         break;
                     }
                     default:
@@ -1210,7 +1211,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
         private void showConnectionError() {
             webView.setVisibility(View.GONE);
-            showErrorView(activity.getString(R.string.check_internet),
+            showErrorView(mActivity.getString(R.string.check_internet),
                     lastLoadedUrl);
         }
 
@@ -1219,6 +1220,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 if (!jsonObject.isNull("order_id") || !jsonObject.isNull("order_name")) {
+                    sdkUtility.setOrder(jsonObject.optString("order_id", null), jsonObject.optString("order_name", null));
 
                     if (!jsonObject.isNull("checkout_data"))
                     {
@@ -1242,7 +1244,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                                     GiftCard giftCard = new GiftCard(amtUsed, balance, gcId, last_char);
                                     giftCardsList.add(giftCard);
                                 }
-                                GiftCardStore.INSTANCE.setGiftCards((ArrayList<GiftCard>) giftCardsList);
+                                OrderConfirmationFragment.Companion.setGiftCards((ArrayList<GiftCard>) giftCardsList);
                             }
                         }
                         if (!checkoutData.isNull("billing_address")) {
@@ -1357,12 +1359,12 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                             orderId = jObject.getString("order_name");
                         if (!TextUtils.isEmpty(orderId)) {
                             Intent intent = new Intent();
-                            intent.putExtra(activity.getString(R.string.tag_payment_model), paymentModel);
+                            intent.putExtra(mActivity.getString(R.string.tag_payment_model), paymentModel);
                             intent.putExtra("orderId", orderId);
-                            intent.putExtra(activity.getString(R.string.tag_is_from_buy_now), isFromBuyNow);
-                            activity.setResult(Activity.RESULT_OK, intent);
-                            activity.finish();
-                            activity.overridePendingTransition
+                            intent.putExtra(mActivity.getString(R.string.tag_is_from_buy_now), isFromBuyNow);
+                            mActivity.setResult(Activity.RESULT_OK, intent);
+                            mActivity.finish();
+                            mActivity.overridePendingTransition
                                     (R.anim.shopify_right_in,
                                             R.anim.shopify_left_out);
                         }
@@ -1380,17 +1382,17 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                 JSONObject jsonObject = new JSONObject(prodInfoJSON);
                 if (!jsonObject.isNull("variant_id")) {
                     String variantId = jsonObject.getString("variant_id");
-                    activity.runOnUiThread(new Runnable() {
+                    mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressBar.bringToFront();
                             progressBar.setVisibility(View.VISIBLE);
-                            ProductListViewModel productListViewModel = new ProductListViewModel(SDKUtility.graphClient(), activity.getApplicationContext());
+                            ProductListViewModel productListViewModel = new ProductListViewModel(SDKUtility.graphClient(), mActivity.getApplicationContext());
                             productListViewModel.fetchByVariantId(variantId)
                                     .b()
-                                    .b(io.a.i.a_2.b())
-                                    .a(AndroidSchedulers.mainThread())
-                                    .c(new io.a.f.a_2<ArrayList<ProductModel>>() {
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new DisposableObserver<ArrayList<ProductModel>>() {
                                         @Override
                                         public void onNext(ArrayList<ProductModel> productModelArrayList) {
                                             handleProductList(productModelArrayList);
@@ -1404,7 +1406,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                                                         int qty = 1;
                                                         if (!jsonObject.isNull("quantity"))
                                                             qty = jsonObject.getInt("quantity");
-                                                        SDKUtility sdkUtility2 = SDKUtility.getInstance(activity);
+                                                        SDKUtility sdkUtility2 = SDKUtility.getInstance(mActivity);
                                                         if (sdkUtility2.getCheckoutNew() != null) {
                                                             Checkout model = sdkUtility2.getCheckoutNew();
                                                             List<LineItem> lineItemList = model.lineItems;
@@ -1436,7 +1438,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                                                                 lineItemList.add(lineItem);
                                                             }
                                                             new LineItemsUpdateRequest(SDKUtility.graphClient()).updateLineItems(lineItemList, model.id).b()
-                                                                    .b(io.a.i.a_2.c()).a(AndroidSchedulers.mainThread()).a(new Observer() {
+                                                                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                                                                 @Override
                                                                 public void onSubscribe(Disposable d) {
 
@@ -1508,7 +1510,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                 JSONObject jsonObject = new JSONObject(prodInfoJSON);
                 if (!jsonObject.isNull("variant_id")) {
                     String variantId = jsonObject.getString("variant_id");
-                    SDKUtility sdkUtility2 = SDKUtility.getInstance(activity);
+                    SDKUtility sdkUtility2 = SDKUtility.getInstance(mActivity);
                     if (sdkUtility2.getCheckoutNew() != null) {
                         Checkout model = sdkUtility2.getCheckoutNew();
                         List<LineItem> lineItemList = model.lineItems;
@@ -1529,13 +1531,13 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
                         if (productFound) {
                             lineItemList.remove(lineId);
-                            activity.runOnUiThread(new Runnable() {
+                            mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     progressBar.bringToFront();
                                     progressBar.setVisibility(View.VISIBLE);
                                     new LineItemsUpdateRequest(SDKUtility.graphClient()).updateLineItems(lineItemList, model.id).b()
-                                            .b(io.a.i.a_2.c()).a(AndroidSchedulers.mainThread()).a(new Observer() {
+                                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
 
@@ -1576,7 +1578,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
         @JavascriptInterface
         public void openDialogueGiftDiscount(String source) {
-            com.clevertap.android.sdk.aq.a(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     KeyboardUtils.hideKeyboard(getActivity(), _rootView);
@@ -1591,7 +1593,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
     BottomSheetDialog bottomSheet;
 
     private void showOffersDialog() {
-        bottomSheet = new BottomSheetDialog(activity);
+        bottomSheet = new BottomSheetDialog(mActivity);
         bottomSheet.getWindow().setWindowAnimations(R.style.bottom_dialog_animation);
         bottomSheet.setContentView(R.layout.dialog_offers_new);
 
@@ -1615,7 +1617,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                                 (getString(R.string.discount_empty_coupon));
                         spannableString.setSpan(new ErrorColorSpan
 
-                                (AppData.errorColor), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                (AppConfig.errorColor), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         offerET.setError(spannableString);
                     } else {
@@ -1625,7 +1627,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                                     (getString(R.string.internet_unavailble));
                             spannableString.setSpan(new ErrorColorSpan
 
-                                    (AppData.errorColor), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    (AppConfig.errorColor), 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                             offerET.setError(spannableString);
                         } else {
@@ -1634,8 +1636,8 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                             progressbar.setVisibility(View.VISIBLE);
                             applyTV.setVisibility(View.INVISIBLE);
                             editText.setEnabled(false);
-                            SharedPreferences preferences = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE);
-                            String mobileDiscountTitle = preferences.getString(activity.getString(R.string.tag_mobile_discount), "");
+                            SharedPreferences preferences = mActivity.getSharedPreferences(mActivity.getPackageName(), Context.MODE_PRIVATE);
+                            String mobileDiscountTitle = preferences.getString(mActivity.getString(R.string.tag_mobile_discount), "");
 
                             boolean isTypeWebCheckout = false;
                             if (featureDetails.has("elements_json")) {
@@ -1698,9 +1700,9 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
             e.printStackTrace();
         }
 
-        String url = "https://scripts.example/Scripts/read-discount?store=" + AppData.config.getMyshopify_domain();
+        String url = "https://scripts.example/Scripts/read-discount?store=" + AppConfig.appDetails.getMyshopify_domain();
         DiscountReadRequest requestSingle = new DiscountReadRequest(requireActivity(), jsonObject, url);
-        requestSingle.request().a(AndroidSchedulers.mainThread()).b(io.a.i.a_2.c()).a(new Observer<JSONObject>() {
+        requestSingle.request().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<JSONObject>() {
             @Override
             public void onSubscribe(Disposable d) {
             }
@@ -1784,8 +1786,8 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
                                 if (!hasDiscountCode) {
                                     bottomSheet.dismiss();
-                                    String tagDiscount = activity.getSharedPreferences(
-                                            activity.getPackageName(), Context.MODE_PRIVATE).getString(activity.getString(R.string.tag_mobile_discount), "");
+                                    String tagDiscount = mActivity.getSharedPreferences(
+                                            mActivity.getPackageName(), Context.MODE_PRIVATE).getString(mActivity.getString(R.string.tag_mobile_discount), "");
                                     String discount = discountCode;
                                     if (!TextUtils.isEmpty(discount) && discount.contains(tagDiscount)) {
                                         discount = discount.replace(tagDiscount, "");
@@ -1822,9 +1824,9 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
     private void openLoginScreen() {
         Intent intent = new Intent(getActivity(), LoginActivity.class);
-        intent.putExtra("app_id", AppCredentials.appId);
+        intent.putExtra("app_id", AppConfig.appDetails.getApp_id());
         intent.putExtra("api_key", AppCredentials.apiKey);
-        intent.putExtra(activity.getString(R.string.tag_analytics_macro_source_screen), activity.getString(R.string.tag_source_screen_web_checkout));
+        intent.putExtra(mActivity.getString(R.string.tag_analytics_macro_source_screen), mActivity.getString(R.string.tag_source_screen_web_checkout));
         intent.putExtra("isFromCheckout", true);
         intent.putExtra("is_guest_login", false);
         startActivityForResult(intent, 100);
@@ -1834,26 +1836,26 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
         try {
             Logger.log("OPayPg-", "sendGuestLoginAnalytics: " + email);
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put(activity.getString(R.string.tag_analytics_feature_name),
-                    activity.getString(R.string.tag_analytics_guest_login));
-            jsonObject.put(activity.getString(R.string.tag_analytics_action),
-                    activity.getString(R.string.action_guest_login));
+            jsonObject.put(mActivity.getString(R.string.tag_analytics_feature_name),
+                    mActivity.getString(R.string.tag_analytics_guest_login));
+            jsonObject.put(mActivity.getString(R.string.tag_analytics_action),
+                    mActivity.getString(R.string.action_guest_login));
             HashMap<String, Object> hashMap = new HashMap<>();
-            hashMap.put(activity.getString(R.string.tag_analytics_macro_cust_email), email);
-            if (activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE)
-                    .getBoolean(activity.getString(R.string.tag_isWebCheckout), false)) {
-                hashMap.put(activity.getString(R.string.tag_analytics_macro_source_screen),
-                        activity.getString(R.string.tag_source_screen_web_checkout));
+            hashMap.put(mActivity.getString(R.string.tag_analytics_macro_cust_email), email);
+            if (mActivity.getSharedPreferences(mActivity.getPackageName(), Context.MODE_PRIVATE)
+                    .getBoolean(mActivity.getString(R.string.tag_isWebCheckout), false)) {
+                hashMap.put(mActivity.getString(R.string.tag_analytics_macro_source_screen),
+                        mActivity.getString(R.string.tag_source_screen_web_checkout));
             } else if (isFromBuyNow) {
-                hashMap.put(activity.getString(R.string.tag_analytics_macro_source_screen),
-                        activity.getString(R.string.tag_source_screen_buy_now));
+                hashMap.put(mActivity.getString(R.string.tag_analytics_macro_source_screen),
+                        mActivity.getString(R.string.tag_source_screen_buy_now));
             } else {
-                hashMap.put(activity.getString(R.string.tag_analytics_macro_source_screen),
+                hashMap.put(mActivity.getString(R.string.tag_analytics_macro_source_screen),
                         getString(R.string.tag_source_screen_place_order));
             }
             cartUtils.trackAction(hashMap, jsonObject);
         } catch (Exception e) {
-            new ErrorReportTask(getActivity(), e, AppCredentials.appId,
+            new ErrorReportTask(getActivity(), e, AppConfig.appDetails.getApp_id(),
                     AppCredentials.apiKey, this.getClass().getSimpleName()).execute();
         }
     }
@@ -1875,7 +1877,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                 if (!isFromBuyNow)
                     getActivity().finish();
             }
-            SharedPreferences sharedPreferences = activity.getSharedPreferences("user_new_basic_details", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = mActivity.getSharedPreferences("user_new_basic_details", Context.MODE_PRIVATE);
             String customerJson = sharedPreferences.getString("CUSTOMERNEWTOKEN", "");
             Customer.AccessToken customerToken = new Gson().fromJson(customerJson, Customer.AccessToken.class);
             if (featureDetails.has("elements_json")) {
@@ -1896,7 +1898,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
             String pendingCheckoutId = "";
             if (sdkUtility.getCheckoutNew() != null) {
-                pendingCheckoutId = SDKUtility.getInstance(activity).getCheckoutNew().id;
+                pendingCheckoutId = SDKUtility.getInstance(mActivity).getCheckoutNew().id;
             }
 
             if (pendingCheckoutId.isEmpty()) {
@@ -1962,7 +1964,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                                                     webView.loadUrl(checkout.webUrl, additionalHttpHeaders);
                                                 } else {
                                                     webView.setVisibility(View.GONE);
-                                                    showErrorView(activity.getString(R.string.check_internet), lastLoadedUrl);
+                                                    showErrorView(mActivity.getString(R.string.check_internet), lastLoadedUrl);
                                                 }
                                             }
                                         });
@@ -1990,18 +1992,18 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                                 progressBar.setVisibility(View.GONE);
                             } else {
                                 webView.setVisibility(View.GONE);
-                                showErrorView(activity.getString(R.string.check_internet), lastLoadedUrl);
+                                showErrorView(mActivity.getString(R.string.check_internet), lastLoadedUrl);
                             }
                             if (error != null) {
-                                com.c.a.b.b.a_2.a("Error $", "" + error.getMessage());
+                                Logger.log("Error $", "" + error.getMessage());
                             }
                         }
 
                     });
 
         } else if (requestCode == 100 && resultCode == Activity.RESULT_CANCELED) {
-            if (utility.getCustomerAccountSettings() != null && utility.getCustomerAccountSettings().equalsIgnoreCase(activity.getString(R.string.required)))
-                activity.finish();
+            if (utility.getCustomerAccountSettings() != null && utility.getCustomerAccountSettings().equalsIgnoreCase(mActivity.getString(R.string.required)))
+                mActivity.finish();
         }
     }
 
@@ -2024,14 +2026,14 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
                     public void handleCheckout(Checkout checkout) {
                         sdkUtility.setCheckoutNew(checkout);
-                        Logger.logDebug("##_test", "Checkout Object updated.");
+                        Logger.log("##_test", "Checkout Object updated.");
                         Checkout modifiedCheckout = sdkUtility.getCheckoutNew();
-                        if (eventName.equals(activity.getString(R.string.ct_discount_coupon))) {
+                        if (eventName.equals(mActivity.getString(R.string.ct_discount_coupon))) {
                             List<Checkout.DiscountAllocation> discountAllocationList = modifiedCheckout.discountAllocations;
                             double totalDiscount = 0.0;
                             for (int i = 0; i < discountAllocationList.size(); i++) {
                                 totalDiscount = totalDiscount + Double.parseDouble(discountAllocationList.get(i).amount);
-                                Logger.logDebug("##cross_check_discount", discountAllocationList.get(i).code + ", discount:" + discountAllocationList.get(i).amount);
+                                Logger.log("##cross_check_discount", discountAllocationList.get(i).code + ", discount:" + discountAllocationList.get(i).amount);
                             }
                             if (totalDiscount != 0.0)
                                 CartModel.getDiscount().amount = String.valueOf(totalDiscount);
@@ -2043,19 +2045,19 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                             if (bundle.get("action").equals("Removed"))
                                 CartModel.clearDiscount();
                         }
-                        if (eventName.equals(activity.getString(R.string.ct_gift_card))) {
+                        if (eventName.equals(mActivity.getString(R.string.ct_gift_card))) {
                             String giftcard_coupon_code = bundle.getString("gift_card_code");
                             BigDecimal balanceVal = BigDecimal.ZERO;
                             if (modifiedCheckout.appliedGiftCards != null && modifiedCheckout.appliedGiftCards.size() > 0) {
                                 List<Checkout.GiftCardUsage> giftCardUsageList = modifiedCheckout.appliedGiftCards;
                                 for (int i = 0; i < modifiedCheckout.appliedGiftCards.size(); i++) {
                                     String last4charCode = giftcard_coupon_code.substring(giftcard_coupon_code.length() - 4);
-                                    Logger.logDebug("##_coupon_4char_code_", last4charCode);
+                                    Logger.log("##_coupon_4char_code_", last4charCode);
                                     if (last4charCode.equals(modifiedCheckout.appliedGiftCards.get(i).lastCharacters)) {
                                         balanceVal = modifiedCheckout.appliedGiftCards.get(i).balance;
-                                        Logger.logDebug("##_balance_" + giftcard_coupon_code, balanceVal.toString());
+                                        Logger.log("##_balance_" + giftcard_coupon_code, balanceVal.toString());
                                     }
-                                    Logger.logDebug("##cross_check_gift_card", giftCardUsageList.get(i).lastCharacters + ", Amt Used:" + giftCardUsageList.get(i).amountUsed + ", Balance:" + giftCardUsageList.get(i).balance);
+                                    Logger.log("##cross_check_gift_card", giftCardUsageList.get(i).lastCharacters + ", Amt Used:" + giftCardUsageList.get(i).amountUsed + ", Balance:" + giftCardUsageList.get(i).balance);
                                 }
                             }
                             if (event_body.size() > 0) {
@@ -2067,7 +2069,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
                     @Override
                     public void onError(Throwable error) {
-                        Logger.logDebug("##_test", error.getMessage());
+                        Logger.log("##_test", error.getMessage());
                         cartUtils.trackEvent(eventName, event_body);
                     }
 
@@ -2078,8 +2080,8 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void openThreeDSecure(final Payment paymentModel) {
-        new CreditCardPaymentTask(activity, paymentModel.id,
-                activity.getString(R.string.title_checkout), new TaskCallback() {
+        new CreditCardPaymentTask(mActivity, paymentModel.id,
+                mActivity.getString(R.string.title_checkout), new TaskCallback() {
             @Override
             public void onTaskCompleted(Object result) {
                 paymentId = paymentModel.id;
@@ -2095,17 +2097,17 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
     private void finishWithResult(String url) {
         Intent intent = new Intent();
-        intent.putExtra(activity.getString
+        intent.putExtra(mActivity.getString
                 (R.string.tag_is_from_buy_now), isFromBuyNow);
         intent.putExtra("url", url);
-        intent.putExtra(activity.getString
+        intent.putExtra(mActivity.getString
                 (R.string.tag_payment_model), paymentModel);
         intent.putExtra("payment_amount", paymentAmount);
         intent.putExtra("orderId", orderId);
         intent.putExtra("payment_id", paymentId);
-        activity.setResult(Activity.RESULT_OK, intent);
-        activity.finish();
-        activity.overridePendingTransition
+        mActivity.setResult(Activity.RESULT_OK, intent);
+        mActivity.finish();
+        mActivity.overridePendingTransition
                 (R.anim.shopify_right_in,
                         R.anim.shopify_left_out);
     }
@@ -2117,11 +2119,11 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void run() {
                     if (!networkUtils.isConnected()) {
-                        showMessage(activity.getString(R.string.check_internet));
+                        showMessage(mActivity.getString(R.string.check_internet));
                         timeoutHandler.postDelayed(timeoutRunnable, 180 * 1000);
                     } else {
                         Intent intent = new Intent("payment_polling_broadcast_webview");
-                        activity.sendBroadcast(intent);
+                        mActivity.sendBroadcast(intent);
                         timeoutHandler.removeCallbacks(timeoutRunnable);
                     }
                 }

@@ -2,6 +2,13 @@ package ecommerce.plobalapps.shopify.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
+
+import org.json.JSONObject;
+
+import java.util.LinkedHashMap;
+
+import plobalapps.android.baselib.model.PaymentOptionsModel;
 
 import plobalapps.android.baselib.utils.Logger;
 
@@ -23,6 +30,17 @@ public class PAEventLogger {
     /** A feature opened from a link of a screen (More, Account ...). */
     public void sendFeatureLinkedEvent(Activity activity, String appFeatureId, String title, String sourceScreen) {
         Logger.log("PAEventLogger", "feature " + appFeatureId + " (" + title + ") from " + sourceScreen);
+    }
+
+    /** A paid order (response: order id, amount, title), with one bundle per line item. */
+    public void sendPaymentSuccessAnalytics(Context context, JSONObject response, PaymentOptionsModel payment,
+                                            String event, LinkedHashMap<Integer, Bundle> lineItems) {
+        Logger.log("PAEventLogger", event + " " + response + " by " + (payment == null ? null : payment.getId())
+                + ", " + (lineItems == null ? 0 : lineItems.size()) + " items");
+    }
+
+    public void sendPaymentFailAnalytics(Context context, String amount, PaymentOptionsModel payment) {
+        Logger.log("PAEventLogger", "payment of " + amount + " failed by " + (payment == null ? null : payment.getId()));
     }
 
     public void sendInAppUpdateClickedEvent(Activity activity, String screen, int versionCode) {

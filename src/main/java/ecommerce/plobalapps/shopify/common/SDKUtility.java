@@ -28,6 +28,8 @@ public class SDKUtility {
     private String shippingRate;
     private String shippingMethod;
     private CheckoutDiscount discounfFromWeb;
+    private String orderId;
+    private String orderName;
 
     private SDKUtility(Context context) {
         this.context = context.getApplicationContext();
@@ -157,6 +159,20 @@ public class SDKUtility {
         discounfFromWeb = discount;
     }
 
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public String getOrderName() {
+        return orderName;
+    }
+
+    /** The id and name ("#1001") of the order the web checkout completed. */
+    public void setOrder(String orderId, String orderName) {
+        this.orderId = orderId;
+        this.orderName = orderName;
+    }
+
     /** Forgets what the web checkout's completed order said. */
     public void clearWebCheckoutdata() {
         cardEnd = null;
@@ -169,6 +185,8 @@ public class SDKUtility {
         shippingRate = null;
         shippingMethod = null;
         discounfFromWeb = null;
+        orderId = null;
+        orderName = null;
     }
 
     /**

@@ -108,6 +108,14 @@ public class CurrencyFormatter {
         return plain.replaceAll("[^a-z0-9]+", "-").replaceAll("^-|-$", "");
     }
 
+    /** Set once an order is placed (the order confirmation screens read the checkout's outcome). */
+    public static boolean isOrderPlaced;
+
+    /** A card number as its last four digits, the way order summaries show "ending with 4242". */
+    public String cardStringStarts(String cardNumber) {
+        return cardNumber == null || cardNumber.length() <= 4 ? cardNumber : cardNumber.substring(cardNumber.length() - 4);
+    }
+
     public void setDeviceRegistered(boolean registered) {
         preferences.edit().putBoolean("device_registered", registered).apply();
     }

@@ -31,6 +31,8 @@ public class Checkout implements Serializable {
     public AvailableShippingRates availableShippingRates;
     public ArrayList<GiftCardUsage> appliedGiftCards = new ArrayList<>();
     public ArrayList<DiscountAllocation> discountAllocations = new ArrayList<>();
+    /** The discounts allocated to the shipping line (amount and code). */
+    public ArrayList<CheckoutDiscount> discountAllocationShipping = new ArrayList<>();
     public Order order;
 
     /** A postal address of the checkout. */
