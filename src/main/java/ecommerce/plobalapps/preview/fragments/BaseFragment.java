@@ -2,11 +2,15 @@ package ecommerce.plobalapps.preview.fragments;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import ecommerce.plobalapps.preview.R;
 import ecommerce.plobalapps.preview.activities.BaseActivity;
 import ecommerce.plobalapps.shopify.common.PAEventLogger;
 import plobalapps.android.baselib.callbacks.SuccessCallback;
@@ -22,6 +26,8 @@ public class BaseFragment extends Fragment {
     protected SharedPreferences.Editor prefsEditor;
     protected CartLoadState networkUtils;
     protected PAEventLogger analyticsLogger;
+    /** The bounce a tapped button plays (retry, refresh ...). */
+    protected Animation clickAnimation;
 
     @Override
     public void onAttach(Context context) {
@@ -32,6 +38,7 @@ public class BaseFragment extends Fragment {
         prefsEditor = preferences.edit();
         networkUtils = CartLoadState.getInstanceCheckNetworkStatus(context);
         analyticsLogger = PAEventLogger.getInstance(context);
+        clickAnimation = AnimationUtils.loadAnimation(context, R.anim.bounce);
     }
 
     public void savePreference(String key, String value) {
@@ -50,6 +57,13 @@ public class BaseFragment extends Fragment {
                         onOk.onSuccess();
                     }
                 }).show();
+    }
+
+    /** Sends a request to the service through the host activity; the host's replies go to it. */
+    public void requestFromActivity(int requestId, Bundle bundle) {
+        if (mActivity != null) {
+            mActivity.sendServiceRequest(requestId, bundle);
+        }
     }
 
     public void saveBooleanPreference(String key, boolean value) {

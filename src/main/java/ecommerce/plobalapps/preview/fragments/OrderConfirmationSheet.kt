@@ -285,11 +285,11 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
         if (checkout.shippingLine != null) {
             binding.relShipping.visibility = View.VISIBLE
             if (checkout.shippingLine!!.title.isNotEmpty()) {
-                binding.lblShippingAddress.visibility = View.VISIBLE
+                binding.lblShippingMethod.visibility = View.VISIBLE
                 binding.txtShippingMethod.visibility = View.VISIBLE
                 binding.txtShippingMethod.text = checkout.shippingLine!!.title
             } else {
-                binding.lblShippingAddress.visibility = View.GONE
+                binding.lblShippingMethod.visibility = View.GONE
                 binding.txtShippingMethod.visibility = View.GONE
             }
 
@@ -398,13 +398,13 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
             }
 
             if (sdkUtil.shippingMethod.toString().isNotEmpty()) {
-                binding.lblShippingAddress.visibility = View.VISIBLE
+                binding.lblShippingMethod.visibility = View.VISIBLE
                 binding.txtShippingMethod.visibility = View.VISIBLE
                 binding.txtShippingMethod.text = sdkUtil.shippingMethod.toString()
             }
         } else {
             binding.relShipping.visibility = View.GONE
-            binding.lblShippingAddress.visibility = View.GONE
+            binding.lblShippingMethod.visibility = View.GONE
             binding.txtShippingMethod.visibility = View.GONE
         }
 
