@@ -553,9 +553,9 @@ class OrderConfirmationFragment : BaseFragment() {
             var lineItemDiscount = BigDecimal.valueOf(0)
             // A null discount or a null amount adds zero. A non-numeric amount makes BigDecimal
             // throw, which leaves showCheckout early.
-            for (discount in lineItem.discountLineItem) {
+            for (discount in lineItem.discountAllocations) {
                 lineItemDiscount =
-                        if (discount != null && discount.amount != null) lineItemDiscount.add(BigDecimal(discount.amount))
+                        if (discount != null && discount.amount != null) lineItemDiscount.add(discount.amount)
                         else lineItemDiscount.add(BigDecimal.ZERO)
             }
             totalLineItemDiscounts = totalLineItemDiscounts.add(lineItemDiscount)

@@ -403,7 +403,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
             HashMap<String, Object> hashMap = new HashMap<>();
             hashMap.put(mActivity.getString(R.string.tag_analytics_macro_platform),
                     mActivity.getString(R.string.tag_analytics_macro_value_platform));
-            cartUtils.trackScreen(hashMap, jsonObject);
+            cartUtils.sendAnalyticsEvent(hashMap, jsonObject);
         } catch (Exception e) {
             new ErrorReportTask(mActivity, e, AppConfig.appDetails.getApp_id(), "", mActivity.getClass().getSimpleName()).execute();
         }
@@ -1853,7 +1853,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                 hashMap.put(mActivity.getString(R.string.tag_analytics_macro_source_screen),
                         getString(R.string.tag_source_screen_place_order));
             }
-            cartUtils.trackAction(hashMap, jsonObject);
+            cartUtils.sendAnalyticsEvent(hashMap, jsonObject);
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e, AppConfig.appDetails.getApp_id(),
                     AppCredentials.apiKey, this.getClass().getSimpleName()).execute();

@@ -19,8 +19,8 @@ public class LineItem implements Serializable {
     public int quantity;
     /** The line's price; null when the store gives none. */
     public BigDecimal price;
-    /** The discounts allocated to this line (amount and code). */
-    public java.util.ArrayList<CheckoutDiscount> discountLineItem = new java.util.ArrayList<>();
+    /** The discounts allocated to this line. */
+    public java.util.ArrayList<Checkout.DiscountAllocation> discountAllocations = new java.util.ArrayList<>();
     /** The variant's image; kept in this process only (ImageInfo is Parcelable, not Serializable). */
     private transient ImageInfo imageInfo;
     /** The line's properties as the order shows them. */
