@@ -556,8 +556,8 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                                         if (configModel != null && configModel.object1 != null) {
                                             sdkUtility!!.setCheckoutNew(configModel.object1 as Checkout)
                                         }
-                                        binding!!.placeOrderLayout.visibility = View.VISIBLE
-                                        binding!!.placeOrderProgress.visibility = View.INVISIBLE
+                                        binding!!.checkoutConfirmButton.visibility = View.VISIBLE
+                                        binding!!.checkoutConfirmButtonProgrssBar.visibility = View.INVISIBLE
                                         setPriceLoaded()
                                         isPaymentInProgress = false
                                     } catch (e: Exception) {
@@ -568,8 +568,8 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                                 // The error path restores the order button and clears the flag
                                 // just as success does, so the user can try again.
                                 override fun onError(error: Throwable) {
-                                    binding!!.placeOrderLayout.visibility = View.VISIBLE
-                                    binding!!.placeOrderProgress.visibility = View.INVISIBLE
+                                    binding!!.checkoutConfirmButton.visibility = View.VISIBLE
+                                    binding!!.checkoutConfirmButtonProgrssBar.visibility = View.INVISIBLE
                                     setPriceLoaded()
                                     isPaymentInProgress = false
                                 }
@@ -684,7 +684,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
             updateShippingAddress()
         }else{
             updateShippingAddress()
-            binding!!.rlContactEmail!!.visibility = View.GONE
+            binding!!.btnMyprofileLogin!!.visibility = View.GONE
         }
     }
 
@@ -925,9 +925,9 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                         override fun onTaskCompleted(response: Any) {
                             setCouponCode(this@SinglePageCheckoutActivity, "")
                             CartModel.clear()
-                            binding!!.btnApplyCoupon.visibility = View.VISIBLE
-                            binding!!.offerLayout.visibility = View.GONE
-                            binding!!.discountsAmount.visibility = View.GONE
+                            binding!!.layoutCouponCode.visibility = View.VISIBLE
+                            binding!!.shoppingCartAppliedCouponView.visibility = View.GONE
+                            binding!!.summaryDiscountRelativeLayout.visibility = View.GONE
 
                             // The shipping rate is read from the checkout as it stands when
                             // removal completes and is handed to RefreshCartListener along with
@@ -1129,9 +1129,9 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
         val lineItems = sdkUtility!!.checkoutNew.lineItems
         // The plural string is used only above one item, so zero items takes the singular string.
         if(lineItems.size>1){
-            binding!!.itemCountTextView.text =String.format(getString(R.string.msg_items_count_normal),lineItems.size)
+            binding!!.singleCheckoutStatusbarItemCountTextview.text =String.format(getString(R.string.msg_items_count_normal),lineItems.size)
         }else{
-            binding!!.itemCountTextView.text =String.format(getString(R.string.msg_item_count_normal),lineItems.size)
+            binding!!.singleCheckoutStatusbarItemCountTextview.text =String.format(getString(R.string.msg_item_count_normal),lineItems.size)
         }
         // Each model carries only the product id. Details are fetched only while a checkout is in
         // progress; otherwise the products are only shown.
@@ -1150,8 +1150,8 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                 }
             }
         } else {
-            binding!!.cartRecyclerView.visibility = View.VISIBLE
-            binding!!.cartRecyclerView.adapter = CheckoutCartAdapter(applicationContext, lineItems)
+            binding!!.summaryLineItemRecyclerview.visibility = View.VISIBLE
+            binding!!.summaryLineItemRecyclerview.adapter = CheckoutCartAdapter(applicationContext, lineItems)
         }
     }
 
@@ -1163,15 +1163,15 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
         checkoutTask!!.fetchDetails(this@SinglePageCheckoutActivity, list, "checkout", null, true, true, object : TaskCallback {
             override fun onTaskCompleted(`object`: Any?) {
 
-                binding!!.cartRecyclerView.visibility = View.VISIBLE
-                binding!!.cartRecyclerView.adapter = CheckoutCartAdapter(applicationContext, lineItems)
-                binding!!.cartRecyclerView.adapter!!.notifyDataSetChanged()
+                binding!!.summaryLineItemRecyclerview.visibility = View.VISIBLE
+                binding!!.summaryLineItemRecyclerview.adapter = CheckoutCartAdapter(applicationContext, lineItems)
+                binding!!.summaryLineItemRecyclerview.adapter!!.notifyDataSetChanged()
             }
 
             override fun onTaskFailed(o: Any?) {
-                binding!!.cartRecyclerView.visibility = View.VISIBLE
-                binding!!.cartRecyclerView.adapter = CheckoutCartAdapter(applicationContext, lineItems)
-                binding!!.cartRecyclerView.adapter!!.notifyDataSetChanged()
+                binding!!.summaryLineItemRecyclerview.visibility = View.VISIBLE
+                binding!!.summaryLineItemRecyclerview.adapter = CheckoutCartAdapter(applicationContext, lineItems)
+                binding!!.summaryLineItemRecyclerview.adapter!!.notifyDataSetChanged()
             }
         })
     }
@@ -1186,14 +1186,14 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
         }
         // The list is made visible only when there is something to show.
         if (list.size > 0) {
-            binding!!.cartRecyclerView.visibility = View.VISIBLE
-            binding!!.cartRecyclerView.adapter = CartAdapter(applicationContext, list)
+            binding!!.summaryLineItemRecyclerview.visibility = View.VISIBLE
+            binding!!.summaryLineItemRecyclerview.adapter = CartAdapter(applicationContext, list)
         }
 
         if(list.size>1){
-            binding!!.itemCountTextView.text =String.format(getString(R.string.msg_items_count_normal),list.size)
+            binding!!.singleCheckoutStatusbarItemCountTextview.text =String.format(getString(R.string.msg_items_count_normal),list.size)
         }else{
-            binding!!.itemCountTextView.text = String.format(getString(R.string.msg_item_count_normal),list.size)
+            binding!!.singleCheckoutStatusbarItemCountTextview.text = String.format(getString(R.string.msg_item_count_normal),list.size)
         }
     }
 
@@ -1203,8 +1203,8 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
         // paymentAmount is not reset.
         if (orderDetailsItemList == null || orderDetailsItemList!!.size == 0)
             return
-        binding!!.orderDetailsLayout.visibility = View.VISIBLE
-        binding!!.orderDetailsContainer.removeAllViews()
+        binding!!.summaryOrderDetailsRelativeLayout.visibility = View.VISIBLE
+        binding!!.summaryOrderDetailsItemsLinearLayout.removeAllViews()
         // The total is rebuilt from zero on every call, because rows are re-added after
         // removeAllViews.
         paymentAmount = 0.0f
@@ -1236,16 +1236,16 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
             else
                 paymentAmount -= item.amount
 
-            binding!!.orderDetailsContainer.addView(cartListItemView)
+            binding!!.summaryOrderDetailsItemsLinearLayout.addView(cartListItemView)
         }
 
         // The applied-discount view appears only for an applicable discount with a non-empty code
         // and a positive amount; otherwise the coupon entry is shown and discountCode is cleared.
         if (CartModel.discount != null && CartModel.discount!!.applicable && CartModel.discount!!.code.length > 0 && CartModel.discount!!.amount.toDouble() > 0) {
-            binding!!.discountAppliedLayout!!.visibility = View.VISIBLE
-            binding!!.couponEntryLayout.visibility = View.GONE
-            binding!!.discountRow.visibility = View.VISIBLE
-            binding!!.removeCouponView.visibility = View.VISIBLE
+            binding!!.shoppingCartAppliedCouponView!!.visibility = View.VISIBLE
+            binding!!.layoutCouponCode.visibility = View.GONE
+            binding!!.summaryDiscountRelativeLayout.visibility = View.VISIBLE
+            binding!!.imgCouponSelect.visibility = View.VISIBLE
             discountCode = CartModel.discount!!.code
             // Strip the mobile discount tag from the displayed code
             val replaceWith = preferences.getString(getString(R.string.tag_mobile_discount), "")!!
@@ -1254,31 +1254,31 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                 discountCode = discountCode!!.replace(replaceWith, "")
             }
             val message = Html.fromHtml("<font color=\"#0099cc\">" + discountCode + "</font> " + getString(R.string.msg_discount_applied)+"</font>")
-            binding!!.discountAppliedTextView.text = message
+            binding!!.shoppingCartAppliedCouponCodeTv.text = message
             val formattedCodeAmount = cartUtils.formatAmount(CartModel.discount!!.amount)
 
             // A message containing '%' is treated as a format taking the amount; otherwise the
             // amount is appended after a space.
             if (getString(R.string.msg_coupon_code_applied_message).contains('%')) {
-                binding!!.couponMessageTextView.text = String.format(getString(R.string.msg_coupon_code_applied_message, formattedCodeAmount))
+                binding!!.shoppingCartAppliedCouponCodeSuccessStatusTv.text = String.format(getString(R.string.msg_coupon_code_applied_message, formattedCodeAmount))
             } else {
-                binding!!.couponMessageTextView.text = getString(R.string.msg_coupon_code_applied_message) + " " + formattedCodeAmount
+                binding!!.shoppingCartAppliedCouponCodeSuccessStatusTv.text = getString(R.string.msg_coupon_code_applied_message) + " " + formattedCodeAmount
             }
 
-            binding!!.removeCouponView.tag = CartModel.discount!!.code
+            binding!!.imgCouponSelect.tag = CartModel.discount!!.code
         } else {
             discountCode = ""
-            binding!!.discountAppliedLayout!!.visibility = View.GONE
-            binding!!.couponEntryLayout.visibility = View.VISIBLE
-            binding!!.discountRow.visibility = View.GONE
-            binding!!.removeCouponView.visibility = View.GONE
+            binding!!.shoppingCartAppliedCouponView!!.visibility = View.GONE
+            binding!!.layoutCouponCode.visibility = View.VISIBLE
+            binding!!.summaryDiscountRelativeLayout.visibility = View.GONE
+            binding!!.imgCouponSelect.visibility = View.GONE
 
         }
         Logger.log("OrderItemTotal", paymentAmount.toString() + "...")
-        binding!!.totalAmountTextView.text = cartUtils.formatAmount(paymentAmount.toString())
+        binding!!.summaryOrderDetailsTotalValueTextView.text = cartUtils.formatAmount(paymentAmount.toString())
 
 
-        binding!!.bottomTotalTextView.text=cartUtils.formatAmount(paymentAmount.toString())
+        binding!!.singleCheckoutStatusbarTotalTextview.text=cartUtils.formatAmount(paymentAmount.toString())
     }
 
     private fun displayOrderDetails() {
@@ -1307,24 +1307,24 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
             // When payment is due, the pay amount row is hidden. A stored card number is shown
             // masked; without one, the add payment prompt is shown instead.
             if (paymentDue.toDouble() > 0) {
-                binding!!.llPayAmount.visibility = View.GONE
+                binding!!.freeOrderRateRelativeLayout.visibility = View.GONE
                 if (this.checkoutJson != null && this.checkoutJson!!.has("number")) {
                     var number = this.checkoutJson!!.getString("number")
-                    binding!!.tvPaymentMethodCardInfo.text = cartUtils.maskCardNumber(number)
+                    binding!!.paymentTextviewName.text = cartUtils.maskCardNumber(number)
                 } else {
-                    binding!!.llAddedPayment.visibility = View.GONE
-                    binding!!.llAddPaymentView.visibility = View.VISIBLE
-                    binding!!.tvPaymentMethodCardInfo.text = getString(R.string.add_payment_info)
+                    binding!!.paymentCardEditImageView.visibility = View.GONE
+                    binding!!.paymentAddImageView.visibility = View.VISIBLE
+                    binding!!.paymentTextviewName.text = getString(R.string.add_payment_info)
                 }
             } else if (paymentOption != null) {
                 if (paymentOption!!.id.equals(getString(R.string.credit_card), ignoreCase = true)) {
-                    binding!!.llPaymentOptions.visibility = View.GONE
-                    binding!!.llNewPayment.visibility = View.GONE
-                    binding!!.llAddedPayment.visibility = View.GONE
-                    binding!!.llAddPaymentView.visibility = View.GONE
-                    binding!!.tvPaymentMethodCardInfo.text = getString(R.string.order_free_payment_not_required)
+                    binding!!.layoutPaymentView.visibility = View.GONE
+                    binding!!.paymentCardEditImageView.visibility = View.GONE
+                    binding!!.paymentCardEditImageView.visibility = View.GONE
+                    binding!!.paymentAddImageView.visibility = View.GONE
+                    binding!!.paymentTextviewName.text = getString(R.string.order_free_payment_not_required)
                 } else {
-                    binding!!.llPayAmount.visibility = View.VISIBLE
+                    binding!!.freeOrderRateRelativeLayout.visibility = View.VISIBLE
                 }
             }
         }
@@ -1333,8 +1333,8 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
 
         // Both containers are cleared first so that calling this again rebuilds the rows instead
         // of adding duplicates.
-        binding!!.rlOrderDetails.removeAllViews()
-        binding!!.srAppliedGiftCard.removeAllViews()
+        binding!!.summaryOrderDetailsItemsLinearLayout.removeAllViews()
+        binding!!.paymentOptionsGiftCardFlowLayout.removeAllViews()
         val gson = Gson()
 
         // This is declared outside the loop. Once a discount row or the local discount sets it, it
@@ -1438,7 +1438,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                 }
             }
             if (gifUsage != null) {
-                binding!!.srAppliedGiftCard.visibility = View.VISIBLE
+                binding!!.paymentOptionsGiftCardFlowLayout.visibility = View.VISIBLE
                 appliedGiftCard = true
                 val view1 = layoutInflater.inflate(
                         R.layout.payment_options_gift_card_item_flow_layout,
@@ -1465,12 +1465,12 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                 view1.layoutParams = layoutParams
 
                 // add view to layout
-                binding!!.srAppliedGiftCard.addView(view1)
+                binding!!.paymentOptionsGiftCardFlowLayout.addView(view1)
             }
             if (discount != null && discount.amount.isNotEmpty() && discount.amount.toDouble() > 0) {
-                binding!!.llApplyDiscountView.visibility = View.GONE
-                binding!!.llDiscountAppliedView.visibility = View.VISIBLE
-                binding!!.rlAddedDiscount.visibility = View.VISIBLE
+                binding!!.layoutCouponCode.visibility = View.GONE
+                binding!!.shoppingCartAppliedCouponView.visibility = View.VISIBLE
+                binding!!.shoppingCartAppliedCouponView.visibility = View.VISIBLE
                 this.discountCode = discount.code
                 // The stored prefix is removed only from the code shown on screen. The row's tag
                 // keeps the full code.
@@ -1479,7 +1479,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                     discountCode = discountCode!!.replace(discountPrefix, "");
                 }
                 val couponCodeText: Spanned = Html.fromHtml("<font color=\"#0099cc\">" + discountCode + "</font> " + getString(R.string.msg_discount_applied) + "</font>")
-                binding!!.tvCouponCode.setText(couponCodeText)
+                binding!!.shoppingCartAppliedCouponCodeTv.setText(couponCodeText)
                 val amountString = cartUtils.formatAmount(discount.amount)
                 var messageText: String
                 // If the message contains '%', it is used as a format string for the amount.
@@ -1489,21 +1489,21 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                 }else{
                     messageText = getString(R.string.msg_coupon_code_applied_message) + " ${amountString}"
                 }
-                binding!!.tvDiscountDescription.setText(messageText)
-                binding!!.rlAddedDiscount.tag = discount.code
+                binding!!.shoppingCartAppliedCouponCodeSuccessStatusTv.setText(messageText)
+                binding!!.shoppingCartAppliedCouponView.tag = discount.code
             } else {
                 this.discountCode = ""
-                binding!!.llApplyDiscountView.visibility = View.VISIBLE
-                binding!!.llDiscountAppliedView.visibility = View.GONE
-                binding!!.rlAddedDiscount.visibility = View.GONE
+                binding!!.layoutCouponCode.visibility = View.VISIBLE
+                binding!!.shoppingCartAppliedCouponView.visibility = View.GONE
+                binding!!.shoppingCartAppliedCouponView.visibility = View.GONE
             }
-            binding!!.rlOrderDetails.addView(view)
+            binding!!.summaryOrderDetailsItemsLinearLayout.addView(view)
         }
 
         // The "add gift card" tile is placed after the applied cards, and only when at least one
         // gift card row was found.
         if (!appliedGiftCard) {
-            binding!!.srAppliedGiftCard.visibility = View.GONE
+            binding!!.paymentOptionsGiftCardFlowLayout.visibility = View.GONE
         } else {
             var addGiftCardView: View = layoutInflater.inflate(R.layout.payment_options_gift_card_add_sing, null)
             addGiftCardView.setOnClickListener { view: View?-> onAddGiftCardClick(view!!) }
@@ -1515,15 +1515,15 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
             // setting some margin
             layoutParams.rightMargin = 1
             addGiftCardView.layoutParams = layoutParams
-            binding!!.srAppliedGiftCard.addView(addGiftCardView)
+            binding!!.paymentOptionsGiftCardFlowLayout.addView(addGiftCardView)
         }
 
         // The checkout's total price is preferred. The sum built in the loop is used only when
         // that key is missing.
         if (orderDetails.containsKey(getString(R.string.total_price))) {
-            binding!!.tvPayAmount.text = cartUtils.formatAmount(orderDetails.getString(getString(R.string.total_price)))
+            binding!!.summaryOrderDetailsTotalValueTextView.text = cartUtils.formatAmount(orderDetails.getString(getString(R.string.total_price)))
         } else {
-            binding!!.tvPayAmount.text = cartUtils.formatAmount(addModelAmount.toString())
+            binding!!.summaryOrderDetailsTotalValueTextView.text = cartUtils.formatAmount(addModelAmount.toString())
         }
     }
 
@@ -1599,25 +1599,25 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
             } else {
                 updateCheckout()
             }
-            binding!!.shippingLoader.visibility = View.GONE
-            binding!!.addressContainer.visibility = View.VISIBLE
-            binding!!.addressText.visibility = View.VISIBLE
-            binding!!.addressSection.visibility = View.VISIBLE
-            binding!!.noAddressLayout.visibility = View.GONE
+            binding!!.addressShippingSelectedRateProgressBar.visibility = View.GONE
+            binding!!.addressShippingSelectedAddressRelativeLayout.visibility = View.VISIBLE
+            binding!!.addressShippingSelectedAddressTextview.visibility = View.VISIBLE
+            binding!!.layoutAddress.visibility = View.VISIBLE
+            binding!!.addressShippingSelectedAddressAddImageView.visibility = View.GONE
 
-            binding!!.addressContainer.visibility = View.VISIBLE
+            binding!!.addressShippingSelectedAddressRelativeLayout.visibility = View.VISIBLE
 
         } ?: run {
-            binding!!.shippingSection.visibility = View.GONE
+            binding!!.addressShippingSelectedRateRelativeLayout.visibility = View.GONE
             setPlaceOrderEnabled(false)
-            binding!!.couponSection.visibility = View.GONE
-            binding!!.addressContainer.visibility = View.GONE
-            binding!!.paymentSection.visibility = View.GONE
-            binding!!.addressSection.visibility = View.GONE
-            binding!!.addressText!!.text = getString(R.string.no_address_added)
-            binding!!.noAddressLayout.visibility = View.VISIBLE
-            binding!!.editAddressButton.visibility = View.GONE
-            binding!!.addressText!!.text = getString(R.string.no_address_added)
+            binding!!.layoutCouponCode.visibility = View.GONE
+            binding!!.addressShippingSelectedAddressRelativeLayout.visibility = View.GONE
+            binding!!.layoutPaymentView.visibility = View.GONE
+            binding!!.layoutAddress.visibility = View.GONE
+            binding!!.addressShippingSelectedAddressTextview!!.text = getString(R.string.no_address_added)
+            binding!!.addressShippingSelectedAddressAddImageView.visibility = View.VISIBLE
+            binding!!.addressShippingSelectedAddressEditImageView.visibility = View.GONE
+            binding!!.addressShippingSelectedAddressTextview!!.text = getString(R.string.no_address_added)
             // Only during checkout, the shipping currency falls back to the store currency format.
             if(checkoutInProgress){
                 AppConfig.storeSettings.setShippingCurrency(AppConfig.storeSettings.getCurrency_format())
@@ -1846,15 +1846,15 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
             val newTotal = shippingAmount - amount
 
             if (newTotal <= 0) {
-                binding!!.tvShippingAmount.setTextColor(
+                binding!!.addressShippingSelectedRateValueTextview.setTextColor(
                     ContextCompat.getColor(
                         applicationContext,
                         R.color.green
                     )
                 )
-                binding!!.tvShippingAmount.text = getString(R.string.label_free)
+                binding!!.addressShippingSelectedRateValueTextview.text = getString(R.string.label_free)
             } else
-                binding!!.tvShippingAmount.text = cartUtils.formatOrderPrice(newTotal.toString())
+                binding!!.addressShippingSelectedRateValueTextview.text = cartUtils.formatOrderPrice(newTotal.toString())
         } else {
 
             try {
@@ -1862,21 +1862,21 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                 // compareTo ignores scale, so 0.00 counts as zero here; BigDecimal.equals would
                 // treat 0.00 and 0 as different.
                 if (BigDecimal.ZERO.compareTo(shippingRate!!.price) == 0) {
-                    binding!!.tvShippingAmount.setTextColor(
+                    binding!!.addressShippingSelectedRateValueTextview.setTextColor(
                         ContextCompat.getColor(
                             applicationContext,
                             R.color.green
                         )
                     )
-                    binding!!.tvShippingAmount.text = getString(R.string.label_free)
+                    binding!!.addressShippingSelectedRateValueTextview.text = getString(R.string.label_free)
                 } else {
-                    binding!!.tvShippingAmount.setTextColor(
+                    binding!!.addressShippingSelectedRateValueTextview.setTextColor(
                         ContextCompat.getColor(
                             applicationContext,
                             R.color.black
                         )
                     )
-                    binding!!.tvShippingAmount.text = cartUtils.formatOrderPrice(shippingRate.price.toString())
+                    binding!!.addressShippingSelectedRateValueTextview.text = cartUtils.formatOrderPrice(shippingRate.price.toString())
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -1972,10 +1972,10 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
 
     private fun setPlaceOrderEnabled(b: Boolean) {
 
-        binding!!.btnPlaceOrder.isEnabled = b
+        binding!!.checkoutConfirmButton.isEnabled = b
 
         // Disabled state dims the background to 41 of 255, roughly 16% opacity.
-        if (b) binding!!.btnPlaceOrder.background.alpha = 255 else binding!!.btnPlaceOrder.background.alpha =
+        if (b) binding!!.checkoutConfirmButton.background.alpha = 255 else binding!!.checkoutConfirmButton.background.alpha =
             41
     }
 
@@ -2001,19 +2001,19 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                     if (configModel.object1 != null) {
                         isBillingRequired = configModel.object1 as Boolean
                         if (isBillingRequired) {
-                            binding!!.tplRow.visibility = View.VISIBLE
+                            binding!!.creditCardBillingSameShippingRelativeLayout.visibility = View.VISIBLE
                         } else {
-                            binding!!.tplRow.visibility = View.GONE
-                            binding!!.rgStates.visibility = View.GONE
+                            binding!!.creditCardBillingSameShippingRelativeLayout.visibility = View.GONE
+                            binding!!.billingAddress.visibility = View.GONE
                         }
                     }
                     if (configModel.object2 != null) {
                         isPaymentEnabled = configModel.object2 as Boolean
                         if (isPaymentEnabled) {
-                            binding!!.arrow.visibility = View.VISIBLE
+                            binding!!.paymentAddImageView.visibility = View.VISIBLE
                         } else {
-                            binding!!.arrow.visibility = View.GONE
-                            binding!!.rgStates.visibility = View.GONE
+                            binding!!.paymentAddImageView.visibility = View.GONE
+                            binding!!.billingAddress.visibility = View.GONE
                         }
                     }
                 }
@@ -2031,7 +2031,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
 
                 isBehaviourWithAddress = true
                 setPlaceOrderEnabled(true)
-                binding!!.rlShipping!!.visibility = View.GONE
+                binding!!.addressShippingSelectedRateRelativeLayout!!.visibility = View.GONE
                 showOrderDetails()
             } else {
 
@@ -2040,10 +2040,10 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
 
                 if (!TextUtils.isEmpty(guestEmail)) email = guestEmail
 
-                binding!!.orderStatus.visibility = View.VISIBLE
-                binding!!.shippingMethod.visibility = View.GONE
-                binding!!.tvShippingAmount.visibility = View.GONE
-                binding!!.paymentOptions.visibility = View.GONE
+                binding!!.progressBarMain.visibility = View.VISIBLE
+                binding!!.addressShippingSelectedRateTextview.visibility = View.GONE
+                binding!!.addressShippingSelectedRateValueTextview.visibility = View.GONE
+                binding!!.layoutPaymentView.visibility = View.GONE
 
                 isBehaviourWithAddress = false
 
@@ -2064,8 +2064,8 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
 
                         override fun onTaskFailed(response: Any) {
                             setProcessingPayment(this@SinglePageCheckoutActivity, false)
-                            binding!!.orderStatus.visibility = View.GONE
-                            binding!!.rlShipping!!.visibility = View.GONE
+                            binding!!.progressBarMain.visibility = View.GONE
+                            binding!!.addressShippingSelectedRateRelativeLayout!!.visibility = View.GONE
                             // When offline only the connectivity message is shown and the coupon
                             // state is left alone; otherwise a non-empty response is shown and the
                             // coupon flag is cleared.
@@ -2101,26 +2101,26 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
         if (isCouponApplied) {
             applySavedCoupon()
         }
-        binding!!.orderStatus.visibility = View.GONE
+        binding!!.progressBarMain.visibility = View.GONE
         if (isPaymentEnabled || isBillingRequired) {
-            binding!!.llTitle.visibility = View.VISIBLE
-            binding!!.llPaymentMethods.visibility = View.VISIBLE
+            binding!!.paymentTitleRelative.visibility = View.VISIBLE
+            binding!!.layoutPaymentView.visibility = View.VISIBLE
         } else {
-            binding!!.llTitle.visibility = View.GONE
-            binding!!.llPaymentMethods.visibility = View.GONE
+            binding!!.paymentTitleRelative.visibility = View.GONE
+            binding!!.layoutPaymentView.visibility = View.GONE
         }
         // isGuestLogin is taken from requiresShipping on the current checkout.
         isGuestLogin = sdkUtility!!.getCheckoutNew().requiresShipping
         // When shipping is required the loader stays up while rates are fetched and place order is
         // not enabled here; otherwise it is enabled at once.
         if (isGuestLogin) {
-            binding!!.rlShipping!!.visibility = View.VISIBLE
-            binding!!.pbLoader!!.visibility = View.VISIBLE
-            binding!!.shippingMethod.visibility = View.GONE
-            binding!!.tvShippingAmount.visibility = View.GONE
+            binding!!.addressShippingSelectedRateRelativeLayout!!.visibility = View.VISIBLE
+            binding!!.addressShippingSelectedRateProgressBar!!.visibility = View.VISIBLE
+            binding!!.addressShippingSelectedRateTextview.visibility = View.GONE
+            binding!!.addressShippingSelectedRateValueTextview.visibility = View.GONE
             fetchShippingRates()
         } else {
-            binding!!.rlShipping!!.visibility = View.GONE
+            binding!!.addressShippingSelectedRateRelativeLayout!!.visibility = View.GONE
             isBehaviourWithAddress = true
             setPlaceOrderEnabled(true)
         }
@@ -2193,7 +2193,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
 
                         var shippingRateList = response as List<*>
                         if (shippingRateList.isNotEmpty()) {
-                            binding!!.shippingMethodsLayout!!.visibility = View.VISIBLE
+                            binding!!.layoutShippingRate!!.visibility = View.VISIBLE
                             val cartItems =
                                 mapCartItems(this@SinglePageCheckoutActivity, shippingRateList)
                             applyShippingRate(
@@ -2203,10 +2203,10 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                         } else {
                             isBehaviourWithAddress = false
 
-                            binding!!.shippingProgressBar!!.visibility = View.GONE
-                            binding!!.shippingMethodText.visibility = View.VISIBLE
-                            binding!!.shippingChangeView.visibility = View.GONE
-                            binding!!.shippingMethodText.text =
+                            binding!!.addressShippingSelectedRateProgressBar!!.visibility = View.GONE
+                            binding!!.addressShippingSelectedRateTextview.visibility = View.VISIBLE
+                            binding!!.addressShippingSelectedRateEditImageView.visibility = View.GONE
+                            binding!!.addressShippingSelectedRateTextview.text =
                                 (getString(R.string.msg_dont_offer_shipping_to_selected_address))
                         }
                     }
@@ -2214,11 +2214,11 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                     override fun onTaskFailed(response: Any) {
                         isBehaviourWithAddress = false
 
-                        binding!!.shippingMethodsLayout!!.visibility = View.VISIBLE
-                        binding!!.shippingProgressBar!!.visibility = View.GONE
-                        binding!!.shippingMethodText.visibility = View.VISIBLE
-                        binding!!.shippingChangeView.visibility = View.GONE
-                        binding!!.shippingMethodText.text =
+                        binding!!.layoutShippingRate!!.visibility = View.VISIBLE
+                        binding!!.addressShippingSelectedRateProgressBar!!.visibility = View.GONE
+                        binding!!.addressShippingSelectedRateTextview.visibility = View.VISIBLE
+                        binding!!.addressShippingSelectedRateEditImageView.visibility = View.GONE
+                        binding!!.addressShippingSelectedRateTextview.text =
                             (getString(R.string.msg_dont_offer_shipping_to_selected_address))
                         if (!NetworkUtils.isNetworkAvailable()) {
                             showInfo(
@@ -2349,7 +2349,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                     if (isPaymentReady(this@SinglePageCheckoutActivity)) {
                         setGiftCardApplied(this@SinglePageCheckoutActivity, false)
                     }
-                    if (binding!!.couponLayout.visibility == View.VISIBLE && !isCouponApplied) {
+                    if (binding!!.layoutCouponCode.visibility == View.VISIBLE && !isCouponApplied) {
                     }
 
                     if (!isCouponApplied)
@@ -2359,26 +2359,26 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                             )
                         )
 
-                    binding!!.shippingProgressBar!!.visibility = View.GONE
-                    binding!!.shippingPriceText.visibility = View.GONE
-                    binding!!.shippingMethodText.visibility = View.GONE
-                    binding!!.shippingChangeView.visibility = View.GONE
-                    binding!!.shippingLoader.visibility = View.VISIBLE
+                    binding!!.addressShippingSelectedRateProgressBar!!.visibility = View.GONE
+                    binding!!.addressShippingSelectedRateValueTextview.visibility = View.GONE
+                    binding!!.addressShippingSelectedRateTextview.visibility = View.GONE
+                    binding!!.addressShippingSelectedRateEditImageView.visibility = View.GONE
+                    binding!!.addressShippingSelectedRateProgressBar.visibility = View.VISIBLE
                     try {
-                        binding!!.shippingLoader.visibility = View.GONE
-                        binding!!.selectedShippingLayout!!.visibility = View.VISIBLE
-                        binding!!.shippingChangeView.visibility = View.VISIBLE
-                        binding!!.shippingMethodText.visibility = View.VISIBLE
-                        binding!!.shippingMethodText.text = (shippingRate.title)
-                        binding!!.shippingPriceText.visibility = View.VISIBLE
+                        binding!!.addressShippingSelectedRateProgressBar.visibility = View.GONE
+                        binding!!.addressShippingSelectedRateRelativeLayout!!.visibility = View.VISIBLE
+                        binding!!.addressShippingSelectedRateEditImageView.visibility = View.VISIBLE
+                        binding!!.addressShippingSelectedRateTextview.visibility = View.VISIBLE
+                        binding!!.addressShippingSelectedRateTextview.text = (shippingRate.title)
+                        binding!!.addressShippingSelectedRateValueTextview.visibility = View.VISIBLE
                         if (shippingRate.price.compareTo(BigDecimal(0.0)) == 0) {
-                            binding!!.shippingPriceText.setTextColor(
+                            binding!!.addressShippingSelectedRateValueTextview.setTextColor(
                                 ContextCompat.getColor(
                                     applicationContext,
                                     R.color.green
                                 )
                             )
-                            binding!!.shippingPriceText.text = getString(R.string.label_free)
+                            binding!!.addressShippingSelectedRateValueTextview.text = getString(R.string.label_free)
                         } else
                             updatePaymentSummary(this@SinglePageCheckoutActivity)
                         setCouponApplied(this@SinglePageCheckoutActivity, true)
@@ -2392,9 +2392,9 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                 }
 
                 override fun onTaskFailed(response: Any) {
-                    binding!!.shippingLoader.visibility = View.GONE
-                    binding!!.shippingProgressBar!!.visibility = View.GONE
-                    binding!!.shippingMethodText.visibility = View.VISIBLE
+                    binding!!.addressShippingSelectedRateProgressBar.visibility = View.GONE
+                    binding!!.addressShippingSelectedRateProgressBar!!.visibility = View.GONE
+                    binding!!.addressShippingSelectedRateTextview.visibility = View.VISIBLE
                     refreshCheckoutView()
                 }
             }).execute()
@@ -2428,13 +2428,13 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                 if (!TextUtils.isEmpty(shipping_address.mobile))
                     address += "${shipping_address.mobile}".trimIndent()
 
-                binding!!.shippingAddressText!!.setText(address)
+                binding!!.addressShippingSelectedAddressTextview!!.setText(address)
 
-                binding!!.shippingNameText.setText(
+                binding!!.addressShippingSelectedAddressTextviewName.setText(
                     shipping_address.first_name + " " + shipping_address.last_name
                 )
             } else {
-                binding!!.shippingAddressLayout.visibility = View.GONE
+                binding!!.addressShippingSelectedAddressRelativeLayout.visibility = View.GONE
             }
         } catch (e: Exception) {
         }
@@ -2468,12 +2468,12 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                 if (!TextUtils.isEmpty(billing_address.mobile))
                     address += "${billing_address.mobile}".trimIndent()
 
-                binding!!.billingAddressText!!.setText(address)
+                binding!!.addressBillingSelectedAddressTextview!!.setText(address)
 
-                binding!!.billingNameText.setText(
+                binding!!.addressBillingSelectedAddressTextviewName.setText(
                     billing_address.first_name + " " + billing_address.last_name
                 )
-                binding!!.billingNameText.visibility = View.VISIBLE
+                binding!!.addressBillingSelectedAddressTextviewName.visibility = View.VISIBLE
             }
         } catch (e: Exception) {
 
@@ -2485,11 +2485,11 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
         address1: String,
         shipping_zip: String
     ) {
-        binding!!.couponLoader.visibility = View.VISIBLE
+        binding!!.progressBarMain.visibility = View.VISIBLE
         removeCoupon(address1)
         applyCouponCode(shipping_zip, null, null, null, null, null)
         applyDiscountCode(shipping_zip)
-        binding!!.couponLoader.visibility = View.GONE
+        binding!!.progressBarMain.visibility = View.GONE
 
     }
 
@@ -2499,18 +2499,18 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
             this.hasCreditCardDetails = true
             if (checkoutJson!!.has("number")) {
                 val number: String? = checkoutJson!!.getString("number")
-                binding!!.cardNumberText.text = cartUtils.maskCardNumber(number)
-                binding!!.cardDetailsLayout.visibility = View.VISIBLE
-                binding!!.addCardLayout.visibility = View.GONE
-                binding!!.cardDetailsLayout.setOnClickListener { openCardDetails(message) }
-                binding!!.billingAddressLayout.visibility = View.VISIBLE
-                binding!!.billingAddressLayout.setOnClickListener {
+                binding!!.paymentTextviewName.text = cartUtils.maskCardNumber(number)
+                binding!!.paymentTitleRelative.visibility = View.VISIBLE
+                binding!!.paymentAddImageView.visibility = View.GONE
+                binding!!.paymentTitleRelative.setOnClickListener { openCardDetails(message) }
+                binding!!.billingAddress.visibility = View.VISIBLE
+                binding!!.billingAddress.setOnClickListener {
                     if (billingSameAsShipping) {
                         setAddress("billing_address", false)
                     } else {
                         this@SinglePageCheckoutActivity.billingSameAsShipping = true
-                        binding!!.sameAsShippingImage.setImageResource(R.drawable.selected)
-                        binding!!.billingAddressForm.visibility = View.GONE
+                        binding!!.creditCardBillingSameShippingImage.setImageResource(R.drawable.selected)
+                        binding!!.billingAddress.visibility = View.GONE
                         shippingAddress = billingAddress
                         if (SDKUtility.getCustomer() != null && Utility.getInstance(applicationContext).IsUserLoggedIn()) {
                             if (SDKUtility.getCustomer() != null) {
@@ -2519,7 +2519,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                         }
                     }
                 }
-                binding!!.editBillingAddress.setOnClickListener { this@SinglePageCheckoutActivity.setAddress("billing_address", false) }
+                binding!!.addressBillingSelectedAddressEditImageView.setOnClickListener { this@SinglePageCheckoutActivity.setAddress("billing_address", false) }
             }
             if (shippingAddress == null) {
                 shippingAddress = billingAddress
@@ -2573,7 +2573,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                     val email = data.getStringExtra("email_id")
                     if (!email.isNullOrEmpty()) {
                         guestEmail = email.toString()
-                        binding!!.signedInAsText.text = getString(R.string.signed_in_as) + " " + email
+                        binding!!.textViewProfileLogin.text = getString(R.string.signed_in_as) + " " + email
                     }
                 }
             } else if (requestCode == 301) {
@@ -2608,11 +2608,11 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                         overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
                     } else {
                         isPriceLoaded = false
-                        binding!!.progressLayout.visibility = View.VISIBLE
+                        binding!!.progressBarMain.visibility = View.VISIBLE
                         ApiTask(itemLimit, null, applicationContext, null, false, "",
                                 object : TaskCallback {
                                     override fun onTaskCompleted(response: Any) {
-                                        binding!!.progressLayout.visibility = View.GONE
+                                        binding!!.progressBarMain.visibility = View.GONE
                                         sdkUtility = SDKUtility.getInstance(applicationContext)
                                         try {
                                             if (sdkUtility?.localDiscount == null) {
@@ -2663,9 +2663,9 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                                                 e.printStackTrace()
                                             }
                                         }
-                                        binding!!.checkoutLayout.visibility = View.VISIBLE
-                                        binding!!.loginLayout.visibility = View.GONE
-                                        binding!!.guestLayout.visibility = View.GONE
+                                        binding!!.layoutOrderSummary.visibility = View.VISIBLE
+                                        binding!!.btnMyprofileLogin.visibility = View.GONE
+                                        binding!!.textViewProfileLogin.visibility = View.GONE
                                         updateCheckoutState(true)
                                     }
 
@@ -2675,7 +2675,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                                             CartModel.reset()
                                         }
                                         updatePriceDetails()
-                                        binding!!.progressLayout.visibility = View.GONE
+                                        binding!!.progressBarMain.visibility = View.GONE
                                         if (data != null && data.hasExtra("url")) {
                                             var bundle = Bundle()
                                             bundle.putParcelable(getString(R.string.tag_payment_model), paymentOption)
@@ -2709,7 +2709,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                 }
             }
         } catch (e: Exception) {
-            binding!!.progressLayout.visibility = View.GONE
+            binding!!.progressBarMain.visibility = View.GONE
             ErrorReportTask(applicationContext, e, ErrorConstants.CATEGORY, ErrorConstants.SUB_CATEGORY, javaClass.simpleName).execute()
         }
 
@@ -2734,7 +2734,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
         try {
             if ("selected_shipping_rate" == type) {
                 val shippingRate = data as Checkout.ShippingRate
-                binding!!.placeOrderProgress.visibility
+                binding!!.checkoutConfirmButtonProgrssBar.visibility
                 applyCartTotals(shippingRate)
             } else if ("shipping_address" == type) {
                 selectedAddressModel = data as AddressModel
@@ -2762,10 +2762,10 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                     // The id check below can then override it.
                     if (!billingSameAsShipping) {
                         billingSameAsShipping = true
-                        binding!!.sameAsShippingCheck.setImageResource(R.drawable.selected)
+                        binding!!.creditCardBillingSameShippingImage.setImageResource(R.drawable.selected)
                     } else {
                         billingSameAsShipping = false
-                        binding!!.sameAsShippingCheck
+                        binding!!.creditCardBillingSameShippingImage
                             .setImageResource(R.drawable.select_box)
                     }
                     // This needs a shipping address to be selected. Without one, the non-null
@@ -2774,15 +2774,15 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                             .equals(selectedAddressModel!!.id)
                     ) {
                         //address is not same update the view
-                        binding!!.billingAddressLayout.setVisibility(View.VISIBLE)
-                        binding!!.sameAsShippingCheck
+                        binding!!.billingAddress.setVisibility(View.VISIBLE)
+                        binding!!.creditCardBillingSameShippingImage
                             .setImageResource(R.drawable.select_box)
                         showShippingAddress(billingAddress!!)
                     } else {
                         //address is same hide the view
                         billingSameAsShipping = true
-                        binding!!.billingAddressLayout.setVisibility(View.GONE)
-                        binding!!.sameAsShippingCheck
+                        binding!!.billingAddress.setVisibility(View.GONE)
+                        binding!!.creditCardBillingSameShippingImage
                             .setImageResource(R.drawable.selected)
                     }
                 } else {
@@ -2851,10 +2851,10 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                         cartItemCount.toString()
                     )
 
-            binding!!.itemCountText.text = formattedItemText
+            binding!!.singleCheckoutStatusbarItemCountTextview.text = formattedItemText
             val pricewithCurrencyCode = cartUtils.formatOrderPrice(
                 paymentAmount.toString())
-            binding!!.totalAmountText.text = pricewithCurrencyCode
+            binding!!.singleCheckoutStatusbarTotalTextview.text = pricewithCurrencyCode
         } catch (e: Exception) {
         }
 
@@ -2936,7 +2936,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                         cartItemCount.toString()
                     )
 
-            binding!!.itemCountText.text = formattedItemText
+            binding!!.singleCheckoutStatusbarItemCountTextview.text = formattedItemText
         } catch (e: Exception) {
         }
     }
@@ -2974,11 +2974,11 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                         cartItemCount.toString()
                     )
 
-            binding!!.itemCountText.text = formattedItemText
+            binding!!.singleCheckoutStatusbarItemCountTextview.text = formattedItemText
 
             val pricewithCurrencyCode =
                 cartUtils.formatOrderPrice(paymentAmount.toString())
-            binding!!.totalAmountText.text = pricewithCurrencyCode
+            binding!!.singleCheckoutStatusbarTotalTextview.text = pricewithCurrencyCode
         } catch (e: Exception) {
         }
 
@@ -2992,22 +2992,22 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
             if (Utility.getInstance(applicationContext).IsUserLoggedIn()
                 && SDKUtility.getCustomer() != null
             ) {
-                binding!!.signInLayout.visibility = View.GONE
-                binding!!.signInText.text =
+                binding!!.btnMyprofileLogin.visibility = View.GONE
+                binding!!.textViewProfileLogin.text =
                     getString(R.string.signed_in_as) + " " + SDKUtility.getCustomer().email
 
-                binding!!.signInText.visibility = View.VISIBLE
+                binding!!.textViewProfileLogin.visibility = View.VISIBLE
 
             } else {
                 // accountRequirement is matched against localized resource strings, so the match follows
                 // the app's current language.
                 if (!TextUtils.isEmpty(accountRequirement) && accountRequirement!!.contains(getString(R.string.optional))) {
-                    binding!!.signInLayout.visibility = View.VISIBLE
-                    binding!!.signInText.text = getString(R.string.or) + " "+getString(R.string.title_checkout_as_guest)
+                    binding!!.btnMyprofileLogin.visibility = View.VISIBLE
+                    binding!!.textViewProfileLogin.text = getString(R.string.or) + " "+getString(R.string.title_checkout_as_guest)
                 } else if (!TextUtils.isEmpty(accountRequirement) && accountRequirement!!.contains(getString(R.string.disabled))) {
-                    binding!!.signInText.text = getString(R.string.title_checkout_as_guest)
+                    binding!!.textViewProfileLogin.text = getString(R.string.title_checkout_as_guest)
                 }
-                binding!!.signInText.setOnClickListener { v -> onViewClicked(v) }
+                binding!!.textViewProfileLogin.setOnClickListener { v -> onViewClicked(v) }
             }
         } catch (e: java.lang.Exception) {
         }
@@ -3038,9 +3038,9 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
     fun submitPayment() {
         // The button is swapped for a progress view before the card is read, so the order cannot
         // be placed twice while this runs.
-        binding!!.placeOrderButton.visibility = View.INVISIBLE
-        binding!!.placeOrderProgress.visibility = View.VISIBLE
-        binding!!.progressOverlay.visibility = View.VISIBLE
+        binding!!.checkoutConfirmButton.visibility = View.INVISIBLE
+        binding!!.checkoutConfirmButtonProgrssBar.visibility = View.VISIBLE
+        binding!!.progressBarMain.visibility = View.VISIBLE
 
         var modelJson: String? = null
         var number: String? = null
@@ -3098,9 +3098,9 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                     // states before the order summary is refreshed; a failure there still clears
                     // the placing state.
                     setPlacingOrder(false)
-                    binding!!.progressOverlay.visibility = View.GONE
-                    binding!!.placeOrderButton.visibility = View.VISIBLE
-                    binding!!.placeOrderProgress.visibility = View.INVISIBLE
+                    binding!!.progressBarMain.visibility = View.GONE
+                    binding!!.checkoutConfirmButton.visibility = View.VISIBLE
+                    binding!!.checkoutConfirmButtonProgrssBar.visibility = View.INVISIBLE
                     refreshOrderSummary()
                 } catch (e: Exception) {
                     setPlacingOrder(false)
@@ -3111,7 +3111,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
 
                 // On failure only the overlay is hidden. A Payment result goes to handleResult,
                 // and any other response goes to handleResponse.
-                binding!!.progressOverlay.visibility = View.GONE
+                binding!!.progressBarMain.visibility = View.GONE
                 if (response is Payment)
                     handleResult(response)
                 else
@@ -3138,8 +3138,8 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                     // Both callbacks clear the flag and restore the button first, so the order can
                     // be retried whatever the outcome.
                     isPaymentInProgress = false
-                    binding!!.placeOrderButton.visibility = View.VISIBLE
-                    binding!!.placeOrderProgress.visibility = View.INVISIBLE
+                    binding!!.checkoutConfirmButton.visibility = View.VISIBLE
+                    binding!!.checkoutConfirmButtonProgrssBar.visibility = View.INVISIBLE
                     // Responses that are neither Payment nor String change nothing beyond the
                     // button state.
                     if (response is Payment) {
@@ -3154,8 +3154,8 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
 
                 override fun onTaskFailed(response: Any) {
                     isPaymentInProgress = false
-                    binding!!.placeOrderButton.visibility = View.VISIBLE
-                    binding!!.placeOrderProgress.visibility = View.INVISIBLE
+                    binding!!.checkoutConfirmButton.visibility = View.VISIBLE
+                    binding!!.checkoutConfirmButtonProgrssBar.visibility = View.INVISIBLE
                     if (response is Payment) {
                         handlePayment(response)
 
@@ -3173,8 +3173,8 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
 
     private fun showPaymentFailure(o1: Any?) {
         isPaymentInProgress = false
-        binding!!.placeOrderButton.visibility = View.VISIBLE
-        binding!!.placeOrderProgress.visibility = View.INVISIBLE
+        binding!!.checkoutConfirmButton.visibility = View.VISIBLE
+        binding!!.checkoutConfirmButtonProgrssBar.visibility = View.INVISIBLE
 
         // A null or blank message shows no dialog, but the failure event is still logged with an
         // empty message.
@@ -3531,7 +3531,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
     override fun onBackPressed() {
         // Back presses are ignored while the loading overlay is visible, so the screen cannot be
         // left mid-checkout. binding must be set before this runs.
-        if (binding!!.loadingOverlay.visibility == View.GONE || binding!!.loadingOverlay.visibility == View.INVISIBLE)
+        if (binding!!.progressBarMain.visibility == View.GONE || binding!!.progressBarMain.visibility == View.INVISIBLE)
             super.onBackPressed()
     }
 
