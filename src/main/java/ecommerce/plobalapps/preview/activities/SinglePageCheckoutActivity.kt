@@ -123,7 +123,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
             // Totals are applied only once the rates are ready and non-empty; otherwise the price
             // is marked loaded with no rate applied. Order details are redrawn in both cases.
             if (ready && shippingRates.size > 0) {
-                activity.applyCartTotals(activity.selectShippingRate(shippingRates))
+                activity.applyShippingRate(activity.selectShippingRate(shippingRates))
                 activity.isBehaviourWithAddress = true
             } else {
                 activity.setPriceLoaded()
@@ -412,7 +412,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
 
         updateSignInSection()
         initCheckout()
-        cartUtils.logEvent(
+        cartUtils.trackEvent(
             getString(R.string.tag_analytics_checkout), context
         )
 
@@ -580,13 +580,13 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                 } else {
                     // With no billing address yet, the user is asked to add one starting from the
                     // shipping sheet.
-                    showToast(getString(R.string.add) + " " + getString(R.string.address))
+                    showMessage(getString(R.string.add) + " " + getString(R.string.address))
                     openAddressSheet("shipping_address")
                 }
             }
         } else {
             // Offline, nothing else happens beyond this message.
-            showToast(getString(R.string.check_internet))
+            showMessage(getString(R.string.check_internet))
         }
     }
 
@@ -607,7 +607,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                 addressDialogFragment.setArguments(bundle)
                 addressDialogFragment.show(supportFragmentManager, addressDialogFragment.tag)
             } else {
-                showToast(getString(R.string.please_login_your_account))
+                showMessage(getString(R.string.please_login_your_account))
             }
         } else {
             val addressDialogFragment = AddressDialogFragment()
@@ -1004,7 +1004,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
         try {
             // Buy-now state is set globally as well as passed in the intent.
             AppConfig.isFromBuyNow = isFromBuyNow
-            cartUtils.store(sdkUtility!!.checkoutNew.id, orderPaymentModel)
+            cartUtils.trackCheckoutPayment(sdkUtility!!.checkoutNew.id, orderPaymentModel)
             AnalyticsLogger.logEvent("SinglePageCheckoutActivity" + "callWebCheckOut")
             val feature = JSONObject()
             feature.put("feature_name", getString(R.string.title_checkout))
@@ -1225,9 +1225,9 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                     value.text = getString(R.string.label_free)
                     value.setTextColor(resources.getColor(R.color.green))
                 } else
-                    value.text = cartUtils.formatAmount(item.amount.toString())
+                    value.text = cartUtils.formatOrderPrice(item.amount.toString())
             } else
-                value.text = cartUtils.formatAmount(item.amount.toString())
+                value.text = cartUtils.formatOrderPrice(item.amount.toString())
 
             // Rows flagged isAdd raise the total and the rest lower it, e.g. subtotal 100 (add),
             // shipping 5 (add), discount 10 (not add) gives 95.
@@ -1241,12 +1241,12 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
 
         // The applied-discount view appears only for an applicable discount with a non-empty code
         // and a positive amount; otherwise the coupon entry is shown and discountCode is cleared.
-        if (CartModel.discount != null && CartModel.discount!!.applicable && CartModel.discount!!.code.length > 0 && CartModel.discount!!.amount.toDouble() > 0) {
+        if (CartModel.getDiscount() != null && CartModel.getDiscount()!!.applicable && CartModel.getDiscount()!!.code.length > 0 && CartModel.getDiscount()!!.amount.toDouble() > 0) {
             binding!!.shoppingCartAppliedCouponView!!.visibility = View.VISIBLE
             binding!!.layoutCouponCode.visibility = View.GONE
             binding!!.summaryDiscountRelativeLayout.visibility = View.VISIBLE
             binding!!.imgCouponSelect.visibility = View.VISIBLE
-            discountCode = CartModel.discount!!.code
+            discountCode = CartModel.getDiscount()!!.code
             // Strip the mobile discount tag from the displayed code
             val replaceWith = preferences.getString(getString(R.string.tag_mobile_discount), "")!!
             // Only the displayed code is stripped; the remove button's tag keeps the full code.
@@ -1255,7 +1255,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
             }
             val message = Html.fromHtml("<font color=\"#0099cc\">" + discountCode + "</font> " + getString(R.string.msg_discount_applied)+"</font>")
             binding!!.shoppingCartAppliedCouponCodeTv.text = message
-            val formattedCodeAmount = cartUtils.formatAmount(CartModel.discount!!.amount)
+            val formattedCodeAmount = cartUtils.formatOrderPrice(CartModel.getDiscount()!!.amount)
 
             // A message containing '%' is treated as a format taking the amount; otherwise the
             // amount is appended after a space.
@@ -1265,7 +1265,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                 binding!!.shoppingCartAppliedCouponCodeSuccessStatusTv.text = getString(R.string.msg_coupon_code_applied_message) + " " + formattedCodeAmount
             }
 
-            binding!!.imgCouponSelect.tag = CartModel.discount!!.code
+            binding!!.imgCouponSelect.tag = CartModel.getDiscount()!!.code
         } else {
             discountCode = ""
             binding!!.shoppingCartAppliedCouponView!!.visibility = View.GONE
@@ -1275,10 +1275,10 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
 
         }
         Logger.log("OrderItemTotal", paymentAmount.toString() + "...")
-        binding!!.summaryOrderDetailsTotalValueTextView.text = cartUtils.formatAmount(paymentAmount.toString())
+        binding!!.summaryOrderDetailsTotalValueTextView.text = cartUtils.formatOrderPrice(paymentAmount.toString())
 
 
-        binding!!.singleCheckoutStatusbarTotalTextview.text=cartUtils.formatAmount(paymentAmount.toString())
+        binding!!.singleCheckoutStatusbarTotalTextview.text=cartUtils.formatOrderPrice(paymentAmount.toString())
     }
 
     private fun displayOrderDetails() {
@@ -1399,7 +1399,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                 valueTextView.text = getString(R.string.label_free)
                 valueTextView.setTextColor(resources.getColor(R.color.green))
             } else {
-                var value = cartUtils.formatAmount(tempModel.amount.toString())
+                var value = cartUtils.formatOrderPrice(tempModel.amount.toString())
                 // Rows with isAdd false are deductions: they get a minus sign and green text.
                 if (!tempModel.isAdd) {
                     value = "- $value"
@@ -1413,7 +1413,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                     // Only the first discount allocation is subtracted. For example, shipping 10.0
                     // with an allocation of 4.0 shows 6.0. A result of 0 or less shows as free.
                     discountObj = tempModel.amount - discountAllocations[0].amount.toFloat()
-                    valueTextView.text = cartUtils.formatAmount(discountObj.toString())
+                    valueTextView.text = cartUtils.formatOrderPrice(discountObj.toString())
                     if (discountObj <= 0) {
                         valueTextView.setTextColor(ContextCompat.getColor(applicationContext, R.color.green))
                         valueTextView.text = getString(R.string.label_free)
@@ -1456,7 +1456,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                 // card to take off.
                 removeLayout.setOnClickListener { v ->
                     run {
-                        onOrderItemClick(tempModel, v)
+                        onOrderItemClicked(tempModel, v)
                     }
                 }
 
@@ -1480,7 +1480,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                 }
                 val couponCodeText: Spanned = Html.fromHtml("<font color=\"#0099cc\">" + discountCode + "</font> " + getString(R.string.msg_discount_applied) + "</font>")
                 binding!!.shoppingCartAppliedCouponCodeTv.setText(couponCodeText)
-                val amountString = cartUtils.formatAmount(discount.amount)
+                val amountString = cartUtils.formatOrderPrice(discount.amount)
                 var messageText: String
                 // If the message contains '%', it is used as a format string for the amount.
                 // Otherwise the amount is appended after a space.
@@ -1521,9 +1521,9 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
         // The checkout's total price is preferred. The sum built in the loop is used only when
         // that key is missing.
         if (orderDetails.containsKey(getString(R.string.total_price))) {
-            binding!!.summaryOrderDetailsTotalValueTextView.text = cartUtils.formatAmount(orderDetails.getString(getString(R.string.total_price)))
+            binding!!.summaryOrderDetailsTotalValueTextView.text = cartUtils.formatOrderPrice(orderDetails.getString(getString(R.string.total_price)))
         } else {
-            binding!!.summaryOrderDetailsTotalValueTextView.text = cartUtils.formatAmount(addModelAmount.toString())
+            binding!!.summaryOrderDetailsTotalValueTextView.text = cartUtils.formatOrderPrice(addModelAmount.toString())
         }
     }
 
@@ -2076,7 +2076,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                                 )
                             } else {
                                 if (!TextUtils.isEmpty(response.toString())) {
-                                    showErrorMessage(response.toString())
+                                    showMessage(response.toString())
                                 }
                                 setCouponApplied(this@SinglePageCheckoutActivity, false)
                                 setProcessingPayment(this@SinglePageCheckoutActivity, false)
@@ -2616,9 +2616,9 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                                         sdkUtility = SDKUtility.getInstance(applicationContext)
                                         try {
                                             if (sdkUtility?.localDiscount == null) {
-                                                applyDiscount(CartModel.discount?.code ?: "")
-                                            } else if (!sdkUtility!!.localDiscount.code.equals(CartModel.discount?.code)) {
-                                                replaceDiscount(CartModel.discount?.code
+                                                applyDiscount(CartModel.getDiscount()?.code ?: "")
+                                            } else if (!sdkUtility!!.localDiscount.code.equals(CartModel.getDiscount()?.code)) {
+                                                replaceDiscount(CartModel.getDiscount()?.code
                                                         ?: "", sdkUtility!!.localDiscount.code)
                                             }
                                         } catch (e: Exception) {
@@ -2629,9 +2629,9 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                                             if (hasCheckout) {
                                                 isPriceLoaded = true
                                                 refreshCheckout()
-                                                updatePriceDetails()
+                                                displayOrderDetails()
                                             } else {
-                                                updatePriceDetails()
+                                                displayOrderDetails()
                                             }
                                         } catch (ex: Exception) {
                                             ex.printStackTrace()
@@ -2671,10 +2671,10 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
 
                                     override fun onTaskFailed(response: Any) {
                                         sdkUtility = SDKUtility.getInstance(applicationContext)
-                                        if (sdkUtility?.localDiscount == null && CartModel.discount == null) {
+                                        if (sdkUtility?.localDiscount == null && CartModel.getDiscount() == null) {
                                             CartModel.reset()
                                         }
-                                        updatePriceDetails()
+                                        displayOrderDetails()
                                         binding!!.progressBarMain.visibility = View.GONE
                                         if (data != null && data.hasExtra("url")) {
                                             var bundle = Bundle()
@@ -2735,7 +2735,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
             if ("selected_shipping_rate" == type) {
                 val shippingRate = data as Checkout.ShippingRate
                 binding!!.checkoutConfirmButtonProgrssBar.visibility
-                applyCartTotals(shippingRate)
+                applyShippingRate(shippingRate)
             } else if ("shipping_address" == type) {
                 selectedAddressModel = data as AddressModel
                 // An address without an id clears both the shipping and billing selection instead
@@ -3007,7 +3007,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                 } else if (!TextUtils.isEmpty(accountRequirement) && accountRequirement!!.contains(getString(R.string.disabled))) {
                     binding!!.textViewProfileLogin.text = getString(R.string.title_checkout_as_guest)
                 }
-                binding!!.textViewProfileLogin.setOnClickListener { v -> onViewClicked(v) }
+                binding!!.textViewProfileLogin.setOnClickListener { v -> onActionViewClicked(v) }
             }
         } catch (e: java.lang.Exception) {
         }
@@ -3101,7 +3101,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                     binding!!.progressBarMain.visibility = View.GONE
                     binding!!.checkoutConfirmButton.visibility = View.VISIBLE
                     binding!!.checkoutConfirmButtonProgrssBar.visibility = View.INVISIBLE
-                    refreshOrderSummary()
+                    displayOrderDetails()
                 } catch (e: Exception) {
                     setPlacingOrder(false)
                 }
@@ -3188,7 +3188,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
             }
         }
 
-        cartUtils.logEvent(
+        cartUtils.trackEvent(
             "Credit Card Payment Failed",
             linkedMapOf(
                 "Message" to s,
@@ -3207,7 +3207,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
 
         // The buy-now flag is stored globally and also passed in both the bundle and the intent.
         AppConfig.isFromBuyNow = isFromBuyNow
-            cartUtils.logCheckout(sdkUtility?.getCheckoutNew()?.id, paymentOption)
+            cartUtils.trackCheckoutPayment(sdkUtility?.getCheckoutNew()?.id, paymentOption)
             // Guest extras are added only for a non-empty guest email.
             if (guestEmail != null && guestEmail != ""){
 
@@ -3590,7 +3590,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
             for ((j, item) in cartItem.cartLineDetailsModel.withIndex()) {
                 // Titles are URL-decoded before display, so "%20" and "+" both become spaces.
                 val discountTile: String = URLDecoder.decode(cartItem.cartLineDetailsModel[j].discountTile)
-                discountTileFinal += "$discountTile (-${plobalUtility.formatCurrency(item.discountedAmount.toString(), "product.compare_at_price")})"
+                discountTileFinal += "$discountTile (-${plobalUtility.formatPriceByKey(item.discountedAmount.toString(), "product.compare_at_price")})"
 
                 if (j < cartItem.cartLineDetailsModel.size - 1) {
                     discountTileFinal += "\n"
@@ -3758,15 +3758,15 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                 var showPercentageDiscountSetting = false
                 // The percentage-off badge is shown only when the settings object has a non-null
                 // "show" entry. A value that getBoolean cannot read counts as false.
-                if (AppConfig.settings != null && AppConfig.settings.percentageConfigJsonObject != null && !AppConfig.settings.percentageConfigJsonObject.isNull("show")) {
+                if (AppConfig.priceDisplayConfig != null && AppConfig.priceDisplayConfig.percentageConfigJsonObject != null && !AppConfig.priceDisplayConfig.percentageConfigJsonObject.isNull("show")) {
                     try {
-                        showPercentageDiscountSetting = AppConfig.settings.percentageConfigJsonObject.getBoolean("show")
+                        showPercentageDiscountSetting = AppConfig.priceDisplayConfig.percentageConfigJsonObject.getBoolean("show")
                     } catch (e: Exception) {
                         showPercentageDiscountSetting = false
                     }
 
                 }
-                val productPriceSymbol = plobalUtility.formatPrice(price.toString())
+                val productPriceSymbol = plobalUtility.getMoneyFormat(price.toString())
                 rootView.findViewById<TextView>(ViewIds.CommonViewIds.txtView_product_price).visibility = View.VISIBLE
                 rootView.findViewById<TextView>(ViewIds.CommonViewIds.txtView_product_price).text = productPriceSymbol
                 val percent = if (variant != null) {
@@ -3777,7 +3777,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
 
                 if (compare_at_price > 0) {
                     rootView.findViewById<TextView>(ViewIds.CommonViewIds.txtView_compare_at_price).paintFlags = rootView.findViewById<TextView>(ViewIds.CommonViewIds.txtView_compare_at_price).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
-                    rootView.findViewById<TextView>(ViewIds.CommonViewIds.txtView_compare_at_price).text = plobalUtility.formatCurrency(compare_at_price.toString(), "product.compare_at_price")
+                    rootView.findViewById<TextView>(ViewIds.CommonViewIds.txtView_compare_at_price).text = plobalUtility.formatPriceByKey(compare_at_price.toString(), "product.compare_at_price")
                     rootView.findViewById<TextView>(ViewIds.CommonViewIds.txtView_compare_at_price).visibility = View.VISIBLE
                 } else {
                     rootView.findViewById<TextView>(ViewIds.CommonViewIds.txtView_compare_at_price).visibility = View.GONE
@@ -3926,11 +3926,11 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                     if (cartItem.discountLineItem == null || cartItem.discountLineItem.size <= 0) {
                         //no discount
                         rootView.findViewById<View>(ViewIds.CommonViewIds.txt_price).visibility = View.VISIBLE
-                        rootView.findViewById<TextView>(ViewIds.CommonViewIds.txt_price).text = functions.formatPrice(individualPrice.toString())
+                        rootView.findViewById<TextView>(ViewIds.CommonViewIds.txt_price).text = functions.getMoneyFormat(individualPrice.toString())
                     } else {
                         //discount
                         rootView.findViewById<View>(ViewIds.CommonViewIds.txt_price_mrp).visibility = View.VISIBLE
-                        rootView.findViewById<TextView>(ViewIds.CommonViewIds.txt_price_mrp).text = functions.formatPrice(individualPrice.toString())
+                        rootView.findViewById<TextView>(ViewIds.CommonViewIds.txt_price_mrp).text = functions.getMoneyFormat(individualPrice.toString())
                         // Adding strike to product.compare_at_price
                         rootView.findViewById<TextView>(ViewIds.CommonViewIds.txt_price_mrp).paintFlags = rootView.findViewById<TextView>(ViewIds.CommonViewIds.txt_price_mrp).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
 
@@ -3947,7 +3947,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                         else
                             individualPrice - discountAmount
 
-                        rootView.findViewById<TextView>(ViewIds.CommonViewIds.txt_price).text = functions.formatPrice(priceAfterDiscount.toString())
+                        rootView.findViewById<TextView>(ViewIds.CommonViewIds.txt_price).text = functions.getMoneyFormat(priceAfterDiscount.toString())
 
                         // The label is shown only when the first allocation has a titled
                         // application and its type contains "Automatic" or "Script". All other
@@ -3974,7 +3974,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                     }
                 } else {
                     rootView.findViewById<View>(ViewIds.CommonViewIds.txt_price).visibility = View.VISIBLE
-                    rootView.findViewById<TextView>(ViewIds.CommonViewIds.txt_price).text = functions.formatPrice(individualPrice.toString())
+                    rootView.findViewById<TextView>(ViewIds.CommonViewIds.txt_price).text = functions.getMoneyFormat(individualPrice.toString())
                 }
 
                 // The variant title is hidden when it is empty or equals the default title string.

@@ -16,6 +16,7 @@ import java.util.Stack;
 import plobalapps.android.baselib.model.AppModel;
 import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.ConfigModel;
+import plobalapps.android.baselib.model.StoreSettings;
 
 /** Process-wide state of the running store app. */
 public class AppConfig {
@@ -49,6 +50,11 @@ public class AppConfig {
     public static Map<String, Object> cachedData = new HashMap<>();
     /** Analytics properties of the current visit, such as the "Source" button that led to an event. */
     public static Map<String, Object> trackingParams = new HashMap<>();
+
+    /** Whether the checkout in progress orders one product bought now instead of the cart. */
+    public static boolean isFromBuyNow;
+    /** The store's currency and the one of the country a checkout ships to. */
+    public static StoreSettings storeSettings = new StoreSettings();
 
     public static int cartCount;
     public static int notificationCount;

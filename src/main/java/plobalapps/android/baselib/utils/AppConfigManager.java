@@ -3,6 +3,7 @@ package plobalapps.android.baselib.utils;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.ProductModel;
+import plobalapps.android.baselib.model.ShoppingCartItem;
 import plobalapps.android.baselib.model.WishListItem;
 import plobalapps.android.baselib.model.StoreModel;
 
@@ -61,6 +62,8 @@ public class AppConfigManager {
     private boolean dataUpdatePending;
     private boolean sessionActive;
     private boolean trackingEnabled;
+    /** The one item a buy-now checkout orders instead of the cart. */
+    private ShoppingCartItem buyNowItem;
     /** The logged-in customer's addresses as the shop last listed them. */
     private final List<AddressModel> addresses = new ArrayList<>();
 
@@ -74,6 +77,15 @@ public class AppConfigManager {
             instance = new AppConfigManager(context);
         }
         return instance;
+    }
+
+    /** The item of the buy-now checkout in progress (the product page holds it here). */
+    public ShoppingCartItem getBuyNowItem() {
+        return buyNowItem;
+    }
+
+    public void setBuyNowItem(ShoppingCartItem item) {
+        buyNowItem = item;
     }
 
     /** CleverTap for the store's account, or null when the app has none. */

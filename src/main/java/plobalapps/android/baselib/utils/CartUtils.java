@@ -453,6 +453,30 @@ public class CartUtils {
         Logger.log("Analytics", event + " " + macros);
     }
 
+    /** A card number as the checkout shows it: its last four digits only. */
+    public String maskCardNumber(String number) {
+        String digits = number == null ? "" : number.replaceAll("\\D", "");
+        return digits.length() <= 4 ? digits : "**** " + digits.substring(digits.length() - 4);
+    }
+
+    /** A currency's symbol from the store's country list, its HTML entities kept for Html.fromHtml. */
+    public String formatCurrencySymbol(String symbol) {
+        return symbol == null ? "" : symbol.trim();
+    }
+
+    /** Checkout events: the payment option taken for a checkout, the address and shipping rate chosen. */
+    public void trackCheckoutPayment(Object checkoutId, Object paymentOption) {
+        trackEvent("Checkout Payment", "checkout " + checkoutId + " " + paymentOption);
+    }
+
+    public void sendSelectAddressAnalytics(Context context, Object address, float amount) {
+        trackEvent("Checkout Address Selected", address + " " + amount);
+    }
+
+    public void sendSelectedShippingAnalytics(Context context, Object shippingRate, float amount) {
+        trackEvent("Checkout Shipping Selected", shippingRate + " " + amount);
+    }
+
     /** A named event with its properties (a Map, Bundle or JSONObject, or none). */
     public void trackEvent(String event, Object properties) {
         Logger.log("Analytics", event + " " + properties);

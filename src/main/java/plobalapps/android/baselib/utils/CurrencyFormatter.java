@@ -44,6 +44,11 @@ public class CurrencyFormatter {
         return CartUtils.getInstance(context).formatOrderPrice(amount);
     }
 
+    /** An amount as the app shows money for a price of kind key (a compare-at price ...). */
+    public String formatPriceByKey(String amount, String key) {
+        return CartUtils.getInstance(context).formatPrice(amount, key);
+    }
+
     /** The screen's width in pixels. */
     public int getScreenWidth() {
         return context.getResources().getDisplayMetrics().widthPixels;
