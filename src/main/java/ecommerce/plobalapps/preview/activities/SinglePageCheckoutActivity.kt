@@ -411,7 +411,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
         showCartItems()
 
         updateSignInSection()
-        initCheckout()
+        initSdkUtility()
         cartUtils.trackEvent(
             getString(R.string.tag_analytics_checkout), context
         )
@@ -2616,7 +2616,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                                         sdkUtility = SDKUtility.getInstance(applicationContext)
                                         try {
                                             if (sdkUtility?.localDiscount == null) {
-                                                applyDiscount(CartModel.getDiscount()?.code ?: "")
+                                                applyDiscountCode(CartModel.getDiscount()?.code ?: "")
                                             } else if (!sdkUtility!!.localDiscount.code.equals(CartModel.getDiscount()?.code)) {
                                                 replaceDiscount(CartModel.getDiscount()?.code
                                                         ?: "", sdkUtility!!.localDiscount.code)
@@ -3544,6 +3544,95 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
     override fun onTaskFinished() {
     }
 
+
+    /** The checkout's prices are in: the address screen's result may refresh them again. */
+    private fun setPriceLoaded() {
+        isPriceLoaded = true
+    }
+
+    /** Whether a coupon stands on the checkout (AppConfig's flag, read by the cart and checkout screens). */
+    private fun setCouponApplied(activity: SinglePageCheckoutActivity = this, applied: Boolean = true) {
+        AppConfig.isCouponApplied = applied
+    }
+
+    private fun setCouponCode(activity: SinglePageCheckoutActivity, code: String) {
+        activity.discountCode = code
+    }
+
+    private fun setGiftCardApplied(activity: SinglePageCheckoutActivity, applied: Boolean) {
+        activity.isGiftCardApplied = applied
+    }
+
+    /** A payment or order under way: a second tap on place order sends nothing meanwhile. */
+    private fun setProcessingPayment(activity: SinglePageCheckoutActivity, processing: Boolean) {
+        activity.isPaymentInProgress = processing
+    }
+
+    private fun setPlacingOrder(placing: Boolean) = setProcessingPayment(this, placing)
+
+    private fun isPaymentReady(activity: SinglePageCheckoutActivity) = activity.hasCreditCardDetails
+
+    private fun getPaymentAmount(activity: SinglePageCheckoutActivity) = activity.paymentAmount
+
+    private val hasCheckout: Boolean
+        get() = sdkUtility?.checkoutNew != null
+
+    /** The screen's progress overlay, shown while the checkout is created. */
+    private fun setLoading(activity: SinglePageCheckoutActivity, loading: Boolean) {
+        activity.binding!!.progressBarMain.visibility = if (loading) View.VISIBLE else View.GONE
+    }
+
+    private fun showInfo(activity: SinglePageCheckoutActivity, message: String) = activity.showMessage(message)
+
+    private fun showCouponError(message: String) = showMessage(message)
+
+    private fun refreshTotals(activity: SinglePageCheckoutActivity) = activity.updateTotal()
+
+    private fun updatePaymentSummary(activity: SinglePageCheckoutActivity) = activity.setupPaymentSection()
+
+    /** The coupon, gift-card and payment rows redrawn from the checkout as it stands. */
+    private fun openGiftCardDialog(activity: SinglePageCheckoutActivity) = activity.displayOrderDetails()
+
+    private fun resetCheckoutState() {
+        isCheckoutLoading = false
+        refreshCheckout()
+    }
+
+    private fun updateCheckoutState(loaded: Boolean) {
+        isPriceLoaded = loaded
+        setPlaceOrderEnabled(loaded)
+    }
+
+    /** The discount code of the store cart in place of the one the checkout had. */
+    private fun replaceDiscount(code: String, oldCode: String) {
+        if (code != oldCode) {
+            removeDiscount()
+            applyDiscountCode(code)
+        }
+    }
+
+    /** A touch on the screen's content closes the soft keyboard a form left open. */
+    private fun onContentTouched() {
+        val focused = currentFocus ?: return
+        (getSystemService(INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager)
+            .hideSoftInputFromWindow(focused.windowToken, 0)
+    }
+
+    private fun onAddGiftCardClick(view: View) = showGiftCouponDialog()
+
+    /** The card entered is opened again in the card form, to be changed. */
+    private fun openCardDetails(card: String) = showCreditCardFragment()
+
+    /** A card payment's state: the order placed, a 3-D Secure page to pass, or the failure. */
+    private fun handlePayment(payment: Payment) {
+        if (payment.order != null) {
+            openCheckoutWebView()
+        } else if (!TextUtils.isEmpty(payment.webViewUrl)) {
+            open3DSecure(payment)
+        } else {
+            showPaymentFailure(payment.errorMessage)
+        }
+    }
 
     class CartAdapter(mContext: Context, mShoppingCartItems: ArrayList<ShoppingCartItem>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
