@@ -333,7 +333,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
         binding!!.paymentAddImageView.setOnClickListener {
             // Without a billing address the user is asked to add one instead.
             if (billingAddress != null) {
-                showBillingAddress("")
+                showBillingAddress(billingAddress)
             } else {
                 showMessageDialog(getString(R.string.add) + " " + getString(R.string.address))
             }
@@ -341,7 +341,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
 
         binding!!.addressShippingSelectedRateEditImageView.setOnClickListener {
             // With no line items in the checkout, the tap does nothing.
-            if (sdkUtility!!.checkoutNew.lineItems.items.size > 0) {
+            if (sdkUtility!!.checkoutNew.lineItems.size > 0) {
                 showCreditCardFragment()
             }
         }
@@ -924,7 +924,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                     object : TaskCallback {
                         override fun onTaskCompleted(response: Any) {
                             setCouponCode(this@SinglePageCheckoutActivity, "")
-                            CartModel.clear()
+                            CartModel.clearDiscount()
                             binding!!.layoutCouponCode.visibility = View.VISIBLE
                             binding!!.shoppingCartAppliedCouponView.visibility = View.GONE
                             binding!!.summaryDiscountRelativeLayout.visibility = View.GONE
@@ -934,7 +934,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                             // the cart refresh.
                             val util = sdkUtility!!
                             var mCheckout=util.checkoutNew
-                            var shippingRate=mCheckout.shippingRate
+                            var shippingRate=mCheckout.shippingLine
                             // Checkouts that need shipping refresh the cart first; others update
                             // checkout and totals straight away and close the offer sheet.
                             if(mCheckout.requiresShipping) {
@@ -981,7 +981,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                 // for the removal result.
                 removeDiscount()
             } else {
-                CartModel.clear()
+                CartModel.clearDiscount()
                 // With no checkout yet, the summary is built from the local cart and is shown only
                 // when it has at least one line.
                 orderDetailsItemList = buildOrderDetails(isFromBuyNow,this)
@@ -1724,8 +1724,8 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
 
     private fun applySavedCoupon() {
         var couponCode = ""
-        if (CartModel.appliedCoupon != null) {
-            couponCode = CartModel.appliedCoupon.code
+        if (CartModel.getDiscount() != null) {
+            couponCode = CartModel.getDiscount().code
         }
         // A blank code while a local discount exists means the coupon was cleared, so the discount
         // is removed. Otherwise the code is applied even when blank, with no UI to update.
@@ -1754,7 +1754,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                     // Assumes checkoutNew is set once the apply task completes. The shipping rate
                     // is captured before the coupon result task runs and is handed to its
                     // callback.
-                    val currentShipRate = checkout!!.shippingRate
+                    val currentShipRate = checkout!!.shippingLine
                     // Checkouts that need shipping go through CouponResultTask. Others are reset
                     // and marked as coupon-applied right away.
                     if (checkout.requiresShipping) {
@@ -1834,7 +1834,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
      */
     private fun updateTotal() {
         val checkout = sdkUtility!!.getCheckoutNew()
-        val shippingRate = checkout.shippingRate
+        val shippingRate = checkout.shippingLine
 
         val discounts = checkout.discountAllocations
 
@@ -2096,7 +2096,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
     /**
      * Fetches the shipping rates when the checkout requires shipping
      */
-    private fun refreshCheckoutView(isCouponApplied: Boolean) {
+    private fun refreshCheckoutView(isCouponApplied: Boolean = false) {
         // The saved coupon is reapplied before the view is rebuilt from the checkout.
         if (isCouponApplied) {
             applySavedCoupon()
@@ -2135,11 +2135,11 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
     private fun selectShippingRate(list: List<Checkout.ShippingRate>): Checkout.ShippingRate {
 
         val previousShippingRate = sdkUtility!!.getCheckoutNew()
-        if (previousShippingRate.shippingRate != null) {
+        if (previousShippingRate.shippingLine != null) {
 
             for (i in list.indices) {
                 if (list[i].handle.equals(
-                        previousShippingRate.shippingRate!!.handle,
+                        previousShippingRate.shippingLine!!.handle,
                         ignoreCase = true
                     )
                 ) {
@@ -2148,7 +2148,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
             }
         }
 
-        val defaultShippings = localCartHelper!!.getPreference(
+        val defaultShippings = localCartHelper!!.getString(
             applicationContext, packageName,
             getString(R.string.tag_default_shipping), ""
         )
@@ -2175,7 +2175,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
     }
 
     private fun fetchShippingRates(
-        isSetAvailableShippingRates: Boolean
+        isSetAvailableShippingRates: Boolean = false
     ) {
 
         if (NetworkUtils.isNetworkAvailable()) {
@@ -2329,8 +2329,8 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
             ErrorReportTask(
                 applicationContext,
                 e,
-                ErrorConstants.Version,
-                ErrorConstants.AppName,
+                ErrorConstants.ERROR_TYPE,
+                ErrorConstants.ERROR_SUB_TYPE,
                 javaClass.simpleName
             ).execute()
         }
@@ -2710,7 +2710,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
             }
         } catch (e: Exception) {
             binding!!.progressBarMain.visibility = View.GONE
-            ErrorReportTask(applicationContext, e, ErrorConstants.CATEGORY, ErrorConstants.SUB_CATEGORY, javaClass.simpleName).execute()
+            ErrorReportTask(applicationContext, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, javaClass.simpleName).execute()
         }
 
     }
@@ -3113,9 +3113,9 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                 // and any other response goes to handleResponse.
                 binding!!.progressBarMain.visibility = View.GONE
                 if (response is Payment)
-                    handleResult(response)
+                    handlePayment(response)
                 else
-                    handleResponse(response)
+                    showPaymentFailure(response)
 
             }
         }
@@ -3424,7 +3424,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                 }
                 } catch (e: Exception) {
                     ErrorReportTask(
-                        activity, e, AppConfig.appInfo.getApp_id(),
+                        activity, e, AppConfig.appDetails.getApp_id(),
                         "",
                         SinglePageCheckoutActivity::class.java.simpleName
                     ).execute()
@@ -3473,7 +3473,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
             return priceDetails
         } catch (e: Exception) {
             ErrorReportTask(
-                activity, e, AppConfig.appInfo.getApp_id(),
+                activity, e, AppConfig.appDetails.getApp_id(),
                 "",
                 SinglePageCheckoutActivity::class.java.simpleName
             ).execute()
@@ -3508,7 +3508,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
         try {
             Utility.getInstance(this)
         } catch (e: Exception) {
-            ErrorReportTask(this, e, ErrorConstants.ERROR_CATEGORY, ErrorConstants.ERROR_LOCATION,
+            ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE,
                     javaClass.simpleName).execute()
         }
 
@@ -3585,6 +3585,13 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
     private fun showInfo(activity: SinglePageCheckoutActivity, message: String) = activity.showMessage(message)
 
     private fun showCouponError(message: String) = showMessage(message)
+
+    private fun refreshCheckout(activity: SinglePageCheckoutActivity) = activity.refreshCheckout()
+
+    /** The rate to set among those the shop lists for the address (see selectShippingRate). */
+    @Suppress("UNCHECKED_CAST")
+    private fun mapCartItems(activity: SinglePageCheckoutActivity, rates: List<*>) =
+        activity.selectShippingRate(rates as List<Checkout.ShippingRate>)
 
     private fun refreshTotals(activity: SinglePageCheckoutActivity) = activity.updateTotal()
 

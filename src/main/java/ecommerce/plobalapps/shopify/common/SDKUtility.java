@@ -1,13 +1,21 @@
 package ecommerce.plobalapps.shopify.common;
 
 import android.content.Context;
+import android.os.Bundle;
+
+import com.google.gson.Gson;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
 
 import ecommerce.plobalapps.preview.MyApplication;
+import ecommerce.plobalapps.preview.R;
 import ecommerce.plobalapps.shopify.buy3.model.BillingAddress;
 import ecommerce.plobalapps.shopify.buy3.model.CartModel;
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 import ecommerce.plobalapps.shopify.buy3.model.CheckoutDiscount;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
+import plobalapps.android.baselib.model.OrderDetailsItemModel;
 import plobalapps.android.baselib.utils.AppConfig;
 
 /** The store library's client holder: the shop's GraphQL client and the logged-in customer. */
@@ -75,6 +83,42 @@ public class SDKUtility {
 
     public void setCheckoutNew(Checkout checkout) {
         checkoutNew = checkout;
+    }
+
+    /**
+     * The checkout's price rows as the checkout screen lists them, under cart_order_details: the
+     * subtotal, the shipping rate by its title, each gift card used (as JSON, taken off), and the
+     * tax when prices leave it out; the amount due under total_price. Empty without a checkout.
+     */
+    public Bundle getOrderDetailsFromCheckOut() {
+        Bundle bundle = new Bundle();
+        if (checkoutNew == null) {
+            return bundle;
+        }
+        ArrayList<OrderDetailsItemModel> rows = new ArrayList<>();
+        rows.add(orderRow(null, context.getString(R.string.sub_total_text), checkoutNew.subtotalPrice, true));
+        if (checkoutNew.shippingLine != null) {
+            rows.add(orderRow(context.getString(R.string.tag_shipping_rate), checkoutNew.shippingLine.title, checkoutNew.shippingLine.price, true));
+        }
+        for (Checkout.GiftCardUsage card : checkoutNew.appliedGiftCards) {
+            rows.add(orderRow(context.getString(R.string.tag_gift_card), new Gson().toJson(card), card.amountUsed, false));
+        }
+        if (!checkoutNew.taxesIncluded && checkoutNew.totalTax != null && checkoutNew.totalTax.signum() > 0) {
+            rows.add(orderRow(null, context.getString(R.string.tax_title), checkoutNew.totalTax, true));
+        }
+        bundle.putParcelableArrayList(context.getString(R.string.cart_order_details), rows);
+        BigDecimal due = checkoutNew.paymentDue != null ? checkoutNew.paymentDue : checkoutNew.totalPrice;
+        bundle.putString(context.getString(R.string.total_price), due == null ? "0" : due.toPlainString());
+        return bundle;
+    }
+
+    private static OrderDetailsItemModel orderRow(String id, String name, BigDecimal amount, boolean isAdd) {
+        OrderDetailsItemModel row = new OrderDetailsItemModel();
+        row.setId(id);
+        row.setName(name);
+        row.setAmount(amount == null ? 0f : amount.floatValue());
+        row.setIsAdd(isAdd);
+        return row;
     }
 
     public String getCardEnd() {

@@ -29,6 +29,10 @@ public class OrderDetailsItemModel implements Parcelable {
         return id;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
     public String getName() {
         return name;
     }
