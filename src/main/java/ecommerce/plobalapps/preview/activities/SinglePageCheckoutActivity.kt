@@ -48,6 +48,7 @@ import ecommerce.plobalapps.preview.fragments.NetworkUtils
 import ecommerce.plobalapps.preview.fragments.OrderConfirmationFragment
 import ecommerce.plobalapps.preview.fragments.UserProfileDialogFragment
 import ecommerce.plobalapps.preview.listeners.CheckoutViewListener
+import ecommerce.plobalapps.preview.utils.UiHelper
 import ecommerce.plobalapps.preview.view.ErrorColorSpan
 import ecommerce.plobalapps.shopify.buy3.listener.ApiCallback
 import ecommerce.plobalapps.shopify.buy3.model.CartModel
@@ -540,7 +541,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                             isPaymentInProgress = true
                             // The progress dialog is created once and reused on later reloads.
                             if (alertDialog == null) {
-                                alertDialog = AnalyticsTracker.createProgressDialog(this, getString(R.string.payment_under_processing), layoutInflater)
+                                alertDialog = UiHelper.createProgressDialog(this, getString(R.string.payment_under_processing), layoutInflater)
                                 alertDialog?.setCancelable(false)
                             }
                             alertDialog?.show()
@@ -3225,8 +3226,8 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
             intent.putExtra(getString(R.string.type), "checkout_type_webview")
             intent.putExtra("EXTRA", bundle)
             // The card extra is sent only when its value is non-empty.
-            if (creditCard != null && creditCard!!.a().length > 0)
-                intent.putExtra(getString(R.string.card_end), creditCard!!.a())
+            if (creditCard != null && creditCard!!.number.length > 0)
+                intent.putExtra(getString(R.string.card_end), creditCard!!.number)
             // An alternate billing address takes precedence over the main one.
             if (alternateBillingAddress != null) {
                 intent.putExtra(getString(R.string.billing_address), alternateBillingAddress)

@@ -49,6 +49,11 @@ public class CurrencyFormatter {
         return CartUtils.getInstance(context).formatPrice(amount, key);
     }
 
+    /** A percentage off as the product cards show it ("20% OFF"). */
+    public String formatDiscount(String percentage) {
+        return CartUtils.getInstance(context).formatDiscount(percentage);
+    }
+
     /** The screen's width in pixels. */
     public int getScreenWidth() {
         return context.getResources().getDisplayMetrics().widthPixels;

@@ -21,4 +21,8 @@ public final class CreditCard {
         this.expireYear = expireYear;
         this.verificationCode = verificationCode;
     }
+
+    public String getNumber() {
+        return number;
+    }
 }
