@@ -76,12 +76,21 @@ class ShopGraphQL {
                         .dataFetcher("pages", env -> connection(data.list(data.root, "pages"), env))
                         .dataFetcher("node", env -> env.<String>getArgument("id").startsWith("gid://shopify/Checkout/")
                                 ? checkouts.checkout(env.getArgument("id")) : env.<String>getArgument("id").startsWith("gid://shopify/Order/")
-                                ? data.find("orders", "id", env.getArgument("id")) : variant(env.getArgument("id")))
+                                ? data.find("orders", "id", env.getArgument("id")) : env.<String>getArgument("id").startsWith("gid://shopify/Payment/")
+                                ? checkouts.payment(env.getArgument("id")) : variant(env.getArgument("id")))
                         .dataFetcher("productRecommendations", env -> recommendations(env.getArgument("productId")))
                         .dataFetcher("cart", env -> carts.cart(env.getArgument("id"))))
                 .type("Node", t -> t.typeResolver(env -> env.getSchema().getObjectType(
-                        ((Map<?, ?>) env.getObject()).get("id").toString().replaceAll("^gid://shopify/(Checkout|Order)/.*", "$1")
+                        ((Map<?, ?>) env.getObject()).get("id").toString().replaceAll("^gid://shopify/(Checkout|Order|Payment)/.*", "$1")
                                 .replaceAll("^gid://.*", "ProductVariant"))))
+                .type("SellingPlan", t -> t.dataFetcher("priceAdjustments",
+                        env -> List.of(Map.of("adjustmentValue", ((Map<?, ?>) env.getSource()).get("adjustment")))))
+                .type("SellingPlanPriceAdjustmentValue", t -> t.typeResolver(env -> env.getSchema().getObjectType(
+                        ADJUSTMENT_TYPES.get(((Map<?, ?>) env.getObject()).get("type")))))
+                .type("SellingPlanPercentagePriceAdjustment", t -> t.dataFetcher("adjustmentPercentage",
+                        env -> ((Number) ((Map<?, ?>) env.getSource()).get("value")).intValue()))
+                .type("SellingPlanFixedAmountPriceAdjustment", t -> t.dataFetcher("adjustmentAmount", env -> planMoney(env)))
+                .type("SellingPlanFixedPriceAdjustment", t -> t.dataFetcher("price", env -> planMoney(env)))
                 .type("Mutation", t -> t
                         .dataFetcher("checkoutCreate", env -> checkouts.create(env.getArgument("input")))
                         .dataFetcher("checkoutEmailUpdateV2", env -> checkouts.updateEmail(env.getArgument("checkoutId"), env.getArgument("email")))
@@ -93,6 +102,7 @@ class ShopGraphQL {
                         .dataFetcher("checkoutDiscountCodeRemove", env -> checkouts.discountCode(env.getArgument("checkoutId"), null))
                         .dataFetcher("checkoutGiftCardsAppend", env -> checkouts.appendGiftCards(env.getArgument("checkoutId"), env.getArgument("giftCardCodes")))
                         .dataFetcher("checkoutGiftCardRemoveV2", env -> checkouts.removeGiftCard(env.getArgument("checkoutId"), env.getArgument("appliedGiftCardId")))
+                        .dataFetcher("checkoutCompleteWithCreditCardV2", env -> checkouts.completeWithCard(env.getArgument("checkoutId"), env.getArgument("payment")))
                         .dataFetcher("checkoutShippingLineUpdate", env -> checkouts.updateShippingLine(env.getArgument("checkoutId"), env.getArgument("shippingRateHandle")))
                         .dataFetcher("customerAccessTokenCreate", env -> accessTokenCreate(env.getArgument("input")))
                         .dataFetcher("customerCreate", env -> customerCreate(env.getArgument("input")))
@@ -123,6 +133,7 @@ class ShopGraphQL {
                         .dataFetcher("metafield",
                         env -> metafield(env.getSource(), env.getArgument("namespace"), env.getArgument("key"))))
                 .type("Shop", t -> t
+                        .dataFetcher("paymentSettings", env -> Map.of("cardVaultUrl", data.map(data.root, "checkoutSettings").get("cardVaultUrl")))
                         .dataFetcher("privacyPolicy", env -> policy("privacyPolicy"))
                         .dataFetcher("refundPolicy", env -> policy("refundPolicy"))
                         .dataFetcher("termsOfService", env -> policy("termsOfService"))
@@ -177,11 +188,30 @@ class ShopGraphQL {
                 .type("ProductVariant", t -> t
                         .dataFetcher("price", money("price"))
                         .dataFetcher("compareAtPrice", money("compareAtPrice"))
+                        .dataFetcher("sellingPlanAllocations", env -> {
+                            List<Map<String, Object>> allocations = new ArrayList<>();
+                            for (Map<String, Object> plan : data.list(data.root, "sellingPlans")) {
+                                if (((List<?>) plan.get("variants")).contains(((Map<?, ?>) env.getSource()).get("id"))) {
+                                    allocations.add(Map.of("sellingPlan", plan));
+                                }
+                            }
+                            return connection(allocations, env);
+                        })
                         .dataFetcher("quantityAvailable", env -> {
                             Object quantity = ((Map<?, ?>) env.getSource()).get("quantityAvailable");
                             return quantity == null ? null : ((Number) quantity).intValue();
                         }))
                 .build();
+    }
+
+    /** A selling plan's price adjustment kinds (the data file's "type") as their GraphQL types. */
+    private static final Map<Object, String> ADJUSTMENT_TYPES = Map.of("percentage", "SellingPlanPercentagePriceAdjustment",
+            "fixedAmount", "SellingPlanFixedAmountPriceAdjustment", "fixedPrice", "SellingPlanFixedPriceAdjustment");
+
+    /** A fixed adjustment's amount in the shop's currency. */
+    private Map<String, Object> planMoney(DataFetchingEnvironment env) {
+        return Map.of("amount", String.format(Locale.ROOT, "%.2f", ((Number) ((Map<?, ?>) env.getSource()).get("value")).doubleValue()),
+                "currencyCode", data.shop().get("currencyCode"));
     }
 
     /** The variant with this id, with its product; null when no product has it. */

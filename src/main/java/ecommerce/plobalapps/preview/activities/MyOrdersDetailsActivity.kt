@@ -67,7 +67,7 @@ import org.json.JSONObject
 import plobalapps.android.baselib.customView.DotProgressBar
 import plobalapps.android.baselib.utils.AppConfig
 import plobalapps.android.baselib.utils.CurrencyFormatter
-import plobalapps.android.baselib.helpers.CartHelper
+import plobalapps.android.baselib.utils.CartHelper
 import plobalapps.android.baselib.model.ConfigModel
 import plobalapps.android.baselib.model.ImageConfigModel
 import plobalapps.android.baselib.model.ImageInfo
@@ -155,9 +155,9 @@ class MyOrdersDetailsActivity : BaseActivity() {
             }
         }
 
-        if (AppConfig.clientBasicInfo.imageConfigModel != null)
+        if (AppConfig.appDetails.imageConfigModel != null)
         {
-            imageConfig = AppConfig.clientBasicInfo.imageConfigModel
+            imageConfig = AppConfig.appDetails.imageConfigModel
         }
         hiddenPositions = ArrayList<Int>()
         // The config is loaded on the io scheduler and delivered on the main thread because the
@@ -208,7 +208,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 })
 
         val order_id: TextView? = findViewById<TextView>(R.id.order_number)
-        if (order_id != null && cartUtils.showPaymentStatus()) {
+        if (order_id != null && cartUtils.isFinancialStatusEnabled()) {
 
             // In layout "2" the payment status is merged into order_status, so this separate line
             // is hidden.
@@ -220,7 +220,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
         }
 
         val order_status: TextView? = findViewById<TextView>(R.id.order_status)
-        if (order_status != null && cartUtils.showFulfillmentStatus()) {
+        if (order_status != null && cartUtils.isFulfillmentStatusEnabled()) {
             findViewById<TextView>(R.id.order_status).visibility = View.VISIBLE
         }
         // This span count of 3 is temporary. updateOrderViews replaces it with one span per
@@ -235,8 +235,8 @@ class MyOrdersDetailsActivity : BaseActivity() {
             // In layout "2" this needs at least one line item: the first item's product id seeds
             // the checkout-complete view.
             CheckoutCompleteView(
-                    this@MyOrdersDetailsActivity, "order_details_page", configHelper,
-                    findViewById<LinearLayout>(R.id.scrollViewMain), getLayoutInflater(), (order!!.lineItems).get(0).productId.toString(), compositeDisposable).load()
+                    this@MyOrdersDetailsActivity, "order_details_page", cartUtils,
+                    findViewById<LinearLayout>(R.id.scrollViewMain), getLayoutInflater(), (order!!.lineItems).get(0).productId.toString(), disposables).load()
         }
     }
 
@@ -281,7 +281,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             }
 
             val paymentStatusLabel = getString(R.string.payment_status)
-            val paymentText = paymentStatusLabel + " : <font color='#000000'><strong> " + cartUtils.toTitleCase(order!!.getFinancialStatus().lowercase()) + "</strong></font>"
+            val paymentText = paymentStatusLabel + " : <font color='#000000'><strong> " + cartUtils.formatLabel(order!!.getFinancialStatus().lowercase()) + "</strong></font>"
             // The replace runs on the whole HTML string after title-casing. For example,
             // "PARTIALLY_PAID" is lowercased to "partially_paid" and then shown with a space in
             // place of the underscore.
@@ -296,14 +296,14 @@ class MyOrdersDetailsActivity : BaseActivity() {
             // Here the underscores are replaced before title-casing, unlike the non-"2" branch.
             val fulfillmentStatus = order!!.getFulfillmentStatus().lowercase().replace("_", " ")
             val paymentStatusLabel = getString(R.string.payment)
-            val payStatus = paymentStatusLabel + ":" + "<font color='#000000'><strong> " + cartUtils.toTitleCase(order!!.getFinancialStatus().lowercase()) + "</strong></font>" +
-                    "<font color='#BEBEBE'><light> | </light></font>" + getString(R.string.fullfillment) + "<font color='#000000'><strong> " + cartUtils.toTitleCase(fulfillmentStatus) + "</strong></font>"
+            val payStatus = paymentStatusLabel + ":" + "<font color='#000000'><strong> " + cartUtils.formatLabel(order!!.getFinancialStatus().lowercase()) + "</strong></font>" +
+                    "<font color='#BEBEBE'><light> | </light></font>" + getString(R.string.fullfillment) + "<font color='#000000'><strong> " + cartUtils.formatLabel(fulfillmentStatus) + "</strong></font>"
             findViewById<TextView>(R.id.order_status).text = Html.fromHtml(payStatus)
             findViewById<TextView>(R.id.order_status).setTextColor(resources.getColor(R.color.black))
         } else {
             order!!.getFulfillmentStatus()?.let {
                 val fulfillmentStatusLabel = getString(R.string.fulfillment_status)
-                val fulfillmentText = fulfillmentStatusLabel + " : <font color='#000000'><strong> " + cartUtils.toTitleCase(order!!.getFulfillmentStatus().lowercase()) + "</strong></font>"
+                val fulfillmentText = fulfillmentStatusLabel + " : <font color='#000000'><strong> " + cartUtils.formatLabel(order!!.getFulfillmentStatus().lowercase()) + "</strong></font>"
                 var fulfillmentStatus = fulfillmentText.replace("_", " ")
                 findViewById<TextView>(R.id.order_status).text = Html.fromHtml(fulfillmentStatus)
             }
@@ -650,7 +650,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
      */
     private fun loadProductData(productList: ArrayList<ProductModel>, productNameTextView: TextView) {
         try {
-            productHelper.fetchProducts(this, productList, compositeDisposable, false
+            productHelper.fetchProducts(this, productList, disposables, false
                     , true, metafields,{product ->
                 if (!isFinishing) {
                     try {
@@ -1100,7 +1100,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             }
 
             // Buttons are centered unless the selected language's country code is "ar".
-            if (AppConfig.clientBasicInfo.selectedLanguage == null || AppConfig.clientBasicInfo.selectedLanguage.getCountry_code() != "ar")
+            if (AppConfig.appDetails.selectedLanguage == null || AppConfig.appDetails.selectedLanguage.getCountry_code() != "ar")
             {
                 holder.repeatOrderLayout.gravity = Gravity.CENTER
             }
@@ -1117,7 +1117,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                     val width = displayMetrics.widthPixels
                     val marginsMth = width / 6
                     val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-                    if (AppConfig.clientBasicInfo.selectedLanguage != null && AppConfig.clientBasicInfo.selectedLanguage.getCountry_code() == "ar")
+                    if (AppConfig.appDetails.selectedLanguage != null && AppConfig.appDetails.selectedLanguage.getCountry_code() == "ar")
                     {
                         params.setMargins(30, 0, 0, 0)
                     }else{
@@ -1126,7 +1126,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                     holder.repeatOrderLayout.layoutParams = params
                 }
                 holder.repeatOrderLayout.setBackgroundResource(R.color.white)
-                if (AppConfig.clientBasicInfo.selectedLanguage == null || AppConfig.clientBasicInfo.selectedLanguage.getCountry_code() != "ar")
+                if (AppConfig.appDetails.selectedLanguage == null || AppConfig.appDetails.selectedLanguage.getCountry_code() != "ar")
                 {
                     // A divider follows every button except the last.
                     if (position < buttons.length() - 1) {
@@ -1400,7 +1400,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             refinedURl =
                     refinedURl.replace(
                             "REPLACE_SHOP_DOMAIN",
-                            AppConfig.clientBasicInfo.myshopify_domain)
+                            AppConfig.appDetails.myshopify_domain)
         }
         if (refinedURl.contains("REPLACE_SHOP_URL")) {
             refinedURl =
@@ -1412,7 +1412,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             refinedURl =
                     refinedURl.replace(
                             "REPLACE_TRACKING_URL",
-                            AppConfig.clientBasicInfo.myshopify_domain)
+                            AppConfig.appDetails.myshopify_domain)
         }
         return refinedURl
     }

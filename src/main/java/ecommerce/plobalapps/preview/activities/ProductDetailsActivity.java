@@ -154,7 +154,7 @@ import ecommerce.plobalapps.shopify.parser.ProductListParser;
 import ecommerce.plobalapps.shopify.requests.recommendations.ProductsRequest;
 import ecommerce.plobalapps.shopify.requests.web.HtmlRequest;
 import ecommerce.plobalapps.shopify.api.JsonApiRequest;
-import ecommerce.plobalapps.shopify.api.cart.CartSyncTask;
+import ecommerce.plobalapps.shopify.tasks.CartSyncTask;
 import ecommerce.plobalapps.shopify.data.cart.CartSyncHelper;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -196,7 +196,7 @@ import plobalapps.android.baselib.model.integrations.subscriptions.SellingPlanOp
 import plobalapps.android.baselib.model.integrations.subscriptions.SubscriptionPlanModel;
 import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.AppConfigManager;
-import plobalapps.android.baselib.utils.CartDatabase;
+import plobalapps.android.baselib.utils.CartCounter;
 import plobalapps.android.baselib.utils.CartHelper;
 import plobalapps.android.baselib.utils.CurrencyFormatter;
 import plobalapps.android.baselib.utils.ErrorConstants;
@@ -1020,7 +1020,7 @@ public class ProductDetailsActivity extends BaseActivity
                                                     if (autoPlay) {
                                                         YouTubePlayerUtils.loadOrCueVideo(youTubePlayer, getLifecycle(), info.getVideoUrl(), holder1.currentSecond);
                                                     } else {
-                                                        YouTubePlayerUtils.loadOrCueVideo(youTubePlayer, autoPlay, info.getVideoUrl(), holder1.currentSecond);
+                                                        youTubePlayer.cueVideo(info.getVideoUrl(), holder1.currentSecond); // autoPlay is off here
                                                     }
                                                 }
 
@@ -1482,7 +1482,7 @@ public class ProductDetailsActivity extends BaseActivity
 
     private void updateCartCount() {
         if (localCart != null) {
-            int cartCount = CartHelper.instance.getCartCount(localCart);
+            int cartCount = CartCounter.getItemCount(localCart);
             // A zero count shows empty text instead of "0".
             if (cartCount > 0) {
                 cartCountView.setText(String.valueOf(cartCount));
@@ -2023,7 +2023,7 @@ public class ProductDetailsActivity extends BaseActivity
             lookTotalPrice+=selectedVariant.getPrice();
         }
         if (lookTotalPrice>0) {
-            shopTheLookPrice.setText(getString(R.string.shop_the_look) + " " + "-" + " " + cartUtils.formatPrice(String.valueOf(lookTotalPrice)));
+            shopTheLookPrice.setText(getString(R.string.shop_the_look) + " " + "-" + " " + cartUtils.formatPrice(String.valueOf(lookTotalPrice), "product.price"));
             shopTheLookPrice.setVisibility(View.VISIBLE);
         } else
             shopTheLookPrice.setVisibility(View.GONE);
@@ -2458,7 +2458,7 @@ public class ProductDetailsActivity extends BaseActivity
         // A product with no variants leaves selectedVariant null, and the else branch below hides
         // every price view.
         if (product.getVariantList() != null && product.getVariantList().size() > 0) {
-            selectedVariant = variantHelper.getSelectedVariant(product, selectedVariantId);
+            selectedVariant = variantHelper.findVariant(product, selectedVariantId);
         } else {
             selectedVariant = null;
         }
@@ -2701,9 +2701,9 @@ public class ProductDetailsActivity extends BaseActivity
                                     // a null address.
                                     if (SDKUtility.getCustomer() != null) {
                                         AddressModel address = SDKUtility.getCustomer().defaultAddress;
-                                         jsonObject = mAppDetailsProvider.buildCustomer(getApplicationContext(), address);
+                                         jsonObject = mAppDetailsProvider.getCustomerDetails(getApplicationContext(), address);
                                     } else {
-                                        jsonObject = mAppDetailsProvider.buildCustomer(getApplicationContext(), null);
+                                        jsonObject = mAppDetailsProvider.getCustomerDetails(getApplicationContext(), null);
                                     }
 
                                     JSONObject payload = new JSONObject();
@@ -2711,12 +2711,12 @@ public class ProductDetailsActivity extends BaseActivity
                                     jsonObject.put("x-plobal-shop-url", AppConfig.appDetails.getMyshopify_domain());
                                     jsonObject.put("screen", "pdp");
                                     jsonObject.put("event", "onload");
-                                    jsonObject.put("pdp", pdpProvider.buildPdp(getApplicationContext(), product, selectedVariant, quantity, customAttributes));
+                                    jsonObject.put("pdp", pdpProvider.buildCartJson(getApplicationContext(), product, selectedVariant, quantity, customAttributes));
                                     // If the cart cannot be built, the payload is still sent, just
                                     // without a "cart" entry.
                                     try {
                                         ArrayList<ShoppingCartItem> schedules = getCartItems();
-                                        jsonObject.put("cart", pdpProvider.buildCart(getApplicationContext(), schedules, integrations2));
+                                        jsonObject.put("cart", pdpProvider.getCartDetails(getApplicationContext(), schedules, integrations2, null));
                                     } catch (Exception e) {
                                     }
                                     try {
@@ -2861,12 +2861,12 @@ public class ProductDetailsActivity extends BaseActivity
                                         AppDetailsProvider appDetailsProvider = AppDetailsProvider.getInstance();
                                         // The address is passed as null, so the base payload
                                         // carries no address.
-                                        JSONObject payload = appDetailsProvider.createBasePayload(getApplicationContext(), (AddressModel) null);
+                                        JSONObject payload = appDetailsProvider.getCustomerDetails(getApplicationContext(), (AddressModel) null);
                                         // If either field cannot be added, the request still goes
                                         // out with whatever the payload already holds.
                                         try {
                                             payload.put("screen", "pdp");
-                                            payload.put("cart", appDetailsProvider.createCartPayload(getApplicationContext(),
+                                            payload.put("cart", appDetailsProvider.buildCartJson(getApplicationContext(),
                                                     product, selectedVariant, quantity, customAttributes));
                                         } catch (Exception ignored) {
                                         }
@@ -3105,7 +3105,7 @@ public class ProductDetailsActivity extends BaseActivity
                         // When options depend on each other, only the options filtered against the
                         // current selection and showOutOfStock are considered.
                         if (AppConfig.appDetails.is_dependant_product_options()) {
-                            options = appDetailsProvider.getDependentOptions(product, productOptions, selectedOptions, showOutOfStock);
+                            options = appDetailsProvider.getFilteredOptions(product, productOptions, selectedOptions, showOutOfStock);
                         }
                         if (options != null) {
                             if (options.size() == 1) {
@@ -3189,7 +3189,7 @@ public class ProductDetailsActivity extends BaseActivity
             if (AppConfig.ConfigFlags.wishlistByVariant) {
                 // Without a selected variant and id, the icon is left unchanged.
                 if (selectedVariant != null && !TextUtils.isEmpty(selectedVariantId)) {
-                    AppConfigManager eventManager = new AppConfigManager();
+                    AppConfigManager eventManager = AppConfigManager.getInstance(context);
                     if (eventManager.findFavouriteIndex(product, selectedVariantId) != -1) {
                         originalLikeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.like_icon_hover);
                         wishListIcon.setImageBitmap(originalLikeIcon);
@@ -3203,7 +3203,7 @@ public class ProductDetailsActivity extends BaseActivity
                 }
             } else {
                 // findProductIndex returns -1 when the product is not in the wishlist.
-                int index = eventManager.findProductIndex(product);
+                int index = eventManager.getWishlistPosition(product);
                 if (index != -1) {
                     inWishlist = true;
                     // In the wishlist the icon shows blurredBitmap, otherwise likeIcon. Both must
@@ -3588,7 +3588,7 @@ public class ProductDetailsActivity extends BaseActivity
     private Dialog browseDialog;
 
     private void trackCartItem(float price) {
-        ShoppingCartItem item = CartDatabase.getInstance(this).getLastCartItem();
+        ShoppingCartItem item = new Gson().fromJson(preferences.getString(AppConfig.AppFlags.KEY_LAST_CART_ITEM, ""), ShoppingCartItem.class);
         // The price is rounded to whole units: 19.49 gives 19, 19.5 gives 20. The quantity comes
         // from the last item in the cart database.
         ShopifyBuyHelper.trackCart(this, Math.round(price), item.getQuantity(), 1);
@@ -3840,7 +3840,7 @@ public class ProductDetailsActivity extends BaseActivity
             cartService.sendAnalytics(item, bundle, R.string.add);
             loadingLayout.setVisibility(View.GONE);
             loadingLayout.setBackgroundColor(getResources().getColor(R.color.pdp_background_color));
-            if (AppConfig.AppFlags.isCartSyncEnabled)
+            if (AppConfig.AppFlags.cartSyncEnabled)
                 preferences.edit().putString(AppConfig.AppFlags.KEY_LAST_CART_ITEM, new Gson().toJson(item)).apply();
             int index = variantHelper.getVariantIndex(product, item.getVariant_id());
             // An unknown variant id (index -1) or an index past the list skips the message, the
@@ -3859,7 +3859,7 @@ public class ProductDetailsActivity extends BaseActivity
                     updateCartButtons(variant);
                     triggerEvent("cart_update");
                 }
-                if (AppConfig.AppFlags.isCartSyncEnabled) {
+                if (AppConfig.AppFlags.cartSyncEnabled) {
 
                     // The non-cancelable dialog blocks the screen until the sync reports back. It
                     // is dismissed on both success and failure.
@@ -4287,7 +4287,7 @@ public class ProductDetailsActivity extends BaseActivity
 
         ArrayList<ProductOptions> displayOptions;
         if (AppConfig.appDetails.is_dependant_product_options()) {
-            displayOptions = appDetailsProvider.getDependentOptions(product, productOptions, selectedOptions, showOutOfStock);
+            displayOptions = appDetailsProvider.getFilteredOptions(product, productOptions, selectedOptions, showOutOfStock);
         } else {
             displayOptions = productOptions;
         }
@@ -4684,7 +4684,7 @@ public class ProductDetailsActivity extends BaseActivity
                                                 selectedOptions[finalI1] = (String) v.getTag();
 
                                                 renderOptions();
-                                                refreshSelection();
+                                                findUnselectedOptionIndex();
 
                                                 // If re-rendering leaves selectedVariantId empty,
                                                 // the choice is treated as matching no variant. The
@@ -5054,8 +5054,8 @@ public class ProductDetailsActivity extends BaseActivity
                                             if (!TextUtils.isEmpty(url) && url.equals("custom_image")) {
                                                 url_img = bundleJson.getString("custom_swatch_image_url");
                                                 url_img = url_img.replace("{store_id}", shopId);
-                                                url_img = url_img.replace("{option_name_ascii}", CurrencyFormatter.toAscii(name1));
-                                                url_img = url_img.replace("{variant_name_ascii}", CurrencyFormatter.toAscii(value));
+                                                url_img = url_img.replace("{option_name_ascii}", CurrencyFormatter.toAsciiName(name1));
+                                                url_img = url_img.replace("{variant_name_ascii}", CurrencyFormatter.toAsciiName(value));
 
                                             } else {
                                                 // This holds the choices made so far for options
@@ -5078,7 +5078,7 @@ public class ProductDetailsActivity extends BaseActivity
                                                     }
                                                 }
 
-                                                url_img = appDetailsProvider.getVariantImageUrl(product, dependentOptions);
+                                                url_img = appDetailsProvider.getSwatchImageUrl(product, dependentOptions);
 
                                                 // An empty URL is passed on to the image load, which
                                                 // then ends on the no-image icon path.
@@ -5113,7 +5113,7 @@ public class ProductDetailsActivity extends BaseActivity
                                                                             (int) getResources().getDimension(R.dimen.top_margin_60), false);
                                                                 }
 
-                                                                Bitmap image_bitmap = appDetailsProvider.getCircleBitmap(bitmap);
+                                                                Bitmap image_bitmap = appDetailsProvider.getCircularBitmap(bitmap);
 
                                                                 imageView.setImageBitmap(image_bitmap);
                                                                 imageView.invalidate();
@@ -5225,7 +5225,7 @@ public class ProductDetailsActivity extends BaseActivity
                                                         // returned list throws and is skipped.
                                                         for (int i = finalI2; i < selectedOptions.length; i++) {
                                                             try {
-                                                                ArrayList<ProductOptions> options = appDetailsProvider.getDependentOptions(product, ProductDetailsActivity.this.productOptions, selectedOptions, showOutOfStock);
+                                                                ArrayList<ProductOptions> options = appDetailsProvider.getFilteredOptions(product, ProductDetailsActivity.this.productOptions, selectedOptions, showOutOfStock);
                                                                 ProductOptions productOptions1 = options.get(i);
 
                                                                 for (int j = 0; j < finalJsonArray2.length(); j++) {
@@ -5439,7 +5439,7 @@ public class ProductDetailsActivity extends BaseActivity
                                     if (finalJsonArray2 != null && finalJsonArray2.length() > 0) {
                                         for (int k = finalI2; k < selectedOptions.length; k++) {
                                             try {
-                                                ArrayList<ProductOptions> options = appDetailsProvider.getDependentOptions(product, ProductDetailsActivity.this.productOptions, selectedOptions, showOutOfStock);
+                                                ArrayList<ProductOptions> options = appDetailsProvider.getFilteredOptions(product, ProductDetailsActivity.this.productOptions, selectedOptions, showOutOfStock);
                                                 ProductOptions productOptions1 = options.get(k);
 
                                                 for (int j = 0; j < finalJsonArray2.length(); j++) {
@@ -5478,7 +5478,7 @@ public class ProductDetailsActivity extends BaseActivity
             // true. The flag is cleared straight after, so every later render, including those
             // from option clicks, resolves the selection again.
             if (!basicInfoReady) {
-                refreshSelection();
+                findUnselectedOptionIndex();
             }
             basicInfoReady = false;
 
@@ -5493,7 +5493,7 @@ public class ProductDetailsActivity extends BaseActivity
             // ends up empty and gone.
             if (!showVariant) {
                 if (!basicInfoReady) {
-                    refreshSelection();
+                    findUnselectedOptionIndex();
                 }
 
                 basicInfoReady = false;
@@ -5809,9 +5809,9 @@ public class ProductDetailsActivity extends BaseActivity
                     if (factor.equalsIgnoreCase("%")) {
                         discount = discountAmount + factor;
                     } else {
-                        discount = cartUtils.format(String.valueOf(discountAmount), "product.price");
+                        discount = cartUtils.formatPrice(String.valueOf(discountAmount), "product.price");
                     }
-                    String value = cartUtils.format(String.valueOf(priceAdjustmentModel.getPrice()), "product.price");
+                    String value = cartUtils.formatPrice(String.valueOf(priceAdjustmentModel.getPrice()), "product.price");
                     if (discountAmount.equalsIgnoreCase("0")) {
                         priceLabel = ": " + value;
                     } else {
@@ -5820,7 +5820,7 @@ public class ProductDetailsActivity extends BaseActivity
                 }
                 rbSellingPlan.setText(plans.get(0).getPlanName() + priceLabel);
                 tvSellingPlan.setText(plans.get(0).getPlanName() + priceLabel);
-                rbOneTime.setText("One Time purchase: " + cartUtils.format(String.valueOf(selectedVariant.getPrice()), "product.price"));
+                rbOneTime.setText("One Time purchase: " + cartUtils.formatPrice(String.valueOf(selectedVariant.getPrice()), "product.price"));
 
                 rbSellingPlan.setTypeface(defaultTypeface, Typeface.NORMAL);
                 tvSellingPlan.setTypeface(defaultTypeface, Typeface.NORMAL);
@@ -5950,12 +5950,12 @@ public class ProductDetailsActivity extends BaseActivity
                                 if (factor.equalsIgnoreCase("$")) {
 
                                 }
-                                String value = cartUtils.format(priceAdjustmentModel.getPrice(), "product.price");
+                                String value = cartUtils.formatPrice(priceAdjustmentModel.getPrice(), "product.price");
                                 String discount;
                                 if (factor.equalsIgnoreCase("%")) {
                                     discount = discountAmount + factor;
                                 } else {
-                                    discount = cartUtils.format(String.valueOf(discountAmount), "product.price");
+                                    discount = cartUtils.formatPrice(String.valueOf(discountAmount), "product.price");
                                 }
                                 if (discountAmount.equalsIgnoreCase("0")) {
                                     priceLabel = ": " + value;
@@ -6166,7 +6166,7 @@ public class ProductDetailsActivity extends BaseActivity
         boolean addToCart = true;
         Variant variant = null;
         if (product.getVariantList() != null && product.getVariantList().size() > 0) {
-            variant = variantHelper.getVariantById(product, selectedVariantId);
+            variant = variantHelper.findVariant(product, selectedVariantId);
             if (variant != null && variant.isAddedToCart() && !isBuyNow) {
                 //go to cart
                 try {
@@ -6250,7 +6250,7 @@ public class ProductDetailsActivity extends BaseActivity
             // subscription-only products always confirm, while an empty selling plan skips the
             // popup.
             if (showConfirmationPopup && variantsSelected.contains(getResources().getString(R.string.default_title_value))) {
-                boolean isSubscriptionEnabled = CacheHelper.getBoolean(getString(R.string.tag_analytics_pdp)+"EnabledSubscription",false);
+                boolean isSubscriptionEnabled = preferences.getBoolean(getString(R.string.tag_analytics_pdp)+"EnabledSubscription",false);
 
                 if(isSubscriptionEnabled && product.isSubscriptionOnly()){
                     showConfirmationPopup = true;
@@ -6416,7 +6416,7 @@ public class ProductDetailsActivity extends BaseActivity
         // The item is prepared against the local cart, with the cached excluded attributes, before
         // the database write. handleAddToCartResponse then gets the write's result and the current
         // image URL.
-        CartHelper.INSTANCE.prepareCartItem(localCart, item, false, CacheHelper.getString("excluded_attributes", null));
+        CartCounter.updateItem(localCart, item, false, preferences.getString("excluded_attributes", null));
 
         handleAddToCartResponse(item, bundle, cartService.performDBOperation(item, R.string.add, item.getQuantity()), currentImageUrl);
     }
@@ -7221,10 +7221,10 @@ public class ProductDetailsActivity extends BaseActivity
 
                             if (SDKUtility.getCustomer() != null) {
                                 AddressModel address = SDKUtility.getCustomer().defaultAddress;
-                                JSONObject customerJsonObject = appDetailsProvider.getCustomerJson(getApplicationContext(), address);
+                                JSONObject customerJsonObject = appDetailsProvider.getCustomerDetails(getApplicationContext(), address);
                                 params = customerJsonObject;
                             } else {
-                                params = appDetailsProvider.getCustomerJson(getApplicationContext(), (AddressModel) null);
+                                params = appDetailsProvider.getCustomerDetails(getApplicationContext(), (AddressModel) null);
                             }
                             JSONObject main_json = new JSONObject();
                             JSONObject product_json = ProductJsonBuilder.getInstance(getApplicationContext()).toJson(product);
@@ -8299,8 +8299,8 @@ public class ProductDetailsActivity extends BaseActivity
                                     // With an empty or null cart, the script receives "{}" with no
                                     // "cart" key.
                                     if (shoppingCartItems != null && shoppingCartItems.size() > 0) {
-                                        JSONObject json_note = appDetailsProvider.getCartJson(getApplicationContext(),
-                                                shoppingCartItems, null);
+                                        JSONObject json_note = appDetailsProvider.getCartDetails(getApplicationContext(),
+                                                shoppingCartItems, null, null);
                                         cartJson.put("cart", json_note);
                                     }
 
@@ -8323,7 +8323,7 @@ public class ProductDetailsActivity extends BaseActivity
                             } else if (script.contains("all_data")) {
                                 try {
                                     JSONObject jsonObject = new JSONObject();
-                                    JSONObject jsonObject2 = appDetailsProvider.getAppDetailsJson(getApplicationContext(), (AddressModel) null);
+                                    JSONObject jsonObject2 = appDetailsProvider.getCustomerDetails(getApplicationContext(), (AddressModel) null);
                                     JSONObject pdp = ProductJsonBuilder.getInstance(getApplicationContext()).toJson(product);
                                     if (selectedVariant != null) {
                                         pdp.put("selected_variant_id", selectedVariant.getVariants_Id());
@@ -8334,8 +8334,8 @@ public class ProductDetailsActivity extends BaseActivity
                                     jsonObject2.put("pdp", pdp);
                                     ArrayList<ShoppingCartItem> shoppingCartItems = getCartItems();
                                     if (shoppingCartItems != null && shoppingCartItems.size() > 0) {
-                                        JSONObject json_note = appDetailsProvider.getCartJson(getApplicationContext(),
-                                                shoppingCartItems, null);
+                                        JSONObject json_note = appDetailsProvider.getCartDetails(getApplicationContext(),
+                                                shoppingCartItems, null, null);
                                         jsonObject2.put("cart", json_note);
                                     }
 
@@ -8487,7 +8487,7 @@ public class ProductDetailsActivity extends BaseActivity
             // The payload is built without an address, and the cart part comes from the current
             // product, variant, quantity and custom attributes.
             AppDetailsProvider appDetailsProviderInstance = AppDetailsProvider.getInstance();
-            JSONObject configObject = appDetailsProviderInstance.buildRequestPayload(getApplicationContext(), (AddressModel) null);
+            JSONObject configObject = appDetailsProviderInstance.getCustomerDetails(getApplicationContext(), (AddressModel) null);
 
             // A failure while filling the payload is swallowed, so the request can still go out
             // with the screen and event set but without "cart".
@@ -9824,7 +9824,7 @@ public class ProductDetailsActivity extends BaseActivity
             LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(),
                     LinearLayoutManager.VERTICAL, false);
             imagesList.setLayoutManager(layoutManager);
-            selectedIndex = CurrencyFormatter.getInstance(getApplicationContext()).getScreenHeight() - totalViewsHeight.intValue();
+            selectedIndex = cartUtils.getScreenHeight() - totalViewsHeight.intValue();
         } else if (thumbnailPosition.equalsIgnoreCase("right")) {
             // "right" mirrors the default: content is anchored left of the list, and the list
             // moves to the parent's right edge.
@@ -9839,7 +9839,7 @@ public class ProductDetailsActivity extends BaseActivity
             LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext(),
                     LinearLayoutManager.VERTICAL, false);
             imagesList.setLayoutManager(layoutManager);
-            selectedIndex = CurrencyFormatter.getInstance(getApplicationContext()).getScreenHeight() - totalViewsHeight.intValue();
+            selectedIndex = cartUtils.getScreenHeight() - totalViewsHeight.intValue();
         } else if (thumbnailPosition.equalsIgnoreCase("bottom")) {
             // "bottom" puts a full-width, horizontally scrolling strip below the content, and
             // resets selectedIndex to -1.
@@ -9952,7 +9952,7 @@ public class ProductDetailsActivity extends BaseActivity
                 // total is positive. Because this check runs on every pass, the last product
                 // decides the final visibility.
                 if (selectedCount == relatedProducts.size() && totalPrice > 0) {
-                    shopTheLookPrice.setText(getString(R.string.shop_the_look) + " - " + cartUtils.formatPrice(String.valueOf(totalPrice)));
+                    shopTheLookPrice.setText(getString(R.string.shop_the_look) + " - " + cartUtils.formatPrice(String.valueOf(totalPrice), "product.price"));
                     shopTheLookPrice.setVisibility(View.VISIBLE);
                 } else {
                     shopTheLookPrice.setVisibility(View.GONE);
@@ -10569,7 +10569,7 @@ public class ProductDetailsActivity extends BaseActivity
                             IntegrationsModel model = crossSellIntegrations.get(pos);
                             if (!TextUtils.isEmpty(model.getIntegration_id()) && model.getIntegration_id().equals("quantity_limit")) {
                                 AppDetailsProvider details = AppDetailsProvider.getInstance();
-                                JSONObject appDetail = details.getRequestJson(getApplicationContext(), (AddressModel) null);
+                                JSONObject appDetail = details.getCustomerDetails(getApplicationContext(), (AddressModel) null);
                                 JSONObject param = new JSONObject();
 
                                 JSONObject pdpObject = ProductJsonBuilder.getInstance(getApplicationContext()).toJson(product);
@@ -11387,8 +11387,7 @@ public class ProductDetailsActivity extends BaseActivity
                                 YouTubePlayerUtils.loadOrCueVideo(youTubePlayer,
                                         getLifecycle(), imageInfo.getVideoUrl(), youTubePlayerState.currentSecond);
                             } else {
-                                YouTubePlayerUtils.loadOrCueVideo(youTubePlayer,
-                                        autoPlay, imageInfo.getVideoUrl(), youTubePlayerState.currentSecond);
+                                youTubePlayer.cueVideo(imageInfo.getVideoUrl(), youTubePlayerState.currentSecond); // autoPlay is off here
                             }
                         }
 
@@ -11671,7 +11670,7 @@ public class ProductDetailsActivity extends BaseActivity
                                         // This local product shadows the field, so the cart item
                                         // uses the JSON copy rather than the product shown on
                                         // screen.
-                                        ProductModel product = productListParser.parse(jobject, "", false);
+                                        ProductModel product = productListParser.parseProduct(jobject, "", false);
                                         Variant variant = u.getVariantByVariantId(variantId, product.getVariantList());
 
                                         ShoppingCartItem c = new ShoppingCartItem();

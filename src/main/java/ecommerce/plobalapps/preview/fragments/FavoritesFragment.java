@@ -60,7 +60,7 @@ import org.json.JSONObject;
 import plobalapps.android.baselib.ImageLoaderFactory;
 import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.customView.DotProgressBar;
-import plobalapps.android.baselib.customView.MarginDecoration;
+import plobalapps.android.baselib.customView.CustomMarginDecorationList;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.ImageConfigModel;
 import plobalapps.android.baselib.model.ImageInfo;
@@ -207,7 +207,7 @@ public class FavoritesFragment extends BaseFragment {
         transparentView = (RelativeLayout) rootView.findViewById(R.id.product_details_transparent_view);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclelist_layout_favorite);
         recyclerView.setNestedScrollingEnabled(false);
-        recyclerView.addItemDecoration(new MarginDecoration(mActivity));
+        recyclerView.addItemDecoration(new CustomMarginDecorationList(mActivity));
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.addItemDecoration(new DividerItemDecoration
                 (requireContext(), DividerItemDecoration.VERTICAL));
@@ -754,7 +754,7 @@ public class FavoritesFragment extends BaseFragment {
 
                         // Decides from the app config whether the variant chooser is shown before adding
                         boolean show_variant_chooser = true;
-                        if (AppConfig.variantOptionsConfig != null) {
+                        if (AppConfig.variantDisplayConfig != null) {
                             try {
                                 // "hide" never shows the chooser. "hide_listed_options" hides it
                                 // only when every product option name appears in option_list: with
@@ -763,7 +763,7 @@ public class FavoritesFragment extends BaseFragment {
                                 // options also hides it. "hide_single_variant" hides it when fewer
                                 // than two variants are available. Any other value, or a JSON
                                 // error, keeps the chooser.
-                                String variantOptionsDisplay = AppConfig.variantOptionsConfig.getString("variant_options_display_type");
+                                String variantOptionsDisplay = AppConfig.variantDisplayConfig.getString("variant_options_display_type");
                                 switch (variantOptionsDisplay) {
                                     case "hide":
 
@@ -771,8 +771,8 @@ public class FavoritesFragment extends BaseFragment {
                                         break;
                                     case "hide_listed_options":
 
-                                        if (!AppConfig.variantOptionsConfig.isNull("option_list")) {
-                                            JSONArray options = AppConfig.variantOptionsConfig.getJSONArray("option_list");
+                                        if (!AppConfig.variantDisplayConfig.isNull("option_list")) {
+                                            JSONArray options = AppConfig.variantDisplayConfig.getJSONArray("option_list");
                                             if (options.length() > 0) {
                                                 boolean show_variant_option = true;
 
@@ -1219,7 +1219,7 @@ public class FavoritesFragment extends BaseFragment {
     public void sendRequest(int requestId, Bundle bundle) {
 
         if (getActivity() != null) {
-            ((BaseActivity) getActivity()).sendMessageToService(requestId, bundle, messenger);
+            ((BaseActivity) getActivity()).sendRequest(requestId, bundle, messenger);
         }
     }
 
@@ -1507,7 +1507,7 @@ public class FavoritesFragment extends BaseFragment {
                 }
 
 
-                cartUtils.applyTitleStyle(product, listItemHolder.productName, null, null);
+                cartUtils.bindProductLabels(product, listItemHolder.productName, null, null);
 
 
                 if (product.getVariantList() != null && product.getVariantList().size() > 0) {

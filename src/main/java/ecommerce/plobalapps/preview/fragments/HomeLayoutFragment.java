@@ -121,7 +121,8 @@ import org.json.JSONException;
 import plobalapps.android.baselib.model.ShoppingCartItem;
 import android.util.Log;
 import com.kcode.autoscrollviewpager.view.AutoScrollViewPager;
-import ecommerce.plobalapps.shopify.api.limespot.LimespotApiTask;
+import com.kcode.autoscrollviewpager.view.BaseViewPagerAdapter;
+import ecommerce.plobalapps.shopify.data.limespot.LimespotApiTask;
 import plobalapps.android.baselib.model.ImageInfo;
 import plobalapps.android.baselib.model.ProductOptions;
 import plobalapps.android.baselib.model.Variant;
@@ -145,6 +146,7 @@ import android.graphics.Typeface;
 import androidx.recyclerview.widget.GridLayoutManager;
 import com.yarolegovich.discretescrollview.DSVOrientation;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
+import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
 import android.content.pm.PackageManager;
 import com.squareup.picasso.Callback;
 import ecommerce.plobalapps.preview.activities.BaseActivity;
@@ -375,9 +377,9 @@ public class HomeLayoutFragment extends BaseFragment {
      * Forwards the banner position and model to handleBannerClick, tagged with the banner type
      * string.
      */
-    private com.kcode.autoscrollviewpager.view.b_2.a_2 bannerClickListener = new com.kcode.autoscrollviewpager.view.b_2.a_2() {
+    private BaseViewPagerAdapter.OnAutoViewPagerItemClickListener<BannerModel> bannerClickListener = new BaseViewPagerAdapter.OnAutoViewPagerItemClickListener<BannerModel>() {
         @Override
-        public void a(int position, BannerModel model) {
+        public void onItemClick(int position, BannerModel model) {
             handleBannerClick(getString(R.string.tag_type_banner), model, position);
         }
     };
@@ -515,7 +517,7 @@ public class HomeLayoutFragment extends BaseFragment {
                         fetchHomeConfig(params);
                     } else showError(getString(R.string.check_internet));
                 } catch (Exception ignored){}
-                v.startAnimation(buttonAnimation);
+                v.startAnimation(clickAnimation);
             }
         });
         // Registered on every onCreateView against the application-level LocalBroadcastManager.
@@ -2140,7 +2142,7 @@ public class HomeLayoutFragment extends BaseFragment {
 
             // Base item width is half the screen less the top_margin_9 dimension;
             // currentVisibleItemPadding is the offset used for the first scroll position.
-            int imageWidth = cartUtils.getScreenWidth() / 2 - (int) getResources().getDimension(R.dimen.top_margin_9);
+            int imageWidth = CurrencyFormatter.getInstance(mActivity).getScreenWidth() / 2 - (int) getResources().getDimension(R.dimen.top_margin_9);
             int currentVisibleItemPadding = (int) getResources().getDimension(R.dimen.top_margin_100);
             float ratio_height = 1f;
             float ratio_width = 1f;
@@ -2340,9 +2342,9 @@ public class HomeLayoutFragment extends BaseFragment {
                     public void onClick(View view) {
                         // Builds a new adapter for the tapped tab's layout. The pager restarts at
                         // page 0 and the caption shows that layout's first banner.
-                        com.kcode.autoscrollviewpager.view.b_2 pagerAdapter = new com.kcode.autoscrollviewpager.view.b_2(context, layoutModel, bannerClickListener) {
+                        BaseViewPagerAdapter<BannerModel> pagerAdapter = new BaseViewPagerAdapter<BannerModel>(context, layoutModel.getList(), bannerClickListener) {
                             @Override
-                            public void a(ImageView iv, int position, BannerModel bannerModel) {
+                            public void loadImage(ImageView iv, int position, BannerModel bannerModel) {
 
                             }
 
@@ -2372,9 +2374,9 @@ public class HomeLayoutFragment extends BaseFragment {
                         } catch (Exception e) {
                         }
 
-                        subViewPager.a(pagerAdapter, 0);
+                        subViewPager.setAdapter(pagerAdapter, 0);
                         selectorTV.setVisibility(View.VISIBLE);
-                        pagerAdapter.a();
+                        pagerAdapter.notifyDataSetChanged();
                         // This must run after the old selector is hidden, because that step reads
                         // the previous tag.
                         subViewPager.setTag(view.getTag());
@@ -2391,10 +2393,10 @@ public class HomeLayoutFragment extends BaseFragment {
                 // nothing before it.
                 if (i == 0) { // Initialization of First Indicator
 
-                    com.kcode.autoscrollviewpager.view.b_2 pagerAdapter = new com.kcode.autoscrollviewpager.view.b_2(
-                            context, layoutModel, bannerClickListener) {
+                    BaseViewPagerAdapter<BannerModel> pagerAdapter = new BaseViewPagerAdapter<BannerModel>(
+                            context, layoutModel.getList(), bannerClickListener) {
                         @Override
-                        public void a(ImageView target,
+                        public void loadImage(ImageView target,
                                                             int position, BannerModel model) {
 
                         }
@@ -2402,9 +2404,9 @@ public class HomeLayoutFragment extends BaseFragment {
 
                     };
 
-                    viewPager.a(pagerAdapter, 0);
+                    viewPager.setAdapter(pagerAdapter, 0);
                     selectorTV.setVisibility(View.VISIBLE);
-                    pagerAdapter.a();
+                    pagerAdapter.notifyDataSetChanged();
                     viewPager.setTag(titleLayout.getTag());
                     startArrowImageView.setAlpha((float) .3);
                     startArrowImageView.setEnabled(false);
@@ -2570,11 +2572,11 @@ public class HomeLayoutFragment extends BaseFragment {
      * guards this, so later calls only add to the queue.
      */
     private void requestLimespotLayout(final LayoutModel layoutModel) {
-       if(AppConfig.LimespotConfig.isEnabled){
+       if(AppConfig.limespot.enabled){
           boolean isPendingTokenMsg=true;
            long currentTimeInMillis=System.currentTimeMillis();
            long expTime=preferences.getLong("LIMESPOTEXPIRE_DATE",0);
-           if(!TextUtils.isEmpty(AppConfig.LimespotConfig.token)){
+           if(!TextUtils.isEmpty(AppConfig.limespot.limespotKey)){
               if(currentTimeInMillis<expTime){
                   isPendingTokenMsg=false;
                   requestLimespotModel(layoutModel);
@@ -2584,8 +2586,8 @@ public class HomeLayoutFragment extends BaseFragment {
            // also serves it.
            if(isPendingTokenMsg){
                 pendingLayoutModels.add(layoutModel);
-                if(!AppConfig.LimespotConfig.isTokenRequestInProgress){
-                    AppConfig.LimespotConfig.isTokenRequestInProgress=true;
+                if(!AppConfig.limespot.syncInProgress){
+                    AppConfig.limespot.syncInProgress=true;
                     new LimespotApiTask(context.getApplicationContext())
                             .getObservable()
                             .observeOn(AndroidSchedulers.mainThread())
@@ -2597,7 +2599,7 @@ public class HomeLayoutFragment extends BaseFragment {
                                     // The flag is cleared so the next call can start a new task.
                                     // Queued models stay in the list and are requested after a
                                     // later task succeeds.
-                                    AppConfig.LimespotConfig.isTokenRequestInProgress=false;
+                                    AppConfig.limespot.syncInProgress=false;
                                 }
 
                                 @Override
@@ -2619,7 +2621,7 @@ public class HomeLayoutFragment extends BaseFragment {
                                     // requestLimespotModel reads string resources through the
                                     // fragment.
                                     if(isAdded()){
-                                        AppConfig.LimespotConfig.isTokenRequestInProgress=false;
+                                        AppConfig.limespot.syncInProgress=false;
                                         for(int i=0;i<pendingLayoutModels.size();i++){
                                             LayoutModel pendingModel=pendingLayoutModels.get(i);
                                             requestLimespotModel(pendingModel);
@@ -2706,7 +2708,7 @@ public class HomeLayoutFragment extends BaseFragment {
     }
 
     /**
-     * Decides from AppConfig.variantDisplaySettings whether a product's variant options are shown,
+     * Decides from AppConfig.variantDisplayConfig whether a product's variant options are shown,
      * returning true when the settings are absent or the type is unknown. "hide" gives false.
      * "hide_listed_options" hides only when every product option name appears in option_list.
      * "hide_single_variant" hides unless there are at least two variants. Any exception, such as
@@ -2715,16 +2717,16 @@ public class HomeLayoutFragment extends BaseFragment {
     private boolean shouldShowVariantOptions(ProductModel model) {
         boolean shouldShowVariantOptions=true;
 
-        if (AppConfig.variantDisplaySettings!=null){
+        if (AppConfig.variantDisplayConfig!=null){
             try {
-                String type= AppConfig.variantDisplaySettings.getString("variant_options_display_type");
+                String type= AppConfig.variantDisplayConfig.getString("variant_options_display_type");
                 switch (type) {
                     case "hide":
                         shouldShowVariantOptions=false;
                         break;
                     case "hide_listed_options":
-                        if(!AppConfig.variantDisplaySettings.isNull("option_list")) {
-                            JSONArray Js=AppConfig.variantDisplaySettings.getJSONArray("option_list");
+                        if(!AppConfig.variantDisplayConfig.isNull("option_list")) {
+                            JSONArray Js=AppConfig.variantDisplayConfig.getJSONArray("option_list");
                             // An empty or null option_list leaves the default, so options are
                             // shown.
                             if(Js.length()>0) {
@@ -3392,7 +3394,7 @@ public class HomeLayoutFragment extends BaseFragment {
                             // The returned ConfigModel decides the tile. object1 set with object4
                             // null gives a promo banner; object4 equal to "shop_the_look" gives a
                             // shop-the-look tile; any other object4 value leaves the normal card.
-                            ConfigModel configModel = appDetailsProvider.getPromoConfig(mActivity, product);
+                            ConfigModel configModel = appDetailsProvider.getPromotionConfig(mActivity, product);
 
                             if (configModel.object1 != null) {
                                 if (configModel.object4 == null) {
@@ -3582,8 +3584,8 @@ public class HomeLayoutFragment extends BaseFragment {
                                                 // example a 20.0 discount with position "top-left"
                                                 // adds an inflated badge to topLeftActions. An
                                                 // unknown position adds nothing.
-                                                if (showDiscount && AppConfig.ThemeConfig.gridConfigJsonObject.has("discount_percentage")) {
-                                                    JSONObject jsonObject = AppConfig.ThemeConfig.gridConfigJsonObject.getJSONObject("discount_percentage");
+                                                if (showDiscount && AppConfig.priceDisplayConfig.gridConfigJsonObject.has("discount_percentage")) {
+                                                    JSONObject jsonObject = AppConfig.priceDisplayConfig.gridConfigJsonObject.getJSONObject("discount_percentage");
                                                     if (jsonObject.has("position")) {
                                                         View discountView = mActivity.getLayoutInflater().inflate(R.layout.discount_textview, null);
                                                         TextView textView = discountView.findViewById(R.id.txt_discount_percent);
@@ -3694,9 +3696,9 @@ public class HomeLayoutFragment extends BaseFragment {
                                                     // Otherwise a local lookup by product is enough.
                                                     if (AppConfig.ConfigFlags.isWishlistSyncEnabled) {
                                                         alreadyLiked = Utility.getInstance(mActivity).IsUserLoggedIn() && SDKUtility.getCustomer() != null
-                                                                && dataManager.getWishlistIndex(product, product.getVariantList().get(0).getVariants_Id()) != -1;
+                                                                && dataManager.getWishlistPosition(product, product.getVariantList().get(0).getVariants_Id()) != -1;
                                                     } else {
-                                                        alreadyLiked = dataManager.getWishlistIndex(product) != -1;
+                                                        alreadyLiked = dataManager.getWishlistPosition(product) != -1;
                                                     }
                                                     Bitmap imageBitmap = null;
                                                     // Liked products show defaultBitmap and others
@@ -3913,7 +3915,7 @@ public class HomeLayoutFragment extends BaseFragment {
                                                                                                 shoppingCartItem.getCustomAttributes(),
                                                                                                 shoppingCartItem.getProduct(),
                                                                                                 shoppingCartItem.getSelling_plan_id(),
-                                                                                                sharedPreferences.getString("excluded_attributes", null)
+                                                                                                preferences.getString("excluded_attributes", null)
                                                                                         );
                                                                                         Bundle properties = new Bundle();
                                                                                         int cartIndex = CartHelper.INSTANCE.findItemIndex(localCart, cartKey);
@@ -4228,7 +4230,7 @@ public class HomeLayoutFragment extends BaseFragment {
             AnalyticsLogger.log(logTag + "product_action_LinearLayout-WishListClickListener-id-" + product.getProduct_id());
             // Customer-wishlist mode. With no network it only shows the offline toast and sends
             // nothing.
-            if (((AppConfigManager.AppConfig) null).isCustomerWishlist) {
+            if (AppConfig.WishlistConfig.syncWithServer) {
                 if (networkUtils.isConnected()) {
                     // If either the login flag or the SDK customer is missing, the login screen
                     // opens with request code 201 and no wishlist request is sent, so the tap has
@@ -4309,7 +4311,7 @@ public class HomeLayoutFragment extends BaseFragment {
                 lastSelectedPosition = (Integer) v.getTag();
                 ProductModel product = products.get(lastSelectedPosition);
                 AnalyticsLogger.log(logTag + "product_action_LinearLayout-WishListClickListener-id-" + product.getProduct_id());
-                if (((AppConfigManager.AppConfig) null).isCustomerWishlist) {
+                if (AppConfig.WishlistConfig.syncWithServer) {
                     if (networkUtils.isConnected()) {
                         if (!Utility.getInstance(mActivity).IsUserLoggedIn() || SDKUtility.getCustomer() == null) {
                             Intent intent = new Intent(mActivity, LoginActivity.class);
@@ -5296,15 +5298,15 @@ public class HomeLayoutFragment extends BaseFragment {
                         bannerViewHolder.bannerLayout.setLayoutParams(params);
                         // A new adapter is built on every bind from the context, this row and the
                         // shared bannerClickListener. Its single overridden method has an empty body.
-                        com.kcode.autoscrollviewpager.view.b_2 bannerAdapter = new com.kcode.autoscrollviewpager.view.b_2(HomeLayoutFragment.this.context, layout, bannerClickListener) {
+                        BaseViewPagerAdapter<BannerModel> bannerAdapter = new BaseViewPagerAdapter<BannerModel>(HomeLayoutFragment.this.context, layout.getList(), bannerClickListener) {
                             @Override
-                            public void a(ImageView imageView, int layoutSize, BannerModel model) {
+                            public void loadImage(ImageView imageView, int layoutSize, BannerModel model) {
                             }
 
                         };
-                        bannerViewHolder.bannerPager.a(bannerAdapter, timer * 1000);
+                        bannerViewHolder.bannerPager.setAdapter(bannerAdapter, timer * 1000);
 
-                        bannerAdapter.a();
+                        bannerAdapter.notifyDataSetChanged();
 
 
                         // The dots are first drawn as limit dots with the first one selected; a
@@ -5313,7 +5315,7 @@ public class HomeLayoutFragment extends BaseFragment {
                             addPageIndicators(bannerViewHolder.indicatorLayout, layout.getLimit(), 0);
                         }
 
-                        bannerAdapter.a.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                        bannerAdapter.getViewPager().addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                             @Override
                             public void onPageSelected(int position) {
                                 // The selected dot is the page position modulo limit, so with a
@@ -5449,7 +5451,7 @@ public class HomeLayoutFragment extends BaseFragment {
                                 // Locale layout direction is applied only when a language is
                                 // selected; the horizontal arrangements always force
                                 // left-to-right.
-                                if (AppConfig.configModel.getSelectedLanguage() != null) {
+                                if (AppConfig.appDetails.getSelectedLanguage() != null) {
                                     rowAdapterHolder.productRecyclerView.setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
                                 }
                                 rowAdapterHolder.productRecyclerView.setAdapter(innerProductAdapter);
@@ -5501,7 +5503,7 @@ public class HomeLayoutFragment extends BaseFragment {
                                 final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
                                 rowAdapterHolder.productRecyclerView.setLayoutManager(layoutManager);
                                 rowAdapterHolder.productRecyclerView.setHasFixedSize(true);
-                                if (AppConfig.configModel.getSelectedLanguage() != null) {
+                                if (AppConfig.appDetails.getSelectedLanguage() != null) {
                                     rowAdapterHolder.productRecyclerView.setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
                                 }
                                 rowAdapterHolder.viewAllText.setVisibility(View.GONE);
@@ -5588,14 +5590,14 @@ public class HomeLayoutFragment extends BaseFragment {
                                 }
 
                                 // Unlike the other listeners, this one looks up the model again
-                                // through getBindingAdapterPosition at tap time, so it follows
+                                // through getAdapterPosition at tap time, so it follows
                                 // whichever row the holder shows when tapped. The extras are built
                                 // the same way as in the view-more listener.
                                 rowAdapterHolder.titleLayout.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
 
-                                        LayoutModel collectionViewModel = layoutModels.get(holder.getBindingAdapterPosition());
+                                        LayoutModel collectionViewModel = layoutModels.get(holder.getAdapterPosition());
                                         Intent intent = new Intent(context, ProductActivity.class);
                                         intent.putExtra(getString(R.string.categorymodel), collectionViewModel.getCategoryModel());
                                         intent.putExtra(getString(R.string.title), collectionViewModel.getName());
@@ -5638,10 +5640,10 @@ public class HomeLayoutFragment extends BaseFragment {
                                 rowAdapterHolder.centerZoomRecyclerView.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
                                 rowAdapterHolder.centerZoomRecyclerView.setAdapter(carouselProductAdapter);
                                 rowAdapterHolder.centerZoomRecyclerView.setItemTransitionTimeMillis(150);
-                                rowAdapterHolder.centerZoomRecyclerView.setItemTransformer(new com.yarolegovich.discretescrollview.a.c_2.a_2()
-                                        .a(0.8f)
-                                        .a());
-                                rowAdapterHolder.centerZoomRecyclerView.c(layout.getSelected_postion());
+                                rowAdapterHolder.centerZoomRecyclerView.setItemTransformer(new ScaleTransformer.Builder()
+                                        .setMinScale(0.8f)
+                                        .build());
+                                rowAdapterHolder.centerZoomRecyclerView.scrollToPosition(layout.getSelected_postion());
 
                                 RelativeLayout.LayoutParams layoutParams_3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
@@ -5852,9 +5854,9 @@ public class HomeLayoutFragment extends BaseFragment {
                                 rowAdapterHolder.centerZoomRecyclerView.setOrientation(DSVOrientation.HORIZONTAL);
                                 rowAdapterHolder.centerZoomRecyclerView.setAdapter(carouselProductAdapter);
                                 rowAdapterHolder.centerZoomRecyclerView.setItemTransitionTimeMillis(150);
-                                rowAdapterHolder.centerZoomRecyclerView.setItemTransformer(new com.yarolegovich.discretescrollview.a.c_2.a_2()
-                                        .a(0.8f)
-                                        .a());
+                                rowAdapterHolder.centerZoomRecyclerView.setItemTransformer(new ScaleTransformer.Builder()
+                                        .setMinScale(0.8f)
+                                        .build());
                                 RelativeLayout.LayoutParams layoutParams_3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
                                 layoutParams_3.setMargins((int) context.getResources().getDimension(R.dimen.top_margin_10), 0, (int) context.getResources().getDimension(R.dimen.top_margin_5), (int) context.getResources().getDimension(R.dimen.top_margin_10));
@@ -6050,6 +6052,7 @@ public class HomeLayoutFragment extends BaseFragment {
             TextView titleText;
             TextView viewAllText;
             ImageView arrowImage;
+            RelativeLayout viewAllLayout;
             RelativeLayout viewMoreLayout;
             RelativeLayout titleLayout;
             DotProgressBar progressBar;
@@ -6064,6 +6067,7 @@ public class HomeLayoutFragment extends BaseFragment {
                 titleText =  itemView.findViewById(R.id.home_viewtype_collectionproduct_title_text);
                 viewAllText = itemView.findViewById(R.id.home_viewtype_collectionproduct_view_all_text);
                 viewMoreLayout =  itemView.findViewById(R.id.thome_viewtype_collectionproduct_viewmore_RelativeLayout);
+                viewAllLayout = itemView.findViewById(R.id.view_all_layout);
                 titleLayout =  itemView.findViewById(R.id.home_viewtype_collectionproduct_title_relativelayout);
                 progressBar =  itemView.findViewById(R.id.home_viewtype_collectionproduct_pb);
                 contentLayout =  itemView.findViewById(R.id.home_viewtype_collectionproduct_relativelayout);
@@ -7491,7 +7495,7 @@ public class HomeLayoutFragment extends BaseFragment {
                             Uri uriUrl = Uri.parse(url);
                             Bitmap backArrow = BitmapFactory.decodeResource(getResources(), R.drawable.back_arrow);
                             CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
-                            intentBuilder.a(cartUtils.getThemeColor());
+                            intentBuilder.setToolbarColor(cartUtils.getThemeColor());
                             intentBuilder.setShowTitle(true);
                             intentBuilder.setCloseButtonIcon(backArrow);
                             intentBuilder.addDefaultShareMenuItem();

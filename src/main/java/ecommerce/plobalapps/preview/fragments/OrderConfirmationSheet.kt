@@ -41,12 +41,13 @@ import ecommerce.plobalapps.shopify.common.Utility
 
 import java.math.BigDecimal
 
-import io.a.b.a_2
+import io.reactivex.disposables.CompositeDisposable
 
 import plobalapps.android.baselib.model.AddressModel
 import plobalapps.android.baselib.model.PaymentOptionsModel
-import plobalapps.android.baselib.network.NetworkChecker
-import plobalapps.android.baselib.utils.AppData
+import plobalapps.android.baselib.network.CartLoadState
+import plobalapps.android.baselib.utils.AppConfig
+import plobalapps.android.baselib.utils.CartUtils
 import plobalapps.android.baselib.utils.CurrencyFormatter
 
 class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialogFragment() {
@@ -70,7 +71,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
     private var paymentAmount: Float = 0f
     private var paymentOption: PaymentOptionsModel? = null
     lateinit var orderItem: Customer.Order
-    private var disposables: a_2? = null
+    private var disposables: CompositeDisposable? = null
     private var preferences: SharedPreferences? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -80,7 +81,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
         eventLogger = PAEventLogger.getInstance(requireActivity().applicationContext)
         // Created in onCreate and handed to CheckoutCompleteView in loadRecommendations, so it
         // must exist before bindCheckout.
-        disposables = a_2()
+        disposables = CompositeDisposable()
         // The preferences file is named after the app's package name.
         preferences = requireActivity().getSharedPreferences(requireActivity().packageName, Context.MODE_PRIVATE)
     }
@@ -122,8 +123,8 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                 .let {
                     // Menu type "7", in any case, opens MainMenuTypeSeven. Any other value keeps
                     // the MainMenuTypeThree intent built above.
-                    if (!TextUtils.isEmpty(AppData.settings.menu_type) &&
-                        AppData.settings.menu_type.equals("7", ignoreCase = true)
+                    if (!TextUtils.isEmpty(AppConfig.appDetails.getMenu_type()) &&
+                        AppConfig.appDetails.getMenu_type().equals("7", ignoreCase = true)
                     ) {
                         Intent(requireActivity(), MainMenuTypeSeven::class.java)
                     } else {
@@ -133,16 +134,16 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
             requireActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
         }
 
-        binding.btnContactUs.setOnClickListener {
+        binding.txtContactUs.setOnClickListener {
             startActivity(Intent(activity, ContactUsActivity::class.java))
             requireActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out)
         }
 
         // Swallows clicks on this view
-        binding.lnrContent.setOnClickListener { }
+        binding.lnrMain.setOnClickListener { }
 
         binding.btnOrder.setOnClickListener {
-            val networkChecker = NetworkChecker.getInstance(requireActivity().applicationContext)
+            val networkChecker = CartLoadState.getInstanceCheckNetworkStatus(requireActivity().applicationContext)
             if (networkChecker.isConnected()) {
                 // This must be set before fetchOrder, which reads it with `!!`.
                 checkoutId = checkout.order.id.toString()
@@ -157,30 +158,30 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
         binding.lnrMain.visibility = View.VISIBLE
         val utility = Utility.getInstance(context)
 
-        binding.subTotal.text = functions!!.formatPrice(checkout.subtotalPrice.toString())
+        binding.subTotal.text = functions!!.getMoneyFormat(checkout.subtotalPrice.toString())
 
         val sdkUtil = sdkUtility!!
         when {
             // localDiscount takes precedence over discounfFromWeb. The discount row is hidden only
             // when neither has a non-empty amount.
             sdkUtil.localDiscount != null && sdkUtil.localDiscount.amount != null && sdkUtil.localDiscount.amount.isNotEmpty() -> {
-                binding.discount.text = "- " + functions!!.formatPrice("" + sdkUtil.localDiscount.amount)
+                binding.discount.text = "- " + functions!!.getMoneyFormat("" + sdkUtil.localDiscount.amount)
             }
             sdkUtil.discounfFromWeb != null && sdkUtil.discounfFromWeb.amount != null && sdkUtil.discounfFromWeb.amount.isNotEmpty() -> {
-                binding.discount.text = "- " + functions!!.formatPrice("" + sdkUtil.discounfFromWeb.amount)
+                binding.discount.text = "- " + functions!!.getMoneyFormat("" + sdkUtil.discounfFromWeb.amount)
             }
             else -> {
                 binding.relDisc.visibility = View.GONE
             }
         }
 
-        binding.headerSubtotal.text = functions!!.formatPrice(checkout.subtotalPrice.toString())
-        binding.headerSubtotal1.text = functions!!.formatPrice(checkout.subtotalPrice.toString())
+        binding.headerSubtotal.text = functions!!.getMoneyFormat(checkout.subtotalPrice.toString())
+        binding.headerSubtotal1.text = functions!!.getMoneyFormat(checkout.subtotalPrice.toString())
 
         if (!checkout.taxesIncluded) {
             // toInt truncates, so a tax of 0.50 counts as zero and hides the tax row.
-            if (checkout.tax.toInt() > 0) {
-                binding.txtTax.text = functions!!.formatPrice("" + checkout.tax)
+            if (checkout.totalTax.toInt() > 0) {
+                binding.txtTax.text = functions!!.getMoneyFormat("" + checkout.totalTax)
             } else {
                 binding.taxLay.visibility = View.GONE
             }
@@ -191,7 +192,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                 if (sdkUtil.discounfFromWeb != null && findCachedView(R.id.txtTaxAmount) as TextView? != null) {
                     if (sdkUtil.totalTax.toFloat() > 0) {
                         binding.taxLay.visibility = View.VISIBLE
-                        binding.txtTax.text = functions!!.formatPrice("" + sdkUtil.totalTax)
+                        binding.txtTax.text = functions!!.getMoneyFormat("" + sdkUtil.totalTax)
                     }
                 }
             } catch (e: Exception) {
@@ -203,7 +204,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
 
         // txtTotal is written several times below: the web-discount subtotal, then gift cards,
         // then the shipping branches. Whichever write runs last is what the user sees.
-        binding.txtTotal.text = functions!!.formatPrice(checkout.totalPrice.toString())
+        binding.txtTotal.text = functions!!.getMoneyFormat(checkout.totalPrice.toString())
 
         var subTotal = sdkUtil.subtotalprice.toDouble()
         var webDiscount: CheckoutDiscount? = null
@@ -225,7 +226,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                         sdkUtil.subtotalprice.toDouble()
                     }
                     subTotal = subtotal1
-                    binding.txtTotal.text = functions!!.formatPrice(subtotal1.toString())
+                    binding.txtTotal.text = functions!!.getMoneyFormat(subtotal1.toString())
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -246,49 +247,49 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                 // called.
                 cardNumber = "111111111111111$cardNumber"
             }
-            binding.txtCard.text = "ending with " + functions!!.getCardEnding(cardNumber)
-            binding.txtCardAmount.text = "-" + functions!!.formatPrice(checkout.totalPrice.toString())
+            binding.txtCard.text = "ending with " + functions!!.cardStringStarts(cardNumber)
+            binding.txtTotalAmntDeduction.text = "-" + functions!!.getMoneyFormat(checkout.totalPrice.toString())
         } else if (sdkUtil.cardEnd != null && sdkUtil.cardEnd.isNotEmpty()) {
             // The prefix is added to cardEnd before calling getCardEnding, and the result is
             // stored back into cardNumber.
             cardNumber = "fdfdfdfdfdfd" + sdkUtil.cardEnd
-            cardNumber = functions!!.getCardEnding(cardNumber)
-            binding.txtCard.text = "ending with " + functions!!.getCardEnding(cardNumber)
-            binding.txtCardAmount.text = "-" + functions!!.formatPrice("" + checkout.totalPrice)
+            cardNumber = functions!!.cardStringStarts(cardNumber)
+            binding.txtCard.text = "ending with " + functions!!.cardStringStarts(cardNumber)
+            binding.txtTotalAmntDeduction.text = "-" + functions!!.getMoneyFormat("" + checkout.totalPrice)
         } else {
             binding.imgCard.visibility = View.GONE
             binding.txtCard.visibility = View.GONE
             binding.txtPayMethod.visibility = View.GONE
-            binding.txtCardAmount.visibility = View.GONE
+            binding.txtTotalAmntDeduction.visibility = View.GONE
         }
 
         // Cards whose amount prints as "0.0" are skipped. Each other card is subtracted from the
         // total. For example, a total of 50.00 with a 20 card shows 30.00, both as the total and
         // as the card amount.
-        if (checkout.giftCards.size > 0) {
+        if (checkout.appliedGiftCards.size > 0) {
             var totalPrice = checkout.totalPrice
 
-            for (i: Int in 0 until checkout.giftCards.size) {
+            for (i: Int in 0 until checkout.appliedGiftCards.size) {
                 val giftCard = layoutInflater.inflate(R.layout.layout_gift_card, null)
 
-                if (checkout.giftCards[i].amount.toString() != "0.0") {
+                if (checkout.appliedGiftCards[i].amountUsed.toString() != "0.0") {
                     binding.frameGift.addView(giftCard)
-                    totalPrice = totalPrice.subtract(BigDecimal(checkout.giftCards[i].amount.toString()))
-                    giftCard.findViewById<TextView>(R.id.txtGiftCardNumber).text = "-" + functions!!.formatPrice(checkout.giftCards[i].amount.toString())
+                    totalPrice = totalPrice.subtract(BigDecimal(checkout.appliedGiftCards[i].amountUsed.toString()))
+                    giftCard.findViewById<TextView>(R.id.txtGiftCardNumber).text = "-" + functions!!.getMoneyFormat(checkout.appliedGiftCards[i].amountUsed.toString())
                 }
             }
-            binding.txtTotal.text = functions!!.formatPrice(totalPrice.toString())
-            binding.txtCardAmount.text = "-" + functions!!.formatPrice(totalPrice.toString())
+            binding.txtTotal.text = functions!!.getMoneyFormat(totalPrice.toString())
+            binding.txtTotalAmntDeduction.text = "-" + functions!!.getMoneyFormat(totalPrice.toString())
         }
 
         if (checkout.shippingLine != null) {
             binding.relShipping.visibility = View.VISIBLE
             if (checkout.shippingLine!!.title.isNotEmpty()) {
-                binding.lblShippingAddress.visibility = View.VISIBLE
+                binding.lblShippingMethod.visibility = View.VISIBLE
                 binding.txtShippingMethod.visibility = View.VISIBLE
                 binding.txtShippingMethod.text = checkout.shippingLine!!.title
             } else {
-                binding.lblShippingAddress.visibility = View.GONE
+                binding.lblShippingMethod.visibility = View.GONE
                 binding.txtShippingMethod.visibility = View.GONE
             }
 
@@ -300,10 +301,10 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                 val finalShippingRate = shippingPrice.subtract(BigDecimal(discppuntPrice))
 
                 if (finalShippingRate.toInt() > 0) {
-                    binding.txtShipping.text = functions!!.formatPrice("" + finalShippingRate)
+                    binding.txtShipping.text = functions!!.getMoneyFormat("" + finalShippingRate)
                     // subTotal includes the web-discount adjustment only when webDiscount is set.
                     // That is why the total is rebuilt from it only in that case.
-                    if (webDiscount != null) binding.txtTotal.text = functions!!.formatPrice((subTotal + finalShippingRate.toString().toDouble()).toString())
+                    if (webDiscount != null) binding.txtTotal.text = functions!!.getMoneyFormat((subTotal + finalShippingRate.toString().toDouble()).toString())
                 } else {
                     var shippingRate = getString(R.string.txt_free)
                     if (sdkUtil.subtotalprice.toFloat() > 0) {
@@ -312,8 +313,8 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                             // This rounds to two decimals. For example, 43.2 plus 5.0 gives 48.2,
                             // and 19.999 gives 20.0.
                             subtotalval = Math.round(subtotalval * 100.0) / 100.0
-                            binding.txtTotal.text = functions!!.formatPrice(subtotalval.toString())
-                            shippingRate = functions!!.formatPrice(sdkUtil.shippingRate)
+                            binding.txtTotal.text = functions!!.getMoneyFormat(subtotalval.toString())
+                            shippingRate = functions!!.getMoneyFormat(sdkUtil.shippingRate)
                         }
                     }
                     binding.txtShipping.text = shippingRate
@@ -321,9 +322,9 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
             } else {
                 if (checkout.shippingLine!!.price.toInt() > 0) {
                     val rate = checkout.shippingLine!!.price.toString()
-                    binding.txtShipping.text = functions!!.formatPrice("" + rate)
+                    binding.txtShipping.text = functions!!.getMoneyFormat("" + rate)
                     if (webDiscount != null) {
-                        binding.txtTotal.text = functions!!.formatPrice((subTotal + rate.toDouble()).toString())
+                        binding.txtTotal.text = functions!!.getMoneyFormat((subTotal + rate.toDouble()).toString())
                     }
                 } else {
                     var shippingRate = getString(R.string.txt_free)
@@ -331,8 +332,8 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                         if (sdkUtil.shippingRate != null && sdkUtil.shippingRate.toDouble() > 0) {
                             var subtotalval = (subTotal + sdkUtil.shippingRate.toDouble())
                             subtotalval = Math.round(subtotalval * 100.0) / 100.0
-                            binding.txtTotal.text = functions!!.formatPrice(subtotalval.toString())
-                            shippingRate = functions!!.formatPrice(sdkUtil.shippingRate)
+                            binding.txtTotal.text = functions!!.getMoneyFormat(subtotalval.toString())
+                            shippingRate = functions!!.getMoneyFormat(sdkUtil.shippingRate)
                         }
                     }
                     binding.txtShipping.text = shippingRate
@@ -345,10 +346,10 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                 val finalShippingRate = shippingPrice.subtract(BigDecimal(discppuntPrice))
 
                 if (finalShippingRate.toInt() > 0) {
-                    binding.txtShipping.text = functions!!.formatPrice("" + finalShippingRate)
+                    binding.txtShipping.text = functions!!.getMoneyFormat("" + finalShippingRate)
                     if (webDiscount != null) {
                         subTotal += finalShippingRate.toString().toDouble()
-                        binding.txtTotal.text = functions!!.formatPrice(subTotal.toString())
+                        binding.txtTotal.text = functions!!.getMoneyFormat(subTotal.toString())
                     }
                 } else {
                     var shippingRate = getString(R.string.txt_free)
@@ -356,8 +357,8 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                         if (sdkUtil.shippingRate != null && sdkUtil.shippingRate.toDouble() > 0) {
                             var subtotalval = (subTotal + sdkUtil.shippingRate.toDouble())
                             subtotalval = Math.round(subtotalval * 100.0) / 100.0
-                            binding.txtTotal.text = functions!!.formatPrice(subtotalval.toString())
-                            shippingRate = functions!!.formatPrice(sdkUtil.shippingRate)
+                            binding.txtTotal.text = functions!!.getMoneyFormat(subtotalval.toString())
+                            shippingRate = functions!!.getMoneyFormat(sdkUtil.shippingRate)
                         }
                     }
                     binding.txtShipping.text = shippingRate
@@ -365,10 +366,10 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
             } else {
                 if (sdkUtil.subtotalprice.toFloat() > 0) {
                     if (sdkUtil.shippingRate != null && sdkUtil.shippingRate.toDouble() > 0) {
-                        binding.txtShipping.text = functions!!.formatPrice(sdkUtil.shippingRate.toString())
+                        binding.txtShipping.text = functions!!.getMoneyFormat(sdkUtil.shippingRate.toString())
                         if (webDiscount != null || (sdkUtil.shippingRate != null && sdkUtil.shippingRate.toDouble() > 0)) {
                             subTotal += sdkUtil.shippingRate.toDouble()
-                            binding.txtTotal.text = functions!!.formatPrice(subTotal.toString())
+                            binding.txtTotal.text = functions!!.getMoneyFormat(subTotal.toString())
                         }
                     } else {
                         var shippingRate = getString(R.string.txt_free)
@@ -376,8 +377,8 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                             if (sdkUtil.shippingRate != null && sdkUtil.shippingRate.toDouble() > 0) {
                                 var subtotalval = (subTotal + sdkUtil.shippingRate.toDouble())
                                 subtotalval = Math.round(subtotalval * 100.0) / 100.0
-                                binding.txtTotal.text = functions!!.formatPrice(subtotalval.toString())
-                                shippingRate = functions!!.formatPrice(sdkUtil.shippingRate)
+                                binding.txtTotal.text = functions!!.getMoneyFormat(subtotalval.toString())
+                                shippingRate = functions!!.getMoneyFormat(sdkUtil.shippingRate)
                             }
                         }
                         binding.txtShipping.text = shippingRate
@@ -388,8 +389,8 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                         if (sdkUtil.shippingRate != null && sdkUtil.shippingRate.toDouble() > 0) {
                             var subtotalval = (subTotal + sdkUtil.shippingRate.toDouble())
                             subtotalval = Math.round(subtotalval * 100.0) / 100.0
-                            binding.txtTotal.text = functions!!.formatPrice(subtotalval.toString())
-                            shippingRate = functions!!.formatPrice(sdkUtil.shippingRate)
+                            binding.txtTotal.text = functions!!.getMoneyFormat(subtotalval.toString())
+                            shippingRate = functions!!.getMoneyFormat(sdkUtil.shippingRate)
                         }
                     }
                     binding.txtShipping.text = shippingRate
@@ -397,19 +398,19 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
             }
 
             if (sdkUtil.shippingMethod.toString().isNotEmpty()) {
-                binding.lblShippingAddress.visibility = View.VISIBLE
+                binding.lblShippingMethod.visibility = View.VISIBLE
                 binding.txtShippingMethod.visibility = View.VISIBLE
                 binding.txtShippingMethod.text = sdkUtil.shippingMethod.toString()
             }
         } else {
             binding.relShipping.visibility = View.GONE
-            binding.lblShippingAddress.visibility = View.GONE
+            binding.lblShippingMethod.visibility = View.GONE
             binding.txtShippingMethod.visibility = View.GONE
         }
 
         Log.e("BTNORDER-GEMAIL::", "" + guestEmail)
         // A non-empty guestEmail hides the order button and uses the thank-you text built from
-        // checkoutOld.
+        // checkoutNew.
         if (!TextUtils.isEmpty(guestEmail)) {
             binding.txtContactInfo.text = guestEmail
             binding.btnOrder.visibility = View.GONE
@@ -577,12 +578,12 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
 
     private fun resolveFirstName(checkout: Checkout, fromSp: Boolean): String {
         // When fromSp is true and the shipping first name is empty, the customer's first name is
-        // used, so getCustomer must be non-null. Otherwise checkoutOld is the fallback.
+        // used, so getCustomer must be non-null. Otherwise checkoutNew is the fallback.
         if (fromSp && (checkout.shippingAddress?.firstName.isNullOrEmpty())) {
             return SDKUtility.getCustomer().firstName
         }
         val firstName = if (checkout.shippingAddress?.firstName.isNullOrEmpty()) {
-            sdkUtility!!.checkoutOld.shippingAddress?.firstName ?: ""
+            sdkUtility!!.checkoutNew.shippingAddress?.firstName ?: ""
         } else {
             "${checkout.shippingAddress?.firstName} "
         }
@@ -590,9 +591,9 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
     }
 
     private fun resolveLastName(checkout: Checkout): String {
-        // Falls back to the last name on checkoutOld, or to "" when that is null.
+        // Falls back to the last name on checkoutNew, or to "" when that is null.
         val lastName = if (checkout.shippingAddress?.lastName.isNullOrEmpty()) {
-            sdkUtility!!.checkoutOld.shippingAddress?.lastName ?: ""
+            sdkUtility!!.checkoutNew.shippingAddress?.lastName ?: ""
         } else {
             checkout.shippingAddress?.lastName ?: ""
         }
@@ -606,38 +607,38 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
         }
         CheckoutCompleteView(
             requireContext(), "checkout_complete_page",
-            functions, binding.lnrRecommendation, layoutInflater, productId, disposables!!
+            CartUtils.getInstance(requireContext()), binding.lnrRecommendation, layoutInflater, productId, disposables!!
         ).load()
     }
 
     /**
      * Builds the title, then first name, then last name and "!", skipping null, empty and "null"
-     * parts. The shipping info block is shown only when checkoutOld has a shipping address.
+     * parts. The shipping info block is shown only when checkoutNew has a shipping address.
      */
     private fun setupThankYouLabel() {
         val thankYouNote = StringBuilder("")
 
-        if (sdkUtility!!.checkoutOld != null) {
-            if (sdkUtility!!.checkoutOld.shippingAddress != null) {
-                binding.lnrShippingInfo.visibility = View.VISIBLE
-                if (sdkUtility!!.checkoutOld.shippingAddress.firstName != null && sdkUtility!!.checkoutOld.shippingAddress.firstName.isNotEmpty()) {
-                    if (sdkUtility!!.checkoutOld.shippingAddress.firstName != "null") {
-                        thankYouNote.append(sdkUtility!!.checkoutOld.shippingAddress.firstName.trim() + " ")
+        if (sdkUtility!!.checkoutNew != null) {
+            if (sdkUtility!!.checkoutNew.shippingAddress != null) {
+                binding.llCustomerDetails.visibility = View.VISIBLE
+                if (sdkUtility!!.checkoutNew.shippingAddress.firstName != null && sdkUtility!!.checkoutNew.shippingAddress.firstName.isNotEmpty()) {
+                    if (sdkUtility!!.checkoutNew.shippingAddress.firstName != "null") {
+                        thankYouNote.append(sdkUtility!!.checkoutNew.shippingAddress.firstName.trim() + " ")
                     }
                 }
-                if (sdkUtility!!.checkoutOld.shippingAddress.lastName != null && sdkUtility!!.checkoutOld.shippingAddress.lastName.isNotEmpty()) {
-                    if (sdkUtility!!.checkoutOld.shippingAddress.lastName != "null") {
-                        thankYouNote.append(sdkUtility!!.checkoutOld.shippingAddress.lastName)
+                if (sdkUtility!!.checkoutNew.shippingAddress.lastName != null && sdkUtility!!.checkoutNew.shippingAddress.lastName.isNotEmpty()) {
+                    if (sdkUtility!!.checkoutNew.shippingAddress.lastName != "null") {
+                        thankYouNote.append(sdkUtility!!.checkoutNew.shippingAddress.lastName)
                     }
                 }
                 binding.txtThankYou.text = getString(R.string.title_thank_you) + " " + thankYouNote + "!"
             } else {
                 binding.txtThankYou.text = getString(R.string.title_thank_you) + "!"
-                binding.lnrShippingInfo.visibility = View.GONE
+                binding.llCustomerDetails.visibility = View.GONE
             }
         } else {
             binding.txtThankYou.text = getString(R.string.title_thank_you) + "!"
-            binding.lnrShippingInfo.visibility = View.GONE
+            binding.llCustomerDetails.visibility = View.GONE
         }
     }
 
@@ -691,14 +692,15 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
 
         orderQueryTask.execute(
             ID(checkoutId!!),
-            object : OrderCallback<Customer.Order> {
-                override fun onResponse(order: Customer.Order) {
+            object : OrderCallback {
+                override fun onResponse(response: Any?) {
+                    val order = response as Customer.Order
                     // A response that arrives after the fragment has detached makes
                     // requireActivity throw. The try catches that.
                     try {
                         orderPlaced = true
                         this@OrderConfirmationSheet.orderItem = order
-                        orderId = order.orderId
+                        orderId = order.id
                         Intent(requireActivity(), MyOrdersDetailsActivity::class.java)
                             .apply {
                                 putExtra("extra_details", this@OrderConfirmationSheet.orderItem)

@@ -1,12 +1,21 @@
 package ecommerce.plobalapps.shopify.common;
 
 import android.content.Context;
+import android.os.Bundle;
+
+import com.google.gson.Gson;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
 
 import ecommerce.plobalapps.preview.MyApplication;
+import ecommerce.plobalapps.preview.R;
+import ecommerce.plobalapps.shopify.buy3.model.BillingAddress;
 import ecommerce.plobalapps.shopify.buy3.model.CartModel;
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 import ecommerce.plobalapps.shopify.buy3.model.CheckoutDiscount;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
+import plobalapps.android.baselib.model.OrderDetailsItemModel;
 import plobalapps.android.baselib.utils.AppConfig;
 
 /** The store library's client holder: the shop's GraphQL client and the logged-in customer. */
@@ -16,6 +25,19 @@ public class SDKUtility {
     private final Context context;
     private CheckoutDiscount localDiscount;
     private Checkout checkoutNew;
+    /** What the web checkout's completed order said (card, addresses, totals, shipping, email, discount). */
+    private String cardEnd;
+    private BillingAddress billingAddress;
+    private Checkout.ShippingAddress shippingAddress;
+    private String subtotalprice;
+    private boolean taxIncluded;
+    private String totalTax;
+    private String guestEmail;
+    private String shippingRate;
+    private String shippingMethod;
+    private CheckoutDiscount discounfFromWeb;
+    private String orderId;
+    private String orderName;
 
     private SDKUtility(Context context) {
         this.context = context.getApplicationContext();
@@ -63,6 +85,152 @@ public class SDKUtility {
 
     public void setCheckoutNew(Checkout checkout) {
         checkoutNew = checkout;
+    }
+
+    /**
+     * The checkout's price rows as the checkout screen lists them, under cart_order_details: the
+     * subtotal, the shipping rate by its title, each gift card used (as JSON, taken off), and the
+     * tax when prices leave it out; the amount due under total_price. Empty without a checkout.
+     */
+    public Bundle getOrderDetailsFromCheckOut() {
+        Bundle bundle = new Bundle();
+        if (checkoutNew == null) {
+            return bundle;
+        }
+        ArrayList<OrderDetailsItemModel> rows = new ArrayList<>();
+        rows.add(orderRow(null, context.getString(R.string.sub_total_text), checkoutNew.subtotalPrice, true));
+        if (checkoutNew.shippingLine != null) {
+            rows.add(orderRow(context.getString(R.string.tag_shipping_rate), checkoutNew.shippingLine.title, checkoutNew.shippingLine.price, true));
+        }
+        for (Checkout.GiftCardUsage card : checkoutNew.appliedGiftCards) {
+            rows.add(orderRow(context.getString(R.string.tag_gift_card), new Gson().toJson(card), card.amountUsed, false));
+        }
+        if (!checkoutNew.taxesIncluded && checkoutNew.totalTax != null && checkoutNew.totalTax.signum() > 0) {
+            rows.add(orderRow(null, context.getString(R.string.tax_title), checkoutNew.totalTax, true));
+        }
+        bundle.putParcelableArrayList(context.getString(R.string.cart_order_details), rows);
+        BigDecimal due = checkoutNew.paymentDue != null ? checkoutNew.paymentDue : checkoutNew.totalPrice;
+        bundle.putString(context.getString(R.string.total_price), due == null ? "0" : due.toPlainString());
+        return bundle;
+    }
+
+    private static OrderDetailsItemModel orderRow(String id, String name, BigDecimal amount, boolean isAdd) {
+        OrderDetailsItemModel row = new OrderDetailsItemModel();
+        row.setId(id);
+        row.setName(name);
+        row.setAmount(amount == null ? 0f : amount.floatValue());
+        row.setIsAdd(isAdd);
+        return row;
+    }
+
+    public String getCardEnd() {
+        return cardEnd;
+    }
+
+    public void setCardEnd(String cardEnd) {
+        this.cardEnd = cardEnd;
+    }
+
+    public BillingAddress getBillingAddress() {
+        return billingAddress;
+    }
+
+    public void setBillingAddress(BillingAddress billingAddress) {
+        this.billingAddress = billingAddress;
+    }
+
+    public Checkout.ShippingAddress getShippingAddress() {
+        return shippingAddress;
+    }
+
+    public void setShippingAddress(Checkout.ShippingAddress shippingAddress) {
+        this.shippingAddress = shippingAddress;
+    }
+
+    public String getSubtotalprice() {
+        return subtotalprice;
+    }
+
+    public void setSubtotalprice(String subtotalprice) {
+        this.subtotalprice = subtotalprice;
+    }
+
+    public boolean getTaxIncluded() {
+        return taxIncluded;
+    }
+
+    public void setTaxIncluded(boolean taxIncluded) {
+        this.taxIncluded = taxIncluded;
+    }
+
+    public String getTotalTax() {
+        return totalTax;
+    }
+
+    public void setTotalTax(String totalTax) {
+        this.totalTax = totalTax;
+    }
+
+    public String getGuestEmail() {
+        return guestEmail;
+    }
+
+    public void setGuestEmail(String guestEmail) {
+        this.guestEmail = guestEmail;
+    }
+
+    public String getShippingRate() {
+        return shippingRate;
+    }
+
+    public void setShippingRate(String shippingRate) {
+        this.shippingRate = shippingRate;
+    }
+
+    public String getShippingMethod() {
+        return shippingMethod;
+    }
+
+    public void setShippingMethod(String shippingMethod) {
+        this.shippingMethod = shippingMethod;
+    }
+
+    public CheckoutDiscount getDiscounfFromWeb() {
+        return discounfFromWeb;
+    }
+
+    public void setDiscounfFromWeb(CheckoutDiscount discount) {
+        discounfFromWeb = discount;
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public String getOrderName() {
+        return orderName;
+    }
+
+    /** The id and name ("#1001") of the order the web checkout completed. */
+    public void setOrder(String orderId, String orderName) {
+        this.orderId = orderId;
+        this.orderName = orderName;
+    }
+
+    /** Forgets what the web checkout's completed order said. */
+    public void clearWebCheckoutdata() {
+        cardEnd = null;
+        billingAddress = null;
+        shippingAddress = null;
+        subtotalprice = null;
+        taxIncluded = false;
+        totalTax = null;
+        guestEmail = null;
+        shippingRate = null;
+        shippingMethod = null;
+        discounfFromWeb = null;
+        orderId = null;
+        orderName = null;
     }
 
     /**

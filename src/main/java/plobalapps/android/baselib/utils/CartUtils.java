@@ -22,6 +22,7 @@ import java.util.Map;
 
 import ecommerce.plobalapps.preview.R;
 import plobalapps.android.baselib.model.AppModel;
+import plobalapps.android.baselib.model.LanguageModel;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.Variant;
 
@@ -289,6 +290,25 @@ public class CartUtils {
 
     // ---------------------------------------------------------------- formats
 
+    /** The text with its first letter in upper case. */
+    public String capitalize(String text) {
+        return TextUtils.isEmpty(text) ? text : text.substring(0, 1).toUpperCase(Locale.getDefault()) + text.substring(1);
+    }
+
+    /** The link with the macro (such as "{language}") replaced by the selected language's code, or by "" without one. */
+    public String replaceLanguageMacro(String link, String macro) {
+        if (TextUtils.isEmpty(link) || TextUtils.isEmpty(macro)) {
+            return link;
+        }
+        LanguageModel language = AppConfig.appDetails.getSelectedLanguage();
+        return link.replace(macro, language == null || language.getCountry_code() == null ? "" : language.getCountry_code());
+    }
+
+    /** The height of the screen in pixels. */
+    public int getScreenHeight() {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
     /** An amount in the selected currency (or the store's), for a price of kind key. */
     public String formatPrice(String amount, String key) {
         return formatOrderPrice(amount);
@@ -431,6 +451,30 @@ public class CartUtils {
     /** An analytics event: its macro values and its properties. */
     public void sendAnalyticsEvent(Map<String, Object> macros, JSONObject event) {
         Logger.log("Analytics", event + " " + macros);
+    }
+
+    /** A card number as the checkout shows it: its last four digits only. */
+    public String maskCardNumber(String number) {
+        String digits = number == null ? "" : number.replaceAll("\\D", "");
+        return digits.length() <= 4 ? digits : "**** " + digits.substring(digits.length() - 4);
+    }
+
+    /** A currency's symbol from the store's country list, its HTML entities kept for Html.fromHtml. */
+    public String formatCurrencySymbol(String symbol) {
+        return symbol == null ? "" : symbol.trim();
+    }
+
+    /** Checkout events: the payment option taken for a checkout, the address and shipping rate chosen. */
+    public void trackCheckoutPayment(Object checkoutId, Object paymentOption) {
+        trackEvent("Checkout Payment", "checkout " + checkoutId + " " + paymentOption);
+    }
+
+    public void sendSelectAddressAnalytics(Context context, Object address, float amount) {
+        trackEvent("Checkout Address Selected", address + " " + amount);
+    }
+
+    public void sendSelectedShippingAnalytics(Context context, Object shippingRate, float amount) {
+        trackEvent("Checkout Shipping Selected", shippingRate + " " + amount);
     }
 
     /** A named event with its properties (a Map, Bundle or JSONObject, or none). */
