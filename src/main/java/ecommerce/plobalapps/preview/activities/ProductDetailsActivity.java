@@ -953,7 +953,7 @@ public class ProductDetailsActivity extends BaseActivity
                 // Position is applied only when an orientation was given and it is not "none".
                 if (!TextUtils.isEmpty(orientation) && !orientation.equals("none") && object.has("position")) {
                     String position = object.getString("position");
-                    AnalyticsTracker.INSTANCE.applyPosition(bottomContainer, position);
+                    AnalyticsTracker.INSTANCE.applyGravity(bottomContainer, position);
                 }
             }
         } catch (Exception e) {
@@ -2261,7 +2261,7 @@ public class ProductDetailsActivity extends BaseActivity
                 ratingConfig.object3 = reviewCountText;
                 ratingConfig.object4 = ratingBar;
                 reviewCountText.setTag(product.getProduct_id());
-                appDetailsProvider.loadRatings(getApplicationContext(), product, reviewsConfig, ratingConfig);
+                appDetailsProvider.loadReviews(getApplicationContext(), product, reviewsConfig, ratingConfig);
             }
         } catch (Exception ex) {
             ErrorReportTask errorReportTask = new ErrorReportTask(this, ex, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName());
@@ -2551,7 +2551,7 @@ public class ProductDetailsActivity extends BaseActivity
 
 
             if (showPrice) {
-                appDetailsProvider.updatePriceView(this, discountedPriceTextView, selectedVariant, product);
+                appDetailsProvider.applyPriceStyle(this, discountedPriceTextView, selectedVariant, product);
                 // The float is turned into text first, e.g. 19.5f becomes "19.5", and then
                 // formatted under the "product.price" key.
                 String mainPriceFormatted = String.valueOf(mainPrice);
@@ -3412,7 +3412,7 @@ public class ProductDetailsActivity extends BaseActivity
                     if (isNativeCheckout) {
                         if (bundle.containsKey("TAG")) {
                             String checkoutType = bundle.getString("TAG");
-                            if (!TextUtils.isEmpty(ErrorConstants.versionTag) && ErrorConstants.versionTag.equalsIgnoreCase("version_1")) {
+                            if (!TextUtils.isEmpty(ErrorConstants.checkoutVersion) && ErrorConstants.checkoutVersion.equalsIgnoreCase("version_1")) {
                                 showPaymentSheet(checkoutType);
                             } else if (checkoutType.equalsIgnoreCase(getString(R.string.required)) ||
                                     checkoutType.equalsIgnoreCase(getString(R.string.optional))) {
@@ -3541,7 +3541,7 @@ public class ProductDetailsActivity extends BaseActivity
             } else if (networkUtils.isConnected()) {
                 showRetryDialog();
             } else {
-                showInternetError(getString(R.string.check_internet));
+                showAlert(getString(R.string.check_internet), false, null);
             }
         } catch (Exception e) {
             new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
@@ -10774,8 +10774,8 @@ public class ProductDetailsActivity extends BaseActivity
                             addToCartLayout.setVisibility(View.VISIBLE);
                             bottomBar.setVisibility(View.GONE);
 
-                            if (AppConfig.integrationConfigs.containsKey("Source")) {
-                                AppConfig.integrationConfigs.remove("Source");
+                            if (AppConfig.trackingParams.containsKey("Source")) {
+                                AppConfig.trackingParams.remove("Source");
                             }
                             if (checkoutHooks.containsKey("setCheckoutBehaviourWithAddress")) {
                                 checkoutHooks.remove("setCheckoutBehaviourWithAddress");

@@ -18,6 +18,8 @@ import plobalapps.android.baselib.model.FilterModel
 import plobalapps.android.baselib.model.ProductModel
 import android.text.TextUtils
 import android.widget.ImageView
+import android.widget.LinearLayout
+import android.view.Gravity
 import com.clevertap.android.sdk.CleverTapAPI
 import org.json.JSONException
 import org.json.JSONObject
@@ -93,6 +95,18 @@ object AnalyticsTracker {
     fun loadImage(context: Context, imageView: ImageView, url: String?) {
         if (!TextUtils.isEmpty(url)) {
             ImageLoaderFactory.getImageLoader(context).load(url).noFade().into(imageView)
+        }
+    }
+
+    /** Lines up a layout's content by a config's position: "left", "center" or "right" ("top"/"bottom" for a column); other values leave it. */
+    @JvmStatic
+    fun applyGravity(layout: LinearLayout, position: String?) {
+        when (position?.lowercase()) {
+            "left", "start" -> layout.gravity = Gravity.START or Gravity.CENTER_VERTICAL
+            "center" -> layout.gravity = Gravity.CENTER
+            "right", "end" -> layout.gravity = Gravity.END or Gravity.CENTER_VERTICAL
+            "top" -> layout.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
+            "bottom" -> layout.gravity = Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL
         }
     }
 

@@ -2,7 +2,11 @@ package ecommerce.plobalapps.shopify.common;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
+import java.util.List;
+
+import plobalapps.android.baselib.model.Variant;
 import plobalapps.android.baselib.utils.AppConfig;
 
 /** The store library's saved state of the current shop. */
@@ -58,6 +62,16 @@ public class Utility {
     /** Whether a customer is logged in: their session holds an access token. */
     public boolean IsUserLoggedIn() {
         return !getKeyValuePair("ACCESS_TOKEN").isEmpty();
+    }
+
+    /** The variant with this id among the variants, or null. */
+    public Variant getVariantByVariantId(String variantId, List<Variant> variants) {
+        for (int i = 0; variants != null && i < variants.size(); i++) {
+            if (TextUtils.equals(variants.get(i).getVariants_Id(), variantId)) {
+                return variants.get(i);
+            }
+        }
+        return null;
     }
 
     /** The shop's domain. */

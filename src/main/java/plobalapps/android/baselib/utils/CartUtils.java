@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.text.Html;
 import android.text.TextUtils;
+import android.util.Patterns;
 import android.widget.TextView;
 
 import com.clevertap.android.sdk.CleverTapAPI;
@@ -422,6 +423,17 @@ public class CartUtils {
         if (activity != null) {
             activity.setTitle(title);
         }
+    }
+
+    /** Whether the user reads the store in its own language: no other language is chosen. */
+    public boolean isDefaultLanguageSelected() {
+        LanguageModel language = AppConfig.appDetails.getSelectedLanguage();
+        return language == null || TextUtils.isEmpty(language.getCountry_code());
+    }
+
+    /** Whether the text is an e-mail address. */
+    public boolean isValidEmail(String email) {
+        return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
     /** Ends the user's session data of this store: the next store starts afresh. */
