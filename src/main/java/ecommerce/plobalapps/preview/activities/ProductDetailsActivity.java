@@ -1262,7 +1262,7 @@ public class ProductDetailsActivity extends BaseActivity
                 product = loadedProduct;
                 ConfigModel configmodel = null;
                 try {
-                    configmodel = appDetailsProvider.getShopTheLookConfig(ProductDetailsActivity.this,product);
+                    configmodel = appDetailsProvider.getPromotionConfig(ProductDetailsActivity.this,product);
                     // Shop-the-look only needs object1 and a non-empty type in object4. Anything
                     // else is bound as a regular product.
                     if(configmodel.object1!=null && !TextUtils.isEmpty((String)configmodel.object4)) {
@@ -1880,7 +1880,7 @@ public class ProductDetailsActivity extends BaseActivity
                     if (!product.isAllDetailsAvailable()) {
                         fetchProduct();
                     } else {
-                        ConfigModel inputConfig2 = appDetailsProvider.getProductConfig(ProductDetailsActivity.this, product);
+                        ConfigModel inputConfig2 = appDetailsProvider.getPromotionConfig(ProductDetailsActivity.this, product);
                         if (!isRefreshing && inputConfig2.object1 != null
                                 && !TextUtils.isEmpty((String) inputConfig2.object4)) {
                             if (inputConfig2.object4.toString().equalsIgnoreCase("shop_the_look")) {
@@ -2048,7 +2048,7 @@ public class ProductDetailsActivity extends BaseActivity
 
                     public void handleProduct(ProductModel p){
                         try {
-                            ConfigModel configModel = appDetailsProvider.buildConfig(ProductDetailsActivity.this, p);
+                            ConfigModel configModel = appDetailsProvider.getPromotionConfig(ProductDetailsActivity.this, p);
 
                             // Once shopTheLookShown is set, later responses for this activity bind
                             // the product normally instead of showing shop-the-look again.
@@ -2093,7 +2093,7 @@ public class ProductDetailsActivity extends BaseActivity
 
                     public void handleProduct(ProductModel p){
                         try {
-                            ConfigModel configModel = appDetailsProvider.buildConfig(ProductDetailsActivity.this, p);
+                            ConfigModel configModel = appDetailsProvider.getPromotionConfig(ProductDetailsActivity.this, p);
 
                             if (shopTheLookShown || configModel.object1 == null || TextUtils.isEmpty((String) configModel.object4)) {
                                 // Before a normal bind, the shop-the-look views and all cached

@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentFactory;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -60,6 +61,8 @@ import plobalapps.android.baselib.model.StoreModel;
 import plobalapps.android.baselib.callbacks.ItemClickListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import plobalapps.android.baselib.model.ShoppingCartItem;
 import java.util.Map;
@@ -762,12 +765,38 @@ public class AppDetailsProvider {
                             && !TextUtils.isEmpty(field.value)) {
                         promotion.object1 = field.value;
                         promotion.object4 = key.equalsIgnoreCase("shop_the_look") ? "shop_the_look" : null;
+                        promotion.object2 = lookProducts(field.value);
                         return promotion;
                     }
                 }
             }
         }
         return promotion;
+    }
+
+    /**
+     * The look's products that a promotion's value lists, by position, as the product page shows
+     * them: a JSON array of handles (positions 0, 1 ...) or an object of position to handle; null
+     * for a value that lists none (a banner's image).
+     */
+    private static HashMap<Integer, String> lookProducts(String value) {
+        HashMap<Integer, String> handles = new HashMap<>();
+        try {
+            Object json = new JSONTokener(value).nextValue();
+            if (json instanceof JSONArray) {
+                for (int i = 0; i < ((JSONArray) json).length(); i++) {
+                    handles.put(i, ((JSONArray) json).getString(i));
+                }
+            } else if (json instanceof JSONObject) {
+                for (Iterator<String> keys = ((JSONObject) json).keys(); keys.hasNext(); ) {
+                    String position = keys.next();
+                    handles.put(Integer.parseInt(position), ((JSONObject) json).getString(position));
+                }
+            }
+        } catch (JSONException | NumberFormatException e) {
+            return null;
+        }
+        return handles.isEmpty() ? null : handles;
     }
 
     private static JSONObject jsonObject(String text) {

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import plobalapps.android.baselib.callbacks.TaskCallback
 import plobalapps.android.baselib.model.ConfigModel
+import plobalapps.android.baselib.model.MetaFieldModel
 import plobalapps.android.baselib.model.ProductModel
 import plobalapps.android.baselib.model.Variant
 
@@ -72,7 +73,15 @@ class ProductCardTest {
         val cell = provider.getPromotionConfig(activity, look)
         assertTrue(cell.object1.toString().endsWith("/images/run-look.png"))
         assertEquals("shop_the_look", cell.object4)
+        assertNull(cell.object2)
         assertNull(provider.getPromotionConfig(activity, plain).object1)
+
+        // the product page's look lists its products' handles by position
+        val field = { value: String -> arrayListOf(MetaFieldModel().apply { namespace = "promotion"; key = "shop_the_look"; this.value = value }) }
+        val listed = ProductModel().apply { metaFieldModelArrayList = field("""["tee", "cap"]""") }
+        assertEquals(mapOf(0 to "tee", 1 to "cap"), provider.getPromotionConfig(activity, listed).object2)
+        val placed = ProductModel().apply { metaFieldModelArrayList = field("""{"2": "tee", "1": "cap"}""") }
+        assertEquals(mapOf(1 to "cap", 2 to "tee"), provider.getPromotionConfig(activity, placed).object2)
     }
 
     @Test
