@@ -1948,7 +1948,7 @@ public class ProductDetailsActivity extends BaseActivity
                         public void onProductLoaded(ProductModel model) {
                             loadedProductCount += 1;
                             relatedProducts.add(model);
-                            handleShopTheLookProduct(model);
+                            addToLookTotal(model);
                             // all requests finished: show the products in the configured order
                             if (loadedProductCount == shopTheLookProducts.size()) {
                                 ArrayList<ProductModel> orderedProducts = sortProductsByHandle(shopTheLookProducts);

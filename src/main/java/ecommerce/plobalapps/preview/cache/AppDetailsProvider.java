@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -70,6 +72,7 @@ import org.json.JSONArray;
 import java.util.List;
 import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.utils.AppConfig;
+import plobalapps.android.baselib.utils.CartUtils;
 import plobalapps.android.baselib.utils.Logger;
 import plobalapps.android.baselib.utils.LogoutTask;
 
@@ -875,6 +878,50 @@ public class AppDetailsProvider {
         priceText.setTextColor(androidx.core.content.ContextCompat.getColor(activity,
                 reduced ? R.color.product_discount_color : R.color.black));
         priceText.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * An option value's button (its text product_options_textView) in the option's style, state
+     * "select" or "unselect": background_color_, font_color_ and border_color_ + "selected" or
+     * "unselected" (hex without '#'), "radius" ("rounded"), "border" ("single" or "double") and
+     * "text" (lowercase, uppercase, capitalize). A style without a colour keeps the layout's.
+     */
+    public void applyOptionStyle(JSONObject style, String state, View button, String value, Activity activity, CartUtils cartUtils) {
+        String suffix = "select".equals(state) ? "selected" : "unselected";
+        TextView text = button.findViewById(R.id.product_options_textView);
+        text.setText(value);
+        switch (style.optString("text")) {
+            case "lowercase":
+                text.setAllCaps(false);
+                break;
+            case "uppercase":
+                text.setAllCaps(true);
+                break;
+            case "capitalize":
+                text.setText(cartUtils.capitalize(value));
+                break;
+        }
+        try {
+            if (style.has("font_color_" + suffix)) {
+                text.setTextColor(Color.parseColor("#" + style.getString("font_color_" + suffix)));
+            }
+            GradientDrawable background = new GradientDrawable();
+            if (style.has("background_color_" + suffix)) {
+                background.setColor(Color.parseColor("#" + style.getString("background_color_" + suffix)));
+            }
+            if (style.optString("radius").equalsIgnoreCase("rounded")) {
+                background.setCornerRadius(activity.getResources().getDimensionPixelSize(R.dimen.top_margin_2));
+            }
+            int border = activity.getResources().getDimensionPixelSize(R.dimen.top_margin_1);
+            String borderColor = style.optString("border_color_" + suffix);
+            String kind = style.optString("border");
+            if (!TextUtils.isEmpty(borderColor) && (kind.equals("single") || kind.equals("double"))) {
+                background.setStroke(kind.equals("double") ? border * 2 : border, Color.parseColor("#" + borderColor));
+            }
+            button.setBackground(background);
+        } catch (JSONException | IllegalArgumentException e) {
+            Logger.log("AppDetailsProvider", "option style: " + e.getMessage());
+        }
     }
 
     /** The value a variant has for the product's option at this index (its option of that position), or null. */

@@ -85,6 +85,17 @@ class ProductCardTest {
     }
 
     @Test
+    fun anOptionButtonTakesTheColoursOfItsState() {
+        val style = JSONObject().put("font_color_selected", "FFFFFF").put("font_color_unselected", "000000").put("text", "uppercase")
+        fun button(state: String) = android.view.LayoutInflater.from(activity).inflate(ecommerce.plobalapps.preview.R.layout.product_options_layout, null)
+            .also { provider.applyOptionStyle(style, state, it, "M", activity, plobalapps.android.baselib.utils.CartUtils.getInstance(activity)) }
+            .findViewById<TextView>(ecommerce.plobalapps.preview.R.id.product_options_textView)
+        assertEquals("M", button("select").text.toString())
+        assertEquals(android.graphics.Color.WHITE, button("select").currentTextColor)
+        assertEquals(android.graphics.Color.BLACK, button("unselect").currentTextColor)
+    }
+
+    @Test
     fun conditionsMustAllHoldAndTheFirstVariantStandsInForAMissingOne() {
         val product = ProductModel().apply {
             tags = "cotton,new"
