@@ -3419,7 +3419,7 @@ public class ProductDetailsActivity extends BaseActivity
                                 boolean isLoggedIn = bundle.getBoolean(getString(R.string.is_user_loged_in));
                                 if (isLoggedIn) {
                                     float total = getSelectedVariantPrice();
-                                    trackPrice(total);
+                                    trackCartItem(total);
                                     Intent intent = new Intent(this, OnePageCheckoutActivity.class);
                                     if (orderAttributes.size() != 0) {
                                         intent.putExtra("order_attributes", orderAttributes);
@@ -6755,7 +6755,7 @@ public class ProductDetailsActivity extends BaseActivity
             // Sends this event at most once per activity instance; nothing here resets the flag.
             if (!isCartSyncing) {
                 isCartSyncing = true;
-                cartUtils.sendEvent(data, featureObject);
+                cartUtils.sendAnalyticsEvent(data, featureObject);
             }
 
             com.facebook.j.j();

@@ -802,6 +802,30 @@ public class AppDetailsProvider {
         return handles.isEmpty() ? null : handles;
     }
 
+    /**
+     * A product page promo's banner: the image that the product's first metafield named by the
+     * promo's api ({namespace, keys: [{key}]}) holds, full width; null when the product has none.
+     */
+    public View createPromoView(Activity activity, JSONObject promo, ArrayList<MetaFieldModel> metafields) {
+        JSONObject api = promo.optJSONObject("api");
+        JSONArray keys = api == null ? null : api.optJSONArray("keys");
+        for (int k = 0; keys != null && metafields != null && k < keys.length(); k++) {
+            String key = keys.optJSONObject(k) == null ? keys.optString(k) : keys.optJSONObject(k).optString("key");
+            for (MetaFieldModel field : metafields) {
+                if (TextUtils.equals(field.namespace, api.optString("namespace")) && TextUtils.equals(field.key, key)
+                        && !TextUtils.isEmpty(field.value)) {
+                    android.widget.ImageView banner = new android.widget.ImageView(activity);
+                    banner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                            LinearLayout.LayoutParams.WRAP_CONTENT));
+                    banner.setAdjustViewBounds(true);
+                    plobalapps.android.baselib.ImageLoaderFactory.getImageLoader(activity).load(field.value).into(banner);
+                    return banner;
+                }
+            }
+        }
+        return null;
+    }
+
     private static JSONObject jsonObject(String text) {
         try {
             return new JSONObject(text);

@@ -82,6 +82,10 @@ class ProductCardTest {
         assertEquals(mapOf(0 to "tee", 1 to "cap"), provider.getPromotionConfig(activity, listed).object2)
         val placed = ProductModel().apply { metaFieldModelArrayList = field("""{"2": "tee", "1": "cap"}""") }
         assertEquals(mapOf(1 to "cap", 2 to "tee"), provider.getPromotionConfig(activity, placed).object2)
+
+        // the product page's promo is a banner only for a product with the promo's metafield
+        assertTrue(provider.createPromoView(activity, promo, look.metaFieldModelArrayList) is android.widget.ImageView)
+        assertNull(provider.createPromoView(activity, promo, plain.metaFieldModelArrayList))
     }
 
     @Test
