@@ -89,6 +89,15 @@ class ProductCardTest {
     }
 
     @Test
+    fun aSharedProductCarriesItsStorePageWithoutDeepLinks() {
+        plobalapps.android.baselib.utils.AppConfig.appDetails.setMyshopify_domain("demo.myshopify.com")
+        AnalyticsTracker.shareProduct(activity, ProductModel().apply { title = "Tee"; productHandle = "tee"; product_id = "1" }, "pdp")
+        val chooser = org.robolectric.Shadows.shadowOf(activity).nextStartedActivity
+        val text = chooser.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!.getStringExtra(android.content.Intent.EXTRA_TEXT)!!
+        assertTrue(text, text.contains("Tee") && text.endsWith("https://demo.myshopify.com/products/tee"))
+    }
+
+    @Test
     fun anOptionButtonTakesTheColoursOfItsState() {
         val style = JSONObject().put("font_color_selected", "FFFFFF").put("font_color_unselected", "000000").put("text", "uppercase")
         fun button(state: String) = android.view.LayoutInflater.from(activity).inflate(ecommerce.plobalapps.preview.R.layout.product_options_layout, null)
