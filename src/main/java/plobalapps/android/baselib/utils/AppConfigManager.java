@@ -1,8 +1,10 @@
 package plobalapps.android.baselib.utils;
 
 import plobalapps.android.baselib.model.AddressModel;
+import plobalapps.android.baselib.model.BannerModel;
 import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.ProductModel;
+import plobalapps.android.baselib.model.ShoppingCartItem;
 import plobalapps.android.baselib.model.WishListItem;
 import plobalapps.android.baselib.model.StoreModel;
 
@@ -61,6 +63,8 @@ public class AppConfigManager {
     private boolean dataUpdatePending;
     private boolean sessionActive;
     private boolean trackingEnabled;
+    /** The one item a buy-now checkout orders instead of the cart. */
+    private ShoppingCartItem buyNowItem;
     /** The logged-in customer's addresses as the shop last listed them. */
     private final List<AddressModel> addresses = new ArrayList<>();
 
@@ -74,6 +78,15 @@ public class AppConfigManager {
             instance = new AppConfigManager(context);
         }
         return instance;
+    }
+
+    /** The item of the buy-now checkout in progress (the product page holds it here). */
+    public ShoppingCartItem getBuyNowItem() {
+        return buyNowItem;
+    }
+
+    public void setBuyNowItem(ShoppingCartItem item) {
+        buyNowItem = item;
     }
 
     /** CleverTap for the store's account, or null when the app has none. */
@@ -179,6 +192,12 @@ public class AppConfigManager {
         return -1;
     }
 
+    /** The wishlist index of the product saved with this variant, or -1. */
+    public int getWishlistPosition(ProductModel product, String variantId) {
+        int index = getWishlistPosition(product);
+        return index >= 0 && variantId != null && variantId.equals(getWishList().get(index).getVariant_id()) ? index : -1;
+    }
+
     /** Adds the product (with the variant) to the wishlist, or removes it if there; true when added. */
     public boolean toggleWishList(ProductModel product, String variantId) {
         ArrayList<WishListItem> list = getWishList();
@@ -202,6 +221,26 @@ public class AppConfigManager {
 
     public void clearWishList() {
         preferences.edit().remove(WISH_LIST).apply();
+    }
+
+    /** The older home screen's banners (smart and custom collections) as last received. */
+    private ArrayList<BannerModel> smartBanners = new ArrayList<>();
+    private ArrayList<BannerModel> customBanners = new ArrayList<>();
+
+    public ArrayList<BannerModel> getSmartBanners() {
+        return smartBanners;
+    }
+
+    public void saveSmartBanners(ArrayList<BannerModel> banners) {
+        smartBanners = new ArrayList<>(banners);
+    }
+
+    public ArrayList<BannerModel> getCustomBanners() {
+        return customBanners;
+    }
+
+    public void saveCustomBanners(ArrayList<BannerModel> banners) {
+        customBanners = new ArrayList<>(banners);
     }
 
     /** The categories screen's data: the categories and collections received, and the update waiting to be shown. */

@@ -44,6 +44,16 @@ public class CurrencyFormatter {
         return CartUtils.getInstance(context).formatOrderPrice(amount);
     }
 
+    /** An amount as the app shows money for a price of kind key (a compare-at price ...). */
+    public String formatPriceByKey(String amount, String key) {
+        return CartUtils.getInstance(context).formatPrice(amount, key);
+    }
+
+    /** A percentage off as the product cards show it ("20% OFF"). */
+    public String formatDiscount(String percentage) {
+        return CartUtils.getInstance(context).formatDiscount(percentage);
+    }
+
     /** The screen's width in pixels. */
     public int getScreenWidth() {
         return context.getResources().getDisplayMetrics().widthPixels;
@@ -106,6 +116,14 @@ public class CurrencyFormatter {
         String plain = java.text.Normalizer.normalize(name == null ? "" : name, java.text.Normalizer.Form.NFD)
                 .replaceAll("\\p{M}", "").toLowerCase(java.util.Locale.ROOT);
         return plain.replaceAll("[^a-z0-9]+", "-").replaceAll("^-|-$", "");
+    }
+
+    /** Set once an order is placed (the order confirmation screens read the checkout's outcome). */
+    public static boolean isOrderPlaced;
+
+    /** A card number as its last four digits, the way order summaries show "ending with 4242". */
+    public String cardStringStarts(String cardNumber) {
+        return cardNumber == null || cardNumber.length() <= 4 ? cardNumber : cardNumber.substring(cardNumber.length() - 4);
     }
 
     public void setDeviceRegistered(boolean registered) {
