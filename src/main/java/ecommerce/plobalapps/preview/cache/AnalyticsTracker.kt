@@ -24,7 +24,6 @@ import plobalapps.android.baselib.model.FilterModel
 import plobalapps.android.baselib.model.ProductModel
 import android.text.TextUtils
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.view.Gravity
 import com.clevertap.android.sdk.CleverTapAPI
 import org.json.JSONException
@@ -122,24 +121,6 @@ object AnalyticsTracker {
         if (!TextUtils.isEmpty(url)) {
             ImageLoaderFactory.getImageLoader(context).load(url).noFade().into(imageView)
         }
-    }
-
-    /**
-     * Shares the product through the chooser: its (translated) title and its link, the app's deep
-     * link when the store has deep links, else the product's store page; the share event names
-     * the screen it came from.
-     */
-    @JvmStatic
-    fun shareProduct(activity: Activity, product: ProductModel, sourcePage: String?) {
-        val title = product.product_selected_lang_title.takeUnless { it.isNullOrEmpty() } ?: product.title ?: " "
-        val link = if (plobalapps.android.baselib.utils.AppConfig.appDetails?.is_deep_linking_enable() == true)
-            activity.getString(R.string.deep_link_host) + activity.getString(R.string.deep_link_product_suburl) + product.product_id
-        else "https://" + plobalapps.android.baselib.utils.AppConfig.appDetails?.myshopify_domain + "/products/" + product.productHandle
-        val text = activity.getString(R.string.product_share_message1, activity.getString(R.string.app_name),
-            android.text.Html.fromHtml(title)) + "\n\n\n\n" + link
-        val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text)
-        activity.startActivity(Intent.createChooser(send, null))
-        CartUtils.getInstance(activity).trackEvent("product_share", mapOf("product_id" to product.product_id, "source" to sourcePage))
     }
 
     /** Lines up a layout's content by a config's position: "left", "center" or "right" ("top"/"bottom" for a column); other values leave it. */

@@ -89,7 +89,7 @@ class ProductCardTest {
     }
 
     @Test
-    fun aSharedProductCarriesItsStorePageWithoutDeepLinks() {
+    fun aSharedProductCarriesItsStorePage() {
         plobalapps.android.baselib.utils.AppConfig.appDetails.setMyshopify_domain("demo.myshopify.com")
         AnalyticsTracker.shareProduct(activity, ProductModel().apply { title = "Tee"; productHandle = "tee"; product_id = "1" }, "pdp")
         val chooser = org.robolectric.Shadows.shadowOf(activity).nextStartedActivity
