@@ -953,7 +953,7 @@ public class ProductDetailsActivity extends BaseActivity
                 // Position is applied only when an orientation was given and it is not "none".
                 if (!TextUtils.isEmpty(orientation) && !orientation.equals("none") && object.has("position")) {
                     String position = object.getString("position");
-                    AnalyticsTracker.INSTANCE.applyPosition(bottomContainer, position);
+                    AnalyticsTracker.INSTANCE.applyGravity(bottomContainer, position);
                 }
             }
         } catch (Exception e) {
@@ -1262,7 +1262,7 @@ public class ProductDetailsActivity extends BaseActivity
                 product = loadedProduct;
                 ConfigModel configmodel = null;
                 try {
-                    configmodel = appDetailsProvider.getShopTheLookConfig(ProductDetailsActivity.this,product);
+                    configmodel = appDetailsProvider.getPromotionConfig(ProductDetailsActivity.this,product);
                     // Shop-the-look only needs object1 and a non-empty type in object4. Anything
                     // else is bound as a regular product.
                     if(configmodel.object1!=null && !TextUtils.isEmpty((String)configmodel.object4)) {
@@ -1880,7 +1880,7 @@ public class ProductDetailsActivity extends BaseActivity
                     if (!product.isAllDetailsAvailable()) {
                         fetchProduct();
                     } else {
-                        ConfigModel inputConfig2 = appDetailsProvider.getProductConfig(ProductDetailsActivity.this, product);
+                        ConfigModel inputConfig2 = appDetailsProvider.getPromotionConfig(ProductDetailsActivity.this, product);
                         if (!isRefreshing && inputConfig2.object1 != null
                                 && !TextUtils.isEmpty((String) inputConfig2.object4)) {
                             if (inputConfig2.object4.toString().equalsIgnoreCase("shop_the_look")) {
@@ -1948,7 +1948,7 @@ public class ProductDetailsActivity extends BaseActivity
                         public void onProductLoaded(ProductModel model) {
                             loadedProductCount += 1;
                             relatedProducts.add(model);
-                            handleShopTheLookProduct(model);
+                            addToLookTotal(model);
                             // all requests finished: show the products in the configured order
                             if (loadedProductCount == shopTheLookProducts.size()) {
                                 ArrayList<ProductModel> orderedProducts = sortProductsByHandle(shopTheLookProducts);
@@ -2048,7 +2048,7 @@ public class ProductDetailsActivity extends BaseActivity
 
                     public void handleProduct(ProductModel p){
                         try {
-                            ConfigModel configModel = appDetailsProvider.buildConfig(ProductDetailsActivity.this, p);
+                            ConfigModel configModel = appDetailsProvider.getPromotionConfig(ProductDetailsActivity.this, p);
 
                             // Once shopTheLookShown is set, later responses for this activity bind
                             // the product normally instead of showing shop-the-look again.
@@ -2093,7 +2093,7 @@ public class ProductDetailsActivity extends BaseActivity
 
                     public void handleProduct(ProductModel p){
                         try {
-                            ConfigModel configModel = appDetailsProvider.buildConfig(ProductDetailsActivity.this, p);
+                            ConfigModel configModel = appDetailsProvider.getPromotionConfig(ProductDetailsActivity.this, p);
 
                             if (shopTheLookShown || configModel.object1 == null || TextUtils.isEmpty((String) configModel.object4)) {
                                 // Before a normal bind, the shop-the-look views and all cached
@@ -2261,7 +2261,7 @@ public class ProductDetailsActivity extends BaseActivity
                 ratingConfig.object3 = reviewCountText;
                 ratingConfig.object4 = ratingBar;
                 reviewCountText.setTag(product.getProduct_id());
-                appDetailsProvider.loadRatings(getApplicationContext(), product, reviewsConfig, ratingConfig);
+                appDetailsProvider.loadReviews(getApplicationContext(), product, reviewsConfig, ratingConfig);
             }
         } catch (Exception ex) {
             ErrorReportTask errorReportTask = new ErrorReportTask(this, ex, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName());
@@ -2551,7 +2551,7 @@ public class ProductDetailsActivity extends BaseActivity
 
 
             if (showPrice) {
-                appDetailsProvider.updatePriceView(this, discountedPriceTextView, selectedVariant, product);
+                appDetailsProvider.applyPriceStyle(this, discountedPriceTextView, selectedVariant, product);
                 // The float is turned into text first, e.g. 19.5f becomes "19.5", and then
                 // formatted under the "product.price" key.
                 String mainPriceFormatted = String.valueOf(mainPrice);
@@ -3412,14 +3412,14 @@ public class ProductDetailsActivity extends BaseActivity
                     if (isNativeCheckout) {
                         if (bundle.containsKey("TAG")) {
                             String checkoutType = bundle.getString("TAG");
-                            if (!TextUtils.isEmpty(ErrorConstants.versionTag) && ErrorConstants.versionTag.equalsIgnoreCase("version_1")) {
+                            if (!TextUtils.isEmpty(ErrorConstants.checkoutVersion) && ErrorConstants.checkoutVersion.equalsIgnoreCase("version_1")) {
                                 showPaymentSheet(checkoutType);
                             } else if (checkoutType.equalsIgnoreCase(getString(R.string.required)) ||
                                     checkoutType.equalsIgnoreCase(getString(R.string.optional))) {
                                 boolean isLoggedIn = bundle.getBoolean(getString(R.string.is_user_loged_in));
                                 if (isLoggedIn) {
                                     float total = getSelectedVariantPrice();
-                                    trackPrice(total);
+                                    trackCartItem(total);
                                     Intent intent = new Intent(this, OnePageCheckoutActivity.class);
                                     if (orderAttributes.size() != 0) {
                                         intent.putExtra("order_attributes", orderAttributes);
@@ -3541,7 +3541,7 @@ public class ProductDetailsActivity extends BaseActivity
             } else if (networkUtils.isConnected()) {
                 showRetryDialog();
             } else {
-                showInternetError(getString(R.string.check_internet));
+                showAlert(getString(R.string.check_internet), false, null);
             }
         } catch (Exception e) {
             new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
@@ -6755,7 +6755,7 @@ public class ProductDetailsActivity extends BaseActivity
             // Sends this event at most once per activity instance; nothing here resets the flag.
             if (!isCartSyncing) {
                 isCartSyncing = true;
-                cartUtils.sendEvent(data, featureObject);
+                cartUtils.sendAnalyticsEvent(data, featureObject);
             }
 
             com.facebook.j.j();
@@ -10774,8 +10774,8 @@ public class ProductDetailsActivity extends BaseActivity
                             addToCartLayout.setVisibility(View.VISIBLE);
                             bottomBar.setVisibility(View.GONE);
 
-                            if (AppConfig.integrationConfigs.containsKey("Source")) {
-                                AppConfig.integrationConfigs.remove("Source");
+                            if (AppConfig.trackingParams.containsKey("Source")) {
+                                AppConfig.trackingParams.remove("Source");
                             }
                             if (checkoutHooks.containsKey("setCheckoutBehaviourWithAddress")) {
                                 checkoutHooks.remove("setCheckoutBehaviourWithAddress");

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -23,6 +25,7 @@ import androidx.fragment.app.FragmentFactory;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -61,6 +64,8 @@ import plobalapps.android.baselib.model.StoreModel;
 import plobalapps.android.baselib.callbacks.ItemClickListener;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import plobalapps.android.baselib.model.ShoppingCartItem;
 import java.util.Map;
@@ -68,6 +73,7 @@ import org.json.JSONArray;
 import java.util.List;
 import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.utils.AppConfig;
+import plobalapps.android.baselib.utils.CartUtils;
 import plobalapps.android.baselib.utils.Logger;
 import plobalapps.android.baselib.utils.LogoutTask;
 
@@ -767,12 +773,62 @@ public class AppDetailsProvider {
                             && !TextUtils.isEmpty(field.value)) {
                         promotion.object1 = field.value;
                         promotion.object4 = key.equalsIgnoreCase("shop_the_look") ? "shop_the_look" : null;
+                        promotion.object2 = lookProducts(field.value);
                         return promotion;
                     }
                 }
             }
         }
         return promotion;
+    }
+
+    /**
+     * The look's products that a promotion's value lists, by position, as the product page shows
+     * them: a JSON array of handles (positions 0, 1 ...) or an object of position to handle; null
+     * for a value that lists none (a banner's image).
+     */
+    private static HashMap<Integer, String> lookProducts(String value) {
+        HashMap<Integer, String> handles = new HashMap<>();
+        try {
+            Object json = new JSONTokener(value).nextValue();
+            if (json instanceof JSONArray) {
+                for (int i = 0; i < ((JSONArray) json).length(); i++) {
+                    handles.put(i, ((JSONArray) json).getString(i));
+                }
+            } else if (json instanceof JSONObject) {
+                for (Iterator<String> keys = ((JSONObject) json).keys(); keys.hasNext(); ) {
+                    String position = keys.next();
+                    handles.put(Integer.parseInt(position), ((JSONObject) json).getString(position));
+                }
+            }
+        } catch (JSONException | NumberFormatException e) {
+            return null;
+        }
+        return handles.isEmpty() ? null : handles;
+    }
+
+    /**
+     * A product page promo's banner: the image that the product's first metafield named by the
+     * promo's api ({namespace, keys: [{key}]}) holds, full width; null when the product has none.
+     */
+    public View createPromoView(Activity activity, JSONObject promo, ArrayList<MetaFieldModel> metafields) {
+        JSONObject api = promo.optJSONObject("api");
+        JSONArray keys = api == null ? null : api.optJSONArray("keys");
+        for (int k = 0; keys != null && metafields != null && k < keys.length(); k++) {
+            String key = keys.optJSONObject(k) == null ? keys.optString(k) : keys.optJSONObject(k).optString("key");
+            for (MetaFieldModel field : metafields) {
+                if (TextUtils.equals(field.namespace, api.optString("namespace")) && TextUtils.equals(field.key, key)
+                        && !TextUtils.isEmpty(field.value)) {
+                    android.widget.ImageView banner = new android.widget.ImageView(activity);
+                    banner.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                            LinearLayout.LayoutParams.WRAP_CONTENT));
+                    banner.setAdjustViewBounds(true);
+                    plobalapps.android.baselib.ImageLoaderFactory.getImageLoader(activity).load(field.value).into(banner);
+                    return banner;
+                }
+            }
+        }
+        return null;
     }
 
     private static JSONObject jsonObject(String text) {
@@ -851,6 +907,50 @@ public class AppDetailsProvider {
         priceText.setTextColor(androidx.core.content.ContextCompat.getColor(activity,
                 reduced ? R.color.product_discount_color : R.color.black));
         priceText.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * An option value's button (its text product_options_textView) in the option's style, state
+     * "select" or "unselect": background_color_, font_color_ and border_color_ + "selected" or
+     * "unselected" (hex without '#'), "radius" ("rounded"), "border" ("single" or "double") and
+     * "text" (lowercase, uppercase, capitalize). A style without a colour keeps the layout's.
+     */
+    public void applyOptionStyle(JSONObject style, String state, View button, String value, Activity activity, CartUtils cartUtils) {
+        String suffix = "select".equals(state) ? "selected" : "unselected";
+        TextView text = button.findViewById(R.id.product_options_textView);
+        text.setText(value);
+        switch (style.optString("text")) {
+            case "lowercase":
+                text.setAllCaps(false);
+                break;
+            case "uppercase":
+                text.setAllCaps(true);
+                break;
+            case "capitalize":
+                text.setText(cartUtils.capitalize(value));
+                break;
+        }
+        try {
+            if (style.has("font_color_" + suffix)) {
+                text.setTextColor(Color.parseColor("#" + style.getString("font_color_" + suffix)));
+            }
+            GradientDrawable background = new GradientDrawable();
+            if (style.has("background_color_" + suffix)) {
+                background.setColor(Color.parseColor("#" + style.getString("background_color_" + suffix)));
+            }
+            if (style.optString("radius").equalsIgnoreCase("rounded")) {
+                background.setCornerRadius(activity.getResources().getDimensionPixelSize(R.dimen.top_margin_2));
+            }
+            int border = activity.getResources().getDimensionPixelSize(R.dimen.top_margin_1);
+            String borderColor = style.optString("border_color_" + suffix);
+            String kind = style.optString("border");
+            if (!TextUtils.isEmpty(borderColor) && (kind.equals("single") || kind.equals("double"))) {
+                background.setStroke(kind.equals("double") ? border * 2 : border, Color.parseColor("#" + borderColor));
+            }
+            button.setBackground(background);
+        } catch (JSONException | IllegalArgumentException e) {
+            Logger.log("AppDetailsProvider", "option style: " + e.getMessage());
+        }
     }
 
     /** The value a variant has for the product's option at this index (its option of that position), or null. */

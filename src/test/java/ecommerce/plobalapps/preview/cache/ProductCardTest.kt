@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import plobalapps.android.baselib.callbacks.TaskCallback
 import plobalapps.android.baselib.model.ConfigModel
+import plobalapps.android.baselib.model.MetaFieldModel
 import plobalapps.android.baselib.model.ProductModel
 import plobalapps.android.baselib.model.Variant
 
@@ -72,7 +73,39 @@ class ProductCardTest {
         val cell = provider.getPromotionConfig(activity, look)
         assertTrue(cell.object1.toString().endsWith("/images/run-look.png"))
         assertEquals("shop_the_look", cell.object4)
+        assertNull(cell.object2)
         assertNull(provider.getPromotionConfig(activity, plain).object1)
+
+        // the product page's look lists its products' handles by position
+        val field = { value: String -> arrayListOf(MetaFieldModel().apply { namespace = "promotion"; key = "shop_the_look"; this.value = value }) }
+        val listed = ProductModel().apply { metaFieldModelArrayList = field("""["tee", "cap"]""") }
+        assertEquals(mapOf(0 to "tee", 1 to "cap"), provider.getPromotionConfig(activity, listed).object2)
+        val placed = ProductModel().apply { metaFieldModelArrayList = field("""{"2": "tee", "1": "cap"}""") }
+        assertEquals(mapOf(1 to "cap", 2 to "tee"), provider.getPromotionConfig(activity, placed).object2)
+
+        // the product page's promo is a banner only for a product with the promo's metafield
+        assertTrue(provider.createPromoView(activity, promo, look.metaFieldModelArrayList) is android.widget.ImageView)
+        assertNull(provider.createPromoView(activity, promo, plain.metaFieldModelArrayList))
+    }
+
+    @Test
+    fun aSharedProductCarriesItsStorePage() {
+        plobalapps.android.baselib.utils.AppConfig.appDetails.setMyshopify_domain("demo.myshopify.com")
+        AnalyticsTracker.shareProduct(activity, ProductModel().apply { title = "Tee"; productHandle = "tee"; product_id = "1" }, "pdp")
+        val chooser = org.robolectric.Shadows.shadowOf(activity).nextStartedActivity
+        val text = chooser.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!.getStringExtra(android.content.Intent.EXTRA_TEXT)!!
+        assertTrue(text, text.contains("Tee") && text.endsWith("https://demo.myshopify.com/products/tee"))
+    }
+
+    @Test
+    fun anOptionButtonTakesTheColoursOfItsState() {
+        val style = JSONObject().put("font_color_selected", "FFFFFF").put("font_color_unselected", "000000").put("text", "uppercase")
+        fun button(state: String) = android.view.LayoutInflater.from(activity).inflate(ecommerce.plobalapps.preview.R.layout.product_options_layout, null)
+            .also { provider.applyOptionStyle(style, state, it, "M", activity, plobalapps.android.baselib.utils.CartUtils.getInstance(activity)) }
+            .findViewById<TextView>(ecommerce.plobalapps.preview.R.id.product_options_textView)
+        assertEquals("M", button("select").text.toString())
+        assertEquals(android.graphics.Color.WHITE, button("select").currentTextColor)
+        assertEquals(android.graphics.Color.BLACK, button("unselect").currentTextColor)
     }
 
     @Test
