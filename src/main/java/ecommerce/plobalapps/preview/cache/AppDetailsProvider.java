@@ -69,7 +69,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import plobalapps.android.baselib.model.ShoppingCartItem;
 import java.util.Map;
-import org.json.JSONArray;
 import java.util.List;
 import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.utils.AppConfig;
