@@ -75,6 +75,7 @@ import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.CartUtils;
 import plobalapps.android.baselib.utils.Logger;
 import plobalapps.android.baselib.utils.LogoutTask;
+import plobalapps.android.baselib.network.ServiceReply;
 
 /** Runs the requests that ShopifyService receives, and knows this app's own credentials. */
 public class AppDetailsProvider {
@@ -126,7 +127,7 @@ public class AppDetailsProvider {
                                 .put("is_login_btn_req", !"disabled".equals(accounts))
                                 .put("guest_login", !"required".equals(accounts)).toString());
                     }
-                    send(msg, reply);
+                    ServiceReply.send(msg.replyTo, msg.what, reply);
                     return true;
                 }
                 case 23: {
@@ -138,7 +139,7 @@ public class AppDetailsProvider {
                             Bundle reply = new Bundle();
                             reply.putBoolean("REQUEST_STATUS", true);
                             reply.putBoolean("is_user_loged_in", false);
-                            send(23, replyTo, reply);
+                            ServiceReply.send(replyTo, 23, reply);
                         }
                     }.execute();
                     return true;
@@ -156,11 +157,11 @@ public class AppDetailsProvider {
                                 Bundle reply = new Bundle();
                                 reply.putBoolean("REQUEST_STATUS", true);
                                 reply.putString("TAG", list.toString());
-                                send(what, replyTo, reply);
+                                ServiceReply.send(replyTo, what, reply);
                             }, error -> {
                                 Bundle reply = new Bundle();
                                 reply.putString("message", error.getMessage());
-                                send(what, replyTo, reply);
+                                ServiceReply.send(replyTo, what, reply);
                             });
                     return true;
                 }
@@ -169,7 +170,7 @@ public class AppDetailsProvider {
                     Utility.getInstance(context).clearEcomData();
                     Bundle reply = new Bundle();
                     reply.putBoolean("REQUEST_STATUS", true);
-                    send(msg, reply);
+                    ServiceReply.send(msg.replyTo, msg.what, reply);
                     return true;
                 }
                 case 49:
@@ -227,22 +228,7 @@ public class AppDetailsProvider {
             reply.putBoolean(context.getString(R.string.is_desc_url), false);
             reply.putBoolean(context.getString(R.string.is_desc_with_css), false);
         }
-        send(msg, reply);
-    }
-
-    /** Sends reply as the answer to msg (same what) to msg's replyTo. */
-    private static void send(Message msg, Bundle reply) {
-        send(msg.what, msg.replyTo, reply);
-    }
-
-    private static void send(int what, Messenger replyTo, Bundle reply) {
-        try {
-            Message answer = Message.obtain(null, what);
-            answer.setData(reply);
-            replyTo.send(answer);
-        } catch (Exception e) {
-            // the client is gone
-        }
+        ServiceReply.send(msg.replyTo, msg.what, reply);
     }
 
     public String getAppId() {

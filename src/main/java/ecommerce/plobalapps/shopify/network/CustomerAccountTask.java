@@ -2,7 +2,6 @@ package ecommerce.plobalapps.shopify.network;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 
@@ -21,6 +20,7 @@ import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.FormModel;
 
 import com.google.gson.Gson;
+import plobalapps.android.baselib.network.ServiceReply;
 
 /**
  * The customer's account requests of the service's code 20, by the request's TAG: "login" (the
@@ -159,12 +159,6 @@ public class CustomerAccountTask {
         data.putString("TAG", tag);
         data.putBoolean("REQUEST_STATUS", success);
         data.putString("message", message);
-        try {
-            Message reply = Message.obtain(null, what);
-            reply.setData(data);
-            replyTo.send(reply);
-        } catch (Exception e) {
-            // the client is gone
-        }
+        ServiceReply.send(replyTo, what, data);
     }
 }

@@ -2,7 +2,6 @@ package ecommerce.plobalapps.shopify.network;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 
@@ -15,6 +14,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import plobalapps.android.baselib.callbacks.TaskCallback;
+import plobalapps.android.baselib.network.ServiceReply;
 
 /**
  * Updates the logged-in customer through the shop's customerUpdate mutation: the fields given
@@ -84,18 +84,10 @@ public class PasswordUpdateTask {
     }
 
     private void finish(boolean success, String message, Customer customer) {
-        if (replyTo != null) {
-            try {
-                Message reply = Message.obtain(null, what);
-                Bundle data = new Bundle();
-                data.putBoolean("REQUEST_STATUS", success);
-                data.putString("message", message);
-                reply.setData(data);
-                replyTo.send(reply);
-            } catch (Exception e) {
-                // the client is gone
-            }
-        }
+        Bundle data = new Bundle();
+        data.putBoolean("REQUEST_STATUS", success);
+        data.putString("message", message);
+        ServiceReply.send(replyTo, what, data);
         if (callback != null) {
             if (success) {
                 callback.onTaskCompleted(customer);

@@ -3,9 +3,7 @@ package ecommerce.plobalapps.shopify.requests;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Message;
 import android.os.Messenger;
-import android.os.RemoteException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -16,6 +14,7 @@ import ecommerce.plobalapps.shopify.common.GraphClient;
 import io.reactivex.schedulers.Schedulers;
 import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.utils.AppConfigManager;
+import plobalapps.android.baselib.network.ServiceReply;
 
 /**
  * Request 4: the store's categories, its collections from the shop's Storefront API. They go to
@@ -61,14 +60,8 @@ public class CategoriesRequest {
     }
 
     private void reply(boolean success) {
-        Message message = Message.obtain(null, 4);
         Bundle bundle = new Bundle();
         bundle.putBoolean("REQUEST_STATUS", success);
-        message.setData(bundle);
-        try {
-            replyTo.send(message);
-        } catch (RemoteException e) {
-            // the screen that asked is gone
-        }
+        ServiceReply.send(replyTo, 4, bundle);
     }
 }

@@ -1,9 +1,7 @@
 package ecommerce.plobalapps.shopify.requests;
 
 import android.os.Bundle;
-import android.os.Message;
 import android.os.Messenger;
-import android.os.RemoteException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -17,6 +15,7 @@ import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 import plobalapps.android.baselib.model.LayoutModel;
 import plobalapps.android.baselib.model.ProductModel;
+import plobalapps.android.baselib.network.ServiceReply;
 
 /**
  * The products of a home row from the shop's Storefront API: request 55 a collection row's
@@ -102,15 +101,9 @@ public class LayoutProductsRequest {
         if (products != null) {
             layout.setProductModel(products);
         }
-        Message message = Message.obtain(null, code);
         Bundle bundle = new Bundle();
         bundle.putParcelable("layout_model", layout);
         bundle.putBoolean("REQUEST_STATUS", success);
-        message.setData(bundle);
-        try {
-            replyTo.send(message);
-        } catch (RemoteException e) {
-            // the screen that asked is gone
-        }
+        ServiceReply.send(replyTo, code, bundle);
     }
 }

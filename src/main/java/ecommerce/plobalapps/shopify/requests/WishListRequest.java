@@ -2,13 +2,12 @@ package ecommerce.plobalapps.shopify.requests;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Message;
 import android.os.Messenger;
-import android.os.RemoteException;
 
 import ecommerce.plobalapps.preview.R;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.utils.AppConfigManager;
+import plobalapps.android.baselib.network.ServiceReply;
 
 /**
  * Request 10, the wishlist kept on this device. With TAG "Add" (R.string.add) it adds the
@@ -39,12 +38,6 @@ public class WishListRequest {
             reply.putInt("adapter_position", request.getInt("adapter_position"));
             reply.putInt("product_position", request.getInt("product_position"));
         }
-        Message message = Message.obtain(null, 10);
-        message.setData(reply);
-        try {
-            replyTo.send(message);
-        } catch (RemoteException e) {
-            // the screen that asked is gone
-        }
+        ServiceReply.send(replyTo, 10, reply);
     }
 }

@@ -4,12 +4,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.os.Messenger;
-import android.os.RemoteException;
 
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import plobalapps.android.baselib.callbacks.TaskCallback;
+import plobalapps.android.baselib.network.ServiceReply;
 
 /**
  * A request of the cart screen to the store's cart: start() runs it off the main thread; the
@@ -47,18 +46,10 @@ abstract class CartTask {
             final Object response = result;
             final boolean ok = success;
             main.post(() -> {
-                if (replyTo != null) {
-                    Message reply = Message.obtain(null, what);
-                    Bundle data = new Bundle();
-                    data.putBoolean("REQUEST_STATUS", ok);
-                    data.putString("RESPONSE", String.valueOf(response));
-                    reply.setData(data);
-                    try {
-                        replyTo.send(reply);
-                    } catch (RemoteException e) {
-                        // the asking screen is gone
-                    }
-                }
+                Bundle data = new Bundle();
+                data.putBoolean("REQUEST_STATUS", ok);
+                data.putString("RESPONSE", String.valueOf(response));
+                ServiceReply.send(replyTo, what, data);
                 if (callback != null) {
                     if (ok) {
                         callback.onTaskCompleted(response);

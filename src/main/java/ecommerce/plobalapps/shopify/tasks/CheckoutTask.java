@@ -2,7 +2,6 @@ package ecommerce.plobalapps.shopify.tasks;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Message;
 import android.os.Messenger;
 
 import org.json.JSONArray;
@@ -15,6 +14,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import plobalapps.android.baselib.callbacks.TaskCallback;
+import plobalapps.android.baselib.network.ServiceReply;
 
 /**
  * A change to the current checkout (SDKUtility's): one or more mutations on its id. The changed
@@ -71,17 +71,9 @@ abstract class CheckoutTask {
     }
 
     private void finish(boolean success, Object result) {
-        if (replyTo != null) {
-            try {
-                Message reply = Message.obtain(null, requestCode);
-                Bundle data = new Bundle();
-                data.putBoolean("REQUEST_STATUS", success);
-                reply.setData(data);
-                replyTo.send(reply);
-            } catch (Exception e) {
-                // the client is gone
-            }
-        }
+        Bundle data = new Bundle();
+        data.putBoolean("REQUEST_STATUS", success);
+        ServiceReply.send(replyTo, requestCode, data);
         if (callback != null) {
             if (success) {
                 callback.onTaskCompleted(result);

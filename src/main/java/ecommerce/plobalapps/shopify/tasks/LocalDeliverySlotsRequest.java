@@ -4,9 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.os.Messenger;
-import android.os.RemoteException;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -21,6 +19,7 @@ import plobalapps.android.baselib.model.IntegrationsModel;
 import plobalapps.android.baselib.model.integrations.CartLocalDeliveryModel;
 import plobalapps.android.baselib.network.BackendClient;
 import plobalapps.android.baselib.utils.AppConfig;
+import plobalapps.android.baselib.network.ServiceReply;
 
 /**
  * Request 59 of type local_delivery: the time slots of the date chosen in the cart's local-delivery
@@ -63,7 +62,6 @@ public class LocalDeliverySlotsRequest {
             boolean ok = success;
             main.post(() -> {
                 delivery.setTimeListArrayList(slots);
-                Message reply = Message.obtain(null, 59);
                 Bundle data = new Bundle();
                 data.putBoolean("REQUEST_STATUS", ok);
                 data.putString(context.getString(R.string.type), "local_delivery");
@@ -71,12 +69,7 @@ public class LocalDeliverySlotsRequest {
                 if (!ok) {
                     data.putString(context.getString(R.string.check_internet), context.getString(R.string.check_internet));
                 }
-                reply.setData(data);
-                try {
-                    replyTo.send(reply);
-                } catch (RemoteException e) {
-                    // the cart screen is gone
-                }
+                ServiceReply.send(replyTo, 59, data);
             });
         }).start();
     }

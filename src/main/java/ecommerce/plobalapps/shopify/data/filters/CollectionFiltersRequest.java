@@ -2,7 +2,6 @@ package ecommerce.plobalapps.shopify.data.filters;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
 
@@ -18,6 +17,7 @@ import io.reactivex.schedulers.Schedulers;
 import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.FilterModel;
 import plobalapps.android.baselib.model.FilterValueModel;
+import plobalapps.android.baselib.network.ServiceReply;
 
 /**
  * The filters the shop offers for a collection's products (service request 33, the category in
@@ -82,12 +82,6 @@ public class CollectionFiltersRequest {
         if (filters != null) {
             reply.putParcelableArrayList(context.getString(R.string.list), filters);
         }
-        Message answer = Message.obtain(null, 33);
-        answer.setData(reply);
-        try {
-            replyTo.send(answer);
-        } catch (Exception e) {
-            // the client is gone
-        }
+        ServiceReply.send(replyTo, 33, reply);
     }
 }

@@ -2,7 +2,6 @@ package ecommerce.plobalapps.shopify.data.filters;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Message;
 import android.os.Messenger;
 
 import com.google.gson.Gson;
@@ -17,6 +16,7 @@ import ecommerce.plobalapps.preview.R;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import io.reactivex.schedulers.Schedulers;
 import plobalapps.android.baselib.model.SortItems;
+import plobalapps.android.baselib.network.ServiceReply;
 
 /**
  * The product list's settings from its "product" config: service request 12 answers the
@@ -51,12 +51,6 @@ public class ProductListSettingsRequest {
             reply.putBoolean(context.getString(R.string.filter), config.optBoolean("filter"));
             reply.putBoolean("show_default_variant_only", config.optBoolean("show_default_variant_only"));
         }
-        Message answer = Message.obtain(null, code);
-        answer.setData(reply);
-        try {
-            replyTo.send(answer);
-        } catch (Exception e) {
-            // the client is gone
-        }
+        ServiceReply.send(replyTo, code, reply);
     }
 }

@@ -2,9 +2,7 @@ package ecommerce.plobalapps.shopify.data.limespot;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Message;
 import android.os.Messenger;
-import android.os.RemoteException;
 
 import org.json.JSONObject;
 
@@ -24,6 +22,7 @@ import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.network.RequestClient;
 import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.CurrencyFormatter;
+import plobalapps.android.baselib.network.ServiceReply;
 
 /**
  * Request 59 with TAG "LIMESPOT": a Limespot row's recommendations (its type: YouMayLike,
@@ -70,16 +69,10 @@ public class LimespotRecommendationsRequest {
         if (products != null) {
             layout.setProductModel(products);
         }
-        Message message = Message.obtain(null, 59);
         Bundle bundle = new Bundle();
         bundle.putString(context.getString(R.string.type), type);
         bundle.putParcelable("layout_model", layout);
         bundle.putBoolean("REQUEST_STATUS", success);
-        message.setData(bundle);
-        try {
-            replyTo.send(message);
-        } catch (RemoteException e) {
-            // the screen that asked is gone
-        }
+        ServiceReply.send(replyTo, 59, bundle);
     }
 }
