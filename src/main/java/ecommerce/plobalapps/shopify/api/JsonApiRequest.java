@@ -1,17 +1,14 @@
 package ecommerce.plobalapps.shopify.api;
 
-import java.io.IOException;
 import java.util.Iterator;
 
 import org.json.JSONObject;
 
 import io.reactivex.Observable;
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import plobalapps.android.baselib.network.RequestClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 
 /**
  * POSTs a JSON object to a URL (script hooks, deep-link and referral scripts, integration pages)
@@ -19,7 +16,6 @@ import okhttp3.Response;
  * reply or no reply is an error.
  */
 public class JsonApiRequest {
-    private static final OkHttpClient HTTP = RequestClient.CLIENT;
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     private final String url;
@@ -42,13 +38,7 @@ public class JsonApiRequest {
                     request.addHeader(name, headers.getString(name));
                 }
             }
-            try (Response response = HTTP.newCall(request.build()).execute()) {
-                String text = response.body() != null ? response.body().string() : "";
-                if (!response.isSuccessful()) {
-                    throw new IOException("HTTP " + response.code() + ": " + text);
-                }
-                return text;
-            }
+            return RequestClient.fetch(request.build());
         });
     }
 }

@@ -4,11 +4,9 @@ import java.io.IOException;
 
 import io.reactivex.Observable;
 import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
 import plobalapps.android.baselib.network.RequestClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,7 +17,6 @@ import org.json.JSONObject;
  * storefront token header and hands back the reply's data.
  */
 public class GraphClient {
-    private static final OkHttpClient HTTP = RequestClient.CLIENT;
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     private final String url;
@@ -67,17 +64,12 @@ public class GraphClient {
                 .addHeader("X-Shopify-Storefront-Access-Token", token == null ? "" : token)
                 .post(RequestBody.create(body.toString(), JSON))
                 .build();
-        try (Response response = HTTP.newCall(request).execute()) {
-            String text = response.body() != null ? response.body().string() : "";
-            if (!response.isSuccessful()) {
-                throw new IOException("HTTP " + response.code() + ": " + text);
-            }
-            JSONObject reply = new JSONObject(text);
-            JSONArray errors = reply.optJSONArray("errors");
-            if (errors != null && errors.length() > 0) {
-                throw new IOException("GraphQL: " + errors.getJSONObject(0).optString("message"));
-            }
-            return reply.getJSONObject("data");
+        String text = RequestClient.fetch(request);
+        JSONObject reply = new JSONObject(text);
+        JSONArray errors = reply.optJSONArray("errors");
+        if (errors != null && errors.length() > 0) {
+            throw new IOException("GraphQL: " + errors.getJSONObject(0).optString("message"));
         }
+        return reply.getJSONObject("data");
     }
 }

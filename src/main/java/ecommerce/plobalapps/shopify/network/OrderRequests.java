@@ -4,14 +4,12 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-import java.io.IOException;
 
 import ecommerce.plobalapps.shopify.common.Utility;
 import io.reactivex.Observable;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.Response;
 import plobalapps.android.baselib.network.RequestClient;
 import plobalapps.android.baselib.utils.Logger;
 
@@ -43,13 +41,7 @@ public class OrderRequests {
                 Request request = new Request.Builder().url(url)
                         .header("X-Shopify-Access-Token", Utility.getInstance(context).getApp_token())
                         .post(RequestBody.create(JSON, body.toString())).build();
-                try (Response response = RequestClient.CLIENT.newCall(request).execute()) {
-                    String text = response.body() == null ? "" : response.body().string();
-                    if (!response.isSuccessful()) {
-                        throw new IOException("HTTP " + response.code() + ": " + text);
-                    }
-                    return text;
-                }
+                return RequestClient.fetch(request);
             });
         }
     }

@@ -35,6 +35,17 @@ public class RequestClient {
         this.handler = handler;
     }
 
+    /** Sends the request on this thread; the reply's body, or an IOException ("HTTP code: body") for a non-2xx reply. */
+    public static String fetch(Request request) throws IOException {
+        try (Response response = CLIENT.newCall(request).execute()) {
+            String text = response.body() != null ? response.body().string() : "";
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code() + ": " + text);
+            }
+            return text;
+        }
+    }
+
     public void addHeader(String name, String value) {
         request.addHeader(name, value);
     }

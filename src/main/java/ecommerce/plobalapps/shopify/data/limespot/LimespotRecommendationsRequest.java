@@ -6,7 +6,6 @@ import android.os.Messenger;
 
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import ecommerce.plobalapps.preview.R;
@@ -16,7 +15,6 @@ import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
-import okhttp3.Response;
 import plobalapps.android.baselib.model.LayoutModel;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.network.RequestClient;
@@ -56,13 +54,7 @@ public class LimespotRecommendationsRequest {
                 .newBuilder().addQueryParameter("type", type).addQueryParameter("limit", String.valueOf(limit)).build();
         Request request = new Request.Builder().url(url)
                 .header("Authorization", "Bearer " + AppConfig.limespot.limespotKey).build();
-        try (Response response = RequestClient.CLIENT.newCall(request).execute()) {
-            String text = response.body() != null ? response.body().string() : "";
-            if (!response.isSuccessful()) {
-                throw new IOException("HTTP " + response.code() + ": " + text);
-            }
-            return new JSONObject(text);
-        }
+        return new JSONObject(RequestClient.fetch(request));
     }
 
     private void reply(String type, LayoutModel layout, ArrayList<ProductModel> products, boolean success) {

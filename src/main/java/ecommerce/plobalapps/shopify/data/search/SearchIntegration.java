@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import okhttp3.Request;
-import okhttp3.Response;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.FilterModel;
 import plobalapps.android.baselib.model.FilterValueModel;
@@ -41,13 +40,7 @@ abstract class SearchIntegration {
     /** GETs url with the query appended; the answer's JSON, or an IOException for a failed request. */
     static JSONObject get(String url, String query) throws IOException, JSONException {
         String full = url + (url.contains("?") ? "&" : "?") + query;
-        try (Response response = RequestClient.CLIENT.newCall(new Request.Builder().url(full).get().build()).execute()) {
-            String text = response.body() != null ? response.body().string() : "";
-            if (!response.isSuccessful()) {
-                throw new IOException("HTTP " + response.code() + ": " + text);
-            }
-            return new JSONObject(text);
-        }
+        return new JSONObject(RequestClient.fetch(new Request.Builder().url(full).get().build()));
     }
 
     /** A list screen's page: object1 the products, object2 {REQUEST_STATUS, products_end, TAG (the next page)}. */

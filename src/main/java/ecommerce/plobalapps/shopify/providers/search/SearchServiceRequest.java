@@ -12,7 +12,6 @@ import ecommerce.plobalapps.shopify.providers.shopify.ShopifyProductSearch;
 import io.reactivex.Observable;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
-import okhttp3.Response;
 import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.FilterModel;
@@ -62,13 +61,7 @@ public class SearchServiceRequest {
         if (filter != null && !filter.isEmpty()) {
             address.addQueryParameter("filter", filter);
         }
-        try (Response response = RequestClient.CLIENT.newCall(new Request.Builder().url(address.build()).build()).execute()) {
-            String text = response.body() != null ? response.body().string() : "";
-            if (!response.isSuccessful()) {
-                throw new IOException("HTTP " + response.code() + ": " + text);
-            }
-            return new JSONObject(text);
-        }
+        return new JSONObject(RequestClient.fetch(new Request.Builder().url(address.build()).build()));
     }
 
     /** The reply as the search screens take it; the parts a service doesn't show are left null. */
