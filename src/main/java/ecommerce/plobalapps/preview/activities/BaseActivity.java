@@ -19,6 +19,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -51,6 +52,7 @@ public class BaseActivity extends AppCompatActivity {
     /** Limespot's session state. */
     protected SharedPreferences limespotPrefs;
     protected Toolbar toolbar;
+    protected ImageView backButton;
     protected TextView cartCountView;
     protected View cartIconView;
     protected View cartActionView;
@@ -107,6 +109,7 @@ public class BaseActivity extends AppCompatActivity {
     public void onContentChanged() {
         super.onContentChanged();
         toolbar = findViewById(R.id.toolbar);
+        backButton = findViewById(R.id.imageView_navigation_view);
         cartCountView = findViewById(R.id.txt_cart_count);
         cartIconView = findViewById(R.id.cart_icon);
         cartActionView = findViewById(R.id.cart_action);

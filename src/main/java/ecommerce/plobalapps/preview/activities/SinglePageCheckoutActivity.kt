@@ -39,15 +39,12 @@ import ecommerce.plobalapps.preview.cache.AnalyticsLogger
 import ecommerce.plobalapps.preview.cache.AnalyticsTracker
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider
 import ecommerce.plobalapps.preview.cache.FragmentCommunication
-import ecommerce.plobalapps.preview.core.ImageHelper
 import ecommerce.plobalapps.preview.databinding.CheckoutBinding
-import ecommerce.plobalapps.preview.fragments.AddressDialogFragment
 import ecommerce.plobalapps.preview.fragments.CheckoutFragment
 import ecommerce.plobalapps.preview.fragments.CreditCardFragment
 import ecommerce.plobalapps.preview.fragments.NetworkUtils
 import ecommerce.plobalapps.preview.fragments.OrderConfirmationFragment
 import ecommerce.plobalapps.preview.fragments.UserProfileDialogFragment
-import ecommerce.plobalapps.preview.listeners.CheckoutViewListener
 import ecommerce.plobalapps.preview.utils.UiHelper
 import ecommerce.plobalapps.preview.view.ErrorColorSpan
 import ecommerce.plobalapps.shopify.buy3.listener.ApiCallback
@@ -68,9 +65,7 @@ import ecommerce.plobalapps.shopify.tasks.ApplyCouponTask
 import ecommerce.plobalapps.shopify.tasks.ApplyGiftCardTask
 import ecommerce.plobalapps.shopify.tasks.CheckoutPaymentTask
 import ecommerce.plobalapps.shopify.tasks.CheckoutRequestTask
-import ecommerce.plobalapps.shopify.tasks.CouponResultTask
 import ecommerce.plobalapps.shopify.tasks.CreditCardPaymentTask
-import ecommerce.plobalapps.shopify.tasks.RefreshCartTask
 import ecommerce.plobalapps.shopify.tasks.RemoveCouponTask
 import ecommerce.plobalapps.shopify.tasks.RemoveGiftCardTask
 import ecommerce.plobalapps.shopify.tasks.ShopifyTask
@@ -110,7 +105,7 @@ import plobalapps.android.baselib.utils.PreferenceStore
 // Checkout screen: its state fields and the code that builds the
 // order details section, with gift card and discount rows and the total.
 class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
-        ActivityCallbacks, CheckoutViewListener, ClickListener {
+        ActivityCallbacks {
 
     companion object {
 
@@ -451,7 +446,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                         }
 
                         val appDetailsProvider = AppDetailsProvider.getInstance()
-                        val jsonObject = appDetailsProvider.getAddressJson(applicationContext, billingAddress, guestEmail)
+                        val jsonObject = appDetailsProvider.getCustomerDetails(applicationContext, billingAddress)
                         val keys = jsonObject.keys()
                         // Copies each address field into the behaviour JSON. A key already present
                         // there is overwritten, and a field that fails to copy is skipped without
@@ -476,7 +471,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                         // Buy-now checks out only the selected product, never the rest of the
                         // cart.
                         if (isFromBuyNow) {
-                            val selectProduct = appConfigManager.getSelectedProduct()
+                            val selectProduct = appConfigManager.getBuyNowItem()
                             checkoutCartList.add(selectProduct)
                         } else {
                             collectCartItems(checkoutCartList)
@@ -485,7 +480,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                         try {
                             eventJSON?.put("screen", "checkout")
                             eventJSON?.put("event", "onload")
-                            eventJSON?.put("cart", appDetailsProvider.getCartJson(applicationContext, checkoutCartList, integrations))
+                            eventJSON?.put("cart", appDetailsProvider.getCartDetails(applicationContext, checkoutCartList, integrations, null))
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -596,7 +591,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
         // address sheet. Everyone else only sees the login message.
         if (!TextUtils.isEmpty(accountRequirement) && accountRequirement.equals(getString(R.string.required))) {
             if (Utility.getInstance(applicationContext).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
-                val addressDialogFragment = AddressDialogFragment()
+                val addressDialogFragment = UserProfileDialogFragment()
                 val bundle = Bundle()
                 if (!TextUtils.isEmpty(guestEmail)) {
                     bundle.putString(getString(R.string.guest_email), guestEmail)
@@ -611,7 +606,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                 showMessage(getString(R.string.please_login_your_account))
             }
         } else {
-            val addressDialogFragment = AddressDialogFragment()
+            val addressDialogFragment = UserProfileDialogFragment()
             val bundle = Bundle()
             if (!TextUtils.isEmpty(guestEmail)) {
                 bundle.putString(getString(R.string.guest_email), guestEmail)
@@ -939,7 +934,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                             // Checkouts that need shipping refresh the cart first; others update
                             // checkout and totals straight away and close the offer sheet.
                             if(mCheckout.requiresShipping) {
-                                RefreshCartTask(
+                                ShopifyTask(
                                         requestCode, null, applicationContext,
                                         getString(R.string.list), bundle,
                                         RefreshCartListener(shippingRate,this@SinglePageCheckoutActivity)
@@ -1161,7 +1156,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
 
         // Success and failure both bind the same line items, so the cart list appears even when
         // the detail fetch fails.
-        checkoutTask!!.fetchDetails(this@SinglePageCheckoutActivity, list, "checkout", null, true, true, object : TaskCallback {
+        checkoutTask!!.loadProductDetails(this@SinglePageCheckoutActivity, list, disposables, true, true, null, object : TaskCallback {
             override fun onTaskCompleted(`object`: Any?) {
 
                 binding!!.summaryLineItemRecyclerview.visibility = View.VISIBLE
@@ -1530,14 +1525,14 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
 
     private fun onOrderItemClicked(orderDetailsItemModel: OrderDetailsItemModel, view: View) {
         if (NetworkUtils.isNetworkAvailable()) {
-            openProduct(orderDetailsItemModel.name)
+            showRemoveGiftCardWarning(orderDetailsItemModel.name)
         } else {
             showMessage(getString(R.string.check_internet))
         }
     }
 
     private fun onActionViewClicked(view: View) {
-        handleViewClick()
+        openAddressSheet("shipping_address")
     }
 
 
@@ -1759,7 +1754,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                     // Checkouts that need shipping go through CouponResultTask. Others are reset
                     // and marked as coupon-applied right away.
                     if (checkout.requiresShipping) {
-                        val couponResultTask = CouponResultTask(
+                        val couponResultTask = ShopifyTask(
                             requestCode,
                             null,
                             applicationContext,
@@ -1915,7 +1910,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
         // Any exception, including a missing checkout or line item list, makes this report a
         // change so the checkout is rebuilt.
         val checkoutCartList: List<LineItem>? = sdkUtility?.getCheckoutNew()?.lineItems
-        val currentCartList = SDKUtility.CartLineItemList
+        val currentCartList = SDKUtility.getInstance(applicationContext).cart.lineItems
 
         try {
 
@@ -2052,7 +2047,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                     requestCode,
                     null,
                     this,
-                    billingAddress,
+                    SDKUtility.getCustomer()?.accessToken,
                     email,
                     integrations,
                     appliedDiscounts,
@@ -2087,7 +2082,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                     }
                 )
 
-                checkoutRequestTask.execute()
+                checkoutRequestTask.start()
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -2705,7 +2700,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
 
                                         }
                                     }
-                                }).execute()
+                                }).start()
                     }
                 }
             }
@@ -3260,7 +3255,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                 dialog.dismiss()
             }
             val alertDialog = builder.create()
-            showAlert2(alertDialog.window?.decorView, Gravity.CENTER)
+            alertDialog.window?.setGravity(Gravity.CENTER)
             alertDialog.show()
 
         } catch (e: Exception) {
@@ -3518,7 +3513,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
     fun showProducts(productModels: ArrayList<ProductModel>) {
         // checkoutTask and sdkUtility must both be set before this is called, or the !! operators
         // throw.
-        checkoutTask!!.loadProducts(this, productModels, productContainer, false, true, null, CheckoutTaskCallback(sdkUtility!!.checkoutNew.lineItems, this))
+        checkoutTask!!.loadProductDetails(this, productModels, disposables, false, true, null, CheckoutTaskCallback(sdkUtility!!.checkoutNew.lineItems, this))
     }
 
     override fun onDestroy() {
@@ -3536,13 +3531,13 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
             super.onBackPressed()
     }
 
-    override fun onFeatureAction(app_feature_id: String, message: String, configModel: ConfigModel) {
+    override fun openFeatureByAppFeatureId(app_feature_id: String, message: String, configModel: ConfigModel) {
     }
 
-    override fun onTaskStarted() {
+    fun onTaskStarted() {
     }
 
-    override fun onTaskFinished() {
+    override fun onFinished() {
     }
 
 
@@ -3627,6 +3622,109 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
     }
 
     private fun onAddGiftCardClick(view: View) = showGiftCouponDialog()
+
+    /** The screen that hears the checkout's task results: this one. */
+    private fun getCheckoutListener(activity: SinglePageCheckoutActivity): SinglePageCheckoutActivity? = activity
+
+    private fun hideProgress() {
+        binding!!.progressBarMain.visibility = View.GONE
+    }
+
+    /** The rate that was chosen before (by its handle) among those listed, else the usual pick. */
+    private fun findShippingRate(rates: List<*>, chosen: ShippingRate?): ShippingRate {
+        @Suppress("UNCHECKED_CAST")
+        val list = rates as List<ShippingRate>
+        return list.firstOrNull { chosen != null && it.handle == chosen.handle } ?: selectShippingRate(list)
+    }
+
+    /** A gift card applied: the sheet closes and the totals show it; a refusal shows under the code. */
+    private class ApplyGiftCardListener(
+        val activity: SinglePageCheckoutActivity, val inputLayout: TextInputLayout,
+        val progressBar: DotProgressBar, val proceedButton: TextView, val input: EditText
+    ) : TaskCallback {
+        override fun onTaskCompleted(response: Any?) {
+            activity.setGiftCardApplied(activity, true)
+            activity.bottomSheetDialog?.dismiss()
+            activity.displayOrderDetails()
+            activity.refreshTotals(activity)
+        }
+
+        override fun onTaskFailed(response: Any?) {
+            progressBar.visibility = View.GONE
+            proceedButton.visibility = View.VISIBLE
+            input.isEnabled = true
+            val error = SpannableString(response?.toString() ?: "")
+            error.setSpan(ErrorColorSpan(AppConfig.errorColor), 0, error.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            inputLayout.isErrorEnabled = true
+            inputLayout.error = error
+        }
+    }
+
+    /** A gift card taken off: the prompt closes and the totals are drawn again. */
+    private class RemoveGiftCardListener(val activity: SinglePageCheckoutActivity, val dialog: DialogInterface) : TaskCallback {
+        override fun onTaskCompleted(response: Any?) {
+            dialog.dismiss()
+            activity.setGiftCardApplied(activity, false)
+            activity.displayOrderDetails()
+            activity.refreshTotals(activity)
+        }
+
+        override fun onTaskFailed(response: Any?) {
+            dialog.dismiss()
+            activity.showMessage(response?.toString() ?: "")
+        }
+    }
+
+    /** The rates after a coupon's removal: the rate chosen before is set again, and the sheet closes. */
+    private class RefreshCartListener(val shippingRate: ShippingRate?, val activity: SinglePageCheckoutActivity) : TaskCallback {
+        override fun onTaskCompleted(response: Any?) {
+            val rates = response as List<*>
+            if (rates.isNotEmpty()) {
+                activity.applyShippingRate(activity.findShippingRate(rates, shippingRate), true)
+            }
+            activity.bottomSheetDialog?.dismiss()
+            activity.isCheckoutLoading = false
+        }
+
+        override fun onTaskFailed(response: Any?) {
+            activity.bottomSheetDialog?.dismiss()
+            activity.isCheckoutLoading = false
+            activity.refreshCheckoutView()
+        }
+    }
+
+    /** The rates after a coupon is applied: the rate chosen before is set again, the coupon marked applied. */
+    private class CouponResultCallback(
+        val progressBar: DotProgressBar?, val applyButton: TextView?, val shippingRate: ShippingRate?,
+        val activity: SinglePageCheckoutActivity
+    ) : TaskCallback {
+        override fun onTaskCompleted(response: Any?) {
+            val rates = response as List<*>
+            if (rates.isNotEmpty()) {
+                activity.applyShippingRate(activity.findShippingRate(rates, shippingRate), true)
+            }
+            activity.setCouponApplied(activity, true)
+            activity.bottomSheetDialog?.dismiss()
+        }
+
+        override fun onTaskFailed(response: Any?) {
+            progressBar?.visibility = View.GONE
+            applyButton?.visibility = View.VISIBLE
+            activity.showCouponError(response?.toString() ?: "")
+        }
+    }
+
+    /** The checkout's lines listed once their products' details are in (or failed to come). */
+    private class CheckoutTaskCallback(val lineItems: List<LineItem>, val activity: SinglePageCheckoutActivity) : TaskCallback {
+        override fun onTaskCompleted(response: Any?) = show()
+
+        override fun onTaskFailed(response: Any?) = show()
+
+        private fun show() {
+            activity.binding!!.summaryLineItemRecyclerview.visibility = View.VISIBLE
+            activity.binding!!.summaryLineItemRecyclerview.adapter = CheckoutCartAdapter(activity.applicationContext, lineItems)
+        }
+    }
 
     /** The card entered is opened again in the card form, to be changed. */
     private fun openCardDetails(card: String) = showCreditCardFragment()
@@ -3788,7 +3886,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                         try {
                             // A loading failure is only printed, and the bind continues with the
                             // price and title fields.
-                            ImageHelper.loadImage(this@CartAdapter.context, itemView.findViewById(ViewIds.CommonViewIds.imgView_product_image), selectedImage.src, itemView.findViewById(ViewIds.CommonViewIds.imgView_product_image_pb))
+                            UiHelper.loadImageWithProgress(this@CartAdapter.context, itemView.findViewById(ViewIds.CommonViewIds.imgView_product_image), selectedImage.src, itemView.findViewById(ViewIds.CommonViewIds.imgView_product_image_pb))
                         } catch (imageException: Exception) {
                             try {
                                 imageException.printStackTrace()
@@ -3929,18 +4027,18 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
          */
         private fun buildDiscountLabel(item: LineItem): String {
             var s = ""
-            if (item.discountLineItem.size > 0) {
+            if (item.discountAllocations.size > 0) {
                 var s2 = ""
-                for (i in 0 until item.discountLineItem.size) {
-                    val discountAllocation = item.discountLineItem[i]
+                for (i in 0 until item.discountAllocations.size) {
+                    val discountAllocation = item.discountAllocations[i]
                     // Only allocations with at least one application add text. A separator is
                     // still added after every allocation except the last.
                     if (!discountAllocation.discountApplications.isNullOrEmpty()) {
                         // Titles are URL-decoded before display. The local discount title is
                         // passed as the second argument but is not read by getDiscountTitle.
-                        s2 = s2 + URLDecoder.decode(getDiscountTitle(discountAllocation, utility?.getLocalDiscount()?.title ?: "")) + " (-" + this.functions.formatPriceByKey(discountAllocation.amount, "product.compare_at_price") + ")"
+                        s2 = s2 + URLDecoder.decode(getDiscountTitle(discountAllocation, utility?.getLocalDiscount()?.code ?: "")) + " (-" + this.functions.formatPriceByKey(discountAllocation.amount.toPlainString(), "product.compare_at_price") + ")"
                     }
-                    if (i < item.discountLineItem.size - 1) {
+                    if (i < item.discountAllocations.size - 1) {
                         s2 = "$s2\n"
                     }
                     s = s2
@@ -3993,7 +4091,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
             fun bind(cartItem: LineItem, position: Int, context: Context) {
                 // Each item is sized to 70% of the screen width rather than the parent's width.
                 this.rootView.layoutParams.width = (functions.getScreenWidth() * 0.7).roundToInt()
-                val productImage = cartItem.image
+                val productImage = cartItem.imageInfo
                 // With no image source nothing will load. The progress indicator is hidden and a
                 // placeholder image is shown on a gray background.
                 if (productImage == null || TextUtils.isEmpty(productImage.src)) {
@@ -4004,7 +4102,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                     // A failure to load the image is only logged, and the view keeps whatever it
                     // already shows.
                     try {
-                        AnalyticsTracker.loadImage(mContext, itemView.findViewById(ViewIds.CommonViewIds.imgView_product_image), productImage.src, itemView.findViewById(ViewIds.CommonViewIds.imgView_product_image_pb))
+                        UiHelper.loadImageWithProgress(mContext, itemView.findViewById(ViewIds.CommonViewIds.imgView_product_image), productImage.src, itemView.findViewById(ViewIds.CommonViewIds.imgView_product_image_pb))
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -4020,7 +4118,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                 // A price of zero or less skips all discount handling and shows the plain
                 // formatted price.
                 if (individualPrice > 0.0f) {
-                    if (cartItem.discountLineItem == null || cartItem.discountLineItem.size <= 0) {
+                    if (cartItem.discountAllocations == null || cartItem.discountAllocations.size <= 0) {
                         //no discount
                         rootView.findViewById<View>(ViewIds.CommonViewIds.txt_price).visibility = View.VISIBLE
                         rootView.findViewById<TextView>(ViewIds.CommonViewIds.txt_price).text = functions.getMoneyFormat(individualPrice.toString())
@@ -4033,7 +4131,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
 
                         rootView.findViewById<View>(ViewIds.CommonViewIds.txt_price).visibility = View.VISIBLE
                         var discountAmount = 0f
-                        for (discountAllocation in cartItem.discountLineItem) {
+                        for (discountAllocation in cartItem.discountAllocations) {
                             discountAmount += discountAllocation.amount.toFloat()
                         }
                         // Discount allocation amounts are summed over the whole line. They are
@@ -4049,8 +4147,8 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                         // The label is shown only when the first allocation has a titled
                         // application and its type contains "Automatic" or "Script". All other
                         // discounts show only the struck price.
-                        if (cartItem.discountLineItem[0].discountApplications != null && cartItem.discountLineItem[0].discountApplications.size > 0&&cartItem.discountLineItem[0].discountApplications[0].title != null) {
-                            if (cartItem.discountLineItem[0].discountType.contains("Automatic") || cartItem.discountLineItem[0].discountType.contains("Script")) {
+                        if (cartItem.discountAllocations[0].discountApplications != null && cartItem.discountAllocations[0].discountApplications.size > 0&&cartItem.discountAllocations[0].discountApplications[0].title != null) {
+                            if (cartItem.discountAllocations[0].discountType.contains("Automatic") || cartItem.discountAllocations[0].discountType.contains("Script")) {
                                 rootView.findViewById<View>(ViewIds.CommonViewIds.txt_discount).visibility = View.VISIBLE
                                 val discountValue = buildDiscountLabel(cartItem)
                                 rootView.findViewById<TextView>(ViewIds.CommonViewIds.txt_discount).text = discountValue

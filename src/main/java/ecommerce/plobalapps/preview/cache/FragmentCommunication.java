@@ -78,4 +78,8 @@ public interface FragmentCommunication {
     /** The fragment's work finished. */
     default void onFinished() {
     }
+
+    /** A fragment's form result (such as "credit_card_details" with the card's JSON). */
+    default void onFragmentInteraction(String featureId, String message) {
+    }
 }

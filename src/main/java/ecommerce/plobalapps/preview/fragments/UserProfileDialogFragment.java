@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import ecommerce.plobalapps.preview.MyApplication;
 import ecommerce.plobalapps.preview.R;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
@@ -33,6 +34,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.utils.AppConfigManager;
+import plobalapps.android.baselib.utils.CartUtils;
 import plobalapps.android.baselib.utils.Logger;
 
 /**
@@ -158,6 +160,15 @@ public class UserProfileDialogFragment extends AppCompatDialogFragment {
         progress.setVisibility(View.GONE);
         message.setText(text);
         message.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Whether customers log in with the app's own login screen: the store has no custom login page
+     * (a "custom_login" feature with a webview_url, which MyApplication.handleCustomLogin opens).
+     */
+    public static boolean isPlobalLoginEnable() {
+        JSONObject customLogin = CartUtils.getInstance(MyApplication.getInstance()).getFeatureByName("custom_login");
+        return customLogin == null || TextUtils.isEmpty(customLogin.optString("webview_url"));
     }
 
     /** The address as lines: name, street, city with state and code, country, phone. */

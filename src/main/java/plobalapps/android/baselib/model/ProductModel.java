@@ -154,6 +154,10 @@ public class ProductModel implements Parcelable {
         this.published_at = published_at;
     }
 
+    public String getExcludeProperties() {
+        return excludeProperties;
+    }
+
     public void setExcludeProperties(String excludeProperties) {
         this.excludeProperties = excludeProperties;
     }

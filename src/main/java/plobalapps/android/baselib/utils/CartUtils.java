@@ -191,6 +191,11 @@ public class CartUtils {
         return app.optJSONObject("orders") == null || app.optJSONObject("orders").optBoolean("show_fulfillment_status", true);
     }
 
+    /** Whether the checkout lists whole products (the app config's "multi_item_mode") rather than its lines. */
+    public boolean isMultiItemMode() {
+        return app.optBoolean("multi_item_mode", false);
+    }
+
     public String getKlaviyoKey() {
         JSONObject klaviyo = app.optJSONObject("klaviyo");
         return klaviyo != null ? klaviyo.optString("public_key") : "";

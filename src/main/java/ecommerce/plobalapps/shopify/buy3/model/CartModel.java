@@ -29,6 +29,7 @@ public class CartModel implements Serializable {
     public String id;
     public String subtotal;
     public String total;
+    public String totalTaxAmount;
     public ArrayList<String> giftCards = new ArrayList<>();
     private String checkOutUrl;
     private ArrayList<CheckoutDiscount> discountCodes = new ArrayList<>();

@@ -6,6 +6,7 @@ import org.json.JSONObject;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The store's checkout: its lines, addresses, shipping, gift cards, discounts and totals, and the
@@ -34,6 +35,8 @@ public class Checkout implements Serializable {
     /** The discounts allocated to the shipping line (amount and code). */
     public ArrayList<CheckoutDiscount> discountAllocationShipping = new ArrayList<>();
     public Order order;
+    /** The order attributes (cart form fields) that the checkout was made with. */
+    public HashMap<String, String> discounts = new HashMap<>();
 
     /** A postal address of the checkout. */
     public static class ShippingAddress implements Serializable {
@@ -86,10 +89,16 @@ public class Checkout implements Serializable {
         public BigDecimal balance;
     }
 
-    /** A discount's share of the checkout: its amount and the discount (code) it comes from. */
+    /** A discount's share of the checkout or of a line: its amount, the discounts it comes from and their kind. */
     public static class DiscountAllocation implements Serializable {
         public BigDecimal amount;
-        public String discountApplications;
+        public ArrayList<DiscountApplication> discountApplications = new ArrayList<>();
+        public String discountType;
+    }
+
+    /** A discount that an allocation comes from: its title (a code's title is the code). */
+    public static class DiscountApplication implements Serializable {
+        public String title;
     }
 
     /** The order a paid checkout became. */
@@ -159,7 +168,10 @@ public class Checkout implements Serializable {
         for (int i = 0; allocations != null && i < allocations.length(); i++) {
             DiscountAllocation allocation = new DiscountAllocation();
             allocation.amount = amount(allocations.getJSONObject(i), "allocatedAmount");
-            allocation.discountApplications = allocations.getJSONObject(i).getString("code");
+            DiscountApplication application = new DiscountApplication();
+            application.title = allocations.getJSONObject(i).getString("code");
+            allocation.discountApplications.add(application);
+            allocation.discountType = "DiscountCodeApplication";
             checkout.discountAllocations.add(allocation);
         }
         JSONObject order = node.optJSONObject("order");
