@@ -1,0 +1,101 @@
+package ecommerce.plobalapps.preview
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import ecommerce.plobalapps.preview.services.ShopifyService
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import storestub.StoreServer
+import java.io.File
+
+/**
+ * The start (not a test; the README's start command runs it): starts the store stand-in on the
+ * ports of the app's default settings (backend 8180, shop 8443) and runs the app's launcher under
+ * Robolectric with the real ShopifyService bound. It saves a PNG of each screen it reaches under
+ * target/screens and prints the screen's texts. Given a preview code (-Dpreview.code=...), it types
+ * it on the launcher screen, submits it and goes on to the screen the launcher opens.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Start {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun start() {
+        val server = StoreServer(8180, 8443).also { it.trustInThisJvm() }
+        try {
+            bindService()
+            val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+            val launcher = open(launch, "1-launcher")
+            val code = System.getProperty("preview.code") ?: return
+            launcher.findViewById<EditText>(R.id.review_main_editText).setText(code)
+            launcher.findViewById<View>(R.id.review_main_button).performClick()
+            println("Typed the preview code \"$code\" and submitted it.")
+            var next: Intent? = null
+            var toast: String? = null
+            StandIn.idleUntil {
+                next = shadowOf(launcher).nextStartedActivity
+                toast = ShadowToast.getTextOfLatestToast()?.toString()
+                next != null || toast != null
+            }
+            if (next == null) {
+                show(launcher, "2-launcher")
+                return
+            }
+            open(next!!, "2-" + next!!.component!!.shortClassName.substringAfterLast('.'))
+        } finally {
+            server.stop()
+        }
+    }
+
+    /** Lets bindService reach the real ShopifyService, as the device's system would. */
+    private fun bindService() {
+        val intent = Intent(app, ShopifyService::class.java)
+        val service = Robolectric.setupService(ShopifyService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ShopifyService::class.java), service.onBind(intent))
+    }
+
+    /** Starts the screen the intent names, waits for its first requests and shows it. */
+    @Suppress("UNCHECKED_CAST")
+    private fun open(intent: Intent, name: String): Activity {
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        val end = System.currentTimeMillis() + 3_000
+        StandIn.idleUntil { System.currentTimeMillis() > end }
+        show(activity, name)
+        return activity
+    }
+
+    /** Saves the screen as target/screens/<name>.png and prints its shown texts and last message. */
+    private fun show(activity: Activity, name: String) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = File("target/screens/$name.png").apply { parentFile.mkdirs() }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("== ${activity.javaClass.simpleName}: ${file.path}")
+        texts(root).forEach { println("  $it") }
+        ShadowToast.getTextOfLatestToast()?.let { println("  message: $it") }
+    }
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is EditText -> listOf("[${view.text.ifEmpty { view.hint ?: "" }}]")
+        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+}
