@@ -1,10 +1,14 @@
 package ecommerce.plobalapps.shopify.tasks
 
 import android.os.Bundle
+import com.shopify.graphql.support.ID
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
+import ecommerce.plobalapps.shopify.buy3.listener.ApiCallback
 import ecommerce.plobalapps.shopify.buy3.model.Checkout
 import ecommerce.plobalapps.shopify.buy3.queries.DefaultCheckoutQuery
+import ecommerce.plobalapps.shopify.buy3.repository.CheckoutRepository
+import ecommerce.plobalapps.shopify.buy3.scheduler.SchedulerProvider
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.network.checkout.CheckoutFetchRequest
 import org.json.JSONArray
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import plobalapps.android.baselib.callbacks.TaskCallback
+import plobalapps.android.baselib.model.ConfigModel
 import java.math.BigDecimal
 
 @RunWith(RobolectricTestRunner::class)
@@ -90,5 +95,21 @@ class CheckoutTasksTest {
         assertEquals(listOf("standard", "express"), rates.map { it.handle })
         assertEquals("express", sdkUtility.checkoutNew.shippingLine.handle)
         assertEquals(BigDecimal("103.00"), sdkUtility.checkoutNew.totalPrice)
+    }
+
+    /** The single-page checkout reloads the checkout as it stands after an order with nothing to pay. */
+    @Test
+    fun theCheckoutIsReadAgainByItsId() {
+        fun fetch(id: String) = run { callback ->
+            CheckoutRepository(SchedulerProvider.getInstance(), SDKUtility.graphClient()).fetchCheckout(ID(id),
+                object : ApiCallback.Listener<ConfigModel> {
+                    override fun onResponse(response: ConfigModel) = callback.onTaskCompleted(response.object1)
+                    override fun onError(error: Throwable) = callback.onTaskFailed(error.message)
+                })
+        }
+        run { ApplyCouponTask(0, null, context, bundle(R.string.tag_code to "WINTER10"), it).execute() }
+
+        assertEquals(BigDecimal("79.20"), (fetch(sdkUtility.checkoutNew.id) as Checkout).totalPrice)
+        assertEquals("failed: Checkout does not exist", fetch("gid://shopify/Checkout/none"))
     }
 }
