@@ -191,11 +191,6 @@ public class CartUtils {
         return app.optJSONObject("orders") == null || app.optJSONObject("orders").optBoolean("show_fulfillment_status", true);
     }
 
-    /** Whether the checkout lists whole products (the app config's "multi_item_mode") rather than its lines. */
-    public boolean isMultiItemMode() {
-        return app.optBoolean("multi_item_mode", false);
-    }
-
     public String getKlaviyoKey() {
         JSONObject klaviyo = app.optJSONObject("klaviyo");
         return klaviyo != null ? klaviyo.optString("public_key") : "";
@@ -468,6 +463,11 @@ public class CartUtils {
     /** An analytics event: its macro values and its properties. */
     public void sendAnalyticsEvent(Map<String, Object> macros, JSONObject event) {
         Logger.log("Analytics", event + " " + macros);
+    }
+
+    /** Whether the checkout lists whole products (the app config's "multi_item_mode") rather than its lines. */
+    public boolean isMultiItemMode() {
+        return app.optBoolean("multi_item_mode", false);
     }
 
     /** A card number as the checkout shows it: its last four digits only. */
