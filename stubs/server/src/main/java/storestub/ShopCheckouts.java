@@ -278,6 +278,20 @@ class ShopCheckouts {
         String code = (String) checkout.get("discountCode");
         BigDecimal discount = code == null ? null : carts.discountOf(code, subtotal);
         view.put("discountAllocations", discount == null ? List.of() : List.of(Map.of("allocatedAmount", money(discount), "code", code)));
+        // Each line's share of the discount, by its price; the last line takes what rounding leaves.
+        BigDecimal left = discount;
+        for (int i = 0; i < lines.size(); i++) {
+            Map<String, Object> shown = lines.get(i);
+            if (discount == null) {
+                shown.put("discountAllocations", List.of());
+                continue;
+            }
+            BigDecimal share = i == lines.size() - 1 || subtotal.signum() == 0 ? left
+                    : discount.multiply(new BigDecimal((String) ((Map<String, Object>) shown.get("variant")).get("price")))
+                    .multiply(BigDecimal.valueOf((Integer) shown.get("quantity"))).divide(subtotal, 2, RoundingMode.HALF_UP);
+            left = left.subtract(share);
+            shown.put("discountAllocations", List.of(Map.of("allocatedAmount", money(share), "code", code)));
+        }
         subtotal = discount == null ? subtotal : subtotal.subtract(discount);
         BigDecimal tax = subtotal.multiply(new BigDecimal((String) settings.get("taxRate"))).setScale(2, RoundingMode.HALF_UP);
         Map<String, Object> shippingLine = (Map<String, Object>) checkout.get("shippingLine");

@@ -67,6 +67,7 @@ class CheckoutTasksTest {
         run { ApplyCouponTask(0, null, context, bundle(R.string.tag_code to "WINTER10"), it).execute() }
         assertEquals(BigDecimal("79.20"), sdkUtility.checkoutNew.totalPrice)
         assertEquals("WINTER10", sdkUtility.checkoutNew.discountAllocations[0].discountApplications[0].title)
+        assertEquals(BigDecimal("8.00"), sdkUtility.checkoutNew.lineItems[0].discountAllocations[0].amount)
 
         run { RemoveCouponTask(0, null, context, bundle(R.string.tag_code to ""), it).execute() }
         assertEquals(BigDecimal("88.00"), sdkUtility.checkoutNew.totalPrice)

@@ -129,6 +129,7 @@ public class Checkout implements Serializable {
             LineItem item = new LineItem();
             item.title = line.getString("title");
             item.quantity = line.getInt("quantity");
+            item.discountAllocations = allocations(line.optJSONArray("discountAllocations"));
             JSONObject variant = line.optJSONObject("variant");
             if (variant != null) {
                 item.variantId = variant.getString("id");
@@ -164,16 +165,7 @@ public class Checkout implements Serializable {
             usage.balance = amount(card, "balance");
             checkout.appliedGiftCards.add(usage);
         }
-        JSONArray allocations = node.optJSONArray("discountAllocations");
-        for (int i = 0; allocations != null && i < allocations.length(); i++) {
-            DiscountAllocation allocation = new DiscountAllocation();
-            allocation.amount = amount(allocations.getJSONObject(i), "allocatedAmount");
-            DiscountApplication application = new DiscountApplication();
-            application.title = allocations.getJSONObject(i).getString("code");
-            allocation.discountApplications.add(application);
-            allocation.discountType = "DiscountCodeApplication";
-            checkout.discountAllocations.add(allocation);
-        }
+        checkout.discountAllocations = allocations(node.optJSONArray("discountAllocations"));
         JSONObject order = node.optJSONObject("order");
         if (order != null) {
             checkout.order = new Order();
@@ -182,6 +174,21 @@ public class Checkout implements Serializable {
             checkout.order.orderNumber = order.getInt("orderNumber");
         }
         return checkout;
+    }
+
+    /** The discount allocations of a checkout or a line: each a code's share (its title is the code). */
+    private static ArrayList<DiscountAllocation> allocations(JSONArray json) throws Exception {
+        ArrayList<DiscountAllocation> allocations = new ArrayList<>();
+        for (int i = 0; json != null && i < json.length(); i++) {
+            DiscountAllocation allocation = new DiscountAllocation();
+            allocation.amount = amount(json.getJSONObject(i), "allocatedAmount");
+            DiscountApplication application = new DiscountApplication();
+            application.title = json.getJSONObject(i).getString("code");
+            allocation.discountApplications.add(application);
+            allocation.discountType = "DiscountCodeApplication";
+            allocations.add(allocation);
+        }
+        return allocations;
     }
 
     private static ShippingRate rate(JSONObject json) throws Exception {
