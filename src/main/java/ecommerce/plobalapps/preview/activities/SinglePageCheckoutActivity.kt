@@ -1910,7 +1910,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
         // Any exception, including a missing checkout or line item list, makes this report a
         // change so the checkout is rebuilt.
         val checkoutCartList: List<LineItem>? = sdkUtility?.getCheckoutNew()?.lineItems
-        val currentCartList = SDKUtility.getInstance(applicationContext).cart.lineItems
+        val currentCartList = SDKUtility.getInstance(applicationContext).cart?.lineItems ?: ArrayList<LineItem>()
 
         try {
 
