@@ -14,6 +14,7 @@ import org.json.JSONObject
 import org.robolectric.shadows.ShadowLooper
 import plobalapps.android.baselib.utils.AppConfig
 import storestub.StoreServer
+import java.util.concurrent.TimeUnit
 
 /** The store stand-in for the tests: one per test JVM, on free ports, trusted over TLS. */
 object StandIn {
@@ -62,11 +63,11 @@ object StandIn {
             .putString(context.getString(R.string.review_client_details), reply).commit()
     }
 
-    /** Runs the main looper until done() holds (at most 20 s). */
+    /** Runs the main looper, its clock going on with real time, until done() holds (at most 20 s). */
     fun idleUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!done() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper()
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS)
             Thread.sleep(20)
         }
     }
