@@ -26,6 +26,7 @@ import java.util.List;
 
 import ecommerce.plobalapps.preview.MyApplication;
 import ecommerce.plobalapps.preview.R;
+import ecommerce.plobalapps.preview.cache.FragmentCommunication;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import io.reactivex.Observable;
@@ -40,8 +41,9 @@ import plobalapps.android.baselib.utils.Logger;
 /**
  * The logged-in customer's addresses, as the shop lists them (the customer query with the
  * customer's access token), and a button that opens AddAddressFragment. Arguments:
- * "source_screen", the screen that opened it. After an address is added (the "address_broadcast"
- * broadcast) the list is loaded again.
+ * "source_screen", the screen that opened it; "address_type", when a checkout picks an address (a
+ * tapped row goes to the host's FragmentCommunication.onFragmentEvent(address_type, address)).
+ * After an address is added (the "address_broadcast" broadcast) the list is loaded again.
  */
 public class UserProfileDialogFragment extends AppCompatDialogFragment {
     static final String ADDRESS_BROADCAST = "address_broadcast";
@@ -152,6 +154,14 @@ public class UserProfileDialogFragment extends AppCompatDialogFragment {
             TextView row = new TextView(requireContext());
             row.setPadding(0, 16, 0, 16);
             row.setText(describe(address));
+            // Opened to pick an address (the checkout's "address_type"): the row goes to the host.
+            String addressType = getArguments() != null ? getArguments().getString("address_type") : null;
+            if (addressType != null && getActivity() instanceof FragmentCommunication) {
+                row.setOnClickListener(v -> {
+                    ((FragmentCommunication) getActivity()).onFragmentEvent(addressType, address);
+                    dismiss();
+                });
+            }
             list.addView(row);
         }
     }
