@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import ecommerce.plobalapps.preview.R;
+import ecommerce.plobalapps.preview.cache.FragmentCommunication;
 import ecommerce.plobalapps.preview.fragments.OrderConfirmationFragment;
 
 /**
@@ -12,8 +13,9 @@ import ecommerce.plobalapps.preview.fragments.OrderConfirmationFragment;
  * the amount, the card's ending, the billing address and whether the native checkout placed it.
  * Without a type the cart starts the native one-page checkout: SinglePageCheckoutActivity opens
  * with the same extras (hooks, order attributes, integrations, amount) in place of this screen.
+ * The confirmation talks to its host as a FragmentCommunication.
  */
-public class OnePageCheckoutActivity extends BaseActivity {
+public class OnePageCheckoutActivity extends BaseActivity implements FragmentCommunication {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
