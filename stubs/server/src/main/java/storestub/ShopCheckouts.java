@@ -36,16 +36,9 @@ class ShopCheckouts {
     /** checkoutCreate: a new checkout of the input's line items (variantId, quantity) and email. */
     @SuppressWarnings("unchecked")
     Map<String, Object> create(Map<String, Object> input) {
-        List<Map<String, Object>> lines = new ArrayList<>();
-        for (Map<String, Object> item : (List<Map<String, Object>>) input.getOrDefault("lineItems", List.of())) {
-            if (variant(item.get("variantId")) == null) {
-                return payload(null, "lineItems", "INVALID", "Variant is invalid");
-            }
-            Map<String, Object> line = new LinkedHashMap<>();
-            line.put("id", "gid://shopify/CheckoutLineItem/" + UUID.randomUUID());
-            line.put("variantId", item.get("variantId"));
-            line.put("quantity", ((Number) item.get("quantity")).intValue());
-            lines.add(line);
+        List<Map<String, Object>> lines = lines((List<Map<String, Object>>) input.getOrDefault("lineItems", List.of()));
+        if (lines == null) {
+            return payload(null, "lineItems", "INVALID", "Variant is invalid");
         }
         String token = UUID.randomUUID().toString().replace("-", "");
         Map<String, Object> checkout = new LinkedHashMap<>();
@@ -54,6 +47,36 @@ class ShopCheckouts {
         checkout.put("email", input.get("email"));
         checkout.put("lineItems", lines);
         checkouts.put((String) checkout.get("id"), checkout);
+        return payload(checkout, null, null, null);
+    }
+
+    /** The checkout lines of line item inputs (variantId, quantity); null when a variant is unknown. */
+    private List<Map<String, Object>> lines(List<Map<String, Object>> items) {
+        List<Map<String, Object>> lines = new ArrayList<>();
+        for (Map<String, Object> item : items) {
+            if (variant(item.get("variantId")) == null) {
+                return null;
+            }
+            Map<String, Object> line = new LinkedHashMap<>();
+            line.put("id", "gid://shopify/CheckoutLineItem/" + UUID.randomUUID());
+            line.put("variantId", item.get("variantId"));
+            line.put("quantity", ((Number) item.get("quantity")).intValue());
+            lines.add(line);
+        }
+        return lines;
+    }
+
+    /** checkoutLineItemsReplace: the checkout's lines are these line item inputs. */
+    Map<String, Object> replaceLines(String id, List<Map<String, Object>> items) {
+        Map<String, Object> checkout = checkouts.get(id);
+        if (checkout == null) {
+            return payload(null, "checkoutId", "INVALID", "Checkout does not exist");
+        }
+        List<Map<String, Object>> lines = lines(items);
+        if (lines == null) {
+            return payload(checkout, "lineItems", "INVALID", "Variant is invalid");
+        }
+        checkout.put("lineItems", lines);
         return payload(checkout, null, null, null);
     }
 

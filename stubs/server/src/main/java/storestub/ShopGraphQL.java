@@ -94,6 +94,7 @@ class ShopGraphQL {
                 .type("Mutation", t -> t
                         .dataFetcher("checkoutCreate", env -> checkouts.create(env.getArgument("input")))
                         .dataFetcher("checkoutEmailUpdateV2", env -> checkouts.updateEmail(env.getArgument("checkoutId"), env.getArgument("email")))
+                        .dataFetcher("checkoutLineItemsReplace", env -> checkouts.replaceLines(env.getArgument("checkoutId"), env.getArgument("lineItems")))
                         .dataFetcher("checkoutCustomerAssociateV2", env -> checkouts.associateCustomer(env.getArgument("checkoutId"),
                                 customerOf(env.getArgument("customerAccessToken"))))
                         .dataFetcher("checkoutShippingAddressUpdateV2", env -> checkouts.updateShippingAddress(env.getArgument("checkoutId"),

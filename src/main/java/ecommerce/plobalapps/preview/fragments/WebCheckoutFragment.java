@@ -74,7 +74,7 @@ import ecommerce.plobalapps.shopify.buy3.queries.BasicCheckoutQuery;
 import ecommerce.plobalapps.shopify.buy3.queries.DefaultCheckoutQuery;
 import ecommerce.plobalapps.shopify.buy3.service.CustomerCheckoutService;
 import ecommerce.plobalapps.shopify.buy3.service.ShippingAddressService;
-import ecommerce.plobalapps.shopify.buy3.service.product.ProductListViewModel;
+import ecommerce.plobalapps.shopify.buy3.data.queries.VariantQuery;
 import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew;
 import ecommerce.plobalapps.shopify.common.IDutility;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
@@ -117,7 +117,7 @@ import plobalapps.android.baselib.model.ObserverModel;
 import plobalapps.android.baselib.model.PaymentOptionsModel;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.Variant;
-import plobalapps.android.baselib.utils.AppCredentials;
+import plobalapps.android.baselib.utils.ErrorConstants;
 import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.ErrorReportTask;
 import plobalapps.android.baselib.utils.Logger;
@@ -321,7 +321,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
             }
         } catch (Exception e) {
             new ErrorReportTask(
-                    mActivity, e, AppConfig.appDetails.getApp_id(), AppCredentials.apiKey, this
+                    mActivity, e, AppConfig.appDetails.getApp_id(), ErrorConstants.apiKey, this
                     .getClass().getSimpleName()).execute();
         }
         startPaymentPolling();
@@ -458,7 +458,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                         Utility util = Utility.getInstance(mActivity);
                         String url = bundle.getString("TAG");
                         if(paymentModel != null && paymentModel.getId().equals("shop_pay")){
-                            Uri shopPayUri = ShopPayUriBuilder.buildShopPayURI(sdkUtility2.getCheckoutNew(), util.get_Sdk_api_key(), sdkUtility2.getLocalDiscount());
+                            Uri shopPayUri = ShopPayUriBuilder.buildShopPayURI(sdkUtility2.getCheckoutNew(), util.getApp_token(), sdkUtility2.getLocalDiscount());
                             url = shopPayUri.toString();
                         }
                         if (!TextUtils.isEmpty(checkoutParams)) {
@@ -522,7 +522,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
         } catch (Exception e) {
             new ErrorReportTask(
                     mActivity, e, AppConfig.appDetails.getApp_id(),
-                    AppCredentials.apiKey, this
+                    ErrorConstants.apiKey, this
                     .getClass().getSimpleName()).execute();
         }
     }
@@ -550,7 +550,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
         } catch (Exception e) {
             new ErrorReportTask(
                     mActivity, e, AppConfig.appDetails.getApp_id(),
-                    AppCredentials.apiKey, this
+                    ErrorConstants.apiKey, this
                     .getClass().getSimpleName()).execute();
         }
     }
@@ -659,7 +659,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (isAdded()) {
                     if (!TextUtils.isEmpty(url) && url.contains("shop.app/pay")) {
-                        boolean isEnglish = AppData.LanguageSettings.isEnglish;
+                        boolean isEnglish = AppConfig.LanguageSettings.enabled;
                         if (isEnglish) {
                             if (AppConfig.appDetails.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfig.appDetails.getSelectedLanguage().getCountry_code())) {
                                 String locale = AppConfig.appDetails.getSelectedLanguage().getCountry_code();
@@ -1387,9 +1387,9 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                         public void run() {
                             progressBar.bringToFront();
                             progressBar.setVisibility(View.VISIBLE);
-                            ProductListViewModel productListViewModel = new ProductListViewModel(SDKUtility.graphClient(), mActivity.getApplicationContext());
-                            productListViewModel.fetchByVariantId(variantId)
-                                    .b()
+                            VariantQuery productListViewModel = new VariantQuery(SDKUtility.graphClient(), mActivity.getApplicationContext());
+                            productListViewModel.forVariant(IDutility.getEndPointwithID("gid://shopify/ProductVariant/", variantId))
+                                    .execute()
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new DisposableObserver<ArrayList<ProductModel>>() {
@@ -1437,7 +1437,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                                                                         new BigDecimal(productVariant.getPrice()), null, null);
                                                                 lineItemList.add(lineItem);
                                                             }
-                                                            new LineItemsUpdateRequest(SDKUtility.graphClient()).updateLineItems(lineItemList, model.id).b()
+                                                            new LineItemsUpdateRequest(SDKUtility.graphClient()).updateLineItems(lineItemList, model.id).execute()
                                                                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                                                                 @Override
                                                                 public void onSubscribe(Disposable d) {
@@ -1536,7 +1536,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                                 public void run() {
                                     progressBar.bringToFront();
                                     progressBar.setVisibility(View.VISIBLE);
-                                    new LineItemsUpdateRequest(SDKUtility.graphClient()).updateLineItems(lineItemList, model.id).b()
+                                    new LineItemsUpdateRequest(SDKUtility.graphClient()).updateLineItems(lineItemList, model.id).execute()
                                             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                                         @Override
                                         public void onSubscribe(Disposable d) {
@@ -1825,7 +1825,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
     private void openLoginScreen() {
         Intent intent = new Intent(getActivity(), LoginActivity.class);
         intent.putExtra("app_id", AppConfig.appDetails.getApp_id());
-        intent.putExtra("api_key", AppCredentials.apiKey);
+        intent.putExtra("api_key", ErrorConstants.apiKey);
         intent.putExtra(mActivity.getString(R.string.tag_analytics_macro_source_screen), mActivity.getString(R.string.tag_source_screen_web_checkout));
         intent.putExtra("isFromCheckout", true);
         intent.putExtra("is_guest_login", false);
@@ -1856,7 +1856,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
             cartUtils.sendAnalyticsEvent(hashMap, jsonObject);
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e, AppConfig.appDetails.getApp_id(),
-                    AppCredentials.apiKey, this.getClass().getSimpleName()).execute();
+                    ErrorConstants.apiKey, this.getClass().getSimpleName()).execute();
         }
     }
 
@@ -2032,8 +2032,8 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                             List<Checkout.DiscountAllocation> discountAllocationList = modifiedCheckout.discountAllocations;
                             double totalDiscount = 0.0;
                             for (int i = 0; i < discountAllocationList.size(); i++) {
-                                totalDiscount = totalDiscount + Double.parseDouble(discountAllocationList.get(i).amount);
-                                Logger.log("##cross_check_discount", discountAllocationList.get(i).code + ", discount:" + discountAllocationList.get(i).amount);
+                                totalDiscount = totalDiscount + discountAllocationList.get(i).amount.doubleValue();
+                                Logger.log("##cross_check_discount", discountAllocationList.get(i).discountApplications + ", discount:" + discountAllocationList.get(i).amount);
                             }
                             if (totalDiscount != 0.0)
                                 CartModel.getDiscount().amount = String.valueOf(totalDiscount);

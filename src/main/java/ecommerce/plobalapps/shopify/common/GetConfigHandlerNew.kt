@@ -18,6 +18,23 @@ object GetConfigHandlerNew {
         }
 
     /**
+     * The web checkout's config: its integrations (object1, ArrayList of IntegrationsModel, each
+     * with the page events it observes) and settings (object2, JSONObject: hide_loader_on_webview,
+     * estimated_progress).
+     */
+    fun getCheckoutConfig(context: Context): Observable<ConfigModel> =
+        GetConfigHandler(context, "checkout", JSONObject()).sendRequest().map { reply ->
+            val config = JSONObject(reply.object1 as String)
+            val integrations: ArrayList<IntegrationsModel> = Gson().fromJson(
+                (config.optJSONArray("integrations") ?: JSONArray()).toString(),
+                object : TypeToken<ArrayList<IntegrationsModel>>() {}.type)
+            ConfigModel().also {
+                it.object1 = integrations
+                it.object2 = config.optJSONObject("settings") ?: JSONObject()
+            }
+        }
+
+    /**
      * The register screen's config: whether it shows the app's name (object1) and the native form
      * (object2), and its integrations (object3).
      */

@@ -7,6 +7,8 @@ import android.os.Parcelable;
 public class PaymentOptionsModel implements Parcelable {
     private String id;
     private String name;
+    /** The way's label as the checkout shows it. */
+    private String label;
 
     public PaymentOptionsModel() {
     }
@@ -30,6 +32,10 @@ public class PaymentOptionsModel implements Parcelable {
 
     public void setName(String name) {
         this.name = name;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
     }
 
     @Override

@@ -191,6 +191,19 @@ public class CartUtils {
         return app.optJSONObject("orders") == null || app.optJSONObject("orders").optBoolean("show_fulfillment_status", true);
     }
 
+    /**
+     * Whether the web checkout is the checkout's last page, so that the shop's return URL ends it
+     * (the app's "checkout_last_view"; yes unless it says no).
+     */
+    public boolean isLastView() {
+        return app.optBoolean("checkout_last_view", true);
+    }
+
+    /** A postal code as the shop takes it: without the spaces around it. */
+    public String formatPincode(String pincode) {
+        return pincode == null ? "" : pincode.trim();
+    }
+
     public String getKlaviyoKey() {
         JSONObject klaviyo = app.optJSONObject("klaviyo");
         return klaviyo != null ? klaviyo.optString("public_key") : "";

@@ -1,6 +1,7 @@
 package ecommerce.plobalapps.shopify.common
 
 import ecommerce.plobalapps.preview.StandIn
+import ecommerce.plobalapps.shopify.config.ConfigLoader
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -77,5 +78,23 @@ class GetConfigHandlerTest {
             .materialize().blockingFirst().error
 
         assertEquals("No configuration named no_such_feature", error!!.message)
+    }
+
+    @Test
+    fun theWebCheckoutConfigComesAsIntegrationsAndSettings() {
+        val config = GetConfigHandlerNew.getCheckoutConfig(context).blockingFirst()
+
+        @Suppress("UNCHECKED_CAST")
+        val integrations = config.object1 as ArrayList<IntegrationsModel>
+        assertEquals("on_web_page_load", integrations[0].observerModelArrayList.single().on)
+        assertEquals(80, (config.object2 as JSONObject).getInt("estimated_progress"))
+    }
+
+    @Test
+    fun aPaidCheckoutReloadsTheConfigOfTheScreenItStartedFrom() {
+        assertTrue((ConfigLoader(context, true).load().blockingFirst().object1 as JSONObject).getBoolean("show_buy_now"))
+        ConfigLoader(context, false).load().blockingFirst()
+        @Suppress("UNCHECKED_CAST")
+        assertEquals("Upsell", (GetConfigHandler(context, "cart", JSONObject()).getConfig().object1 as ArrayList<IntegrationsModel>).single().type)
     }
 }

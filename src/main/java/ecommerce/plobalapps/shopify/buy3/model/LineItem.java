@@ -31,6 +31,22 @@ public class LineItem implements Serializable {
     public LineItem() {
     }
 
+    /** A new line of a variant; null properties leave the line without any. */
+    public LineItem(String variantId, String productId, String title, String variantTitle, int quantity, ImageInfo imageInfo,
+                    BigDecimal price, LinkedHashMap<String, String> properties, LinkedHashMap<String, String> customAttributes) {
+        this.variantId = variantId;
+        this.productId = productId;
+        this.title = title;
+        this.variantTitle = variantTitle;
+        this.quantity = quantity;
+        this.imageInfo = imageInfo;
+        this.price = price;
+        if (properties != null) {
+            this.properties = properties;
+        }
+        this.customAttributes = customAttributes;
+    }
+
     public String getId() {
         return id;
     }

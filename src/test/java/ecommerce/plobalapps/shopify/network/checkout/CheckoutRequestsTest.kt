@@ -58,4 +58,17 @@ class CheckoutRequestsTest {
         assertEquals("jane@example.com", request.updateEmail(checkoutId, "jane@example.com", BasicCheckoutQuery()).execute().blockingFirst().email)
         assertEquals("Email is invalid", request.updateEmail(checkoutId, "not-an-email", BasicCheckoutQuery()).execute().materialize().blockingFirst().error!!.message)
     }
+
+    @Test
+    fun theLinesAreReplacedAndAnUnknownVariantIsRefused() {
+        val checkout = CheckoutFetchRequest(SDKUtility.graphClient()).fetch(checkoutId, DefaultCheckoutQuery()).execute().blockingFirst()
+        checkout.lineItems[0].quantity = 3
+        val request = LineItemsUpdateRequest(SDKUtility.graphClient())
+
+        val updated = request.updateLineItems(checkout.lineItems, checkoutId).execute().blockingFirst()
+        assertEquals(3, updated.lineItems[0].quantity)
+        assertEquals(BigDecimal("120.00"), updated.subtotalPrice)
+        checkout.lineItems[0].variantId = "gid://shopify/ProductVariant/none"
+        assertEquals("Variant is invalid", request.updateLineItems(checkout.lineItems, checkoutId).execute().materialize().blockingFirst().error!!.message)
+    }
 }
