@@ -46,6 +46,7 @@ import ecommerce.plobalapps.shopify.buy3.queries.OrderQuery
 import ecommerce.plobalapps.shopify.common.CartService
 import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew
 import ecommerce.plobalapps.shopify.common.LibConstants
+import ecommerce.plobalapps.shopify.common.PAEventLogger
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
 import ecommerce.plobalapps.shopify.network.OrderRequests
@@ -654,11 +655,11 @@ class MyOrdersDetailsActivity : BaseActivity() {
                     , true, metafields,{product ->
                 if (!isFinishing) {
                     try {
-                        val hasVariant = (product?.groups != null && product.groups!!.size > 0)
+                        val hasVariant = (product?.optionList != null && product.optionList!!.size > 0)
                         val productName = if (!hasVariant) {
                             product?.title.toString()
                         } else {
-                            "${product?.title.toString()} : ${product?.groups?.get(0)?.options?.get(0)
+                            "${product?.title.toString()} : ${product?.optionList?.get(0)?.values?.get(0)
                                     .toString()}"
                         }
 
@@ -704,7 +705,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
         }
         try {
             if (added) {
-                analyticsHandler.sendReOrderAnalytics(this, order.name)
+                PAEventLogger.getInstance(this).sendReOrderAnalytics(this, order.name)
                 val extra = JSONObject()
                 extra.put("feature_name", cartUtils.getFeatureName(getString(R.string.config_shop_cart)))
                 extra.put("container_id", "2")
@@ -1015,7 +1016,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             if (actionView != null) {
                 view = actionView.findViewById(R.id.cart_custom_menu_textView)
             }
-            cartCountTextView = view as TextView
+            cartCountView = view as TextView
             updateCartCount()
             actionView?.setOnClickListener {
                 try {
@@ -1039,12 +1040,12 @@ class MyOrdersDetailsActivity : BaseActivity() {
             val count = CartHelper.getCartCount(localCart)
             // A count of zero or less shows an empty badge instead of "0".
             if (count > 0) {
-                cartCountTextView.text = count.toString()
+                cartCountView.text = count.toString()
             } else {
-                cartCountTextView.text = ""
+                cartCountView.text = ""
             }
         } else {
-            cartCountTextView.text = ""
+            cartCountView.text = ""
         }
     }
 

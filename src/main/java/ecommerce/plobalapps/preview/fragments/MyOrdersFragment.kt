@@ -417,7 +417,7 @@ class MyOrdersFragment : BaseFragment() {
                 if (order.getFulfillmentStatus() != null) {
                     // Underscores anywhere in the built string become spaces before the HTML is
                     // parsed.
-                    order_holder.fulfillmentStatusText.text = Html.fromHtml((this@MyOrdersFragment.getString(ecommerce.plobalapps.preview.R.string.fulfillment_status) + " : " + "<font color='#000000'><strong> " + cartUtils.formatStatus(order.getFulfillmentStatus().toLowerCase()) + "</strong></font>").replace("_", " "))
+                    order_holder.fulfillmentStatusText.text = Html.fromHtml((this@MyOrdersFragment.getString(ecommerce.plobalapps.preview.R.string.fulfillment_status) + " : " + "<font color='#000000'><strong> " + cartUtils.formatStatus(order.getFulfillmentStatus().lowercase()) + "</strong></font>").replace("_", " "))
                 }
                 order_holder.orderCell.setOnClickListener {
                     val intent = Intent(mActivity, MyOrdersDetailsActivity::class.java)

@@ -43,6 +43,11 @@ public class PAEventLogger {
         Logger.log("PAEventLogger", "payment of " + amount + " failed by " + (payment == null ? null : payment.getId()));
     }
 
+    /** An order's items put in the cart again (reorder) from the order's page. */
+    public void sendReOrderAnalytics(Activity activity, String orderName) {
+        Logger.log("PAEventLogger", "reorder of " + orderName);
+    }
+
     public void sendInAppUpdateClickedEvent(Activity activity, String screen, int versionCode) {
         Logger.log("PAEventLogger", "in-app update clicked on " + screen + " at " + versionCode);
     }
