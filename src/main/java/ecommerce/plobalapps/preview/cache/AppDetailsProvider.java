@@ -50,6 +50,7 @@ import ecommerce.plobalapps.shopify.data.filters.ProductListSettingsRequest;
 import ecommerce.plobalapps.shopify.data.pages.PagesQuery;
 import ecommerce.plobalapps.shopify.data.pages.PoliciesQuery;
 import ecommerce.plobalapps.shopify.network.CustomerAccountTask;
+import ecommerce.plobalapps.shopify.network.checkout.WebCheckoutRequest;
 import plobalapps.android.baselib.model.FormModel;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.CategoryConfigModel;
@@ -199,6 +200,9 @@ public class AppDetailsProvider {
                 case 56:
                     new LayoutProductsRequest(SDKUtility.graphClient(), msg.replyTo, msg.what).send(data);
                     return true;
+                case 16:
+                    // the web checkout's URL, the URLs that end it and its settings; false for another ID
+                    return new WebCheckoutRequest(context, msg.replyTo).send(data.getString("ID"));
                 case 59:
                     if ("LIMESPOT".equals(data.getString("TAG"))) {
                         new LimespotRecommendationsRequest(context, SDKUtility.graphClient(), msg.replyTo).send(data);

@@ -1,12 +1,17 @@
 package ecommerce.plobalapps.shopify.network.checkout
 
+import android.os.Bundle
+import android.os.Message
 import ecommerce.plobalapps.preview.StandIn
+import ecommerce.plobalapps.preview.cache.AppDetailsProvider
 import ecommerce.plobalapps.shopify.buy3.queries.BasicCheckoutQuery
 import ecommerce.plobalapps.shopify.buy3.queries.DefaultCheckoutQuery
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -70,5 +75,21 @@ class CheckoutRequestsTest {
         assertEquals(BigDecimal("120.00"), updated.subtotalPrice)
         checkout.lineItems[0].variantId = "gid://shopify/ProductVariant/none"
         assertEquals("Variant is invalid", request.updateLineItems(checkout.lineItems, checkoutId).execute().materialize().blockingFirst().error!!.message)
+    }
+
+    @Test
+    fun theWebCheckoutGetsItsPageAndTheUrlsThatEndIt() {
+        val checkout = CheckoutFetchRequest(SDKUtility.graphClient()).fetch(checkoutId, DefaultCheckoutQuery()).execute().blockingFirst()
+        SDKUtility.getInstance(context).setCheckoutNew(checkout)
+        fun request(id: String): Bundle {
+            val replies = StandIn.Replies()
+            assertTrue(AppDetailsProvider.getInstance().handleRequest(context, Message.obtain(null, 16).apply {
+                data = Bundle().apply { putString("ID", id) }; replyTo = replies.messenger }))
+            return replies.await().data
+        }
+
+        assertEquals(checkout.webUrl, request("get_url").getString("TAG"))
+        assertEquals(listOf("/thank_you", "/orders/"), request("call_back").getSerializable("call_back"))
+        assertFalse(JSONObject(request("config").getSerializable("config") as String).getBoolean("checkout_backpress"))
     }
 }

@@ -1,0 +1,73 @@
+package ecommerce.plobalapps.shopify.network.checkout;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Messenger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+import ecommerce.plobalapps.preview.R;
+import ecommerce.plobalapps.shopify.buy3.model.Checkout;
+import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew;
+import ecommerce.plobalapps.shopify.common.SDKUtility;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import plobalapps.android.baselib.network.ServiceReply;
+
+/**
+ * Request 16 of the web checkout, by its ID: get_url answers the store's current checkout's web
+ * page under TAG; call_back the URLs that end the checkout (the checkout config's settings'
+ * "call_back" list) and config those settings as JSON text, each under its ID. The reply names the
+ * ID; without a checkout, or when the config fails, REQUEST_STATUS is false.
+ */
+public class WebCheckoutRequest {
+    private static final int WHAT = 16;
+    private final Context context;
+    private final Messenger replyTo;
+
+    public WebCheckoutRequest(Context context, Messenger replyTo) {
+        this.context = context.getApplicationContext();
+        this.replyTo = replyTo;
+    }
+
+    /** Starts the request of this ID; false for an ID that is not the web checkout's. */
+    public boolean send(String id) {
+        Bundle reply = new Bundle();
+        reply.putString("ID", id);
+        if (context.getString(R.string.get_url).equals(id)) {
+            Checkout checkout = SDKUtility.getInstance(context).getCheckoutNew();
+            reply.putBoolean("REQUEST_STATUS", checkout != null && checkout.webUrl != null);
+            reply.putString("TAG", checkout == null ? null : checkout.webUrl);
+            ServiceReply.send(replyTo, WHAT, reply);
+            return true;
+        }
+        boolean callBack = context.getString(R.string.call_back).equals(id);
+        if (!callBack && !context.getString(R.string.config).equals(id)) {
+            return false;
+        }
+        GetConfigHandlerNew.INSTANCE.getCheckoutConfig(context)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(config -> {
+                    JSONObject settings = (JSONObject) config.object2;
+                    if (callBack) {
+                        ArrayList<String> urls = new ArrayList<>();
+                        JSONArray list = settings.optJSONArray("call_back");
+                        for (int i = 0; list != null && i < list.length(); i++) {
+                            urls.add(list.getString(i));
+                        }
+                        reply.putSerializable(id, urls);
+                    } else {
+                        reply.putSerializable(id, settings.toString());
+                    }
+                    reply.putBoolean("REQUEST_STATUS", true);
+                    ServiceReply.send(replyTo, WHAT, reply);
+                }, error -> {
+                    reply.putString("message", error.getMessage());
+                    ServiceReply.send(replyTo, WHAT, reply);
+                });
+        return true;
+    }
+}
