@@ -11,10 +11,19 @@ import plobalapps.android.baselib.model.ConfigModel
 
 /** The builder's configs that screens read as JSON objects. */
 object GetConfigHandlerNew {
-    /** The my-orders config (how an order is tracked: "tracking_type", "script"), as object1. */
+    /**
+     * The my-orders config: how an order is tracked ("tracking_type", "script") as object1, the
+     * order page's settings ("reorder", "fulfillment_actions") as object2 and its buttons (each
+     * with its label, type and conditions) as object4.
+     */
     fun getMyOrderConfig(context: Context): Observable<ConfigModel> =
         GetConfigHandler(context, "my_orders", JSONObject()).sendRequest().map { reply ->
-            ConfigModel().also { it.object1 = JSONObject(reply.object1 as String) }
+            val config = JSONObject(reply.object1 as String)
+            ConfigModel().also {
+                it.object1 = config
+                it.object2 = config.optJSONObject("settings")
+                it.object4 = config.optJSONArray("buttons")
+            }
         }
 
     /**
