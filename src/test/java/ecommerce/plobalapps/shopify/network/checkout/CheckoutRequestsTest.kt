@@ -6,7 +6,9 @@ import ecommerce.plobalapps.preview.StandIn
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider
 import ecommerce.plobalapps.shopify.buy3.queries.BasicCheckoutQuery
 import ecommerce.plobalapps.shopify.buy3.queries.DefaultCheckoutQuery
+import ecommerce.plobalapps.shopify.buy3.model.CheckoutDiscount
 import ecommerce.plobalapps.shopify.common.SDKUtility
+import ecommerce.plobalapps.shopify.common.ShopPayUriBuilder
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -91,5 +93,15 @@ class CheckoutRequestsTest {
         assertEquals(checkout.webUrl, request("get_url").getString("TAG"))
         assertEquals(listOf("/thank_you", "/orders/"), request("call_back").getSerializable("call_back"))
         assertFalse(JSONObject(request("config").getSerializable("config") as String).getBoolean("checkout_backpress"))
+    }
+
+    @Test
+    fun shopPayOpensTheShopsCartLinkOfTheCheckoutsLines() {
+        val checkout = CheckoutFetchRequest(SDKUtility.graphClient()).fetch(checkoutId, DefaultCheckoutQuery()).execute().blockingFirst()
+
+        val uri = ShopPayUriBuilder.buildShopPayURI(checkout, "demo-storefront-token", CheckoutDiscount("5", true, "WELCOME"))
+        assertEquals("/cart/11:2", uri.path)
+        assertEquals("shop_pay", uri.getQueryParameter("payment"))
+        assertEquals("WELCOME", uri.getQueryParameter("discount"))
     }
 }
