@@ -39,6 +39,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         this.transparentBackground = transparentBackground;
     }
 
+    /** The categories screen's list of categories: none marked at first, a tap only marks it. */
+    public CategoryAdapter(Context context, ArrayList<CategoryModel> categories) {
+        this(context, categories, null, (view, index) -> { }, false);
+    }
+
     @NonNull
     @Override
     public CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

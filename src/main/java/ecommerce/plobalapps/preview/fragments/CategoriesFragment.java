@@ -228,7 +228,7 @@ public class CategoriesFragment extends BaseFragment {
 
         // Banner stays hidden until one is received
         hideBanner();
-        cartUtils.logScreenView(getString(R.string.tag_analytics_category), getContext());
+        cartUtils.trackScreenView(getString(R.string.tag_analytics_category), getActivity());
         return view;
     }
 
@@ -411,7 +411,7 @@ public class CategoriesFragment extends BaseFragment {
             featureAttributes.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
             HashMap<String, Object> macroAttributes = new HashMap<>();
             macroAttributes.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-            cartUtils.sendScreenAnalytics(macroAttributes, featureAttributes);
+            cartUtils.sendAnalyticsEvent(macroAttributes, featureAttributes);
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e, AppConfig.appDetails.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
@@ -598,7 +598,7 @@ public class CategoriesFragment extends BaseFragment {
                             try {
                                 trackCategoryClick(item, null);
                                 Intent productDetailIntent = new Intent(mActivity, ProductDetailsActivity.class);
-                                productDetailIntent.putExtra("TAG", appInfoHelper.getProductTag(item));
+                                productDetailIntent.putExtra("TAG", appInfoHelper.toProductBundle(item));
                                 // The product is passed only as TAG; ID is always 0 here.
                                 productDetailIntent.putExtra("ID", 0);
                                 startActivity(productDetailIntent);
@@ -647,7 +647,7 @@ public class CategoriesFragment extends BaseFragment {
                     // The child is looked up only if the group has subcategories. An out-of-range
                     // childPosition throws and is reported below.
                     if (categories.get(groupPosition).getSubCategorieLayoutModels() != null && categories.get(groupPosition).getSubCategorieLayoutModels().size() > 0) {
-                        item = categories.get(groupPosition).getSubCategorieLayoutModels().get(childPosition);
+                        item = categories.get(groupPosition).getSubCategorieLayoutModels().get(childPosition).getCategoryModel();
                         if (item == null)
                             return false;
                         //Analytics Tracking
@@ -680,7 +680,7 @@ public class CategoriesFragment extends BaseFragment {
                             try {
                                 trackCategoryClick(categories.get(groupPosition), item);
                                 Intent productDetailIntent = new Intent(mActivity, ProductDetailsActivity.class);
-                                productDetailIntent.putExtra("TAG", appInfoHelper.getProductTag(item));
+                                productDetailIntent.putExtra("TAG", appInfoHelper.toProductBundle(item));
                                 productDetailIntent.putExtra("ID", 0);
                                 startActivity(productDetailIntent);
                                 getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
@@ -809,7 +809,7 @@ public class CategoriesFragment extends BaseFragment {
             featureAttributes.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
             HashMap<String, Object> macroAttributes = new HashMap<>();
             macroAttributes.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-            cartUtils.sendScreenAnalytics(macroAttributes, featureAttributes);
+            cartUtils.sendAnalyticsEvent(macroAttributes, featureAttributes);
         } catch (Exception ex) {
             new ErrorReportTask(getActivity(), ex, AppConfig.appDetails.getApp_id(), "", this.getClass().getSimpleName()).execute();
         }
@@ -833,9 +833,9 @@ public class CategoriesFragment extends BaseFragment {
                 featureAttributes.put(getString(R.string.tag_analytics_action), getString(R.string.action_subcategory_click));
             else
                 featureAttributes.put(getString(R.string.tag_analytics_action), getString(R.string.action_category_click));
-            cartUtils.sendCategoryAnalytics(macroAttributes, featureAttributes);
+            cartUtils.sendAnalyticsEvent(macroAttributes, featureAttributes);
 
-            com.facebook.j.j();
+            com.facebook.FacebookSdk.isInitialized();
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
         }
@@ -866,7 +866,7 @@ public class CategoriesFragment extends BaseFragment {
                         } else if (banner.getType_of_banner().equalsIgnoreCase(getString(R.string.product))) {
                             try {
                                 Intent productDetailIntent = new Intent(mActivity, ProductDetailsActivity.class);
-                                productDetailIntent.putExtra("TAG", appInfoHelper.getBannerProductTag(banner));
+                                productDetailIntent.putExtra("TAG", appInfoHelper.getProductFromBanner(banner));
                                 productDetailIntent.putExtra("ID", 0);
                                 startActivity(productDetailIntent);
                             } catch (Exception e) {
