@@ -48,7 +48,7 @@ import ecommerce.plobalapps.shopify.common.PAEventLogger;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.tasks.WishListSyncTask;
-import ecommerce.plobalapps.shopify.tasks.cart.CartSyncHelper;
+import ecommerce.plobalapps.shopify.data.cart.CartSyncHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -303,7 +303,7 @@ public class FavoritesFragment extends BaseFragment {
             myAccountContainer.setVisibility(View.GONE);
             buttonsLayout.setVisibility(View.GONE);
         }
-        cartUtils.setScreenName(getString(R.string.tag_analytics_favorite), getActivity());
+        cartUtils.trackScreenView(getString(R.string.tag_analytics_favorite), getActivity());
         return rootView;
     }
 
@@ -326,7 +326,7 @@ public class FavoritesFragment extends BaseFragment {
             HashMap<String,Object> macroMap = new HashMap<>();
             macroMap.put(getString(R.string.tag_analytics_macro_platform),
                     getString(R.string.tag_analytics_macro_value_platform));
-            cartUtils.trackEvent(macroMap,properties);
+            cartUtils.sendAnalyticsEvent(macroMap,properties);
         }
         catch (Exception e)
         {
@@ -1250,7 +1250,7 @@ public class FavoritesFragment extends BaseFragment {
 
             boolean isSuccess = mBundle.getBoolean("REQUEST_STATUS");
 
-            callback.updateCartCount();
+            callback.updateCartBadge();
 
             if (mBundle.containsKey("TAG") && mBundle.getString("TAG").equalsIgnoreCase(getString(R.string.add))) {
 
@@ -1302,7 +1302,7 @@ public class FavoritesFragment extends BaseFragment {
             syncDialog.setMessage(getString(R.string.please_wait));
             syncDialog.show();
 
-            CartSyncHelper.CartSyncTask.sync(mActivity, new TaskCallback() {
+            CartSyncHelper.syncCart(mActivity, new TaskCallback() {
                 @Override
                 public void onTaskCompleted(Object result) {
                     syncDialog.dismiss();
@@ -1842,7 +1842,7 @@ public class FavoritesFragment extends BaseFragment {
         try {
             if (!TextUtils.isEmpty(featureId)) {
 
-                JSONObject featureObject = cartUtils.getFeatureById(featureId);
+                JSONObject featureObject = cartUtils.getFeatureByAppFeatureId(featureId);
 
                 if (featureObject != null &&
                         featureObject.has("feature_id") &&
@@ -1877,7 +1877,7 @@ public class FavoritesFragment extends BaseFragment {
      * always true.
      */
     private void addItemToCart(ShoppingCartItem cartItem, Bundle bundle) {
-        CartCounter.Companion.addToLocalCart(LocalCart.getInstance(), cartItem, false,
+        CartCounter.updateItem(LocalCart.getInstance(), cartItem, false,
                 preferences.getString("excluded_attributes", null));
         String message = this.cartService.performDBOperation(cartItem, R.string.add, cartItem.getQuantity());
         bundle.putString(getString(R.string.add), message);
