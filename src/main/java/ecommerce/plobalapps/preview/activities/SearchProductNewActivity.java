@@ -5,6 +5,7 @@ import android.Manifest;
 import android.app.ActivityOptions;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -57,6 +58,7 @@ import ecommerce.plobalapps.preview.fragments.CategoriesFragment;
 import ecommerce.plobalapps.preview.fragments.CategoryGridFragment;
 import ecommerce.plobalapps.preview.vision.barcode.BarcodeCaptureActivity;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
+import ecommerce.plobalapps.shopify.common.PAEventLogger;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.providers.klevu.KlevuProvider;
@@ -190,6 +192,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
     private String logTag = "SrhPg-";
     private ProgressDialog progressDialog = null;
     private AppConfigManager networkManager;
+    private PAEventLogger analyticsHelper;
     private Runnable searchRunnable = null;
     /**
      * Taken from products_end of the last response. While true, scrolling does not request more
@@ -268,10 +271,11 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
         titleText = (TextView) findViewById(R.id.search_top_title_TextView);
 
         if (loadingDialog == null) {
-            loadingDialog = AnalyticsTracker.Helper.createDialog(this, getString(R.string.please_wait), getLayoutInflater());
+            loadingDialog = AnalyticsTracker.createLoadingDialog(this, getString(R.string.please_wait), getLayoutInflater());
         }
 
         networkManager = AppConfigManager.getInstance(this);
+        analyticsHelper = PAEventLogger.getInstance(this);
 
         messenger = new Messenger(new MessageHandler());
 
@@ -546,7 +550,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
             JSONObject layoutSettings = null;
             if (!TextUtils.isEmpty(str)) {
                 try {
-                    String config = cartUtils.readStoredConfig(str);
+                    String config = cartUtils.getFeatureJson(str);
                     if (!TextUtils.isEmpty(str)) {
                         layoutSettings = new JSONObject(config);
                     }
@@ -555,7 +559,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                 }
             }
             if (layoutSettings == null) {
-                layoutSettings = cartUtils.getLayoutConfig("25");
+                layoutSettings = cartUtils.getFeatureByName("25");
             }
             if (!layoutSettings.isNull("layout_id")) {
                 layout_id = layoutSettings.getString("layout_id");
@@ -628,7 +632,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
             jsonTag.put(getString(R.string.tag_analytics_action), getString(R.string.tag_analytics_screens));
             HashMap<String, Object> analyticsMacro = new HashMap<>();
             analyticsMacro.put(getString(R.string.tag_analytics_macro_platform), getString(R.string.tag_analytics_macro_value_platform));
-            cartUtils.trackEvent(analyticsMacro, jsonTag);
+            cartUtils.sendAnalyticsEvent(analyticsMacro, jsonTag);
         } catch (Exception ex) {
             new ErrorReportTask(this, ex, AppConfig.appDetails.getApp_id(), "", getClass().getSimpleName()).execute();
         }
@@ -645,7 +649,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
      */
     @Override
     public void requestFromActivity(int requestCode, Bundle data) {
-        sendMessage(requestCode, data, messenger);
+        sendRequest(requestCode, data, messenger);
     }
 
     @Override
@@ -673,6 +677,14 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
 
     }
 
+    /** The categories asked for again (request 39) have come ("category_broadcast"): the loading dots go. */
+    private class CategoryReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadingProgressBar.setVisibility(View.GONE);
+        }
+    }
+
     /**
      * Only acts when the request failed and networkManager reports no network. If networkChecker
      * still reports online, the request is sent again. Otherwise the title shows the offline
@@ -683,7 +695,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
         try {
             Bundle data = msg.getData();
             boolean requestStatus = data.getBoolean("REQUEST_STATUS");
-            if (!networkManager.isNetworkAvailable() && !requestStatus) {
+            if (!networkManager.hasCategoryResponse() && !requestStatus) {
                 if (networkUtils.isConnected()) {
                     loadingProgressBar.setVisibility(View.VISIBLE);
                     requestFromActivity(39, null);
@@ -800,7 +812,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
         // Only the camera request from the banner uses code 2. Other codes go to the default
         // handling.
         if (requestCode != 2) {
-            Logger.warn(logTag, "Got unexpected permission result: " + requestCode);
+            Logger.log(logTag, "Got unexpected permission result: " + requestCode);
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
@@ -818,7 +830,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
             startActivity(intent);
             return;
         } else {
-            Logger.info(logTag, "Permission not granted: results len = " + grantResults.length +
+            Logger.log(logTag, "Permission not granted: results len = " + grantResults.length +
                     " Result code = " + (grantResults.length > 0 ? grantResults[0] : "(empty)"));
         }
 
@@ -1533,7 +1545,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                                 model.object2 = product;
                                 // A failed condition hides the sticker and moves on to the next
                                 // entry. A later entry can still show it.
-                                if (evaluator.evaluate(conditionArray, model)) {
+                                if (evaluator.matchesConditions(conditionArray, model)) {
                                     stickerBackgroundLayout.setVisibility(View.VISIBLE);
                                     productStickerText.setVisibility(View.GONE);
                                     stickerBackgroundLayout.bringToFront();
@@ -1562,7 +1574,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                                     }
                                     if (stickerConfig.has("position")) {
                                         String position = stickerConfig.getString("position");
-                                        AnalyticsTracker.Helper.applyPosition(stickerBackgroundLayout, position, productImage);
+                                        AnalyticsTracker.applyPosition(stickerBackgroundLayout, position, productImage);
                                     }
                                     try {
                                         // Both exits of this block end the loop, so once a
@@ -1810,7 +1822,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                         } else {
                             productHolder.nameText.setText("");
                         }
-                        cartUtils.applyProductNameStyle(product, productHolder.nameText);
+                        cartUtils.bindProductLabels(product, productHolder.nameText, null, null);
                         productHolder.removeIcon.bringToFront();
                         // A product has a video when one comma-separated tag has exactly four
                         // "|"-separated fields and the first is "video" or "youtube". For example,

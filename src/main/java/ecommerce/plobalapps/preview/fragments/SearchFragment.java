@@ -376,7 +376,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
         headerLayout = rootView.findViewById(R.id.search_product_header);
         sortIconImage = rootView.findViewById(R.id.textView_sort);
         searchLayout = rootView.findViewById(R.id.search_layoutView);
-        headerLayout.setBackgroundColor(cartUtils.getHeaderColor());
+        headerLayout.setBackgroundColor(cartUtils.getThemeColor());
 
         sortIconImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -743,14 +743,14 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
             JSONObject searchConfig = null;
             if (!TextUtils.isEmpty(appFeatureId)) {
                 try {
-                    String searchJson = cartUtils.getJsonString(appFeatureId);
+                    String searchJson = cartUtils.getFeatureJson(appFeatureId);
                     if (!TextUtils.isEmpty(appFeatureId)) {
                         searchConfig = new JSONObject(searchJson);
                     }
                 }catch (Exception e){}
             }
             if (searchConfig == null){
-                searchConfig = cartUtils.getDefaultLayout("25");
+                searchConfig = cartUtils.getFeatureByName("25");
             }
             if (!searchConfig.isNull("layout_id")) {
                 layout_id = searchConfig.getString("layout_id");
@@ -919,7 +919,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
         progressBar.setVisibility(View.GONE);
         try {
             boolean status = msg.getData().getBoolean("REQUEST_STATUS");
-            if (!wishlistHelper.isWishlistLoaded() && !status) {
+            if (!wishlistHelper.hasCategoryResponse() && !status) {
                 if (networkUtils.isConnected()) {
                     progressBar.setVisibility(View.VISIBLE);
                     sendRequestToActivity(39, null);
@@ -1085,7 +1085,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                         if (reviewsJson != null) {
                             ArrayList<JSONObject> reviews = new ArrayList<JSONObject>();
                             reviews.add(reviewsJson);
-                            metafieldIdentifiers = AnalyticsTracker.INSTANCE.parseReviews(reviews);
+                            metafieldIdentifiers = AnalyticsTracker.INSTANCE.getMetafieldIdentifiers(reviews);
                         }
                     }
 
@@ -2519,7 +2519,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                     // non-empty searchLayoutId; the default grid with an empty id always shows
                     // regular cards.
                     if (!TextUtils.isEmpty(searchLayoutId) && !searchLayoutId.equalsIgnoreCase("search_v1.1")) {
-                        ConfigModel familyConfig = sharedProductHelper.getProductConfig(mActivity, product);
+                        ConfigModel familyConfig = sharedProductHelper.getPromotionConfig(mActivity, product);
                         if (familyConfig.object1 != null) {
 
                             // object1 being set marks a special product. A null object4 means a
@@ -2531,7 +2531,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                 if (productViewHolder.shopTheLookButton != null) {
                                     productViewHolder.shopTheLookButton.setVisibility(View.GONE);
                                 }
-                                sharedProductHelper.bindProductBanner(mActivity,familyConfig, product, productViewHolder.promoBannerLayout, productViewHolder.promoBannerImage, productViewHolder.promoBannerProgress, halfWidthPx,picasso);
+                                sharedProductHelper.showPromoBanner(mActivity,familyConfig, product, productViewHolder.promoBannerLayout, productViewHolder.promoBannerImage, productViewHolder.promoBannerProgress, halfWidthPx,picasso);
                                 hasSpecialDisplay = true;
                             } else if (familyConfig.object4.toString().equalsIgnoreCase("shop_the_look")) {
                                 productViewHolder.gridItemLayout.setVisibility(View.GONE);
@@ -2539,7 +2539,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                 if (productViewHolder.shopTheLookButton != null) {
                                     productViewHolder.shopTheLookButton.setVisibility(View.VISIBLE);
                                 }
-                                sharedProductHelper.bindShopTheLook(mActivity,familyConfig, product, productViewHolder.shopTheLookLayout, productViewHolder.shopTheLookImage, productViewHolder.shopTheLookProgress, halfWidthPx,picasso);
+                                sharedProductHelper.showShopTheLook(mActivity,familyConfig, product, productViewHolder.shopTheLookLayout, productViewHolder.shopTheLookImage, productViewHolder.shopTheLookProgress, halfWidthPx,picasso);
                                 hasSpecialDisplay = true;
                             }
                         }
@@ -2591,7 +2591,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                         }
                     }
 
-                    productHelper.bindProductTags(context ,getString(R.string.tag_analytics_search), productViewHolder.labelsLayout,null, product, layoutId, contentAlignment);
+                    productHelper.showAdditionalLabels(context ,getString(R.string.tag_analytics_search), productViewHolder.labelsLayout,null, product, layoutId, contentAlignment);
 
                     applyProductImage(picasso, productViewHolder.imageView, productViewHolder.imageProgress, product.getImageInfo());
                     // The original-price text is always struck through; whether it is visible is
@@ -2805,7 +2805,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                                     // logged-in user with a customer loaded; otherwise
                                                     // login is opened. Without the flag the request is
                                                     // sent directly.
-                                                    if (AppConfig.Flags.enabled) {
+                                                    if (AppConfig.ConfigFlags.loginRequired) {
                                                         if (networkUtils.isConnected()) {
                                                             if (Utility.getInstance(context).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
                                                                 if (wishlistIndex != -1) {
@@ -2895,7 +2895,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                                                     + product.getProduct_id());
                                                     String productTitle = product.getTitle();
 
-                                                    if (cartUtils.isTranslationEnabled() &&
+                                                    if (AppConfig.LanguageSettings.enabled &&
                                                             !TextUtils.isEmpty(product.product_selected_lang_title)) {
                                                         productTitle = product.product_selected_lang_title;
                                                     }
@@ -3442,7 +3442,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                 btnVideo = itemView.findViewById(R.id.imageView_video_play);
                 discountPercentText = itemView.findViewById(R.id.txt_discount_percent);
 
-                AnalyticsTracker.INSTANCE.setupImageViews(mActivity, imageView, imageProgress);
+                AnalyticsTracker.INSTANCE.prepareImageView(mActivity, imageView, imageProgress);
 
                 stickerLayout = itemView.findViewById(R.id.layout_sticker);
                 stickerImage = itemView.findViewById(R.id.pdp_image_sticker);
@@ -3524,7 +3524,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                 } else {
                                     ConfigModel resultConfig = new ConfigModel();
                                     resultConfig.object1 = metafieldIdentifiers;
-                                    productHelper.loadSingleProduct(mActivity.getApplicationContext(), product, resultConfig, getString(R.string.tag_analytics_plp), new TaskCallback() {
+                                    productHelper.fetchProductDetails(mActivity.getApplicationContext(), product, resultConfig, getString(R.string.tag_analytics_plp), new TaskCallback() {
                                         @Override
                                         public void onTaskCompleted(Object result) {
                                             if (loadingDialog != null || loadingDialog.isShowing()) {
@@ -3577,7 +3577,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                     arg.putBoolean(getString(R.string.json_key_show_out_of_stock_products),
                                             showOutOfStock);
                                     dialogFragment.setArguments(arg);
-                                    dialogFragment.a(
+                                    dialogFragment.show(
                                             getActivity().getSupportFragmentManager(),
                                             dialogFragment.getTag());
                                 } else {
@@ -3949,8 +3949,8 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
      * finishes.
      */
     private void enrichProductsBasic(ArrayList<ProductModel> products) {
-        sharedProductHelper.loadSharedProducts(mActivity.getApplicationContext(),
-                products,"",null,true,true,
+        sharedProductHelper.loadProductDetails(mActivity.getApplicationContext(),
+                products, disposables, true, true, metafieldIdentifiers,
                 new TaskCallback() {
                     @Override
                     public void onTaskCompleted(Object result) {
@@ -4135,22 +4135,22 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
     }
 
     @Override
-    public void onFragmentData(String message, Bundle bundle) {
+    public void onDataReceived(String message, Bundle bundle) {
 
     }
 
     @Override
-    public void onFragmentEvent(String tag, String source) {
+    public void onStatusChanged(String tag, String source) {
 
     }
 
     @Override
-    public void onFragmentModel(String tag, String source, ConfigModel model) {
+    public void onConfigReceived(String tag, String source, ConfigModel model) {
 
     }
 
     @Override
-    public void onFragmentShown() {
+    public void onCancelled() {
 
     }
 
@@ -4172,7 +4172,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
     }
 
     @Override
-    public void onFragmentHidden() {
+    public void onFinished() {
 
     }
 }

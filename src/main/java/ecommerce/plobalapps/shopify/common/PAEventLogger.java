@@ -8,7 +8,9 @@ import org.json.JSONObject;
 
 import java.util.LinkedHashMap;
 
+import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.PaymentOptionsModel;
+import plobalapps.android.baselib.model.ProductModel;
 
 import plobalapps.android.baselib.utils.Logger;
 
@@ -41,6 +43,22 @@ public class PAEventLogger {
 
     public void sendPaymentFailAnalytics(Context context, String amount, PaymentOptionsModel payment) {
         Logger.log("PAEventLogger", "payment of " + amount + " failed by " + (payment == null ? null : payment.getId()));
+    }
+
+    /** A search of the search screen, with its words. */
+    public void sendSearchAnalytics(Context context, String keywords) {
+        Logger.log("PAEventLogger", "search " + keywords);
+    }
+
+    /** A category (and its sub-category, or none) opened from the search screen. */
+    public void sendCategoryAnalytics(Context context, CategoryModel category, CategoryModel subCategory) {
+        Logger.log("PAEventLogger", "category " + category.getCategory_name()
+                + (subCategory == null ? "" : " / " + subCategory.getCategory_name()));
+    }
+
+    /** A product shared from a screen. */
+    public void logProductShareAnalytics(Activity activity, ProductModel product, String sourceScreen) {
+        Logger.log("PAEventLogger", "shared " + product.getProduct_id() + " from " + sourceScreen);
     }
 
     public void sendInAppUpdateClickedEvent(Activity activity, String screen, int versionCode) {

@@ -196,6 +196,11 @@ public class CartUtils {
         return klaviyo != null ? klaviyo.optString("public_key") : "";
     }
 
+    /** Whether product lists fetch and show the products' tags: the app config's "product_tags" (off without it). */
+    public boolean isProductTagsEnabled() {
+        return app.optBoolean("product_tags", false);
+    }
+
     /** The store's own language, which its pages are written in. */
     public String getStoreLanguageCode() {
         return app.optString("language", "en");
