@@ -4157,7 +4157,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                                                 if (AppConfig.ConfigFlags.wishlistByVariant) {
                                                     if (Utility.getInstance(getApplicationContext()).IsUserLoggedIn()
                                                             && SDKUtility.getCustomer() != null) {
-                                                        wish = baseHelper.findWishListIndex(pModel,
+                                                        wish = baseHelper.getWishlistPosition(pModel,
                                                                 pModel.getVariantList().get(0).getVariants_Id());
                                                     }
                                                 } else wish = baseHelper.getWishlistPosition(pModel);

@@ -3190,7 +3190,7 @@ public class ProductDetailsActivity extends BaseActivity
                 // Without a selected variant and id, the icon is left unchanged.
                 if (selectedVariant != null && !TextUtils.isEmpty(selectedVariantId)) {
                     AppConfigManager eventManager = AppConfigManager.getInstance(context);
-                    if (eventManager.findFavouriteIndex(product, selectedVariantId) != -1) {
+                    if (eventManager.getWishlistPosition(product, selectedVariantId) != -1) {
                         originalLikeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.like_icon_hover);
                         wishListIcon.setImageBitmap(originalLikeIcon);
                         wishListIcon.setTag("like");

@@ -2886,7 +2886,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                 requireContext()
             )
             item.product.selectedVariantId = selectedVariantId
-            val favoriteId = webAppManager.getFavoriteId(
+            val favoriteId = webAppManager.getWishlistPosition(
                 item.product, selectedVariantId
             )
             // -1 means the product and variant are not yet favorites, so an add request goes out

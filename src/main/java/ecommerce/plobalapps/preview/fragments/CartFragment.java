@@ -141,7 +141,7 @@ import android.webkit.JavascriptInterface;
 import androidx.browser.customtabs.CustomTabsIntent;
 import ecommerce.plobalapps.preview.cache.BaseListItem;
 import ecommerce.plobalapps.shopify.buy3.queries.products.ProductQuery;
-import ecommerce.plobalapps.shopify.cart.CartSync;
+import ecommerce.plobalapps.shopify.sync.CartSync;
 import plobalapps.android.baselib.ImageLoaderFactory;
 import android.graphics.Paint;
 import android.view.KeyEvent;
@@ -6014,7 +6014,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                             e.printStackTrace();
                                         }
                                         item.getProduct().selectedVariantId = variantID;
-                                        int index = cartHelper.getWishlistIndex(item.getProduct());
+                                        int index = cartHelper.getWishlistPosition(item.getProduct());
                                         // Navigation happens only when getWishlistIndex returns
                                         // -1, so a product already in the wishlist is only removed
                                         // from the cart.
@@ -6075,7 +6075,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                             e.printStackTrace();
                                         }
                                         item.getProduct().selectedVariantId = variantID;
-                                        int index = cartHelper.getWishlistIndex(item.getProduct());
+                                        int index = cartHelper.getWishlistPosition(item.getProduct());
                                         if (index == -1) {
                                             Bundle bundle = new Bundle();
                                             bundle.putString("TAG", getString(R.string.add));
@@ -6120,7 +6120,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                         CartFragment.this.removeCartItem(position, itemHolder.availabilityText);
                                         // Unlike the other wishlist paths, this one sets no
                                         // selectedVariantId and passes no VARIANT extra.
-                                        int index = cartHelper.getWishlistIndex(item.getProduct());
+                                        int index = cartHelper.getWishlistPosition(item.getProduct());
                                         if (index == -1) {
                                             Bundle bundle = new Bundle();
                                             bundle.putString("TAG", getString(R.string.add));

@@ -4030,7 +4030,7 @@ public class CartFragment2 extends BaseFragment {
                                             // string.
                                             deleteCartItem(position, itemHolder.availabilityText);
                                             
-                                            final int i = cartController.findWishlistIndex(cartItem.getProduct());
+                                            final int i = cartController.getWishlistPosition(cartItem.getProduct());
                                             if (i == -1) {
                                                 Bundle bundle = new Bundle();
                                                 bundle.putString("TAG", getString(R.string.add));
