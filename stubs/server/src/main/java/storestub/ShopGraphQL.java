@@ -459,6 +459,11 @@ class ShopGraphQL {
                     all &= !word.equals("available_for_sale:true") || Boolean.TRUE.equals(item.get("availableForSale"));
                     continue;
                 }
+                if (word.startsWith("collection_type:")) {
+                    // a collection is custom unless the data file calls it smart (rule-based)
+                    all &= word.endsWith(":" + item.getOrDefault("collectionType", "custom"));
+                    continue;
+                }
                 String term = word.contains(":") ? word.substring(word.indexOf(':') + 1) : word;
                 all &= text.contains(term.replace("*", "").replace("\"", ""));
             }

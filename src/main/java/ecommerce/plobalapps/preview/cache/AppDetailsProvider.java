@@ -108,6 +108,10 @@ public class AppDetailsProvider {
                 case 4:
                     new CategoriesRequest(context, SDKUtility.graphClient(), msg.replyTo).send();
                     return true;
+                case 39:
+                case 40:
+                    new CategoriesRequest(context, SDKUtility.graphClient(), msg.replyTo).sendCollectionsPage(msg.what);
+                    return true;
                 case 10:
                     new WishListRequest(context, msg.replyTo).send(data);
                     return true;

@@ -330,6 +330,34 @@ public class AppConfigManager {
         return !smartCollectionsComplete && !requestInProgress;
     }
 
+    /** Where the next page of custom (or smart) collections starts: the last page's end, none for the first page. */
+    public String getCollectionsCursor(boolean smart) {
+        int pages = smart ? smartPageNo : customPageNo;
+        return pages == 0 || collectionPages.isEmpty() ? null : collectionPages.get(collectionPages.size() - 1);
+    }
+
+    /**
+     * Takes a page of custom (or smart) collections: they join the collections and are the ones
+     * received; the last page completes its kind, and with both kinds complete all are loaded.
+     */
+    public void addCollectionsPage(boolean smart, ArrayList<CategoryModel> page, String endCursor, boolean hasNextPage) {
+        collections.addAll(page);
+        receivedCategories = page;
+        if (endCursor != null) {
+            collectionPages.add(endCursor);
+        }
+        if (smart) {
+            smartPageNo++;
+            smartCollectionsComplete = !hasNextPage;
+            smartCollectionsLoaded = !hasNextPage;
+        } else {
+            customPageNo++;
+            customCollectionsComplete = !hasNextPage;
+        }
+        customCollectionsLoaded = customCollectionsComplete && smartCollectionsComplete;
+        categoriesEmpty = categories.isEmpty() && collections.isEmpty();
+    }
+
     /** Forgets the categories received, so that the next request fetches them anew. */
     public void resetCategories() {
         categories.clear();

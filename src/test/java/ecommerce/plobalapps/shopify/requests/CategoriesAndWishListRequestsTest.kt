@@ -57,6 +57,27 @@ class CategoriesAndWishListRequestsTest {
     }
 
     @Test
+    fun collectionPagesComeByKindCustomThenSmartAndCompleteTheCollections() {
+        store.resetCategories()
+        val types = mutableListOf<String?>()
+        context.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(c: Context, intent: Intent) { types.add(intent.getStringExtra("type")) }
+        }, IntentFilter("category_broadcast"), Context.RECEIVER_NOT_EXPORTED)
+
+        assertTrue(request(39, null).getBoolean("REQUEST_STATUS"))
+        StandIn.idleUntil { types.size == 1 }
+        assertEquals(listOf("Shirts"), store.receivedCategories.map { it.category_name })
+        assertTrue(store.isCustomCollectionsComplete)
+        assertFalse(AppConfigManager.customCollectionsLoaded)
+
+        assertTrue(request(40, null).getBoolean("REQUEST_STATUS"))
+        StandIn.idleUntil { types.size == 2 }
+        assertEquals(listOf("category_custom_categories", "category_smart_categories"), types)
+        assertEquals(listOf("Shirts", "Shoes"), store.collections.map { it.category_name })
+        assertTrue(AppConfigManager.customCollectionsLoaded)
+    }
+
+    @Test
     fun aWishlistTapAddsTheProductAndASecondOneRemovesIt() {
         store.clearWishList()
         val product = ProductModel().apply { product_id = "gid://shopify/Product/2"; title = "Linen Shirt" }
