@@ -41,6 +41,7 @@ import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.data.limespot.LimespotRecommendationsRequest;
 import ecommerce.plobalapps.shopify.requests.CategoriesRequest;
 import ecommerce.plobalapps.shopify.requests.LayoutProductsRequest;
+import ecommerce.plobalapps.shopify.requests.SectionTitleRequest;
 import ecommerce.plobalapps.shopify.requests.WishListRequest;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.buy3.requests.ProductByIdRequest;
@@ -107,6 +108,9 @@ public class AppDetailsProvider {
                     return true;
                 case 4:
                     new CategoriesRequest(context, SDKUtility.graphClient(), msg.replyTo).send();
+                    return true;
+                case 29:
+                    new SectionTitleRequest(context, msg.replyTo).send(data);
                     return true;
                 case 39:
                 case 40:

@@ -11,6 +11,7 @@ import ecommerce.plobalapps.preview.StandIn
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider
 import ecommerce.plobalapps.shopify.tasks.WishListSyncTask
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -75,6 +76,16 @@ class CategoriesAndWishListRequestsTest {
         assertEquals(listOf("category_custom_categories", "category_smart_categories"), types)
         assertEquals(listOf("Shirts", "Shoes"), store.collections.map { it.category_name })
         assertTrue(AppConfigManager.customCollectionsLoaded)
+    }
+
+    @Test
+    fun theOlderHomeScreensSectionTitleIsTheHomeConfigsFeaturedOrProductsTitle() {
+        fun title(featured: Boolean) = request(29, Bundle().apply {
+            putBoolean(context.getString(R.string.get_featured_title), featured)
+        }).getString(context.getString(R.string.config)).let { JSONObject(it!!).getString("message") }
+
+        assertEquals("Featured products", title(true))
+        assertEquals("Popular products", title(false))
     }
 
     @Test
