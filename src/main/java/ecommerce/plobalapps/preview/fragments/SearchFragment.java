@@ -2591,7 +2591,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                         }
                     }
 
-                    productHelper.showAdditionalLabels(context ,getString(R.string.tag_analytics_search), productViewHolder.labelsLayout,null, product, layoutId, contentAlignment);
+                    productHelper.showAdditionalLabels(mActivity ,getString(R.string.tag_analytics_search), productViewHolder.labelsLayout,null, product, layoutId, contentAlignment);
 
                     applyProductImage(picasso, productViewHolder.imageView, productViewHolder.imageProgress, product.getImageInfo());
                     // The original-price text is always struck through; whether it is visible is

@@ -2,7 +2,7 @@ package ecommerce.plobalapps.preview.fragments
 
 import androidx.appcompat.widget.SwitchCompat
 import ecommerce.plobalapps.preview.R
-import ecommerce.plobalapps.preview.activities.BaseActivity
+import ecommerce.plobalapps.preview.activities.SettingsActivity
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -16,8 +16,7 @@ import plobalapps.android.baselib.utils.CartUtils
 class SettingsFragmentTest {
     @Test
     fun theNotificationSwitchShowsAndSavesTheSetting() {
-        val activity = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, SettingsFragment()).commitNow()
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         val switch = activity.findViewById<SwitchCompat>(R.id.notification_switch)
         assertTrue(switch.isChecked)
