@@ -94,6 +94,7 @@ class ShopGraphQL {
                 .type("Mutation", t -> t
                         .dataFetcher("checkoutCreate", env -> checkouts.create(env.getArgument("input")))
                         .dataFetcher("checkoutEmailUpdateV2", env -> checkouts.updateEmail(env.getArgument("checkoutId"), env.getArgument("email")))
+                        .dataFetcher("checkoutLineItemsReplace", env -> checkouts.replaceLines(env.getArgument("checkoutId"), env.getArgument("lineItems")))
                         .dataFetcher("checkoutCustomerAssociateV2", env -> checkouts.associateCustomer(env.getArgument("checkoutId"),
                                 customerOf(env.getArgument("customerAccessToken"))))
                         .dataFetcher("checkoutShippingAddressUpdateV2", env -> checkouts.updateShippingAddress(env.getArgument("checkoutId"),
@@ -457,6 +458,11 @@ class ShopGraphQL {
             for (String word : query.toLowerCase(Locale.ROOT).split("\\s+")) {
                 if (word.equals("and") || word.startsWith("available_for_sale:")) {
                     all &= !word.equals("available_for_sale:true") || Boolean.TRUE.equals(item.get("availableForSale"));
+                    continue;
+                }
+                if (word.startsWith("collection_type:")) {
+                    // a collection is custom unless the data file calls it smart (rule-based)
+                    all &= word.endsWith(":" + item.getOrDefault("collectionType", "custom"));
                     continue;
                 }
                 String term = word.contains(":") ? word.substring(word.indexOf(':') + 1) : word;
