@@ -39,6 +39,7 @@ public class StoreServer {
     private final ShopGraphQL graphQL;
     private final SearchApis searchApis;
     private final LimespotApi limespotApi;
+    private final NostoApi nostoApi;
 
     public StoreServer(int httpPort, int tlsPort) throws Exception {
         keyDir = Files.createTempDirectory("store-stand-in").toFile();
@@ -51,6 +52,7 @@ public class StoreServer {
         graphQL = new ShopGraphQL(data);
         searchApis = new SearchApis(data, graphQL);
         limespotApi = new LimespotApi(data, graphQL);
+        nostoApi = new NostoApi(data, graphQL);
         for (HttpServer server : new HttpServer[] {http, https}) {
             server.createContext("/", this::handle);
             server.setExecutor(Executors.newCachedThreadPool());
@@ -120,6 +122,8 @@ public class StoreServer {
                 searchApis.handle(exchange, path.substring("/search-apis/".length()));
             } else if (path.equals("/limespot-api/recommendations") && "GET".equals(exchange.getRequestMethod())) {
                 limespotApi.recommendations(exchange);
+            } else if (path.equals("/nosto-api/recommendations") && "GET".equals(exchange.getRequestMethod())) {
+                nostoApi.recommendations(exchange);
             } else {
                 backend.handle(exchange, path.substring(1));
             }

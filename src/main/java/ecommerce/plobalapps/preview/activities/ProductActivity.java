@@ -2633,7 +2633,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                                     // The request runs alongside the display below, and the
                                     // adapter is refreshed again when it finishes.
                                     if (metafieldIdentifiers != null && metafieldIdentifiers.size() > 0) {
-                                        productHelper.loadMetafields(getApplicationContext(), productList, disposables,
+                                        productHelper.loadProductDetails(getApplicationContext(), productList, disposables,
                                                 hasSortOption, false,metafieldIdentifiers, new TaskCallback() {
                                                     @Override
                                                     public void onTaskCompleted(Object obj) {
@@ -2979,7 +2979,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
     }
 
     public void loadProductMetafields(ArrayList<ProductModel> products) {
-        productHelper.loadMetafields(getApplicationContext(), products, disposables,
+        productHelper.loadProductDetails(getApplicationContext(), products, disposables,
                 hasSortOption, false,metafieldIdentifiers, new TaskCallback() {
                     @Override
                     public void onTaskCompleted(Object obj) {
@@ -2995,7 +2995,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
     }
 
     private void appendProducts(ArrayList<ProductModel> products) {
-        productHelper.loadProductDetails(this, products, "", disposables, true, true, new TaskCallback() {
+        productHelper.loadProductDetails(this, products, disposables, true, true, null, new TaskCallback() {
             @Override
             public void onTaskCompleted(Object obj) {
                 if (productAdapter != null)
@@ -3013,7 +3013,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
      * This differs from loadProductMetafields only in the boolean passed after hasSortOption.
      */
     public void loadMoreProducts(ArrayList<ProductModel> products) {
-        productHelper.loadMetafields(getApplicationContext(), products, disposables,
+        productHelper.loadProductDetails(getApplicationContext(), products, disposables,
                 hasSortOption, true,metafieldIdentifiers, new TaskCallback() {
                     @Override
                     public void onTaskCompleted(Object obj) {

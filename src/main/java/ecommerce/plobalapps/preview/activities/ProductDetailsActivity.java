@@ -2715,7 +2715,7 @@ public class ProductDetailsActivity extends BaseActivity
                                     // If the cart cannot be built, the payload is still sent, just
                                     // without a "cart" entry.
                                     try {
-                                        ArrayList<ShoppingCartItem> schedules = getCartItems();
+                                        ArrayList<ShoppingCartItem> schedules = localCart.getItems();
                                         jsonObject.put("cart", pdpProvider.getCartDetails(getApplicationContext(), schedules, integrations2, null));
                                     } catch (Exception e) {
                                     }
@@ -2907,7 +2907,7 @@ public class ProductDetailsActivity extends BaseActivity
                                                     if (customAttributes.size() > 0) {
                                                         cartItem.setCustomAttributes(customAttributes);
                                                     }
-                                                    appConfigManager.saveCartItem(cartItem);
+                                                    appConfigManager.setBuyNowItem(cartItem);
 
                                                     // Checkout opens through MainActivityContainer with
                                                     // container_id "4" and the server response embedded
@@ -2972,7 +2972,7 @@ public class ProductDetailsActivity extends BaseActivity
                                                         if (customAttributes.size() > 0) {
                                                             cartItem.setCustomAttributes(customAttributes);
                                                         }
-                                                        appConfigManager.saveCartItem(cartItem);
+                                                        appConfigManager.setBuyNowItem(cartItem);
                                                         // The body is parsed only after saveCartItem. A body
                                                         // that is not valid JSON still leaves the item
                                                         // saved, but no checkout opens.
@@ -3257,7 +3257,7 @@ public class ProductDetailsActivity extends BaseActivity
                         recyclerView2.setAdapter(adapter);
                         if (refreshMetaField && metafieldIdentifiers != null && metafieldIdentifiers.size() > 0) {
                             refreshMetaField = false;
-                            appDetailsProvider.fetchDetails(getApplicationContext(), mProductList, source, true, false, metafieldIdentifiers, new TaskCallback() {
+                            appDetailsProvider.loadProductDetails(getApplicationContext(), mProductList, null, true, false, metafieldIdentifiers, new TaskCallback() {
                                 @Override
                                 public void onTaskCompleted(Object response) {
                                     if (adapter != null)
@@ -3270,8 +3270,8 @@ public class ProductDetailsActivity extends BaseActivity
                             });
 
                         }
-                        if (refreshMetaField && cartUtils.isCheckoutEnabled()) {
-                            appDetailsProvider.fetchDetails(getApplicationContext(), mProductList, source, true, true, metafieldIdentifiers, new TaskCallback() {
+                        if (refreshMetaField && cartUtils.isProductDetailsEnabled()) {
+                            appDetailsProvider.loadProductDetails(getApplicationContext(), mProductList, null, true, true, metafieldIdentifiers, new TaskCallback() {
                                 @Override
                                 public void onTaskCompleted(Object response) {
                                     if (adapter != null)
@@ -5678,7 +5678,7 @@ public class ProductDetailsActivity extends BaseActivity
                             imagePager.setCurrentItem(index);
                         }
                     }
-                    appDetailsProvider.bind(this, getString(R.string.tag_analytics_pdp), additionalLabelLayout, selectedVariant, product, "", "");
+                    appDetailsProvider.showAdditionalLabels(this, getString(R.string.tag_analytics_pdp), additionalLabelLayout, selectedVariant, product, "", "");
                 } else if (jsonData != null && isVariantChanging) {
                     // The flag is cleared first, so a repeated call with the same jsonData
                     // rebuilds the pager instead of repositioning it.
@@ -5727,7 +5727,7 @@ public class ProductDetailsActivity extends BaseActivity
                         // change.
                         imagePager.getAdapter().notifyDataSetChanged();
                     }
-                    appDetailsProvider.bind(this, getString(R.string.tag_analytics_pdp), additionalLabelLayout, selectedVariant, product, "", "");
+                    appDetailsProvider.showAdditionalLabels(this, getString(R.string.tag_analytics_pdp), additionalLabelLayout, selectedVariant, product, "", "");
                 } else {
                     // jsonData is set and no variant change is pending, so the pager and
                     // thumbnails are built again from scratch.
@@ -6758,7 +6758,7 @@ public class ProductDetailsActivity extends BaseActivity
                 cartUtils.sendAnalyticsEvent(data, featureObject);
             }
 
-            com.facebook.j.j();
+            com.facebook.FacebookSdk.isInitialized();
             // LimeSpot and Klaviyo are each sent separately under code 59, and each only when its
             // setting is enabled.
             if (AppConfig.limespot.enabled) {
@@ -7004,7 +7004,7 @@ public class ProductDetailsActivity extends BaseActivity
                                                     getString(R.string.tag_analytics_pdp),customerJson,isTransparentBackground);
                                             recyclerView.setAdapter(adapter);
                                             if (metafieldIdentifiers != null && metafieldIdentifiers.size() > 0) {
-                                                appDetailsProvider.loadMetafields(getApplicationContext(), results, appSettings, true, false, metafieldIdentifiers, new TaskCallback() {
+                                                appDetailsProvider.loadProductDetails(getApplicationContext(), results, null, true, false, metafieldIdentifiers, new TaskCallback() {
                                                     @Override
                                                     public void onTaskCompleted(Object analyticsData) {
                                                         if (adapter != null) {
@@ -7043,7 +7043,7 @@ public class ProductDetailsActivity extends BaseActivity
                         ((TextView) expandableLayout.findViewById(R.id.horizontal_scroll_products_textView)).setText(integration.getLabel());
                         applyLayoutConfig((RelativeLayout) expandableLayout.findViewById(R.id.horizontal_scroll_products_header_relativeLayout), (ImageView) expandableLayout.findViewById(R.id.horizontal_scroll_products_imageView));
                         final View nostoView = expandableLayout;
-                        new ProductsRequest(getApplicationContext(), new Bundle(), "", this.product.getProduct_id(), integration.getExtra_details(), integration.getValue()).getObservable()
+                        new ProductsRequest(getApplicationContext(), new Bundle(), "", this.product.getProduct_id(), integration.getExtra_details(), integration.getValue()).execute()
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Observer() {
@@ -7074,7 +7074,7 @@ public class ProductDetailsActivity extends BaseActivity
                                         }
                                         if (metafieldIdentifiers != null && metafieldIdentifiers.size() > 0) {
 
-                                            appDetailsProvider.loadMetafields(getApplicationContext(), results, appSettings, true, false, metafieldIdentifiers, new TaskCallback() {
+                                            appDetailsProvider.loadProductDetails(getApplicationContext(), results, null, true, false, metafieldIdentifiers, new TaskCallback() {
                                                 @Override
                                                 public void onTaskCompleted(Object analyticsData) {
                                                     if (adapter != null) {
@@ -7447,7 +7447,7 @@ public class ProductDetailsActivity extends BaseActivity
 
     private void loadRelatedProducts(final ArrayList<ProductModel> products, final ProductListAdapter adapter) {
 
-        appDetailsProvider.fetchRelated(this, products, "", productType, true, true, new TaskCallback() {
+        appDetailsProvider.loadProductDetails(this, products, null, true, true, null, new TaskCallback() {
 
             @Override
             public void onTaskCompleted(Object object) {
@@ -8295,7 +8295,7 @@ public class ProductDetailsActivity extends BaseActivity
 
                                 try {
                                     JSONObject cartJson = new JSONObject();
-                                    ArrayList<ShoppingCartItem> shoppingCartItems = getCartItems();
+                                    ArrayList<ShoppingCartItem> shoppingCartItems = localCart.getItems();
                                     // With an empty or null cart, the script receives "{}" with no
                                     // "cart" key.
                                     if (shoppingCartItems != null && shoppingCartItems.size() > 0) {
@@ -8332,7 +8332,7 @@ public class ProductDetailsActivity extends BaseActivity
                                     jsonObject2.put("screen", "pdp");
                                     jsonObject2.put("event", "onload");
                                     jsonObject2.put("pdp", pdp);
-                                    ArrayList<ShoppingCartItem> shoppingCartItems = getCartItems();
+                                    ArrayList<ShoppingCartItem> shoppingCartItems = localCart.getItems();
                                     if (shoppingCartItems != null && shoppingCartItems.size() > 0) {
                                         JSONObject json_note = appDetailsProvider.getCartDetails(getApplicationContext(),
                                                 shoppingCartItems, null, null);

@@ -28,7 +28,11 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 
+import com.shopify.buy3.Storefront;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
 
@@ -318,6 +322,41 @@ public class AppDetailsProvider {
                 .fetch(product.getProduct_id(), config)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback::onTaskCompleted, error -> callback.onTaskFailed(error.getMessage()));
+    }
+
+    /**
+     * Fills a list's products in place from the shop, one by its id after another: the metafields
+     * that identifiers name and, with allDetails, the whole product (options, variants and their
+     * prices, images, tags) as the product page has it. The callback gets the products on the main
+     * thread once all are in, or the first error's message; disposables (if any) holds the request.
+     * The first flag is the caller's list state (its sort, or its default-variant cards), which the
+     * request does not need.
+     */
+    public void loadProductDetails(Context context, ArrayList<ProductModel> products, CompositeDisposable disposables,
+                                   boolean listState, boolean allDetails,
+                                   ArrayList<Storefront.HasMetafieldsIdentifier> identifiers, TaskCallback callback) {
+        SDKUtility.getInstance(context);
+        ProductByIdRequest request = new ProductByIdRequest(null, SDKUtility.graphClient(), context.getApplicationContext(), "");
+        ConfigModel config = new ConfigModel();
+        config.object1 = identifiers;
+        Disposable loading = Observable.fromIterable(new ArrayList<>(products))
+                .concatMap(product -> request.fetch(product.getProduct_id(), config).map(found -> {
+                    product.setMetaFieldModelArrayList(found.getMetaFieldModelArrayList());
+                    if (allDetails) {
+                        product.setOptionList(found.getOptionList());
+                        product.setVariantList(found.getVariantList());
+                        product.setImageInfoList(found.getImageInfoList());
+                        product.setTags(found.getTags());
+                        product.setIsAllDetailsAvailable(true);
+                    }
+                    return product;
+                }))
+                .toList()
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback::onTaskCompleted, error -> callback.onTaskFailed(error.getMessage()));
+        if (disposables != null) {
+            disposables.add(loading);
+        }
     }
 
     /**
@@ -881,6 +920,41 @@ public class AppDetailsProvider {
             countText.setVisibility(visibility);
             countText.setText(count == null ? "" : "(" + count + ")");
         }
+    }
+
+    /**
+     * A card's or the product page's additional labels: each label of the screen's labels (the
+     * screen tag + "labels" preference: a JSON array of {show, conditions, text, font_color,
+     * background_color}, hex without '#', its conditions as the image stickers have them) that the
+     * variant (the first one for none) and product meet, as a text badge in the layout, which shows
+     * only with a label. contentAlignment "center" centres the badges; the card layout changes nothing.
+     */
+    public void showAdditionalLabels(Activity activity, String screen, LinearLayout layout, Variant variant,
+                                     ProductModel product, String layoutType, String contentAlignment) {
+        layout.removeAllViews();
+        String saved = activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).getString(screen + "labels", "");
+        ConfigModel config = new ConfigModel();
+        config.object1 = variant;
+        config.object2 = product;
+        try {
+            JSONArray labels = new JSONArray(TextUtils.isEmpty(saved) ? "[]" : saved);
+            for (int i = 0; i < labels.length(); i++) {
+                JSONObject label = labels.getJSONObject(i);
+                if (label.optBoolean("show") && label.has("conditions") && matchesConditions(label.getJSONArray("conditions"), config)) {
+                    TextView badge = new TextView(activity);
+                    badge.setText(label.optString("text"));
+                    badge.setTextColor(Color.parseColor("#" + label.optString("font_color", "FFFFFF")));
+                    badge.setBackgroundColor(Color.parseColor("#" + label.optString("background_color", "000000")));
+                    int padding = activity.getResources().getDimensionPixelSize(R.dimen.top_margin_2);
+                    badge.setPadding(padding, 0, padding, 0);
+                    layout.addView(badge);
+                }
+            }
+        } catch (JSONException | IllegalArgumentException e) {
+            Logger.log("AppDetailsProvider", "labels: " + e.getMessage());
+        }
+        layout.setGravity("center".equalsIgnoreCase(contentAlignment) ? android.view.Gravity.CENTER_HORIZONTAL : android.view.Gravity.START);
+        layout.setVisibility(layout.getChildCount() > 0 ? View.VISIBLE : View.GONE);
     }
 
     /**

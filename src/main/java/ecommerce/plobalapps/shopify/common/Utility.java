@@ -8,13 +8,16 @@ import java.util.List;
 
 import plobalapps.android.baselib.model.Variant;
 import plobalapps.android.baselib.utils.AppConfig;
+import plobalapps.android.baselib.utils.CartUtils;
 
 /** The store library's saved state of the current shop. */
 public class Utility {
     private static Utility instance;
     private final SharedPreferences preferences;
+    private final Context context;
 
     private Utility(Context context) {
+        this.context = context.getApplicationContext();
         preferences = context.getApplicationContext().getSharedPreferences("shopify_preferences", Context.MODE_PRIVATE);
     }
 
@@ -57,6 +60,11 @@ public class Utility {
     /** Whether a screen (its setting's key, such as show_out_of_stock_products_plp) lists sold-out products; yes unless set. */
     public boolean showOutOfStockProducts(String screenKey) {
         return preferences.getBoolean(screenKey, true);
+    }
+
+    /** Whether list screens load their products' whole details (CartUtils.isProductDetailsEnabled). */
+    public boolean isProductDetailsEnabled() {
+        return CartUtils.getInstance(context).isProductDetailsEnabled();
     }
 
     /** Whether a customer is logged in: their session holds an access token. */

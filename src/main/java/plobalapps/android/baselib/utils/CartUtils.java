@@ -187,6 +187,11 @@ public class CartUtils {
         return app.optJSONObject("orders") == null || app.optJSONObject("orders").optBoolean("show_financial_status", true);
     }
 
+    /** Whether list screens load their products' whole details (variants, options, tags): the app's "product_details", no unless set. */
+    public boolean isProductDetailsEnabled() {
+        return app.optBoolean("product_details", false);
+    }
+
     public boolean isFulfillmentStatusEnabled() {
         return app.optJSONObject("orders") == null || app.optJSONObject("orders").optBoolean("show_fulfillment_status", true);
     }

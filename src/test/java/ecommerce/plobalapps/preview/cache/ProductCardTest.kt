@@ -123,4 +123,46 @@ class ProductCardTest {
             """{"column":"tag","relation":"not_contains","condition":"cot"}"""))
         assertFalse(matches("""{"column":"variant_price","relation":"greater_than","condition":"40"}"""))
     }
+
+    @Test
+    fun aListsProductsGetTheirMetafieldsAndWithAllDetailsTheirVariants() {
+        StandIn.useStore(activity)
+        val products = arrayListOf(ProductModel().apply { product_id = "gid://shopify/Product/1" },
+            ProductModel().apply { product_id = "gid://shopify/Product/4" })
+        val identifiers = AnalyticsTracker.getMetafieldIdentifiers(listOf(JSONObject("{namespace: custom, keys: [{key: material}]}")))
+        var done = 0
+        val callback = object : TaskCallback {
+            override fun onTaskCompleted(response: Any?) { done++ }
+            override fun onTaskFailed(response: Any?) {}
+        }
+        provider.loadProductDetails(activity, products, null, true, false, identifiers, callback)
+        StandIn.idleUntil { done == 1 }
+        assertEquals("Cotton", products[0].metaFieldModelArrayList.single().value)
+        assertTrue(products[1].metaFieldModelArrayList.isEmpty())
+        assertNull(products[0].variantList)
+
+        provider.loadProductDetails(activity, products, null, true, true, null, callback)
+        StandIn.idleUntil { done == 2 }
+        assertEquals(listOf("42", "43"), products[1].variantList.map { it.title })
+        assertTrue(products[1].isAllDetailsAvailable)
+    }
+
+    @Test
+    fun aCardShowsTheLabelsWhoseConditionsItsProductMeets() {
+        activity.getSharedPreferences(activity.packageName, Context.MODE_PRIVATE).edit().putString("plplabels", JSONArray()
+            .put(JSONObject("""{"show":true,"text":"NEW","conditions":[{"column":"tag","relation":"equals","condition":"new"}]}"""))
+            .put(JSONObject("""{"show":false,"text":"HIDDEN","conditions":[]}"""))
+            .put(JSONObject("""{"show":true,"text":"SALE","conditions":[{"column":"is_price_reduced","relation":"equals","condition":"true"}]}"""))
+            .toString()).commit()
+        val layout = android.widget.LinearLayout(activity)
+        fun labels(tags: String, price: Float): List<String> {
+            val product = ProductModel().apply { this.tags = tags; variantList = arrayListOf(Variant().apply { this.price = price; original_price = 50f }) }
+            provider.showAdditionalLabels(activity, "plp", layout, null, product, "grid", "center")
+            return (0 until layout.childCount).map { (layout.getChildAt(it) as TextView).text.toString() }
+        }
+        assertEquals(listOf("NEW", "SALE"), labels("cotton,new", 40f))
+        assertEquals(View.VISIBLE, layout.visibility)
+        assertEquals(listOf<String>(), labels("linen", 50f))
+        assertEquals(View.GONE, layout.visibility)
+    }
 }

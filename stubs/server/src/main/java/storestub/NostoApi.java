@@ -1,0 +1,59 @@
+package storestub;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Part of the stand-in (stubs/server) for Nosto's recommendations:
+ * GET nosto-api/recommendations?slot=&product_id=&limit= answers the product ids of a slot that the
+ * data file's "nosto" slots name: "related" the products sharing the product's type or a tag (the
+ * shop's productRecommendations), "bestsellers" the best sellers, through the shop's GraphQL
+ * query. An unknown slot gets a 404, a related slot without a known product a 400.
+ */
+class NostoApi {
+    private final StoreData data;
+    private final ShopGraphQL graphQL;
+
+    NostoApi(StoreData data, ShopGraphQL graphQL) {
+        this.data = data;
+        this.graphQL = graphQL;
+    }
+
+    @SuppressWarnings("unchecked")
+    void recommendations(HttpExchange exchange) throws IOException {
+        Map<String, String> query = Backend.query(exchange.getRequestURI().getRawQuery());
+        Object kind = data.map(data.map(data.root, "nosto"), "slots").get(query.getOrDefault("slot", ""));
+        int limit = Integer.parseInt(query.getOrDefault("limit", "10"));
+        List<Object> ids = new ArrayList<>();
+        if ("related".equals(kind)) {
+            Map<String, Object> result = graphQL.execute("query($id: ID!) { productRecommendations(productId: $id) { id } }",
+                    Map.<String, Object>of("id", query.getOrDefault("product_id", "")), null);
+            List<Map<String, Object>> found = (List<Map<String, Object>>) ((Map<String, Object>) result.get("data")).get("productRecommendations");
+            if (found == null) {
+                StoreServer.send(exchange, 400, "{\"error\":1,\"message\":\"Unknown product\"}");
+                return;
+            }
+            for (Map<String, Object> product : found.subList(0, Math.min(limit, found.size()))) {
+                ids.add(product.get("id"));
+            }
+        } else if ("bestsellers".equals(kind)) {
+            Map<String, Object> result = graphQL.execute("{ products(first: " + limit + ", sortKey: BEST_SELLING) { edges { node { id } } } }", null, null);
+            Map<String, Object> products = (Map<String, Object>) ((Map<String, Object>) result.get("data")).get("products");
+            for (Map<String, Object> edge : (List<Map<String, Object>>) products.get("edges")) {
+                ids.add(((Map<String, Object>) edge.get("node")).get("id"));
+            }
+        } else {
+            StoreServer.send(exchange, 404, "{\"error\":1,\"message\":\"Unknown slot\"}");
+            return;
+        }
+        Map<String, Object> reply = new LinkedHashMap<>();
+        reply.put("product_ids", ids);
+        StoreServer.send(exchange, 200, new Gson().toJson(reply));
+    }
+}
