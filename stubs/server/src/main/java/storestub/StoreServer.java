@@ -122,6 +122,8 @@ public class StoreServer {
                 searchApis.handle(exchange, path.substring("/search-apis/".length()));
             } else if (path.equals("/limespot-api/recommendations") && "GET".equals(exchange.getRequestMethod())) {
                 limespotApi.recommendations(exchange);
+            } else if (path.equals("/limespot-api/events") && "POST".equals(exchange.getRequestMethod())) {
+                limespotApi.events(exchange);
             } else if (path.equals("/nosto-api/recommendations") && "GET".equals(exchange.getRequestMethod())) {
                 nostoApi.recommendations(exchange);
             } else {

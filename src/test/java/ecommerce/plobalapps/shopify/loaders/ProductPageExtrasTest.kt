@@ -1,6 +1,11 @@
 package ecommerce.plobalapps.shopify.loaders
 
+import android.os.Bundle
+import android.os.Message
+import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
+import ecommerce.plobalapps.preview.cache.AppDetailsProvider
+import ecommerce.plobalapps.shopify.data.limespot.LimespotApiTask
 import ecommerce.plobalapps.shopify.requests.recommendations.ProductsRequest
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -10,9 +15,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import plobalapps.android.baselib.model.IntegrationsModel
 import plobalapps.android.baselib.model.ProductModel
 import plobalapps.android.baselib.model.ProductOptions
 import plobalapps.android.baselib.model.Variant
+import plobalapps.android.baselib.utils.AppConfig
 
 @RunWith(RobolectricTestRunner::class)
 class ProductPageExtrasTest {
@@ -47,5 +54,36 @@ class ProductPageExtrasTest {
 
         val error = runCatching { ProductsRequest(context, android.os.Bundle(), "", "", "unknown-slot", "2").execute().blockingFirst() }
         assertTrue(error.exceptionOrNull()!!.message!!.contains("Unknown slot"))
+    }
+
+    private fun limespot(type: String, productId: String, log: String? = null): Bundle {
+        val replies = StandIn.Replies()
+        AppDetailsProvider.getInstance().handleRequest(context, Message.obtain(null, 59).apply {
+            data = Bundle().apply {
+                putString("TAG", "LIMESPOT")
+                putString(context.getString(R.string.type), type)
+                putString("ID", productId)
+                putString("ACTIVTY_LOG", log)
+                putSerializable(context.getString(R.string.integrations), IntegrationsModel())
+            }
+            replyTo = replies.messenger
+        })
+        return if (log != null) Bundle() else replies.await().data
+    }
+
+    private fun row(type: String, productId: String) =
+        limespot(type, productId).getParcelableArrayList<ProductModel>(context.getString(R.string.list))!!.map { it.title }
+
+    @Test
+    fun aProductPagesLimespotRowsAreItsRecommendationsAndTheProductsViewedLatestFirst() {
+        AppConfig.limespot.limespotKey = LimespotApiTask(context).observable.blockingFirst().getString("token")!!
+        assertEquals(listOf("Linen Shirt", "Flannel Shirt"), row("Related", "gid://shopify/Product/1"))
+
+        limespot("ACTIVTY_LOG", "gid://shopify/Product/4", "ItemView")
+        StandIn.idleUntil { row("RecentViews", "gid://shopify/Product/1") == listOf("Running Shoe") }
+        limespot("ACTIVTY_LOG", "gid://shopify/Product/5", "ItemView")
+        StandIn.idleUntil { row("RecentViews", "gid://shopify/Product/1").size == 2 }
+        assertEquals(listOf("Running Shoe"), row("RecentViews", "gid://shopify/Product/5"))
+        assertEquals(listOf("Leather Boot", "Running Shoe"), row("RecentViews", "gid://shopify/Product/1"))
     }
 }
