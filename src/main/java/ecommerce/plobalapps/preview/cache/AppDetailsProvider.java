@@ -59,6 +59,7 @@ import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.CategoryConfigModel;
 import plobalapps.android.baselib.model.IntegrationsModel;
 import ecommerce.plobalapps.shopify.tasks.LocalDeliverySlotsRequest;
+import ecommerce.plobalapps.shopify.tasks.ValidateRequest;
 import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.MetaFieldModel;
 import plobalapps.android.baselib.model.ProductModel;
@@ -195,6 +196,9 @@ public class AppDetailsProvider {
                 case 12:
                 case 34:
                     new ProductListSettingsRequest(context, msg.replyTo, msg.what).send();
+                    return true;
+                case 31:
+                    new ValidateRequest(context, SDKUtility.graphClient(), msg.replyTo).send(data);
                     return true;
                 case 33:
                     new CollectionFiltersRequest(context, SDKUtility.graphClient(), msg.replyTo).send(data);

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import plobalapps.android.baselib.model.IntegrationsModel
 import plobalapps.android.baselib.model.ProductModel
 import plobalapps.android.baselib.model.ProductOptions
+import plobalapps.android.baselib.model.ShoppingCartItem
 import plobalapps.android.baselib.model.Variant
 import plobalapps.android.baselib.utils.AppConfig
 
@@ -85,5 +86,34 @@ class ProductPageExtrasTest {
         StandIn.idleUntil { row("RecentViews", "gid://shopify/Product/1").size == 2 }
         assertEquals(listOf("Running Shoe"), row("RecentViews", "gid://shopify/Product/5"))
         assertEquals(listOf("Leather Boot", "Running Shoe"), row("RecentViews", "gid://shopify/Product/1"))
+    }
+
+    @Test
+    fun buyNowChecksTheVariantsStockBeforeItGetsACheckoutUrl() {
+        fun validate(variantId: String, quantity: Int): Bundle {
+            val replies = StandIn.Replies()
+            val item = ShoppingCartItem().apply {
+                variant_id = variantId
+                this.quantity = quantity
+                product = ProductModel().apply { title = "Oxford Shirt" }
+            }
+            AppDetailsProvider.getInstance().handleRequest(context, Message.obtain(null, 31).apply {
+                data = Bundle().apply {
+                    putString("TAG", context.getString(R.string.tag_buy_now))
+                    putParcelable(context.getString(R.string.tag_buy_now_model), item)
+                }
+                replyTo = replies.messenger
+            })
+            return replies.await().data
+        }
+        val valid = validate("gid://shopify/ProductVariant/11", 2)
+        assertEquals("validate", valid.getString("TAG"))
+        assertEquals("true", valid.getString(context.getString(R.string.cartValid)))
+        assertTrue(valid.getString("CheckoutUrl")!!.isNotEmpty())
+
+        val tooMany = validate("gid://shopify/ProductVariant/11", 6)
+        assertEquals("false", tooMany.getString(context.getString(R.string.cartValid)))
+        assertEquals("Oxford Shirt is not available in that quantity", tooMany.getString(context.getString(R.string.message)))
+        assertEquals("false", validate("gid://shopify/ProductVariant/13", 1).getString(context.getString(R.string.cartValid)))
     }
 }
