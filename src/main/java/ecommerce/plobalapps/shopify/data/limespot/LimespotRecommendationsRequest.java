@@ -32,8 +32,9 @@ import plobalapps.android.baselib.network.ServiceReply;
  * backend's address, with the session's token), then those products from the shop. The reply
  * (code 59) carries the type, the row with its products under "layout_model" and REQUEST_STATUS.
  * A product page's row (Upsell, CrossSell, BoughtTogether, Related, RecentViews: no layout_model)
- * is for its product (ID): the reply carries the type, the integration and the products under
- * "list". A page's activity log (type ACTIVTY_LOG: ItemView ...) is posted to limespot-api/events.
+ * is for its product (ID), and a product list opened from a Limespot row asks the same way: the
+ * reply carries the type, the integration and the products under "list" and, as one last page,
+ * under product_list. A page's activity log (type ACTIVTY_LOG: ItemView ...) is posted to limespot-api/events.
  */
 public class LimespotRecommendationsRequest {
     private final Context context;
@@ -92,6 +93,8 @@ public class LimespotRecommendationsRequest {
         bundle.putSerializable(context.getString(R.string.integrations), integration);
         bundle.putBoolean("REQUEST_STATUS", products != null);
         bundle.putParcelableArrayList(context.getString(R.string.list), products);
+        bundle.putParcelableArrayList(context.getString(R.string.product_list), products);
+        bundle.putBoolean("products_end", true);
         ServiceReply.send(replyTo, 59, bundle);
     }
 
