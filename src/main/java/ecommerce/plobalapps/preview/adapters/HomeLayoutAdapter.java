@@ -53,6 +53,7 @@ import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.ImageInfo;
 import plobalapps.android.baselib.model.LayoutModel;
 import plobalapps.android.baselib.model.ThemeModel;
+import plobalapps.android.baselib.utils.CartUtils;
 import plobalapps.android.baselib.utils.CurrencyFormatter;
 import plobalapps.android.baselib.utils.ErrorConstants;
 import plobalapps.android.baselib.utils.ErrorReportTask;
@@ -69,7 +70,7 @@ public class HomeLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private int halfScreenWidth;
     private CategoryConfigModel categoryConfig;
     private PAEventLogger eventLogger;
-    private t imageLoader;
+    private Picasso imageLoader;
     private CurrencyFormatter configHelper;
     private ArrayList<LayoutModel> layoutModels;
     private boolean isRoot;
@@ -696,7 +697,7 @@ public class HomeLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                     Uri uri = Uri.parse(bannerModel.getWeb_url());
                     CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                    builder.setToolbarColor(configHelper.getToolbarColor());
+                    builder.setToolbarColor(CartUtils.getInstance(context).getThemeColor());
                     builder.setShowTitle(true);
 
                     Bitmap back = BitmapFactory.decodeResource(context.getResources(), R.drawable.back_arrow);
@@ -710,7 +711,7 @@ public class HomeLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             } else if (bannerModel.getType_of_banner().equalsIgnoreCase(context.getString(R.string.product))) {
                 Intent productsActivity = new Intent(context, ProductDetailsActivity.class);
-                productsActivity.putExtra("TAG", appDetailsProvider.getProductExtra(bannerModel));
+                productsActivity.putExtra("TAG", appDetailsProvider.getProductFromBanner(bannerModel));
                 // Product banners always pass ID 0. The product itself travels in the TAG extra.
                 productsActivity.putExtra("ID", 0);
                 context.startActivity(productsActivity);

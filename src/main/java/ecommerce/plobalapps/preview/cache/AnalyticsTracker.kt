@@ -135,6 +135,34 @@ object AnalyticsTracker {
         }
     }
 
+    /**
+     * Puts a sticker's layout at a corner of the product image by a config's position ("top-left",
+     * "top-right", "bottom-left", "bottom-right", "center"): the layout takes at least the image's
+     * height and lines its content up at that corner; other values leave it.
+     */
+    @JvmStatic
+    fun applyPosition(layout: LinearLayout, position: String?, image: ImageView) {
+        var gravity = 0
+        for (part in position?.lowercase()?.split("-").orEmpty()) {
+            gravity = gravity or when (part) {
+                "top" -> Gravity.TOP
+                "bottom" -> Gravity.BOTTOM
+                "left", "start" -> Gravity.START
+                "right", "end" -> Gravity.END
+                "center" -> Gravity.CENTER
+                else -> 0
+            }
+        }
+        if (gravity == 0) {
+            return
+        }
+        layout.gravity = gravity
+        val height = image.layoutParams?.height ?: 0
+        if (height > 0) {
+            layout.minimumHeight = height
+        }
+    }
+
     /** An animated GIF at url into imageView, at width x height; the progress dots go once it shows or fails. */
     fun loadGif(activity: Activity, imageView: ImageView, url: String?, progress: DotProgressBar?, width: Int, height: Int) {
         Glide.with(activity).asGif().load(url).override(width, height).error(R.drawable.icon_product_no_image)

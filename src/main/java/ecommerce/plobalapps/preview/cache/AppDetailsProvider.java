@@ -533,14 +533,31 @@ public class AppDetailsProvider {
         return product;
     }
 
+    /** The product of a product banner, as the product page takes it ("TAG"): the banner's id is the product's. */
+    public ProductModel getProductFromBanner(plobalapps.android.baselib.model.BannerModel banner) {
+        ProductModel product = new ProductModel();
+        product.setProduct_id(banner.getBanner_id());
+        product.setTitle(banner.getBanner_name());
+        return product;
+    }
+
     /** Opens the product list of a category, with its display settings. */
     public void openCategoryLink(Context context, CategoryModel category, CategoryConfigModel config,
                                  String title, String sortOrder, String sourcePage) {
+        openCategoryWithSiblings(context, category, config, title, sortOrder, sourcePage, null);
+    }
+
+    /** Opens the product list of a category; siblings, when given, are the categories its page offers as tabs. */
+    public void openCategoryWithSiblings(Context context, CategoryModel category, CategoryConfigModel config,
+                                         String title, String sortOrder, String sourcePage, ArrayList<CategoryModel> siblings) {
         if (category == null) {
             return;
         }
         Intent intent = new Intent().setClassName(context, "ecommerce.plobalapps.preview.activities.ProductActivity");
         intent.putExtra(context.getString(R.string.categorymodel), category);
+        if (siblings != null) {
+            intent.putParcelableArrayListExtra(context.getString(R.string.horizontal_category_list), siblings);
+        }
         intent.putExtra("ID", category.getCategory_id());
         intent.putExtra(context.getString(R.string.title), TextUtils.isEmpty(title) ? category.getCategory_name() : title);
         if (config != null) {

@@ -235,7 +235,7 @@ public class HomeFragment2 extends BaseFragment{
                     } else if (banner.getType_of_banner().equalsIgnoreCase(getString(R.string.product))) {
                         try {
                             Intent productDetailsIntent = new Intent(mActivity, ProductDetailsActivity.class);
-                            productDetailsIntent.putExtra("TAG", productHelper.productToTag(banner));
+                            productDetailsIntent.putExtra("TAG", productHelper.getProductFromBanner(banner));
                             productDetailsIntent.putExtra("ID", 0);
                             startActivity(productDetailsIntent);
 
@@ -308,7 +308,7 @@ public class HomeFragment2 extends BaseFragment{
 
             eventProperties.put(getString(R.string.tag_analytics_macro_platform),getString(R.string.tag_analytics_macro_value_platform));
 
-            cartUtils.trackEvent(eventProperties,jsonObject);
+            cartUtils.sendAnalyticsEvent(eventProperties,jsonObject);
 
         } catch (Exception e) {
             new ErrorReportTask(getActivity(), e, AppConfig.appDetails.getApp_id(), "", getClass().getSimpleName()).execute();
@@ -990,7 +990,7 @@ public class HomeFragment2 extends BaseFragment{
                             }else if (banner.getType_of_banner().equalsIgnoreCase(getString(R.string.product))) {
                                 try {
                                     Intent productDetailsIntent = new Intent(mActivity, ProductDetailsActivity.class);
-                                    productDetailsIntent.putExtra("TAG", productHelper.productToTag(banner));
+                                    productDetailsIntent.putExtra("TAG", productHelper.getProductFromBanner(banner));
                                     productDetailsIntent.putExtra("ID", 0);
                                     startActivity(productDetailsIntent);
 
@@ -1149,7 +1149,7 @@ public class HomeFragment2 extends BaseFragment{
         super.onResume();
         AnalyticsLogger.logEvent("HomPg-onResume");
 
-        bannerPager.setCurrentItem(bannerIndicator.a);
+        bannerPager.setCurrentItem(bannerIndicator.getCurrentPage());
 
         if (productAdapter != null) {
             productAdapter.notifyDataSetChanged();
@@ -1493,7 +1493,7 @@ public class HomeFragment2 extends BaseFragment{
                 if (source.equalsIgnoreCase(getString(R.string.add))) {
                     if (status) {
                         try {
-                            fragmentCommunication.onCartChanged();
+                            fragmentCommunication.refreshCartUi();
                             productAdapter.notifyItemChanged(bundle.getInt("product_position"));
                         } catch (Exception e) {
                         }
@@ -1507,12 +1507,12 @@ public class HomeFragment2 extends BaseFragment{
                     }
                 } else if (source.equalsIgnoreCase(getString(R.string.tag_update))) {
                     if (status) {
-                        fragmentCommunication.onCartChanged();
+                        fragmentCommunication.refreshCartUi();
                         productAdapter.notifyItemChanged(bundle.getInt("product_position"));
                     }
                 } else if (source.equalsIgnoreCase(getString(R.string.delete))) {
                     if (status) {
-                        fragmentCommunication.onCartChanged();
+                        fragmentCommunication.refreshCartUi();
                         productAdapter.notifyItemChanged(bundle.getInt("product_position"));
                     }
                 }
@@ -2375,7 +2375,7 @@ public class HomeFragment2 extends BaseFragment{
                     stickerTitle = view.findViewById(R.id.txt_sticker_title);
                     stickerProgress = view.findViewById(R.id.progressbar_pdp_image_sticker);
 
-                    AnalyticsTracker.loadImagePlaceholder(mActivity, productImage, imageProgress);
+                    AnalyticsTracker.prepareImageView(mActivity, productImage, imageProgress);
 
                 }
             }
@@ -2685,7 +2685,7 @@ public class HomeFragment2 extends BaseFragment{
                                 ConfigModel config = new ConfigModel();
                                 config.object1 = variant;
                                 config.object2 = product;
-                                if (helper.isConditionsValid(conditions, config)) {
+                                if (helper.matchesConditions(conditions, config)) {
                                     stickerLayout.setVisibility(View.VISIBLE);
                                     stickerTitle.setVisibility(View.GONE);
                                     stickerLayout.bringToFront();

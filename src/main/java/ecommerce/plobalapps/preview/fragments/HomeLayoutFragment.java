@@ -89,7 +89,7 @@ import ecommerce.plobalapps.preview.activities.ProductActivity;
 import ecommerce.plobalapps.preview.activities.ProductDetailsActivity;
 import ecommerce.plobalapps.preview.cache.CustomTabsHelper;
 import ecommerce.plobalapps.shopify.common.DynamicLayoutUtility;
-import ecommerce.plobalapps.shopify.network.ApiService;
+import ecommerce.plobalapps.shopify.api.JsonApiRequest;
 import org.json.JSONArray;
 import plobalapps.android.baselib.customView.DotProgressBar;
 import plobalapps.android.baselib.model.AddressModel;
@@ -99,7 +99,6 @@ import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.utils.CurrencyFormatter;
 import plobalapps.android.baselib.utils.ErrorConstants;
 import plobalapps.android.baselib.utils.ErrorReportTask;
-import plobalapps.android.baselib.utils.ShopConfig;
 import android.os.CountDownTimer;
 import androidx.core.content.ContextCompat;
 import io.reactivex.Observer;
@@ -153,7 +152,7 @@ import ecommerce.plobalapps.preview.activities.BaseActivity;
 import ecommerce.plobalapps.preview.vision.barcode.BarcodeCaptureActivity;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.plobalapps.shopify.requests.GetLayoutRequest;
-import ecommerce.plobalapps.shopify.requests.cart.CartSyncHelper;
+import ecommerce.plobalapps.shopify.data.cart.CartSyncHelper;
 import ecommerce.plobalapps.shopify.sync.CartSync;
 import plobalapps.android.baselib.customView.PAGridLayoutManager;
 import ecommerce.plobalapps.preview.activities.LoginRegisterActivity;
@@ -335,7 +334,7 @@ public class HomeLayoutFragment extends BaseFragment {
 
     /**
      * Pending layouts are applied only when hasNewUpdates is set, but the notice is hidden on
-     * every tap. updateLayouts must run before pendingLayouts is set to null, because it reads
+     * every tap. populateRecyclerView must run before pendingLayouts is set to null, because it reads
      * that list.
      */
     private View.OnClickListener newUpdatesClickListener = new View.OnClickListener() {
@@ -344,8 +343,8 @@ public class HomeLayoutFragment extends BaseFragment {
             AnalyticsLogger.log(logTag + "new_updates_available_click-setOnClickListener");
             if (hasNewUpdates) {
                 currentLayoutIndex = 0;
-                updateLayouts(pendingLayouts);
-                setRefreshing(false);
+                populateRecyclerView(pendingLayouts);
+                dismissDialogs();
                 pendingLayouts = null;
                 hasNewUpdates = false;
             }
@@ -544,7 +543,7 @@ public class HomeLayoutFragment extends BaseFragment {
 
         // requireNonNull throws NullPointerException if the fragment is no longer attached to an
         // activity.
-        formatter.logScreen(getString(R.string.tag_analytics_home), (Context) Objects.requireNonNull(getActivity()));
+        cartUtils.trackScreenView(getString(R.string.tag_analytics_home), Objects.requireNonNull(getActivity()));
 
         return rootView;
     }
@@ -618,10 +617,10 @@ public class HomeLayoutFragment extends BaseFragment {
             view.setVisibility(View.VISIBLE);
 
             webView.addJavascriptInterface(new LayoutItemHelper(mActivity), "AndroidBridge");
-            JSONObject deviceInfo = appDetailsProvider.getDeviceInfo(mActivity.getApplicationContext(), (AddressModel) null);
+            JSONObject deviceInfo = appDetailsProvider.getCustomerDetails(mActivity.getApplicationContext(), (AddressModel) null);
             JSONObject body = new JSONObject();
             try {
-                deviceInfo.put("x-plobal-shop-url", ShopConfig.shop.getMyshopify_domain());
+                deviceInfo.put("x-plobal-shop-url", AppConfig.appDetails.getMyshopify_domain());
                 deviceInfo.put("screen", "home_page");
                 body.put("json_data", deviceInfo);
             } catch (Exception e) {
@@ -642,8 +641,8 @@ public class HomeLayoutFragment extends BaseFragment {
                     } catch (Exception e) {
 
                     }
-                    new ApiService.PostRequest(displayItem.getUrl(), body, headers)
-                            .toObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(
+                    new JsonApiRequest(displayItem.getUrl(), body, headers)
+                            .getObservable().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(
                             new DisposableObserver() {
                                 @Override
                                 public void onNext(Object o) {
@@ -769,7 +768,7 @@ public class HomeLayoutFragment extends BaseFragment {
                 CurrencyFormatter pref = CurrencyFormatter.getInstance(mActivity.getApplicationContext());
                 String bannerId = bannerModel.getBanner_id();
                 String[] banner_id = bannerId.split("/");
-                String default_json = pref.getFeatureData(banner_id[0]);
+                String default_json = cartUtils.getFeatureJson(banner_id[0]);
                 if (!TextUtils.isEmpty(default_json)) {
                     JSONObject featureJson = new JSONObject(default_json);
                     String layout_id = "";
@@ -989,7 +988,7 @@ public class HomeLayoutFragment extends BaseFragment {
                 intent.putExtra("feature_details", feature_details.toString());
                 mActivity.startActivity(intent);
             } else {
-                callback.onFeatureSelected(feature_ab_id, "home_page", configModel);
+                callback.openFeatureByAppFeatureId(feature_ab_id, "home_page", configModel);
 
             }
         } catch (Exception e) {
@@ -1804,7 +1803,7 @@ public class HomeLayoutFragment extends BaseFragment {
             layoutparams.leftMargin = 12;
             bullet.setLayoutParams(layoutparams);
             if (i == position) {
-                int color = cartUtils.getPrimaryColor();
+                int color = cartUtils.getThemeColor();
                 Drawable circle = new GradientDrawable();
                 ((GradientDrawable) circle).setColor(color);
                 ((GradientDrawable) circle).setShape(GradientDrawable.OVAL);
@@ -3494,7 +3493,7 @@ public class HomeLayoutFragment extends BaseFragment {
 
                             // The formatter runs after the raw title is set and receives the
                             // TextView, so its result is what the card finally shows.
-                            formatter.formatTitle(product, productViewHolder.productName);
+                            cartUtils.bindProductLabels(product, productViewHolder.productName, null, null);
                             if (configJson != null) {
 
                                 try {
@@ -3554,7 +3553,7 @@ public class HomeLayoutFragment extends BaseFragment {
                                     // it, while 49.0 is shown via formatOriginalPrice("49.0").
                                     if (showOriginalPrice && original_price > 0.0F) {
                                         productViewHolder.mrpPrice.setVisibility(View.VISIBLE);
-                                        String originalText = formatter.formatOriginalPrice(String.valueOf(original_price));
+                                        String originalText = cartUtils.formatPrice(String.valueOf(original_price), "product.compare_at_price");
                                         productViewHolder.mrpPrice.setText(originalText);
                                     } else {
                                         productViewHolder.mrpPrice.setVisibility(View.GONE);
@@ -4809,7 +4808,7 @@ public class HomeLayoutFragment extends BaseFragment {
                 }else if ((layoutModel.getLayout_id().equals("horizontal_carousel") || layoutModel.getLayout_id().equals("horizontal_grid"))) {
                     // With start alignment configured, labels get full width, a 10 px left margin
                     // and start gravity.
-                    if(appConfig.isStartAligned()&&labelLayout!=null){
+                    if(!alignment.equals("center")&&labelLayout!=null){
                         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
                         layoutParams.setMargins(10, 0, 0, 0);
@@ -4855,7 +4854,7 @@ public class HomeLayoutFragment extends BaseFragment {
                 }
 
                 // Runs for every layout id, after the image has been sized.
-                AnalyticsTracker.attach(context, productImage, imageProgress);
+                AnalyticsTracker.prepareImageView(context, productImage, imageProgress);
             }
         }
     }
@@ -6472,6 +6471,26 @@ public class HomeLayoutFragment extends BaseFragment {
         }
     }
 
+    /** Stores value under key in the preferences file of that name (the More page clears "caching"). */
+    private void saveCache(String file, String key, String value) {
+        mActivity.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+    }
+
+    /** Sends the products request of a deferred row by its type: Limespot's, products by id, or a collection's. */
+    private void requestLayoutData(LayoutModel model) {
+        switch (model.getType()) {
+            case "limespot":
+                requestLimespotLayout(model);
+                break;
+            case "products":
+                requestProductsByIds(model);
+                break;
+            case "productcollection":
+                requestCollectionProducts(model);
+                break;
+        }
+    }
+
     // Shows a blocking progress dialog while the cart is synced
     private void clearCacheWithDialog() {
         // Does nothing unless cart sync is enabled in AppConfig.
@@ -6481,7 +6500,7 @@ public class HomeLayoutFragment extends BaseFragment {
             progressDialog.setCancelable(false);
             progressDialog.setMessage(getString(R.string.please_wait));
             progressDialog.show();
-            CartSyncHelper.instance.syncCart(mActivity, new TaskCallback() {
+            CartSyncHelper.INSTANCE.syncCart(mActivity, new TaskCallback() {
                 @Override
                 public void onTaskCompleted(Object obj) {
                     progressDialog.dismiss();
@@ -6647,7 +6666,7 @@ public class HomeLayoutFragment extends BaseFragment {
                                     if (configJson != null) {
                                         ArrayList<JSONObject> reviewList = new ArrayList<>();
                                         reviewList.add(configJson);
-                                        metafieldIdentifiers = AnalyticsTracker.INSTANCE.parseReviews(reviewList);
+                                        metafieldIdentifiers = AnalyticsTracker.INSTANCE.getMetafieldIdentifiers(reviewList);
                                     }
                                 } catch (Exception ignored) {
                                 }
@@ -6673,7 +6692,7 @@ public class HomeLayoutFragment extends BaseFragment {
                     // list and opens search on tap.
                     private void showSearchBar() {
                         searchLayout.setVisibility(View.VISIBLE);
-                        searchLayout.setBackgroundColor(currencyFormatter.getBackgroundColor());
+                        searchLayout.setBackgroundColor(cartUtils.getThemeColor());
                         searchLayout.bringToFront();
                         searchLayout.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -6690,7 +6709,7 @@ public class HomeLayoutFragment extends BaseFragment {
                         if(AppConfig.appDetails.getMenuThemeModel()!=null && AppConfig.appDetails.getMenuThemeModel().isShow_search_on_top()||
                                 (!TextUtils.isEmpty(AppConfig.appDetails.getMenu_type()) && AppConfig.appDetails.getMenu_type().equalsIgnoreCase("7"))) {
                             searchLayout.setVisibility(View.VISIBLE);
-                            searchLayout.setBackgroundColor(currencyFormatter.getBackgroundColor());
+                            searchLayout.setBackgroundColor(cartUtils.getThemeColor());
                             searchLayout.bringToFront();
                         }
 
@@ -6953,7 +6972,7 @@ public class HomeLayoutFragment extends BaseFragment {
                                         }
 
                                     } catch (Exception e) {
-                                        Logger.logError("error", e.getMessage());
+                                        Logger.log("error", e.getMessage());
                                     }
                                     break;
                                 } else {
@@ -7094,7 +7113,7 @@ public class HomeLayoutFragment extends BaseFragment {
                 case R.string.add:
                     LayoutAdapter.RowAdapterHolder holder;
                     if (err.equalsIgnoreCase(getString(R.string.added_to_your_bag))) {
-                        callback.updateCartCount();
+                        callback.updateCartBadge();
                         showMessage(getString(R.string.added_to_your_bag));
                         clearCacheWithDialog();
                         cartService.sendAnalytics(model, bundle, tag);
@@ -7116,7 +7135,7 @@ public class HomeLayoutFragment extends BaseFragment {
                     break;
                 case R.string.delete:
                     model.setQuantity(0);
-                    callback.updateCartCount();
+                    callback.updateCartBadge();
                     holder = adapterByPosition.get(productsPosition + "");
                     holder.innerAdapter.notifyItemChanged(position);
                     clearCacheWithDialog();
@@ -7125,7 +7144,7 @@ public class HomeLayoutFragment extends BaseFragment {
                 case R.string.tag_update:
                     holder = adapterByPosition.get(productsPosition + "");
                     if (err.equalsIgnoreCase(getString(R.string.product_update_to_cart))) {
-                        callback.updateCartCount();
+                        callback.updateCartBadge();
                         showMessage(getString(R.string.product_update_to_cart));
                         clearCacheWithDialog();
                         cartService.sendAnalytics(model, bundle, tag);
@@ -7521,7 +7540,7 @@ public class HomeLayoutFragment extends BaseFragment {
                                 jsonObject1.put("app_details", appDetailsProvider.getAppDetails(mActivity));
                                 JSONObject requestParams = new JSONObject();
                                 if (!TextUtils.isEmpty(request_method) && request_method.equalsIgnoreCase("POST")) {
-                                    requestParams = appDetailsProvider.getRequestHeaders(mActivity.getApplicationContext(), (AddressModel) null);
+                                    requestParams = appDetailsProvider.getCustomerDetails(mActivity.getApplicationContext(), (AddressModel) null);
                                     try {
                                         requestParams.put("x-plobal-shop-url", AppConfig.appDetails.getMyshopify_domain());
                                         requestParams.put("screen", "home_page");

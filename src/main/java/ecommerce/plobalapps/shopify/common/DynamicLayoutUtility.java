@@ -90,7 +90,7 @@ public class DynamicLayoutUtility {
     public CategoryConfigModel getCategoryThemeConfig(JSONObject config, CategoryConfigModel parent) {
         CategoryConfigModel model = new CategoryConfigModel();
         if (parent != null) {
-            model.setTheme_model(parent.getTheme_model());
+            model.setTheme_model(parent.getThemeModel());
             model.setThumbnail_type(parent.getThumbnail_type());
             model.setThumbnail_view_type(parent.getThumbnail_view_type());
             model.setTitle_max_line_count(parent.getTitle_max_line_count());

@@ -8,6 +8,7 @@ import org.json.JSONObject;
 
 import java.util.LinkedHashMap;
 
+import plobalapps.android.baselib.model.BannerModel;
 import plobalapps.android.baselib.model.PaymentOptionsModel;
 
 import plobalapps.android.baselib.utils.Logger;
@@ -41,6 +42,12 @@ public class PAEventLogger {
 
     public void sendPaymentFailAnalytics(Context context, String amount, PaymentOptionsModel payment) {
         Logger.log("PAEventLogger", "payment of " + amount + " failed by " + (payment == null ? null : payment.getId()));
+    }
+
+    /** A tapped banner (a promotion) of a screen, at its position in its row. */
+    public void sendBannerPromoAnalytics(Context context, String screen, BannerModel banner, int position) {
+        Logger.log("PAEventLogger", "banner " + banner.getBanner_id() + " (" + banner.getType_of_banner()
+                + ") at " + position + " on " + screen);
     }
 
     public void sendInAppUpdateClickedEvent(Activity activity, String screen, int versionCode) {

@@ -8,6 +8,10 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import plobalapps.android.baselib.model.BannerModel;
 import plobalapps.android.baselib.model.ImageInfo;
 import plobalapps.android.baselib.model.MetaFieldModel;
 import plobalapps.android.baselib.model.ProductModel;
@@ -35,6 +39,11 @@ public class ProductListParser {
             products.add(parseProduct(nodes.getJSONObject(i), sourcePage, false));
         }
         return products;
+    }
+
+    /** Banners kept as a JSON array (the home screen stores its smart and custom banners so). */
+    public ArrayList<BannerModel> parseBanners(String response) {
+        return new Gson().fromJson(response, new TypeToken<ArrayList<BannerModel>>() { }.getType());
     }
 
     /** One product; allDetailsAvailable marks a product whose whole details were fetched. */

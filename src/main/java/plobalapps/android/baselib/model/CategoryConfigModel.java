@@ -30,7 +30,7 @@ public class CategoryConfigModel implements Parcelable {
         is_Subcategories_on_plp = in.readByte() != 0;
     }
 
-    public ThemeModel getTheme_model() {
+    public ThemeModel getThemeModel() {
         return theme_model;
     }
 
