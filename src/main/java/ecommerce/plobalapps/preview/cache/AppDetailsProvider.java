@@ -44,6 +44,7 @@ import ecommerce.plobalapps.shopify.requests.LayoutProductsRequest;
 import ecommerce.plobalapps.shopify.requests.WishListRequest;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.buy3.requests.ProductByIdRequest;
+import plobalapps.android.baselib.model.BannerModel;
 import plobalapps.android.baselib.model.ConfigModel;
 import ecommerce.plobalapps.shopify.data.filters.CollectionFiltersRequest;
 import ecommerce.plobalapps.shopify.data.filters.ProductListSettingsRequest;
@@ -533,11 +534,10 @@ public class AppDetailsProvider {
         return product;
     }
 
-    /** The product of a product banner, as the product page takes it ("TAG"): the banner's id is the product's. */
-    public ProductModel getProductFromBanner(plobalapps.android.baselib.model.BannerModel banner) {
+    /** The product of a product banner (the banner's id is the product's), as the product page takes it ("TAG"). */
+    public ProductModel getProductFromBanner(BannerModel banner) {
         ProductModel product = new ProductModel();
         product.setProduct_id(banner.getBanner_id());
-        product.setTitle(banner.getBanner_name());
         return product;
     }
 

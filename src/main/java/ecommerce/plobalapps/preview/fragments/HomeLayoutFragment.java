@@ -3454,7 +3454,7 @@ public class HomeLayoutFragment extends BaseFragment {
                             }
                             // Labels are added into labelLayout by the shared helper, which is
                             // given the column count and alignment so it can size them.
-                            appDetailsProvider.addProductLabels(mActivity, getString(R.string.tag_analytics_home), productViewHolder.labelLayout, null, product, columns, alignment);
+                            appDetailsProvider.showAdditionalLabels(mActivity, getString(R.string.tag_analytics_home), productViewHolder.labelLayout, null, product, columns, alignment);
                             // In a two-column carousel each label's discount message is forced to
                             // one line at 9sp. This assumes every label child contains
                             // txt_discount_message.
@@ -3511,8 +3511,8 @@ public class HomeLayoutFragment extends BaseFragment {
                             }
                             // The overlay is brought to the front after the other views are
                             // filled, so it stays drawn above them.
-                            if (productViewHolder.overlayView != null) {
-                                productViewHolder.overlayView.bringToFront();
+                            if (productViewHolder.stickerLayout != null) {
+                                productViewHolder.stickerLayout.bringToFront();
                             }
                             // The section's layout id is passed along so the image loader can
                             // choose how to size or crop for that layout.
@@ -4138,7 +4138,7 @@ public class HomeLayoutFragment extends BaseFragment {
 
                             // The holder records its position and is stored as the root view's
                             // tag, so code holding only the root view can get back to the holder.
-                            productViewHolder.unusedIndex = position;
+                            productViewHolder.position = position;
                             productViewHolder.rootView.setTag(productViewHolder);
                         }
                         break;
@@ -7054,7 +7054,7 @@ public class HomeLayoutFragment extends BaseFragment {
      * or null without an adapter, rather than the list handed to the callback.
      */
     private ArrayList<ProductModel> loadProductPrices(ArrayList<ProductModel> products, final ProductAdapter productAdapter, final boolean refresh, final TextView offerPrice, final TextView originalPrice) {
-        appDetailsProvider.fetchProducts(mActivity.getApplicationContext(), products, "",  null, true, true, new TaskCallback() {
+        appDetailsProvider.loadProductDetails(mActivity.getApplicationContext(), products, null, true, true, metafieldIdentifiers, new TaskCallback() {
             @Override
             public void onTaskCompleted(Object obj) {
 
@@ -7431,7 +7431,7 @@ public class HomeLayoutFragment extends BaseFragment {
         public void addToCart(String variantId) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
             try {
                 VariantQuery variantQuery = new VariantQuery(SDKUtility.graphClient(), mActivity.getApplicationContext());
-                variantQuery.fetchProducts(variantId).b()
+                variantQuery.forVariant(variantId).execute()
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver() {
 

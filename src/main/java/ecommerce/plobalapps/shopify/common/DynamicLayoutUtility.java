@@ -1,13 +1,19 @@
 package ecommerce.plobalapps.shopify.common;
 
 import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 
+import ecommerce.plobalapps.shopify.sync.CartSync;
 import io.reactivex.Observable;
+import plobalapps.android.baselib.model.BannerModel;
 import plobalapps.android.baselib.model.CategoryConfigModel;
 import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.ConfigModel;
@@ -56,6 +62,29 @@ public class DynamicLayoutUtility {
             instance = new DynamicLayoutUtility();
         }
         return instance;
+    }
+
+    /**
+     * A home row from its JSON (id, name, type, layout_id, limit, extra_details, and the banners
+     * under list), set on model, which keeps its position; null for a row without a type.
+     * cartSync is the device cart's link, which building a row does not need.
+     */
+    public LayoutModel getHomeLayoutModel(Context context, LayoutModel model, JSONObject row, CartSync cartSync) {
+        if (row == null || TextUtils.isEmpty(row.optString("type"))) {
+            return null;
+        }
+        model.setId(row.optString("id"));
+        model.setName(row.optString("name"));
+        model.setType(row.optString("type"));
+        model.setLayout_id(row.optString("layout_id", "1"));
+        model.setLimit(row.optInt("limit", 10));
+        model.setOriginalLimit(model.getLimit());
+        JSONObject extra = row.optJSONObject("extra_details");
+        model.setExtra_details(extra == null ? "" : extra.toString());
+        JSONArray banners = row.optJSONArray("list");
+        model.setList(banners == null ? new ArrayList<BannerModel>()
+                : new Gson().fromJson(banners.toString(), new TypeToken<ArrayList<BannerModel>>() { }.getType()));
+        return model;
     }
 
     /**

@@ -17,7 +17,6 @@ import org.json.JSONObject;
 
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider;
 import io.reactivex.Observable;
-import plobalapps.android.baselib.model.BannerModel;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.IntegrationsModel;
 import plobalapps.android.baselib.model.LayoutModel;
@@ -126,21 +125,12 @@ public class GetConfigHandler {
     private ArrayList<LayoutModel> homeLayouts(JSONArray layouts) {
         ArrayList<LayoutModel> list = new ArrayList<>();
         for (int i = 0; layouts != null && i < layouts.length(); i++) {
-            JSONObject row = layouts.optJSONObject(i);
             LayoutModel layout = new LayoutModel();
-            layout.setId(row.optString("id"));
-            layout.setName(row.optString("name"));
-            layout.setType(row.optString("type"));
-            layout.setLayout_id(row.optString("layout_id", "1"));
             layout.setPosition(i);
-            layout.setLimit(row.optInt("limit", 10));
-            layout.setOriginalLimit(layout.getLimit());
-            JSONObject extra = row.optJSONObject("extra_details");
-            layout.setExtra_details(extra == null ? "" : extra.toString());
-            JSONArray banners = row.optJSONArray("list");
-            layout.setList(banners == null ? new ArrayList<BannerModel>()
-                    : new Gson().fromJson(banners.toString(), new TypeToken<ArrayList<BannerModel>>() { }.getType()));
-            list.add(layout);
+            layout = DynamicLayoutUtility.getInstance().getHomeLayoutModel(context, layout, layouts.optJSONObject(i), null);
+            if (layout != null) {
+                list.add(layout);
+            }
         }
         return list;
     }

@@ -8,7 +8,6 @@ import org.json.JSONObject;
 
 import java.util.LinkedHashMap;
 
-import plobalapps.android.baselib.model.BannerModel;
 import plobalapps.android.baselib.model.PaymentOptionsModel;
 
 import plobalapps.android.baselib.utils.Logger;
@@ -33,6 +32,12 @@ public class PAEventLogger {
         Logger.log("PAEventLogger", "feature " + appFeatureId + " (" + title + ") from " + sourceScreen);
     }
 
+    /** A tapped banner (a promotion) of a screen, at its position in its row. */
+    public void sendBannerPromoAnalytics(Context context, String screen, plobalapps.android.baselib.model.BannerModel banner, int position) {
+        Logger.log("PAEventLogger", "banner " + banner.getBanner_id() + " (" + banner.getType_of_banner()
+                + ") at " + position + " on " + screen);
+    }
+
     /** A paid order (response: order id, amount, title), with one bundle per line item. */
     public void sendPaymentSuccessAnalytics(Context context, JSONObject response, PaymentOptionsModel payment,
                                             String event, LinkedHashMap<Integer, Bundle> lineItems) {
@@ -42,12 +47,6 @@ public class PAEventLogger {
 
     public void sendPaymentFailAnalytics(Context context, String amount, PaymentOptionsModel payment) {
         Logger.log("PAEventLogger", "payment of " + amount + " failed by " + (payment == null ? null : payment.getId()));
-    }
-
-    /** A tapped banner (a promotion) of a screen, at its position in its row. */
-    public void sendBannerPromoAnalytics(Context context, String screen, BannerModel banner, int position) {
-        Logger.log("PAEventLogger", "banner " + banner.getBanner_id() + " (" + banner.getType_of_banner()
-                + ") at " + position + " on " + screen);
     }
 
     public void sendInAppUpdateClickedEvent(Activity activity, String screen, int versionCode) {
