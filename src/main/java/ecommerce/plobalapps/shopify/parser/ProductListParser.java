@@ -8,15 +8,15 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-
-import plobalapps.android.baselib.model.BannerModel;
 import plobalapps.android.baselib.model.ImageInfo;
 import plobalapps.android.baselib.model.MetaFieldModel;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.ProductOptions;
 import plobalapps.android.baselib.model.Variant;
+import plobalapps.android.baselib.model.BannerModel;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Turns the shop's product JSON (a GraphQL product node: id, handle, title, vendor, productType,
@@ -39,11 +39,6 @@ public class ProductListParser {
             products.add(parseProduct(nodes.getJSONObject(i), sourcePage, false));
         }
         return products;
-    }
-
-    /** Banners kept as a JSON array (the home screen stores its smart and custom banners so). */
-    public ArrayList<BannerModel> parseBanners(String response) {
-        return new Gson().fromJson(response, new TypeToken<ArrayList<BannerModel>>() { }.getType());
     }
 
     /** One product; allDetailsAvailable marks a product whose whole details were fetched. */
@@ -184,5 +179,10 @@ public class ProductListParser {
             values.add(array.optString(i));
         }
         return values;
+    }
+
+    /** Banners kept as a JSON array (the home screen stores its smart and custom banners so). */
+    public ArrayList<BannerModel> parseBanners(String response) {
+        return new Gson().fromJson(response, new TypeToken<ArrayList<BannerModel>>() { }.getType());
     }
 }
