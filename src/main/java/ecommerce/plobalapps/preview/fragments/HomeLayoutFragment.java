@@ -110,7 +110,7 @@ import java.util.TimeZone;
 import plobalapps.android.baselib.ResizeTransformation;
 import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.model.ProductModel;
-import ecommerce.plobalapps.shopify.api.request.ProductsRequest;
+import ecommerce.plobalapps.shopify.requests.recommendations.ProductsRequest;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -134,7 +134,7 @@ import android.util.TypedValue;
 import android.view.Window;
 import android.widget.EditText;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
-import plobalapps.android.baselib.utils.CartHelper;
+import plobalapps.android.baselib.utils.CartCounter;
 import ecommerce.plobalapps.preview.activities.LoginActivity;
 import android.view.Gravity;
 import android.view.ViewTreeObserver;
@@ -3813,7 +3813,7 @@ public class HomeLayoutFragment extends BaseFragment {
                                                 if (layoutId.equals("2")) {
                                                     // The quantity shown comes from the local cart
                                                     // snapshot as it is when the card is bound.
-                                                    int quantity = CartHelper.INSTANCE.getCartQuantity(localCart, product, 0);
+                                                    int quantity = CartCounter.getProductQuantity(localCart, product, 0);
                                                     // The grid stepper layout is the default; sections
                                                     // with layout id "2" use the list version instead.
                                                     View addToCartGroupLayout = inflater.inflate(R.layout.product_action_grid_addtocart_layout_2, null);
@@ -3910,14 +3910,14 @@ public class HomeLayoutFragment extends BaseFragment {
                                                                                         // product, selling plan and the
                                                                                         // "excluded_attributes" preference, so it finds the
                                                                                         // same cart line the cart itself uses.
-                                                                                        String cartKey = CartHelper.INSTANCE.buildCartKey(shoppingCartItem.getVariant_id(),
+                                                                                        String cartKey = CartCounter.buildCartKey(shoppingCartItem.getVariant_id(),
                                                                                                 shoppingCartItem.getCustomAttributes(),
                                                                                                 shoppingCartItem.getProduct(),
                                                                                                 shoppingCartItem.getSelling_plan_id(),
                                                                                                 preferences.getString("excluded_attributes", null)
                                                                                         );
                                                                                         Bundle properties = new Bundle();
-                                                                                        int cartIndex = CartHelper.INSTANCE.findItemIndex(localCart, cartKey);
+                                                                                        int cartIndex = CartCounter.findCartItemIndex(localCart, cartKey);
                                                                                         int resuourceId = R.string.tag_update;
                                                                                         // A line not yet in the cart with a positive request
                                                                                         // is an add. For example, a card showing 0 and input
@@ -3964,7 +3964,7 @@ public class HomeLayoutFragment extends BaseFragment {
                                                                                                 properties.putInt("ID", quantity);
                                                                                             } else {
                                                                                                 properties.putString("TAG", getString(R.string.delete));
-                                                                                                shoppingCartItem.setQuantity(CartHelper.INSTANCE.getCartQuantity(localCart, product, 0));
+                                                                                                shoppingCartItem.setQuantity(CartCounter.getProductQuantity(localCart, product, 0));
                                                                                                 resuourceId = R.string.delete;
                                                                                             }
                                                                                             // "ID" always ends up holding the quantity the card
@@ -7094,7 +7094,7 @@ public class HomeLayoutFragment extends BaseFragment {
 
     final void performCartAction(ShoppingCartItem model, int tag,
                                  Integer position, boolean add, Bundle bundle, int quantity) {
-        CartHelper.CartCounter.updateItem(localCart, model, add, preferences.getString("excluded_attributes", null));
+        CartCounter.updateItem(localCart, model, add, preferences.getString("excluded_attributes", null));
         String err = cartService.performDBOperation(model, tag, quantity);
         handleCartResult(model, tag, position, err, bundle);
     }
@@ -7129,7 +7129,7 @@ public class HomeLayoutFragment extends BaseFragment {
                         if (holder != null)
                             holder.innerAdapter.notifyItemChanged(position);
                     } else {
-                        CartHelper.CartCounter.resetItem(localCart, model, "");
+                        CartCounter.revertItem(localCart, model, "");
                         showMessage(err);
                     }
                     break;
@@ -7160,7 +7160,7 @@ public class HomeLayoutFragment extends BaseFragment {
                         if (holder != null)
                             holder.innerAdapter.notifyItemChanged(position);
                     } else {
-                        CartHelper.CartCounter.resetItem(localCart, model, "");
+                        CartCounter.revertItem(localCart, model, "");
                         showMessage(err);
                     }
                     break;
