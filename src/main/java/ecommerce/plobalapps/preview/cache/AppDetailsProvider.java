@@ -40,6 +40,7 @@ import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.data.limespot.LimespotRecommendationsRequest;
 import ecommerce.plobalapps.shopify.requests.CategoriesRequest;
+import ecommerce.plobalapps.shopify.requests.HomeProductsRequest;
 import ecommerce.plobalapps.shopify.requests.LayoutProductsRequest;
 import ecommerce.plobalapps.shopify.requests.WishListRequest;
 import ecommerce.plobalapps.shopify.common.Utility;
@@ -110,6 +111,10 @@ public class AppDetailsProvider {
                     return true;
                 case 10:
                     new WishListRequest(context, msg.replyTo).send(data);
+                    return true;
+                case 18:
+                    SDKUtility.getInstance(context);
+                    new HomeProductsRequest(context, SDKUtility.graphClient(), msg.replyTo).send(data);
                     return true;
                 case 50:
                     replyWithDescription(context, msg);

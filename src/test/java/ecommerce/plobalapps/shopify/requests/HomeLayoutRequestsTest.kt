@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import plobalapps.android.baselib.model.LayoutModel
+import plobalapps.android.baselib.model.ProductModel
 import plobalapps.android.baselib.utils.AppConfig
 
 @RunWith(RobolectricTestRunner::class)
@@ -103,5 +104,26 @@ class HomeLayoutRequestsTest {
             reply.getParcelable<LayoutModel>("layout_model")!!.productModel.map { it.title })
 
         assertFalse(limespotRow("ls-unknown").getBoolean("REQUEST_STATUS"))
+    }
+
+    private fun productsPage(tag: String): Bundle {
+        val replies = StandIn.Replies()
+        assertTrue(AppDetailsProvider.getInstance().handleRequest(context, Message.obtain(null, 18).apply {
+            data = Bundle().apply { putString("TAG", tag); putInt("SIZE", 0) }
+            replyTo = replies.messenger
+        }))
+        return replies.await().data.apply { classLoader = ProductModel::class.java.classLoader }
+    }
+
+    @Test
+    fun theOlderHomeScreenPagesThroughTheShopsProducts() {
+        val first = productsPage("")
+        assertTrue(first.getBoolean("REQUEST_STATUS"))
+        assertEquals(listOf("Oxford Shirt", "Linen Shirt", "Flannel Shirt", "Running Shoe", "Leather Boot"),
+            first.getParcelableArrayList<ProductModel>("product_list")!!.map { it.title })
+        assertTrue(first.getBoolean("products_end"))
+
+        val after = productsPage(first.getString("TAG")!!)
+        assertEquals(0, after.getParcelableArrayList<ProductModel>("product_list")!!.size)
     }
 }
