@@ -40,6 +40,7 @@ import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.data.limespot.LimespotRecommendationsRequest;
 import ecommerce.plobalapps.shopify.requests.CategoriesRequest;
+import ecommerce.plobalapps.shopify.requests.HomeBannersRequest;
 import ecommerce.plobalapps.shopify.requests.HomeProductsRequest;
 import ecommerce.plobalapps.shopify.requests.LayoutProductsRequest;
 import ecommerce.plobalapps.shopify.requests.WishListRequest;
@@ -111,6 +112,9 @@ public class AppDetailsProvider {
                     return true;
                 case 10:
                     new WishListRequest(context, msg.replyTo).send(data);
+                    return true;
+                case 2:
+                    new HomeBannersRequest(context, msg.replyTo).send();
                     return true;
                 case 18:
                     SDKUtility.getInstance(context);

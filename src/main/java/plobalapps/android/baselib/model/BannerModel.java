@@ -20,8 +20,8 @@ public class BannerModel implements Serializable {
     /** Milliseconds since the epoch, as text. */
     private String start_time;
     private String end_time;
-    /** Kept in this process only (ImageInfo is Parcelable, not Serializable). */
-    private transient ImageInfo imageInfo;
+    /** The banner's image ({src}); kept with the banner when it is stored as JSON. */
+    private ImageInfo imageInfo;
     /** Kept in this process only (CategoryModel is Parcelable, not Serializable). */
     private transient CategoryModel categoryModel;
 

@@ -3,8 +3,10 @@ package plobalapps.android.baselib.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /** An image (or video) of a product or variant. */
-public class ImageInfo implements Parcelable {
+public class ImageInfo implements Parcelable, Serializable {
     private String id;
     private String imageId;
     private String src;

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import plobalapps.android.baselib.model.LayoutModel
 import plobalapps.android.baselib.model.ProductModel
 import plobalapps.android.baselib.utils.AppConfig
+import plobalapps.android.baselib.utils.AppConfigManager
 
 @RunWith(RobolectricTestRunner::class)
 class HomeLayoutRequestsTest {
@@ -125,5 +126,21 @@ class HomeLayoutRequestsTest {
 
         val after = productsPage(first.getString("TAG")!!)
         assertEquals(0, after.getParcelableArrayList<ProductModel>("product_list")!!.size)
+    }
+
+    @Test
+    fun theOlderHomeScreensBannersAreKeptThenToldOfAsSmartAndCustom() {
+        val replies = StandIn.Replies()
+        assertTrue(AppDetailsProvider.getInstance().handleRequest(context, Message.obtain(null, 2).apply {
+            replyTo = replies.messenger
+        }))
+        StandIn.idleUntil { replies.received.size == 2 }
+        assertEquals(listOf(2, 3), replies.received.map { it.what })
+        assertTrue(replies.received.all { it.data.getBoolean("REQUEST_STATUS") })
+
+        val cache = AppConfigManager.getInstance(context)
+        assertEquals(listOf("Shirts"), cache.smartBanners.map { it.banner_name })
+        assertEquals(listOf("Shoes", "Running Shoe"), cache.customBanners.map { it.banner_name })
+        assertTrue(cache.customBanners[1].imageInfo.src.endsWith("/images/running-shoe.png"))
     }
 }
