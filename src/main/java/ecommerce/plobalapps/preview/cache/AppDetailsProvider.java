@@ -42,6 +42,7 @@ import ecommerce.plobalapps.shopify.data.limespot.LimespotRecommendationsRequest
 import ecommerce.plobalapps.shopify.requests.CategoriesRequest;
 import ecommerce.plobalapps.shopify.requests.HomeBannersRequest;
 import ecommerce.plobalapps.shopify.requests.HomeProductsRequest;
+import ecommerce.plobalapps.shopify.requests.MyAccountRequest;
 import ecommerce.plobalapps.shopify.requests.LayoutProductsRequest;
 import ecommerce.plobalapps.shopify.requests.WishListRequest;
 import ecommerce.plobalapps.shopify.common.Utility;
@@ -115,6 +116,9 @@ public class AppDetailsProvider {
                     return true;
                 case 2:
                     new HomeBannersRequest(context, msg.replyTo).send();
+                    return true;
+                case 15:
+                    new MyAccountRequest(context, msg.replyTo).send();
                     return true;
                 case 18:
                     SDKUtility.getInstance(context);

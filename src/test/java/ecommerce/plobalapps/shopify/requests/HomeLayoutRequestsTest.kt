@@ -6,6 +6,7 @@ import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider
 import ecommerce.plobalapps.shopify.common.GetConfigHandler
+import ecommerce.plobalapps.shopify.common.Utility
 import ecommerce.plobalapps.shopify.data.limespot.LimespotApiTask
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -142,5 +143,25 @@ class HomeLayoutRequestsTest {
         assertEquals(listOf("Shirts"), cache.smartBanners.map { it.banner_name })
         assertEquals(listOf("Shoes", "Running Shoe"), cache.customBanners.map { it.banner_name })
         assertTrue(cache.customBanners[1].imageInfo.src.endsWith("/images/running-shoe.png"))
+    }
+
+    private fun myAccount(): Bundle {
+        val replies = StandIn.Replies()
+        assertTrue(AppDetailsProvider.getInstance().handleRequest(context, Message.obtain(null, 15).apply {
+            replyTo = replies.messenger
+        }))
+        return replies.await().data
+    }
+
+    @Test
+    fun theMyAccountTabOpensTheAccountPageOfALoggedInCustomerOnly() {
+        Utility.getInstance(context).setKeyValuePair("ACCESS_TOKEN", "")
+        assertFalse(myAccount().getBoolean("REQUEST_STATUS"))
+
+        Utility.getInstance(context).setKeyValuePair("ACCESS_TOKEN", "token-of-sam")
+        val reply = myAccount()
+        assertTrue(reply.getBoolean("REQUEST_STATUS"))
+        assertTrue(reply.getBoolean(context.getString(R.string.tag_my_account_show)))
+        assertTrue(reply.getString("TAG")!!.endsWith("/account"))
     }
 }
