@@ -44,6 +44,7 @@ import ecommerce.plobalapps.shopify.requests.HomeBannersRequest;
 import ecommerce.plobalapps.shopify.requests.HomeProductsRequest;
 import ecommerce.plobalapps.shopify.requests.MyAccountRequest;
 import ecommerce.plobalapps.shopify.requests.LayoutProductsRequest;
+import ecommerce.plobalapps.shopify.requests.SectionTitleRequest;
 import ecommerce.plobalapps.shopify.requests.WishListRequest;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.buy3.requests.ProductByIdRequest;
@@ -54,6 +55,7 @@ import ecommerce.plobalapps.shopify.data.filters.ProductListSettingsRequest;
 import ecommerce.plobalapps.shopify.data.pages.PagesQuery;
 import ecommerce.plobalapps.shopify.data.pages.PoliciesQuery;
 import ecommerce.plobalapps.shopify.network.CustomerAccountTask;
+import ecommerce.plobalapps.shopify.network.checkout.WebCheckoutRequest;
 import plobalapps.android.baselib.model.FormModel;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.CategoryConfigModel;
@@ -110,6 +112,13 @@ public class AppDetailsProvider {
                     return true;
                 case 4:
                     new CategoriesRequest(context, SDKUtility.graphClient(), msg.replyTo).send();
+                    return true;
+                case 29:
+                    new SectionTitleRequest(context, msg.replyTo).send(data);
+                    return true;
+                case 39:
+                case 40:
+                    new CategoriesRequest(context, SDKUtility.graphClient(), msg.replyTo).sendCollectionsPage(msg.what);
                     return true;
                 case 10:
                     new WishListRequest(context, msg.replyTo).send(data);
@@ -213,6 +222,9 @@ public class AppDetailsProvider {
                 case 56:
                     new LayoutProductsRequest(SDKUtility.graphClient(), msg.replyTo, msg.what).send(data);
                     return true;
+                case 16:
+                    // the web checkout's URL, the URLs that end it and its settings; false for another ID
+                    return new WebCheckoutRequest(context, msg.replyTo).send(data.getString("ID"));
                 case 59:
                     if ("LIMESPOT".equals(data.getString("TAG"))) {
                         new LimespotRecommendationsRequest(context, SDKUtility.graphClient(), msg.replyTo).send(data);
