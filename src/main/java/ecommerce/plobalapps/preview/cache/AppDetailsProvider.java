@@ -44,6 +44,9 @@ import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.data.limespot.LimespotRecommendationsRequest;
 import ecommerce.plobalapps.shopify.requests.CategoriesRequest;
+import ecommerce.plobalapps.shopify.requests.HomeBannersRequest;
+import ecommerce.plobalapps.shopify.requests.HomeProductsRequest;
+import ecommerce.plobalapps.shopify.requests.MyAccountRequest;
 import ecommerce.plobalapps.shopify.requests.LayoutProductsRequest;
 import ecommerce.plobalapps.shopify.requests.SectionTitleRequest;
 import ecommerce.plobalapps.shopify.requests.WishListRequest;
@@ -124,6 +127,16 @@ public class AppDetailsProvider {
                     return true;
                 case 10:
                     new WishListRequest(context, msg.replyTo).send(data);
+                    return true;
+                case 2:
+                    new HomeBannersRequest(context, msg.replyTo).send();
+                    return true;
+                case 15:
+                    new MyAccountRequest(context, msg.replyTo).send();
+                    return true;
+                case 18:
+                    SDKUtility.getInstance(context);
+                    new HomeProductsRequest(context, SDKUtility.graphClient(), msg.replyTo).send(data);
                     return true;
                 case 50:
                     replyWithDescription(context, msg);
@@ -599,11 +612,20 @@ public class AppDetailsProvider {
     /** Opens the product list of a category, with its display settings. */
     public void openCategoryLink(Context context, CategoryModel category, CategoryConfigModel config,
                                  String title, String sortOrder, String sourcePage) {
+        openCategoryWithSiblings(context, category, config, title, sortOrder, sourcePage, null);
+    }
+
+    /** Opens the product list of a category; siblings, when given, are the categories its page offers as tabs. */
+    public void openCategoryWithSiblings(Context context, CategoryModel category, CategoryConfigModel config,
+                                         String title, String sortOrder, String sourcePage, ArrayList<CategoryModel> siblings) {
         if (category == null) {
             return;
         }
         Intent intent = new Intent().setClassName(context, "ecommerce.plobalapps.preview.activities.ProductActivity");
         intent.putExtra(context.getString(R.string.categorymodel), category);
+        if (siblings != null) {
+            intent.putParcelableArrayListExtra(context.getString(R.string.horizontal_category_list), siblings);
+        }
         intent.putExtra("ID", category.getCategory_id());
         intent.putExtra(context.getString(R.string.title), TextUtils.isEmpty(title) ? category.getCategory_name() : title);
         if (config != null) {

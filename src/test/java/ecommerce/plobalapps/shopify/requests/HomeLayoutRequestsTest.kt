@@ -6,6 +6,7 @@ import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider
 import ecommerce.plobalapps.shopify.common.GetConfigHandler
+import ecommerce.plobalapps.shopify.common.Utility
 import ecommerce.plobalapps.shopify.data.limespot.LimespotApiTask
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -17,7 +18,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import plobalapps.android.baselib.model.LayoutModel
+import plobalapps.android.baselib.model.ProductModel
 import plobalapps.android.baselib.utils.AppConfig
+import plobalapps.android.baselib.utils.AppConfigManager
 
 @RunWith(RobolectricTestRunner::class)
 class HomeLayoutRequestsTest {
@@ -103,5 +106,62 @@ class HomeLayoutRequestsTest {
             reply.getParcelable<LayoutModel>("layout_model")!!.productModel.map { it.title })
 
         assertFalse(limespotRow("ls-unknown").getBoolean("REQUEST_STATUS"))
+    }
+
+    private fun productsPage(tag: String): Bundle {
+        val replies = StandIn.Replies()
+        assertTrue(AppDetailsProvider.getInstance().handleRequest(context, Message.obtain(null, 18).apply {
+            data = Bundle().apply { putString("TAG", tag); putInt("SIZE", 0) }
+            replyTo = replies.messenger
+        }))
+        return replies.await().data.apply { classLoader = ProductModel::class.java.classLoader }
+    }
+
+    @Test
+    fun theOlderHomeScreenPagesThroughTheShopsProducts() {
+        val first = productsPage("")
+        assertTrue(first.getBoolean("REQUEST_STATUS"))
+        assertEquals(listOf("Oxford Shirt", "Linen Shirt", "Flannel Shirt", "Running Shoe", "Leather Boot"),
+            first.getParcelableArrayList<ProductModel>("product_list")!!.map { it.title })
+        assertTrue(first.getBoolean("products_end"))
+
+        val after = productsPage(first.getString("TAG")!!)
+        assertEquals(0, after.getParcelableArrayList<ProductModel>("product_list")!!.size)
+    }
+
+    @Test
+    fun theOlderHomeScreensBannersAreKeptThenToldOfAsSmartAndCustom() {
+        val replies = StandIn.Replies()
+        assertTrue(AppDetailsProvider.getInstance().handleRequest(context, Message.obtain(null, 2).apply {
+            replyTo = replies.messenger
+        }))
+        StandIn.idleUntil { replies.received.size == 2 }
+        assertEquals(listOf(2, 3), replies.received.map { it.what })
+        assertTrue(replies.received.all { it.data.getBoolean("REQUEST_STATUS") })
+
+        val cache = AppConfigManager.getInstance(context)
+        assertEquals(listOf("Shirts"), cache.smartBanners.map { it.banner_name })
+        assertEquals(listOf("Shoes", "Running Shoe"), cache.customBanners.map { it.banner_name })
+        assertTrue(cache.customBanners[1].imageInfo.src.endsWith("/images/running-shoe.png"))
+    }
+
+    private fun myAccount(): Bundle {
+        val replies = StandIn.Replies()
+        assertTrue(AppDetailsProvider.getInstance().handleRequest(context, Message.obtain(null, 15).apply {
+            replyTo = replies.messenger
+        }))
+        return replies.await().data
+    }
+
+    @Test
+    fun theMyAccountTabOpensTheAccountPageOfALoggedInCustomerOnly() {
+        Utility.getInstance(context).setKeyValuePair("ACCESS_TOKEN", "")
+        assertFalse(myAccount().getBoolean("REQUEST_STATUS"))
+
+        Utility.getInstance(context).setKeyValuePair("ACCESS_TOKEN", "token-of-sam")
+        val reply = myAccount()
+        assertTrue(reply.getBoolean("REQUEST_STATUS"))
+        assertTrue(reply.getBoolean(context.getString(R.string.tag_my_account_show)))
+        assertTrue(reply.getString("TAG")!!.endsWith("/account"))
     }
 }
