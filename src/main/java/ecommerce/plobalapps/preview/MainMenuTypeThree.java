@@ -1078,7 +1078,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                 if (f instanceof ShoppingCartFragment) {
                     ((ShoppingCartFragment) f).onFragmentVisibilityChanged(true);
                 } else if (f instanceof HomeFragment2) {
-                    ((HomeFragment2) f).onTabShown();
+                    ((HomeFragment2) f).trackScreenView();
                 } else if (f instanceof HomeLayoutFragment) {
                     ((HomeLayoutFragment) f).refreshLayouts();
                 } else if (f instanceof CategoriesFragment) {
