@@ -30,15 +30,22 @@ public class ProductListParser {
         this.context = context;
     }
 
-    /** The products of a JSON array of product nodes, or of a product connection ({edges}). */
-    public ArrayList<ProductModel> parseProducts(String response, String sourcePage) throws JSONException {
-        String text = response.trim();
-        JSONArray nodes = text.startsWith("[") ? new JSONArray(text) : nodesOf(new JSONObject(text));
-        ArrayList<ProductModel> products = new ArrayList<>();
-        for (int i = 0; i < nodes.length(); i++) {
-            products.add(parseProduct(nodes.getJSONObject(i), sourcePage, false));
+    /**
+     * The products of a JSON array of product nodes, or of a product connection ({edges}); a text
+     * that is neither throws IllegalArgumentException (the home screen reads its cache unguarded).
+     */
+    public ArrayList<ProductModel> parseProducts(String response, String sourcePage) {
+        try {
+            String text = response.trim();
+            JSONArray nodes = text.startsWith("[") ? new JSONArray(text) : nodesOf(new JSONObject(text));
+            ArrayList<ProductModel> products = new ArrayList<>();
+            for (int i = 0; i < nodes.length(); i++) {
+                products.add(parseProduct(nodes.getJSONObject(i), sourcePage, false));
+            }
+            return products;
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("not a product list", e);
         }
-        return products;
     }
 
     /** One product; allDetailsAvailable marks a product whose whole details were fetched. */
