@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.google.firebase.FirebaseApp;
+
 import org.json.JSONObject;
 
 import plobalapps.android.baselib.utils.AppConfig;
@@ -23,6 +25,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        FirebaseApp.initializeApp(this);
     }
 
     /** The Intercom user of the store's app, or "NOT_PRESENT". */
