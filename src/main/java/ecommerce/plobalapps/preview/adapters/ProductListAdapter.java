@@ -75,6 +75,13 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         });
     }
 
+    /** Shows these products in place of the row's. */
+    public void updateList(ArrayList<ProductModel> newProducts) {
+        products.clear();
+        products.addAll(newProducts);
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return products == null ? 0 : products.size();

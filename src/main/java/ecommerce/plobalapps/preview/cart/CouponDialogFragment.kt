@@ -153,7 +153,9 @@ internal class CouponDialogFragment(private val listener: ShoppingCartListener) 
         resetCouponInput()
     }
 
-    private fun resetCouponInput() {
+    /** Also run as the cart comes back from checkout, when the sheet may have no view: nothing to reset then. */
+    fun resetCouponInput() {
+        if (binding == null) return
         getBinding.tilCouponCode.isErrorEnabled = false
         getBinding.etCouponCode.setText("")
         getBinding.etCouponCode.isEnabled = true

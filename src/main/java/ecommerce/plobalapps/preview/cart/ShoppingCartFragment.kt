@@ -27,6 +27,7 @@ import ecommerce.plobalapps.shopify.common.Utility
 import org.json.JSONObject
 import plobalapps.android.baselib.utils.AppConfig
 import plobalapps.android.baselib.utils.CartCounter
+import plobalapps.android.baselib.network.CartLoadState
 import plobalapps.android.baselib.model.ImageConfigModel
 import plobalapps.android.baselib.model.IntegrationsModel
 import plobalapps.android.baselib.model.LocalCart
@@ -188,6 +189,16 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     private var cartAttributes: HashMap<String, String> = HashMap()
     private var orderAttributes: HashMap<String, String> = HashMap()
     var couponApplied: Boolean = false
+
+    /** Set once the discount is taken off the cart (DiscountTaskCallback): the store's cart is read again. */
+    internal var isLoading = false
+        set(value) {
+            field = value
+            if (value) {
+                showLoader()
+                shoppingCartPageViewModel.refreshCart()
+            }
+        }
     private var reviewsJson: JSONObject? = null
     private var metaFieldsList: ArrayList<Storefront.HasMetafieldsIdentifier> = ArrayList()
     private var sellingPlanPresent: Boolean = false
@@ -770,6 +781,11 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
             }
 
         }
+    }
+
+    /** Shows the store cart's total once a coupon is applied or taken off (the discount is in that total). */
+    private fun updateCouponView() {
+        CartModel.getInstance()?.total?.let { showCartTotal(it.toFloat()) }
     }
 
     fun showCouponFailure() {
@@ -1511,6 +1527,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     }
 
 
+    private val cartLoadState get() = CartLoadState.getInstanceCheckNetworkStatus(mActivity)
+
     private fun observeCartLoad(footerAdapter:CartTotalsAdapter,localDeliveryBinding: CartLocalDeliveryBinding) {
         shoppingCartPageViewModel.loadState().observe(viewLifecycleOwner) { data ->
             when(data.status){
@@ -1831,6 +1849,19 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
             e.printStackTrace()
         }
     }
+
+    /** The reviews config of the cart's config (its settings), which the footer's product rows take. */
+    private fun getCartJson(): JSONObject? =
+        (GetConfigHandler(mActivity, mActivity.getString(R.string.cart), JSONObject()).getConfig()?.`object3` as JSONObject?)
+            ?.optJSONObject("reviews")
+
+    private fun getLineItemsList(): List<ShoppingCartItem> = cartItems
+
+    /** The view model, whose cart read under way (needsRefresh) may change the lines. */
+    private fun getAdapterRefresher(): ShoppingCartPageViewModel = shoppingCartPageViewModel
+
+    /** The local cart still has to be synced. */
+    private fun isAutoRetryEnabled(): Boolean = AppConfig.AppFlags.cartSyncPending
 
     private fun observeCartItems(footerBinding: CartFooterBinding) {
         shoppingCartPageViewModel.cartItemsData().observe(viewLifecycleOwner) {
@@ -2570,6 +2601,13 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         }
     }
 
+    /** Takes the cart's content, footer, loader and checkout spinner down, before the error layout shows. */
+    private fun resetCartViews() {
+        hideCartLoading()
+        hideLoader()
+        resetCheckoutViews()
+    }
+
     /** Takes down the checkout spinner and loader that a checkout step or a waiting bridge put up. */
     private fun resetCheckoutViews() {
         fragmentCartBinding.checkoutProgress!!.setVisibility(View.GONE)
@@ -2587,7 +2625,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
             if (!isWebCheckout) {
                 if (sdkUtility!!.checkoutNew != null) {
                     AppConfig.isCheckoutHandled = false
-                    cartUtils.savePaymentOption(sdkUtility!!.checkoutNew.id, model)
+                    cartUtils.trackCheckoutPayment(sdkUtility!!.checkoutNew.id, model)
                 }
             }
             val jsonObject = JSONObject()
@@ -3429,7 +3467,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
      * The coupon input is reset before the checkout url is read; sdkUtility must be set by then.
      */
     private fun onCheckoutUrlResult(result: ActivityResult) {
-        resetCouponInput()
+        couponDialog.resetCouponInput()
         checkOutUrl = sdkUtility!!.cart.checkOutUrl
         openCheckoutPage(true)
     }
@@ -3676,10 +3714,10 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
 
     override fun onDestroy() {
         super.onDestroy()
-        // The preference key is removed only when clearPreference is set; otherwise it outlives
+        // The preference key is removed only when cart sync is on; otherwise it outlives
         // the fragment.
-        if (AppConfig.AppFlags.clearPreference)
-            preferences.edit().remove(AppConfig.AppFlags.preferenceKey).apply()
+        if (AppConfig.AppFlags.cartSyncEnabled)
+            preferences.edit().remove(AppConfig.AppFlags.KEY_LAST_CART_ITEM).apply()
     }
 
     /**

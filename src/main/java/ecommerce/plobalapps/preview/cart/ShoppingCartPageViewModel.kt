@@ -13,6 +13,7 @@ import ecommerce.plobalapps.preview.MyApplication
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.shopify.buy3.model.CartModel
 import ecommerce.plobalapps.shopify.buy3.model.CheckoutDiscount
+import ecommerce.plobalapps.shopify.buy3.requests.products.RelatedProductsRequest
 import ecommerce.plobalapps.shopify.common.CartService
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.data.limespot.LimespotApiTask
@@ -54,7 +55,7 @@ class ShoppingCartPageViewModel(private val cartService: CartService) : ViewMode
     private val cartStatus = MutableLiveData<Resource<Checkout<Any?>>>()
     private val cartBundle = MutableLiveData<Bundle?>()
     private val deliveryState = MutableLiveData<Resource<Any>>()
-    private val footerIntegrations = MutableLiveData<Resource<ArrayList<IntegrationsModel>>>()
+    private val footerIntegrations = MutableLiveData<Resource<ArrayList<Pair<ArrayList<ProductModel>?, IntegrationsModel>>>>()
     private val products = MutableLiveData<ArrayList<ProductModel>>()
     @Volatile
     private var refreshing = false
@@ -72,7 +73,7 @@ class ShoppingCartPageViewModel(private val cartService: CartService) : ViewMode
     fun cartStatusLiveData(): LiveData<Resource<Checkout<Any?>>> = cartStatus
     fun cartBundleLiveData(): LiveData<Bundle?> = cartBundle
     fun loadState(): LiveData<Resource<Any>> = deliveryState
-    fun cartItemsData(): LiveData<Resource<ArrayList<IntegrationsModel>>> = footerIntegrations
+    fun cartItemsData(): LiveData<Resource<ArrayList<Pair<ArrayList<ProductModel>?, IntegrationsModel>>>> = footerIntegrations
     fun productsData(): LiveData<ArrayList<ProductModel>> = products
 
     /** Runs a store-cart request; state hears LOADING, then SUCCESS with the cart or ERROR with the exception. */
@@ -121,6 +122,9 @@ class ShoppingCartPageViewModel(private val cartService: CartService) : ViewMode
     }
 
     fun isCartRefreshDisabled(): Boolean = refreshing
+
+    /** A read of the store's cart is under way, after which the lines may differ. */
+    fun needsRefresh(): Boolean = refreshing
 
     fun createCart(items: ArrayList<ShoppingCartItem>?) {
         saveCartItems(items ?: ArrayList())
@@ -255,8 +259,24 @@ class ShoppingCartPageViewModel(private val cartService: CartService) : ViewMode
         }), integration).send()
     }
 
+    /**
+     * The footer's recommendation rows (Upsell, Related, CrossSell, BoughtTogether): the shop's
+     * recommendations for the cart's first product (productId is the lines' product ids, comma-joined),
+     * each row with its products; when one fails, every row comes as an error without products.
+     */
     fun fetchFooterIntegrations(integrations: ArrayList<IntegrationsModel>?, productId: String?) {
-        footerIntegrations.value = Resource.success(integrations ?: ArrayList())
+        val rows = integrations.orEmpty().filter { it.type in listOf("Upsell", "Related", "CrossSell", "BoughtTogether") }
+        val firstId = productId?.substringBefore(",")
+        if (rows.isEmpty() || firstId.isNullOrEmpty()) return
+        requests.execute {
+            try {
+                val products = RelatedProductsRequest(SDKUtility.graphClient(), context, "cart", false)
+                    .withProduct(firstId, null).observable.blockingFirst()
+                footerIntegrations.postValue(Resource.success(ArrayList(rows.map { Pair(ArrayList(products), it) })))
+            } catch (e: Exception) {
+                footerIntegrations.postValue(Resource.error(ArrayList(rows.map { Pair(null, it) }), e.message))
+            }
+        }
     }
 
     /** The footer's products less those already in the cart. */

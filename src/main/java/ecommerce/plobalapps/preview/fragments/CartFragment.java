@@ -34,7 +34,7 @@ import ecommerce.plobalapps.preview.cache.FragmentCommunication;
 import ecommerce.plobalapps.preview.view.ErrorColorSpan;
 import ecommerce.plobalapps.shopify.buy3.callbacks.ShopifyCallbacks.OrderCallback;
 import ecommerce.plobalapps.shopify.buy3.client.ShopifyClient;
-import ecommerce.plobalapps.shopify.buy3.loaders.ProductDetailsLoader;
+import ecommerce.plobalapps.shopify.buy3.requests.ProductByIdRequest;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.tasks.ApplyCodeTask;
@@ -140,8 +140,8 @@ import android.graphics.BitmapFactory;
 import android.webkit.JavascriptInterface;
 import androidx.browser.customtabs.CustomTabsIntent;
 import ecommerce.plobalapps.preview.cache.BaseListItem;
-import ecommerce.plobalapps.shopify.buy3.queries.products.ProductQuery;
-import ecommerce.plobalapps.shopify.cart.CartSync;
+import ecommerce.plobalapps.shopify.buy3.data.queries.VariantQuery;
+import ecommerce.plobalapps.shopify.data.cart.CartSyncHelper;
 import plobalapps.android.baselib.ImageLoaderFactory;
 import android.graphics.Paint;
 import android.view.KeyEvent;
@@ -548,8 +548,8 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
     private void loadProduct(final String id, final String variant_id) {
         ConfigModel config = new ConfigModel();
         config.object1 = null;
-        new ProductDetailsLoader(ShopifyClient.getInstance(), SDKUtility.graphClient(), getActivity(), getString(R.string.tag_analytics_pdp))
-                .fetchProduct(id, config, -1,
+        new ProductByIdRequest(ShopifyClient.getInstance(), SDKUtility.graphClient(), getActivity(), getString(R.string.tag_analytics_pdp))
+                .fetchById(id, config, -1,
                 new OrderCallback() {
                     @Override
                     public void onResponse(Object response) {
@@ -1877,7 +1877,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                                         loadDetails = true;
                                                     }
 
-                                                    if (loadDetails && appSettings.shouldLoadProductDetails()) {
+                                                    if (loadDetails && cartUtils.isProductDetailsEnabled()) {
                                                         productLoader.loadProductDetails(mActivity.getApplicationContext(), products, null, true, true, metafieldIdentifiers, new TaskCallback() {
                                                             @Override
                                                             public void onTaskCompleted(Object response) {
@@ -2546,7 +2546,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
             if(!is_web_checkout&&sdkUtility.getCheckoutNew()!=null){
 
                 AppConfig.paymentCompleted=false;
-                CartUtils.setPaymentModel(sdkUtility.getCheckoutNew().id,paymentOptionsModel);
+                cartUtils.trackCheckoutPayment(sdkUtility.getCheckoutNew().id,paymentOptionsModel);
 
 
             }
@@ -3982,10 +3982,10 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                     appliedCouponLayout.setVisibility( View.GONE );
                     couponIconView.setVisibility( View.GONE );
                 }
-                if (sdkUtility.getCart() != null && sdkUtility.getCart().cartItems.size() > 0) {
+                if (sdkUtility.getCart() != null && sdkUtility.getCart().getLineItems().size() > 0) {
                     // Only the first cart item's flag is read to decide that a coupon fee is still
                     // applied.
-                    if (sdkUtility.getCart().cartItems.get(0).couponFeeApplied) {
+                    if (sdkUtility.getCart().getLineItems().get(0).couponFeeApplied) {
                         applyDiscountDelayed(false);
                     }
                 }
@@ -4604,7 +4604,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
     }
 
     public void showCheckoutSheet(String isUserLogedIn) {
-        CheckoutSheetFragment checkoutSheet = new CheckoutSheetFragment();
+        AttributesDialogFragment checkoutSheet = new AttributesDialogFragment();
         Bundle args = new Bundle();
         if (orderAttributes.size() != 0) {
             args.putSerializable("order_attributes", orderAttributes);
@@ -5174,8 +5174,8 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 
                     String finalProductType = productType;
                     int finalQty = qty;
-                        new ProductQuery(SDKUtility.graphClient(), mActivity.getApplicationContext()).withVariantId(variant_id)
-                                .toObservable().subscribeOn(Schedulers.io())
+                        new VariantQuery(SDKUtility.graphClient(), mActivity.getApplicationContext()).forVariant(variant_id)
+                                .execute().subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeWith(new DisposableObserver() {
                                     @Override

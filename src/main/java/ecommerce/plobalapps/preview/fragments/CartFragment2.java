@@ -496,7 +496,7 @@ public class CartFragment2 extends BaseFragment {
         flagMap = new HashMap<>();
         lineItemMessages = new HashMap<>();
         checkoutHooks = new HashMap<>();
-        integrationsPlaceholder();
+        loadSyncId();
         cartController = AppConfigManager.getInstance(mActivity);
         messenger = new Messenger(new MessageHandler());
         orderDetailsItems = new ArrayList<>();
@@ -2434,7 +2434,7 @@ public class CartFragment2 extends BaseFragment {
             map.put(getString(R.string.tag_analytics_macro_quantity), String.valueOf(quantity));
             map.put(getString(R.string.tag_analytics_macro_no_of_products), String.valueOf(productCount));
             cartUtils.sendAnalyticsEvent(map, object);
-            com.facebook.j.j();
+            com.facebook.FacebookSdk.isInitialized();
         } catch (Exception e) {
             new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE,
                     mActivity.getClass().getSimpleName()).execute();

@@ -8,6 +8,7 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
+import plobalapps.android.baselib.model.CartLineDetailsModel;
 import plobalapps.android.baselib.model.ImageInfo;
 import plobalapps.android.baselib.model.MetaFieldModel;
 import plobalapps.android.baselib.model.ProductModel;
@@ -35,6 +36,21 @@ public class ProductListParser {
             products.add(parseProduct(nodes.getJSONObject(i), sourcePage, false));
         }
         return products;
+    }
+
+    /** A cart line's discounts as the saved cart keeps them (each its discountTile and discountedAmount). */
+    public ArrayList<CartLineDetailsModel> parseCartLineDetails(JSONArray details) {
+        ArrayList<CartLineDetailsModel> lines = new ArrayList<>();
+        for (int i = 0; i < details.length(); i++) {
+            JSONObject detail = details.optJSONObject(i);
+            if (detail != null) {
+                CartLineDetailsModel line = new CartLineDetailsModel();
+                line.setDiscountTile(detail.optString("discountTile"));
+                line.setDiscountedAmount((float) detail.optDouble("discountedAmount", 0));
+                lines.add(line);
+            }
+        }
+        return lines;
     }
 
     /** One product; allDetailsAvailable marks a product whose whole details were fetched. */

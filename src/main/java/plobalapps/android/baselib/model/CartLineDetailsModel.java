@@ -24,6 +24,14 @@ public class CartLineDetailsModel implements Parcelable {
         return discountedAmount;
     }
 
+    public void setDiscountTile(String discountTile) {
+        this.discountTile = discountTile;
+    }
+
+    public void setDiscountedAmount(float discountedAmount) {
+        this.discountedAmount = discountedAmount;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(discountTile);

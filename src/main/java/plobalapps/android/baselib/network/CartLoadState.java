@@ -20,6 +20,13 @@ public class CartLoadState {
         return instance;
     }
 
+    /** Whether a failed cart load counts as done (the cart screen's local-delivery slots); never set here. */
+    private boolean flag;
+
+    public boolean isFlag() {
+        return flag;
+    }
+
     public boolean isConnected() {
         NetworkInfo info = connectivity.getActiveNetworkInfo();
         return info != null && info.isConnected();

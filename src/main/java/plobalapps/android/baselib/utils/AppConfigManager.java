@@ -3,6 +3,7 @@ package plobalapps.android.baselib.utils;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.BannerModel;
 import plobalapps.android.baselib.model.CategoryModel;
+import plobalapps.android.baselib.model.LocalCart;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.ShoppingCartItem;
 import plobalapps.android.baselib.model.WishListItem;
@@ -87,6 +88,14 @@ public class AppConfigManager {
 
     public void setBuyNowItem(ShoppingCartItem item) {
         buyNowItem = item;
+    }
+
+    /** Takes the line at this position out of the device's cart (LocalCart). */
+    public void removeItem(int position) {
+        ArrayList<ShoppingCartItem> items = LocalCart.getInstance().getItems();
+        synchronized (items) {
+            items.remove(position);
+        }
     }
 
     /** CleverTap for the store's account, or null when the app has none. */

@@ -18,13 +18,17 @@ import org.json.JSONObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
 import ecommerce.plobalapps.preview.R;
 import plobalapps.android.baselib.model.AppModel;
 import plobalapps.android.baselib.model.LanguageModel;
+import plobalapps.android.baselib.model.LocalCart;
 import plobalapps.android.baselib.model.ProductModel;
+import plobalapps.android.baselib.model.ShoppingCartItem;
 import plobalapps.android.baselib.model.Variant;
 
 /**
@@ -501,5 +505,38 @@ public class CartUtils {
     /** The user the analytics events are about. */
     public void updateIdentity(String identity) {
         Logger.log("Analytics", "identity " + identity);
+    }
+
+    // ---------------------------------------------------------------- the device's cart
+
+    /** Whether the app's config turns discounts on (its boolean "discount", false when absent). */
+    public boolean isDiscountEnabled() {
+        return app.optBoolean("discount", false);
+    }
+
+    /**
+     * Sorts the cart's lines, by variant id, into those the store's cart holds (they have a cart
+     * line id) and those not sent to it yet.
+     */
+    public static void refreshCart(LocalCart cart) {
+        if (cart == null) {
+            return;
+        }
+        cart.getSyncedCartItems().clear();
+        cart.getNotSyncedCartItems().clear();
+        synchronized (cart.getItems()) {
+            for (ShoppingCartItem item : cart.getItems()) {
+                LinkedHashMap<String, ArrayList<ShoppingCartItem>> groups = TextUtils.isEmpty(item.getCartLineItemId())
+                        ? cart.getNotSyncedCartItems() : cart.getSyncedCartItems();
+                groups.computeIfAbsent(item.getVariant_id(), id -> new ArrayList<>()).add(item);
+            }
+        }
+    }
+
+    /** Keeps the cart's store-cart id in the app's preferences (cart_id), which the next store-cart request reads. */
+    public static void saveCart(LocalCart cart) {
+        if (cart != null && instance != null) {
+            instance.preferences.edit().putString(instance.context.getString(R.string.cart_id), cart.getCartID()).apply();
+        }
     }
 }

@@ -118,6 +118,11 @@ public class CurrencyFormatter {
         return plain.replaceAll("[^a-z0-9]+", "-").replaceAll("^-|-$", "");
     }
 
+    /** A whole number (a quantity) in the digits of the device's language. */
+    public static String formatNumber(String number) {
+        return String.format(java.util.Locale.getDefault(), "%d", Long.parseLong(number));
+    }
+
     /** Set once an order is placed (the order confirmation screens read the checkout's outcome). */
     public static boolean isOrderPlaced;
 

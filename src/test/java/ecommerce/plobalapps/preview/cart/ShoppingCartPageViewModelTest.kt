@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import plobalapps.android.baselib.model.IntegrationsModel
 import plobalapps.android.baselib.model.LocalCart
 import plobalapps.android.baselib.model.ShoppingCartItem
 
@@ -54,5 +55,18 @@ class ShoppingCartPageViewModelTest {
         assertFalse(model.isCheckoutReady())
         model.onPlaceOrderClicked()
         assertEquals(CheckoutError.ZERO_QUANTITY_PRESENT, model.cartStatusLiveData().value!!.data!!.checkoutError)
+    }
+
+    @Test
+    fun theFootersRecommendationRowsGetTheShopsRecommendationsForTheCartsFirstProduct() {
+        val upsell = IntegrationsModel().apply { type = "Upsell" }
+        val webview = IntegrationsModel().apply { type = "webview" }
+        model.fetchFooterIntegrations(arrayListOf(upsell, webview), "gid://shopify/Product/5,gid://shopify/Product/1")
+        StandIn.idleUntil { model.cartItemsData().value != null }
+
+        val rows = model.cartItemsData().value!!
+        assertEquals(LoadStatus.SUCCESS, rows.status)
+        assertEquals(listOf(upsell), rows.data!!.map { it.second })
+        assertEquals(listOf("flannel-shirt", "running-shoe"), rows.data!!.single().first!!.map { it.productHandle })
     }
 }

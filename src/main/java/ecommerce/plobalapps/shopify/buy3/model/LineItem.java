@@ -23,6 +23,8 @@ public class LineItem implements Serializable {
     public java.util.ArrayList<Checkout.DiscountAllocation> discountAllocations = new java.util.ArrayList<>();
     /** The variant's image; kept in this process only (ImageInfo is Parcelable, not Serializable). */
     private transient ImageInfo imageInfo;
+    /** Whether a coupon's fee is on this cart line (the cart screen then applies the discount again). */
+    public boolean couponFeeApplied;
     /** The line's properties as the order shows them. */
     private LinkedHashMap<String, String> properties = new LinkedHashMap<>();
     /** The line's custom attributes; null when it has none. */
