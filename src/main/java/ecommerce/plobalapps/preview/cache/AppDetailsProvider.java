@@ -54,7 +54,9 @@ import plobalapps.android.baselib.model.FormModel;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.CategoryConfigModel;
 import plobalapps.android.baselib.model.IntegrationsModel;
+import ecommerce.plobalapps.shopify.tasks.CheckoutRequestTask;
 import ecommerce.plobalapps.shopify.tasks.LocalDeliverySlotsRequest;
+import ecommerce.plobalapps.shopify.tasks.StoreCart;
 import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.MetaFieldModel;
 import plobalapps.android.baselib.model.ProductModel;
@@ -209,6 +211,12 @@ public class AppDetailsProvider {
                     }
                     new LocalDeliverySlotsRequest(context, msg.replyTo,
                             (IntegrationsModel) data.getSerializable("local_delivery")).send();
+                    return true;
+                case 43:
+                    // the web checkout's start: the store's cart brought up to date with the cart form's order attributes
+                    new CheckoutRequestTask(msg.what, msg.replyTo, context, null, "",
+                            (ArrayList<IntegrationsModel>) data.getSerializable(context.getString(R.string.integrations)),
+                            (Map<String, String>) data.getSerializable("order_attributes"), StoreCart.cartId(context), "Y", null).start();
                     return true;
                 default:
                     return false;

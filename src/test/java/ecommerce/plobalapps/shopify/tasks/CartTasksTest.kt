@@ -3,6 +3,7 @@ package ecommerce.plobalapps.shopify.tasks
 import android.os.Bundle
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
+import ecommerce.plobalapps.preview.cache.AppDetailsProvider
 import ecommerce.plobalapps.shopify.buy3.model.CartModel
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -113,6 +114,20 @@ class CartTasksTest {
         val refused = run { ApplyCodeTask(-1, null, context, codeArgs("USEDUP0000"), callback).start() }
         assertEquals(false to "Gift card code is invalid", refused)
         assertEquals(listOf("GIFT25ABCD"), AppConfig.appliedGiftCards)
+    }
+
+    @Test
+    fun theWebCheckoutRequestReadiesTheStoreCartWithTheOrderAttributes() {
+        val replies = StandIn.Replies()
+        val message = android.os.Message.obtain(null, 43).apply {
+            data = Bundle().apply { putSerializable("order_attributes", hashMapOf("Gift note" to "Happy birthday")) }
+            replyTo = replies.messenger
+        }
+        assertTrue(AppDetailsProvider.getInstance().handleRequest(context, message))
+
+        assertTrue(replies.await().data.getBoolean("REQUEST_STATUS"))
+        assertTrue(CartModel.getInstance().checkOutUrl.contains("/cart/c/"))
+        assertEquals("115.00", CartModel.getInstance().total)
     }
 }
 
