@@ -96,7 +96,7 @@ import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import ecommerce.plobalapps.shopify.api.JsonApiRequest;
 import ecommerce.plobalapps.shopify.data.limespot.LimespotApiTask;
-import ecommerce.plobalapps.shopify.tasks.request.ProductsRequest;
+import ecommerce.plobalapps.shopify.requests.recommendations.ProductsRequest;
 import plobalapps.android.baselib.model.AddressModel;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -1196,7 +1196,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                             // config take priority. Without them, the load runs only when
                             // discounts are enabled, with the fifth argument true.
                             if (metafieldIdentifiers!=null && metafieldIdentifiers.size()>0){
-                                productLoader.loadProductMetafields(context.getApplicationContext(),
+                                productLoader.loadProductDetails(context.getApplicationContext(),
                                         products, null, true, false, metafieldIdentifiers, new TaskCallback() {
                                             @Override
                                             public void onTaskCompleted(Object result) {
@@ -1214,7 +1214,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                             }
                             if(dataNotLoaded){
                                 if ( cartUtils.isDiscountEnabled()) {
-                                    productLoader.loadProductMetafields(context.getApplicationContext(),
+                                    productLoader.loadProductDetails(context.getApplicationContext(),
                                             products, null, true, true, metafieldIdentifiers, new TaskCallback() {
                                                 @Override
                                                 public void onTaskCompleted(Object result) {
@@ -1650,8 +1650,8 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 
     private void loadProducts(ArrayList<ProductModel> product, ProductListAdapter adapter) {
 
-        productLoader.fetchProductDetails(context.getApplicationContext(),
-                product, "", null, true, true, new TaskCallback() {
+        productLoader.loadProductDetails(context.getApplicationContext(),
+                product, null, true, true, null, new TaskCallback() {
                     @Override
                     public void onTaskCompleted(Object result) {
                         if (adapter != null) {

@@ -87,7 +87,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import ecommerce.plobalapps.shopify.api.JsonApiRequest;
 import ecommerce.plobalapps.shopify.data.limespot.LimespotApiTask;
-import ecommerce.plobalapps.shopify.requests.nosto.ProductsRequest;
+import ecommerce.plobalapps.shopify.requests.recommendations.ProductsRequest;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.integrations.CartLocalDeliveryModel;
@@ -1343,7 +1343,7 @@ public class CartFragment2 extends BaseFragment {
                             // observer needs this final copy.
                             final View finalIntegrationRoott = integrationRoot;
                             new ProductsRequest(mActivity.getApplicationContext(), new Bundle(), "",
-                                    productId, integration.getExtra_details(), integration.getValue()).toObservable()
+                                    productId, integration.getExtra_details(), integration.getValue()).execute()
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Observer<ArrayList<ProductModel>>() {
@@ -4619,7 +4619,7 @@ public class CartFragment2 extends BaseFragment {
      * failure the adapter is left as it was.
      */
     private void refreshProducts(ArrayList<ProductModel> latestModelProducts, final ProductListAdapter adapter) {
-        cartManager2.loadProducts(mActivity.getApplicationContext(), latestModelProducts, "", null, true, true, new TaskCallback() {
+        cartManager2.loadProductDetails(mActivity.getApplicationContext(), latestModelProducts, null, true, true, null, new TaskCallback() {
             @Override
             public void onTaskCompleted(Object o) {
                 if (adapter != null)
