@@ -67,7 +67,7 @@ import org.json.JSONObject
 import plobalapps.android.baselib.customView.DotProgressBar
 import plobalapps.android.baselib.utils.AppConfig
 import plobalapps.android.baselib.utils.CurrencyFormatter
-import plobalapps.android.baselib.utils.CartHelper
+import plobalapps.android.baselib.utils.CartCounter
 import plobalapps.android.baselib.model.ConfigModel
 import plobalapps.android.baselib.model.ImageConfigModel
 import plobalapps.android.baselib.model.ImageInfo
@@ -782,7 +782,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
         }
         cartService = CartService(this)
         // The in-memory cart is updated first, then the same item is written through CartService.
-        CartHelper.addItem(LocalCart.getInstance(), cartItem, false, preferences.getString("excluded_attributes", null))
+        CartCounter.updateItem(LocalCart.getInstance(), cartItem, false, preferences.getString("excluded_attributes", null))
         cartService?.performDBOperation(cartItem, R.string.add, cartItem.getQuantity())
     }
 
@@ -1036,7 +1036,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
     private fun updateCartCount() {
         if (localCart != null) {
-            val count = CartHelper.getCartCount(localCart)
+            val count = CartCounter.getItemCount(localCart)
             // A count of zero or less shows an empty badge instead of "0".
             if (count > 0) {
                 cartCountTextView.text = count.toString()

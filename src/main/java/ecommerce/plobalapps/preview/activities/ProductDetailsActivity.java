@@ -197,7 +197,6 @@ import plobalapps.android.baselib.model.integrations.subscriptions.SubscriptionP
 import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.AppConfigManager;
 import plobalapps.android.baselib.utils.CartCounter;
-import plobalapps.android.baselib.utils.CartHelper;
 import plobalapps.android.baselib.utils.CurrencyFormatter;
 import plobalapps.android.baselib.utils.ErrorConstants;
 import plobalapps.android.baselib.utils.ErrorReportTask;
@@ -6304,7 +6303,7 @@ public class ProductDetailsActivity extends BaseActivity
                             item.setSubscriptionOnly(purchaseType);
                             // The "ID" extra is sent only when this returns a positive id for an
                             // existing cart line.
-                            int cartId = CartHelper.INSTANCE.getCartItemId(localCart, product,retryCount);
+                            int cartId = CartCounter.getCartItemId(localCart, product,retryCount);
                             // -1 is the value sent for available quantity, and the item is marked
                             // available for sale.
                             item.setAvailQuantity(-1);
@@ -6370,7 +6369,7 @@ public class ProductDetailsActivity extends BaseActivity
                     item.setSelling_plan_id(sellingPlanId);
                     item.setSelling_plan_name(sellingPlanName);
                     item.setSubscriptionOnly(purchaseType);
-                    int cartId = CartHelper.INSTANCE.getCartItemId(localCart, product,retryCount);
+                    int cartId = CartCounter.getCartItemId(localCart, product,retryCount);
                     item.setAvailQuantity(-1);
                     item.setAvailableForSale(true);
 

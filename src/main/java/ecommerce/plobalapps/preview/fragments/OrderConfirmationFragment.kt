@@ -51,7 +51,7 @@ import plobalapps.android.baselib.model.GiftCard
 import plobalapps.android.baselib.model.LocalCart
 import plobalapps.android.baselib.model.PaymentOptionsModel
 import plobalapps.android.baselib.utils.AppConfig
-import plobalapps.android.baselib.utils.CartHelper
+import plobalapps.android.baselib.utils.CartUtils
 import plobalapps.android.baselib.utils.CurrencyFormatter
 import plobalapps.android.baselib.utils.PreferenceStore
 import org.json.JSONObject
@@ -1036,7 +1036,7 @@ class OrderConfirmationFragment : BaseFragment() {
             sdkUtility!!.setShippingRate(null)
         }
 
-        CartHelper.saveLocalCart(LocalCart.getInstance())
+        CartUtils.saveCart(LocalCart.getInstance())
         mActivity.finishAffinity()
         var callIntent = Intent(mActivity as Context, MainMenuTypeThree::class.java)
         // Menu type "7", compared case-insensitively, opens MainMenuTypeSeven. Any other value

@@ -43,6 +43,21 @@ public class CartCounter {
         return quantity > 0 ? quantity : defaultQuantity;
     }
 
+    /**
+     * The id of the cart's line of the product's variant at variantIndex: its place in the cart
+     * counted from 1, or 0 when the cart has no line of that variant.
+     */
+    public static int getCartItemId(LocalCart cart, ProductModel product, int variantIndex) {
+        String variantId = product.getVariantList().get(variantIndex).getVariants_Id();
+        ArrayList<ShoppingCartItem> items = cart.getItems();
+        for (int i = 0; i < items.size(); i++) {
+            if (TextUtils.equals(items.get(i).getVariant_id(), variantId)) {
+                return i + 1;
+            }
+        }
+        return 0;
+    }
+
     public static String buildCartKey(String variantId, Map<String, String> customAttributes, ProductModel product,
                                       String sellingPlanId, String excludedAttributes) {
         List<String> excluded = excludedNames(excludedAttributes);
