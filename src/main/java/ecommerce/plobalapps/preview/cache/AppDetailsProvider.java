@@ -41,15 +41,18 @@ import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.data.limespot.LimespotRecommendationsRequest;
 import ecommerce.plobalapps.shopify.requests.CategoriesRequest;
 import ecommerce.plobalapps.shopify.requests.LayoutProductsRequest;
+import ecommerce.plobalapps.shopify.requests.SectionTitleRequest;
 import ecommerce.plobalapps.shopify.requests.WishListRequest;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.buy3.requests.ProductByIdRequest;
+import plobalapps.android.baselib.model.BannerModel;
 import plobalapps.android.baselib.model.ConfigModel;
 import ecommerce.plobalapps.shopify.data.filters.CollectionFiltersRequest;
 import ecommerce.plobalapps.shopify.data.filters.ProductListSettingsRequest;
 import ecommerce.plobalapps.shopify.data.pages.PagesQuery;
 import ecommerce.plobalapps.shopify.data.pages.PoliciesQuery;
 import ecommerce.plobalapps.shopify.network.CustomerAccountTask;
+import ecommerce.plobalapps.shopify.network.checkout.WebCheckoutRequest;
 import plobalapps.android.baselib.model.FormModel;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.CategoryConfigModel;
@@ -108,6 +111,13 @@ public class AppDetailsProvider {
                     return true;
                 case 4:
                     new CategoriesRequest(context, SDKUtility.graphClient(), msg.replyTo).send();
+                    return true;
+                case 29:
+                    new SectionTitleRequest(context, msg.replyTo).send(data);
+                    return true;
+                case 39:
+                case 40:
+                    new CategoriesRequest(context, SDKUtility.graphClient(), msg.replyTo).sendCollectionsPage(msg.what);
                     return true;
                 case 10:
                     new WishListRequest(context, msg.replyTo).send(data);
@@ -201,6 +211,9 @@ public class AppDetailsProvider {
                 case 56:
                     new LayoutProductsRequest(SDKUtility.graphClient(), msg.replyTo, msg.what).send(data);
                     return true;
+                case 16:
+                    // the web checkout's URL, the URLs that end it and its settings; false for another ID
+                    return new WebCheckoutRequest(context, msg.replyTo).send(data.getString("ID"));
                 case 59:
                     if ("LIMESPOT".equals(data.getString("TAG"))) {
                         new LimespotRecommendationsRequest(context, SDKUtility.graphClient(), msg.replyTo).send(data);
@@ -538,6 +551,13 @@ public class AppDetailsProvider {
         ProductModel product = new ProductModel();
         product.setProduct_id(item.getCategory_id());
         product.setProductHandle(item.getHandle());
+        return product;
+    }
+
+    /** The product of a product banner (the banner's id is the product's), as the product page takes it ("TAG"). */
+    public ProductModel getProductFromBanner(BannerModel banner) {
+        ProductModel product = new ProductModel();
+        product.setProduct_id(banner.getBanner_id());
         return product;
     }
 

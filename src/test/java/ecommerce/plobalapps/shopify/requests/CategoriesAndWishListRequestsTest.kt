@@ -11,6 +11,7 @@ import ecommerce.plobalapps.preview.StandIn
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider
 import ecommerce.plobalapps.shopify.tasks.WishListSyncTask
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -54,6 +55,37 @@ class CategoriesAndWishListRequestsTest {
         assertEquals(listOf("Shirts", "Shoes"), store.receivedCategories.map { it.category_name })
         assertTrue(store.hasCategoryResponse())
         assertTrue(AppConfigManager.categoriesLoaded)
+    }
+
+    @Test
+    fun collectionPagesComeByKindCustomThenSmartAndCompleteTheCollections() {
+        store.resetCategories()
+        val types = mutableListOf<String?>()
+        context.registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(c: Context, intent: Intent) { types.add(intent.getStringExtra("type")) }
+        }, IntentFilter("category_broadcast"), Context.RECEIVER_NOT_EXPORTED)
+
+        assertTrue(request(39, null).getBoolean("REQUEST_STATUS"))
+        StandIn.idleUntil { types.size == 1 }
+        assertEquals(listOf("Shirts"), store.receivedCategories.map { it.category_name })
+        assertTrue(store.isCustomCollectionsComplete)
+        assertFalse(AppConfigManager.customCollectionsLoaded)
+
+        assertTrue(request(40, null).getBoolean("REQUEST_STATUS"))
+        StandIn.idleUntil { types.size == 2 }
+        assertEquals(listOf("category_custom_categories", "category_smart_categories"), types)
+        assertEquals(listOf("Shirts", "Shoes"), store.collections.map { it.category_name })
+        assertTrue(AppConfigManager.customCollectionsLoaded)
+    }
+
+    @Test
+    fun theOlderHomeScreensSectionTitleIsTheHomeConfigsFeaturedOrProductsTitle() {
+        fun title(featured: Boolean) = request(29, Bundle().apply {
+            putBoolean(context.getString(R.string.get_featured_title), featured)
+        }).getString(context.getString(R.string.config)).let { JSONObject(it!!).getString("message") }
+
+        assertEquals("Featured products", title(true))
+        assertEquals("Popular products", title(false))
     }
 
     @Test
