@@ -24,7 +24,9 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import ecommerce.plobalapps.preview.MyApplication;
 import ecommerce.plobalapps.preview.R;
+import ecommerce.plobalapps.preview.cache.FragmentCommunication;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import io.reactivex.Observable;
@@ -33,13 +35,15 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.utils.AppConfigManager;
+import plobalapps.android.baselib.utils.CartUtils;
 import plobalapps.android.baselib.utils.Logger;
 
 /**
  * The logged-in customer's addresses, as the shop lists them (the customer query with the
  * customer's access token), and a button that opens AddAddressFragment. Arguments:
- * "source_screen", the screen that opened it. After an address is added (the "address_broadcast"
- * broadcast) the list is loaded again.
+ * "source_screen", the screen that opened it; "address_type", when a checkout picks an address (a
+ * tapped row goes to the host's FragmentCommunication.onFragmentEvent(address_type, address)).
+ * After an address is added (the "address_broadcast" broadcast) the list is loaded again.
  */
 public class UserProfileDialogFragment extends AppCompatDialogFragment {
     static final String ADDRESS_BROADCAST = "address_broadcast";
@@ -150,6 +154,14 @@ public class UserProfileDialogFragment extends AppCompatDialogFragment {
             TextView row = new TextView(requireContext());
             row.setPadding(0, 16, 0, 16);
             row.setText(describe(address));
+            // Opened to pick an address (the checkout's "address_type"): the row goes to the host.
+            String addressType = getArguments() != null ? getArguments().getString("address_type") : null;
+            if (addressType != null && getActivity() instanceof FragmentCommunication) {
+                row.setOnClickListener(v -> {
+                    ((FragmentCommunication) getActivity()).onFragmentEvent(addressType, address);
+                    dismiss();
+                });
+            }
             list.addView(row);
         }
     }
@@ -158,6 +170,15 @@ public class UserProfileDialogFragment extends AppCompatDialogFragment {
         progress.setVisibility(View.GONE);
         message.setText(text);
         message.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Whether customers log in with the app's own login screen: the store has no custom login page
+     * (a "custom_login" feature with a webview_url, which MyApplication.handleCustomLogin opens).
+     */
+    public static boolean isPlobalLoginEnable() {
+        JSONObject customLogin = CartUtils.getInstance(MyApplication.getInstance()).getFeatureByName("custom_login");
+        return customLogin == null || TextUtils.isEmpty(customLogin.optString("webview_url"));
     }
 
     /** The address as lines: name, street, city with state and code, country, phone. */

@@ -191,6 +191,11 @@ public class CartUtils {
         return app.optJSONObject("orders") == null || app.optJSONObject("orders").optBoolean("show_financial_status", true);
     }
 
+    /** Whether list screens load their products' whole details (variants, options, tags): the app's "product_details", no unless set. */
+    public boolean isProductDetailsEnabled() {
+        return app.optBoolean("product_details", false);
+    }
+
     public boolean isFulfillmentStatusEnabled() {
         return app.optJSONObject("orders") == null || app.optJSONObject("orders").optBoolean("show_fulfillment_status", true);
     }
@@ -485,6 +490,11 @@ public class CartUtils {
     /** An analytics event: its macro values and its properties. */
     public void sendAnalyticsEvent(Map<String, Object> macros, JSONObject event) {
         Logger.log("Analytics", event + " " + macros);
+    }
+
+    /** Whether the checkout lists whole products (the app config's "multi_item_mode") rather than its lines. */
+    public boolean isMultiItemMode() {
+        return app.optBoolean("multi_item_mode", false);
     }
 
     /** A card number as the checkout shows it: its last four digits only. */
