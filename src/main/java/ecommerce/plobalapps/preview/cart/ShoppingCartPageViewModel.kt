@@ -13,12 +13,14 @@ import ecommerce.plobalapps.preview.MyApplication
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.shopify.buy3.model.CartModel
 import ecommerce.plobalapps.shopify.buy3.model.CheckoutDiscount
-import ecommerce.plobalapps.shopify.buy3.requests.products.RelatedProductsRequest
 import ecommerce.plobalapps.shopify.common.CartService
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.data.limespot.LimespotApiTask
+import ecommerce.plobalapps.shopify.data.limespot.LimespotRecommendationsRequest
+import ecommerce.plobalapps.shopify.requests.recommendations.ProductsRequest
 import ecommerce.plobalapps.shopify.tasks.LocalDeliverySlotsRequest
 import ecommerce.plobalapps.shopify.tasks.StoreCart
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 import plobalapps.android.baselib.model.IntegrationsModel
@@ -260,22 +262,36 @@ class ShoppingCartPageViewModel(private val cartService: CartService) : ViewMode
     }
 
     /**
-     * The footer's recommendation rows (Upsell, Related, CrossSell, BoughtTogether): the shop's
-     * recommendations for the cart's first product (productId is the lines' product ids, comma-joined),
-     * each row with its products; when one fails, every row comes as an error without products.
+     * The footer's recommendation rows for the cart's first product (productId is the lines' product
+     * ids, comma-joined): Limespot's rows (Upsell, Related, CrossSell, BoughtTogether, request 59)
+     * and Nosto's (its slot in the row's extra details); once every row has answered, each comes
+     * with its products, or none when its request failed.
      */
     fun fetchFooterIntegrations(integrations: ArrayList<IntegrationsModel>?, productId: String?) {
-        val rows = integrations.orEmpty().filter { it.type in listOf("Upsell", "Related", "CrossSell", "BoughtTogether") }
+        val rows = integrations.orEmpty().filter { it.type in listOf("Upsell", "Related", "CrossSell", "BoughtTogether", "nosto") }
         val firstId = productId?.substringBefore(",")
         if (rows.isEmpty() || firstId.isNullOrEmpty()) return
-        requests.execute {
-            try {
-                val products = RelatedProductsRequest(SDKUtility.graphClient(), context, "cart", false)
-                    .withProduct(firstId, null).observable.blockingFirst()
-                footerIntegrations.postValue(Resource.success(ArrayList(rows.map { Pair(ArrayList(products), it) })))
-            } catch (e: Exception) {
-                footerIntegrations.postValue(Resource.error(ArrayList(rows.map { Pair(null, it) }), e.message))
+        SDKUtility.getInstance(context)
+        val found = ArrayList<Pair<ArrayList<ProductModel>?, IntegrationsModel>>()
+        val answer = { row: IntegrationsModel, products: ArrayList<ProductModel>? ->
+            found.add(Pair(products, row))
+            if (found.size == rows.size) footerIntegrations.value = Resource.success(found)
+        }
+        for (row in rows) {
+            if (row.type == "nosto") {
+                ProductsRequest(context, Bundle(), "", firstId, row.extra_details, row.value).execute()
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ answer(row, it) }, { answer(row, null) })
+                continue
             }
+            LimespotRecommendationsRequest(context, SDKUtility.graphClient(), Messenger(Handler(Looper.getMainLooper()) { reply: Message ->
+                answer(row, reply.data.getParcelableArrayList(context.getString(R.string.list)))
+                true
+            })).send(Bundle().apply {
+                putString(context.getString(R.string.type), row.type)
+                putString("ID", firstId)
+                putSerializable(context.getString(R.string.integrations), row)
+            })
         }
     }
 

@@ -12,7 +12,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import ecommerce.plobalapps.shopify.data.limespot.LimespotApiTask
 import plobalapps.android.baselib.model.IntegrationsModel
+import plobalapps.android.baselib.utils.AppConfig
 import plobalapps.android.baselib.model.LocalCart
 import plobalapps.android.baselib.model.ShoppingCartItem
 
@@ -58,15 +60,15 @@ class ShoppingCartPageViewModelTest {
     }
 
     @Test
-    fun theFootersRecommendationRowsGetTheShopsRecommendationsForTheCartsFirstProduct() {
-        val upsell = IntegrationsModel().apply { type = "Upsell" }
+    fun theFootersLimespotRowsAreTheRecommendationsForTheCartsFirstProduct() {
+        AppConfig.limespot.limespotKey = LimespotApiTask(context).observable.blockingFirst().getString("token")!!
+        val related = IntegrationsModel().apply { type = "Related" }
         val webview = IntegrationsModel().apply { type = "webview" }
-        model.fetchFooterIntegrations(arrayListOf(upsell, webview), "gid://shopify/Product/5,gid://shopify/Product/1")
+        model.fetchFooterIntegrations(arrayListOf(related, webview), "gid://shopify/Product/1,gid://shopify/Product/5")
         StandIn.idleUntil { model.cartItemsData().value != null }
 
-        val rows = model.cartItemsData().value!!
-        assertEquals(LoadStatus.SUCCESS, rows.status)
-        assertEquals(listOf(upsell), rows.data!!.map { it.second })
-        assertEquals(listOf("flannel-shirt", "running-shoe"), rows.data!!.single().first!!.map { it.productHandle })
+        val rows = model.cartItemsData().value!!.data!!
+        assertEquals(listOf(related), rows.map { it.second })
+        assertEquals(listOf("Linen Shirt", "Flannel Shirt"), rows.single().first!!.map { it.title })
     }
 }
