@@ -34,6 +34,12 @@ public class PAEventLogger {
         Logger.log("PAEventLogger", "feature " + appFeatureId + " (" + title + ") from " + sourceScreen);
     }
 
+    /** A tapped banner (a promotion) of a screen, at its position in its row. */
+    public void sendBannerPromoAnalytics(Context context, String screen, plobalapps.android.baselib.model.BannerModel banner, int position) {
+        Logger.log("PAEventLogger", "banner " + banner.getBanner_id() + " (" + banner.getType_of_banner()
+                + ") at " + position + " on " + screen);
+    }
+
     /** A paid order (response: order id, amount, title), with one bundle per line item. */
     public void sendPaymentSuccessAnalytics(Context context, JSONObject response, PaymentOptionsModel payment,
                                             String event, LinkedHashMap<Integer, Bundle> lineItems) {

@@ -14,6 +14,10 @@ import plobalapps.android.baselib.model.MetaFieldModel;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.ProductOptions;
 import plobalapps.android.baselib.model.Variant;
+import plobalapps.android.baselib.model.BannerModel;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Turns the shop's product JSON (a GraphQL product node: id, handle, title, vendor, productType,
@@ -27,15 +31,22 @@ public class ProductListParser {
         this.context = context;
     }
 
-    /** The products of a JSON array of product nodes, or of a product connection ({edges}). */
-    public ArrayList<ProductModel> parseProducts(String response, String sourcePage) throws JSONException {
-        String text = response.trim();
-        JSONArray nodes = text.startsWith("[") ? new JSONArray(text) : nodesOf(new JSONObject(text));
-        ArrayList<ProductModel> products = new ArrayList<>();
-        for (int i = 0; i < nodes.length(); i++) {
-            products.add(parseProduct(nodes.getJSONObject(i), sourcePage, false));
+    /**
+     * The products of a JSON array of product nodes, or of a product connection ({edges}); a text
+     * that is neither throws IllegalArgumentException (the home screen reads its cache unguarded).
+     */
+    public ArrayList<ProductModel> parseProducts(String response, String sourcePage) {
+        try {
+            String text = response.trim();
+            JSONArray nodes = text.startsWith("[") ? new JSONArray(text) : nodesOf(new JSONObject(text));
+            ArrayList<ProductModel> products = new ArrayList<>();
+            for (int i = 0; i < nodes.length(); i++) {
+                products.add(parseProduct(nodes.getJSONObject(i), sourcePage, false));
+            }
+            return products;
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("not a product list", e);
         }
-        return products;
     }
 
     /** A cart line's discounts as the saved cart keeps them (each its discountTile and discountedAmount). */
@@ -191,5 +202,10 @@ public class ProductListParser {
             values.add(array.optString(i));
         }
         return values;
+    }
+
+    /** Banners kept as a JSON array (the home screen stores its smart and custom banners so). */
+    public ArrayList<BannerModel> parseBanners(String response) {
+        return new Gson().fromJson(response, new TypeToken<ArrayList<BannerModel>>() { }.getType());
     }
 }
