@@ -16,8 +16,11 @@ import ecommerce.plobalapps.shopify.buy3.model.CheckoutDiscount
 import ecommerce.plobalapps.shopify.common.CartService
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.data.limespot.LimespotApiTask
+import ecommerce.plobalapps.shopify.data.limespot.LimespotRecommendationsRequest
+import ecommerce.plobalapps.shopify.requests.recommendations.ProductsRequest
 import ecommerce.plobalapps.shopify.tasks.LocalDeliverySlotsRequest
 import ecommerce.plobalapps.shopify.tasks.StoreCart
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 import plobalapps.android.baselib.model.IntegrationsModel
@@ -54,7 +57,7 @@ class ShoppingCartPageViewModel(private val cartService: CartService) : ViewMode
     private val cartStatus = MutableLiveData<Resource<Checkout<Any?>>>()
     private val cartBundle = MutableLiveData<Bundle?>()
     private val deliveryState = MutableLiveData<Resource<Any>>()
-    private val footerIntegrations = MutableLiveData<Resource<ArrayList<IntegrationsModel>>>()
+    private val footerIntegrations = MutableLiveData<Resource<ArrayList<Pair<ArrayList<ProductModel>?, IntegrationsModel>>>>()
     private val products = MutableLiveData<ArrayList<ProductModel>>()
     @Volatile
     private var refreshing = false
@@ -72,7 +75,7 @@ class ShoppingCartPageViewModel(private val cartService: CartService) : ViewMode
     fun cartStatusLiveData(): LiveData<Resource<Checkout<Any?>>> = cartStatus
     fun cartBundleLiveData(): LiveData<Bundle?> = cartBundle
     fun loadState(): LiveData<Resource<Any>> = deliveryState
-    fun cartItemsData(): LiveData<Resource<ArrayList<IntegrationsModel>>> = footerIntegrations
+    fun cartItemsData(): LiveData<Resource<ArrayList<Pair<ArrayList<ProductModel>?, IntegrationsModel>>>> = footerIntegrations
     fun productsData(): LiveData<ArrayList<ProductModel>> = products
 
     /** Runs a store-cart request; state hears LOADING, then SUCCESS with the cart or ERROR with the exception. */
@@ -121,6 +124,9 @@ class ShoppingCartPageViewModel(private val cartService: CartService) : ViewMode
     }
 
     fun isCartRefreshDisabled(): Boolean = refreshing
+
+    /** A read of the store's cart is under way, after which the lines may differ. */
+    fun needsRefresh(): Boolean = refreshing
 
     fun createCart(items: ArrayList<ShoppingCartItem>?) {
         saveCartItems(items ?: ArrayList())
@@ -255,8 +261,38 @@ class ShoppingCartPageViewModel(private val cartService: CartService) : ViewMode
         }), integration).send()
     }
 
+    /**
+     * The footer's recommendation rows for the cart's first product (productId is the lines' product
+     * ids, comma-joined): Limespot's rows (Upsell, Related, CrossSell, BoughtTogether, request 59)
+     * and Nosto's (its slot in the row's extra details); once every row has answered, each comes
+     * with its products, or none when its request failed.
+     */
     fun fetchFooterIntegrations(integrations: ArrayList<IntegrationsModel>?, productId: String?) {
-        footerIntegrations.value = Resource.success(integrations ?: ArrayList())
+        val rows = integrations.orEmpty().filter { it.type in listOf("Upsell", "Related", "CrossSell", "BoughtTogether", "nosto") }
+        val firstId = productId?.substringBefore(",")
+        if (rows.isEmpty() || firstId.isNullOrEmpty()) return
+        SDKUtility.getInstance(context)
+        val found = ArrayList<Pair<ArrayList<ProductModel>?, IntegrationsModel>>()
+        val answer = { row: IntegrationsModel, products: ArrayList<ProductModel>? ->
+            found.add(Pair(products, row))
+            if (found.size == rows.size) footerIntegrations.value = Resource.success(found)
+        }
+        for (row in rows) {
+            if (row.type == "nosto") {
+                ProductsRequest(context, Bundle(), "", firstId, row.extra_details, row.value).execute()
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ answer(row, it) }, { answer(row, null) })
+                continue
+            }
+            LimespotRecommendationsRequest(context, SDKUtility.graphClient(), Messenger(Handler(Looper.getMainLooper()) { reply: Message ->
+                answer(row, reply.data.getParcelableArrayList(context.getString(R.string.list)))
+                true
+            })).send(Bundle().apply {
+                putString(context.getString(R.string.type), row.type)
+                putString("ID", firstId)
+                putSerializable(context.getString(R.string.integrations), row)
+            })
+        }
     }
 
     /** The footer's products less those already in the cart. */

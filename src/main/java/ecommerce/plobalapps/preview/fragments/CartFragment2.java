@@ -87,7 +87,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import ecommerce.plobalapps.shopify.api.JsonApiRequest;
 import ecommerce.plobalapps.shopify.data.limespot.LimespotApiTask;
-import ecommerce.plobalapps.shopify.requests.nosto.ProductsRequest;
+import ecommerce.plobalapps.shopify.requests.recommendations.ProductsRequest;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.integrations.CartLocalDeliveryModel;
@@ -496,7 +496,7 @@ public class CartFragment2 extends BaseFragment {
         flagMap = new HashMap<>();
         lineItemMessages = new HashMap<>();
         checkoutHooks = new HashMap<>();
-        integrationsPlaceholder();
+        loadSyncId();
         cartController = AppConfigManager.getInstance(mActivity);
         messenger = new Messenger(new MessageHandler());
         orderDetailsItems = new ArrayList<>();
@@ -1343,7 +1343,7 @@ public class CartFragment2 extends BaseFragment {
                             // observer needs this final copy.
                             final View finalIntegrationRoott = integrationRoot;
                             new ProductsRequest(mActivity.getApplicationContext(), new Bundle(), "",
-                                    productId, integration.getExtra_details(), integration.getValue()).toObservable()
+                                    productId, integration.getExtra_details(), integration.getValue()).execute()
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new Observer<ArrayList<ProductModel>>() {
@@ -2434,7 +2434,7 @@ public class CartFragment2 extends BaseFragment {
             map.put(getString(R.string.tag_analytics_macro_quantity), String.valueOf(quantity));
             map.put(getString(R.string.tag_analytics_macro_no_of_products), String.valueOf(productCount));
             cartUtils.sendAnalyticsEvent(map, object);
-            com.facebook.j.j();
+            com.facebook.FacebookSdk.isInitialized();
         } catch (Exception e) {
             new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE,
                     mActivity.getClass().getSimpleName()).execute();
@@ -4619,7 +4619,7 @@ public class CartFragment2 extends BaseFragment {
      * failure the adapter is left as it was.
      */
     private void refreshProducts(ArrayList<ProductModel> latestModelProducts, final ProductListAdapter adapter) {
-        cartManager2.loadProducts(mActivity.getApplicationContext(), latestModelProducts, "", null, true, true, new TaskCallback() {
+        cartManager2.loadProductDetails(mActivity.getApplicationContext(), latestModelProducts, null, true, true, null, new TaskCallback() {
             @Override
             public void onTaskCompleted(Object o) {
                 if (adapter != null)
