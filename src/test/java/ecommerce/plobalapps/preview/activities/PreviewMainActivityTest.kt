@@ -1,0 +1,74 @@
+package ecommerce.plobalapps.preview.activities
+
+import android.content.ComponentName
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import ecommerce.plobalapps.preview.MainMenuTypeThree
+import ecommerce.plobalapps.preview.R
+import ecommerce.plobalapps.preview.StandIn
+import ecommerce.plobalapps.preview.services.ShopifyService
+import ecommerce.plobalapps.preview.view.SlidingTabLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class PreviewMainActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** The launcher's bindService reaches the real ShopifyService, which asks the stand-in. */
+    @Before
+    fun bindServiceAtStandIn() {
+        StandIn.pointAppAt(app)
+        val service = Robolectric.setupService(ShopifyService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ShopifyService::class.java),
+            service.onBind(Intent(app, ShopifyService::class.java)))
+    }
+
+    private fun submit(code: String): PreviewMainActivity {
+        val launcher = Robolectric.buildActivity(PreviewMainActivity::class.java).setup().get()
+        launcher.findViewById<EditText>(R.id.review_main_editText).setText(code)
+        launcher.findViewById<View>(R.id.review_main_button).performClick()
+        return launcher
+    }
+
+    @Test
+    fun aPreviewCodeOpensTheStoresMainMenuWithTheTabsOfItsConfig() {
+        val launcher = submit("demo-store")
+        var next: Intent? = null
+        StandIn.idleUntil { next = shadowOf(launcher).nextStartedActivity; next != null }
+
+        assertEquals(MainMenuTypeThree::class.java.name, next!!.component!!.className)
+        val menu = Robolectric.buildActivity(MainMenuTypeThree::class.java, next).setup().get()
+        ShadowLooper.idleMainLooper()
+        val strip = menu.findViewById<SlidingTabLayout>(R.id.sliding_tabs).tabStripView
+        assertEquals(TABS, (0 until strip.childCount).map {
+            strip.getChildAt(it).findViewById<TextView>(R.id.menu_pager_tab_title).text.toString() })
+    }
+
+    @Test
+    fun anEmptyOrUnknownCodeGetsTheMessageAndStaysOnTheLauncher() {
+        val empty = submit("")
+        assertEquals("Please Enter Code", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(empty).nextStartedActivity)
+
+        val unknown = submit("no-such-store")
+        StandIn.idleUntil { ShadowToast.getTextOfLatestToast() != "Please Enter Code" }
+        assertEquals(app.getString(R.string.msg_app_not_found), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(unknown).nextStartedActivity)
+    }
+
+    private companion object {
+        val TABS = listOf("Home", "Shop", "Cart", "Wishlist", "Account", "More")
+    }
+}
