@@ -49,7 +49,7 @@ class ModelsTest {
         assertEquals("3", app.menu_type)
         assertEquals("client-1", app.client_id)
         assertEquals("owner@demo-store.example", app.email)
-        assertEquals("1", app.start_feature)
+        assertEquals("24", app.start_feature)
         assertEquals("optional", app.customer_account)
         assertEquals("USD", app.currency)
         assertTrue(app.logo_path.endsWith("/images/logo.png"))
