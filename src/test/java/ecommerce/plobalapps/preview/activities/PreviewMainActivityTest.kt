@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.google.android.gms.common.wrappers.Wrappers
 import ecommerce.plobalapps.preview.MainMenuTypeThree
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class PreviewMainActivityTest {
@@ -29,6 +31,9 @@ class PreviewMainActivityTest {
     /** The launcher's bindService reaches the real ShopifyService, which asks the stand-in. */
     @Before
     fun bindServiceAtStandIn() {
+        // Play services keeps the first app's package manager in a static (Wrappers), which
+        // outlives that test's app under Robolectric; the launcher's availability check needs this one's.
+        ReflectionHelpers.setStaticField(Wrappers::class.java, "zza", Wrappers())
         StandIn.pointAppAt(app)
         val service = Robolectric.setupService(ShopifyService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ShopifyService::class.java),
