@@ -31,9 +31,11 @@ class PreviewMainActivityTest {
     /** The launcher's bindService reaches the real ShopifyService, which asks the stand-in. */
     @Before
     fun bindServiceAtStandIn() {
-        // Play services keeps the first app's package manager in a static (Wrappers), which
-        // outlives that test's app under Robolectric; the launcher's availability check needs this one's.
+        // Play services keeps in statics the package manager of the first app that asked and the
+        // meta-data it read there; under Robolectric they outlive that test's app, so the
+        // launcher's availability check reads them afresh from this one.
         ReflectionHelpers.setStaticField(Wrappers::class.java, "zza", Wrappers())
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.gms.common.internal.zzag"), "zzb", false)
         StandIn.pointAppAt(app)
         val service = Robolectric.setupService(ShopifyService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ShopifyService::class.java),
