@@ -23,10 +23,10 @@ public class FragmentCartBindingImpl extends FragmentCartBinding {
     @Nullable
     private static final SparseIntArray sViewsWithIds;
     static {
-        // The root includes the binding layouts below; each id below maps to its slot.
+        // The root includes the footer and the error container the error layout; each id below maps to its slot.
         sIncludes = new ViewDataBinding.IncludedLayouts(31);
-        sIncludes.setIncludes(0, new String[] {"cart_error_layout", "cart_footer"}, new int[] {29, 30},
-                new int[] {R.layout.cart_error_layout, R.layout.cart_footer});
+        sIncludes.setIncludes(0, new String[] {"cart_footer"}, new int[] {30}, new int[] {R.layout.cart_footer});
+        sIncludes.setIncludes(14, new String[] {"cart_error_layout"}, new int[] {29}, new int[] {R.layout.cart_error_layout});
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.shopping_cart_above_lineitem_integration_linearlayout, 1);
         sViewsWithIds.put(R.id.cart_above_total_container, 2);
