@@ -1,6 +1,7 @@
 package ecommerce.plobalapps.preview.adapters;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.text.Html;
 import android.text.TextUtils;
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import ecommerce.plobalapps.preview.R;
+import ecommerce.plobalapps.preview.activities.ProductActivity;
 import plobalapps.android.baselib.listeners.OnItemClickedListener;
 import plobalapps.android.baselib.model.CategoryModel;
 
@@ -39,9 +41,19 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         this.transparentBackground = transparentBackground;
     }
 
-    /** The categories screen's list of categories: none marked at first, a tap only marks it. */
+    /**
+     * The categories screen's list of categories: none marked at first; a tap opens the
+     * category's products, as the screen's expandable list does.
+     */
     public CategoryAdapter(Context context, ArrayList<CategoryModel> categories) {
-        this(context, categories, null, (view, index) -> { }, false);
+        this(context, categories, null, (view, index) -> {
+            CategoryModel category = categories.get(index);
+            Intent intent = new Intent(context, ProductActivity.class);
+            intent.putExtra("ID", category.getCategory_id());
+            intent.putExtra(context.getString(R.string.title), category.getCategory_name());
+            intent.putExtra(context.getString(R.string.categorymodel), category);
+            context.startActivity(intent);
+        }, false);
     }
 
     @NonNull

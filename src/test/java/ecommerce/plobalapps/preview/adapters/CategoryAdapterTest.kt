@@ -54,4 +54,15 @@ class CategoryAdapterTest {
         assertEquals(accent, strip.row(1).currentTextColor)
         assertEquals(ContextCompat.getColor(context, R.color.text_secondary), strip.row(0).currentTextColor)
     }
+
+    @Test
+    fun onTheCategoriesScreenATapOpensTheCategorysProducts() {
+        val screen = org.robolectric.Robolectric.buildActivity(ecommerce.plobalapps.preview.activities.BaseActivity::class.java).setup().get()
+        val strip = strip(CategoryAdapter(screen, categories))
+        strip.row(1).performClick()
+
+        val opened = org.robolectric.Shadows.shadowOf(screen).nextStartedActivity
+        assertEquals(ecommerce.plobalapps.preview.activities.ProductActivity::class.java.name, opened.component!!.className)
+        assertEquals("gid://shopify/Collection/2", opened.getStringExtra("ID"))
+    }
 }
