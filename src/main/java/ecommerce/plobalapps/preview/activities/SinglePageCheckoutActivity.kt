@@ -69,6 +69,7 @@ import ecommerce.plobalapps.shopify.tasks.CreditCardPaymentTask
 import ecommerce.plobalapps.shopify.tasks.RemoveCouponTask
 import ecommerce.plobalapps.shopify.tasks.RemoveGiftCardTask
 import ecommerce.plobalapps.shopify.tasks.ShopifyTask
+import ecommerce.plobalapps.shopify.network.checkout.CheckoutCreateRequest
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
@@ -2054,8 +2055,14 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                     SDKId,
                     deviceToken,
                     object : TaskCallback {
+                        // The store cart is in step with the device's cart: the checkout the steps work on is made of its lines.
                         override fun onTaskCompleted(response: Any) {
-                            setLoading(this@SinglePageCheckoutActivity, false)
+                            CheckoutCreateRequest(SDKUtility.graphClient()).create(LocalCart.getInstance().items, email).execute()
+                                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+                                    sdkUtility!!.setCheckoutNew(it)
+                                    setLoading(this@SinglePageCheckoutActivity, false)
+                                    refreshCheckoutView()
+                                }, { onTaskFailed(it.message ?: "") })
                         }
 
                         override fun onTaskFailed(response: Any) {
