@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Messenger;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
@@ -63,11 +62,7 @@ abstract class CheckoutTask {
         JSONObject payload = SDKUtility.graphClient().send("mutation($checkoutId: ID!" + declarations + ") { " + name + "("
                 + arguments + ") { checkout { " + new DefaultCheckoutQuery().fields() + " } checkoutUserErrors { field message code } } }",
                 variables).getJSONObject(name);
-        JSONArray errors = payload.getJSONArray("checkoutUserErrors");
-        if (errors.length() > 0) {
-            throw new IllegalArgumentException(errors.getJSONObject(0).getString("message"));
-        }
-        return Checkout.parse(payload.getJSONObject("checkout"));
+        return Checkout.fromPayload(payload);
     }
 
     private void finish(boolean success, Object result) {

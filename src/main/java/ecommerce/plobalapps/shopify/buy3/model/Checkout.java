@@ -108,6 +108,18 @@ public class Checkout implements Serializable {
         public int orderNumber;
     }
 
+    /**
+     * The checkout of a checkout mutation's payload ({checkout, checkoutUserErrors}); the shop's
+     * first refusal is an IllegalArgumentException with its message.
+     */
+    public static Checkout fromPayload(JSONObject payload) throws Exception {
+        JSONArray errors = payload.getJSONArray("checkoutUserErrors");
+        if (errors.length() > 0) {
+            throw new IllegalArgumentException(errors.getJSONObject(0).getString("message"));
+        }
+        return parse(payload.getJSONObject("checkout"));
+    }
+
     /** The checkout of the shop's reply (the fields a checkout query asked for). */
     public static Checkout parse(JSONObject node) throws Exception {
         Checkout checkout = new Checkout();

@@ -2,7 +2,6 @@ package ecommerce.plobalapps.shopify.buy3.service;
 
 import com.shopify.graphql.support.ID;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import ecommerce.plobalapps.shopify.buy3.callbacks.ShopifyCallbacks;
@@ -41,12 +40,7 @@ public class CustomerCheckoutService {
         }
         graphClient.query("mutation(" + declarations + ") { " + name + "(" + arguments + ") { checkout { "
                 + new DefaultCheckoutQuery().fields() + " } checkoutUserErrors { field message code } } }", variables, data -> {
-            JSONObject payload = data.getJSONObject(name);
-            JSONArray errors = payload.getJSONArray("checkoutUserErrors");
-            if (errors.length() > 0) {
-                throw new IllegalArgumentException(errors.getJSONObject(0).getString("message"));
-            }
-            return Checkout.parse(payload.getJSONObject("checkout"));
+            return Checkout.fromPayload(data.getJSONObject(name));
         }).execute().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(callback::onResponse, callback::onError);
     }

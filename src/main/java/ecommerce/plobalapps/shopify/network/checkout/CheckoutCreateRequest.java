@@ -33,12 +33,7 @@ public class CheckoutCreateRequest {
         }
         return client.query("mutation($input: CheckoutCreateInput!) { checkoutCreate(input: $input) { checkout { "
                 + new DefaultCheckoutQuery().fields() + " } checkoutUserErrors { field message code } } }", variables, data -> {
-            JSONObject payload = data.getJSONObject("checkoutCreate");
-            JSONArray errors = payload.getJSONArray("checkoutUserErrors");
-            if (errors.length() > 0) {
-                throw new IllegalArgumentException(errors.getJSONObject(0).getString("message"));
-            }
-            return Checkout.parse(payload.getJSONObject("checkout"));
+            return Checkout.fromPayload(data.getJSONObject("checkoutCreate"));
         });
     }
 }

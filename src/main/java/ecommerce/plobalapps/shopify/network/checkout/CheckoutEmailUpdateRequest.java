@@ -2,7 +2,6 @@ package ecommerce.plobalapps.shopify.network.checkout;
 
 import com.shopify.buy3.Storefront;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
@@ -25,12 +24,7 @@ public class CheckoutEmailUpdateRequest {
         }
         return client.query("mutation($id: ID!, $email: String!) { checkoutEmailUpdateV2(checkoutId: $id, email: $email) { "
                 + "checkout { " + definition.fields() + " } checkoutUserErrors { field message code } } }", variables, data -> {
-            JSONObject payload = data.getJSONObject("checkoutEmailUpdateV2");
-            JSONArray errors = payload.getJSONArray("checkoutUserErrors");
-            if (errors.length() > 0) {
-                throw new IllegalArgumentException(errors.getJSONObject(0).getString("message"));
-            }
-            return Checkout.parse(payload.getJSONObject("checkout"));
+            return Checkout.fromPayload(data.getJSONObject("checkoutEmailUpdateV2"));
         });
     }
 }

@@ -34,12 +34,7 @@ public class LineItemsUpdateRequest {
         }
         return client.query("mutation($id: ID!, $lines: [CheckoutLineItemInput!]!) { checkoutLineItemsReplace(checkoutId: $id, lineItems: $lines) { "
                 + "checkout { " + new DefaultCheckoutQuery().fields() + " } checkoutUserErrors { field message code } } }", variables, data -> {
-            JSONObject payload = data.getJSONObject("checkoutLineItemsReplace");
-            JSONArray errors = payload.getJSONArray("checkoutUserErrors");
-            if (errors.length() > 0) {
-                throw new IllegalArgumentException(errors.getJSONObject(0).getString("message"));
-            }
-            return Checkout.parse(payload.getJSONObject("checkout"));
+            return Checkout.fromPayload(data.getJSONObject("checkoutLineItemsReplace"));
         });
     }
 }
