@@ -32,9 +32,8 @@ class LimespotApi {
 
     @SuppressWarnings("unchecked")
     void recommendations(HttpExchange exchange) throws IOException {
-        String auth = exchange.getRequestHeaders().getFirst("Authorization");
-        if (auth == null || !data.limespotTokens.contains(auth.replaceFirst("^Bearer ", ""))) {
-            StoreServer.send(exchange, 401, "{\"error\":1,\"message\":\"Invalid token\"}");
+        String auth = token(exchange);
+        if (auth == null) {
             return;
         }
         Map<String, String> query = Backend.query(exchange.getRequestURI().getRawQuery());
@@ -75,7 +74,16 @@ class LimespotApi {
     /** The product ids that each token's ItemView events named, the latest first. */
     private final Map<String, List<Object>> viewed = new ConcurrentHashMap<>();
 
-    @SuppressWarnings("unchecked")
+    /** The request's Bearer token when limespot/token issued it; otherwise a 401 is sent and null answered. */
+    private String token(HttpExchange exchange) throws IOException {
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        if (auth == null || !data.limespotTokens.contains(auth.replaceFirst("^Bearer ", ""))) {
+            StoreServer.send(exchange, 401, "{\"error\":1,\"message\":\"Invalid token\"}");
+            return null;
+        }
+        return auth;
+    }
+
     private void productRow(HttpExchange exchange, String auth, Map<String, String> query) throws IOException {
         String productId = query.getOrDefault("product_id", "");
         int limit = Integer.parseInt(query.getOrDefault("limit", "10"));
@@ -87,15 +95,10 @@ class LimespotApi {
                 }
             }
         } else {
-            Map<String, Object> result = graphQL.execute("query($id: ID!) { productRecommendations(productId: $id) { id } }",
-                    Map.<String, Object>of("id", productId), null);
-            List<Map<String, Object>> found = (List<Map<String, Object>>) ((Map<String, Object>) result.get("data")).get("productRecommendations");
-            if (found == null) {
+            ids = graphQL.recommendedIds(productId, limit);
+            if (ids == null) {
                 StoreServer.send(exchange, 400, "{\"error\":1,\"message\":\"Unknown product\"}");
                 return;
-            }
-            for (Map<String, Object> product : found.subList(0, Math.min(limit, found.size()))) {
-                ids.add(product.get("id"));
             }
         }
         StoreServer.send(exchange, 200, new Gson().toJson(Map.of("product_ids", ids)));
@@ -103,9 +106,8 @@ class LimespotApi {
 
     @SuppressWarnings("unchecked")
     void events(HttpExchange exchange) throws IOException {
-        String auth = exchange.getRequestHeaders().getFirst("Authorization");
-        if (auth == null || !data.limespotTokens.contains(auth.replaceFirst("^Bearer ", ""))) {
-            StoreServer.send(exchange, 401, "{\"error\":1,\"message\":\"Invalid token\"}");
+        String auth = token(exchange);
+        if (auth == null) {
             return;
         }
         Map<String, Object> event = new Gson().fromJson(StoreServer.body(exchange), Map.class);

@@ -32,15 +32,10 @@ class NostoApi {
         int limit = Integer.parseInt(query.getOrDefault("limit", "10"));
         List<Object> ids = new ArrayList<>();
         if ("related".equals(kind)) {
-            Map<String, Object> result = graphQL.execute("query($id: ID!) { productRecommendations(productId: $id) { id } }",
-                    Map.<String, Object>of("id", query.getOrDefault("product_id", "")), null);
-            List<Map<String, Object>> found = (List<Map<String, Object>>) ((Map<String, Object>) result.get("data")).get("productRecommendations");
-            if (found == null) {
+            ids = graphQL.recommendedIds(query.getOrDefault("product_id", ""), limit);
+            if (ids == null) {
                 StoreServer.send(exchange, 400, "{\"error\":1,\"message\":\"Unknown product\"}");
                 return;
-            }
-            for (Map<String, Object> product : found.subList(0, Math.min(limit, found.size()))) {
-                ids.add(product.get("id"));
             }
         } else if ("bestsellers".equals(kind)) {
             Map<String, Object> result = graphQL.execute("{ products(first: " + limit + ", sortKey: BEST_SELLING) { edges { node { id } } } }", null, null);

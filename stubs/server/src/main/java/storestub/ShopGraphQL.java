@@ -56,6 +56,25 @@ class ShopGraphQL {
         return result.toSpecification();
     }
 
+    /**
+     * The ids of at most limit products the shop's productRecommendations gives for a product, or
+     * null for an unknown product (the recommendation APIs' related rows).
+     */
+    @SuppressWarnings("unchecked")
+    List<Object> recommendedIds(String productId, int limit) {
+        Map<String, Object> result = execute("query($id: ID!) { productRecommendations(productId: $id) { id } }",
+                Map.<String, Object>of("id", productId), null);
+        List<Map<String, Object>> found = (List<Map<String, Object>>) ((Map<String, Object>) result.get("data")).get("productRecommendations");
+        if (found == null) {
+            return null;
+        }
+        List<Object> ids = new ArrayList<>();
+        for (Map<String, Object> product : found.subList(0, Math.min(limit, found.size()))) {
+            ids.add(product.get("id"));
+        }
+        return ids;
+    }
+
     private RuntimeWiring wiring() {
         return RuntimeWiring.newRuntimeWiring()
                 .type("QueryRoot", t -> t
