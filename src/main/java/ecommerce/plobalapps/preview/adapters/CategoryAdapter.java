@@ -1,7 +1,6 @@
 package ecommerce.plobalapps.preview.adapters;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Typeface;
 import android.text.Html;
 import android.text.TextUtils;
@@ -17,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 
 import ecommerce.plobalapps.preview.R;
-import ecommerce.plobalapps.preview.activities.ProductActivity;
+import ecommerce.plobalapps.preview.cache.AppDetailsProvider;
 import plobalapps.android.baselib.listeners.OnItemClickedListener;
 import plobalapps.android.baselib.model.CategoryModel;
 
@@ -46,14 +45,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
      * category's products, as the screen's expandable list does.
      */
     public CategoryAdapter(Context context, ArrayList<CategoryModel> categories) {
-        this(context, categories, null, (view, index) -> {
-            CategoryModel category = categories.get(index);
-            Intent intent = new Intent(context, ProductActivity.class);
-            intent.putExtra("ID", category.getCategory_id());
-            intent.putExtra(context.getString(R.string.title), category.getCategory_name());
-            intent.putExtra(context.getString(R.string.categorymodel), category);
-            context.startActivity(intent);
-        }, false);
+        this(context, categories, null, (view, index) ->
+                AppDetailsProvider.getInstance().openCategoryLink(context, categories.get(index), null, null, null, null), false);
     }
 
     @NonNull
