@@ -1,16 +1,22 @@
 package ecommerce.plobalapps.preview
 
+import android.app.Application
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.os.Messenger
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider
+import ecommerce.plobalapps.preview.services.ShopifyService
 import ecommerce.plobalapps.shopify.buy3.model.Customer
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import plobalapps.android.baselib.utils.AppConfig
 import storestub.StoreServer
@@ -19,6 +25,13 @@ import java.util.concurrent.TimeUnit
 /** The store stand-in for the tests: one per test JVM, on free ports, trusted over TLS. */
 object StandIn {
     val server: StoreServer by lazy { StoreServer(0, 0).also { it.trustInThisJvm() } }
+
+    /** Lets the screens' bindService reach the real ShopifyService, as the device's system would. */
+    fun bindShopifyService(app: Application) {
+        val service = Robolectric.setupService(ShopifyService::class.java)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ShopifyService::class.java),
+            service.onBind(Intent(app, ShopifyService::class.java)))
+    }
 
     /** Points the app's base_url setting at the stand-in. */
     fun pointAppAt(context: Context) {

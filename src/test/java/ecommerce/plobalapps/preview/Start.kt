@@ -1,7 +1,6 @@
 package ecommerce.plobalapps.preview
 
 import android.app.Activity
-import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -9,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import ecommerce.plobalapps.preview.services.ShopifyService
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,7 +35,7 @@ class Start {
     fun start() {
         val server = StoreServer(8180, 8443).also { it.trustInThisJvm() }
         try {
-            bindService()
+            StandIn.bindShopifyService(app)
             val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             val launcher = open(launch, "1-launcher")
             val code = System.getProperty("preview.code") ?: return
@@ -59,13 +57,6 @@ class Start {
         } finally {
             server.stop()
         }
-    }
-
-    /** Lets bindService reach the real ShopifyService, as the device's system would. */
-    private fun bindService() {
-        val intent = Intent(app, ShopifyService::class.java)
-        val service = Robolectric.setupService(ShopifyService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ShopifyService::class.java), service.onBind(intent))
     }
 
     /** Starts the screen the intent names, waits for its first requests and shows it. */

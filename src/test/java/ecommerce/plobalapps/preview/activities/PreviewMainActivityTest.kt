@@ -1,6 +1,5 @@
 package ecommerce.plobalapps.preview.activities
 
-import android.content.ComponentName
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -9,7 +8,6 @@ import com.google.android.gms.common.wrappers.Wrappers
 import ecommerce.plobalapps.preview.MainMenuTypeThree
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
-import ecommerce.plobalapps.preview.services.ShopifyService
 import ecommerce.plobalapps.preview.view.SlidingTabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -37,9 +35,7 @@ class PreviewMainActivityTest {
         ReflectionHelpers.setStaticField(Wrappers::class.java, "zza", Wrappers())
         ReflectionHelpers.setStaticField(Class.forName("com.google.android.gms.common.internal.zzag"), "zzb", false)
         StandIn.pointAppAt(app)
-        val service = Robolectric.setupService(ShopifyService::class.java)
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, ShopifyService::class.java),
-            service.onBind(Intent(app, ShopifyService::class.java)))
+        StandIn.bindShopifyService(app)
     }
 
     private fun submit(code: String): PreviewMainActivity {
