@@ -76,6 +76,30 @@ object StandIn {
             .putString(context.getString(R.string.review_client_details), reply).commit()
     }
 
+    /**
+     * Starts as a user does: the launcher (PreviewMainActivity) with the real service bound, the
+     * preview code typed and submitted; the main menu it opens, set up. Play services keeps in statics
+     * the package manager of the first app that asked and the meta-data it read there; under
+     * Robolectric they outlive that test's app, so they are reset for the launcher's availability check.
+     */
+    fun startMenu(app: Application, code: String = "demo-store"): android.app.Activity {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.google.android.gms.common.wrappers.Wrappers::class.java,
+            "zza", com.google.android.gms.common.wrappers.Wrappers())
+        org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("com.google.android.gms.common.internal.zzag"), "zzb", false)
+        pointAppAt(app)
+        bindShopifyService(app)
+        val launcher = Robolectric.buildActivity(ecommerce.plobalapps.preview.activities.PreviewMainActivity::class.java).setup().get()
+        launcher.findViewById<android.widget.EditText>(R.id.review_main_editText).setText(code)
+        launcher.findViewById<android.view.View>(R.id.review_main_button).performClick()
+        var next: Intent? = null
+        idleUntil { next = shadowOf(launcher).nextStartedActivity; next != null }
+        @Suppress("UNCHECKED_CAST")
+        val menuClass = Class.forName(next!!.component!!.className) as Class<android.app.Activity>
+        val menu = Robolectric.buildActivity(menuClass, next).setup().get()
+        ShadowLooper.idleMainLooper()
+        return menu
+    }
+
     /** Runs the main looper, its clock going on with real time, until done() holds (at most 20 s). */
     fun idleUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000

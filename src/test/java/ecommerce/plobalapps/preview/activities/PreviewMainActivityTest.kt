@@ -47,13 +47,9 @@ class PreviewMainActivityTest {
 
     @Test
     fun aPreviewCodeOpensTheStoresMainMenuWithTheTabsOfItsConfig() {
-        val launcher = submit("demo-store")
-        var next: Intent? = null
-        StandIn.idleUntil { next = shadowOf(launcher).nextStartedActivity; next != null }
+        val menu = StandIn.startMenu(app)
 
-        assertEquals(MainMenuTypeThree::class.java.name, next!!.component!!.className)
-        val menu = Robolectric.buildActivity(MainMenuTypeThree::class.java, next).setup().get()
-        ShadowLooper.idleMainLooper()
+        assertEquals(MainMenuTypeThree::class.java, menu.javaClass)
         val strip = menu.findViewById<SlidingTabLayout>(R.id.sliding_tabs).tabStripView
         assertEquals(TABS, (0 until strip.childCount).map {
             strip.getChildAt(it).findViewById<TextView>(R.id.menu_pager_tab_title).text.toString() })
