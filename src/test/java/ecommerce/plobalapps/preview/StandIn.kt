@@ -82,15 +82,26 @@ object StandIn {
      * the package manager of the first app that asked and the meta-data it read there; under
      * Robolectric they outlive that test's app, so they are reset for the launcher's availability check.
      */
-    fun startMenu(app: Application, code: String = "demo-store"): android.app.Activity {
+    fun startMenu(app: Application, code: String = "demo-store"): android.app.Activity = startMenuBy(app) { launcher ->
+        launcher.findViewById<android.widget.EditText>(R.id.review_main_editText).setText(code)
+        launcher.findViewById<android.view.View>(R.id.review_main_button).performClick()
+    }
+
+    /** Starts as startMenu does, by a tap on the launcher's "Try the demo app" (the demo code's store app). */
+    fun startDemoMenu(app: Application): android.app.Activity = startMenuBy(app) { launcher ->
+        val demo = launcher.findViewById<android.view.View>(R.id.button_demoapp)
+        idleUntil { demo.visibility == android.view.View.VISIBLE }
+        demo.performClick()
+    }
+
+    private fun startMenuBy(app: Application, submit: (android.app.Activity) -> Unit): android.app.Activity {
         org.robolectric.util.ReflectionHelpers.setStaticField(com.google.android.gms.common.wrappers.Wrappers::class.java,
             "zza", com.google.android.gms.common.wrappers.Wrappers())
         org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("com.google.android.gms.common.internal.zzag"), "zzb", false)
         pointAppAt(app)
         bindShopifyService(app)
         val launcher = Robolectric.buildActivity(ecommerce.plobalapps.preview.activities.PreviewMainActivity::class.java).setup().get()
-        launcher.findViewById<android.widget.EditText>(R.id.review_main_editText).setText(code)
-        launcher.findViewById<android.view.View>(R.id.review_main_button).performClick()
+        submit(launcher)
         var next: Intent? = null
         idleUntil { next = shadowOf(launcher).nextStartedActivity; next != null }
         @Suppress("UNCHECKED_CAST")
@@ -118,5 +129,14 @@ object StandIn {
             idleUntil { received.isNotEmpty() }
             return received.first()
         }
+    }
+
+    /** Saves the screen as target/screens/<name>.png (a test's screen, to look at). */
+    fun screen(activity: android.app.Activity, name: String) {
+        val root = activity.window.decorView
+        val bitmap = android.graphics.Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), android.graphics.Bitmap.Config.ARGB_8888)
+        root.draw(android.graphics.Canvas(bitmap))
+        val file = java.io.File("target/screens/$name.png").apply { parentFile.mkdirs() }
+        file.outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
     }
 }
