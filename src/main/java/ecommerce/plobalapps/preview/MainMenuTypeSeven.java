@@ -1176,7 +1176,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 			requestParams.put("path", path);
 			requestParams.put("query", query);
 
-			String url = "https://deeplink-scripts.example/scripts/deeplink?store=" + AppConfig.appDetails.getMyshopify_domain();
+			String url = CurrencyFormatter.getInstance(this).getSetting("deeplink_script_url", R.string.deeplink_script_url) + "?store=" + AppConfig.appDetails.getMyshopify_domain();
 			new JsonApiRequest(url, requestParams, null)
 					.getObservable().observeOn(AndroidSchedulers.mainThread())
 					.subscribeOn(Schedulers.io())

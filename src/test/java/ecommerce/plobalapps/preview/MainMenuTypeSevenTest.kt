@@ -1,12 +1,18 @@
 package ecommerce.plobalapps.preview
 
+import android.content.Intent
+import android.net.Uri
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
+import ecommerce.plobalapps.preview.activities.LoginRegisterActivity
 import androidx.recyclerview.widget.RecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -23,6 +29,20 @@ class MainMenuTypeSevenTest {
         StandIn.screen(menu, "demo-menu")
         assertEquals(listOf("Home", "Shop", "Cart", "Account", "Notifications", "More"),
             (0 until rows.childCount).map { texts(rows.getChildAt(it)).first() })
+    }
+
+    @Test
+    fun aStoreLinkThatOnlyTheStoresScriptKnowsOpensItsScreenThroughTheScriptHostSetting() {
+        val menu = StandIn.startDemoMenu(app)
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(menu,
+            Intent(Intent.ACTION_VIEW, Uri.parse("https://" + StandIn.server.shopDomain() + "/invite")))
+        val started = mutableListOf<String>()
+        StandIn.idleUntil {
+            shadowOf(menu).nextStartedActivity?.let { started.add(it.component!!.className) }
+            LoginRegisterActivity::class.java.name in started
+        }
+        assertTrue(started.toString(), LoginRegisterActivity::class.java.name in started)
     }
 
     private fun texts(view: android.view.View): List<String> = when (view) {

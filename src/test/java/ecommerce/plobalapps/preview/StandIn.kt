@@ -33,10 +33,11 @@ object StandIn {
             service.onBind(Intent(app, ShopifyService::class.java)))
     }
 
-    /** Points the app's base_url setting at the stand-in. */
-    fun pointAppAt(context: Context) {
+    /** Points the app's base_url setting and its host settings (the code's fixed hosts) at the stand-in. */
+    fun pointAppAt(context: Context, baseUrl: String = server.baseUrl()) {
         context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE).edit()
-            .putString("base_url", server.baseUrl()).commit()
+            .putString("base_url", baseUrl).putString("live_stream_url", baseUrl)
+            .putString("deeplink_script_url", baseUrl + "scripts/deeplink").putString("scripts_url", baseUrl).commit()
     }
 
     /**

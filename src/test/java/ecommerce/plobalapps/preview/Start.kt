@@ -21,7 +21,8 @@ import java.io.File
 
 /**
  * The start (not a test; the README's start command runs it): starts the store stand-in on the
- * ports of the app's default settings (backend 8180, shop 8443) and runs the app's launcher under
+ * ports of the app's default settings (backend 8180, shop 8443), points the code's host settings at
+ * it and runs the app's launcher under
  * Robolectric with the real ShopifyService bound. It saves a PNG of each screen it reaches under
  * target/screens and prints the screen's texts. Given a preview code (-Dpreview.code=...), it types
  * it on the launcher screen, submits it and goes on to the screen the launcher opens.
@@ -35,6 +36,7 @@ class Start {
     fun start() {
         val server = StoreServer(8180, 8443).also { it.trustInThisJvm() }
         try {
+            StandIn.pointAppAt(app, server.baseUrl())
             StandIn.bindShopifyService(app)
             val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             val launcher = open(launch, "1-launcher")

@@ -104,6 +104,7 @@ import plobalapps.android.baselib.model.FormModel;
 import plobalapps.android.baselib.model.IntegrationsModel;
 import plobalapps.android.baselib.model.ObserverModel;
 import plobalapps.android.baselib.utils.AppConfig;
+import plobalapps.android.baselib.utils.CurrencyFormatter;
 import plobalapps.android.baselib.utils.ErrorConstants;
 import plobalapps.android.baselib.utils.ErrorReportTask;
 import plobalapps.android.baselib.utils.Logger;
@@ -1724,7 +1725,7 @@ public class LoginRegisterActivity extends BaseActivity {
                     }
                     jsonObject.put("path", "/referral");
                     jsonObject.put("query", filteredArray);
-                    String url = "https://scripts.example/referral?store=" + AppConfig.appDetails.getMyshopify_domain();
+                    String url = CurrencyFormatter.getInstance(this).getSetting("scripts_url", R.string.scripts_url) + "referral?store=" + AppConfig.appDetails.getMyshopify_domain();
                     new JsonApiRequest(url, jsonObject, null)
                             .getObservable()
                             .observeOn(AndroidSchedulers.mainThread())

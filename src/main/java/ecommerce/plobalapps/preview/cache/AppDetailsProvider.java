@@ -86,6 +86,7 @@ import java.util.List;
 import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.CartUtils;
+import plobalapps.android.baselib.utils.CurrencyFormatter;
 import plobalapps.android.baselib.utils.Logger;
 import plobalapps.android.baselib.utils.LogoutTask;
 import plobalapps.android.baselib.network.ServiceReply;
@@ -94,8 +95,6 @@ import plobalapps.android.baselib.network.ServiceReply;
 public class AppDetailsProvider {
     private static AppDetailsProvider instance;
     private static final String FRAGMENTS = "ecommerce.plobalapps.preview.fragments.";
-    /** The store's deep-link script: it tells which app screen a link of the shop's site opens. */
-    static final String DEEP_LINK_SCRIPT_URL = "https://deeplink-scripts.example/scripts/deeplink";
 
     public static synchronized AppDetailsProvider getInstance() {
         if (instance == null) {
@@ -556,8 +555,7 @@ public class AppDetailsProvider {
      */
     public void resolveDeepLink(Activity activity, String path, JSONObject query, String title, TaskCallback callback) {
         Context context = activity.getApplicationContext();
-        String url = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
-                .getString("deeplink_script_url", DEEP_LINK_SCRIPT_URL)
+        String url = CurrencyFormatter.getInstance(context).getSetting("deeplink_script_url", R.string.deeplink_script_url)
                 + "?store=" + AppConfig.appDetails.getMyshopify_domain();
         JSONObject request = new JSONObject();
         try {

@@ -119,6 +119,7 @@ import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.Variant;
 import plobalapps.android.baselib.utils.ErrorConstants;
 import plobalapps.android.baselib.utils.AppConfig;
+import plobalapps.android.baselib.utils.CurrencyFormatter;
 import plobalapps.android.baselib.utils.ErrorReportTask;
 import plobalapps.android.baselib.utils.Logger;
 
@@ -1700,7 +1701,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
             e.printStackTrace();
         }
 
-        String url = "https://scripts.example/Scripts/read-discount?store=" + AppConfig.appDetails.getMyshopify_domain();
+        String url = CurrencyFormatter.getInstance(requireContext()).getSetting("scripts_url", R.string.scripts_url) + "Scripts/read-discount?store=" + AppConfig.appDetails.getMyshopify_domain();
         DiscountReadRequest requestSingle = new DiscountReadRequest(requireActivity(), jsonObject, url);
         requestSingle.request().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new Observer<JSONObject>() {
             @Override

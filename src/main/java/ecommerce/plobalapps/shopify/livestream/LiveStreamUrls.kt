@@ -1,11 +1,15 @@
 package ecommerce.plobalapps.shopify.livestream
 
+import ecommerce.plobalapps.preview.MyApplication
+import ecommerce.plobalapps.preview.R
+import plobalapps.android.baselib.utils.CurrencyFormatter
 import plobalapps.android.baselib.utils.Logger
 
 object LiveStreamUrls {
     private val TAG = LiveStreamUrls::class.java.simpleName
 
-    private val BASE_URL = "https://www.appbuilder.example/api/previewapp/v2/"
+    private val BASE_URL get() = CurrencyFormatter.getInstance(MyApplication.getInstance())
+        .getSetting("live_stream_url", R.string.live_stream_url) + "api/previewapp/v2/"
 
     /**
      * Values are inserted into the query string as given, so callers must pass values that are

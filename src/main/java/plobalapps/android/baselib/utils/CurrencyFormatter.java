@@ -39,6 +39,11 @@ public class CurrencyFormatter {
         return preferences.getString("base_url", context.getString(R.string.base_url));
     }
 
+    /** A host setting (live_stream_url, deeplink_script_url, scripts_url): a stored one, else its default resource. */
+    public String getSetting(String name, int defaultId) {
+        return preferences.getString(name, context.getString(defaultId));
+    }
+
     /** An amount as the app shows money: in the app's currency, two decimals. */
     public String getMoneyFormat(String amount) {
         return CartUtils.getInstance(context).formatOrderPrice(amount);
