@@ -804,7 +804,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                     String featureId = json.getString("feature_id");
                     String layout_id = json.getString("layout_id");
                     String featureName = json.getString("feature_name");
-                    if (cartUtils.isFeatureEnabled(app_feature_id) && !TextUtils.isEmpty(featureId)) {
+                    if (cartUtils.shouldOpenSeparately(app_feature_id) && !TextUtils.isEmpty(featureId)) {
                         boolean allowToOpen = true;
                         if (getString(R.string.config_shop_more).equalsIgnoreCase(featureId)) {
                             json.put("container_id", "7");
@@ -1250,7 +1250,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                 String featureId = featureJson.getString("feature_id");
                 String layout_id = featureJson.getString("layout_id");
 
-                if (cartUtils.isFeatureEnabled(app_feature_id)) {
+                if (cartUtils.shouldOpenSeparately(app_feature_id)) {
                     JSONObject jsonObject = cartUtils.getFeatureByAppFeatureId(app_feature_id);
                     if (!TextUtils.isEmpty(app_feature_id)) {
 
@@ -2167,7 +2167,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                     JSONObject existingFeatures = new JSONObject();
                                     String app_feature_id = featureJson.getString("app_feature_id");
                                     String featureId = featureJson.getString("feature_id");
-                                    if (cartUtils.isFeatureEnabled(app_feature_id)) {
+                                    if (cartUtils.shouldOpenSeparately(app_feature_id)) {
                                         JSONObject jsonObject = cartUtils.getFeatureByAppFeatureId(app_feature_id);
                                         if (!TextUtils.isEmpty(app_feature_id)) {
                                             if (getString(R.string.config_shop_more).equalsIgnoreCase(featureId)) {
@@ -2888,7 +2888,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                 if (feature.has("feature_name")) {
                     title = feature.getString("feature_name");
                 }
-                openOnAndroid = cartUtils.isFeatureEnabled(id);
+                openOnAndroid = cartUtils.shouldOpenSeparately(id);
             }
             if (TextUtils.isEmpty(title)) {
                 title = getString(R.string.label_favorite);

@@ -46,6 +46,7 @@ import ecommerce.plobalapps.preview.R;
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider;
 import ecommerce.plobalapps.preview.services.RegisterDeviceTask;
 import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.plobalapps.shopify.data.limespot.LimespotApiTask;
 
 import io.intercom.android.sdk.Intercom;
@@ -1230,6 +1231,7 @@ public class PreviewMainActivity extends BaseActivity {
                     }
                     if (save) {
                         cartUtils.refreshConfig();
+                        loadDrawerArrangement();
                     }
                     JSONObject themeJson = profileObject.getJSONObject("theme_json");
                     if (themeJson.has("show_logo_on_splash")) {
@@ -1334,6 +1336,20 @@ public class PreviewMainActivity extends BaseActivity {
             new ErrorReportTask(PreviewMainActivity.this, e, ErrorConstants.ERROR_TYPE,
                     ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName());
         }
+    }
+
+    /**
+     * The call after init: the store app's drawer arrangement (its config drawer_arrangement), kept
+     * where the main menu's drawer reads it; "2ndCall" with count 2 has an open menu load it again.
+     * A store app without one leaves no drawer rows of an earlier one.
+     */
+    private void loadDrawerArrangement() {
+        new GetConfigHandler(this, "drawer_arrangement", null).sendRequest()
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(config -> {
+                    defaultEditor.putString("drawer_arrangement", (String) config.object1).commit();
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent("2ndCall").putExtra("count", 2));
+                }, error -> defaultEditor.remove("drawer_arrangement").commit());
     }
 
     /**

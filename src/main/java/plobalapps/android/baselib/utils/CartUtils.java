@@ -112,9 +112,23 @@ public class CartUtils {
     }
 
     /** The feature of that app_feature_id as JSON text, or "" when there is none. */
+    /** The feature's JSON text ("" for none), with its menu_position where the menu shows it (its tab). */
     public String getFeatureJson(String appFeatureId) {
         JSONObject feature = getFeatureByAppFeatureId(appFeatureId);
-        return feature != null ? feature.toString() : "";
+        if (feature == null) {
+            return "";
+        }
+        JSONArray menu = getMenuItems();
+        for (int position = 0; position < menu.length(); position++) {
+            if (menu.optJSONObject(position).optString("app_feature_id").equals(appFeatureId)) {
+                try {
+                    return new JSONObject(feature.toString()).put("menu_position", position).toString();
+                } catch (JSONException e) {
+                    // put fails only for a null key
+                }
+            }
+        }
+        return feature.toString();
     }
 
     /** The title the store gave the feature of a kind, or "". */
