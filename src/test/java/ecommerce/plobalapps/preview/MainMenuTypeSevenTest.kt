@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import plobalapps.android.baselib.utils.AppConfig
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +44,16 @@ class MainMenuTypeSevenTest {
             LoginRegisterActivity::class.java.name in started
         }
         assertTrue(started.toString(), LoginRegisterActivity::class.java.name in started)
+    }
+
+    @Test
+    fun aStoreAppWithoutCurrencyOrAccountSettingGetsTheShopsAndItsPricesShowTheCurrency() {
+        val menu = StandIn.startDemoMenu(app)
+
+        StandIn.idleUntil { texts(menu.window.decorView).any { it.startsWith("USD ") } }
+        assertTrue(texts(menu.window.decorView).any { it.startsWith("USD ") })
+        assertEquals("USD", AppConfig.appDetails.currency)
+        assertEquals("optional", AppConfig.appDetails.customer_account)
     }
 
     private fun texts(view: android.view.View): List<String> = when (view) {

@@ -95,19 +95,30 @@ object StandIn {
         demo.performClick()
     }
 
+    /** The screens of the last start, which the next one destroys (their receivers outlive a test). */
+    private val started = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
+
+    /**
+     * The app's statics start as in a new process: an earlier start's screens are destroyed (type
+     * 7's menu empties its fragment stack then) and the store app's details are new.
+     */
     private fun startMenuBy(app: Application, submit: (android.app.Activity) -> Unit): android.app.Activity {
+        started.forEach { runCatching { it.pause().stop().destroy() } }
+        started.clear()
+        AppConfig.appDetails = plobalapps.android.baselib.model.AppModel()
         org.robolectric.util.ReflectionHelpers.setStaticField(com.google.android.gms.common.wrappers.Wrappers::class.java,
             "zza", com.google.android.gms.common.wrappers.Wrappers())
         org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("com.google.android.gms.common.internal.zzag"), "zzb", false)
         pointAppAt(app)
         bindShopifyService(app)
-        val launcher = Robolectric.buildActivity(ecommerce.plobalapps.preview.activities.PreviewMainActivity::class.java).setup().get()
+        val launcher = Robolectric.buildActivity(ecommerce.plobalapps.preview.activities.PreviewMainActivity::class.java).setup()
+            .also { started.add(it) }.get()
         submit(launcher)
         var next: Intent? = null
         idleUntil { next = shadowOf(launcher).nextStartedActivity; next != null }
         @Suppress("UNCHECKED_CAST")
         val menuClass = Class.forName(next!!.component!!.className) as Class<android.app.Activity>
-        val menu = Robolectric.buildActivity(menuClass, next).setup().get()
+        val menu = Robolectric.buildActivity(menuClass, next).setup().also { started.add(it) }.get()
         ShadowLooper.idleMainLooper()
         return menu
     }

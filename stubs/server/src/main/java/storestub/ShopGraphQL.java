@@ -153,7 +153,8 @@ class ShopGraphQL {
                         .dataFetcher("metafield",
                         env -> metafield(env.getSource(), env.getArgument("namespace"), env.getArgument("key"))))
                 .type("Shop", t -> t
-                        .dataFetcher("paymentSettings", env -> Map.of("cardVaultUrl", data.map(data.root, "checkoutSettings").get("cardVaultUrl")))
+                        .dataFetcher("paymentSettings", env -> Map.of("cardVaultUrl", data.map(data.root, "checkoutSettings").get("cardVaultUrl"),
+                                "currencyCode", data.shop().get("currencyCode")))
                         .dataFetcher("privacyPolicy", env -> policy("privacyPolicy"))
                         .dataFetcher("refundPolicy", env -> policy("refundPolicy"))
                         .dataFetcher("termsOfService", env -> policy("termsOfService"))

@@ -3,6 +3,7 @@ package ecommerce.plobalapps.preview.cache;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -41,6 +42,7 @@ import ecommerce.plobalapps.preview.R;
 import ecommerce.plobalapps.preview.services.InitRequest;
 import ecommerce.plobalapps.shopify.api.JsonApiRequest;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
+import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.data.limespot.LimespotRecommendationsRequest;
 import ecommerce.plobalapps.shopify.requests.CategoriesRequest;
@@ -141,6 +143,38 @@ public class AppDetailsProvider {
                     return true;
                 case 50:
                     replyWithDescription(context, msg);
+                    return true;
+                case 14: {
+                    // the shop's currency, which the prices show, for a store app that gives none
+                    SDKUtility.getInstance(context);
+                    Messenger replyTo = msg.replyTo;
+                    SDKUtility.graphClient().query("{ shop { paymentSettings { currencyCode } } }", null,
+                            reply -> reply.getJSONObject("shop").getJSONObject("paymentSettings").getString("currencyCode")).execute()
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(currency -> {
+                                if (TextUtils.isEmpty(AppConfig.appDetails.getCurrency())) {
+                                    keepAppValue(context, "currency", currency);
+                                }
+                                replyStatus(replyTo, 14, true);
+                            }, error -> replyStatus(replyTo, 14, false));
+                    return true;
+                }
+                case 42: {
+                    // the store's customer-account setting (its account config's), which login and checkout read
+                    Messenger replyTo = msg.replyTo;
+                    new GetConfigHandler(context, "account", null).sendRequest()
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(config -> {
+                                if (config.object4 != null) {
+                                    keepAppValue(context, "customer_account", (String) config.object4);
+                                }
+                                replyStatus(replyTo, 42, config.object4 != null);
+                            }, error -> replyStatus(replyTo, 42, false));
+                    return true;
+                }
+                case 61:
+                    // the main menu opened: nothing to fetch, the sender goes on
+                    replyStatus(msg.replyTo, 61, true);
                     return true;
                 case 8: {
                     // the login state, and with TAG "config" the More page's settings of this app
@@ -256,6 +290,27 @@ public class AppDetailsProvider {
             }
         } catch (JSONException e) {
             return false;
+        }
+    }
+
+    private static void replyStatus(Messenger replyTo, int what, boolean status) {
+        Bundle reply = new Bundle();
+        reply.putBoolean("REQUEST_STATUS", status);
+        ServiceReply.send(replyTo, what, reply);
+    }
+
+    /**
+     * Keeps a value that the store app's details lacked in its cached init reply, which
+     * AppConfig.appDetails is made from again (and each later refresh of it).
+     */
+    private static void keepAppValue(Context context, String key, String value) throws JSONException {
+        SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        String cached = preferences.getString(context.getString(R.string.review_client_details), "");
+        if (!TextUtils.isEmpty(cached)) {
+            JSONObject reply = new JSONObject(cached);
+            reply.getJSONObject("app").put(key, value);
+            preferences.edit().putString(context.getString(R.string.review_client_details), reply.toString()).commit();
+            CartUtils.getInstance(context).refreshConfig();
         }
     }
 

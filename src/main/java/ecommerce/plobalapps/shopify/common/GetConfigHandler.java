@@ -27,7 +27,8 @@ import plobalapps.android.baselib.utils.AppConfig;
  * The current store app's configuration of one feature, from the backend's config/<name>
  * (with the extras as query parameters). "account" comes as its integrations
  * (object1, ArrayList of IntegrationsModel), product actions (object2, JSONObject) and feature
- * links (object3, JSONArray); "home_page" as its rows (object1, ArrayList of LayoutModel), settings
+ * links (object3, JSONArray) and the store's customer-account setting (object4, String: optional,
+ * required or disabled); "home_page" as its rows (object1, ArrayList of LayoutModel), settings
  * (object2, JSONObject) and flags (object4, JSONObject); "search" as its integration (object1,
  * IntegrationsModel, null for the shop's own search), settings (object2, JSONObject), filter
  * integration (object3) and reviews setup (object4); "pdp" as
@@ -80,6 +81,7 @@ public class GetConfigHandler {
                     : new Gson().fromJson(integrations.toString(), new TypeToken<ArrayList<IntegrationsModel>>() { }.getType());
             model.object2 = config.optJSONObject("product_actions");
             model.object3 = config.optJSONArray("feature_links");
+            model.object4 = config.optString("customer_account", null);
         } else if (name.equals("home_page")) {
             model.object1 = homeLayouts(config.optJSONArray("layouts"));
             model.object2 = config.optJSONObject("settings");
