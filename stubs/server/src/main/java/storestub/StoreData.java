@@ -49,6 +49,10 @@ public class StoreData {
         return devices;
     }
 
+    public List<Map<String, Object>> userRequests() {
+        return userRequests;
+    }
+
     public List<Map<String, Object>> referrals() {
         return referrals;
     }

@@ -3,9 +3,11 @@ package ecommerce.plobalapps.preview.activities;
 import ecommerce.plobalapps.preview.fragments.NetworkUtils;
 import plobalapps.android.baselib.ImageLoaderFactory;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,6 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -168,7 +171,58 @@ public class PreviewMainActivity extends BaseActivity {
             }
         });
 
+        LocalBroadcastManager.getInstance(this).registerReceiver(initStatusReceiver, new IntentFilter("force_update_broadcast"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(initStatusReceiver, new IntentFilter("force_maintenance_broadcast"));
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(initStatusReceiver, new IntentFilter("custom.intent.action.FreeTrial"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(initStatusReceiver, new IntentFilter("custom.intent.action.FreeTrial"));
+        }
         startBackgroundSync();
+    }
+
+    /**
+     * The init reply's statuses that InitRequest and this screen broadcast: a force update's message
+     * is kept (the next start shows it again) and shown unless the reply already showed it; the
+     * maintenance message shows; an ended free trial shows its message with the form that sends
+     * the user's free-trial request (FreeTrialRequest through the service).
+     */
+    private final BroadcastReceiver initStatusReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String message = intent.getStringExtra("extra_details");
+            if ("force_update_broadcast".equals(intent.getAction())) {
+                if (!TextUtils.equals(message, defaultPrefs.getString(getString(R.string.preview_force_update), ""))) {
+                    defaultEditor.putString(getString(R.string.preview_force_update), message).commit();
+                    showForceUpdateDialog(message);
+                }
+            } else if ("force_maintenance_broadcast".equals(intent.getAction())) {
+                new AlertDialog.Builder(PreviewMainActivity.this).setMessage(message).setPositiveButton(android.R.string.ok, null).show();
+            } else {
+                showFreeTrialForm(intent.getStringExtra("message"), intent.getStringExtra(getString(R.string.preview_activity_preview_code)));
+            }
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(initStatusReceiver);
+        unregisterReceiver(initStatusReceiver);
+        super.onDestroy();
+    }
+
+    private void showFreeTrialForm(String message, String code) {
+        View form = getLayoutInflater().inflate(R.layout.free_trial_form, null);
+        ((TextView) form.findViewById(R.id.free_trial_message)).setText(message);
+        new AlertDialog.Builder(this).setView(form).setNegativeButton(android.R.string.cancel, null)
+                .setPositiveButton(R.string.free_trial_send, (dialog, which) -> {
+                    Bundle request = new Bundle();
+                    request.putString(getString(R.string.email), ((EditText) form.findViewById(R.id.free_trial_email)).getText().toString());
+                    request.putString(getString(R.string.id_phone), ((EditText) form.findViewById(R.id.free_trial_phone)).getText().toString());
+                    request.putString(getString(R.string.preview_activity_preview_code), code);
+                    request.putString("app_details", appDetailsProvider.getAppDetails(this).toString());
+                    sendServiceRequest(AppDetailsProvider.FREE_TRIAL_REQUEST, request);
+                }).show();
     }
 
     /**
@@ -1016,6 +1070,9 @@ public class PreviewMainActivity extends BaseActivity {
                     break;
                 case 24:
                     onTimerMessage(message);
+                    break;
+                case AppDetailsProvider.FREE_TRIAL_REQUEST:
+                    showMessage(getString(message.getData().getBoolean("REQUEST_STATUS") ? R.string.free_trial_sent : R.string.base_url_failure));
                     break;
                 default:
                     super.handleMessage(message);

@@ -39,6 +39,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import ecommerce.plobalapps.preview.MyApplication;
 import ecommerce.plobalapps.preview.R;
+import ecommerce.plobalapps.preview.services.FreeTrialRequest;
 import ecommerce.plobalapps.preview.services.InitRequest;
 import ecommerce.plobalapps.shopify.api.JsonApiRequest;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
@@ -97,6 +98,8 @@ import plobalapps.android.baselib.network.ServiceReply;
 public class AppDetailsProvider {
     private static AppDetailsProvider instance;
     private static final String FRAGMENTS = "ecommerce.plobalapps.preview.fragments.";
+    /** The request code of a user's free-trial request (FreeTrialRequest), which the launcher's form sends. */
+    public static final int FREE_TRIAL_REQUEST = 63;
 
     public static synchronized AppDetailsProvider getInstance() {
         if (instance == null) {
@@ -172,6 +175,9 @@ public class AppDetailsProvider {
                             }, error -> replyStatus(replyTo, 42, false));
                     return true;
                 }
+                case FREE_TRIAL_REQUEST:
+                    new FreeTrialRequest(msg.what, msg.replyTo, context, data).sendFreeTrialRequest();
+                    return true;
                 case 61:
                     // the main menu opened: nothing to fetch, the sender goes on
                     replyStatus(msg.replyTo, 61, true);

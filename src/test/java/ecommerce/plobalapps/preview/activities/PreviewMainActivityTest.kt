@@ -11,6 +11,7 @@ import ecommerce.plobalapps.preview.StandIn
 import ecommerce.plobalapps.preview.view.SlidingTabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
@@ -67,7 +69,48 @@ class PreviewMainActivityTest {
         assertNull(shadowOf(unknown).nextStartedActivity)
     }
 
+    /** The message of the dialog that shows last, once one with it shows. */
+    private fun dialogMessage(text: String): String? {
+        StandIn.idleUntil { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString() == text }
+        return ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+    }
+
+    @Test
+    fun aForceUpdateReplyShowsItsDialogAndAgainAtTheNextStart() {
+        submit("update-store")
+        assertEquals(UPDATE, dialogMessage(UPDATE))
+
+        ShadowDialog.reset()
+        Robolectric.buildActivity(PreviewMainActivity::class.java).setup()
+        assertEquals(UPDATE, dialogMessage(UPDATE))
+    }
+
+    @Test
+    fun aMaintenanceReplyShowsItsMessage() {
+        submit("maintenance-store")
+        val message = "The store is being updated: try again in a few minutes."
+        assertEquals(message, dialogMessage(message))
+    }
+
+    @Test
+    fun anEndedFreeTrialShowsTheFormThatSendsTheUsersRequest() {
+        submit("trial-ended-store")
+        StandIn.idleUntil { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.free_trial_email) != null }
+        val form = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals("The free trial of this store has ended.", form.findViewById<TextView>(R.id.free_trial_message)!!.text.toString())
+        StandIn.pointAppAt(app) // the 402 wiped the stored settings, the stand-in's address among them
+        form.findViewById<EditText>(R.id.free_trial_email)!!.setText("owner@trial.example")
+        form.findViewById<EditText>(R.id.free_trial_phone)!!.setText("5550100")
+        form.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+
+        StandIn.idleUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.free_trial_sent) }
+        assertEquals(app.getString(R.string.free_trial_sent), ShadowToast.getTextOfLatestToast())
+        assertTrue(StandIn.server.data.userRequests().any { it["type"] == "free_trial_request" && it["email"] == "owner@trial.example"
+            && it["phone"] == "5550100" && it["code"] == "trial-ended-store" })
+    }
+
     private companion object {
+        const val UPDATE = "This preview needs the newest app: please update it."
         val TABS = listOf("Home", "Shop", "Cart", "Wishlist", "Account", "More")
     }
 }
