@@ -5,7 +5,10 @@ import android.net.Uri
 import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
 import ecommerce.plobalapps.preview.activities.LoginRegisterActivity
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
+import ecommerce.plobalapps.preview.fragments.CategoriesFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 import plobalapps.android.baselib.utils.AppConfig
 
 @RunWith(RobolectricTestRunner::class)
@@ -54,6 +58,26 @@ class MainMenuTypeSevenTest {
         assertTrue(texts(menu.window.decorView).any { it.startsWith("USD ") })
         assertEquals("USD", AppConfig.appDetails.currency)
         assertEquals("optional", AppConfig.appDetails.customer_account)
+    }
+
+    @Test
+    fun aDrawerRowPutsItsScreenOnTheStackAndTheRightDrawerHoldsTheCart() {
+        val menu = StandIn.startDemoMenu(app) as MainMenuTypeSeven
+        val drawer = menu.findViewById<DrawerLayout>(R.id.main_menu_7_drawer_layout)
+        drawer.openDrawer(GravityCompat.START, false)
+        val rows = menu.findViewById<RecyclerView>(R.id.menu_layout_7_ListView)
+        rows.getChildAt(1).performClick()
+        StandIn.idleUntil { AppConfig.fragmentStack.lastOrNull() is CategoriesFragment }
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("HomeLayoutFragment", "CategoriesFragment"), AppConfig.fragmentStack.map { it.javaClass.simpleName })
+        assertTrue(AppConfig.fragmentStack.first().isHidden)
+        assertTrue(AppConfig.fragmentStack.last().isVisible)
+
+        drawer.openDrawer(GravityCompat.END, false) // the user's swipe from the right edge
+        ShadowLooper.idleMainLooper()
+        val cart = menu.findViewById<android.view.View>(R.id.main_menu_7_right_frame_container)
+        assertTrue(texts(cart).contains("Your cart is empty"))
+        StandIn.screen(menu, "demo-cart-drawer")
     }
 
     private fun texts(view: android.view.View): List<String> = when (view) {
