@@ -650,6 +650,12 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem gridListView = menu.findItem(R.id.action_product_grid_list_view);
         MenuItem cart = menu.findItem(R.id.action_cart);

@@ -84,7 +84,21 @@ public class DynamicLayoutUtility {
         JSONArray banners = row.optJSONArray("list");
         model.setList(banners == null ? new ArrayList<BannerModel>()
                 : new Gson().fromJson(banners.toString(), new TypeToken<ArrayList<BannerModel>>() { }.getType()));
+        // the collection that a banner's or the row's product list (its view all) opens
+        for (BannerModel banner : model.getList()) {
+            banner.setCategoryModel(getCollectionCategory(banner.getBanner_id(), banner.getBanner_name()));
+        }
+        model.setCategoryModel(getCollectionCategory(model.getId(), model.getName()));
         return model;
+    }
+
+    private CategoryModel getCollectionCategory(String id, String name) {
+        CategoryModel category = new CategoryModel();
+        category.setCategory_id(id);
+        category.setHandle("");
+        category.setCategory_name(name);
+        category.setCategoryType("category");
+        return category;
     }
 
     /**

@@ -80,4 +80,8 @@ public class BannerModel implements Serializable {
         return categoryModel;
     }
 
+    public void setCategoryModel(CategoryModel categoryModel) {
+        this.categoryModel = categoryModel;
+    }
+
 }
