@@ -2043,7 +2043,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                                                 metaFields = (ArrayList<MetaFieldModel>) configModel.object3;
                                             else metaFields = null;
                                             if (isSameRequest)
-                                                showProductResult(true, title, products, show_more, tag);
+                                                showProductResult(true, title, products, isProductEnd, tag);
                                         } catch (Exception e) {
                                             try {
                                                 e.printStackTrace();
@@ -2152,7 +2152,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                                                         // Here the title always comes from the response,
                                                         // unlike the by-id path, which only fills a blank
                                                         // title.
-                                                        showProductResult(true, String.valueOf(configModel.object2), products, show_more, end);
+                                                        showProductResult(true, String.valueOf(configModel.object2), products, isProductEnd, end);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
@@ -2259,7 +2259,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                                                         else metaFields = null;
 
                                                         if (isSameRequest)
-                                                            showProductResult(true, title, products, show_more, tag);
+                                                            showProductResult(true, title, products, isProductEnd, tag);
                                                     } catch (Exception e) {
                                                         try {
                                                             e.printStackTrace();

@@ -4206,15 +4206,16 @@ public class HomeLayoutFragment extends BaseFragment {
         }
 
         /**
-         * Reports zero rows for a null or empty list. Otherwise the count is the layout limit plus
-         * cornerRadius, so a limit of 6 with cornerRadius 0 gives 6 rows.
+         * Reports zero rows for a null or empty list. Otherwise the count is the products that
+         * came, at most the layout limit, plus cornerRadius, so a limit of 6 with 4 products and
+         * cornerRadius 0 gives 4 rows.
          */
         @Override
         public int getItemCount() {
             if (products == null || products.size() == 0) {
                 return 0;
             }
-            return (layoutModel.getLimit() + cornerRadius);
+            return (Math.min(layoutModel.getLimit(), products.size()) + cornerRadius);
         }
 
         /**

@@ -1,0 +1,111 @@
+package ecommerce.plobalapps.preview.browse
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import ecommerce.plobalapps.preview.R
+import ecommerce.plobalapps.preview.StandIn
+import ecommerce.plobalapps.preview.activities.ProductActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Home, categories, product lists, search and the wishlist, from the main menu by taps. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1600dp")
+class StoreBrowsingTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun aCollectionOfTheShopTabListsItsProducts() {
+        val menu = menu()
+        tap(menu, "Shop")
+        tap(menu, "Shirts")
+        val list = opened(menu)
+        assertEquals(ProductActivity::class.java, list.javaClass)
+        assertEquals(listOf("Shirts", "Oxford Shirt", "USD 40.00", "Linen Shirt", "USD 55.00", "Flannel Shirt", "USD 35.00"),
+            texts(list.window.decorView))
+    }
+
+    @Test
+    fun aBannerAndARowsViewMoreOpenTheirCollectionsProducts() {
+        val menu = menu()
+        var banner: View = menu.findViewById(R.id.pager)
+        while (banner is ViewGroup) banner = banner.getChildAt(0)
+        banner.performClick()
+        assertEquals(listOf("Winter sale", "Running Shoe", "Leather Boot"), titles(opened(menu)))
+        tap(menu, "View more")
+        assertEquals(listOf("Shirts", "Oxford Shirt", "Linen Shirt", "Flannel Shirt"), titles(opened(menu)))
+    }
+
+    @Test
+    fun homeRowsShowTheProductsThatCame() {
+        val menu = menu()
+        val shown = texts(menu.window.decorView)
+        assertEquals(listOf("Shirts", "Oxford Shirt", "USD 40.00", "Linen Shirt", "USD 55.00", "View more",
+            "Our picks", "Running Shoe", "USD 90.00", "Out of stock", "Leather Boot", "USD 150.00", "Oxford Shirt", "USD 40.00"),
+            shown.subList(shown.indexOf("Shirts"), shown.size))
+    }
+
+    /** The main menu, once the launcher's second init reply has set its tabs up again. */
+    private fun menu() = StandIn.startMenu(app).also { settle(millis = 4_000) }
+
+    /** Runs the app for a while; with a screen, draws its frames too, as the display does (a pager scrolls as it draws). */
+    private fun settle(activity: Activity? = null, millis: Long = 2_000) {
+        val end = System.currentTimeMillis() + millis
+        val frame = activity?.let { Canvas(Bitmap.createBitmap(it.window.decorView.width, it.window.decorView.height, Bitmap.Config.ARGB_8888)) }
+        StandIn.idleUntil { frame?.let { activity.window.decorView.draw(it) }; System.currentTimeMillis() > end }
+    }
+
+    private fun onScreen(view: View) = view.isShown && view.getGlobalVisibleRect(Rect())
+
+    /** The texts shown on the screen, in the order of the views. */
+    private fun texts(view: View): List<String> = when {
+        !onScreen(view) -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    /** The screen's title and its product titles. */
+    private fun titles(activity: Activity) = texts(activity.window.decorView).filter { !it.startsWith("USD") && it !in listOf("Sort", "Filter", "Out of stock") }
+
+    private fun find(view: View, text: String): List<View> = when {
+        !onScreen(view) -> emptyList()
+        view is TextView && view.text.toString() == text -> listOf(view)
+        view is ViewGroup -> (0 until view.childCount).flatMap { find(view.getChildAt(it), text) }
+        else -> emptyList()
+    }
+
+    /** The view or its first container that takes taps. */
+    private fun tappable(view: View): View? = if (view.isClickable) view else (view.parent as? View)?.let { tappable(it) }
+
+    /** Taps the shown view with the text, as a finger lands on it: its first clickable container takes it. */
+    private fun tap(activity: Activity, text: String) {
+        settle()
+        val view = find(activity.window.decorView, text).firstNotNullOfOrNull { tappable(it) }
+            ?: error("\"$text\" not tappable in ${texts(activity.window.decorView)}")
+        view.performClick()
+        settle(activity)
+    }
+
+    /** The screen that the last tap on activity started, as the system starts it, once its content came. */
+    @Suppress("UNCHECKED_CAST")
+    private fun opened(activity: Activity): Activity {
+        var intent: Intent? = null
+        StandIn.idleUntil { intent = shadowOf(activity).nextStartedActivity; intent != null }
+        val next = Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup().get()
+        settle()
+        return next
+    }
+}
