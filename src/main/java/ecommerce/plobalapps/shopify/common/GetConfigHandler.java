@@ -15,6 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import ecommerce.plobalapps.preview.R;
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider;
 import io.reactivex.Observable;
 import plobalapps.android.baselib.model.ConfigModel;
@@ -74,6 +75,7 @@ public class GetConfigHandler {
 
     private ConfigModel parse(JSONObject config) {
         ConfigModel model = new ConfigModel();
+        saveProductActions(config);
         if (name.equals("account")) {
             JSONArray integrations = config.optJSONArray("integrations");
             model.object1 = integrations == null ? new ArrayList<IntegrationsModel>()
@@ -105,6 +107,22 @@ public class GetConfigHandler {
             model.object1 = config.toString();
         }
         return model;
+    }
+
+    /**
+     * The actions of the product cards (a JSON array of {type, layout_id}) that the home page's,
+     * the product list's and the search's configs give, kept where their cards read them
+     * (product_actions_home, _plp, _search).
+     */
+    private void saveProductActions(JSONObject config) {
+        JSONArray actions = config.optJSONArray("product_actions");
+        int key = name.equals("home_page") ? R.string.product_actions_home
+                : name.equals("product") ? R.string.product_actions_plp
+                : name.equals("search") ? R.string.product_actions_search : 0;
+        if (actions != null && key != 0) {
+            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                    .putString(context.getString(key), actions.toString()).apply();
+        }
     }
 
     /** An integration of the config, its "details" as its details object; null for none. */
