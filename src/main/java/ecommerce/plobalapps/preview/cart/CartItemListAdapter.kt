@@ -15,6 +15,7 @@ import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.databinding.CartFooterBinding
 import ecommerce.plobalapps.preview.databinding.CartTotalsAdapter
 import ecommerce.plobalapps.shopify.common.SDKUtility
+import plobalapps.android.baselib.ImageLoaderFactory
 import plobalapps.android.baselib.customView.DotProgressBar
 import plobalapps.android.baselib.model.IntegrationsModel
 import plobalapps.android.baselib.model.ShoppingCartItem
@@ -49,7 +50,7 @@ class CartItemListAdapter(
 
     fun getContext(): Context = context
 
-    fun getPicasso(): Picasso = Picasso.get()
+    fun getPicasso(): Picasso = ImageLoaderFactory.getImageLoader(context)
 
     /** False while a required cart form field (note, checkbox ...) has no value. */
     fun isIntegrationInputValid(): Boolean =

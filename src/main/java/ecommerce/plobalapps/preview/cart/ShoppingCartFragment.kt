@@ -638,6 +638,9 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                 LoadStatus.SUCCESS -> {
                     hideLoader()
                     setupRecyclerView()
+                    // Lines again after the empty or error state: the content comes back in its place
+                    fragmentCartBinding.contentGroup.visibility = View.VISIBLE
+                    fragmentCartBinding.errorContainer.visibility = View.GONE
                     it.data?.let { products ->
                         cartItems.addAll(products)
                         mCartItemListAdapter.notifyDataSetChanged()
@@ -1070,6 +1073,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     }
 
     private fun syncCartItems() {
+        // The device cart's lines, grouped by whether the store cart has them yet
+        CartUtils.refreshCart(localCart)
         // No items at all and no cart id yet: nothing to sync
         val onlyCart = localCart?.notSyncedCartItems?.size!! <= 0 && localCart?.syncedCartItems?.size!! <= 0 && localCart?.cartID?.length!! <= 0
         if (onlyCart) {
