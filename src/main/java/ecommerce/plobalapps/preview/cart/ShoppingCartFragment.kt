@@ -396,6 +396,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                     resetCartViews()
                     fragmentCartBinding.errorLayout.root.visibility = View.VISIBLE
                     cartFlag = false
+                    // The reason (the stock left, a store error) tells the user why nothing changed
+                    displayMessage(it.message)
                     handleCartError(it)
                 }
                 else -> {

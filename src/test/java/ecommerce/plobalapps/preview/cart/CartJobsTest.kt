@@ -21,6 +21,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import plobalapps.android.baselib.model.ConfigModel
 import plobalapps.android.baselib.model.LocalCart
 import plobalapps.android.baselib.model.ProductModel
@@ -97,5 +99,46 @@ class CartJobsTest {
         val shown = texts(cart)
         assertTrue(shown.toString(), shown.containsAll(listOf("Oxford Shirt", "S", "Linen Shirt", "Blue", "Items: 2")))
         assertEquals(2, LocalCart.getInstance().items.size)
+    }
+
+    /** The cart line that shows this product's name. */
+    private fun line(cart: View, name: String): View {
+        val list = cart.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.layout_shopping_cart_items)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.txtview_product_name)?.text?.toString() == name }
+    }
+
+    private fun tap(view: View) {
+        assertTrue(view.isShown)
+        view.performClick()
+    }
+
+    @Test
+    fun plusAndMinusChangeALinesQuantityUpToItsStockWithAMessagePastIt() {
+        addFromProductPage("gid://shopify/Product/2", "Blue")
+        val cart = openCartTab()
+        StandIn.idleUntil { texts(cart).contains("Total: USD 55.00") }
+        tap(line(cart, "Linen Shirt").findViewById(R.id.product_item_addtocart_plus))
+        StandIn.idleUntil { texts(cart).contains("Total: USD 110.00") }
+        assertTrue(texts(cart).toString(), texts(cart).containsAll(listOf("2", "Items: 2", "Total: USD 110.00")))
+
+        tap(line(cart, "Linen Shirt").findViewById(R.id.product_item_addtocart_plus))
+        StandIn.idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Only 2 left", ShadowToast.getTextOfLatestToast())
+        assertEquals(2, LocalCart.getInstance().items.single().quantity)
+    }
+
+    @Test
+    fun anEmptiedCartShowsItsEmptyStateWithoutTotalsOrCheckout() {
+        addFromProductPage("gid://shopify/Product/1", "S")
+        val cart = openCartTab()
+        StandIn.idleUntil { texts(cart).contains("Checkout") }
+        tap(line(cart, "Oxford Shirt").findViewById(R.id.product_item_addtocart_minus))
+        StandIn.idleUntil { texts(cart).contains("Your cart is empty") }
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
+        save(cart, "cart-empty")
+        val shown = texts(cart)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Your cart is empty", "Continue shopping")))
+        assertTrue(shown.toString(), shown.none { it.startsWith("Items") || it.startsWith("Total") || it == "Checkout" })
     }
 }
