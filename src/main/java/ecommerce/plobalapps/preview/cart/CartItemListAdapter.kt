@@ -14,12 +14,14 @@ import com.squareup.picasso.Picasso
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.databinding.CartFooterBinding
 import ecommerce.plobalapps.preview.databinding.CartTotalsAdapter
+import ecommerce.plobalapps.shopify.buy3.model.CartModel
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import plobalapps.android.baselib.ImageLoaderFactory
 import plobalapps.android.baselib.customView.DotProgressBar
 import plobalapps.android.baselib.model.IntegrationsModel
 import plobalapps.android.baselib.model.ShoppingCartItem
 import plobalapps.android.baselib.model.Variant
+import plobalapps.android.baselib.utils.AppConfig
 import plobalapps.android.baselib.utils.CartUtils
 
 /**
@@ -46,7 +48,7 @@ class CartItemListAdapter(
     private val cartFooterBinding: CartFooterBinding,
     private val cartTotalsAdapter: CartTotalsAdapter,
     private val layoutId: String,
-) : RecyclerView.Adapter<CartItemListAdapter.LineHolder>() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     fun getContext(): Context = context
 
@@ -56,12 +58,54 @@ class CartItemListAdapter(
     fun isIntegrationInputValid(): Boolean =
         integrations.orEmpty().none { it.isRequired && TextUtils.isEmpty(it.value) }
 
-    override fun getItemCount(): Int = cartItems.size
+    /** The lines, then (while there are lines) the footer: form fields, coupon, order details, the cart footer. */
+    override fun getItemCount(): Int = if (cartItems.isEmpty()) 0 else cartItems.size + 1
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        LineHolder(LayoutInflater.from(context).inflate(R.layout.shopping_cart_item_36, parent, false))
+    override fun getItemViewType(position: Int): Int = if (position < cartItems.size) 0 else 1
 
-    override fun onBindViewHolder(holder: LineHolder, position: Int) {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+        if (viewType == 0) LineHolder(LayoutInflater.from(context).inflate(R.layout.shopping_cart_item_36, parent, false))
+        else FooterHolder(LayoutInflater.from(context).inflate(R.layout.shopping_cart_footer_36, parent, false)).also {
+            (cartTotalsAdapter.root.parent as ViewGroup?)?.removeView(cartTotalsAdapter.root)
+            (cartFooterBinding.root.parent as ViewGroup?)?.removeView(cartFooterBinding.root)
+            it.formFields.addView(cartTotalsAdapter.root)
+            it.cartFooter.addView(cartFooterBinding.root)
+        }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        if (holder is FooterHolder) bindFooter(holder) else bindLine(holder as LineHolder, position)
+    }
+
+    /**
+     * The cart form's fields (drawn once by the screen), the coupon row (apply, or the applied code with
+     * its remove control) when the cart config has coupons, the store cart's order details and its total.
+     */
+    private fun bindFooter(holder: FooterHolder) {
+        if (cartTotalsAdapter.integrationsLayout.childCount == 0) listener.onOptionSelected(cartTotalsAdapter)
+        val couponHost = listener as CouponHost
+        val applied = AppConfig.couponCode
+        holder.coupon.visibility = if (discountCouponPresent) View.VISIBLE else View.GONE
+        holder.couponLabel.visibility = if (applied.isEmpty()) View.VISIBLE else View.GONE
+        holder.appliedCoupon.visibility = if (applied.isEmpty()) View.GONE else View.VISIBLE
+        holder.removeCoupon.visibility = holder.appliedCoupon.visibility
+        holder.appliedCouponText.text = "$applied ${context.getString(R.string.msg_discount_applied)}"
+        holder.coupon.setOnClickListener { if (AppConfig.couponCode.isEmpty()) couponHost.openCouponDialog() }
+        holder.removeCoupon.setOnClickListener { couponHost.showRemoveCouponWarningPopup(context.getString(R.string.msg_are_you_sure_coupon)) }
+        holder.orderDetails.removeAllViews()
+        val cart = CartModel.getInstance() ?: return
+        val rows = arrayListOf(R.string.sub_total_text to cart.subtotal, R.string.discount to cart.discountAmount?.let { "-$it" },
+            R.string.tax_title to cart.totalTaxAmount, R.string.total_price_cart_item to cart.total)
+        for ((label, amount) in rows) {
+            if (amount == null || (label != R.string.sub_total_text && label != R.string.total_price_cart_item && amount.trimStart('-').toFloat() == 0f)) continue
+            val row = LayoutInflater.from(context).inflate(R.layout.order_details_item, holder.orderDetails, false)
+            row.findViewById<TextView>(R.id.order_details_item_name_textview).text = context.getString(label)
+            row.findViewById<TextView>(R.id.order_details_item_value_textview).text = CartUtils.getInstance(context).formatPrice(amount, "cart.total")
+            holder.orderDetails.addView(row)
+        }
+        listener.updateTotalWithItem(cart.total?.toFloat() ?: 0f, cartFooterBinding)
+    }
+
+    private fun bindLine(holder: LineHolder, position: Int) {
         val item = cartItems[position]
         val product = item.product
         val variant: Variant? = product?.variantList?.firstOrNull { it.variants_Id == item.variant_id }
@@ -99,6 +143,17 @@ class CartItemListAdapter(
                 }
             })
         }
+    }
+
+    class FooterHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val formFields: ViewGroup = view.findViewById(R.id.shopping_cart_middle_integration_linearlayout)
+        val coupon: View = view.findViewById(R.id.layout_coupon_code)
+        val couponLabel: TextView = view.findViewById(R.id.txtview_couponcode)
+        val appliedCoupon: View = view.findViewById(R.id.shopping_cart_applied_coupon_view)
+        val appliedCouponText: TextView = view.findViewById(R.id.shopping_cart_applied_coupon_code_success_status_tv)
+        val removeCoupon: ImageView = view.findViewById(R.id.img_coupon_select)
+        val orderDetails: ViewGroup = view.findViewById(R.id.shopping_cat_order_details_items_LinearLayout)
+        val cartFooter: ViewGroup = view.findViewById(R.id.shopping_cart_footer_integration_linearlayout)
     }
 
     class LineHolder(view: View) : RecyclerView.ViewHolder(view) {

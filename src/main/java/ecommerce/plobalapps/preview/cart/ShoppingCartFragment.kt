@@ -121,6 +121,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import ecommerce.plobalapps.shopify.config.ConfigLoader
 import plobalapps.android.baselib.utils.ErrorReportTask
 import java.io.Serializable
 
@@ -791,6 +792,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     /** Shows the store cart's total once a coupon is applied or taken off (the discount is in that total). */
     private fun updateCouponView() {
         CartModel.getInstance()?.total?.let { showCartTotal(it.toFloat()) }
+        mCartItemListAdapter.notifyDataSetChanged()
     }
 
     fun showCouponFailure() {
@@ -1167,6 +1169,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         cartTotalsAdapter =
             CartTotalsAdapter.inflate(LayoutInflater.from(requireContext()), container, false)
         parseCartConfig()
+        loadCartConfig()
         initViewModelState()
         setupRecyclerView()
         readArguments()
@@ -1176,6 +1179,20 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         bindCheckoutButton()
         sendAnalyticsEvent()
         return fragmentCartBinding.root
+    }
+
+    /**
+     * The cart's config (coupon and gift-card flags, form fields, rows) is read without a request; the
+     * first time it isn't there yet it is fetched, then read and the lines' adapter made again with it.
+     */
+    private fun loadCartConfig() {
+        if (GetConfigHandler(mActivity, mActivity.getString(R.string.cart), JSONObject()).getConfig() != null) return
+        ConfigLoader(mActivity.applicationContext, false).load().subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe({
+                if (view == null) return@subscribe
+                parseCartConfig()
+                setupAdapter()
+            }, { Logger.log("CardRelatedData", it.message ?: "") })
     }
 
     private fun parseCartConfig() {

@@ -45,7 +45,7 @@ class CartItemListAdapterTest {
         val adapter = CartItemListAdapter(arrayListOf(line), "", "", listener, null, true, true, false, activity,
             SDKUtility.getInstance(activity), null, null, arrayListOf(note), "", CartFooterBinding.inflate(inflater),
             CartTotalsAdapter.inflate(inflater), "36")
-        val holder = adapter.onCreateViewHolder(FrameLayout(activity), 0)
+        val holder = adapter.onCreateViewHolder(FrameLayout(activity), 0) as CartItemListAdapter.LineHolder
         adapter.onBindViewHolder(holder, 0)
 
         assertEquals("1", holder.itemView.findViewById<TextView>(R.id.txt_item_qty_value).text.toString())

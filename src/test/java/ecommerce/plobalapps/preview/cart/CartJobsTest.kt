@@ -64,14 +64,14 @@ class CartJobsTest {
         CartCounter.updateItem(LocalCart.getInstance(), item, false, null)
     }
 
-    /** The main menu, then a tap on its Cart tab; the cart screen's root view. */
-    private fun openCartTab(): View {
+    /** The main menu, then a tap on its Cart tab; the cart screen. */
+    private fun openCartTab(): ShoppingCartFragment {
         val menu = StandIn.startMenu(app) as FragmentActivity
         val strip = menu.findViewById<SlidingTabLayout>(R.id.sliding_tabs).tabStripView
         (0 until strip.childCount).map { strip.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.menu_pager_tab_title).text.toString() == "Cart" }.performClick()
         StandIn.idleUntil { menu.supportFragmentManager.fragments.any { it is ShoppingCartFragment && it.view != null } }
-        return menu.supportFragmentManager.fragments.first { it is ShoppingCartFragment }.requireView()
+        return menu.supportFragmentManager.fragments.first { it is ShoppingCartFragment } as ShoppingCartFragment
     }
 
     private fun texts(view: View): List<String> = when (view) {
@@ -93,7 +93,7 @@ class CartJobsTest {
     fun productsAddedOnTheirPagesShowAsTheCartTabsLines() {
         addFromProductPage("gid://shopify/Product/1", "S")
         addFromProductPage("gid://shopify/Product/2", "Blue")
-        val cart = openCartTab()
+        val cart = openCartTab().requireView()
         StandIn.idleUntil { texts(cart).contains("Linen Shirt") }
         save(cart, "cart-lines")
         val shown = texts(cart)
@@ -108,6 +108,11 @@ class CartJobsTest {
             .first { it.findViewById<TextView>(R.id.txtview_product_name)?.text?.toString() == name }
     }
 
+    /** The shown view of this id (the list may hold a recycled copy). */
+    private fun shown(root: View, id: Int): View = if (root.id == id && root.isShown) root else
+        (root as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { runCatching { shown(group.getChildAt(it), id) }.getOrNull() } }
+            ?: throw NoSuchElementException("no shown view " + root.resources.getResourceEntryName(id))
+
     private fun tap(view: View) {
         assertTrue(view.isShown)
         view.performClick()
@@ -116,7 +121,7 @@ class CartJobsTest {
     @Test
     fun plusAndMinusChangeALinesQuantityUpToItsStockWithAMessagePastIt() {
         addFromProductPage("gid://shopify/Product/2", "Blue")
-        val cart = openCartTab()
+        val cart = openCartTab().requireView()
         StandIn.idleUntil { texts(cart).contains("Total: USD 55.00") }
         tap(line(cart, "Linen Shirt").findViewById(R.id.product_item_addtocart_plus))
         StandIn.idleUntil { texts(cart).contains("Total: USD 110.00") }
@@ -131,7 +136,7 @@ class CartJobsTest {
     @Test
     fun anEmptiedCartShowsItsEmptyStateWithoutTotalsOrCheckout() {
         addFromProductPage("gid://shopify/Product/1", "S")
-        val cart = openCartTab()
+        val cart = openCartTab().requireView()
         StandIn.idleUntil { texts(cart).contains("Checkout") }
         tap(line(cart, "Oxford Shirt").findViewById(R.id.product_item_addtocart_minus))
         StandIn.idleUntil { texts(cart).contains("Your cart is empty") }
@@ -140,5 +145,30 @@ class CartJobsTest {
         val shown = texts(cart)
         assertTrue(shown.toString(), shown.containsAll(listOf("Your cart is empty", "Continue shopping")))
         assertTrue(shown.toString(), shown.none { it.startsWith("Items") || it.startsWith("Total") || it == "Checkout" })
+    }
+
+    @Test
+    fun aCouponFromTheCartsCouponRowLowersTheTotalAndItsRemoveControlTakesItOff() {
+        addFromProductPage("gid://shopify/Product/1", "S")
+        addFromProductPage("gid://shopify/Product/2", "Blue")
+        val fragment = openCartTab()
+        val cart = fragment.requireView()
+        StandIn.idleUntil { texts(cart).contains("Apply coupon") }
+        assertTrue(texts(cart).toString(), texts(cart).containsAll(listOf("Subtotal", "USD 95.00", "Total: USD 95.00")))
+        tap(shown(cart, R.id.layout_coupon_code))
+        ShadowLooper.idleMainLooper()
+        val sheet = (fragment.childFragmentManager.findFragmentByTag("CarPg-") as CouponDialogFragment).requireView()
+        sheet.findViewById<android.widget.EditText>(R.id.et_coupon_code).setText("WINTER10")
+        tap(sheet.findViewById(R.id.tv_proceed_button))
+        StandIn.idleUntil { texts(cart).contains("Total: USD 85.50") }
+        save(cart, "cart-coupon")
+        assertTrue(texts(cart).toString(), texts(cart).containsAll(listOf("WINTER10 applied", "Discount", "USD -9.50")))
+
+        tap(shown(cart, R.id.img_coupon_select))
+        ShadowLooper.idleMainLooper()
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
+            .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        StandIn.idleUntil { texts(cart).contains("Total: USD 95.00") }
+        assertTrue(texts(cart).toString(), texts(cart).contains("Apply coupon"))
     }
 }
