@@ -2657,9 +2657,10 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
             jsonObject.put("container_id", "1")
             val elementsJson = JSONObject()
             elementsJson.put("webview_url", sdkUtility?.cart?.checkOutUrl)
-            // Carts with selling-plan items always get the cart web URL, even when isWebCheckout
-            // is false. Otherwise the container opens without elements_json.
-            if (isWebCheckout || sellingPlanPresent) {
+            // Carts with selling-plan items, and carts with no checkout of their own (the store
+            // cart's checkout), always get the cart web URL, even when isWebCheckout is false.
+            // Otherwise the container opens without elements_json and asks for the checkout's.
+            if (isWebCheckout || sellingPlanPresent || sdkUtility?.checkoutNew == null) {
                 jsonObject.put("elements_json", elementsJson)
             }
             val intent = Intent(requireActivity().applicationContext, MainActivityContainer::class.java)
@@ -3657,7 +3658,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                             }
                             if (isValid) {
                                 shoppingCartPageViewModel.onPlaceOrderClicked()
-                                placeOrder()
+                                startCheckout()
                             }
                         } else {
                             val errorMsg =

@@ -72,6 +72,11 @@ public class CartUtils {
                 model.setIs_free_trial_expired(current.is_free_trial_expired());
                 model.setIs_preview_app(model.is_preview_app() || current.is_preview_app());
                 AppConfig.appDetails = model;
+                // The store app's checkout, which the cart and product screens read: the shop's web
+                // checkout straight away, or the app's native (single-page) checkout
+                JSONObject checkout = app.optJSONObject("checkout");
+                preferences.edit().putBoolean(context.getString(R.string.tag_isWebCheckout), checkout != null && checkout.optBoolean("web_checkout"))
+                        .putBoolean(context.getString(R.string.tag_isNativeCheckout), checkout != null && checkout.optBoolean("native_checkout")).apply();
             }
         } catch (JSONException e) {
             Logger.log("CartUtils", "no app config: " + e.getMessage());

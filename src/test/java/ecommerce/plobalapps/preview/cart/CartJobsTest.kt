@@ -7,6 +7,8 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
+import ecommerce.plobalapps.preview.activities.MainActivityContainer
+import ecommerce.plobalapps.preview.fragments.WebCheckoutFragment
 import ecommerce.plobalapps.preview.view.SlidingTabLayout
 import ecommerce.plobalapps.shopify.buy3.callbacks.ShopifyCallbacks
 import ecommerce.plobalapps.shopify.buy3.client.ShopifyClient
@@ -18,7 +20,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
@@ -170,5 +174,26 @@ class CartJobsTest {
             .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         StandIn.idleUntil { texts(cart).contains("Total: USD 95.00") }
         assertTrue(texts(cart).toString(), texts(cart).contains("Apply coupon"))
+    }
+
+    @Test
+    fun checkoutOpensTheStoreCartsWebCheckoutAndBackReturnsToTheCart() {
+        addFromProductPage("gid://shopify/Product/1", "S")
+        val fragment = openCartTab()
+        val cart = fragment.requireView()
+        StandIn.idleUntil { texts(cart).contains("Checkout") && CartModel.getInstance()?.checkOutUrl != null }
+        tap(shown(cart, R.id.btn_place_order))
+        var opened: android.content.Intent? = null
+        StandIn.idleUntil { opened = shadowOf(fragment.requireActivity()).nextStartedActivity; opened != null }
+        val checkout = Robolectric.buildActivity(MainActivityContainer::class.java, opened).setup().get()
+        val web = checkout.supportFragmentManager.fragments.filterIsInstance<WebCheckoutFragment>().single()
+        val webView = web.requireView().findViewById<android.webkit.WebView>(R.id.webview_1_webview)
+        StandIn.idleUntil { shadowOf(webView).lastLoadedUrl != null }
+        assertEquals(CartModel.getInstance().checkOutUrl, shadowOf(webView).lastLoadedUrl)
+
+        checkout.onBackPressedDispatcher.onBackPressed()
+        StandIn.idleUntil { checkout.isFinishing }
+        assertTrue(checkout.isFinishing)
+        assertTrue(texts(cart).toString(), texts(cart).containsAll(listOf("Oxford Shirt", "Items: 1")))
     }
 }
