@@ -1386,6 +1386,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
             )
         }
         val timeListArrayList = cartLocalDeliveryModel.timeListArrayList
+        // The time takes a tap once the chosen date's slots are there
+        cartLocalDeliveryBinding.secondEditText.isEnabled = !timeListArrayList.isNullOrEmpty()
         cartLocalDeliveryBinding.secondEditText.setOnClickListener {
             // Preselect the currently chosen time slot, if any
             var checkedItem = -1

@@ -20,6 +20,7 @@ import io.reactivex.Observable;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.IntegrationsModel;
 import plobalapps.android.baselib.model.LayoutModel;
+import plobalapps.android.baselib.model.integrations.CartLocalDeliveryModel;
 import plobalapps.android.baselib.network.BackendClient;
 import plobalapps.android.baselib.utils.AppConfig;
 
@@ -135,9 +136,16 @@ public class GetConfigHandler {
         return list;
     }
 
+    /** The config's integrations; a local-delivery field gets its choice (date, time slot) as its details object. */
     private static ArrayList<IntegrationsModel> integrations(JSONArray integrations) {
-        return integrations == null ? new ArrayList<>()
+        ArrayList<IntegrationsModel> list = integrations == null ? new ArrayList<>()
                 : new Gson().fromJson(integrations.toString(), new TypeToken<ArrayList<IntegrationsModel>>() { }.getType());
+        for (IntegrationsModel integration : list) {
+            if ("local_delivery".equals(integration.getType())) {
+                integration.setDetailsObject(new CartLocalDeliveryModel());
+            }
+        }
+        return list;
     }
 
     private static String encode(String text) {

@@ -118,7 +118,7 @@ class CartJobsTest {
             ?: throw NoSuchElementException("no shown view " + root.resources.getResourceEntryName(id))
 
     private fun tap(view: View) {
-        assertTrue(view.isShown)
+        assertTrue(view.isShown && view.isEnabled)
         view.performClick()
     }
 
@@ -195,5 +195,35 @@ class CartJobsTest {
         StandIn.idleUntil { checkout.isFinishing }
         assertTrue(checkout.isFinishing)
         assertTrue(texts(cart).toString(), texts(cart).containsAll(listOf("Oxford Shirt", "Items: 1")))
+    }
+
+    @Test
+    fun theCartFormTakesANoteGiftWrapAndADeliveryDateWithItsTimeSlot() {
+        addFromProductPage("gid://shopify/Product/1", "S")
+        val cart = openCartTab().requireView()
+        StandIn.idleUntil { texts(cart).contains("Gift wrap") }
+        (shown(cart, R.id.ui_Material_midText_EditText) as android.widget.EditText).setText("Leave at the door")
+        tap(shown(cart, R.id.ui_checkbox_textView))
+        assertTrue((shown(cart, R.id.ui_checkbox) as android.widget.CheckBox).isChecked)
+
+        tap(shown(cart, R.id.ui_datepicker_btn))
+        val monday = java.util.Calendar.getInstance().apply {
+            add(java.util.Calendar.DAY_OF_MONTH, 7)
+            set(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.MONDAY)
+        }
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.DatePickerDialog).apply {
+            updateDate(monday[java.util.Calendar.YEAR], monday[java.util.Calendar.MONTH], monday[java.util.Calendar.DAY_OF_MONTH])
+            getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        val date = "${monday[java.util.Calendar.YEAR]}/${monday[java.util.Calendar.MONTH] + 1}/${monday[java.util.Calendar.DAY_OF_MONTH]}"
+        StandIn.idleUntil { shown(cart, R.id.ui_timepicker_btn).isEnabled }
+        assertEquals(date, (shown(cart, R.id.ui_datepicker_btn) as TextView).text.toString())
+        tap(shown(cart, R.id.ui_timepicker_btn))
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        ShadowLooper.idleMainLooper()
+        cart.findViewById<View>(R.id.cart_nested_scroll_view).scrollBy(0, 2000)
+        save(cart, "cart-form")
+        assertEquals("09:00 - 12:00", (shown(cart, R.id.ui_timepicker_btn) as TextView).text.toString())
+        assertEquals("Leave at the door", (shown(cart, R.id.ui_Material_midText_EditText) as TextView).text.toString())
     }
 }
