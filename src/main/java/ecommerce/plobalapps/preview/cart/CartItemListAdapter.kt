@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.textfield.TextInputLayout
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import ecommerce.plobalapps.preview.R
@@ -16,6 +17,9 @@ import ecommerce.plobalapps.preview.databinding.CartFooterBinding
 import ecommerce.plobalapps.preview.databinding.CartTotalsAdapter
 import ecommerce.plobalapps.shopify.buy3.model.CartModel
 import ecommerce.plobalapps.shopify.common.SDKUtility
+import ecommerce.plobalapps.shopify.service.GiftCardValidator
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import plobalapps.android.baselib.ImageLoaderFactory
 import plobalapps.android.baselib.customView.DotProgressBar
 import plobalapps.android.baselib.model.IntegrationsModel
@@ -103,6 +107,35 @@ class CartItemListAdapter(
             holder.orderDetails.addView(row)
         }
         listener.updateTotalWithItem(cart.total?.toFloat() ?: 0f, cartFooterBinding)
+        bindGiftCard(cart)
+    }
+
+    /**
+     * The footer's gift-card input: the store cart takes a code (GiftCardValidator) with those applied
+     * before, and the cart shows again with what is left to pay; an empty, repeated or refused code
+     * gets its message.
+     */
+    private fun bindGiftCard(cart: CartModel) {
+        val layout = cartFooterBinding.giftCardLayout
+        val input = layout.findViewById<TextInputLayout>(R.id.offer_TextInputLayout)
+        val code = layout.findViewById<EditText>(R.id.editTxt_offer)
+        layout.findViewById<TextView>(R.id.offers_new_title_textView).text =
+            cart.giftCards.joinToString("\n") { "${context.getString(R.string.msg_offer_title_gift)} •••• $it" }
+        layout.findViewById<View>(R.id.btn_offer).setOnClickListener {
+            val text = code.text.toString().trim()
+            input.error = when {
+                text.isEmpty() -> context.getString(R.string.offer_empty_gift)
+                AppConfig.appliedGiftCards.contains(text) -> context.getString(R.string.gift_card_already_applied)
+                else -> null
+            }
+            if (input.error != null) return@setOnClickListener
+            GiftCardValidator(context).validate(text).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
+                    AppConfig.appliedGiftCards.add(it)
+                    code.setText("")
+                    listener.onCartRefresh()
+                }, { input.error = context.getString(R.string.offer_invalid_gift) })
+        }
     }
 
     private fun bindLine(holder: LineHolder, position: Int) {

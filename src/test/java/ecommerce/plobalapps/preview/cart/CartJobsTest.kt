@@ -41,6 +41,7 @@ class CartJobsTest {
 
     @After
     fun emptyCart() {
+        plobalapps.android.baselib.utils.AppConfig.appliedGiftCards.clear()
         LocalCart.getInstance().items.clear()
         LocalCart.getInstance().cartID = ""
         CartModel.reset()
@@ -225,5 +226,23 @@ class CartJobsTest {
         save(cart, "cart-form")
         assertEquals("09:00 - 12:00", (shown(cart, R.id.ui_timepicker_btn) as TextView).text.toString())
         assertEquals("Leave at the door", (shown(cart, R.id.ui_Material_midText_EditText) as TextView).text.toString())
+    }
+
+    @Test
+    fun aGiftCardFromTheCartsInputPaysPartOfTheTotalAndAnUnknownCodeGetsItsMessage() {
+        addFromProductPage("gid://shopify/Product/1", "S")
+        addFromProductPage("gid://shopify/Product/2", "Blue")
+        val cart = openCartTab().requireView()
+        StandIn.idleUntil { runCatching { shown(cart, R.id.btn_offer) }.isSuccess && texts(cart).contains("Total: USD 95.00") }
+        val error = { (shown(cart, R.id.offer_TextInputLayout) as com.google.android.material.textfield.TextInputLayout).error?.toString() }
+        (shown(cart, R.id.editTxt_offer) as android.widget.EditText).setText("NOSUCHCARD")
+        tap(shown(cart, R.id.btn_offer))
+        StandIn.idleUntil { error() != null }
+        assertEquals("This gift card code is not valid.", error())
+
+        (shown(cart, R.id.editTxt_offer) as android.widget.EditText).setText("GIFT25ABCD")
+        tap(shown(cart, R.id.btn_offer))
+        StandIn.idleUntil { texts(cart).contains("Total: USD 70.00") }
+        assertTrue(texts(cart).toString(), texts(cart).containsAll(listOf("Total: USD 70.00", "Gift card •••• ABCD")))
     }
 }
