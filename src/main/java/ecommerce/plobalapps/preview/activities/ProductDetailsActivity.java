@@ -1443,6 +1443,13 @@ public class ProductDetailsActivity extends BaseActivity
     }
 
 
+    /** The toolbar's menu, whose cart item onPrepareOptionsMenu shows with the cart's count. */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (menu != null && menu.findItem(R.id.action_cart)!= null) {
@@ -1488,6 +1495,7 @@ public class ProductDetailsActivity extends BaseActivity
             } else {
                 cartCountView.setText("");
             }
+            cartCountView.setVisibility(cartCount > 0 ? View.VISIBLE : View.GONE);
 
         } else {
             cartCountView.setText("");

@@ -138,6 +138,11 @@ public class ProductListParser {
         variant.setPosition(position);
         variant.setPrice(amount(node.opt("price")));
         variant.setOriginal_price(amount(node.opt("compareAtPrice")));
+        // the share of the compare-at price taken off, in percent (the screens' "% OFF" and the
+        // compare-at price show only with one)
+        if (variant.getOriginal_price() > variant.getPrice()) {
+            variant.setTotal_discount((variant.getOriginal_price() - variant.getPrice()) * 100 / variant.getOriginal_price());
+        }
         // A stock count is given only for variants whose stock the shop tracks.
         variant.setQuantityCheck(!node.isNull("quantityAvailable") && node.has("quantityAvailable"));
         variant.setQuantity(variant.isQuantityCheck() ? node.optInt("quantityAvailable") : 0);

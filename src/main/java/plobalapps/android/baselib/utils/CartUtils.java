@@ -363,13 +363,9 @@ public class CartUtils {
         }
     }
 
-    /** A percentage off, as "20% OFF". */
+    /** A percentage off as a whole number, as formatPercentage: every caller puts it into msg_percentage_off ("20% off"). */
     public String formatDiscount(String percentage) {
-        try {
-            return new BigDecimal(percentage).setScale(0, RoundingMode.HALF_UP).toPlainString() + "% OFF";
-        } catch (NumberFormatException | NullPointerException e) {
-            return percentage;
-        }
+        return formatPercentage(percentage);
     }
 
     /** A percentage as a whole number: "19.6" is "20" (the screens add the "% off"). */
