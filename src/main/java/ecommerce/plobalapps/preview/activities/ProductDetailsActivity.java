@@ -1600,8 +1600,10 @@ public class ProductDetailsActivity extends BaseActivity
                 String promos = preferences.getString(context.getString(R.string.tag_analytics_pdp).toString() + "promo", "");
                 try {
                     // When PDPreviews is absent, the empty string fails to parse, and the badges
-                    // keep their current visibility.
+                    // keep their current visibility. It is the reviews config that the rating
+                    // badge's metafields are read by.
                     JSONObject obj = new JSONObject(preferences.getString("PDPreviews", ""));
+                    reviewsConfig = obj;
                     boolean show = new JSONObject(obj.getString("ratings")).getBoolean("show");
                     if (show)
                         badgesLayout.setVisibility(View.VISIBLE);
@@ -2265,9 +2267,9 @@ public class ProductDetailsActivity extends BaseActivity
             // requested for.
             if (reviewsConfig != null) {
                 ConfigModel ratingConfig = new ConfigModel();
-                ratingConfig.object3 = reviewCountText;
+                ratingConfig.object3 = badgeText;
                 ratingConfig.object4 = ratingBar;
-                reviewCountText.setTag(product.getProduct_id());
+                badgeText.setTag(product.getProduct_id());
                 appDetailsProvider.loadReviews(getApplicationContext(), product, reviewsConfig, ratingConfig);
             }
         } catch (Exception ex) {
@@ -2795,7 +2797,6 @@ public class ProductDetailsActivity extends BaseActivity
             e.printStackTrace();
         }
     }
-    private String sellingPlanId = "";
     private String purchaseType = "0";
     private boolean inWishlist = false;
     private boolean showShipping = true;
@@ -2906,7 +2907,7 @@ public class ProductDetailsActivity extends BaseActivity
                                                     cartItem.setAvailableForSale(true);
                                                     cartItem.setVariantIndex(retryCount);
                                                     cartItem.setVariant_id(selectedVariant.getVariants_Id());
-                                                    cartItem.setSelling_plan_id(sellingPlanId);
+                                                    cartItem.setSelling_plan_id(selectedPlanId);
                                                     cartItem.setSubscriptionOnly(purchaseType);
                                                     // Attributes are attached only when at least one was
                                                     // collected. An empty map leaves the cart item
@@ -3210,7 +3211,7 @@ public class ProductDetailsActivity extends BaseActivity
                 }
             } else {
                 // findProductIndex returns -1 when the product is not in the wishlist.
-                int index = eventManager.getWishlistPosition(product);
+                int index = appConfigManager.getWishlistPosition(product);
                 if (index != -1) {
                     inWishlist = true;
                     // In the wishlist the icon shows blurredBitmap, otherwise likeIcon. Both must
@@ -6261,7 +6262,7 @@ public class ProductDetailsActivity extends BaseActivity
 
                 if(isSubscriptionEnabled && product.isSubscriptionOnly()){
                     showConfirmationPopup = true;
-                } else if(isSubscriptionEnabled && sellingPlanId.isEmpty()){
+                } else if(isSubscriptionEnabled && selectedPlanId.isEmpty()){
                     showConfirmationPopup = false;
                 }
             }
@@ -6287,7 +6288,7 @@ public class ProductDetailsActivity extends BaseActivity
                     title += String.format(getString(R.string.msg_quantity), String.valueOf(quantity));
                 }
 
-                if (!TextUtils.isEmpty(sellingPlanId)) {
+                if (!TextUtils.isEmpty(selectedPlanId)) {
                     if (!TextUtils.isEmpty(title))
                         title += "\n";
                     title += getString(R.string.txt_subscription) + " : " + sellingPlanName;
@@ -6306,7 +6307,7 @@ public class ProductDetailsActivity extends BaseActivity
                             // The variant id comes from selectedVariant, while the index comes
                             // from the lookup in retryCount. Both must refer to the same variant.
                             item.setVariant_id(selectedVariant.getVariants_Id());
-                            item.setSelling_plan_id(sellingPlanId);
+                            item.setSelling_plan_id(selectedPlanId);
                             item.setSelling_plan_name(sellingPlanName);
                             item.setSubscriptionOnly(purchaseType);
                             // The "ID" extra is sent only when this returns a positive id for an
@@ -6374,7 +6375,7 @@ public class ProductDetailsActivity extends BaseActivity
                     item.setQuantity(quantity);
                     item.setVariantIndex(retryCount);
                     item.setVariant_id(selectedVariant.getVariants_Id());
-                    item.setSelling_plan_id(sellingPlanId);
+                    item.setSelling_plan_id(selectedPlanId);
                     item.setSelling_plan_name(sellingPlanName);
                     item.setSubscriptionOnly(purchaseType);
                     int cartId = CartCounter.getCartItemId(localCart, product,retryCount);
@@ -6522,7 +6523,7 @@ public class ProductDetailsActivity extends BaseActivity
                 if (isCartLoaded) {
                     alertMsg += "\n" + String.format(getString(R.string.msg_quantity), String.valueOf(quantity));
                 }
-                if (!TextUtils.isEmpty(sellingPlanId)) {
+                if (!TextUtils.isEmpty(selectedPlanId)) {
                     if (!TextUtils.isEmpty(alertMsg)) {
                         alertMsg = alertMsg + "\n";
                     }
@@ -6595,7 +6596,7 @@ public class ProductDetailsActivity extends BaseActivity
             shoppingCartItem.setVariantIndex(retryCount);
             shoppingCartItem.setVariant_id(selectedVariant.getVariants_Id());
             shoppingCartItem.setAvailableForSale(true);
-            shoppingCartItem.setSelling_plan_id(sellingPlanId);
+            shoppingCartItem.setSelling_plan_id(selectedPlanId);
             shoppingCartItem.setSelling_plan_name(sellingPlanName);
             shoppingCartItem.setSubscriptionOnly(purchaseType);
             if (customAttributes.size() > 0) {
@@ -6655,7 +6656,7 @@ public class ProductDetailsActivity extends BaseActivity
                         shoppingCartItem.setQuantity(quantity);
                         shoppingCartItem.setVariantIndex(variant.getPosition());
                         shoppingCartItem.setVariant_id(variantId);
-                        shoppingCartItem.setSelling_plan_id(sellingPlanId);
+                        shoppingCartItem.setSelling_plan_id(selectedPlanId);
                         shoppingCartItem.setSubscriptionOnly(purchaseType);
                         shoppingCartItem.setAvailQuantity(-1);
                         shoppingCartItem.setAvailableForSale(true);
@@ -11593,7 +11594,6 @@ public class ProductDetailsActivity extends BaseActivity
         }
     }
     int previousIndex = 0;
-    private String selectedSellingPlanId = "";
     private boolean hasReviewWidget = false;
     int lastPosition = -1;
 
@@ -11685,7 +11685,7 @@ public class ProductDetailsActivity extends BaseActivity
                                         c.setQuantity(quantity);
                                         c.setVariantIndex(variant.getPosition());
                                         c.setVariant_id(variantId);
-                                        c.setSelling_plan_id(selectedSellingPlanId);
+                                        c.setSelling_plan_id(selectedPlanId);
                                         c.setSelling_plan_name(sellingPlanName);
                                         c.setAvailQuantity(-1); // not applicable
                                         c.setAvailableForSale(true);
@@ -11787,7 +11787,7 @@ public class ProductDetailsActivity extends BaseActivity
         public void onClick(View v)
         {
 
-            if(AppConfig.ConfigFlags.enabled) {
+            if(AppConfig.ConfigFlags.loginRequired) {
                 if(networkUtils.isConnected()){
                     boolean load = true;
 

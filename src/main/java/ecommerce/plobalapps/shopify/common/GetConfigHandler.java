@@ -32,7 +32,7 @@ import plobalapps.android.baselib.utils.AppConfig;
  * IntegrationsModel, null for the shop's own search), settings (object2, JSONObject), filter
  * integration (object3) and reviews setup (object4); "pdp" as
  * its settings (object1, JSONObject), integrations (object2) and cross-sell integrations (object3),
- * each an ArrayList of IntegrationsModel; "cart" as its footer recommendations (object1), form
+ * each an ArrayList of IntegrationsModel, its reviews and subscription entries kept in the preferences; "cart" as its footer recommendations (object1), form
  * fields (object2), settings (object3, JSONObject) and rows above the total (object4), the lists
  * ArrayLists of IntegrationsModel; any other feature as the configuration's JSON text
  * (object1).
@@ -93,6 +93,12 @@ public class GetConfigHandler {
             model.object1 = config.optJSONObject("settings");
             model.object2 = integrations(config.optJSONArray("integrations"));
             model.object3 = integrations(config.optJSONArray("cross_sell"));
+            // the entries the screens read from the preferences: the reviews' settings
+            // ("PDPreviews") and the selling plans' picker (the pdp tag + "subscription")
+            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                    .putString("PDPreviews", config.has("reviews") ? config.optJSONObject("reviews").toString() : "")
+                    .putString(name + "subscription", config.has("subscription") ? config.optJSONObject("subscription").toString() : "")
+                    .apply();
         } else if (name.equals("cart")) {
             model.object1 = integrations(config.optJSONArray("footer_integrations"));
             model.object2 = integrations(config.optJSONArray("integrations"));

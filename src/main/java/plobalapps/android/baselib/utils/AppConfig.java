@@ -120,8 +120,6 @@ public class AppConfig {
 
     /** The wish list's settings of the current store app. */
     public static class ConfigFlags {
-        /** Whether the wish list is on. */
-        public static boolean enabled;
         /** Whether the wish list keeps variants rather than products. */
         public static boolean wishlistByVariant;
         /** Whether adding to the wish list needs a logged-in customer. */

@@ -72,6 +72,9 @@ public class CartUtils {
                 model.setIs_free_trial_expired(current.is_free_trial_expired());
                 model.setIs_preview_app(model.is_preview_app() || current.is_preview_app());
                 AppConfig.appDetails = model;
+                // the wishlist feature's setting: adding to the wishlist asks a logged-out user to log in
+                JSONObject wishlist = feature("feature_id", context.getString(R.string.config_shop_fav));
+                AppConfig.ConfigFlags.loginRequired = wishlist != null && wishlist.optBoolean("login_required");
             }
         } catch (JSONException e) {
             Logger.log("CartUtils", "no app config: " + e.getMessage());

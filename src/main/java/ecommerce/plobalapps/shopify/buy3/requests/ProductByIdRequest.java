@@ -81,7 +81,8 @@ public class ProductByIdRequest {
             }
             ArrayList<SellingPlanOptionModel> plans = new ArrayList<>();
             for (int j = 0; j < allocations.getJSONArray("edges").length(); j++) {
-                plans.add(sellingPlan(allocations.getJSONArray("edges").getJSONObject(j).getJSONObject("node").getJSONObject("sellingPlan")));
+                plans.add(sellingPlan(allocations.getJSONArray("edges").getJSONObject(j).getJSONObject("node").getJSONObject("sellingPlan"),
+                        new java.math.BigDecimal(variantNode.getJSONObject("price").getString("amount"))));
             }
             for (Variant variant : product.getVariantList()) {
                 if (variant.getVariants_Id().equals(variantNode.getString("id"))) {
@@ -93,7 +94,8 @@ public class ProductByIdRequest {
         return product;
     }
 
-    private static SellingPlanOptionModel sellingPlan(JSONObject plan) throws JSONException {
+    /** A selling plan of a variant of this price: with its adjustment, the price the plan makes. */
+    private static SellingPlanOptionModel sellingPlan(JSONObject plan, java.math.BigDecimal variantPrice) throws JSONException {
         SellingPlanOptionModel model = new SellingPlanOptionModel();
         model.setId(plan.getString("id"));
         SellingPlanOptionModel.Frequencies frequencies = new SellingPlanOptionModel.Frequencies();
@@ -115,10 +117,13 @@ public class ProductByIdRequest {
                 case "SellingPlanPercentagePriceAdjustment":
                     adjustment.setDiscountType("percentage");
                     adjustment.setDiscountValue(String.valueOf(value.getInt("adjustmentPercentage")));
+                    adjustment.setPrice(variantPrice.multiply(java.math.BigDecimal.valueOf(100 - value.getInt("adjustmentPercentage")))
+                            .movePointLeft(2).setScale(2, java.math.RoundingMode.HALF_UP).toPlainString());
                     break;
                 case "SellingPlanFixedAmountPriceAdjustment":
                     adjustment.setDiscountType("fixedAmount");
                     adjustment.setDiscountValue(money.getString("amount"));
+                    adjustment.setPrice(variantPrice.subtract(new java.math.BigDecimal(money.getString("amount"))).toPlainString());
                     break;
                 default:
                     adjustment.setDiscountType("fixedPrice");

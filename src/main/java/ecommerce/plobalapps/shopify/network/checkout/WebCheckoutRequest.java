@@ -13,6 +13,7 @@ import ecommerce.plobalapps.preview.R;
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.common.Utility;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import plobalapps.android.baselib.network.ServiceReply;
@@ -20,8 +21,9 @@ import plobalapps.android.baselib.network.ServiceReply;
 /**
  * Request 16 of the web checkout, by its ID: get_url answers the store's current checkout's web
  * page under TAG; call_back the URLs that end the checkout (the checkout config's settings'
- * "call_back" list) and config those settings as JSON text, each under its ID. The reply names the
- * ID; without a checkout, or when the config fails, REQUEST_STATUS is false.
+ * "call_back" list) and config those settings as JSON text, each under its ID; get_view_type how
+ * a checkout goes on. The reply names the ID; without a checkout, or when the config fails,
+ * REQUEST_STATUS is false.
  */
 public class WebCheckoutRequest {
     private static final int WHAT = 16;
@@ -41,6 +43,18 @@ public class WebCheckoutRequest {
             Checkout checkout = SDKUtility.getInstance(context).getCheckoutNew();
             reply.putBoolean("REQUEST_STATUS", checkout != null && checkout.webUrl != null);
             reply.putString("TAG", checkout == null ? null : checkout.webUrl);
+            ServiceReply.send(replyTo, WHAT, reply);
+            return true;
+        }
+        if (context.getString(R.string.get_view_type).equals(id)) {
+            // how a checkout goes on, as the cart screen reads it: natively (the isNativeCheckout
+            // setting) or on the web, the store's customer accounts under TAG and the login state
+            Utility utility = Utility.getInstance(context);
+            reply.putBoolean("REQUEST_STATUS", true);
+            reply.putBoolean(id, context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
+                    .getBoolean(context.getString(R.string.tag_isNativeCheckout), false));
+            reply.putString("TAG", utility.getCustomerAccountSettings());
+            reply.putBoolean(context.getString(R.string.is_user_loged_in), utility.IsUserLoggedIn());
             ServiceReply.send(replyTo, WHAT, reply);
             return true;
         }
