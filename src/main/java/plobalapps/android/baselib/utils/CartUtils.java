@@ -77,6 +77,9 @@ public class CartUtils {
                 JSONObject checkout = app.optJSONObject("checkout");
                 preferences.edit().putBoolean(context.getString(R.string.tag_isWebCheckout), checkout != null && checkout.optBoolean("web_checkout"))
                         .putBoolean(context.getString(R.string.tag_isNativeCheckout), checkout != null && checkout.optBoolean("native_checkout")).apply();
+                // the wishlist feature's setting: adding to the wishlist asks a logged-out user to log in
+                JSONObject wishlist = feature("feature_id", context.getString(R.string.config_shop_fav));
+                AppConfig.ConfigFlags.loginRequired = wishlist != null && wishlist.optBoolean("login_required");
             }
         } catch (JSONException e) {
             Logger.log("CartUtils", "no app config: " + e.getMessage());
@@ -382,13 +385,9 @@ public class CartUtils {
         }
     }
 
-    /** A percentage off, as "20% OFF". */
+    /** A percentage off as a whole number, as formatPercentage: every caller puts it into msg_percentage_off ("20% off"). */
     public String formatDiscount(String percentage) {
-        try {
-            return new BigDecimal(percentage).setScale(0, RoundingMode.HALF_UP).toPlainString() + "% OFF";
-        } catch (NumberFormatException | NullPointerException e) {
-            return percentage;
-        }
+        return formatPercentage(percentage);
     }
 
     /** A percentage as a whole number: "19.6" is "20" (the screens add the "% off"). */

@@ -57,6 +57,18 @@ class StoreBrowsingTest {
             shown.subList(shown.indexOf("Shirts"), shown.size))
     }
 
+    @Test
+    fun scratch() {
+        val menu = menu()
+        println("HOME " + texts(menu.window.decorView))
+        tap(menu, "Add to cart")
+        println("AFTER " + texts(menu.window.decorView))
+        println("CART " + plobalapps.android.baselib.model.LocalCart.getInstance().items.map { it.product?.title + " " + it.quantity })
+        println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        val dialogs = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        println("DIALOG " + dialogs + " " + (dialogs?.window?.decorView?.let { texts(it) }))
+    }
+
     /** The main menu, once the launcher's second init reply has set its tabs up again. */
     private fun menu() = StandIn.startMenu(app).also { settle(millis = 4_000) }
 
