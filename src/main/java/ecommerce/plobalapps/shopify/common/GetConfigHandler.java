@@ -15,11 +15,13 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import ecommerce.plobalapps.preview.R;
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider;
 import io.reactivex.Observable;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.IntegrationsModel;
 import plobalapps.android.baselib.model.LayoutModel;
+import plobalapps.android.baselib.model.integrations.CartLocalDeliveryModel;
 import plobalapps.android.baselib.network.BackendClient;
 import plobalapps.android.baselib.utils.AppConfig;
 
@@ -33,7 +35,7 @@ import plobalapps.android.baselib.utils.AppConfig;
  * IntegrationsModel, null for the shop's own search), settings (object2, JSONObject), filter
  * integration (object3) and reviews setup (object4); "pdp" as
  * its settings (object1, JSONObject), integrations (object2) and cross-sell integrations (object3),
- * each an ArrayList of IntegrationsModel; "cart" as its footer recommendations (object1), form
+ * each an ArrayList of IntegrationsModel, its reviews and subscription entries kept in the preferences; "cart" as its footer recommendations (object1), form
  * fields (object2), settings (object3, JSONObject) and rows above the total (object4), the lists
  * ArrayLists of IntegrationsModel; any other feature as the configuration's JSON text
  * (object1).
@@ -75,6 +77,7 @@ public class GetConfigHandler {
 
     private ConfigModel parse(JSONObject config) {
         ConfigModel model = new ConfigModel();
+        saveProductActions(config);
         if (name.equals("account")) {
             JSONArray integrations = config.optJSONArray("integrations");
             model.object1 = integrations == null ? new ArrayList<IntegrationsModel>()
@@ -95,6 +98,12 @@ public class GetConfigHandler {
             model.object1 = config.optJSONObject("settings");
             model.object2 = integrations(config.optJSONArray("integrations"));
             model.object3 = integrations(config.optJSONArray("cross_sell"));
+            // the entries the screens read from the preferences: the reviews' settings
+            // ("PDPreviews") and the selling plans' picker (the pdp tag + "subscription")
+            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                    .putString("PDPreviews", config.has("reviews") ? config.optJSONObject("reviews").toString() : "")
+                    .putString(name + "subscription", config.has("subscription") ? config.optJSONObject("subscription").toString() : "")
+                    .apply();
         } else if (name.equals("cart")) {
             model.object1 = integrations(config.optJSONArray("footer_integrations"));
             model.object2 = integrations(config.optJSONArray("integrations"));
@@ -107,6 +116,22 @@ public class GetConfigHandler {
             model.object1 = config.toString();
         }
         return model;
+    }
+
+    /**
+     * The actions of the product cards (a JSON array of {type, layout_id}) that the home page's,
+     * the product list's and the search's configs give, kept where their cards read them
+     * (product_actions_home, _plp, _search).
+     */
+    private void saveProductActions(JSONObject config) {
+        JSONArray actions = config.optJSONArray("product_actions");
+        int key = name.equals("home_page") ? R.string.product_actions_home
+                : name.equals("product") ? R.string.product_actions_plp
+                : name.equals("search") ? R.string.product_actions_search : 0;
+        if (actions != null && key != 0) {
+            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                    .putString(context.getString(key), actions.toString()).apply();
+        }
     }
 
     /** An integration of the config, its "details" as its details object; null for none. */
@@ -137,9 +162,16 @@ public class GetConfigHandler {
         return list;
     }
 
+    /** The config's integrations; a local-delivery field gets its choice (date, time slot) as its details object. */
     private static ArrayList<IntegrationsModel> integrations(JSONArray integrations) {
-        return integrations == null ? new ArrayList<>()
+        ArrayList<IntegrationsModel> list = integrations == null ? new ArrayList<>()
                 : new Gson().fromJson(integrations.toString(), new TypeToken<ArrayList<IntegrationsModel>>() { }.getType());
+        for (IntegrationsModel integration : list) {
+            if ("local_delivery".equals(integration.getType())) {
+                integration.setDetailsObject(new CartLocalDeliveryModel());
+            }
+        }
+        return list;
     }
 
     private static String encode(String text) {
