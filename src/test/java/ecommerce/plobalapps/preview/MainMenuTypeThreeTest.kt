@@ -1,18 +1,23 @@
 package ecommerce.plobalapps.preview
 
 import android.content.Intent
+import android.net.Uri
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.viewpager.widget.ViewPager
 import ecommerce.plobalapps.preview.activities.ProductActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -50,5 +55,26 @@ class MainMenuTypeThreeTest {
         StandIn.idleUntil { opened = shadowOf(menu).nextStartedActivity; opened != null }
         assertEquals(ProductActivity::class.java.name, opened!!.component!!.className)
         assertEquals("Shoes", opened!!.getStringExtra("title"))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    fun aCollectionLinkOpensItsProductList() {
+        val menu = StandIn.startMenu(app)
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(menu,
+            Intent(Intent.ACTION_VIEW, Uri.parse("https://" + StandIn.server.shopDomain() + "/collections/shoes")))
+        var opened: Intent? = null
+        StandIn.idleUntil { opened = shadowOf(menu).nextStartedActivity; opened != null }
+        assertEquals(ProductActivity::class.java.name, opened!!.component!!.className)
+        val list = Robolectric.buildActivity(ProductActivity::class.java, opened).setup().get()
+        StandIn.idleUntil { texts(list.window.decorView).contains("Running Shoe") }
+        assertTrue(texts(list.window.decorView).containsAll(listOf("Running Shoe", "Leather Boot")))
+    }
+
+    private fun texts(view: android.view.View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 }
