@@ -1,5 +1,6 @@
 package ecommerce.plobalapps.preview
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.widget.TextView
@@ -10,6 +11,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import ecommerce.plobalapps.preview.fragments.CategoriesFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,7 +19,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import ecommerce.plobalapps.shopify.common.SDKUtility
 import plobalapps.android.baselib.utils.AppConfig
 
 @RunWith(RobolectricTestRunner::class)
@@ -32,7 +36,7 @@ class MainMenuTypeSevenTest {
         assertEquals(MainMenuTypeSeven::class.java, menu.javaClass)
         val rows = menu.findViewById<RecyclerView>(R.id.menu_layout_7_ListView)
         StandIn.screen(menu, "demo-menu")
-        assertEquals(listOf("Home", "Shop", "Cart", "Account", "Notifications", "More"),
+        assertEquals(listOf("Home", "Shop", "Cart", "Account", "Notifications", "More", "Login / Logout"),
             (0 until rows.childCount).map { texts(rows.getChildAt(it)).first() })
     }
 
@@ -78,6 +82,23 @@ class MainMenuTypeSevenTest {
         val cart = menu.findViewById<android.view.View>(R.id.main_menu_7_right_frame_container)
         assertTrue(texts(cart).contains("Your cart is empty"))
         StandIn.screen(menu, "demo-cart-drawer")
+    }
+
+    @Test
+    fun theLoginRowOfALoggedInCustomerLogsOutThroughLogoutTask() {
+        val menu = StandIn.startDemoMenu(app)
+        val loggedIn = StandIn.Replies() // the login screen's request, through the service
+        (menu as ecommerce.plobalapps.preview.activities.BaseActivity).sendRequest(20, android.os.Bundle().apply {
+            putSerializable("TAG", "login"); putString("email", "jane@example.com"); putString("password", "secret123") }, loggedIn.messenger)
+        assertTrue(loggedIn.await().data.getBoolean("REQUEST_STATUS"))
+        val rows = menu.findViewById<RecyclerView>(R.id.menu_layout_7_ListView)
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { texts(it).contains("Login / Logout") }.performClick()
+
+        val dialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        assertEquals("Do you want to Logout?", dialog.findViewById<TextView>(android.R.id.message).text.toString())
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        StandIn.idleUntil { SDKUtility.getCustomer() == null }
+        assertNull(SDKUtility.getCustomer())
     }
 
     private fun texts(view: android.view.View): List<String> = when (view) {

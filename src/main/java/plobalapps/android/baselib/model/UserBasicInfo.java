@@ -1,18 +1,21 @@
 package plobalapps.android.baselib.model;
 
-/** The signed-in user's basic ids, one set per process. */
+import ecommerce.plobalapps.shopify.buy3.model.Customer;
+import ecommerce.plobalapps.shopify.common.SDKUtility;
+
+/** The signed-in user's basic ids: the logged-in customer's login name (email) and id, null when no one is signed in. */
 public class UserBasicInfo {
-    private static String fbUserName;
-    private static String plobalUserId;
 
     private UserBasicInfo() {
     }
 
     public static String getFbUserName() {
-        return fbUserName;
+        Customer customer = SDKUtility.getCustomer();
+        return customer == null ? null : customer.email;
     }
 
     public static String getPlobalUserId() {
-        return plobalUserId;
+        Customer customer = SDKUtility.getCustomer();
+        return customer == null ? null : customer.id;
     }
 }
