@@ -20,13 +20,15 @@ import ecommerce.plobalapps.preview.R;
  * Customer login: email and password go to the service as request REQUEST_CODE with TAG
  * TAG_LOGIN ("email", "password"). A reply with REQUEST_STATUS true ends the screen with
  * RESULT_OK and "login" = LOGIN_SUCCESS, which is what the callers (request 201) check; otherwise
- * the reply's "message" (or a general one) shows. The callers' extras (is_guest_login, source
- * screen ...) are read by nobody here.
+ * the reply's "message" (or a general one) shows. Its "Create account" link opens the register form
+ * (LoginRegisterActivity, with the callers' extras: is_guest_login, source screen ...); a customer
+ * registered there is logged in, so this screen ends as after a login.
  */
 public class LoginActivity extends BaseActivity {
     public static final int REQUEST_CODE = 20;
     public static final String TAG_LOGIN = "login";
     public static final int LOGIN_SUCCESS = 10;
+    private static final int REGISTER_REQUEST = 202;
 
     private EditText emailView;
     private EditText passwordView;
@@ -51,6 +53,17 @@ public class LoginActivity extends BaseActivity {
         progress = findViewById(R.id.login_activity_progress);
         errorView = findViewById(R.id.login_activity_error);
         loginButton.setOnClickListener(v -> login());
+        findViewById(R.id.login_activity_register).setOnClickListener(v -> startActivityForResult(
+                new Intent(this, LoginRegisterActivity.class).putExtras(getIntent()), REGISTER_REQUEST));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REGISTER_REQUEST && data != null && data.getIntExtra("register", 0) == 10) {
+            setResult(RESULT_OK, new Intent().putExtra("login", LOGIN_SUCCESS));
+            finish();
+        }
     }
 
     private void login() {

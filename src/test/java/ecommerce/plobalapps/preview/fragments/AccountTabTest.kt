@@ -1,0 +1,126 @@
+package ecommerce.plobalapps.preview.fragments
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import ecommerce.plobalapps.preview.R
+import ecommerce.plobalapps.preview.StandIn
+import ecommerce.plobalapps.shopify.common.SDKUtility
+import ecommerce.plobalapps.shopify.common.Utility
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/** The Account tab's jobs, each from the start (the launcher with the preview code) by taps on shown, labelled views. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AccountTabTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun loggedOut() {
+        // the session lives in statics that outlive an earlier test's app
+        SDKUtility.setCustomer(null)
+        Utility.getInstance(app).setKeyValuePair("ACCESS_TOKEN", "")
+    }
+
+    @Test
+    fun theLoginScreensCreateAccountLinkRegistersANewCustomerWhomTheAccountTabShows() {
+        val menu = accountTab()
+        tap(menu, "Login")
+        val login = next(menu)
+        tap(login, "Create account")
+        val register = next(login)
+        val form = register.findViewById<ViewGroup>(R.id.layout_register_details)
+        StandIn.idleUntil { editTexts(form).size == 5 }
+        listOf("Ann", "Lee", "ann@example.com", "secret123", "secret123").zip(editTexts(form)) { text, field -> field.setText(text) }
+        shot(register, "register")
+        tap(register, "Register")
+        StandIn.idleUntil { register.isFinishing }
+        returnResult(register, login)
+        assertTrue(login.isFinishing)
+        returnResult(login, menu)
+        StandIn.idleUntil { shown(menu, "Ann Lee") }
+        shot(menu, "account-registered")
+        assertTrue(shown(menu, "ann@example.com"))
+    }
+
+    /** The main menu from the start, on its Account tab. */
+    private fun accountTab(): Activity {
+        val menu = StandIn.startMenu(app)
+        tap(menu, "Account")
+        settle()
+        return menu
+    }
+
+    private fun logIn(menu: Activity, email: String, password: String) {
+        tap(menu, "Login")
+        val login = next(menu)
+        login.findViewById<EditText>(R.id.login_activity_email).setText(email)
+        login.findViewById<EditText>(R.id.login_activity_password).setText(password)
+        tap(login, "Log in")
+        StandIn.idleUntil { login.isFinishing }
+        returnResult(login, menu)
+    }
+
+    private fun settle(ms: Long = 2000) {
+        val end = System.currentTimeMillis() + ms
+        StandIn.idleUntil { System.currentTimeMillis() > end }
+    }
+
+    /** Taps the shown view that holds the text (or its nearest clickable parent). */
+    private fun tap(activity: Activity, text: String) {
+        var view: View? = textViews(activity.window.decorView).firstOrNull { it.text.toString() == text }
+        assertTrue("no shown \"$text\"", view != null)
+        while (!view!!.isClickable) view = view.parent as View
+        view.performClick()
+        settle(300)
+    }
+
+    private fun shown(activity: Activity, text: String) = textViews(activity.window.decorView).any { it.text.toString() == text }
+
+    private fun textViews(view: View): List<TextView> = when {
+        !view.isShown -> emptyList()
+        view is ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
+        view is TextView -> listOf(view)
+        else -> emptyList()
+    }
+
+    private fun editTexts(view: View): List<EditText> = textViews(view).filterIsInstance<EditText>()
+
+    /** The screen that the activity started last, created. */
+    private fun next(from: Activity): Activity {
+        var intent: Intent? = null
+        StandIn.idleUntil { intent = shadowOf(from).peekNextStartedActivity(); intent != null }
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup().get()
+    }
+
+    /** Hands the finished screen's result to the screen that started it, as the system does. */
+    private fun returnResult(finished: Activity, to: Activity) {
+        val started = shadowOf(to).nextStartedActivityForResult
+        assertEquals(finished.javaClass.name, started.intent.component!!.className)
+        shadowOf(to).receiveResult(started.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+        settle(500)
+    }
+
+    private fun shot(activity: Activity, name: String) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File("target/screens/$name.png").apply { parentFile.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
