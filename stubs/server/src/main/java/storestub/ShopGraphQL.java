@@ -331,6 +331,7 @@ class ShopGraphQL {
             List<Map<String, Object>> customers = data.list(data.root, "customers");
             customer.put("id", "gid://shopify/Customer/" + (customers.size() + 1));
             customer.put("addresses", new ArrayList<>());
+            customer.put("orders", new ArrayList<>());
             customers.add(customer);
             payload.put("customer", customer);
         }

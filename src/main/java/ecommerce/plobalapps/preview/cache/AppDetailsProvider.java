@@ -66,6 +66,7 @@ import plobalapps.android.baselib.model.CategoryConfigModel;
 import plobalapps.android.baselib.model.IntegrationsModel;
 import ecommerce.plobalapps.shopify.tasks.CheckoutRequestTask;
 import ecommerce.plobalapps.shopify.tasks.LocalDeliverySlotsRequest;
+import ecommerce.plobalapps.shopify.tasks.OrdersFetchTask;
 import ecommerce.plobalapps.shopify.tasks.StoreCart;
 import ecommerce.plobalapps.shopify.tasks.ValidateRequest;
 import plobalapps.android.baselib.model.CategoryModel;
@@ -201,6 +202,31 @@ public class AppDetailsProvider {
                     Bundle reply = new Bundle();
                     reply.putBoolean("REQUEST_STATUS", true);
                     ServiceReply.send(msg.replyTo, msg.what, reply);
+                    return true;
+                }
+                case 48: {
+                    // the customer's orders, newest first (OrdersFetchTask's first page), under order_history
+                    Messenger replyTo = msg.replyTo;
+                    String tag = data.getString("TAG");
+                    new OrdersFetchTask(context, "", new TaskCallback() {
+                        @Override
+                        public void onTaskCompleted(Object response) {
+                            Bundle reply = new Bundle();
+                            reply.putString("TAG", tag);
+                            reply.putBoolean("REQUEST_STATUS", true);
+                            reply.putSerializable(context.getString(R.string.order_history),
+                                    (ArrayList<Customer.Order>) ((ConfigModel) response).object1);
+                            ServiceReply.send(replyTo, 48, reply);
+                        }
+
+                        @Override
+                        public void onTaskFailed(Object response) {
+                            Bundle reply = new Bundle();
+                            reply.putString("TAG", tag);
+                            reply.putString("message", String.valueOf(response));
+                            ServiceReply.send(replyTo, 48, reply);
+                        }
+                    }).start();
                     return true;
                 }
                 case 49:

@@ -58,6 +58,16 @@ class AccountTabTest {
         assertTrue(shown(menu, "ann@example.com"))
     }
 
+    @Test
+    fun theAccountTabShowsTheLoggedInCustomersLatestOrder() {
+        val menu = accountTab()
+        logIn(menu, "jane@example.com", "secret123")
+        StandIn.idleUntil { shown(menu, "Order #1001") }
+        shot(menu, "account-latest-order")
+        assertTrue(shown(menu, "Oxford Shirt"))
+        assertTrue(shown(menu, "Items: 1"))
+    }
+
     /** The main menu from the start, on its Account tab. */
     private fun accountTab(): Activity {
         val menu = StandIn.startMenu(app)
