@@ -1,0 +1,53 @@
+package ecommerce.plobalapps.preview
+
+import android.content.Intent
+import android.net.Uri
+import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
+import ecommerce.plobalapps.preview.activities.LoginRegisterActivity
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MainMenuTypeSevenTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun tryTheDemoAppOpensTheDemoCodesStoreInMenuTypeSevenWithItsDrawerRows() {
+        val menu = StandIn.startDemoMenu(app)
+
+        assertEquals(MainMenuTypeSeven::class.java, menu.javaClass)
+        val rows = menu.findViewById<RecyclerView>(R.id.menu_layout_7_ListView)
+        StandIn.screen(menu, "demo-menu")
+        assertEquals(listOf("Home", "Shop", "Cart", "Account", "Notifications", "More"),
+            (0 until rows.childCount).map { texts(rows.getChildAt(it)).first() })
+    }
+
+    @Test
+    fun aStoreLinkThatOnlyTheStoresScriptKnowsOpensItsScreenThroughTheScriptHostSetting() {
+        val menu = StandIn.startDemoMenu(app)
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(menu,
+            Intent(Intent.ACTION_VIEW, Uri.parse("https://" + StandIn.server.shopDomain() + "/invite")))
+        val started = mutableListOf<String>()
+        StandIn.idleUntil {
+            shadowOf(menu).nextStartedActivity?.let { started.add(it.component!!.className) }
+            LoginRegisterActivity::class.java.name in started
+        }
+        assertTrue(started.toString(), LoginRegisterActivity::class.java.name in started)
+    }
+
+    private fun texts(view: android.view.View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
