@@ -107,7 +107,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
      * the order once.
      */
     private var refreshRequired = false
-    private var cancellable = false
+    private var cancellable = true
     private val localCart: LocalCart? = LocalCart.getInstance()
     private val productHelper = ProductHelper()
     private var cartService: CartService? = null

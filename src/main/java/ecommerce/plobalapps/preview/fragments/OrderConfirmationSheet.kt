@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
+import android.os.Parcelable
 import android.text.TextUtils
 import android.util.Log
 import android.view.LayoutInflater
@@ -703,7 +704,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                         orderId = order.id
                         Intent(requireActivity(), MyOrdersDetailsActivity::class.java)
                             .apply {
-                                putExtra("extra_details", this@OrderConfirmationSheet.orderItem)
+                                putExtra("extra_details", this@OrderConfirmationSheet.orderItem as Parcelable)
                                 putExtra(
                                     "source_screen",
                                     requireContext().getString(R.string.order_confirmation_screen)

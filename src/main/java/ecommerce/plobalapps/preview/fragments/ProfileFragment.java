@@ -66,6 +66,7 @@ import ecommerce.plobalapps.preview.view.ErrorColorSpan;
 import ecommerce.plobalapps.shopify.api.JsonApiRequest;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
+import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew;
 import ecommerce.plobalapps.shopify.common.PAEventLogger;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
@@ -881,6 +882,9 @@ public class ProfileFragment extends BaseFragment implements CTInboxListener, Bo
     }
 
     private void loadProfileConfig() {
+        // the store app's my_orders config keeps the order list's layout, which the My orders row reads
+        GetConfigHandlerNew.INSTANCE.getMyOrderConfig(mActivity.getApplicationContext()).subscribeOn(Schedulers.io())
+                .subscribe(config -> { }, error -> { });
         JSONObject extra = new JSONObject();
         new GetConfigHandler(mActivity.getApplicationContext(), "account", extra)
                 .sendRequest()

@@ -1,6 +1,7 @@
 package ecommerce.plobalapps.shopify.common
 
 import android.content.Context
+import ecommerce.plobalapps.preview.R
 import io.reactivex.Observable
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -14,11 +15,17 @@ object GetConfigHandlerNew {
     /**
      * The my-orders config: how an order is tracked ("tracking_type", "script") as object1, the
      * order page's settings ("reorder", "fulfillment_actions") as object2 and its buttons (each
-     * with its label, type and conditions) as object4.
+     * with its label, type and conditions) as object4. Its order list's layout ("layout_id", and
+     * "fallback_layout_id") is kept in the app's preferences as my_orderslayout_id and
+     * my_ordersfallback_layout_id, which the profile's My orders row and the store's order links read.
      */
     fun getMyOrderConfig(context: Context): Observable<ConfigModel> =
         GetConfigHandler(context, "my_orders", JSONObject()).sendRequest().map { reply ->
             val config = JSONObject(reply.object1 as String)
+            val screen = context.getString(R.string.tag_source_screen_my_orders)
+            context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE).edit()
+                .putString(screen + "layout_id", config.optString("layout_id", "0"))
+                .putString(screen + "fallback_layout_id", config.optString("fallback_layout_id", "0")).apply()
             ConfigModel().also {
                 it.object1 = config
                 it.object2 = config.optJSONObject("settings")

@@ -10,10 +10,12 @@ import android.widget.EditText
 import android.widget.TextView
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
+import ecommerce.plobalapps.preview.activities.MyOrdersDetailsActivity
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +24,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.json.JSONObject
+import plobalapps.android.baselib.model.LocalCart
 import java.io.File
 
 /** The Account tab's jobs, each from the start (the launcher with the preview code) by taps on shown, labelled views. */
@@ -29,6 +33,11 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AccountTabTest {
     private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun emptyCart() {
+        LocalCart.getInstance().items.clear()
+    }
 
     @Before
     fun loggedOut() {
@@ -67,6 +76,54 @@ class AccountTabTest {
         assertTrue(shown(menu, "Oxford Shirt"))
         assertTrue(shown(menu, "Items: 1"))
     }
+
+    @Test
+    fun myOrdersListsTheOrdersWhoseDetailsTrackReorderAndCancel() {
+        val menu = demoAccountTab()
+        logIn(menu, "sam@example.com", "hunter22")
+        tap(menu, "My orders")
+        val orders = next(menu)
+        StandIn.idleUntil { shown(orders, "Order ID:1003") }
+        shot(orders, "my-orders")
+        assertTrue(shown(orders, "Order ID:1002"))
+        tap(orders, "Order ID:1003")
+        val details = Robolectric.buildActivity(MyOrdersDetailsActivity::class.java, shadowOf(orders).nextStartedActivity).setup()
+        val page = details.get()
+        StandIn.idleUntil { shown(page, "Cancel order") }
+        shot(page, "order-details")
+        assertTrue(shown(page, "Flannel Shirt"))
+
+        tap(page, "Track")
+        val track = JSONObject(shadowOf(page).nextStartedActivity.getStringExtra("feature_details"))
+        assertTrue(track.toString(), track.getJSONObject("elements_json").getString("webview_url").endsWith("/orders/1003/status"))
+
+        tap(page, "Buy again")
+        assertEquals("2", JSONObject(shadowOf(page).nextStartedActivity.getStringExtra("feature_details")).getString("container_id"))
+        assertEquals(listOf("gid://shopify/ProductVariant/31"), LocalCart.getInstance().items.map { it.variant_id })
+
+        tap(page, "Cancel order")
+        // the shop's order once the cancel and refund calls are through, then the page as it comes back
+        val status = { SDKUtility.graphClient().send("query(\$id: ID!) { node(id: \$id) { ... on Order { financialStatus } } }",
+            JSONObject().put("id", "gid://shopify/Order/1003")).getJSONObject("node").getString("financialStatus") }
+        StandIn.idleUntil { status() == "REFUNDED" }
+        details.pause().resume()
+        StandIn.idleUntil { textViews(page.window.decorView).any { it.text.contains("Refunded") } }
+        shot(page, "order-cancelled")
+        assertTrue(textViews(page.window.decorView).any { it.text.contains("Refunded") })
+    }
+
+    /** The demo code's store app (menu type 7) from the start, its drawer's Account row tapped. */
+    private fun demoAccountTab(): Activity {
+        val menu = StandIn.startDemoMenu(app)
+        allViews(menu.window.decorView).first { it.contentDescription == app.getString(R.string.drawer_open) }.performClick()
+        settle(1000)
+        shot(menu, "demo-drawer") // drawing runs the drawer's slide
+        tap(menu, "Account")
+        settle()
+        return menu
+    }
+
+    private fun allViews(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { allViews(v.getChildAt(it)) } else emptyList()
 
     /** The main menu from the start, on its Account tab. */
     private fun accountTab(): Activity {

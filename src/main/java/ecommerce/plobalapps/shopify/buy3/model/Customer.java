@@ -1,5 +1,8 @@
 package ecommerce.plobalapps.shopify.buy3.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -29,7 +32,7 @@ public class Customer implements Serializable {
      * An order of the customer: its numbers, statuses, links, total, lines and shipments. The
      * profile and order screens read its fields directly.
      */
-    public static class Order implements Serializable {
+    public static class Order implements Serializable, Parcelable {
         private static final long serialVersionUID = 1L;
 
         /** The order's legacy (numeric) id, which the shop's REST API takes. */
@@ -56,6 +59,29 @@ public class Customer implements Serializable {
         public ArrayList<Fulfillment> fulfillmentItemList = new ArrayList<>();
 
         public Order() {
+        }
+
+        /** The screens hand an order on in an intent as a Parcelable: it travels as its serialized form. */
+        public static final Creator<Order> CREATOR = new Creator<Order>() {
+            @Override
+            public Order createFromParcel(Parcel in) {
+                return (Order) in.readSerializable();
+            }
+
+            @Override
+            public Order[] newArray(int size) {
+                return new Order[size];
+            }
+        };
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeSerializable(this);
         }
 
         public Date getOrderDate() {
