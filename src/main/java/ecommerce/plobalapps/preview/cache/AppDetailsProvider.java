@@ -90,6 +90,7 @@ import plobalapps.android.baselib.utils.CartUtils;
 import plobalapps.android.baselib.utils.CurrencyFormatter;
 import plobalapps.android.baselib.utils.Logger;
 import plobalapps.android.baselib.utils.LogoutTask;
+import plobalapps.android.baselib.network.BackendClient;
 import plobalapps.android.baselib.network.ServiceReply;
 
 /** Runs the requests that ShopifyService receives, and knows this app's own credentials. */
@@ -231,6 +232,28 @@ public class AppDetailsProvider {
                 case 49:
                     new CustomerAccountTask(msg.what, msg.replyTo, context, data.getString("TAG")).sendCustomer();
                     return true;
+                case 62: {
+                    // delete account: the customer's deletion request goes to the builder's backend
+                    // (userrequest, type delete_account); its message answers
+                    Messenger replyTo = msg.replyTo;
+                    Customer customer = SDKUtility.getCustomer();
+                    String body = new JSONObject().put("type", "delete_account").put("app_id", AppConfig.appDetails.getApp_id())
+                            .put("customer_id", customer == null ? "" : customer.id)
+                            .put("email", customer == null ? "" : customer.email).toString();
+                    Observable.fromCallable(() -> new BackendClient(context, getAppId(), getApiKey()).call("POST", "userrequest", "", body))
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(answer -> {
+                                Bundle reply = new Bundle();
+                                reply.putBoolean("REQUEST_STATUS", true);
+                                reply.putString("message", answer.optString("message"));
+                                ServiceReply.send(replyTo, 62, reply);
+                            }, error -> {
+                                Bundle reply = new Bundle();
+                                reply.putString("message", error.getMessage());
+                                ServiceReply.send(replyTo, 62, reply);
+                            });
+                    return true;
+                }
                 case 20: {
                     String tag = String.valueOf(data.getSerializable("TAG"));
                     CustomerAccountTask account = new CustomerAccountTask(msg.what, msg.replyTo, context, tag);

@@ -72,6 +72,9 @@ public class CartUtils {
                 model.setIs_free_trial_expired(current.is_free_trial_expired());
                 model.setIs_preview_app(model.is_preview_app() || current.is_preview_app());
                 AppConfig.appDetails = model;
+                // the store app's newest version, which the profile's update banner compares with the app's
+                PreferenceStore.getInstance().putLong(context, context.getPackageName(), "latest_app_version",
+                        app.optLong("latest_app_version"));
             }
         } catch (JSONException e) {
             Logger.log("CartUtils", "no app config: " + e.getMessage());

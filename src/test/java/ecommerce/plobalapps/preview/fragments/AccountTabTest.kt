@@ -24,6 +24,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import plobalapps.android.baselib.utils.AppConfig
+import plobalapps.android.baselib.utils.CartUtils
 import org.json.JSONObject
 import plobalapps.android.baselib.model.LocalCart
 import java.io.File
@@ -44,6 +48,8 @@ class AccountTabTest {
         // the session lives in statics that outlive an earlier test's app
         SDKUtility.setCustomer(null)
         Utility.getInstance(app).setKeyValuePair("ACCESS_TOKEN", "")
+        // menu type 7's screens of an earlier test's menu, which its onDestroy would clear
+        AppConfig.fragmentStack.clear()
     }
 
     @Test
@@ -112,6 +118,78 @@ class AccountTabTest {
         assertTrue(textViews(page.window.decorView).any { it.text.contains("Refunded") })
     }
 
+    @Test
+    fun editProfileChangesTheCustomersNameAtTheShop() {
+        val menu = demoAccountTab()
+        logIn(menu, "kim@example.com", "kimsecret")
+        tap(menu, "Edit profile")
+        val edit = next(menu)
+        StandIn.idleUntil { editTexts(edit.window.decorView).any { it.text.toString() == "kim@example.com" } }
+        edit.findViewById<EditText>(R.id.edit_profile_info_first_name).setText("Kimberly")
+        tap(edit, "Save")
+        StandIn.idleUntil { shown(edit, "Your profile is saved.") }
+        shot(edit, "edit-profile")
+        assertEquals("Kimberly", shopCustomer("firstName"))
+    }
+
+    @Test
+    fun changePasswordLetsTheNewPasswordLogInAndNotTheOld() {
+        val menu = demoAccountTab()
+        logIn(menu, "lee@example.com", "leesecret")
+        tap(menu, "Change password")
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<EditText>(R.id.editText_password).setText("leesecret2")
+        sheet.findViewById<EditText>(R.id.editText_confirm_password).setText("leesecret2")
+        tap(sheet.window!!.decorView, "Save")
+        StandIn.idleUntil { ShadowDialog.getLatestDialog() != sheet }
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, "OK")
+        StandIn.idleUntil { shown(menu, "Login") }
+        assertEquals(null, accessToken("lee@example.com", "leesecret"))
+        logIn(menu, "lee@example.com", "leesecret2")
+        StandIn.idleUntil { shown(menu, "Lee Chan") }
+        assertTrue(shown(menu, "Lee Chan"))
+    }
+
+    @Test
+    fun deleteAccountSendsTheCustomersDeletionRequest() {
+        val menu = demoAccountTab()
+        logIn(menu, "kim@example.com", "kimsecret")
+        tap(menu, "Delete account")
+        val sheet = ShadowDialog.getLatestDialog()
+        shot(menu, "delete-account")
+        tap(sheet.window!!.decorView, app.getString(R.string.bottom_sheet_dismiss))
+        StandIn.idleUntil { ShadowToast.getTextOfLatestToast() == "Request received" }
+        assertEquals("Request received", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theSettingsRowsNotificationSwitchTurnsNotificationsOff() {
+        val menu = demoAccountTab()
+        tap(menu, "Settings")
+        val settings = next(menu)
+        settle()
+        tap(settings, "Notifications")
+        assertEquals(false, CartUtils.getInstance(app).notificationsEnabled(false, false))
+    }
+
+    @Test
+    fun theUpdateBannerShowsWhenTheStoreAppHasANewerVersion() {
+        val menu = demoAccountTab()
+        StandIn.idleUntil { shown(menu, app.getString(R.string.update_available)) }
+        shot(menu, "update-banner")
+        assertTrue(shown(menu, app.getString(R.string.update)))
+    }
+
+    /** A field of the logged-in customer as the shop has it. */
+    private fun shopCustomer(field: String) = SDKUtility.graphClient().send("query(\$t: String!) { customer(customerAccessToken: \$t) { $field } }",
+        JSONObject().put("t", SDKUtility.getCustomer().accessToken)).getJSONObject("customer").getString(field)
+
+    /** The shop's access token for the login, null when it refuses it. */
+    private fun accessToken(email: String, password: String) = SDKUtility.graphClient().send(
+        "mutation(\$input: CustomerAccessTokenCreateInput!) { customerAccessTokenCreate(input: \$input) { customerAccessToken { accessToken } } }",
+        JSONObject().put("input", JSONObject().put("email", email).put("password", password)))
+        .getJSONObject("customerAccessTokenCreate").optJSONObject("customerAccessToken")
+
     /** The demo code's store app (menu type 7) from the start, its drawer's Account row tapped. */
     private fun demoAccountTab(): Activity {
         val menu = StandIn.startDemoMenu(app)
@@ -119,7 +197,7 @@ class AccountTabTest {
         settle(1000)
         shot(menu, "demo-drawer") // drawing runs the drawer's slide
         tap(menu, "Account")
-        settle()
+        StandIn.idleUntil { shown(menu, "My orders") }
         return menu
     }
 
@@ -129,7 +207,7 @@ class AccountTabTest {
     private fun accountTab(): Activity {
         val menu = StandIn.startMenu(app)
         tap(menu, "Account")
-        settle()
+        StandIn.idleUntil { shown(menu, "My orders") }
         return menu
     }
 
@@ -149,8 +227,10 @@ class AccountTabTest {
     }
 
     /** Taps the shown view that holds the text (or its nearest clickable parent). */
-    private fun tap(activity: Activity, text: String) {
-        var view: View? = textViews(activity.window.decorView).firstOrNull { it.text.toString() == text }
+    private fun tap(activity: Activity, text: String) = tap(activity.window.decorView, text)
+
+    private fun tap(root: View, text: String) {
+        var view: View? = textViews(root).firstOrNull { it.text.toString() == text }
         assertTrue("no shown \"$text\"", view != null)
         while (!view!!.isClickable) view = view.parent as View
         view.performClick()
