@@ -38,8 +38,12 @@ import java.io.File
 class AccountTabTest {
     private val app = RuntimeEnvironment.getApplication()
 
+    /** The menus a test opened; their windows go with the test (a later test's layout pass met their pagers). */
+    private val menus = mutableListOf<Activity>()
+
     @After
-    fun emptyCart() {
+    fun closeMenusAndEmptyCart() {
+        menus.forEach { it.windowManager.removeViewImmediate(it.window.decorView) }
         LocalCart.getInstance().items.clear()
     }
 
@@ -192,7 +196,7 @@ class AccountTabTest {
 
     /** The demo code's store app (menu type 7) from the start, its drawer's Account row tapped. */
     private fun demoAccountTab(): Activity {
-        val menu = StandIn.startDemoMenu(app)
+        val menu = StandIn.startDemoMenu(app).also { menus += it }
         allViews(menu.window.decorView).first { it.contentDescription == app.getString(R.string.drawer_open) }.performClick()
         settle(1000)
         shot(menu, "demo-drawer") // drawing runs the drawer's slide
@@ -205,7 +209,7 @@ class AccountTabTest {
 
     /** The main menu from the start, on its Account tab. */
     private fun accountTab(): Activity {
-        val menu = StandIn.startMenu(app)
+        val menu = StandIn.startMenu(app).also { menus += it }
         tap(menu, "Account")
         StandIn.idleUntil { shown(menu, "My orders") }
         return menu
@@ -264,10 +268,11 @@ class AccountTabTest {
         settle(500)
     }
 
+    /** Saves the screen as target/screens/<name>.png, drawn a few times so that a sliding drawer settles. */
     private fun shot(activity: Activity, name: String) {
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        repeat(10) { root.draw(Canvas(bitmap)); settle(50) }
         File("target/screens/$name.png").apply { parentFile.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }
