@@ -139,19 +139,19 @@ class AccountTabTest {
     @Test
     fun changePasswordLetsTheNewPasswordLogInAndNotTheOld() {
         val menu = demoAccountTab()
-        logIn(menu, "lee@example.com", "leesecret")
+        logIn(menu, "max@example.com", "maxsecret")
         tap(menu, "Change password")
         val sheet = ShadowDialog.getLatestDialog()
-        sheet.findViewById<EditText>(R.id.editText_password).setText("leesecret2")
-        sheet.findViewById<EditText>(R.id.editText_confirm_password).setText("leesecret2")
+        sheet.findViewById<EditText>(R.id.editText_password).setText("maxsecret2")
+        sheet.findViewById<EditText>(R.id.editText_confirm_password).setText("maxsecret2")
         tap(sheet.window!!.decorView, "Save")
         StandIn.idleUntil { ShadowDialog.getLatestDialog() != sheet }
         tap(ShadowDialog.getLatestDialog().window!!.decorView, "OK")
         StandIn.idleUntil { shown(menu, "Login") }
-        assertEquals(null, accessToken("lee@example.com", "leesecret"))
-        logIn(menu, "lee@example.com", "leesecret2")
-        StandIn.idleUntil { shown(menu, "Lee Chan") }
-        assertTrue(shown(menu, "Lee Chan"))
+        assertEquals(null, accessToken("max@example.com", "maxsecret"))
+        logIn(menu, "max@example.com", "maxsecret2")
+        StandIn.idleUntil { shown(menu, "Max Chan") }
+        assertTrue(shown(menu, "Max Chan"))
     }
 
     @Test
