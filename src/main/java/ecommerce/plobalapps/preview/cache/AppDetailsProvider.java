@@ -69,6 +69,7 @@ import plobalapps.android.baselib.model.CategoryConfigModel;
 import plobalapps.android.baselib.model.IntegrationsModel;
 import ecommerce.plobalapps.shopify.tasks.CheckoutRequestTask;
 import ecommerce.plobalapps.shopify.tasks.LocalDeliverySlotsRequest;
+import ecommerce.plobalapps.shopify.tasks.OrdersFetchTask;
 import ecommerce.plobalapps.shopify.tasks.StoreCart;
 import ecommerce.plobalapps.shopify.tasks.ValidateRequest;
 import plobalapps.android.baselib.model.CategoryModel;
@@ -92,6 +93,7 @@ import plobalapps.android.baselib.utils.CartUtils;
 import plobalapps.android.baselib.utils.CurrencyFormatter;
 import plobalapps.android.baselib.utils.Logger;
 import plobalapps.android.baselib.utils.LogoutTask;
+import plobalapps.android.baselib.network.BackendClient;
 import plobalapps.android.baselib.network.ServiceReply;
 
 /** Runs the requests that ShopifyService receives, and knows this app's own credentials. */
@@ -242,9 +244,56 @@ public class AppDetailsProvider {
                     ServiceReply.send(msg.replyTo, msg.what, reply);
                     return true;
                 }
+                case 48: {
+                    // the customer's orders, newest first (OrdersFetchTask's first page), under order_history
+                    Messenger replyTo = msg.replyTo;
+                    String tag = data.getString("TAG");
+                    new OrdersFetchTask(context, "", new TaskCallback() {
+                        @Override
+                        public void onTaskCompleted(Object response) {
+                            Bundle reply = new Bundle();
+                            reply.putString("TAG", tag);
+                            reply.putBoolean("REQUEST_STATUS", true);
+                            reply.putSerializable(context.getString(R.string.order_history),
+                                    (ArrayList<Customer.Order>) ((ConfigModel) response).object1);
+                            ServiceReply.send(replyTo, 48, reply);
+                        }
+
+                        @Override
+                        public void onTaskFailed(Object response) {
+                            Bundle reply = new Bundle();
+                            reply.putString("TAG", tag);
+                            reply.putString("message", String.valueOf(response));
+                            ServiceReply.send(replyTo, 48, reply);
+                        }
+                    }).start();
+                    return true;
+                }
                 case 49:
                     new CustomerAccountTask(msg.what, msg.replyTo, context, data.getString("TAG")).sendCustomer();
                     return true;
+                case 62: {
+                    // delete account: the customer's deletion request goes to the builder's backend
+                    // (userrequest, type delete_account); its message answers
+                    Messenger replyTo = msg.replyTo;
+                    Customer customer = SDKUtility.getCustomer();
+                    String body = new JSONObject().put("type", "delete_account").put("app_id", AppConfig.appDetails.getApp_id())
+                            .put("customer_id", customer == null ? "" : customer.id)
+                            .put("email", customer == null ? "" : customer.email).toString();
+                    Observable.fromCallable(() -> new BackendClient(context, getAppId(), getApiKey()).call("POST", "userrequest", "", body))
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(answer -> {
+                                Bundle reply = new Bundle();
+                                reply.putBoolean("REQUEST_STATUS", true);
+                                reply.putString("message", answer.optString("message"));
+                                ServiceReply.send(replyTo, 62, reply);
+                            }, error -> {
+                                Bundle reply = new Bundle();
+                                reply.putString("message", error.getMessage());
+                                ServiceReply.send(replyTo, 62, reply);
+                            });
+                    return true;
+                }
                 case 20: {
                     String tag = String.valueOf(data.getSerializable("TAG"));
                     CustomerAccountTask account = new CustomerAccountTask(msg.what, msg.replyTo, context, tag);

@@ -80,6 +80,9 @@ public class CartUtils {
                 // the wishlist feature's setting: adding to the wishlist asks a logged-out user to log in
                 JSONObject wishlist = feature("feature_id", context.getString(R.string.config_shop_fav));
                 AppConfig.ConfigFlags.loginRequired = wishlist != null && wishlist.optBoolean("login_required");
+                // the store app's newest version, which the profile's update banner compares with the app's
+                PreferenceStore.getInstance().putLong(context, context.getPackageName(), "latest_app_version",
+                        app.optLong("latest_app_version"));
             }
         } catch (JSONException e) {
             Logger.log("CartUtils", "no app config: " + e.getMessage());
