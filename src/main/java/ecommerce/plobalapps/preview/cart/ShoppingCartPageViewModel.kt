@@ -224,8 +224,14 @@ class ShoppingCartPageViewModel(private val cartService: CartService) : ViewMode
     /** A line that the shop no longer sells. */
     fun hasUnavailableProducts(): Boolean = LocalCart.getInstance().items.any { it.product != null && !it.isAvailableForSale }
 
-    /** The store's cart matches the device's: it exists, has a checkout URL and no line waits to be sent. */
+    /**
+     * The store cart's web checkout can open now: the store app doesn't check out natively (its single-page
+     * checkout makes its own checkout), and the store's cart matches the device's: it exists, has a checkout
+     * URL and no line waits to be sent.
+     */
     fun isCheckoutReady(): Boolean {
+        if (context.getSharedPreferences(context.packageName, android.content.Context.MODE_PRIVATE)
+                .getBoolean(context.getString(R.string.tag_isNativeCheckout), false)) return false
         val cart = CartModel.getInstance() ?: return false
         return !cart.checkOutUrl.isNullOrEmpty() && !hasPendingItems(LocalCart.getInstance().items)
     }
