@@ -36,11 +36,17 @@ import plobalapps.android.baselib.utils.CartCounter
 /** The cart's jobs from the start: the main menu of demo-store, its Cart tab, taps on the cart's views. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 class CartJobsTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
     fun emptyCart() {
+        // the next test starts with a new device: no store cart kept, no store app chosen
+        ecommerce.plobalapps.preview.MyApplication.getInstance().let {
+            it.getSharedPreferences(it.packageName, android.content.Context.MODE_PRIVATE).edit().remove(it.getString(R.string.cart_id)).commit()
+        }
+        plobalapps.android.baselib.utils.AppConfig.appDetails = plobalapps.android.baselib.model.AppModel()
         plobalapps.android.baselib.utils.AppConfig.appliedGiftCards.clear()
         LocalCart.getInstance().items.clear()
         LocalCart.getInstance().cartID = ""
@@ -95,14 +101,17 @@ class CartJobsTest {
     }
 
     @Test
-    fun productsAddedOnTheirPagesShowAsTheCartTabsLines() {
+    fun productsAddedOnTheirPagesShowAsTheCartTabsLinesWithTheirTotals() {
         addFromProductPage("gid://shopify/Product/1", "S")
         addFromProductPage("gid://shopify/Product/2", "Blue")
         val cart = openCartTab().requireView()
-        StandIn.idleUntil { texts(cart).contains("Linen Shirt") }
+        StandIn.idleUntil { texts(cart).containsAll(listOf("Linen Shirt", "Total: USD 95.00")) }
         save(cart, "cart-lines")
         val shown = texts(cart)
-        assertTrue(shown.toString(), shown.containsAll(listOf("Oxford Shirt", "S", "Linen Shirt", "Blue", "Items: 2")))
+        assertTrue(shown.toString(), shown.containsAll(listOf("Oxford Shirt", "S", "USD 40.00", "Linen Shirt", "Blue", "USD 55.00",
+            "Items: 2", "Total: USD 95.00", "Checkout")))
+        cart.findViewById<View>(R.id.cart_nested_scroll_view).scrollBy(0, 2000)
+        assertTrue(texts(cart).toString(), texts(cart).containsAll(listOf("Subtotal", "Total", "USD 95.00")))
         assertEquals(2, LocalCart.getInstance().items.size)
     }
 
@@ -248,7 +257,7 @@ class CartJobsTest {
 
     /** The demo code's store app checks out natively: its Cart row, Checkout, the login, the single-page checkout. */
     @Test
-    fun checkoutOfANativeCheckoutStoreLogsInAndOpensTheSinglePageCheckoutOfTheCartsLines() {
+    fun aCheckoutOfANativeCheckoutStoreLogsInAndOpensTheSinglePageCheckoutOfTheCartsLines() {
         addFromProductPage("gid://shopify/Product/1", "S")
         val menu = StandIn.startDemoMenu(app)
         // the drawer, opened as a swipe from the edge opens it, lists the store's screens
