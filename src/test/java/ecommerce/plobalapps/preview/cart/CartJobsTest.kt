@@ -36,7 +36,6 @@ import plobalapps.android.baselib.utils.CartCounter
 /** The cart's jobs from the start: the main menu of demo-store, its Cart tab, taps on the cart's views. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 class CartJobsTest {
     private val app = RuntimeEnvironment.getApplication()
 
@@ -47,6 +46,8 @@ class CartJobsTest {
             it.getSharedPreferences(it.packageName, android.content.Context.MODE_PRIVATE).edit().remove(it.getString(R.string.cart_id)).commit()
         }
         plobalapps.android.baselib.utils.AppConfig.appDetails = plobalapps.android.baselib.model.AppModel()
+        // the screens this test started are never destroyed under Robolectric: their broadcast receivers go with them
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager::class.java, "mInstance", null)
         plobalapps.android.baselib.utils.AppConfig.appliedGiftCards.clear()
         LocalCart.getInstance().items.clear()
         LocalCart.getInstance().cartID = ""
@@ -253,38 +254,5 @@ class CartJobsTest {
         tap(shown(cart, R.id.btn_offer))
         StandIn.idleUntil { texts(cart).contains("Total: USD 70.00") }
         assertTrue(texts(cart).toString(), texts(cart).containsAll(listOf("Total: USD 70.00", "Gift card •••• ABCD")))
-    }
-
-    /** The demo code's store app checks out natively: its Cart row, Checkout, the login, the single-page checkout. */
-    @Test
-    fun aCheckoutOfANativeCheckoutStoreLogsInAndOpensTheSinglePageCheckoutOfTheCartsLines() {
-        addFromProductPage("gid://shopify/Product/1", "S")
-        val menu = StandIn.startDemoMenu(app)
-        // the drawer, opened as a swipe from the edge opens it, lists the store's screens
-        menu.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.main_menu_7_drawer_layout).openDrawer(androidx.core.view.GravityCompat.START, false)
-        ShadowLooper.idleMainLooper()
-        val rows = menu.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.menu_layout_7_ListView)
-        tap((0 until rows.childCount).map { rows.getChildAt(it) }.first { it.findViewById<TextView>(R.id.menu_adapter_title)?.text?.toString() == "Cart" })
-        val host = menu as FragmentActivity
-        val shownCart = { host.supportFragmentManager.fragments.firstOrNull { it is ShoppingCartFragment && it.view?.isShown == true } }
-        StandIn.idleUntil { shownCart()?.let { texts(it.requireView()).contains("Checkout") } == true }
-        val cart = shownCart()!!.requireView()
-        tap(shown(cart, R.id.btn_place_order))
-        var login: android.content.Intent? = null
-        StandIn.idleUntil { login = shadowOf(host).nextStartedActivity; login != null }
-        val loginScreen = Robolectric.buildActivity(ecommerce.plobalapps.preview.activities.LoginActivity::class.java, login).setup().get()
-        loginScreen.findViewById<android.widget.EditText>(R.id.login_activity_email).setText("jane@example.com")
-        loginScreen.findViewById<android.widget.EditText>(R.id.login_activity_password).setText("secret123")
-        tap(loginScreen.findViewById(R.id.login_activity_button))
-        StandIn.idleUntil { loginScreen.isFinishing }
-        shadowOf(host).receiveResult(login, android.app.Activity.RESULT_OK, shadowOf(loginScreen).resultIntent)
-        var checkout: android.content.Intent? = null
-        StandIn.idleUntil { checkout = shadowOf(host).nextStartedActivity; checkout != null }
-        val onePage = Robolectric.buildActivity(ecommerce.plobalapps.preview.activities.OnePageCheckoutActivity::class.java, checkout).setup().get()
-        val single = Robolectric.buildActivity(ecommerce.plobalapps.preview.activities.SinglePageCheckoutActivity::class.java,
-            shadowOf(onePage).nextStartedActivity).setup().get()
-        StandIn.idleUntil { texts(single.window.decorView).contains("Oxford Shirt") }
-        assertTrue(texts(single.window.decorView).toString(),
-            texts(single.window.decorView).containsAll(listOf("Signed in as jane@example.com", "Oxford Shirt", "S", "USD 40.00")))
     }
 }

@@ -39,7 +39,10 @@ class GetConfigHandlerTest {
         @Suppress("UNCHECKED_CAST")
         assertEquals("Upsell", (config.object1 as ArrayList<IntegrationsModel>).single().type)
         @Suppress("UNCHECKED_CAST")
-        assertEquals(listOf("note", "checkbox"), (config.object2 as ArrayList<IntegrationsModel>).map { it.type })
+        val form = config.object2 as ArrayList<IntegrationsModel>
+        assertEquals(listOf("note", "checkbox", "local_delivery"), form.map { it.type })
+        // the delivery field's choice (date, time slot) is its details object
+        assertTrue(form.last().detailsObject is plobalapps.android.baselib.model.integrations.CartLocalDeliveryModel)
         assertTrue((config.object3 as JSONObject).getBoolean("has_discount_coupon"))
         @Suppress("UNCHECKED_CAST")
         assertEquals("Related", (config.object4 as ArrayList<IntegrationsModel>).single().type)
