@@ -89,8 +89,12 @@ class ProductDetailsActivityTest {
     private fun confirm(label: String) {
         StandIn.idleUntil { true }
         val dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
-        val button = listOf(-1, -2, -3).map { dialog.getButton(it) }.first { it != null && it.text.toString() == label }
-        assertTrue(dialog.isShowing && button.isShown)
+        press(listOf(-1, -2, -3).map { dialog.getButton(it) }.first { it != null && it.text.toString() == label })
+    }
+
+    /** Taps a dialog's button (a dialog's window takes no size here). */
+    private fun press(button: View) {
+        assertTrue(button.isShown && button.hasOnClickListeners())
         button.performClick()
         StandIn.idleUntil { true }
     }
@@ -224,5 +228,31 @@ class ProductDetailsActivityTest {
         assertEquals("gid://shopify/ProductVariant/41", line.variant_id)
         assertEquals("2", line.selling_plan_id)
         assertEquals("3 months", line.selling_plan_name)
+    }
+
+    @Test
+    fun theReviewsShowAndAWrittenReviewIsAddedOnceItsFieldsAreFilled() {
+        val page = openProduct("Oxford Shirt")
+        for (text in listOf("2 reviews", "Thin", "A bit thin.", "Good fit", "Fits as expected.")) assertTrue(text, shown(page, text) != null)
+
+        tap(page, "Write a review")
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        val form = dialog.window!!.decorView
+        val submit = shown(form, "Submit review")!!
+        press(submit)
+        assertEquals("Please enter a valid first name", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        form.findViewById<android.widget.EditText>(R.id.editText_display_name).setText("Dee")
+        form.findViewById<android.widget.EditText>(R.id.product_editText_email).setText("dee@example.com")
+        form.findViewById<android.widget.RatingBar>(R.id.dialog_ratingbar).rating = 4f
+        press(submit)
+        assertEquals("Please enter a title", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        form.findViewById<android.widget.EditText>(R.id.editText_title).setText("Crisp")
+        form.findViewById<android.widget.EditText>(R.id.editText_review).setText("Crisp collar.")
+        press(submit)
+
+        StandIn.idleUntil { shown(page, "3 reviews") != null }
+        assertEquals("Thank you for your review!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertTrue(!dialog.isShowing)
+        for (text in listOf("3 reviews", "Crisp", "Crisp collar.", "Dee")) assertTrue(text, shown(page, text) != null)
     }
 }
