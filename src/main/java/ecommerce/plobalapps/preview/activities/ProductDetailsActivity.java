@@ -7907,7 +7907,7 @@ public class ProductDetailsActivity extends BaseActivity
 
         if (AppConfig.limespot.enabled) {
             long currentTimeStamp = System.currentTimeMillis();
-            long exp = preferences.getLong("LIMESPOTEXPIRE_DATE", 0L);
+            long exp = limespotPrefs.getLong("LIMESPOTEXPIRE_DATE", 0L);
 
             // a valid, unexpired token lets the request go out at once
             boolean needsFetch;

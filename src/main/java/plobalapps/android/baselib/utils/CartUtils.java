@@ -75,6 +75,9 @@ public class CartUtils {
                 // the wishlist feature's setting: adding to the wishlist asks a logged-out user to log in
                 JSONObject wishlist = feature("feature_id", context.getString(R.string.config_shop_fav));
                 AppConfig.ConfigFlags.loginRequired = wishlist != null && wishlist.optBoolean("login_required");
+                // Limespot's recommendations, for a store app whose dependencies name it
+                JSONObject dependencies = app.optJSONObject("dependency_json");
+                AppConfig.limespot.enabled = dependencies != null && dependencies.has("limespot");
             }
         } catch (JSONException e) {
             Logger.log("CartUtils", "no app config: " + e.getMessage());

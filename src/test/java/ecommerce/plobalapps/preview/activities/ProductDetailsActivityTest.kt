@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
 import android.widget.TextView
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
@@ -254,5 +255,26 @@ class ProductDetailsActivityTest {
         assertEquals("Thank you for your review!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
         assertTrue(!dialog.isShowing)
         for (text in listOf("3 reviews", "Crisp", "Crisp collar.", "Dee")) assertTrue(text, shown(page, text) != null)
+    }
+
+    /** The products of the page's related row titled title, as its cards name them. */
+    private fun row(page: Activity, title: String): List<String> {
+        var header: View = shown(page, title) ?: return emptyList()
+        while (header.parent !is LinearLayout || (header.parent as View).id != R.id.activity_product_details_integrations) header = header.parent as View
+        val list = header.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.horizontal_scroll_products_recyclerView)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.related_product_title).text.toString() }
+    }
+
+    @Test
+    fun theRelatedRowsShowTheirProductsAndTheRecentlyViewedOnes() {
+        val page = openProduct("Oxford Shirt")
+        val titles = listOf("You may also like", "Related products", "Customers also bought")
+        StandIn.idleUntil { titles.all { row(page, it).isNotEmpty() } }
+        save(page, "related-rows")
+        for (title in titles) assertEquals(title, listOf("Linen Shirt", "Flannel Shirt"), row(page, title))
+
+        val linen = openFrom(page, "Linen Shirt")
+        StandIn.idleUntil { row(linen, "Recently viewed").contains("Oxford Shirt") }
+        assertTrue(row(linen, "Recently viewed").toString(), row(linen, "Recently viewed").contains("Oxford Shirt"))
     }
 }

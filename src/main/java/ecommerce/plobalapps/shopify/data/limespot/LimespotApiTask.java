@@ -17,7 +17,7 @@ import plobalapps.android.baselib.utils.AppConfig;
 /**
  * Gets a Limespot token for the current store app from the backend (limespot/token) and keeps it
  * in the "limespot_preferences" preferences: LIMESPOT_TOKEN, and LIMESPOTEXPIRE_DATE, the time
- * in milliseconds when it expires. Emits a Bundle of "token" and "expire_date"; an error when the
+ * in milliseconds when it expires, and as the session's AppConfig.limespot.limespotKey. Emits a Bundle of "token" and "expire_date"; an error when the
  * store app has no Limespot or the request fails.
  */
 public class LimespotApiTask {
@@ -41,6 +41,8 @@ public class LimespotApiTask {
             long expireDate = System.currentTimeMillis() + reply.getLong("expires_in") * 1000L;
             SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
             preferences.edit().putString(TOKEN, token).putLong(EXPIRE_DATE, expireDate).commit();
+            // the session's key, which the recommendation and event requests send
+            AppConfig.limespot.limespotKey = token;
             Bundle bundle = new Bundle();
             bundle.putString("token", token);
             bundle.putLong("expire_date", expireDate);
