@@ -130,6 +130,21 @@ class ProductDetailsActivityTest {
         }
     }
 
+    @Test
+    fun pickingASizeShowsItsPriceAndASoldOutOneCannotBeAdded() {
+        val page = openProduct("Oxford Shirt")
+        tap(page, "L")
+        assertEquals("USD 42.00", text(page, R.id.txt_price_discounted))
+        assertEquals("", text(page, R.id.txt_price_mrp))
+        assertTrue(shown(page, "Out of stock") != null && shown(page, "Add to cart") == null)
+        assertTrue(!page.findViewById<View>(R.id.rl_bottom_add_to_cart).isEnabled)
+
+        tap(page, "M")
+        assertEquals("USD 40.00", text(page, R.id.txt_price_discounted))
+        assertEquals("USD 50.00", text(page, R.id.txt_price_mrp))
+        assertTrue(shown(page, "Add to cart") != null)
+    }
+
     /** The page that a tap on the shown text opens from page. */
     private fun openFrom(page: Activity, text: String): ProductDetailsActivity {
         tap(page, text)

@@ -27,9 +27,14 @@ class GetConfigHandlerTest {
 
         assertTrue((config.object1 as JSONObject).getBoolean("show_buy_now"))
         @Suppress("UNCHECKED_CAST")
-        assertEquals(listOf("reviews", "shopify_recommendation"), (config.object2 as ArrayList<IntegrationsModel>).map { it.type })
+        assertEquals(listOf("reviews", "shopify_recommendation", "Related", "RecentViews", "nosto"),
+            (config.object2 as ArrayList<IntegrationsModel>).map { it.type })
         @Suppress("UNCHECKED_CAST")
         assertEquals("related", (config.object3 as ArrayList<IntegrationsModel>).single().type)
+        // its reviews and subscription entries, where the product page reads them
+        val preferences = context.getSharedPreferences(context.packageName, android.content.Context.MODE_PRIVATE)
+        assertTrue(JSONObject(preferences.getString("PDPreviews", "")!!).getJSONObject("ratings").getBoolean("show"))
+        assertTrue(JSONObject(preferences.getString("pdpsubscription", "")!!).getBoolean("show"))
     }
 
     @Test
