@@ -121,6 +121,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import ecommerce.plobalapps.shopify.config.ConfigLoader
 import plobalapps.android.baselib.utils.ErrorReportTask
 import java.io.Serializable
 
@@ -791,6 +792,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     /** Shows the store cart's total once a coupon is applied or taken off (the discount is in that total). */
     private fun updateCouponView() {
         CartModel.getInstance()?.total?.let { showCartTotal(it.toFloat()) }
+        mCartItemListAdapter.notifyDataSetChanged()
     }
 
     fun showCouponFailure() {
@@ -1167,6 +1169,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         cartTotalsAdapter =
             CartTotalsAdapter.inflate(LayoutInflater.from(requireContext()), container, false)
         parseCartConfig()
+        loadCartConfig()
         initViewModelState()
         setupRecyclerView()
         readArguments()
@@ -1176,6 +1179,20 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         bindCheckoutButton()
         sendAnalyticsEvent()
         return fragmentCartBinding.root
+    }
+
+    /**
+     * The cart's config (coupon and gift-card flags, form fields, rows) is read without a request; the
+     * first time it isn't there yet it is fetched, then read and the lines' adapter made again with it.
+     */
+    private fun loadCartConfig() {
+        if (GetConfigHandler(mActivity, mActivity.getString(R.string.cart), JSONObject()).getConfig() != null) return
+        ConfigLoader(mActivity.applicationContext, false).load().subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe({
+                if (view == null) return@subscribe
+                parseCartConfig()
+                setupAdapter()
+            }, { Logger.log("CardRelatedData", it.message ?: "") })
     }
 
     private fun parseCartConfig() {
@@ -1369,6 +1386,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
             )
         }
         val timeListArrayList = cartLocalDeliveryModel.timeListArrayList
+        // The time takes a tap once the chosen date's slots are there
+        cartLocalDeliveryBinding.secondEditText.isEnabled = !timeListArrayList.isNullOrEmpty()
         cartLocalDeliveryBinding.secondEditText.setOnClickListener {
             // Preselect the currently chosen time slot, if any
             var checkedItem = -1
@@ -2640,9 +2659,10 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
             jsonObject.put("container_id", "1")
             val elementsJson = JSONObject()
             elementsJson.put("webview_url", sdkUtility?.cart?.checkOutUrl)
-            // Carts with selling-plan items always get the cart web URL, even when isWebCheckout
-            // is false. Otherwise the container opens without elements_json.
-            if (isWebCheckout || sellingPlanPresent) {
+            // Carts with selling-plan items, and carts with no checkout of their own (the store
+            // cart's checkout), always get the cart web URL, even when isWebCheckout is false.
+            // Otherwise the container opens without elements_json and asks for the checkout's.
+            if (isWebCheckout || sellingPlanPresent || sdkUtility?.checkoutNew == null) {
                 jsonObject.put("elements_json", elementsJson)
             }
             val intent = Intent(requireActivity().applicationContext, MainActivityContainer::class.java)
@@ -3640,7 +3660,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                             }
                             if (isValid) {
                                 shoppingCartPageViewModel.onPlaceOrderClicked()
-                                placeOrder()
+                                startCheckout()
                             }
                         } else {
                             val errorMsg =

@@ -78,6 +78,11 @@ public class CartUtils {
                 // Limespot's recommendations, for a store app whose dependencies name it
                 JSONObject dependencies = app.optJSONObject("dependency_json");
                 AppConfig.limespot.enabled = dependencies != null && dependencies.has("limespot");
+                // The store app's checkout, which the cart and product screens read: the shop's web
+                // checkout straight away, or the app's native (single-page) checkout
+                JSONObject checkout = app.optJSONObject("checkout");
+                preferences.edit().putBoolean(context.getString(R.string.tag_isWebCheckout), checkout != null && checkout.optBoolean("web_checkout"))
+                        .putBoolean(context.getString(R.string.tag_isNativeCheckout), checkout != null && checkout.optBoolean("native_checkout")).apply();
             }
         } catch (JSONException e) {
             Logger.log("CartUtils", "no app config: " + e.getMessage());
@@ -118,9 +123,23 @@ public class CartUtils {
     }
 
     /** The feature of that app_feature_id as JSON text, or "" when there is none. */
+    /** The feature's JSON text ("" for none), with its menu_position where the menu shows it (its tab). */
     public String getFeatureJson(String appFeatureId) {
         JSONObject feature = getFeatureByAppFeatureId(appFeatureId);
-        return feature != null ? feature.toString() : "";
+        if (feature == null) {
+            return "";
+        }
+        JSONArray menu = getMenuItems();
+        for (int position = 0; position < menu.length(); position++) {
+            if (menu.optJSONObject(position).optString("app_feature_id").equals(appFeatureId)) {
+                try {
+                    return new JSONObject(feature.toString()).put("menu_position", position).toString();
+                } catch (JSONException e) {
+                    // put fails only for a null key
+                }
+            }
+        }
+        return feature.toString();
     }
 
     /** The title the store gave the feature of a kind, or "". */

@@ -7,6 +7,8 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
+import ecommerce.plobalapps.preview.activities.MainActivityContainer
+import ecommerce.plobalapps.preview.fragments.WebCheckoutFragment
 import ecommerce.plobalapps.preview.view.SlidingTabLayout
 import ecommerce.plobalapps.shopify.buy3.callbacks.ShopifyCallbacks
 import ecommerce.plobalapps.shopify.buy3.client.ShopifyClient
@@ -18,7 +20,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
@@ -32,11 +36,18 @@ import plobalapps.android.baselib.utils.CartCounter
 /** The cart's jobs from the start: the main menu of demo-store, its Cart tab, taps on the cart's views. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 class CartJobsTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
     fun emptyCart() {
+        // the next test starts with a new device: no store cart kept, no store app chosen
+        ecommerce.plobalapps.preview.MyApplication.getInstance().let {
+            it.getSharedPreferences(it.packageName, android.content.Context.MODE_PRIVATE).edit().remove(it.getString(R.string.cart_id)).commit()
+        }
+        plobalapps.android.baselib.utils.AppConfig.appDetails = plobalapps.android.baselib.model.AppModel()
+        plobalapps.android.baselib.utils.AppConfig.appliedGiftCards.clear()
         LocalCart.getInstance().items.clear()
         LocalCart.getInstance().cartID = ""
         CartModel.reset()
@@ -64,14 +75,14 @@ class CartJobsTest {
         CartCounter.updateItem(LocalCart.getInstance(), item, false, null)
     }
 
-    /** The main menu, then a tap on its Cart tab; the cart screen's root view. */
-    private fun openCartTab(): View {
+    /** The main menu, then a tap on its Cart tab; the cart screen. */
+    private fun openCartTab(): ShoppingCartFragment {
         val menu = StandIn.startMenu(app) as FragmentActivity
         val strip = menu.findViewById<SlidingTabLayout>(R.id.sliding_tabs).tabStripView
         (0 until strip.childCount).map { strip.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.menu_pager_tab_title).text.toString() == "Cart" }.performClick()
         StandIn.idleUntil { menu.supportFragmentManager.fragments.any { it is ShoppingCartFragment && it.view != null } }
-        return menu.supportFragmentManager.fragments.first { it is ShoppingCartFragment }.requireView()
+        return menu.supportFragmentManager.fragments.first { it is ShoppingCartFragment } as ShoppingCartFragment
     }
 
     private fun texts(view: View): List<String> = when (view) {
@@ -90,14 +101,17 @@ class CartJobsTest {
     }
 
     @Test
-    fun productsAddedOnTheirPagesShowAsTheCartTabsLines() {
+    fun productsAddedOnTheirPagesShowAsTheCartTabsLinesWithTheirTotals() {
         addFromProductPage("gid://shopify/Product/1", "S")
         addFromProductPage("gid://shopify/Product/2", "Blue")
-        val cart = openCartTab()
-        StandIn.idleUntil { texts(cart).contains("Linen Shirt") }
+        val cart = openCartTab().requireView()
+        StandIn.idleUntil { texts(cart).containsAll(listOf("Linen Shirt", "Total: USD 95.00")) }
         save(cart, "cart-lines")
         val shown = texts(cart)
-        assertTrue(shown.toString(), shown.containsAll(listOf("Oxford Shirt", "S", "Linen Shirt", "Blue", "Items: 2")))
+        assertTrue(shown.toString(), shown.containsAll(listOf("Oxford Shirt", "S", "USD 40.00", "Linen Shirt", "Blue", "USD 55.00",
+            "Items: 2", "Total: USD 95.00", "Checkout")))
+        cart.findViewById<View>(R.id.cart_nested_scroll_view).scrollBy(0, 2000)
+        assertTrue(texts(cart).toString(), texts(cart).containsAll(listOf("Subtotal", "Total", "USD 95.00")))
         assertEquals(2, LocalCart.getInstance().items.size)
     }
 
@@ -108,15 +122,20 @@ class CartJobsTest {
             .first { it.findViewById<TextView>(R.id.txtview_product_name)?.text?.toString() == name }
     }
 
+    /** The shown view of this id (the list may hold a recycled copy). */
+    private fun shown(root: View, id: Int): View = if (root.id == id && root.isShown) root else
+        (root as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { runCatching { shown(group.getChildAt(it), id) }.getOrNull() } }
+            ?: throw NoSuchElementException("no shown view " + root.resources.getResourceEntryName(id))
+
     private fun tap(view: View) {
-        assertTrue(view.isShown)
+        assertTrue(view.isShown && view.isEnabled)
         view.performClick()
     }
 
     @Test
     fun plusAndMinusChangeALinesQuantityUpToItsStockWithAMessagePastIt() {
         addFromProductPage("gid://shopify/Product/2", "Blue")
-        val cart = openCartTab()
+        val cart = openCartTab().requireView()
         StandIn.idleUntil { texts(cart).contains("Total: USD 55.00") }
         tap(line(cart, "Linen Shirt").findViewById(R.id.product_item_addtocart_plus))
         StandIn.idleUntil { texts(cart).contains("Total: USD 110.00") }
@@ -131,7 +150,7 @@ class CartJobsTest {
     @Test
     fun anEmptiedCartShowsItsEmptyStateWithoutTotalsOrCheckout() {
         addFromProductPage("gid://shopify/Product/1", "S")
-        val cart = openCartTab()
+        val cart = openCartTab().requireView()
         StandIn.idleUntil { texts(cart).contains("Checkout") }
         tap(line(cart, "Oxford Shirt").findViewById(R.id.product_item_addtocart_minus))
         StandIn.idleUntil { texts(cart).contains("Your cart is empty") }
@@ -140,5 +159,132 @@ class CartJobsTest {
         val shown = texts(cart)
         assertTrue(shown.toString(), shown.containsAll(listOf("Your cart is empty", "Continue shopping")))
         assertTrue(shown.toString(), shown.none { it.startsWith("Items") || it.startsWith("Total") || it == "Checkout" })
+    }
+
+    @Test
+    fun aCouponFromTheCartsCouponRowLowersTheTotalAndItsRemoveControlTakesItOff() {
+        addFromProductPage("gid://shopify/Product/1", "S")
+        addFromProductPage("gid://shopify/Product/2", "Blue")
+        val fragment = openCartTab()
+        val cart = fragment.requireView()
+        StandIn.idleUntil { texts(cart).contains("Apply coupon") }
+        assertTrue(texts(cart).toString(), texts(cart).containsAll(listOf("Subtotal", "USD 95.00", "Total: USD 95.00")))
+        tap(shown(cart, R.id.layout_coupon_code))
+        ShadowLooper.idleMainLooper()
+        val sheet = (fragment.childFragmentManager.findFragmentByTag("CarPg-") as CouponDialogFragment).requireView()
+        sheet.findViewById<android.widget.EditText>(R.id.et_coupon_code).setText("WINTER10")
+        tap(sheet.findViewById(R.id.tv_proceed_button))
+        StandIn.idleUntil { texts(cart).contains("Total: USD 85.50") }
+        save(cart, "cart-coupon")
+        assertTrue(texts(cart).toString(), texts(cart).containsAll(listOf("WINTER10 applied", "Discount", "USD -9.50")))
+
+        tap(shown(cart, R.id.img_coupon_select))
+        ShadowLooper.idleMainLooper()
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
+            .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        StandIn.idleUntil { texts(cart).contains("Total: USD 95.00") }
+        assertTrue(texts(cart).toString(), texts(cart).contains("Apply coupon"))
+    }
+
+    @Test
+    fun checkoutOpensTheStoreCartsWebCheckoutAndBackReturnsToTheCart() {
+        addFromProductPage("gid://shopify/Product/1", "S")
+        val fragment = openCartTab()
+        val cart = fragment.requireView()
+        StandIn.idleUntil { texts(cart).contains("Checkout") && CartModel.getInstance()?.checkOutUrl != null }
+        tap(shown(cart, R.id.btn_place_order))
+        var opened: android.content.Intent? = null
+        StandIn.idleUntil { opened = shadowOf(fragment.requireActivity()).nextStartedActivity; opened != null }
+        val checkout = Robolectric.buildActivity(MainActivityContainer::class.java, opened).setup().get()
+        val web = checkout.supportFragmentManager.fragments.filterIsInstance<WebCheckoutFragment>().single()
+        val webView = web.requireView().findViewById<android.webkit.WebView>(R.id.webview_1_webview)
+        StandIn.idleUntil { shadowOf(webView).lastLoadedUrl != null }
+        assertEquals(CartModel.getInstance().checkOutUrl, shadowOf(webView).lastLoadedUrl)
+
+        checkout.onBackPressedDispatcher.onBackPressed()
+        StandIn.idleUntil { checkout.isFinishing }
+        assertTrue(checkout.isFinishing)
+        assertTrue(texts(cart).toString(), texts(cart).containsAll(listOf("Oxford Shirt", "Items: 1")))
+    }
+
+    @Test
+    fun theCartFormTakesANoteGiftWrapAndADeliveryDateWithItsTimeSlot() {
+        addFromProductPage("gid://shopify/Product/1", "S")
+        val cart = openCartTab().requireView()
+        StandIn.idleUntil { texts(cart).contains("Gift wrap") }
+        (shown(cart, R.id.ui_Material_midText_EditText) as android.widget.EditText).setText("Leave at the door")
+        tap(shown(cart, R.id.ui_checkbox_textView))
+        assertTrue((shown(cart, R.id.ui_checkbox) as android.widget.CheckBox).isChecked)
+
+        tap(shown(cart, R.id.ui_datepicker_btn))
+        val monday = java.util.Calendar.getInstance().apply {
+            add(java.util.Calendar.DAY_OF_MONTH, 7)
+            set(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.MONDAY)
+        }
+        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.DatePickerDialog).apply {
+            updateDate(monday[java.util.Calendar.YEAR], monday[java.util.Calendar.MONTH], monday[java.util.Calendar.DAY_OF_MONTH])
+            getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        val date = "${monday[java.util.Calendar.YEAR]}/${monday[java.util.Calendar.MONTH] + 1}/${monday[java.util.Calendar.DAY_OF_MONTH]}"
+        StandIn.idleUntil { shown(cart, R.id.ui_timepicker_btn).isEnabled }
+        assertEquals(date, (shown(cart, R.id.ui_datepicker_btn) as TextView).text.toString())
+        tap(shown(cart, R.id.ui_timepicker_btn))
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        ShadowLooper.idleMainLooper()
+        cart.findViewById<View>(R.id.cart_nested_scroll_view).scrollBy(0, 2000)
+        save(cart, "cart-form")
+        assertEquals("09:00 - 12:00", (shown(cart, R.id.ui_timepicker_btn) as TextView).text.toString())
+        assertEquals("Leave at the door", (shown(cart, R.id.ui_Material_midText_EditText) as TextView).text.toString())
+    }
+
+    @Test
+    fun aGiftCardFromTheCartsInputPaysPartOfTheTotalAndAnUnknownCodeGetsItsMessage() {
+        addFromProductPage("gid://shopify/Product/1", "S")
+        addFromProductPage("gid://shopify/Product/2", "Blue")
+        val cart = openCartTab().requireView()
+        StandIn.idleUntil { runCatching { shown(cart, R.id.btn_offer) }.isSuccess && texts(cart).contains("Total: USD 95.00") }
+        val error = { (shown(cart, R.id.offer_TextInputLayout) as com.google.android.material.textfield.TextInputLayout).error?.toString() }
+        (shown(cart, R.id.editTxt_offer) as android.widget.EditText).setText("NOSUCHCARD")
+        tap(shown(cart, R.id.btn_offer))
+        StandIn.idleUntil { error() != null }
+        assertEquals("This gift card code is not valid.", error())
+
+        (shown(cart, R.id.editTxt_offer) as android.widget.EditText).setText("GIFT25ABCD")
+        tap(shown(cart, R.id.btn_offer))
+        StandIn.idleUntil { texts(cart).contains("Total: USD 70.00") }
+        assertTrue(texts(cart).toString(), texts(cart).containsAll(listOf("Total: USD 70.00", "Gift card •••• ABCD")))
+    }
+
+    /** The demo code's store app checks out natively: its Cart row, Checkout, the login, the single-page checkout. */
+    @Test
+    fun aCheckoutOfANativeCheckoutStoreLogsInAndOpensTheSinglePageCheckoutOfTheCartsLines() {
+        addFromProductPage("gid://shopify/Product/1", "S")
+        val menu = StandIn.startDemoMenu(app)
+        // the drawer, opened as a swipe from the edge opens it, lists the store's screens
+        menu.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.main_menu_7_drawer_layout).openDrawer(androidx.core.view.GravityCompat.START, false)
+        ShadowLooper.idleMainLooper()
+        val rows = menu.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.menu_layout_7_ListView)
+        tap((0 until rows.childCount).map { rows.getChildAt(it) }.first { it.findViewById<TextView>(R.id.menu_adapter_title)?.text?.toString() == "Cart" })
+        val host = menu as FragmentActivity
+        val shownCart = { host.supportFragmentManager.fragments.firstOrNull { it is ShoppingCartFragment && it.view?.isShown == true } }
+        StandIn.idleUntil { shownCart()?.let { texts(it.requireView()).contains("Checkout") } == true }
+        val cart = shownCart()!!.requireView()
+        tap(shown(cart, R.id.btn_place_order))
+        var login: android.content.Intent? = null
+        StandIn.idleUntil { login = shadowOf(host).nextStartedActivity; login != null }
+        val loginScreen = Robolectric.buildActivity(ecommerce.plobalapps.preview.activities.LoginActivity::class.java, login).setup().get()
+        loginScreen.findViewById<android.widget.EditText>(R.id.login_activity_email).setText("jane@example.com")
+        loginScreen.findViewById<android.widget.EditText>(R.id.login_activity_password).setText("secret123")
+        tap(loginScreen.findViewById(R.id.login_activity_button))
+        StandIn.idleUntil { loginScreen.isFinishing }
+        shadowOf(host).receiveResult(login, android.app.Activity.RESULT_OK, shadowOf(loginScreen).resultIntent)
+        var checkout: android.content.Intent? = null
+        StandIn.idleUntil { checkout = shadowOf(host).nextStartedActivity; checkout != null }
+        val onePage = Robolectric.buildActivity(ecommerce.plobalapps.preview.activities.OnePageCheckoutActivity::class.java, checkout).setup().get()
+        val single = Robolectric.buildActivity(ecommerce.plobalapps.preview.activities.SinglePageCheckoutActivity::class.java,
+            shadowOf(onePage).nextStartedActivity).setup().get()
+        StandIn.idleUntil { texts(single.window.decorView).contains("Oxford Shirt") }
+        assertTrue(texts(single.window.decorView).toString(),
+            texts(single.window.decorView).containsAll(listOf("Signed in as jane@example.com", "Oxford Shirt", "S", "USD 40.00")))
     }
 }
