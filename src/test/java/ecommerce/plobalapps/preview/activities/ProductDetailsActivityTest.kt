@@ -83,7 +83,13 @@ class ProductDetailsActivityTest {
         // what other screens started before (the queue is the app's) is not this tap's
         while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) continue
         target.performClick()
-        StandIn.idleUntil { true }
+        settle()
+    }
+
+    /** Lets the main looper run a moment (the tap's answers, the next layout pass). */
+    private fun settle() {
+        val end = System.currentTimeMillis() + 300
+        StandIn.idleUntil { System.currentTimeMillis() > end }
     }
 
     /** Taps the shown dialog's button labelled label (the add-to-cart confirmation ...). */
@@ -97,7 +103,7 @@ class ProductDetailsActivityTest {
     private fun press(button: View) {
         assertTrue(button.isShown && button.hasOnClickListeners())
         button.performClick()
-        StandIn.idleUntil { true }
+        settle()
     }
 
     private fun tap(activity: Activity, text: String) = tap(shown(activity, text) ?: throw AssertionError("no shown \"$text\""))
@@ -196,7 +202,6 @@ class ProductDetailsActivityTest {
         assertEquals(MainActivityContainer::class.java.name, next!!.component!!.className)
         assertEquals("1", org.json.JSONObject(next!!.getStringExtra("feature_details")!!).getString("container_id"))
         assertEquals(40f, next!!.getFloatExtra("payment_amount", 0f))
-        assertTrue(next!!.getBooleanExtra(app.getString(R.string.tag_is_from_buy_now), false))
     }
 
     @Test

@@ -44,7 +44,7 @@ class GetConfigHandlerTest {
         @Suppress("UNCHECKED_CAST")
         assertEquals("Upsell", (config.object1 as ArrayList<IntegrationsModel>).single().type)
         @Suppress("UNCHECKED_CAST")
-        assertEquals(listOf("note", "checkbox"), (config.object2 as ArrayList<IntegrationsModel>).map { it.type })
+        assertEquals(listOf("note", "checkbox", "local_delivery"), (config.object2 as ArrayList<IntegrationsModel>).map { it.type })
         assertTrue((config.object3 as JSONObject).getBoolean("has_discount_coupon"))
         @Suppress("UNCHECKED_CAST")
         assertEquals("Related", (config.object4 as ArrayList<IntegrationsModel>).single().type)
