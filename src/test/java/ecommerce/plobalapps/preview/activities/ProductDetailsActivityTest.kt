@@ -30,10 +30,14 @@ class ProductDetailsActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun emptyCart() {
+    fun cleanUp() {
         LocalCart.getInstance().items.clear()
         LocalCart.getInstance().cartID = ""
         ecommerce.plobalapps.shopify.buy3.model.CartModel.reset()
+        // the wishlist and the login kept in the app's singletons, which outlive the test's app
+        plobalapps.android.baselib.utils.AppConfigManager.getInstance(app).clearWishList()
+        ecommerce.plobalapps.shopify.common.SDKUtility.setCustomer(null)
+        ecommerce.plobalapps.shopify.common.Utility.getInstance(app).setKeyValuePair("ACCESS_TOKEN", "")
     }
 
     /** From the start: the main menu, then a tap on the Home tab's card titled title; the product page it opens, loaded. */
