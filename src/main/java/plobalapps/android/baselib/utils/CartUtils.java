@@ -72,14 +72,17 @@ public class CartUtils {
                 model.setIs_free_trial_expired(current.is_free_trial_expired());
                 model.setIs_preview_app(model.is_preview_app() || current.is_preview_app());
                 AppConfig.appDetails = model;
+                // the wishlist feature's setting: adding to the wishlist asks a logged-out user to log in
+                JSONObject wishlist = feature("feature_id", context.getString(R.string.config_shop_fav));
+                AppConfig.ConfigFlags.loginRequired = wishlist != null && wishlist.optBoolean("login_required");
+                // Limespot's recommendations, for a store app whose dependencies name it
+                JSONObject dependencies = app.optJSONObject("dependency_json");
+                AppConfig.limespot.enabled = dependencies != null && dependencies.has("limespot");
                 // The store app's checkout, which the cart and product screens read: the shop's web
                 // checkout straight away, or the app's native (single-page) checkout
                 JSONObject checkout = app.optJSONObject("checkout");
                 preferences.edit().putBoolean(context.getString(R.string.tag_isWebCheckout), checkout != null && checkout.optBoolean("web_checkout"))
                         .putBoolean(context.getString(R.string.tag_isNativeCheckout), checkout != null && checkout.optBoolean("native_checkout")).apply();
-                // the wishlist feature's setting: adding to the wishlist asks a logged-out user to log in
-                JSONObject wishlist = feature("feature_id", context.getString(R.string.config_shop_fav));
-                AppConfig.ConfigFlags.loginRequired = wishlist != null && wishlist.optBoolean("login_required");
                 // the store app's newest version, which the profile's update banner compares with the app's
                 PreferenceStore.getInstance().putLong(context, context.getPackageName(), "latest_app_version",
                         app.optLong("latest_app_version"));

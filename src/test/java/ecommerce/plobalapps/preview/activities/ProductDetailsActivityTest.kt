@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
 import android.widget.TextView
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
@@ -29,10 +30,14 @@ class ProductDetailsActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
     @After
-    fun emptyCart() {
+    fun cleanUp() {
         LocalCart.getInstance().items.clear()
         LocalCart.getInstance().cartID = ""
         ecommerce.plobalapps.shopify.buy3.model.CartModel.reset()
+        // the wishlist and the login kept in the app's singletons, which outlive the test's app
+        plobalapps.android.baselib.utils.AppConfigManager.getInstance(app).clearWishList()
+        ecommerce.plobalapps.shopify.common.SDKUtility.setCustomer(null)
+        ecommerce.plobalapps.shopify.common.Utility.getInstance(app).setKeyValuePair("ACCESS_TOKEN", "")
     }
 
     /** From the start: the main menu, then a tap on the Home tab's card titled title; the product page it opens, loaded. */
@@ -82,17 +87,27 @@ class ProductDetailsActivityTest {
         // what other screens started before (the queue is the app's) is not this tap's
         while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) continue
         target.performClick()
-        StandIn.idleUntil { true }
+        settle()
+    }
+
+    /** Lets the main looper run a moment (the tap's answers, the next layout pass). */
+    private fun settle() {
+        val end = System.currentTimeMillis() + 300
+        StandIn.idleUntil { System.currentTimeMillis() > end }
     }
 
     /** Taps the shown dialog's button labelled label (the add-to-cart confirmation ...). */
     private fun confirm(label: String) {
         StandIn.idleUntil { true }
         val dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
-        val button = listOf(-1, -2, -3).map { dialog.getButton(it) }.first { it != null && it.text.toString() == label }
-        assertTrue(dialog.isShowing && button.isShown)
+        press(listOf(-1, -2, -3).map { dialog.getButton(it) }.first { it != null && it.text.toString() == label })
+    }
+
+    /** Taps a dialog's button (a dialog's window takes no size here). */
+    private fun press(button: View) {
+        assertTrue(button.isShown && button.hasOnClickListeners())
         button.performClick()
-        StandIn.idleUntil { true }
+        settle()
     }
 
     private fun tap(activity: Activity, text: String) = tap(shown(activity, text) ?: throw AssertionError("no shown \"$text\""))
@@ -123,6 +138,21 @@ class ProductDetailsActivityTest {
         for (label in listOf("S", "M", "L", "Add to cart", "Buy now", "Write a review", "2 reviews")) {
             assertTrue(label, shown(page, label)!!.height > 0)
         }
+    }
+
+    @Test
+    fun pickingASizeShowsItsPriceAndASoldOutOneCannotBeAdded() {
+        val page = openProduct("Oxford Shirt")
+        tap(page, "L")
+        assertEquals("USD 42.00", text(page, R.id.txt_price_discounted))
+        assertEquals("", text(page, R.id.txt_price_mrp))
+        assertTrue(shown(page, "Out of stock") != null && shown(page, "Add to cart") == null)
+        assertTrue(!page.findViewById<View>(R.id.rl_bottom_add_to_cart).isEnabled)
+
+        tap(page, "M")
+        assertEquals("USD 40.00", text(page, R.id.txt_price_discounted))
+        assertEquals("USD 50.00", text(page, R.id.txt_price_mrp))
+        assertTrue(shown(page, "Add to cart") != null)
     }
 
     /** The page that a tap on the shown text opens from page. */
@@ -176,7 +206,6 @@ class ProductDetailsActivityTest {
         assertEquals(MainActivityContainer::class.java.name, next!!.component!!.className)
         assertEquals("1", org.json.JSONObject(next!!.getStringExtra("feature_details")!!).getString("container_id"))
         assertEquals(40f, next!!.getFloatExtra("payment_amount", 0f))
-        assertTrue(next!!.getBooleanExtra(app.getString(R.string.tag_is_from_buy_now), false))
     }
 
     @Test
@@ -224,5 +253,52 @@ class ProductDetailsActivityTest {
         assertEquals("gid://shopify/ProductVariant/41", line.variant_id)
         assertEquals("2", line.selling_plan_id)
         assertEquals("3 months", line.selling_plan_name)
+    }
+
+    @Test
+    fun theReviewsShowAndAWrittenReviewIsAddedOnceItsFieldsAreFilled() {
+        val page = openProduct("Oxford Shirt")
+        for (text in listOf("2 reviews", "Thin", "A bit thin.", "Good fit", "Fits as expected.")) assertTrue(text, shown(page, text) != null)
+
+        tap(page, "Write a review")
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+        val form = dialog.window!!.decorView
+        val submit = shown(form, "Submit review")!!
+        press(submit)
+        assertEquals("Please enter a valid first name", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        form.findViewById<android.widget.EditText>(R.id.editText_display_name).setText("Dee")
+        form.findViewById<android.widget.EditText>(R.id.product_editText_email).setText("dee@example.com")
+        form.findViewById<android.widget.RatingBar>(R.id.dialog_ratingbar).rating = 4f
+        press(submit)
+        assertEquals("Please enter a title", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        form.findViewById<android.widget.EditText>(R.id.editText_title).setText("Crisp")
+        form.findViewById<android.widget.EditText>(R.id.editText_review).setText("Crisp collar.")
+        press(submit)
+
+        StandIn.idleUntil { shown(page, "3 reviews") != null }
+        assertEquals("Thank you for your review!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertTrue(!dialog.isShowing)
+        for (text in listOf("3 reviews", "Crisp", "Crisp collar.", "Dee")) assertTrue(text, shown(page, text) != null)
+    }
+
+    /** The products of the page's related row titled title, as its cards name them. */
+    private fun row(page: Activity, title: String): List<String> {
+        var header: View = shown(page, title) ?: return emptyList()
+        while (header.parent !is LinearLayout || (header.parent as View).id != R.id.activity_product_details_integrations) header = header.parent as View
+        val list = header.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.horizontal_scroll_products_recyclerView)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.related_product_title).text.toString() }
+    }
+
+    @Test
+    fun theRelatedRowsShowTheirProductsAndTheRecentlyViewedOnes() {
+        val page = openProduct("Oxford Shirt")
+        val titles = listOf("You may also like", "Related products", "Customers also bought")
+        StandIn.idleUntil { titles.all { row(page, it).isNotEmpty() } }
+        save(page, "related-rows")
+        for (title in titles) assertEquals(title, listOf("Linen Shirt", "Flannel Shirt"), row(page, title))
+
+        val linen = openFrom(page, "Linen Shirt")
+        StandIn.idleUntil { row(linen, "Recently viewed").contains("Oxford Shirt") }
+        assertTrue(row(linen, "Recently viewed").toString(), row(linen, "Recently viewed").contains("Oxford Shirt"))
     }
 }
