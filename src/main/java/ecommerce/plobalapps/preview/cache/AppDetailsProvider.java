@@ -41,6 +41,7 @@ import ecommerce.plobalapps.preview.R;
 import ecommerce.plobalapps.preview.services.InitRequest;
 import ecommerce.plobalapps.shopify.api.JsonApiRequest;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
+import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.data.limespot.LimespotRecommendationsRequest;
 import ecommerce.plobalapps.shopify.requests.CategoriesRequest;
@@ -220,8 +221,19 @@ public class AppDetailsProvider {
                 }
                 case 12:
                 case 34:
+                    if (msg.what == 34 && context.getString(R.string.more_page).equals(data.getString("TAG"))) {
+                        replyWithMorePageSettings(context, msg.replyTo);
+                        return true;
+                    }
                     new ProductListSettingsRequest(context, msg.replyTo, msg.what).send();
                     return true;
+                case 60: {
+                    // the More page's chosen currency (position and model) given back: the page keeps it
+                    Bundle reply = new Bundle(data);
+                    reply.putBoolean("REQUEST_STATUS", true);
+                    ServiceReply.send(msg.replyTo, msg.what, reply);
+                    return true;
+                }
                 case 31:
                     new ValidateRequest(context, SDKUtility.graphClient(), msg.replyTo).send(data);
                     return true;
@@ -258,6 +270,37 @@ public class AppDetailsProvider {
         } catch (JSONException e) {
             return false;
         }
+    }
+
+    /**
+     * Request 34 of the More page (TAG more_page): the store app's more_page config, each of its
+     * values under its key (contact, show your love, currencies, languages, titles; lists as JSON
+     * text). Its "more" (show the policies) is kept in the preferences, where the page reads it,
+     * and its "multi_lang" turns the language switch on.
+     */
+    private void replyWithMorePageSettings(Context context, Messenger replyTo) {
+        new GetConfigHandler(context, "more_page", null).sendRequest().subscribeOn(Schedulers.io()).subscribe(config -> {
+            JSONObject settings = new JSONObject((String) config.object1);
+            Bundle reply = new Bundle();
+            reply.putBoolean("REQUEST_STATUS", true);
+            for (Iterator<String> keys = settings.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                Object value = settings.get(key);
+                if (value instanceof Boolean) {
+                    reply.putBoolean(key, (Boolean) value);
+                } else {
+                    reply.putString(key, value.toString());
+                }
+            }
+            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                    .putBoolean(context.getString(R.string.tag_more), settings.optBoolean(context.getString(R.string.tag_more))).commit();
+            AppConfig.LanguageSettings.enabled = settings.optBoolean(context.getString(R.string.tag_multi_lang));
+            ServiceReply.send(replyTo, 34, reply);
+        }, error -> {
+            Bundle reply = new Bundle();
+            reply.putString("message", error.getMessage());
+            ServiceReply.send(replyTo, 34, reply);
+        });
     }
 
     /** Request 50: the product page's description, the product's own HTML. */

@@ -1,5 +1,8 @@
 package plobalapps.android.baselib.model;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.Serializable;
 
 /**
@@ -38,5 +41,20 @@ public class LanguageModel implements Serializable {
 
     public void setSource_type(String source_type) {
         this.source_type = source_type;
+    }
+
+    /** The language as JSON text with its field names as keys: the form in which the chosen language is kept. */
+    @Override
+    public String toString() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("name", name);
+            json.put("country_code", country_code);
+            json.put("language_namespace", language_namespace);
+            json.put("source_type", source_type);
+        } catch (JSONException e) {
+            // put fails only for a null key
+        }
+        return json.toString();
     }
 }

@@ -14,6 +14,7 @@ import java.util.UUID;
 
 import ecommerce.plobalapps.preview.R;
 import plobalapps.android.baselib.model.CurrencyModel;
+import plobalapps.android.baselib.model.LanguageModel;
 
 /** The app's stored preferences: backend address, device token and id, registration. */
 public class CurrencyFormatter {
@@ -76,8 +77,21 @@ public class CurrencyFormatter {
         return macId;
     }
 
-    /** Takes the currency the user chose on the More page (saved there) as the app's currency. */
+    /**
+     * Takes the currency and the language the user chose on the More page (saved there) as the
+     * app's; without a chosen language, the store's own.
+     */
     public static void init(Context context, Activity activity) {
+        try {
+            JSONObject language = new JSONObject(getInstance(context).preferences.getString("multi_language", "{}"));
+            LanguageModel model = new LanguageModel();
+            model.setName(language.optString("name"));
+            model.setCountry_code(language.optString("country_code", CartUtils.getInstance(context).getStoreLanguageCode()));
+            model.setLanguage_namespace(language.optString("language_namespace", null));
+            AppConfig.appDetails.setSelectedLanguage(model);
+        } catch (JSONException e) {
+            Logger.log("CurrencyFormatter", "saved language unreadable: " + e.getMessage());
+        }
         String saved = getInstance(context).preferences.getString(context.getString(R.string.tag_selected_currency), "");
         if (TextUtils.isEmpty(saved)) {
             return;

@@ -1,0 +1,97 @@
+package ecommerce.plobalapps.preview.fragments
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import ecommerce.plobalapps.preview.R
+import ecommerce.plobalapps.preview.StandIn
+import ecommerce.plobalapps.preview.activities.ContactUsActivity
+import ecommerce.plobalapps.preview.activities.PreviewMainActivity
+import ecommerce.plobalapps.preview.view.SlidingTabLayout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class MorePageFragmentTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** The store's main menu with its More tab tapped, once the row labelled text shows there. */
+    private fun openMore(text: String): Activity {
+        val menu = StandIn.startMenu(app)
+        val strip = menu.findViewById<SlidingTabLayout>(R.id.sliding_tabs).tabStripView
+        strip.getChildAt(strip.childCount - 1).performClick()
+        StandIn.idleUntil { shown(menu.window.decorView, text) != null }
+        return menu
+    }
+
+    /** The tappable row around the shown text, or the text's own view. */
+    private fun shown(root: View, text: String): View? {
+        val labels = texts(root).filter { it.text.toString() == text }
+        return labels.firstNotNullOfOrNull { label -> generateSequence(label as View) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } }
+            ?: labels.firstOrNull()
+    }
+
+    private fun texts(view: View): List<TextView> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOf(view)
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun tap(menu: Activity, text: String): Intent? {
+        shown(menu.window.decorView, text)!!.performClick()
+        ShadowLooper.idleMainLooper()
+        return shadowOf(menu).nextStartedActivity
+    }
+
+    @Test
+    fun thePoliciesShowAndOpenTheirPages() {
+        val menu = openMore("Privacy policy")
+        assertTrue(shown(menu.window.decorView, "Policies") != null)
+        val page = tap(menu, "Refund policy")!!
+        assertEquals(Intent.ACTION_VIEW, page.action)
+        assertTrue(page.dataString!!.startsWith("https://" + StandIn.server.shopDomain() + "/policies/refund-policy"))
+    }
+
+    @Test
+    fun theSettingsRowsShowAndDoTheirJobs() {
+        val menu = openMore("Contact us")
+        assertEquals(ContactUsActivity::class.java.name, tap(menu, "Contact us")!!.component!!.className)
+        assertEquals(Intent.ACTION_VIEW, tap(menu, app.getString(R.string.more_rate_us))!!.action)
+        val share = tap(menu, app.getString(R.string.more_share_app))!!
+        assertEquals(Intent.ACTION_CHOOSER, share.action)
+    }
+
+    @Test
+    fun aChosenCurrencyIsKept() {
+        val menu = openMore("Currency")
+        tap(menu, "Currency")
+        shadowOf(ShadowDialog.getLatestDialog() as android.app.AlertDialog).clickOnItem(1)
+        StandIn.idleUntil { shown(menu.window.decorView, "Euro") != null }
+        assertTrue(shown(menu.window.decorView, "Euro") != null)
+        val kept = app.getSharedPreferences(app.packageName, 0).getString(app.getString(R.string.tag_selected_currency), "")
+        assertEquals("EUR", org.json.JSONObject(kept!!).getString("currency_code"))
+    }
+
+    @Test
+    fun aChosenLanguageRestartsTheAppInIt() {
+        val menu = openMore("English")
+        tap(menu, "Language")
+        shadowOf(ShadowDialog.getLatestDialog() as android.app.AlertDialog).clickOnItem(1)
+        ShadowLooper.idleMainLooper()
+        assertEquals(PreviewMainActivity::class.java.name, shadowOf(menu).nextStartedActivity.component!!.className)
+        assertTrue(menu.isFinishing)
+        val prefs = app.getSharedPreferences(app.packageName, 0)
+        assertEquals("fr", org.json.JSONObject(prefs.getString("multi_language", "")!!).getString("country_code"))
+        assertEquals("", prefs.getString(app.getString(R.string.review_client_details), null))
+    }
+}
