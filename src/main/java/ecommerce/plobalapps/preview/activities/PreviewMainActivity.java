@@ -65,6 +65,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
+import com.google.gson.Gson;
+
+import plobalapps.android.baselib.model.StoreModel;
 import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.ErrorConstants;
 import plobalapps.android.baselib.utils.ErrorReportTask;
@@ -1159,6 +1162,15 @@ public class PreviewMainActivity extends BaseActivity {
                 request.putString("app_details", appDetailsProvider.getAppDetails(this).toString());
                 request.putString("ID", savedCode);
                 sendServiceRequest(1, request);
+            }
+        } else {
+            // A store picked on the More page's store switch (kept there) opens as its code would.
+            SharedPreferences stores = getSharedPreferences("MULTI_STORE_DB", Context.MODE_PRIVATE);
+            String picked = stores.getString("MULTI_STORE_LIST_SELECTED", "");
+            if (!TextUtils.isEmpty(picked)) {
+                stores.edit().remove("MULTI_STORE_LIST_SELECTED").commit();
+                enteredCode = new Gson().fromJson(picked, StoreModel.class).getApp_id();
+                loadAppByCode(enteredCode);
             }
         }
     }

@@ -75,6 +75,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -1071,6 +1074,13 @@ public class MorePageFragment extends BaseFragment {
                     } else {
                         languageLayout.setVisibility(GONE);
                         languageTextView.setVisibility(GONE);
+                    }
+                    // The stores of a multi-store app fill the store switch's list.
+                    if (data.getBoolean(getString(R.string.tag_multi_store))) {
+                        stores = new Gson().fromJson(data.getString(getString(R.string.tag_multi_store_list)),
+                                new TypeToken<ArrayList<StoreModel>>() { }.getType());
+                        storeNameTextView.setText(AppConfig.appDetails.getName());
+                        storeLayout.setVisibility(View.VISIBLE);
                     }
 
                     if (data.containsKey(getString(R.string.tag_more_title))) {

@@ -9,6 +9,10 @@ import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
 import ecommerce.plobalapps.preview.activities.ContactUsActivity
 import ecommerce.plobalapps.preview.activities.PreviewMainActivity
+import ecommerce.plobalapps.preview.activities.LauncherActivity
+import ecommerce.plobalapps.preview.MainMenuTypeSeven
+import plobalapps.android.baselib.utils.AppConfig
+import org.robolectric.Robolectric
 import ecommerce.plobalapps.preview.view.SlidingTabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -93,5 +97,24 @@ class MorePageFragmentTest {
         val prefs = app.getSharedPreferences(app.packageName, 0)
         assertEquals("fr", org.json.JSONObject(prefs.getString("multi_language", "")!!).getString("country_code"))
         assertEquals("", prefs.getString(app.getString(R.string.review_client_details), null))
+    }
+
+    @Test
+    fun thePickedStoreOpensInItsOwnMenu() {
+        val menu = openMore("Demo Store")
+        tap(menu, "Store")
+        val stores = (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView
+        stores.performItemClick(stores.adapter.getView(1, null, stores), 1, 1)
+        ShadowLooper.idleMainLooper()
+        val restart = shadowOf(menu).nextStartedActivity
+        assertTrue(menu.isFinishing)
+        // the store switch clears the app's settings with its data: the stand-in's address is set again
+        StandIn.pointAppAt(app)
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java, restart).setup().get()
+        val preview = Robolectric.buildActivity(PreviewMainActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
+        var next: Intent? = null
+        StandIn.idleUntil { next = shadowOf(preview).nextStartedActivity; next != null }
+        assertEquals(MainMenuTypeSeven::class.java.name, next!!.component!!.className)
+        assertEquals("sample-store-app", AppConfig.appDetails.app_id)
     }
 }
