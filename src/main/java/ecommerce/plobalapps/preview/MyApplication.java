@@ -11,6 +11,7 @@ import com.google.firebase.FirebaseApp;
 import org.json.JSONObject;
 
 import plobalapps.android.baselib.utils.AppConfig;
+import plobalapps.android.baselib.utils.ErrorConstants;
 import plobalapps.android.baselib.utils.CartUtils;
 
 /** The application; gives code without a Context the app's one, and the app's login hook. */
@@ -25,6 +26,9 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // the app's credentials, which error reports and the live-stream requests send
+        ErrorConstants.appId = getString(R.string.app_id);
+        ErrorConstants.apiKey = getString(R.string.api_key);
         FirebaseApp.initializeApp(this);
     }
 

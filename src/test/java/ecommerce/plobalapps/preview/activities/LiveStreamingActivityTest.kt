@@ -1,0 +1,63 @@
+package ecommerce.plobalapps.preview.activities
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
+import ecommerce.plobalapps.preview.R
+import ecommerce.plobalapps.preview.StandIn
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class LiveStreamingActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun texts(view: View): List<TextView> = when {
+        !view.isShown || view is EditText -> emptyList()
+        view is TextView -> listOf(view)
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun shownTexts(activity: Activity) = texts(activity.window.decorView).map { it.text.toString() }
+
+    @Test
+    fun aLiveStreamPushOpensTheStreamsAndAStreamsChatTakesAMessage() {
+        val menu = StandIn.startMenu(app)
+        // the system delivers a tapped live-stream notification to the running menu
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(menu,
+            Intent().putExtra("live_streaming_redirect", true))
+        val list = Robolectric.buildActivity(LiveStreamingListActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
+        StandIn.idleUntil { "Ended Streams" in shownTexts(list) }
+        val streams = list.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.live_stream_list)
+        val titles = (0 until streams.adapter!!.itemCount).map {
+            streams.scrollToPosition(it)
+            ShadowLooper.idleMainLooper()
+            texts(streams.findViewHolderForAdapterPosition(it)!!.itemView).first().text.toString()
+        }
+        assertEquals(listOf("Live Streams", "Autumn shirts live", "Upcoming Streams", "Winter boots preview", "Ended Streams", "Summer linen show"), titles)
+        streams.scrollToPosition(0)
+        ShadowLooper.idleMainLooper()
+
+        val row = texts(list.window.decorView).first { it.text == "Autumn shirts live" }
+        generateSequence(row as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        val stream = Robolectric.buildActivity(LiveStreamingActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
+        StandIn.idleUntil { "Is the Oxford shirt in blue?" in shownTexts(stream) }
+        stream.findViewById<EditText>(R.id.live_stream_message).setText("Love the colours")
+        stream.findViewById<View>(R.id.live_stream_send).performClick()
+        StandIn.idleUntil { "Love the colours" in shownTexts(stream) }
+        assertTrue("Love the colours" in shownTexts(stream))
+        assertEquals("", stream.findViewById<EditText>(R.id.live_stream_message).text.toString())
+    }
+}
