@@ -9,6 +9,7 @@ import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
 import ecommerce.plobalapps.preview.activities.ContactUsActivity
 import ecommerce.plobalapps.preview.activities.PreviewMainActivity
+import ecommerce.plobalapps.preview.activities.MainActivityContainer
 import ecommerce.plobalapps.preview.activities.LauncherActivity
 import ecommerce.plobalapps.preview.MainMenuTypeSeven
 import plobalapps.android.baselib.utils.AppConfig
@@ -116,5 +117,14 @@ class MorePageFragmentTest {
         StandIn.idleUntil { next = shadowOf(preview).nextStartedActivity; next != null }
         assertEquals(MainMenuTypeSeven::class.java.name, next!!.component!!.className)
         assertEquals("sample-store-app", AppConfig.appDetails.app_id)
+    }
+
+    @Test
+    fun theInboxRowOpensTheCleverTapInbox() {
+        val menu = openMore("Inbox")
+        val inbox = Robolectric.buildActivity(MainActivityContainer::class.java, tap(menu, "Inbox")).setup().get()
+        ShadowLooper.idleMainLooper()
+        // no CleverTap account here: the inbox has no messages to show
+        assertTrue(shown(inbox.window.decorView, app.getString(R.string.inbox_empty)) != null)
     }
 }
