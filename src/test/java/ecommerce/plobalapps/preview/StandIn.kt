@@ -81,7 +81,8 @@ object StandIn {
      * Starts as a user does: the launcher (PreviewMainActivity) with the real service bound, the
      * preview code typed and submitted; the main menu it opens, set up. Play services keeps in statics
      * the package manager of the first app that asked and the meta-data it read there; under
-     * Robolectric they outlive that test's app, so they are reset for the launcher's availability check.
+     * Robolectric they outlive that test's app, so they are reset for the launcher's availability check;
+     * so is LocalBroadcastManager's, whose receivers (an earlier test's screens) would get this test's broadcasts.
      */
     fun startMenu(app: Application, code: String = "demo-store"): android.app.Activity = startMenuBy(app) { launcher ->
         launcher.findViewById<android.widget.EditText>(R.id.review_main_editText).setText(code)
@@ -99,6 +100,8 @@ object StandIn {
         org.robolectric.util.ReflectionHelpers.setStaticField(com.google.android.gms.common.wrappers.Wrappers::class.java,
             "zza", com.google.android.gms.common.wrappers.Wrappers())
         org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("com.google.android.gms.common.internal.zzag"), "zzb", false)
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager::class.java,
+            "mInstance", null)
         pointAppAt(app)
         bindShopifyService(app)
         val launcher = Robolectric.buildActivity(ecommerce.plobalapps.preview.activities.PreviewMainActivity::class.java).setup().get()

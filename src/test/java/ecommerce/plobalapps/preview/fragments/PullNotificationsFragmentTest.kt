@@ -1,6 +1,10 @@
 package ecommerce.plobalapps.preview.fragments
 
+import android.content.Intent
 import android.view.View
+import androidx.test.platform.app.InstrumentationRegistry
+import org.json.JSONObject
+import org.junit.Assert.assertNotNull
 import android.view.ViewGroup
 import android.widget.TextView
 import ecommerce.plobalapps.preview.R
@@ -44,5 +48,17 @@ class PullNotificationsFragmentTest {
         assertEquals(ProductActivity::class.java.name, opened.component!!.className)
         assertEquals("gid://shopify/Collection/1",
             opened.getParcelableExtra<CategoryModel>(app.getString(R.string.categorymodel))!!.getCategory_id())
+    }
+
+    @Test
+    fun aPushNamingTheNotificationsFeatureOpensTheList() {
+        val menu = StandIn.startMenu(app)
+        // the system delivers a tapped push that names the notifications feature to the running menu
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(menu, Intent().putExtra("feature_json",
+            JSONObject().put("app_feature_id", "31").put("feature_id", "31").put("layout_id", "notifications_1")
+                .put("feature_name", "Notifications").toString()))
+        val list = Robolectric.buildActivity(MainActivityContainer::class.java, shadowOf(menu).nextStartedActivity).setup().get()
+        StandIn.idleUntil { shown(list.window.decorView, "News 12") != null }
+        assertNotNull(shown(list.window.decorView, "News 12"))
     }
 }
