@@ -650,6 +650,12 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem gridListView = menu.findItem(R.id.action_product_grid_list_view);
         MenuItem cart = menu.findItem(R.id.action_cart);
@@ -2037,7 +2043,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                                                 metaFields = (ArrayList<MetaFieldModel>) configModel.object3;
                                             else metaFields = null;
                                             if (isSameRequest)
-                                                showProductResult(true, title, products, show_more, tag);
+                                                showProductResult(true, title, products, isProductEnd, tag);
                                         } catch (Exception e) {
                                             try {
                                                 e.printStackTrace();
@@ -2146,7 +2152,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                                                         // Here the title always comes from the response,
                                                         // unlike the by-id path, which only fills a blank
                                                         // title.
-                                                        showProductResult(true, String.valueOf(configModel.object2), products, show_more, end);
+                                                        showProductResult(true, String.valueOf(configModel.object2), products, isProductEnd, end);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
@@ -2253,7 +2259,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                                                         else metaFields = null;
 
                                                         if (isSameRequest)
-                                                            showProductResult(true, title, products, show_more, tag);
+                                                            showProductResult(true, title, products, isProductEnd, tag);
                                                     } catch (Exception e) {
                                                         try {
                                                             e.printStackTrace();

@@ -121,6 +121,7 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import ecommerce.plobalapps.shopify.config.ConfigLoader
 import plobalapps.android.baselib.utils.ErrorReportTask
 import java.io.Serializable
 
@@ -396,6 +397,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                     resetCartViews()
                     fragmentCartBinding.errorLayout.root.visibility = View.VISIBLE
                     cartFlag = false
+                    // The reason (the stock left, a store error) tells the user why nothing changed
+                    displayMessage(it.message)
                     handleCartError(it)
                 }
                 else -> {
@@ -638,6 +641,9 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                 LoadStatus.SUCCESS -> {
                     hideLoader()
                     setupRecyclerView()
+                    // Lines again after the empty or error state: the content comes back in its place
+                    fragmentCartBinding.contentGroup.visibility = View.VISIBLE
+                    fragmentCartBinding.errorContainer.visibility = View.GONE
                     it.data?.let { products ->
                         cartItems.addAll(products)
                         mCartItemListAdapter.notifyDataSetChanged()
@@ -786,6 +792,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     /** Shows the store cart's total once a coupon is applied or taken off (the discount is in that total). */
     private fun updateCouponView() {
         CartModel.getInstance()?.total?.let { showCartTotal(it.toFloat()) }
+        mCartItemListAdapter.notifyDataSetChanged()
     }
 
     fun showCouponFailure() {
@@ -1070,6 +1077,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     }
 
     private fun syncCartItems() {
+        // The device cart's lines, grouped by whether the store cart has them yet
+        CartUtils.refreshCart(localCart)
         // No items at all and no cart id yet: nothing to sync
         val onlyCart = localCart?.notSyncedCartItems?.size!! <= 0 && localCart?.syncedCartItems?.size!! <= 0 && localCart?.cartID?.length!! <= 0
         if (onlyCart) {
@@ -1160,6 +1169,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         cartTotalsAdapter =
             CartTotalsAdapter.inflate(LayoutInflater.from(requireContext()), container, false)
         parseCartConfig()
+        loadCartConfig()
         initViewModelState()
         setupRecyclerView()
         readArguments()
@@ -1169,6 +1179,20 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         bindCheckoutButton()
         sendAnalyticsEvent()
         return fragmentCartBinding.root
+    }
+
+    /**
+     * The cart's config (coupon and gift-card flags, form fields, rows) is read without a request; the
+     * first time it isn't there yet it is fetched, then read and the lines' adapter made again with it.
+     */
+    private fun loadCartConfig() {
+        if (GetConfigHandler(mActivity, mActivity.getString(R.string.cart), JSONObject()).getConfig() != null) return
+        ConfigLoader(mActivity.applicationContext, false).load().subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread()).subscribe({
+                if (view == null) return@subscribe
+                parseCartConfig()
+                setupAdapter()
+            }, { Logger.log("CardRelatedData", it.message ?: "") })
     }
 
     private fun parseCartConfig() {
@@ -1362,6 +1386,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
             )
         }
         val timeListArrayList = cartLocalDeliveryModel.timeListArrayList
+        // The time takes a tap once the chosen date's slots are there
+        cartLocalDeliveryBinding.secondEditText.isEnabled = !timeListArrayList.isNullOrEmpty()
         cartLocalDeliveryBinding.secondEditText.setOnClickListener {
             // Preselect the currently chosen time slot, if any
             var checkedItem = -1
@@ -2633,9 +2659,10 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
             jsonObject.put("container_id", "1")
             val elementsJson = JSONObject()
             elementsJson.put("webview_url", sdkUtility?.cart?.checkOutUrl)
-            // Carts with selling-plan items always get the cart web URL, even when isWebCheckout
-            // is false. Otherwise the container opens without elements_json.
-            if (isWebCheckout || sellingPlanPresent) {
+            // Carts with selling-plan items, and carts with no checkout of their own (the store
+            // cart's checkout), always get the cart web URL, even when isWebCheckout is false.
+            // Otherwise the container opens without elements_json and asks for the checkout's.
+            if (isWebCheckout || sellingPlanPresent || sdkUtility?.checkoutNew == null) {
                 jsonObject.put("elements_json", elementsJson)
             }
             val intent = Intent(requireActivity().applicationContext, MainActivityContainer::class.java)
@@ -3633,7 +3660,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                             }
                             if (isValid) {
                                 shoppingCartPageViewModel.onPlaceOrderClicked()
-                                placeOrder()
+                                startCheckout()
                             }
                         } else {
                             val errorMsg =

@@ -72,6 +72,14 @@ public class CartUtils {
                 model.setIs_free_trial_expired(current.is_free_trial_expired());
                 model.setIs_preview_app(model.is_preview_app() || current.is_preview_app());
                 AppConfig.appDetails = model;
+                // The store app's checkout, which the cart and product screens read: the shop's web
+                // checkout straight away, or the app's native (single-page) checkout
+                JSONObject checkout = app.optJSONObject("checkout");
+                preferences.edit().putBoolean(context.getString(R.string.tag_isWebCheckout), checkout != null && checkout.optBoolean("web_checkout"))
+                        .putBoolean(context.getString(R.string.tag_isNativeCheckout), checkout != null && checkout.optBoolean("native_checkout")).apply();
+                // the wishlist feature's setting: adding to the wishlist asks a logged-out user to log in
+                JSONObject wishlist = feature("feature_id", context.getString(R.string.config_shop_fav));
+                AppConfig.ConfigFlags.loginRequired = wishlist != null && wishlist.optBoolean("login_required");
             }
         } catch (JSONException e) {
             Logger.log("CartUtils", "no app config: " + e.getMessage());
@@ -377,13 +385,9 @@ public class CartUtils {
         }
     }
 
-    /** A percentage off, as "20% OFF". */
+    /** A percentage off as a whole number, as formatPercentage: every caller puts it into msg_percentage_off ("20% off"). */
     public String formatDiscount(String percentage) {
-        try {
-            return new BigDecimal(percentage).setScale(0, RoundingMode.HALF_UP).toPlainString() + "% OFF";
-        } catch (NumberFormatException | NullPointerException e) {
-            return percentage;
-        }
+        return formatPercentage(percentage);
     }
 
     /** A percentage as a whole number: "19.6" is "20" (the screens add the "% off"). */
