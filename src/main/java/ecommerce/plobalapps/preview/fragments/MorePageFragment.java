@@ -1103,6 +1103,11 @@ public class MorePageFragment extends BaseFragment {
 
                         webviewType = data.getString(getString(R.string.tag_more_webview_type));
                     }
+                    // The policies show once these settings say so ("more", which the service keeps):
+                    // a list that came before them is drawn now.
+                    if (moreLinearLayout.getChildCount() == 0 && getBooleanPreference(getString(R.string.tag_more), false)) {
+                        loadPolicies();
+                    }
                     if (isContactUs) {
                         contactUsLayout.setVisibility(View.VISIBLE);
                         profileTextView.setVisibility(View.VISIBLE);
