@@ -295,7 +295,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
         }
         // Purchase options show only when the flag is on and the variant has a plan model. Each
         // time this runs, the radios are reset to one-time.
-        if (hasSubscription && selectedVariant.getVariantSubscriptionPlanModel() != null) {
+        if (hasSubscription && selectedVariant != null && selectedVariant.getVariantSubscriptionPlanModel() != null) {
             subscriptionLayout = binding.getRoot().findViewById(R.id.subscriptionLayout);
             View lPurchaseOption = subscriptionLayout.findViewById(R.id.llPurchaseOption);
             lPurchaseOption.setVisibility(View.VISIBLE);
@@ -351,9 +351,9 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
                 View lPurchaseOption = subscriptionLayout.findViewById(R.id.llPurchaseOption);
                 lPurchaseOption.setVisibility(View.GONE);
             }
-            // Variants with isQuantityCheck() set get the disabled out-of-stock button; all others
-            // get an enabled add-to-cart button in the theme colors.
-            if (this.selectedVariant != null && this.selectedVariant.isQuantityCheck()) {
+            // Variants whose tracked stock (isQuantityCheck()) is gone get the disabled
+            // out-of-stock button; all others get an enabled add-to-cart button in the theme colors.
+            if (this.selectedVariant != null && this.selectedVariant.isQuantityCheck() && this.selectedVariant.getQuantity() < 1) {
                 ///Set ADD TO CART BUTTON OUT OF STOCK
                 binding.btnAddToCart.setText(R.string.outOfStock);
                 binding.btnAddToCart.setTextColor(ContextCompat.getColor(mActivity, R.color.text_new_gray_color));

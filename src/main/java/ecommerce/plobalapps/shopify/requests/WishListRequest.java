@@ -11,7 +11,7 @@ import plobalapps.android.baselib.network.ServiceReply;
 
 /**
  * Request 10, the wishlist kept on this device. With TAG "Add" (R.string.add) it adds the
- * product (the wish_list parcel, with the VARIANT) or removes it if there: the reply's ID is
+ * product (the wish_list parcel, with the VARIANT, else its first variant) or removes it if there: the reply's ID is
  * AppConfigManager.WISHLIST_ID for an addition, and a removal is "deleted"; the adapter and
  * product positions come back as sent. Any other TAG (the list) answers with the list as it is.
  */
@@ -30,7 +30,11 @@ public class WishListRequest {
         if (context.getString(R.string.add).equals(request.getString("TAG"))) {
             request.setClassLoader(ProductModel.class.getClassLoader());
             ProductModel product = request.getParcelable(context.getString(R.string.wish_list));
-            boolean added = AppConfigManager.getInstance(context).toggleWishList(product, request.getString("VARIANT"));
+            // a card's heart sends no VARIANT: the product is saved with its first variant, as the
+            // customer's wishlist takes it
+            String variant = request.getString("VARIANT", product.getVariantList().isEmpty() ? null
+                    : product.getVariantList().get(0).getVariants_Id());
+            boolean added = AppConfigManager.getInstance(context).toggleWishList(product, variant);
             reply.putInt("ID", added ? AppConfigManager.WISHLIST_ID : 0);
             if (!added) {
                 reply.putBoolean("deleted", true);

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import plobalapps.android.baselib.utils.AppConfigManager
 
 /** Home, categories, product lists, search and the wishlist, from the main menu by taps. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,7 +34,8 @@ class StoreBrowsingTest {
         tap(menu, "Shirts")
         val list = opened(menu)
         assertEquals(ProductActivity::class.java, list.javaClass)
-        assertEquals(listOf("Shirts", "Oxford Shirt", "USD 40.00", "Linen Shirt", "USD 55.00", "Flannel Shirt", "USD 35.00"),
+        assertEquals(listOf("Shirts", "20% off", "Oxford Shirt", "USD 40.00", "USD 50.00", "Add to cart", "Linen Shirt", "USD 55.00",
+            "Add to cart", "22% off", "Flannel Shirt", "USD 35.00", "USD 45.00", "Add to cart"),
             texts(list.window.decorView))
     }
 
@@ -54,19 +56,36 @@ class StoreBrowsingTest {
         val shown = texts(menu.window.decorView)
         assertEquals(listOf("Shirts", "Oxford Shirt", "USD 40.00", "Linen Shirt", "USD 55.00", "View more",
             "Our picks", "Running Shoe", "USD 90.00", "Out of stock", "Leather Boot", "USD 150.00", "Oxford Shirt", "USD 40.00"),
-            shown.subList(shown.indexOf("Shirts"), shown.size))
+            shown.subList(shown.indexOf("Shirts"), shown.size).filter { it != "Add to cart" })
     }
 
     @Test
-    fun scratch() {
+    fun cardsAddToTheCartThroughTheVariantSheetAndTheHeartSavesToTheWishlist() {
         val menu = menu()
-        println("HOME " + texts(menu.window.decorView))
-        tap(menu, "Add to cart")
-        println("AFTER " + texts(menu.window.decorView))
-        println("CART " + plobalapps.android.baselib.model.LocalCart.getInstance().items.map { it.product?.title + " " + it.quantity })
-        println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
-        val dialogs = org.robolectric.shadows.ShadowDialog.getLatestDialog()
-        println("DIALOG " + dialogs + " " + (dialogs?.window?.decorView?.let { texts(it) }))
+        addFromCard(menu, "Oxford Shirt", "M")
+        addFromCard(menu, "Linen Shirt", "Blue")
+        tappable(card(menu, "Linen Shirt").findViewById(R.id.product_action_item_imgView))!!.performClick()
+        settle(menu)
+        assertEquals(listOf("Linen Shirt"), AppConfigManager.getInstance(app).wishList.map { it.product.title })
+        tap(menu, "Cart")
+        val cart = texts(menu.window.decorView)
+        assertEquals(listOf("Oxford Shirt", "M", "USD 40.00", "Linen Shirt", "Blue", "USD 55.00"),
+            cart.subList(cart.indexOf("Oxford Shirt"), cart.indexOf("Oxford Shirt") + 7).filter { it != "1" })
+    }
+
+    /** The card of the product with that title on the screen. */
+    private fun card(activity: Activity, title: String): View {
+        var view: View = find(activity.window.decorView, title).first()
+        while (view.id != R.id.product_grid_item_cardview) view = view.parent as View
+        return view
+    }
+
+    /** Adds the product from its card: Add to cart, and in the sheet that asks for it, the option value and Add to cart. */
+    private fun addFromCard(activity: Activity, title: String, option: String) {
+        tap(card(activity, title), "Add to cart", activity)
+        val sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView
+        tap(sheet, option)
+        tap(sheet, "Add to cart")
     }
 
     /** The main menu, once the launcher's second init reply has set its tabs up again. */
@@ -90,7 +109,7 @@ class StoreBrowsingTest {
     }
 
     /** The screen's title and its product titles. */
-    private fun titles(activity: Activity) = texts(activity.window.decorView).filter { !it.startsWith("USD") && it !in listOf("Sort", "Filter", "Out of stock") }
+    private fun titles(activity: Activity) = texts(activity.window.decorView).filter { !it.startsWith("USD") && !it.endsWith("% off") && it !in listOf("Sort", "Filter", "Out of stock", "Add to cart") }
 
     private fun find(view: View, text: String): List<View> = when {
         !onScreen(view) -> emptyList()
@@ -103,10 +122,11 @@ class StoreBrowsingTest {
     private fun tappable(view: View): View? = if (view.isClickable) view else (view.parent as? View)?.let { tappable(it) }
 
     /** Taps the shown view with the text, as a finger lands on it: its first clickable container takes it. */
-    private fun tap(activity: Activity, text: String) {
+    private fun tap(activity: Activity, text: String) = tap(activity.window.decorView, text, activity)
+
+    private fun tap(root: View, text: String, activity: Activity? = null) {
         settle()
-        val view = find(activity.window.decorView, text).firstNotNullOfOrNull { tappable(it) }
-            ?: error("\"$text\" not tappable in ${texts(activity.window.decorView)}")
+        val view = find(root, text).firstNotNullOfOrNull { tappable(it) } ?: error("\"$text\" not tappable in ${texts(root)}")
         view.performClick()
         settle(activity)
     }

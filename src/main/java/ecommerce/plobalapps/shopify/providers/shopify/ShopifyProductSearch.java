@@ -123,8 +123,10 @@ public class ShopifyProductSearch {
             ArrayList<ProductOptions> selected = new ArrayList<>();
             JSONArray selectedNodes = v.optJSONArray("selectedOptions");
             for (int j = 0; selectedNodes != null && j < selectedNodes.length(); j++) {
+                // a variant's option by its name as the value it has ("M"), as ProductListParser gives it
                 ProductOptions option = new ProductOptions();
-                option.setName(selectedNodes.getJSONObject(j).getString("name"));
+                option.setName(selectedNodes.getJSONObject(j).getString("value"));
+                option.setPosition(j + 1);
                 ArrayList<String> value = new ArrayList<>();
                 value.add(selectedNodes.getJSONObject(j).getString("value"));
                 option.setValues(value);
