@@ -1,8 +1,11 @@
 package ecommerce.plobalapps.shopify.requests;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Messenger;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import ecommerce.plobalapps.preview.R;
 import plobalapps.android.baselib.model.ProductModel;
@@ -32,7 +35,7 @@ public class WishListRequest {
             ProductModel product = request.getParcelable(context.getString(R.string.wish_list));
             // a card's heart sends no VARIANT: the product is saved with its first variant, as the
             // customer's wishlist takes it
-            String variant = request.getString("VARIANT", product.getVariantList().isEmpty() ? null
+            String variant = request.getString("VARIANT", product.getVariantList() == null || product.getVariantList().isEmpty() ? null
                     : product.getVariantList().get(0).getVariants_Id());
             boolean added = AppConfigManager.getInstance(context).toggleWishList(product, variant);
             reply.putInt("ID", added ? AppConfigManager.WISHLIST_ID : 0);
@@ -41,6 +44,8 @@ public class WishListRequest {
             }
             reply.putInt("adapter_position", request.getInt("adapter_position"));
             reply.putInt("product_position", request.getInt("product_position"));
+            // the wishlist screen shows the list as it now is
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("update_on_wishlist_api_response"));
         }
         ServiceReply.send(replyTo, 10, reply);
     }

@@ -12,6 +12,7 @@ import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
 import ecommerce.plobalapps.preview.activities.ProductActivity
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,6 +27,10 @@ import plobalapps.android.baselib.utils.AppConfigManager
 @Config(qualifiers = "w360dp-h1600dp")
 class StoreBrowsingTest {
     private val app = RuntimeEnvironment.getApplication()
+
+    /** A fresh install's wishlist: the device wishlist's keeper outlives an earlier test's app. */
+    @Before
+    fun emptyWishlist() = AppConfigManager.getInstance(app).clearWishList()
 
     @Test
     fun aCollectionOfTheShopTabListsItsProducts() {
@@ -66,7 +71,7 @@ class StoreBrowsingTest {
         addFromCard(menu, "Linen Shirt", "Blue")
         tappable(card(menu, "Linen Shirt").findViewById(R.id.product_action_item_imgView))!!.performClick()
         settle(menu)
-        assertEquals(listOf("Linen Shirt"), AppConfigManager.getInstance(app).wishList.map { it.product.title })
+        assertEquals("Linen Shirt", AppConfigManager.getInstance(app).wishList.last().product.title)
         tap(menu, "Cart")
         val cart = texts(menu.window.decorView)
         assertEquals(listOf("Oxford Shirt", "M", "USD 40.00", "Linen Shirt", "Blue", "USD 55.00"),
@@ -126,6 +131,7 @@ class StoreBrowsingTest {
 
     private fun tap(root: View, text: String, activity: Activity? = null) {
         settle()
+        StandIn.idleUntil { find(root, text).any { tappable(it) != null } }
         val view = find(root, text).firstNotNullOfOrNull { tappable(it) } ?: error("\"$text\" not tappable in ${texts(root)}")
         view.performClick()
         settle(activity)

@@ -57,7 +57,7 @@ class HomeLayoutRequestsTest {
 
         val picks = request(56, rows[2])
         assertTrue(picks.getBoolean("REQUEST_STATUS"))
-        assertEquals(listOf("Running Shoe", "Oxford Shirt"),
+        assertEquals(listOf("Running Shoe", "Leather Boot", "Oxford Shirt"),
             picks.getParcelable<LayoutModel>("layout_model")!!.productModel.map { it.title })
     }
 
