@@ -107,6 +107,11 @@ object StandIn {
         started.forEach { runCatching { it.pause().stop().destroy() } }
         started.clear()
         AppConfig.appDetails = plobalapps.android.baselib.model.AppModel()
+        // the app state keeper and its flags (categories loaded, pages ...) as a new process has them
+        plobalapps.android.baselib.utils.AppConfigManager::class.java.declaredFields
+            .filter { java.lang.reflect.Modifier.isStatic(it.modifiers) && !java.lang.reflect.Modifier.isFinal(it.modifiers) }
+            .forEach { it.isAccessible = true; it.set(null, if (it.type == Boolean::class.javaPrimitiveType) false
+                else if (it.type == Int::class.javaPrimitiveType) 0 else null) }
         org.robolectric.util.ReflectionHelpers.setStaticField(com.google.android.gms.common.wrappers.Wrappers::class.java,
             "zza", com.google.android.gms.common.wrappers.Wrappers())
         org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("com.google.android.gms.common.internal.zzag"), "zzb", false)
