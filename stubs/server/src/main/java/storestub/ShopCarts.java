@@ -12,7 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Part of the stand-in for the shop's GraphQL API (stubs/server): the cart API over the store data
- * file. Carts live in memory; their lines are the data file's variants, their discount codes apply
+ * file. Carts live in memory; their lines are the data file's variants (with a selling plan of the
+ * variant's at the plan's price where the line names one), their discount codes apply
  * when a price rule holds the code (with the rule's value from priceRuleValues and its minimum
  * subtotal), their gift cards come from giftCards and pay what the discount leaves.
  */
@@ -57,7 +58,7 @@ class ShopCarts {
         return payload(cart, errors);
     }
 
-    /** cartLinesAdd: adds the lines' quantities, to the line of the same variant where there is one. */
+    /** cartLinesAdd: adds the lines' quantities, to the line of the same variant and selling plan where there is one. */
     synchronized Map<String, Object> linesAdd(String cartId, Object lines) {
         Map<String, Object> cart = carts.get(cartId);
         List<Map<String, Object>> errors = new ArrayList<>();
@@ -142,8 +143,14 @@ class ShopCarts {
                 errors.add(error("lines", "INVALID", "The merchandise with id " + variantId + " does not exist."));
                 continue;
             }
+            Object planId = line.get("sellingPlanId");
+            if (planId != null && plan(planId, variantId) == null) {
+                errors.add(error("lines", "INVALID", "The selling plan with id " + planId + " is not available for " + variantId + "."));
+                continue;
+            }
             int quantity = line.get("quantity") == null ? 1 : ((Number) line.get("quantity")).intValue();
-            Map<String, Object> existing = lines.stream().filter(l -> l.get("merchandiseId").equals(variantId)).findFirst().orElse(null);
+            Map<String, Object> existing = lines.stream().filter(l -> l.get("merchandiseId").equals(variantId)
+                    && java.util.Objects.equals(l.get("sellingPlanId"), planId)).findFirst().orElse(null);
             if (existing != null) {
                 existing.put("quantity", (Integer) existing.get("quantity") + quantity);
             } else {
@@ -151,8 +158,33 @@ class ShopCarts {
                 added.put("id", "gid://shopify/CartLine/" + UUID.randomUUID());
                 added.put("merchandiseId", variantId);
                 added.put("quantity", quantity);
+                added.put("sellingPlanId", planId);
                 lines.add(added);
             }
+        }
+    }
+
+    /** The data file's selling plan of this id that the variant is sold with, or null. */
+    private Map<String, Object> plan(Object planId, Object variantId) {
+        for (Map<String, Object> plan : data.list(data.root, "sellingPlans")) {
+            if (plan.get("id").equals(planId) && ((List<?>) plan.get("variants")).contains(variantId)) {
+                return plan;
+            }
+        }
+        return null;
+    }
+
+    /** A variant's price under a selling plan's adjustment (percentage off, amount off or a fixed price). */
+    private static BigDecimal planPrice(BigDecimal price, Map<String, Object> plan) {
+        Map<?, ?> adjustment = (Map<?, ?>) plan.get("adjustment");
+        BigDecimal value = new BigDecimal(adjustment.get("value").toString());
+        switch (adjustment.get("type").toString()) {
+            case "percentage":
+                return price.multiply(BigDecimal.valueOf(100).subtract(value)).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
+            case "fixedAmount":
+                return price.subtract(value).max(BigDecimal.ZERO);
+            default:
+                return value;
         }
     }
 
@@ -179,12 +211,15 @@ class ShopCarts {
         List<Map<String, Object>> lines = new ArrayList<>();
         for (Map<String, Object> line : (List<Map<String, Object>>) cart.get("lines")) {
             Map<String, Object> variant = variant(line.get("merchandiseId"));
-            BigDecimal total = new BigDecimal(variant.get("price").toString()).multiply(BigDecimal.valueOf((Integer) line.get("quantity")));
+            Map<String, Object> plan = line.get("sellingPlanId") == null ? null : plan(line.get("sellingPlanId"), line.get("merchandiseId"));
+            BigDecimal price = new BigDecimal(variant.get("price").toString());
+            BigDecimal total = (plan == null ? price : planPrice(price, plan)).multiply(BigDecimal.valueOf((Integer) line.get("quantity")));
             subtotal = subtotal.add(total);
             quantity += (Integer) line.get("quantity");
             Map<String, Object> shown = new LinkedHashMap<>(line);
             shown.put("merchandise", variant);
             shown.put("cost", Map.of("totalAmount", money(total)));
+            shown.put("sellingPlanAllocation", plan == null ? null : Map.of("sellingPlan", plan));
             lines.add(shown);
         }
         view.put("lines", lines);

@@ -29,7 +29,7 @@ import plobalapps.android.baselib.utils.AppConfig
 import plobalapps.android.baselib.utils.CartUtils
 
 /**
- * The cart screen's lines (layout shopping_cart_item_36): the product's image, name, variant, price
+ * The cart screen's lines (layout shopping_cart_item_36): the product's image, name, variant, selling plan, price
  * and quantity, with plus and minus (quantity 0 removes the line) when the cart is editable, and a
  * sold-out line's remove and move-to-favourites actions. The listener (the cart screen) does the
  * changes. isIntegrationInputValid tells whether the cart form's required fields are filled.
@@ -144,6 +144,9 @@ class CartItemListAdapter(
         val variant: Variant? = product?.variantList?.firstOrNull { it.variants_Id == item.variant_id }
         holder.name.text = product?.title ?: ""
         holder.option.text = variant?.title ?: ""
+        // a line with a selling plan names it, as the product page's confirmation did
+        holder.subscription.text = context.getString(R.string.txt_subscription) + " : " + item.selling_plan_name
+        holder.subscription.visibility = if (TextUtils.isEmpty(item.selling_plan_id)) View.GONE else View.VISIBLE
         holder.quantity.text = item.quantity.toString()
         holder.quantityInput.setText(item.quantity.toString())
         // A line whose variant is not loaded yet shows no price.
@@ -194,6 +197,7 @@ class CartItemListAdapter(
         val progress: DotProgressBar = view.findViewById(R.id.imgView_product_image_pb)
         val name: TextView = view.findViewById(R.id.txtview_product_name)
         val option: TextView = view.findViewById(R.id.shopping_cart_item_variant_option_1)
+        val subscription: TextView = view.findViewById(R.id.tvSubscriptionString)
         val price: TextView = view.findViewById(R.id.txt_price_discounted)
         val quantity: TextView = view.findViewById(R.id.txt_item_qty_value)
         val quantityInput: EditText = view.findViewById(R.id.product_item_addtocart_total_quantity)

@@ -26,10 +26,11 @@ import plobalapps.android.baselib.utils.PreferenceStore;
  * in the app's preferences under cart_id. Blocking: callers run off the main thread.
  */
 public final class StoreCart {
+    private static final String LINES = "lines(first: 250) { edges { node { id quantity merchandise { id } "
+            + "sellingPlanAllocation { sellingPlan { id } } } } }";
     private static final String CART = "{ id checkoutUrl totalQuantity discountCodes { code applicable } "
             + "appliedGiftCards { lastCharacters amountUsed { amount } balance { amount } } "
-            + "cost { subtotalAmount { amount } totalAmount { amount } } "
-            + "lines(first: 250) { edges { node { id quantity merchandise { id } } } } }";
+            + "cost { subtotalAmount { amount } totalAmount { amount } } " + LINES + " }";
     private static final String FIELDS = "cart " + CART + " userErrors { message code }";
 
     private StoreCart() {
@@ -58,7 +59,7 @@ public final class StoreCart {
             JSONArray lines = new JSONArray();
             synchronized (items) {
                 for (ShoppingCartItem item : items) {
-                    lines.put(new JSONObject().put("merchandiseId", item.getVariant_id()).put("quantity", item.getQuantity()));
+                    lines.put(lineInput(item));
                 }
             }
             JSONObject input = new JSONObject().put("lines", lines).put("attributes", attributeList);
@@ -68,7 +69,7 @@ public final class StoreCart {
             return send(context, "mutation($input: CartInput) { cartCreate(input: $input) { " + FIELDS + " } }",
                     new JSONObject().put("input", input), "cartCreate");
         }
-        JSONObject cart = SDKUtility.graphClient().send("query($id: ID!) { cart(id: $id) { lines(first: 250) { edges { node { id quantity merchandise { id } } } } } }",
+        JSONObject cart = SDKUtility.graphClient().send("query($id: ID!) { cart(id: $id) { " + LINES + " } }",
                 new JSONObject().put("id", cartId)).optJSONObject("cart");
         if (cart == null) {
             return sync(context, cartId, false, attributes, note);
@@ -81,7 +82,7 @@ public final class StoreCart {
                 JSONObject line = edges.getJSONObject(i).getJSONObject("node");
                 int quantity = 0;
                 for (ShoppingCartItem item : items) {
-                    if (line.getJSONObject("merchandise").getString("id").equals(item.getVariant_id())) {
+                    if (sameLine(line, item)) {
                         quantity += item.getQuantity();
                     }
                 }
@@ -92,10 +93,10 @@ public final class StoreCart {
             for (ShoppingCartItem item : items) {
                 boolean inCart = false;
                 for (int i = 0; i < edges.length(); i++) {
-                    inCart |= edges.getJSONObject(i).getJSONObject("node").getJSONObject("merchandise").getString("id").equals(item.getVariant_id());
+                    inCart |= sameLine(edges.getJSONObject(i).getJSONObject("node"), item);
                 }
                 if (!inCart) {
-                    added.put(new JSONObject().put("merchandiseId", item.getVariant_id()).put("quantity", item.getQuantity()));
+                    added.put(lineInput(item));
                 }
             }
         }
@@ -134,6 +135,28 @@ public final class StoreCart {
         return send(context, "mutation($id: ID!, $codes: [String!]!) { cartGiftCardCodesUpdate(cartId: $id, giftCardCodes: $codes) { "
                 + FIELDS + " } }", new JSONObject().put("id", existingCartId(context)).put("codes", new JSONArray(giftCards)),
                 "cartGiftCardCodesUpdate");
+    }
+
+    /** A cart line's input for a device cart line: its variant, quantity and selling plan (when the product page picked one). */
+    public static JSONObject lineInput(ShoppingCartItem item) throws JSONException {
+        JSONObject line = new JSONObject().put("merchandiseId", item.getVariant_id()).put("quantity", item.getQuantity());
+        if (!planId(item).isEmpty()) {
+            line.put("sellingPlanId", planId(item));
+        }
+        return line;
+    }
+
+    /** The line's selling plan id, which the product page keeps without its gid://shopify/SellingPlan/ prefix; "" for none. */
+    private static String planId(ShoppingCartItem item) {
+        String plan = item.getSelling_plan_id() == null ? "" : item.getSelling_plan_id();
+        return plan.isEmpty() || plan.startsWith("gid://") ? plan : "gid://shopify/SellingPlan/" + plan;
+    }
+
+    /** Whether the store cart's line is the device cart line: the same variant with the same selling plan, or both none. */
+    private static boolean sameLine(JSONObject line, ShoppingCartItem item) throws JSONException {
+        JSONObject allocation = line.optJSONObject("sellingPlanAllocation");
+        return line.getJSONObject("merchandise").getString("id").equals(item.getVariant_id())
+                && planId(item).equals(allocation == null ? "" : allocation.getJSONObject("sellingPlan").getString("id"));
     }
 
     /** The kept cart id, or a new store cart's id when there is none. */
@@ -189,7 +212,7 @@ public final class StoreCart {
             for (ShoppingCartItem item : local.getItems()) {
                 for (int i = 0; i < edges.length(); i++) {
                     JSONObject line = edges.getJSONObject(i).getJSONObject("node");
-                    if (line.getJSONObject("merchandise").getString("id").equals(item.getVariant_id())) {
+                    if (sameLine(line, item)) {
                         item.setCartLineItemId(line.getString("id"));
                     }
                 }

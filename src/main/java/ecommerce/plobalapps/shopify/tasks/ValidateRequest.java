@@ -60,7 +60,7 @@ public class ValidateRequest {
         for (int i = 0; i < items.size(); i++) {
             query.append(" v").append(i).append(": node(id: ").append(JSONObject.quote(items.get(i).getVariant_id()))
                     .append(") { ... on ProductVariant { availableForSale quantityAvailable } }");
-            lines.put(new JSONObject().put("merchandiseId", items.get(i).getVariant_id()).put("quantity", items.get(i).getQuantity()));
+            lines.put(StoreCart.lineInput(items.get(i)));
         }
         JSONObject variants = client.send(query.append(" }").toString(), null);
         Bundle reply = reply(true);

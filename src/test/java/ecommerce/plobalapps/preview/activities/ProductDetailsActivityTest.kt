@@ -188,8 +188,7 @@ class ProductDetailsActivityTest {
         // back on the main menu (the pages closed as the back key closes them), its Cart tab
         linen.finish()
         page.finish()
-        val strip = menu.findViewById<SlidingTabLayout>(R.id.sliding_tabs).tabStripView
-        tap((0 until strip.childCount).map { strip.getChildAt(it) }.first { shown(it, "Cart") != null })
+        cartTab(menu)
         StandIn.idleUntil { shown(menu, "Items: 2") != null }
         for (text in listOf("Oxford Shirt", "S", "Linen Shirt", "White", "Items: 2")) assertTrue(text + " in " + texts(menu.window.decorView), shown(menu, text) != null)
     }
@@ -236,9 +235,18 @@ class ProductDetailsActivityTest {
         assertEquals("like", heart.tag)
     }
 
+    /** The main menu's Cart tab, tapped (the pages over it closed as the back key closes them); the cart screen's view. */
+    private fun cartTab(menu: Activity): View {
+        val strip = menu.findViewById<SlidingTabLayout>(R.id.sliding_tabs).tabStripView
+        tap((0 until strip.childCount).map { strip.getChildAt(it) }.first { shown(it, "Cart") != null })
+        return (menu as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments
+            .first { it is ecommerce.plobalapps.preview.cart.ShoppingCartFragment }.requireView()
+    }
+
     @Test
-    fun aSellingPlanPickedOnThePageGoesWithTheProductIntoTheCart() {
-        val page = openProduct("Running Shoe")
+    fun aSellingPlanPickedOnThePageGoesWithTheProductIntoTheCartAndItsCheckout() {
+        val menu = StandIn.startMenu(app)
+        val page = openProduct("Running Shoe", menu)
         assertTrue(shown(page, "One Time purchase: USD 90.00") != null)
         tap(page, "Delivered every month(10% Off): USD 81.00")
         val plans = page.findViewById<android.widget.Spinner>(R.id.spinnerFrequencies)
@@ -253,6 +261,27 @@ class ProductDetailsActivityTest {
         assertEquals("gid://shopify/ProductVariant/41", line.variant_id)
         assertEquals("2", line.selling_plan_id)
         assertEquals("3 months", line.selling_plan_name)
+
+        // the Cart tab's line names the plan; the store cart charges the plan's price
+        page.finish()
+        val cart = cartTab(menu)
+        StandIn.idleUntil { shown(cart, "Total: USD 85.00") != null }
+        for (text in listOf("Running Shoe", "Subscription : 3 months", "Items: 1", "Total: USD 85.00")) assertTrue(text + " in " + texts(cart), shown(cart, text) != null)
+
+        // its checkout opens the store cart's web checkout, whose cart holds the plan
+        tap(cart.findViewById(R.id.btn_place_order))
+        var opened: android.content.Intent? = null
+        StandIn.idleUntil { opened = shadowOf(menu).nextStartedActivity; opened != null }
+        val checkout = Robolectric.buildActivity(MainActivityContainer::class.java, opened).setup().get()
+        val web = checkout.findViewById<android.webkit.WebView>(R.id.webview_1_webview)
+        StandIn.idleUntil { shadowOf(web).lastLoadedUrl != null }
+        val store = ecommerce.plobalapps.shopify.common.SDKUtility.graphClient().send("query(\$id: ID!) { cart(id: \$id) { checkoutUrl "
+                + "lines(first: 5) { edges { node { merchandise { id } sellingPlanAllocation { sellingPlan { name } } } } } } }",
+            org.json.JSONObject().put("id", LocalCart.getInstance().cartID)).getJSONObject("cart")
+        assertEquals(store.getString("checkoutUrl"), shadowOf(web).lastLoadedUrl)
+        val storeLine = store.getJSONObject("lines").getJSONArray("edges").getJSONObject(0).getJSONObject("node")
+        assertEquals("gid://shopify/ProductVariant/41", storeLine.getJSONObject("merchandise").getString("id"))
+        assertEquals("Delivered every 3 months", storeLine.getJSONObject("sellingPlanAllocation").getJSONObject("sellingPlan").getString("name"))
     }
 
     @Test

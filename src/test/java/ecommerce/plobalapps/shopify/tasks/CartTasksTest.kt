@@ -80,6 +80,22 @@ class CartTasksTest {
     }
 
     @Test
+    fun aLineWithASellingPlanAndOneWithoutOfOneVariantStayTwoStoreLinesAtTheirPrices() {
+        LocalCart.getInstance().items.clear()
+        val subscribed = ShoppingCartItem().apply { setVariant_id("gid://shopify/ProductVariant/41"); setQuantity(1); setSelling_plan_id("1") }
+        val once = ShoppingCartItem().apply { setVariant_id("gid://shopify/ProductVariant/41"); setQuantity(1); setSelling_plan_id("") }
+        LocalCart.getInstance().items.addAll(listOf(subscribed, once))
+        val created = run { CheckoutRequestTask(-1, null, context, null, "", null, hashMapOf(), null, "", callback).start() }.second as CartModel
+        // 90.00 less the monthly plan's 10%, and 90.00
+        assertEquals("171.00", created.total)
+
+        once.setQuantity(2)
+        val updated = run { CheckoutRequestTask(-1, null, context, null, "", null, hashMapOf(), created.id, "Y", callback).start() }.second as CartModel
+        assertEquals("261.00", updated.total)
+        assertTrue(subscribed.cartLineItemId != once.cartLineItemId)
+    }
+
+    @Test
     fun aDiscountCodeAppliesWhenItsConditionsHoldAndComesOffAgain() {
         val applied = run { ApplyDiscountTask(-1, null, context, codeArgs("winter10"), callback).start() }
         assertEquals(true to "winter10", applied)
