@@ -3254,8 +3254,9 @@ public class ProductDetailsActivity extends BaseActivity
                     View lastView = (View) integrationsModel.getDetailsObject();
                     RelativeLayout progressBarLayout = lastView.findViewById(R.id.horizontal_scroll_products_progressbar_relativelayout);
                     progressBarLayout.setVisibility(View.GONE);
-                    if (isSuccess) {
-                        ArrayList<ProductModel> mProductList = bundle.getParcelableArrayList(getString(R.string.list));
+                    ArrayList<ProductModel> mProductList = bundle.getParcelableArrayList(getString(R.string.list));
+                    // a row without products goes, as the Shopify and Nosto rows' do
+                    if (isSuccess && mProductList != null && !mProductList.isEmpty()) {
                         lastView.findViewById(R.id.horizontal_scroll_products_relativeLayout).setVisibility(View.VISIBLE);
                         RecyclerView recyclerView2 = lastView.findViewById(R.id.horizontal_scroll_products_recyclerView);
                         recyclerView2.setLayoutManager(new LinearLayoutManager(this, 0, false));

@@ -326,6 +326,20 @@ class ProductDetailsActivityTest {
         save(page, "related-rows")
         for (title in titles) assertEquals(title, listOf("Linen Shirt", "Flannel Shirt"), row(page, title))
 
+        // the first product viewed has no recently viewed products: its row goes
+        StandIn.idleUntil { shown(page, "Recently viewed") == null }
+        assertTrue(shown(page, "Recently viewed") == null)
+
+        // the cross-sell entry's web view loads its page from the store's integration host
+        val web = page.findViewById<ViewGroup>(R.id.activity_product_details_integrations).findViewById<android.webkit.WebView>(R.id.webview_1_webview)
+        val url = shadowOf(web).lastLoadedUrl
+        assertTrue(url, url.contains("/integrations/related?store="))
+        val html = okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(url).build()).execute().use { it.body!!.string() }
+        assertTrue(html, html.contains("Complete the look"))
+        // the web view's engine (the system's part) finishes the page: the row shows it
+        shadowOf(web).webViewClient.onPageFinished(web, url)
+        assertTrue(web.isShown)
+
         val linen = openFrom(page, "Linen Shirt")
         StandIn.idleUntil { row(linen, "Recently viewed").contains("Oxford Shirt") }
         assertTrue(row(linen, "Recently viewed").toString(), row(linen, "Recently viewed").contains("Oxford Shirt"))

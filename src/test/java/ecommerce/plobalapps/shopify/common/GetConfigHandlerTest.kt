@@ -30,7 +30,7 @@ class GetConfigHandlerTest {
         assertEquals(listOf("reviews", "shopify_recommendation", "Related", "RecentViews", "nosto"),
             (config.object2 as ArrayList<IntegrationsModel>).map { it.type })
         @Suppress("UNCHECKED_CAST")
-        assertEquals("related", (config.object3 as ArrayList<IntegrationsModel>).single().type)
+        assertEquals("webview", (config.object3 as ArrayList<IntegrationsModel>).single().type)
         // its reviews and subscription entries, where the product page reads them
         val preferences = context.getSharedPreferences(context.packageName, android.content.Context.MODE_PRIVATE)
         assertTrue(JSONObject(preferences.getString("PDPreviews", "")!!).getJSONObject("ratings").getBoolean("show"))
