@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
 import ecommerce.plobalapps.preview.activities.MyOrdersDetailsActivity
@@ -120,6 +121,26 @@ class AccountTabTest {
         StandIn.idleUntil { textViews(page.window.decorView).any { it.text.contains("Refunded") } }
         shot(page, "order-cancelled")
         assertTrue(textViews(page.window.decorView).any { it.text.contains("Refunded") })
+    }
+
+    @Test
+    fun myOrdersLoadsTheNextPageWhenScrolledToItsEndAndStopsAtTheLast() {
+        val menu = demoAccountTab()
+        logIn(menu, "ruth@example.com", "ruthsecret")
+        tap(menu, "My orders")
+        val orders = next(menu)
+        StandIn.idleUntil { shown(orders, "Order ID:2012") }
+        val list = orders.findViewById<RecyclerView>(R.id.recyclerview_track_order)
+        assertEquals(10 + 1, list.adapter!!.itemCount) // a page and the footer
+        // the user scrolls to the end: the next page comes, the last one
+        list.scrollBy(0, 100_000)
+        StandIn.idleUntil { list.adapter!!.itemCount == 12 + 1 }
+        list.scrollBy(0, 100_000)
+        settle(1000)
+        StandIn.idleUntil { shown(orders, "Order ID:2001") }
+        shot(orders, "my-orders-end")
+        assertTrue(shown(orders, app.getString(R.string.no_more_order)))
+        assertEquals(12 + 1, list.adapter!!.itemCount)
     }
 
     @Test
