@@ -1104,8 +1104,8 @@ public class MorePageFragment extends BaseFragment {
                         webviewType = data.getString(getString(R.string.tag_more_webview_type));
                     }
                     // The policies show once these settings say so ("more", which the service keeps):
-                    // a list that came before them is drawn now.
-                    if (moreLinearLayout.getChildCount() == 0 && getBooleanPreference(getString(R.string.tag_more), false)) {
+                    // a list that came before them is drawn now, its rows opening as the settings' webview type says.
+                    if (getBooleanPreference(getString(R.string.tag_more), false)) {
                         loadPolicies();
                     }
                     if (isContactUs) {

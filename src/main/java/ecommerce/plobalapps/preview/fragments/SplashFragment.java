@@ -15,8 +15,9 @@ import plobalapps.android.baselib.utils.AppConfig;
 
 /**
  * A store page (container "3"): feature_details.elements_json is the page object of the More
- * page's list. A non-empty "url" is loaded; otherwise the page's HTML, "body_html" before "body",
- * is shown with the shop as its base address, so relative links and images resolve.
+ * page's list (a page, or a policy that opens in the app). The page's HTML, "body_html" before
+ * "body", is shown with the shop as its base address, so relative links and images resolve; a
+ * page without one loads its "url".
  */
 public class SplashFragment extends BaseFragment {
     private WebView webView;
@@ -27,14 +28,14 @@ public class SplashFragment extends BaseFragment {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         JSONObject page = page();
+        String html = page.optString("body_html");
+        if (TextUtils.isEmpty(html) || html.equals("null")) {
+            html = page.optString("body");
+        }
         String url = page.optString("url");
-        if (!TextUtils.isEmpty(url) && !url.equals("null")) {
+        if ((TextUtils.isEmpty(html) || html.equals("null")) && !TextUtils.isEmpty(url) && !url.equals("null")) {
             webView.loadUrl(url);
         } else {
-            String html = page.optString("body_html");
-            if (TextUtils.isEmpty(html) || html.equals("null")) {
-                html = page.optString("body");
-            }
             webView.loadDataWithBaseURL("https://" + AppConfig.appDetails.getMyshopify_domain() + "/",
                     html, "text/html", "UTF-8", null);
         }

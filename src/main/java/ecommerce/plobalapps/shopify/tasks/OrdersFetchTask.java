@@ -58,7 +58,7 @@ public class OrdersFetchTask {
                     .put("after", TextUtils.isEmpty(cursor) ? JSONObject.NULL : cursor);
             JSONObject found = SDKUtility.graphClient().send(QUERY, variables).optJSONObject("customer");
             if (found == null) {
-                throw new IllegalStateException("The customer's session has expired");
+                throw new IllegalStateException("ACCESS_DENIED"); // the session has expired, as the profiles read it
             }
             return page(found.getJSONObject("orders"));
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
 import ecommerce.plobalapps.preview.activities.MyOrdersDetailsActivity
@@ -86,6 +87,25 @@ class AccountTabTest {
         shot(menu, "account-latest-order")
         assertTrue(shown(menu, "Oxford Shirt"))
         assertTrue(shown(menu, "Items: 1"))
+    }
+
+    @Test
+    fun anExpiredSessionAsksToLogInAgainInsteadOfFailingTheLatestOrder() {
+        val menu = accountTab()
+        logIn(menu, "ruth@example.com", "ruthsecret")
+        StandIn.idleUntil { shown(menu, "Order #2012") }
+        // the password is set again elsewhere, which ends this session at the shop
+        SDKUtility.graphClient().send("mutation(\$t: String!, \$c: CustomerUpdateInput!) { customerUpdate(customerAccessToken: \$t, customer: \$c) { customer { id } } }",
+            JSONObject().put("t", SDKUtility.getCustomer().accessToken).put("c", JSONObject().put("password", "ruthsecret")))
+        // the user leaves the app and comes back: the page asks again for the customer and the orders
+        InstrumentationRegistry.getInstrumentation().apply { callActivityOnPause(menu); callActivityOnResume(menu) }
+        val expired = app.getString(R.string.session_expire)
+        StandIn.idleUntil { ShadowDialog.getLatestDialog()?.let { textViews(it.window!!.decorView).any { v -> v.text.toString() == expired } } == true }
+        settle(1000)
+        assertTrue(!shown(menu, app.getString(R.string.profile_retry)))
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, "OK")
+        StandIn.idleUntil { shown(menu, "Login") }
+        assertTrue(shown(menu, "Login"))
     }
 
     @Test

@@ -62,9 +62,12 @@ class MorePageFragmentTest {
     fun thePoliciesShowAndOpenTheirPages() {
         val menu = openMore("Privacy policy")
         assertTrue(shown(menu.window.decorView, "Policies") != null)
-        val page = tap(menu, "Refund policy")!!
-        assertEquals(Intent.ACTION_VIEW, page.action)
-        assertTrue(page.dataString!!.startsWith("https://" + StandIn.server.shopDomain() + "/policies/refund-policy"))
+        // the store's More settings open pages in the app: the policy's page shows its text under its title
+        val page = Robolectric.buildActivity(MainActivityContainer::class.java, tap(menu, "Refund policy")).setup().get()
+        ShadowLooper.idleMainLooper()
+        assertTrue(shown(page.window.decorView, "Refund policy") != null)
+        val text = shadowOf(page.findViewById<ViewGroup>(R.id.main_frame_container).getChildAt(0) as android.webkit.WebView).lastLoadDataWithBaseURL
+        assertEquals("<p>Refunds within 30 days.</p>", text.data)
     }
 
     @Test

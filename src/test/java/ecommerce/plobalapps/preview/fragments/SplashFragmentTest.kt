@@ -36,9 +36,9 @@ class SplashFragmentTest {
     }
 
     @Test
-    fun fallsBackToTheBodyAndPrefersAUrl() {
-        assertEquals("<p>Returns</p>", shadowOf(show(JSONObject().put("body", "<p>Returns</p>"))).lastLoadDataWithBaseURL.data)
+    fun fallsBackToTheBodyThenToTheUrl() {
+        assertEquals("<p>Returns</p>", shadowOf(show(JSONObject().put("url", "https://demo.example/policies/refund").put("body", "<p>Returns</p>"))).lastLoadDataWithBaseURL.data)
         assertEquals("https://demo.example/pages/faq",
-            shadowOf(show(JSONObject().put("url", "https://demo.example/pages/faq").put("body", "x"))).lastLoadedUrl)
+            shadowOf(show(JSONObject().put("url", "https://demo.example/pages/faq").put("body", ""))).lastLoadedUrl)
     }
 }
