@@ -58,6 +58,6 @@ class OrdersFetchTaskTest {
     fun anExpiredSessionFails() {
         SDKUtility.setCustomer(Customer().apply { accessToken = "revoked" })
 
-        assertEquals("failed: The customer's session has expired", fetch(""))
+        assertEquals("failed: ACCESS_DENIED", fetch(""))
     }
 }
