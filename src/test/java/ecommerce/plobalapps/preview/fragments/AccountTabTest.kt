@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.platform.app.InstrumentationRegistry
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
 import ecommerce.plobalapps.preview.activities.MyOrdersDetailsActivity
@@ -23,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -98,7 +98,9 @@ class AccountTabTest {
         SDKUtility.graphClient().send("mutation(\$t: String!, \$c: CustomerUpdateInput!) { customerUpdate(customerAccessToken: \$t, customer: \$c) { customer { id } } }",
             JSONObject().put("t", SDKUtility.getCustomer().accessToken).put("c", JSONObject().put("password", "ruthsecret")))
         // the user leaves the app and comes back: the page asks again for the customer and the orders
-        InstrumentationRegistry.getInstrumentation().apply { callActivityOnPause(menu); callActivityOnResume(menu) }
+        @Suppress("UNCHECKED_CAST")
+        val started = StandIn::class.java.getDeclaredField("started").apply { isAccessible = true }.get(StandIn) as List<ActivityController<*>>
+        started.first { it.get() === menu }.pause().resume()
         val expired = app.getString(R.string.session_expire)
         StandIn.idleUntil { ShadowDialog.getLatestDialog()?.let { textViews(it.window!!.decorView).any { v -> v.text.toString() == expired } } == true }
         settle(1000)
