@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
 import ecommerce.plobalapps.preview.activities.MyOrdersDetailsActivity
@@ -21,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -88,6 +90,27 @@ class AccountTabTest {
     }
 
     @Test
+    fun anExpiredSessionAsksToLogInAgainInsteadOfFailingTheLatestOrder() {
+        val menu = accountTab()
+        logIn(menu, "ruth@example.com", "ruthsecret")
+        StandIn.idleUntil { shown(menu, "Order #2012") }
+        // the password is set again elsewhere, which ends this session at the shop
+        SDKUtility.graphClient().send("mutation(\$t: String!, \$c: CustomerUpdateInput!) { customerUpdate(customerAccessToken: \$t, customer: \$c) { customer { id } } }",
+            JSONObject().put("t", SDKUtility.getCustomer().accessToken).put("c", JSONObject().put("password", "ruthsecret")))
+        // the user leaves the app and comes back: the page asks again for the customer and the orders
+        @Suppress("UNCHECKED_CAST")
+        val started = StandIn::class.java.getDeclaredField("started").apply { isAccessible = true }.get(StandIn) as List<ActivityController<*>>
+        started.first { it.get() === menu }.pause().resume()
+        val expired = app.getString(R.string.session_expire)
+        StandIn.idleUntil { ShadowDialog.getLatestDialog()?.let { textViews(it.window!!.decorView).any { v -> v.text.toString() == expired } } == true }
+        settle(1000)
+        assertTrue(!shown(menu, app.getString(R.string.profile_retry)))
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, "OK")
+        StandIn.idleUntil { shown(menu, "Login") }
+        assertTrue(shown(menu, "Login"))
+    }
+
+    @Test
     fun myOrdersListsTheOrdersWhoseDetailsTrackReorderAndCancel() {
         val menu = demoAccountTab()
         logIn(menu, "sam@example.com", "hunter22")
@@ -120,6 +143,26 @@ class AccountTabTest {
         StandIn.idleUntil { textViews(page.window.decorView).any { it.text.contains("Refunded") } }
         shot(page, "order-cancelled")
         assertTrue(textViews(page.window.decorView).any { it.text.contains("Refunded") })
+    }
+
+    @Test
+    fun myOrdersLoadsTheNextPageWhenScrolledToItsEndAndStopsAtTheLast() {
+        val menu = demoAccountTab()
+        logIn(menu, "ruth@example.com", "ruthsecret")
+        tap(menu, "My orders")
+        val orders = next(menu)
+        StandIn.idleUntil { shown(orders, "Order ID:2012") }
+        val list = orders.findViewById<RecyclerView>(R.id.recyclerview_track_order)
+        assertEquals(10 + 1, list.adapter!!.itemCount) // a page and the footer
+        // the user scrolls to the end: the next page comes, the last one
+        list.scrollBy(0, 100_000)
+        StandIn.idleUntil { list.adapter!!.itemCount == 12 + 1 }
+        list.scrollBy(0, 100_000)
+        settle(1000)
+        StandIn.idleUntil { shown(orders, "Order ID:2001") }
+        shot(orders, "my-orders-end")
+        assertTrue(shown(orders, app.getString(R.string.no_more_order)))
+        assertEquals(12 + 1, list.adapter!!.itemCount)
     }
 
     @Test
