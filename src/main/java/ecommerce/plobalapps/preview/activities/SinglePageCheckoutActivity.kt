@@ -33,6 +33,10 @@ import com.google.android.material.textfield.TextInputLayout
 import com.google.gson.Gson
 import com.shopify.buy3.CreditCard
 import com.shopify.graphql.support.ID
+import com.shopify.buy3.Storefront
+import ecommerce.plobalapps.shopify.buy3.callbacks.ShopifyCallbacks
+import ecommerce.plobalapps.shopify.buy3.client.ShopifyClient
+import ecommerce.plobalapps.shopify.buy3.service.ShippingAddressService
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.ViewIds
 import ecommerce.plobalapps.preview.cache.AnalyticsLogger
@@ -305,6 +309,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
             // is null.
             v?.onTouchEvent(event) ?: true
         }
+        binding!!.checkoutConfirmButton.setOnClickListener { startCheckout() }
 
         // Taps within a second of the previous one are ignored
         binding!!.addressShippingSelectedAddressAddImageView!!.setOnClickListener {
@@ -2055,14 +2060,29 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                     SDKId,
                     deviceToken,
                     object : TaskCallback {
-                        // The store cart is in step with the device's cart: the checkout the steps work on is made of its lines.
+                        // The store cart is in step with the device's cart: the checkout the steps work on is made of its lines,
+                        // with the chosen address as its shipping address (its rates depend on it).
                         override fun onTaskCompleted(response: Any) {
                             CheckoutCreateRequest(SDKUtility.graphClient()).create(LocalCart.getInstance().items, email).execute()
-                                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
-                                    sdkUtility!!.setCheckoutNew(it)
-                                    setLoading(this@SinglePageCheckoutActivity, false)
-                                    refreshCheckoutView()
+                                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ created ->
+                                    val address = billingAddress
+                                    if (address == null) onCheckoutCreated(created)
+                                    else ShippingAddressService(ShopifyClient.getInstance(), SDKUtility.graphClient()).updateShippingAddress(
+                                        ID(created.id), Storefront.MailingAddressInput().setAddress1(address.address1).setAddress2(address.address2)
+                                            .setCity(address.city).setCompany(address.company).setCountry(address.country)
+                                            .setFirstName(address.first_name).setLastName(address.last_name).setPhone(address.mobile)
+                                            .setProvince(address.state).setZip(address.pincode),
+                                        object : ShopifyCallbacks.OrderCallback {
+                                            override fun onResponse(checkout: Any?) = onCheckoutCreated(checkout as Checkout)
+                                            override fun onError(error: Throwable?) = onTaskFailed(error?.message ?: "")
+                                        })
                                 }, { onTaskFailed(it.message ?: "") })
+                        }
+
+                        private fun onCheckoutCreated(checkout: Checkout) {
+                            sdkUtility!!.setCheckoutNew(checkout)
+                            setLoading(this@SinglePageCheckoutActivity, false)
+                            refreshCheckoutView()
                         }
 
                         override fun onTaskFailed(response: Any) {
@@ -2500,6 +2520,10 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
         if (featureId == "credit_card_details" && !TextUtils.isEmpty(message)) {
             this.checkoutJson = JSONObject(message)
             this.hasCreditCardDetails = true
+            // a card entered here is how the order is paid
+            if (paymentOption == null) {
+                paymentOption = PaymentOptionsModel().apply { id = getString(R.string.credit_card); name = getString(R.string.payment) }
+            }
             if (checkoutJson!!.has("number")) {
                 val number: String? = checkoutJson!!.getString("number")
                 binding!!.paymentTextviewName.text = cartUtils.maskCardNumber(number)
@@ -3105,6 +3129,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                     binding!!.checkoutConfirmButton.visibility = View.VISIBLE
                     binding!!.checkoutConfirmButtonProgrssBar.visibility = View.INVISIBLE
                     displayOrderDetails()
+                    if (response is Payment) handlePayment(response)
                 } catch (e: Exception) {
                     setPlacingOrder(false)
                 }
@@ -3739,6 +3764,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
     /** A card payment's state: the order placed, a 3-D Secure page to pass, or the failure. */
     private fun handlePayment(payment: Payment) {
         if (payment.order != null) {
+            sdkUtility?.checkoutNew?.order = payment.order
             openCheckoutWebView()
         } else if (!TextUtils.isEmpty(payment.webViewUrl)) {
             open3DSecure(payment)

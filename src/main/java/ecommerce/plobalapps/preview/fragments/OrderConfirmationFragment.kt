@@ -334,8 +334,8 @@ class OrderConfirmationFragment : BaseFragment() {
                 false, "", object : TaskCallback {
             override fun onTaskCompleted(response: Any) {
                 try {
-                    // An empty response counts as a successful payment.
-                    if (response.toString().isNotEmpty()) {
+                    // An empty response, or the store cart's (no payment page's reply), counts as a successful payment.
+                    if (response is JSONObject && response.toString().isNotEmpty()) {
                         // Set before the response is parsed, so it stays true even if parsing
                         // fails below.
                         CurrencyFormatter.isOrderPlaced = true

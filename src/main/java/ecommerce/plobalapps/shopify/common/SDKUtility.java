@@ -25,13 +25,13 @@ public class SDKUtility {
     private final Context context;
     private CheckoutDiscount localDiscount;
     private Checkout checkoutNew;
-    /** What the web checkout's completed order said (card, addresses, totals, shipping, email, discount). */
+    /** What the web checkout's completed order said (card, addresses, totals, shipping, email, discount); amounts "0" until it says. */
     private String cardEnd;
     private BillingAddress billingAddress;
     private Checkout.ShippingAddress shippingAddress;
-    private String subtotalprice;
+    private String subtotalprice = "0";
     private boolean taxIncluded;
-    private String totalTax;
+    private String totalTax = "0";
     private String guestEmail;
     private String shippingRate;
     private String shippingMethod;
@@ -222,9 +222,9 @@ public class SDKUtility {
         cardEnd = null;
         billingAddress = null;
         shippingAddress = null;
-        subtotalprice = null;
+        subtotalprice = "0";
         taxIncluded = false;
-        totalTax = null;
+        totalTax = "0";
         guestEmail = null;
         shippingRate = null;
         shippingMethod = null;

@@ -8,6 +8,10 @@ import androidx.fragment.app.FragmentActivity
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
 import ecommerce.plobalapps.preview.activities.MainActivityContainer
+import ecommerce.plobalapps.preview.activities.OnePageCheckoutActivity
+import ecommerce.plobalapps.preview.activities.SinglePageCheckoutActivity
+import ecommerce.plobalapps.preview.fragments.CreditCardFragment
+import ecommerce.plobalapps.preview.fragments.UserProfileDialogFragment
 import ecommerce.plobalapps.preview.fragments.WebCheckoutFragment
 import ecommerce.plobalapps.preview.view.SlidingTabLayout
 import ecommerce.plobalapps.shopify.buy3.callbacks.ShopifyCallbacks
@@ -254,5 +258,81 @@ class CartJobsTest {
         tap(shown(cart, R.id.btn_offer))
         StandIn.idleUntil { texts(cart).contains("Total: USD 70.00") }
         assertTrue(texts(cart).toString(), texts(cart).containsAll(listOf("Total: USD 70.00", "Gift card •••• ABCD")))
+    }
+
+    /**
+     * The demo code's store app checks out natively: its Cart row (the drawer, opened as a swipe
+     * from the edge opens it), Checkout, the login as Jane, the single-page checkout of the cart's
+     * line, Jane's address picked, the rates that come with it and the card the + of Payment takes.
+     */
+    private fun payNatively(cardNumber: String): SinglePageCheckoutActivity {
+        addFromProductPage("gid://shopify/Product/1", "S")
+        val menu = StandIn.startDemoMenu(app)
+        menu.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.main_menu_7_drawer_layout).openDrawer(androidx.core.view.GravityCompat.START, false)
+        ShadowLooper.idleMainLooper()
+        val rows = menu.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.menu_layout_7_ListView)
+        tap((0 until rows.childCount).map { rows.getChildAt(it) }.first { it.findViewById<TextView>(R.id.menu_adapter_title)?.text?.toString() == "Cart" })
+        val host = menu as FragmentActivity
+        val shownCart = { host.supportFragmentManager.fragments.firstOrNull { it is ShoppingCartFragment && it.view?.isShown == true } }
+        StandIn.idleUntil { shownCart()?.let { texts(it.requireView()).contains("Checkout") } == true }
+        tap(shown(shownCart()!!.requireView(), R.id.btn_place_order))
+        var login: android.content.Intent? = null
+        StandIn.idleUntil { login = shadowOf(host).nextStartedActivity; login != null }
+        val loginScreen = Robolectric.buildActivity(ecommerce.plobalapps.preview.activities.LoginActivity::class.java, login).setup().get()
+        loginScreen.findViewById<android.widget.EditText>(R.id.login_activity_email).setText("jane@example.com")
+        loginScreen.findViewById<android.widget.EditText>(R.id.login_activity_password).setText("secret123")
+        tap(loginScreen.findViewById(R.id.login_activity_button))
+        StandIn.idleUntil { loginScreen.isFinishing }
+        shadowOf(host).receiveResult(login, Activity.RESULT_OK, shadowOf(loginScreen).resultIntent)
+        var checkout: android.content.Intent? = null
+        StandIn.idleUntil { checkout = shadowOf(host).nextStartedActivity; checkout != null }
+        val onePage = Robolectric.buildActivity(OnePageCheckoutActivity::class.java, checkout).setup().get()
+        val single = Robolectric.buildActivity(SinglePageCheckoutActivity::class.java, shadowOf(onePage).nextStartedActivity).setup().get()
+        val page = single.window.decorView
+        StandIn.idleUntil { texts(page).contains("Oxford Shirt") }
+        assertTrue(texts(page).toString(), texts(page).containsAll(listOf("Signed in as jane@example.com", "Oxford Shirt", "S", "USD 40.00")))
+
+        tap(single.findViewById(R.id.address_shipping_selected_address_add_imageView))
+        ShadowLooper.idleMainLooper()
+        val sheet = single.supportFragmentManager.fragments.filterIsInstance<UserProfileDialogFragment>().single().requireView()
+        val addresses = { sheet.findViewById<ViewGroup>(R.id.user_profile_dialog_addresses).let { list -> (0 until list.childCount).map { list.getChildAt(it) as TextView } } }
+        StandIn.idleUntil { addresses().isNotEmpty() }
+        tap(addresses().first { it.text.contains("1 Main St") })
+        StandIn.idleUntil { texts(page).contains("Standard") && single.findViewById<View>(R.id.address_shipping_selected_rate_edit_imageView).isShown }
+        StandIn.screen(single, "single-page-checkout")
+        assertTrue(texts(page).toString(), texts(page).containsAll(listOf("Jane Doe", "Shipping method", "Standard", "USD 5.00", "Total", "USD 49.00"))
+            && texts(page).any { it.startsWith("1 Main St") })
+
+        tap(single.findViewById(R.id.address_shipping_selected_rate_edit_imageView))
+        ShadowLooper.idleMainLooper()
+        val card = single.supportFragmentManager.fragments.filterIsInstance<CreditCardFragment>().single().requireView()
+        mapOf(R.id.credit_card_number to cardNumber, R.id.credit_card_first_name to "Jane", R.id.credit_card_last_name to "Doe",
+            R.id.credit_card_expire_month to "12", R.id.credit_card_expire_year to "2030", R.id.credit_card_verification_code to "123")
+            .forEach { (id, text) -> card.findViewById<android.widget.EditText>(id).setText(text) }
+        tap(card.findViewById(R.id.credit_card_save))
+        ShadowLooper.idleMainLooper()
+        tap(single.findViewById(R.id.checkout_confirm_button))
+        return single
+    }
+
+    @Test
+    fun aNativeCheckoutPaidWithAGoodCardShowsItsOrderConfirmation() {
+        val single = payNatively("1")
+        var next: android.content.Intent? = null
+        StandIn.idleUntil { next = shadowOf(single).nextStartedActivity; next != null }
+        val confirmation = Robolectric.buildActivity(OnePageCheckoutActivity::class.java, next).setup().get()
+        val shown = { texts(confirmation.window.decorView) }
+        StandIn.idleUntil { shown().contains("Thank you Jane Doe!") }
+        StandIn.screen(confirmation, "order-confirmation")
+        assertTrue(shown().toString(), shown().containsAll(listOf("Thank you Jane Doe!", "Oxford Shirt", "USD 49.00")) && shown().any { it.startsWith("Order #") })
+    }
+
+    @Test
+    fun aDeclinedCardShowsItsMessageOnTheSinglePageCheckout() {
+        val single = payNatively("2")
+        val message = { org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() } }
+        StandIn.idleUntil { message() == "Your card was declined" }
+        assertEquals("Your card was declined", message())
+        assertTrue(single.findViewById<View>(R.id.checkout_confirm_button).isShown)
     }
 }

@@ -147,6 +147,8 @@ public class Checkout implements Serializable {
                 item.variantId = variant.getString("id");
                 item.variantTitle = variant.optString("title");
                 item.price = amount(variant, "price");
+                JSONObject product = variant.optJSONObject("product");
+                item.productId = product == null ? null : product.getString("id");
             }
             checkout.lineItems.add(item);
         }

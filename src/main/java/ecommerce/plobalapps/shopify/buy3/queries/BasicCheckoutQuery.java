@@ -8,7 +8,7 @@ public class BasicCheckoutQuery implements Storefront.CheckoutQueryDefinition {
     public String fields() {
         return "id webUrl email note currencyCode requiresShipping taxesIncluded "
                 + "subtotalPrice { amount } totalTax { amount } totalPrice { amount } paymentDue { amount } "
-                + "lineItems(first: 250) { edges { node { id title quantity variant { id title price { amount } } "
+                + "lineItems(first: 250) { edges { node { id title quantity variant { id title price { amount } product { id } } "
                 + "discountAllocations { allocatedAmount { amount } code } } } } "
                 + "shippingAddress { id address1 address2 phone company firstName lastName zip country city province } "
                 + "order { id name orderNumber } "
