@@ -36,6 +36,7 @@ import com.shopify.graphql.support.ID
 import com.shopify.buy3.Storefront
 import ecommerce.plobalapps.shopify.buy3.callbacks.ShopifyCallbacks
 import ecommerce.plobalapps.shopify.buy3.client.ShopifyClient
+import ecommerce.plobalapps.shopify.buy3.service.CustomerCheckoutService
 import ecommerce.plobalapps.shopify.buy3.service.ShippingAddressService
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.ViewIds
@@ -2065,18 +2066,27 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                         override fun onTaskCompleted(response: Any) {
                             CheckoutCreateRequest(SDKUtility.graphClient()).create(LocalCart.getInstance().items, email).execute()
                                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ created ->
-                                    val address = billingAddress
-                                    if (address == null) onCheckoutCreated(created)
-                                    else ShippingAddressService(ShopifyClient.getInstance(), SDKUtility.graphClient()).updateShippingAddress(
-                                        ID(created.id), Storefront.MailingAddressInput().setAddress1(address.address1).setAddress2(address.address2)
-                                            .setCity(address.city).setCompany(address.company).setCountry(address.country)
-                                            .setFirstName(address.first_name).setLastName(address.last_name).setPhone(address.mobile)
-                                            .setProvince(address.state).setZip(address.pincode),
-                                        object : ShopifyCallbacks.OrderCallback {
-                                            override fun onResponse(checkout: Any?) = onCheckoutCreated(checkout as Checkout)
-                                            override fun onError(error: Throwable?) = onTaskFailed(error?.message ?: "")
-                                        })
+                                    // a logged-in customer's checkout is theirs: its order joins their orders
+                                    val token = SDKUtility.getCustomer()?.accessToken
+                                    if (token == null) withAddress(created)
+                                    else CustomerCheckoutService(ShopifyClient.getInstance(), SDKUtility.graphClient())
+                                        .associateCustomer(ID(created.id), token, then { withAddress(it) })
                                 }, { onTaskFailed(it.message ?: "") })
+                        }
+
+                        private fun withAddress(created: Checkout) {
+                            val address = billingAddress
+                            if (address == null) onCheckoutCreated(created)
+                            else ShippingAddressService(ShopifyClient.getInstance(), SDKUtility.graphClient()).updateShippingAddress(
+                                ID(created.id), Storefront.MailingAddressInput().setAddress1(address.address1).setAddress2(address.address2)
+                                    .setCity(address.city).setCompany(address.company).setCountry(address.country)
+                                    .setFirstName(address.first_name).setLastName(address.last_name).setPhone(address.mobile)
+                                    .setProvince(address.state).setZip(address.pincode), then { onCheckoutCreated(it) })
+                        }
+
+                        private fun then(next: (Checkout) -> Unit) = object : ShopifyCallbacks.OrderCallback {
+                            override fun onResponse(checkout: Any?) = next(checkout as Checkout)
+                            override fun onError(error: Throwable?) = onTaskFailed(error?.message ?: "")
                         }
 
                         private fun onCheckoutCreated(checkout: Checkout) {

@@ -90,6 +90,8 @@ class CartJobsTest {
         return menu.supportFragmentManager.fragments.first { it is ShoppingCartFragment } as ShoppingCartFragment
     }
 
+    private fun views(view: View): List<View> = listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> if (view.isShown && view.text.isNotEmpty()) listOf(view.text.toString()) else emptyList()
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
@@ -265,13 +267,10 @@ class CartJobsTest {
      * from the edge opens it), Checkout, the login as Jane, the single-page checkout of the cart's
      * line, Jane's address picked, the rates that come with it and the card the + of Payment takes.
      */
-    private fun payNatively(cardNumber: String): SinglePageCheckoutActivity {
+    private fun payNatively(cardNumber: String): Pair<FragmentActivity, SinglePageCheckoutActivity> {
         addFromProductPage("gid://shopify/Product/1", "S")
         val menu = StandIn.startDemoMenu(app)
-        menu.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.main_menu_7_drawer_layout).openDrawer(androidx.core.view.GravityCompat.START, false)
-        ShadowLooper.idleMainLooper()
-        val rows = menu.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.menu_layout_7_ListView)
-        tap((0 until rows.childCount).map { rows.getChildAt(it) }.first { it.findViewById<TextView>(R.id.menu_adapter_title)?.text?.toString() == "Cart" })
+        drawerRow(menu, "Cart")
         val host = menu as FragmentActivity
         val shownCart = { host.supportFragmentManager.fragments.firstOrNull { it is ShoppingCartFragment && it.view?.isShown == true } }
         StandIn.idleUntil { shownCart()?.let { texts(it.requireView()).contains("Checkout") } == true }
@@ -312,12 +311,20 @@ class CartJobsTest {
         tap(card.findViewById(R.id.credit_card_save))
         ShadowLooper.idleMainLooper()
         tap(single.findViewById(R.id.checkout_confirm_button))
-        return single
+        return host to single
+    }
+
+    /** Taps the row of the type 7 menu's drawer that reads name. */
+    private fun drawerRow(menu: Activity, name: String) {
+        menu.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.main_menu_7_drawer_layout).openDrawer(androidx.core.view.GravityCompat.START, false)
+        ShadowLooper.idleMainLooper()
+        val rows = menu.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.menu_layout_7_ListView)
+        tap((0 until rows.childCount).map { rows.getChildAt(it) }.first { it.findViewById<TextView>(R.id.menu_adapter_title)?.text?.toString() == name })
     }
 
     @Test
-    fun aNativeCheckoutPaidWithAGoodCardShowsItsOrderConfirmation() {
-        val single = payNatively("1")
+    fun aNativeCheckoutPaidWithAGoodCardShowsItsOrderConfirmationAndTheOrderInMyOrders() {
+        val (menu, single) = payNatively("1")
         var next: android.content.Intent? = null
         StandIn.idleUntil { next = shadowOf(single).nextStartedActivity; next != null }
         val confirmation = Robolectric.buildActivity(OnePageCheckoutActivity::class.java, next).setup().get()
@@ -325,14 +332,36 @@ class CartJobsTest {
         StandIn.idleUntil { shown().contains("Thank you Jane Doe!") }
         StandIn.screen(confirmation, "order-confirmation")
         assertTrue(shown().toString(), shown().containsAll(listOf("Thank you Jane Doe!", "Oxford Shirt", "USD 49.00")) && shown().any { it.startsWith("Order #") })
+
+        // the Account tab's orders list it
+        val number = shown().first { it.startsWith("Order #") }.removePrefix("Order #")
+        drawerRow(menu, "Account")
+        StandIn.idleUntil { texts(menu.window.decorView).contains("My orders") }
+        tap(generateSequence(views(menu.window.decorView).first { (it as? TextView)?.text?.toString() == "My orders" && it.isShown }) { it.parent as? View }.first { it.isClickable })
+        var intent: android.content.Intent? = null
+        StandIn.idleUntil { intent = shadowOf(menu).nextStartedActivity; intent != null }
+        @Suppress("UNCHECKED_CAST")
+        val orders = Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup().get()
+        StandIn.idleUntil { texts(orders.window.decorView).contains("Order ID:$number") }
+        assertTrue(texts(orders.window.decorView).toString(), texts(orders.window.decorView).contains("Order ID:$number"))
     }
 
     @Test
     fun aDeclinedCardShowsItsMessageOnTheSinglePageCheckout() {
-        val single = payNatively("2")
+        val (_, single) = payNatively("2")
         val message = { org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() } }
         StandIn.idleUntil { message() == "Your card was declined" }
         assertEquals("Your card was declined", message())
         assertTrue(single.findViewById<View>(R.id.checkout_confirm_button).isShown)
+    }
+
+    @Test
+    fun aCardThatAsksFor3DSecureOpensItsCheckPage() {
+        val (_, single) = payNatively("3")
+        var next: android.content.Intent? = null
+        StandIn.idleUntil { next = shadowOf(single).nextStartedActivity; next != null }
+        assertEquals(MainActivityContainer::class.java.name, next!!.component!!.className)
+        val feature = org.json.JSONObject(next!!.getStringExtra("feature_details")!!)
+        assertTrue(feature.toString(), feature.getJSONObject("elements_json").getString("webview_url").contains("/3ds/"))
     }
 }

@@ -1,5 +1,8 @@
 package ecommerce.plobalapps.shopify.buy3.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import org.json.JSONObject;
 
 import java.io.Serializable;
@@ -7,8 +10,9 @@ import java.io.Serializable;
 /**
  * A card payment of a checkout: ready once the shop has processed it, then with an error message
  * (declined) or the order; webViewUrl is where a 3-D Secure check goes on, if the card needs one.
+ * The 3-D Secure page gets it as a Parcelable (its fields as the Serializable form).
  */
-public class Payment implements Serializable {
+public class Payment implements Serializable, Parcelable {
     public String id;
     public boolean ready;
     public String errorMessage;
@@ -34,4 +38,26 @@ public class Payment implements Serializable {
         }
         return payment;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeSerializable(this);
+    }
+
+    public static final Creator<Payment> CREATOR = new Creator<Payment>() {
+        @Override
+        public Payment createFromParcel(Parcel in) {
+            return (Payment) in.readSerializable();
+        }
+
+        @Override
+        public Payment[] newArray(int size) {
+            return new Payment[size];
+        }
+    };
 }
