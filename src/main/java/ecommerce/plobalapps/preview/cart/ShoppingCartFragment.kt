@@ -346,6 +346,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                 ecommerce.plobalapps.preview.cart.LoadStatus.SUCCESS -> {
                     val disc = getSDKUtility()?.calculateDiscountAmount(it.data as CartModel)!!
                     refreshCart()
+                    // the host's cart badge follows the count
+                    cartActivity?.updateCartBadge()
                     if (cartFlag) {
                         displayMessage(cartToken)
                         cartFlag = false

@@ -155,7 +155,7 @@ class CartJobsTest {
     }
 
     @Test
-    fun anEmptiedCartShowsItsEmptyStateWithoutTotalsOrCheckout() {
+    fun anEmptiedCartShowsItsEmptyStateWithoutTotalsCheckoutOrBadge() {
         addFromProductPage("gid://shopify/Product/1", "S")
         val cart = openCartTab().requireView()
         StandIn.idleUntil { texts(cart).contains("Checkout") }
@@ -166,6 +166,8 @@ class CartJobsTest {
         val shown = texts(cart)
         assertTrue(shown.toString(), shown.containsAll(listOf("Your cart is empty", "Continue shopping")))
         assertTrue(shown.toString(), shown.none { it.startsWith("Items") || it.startsWith("Total") || it == "Checkout" })
+        // the cart's badge follows the count
+        assertTrue(views((cart.context as Activity).window.decorView).none { it.id == R.id.txt_cart_count && it.isShown && (it as TextView).text.isNotEmpty() })
     }
 
     @Test
