@@ -55,6 +55,16 @@ public class LoginActivity extends BaseActivity {
         loginButton.setOnClickListener(v -> login());
         findViewById(R.id.login_activity_register).setOnClickListener(v -> startActivityForResult(
                 new Intent(this, LoginRegisterActivity.class).putExtras(getIntent()), REGISTER_REQUEST));
+        // the cart of a store that checks out natively offers a guest its single-page checkout
+        if (getIntent().getBooleanExtra("is_guest_login", false) && getIntent().getBooleanExtra("isFromPlaceOrder", false)
+                && preferences.getBoolean(getString(R.string.tag_isNativeCheckout), false)) {
+            View guest = findViewById(R.id.login_activity_guest_button);
+            guest.setVisibility(View.VISIBLE);
+            guest.setOnClickListener(v -> {
+                startActivity(new Intent(this, OnePageCheckoutActivity.class).putExtras(getIntent()));
+                finish();
+            });
+        }
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatDialogFragment;
+import androidx.fragment.app.Fragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,6 +20,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 
 import ecommerce.plobalapps.preview.R;
+import ecommerce.plobalapps.preview.cache.FragmentCommunication;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import io.reactivex.Observable;
@@ -33,6 +35,8 @@ import plobalapps.android.baselib.utils.Logger;
  * Arguments: "source_screen"; "TAG", the add or edit string; for edit, the address under the
  * address_model key, which fills the form. The address line, city, country and ZIP are required.
  * Once the shop has the address, the "address_broadcast" broadcast goes out and the form closes.
+ * A guest's address, asked for by a checkout ("address_type"), goes to the host's
+ * FragmentCommunication.onFragmentEvent(address_type, address) instead.
  */
 public class AddAddressFragment extends AppCompatDialogFragment {
     private static final String MUTATION = "mutation AddAddress($token: String!, $address: MailingAddressInput!) { "
@@ -120,6 +124,28 @@ public class AddAddressFragment extends AppCompatDialogFragment {
             return;
         }
         Customer customer = SDKUtility.getCustomer();
+        String addressType = getArguments() != null ? getArguments().getString("address_type") : null;
+        if ((customer == null || customer.accessToken == null) && addressType != null && getActivity() instanceof FragmentCommunication) {
+            // a guest's address goes to the checkout that asked for it, and the address list closes
+            AddressModel address = new AddressModel();
+            address.setId("guest");
+            address.setFirst_name(value(firstName));
+            address.setLast_name(value(lastName));
+            address.setAddress1(value(address1));
+            address.setCity(value(city));
+            address.setState(value(province));
+            address.setCountry(value(country));
+            address.setPincode(value(zip));
+            address.setMobile(value(phone));
+            ((FragmentCommunication) getActivity()).onFragmentEvent(addressType, address);
+            for (Fragment shown : getParentFragmentManager().getFragments()) {
+                if (shown instanceof UserProfileDialogFragment) {
+                    ((UserProfileDialogFragment) shown).dismiss();
+                }
+            }
+            dismiss();
+            return;
+        }
         if (customer == null || customer.accessToken == null) {
             showError(getString(R.string.add_address_login_first));
             return;

@@ -100,6 +100,7 @@ public class UserProfileDialogFragment extends AppCompatDialogFragment {
         AddAddressFragment addAddressFragment = new AddAddressFragment();
         Bundle bundle = new Bundle();
         bundle.putString("source_screen", sourceScreen);
+        bundle.putString("address_type", getArguments() != null ? getArguments().getString("address_type") : null);
         bundle.putString("TAG", getString(R.string.add));
         addAddressFragment.setArguments(bundle);
         addAddressFragment.show(getParentFragmentManager(), addAddressFragment.getTag());

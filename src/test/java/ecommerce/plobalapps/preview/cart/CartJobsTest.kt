@@ -266,10 +266,11 @@ class CartJobsTest {
 
     /**
      * The demo code's store app checks out natively: its Cart row (the drawer, opened as a swipe
-     * from the edge opens it), Checkout, the login as Jane, the single-page checkout of the cart's
-     * line, Jane's address picked, the rates that come with it and the card the + of Payment takes.
+     * from the edge opens it), Checkout, the login as Jane (or Checkout as guest), the single-page
+     * checkout of the cart's line, Jane's address picked (a guest's typed), the rates that come with
+     * it and the card the + of Payment takes.
      */
-    private fun payNatively(cardNumber: String): Pair<FragmentActivity, SinglePageCheckoutActivity> {
+    private fun payNatively(cardNumber: String, guest: Boolean = false): Pair<FragmentActivity, SinglePageCheckoutActivity> {
         addFromProductPage("gid://shopify/Product/1", "S")
         val menu = StandIn.startDemoMenu(app)
         drawerRow(menu, "Cart")
@@ -280,25 +281,41 @@ class CartJobsTest {
         var login: android.content.Intent? = null
         StandIn.idleUntil { login = shadowOf(host).nextStartedActivity; login != null }
         val loginScreen = Robolectric.buildActivity(ecommerce.plobalapps.preview.activities.LoginActivity::class.java, login).setup().get()
-        loginScreen.findViewById<android.widget.EditText>(R.id.login_activity_email).setText("jane@example.com")
-        loginScreen.findViewById<android.widget.EditText>(R.id.login_activity_password).setText("secret123")
-        tap(loginScreen.findViewById(R.id.login_activity_button))
-        StandIn.idleUntil { loginScreen.isFinishing }
-        shadowOf(host).receiveResult(login, Activity.RESULT_OK, shadowOf(loginScreen).resultIntent)
         var checkout: android.content.Intent? = null
-        StandIn.idleUntil { checkout = shadowOf(host).nextStartedActivity; checkout != null }
+        if (guest) {
+            tap(loginScreen.findViewById(R.id.login_activity_guest_button))
+            checkout = shadowOf(loginScreen).nextStartedActivity
+        } else {
+            loginScreen.findViewById<android.widget.EditText>(R.id.login_activity_email).setText("jane@example.com")
+            loginScreen.findViewById<android.widget.EditText>(R.id.login_activity_password).setText("secret123")
+            tap(loginScreen.findViewById(R.id.login_activity_button))
+            StandIn.idleUntil { loginScreen.isFinishing }
+            shadowOf(host).receiveResult(login, Activity.RESULT_OK, shadowOf(loginScreen).resultIntent)
+            StandIn.idleUntil { checkout = shadowOf(host).nextStartedActivity; checkout != null }
+        }
         val onePage = Robolectric.buildActivity(OnePageCheckoutActivity::class.java, checkout).setup().get()
         val single = Robolectric.buildActivity(SinglePageCheckoutActivity::class.java, shadowOf(onePage).nextStartedActivity).setup().get()
         val page = single.window.decorView
         StandIn.idleUntil { texts(page).contains("Oxford Shirt") }
-        assertTrue(texts(page).toString(), texts(page).containsAll(listOf("Signed in as jane@example.com", "Oxford Shirt", "S", "USD 40.00")))
+        assertTrue(texts(page).toString(), texts(page).containsAll(listOf("Oxford Shirt", "S", "USD 40.00")))
+        assertEquals(!guest, texts(page).contains("Signed in as jane@example.com"))
 
         tap(single.findViewById(R.id.address_shipping_selected_address_add_imageView))
         ShadowLooper.idleMainLooper()
         val sheet = single.supportFragmentManager.fragments.filterIsInstance<UserProfileDialogFragment>().single().requireView()
-        val addresses = { sheet.findViewById<ViewGroup>(R.id.user_profile_dialog_addresses).let { list -> (0 until list.childCount).map { list.getChildAt(it) as TextView } } }
-        StandIn.idleUntil { addresses().isNotEmpty() }
-        tap(addresses().first { it.text.contains("1 Main St") })
+        if (guest) {
+            tap(sheet.findViewById(R.id.user_profile_dialog_add))
+            ShadowLooper.idleMainLooper()
+            val form = single.supportFragmentManager.fragments.filterIsInstance<ecommerce.plobalapps.preview.fragments.AddAddressFragment>().single().requireView()
+            mapOf(R.id.add_address_first_name to "Jane", R.id.add_address_last_name to "Doe", R.id.add_address_address1 to "1 Main St",
+                R.id.add_address_city to "Springfield", R.id.add_address_province to "IL", R.id.add_address_country to "United States",
+                R.id.add_address_zip to "62701").forEach { (id, text) -> form.findViewById<android.widget.EditText>(id).setText(text) }
+            tap(form.findViewById(R.id.add_address_save))
+        } else {
+            val addresses = { sheet.findViewById<ViewGroup>(R.id.user_profile_dialog_addresses).let { list -> (0 until list.childCount).map { list.getChildAt(it) as TextView } } }
+            StandIn.idleUntil { addresses().isNotEmpty() }
+            tap(addresses().first { it.text.contains("1 Main St") })
+        }
         StandIn.idleUntil { texts(page).contains("Standard") && single.findViewById<View>(R.id.address_shipping_selected_rate_edit_imageView).isShown }
         StandIn.screen(single, "single-page-checkout")
         assertTrue(texts(page).toString(), texts(page).containsAll(listOf("Jane Doe", "Shipping method", "Standard", "USD 5.00", "Total", "USD 49.00"))
@@ -346,6 +363,17 @@ class CartJobsTest {
         val orders = Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup().get()
         StandIn.idleUntil { texts(orders.window.decorView).contains("Order ID:$number") }
         assertTrue(texts(orders.window.decorView).toString(), texts(orders.window.decorView).contains("Order ID:$number"))
+    }
+
+    @Test
+    fun aGuestChecksOutNativelyWithATypedAddressToItsOrderConfirmation() {
+        val (_, single) = payNatively("1", guest = true)
+        var next: android.content.Intent? = null
+        StandIn.idleUntil { next = shadowOf(single).nextStartedActivity; next != null }
+        val confirmation = Robolectric.buildActivity(OnePageCheckoutActivity::class.java, next).setup().get()
+        val shown = { texts(confirmation.window.decorView) }
+        StandIn.idleUntil { shown().contains("Thank you Jane Doe!") }
+        assertTrue(shown().toString(), shown().containsAll(listOf("Oxford Shirt", "USD 49.00")) && shown().any { it.startsWith("Order #") })
     }
 
     @Test
