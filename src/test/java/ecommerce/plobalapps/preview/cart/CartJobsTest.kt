@@ -56,6 +56,10 @@ class CartJobsTest {
         LocalCart.getInstance().items.clear()
         LocalCart.getInstance().cartID = ""
         CartModel.reset()
+        // the login and the checkout that the native checkout's tests leave in the app's singletons
+        SDKUtility.setCustomer(null)
+        ecommerce.plobalapps.shopify.common.Utility.getInstance(app).setKeyValuePair("ACCESS_TOKEN", "")
+        SDKUtility.getInstance(app).setCheckoutNew(null)
     }
 
     /** Puts a variant in the device's cart as the product page's Add to cart does (the product as the page loads it). */
