@@ -272,9 +272,11 @@ class CartJobsTest {
      * The demo code's store app checks out natively: its Cart row (the drawer, opened as a swipe
      * from the edge opens it), Checkout, the login as Jane (or Checkout as guest), the single-page
      * checkout of the cart's line, Jane's address picked (a guest's typed), the rates that come with
-     * it and the card the + of Payment takes.
+     * it and the card the + of Payment takes. A customer of store.json other than Jane may log in
+     * (one whose new order the other tests' view of Jane's orders doesn't meet).
      */
-    private fun payNatively(cardNumber: String, guest: Boolean = false): Pair<FragmentActivity, SinglePageCheckoutActivity> {
+    private fun payNatively(cardNumber: String, guest: Boolean = false, email: String = "jane@example.com",
+                            password: String = "secret123", street: String = "1 Main St"): Pair<FragmentActivity, SinglePageCheckoutActivity> {
         addFromProductPage("gid://shopify/Product/1", "S")
         val menu = StandIn.startDemoMenu(app)
         drawerRow(menu, "Cart")
@@ -290,8 +292,8 @@ class CartJobsTest {
             tap(loginScreen.findViewById(R.id.login_activity_guest_button))
             checkout = shadowOf(loginScreen).nextStartedActivity
         } else {
-            loginScreen.findViewById<android.widget.EditText>(R.id.login_activity_email).setText("jane@example.com")
-            loginScreen.findViewById<android.widget.EditText>(R.id.login_activity_password).setText("secret123")
+            loginScreen.findViewById<android.widget.EditText>(R.id.login_activity_email).setText(email)
+            loginScreen.findViewById<android.widget.EditText>(R.id.login_activity_password).setText(password)
             tap(loginScreen.findViewById(R.id.login_activity_button))
             StandIn.idleUntil { loginScreen.isFinishing }
             shadowOf(host).receiveResult(login, Activity.RESULT_OK, shadowOf(loginScreen).resultIntent)
@@ -302,7 +304,7 @@ class CartJobsTest {
         val page = single.window.decorView
         StandIn.idleUntil { texts(page).contains("Oxford Shirt") }
         assertTrue(texts(page).toString(), texts(page).containsAll(listOf("Oxford Shirt", "S", "USD 40.00")))
-        assertEquals(!guest, texts(page).contains("Signed in as jane@example.com"))
+        assertEquals(!guest, texts(page).contains("Signed in as $email"))
 
         tap(single.findViewById(R.id.address_shipping_selected_address_add_imageView))
         ShadowLooper.idleMainLooper()
@@ -318,12 +320,13 @@ class CartJobsTest {
         } else {
             val addresses = { sheet.findViewById<ViewGroup>(R.id.user_profile_dialog_addresses).let { list -> (0 until list.childCount).map { list.getChildAt(it) as TextView } } }
             StandIn.idleUntil { addresses().isNotEmpty() }
-            tap(addresses().first { it.text.contains("1 Main St") })
+            tap(addresses().first { it.text.contains(street) })
         }
         StandIn.idleUntil { texts(page).contains("Standard") && single.findViewById<View>(R.id.address_shipping_selected_rate_edit_imageView).isShown }
         StandIn.screen(single, "single-page-checkout")
-        assertTrue(texts(page).toString(), texts(page).containsAll(listOf("Jane Doe", "Shipping method", "Standard", "USD 5.00", "Total", "USD 49.00"))
-            && texts(page).any { it.startsWith("1 Main St") })
+        assertTrue(texts(page).toString(), texts(page).containsAll(listOf("Shipping method", "Standard", "USD 5.00", "Total", "USD 49.00"))
+            && texts(page).any { it.startsWith(street) })
+        assertEquals("USD 49.00", single.findViewById<TextView>(R.id.single_checkout_statusbar_total_textview).text.toString())
 
         tap(single.findViewById(R.id.address_shipping_selected_rate_edit_imageView))
         ShadowLooper.idleMainLooper()
@@ -347,14 +350,14 @@ class CartJobsTest {
 
     @Test
     fun aNativeCheckoutPaidWithAGoodCardShowsItsOrderConfirmationAndTheOrderInMyOrders() {
-        val (menu, single) = payNatively("1")
+        val (menu, single) = payNatively("1", email = "eve@example.com", password = "evesecret", street = "2 Oak Ave")
         var next: android.content.Intent? = null
         StandIn.idleUntil { next = shadowOf(single).nextStartedActivity; next != null }
         val confirmation = Robolectric.buildActivity(OnePageCheckoutActivity::class.java, next).setup().get()
         val shown = { texts(confirmation.window.decorView) }
-        StandIn.idleUntil { shown().contains("Thank you Jane Doe!") }
+        StandIn.idleUntil { shown().contains("Thank you Eve Moss!") }
         StandIn.screen(confirmation, "order-confirmation")
-        assertTrue(shown().toString(), shown().containsAll(listOf("Thank you Jane Doe!", "Oxford Shirt", "USD 49.00")) && shown().any { it.startsWith("Order #") })
+        assertTrue(shown().toString(), shown().containsAll(listOf("Thank you Eve Moss!", "Oxford Shirt", "USD 49.00")) && shown().any { it.startsWith("Order #") })
 
         // the Account tab's orders list it
         val number = shown().first { it.startsWith("Order #") }.removePrefix("Order #")
