@@ -8,6 +8,10 @@ import androidx.fragment.app.FragmentActivity
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
 import ecommerce.plobalapps.preview.activities.MainActivityContainer
+import ecommerce.plobalapps.preview.activities.OnePageCheckoutActivity
+import ecommerce.plobalapps.preview.activities.SinglePageCheckoutActivity
+import ecommerce.plobalapps.preview.fragments.CreditCardFragment
+import ecommerce.plobalapps.preview.fragments.UserProfileDialogFragment
 import ecommerce.plobalapps.preview.fragments.WebCheckoutFragment
 import ecommerce.plobalapps.preview.view.SlidingTabLayout
 import ecommerce.plobalapps.shopify.buy3.callbacks.ShopifyCallbacks
@@ -52,6 +56,10 @@ class CartJobsTest {
         LocalCart.getInstance().items.clear()
         LocalCart.getInstance().cartID = ""
         CartModel.reset()
+        // the login and the checkout that the native checkout's tests leave in the app's singletons
+        SDKUtility.setCustomer(null)
+        ecommerce.plobalapps.shopify.common.Utility.getInstance(app).setKeyValuePair("ACCESS_TOKEN", "")
+        SDKUtility.getInstance(app).setCheckoutNew(null)
     }
 
     /** Puts a variant in the device's cart as the product page's Add to cart does (the product as the page loads it). */
@@ -85,6 +93,8 @@ class CartJobsTest {
         StandIn.idleUntil { menu.supportFragmentManager.fragments.any { it is ShoppingCartFragment && it.view != null } }
         return menu.supportFragmentManager.fragments.first { it is ShoppingCartFragment } as ShoppingCartFragment
     }
+
+    private fun views(view: View): List<View> = listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> if (view.isShown && view.text.isNotEmpty()) listOf(view.text.toString()) else emptyList()
@@ -149,7 +159,7 @@ class CartJobsTest {
     }
 
     @Test
-    fun anEmptiedCartShowsItsEmptyStateWithoutTotalsOrCheckout() {
+    fun anEmptiedCartShowsItsEmptyStateWithoutTotalsCheckoutOrBadge() {
         addFromProductPage("gid://shopify/Product/1", "S")
         val cart = openCartTab().requireView()
         StandIn.idleUntil { texts(cart).contains("Checkout") }
@@ -160,6 +170,8 @@ class CartJobsTest {
         val shown = texts(cart)
         assertTrue(shown.toString(), shown.containsAll(listOf("Your cart is empty", "Continue shopping")))
         assertTrue(shown.toString(), shown.none { it.startsWith("Items") || it.startsWith("Total") || it == "Checkout" })
+        // the cart's badge follows the count
+        assertTrue(views((cart.context as Activity).window.decorView).none { it.id == R.id.txt_cart_count && it.isShown && (it as TextView).text.isNotEmpty() })
     }
 
     @Test
@@ -254,5 +266,139 @@ class CartJobsTest {
         tap(shown(cart, R.id.btn_offer))
         StandIn.idleUntil { texts(cart).contains("Total: USD 70.00") }
         assertTrue(texts(cart).toString(), texts(cart).containsAll(listOf("Total: USD 70.00", "Gift card •••• ABCD")))
+    }
+
+    /**
+     * The demo code's store app checks out natively: its Cart row (the drawer, opened as a swipe
+     * from the edge opens it), Checkout, the login as Jane (or Checkout as guest), the single-page
+     * checkout of the cart's line, Jane's address picked (a guest's typed), the rates that come with
+     * it and the card the + of Payment takes. A customer of store.json other than Jane may log in
+     * (one whose new order the other tests' view of Jane's orders doesn't meet).
+     */
+    private fun payNatively(cardNumber: String, guest: Boolean = false, email: String = "jane@example.com",
+                            password: String = "secret123", street: String = "1 Main St"): Pair<FragmentActivity, SinglePageCheckoutActivity> {
+        addFromProductPage("gid://shopify/Product/1", "S")
+        val menu = StandIn.startDemoMenu(app)
+        drawerRow(menu, "Cart")
+        val host = menu as FragmentActivity
+        val shownCart = { host.supportFragmentManager.fragments.firstOrNull { it is ShoppingCartFragment && it.view?.isShown == true } }
+        StandIn.idleUntil { shownCart()?.let { texts(it.requireView()).contains("Checkout") } == true }
+        tap(shown(shownCart()!!.requireView(), R.id.btn_place_order))
+        var login: android.content.Intent? = null
+        StandIn.idleUntil { login = shadowOf(host).nextStartedActivity; login != null }
+        val loginScreen = Robolectric.buildActivity(ecommerce.plobalapps.preview.activities.LoginActivity::class.java, login).setup().get()
+        var checkout: android.content.Intent? = null
+        if (guest) {
+            tap(loginScreen.findViewById(R.id.login_activity_guest_button))
+            checkout = shadowOf(loginScreen).nextStartedActivity
+        } else {
+            loginScreen.findViewById<android.widget.EditText>(R.id.login_activity_email).setText(email)
+            loginScreen.findViewById<android.widget.EditText>(R.id.login_activity_password).setText(password)
+            tap(loginScreen.findViewById(R.id.login_activity_button))
+            StandIn.idleUntil { loginScreen.isFinishing }
+            shadowOf(host).receiveResult(login, Activity.RESULT_OK, shadowOf(loginScreen).resultIntent)
+            StandIn.idleUntil { checkout = shadowOf(host).nextStartedActivity; checkout != null }
+        }
+        val onePage = Robolectric.buildActivity(OnePageCheckoutActivity::class.java, checkout).setup().get()
+        val single = Robolectric.buildActivity(SinglePageCheckoutActivity::class.java, shadowOf(onePage).nextStartedActivity).setup().get()
+        val page = single.window.decorView
+        StandIn.idleUntil { texts(page).contains("Oxford Shirt") }
+        assertTrue(texts(page).toString(), texts(page).containsAll(listOf("Oxford Shirt", "S", "USD 40.00")))
+        assertEquals(!guest, texts(page).contains("Signed in as $email"))
+
+        tap(single.findViewById(R.id.address_shipping_selected_address_add_imageView))
+        ShadowLooper.idleMainLooper()
+        val sheet = single.supportFragmentManager.fragments.filterIsInstance<UserProfileDialogFragment>().single().requireView()
+        if (guest) {
+            tap(sheet.findViewById(R.id.user_profile_dialog_add))
+            ShadowLooper.idleMainLooper()
+            val form = single.supportFragmentManager.fragments.filterIsInstance<ecommerce.plobalapps.preview.fragments.AddAddressFragment>().single().requireView()
+            mapOf(R.id.add_address_first_name to "Jane", R.id.add_address_last_name to "Doe", R.id.add_address_address1 to "1 Main St",
+                R.id.add_address_city to "Springfield", R.id.add_address_province to "IL", R.id.add_address_country to "United States",
+                R.id.add_address_zip to "62701").forEach { (id, text) -> form.findViewById<android.widget.EditText>(id).setText(text) }
+            tap(form.findViewById(R.id.add_address_save))
+        } else {
+            val addresses = { sheet.findViewById<ViewGroup>(R.id.user_profile_dialog_addresses).let { list -> (0 until list.childCount).map { list.getChildAt(it) as TextView } } }
+            StandIn.idleUntil { addresses().isNotEmpty() }
+            tap(addresses().first { it.text.contains(street) })
+        }
+        StandIn.idleUntil { texts(page).contains("Standard") && single.findViewById<View>(R.id.address_shipping_selected_rate_edit_imageView).isShown }
+        StandIn.screen(single, "single-page-checkout")
+        assertTrue(texts(page).toString(), texts(page).containsAll(listOf("Shipping method", "Standard", "USD 5.00", "Total", "USD 49.00"))
+            && texts(page).any { it.startsWith(street) })
+        assertEquals("USD 49.00", single.findViewById<TextView>(R.id.single_checkout_statusbar_total_textview).text.toString())
+
+        tap(single.findViewById(R.id.address_shipping_selected_rate_edit_imageView))
+        ShadowLooper.idleMainLooper()
+        val card = single.supportFragmentManager.fragments.filterIsInstance<CreditCardFragment>().single().requireView()
+        mapOf(R.id.credit_card_number to cardNumber, R.id.credit_card_first_name to "Jane", R.id.credit_card_last_name to "Doe",
+            R.id.credit_card_expire_month to "12", R.id.credit_card_expire_year to "2030", R.id.credit_card_verification_code to "123")
+            .forEach { (id, text) -> card.findViewById<android.widget.EditText>(id).setText(text) }
+        tap(card.findViewById(R.id.credit_card_save))
+        ShadowLooper.idleMainLooper()
+        tap(single.findViewById(R.id.checkout_confirm_button))
+        return host to single
+    }
+
+    /** Taps the row of the type 7 menu's drawer that reads name. */
+    private fun drawerRow(menu: Activity, name: String) {
+        menu.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.main_menu_7_drawer_layout).openDrawer(androidx.core.view.GravityCompat.START, false)
+        ShadowLooper.idleMainLooper()
+        val rows = menu.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.menu_layout_7_ListView)
+        tap((0 until rows.childCount).map { rows.getChildAt(it) }.first { it.findViewById<TextView>(R.id.menu_adapter_title)?.text?.toString() == name })
+    }
+
+    @Test
+    fun aNativeCheckoutPaidWithAGoodCardShowsItsOrderConfirmationAndTheOrderInMyOrders() {
+        val (menu, single) = payNatively("1", email = "eve@example.com", password = "evesecret", street = "2 Oak Ave")
+        var next: android.content.Intent? = null
+        StandIn.idleUntil { next = shadowOf(single).nextStartedActivity; next != null }
+        val confirmation = Robolectric.buildActivity(OnePageCheckoutActivity::class.java, next).setup().get()
+        val shown = { texts(confirmation.window.decorView) }
+        StandIn.idleUntil { shown().contains("Thank you Eve Moss!") }
+        StandIn.screen(confirmation, "order-confirmation")
+        assertTrue(shown().toString(), shown().containsAll(listOf("Thank you Eve Moss!", "Oxford Shirt", "USD 49.00")) && shown().any { it.startsWith("Order #") })
+
+        // the Account tab's orders list it
+        val number = shown().first { it.startsWith("Order #") }.removePrefix("Order #")
+        drawerRow(menu, "Account")
+        StandIn.idleUntil { texts(menu.window.decorView).contains("My orders") }
+        tap(generateSequence(views(menu.window.decorView).first { (it as? TextView)?.text?.toString() == "My orders" && it.isShown }) { it.parent as? View }.first { it.isClickable })
+        var intent: android.content.Intent? = null
+        StandIn.idleUntil { intent = shadowOf(menu).nextStartedActivity; intent != null }
+        @Suppress("UNCHECKED_CAST")
+        val orders = Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup().get()
+        StandIn.idleUntil { texts(orders.window.decorView).contains("Order ID:$number") }
+        assertTrue(texts(orders.window.decorView).toString(), texts(orders.window.decorView).contains("Order ID:$number"))
+    }
+
+    @Test
+    fun aGuestChecksOutNativelyWithATypedAddressToItsOrderConfirmation() {
+        val (_, single) = payNatively("1", guest = true)
+        var next: android.content.Intent? = null
+        StandIn.idleUntil { next = shadowOf(single).nextStartedActivity; next != null }
+        val confirmation = Robolectric.buildActivity(OnePageCheckoutActivity::class.java, next).setup().get()
+        val shown = { texts(confirmation.window.decorView) }
+        StandIn.idleUntil { shown().contains("Thank you Jane Doe!") }
+        assertTrue(shown().toString(), shown().containsAll(listOf("Oxford Shirt", "USD 49.00")) && shown().any { it.startsWith("Order #") })
+    }
+
+    @Test
+    fun aDeclinedCardShowsItsMessageOnTheSinglePageCheckout() {
+        val (_, single) = payNatively("2")
+        val message = { org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() } }
+        StandIn.idleUntil { message() == "Your card was declined" }
+        assertEquals("Your card was declined", message())
+        assertTrue(single.findViewById<View>(R.id.checkout_confirm_button).isShown)
+    }
+
+    @Test
+    fun aCardThatAsksFor3DSecureOpensItsCheckPage() {
+        val (_, single) = payNatively("3")
+        var next: android.content.Intent? = null
+        StandIn.idleUntil { next = shadowOf(single).nextStartedActivity; next != null }
+        assertEquals(MainActivityContainer::class.java.name, next!!.component!!.className)
+        val feature = org.json.JSONObject(next!!.getStringExtra("feature_details")!!)
+        assertTrue(feature.toString(), feature.getJSONObject("elements_json").getString("webview_url").contains("/3ds/"))
     }
 }
