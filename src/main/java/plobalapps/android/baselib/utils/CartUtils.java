@@ -82,7 +82,9 @@ public class CartUtils {
                 // checkout straight away, or the app's native (single-page) checkout
                 JSONObject checkout = app.optJSONObject("checkout");
                 preferences.edit().putBoolean(context.getString(R.string.tag_isWebCheckout), checkout != null && checkout.optBoolean("web_checkout"))
-                        .putBoolean(context.getString(R.string.tag_isNativeCheckout), checkout != null && checkout.optBoolean("native_checkout")).apply();
+                        .putBoolean(context.getString(R.string.tag_isNativeCheckout), checkout != null && checkout.optBoolean("native_checkout"))
+                        // whether search starts with the barcode scanner (the home's search bar opens it)
+                        .putBoolean(context.getString(R.string.barcode_scanner), app.optBoolean("barcode_scanner")).apply();
                 // the store app's newest version, which the profile's update banner compares with the app's
                 PreferenceStore.getInstance().putLong(context, context.getPackageName(), "latest_app_version",
                         app.optLong("latest_app_version"));

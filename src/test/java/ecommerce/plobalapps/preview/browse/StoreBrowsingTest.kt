@@ -78,6 +78,32 @@ class StoreBrowsingTest {
             cart.subList(cart.indexOf("Oxford Shirt"), cart.indexOf("Oxford Shirt") + 7).filter { it != "1" })
     }
 
+    @Test
+    fun theHomeSearchBarOpensSearchWhichListsMatchesAndSaysWhenNoneMatch() {
+        val menu = menu()
+        tap(menu, "Search")
+        val search = opened(menu)
+        type(search, "shirt")
+        assertEquals(listOf("Oxford Shirt", "Linen Shirt", "Flannel Shirt"),
+            titles(search).filter { it in listOf("Oxford Shirt", "Linen Shirt", "Flannel Shirt", "Sock 01", "Running Shoe") })
+        type(search, "umbrella")
+        assertEquals(listOf("No results for \"umbrella\""), texts(search.window.decorView).filter { it.startsWith("No results") })
+    }
+
+    @Test
+    fun theDemoAppsSearchBarOpensTheBarcodeScannerWhichSaysThereIsNoCamera() {
+        val menu = StandIn.startDemoMenu(app).also { settle(millis = 4_000) }
+        tap(menu, "Search")
+        val scanner = opened(menu)
+        assertEquals(listOf(app.getString(R.string.barcode_scanner_unavailable)), texts(scanner.window.decorView))
+    }
+
+    /** Types the keywords into the search field, as the keyboard does, and lets the search come. */
+    private fun type(activity: Activity, keywords: String) {
+        activity.findViewById<android.widget.EditText>(R.id.search_product_search_edittext).setText(keywords)
+        settle(activity, 4_000)
+    }
+
     /** The card of the product with that title on the screen. */
     private fun card(activity: Activity, title: String): View {
         var view: View = find(activity.window.decorView, title).first()
