@@ -8,6 +8,7 @@ import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
 import ecommerce.plobalapps.preview.activities.ProductActivity
@@ -61,7 +62,7 @@ class StoreBrowsingTest {
         val shown = texts(menu.window.decorView)
         assertEquals(listOf("Shirts", "Oxford Shirt", "USD 40.00", "Linen Shirt", "USD 55.00", "View more",
             "Our picks", "Running Shoe", "USD 90.00", "Out of stock", "Leather Boot", "USD 150.00", "Oxford Shirt", "USD 40.00"),
-            shown.subList(shown.indexOf("Shirts"), shown.size).filter { it != "Add to cart" })
+            shown.subList(shown.indexOf("Shirts"), shown.size).filter { it != "Add to cart" && it != "Search" })
     }
 
     @Test
@@ -96,6 +97,69 @@ class StoreBrowsingTest {
         tap(menu, "Search")
         val scanner = opened(menu)
         assertEquals(listOf(app.getString(R.string.barcode_scanner_unavailable)), texts(scanner.window.decorView))
+    }
+
+    @Test
+    fun aCollectionLongerThanAPageLoadsTheNextPageAtItsEndAndStopsAtTheLast() {
+        val list = socks()
+        val products = list.findViewById<RecyclerView>(R.id.product_recyclerview)
+        val firstPage = products.adapter!!.itemCount
+        assertEquals(listOf("Sock 01", "Sock 02"), titles(list).filter { it.startsWith("Sock ") }.take(2))
+        scrollToEnd(list, products)
+        assertEquals(firstPage + 2, products.adapter!!.itemCount)
+        scrollToEnd(list, products)
+        assertEquals(firstPage + 2, products.adapter!!.itemCount)
+        assertEquals("Sock 22", titles(list).last())
+    }
+
+    @Test
+    fun choosingASortOptionReordersTheList() {
+        val list = socks()
+        tap(list, "Sort")
+        tap(org.robolectric.shadows.ShadowDialog.getShownDialogs().last { it.isShowing }.window!!.decorView, "Price, low to high", list)
+        assertEquals(listOf("Sock 10", "Sock 20", "Sock 07", "Sock 17"), titles(list).filter { it.startsWith("Sock ") }.take(4))
+    }
+
+    @Test
+    fun theWishlistTabShowsTheSavedProductsRemovesOneAndAddsOneToTheCart() {
+        val menu = menu()
+        for (title in listOf("Linen Shirt", "Running Shoe")) {
+            tappable(card(menu, title).findViewById(R.id.product_action_item_imgView))!!.performClick()
+            settle(menu)
+        }
+        tap(menu, "Wishlist")
+        val saved = listOf("Linen Shirt", "Running Shoe")
+        assertEquals(saved, texts(menu.window.decorView).filter { it in saved })
+        row(menu, "Linen Shirt").findViewById<View>(R.id.imgView_remove_product).performClick()
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView, "Yes", menu)
+        assertEquals(listOf("Running Shoe"), texts(menu.window.decorView).filter { it in saved })
+        tap(row(menu, "Running Shoe"), "Add to cart", menu)
+        val sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView
+        tap(sheet, "42")
+        tap(sheet, "Add to cart")
+        tap(menu, "Cart")
+        assertEquals(listOf("Running Shoe", "42"), texts(menu.window.decorView).dropWhile { it != "Running Shoe" }.take(2))
+    }
+
+    /** The wishlist row of the product with that title on the screen. */
+    private fun row(activity: Activity, title: String): View {
+        var view: View = find(activity.window.decorView, title).first()
+        while (view.id != R.id.layout_favorite_item) view = view.parent as View
+        return view
+    }
+
+    /** The Shop tab's Socks collection, more products than a page, opened. */
+    private fun socks(): Activity {
+        val menu = menu()
+        tap(menu, "Shop")
+        tap(menu, "Socks")
+        return opened(menu)
+    }
+
+    /** Scrolls the list to its last row, as a finger flings it there. */
+    private fun scrollToEnd(activity: Activity, list: RecyclerView) {
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        settle(activity, 4_000)
     }
 
     /** Types the keywords into the search field, as the keyboard does, and lets the search come. */

@@ -52,7 +52,7 @@ class CategoriesAndWishListRequestsTest {
         StandIn.idleUntil { types.isNotEmpty() }
 
         assertEquals(listOf("category_mobile_categories"), types)
-        assertEquals(listOf("Shirts", "Shoes"), store.receivedCategories.map { it.category_name })
+        assertEquals(listOf("Shirts", "Shoes", "Socks"), store.receivedCategories.map { it.category_name })
         assertTrue(store.hasCategoryResponse())
         assertTrue(AppConfigManager.categoriesLoaded)
     }
@@ -74,7 +74,7 @@ class CategoriesAndWishListRequestsTest {
         assertTrue(request(40, null).getBoolean("REQUEST_STATUS"))
         StandIn.idleUntil { types.size == 2 }
         assertEquals(listOf("category_custom_categories", "category_smart_categories"), types)
-        assertEquals(listOf("Shirts", "Shoes"), store.collections.map { it.category_name })
+        assertEquals(listOf("Shirts", "Shoes", "Socks"), store.collections.map { it.category_name })
         assertTrue(AppConfigManager.customCollectionsLoaded)
     }
 

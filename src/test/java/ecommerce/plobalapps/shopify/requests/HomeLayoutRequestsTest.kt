@@ -121,12 +121,13 @@ class HomeLayoutRequestsTest {
     fun theOlderHomeScreenPagesThroughTheShopsProducts() {
         val first = productsPage("")
         assertTrue(first.getBoolean("REQUEST_STATUS"))
-        assertEquals(listOf("Oxford Shirt", "Linen Shirt", "Flannel Shirt", "Running Shoe", "Leather Boot"),
+        assertEquals(listOf("Oxford Shirt", "Linen Shirt", "Flannel Shirt", "Running Shoe", "Leather Boot") + (1..15).map { "Sock %02d".format(it) },
             first.getParcelableArrayList<ProductModel>("product_list")!!.map { it.title })
-        assertTrue(first.getBoolean("products_end"))
+        assertFalse(first.getBoolean("products_end"))
 
         val after = productsPage(first.getString("TAG")!!)
-        assertEquals(0, after.getParcelableArrayList<ProductModel>("product_list")!!.size)
+        assertEquals((16..22).map { "Sock %02d".format(it) }, after.getParcelableArrayList<ProductModel>("product_list")!!.map { it.title })
+        assertTrue(after.getBoolean("products_end"))
     }
 
     @Test
