@@ -50,7 +50,8 @@ public class GetConfigHandler {
 
     public GetConfigHandler(Context context, String name, JSONObject extras) {
         this.context = context.getApplicationContext();
-        this.name = name;
+        // the builder's feature keys are lower case: the screens name the search config by its label ("Search")
+        this.name = name.toLowerCase(java.util.Locale.ROOT);
         this.extras = extras == null ? new JSONObject() : extras;
     }
 

@@ -84,6 +84,7 @@ class StoreBrowsingTest {
         val menu = menu()
         tap(menu, "Search")
         val search = opened(menu)
+        assertEquals(listOf("Shirts", "Shoes", "Socks"), texts(search.window.decorView).filter { it.startsWith("S") && it != "Search" })
         type(search, "shirt")
         assertEquals(listOf("Oxford Shirt", "Linen Shirt", "Flannel Shirt"),
             titles(search).filter { it in listOf("Oxford Shirt", "Linen Shirt", "Flannel Shirt", "Sock 01", "Running Shoe") })
