@@ -99,13 +99,18 @@ object StandIn {
     /** The screens of the last start, which the next one destroys (their receivers outlive a test). */
     private val started = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
 
+    /** Destroys the screens of the last start, as leaving the app does: a later test's replies and broadcasts would reach them. */
+    fun stopScreens() {
+        started.forEach { runCatching { it.pause().stop().destroy() } }
+        started.clear()
+    }
+
     /**
      * The app's statics start as in a new process: an earlier start's screens are destroyed (type
      * 7's menu empties its fragment stack then) and the store app's details are new.
      */
     private fun startMenuBy(app: Application, submit: (android.app.Activity) -> Unit): android.app.Activity {
-        started.forEach { runCatching { it.pause().stop().destroy() } }
-        started.clear()
+        stopScreens()
         AppConfig.appDetails = plobalapps.android.baselib.model.AppModel()
         // the app state keeper and its flags (categories loaded, pages ...) as a new process has them
         plobalapps.android.baselib.utils.AppConfigManager::class.java.declaredFields

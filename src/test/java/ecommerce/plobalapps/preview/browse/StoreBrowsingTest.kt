@@ -13,6 +13,7 @@ import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
 import ecommerce.plobalapps.preview.activities.ProductActivity
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +33,16 @@ class StoreBrowsingTest {
     /** A fresh install's wishlist: the device wishlist's keeper outlives an earlier test's app. */
     @Before
     fun emptyWishlist() = AppConfigManager.getInstance(app).clearWishList()
+
+    /** The screens the taps opened. */
+    private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
+
+    /** Leaves the app: its screens, which the next tests' replies and broadcasts would reach, are destroyed. */
+    @After
+    fun leave() {
+        screens.forEach { runCatching { it.pause().stop().destroy() } }
+        StandIn.stopScreens()
+    }
 
     @Test
     fun aCollectionOfTheShopTabListsItsProducts() {
@@ -233,7 +244,8 @@ class StoreBrowsingTest {
     private fun opened(activity: Activity): Activity {
         var intent: Intent? = null
         StandIn.idleUntil { intent = shadowOf(activity).nextStartedActivity; intent != null }
-        val next = Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup().get()
+        val next = Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup()
+            .also { screens.add(it) }.get()
         settle()
         return next
     }

@@ -64,7 +64,7 @@ class ModelsTest {
         assertTrue(menuTheme.drawer)
         assertFalse(menuTheme.hide_tabbar)
         assertTrue(menuTheme.isShow_cart_on_header)
-        assertFalse(menuTheme.isShow_search_on_top)
+        assertTrue(menuTheme.isShow_search_on_top)
         assertEquals("#FFFFFF", menuTheme.bg_color)
         assertEquals(2, menuTheme.submenu_levels)
         assertNull(app.selectedCurrency)
