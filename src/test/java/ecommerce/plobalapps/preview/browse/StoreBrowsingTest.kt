@@ -42,6 +42,7 @@ class StoreBrowsingTest {
     fun leave() {
         screens.forEach { runCatching { it.pause().stop().destroy() } }
         StandIn.stopScreens()
+        ecommerce.plobalapps.shopify.common.SDKUtility.setCustomer(null)
     }
 
     @Test
@@ -134,6 +135,10 @@ class StoreBrowsingTest {
 
     @Test
     fun theWishlistTabShowsTheSavedProductsRemovesOneAndAddsOneToTheCart() {
+        // the store's wishlist asks for a login: the tab of a customer who is logged out empties the device's list
+        StandIn.useStore(app)
+        val customer = StandIn.logIn(app, "sam@example.com", "hunter22")
+        ecommerce.plobalapps.shopify.common.Utility.getInstance(app).setKeyValuePair("ACCESS_TOKEN", customer.accessToken)
         val menu = menu()
         for (title in listOf("Linen Shirt", "Running Shoe")) {
             tappable(card(menu, title).findViewById(R.id.product_action_item_imgView))!!.performClick()
