@@ -2194,7 +2194,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
 
     private void cancelPendingRequests() {
-        disposables.dispose();
+        disposables.clear();
     }
 
     /**

@@ -95,6 +95,11 @@ public class GetConfigHandler {
             model.object2 = config.optJSONObject("settings");
             model.object3 = integration(config.optJSONObject("filter_integration"));
             model.object4 = config.optJSONObject("reviews");
+            // the search screens' list layout ("search_v1.1": keyword and collection suggestions), the integration's
+            JSONObject integration = config.optJSONObject("integration");
+            context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                    .putString(context.getString(R.string.integrations) + context.getString(R.string.search) + "layout_id",
+                            integration == null ? "" : integration.optString("layout_id")).apply();
         } else if (name.equals("pdp")) {
             model.object1 = config.optJSONObject("settings");
             model.object2 = integrations(config.optJSONArray("integrations"));
