@@ -45,6 +45,8 @@ object StandIn {
      * app id, and its shop's domain and token as the launcher takes them from the init reply.
      */
     fun useStore(context: Context) {
+        newProcess()
+        SDKUtility.setCustomer(null)
         pointAppAt(context)
         AppConfig.appDetails.app_id = "demo-store-app"
         AppDetailsProvider.getInstance().updateFromJson(context, JSONObject().put("platform", "shopify")
@@ -111,12 +113,8 @@ object StandIn {
      */
     private fun startMenuBy(app: Application, submit: (android.app.Activity) -> Unit): android.app.Activity {
         stopScreens()
+        newProcess()
         AppConfig.appDetails = plobalapps.android.baselib.model.AppModel()
-        // the app state keeper and its flags (categories loaded, pages ...) as a new process has them
-        plobalapps.android.baselib.utils.AppConfigManager::class.java.declaredFields
-            .filter { java.lang.reflect.Modifier.isStatic(it.modifiers) && !java.lang.reflect.Modifier.isFinal(it.modifiers) }
-            .forEach { it.isAccessible = true; it.set(null, if (it.type == Boolean::class.javaPrimitiveType) false
-                else if (it.type == Int::class.javaPrimitiveType) 0 else null) }
         org.robolectric.util.ReflectionHelpers.setStaticField(com.google.android.gms.common.wrappers.Wrappers::class.java,
             "zza", com.google.android.gms.common.wrappers.Wrappers())
         org.robolectric.util.ReflectionHelpers.setStaticField(Class.forName("com.google.android.gms.common.internal.zzag"), "zzb", false)
@@ -134,6 +132,28 @@ object StandIn {
         val menu = Robolectric.buildActivity(menuClass, next).setup().also { started.add(it) }.get()
         ShadowLooper.idleMainLooper()
         return menu
+    }
+
+    /**
+     * The app's singletons as a new process has them: each test has a new Application, and a
+     * singleton kept from an earlier test holds that test's context, checkout and store cart; so do the
+     * app state keeper's flags (categories loaded, pages ...). The logged-in customer stays (a test
+     * logs in before it starts the menu).
+     */
+    private fun newProcess() {
+        listOf(plobalapps.android.baselib.utils.AppConfigManager::class.java, SDKUtility::class.java, plobalapps.android.baselib.utils.CartUtils::class.java,
+            ecommerce.plobalapps.shopify.sync.CartSync::class.java, plobalapps.android.baselib.network.CartLoadState::class.java,
+            plobalapps.android.baselib.network.HttpConnectionHelper::class.java, plobalapps.android.baselib.utils.CurrencyFormatter::class.java,
+            ecommerce.plobalapps.shopify.common.Utility::class.java, ecommerce.plobalapps.shopify.common.DynamicLayoutUtility::class.java,
+            plobalapps.android.baselib.ImageLoaderFactory::class.java)
+            .forEach { type -> type.declaredFields.filter { java.lang.reflect.Modifier.isStatic(it.modifiers) &&
+                !java.lang.reflect.Modifier.isFinal(it.modifiers) && it.name != "customer" }
+                .forEach { it.isAccessible = true; it.set(null, if (it.type == Boolean::class.javaPrimitiveType) false
+                    else if (it.type == Int::class.javaPrimitiveType) 0 else null) } }
+        ecommerce.plobalapps.shopify.buy3.model.CartModel.reset()
+        plobalapps.android.baselib.model.LocalCart.getInstance().apply {
+            items.clear(); syncedCartItems.clear(); notSyncedCartItems.clear(); cartID = ""
+        }
     }
 
     /** Runs the main looper, its clock going on with real time, until done() holds (at most 20 s). */
