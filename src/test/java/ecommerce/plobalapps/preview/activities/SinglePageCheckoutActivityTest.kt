@@ -34,7 +34,9 @@ class SinglePageCheckoutActivityTest {
         val activity = Robolectric.buildActivity(SinglePageCheckoutActivity::class.java,
             Intent(context, SinglePageCheckoutActivity::class.java)).setup().get()
 
-        activity.onFragmentEvent("shipping_address", AddressModel().apply { setId("1") })
+        activity.onFragmentEvent("shipping_address", AddressModel().apply {
+            setId("1"); setAddress1("1 Main St"); setCity("Springfield"); setCountry("United States"); setPincode("12345")
+        })
         StandIn.idleUntil { SDKUtility.getInstance(context).checkoutNew != null }
 
         val line = SDKUtility.getInstance(context).checkoutNew.lineItems.single()
