@@ -1031,6 +1031,11 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
             public void handleConfig(ConfigModel result_config) {
                 try {
+                    // the config keeps the integration's layout as it comes: the screen read it before, at its first opening
+                    searchLayoutId = prefs.getString(getString(R.string.integrations) + getString(R.string.search) + "layout_id", "");
+                    if (searchLayoutId.equalsIgnoreCase("search_v1.1") && linearLayoutManager == null) {
+                        productsRecyclerView.setLayoutManager(linearLayoutManager = new LinearLayoutManager(mActivity));
+                    }
                     String appFeatureId = "";
                     if (result_config.object1 != null) {
                         // An integration in the config triggers a facet load.

@@ -100,14 +100,10 @@ class StoreBrowsingTest {
         type(search, "shirt")
         assertEquals(listOf("Oxford Shirt", "Linen Shirt", "Flannel Shirt"),
             titles(search).filter { it in listOf("Oxford Shirt", "Linen Shirt", "Flannel Shirt", "Sock 01", "Running Shoe") })
+        // the search config's list layout, with the integration's keyword suggestions, from the first opening
+        assertEquals(listOf("oxford shirt", "linen shirt", "flannel shirt"), texts(search.window.decorView).filter { it.endsWith(" shirt") })
         type(search, "umbrella")
         assertEquals(listOf("No results for \"umbrella\""), texts(search.window.decorView).filter { it.startsWith("No results") })
-        // once the search config came, search opens in its list layout, with the integration's keyword suggestions
-        search.finish()
-        tap(menu, "Search")
-        val again = opened(menu)
-        type(again, "shirt")
-        assertEquals(listOf("oxford shirt", "linen shirt", "flannel shirt"), texts(again.window.decorView).filter { it.endsWith(" shirt") })
     }
 
     @Test
