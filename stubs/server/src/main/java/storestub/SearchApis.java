@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -14,8 +15,9 @@ import java.util.TreeMap;
 /**
  * Part of the stand-in (stubs/server) for the search services a store can plug in (Liquid,
  * Klevu, Searchanise, InstantSearch+, Searchspring, Algolia, Boost Commerce):
- * GET search-apis/<service>?q=&page=&per_page=&available=&filter=name:value searches the store's
- * products (all of them for no q) through the shop's GraphQL products query and answers one page of them (Storefront
+ * GET search-apis/<service>?q=&page=&per_page=&available=&filter=name:value&sort_by=price-ascending
+ * (price, title or created, -ascending or -descending) searches the store's products (all of them
+ * for no q) through the shop's GraphQL products query and answers one page of them (Storefront
  * product nodes) with has_next, the matching collections ("categories"), product titles that
  * hold the words ("suggestions") and the vendor and type counts of all matches ("facets").
  * A service the store doesn't list (search_services) gets a 404.
@@ -53,6 +55,7 @@ class SearchApis {
                 matches.add(product);
             }
         }
+        sort(matches, query.getOrDefault("sort_by", ""));
         int page = Math.max(1, Integer.parseInt(query.getOrDefault("page", "1")));
         int perPage = Integer.parseInt(query.getOrDefault("per_page", "20"));
         int from = Math.min(matches.size(), (page - 1) * perPage);
@@ -79,6 +82,23 @@ class SearchApis {
         reply.put("categories", categories);
         reply.put("facets", List.of(Map.of("name", "vendor", "values", vendors), Map.of("name", "type", "values", types)));
         StoreServer.send(exchange, 200, gson.toJson(reply));
+    }
+
+    /** Orders the products as sort_by says (the first variant's price, the title or the creation date); others keep their order. */
+    private static void sort(List<Map<String, Object>> products, String sortBy) {
+        String field = sortBy.replaceAll("-(a|de)scending$", "");
+        Comparator<Map<String, Object>> order = field.equals("price") ? Comparator.comparingDouble(SearchApis::price)
+                : field.equals("title") ? Comparator.comparing(p -> p.get("title").toString())
+                : field.equals("created") ? Comparator.comparing(p -> p.get("createdAt").toString()) : null;
+        if (order != null) {
+            products.sort(sortBy.endsWith("descending") ? order.reversed() : order);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static double price(Map<String, Object> product) {
+        Map<String, Object> variant = (Map<String, Object>) edges(Map.of("data", product), "variants").get(0).get("node");
+        return Double.parseDouble(((Map<String, Object>) variant.get("price")).get("amount").toString());
     }
 
     @SuppressWarnings("unchecked")

@@ -107,6 +107,21 @@ class StoreBrowsingTest {
     }
 
     @Test
+    fun searchResultsSortedByPriceLowToHighComeReordered() {
+        val menu = menu()
+        tap(menu, "Search")
+        val search = opened(menu)
+        type(search, "shirt")
+        val shirts = listOf("Oxford Shirt", "Linen Shirt", "Flannel Shirt")
+        assertEquals(shirts, titles(search).filter { it in shirts })
+        search.findViewById<View>(R.id.textView_sort).performClick()
+        val sorting = opened(search)
+        tap(sorting, "Price, low to high")
+        handBack(sorting, search)
+        assertEquals(listOf("Flannel Shirt", "Oxford Shirt", "Linen Shirt"), titles(search).filter { it in shirts })
+    }
+
+    @Test
     fun theDemoAppsSearchBarOpensTheBarcodeScannerWhichSaysThereIsNoCamera() {
         val menu = StandIn.startDemoMenu(app).also { settle(millis = 4_000) }
         tap(menu, "Search")
@@ -244,6 +259,13 @@ class StoreBrowsingTest {
         val view = find(root, text).firstNotNullOfOrNull { tappable(it) } ?: error("\"$text\" not tappable in ${texts(root)}")
         view.performClick()
         settle(activity)
+    }
+
+    /** Hands the finished screen's result to the screen that started it for one, as the system does. */
+    private fun handBack(finished: Activity, starter: Activity) {
+        StandIn.idleUntil { finished.isFinishing }
+        shadowOf(starter).receiveResult(finished.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+        settle(starter, 4_000)
     }
 
     /** The screen that the last tap on activity started, as the system starts it, once its content came. */

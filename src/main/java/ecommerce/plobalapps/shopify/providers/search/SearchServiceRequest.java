@@ -21,8 +21,8 @@ import plobalapps.android.baselib.network.RequestClient;
 
 /**
  * One page of a search service's results for some keywords (GET url?q=&page=&per_page=
- * &available=&filter=): the service answers products (Storefront product nodes), has_next,
- * matching collections, suggestions and facets. The search screens get a ConfigModel: the
+ * &available=&filter=&sort_by=, sort_by a sort option's, such as price-ascending): the service
+ * answers products (Storefront product nodes), has_next, matching collections, suggestions and facets. The search screens get a ConfigModel: the
  * products (object1, ArrayList of ProductModel), the extras (object2: keywords, REQUEST_STATUS,
  * TAG the next page and products_end), the collections (object3, ArrayList of CategoryModel),
  * the suggestions (object4, ArrayList of String) and the facets (object5, ArrayList of
@@ -35,6 +35,8 @@ public class SearchServiceRequest {
     protected final String keywords;
     protected final String tag;
     protected final boolean showOutOfStock;
+    /** The sort option's sort_by; empty for the service's own order. */
+    protected String sortBy = "";
 
     public SearchServiceRequest(String url, String keywords, String tag, boolean showOutOfStock) {
         this.url = url;
@@ -60,6 +62,9 @@ public class SearchServiceRequest {
                 .addQueryParameter("available", String.valueOf(!showOutOfStock));
         if (filter != null && !filter.isEmpty()) {
             address.addQueryParameter("filter", filter);
+        }
+        if (sortBy != null && !sortBy.isEmpty()) {
+            address.addQueryParameter("sort_by", sortBy);
         }
         return new JSONObject(RequestClient.fetch(new Request.Builder().url(address.build()).build()));
     }
