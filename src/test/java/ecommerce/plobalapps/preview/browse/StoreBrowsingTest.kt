@@ -100,14 +100,25 @@ class StoreBrowsingTest {
         type(search, "shirt")
         assertEquals(listOf("Oxford Shirt", "Linen Shirt", "Flannel Shirt"),
             titles(search).filter { it in listOf("Oxford Shirt", "Linen Shirt", "Flannel Shirt", "Sock 01", "Running Shoe") })
+        // the search config's list layout, with the integration's keyword suggestions, from the first opening
+        assertEquals(listOf("oxford shirt", "linen shirt", "flannel shirt"), texts(search.window.decorView).filter { it.endsWith(" shirt") })
         type(search, "umbrella")
         assertEquals(listOf("No results for \"umbrella\""), texts(search.window.decorView).filter { it.startsWith("No results") })
-        // once the search config came, search opens in its list layout, with the integration's keyword suggestions
-        search.finish()
+    }
+
+    @Test
+    fun searchResultsSortedByPriceLowToHighComeReordered() {
+        val menu = menu()
         tap(menu, "Search")
-        val again = opened(menu)
-        type(again, "shirt")
-        assertEquals(listOf("oxford shirt", "linen shirt", "flannel shirt"), texts(again.window.decorView).filter { it.endsWith(" shirt") })
+        val search = opened(menu)
+        type(search, "shirt")
+        val shirts = listOf("Oxford Shirt", "Linen Shirt", "Flannel Shirt")
+        assertEquals(shirts, titles(search).filter { it in shirts })
+        search.findViewById<View>(R.id.textView_sort).performClick()
+        val sorting = opened(search)
+        tap(sorting, "Price, low to high")
+        handBack(sorting, search)
+        assertEquals(listOf("Flannel Shirt", "Oxford Shirt", "Linen Shirt"), titles(search).filter { it in shirts })
     }
 
     @Test
@@ -248,6 +259,13 @@ class StoreBrowsingTest {
         val view = find(root, text).firstNotNullOfOrNull { tappable(it) } ?: error("\"$text\" not tappable in ${texts(root)}")
         view.performClick()
         settle(activity)
+    }
+
+    /** Hands the finished screen's result to the screen that started it for one, as the system does. */
+    private fun handBack(finished: Activity, starter: Activity) {
+        StandIn.idleUntil { finished.isFinishing }
+        shadowOf(starter).receiveResult(finished.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+        settle(starter, 4_000)
     }
 
     /** The screen that the last tap on activity started, as the system starts it, once its content came. */
