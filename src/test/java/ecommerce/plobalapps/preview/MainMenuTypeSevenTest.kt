@@ -36,7 +36,7 @@ class MainMenuTypeSevenTest {
         assertEquals(MainMenuTypeSeven::class.java, menu.javaClass)
         val rows = menu.findViewById<RecyclerView>(R.id.menu_layout_7_ListView)
         StandIn.screen(menu, "demo-menu")
-        assertEquals(listOf("Home", "Shop", "Cart", "Account", "Notifications", "More", "Login / Logout"),
+        assertEquals(listOf("Home", "Shop", "Search", "Cart", "Account", "Notifications", "More", "Login / Logout"),
             (0 until rows.childCount).map { texts(rows.getChildAt(it)).first() })
     }
 

@@ -130,6 +130,25 @@ class StoreBrowsingTest {
     }
 
     @Test
+    fun theDemoAppsSearchResultsNarrowToTheFilterValueTickedInTheSheet() {
+        val menu = StandIn.startDemoMenu(app).also { settle(millis = 4_000) }
+        menu.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.main_menu_7_drawer_layout)
+            .openDrawer(androidx.core.view.GravityCompat.START, false) // the user's swipe from the left edge
+        tap(menu.findViewById(R.id.main_menu_7_drawer_relativeLayout), "Search", menu)
+        type(menu, "winter")
+        val winter = listOf("Flannel Shirt", "Leather Boot")
+        assertEquals(winter, titles(menu).filter { it in winter })
+        menu.findViewById<View>(R.id.textView_sort).performClick()
+        val sorting = opened(menu)
+        tap(sorting, "Filter")
+        val sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView
+        tap(sheet, "Shoe", sorting)
+        tap(sheet, "Apply", sorting)
+        handBack(sorting, menu)
+        assertEquals(listOf("Leather Boot"), titles(menu).filter { it in winter })
+    }
+
+    @Test
     fun aCollectionLongerThanAPageLoadsTheNextPageAtItsEndAndStopsAtTheLast() {
         val list = socks()
         val products = list.findViewById<RecyclerView>(R.id.product_recyclerview)

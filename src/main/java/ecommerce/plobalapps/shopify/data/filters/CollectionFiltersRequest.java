@@ -13,16 +13,21 @@ import java.util.ArrayList;
 
 import ecommerce.plobalapps.preview.R;
 import ecommerce.plobalapps.shopify.common.GraphClient;
+import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.plobalapps.shopify.providers.search.SearchServiceRequest;
 import io.reactivex.schedulers.Schedulers;
 import plobalapps.android.baselib.model.CategoryModel;
 import plobalapps.android.baselib.model.FilterModel;
 import plobalapps.android.baselib.model.FilterValueModel;
+import plobalapps.android.baselib.model.IntegrationsModel;
 import plobalapps.android.baselib.network.ServiceReply;
 
 /**
  * The filters the shop offers for a collection's products (service request 33, the category in
  * the request's categorymodel): each filter with its values, their product counts and their
- * ProductFilter inputs. Replies REQUEST_STATUS, TAG "list" and the filters under "list".
+ * ProductFilter inputs. With keywords and a search integration (the search's filter screen), the
+ * facets of that integration's search for the keywords instead. Replies REQUEST_STATUS, TAG "list"
+ * and the filters under "list".
  */
 public class CollectionFiltersRequest {
     private static final String QUERY = "query CollectionFilters($id: ID, $handle: String) { collection(id: $id, handle: $handle) { "
@@ -38,7 +43,16 @@ public class CollectionFiltersRequest {
         this.replyTo = replyTo;
     }
 
+    @SuppressWarnings("unchecked")
     public void send(Bundle request) {
+        IntegrationsModel integration = (IntegrationsModel) request.getSerializable(context.getString(R.string.integrations));
+        String keywords = request.getString(context.getString(R.string.keywords));
+        if (integration != null && !TextUtils.isEmpty(keywords)) {
+            boolean showOutOfStock = Utility.getInstance(context).showOutOfStockProducts(context.getString(R.string.show_out_of_stock_products_search));
+            new SearchServiceRequest(integration.getUrl(), keywords, "", showOutOfStock).execute().subscribeOn(Schedulers.io())
+                    .subscribe(result -> reply((ArrayList<FilterModel>) result.object5), error -> reply(null));
+            return;
+        }
         CategoryModel category = request.getParcelable(context.getString(R.string.categorymodel));
         JSONObject variables = new JSONObject();
         try {
