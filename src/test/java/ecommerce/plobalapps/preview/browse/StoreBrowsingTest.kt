@@ -132,9 +132,10 @@ class StoreBrowsingTest {
     @Test
     fun theDemoAppsSearchResultsNarrowToTheFilterValueTickedInTheSheet() {
         val menu = StandIn.startDemoMenu(app).also { settle(millis = 4_000) }
-        menu.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.main_menu_7_drawer_layout)
-            .openDrawer(androidx.core.view.GravityCompat.START, false) // the user's swipe from the left edge
+        val drawer = menu.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.main_menu_7_drawer_layout)
+        drawer.openDrawer(androidx.core.view.GravityCompat.START, false) // the user's swipe from the left edge
         tap(menu.findViewById(R.id.main_menu_7_drawer_relativeLayout), "Search", menu)
+        assertEquals(false, drawer.isDrawerVisible(androidx.core.view.GravityCompat.START))
         type(menu, "winter")
         val winter = listOf("Flannel Shirt", "Leather Boot")
         assertEquals(winter, titles(menu).filter { it in winter })
