@@ -133,7 +133,8 @@ class StoreBrowsingTest {
     fun theDemoAppsSearchResultsNarrowToTheFilterValueTickedInTheSheet() {
         val menu = StandIn.startDemoMenu(app).also { settle(millis = 4_000) }
         val drawer = menu.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.main_menu_7_drawer_layout)
-        drawer.openDrawer(androidx.core.view.GravityCompat.START, false) // the user's swipe from the left edge
+        described(menu.window.decorView, app.getString(R.string.drawer_open))!!.performClick() // the toolbar's menu button
+        settle(menu)
         tap(menu.findViewById(R.id.main_menu_7_drawer_relativeLayout), "Search", menu)
         assertEquals(false, drawer.isDrawerVisible(androidx.core.view.GravityCompat.START))
         type(menu, "winter")
@@ -266,6 +267,10 @@ class StoreBrowsingTest {
         view is ViewGroup -> (0 until view.childCount).flatMap { find(view.getChildAt(it), text) }
         else -> emptyList()
     }
+
+    /** The first view with that content description, such as an icon button's. */
+    private fun described(view: View, description: String): View? = if (view.contentDescription == description) view
+        else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { described(group.getChildAt(it), description) } }
 
     /** The view or its first container that takes taps. */
     private fun tappable(view: View): View? = if (view.isClickable) view else (view.parent as? View)?.let { tappable(it) }
