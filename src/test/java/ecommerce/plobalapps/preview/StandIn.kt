@@ -137,8 +137,8 @@ object StandIn {
     /**
      * The app's singletons as a new process has them: each test has a new Application, and a
      * singleton kept from an earlier test holds that test's context, checkout and store cart; so do the
-     * app state keeper's flags (categories loaded, pages ...). The logged-in customer stays (a test
-     * logs in before it starts the menu).
+     * app state keeper's flags (categories loaded, pages ...). The logged-in customer and the device
+     * cart's lines stay (a test logs in or adds products before it starts the menu).
      */
     private fun newProcess() {
         listOf(plobalapps.android.baselib.utils.AppConfigManager::class.java, SDKUtility::class.java, plobalapps.android.baselib.utils.CartUtils::class.java,
@@ -152,7 +152,7 @@ object StandIn {
                     else if (it.type == Int::class.javaPrimitiveType) 0 else null) } }
         ecommerce.plobalapps.shopify.buy3.model.CartModel.reset()
         plobalapps.android.baselib.model.LocalCart.getInstance().apply {
-            items.clear(); syncedCartItems.clear(); notSyncedCartItems.clear(); cartID = ""
+            syncedCartItems.clear(); notSyncedCartItems.clear(); cartID = ""
         }
     }
 
