@@ -42,11 +42,13 @@ object StandIn {
 
     /**
      * Points the app at the stand-in and takes its store app (demo-store) as the current one: its
-     * app id, and its shop's domain and token as the launcher takes them from the init reply.
+     * app id, and its shop's domain and token as the launcher takes them from the init reply; a new
+     * process on a new device (no customer logged in, an empty cart).
      */
     fun useStore(context: Context) {
         newProcess()
         SDKUtility.setCustomer(null)
+        plobalapps.android.baselib.model.LocalCart.getInstance().items.clear()
         pointAppAt(context)
         AppConfig.appDetails.app_id = "demo-store-app"
         AppDetailsProvider.getInstance().updateFromJson(context, JSONObject().put("platform", "shopify")

@@ -20,6 +20,7 @@ import ecommerce.plobalapps.shopify.buy3.model.CartModel
 import ecommerce.plobalapps.shopify.buy3.requests.ProductByIdRequest
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -43,6 +44,9 @@ import plobalapps.android.baselib.utils.CartCounter
 class CartJobsTest {
     private val app = RuntimeEnvironment.getApplication()
 
+    @Before
+    fun useStore() = StandIn.useStore(app)
+
     @After
     fun emptyCart() {
         // the next test starts with a new device: no store cart kept, no store app chosen
@@ -64,7 +68,6 @@ class CartJobsTest {
 
     /** Puts a variant in the device's cart as the product page's Add to cart does (the product as the page loads it). */
     private fun addFromProductPage(productId: String, variantTitle: String) {
-        StandIn.useStore(app)
         SDKUtility.getInstance(app)
         var product: ProductModel? = null
         ProductByIdRequest(ShopifyClient.getInstance(), SDKUtility.graphClient(), app, "pdp")
