@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -17,16 +16,18 @@ import java.util.TreeMap;
  * Klevu, Searchanise, InstantSearch+, Searchspring, Algolia, Boost Commerce):
  * GET search-apis/<service>?q=&page=&per_page=&available=&filter=name:value&sort_by=price-ascending
  * (price, title or created, -ascending or -descending) searches the store's products (all of them
- * for no q) through the shop's GraphQL products query and answers one page of them (Storefront
+ * for no q) through the shop's GraphQL products query (its sortKey and reverse) and answers one page of them (Storefront
  * product nodes) with has_next, the matching collections ("categories"), product titles that
  * hold the words ("suggestions") and the vendor and type counts of all matches ("facets").
  * A service the store doesn't list (search_services) gets a 404.
  */
 class SearchApis {
-    private static final String PRODUCTS = "query($q: String) { products(query: $q) { edges { node {"
+    private static final String PRODUCTS = "query($q: String, $key: ProductSortKeys, $reverse: Boolean) { products(query: $q, sortKey: $key, reverse: $reverse) { edges { node {"
             + " id handle title vendor productType description tags availableForSale createdAt options { name values }"
             + " images(first: 10) { edges { node { id url } } } variants(first: 50) { edges { node { id title"
             + " price { amount } compareAtPrice { amount } availableForSale quantityAvailable selectedOptions { name value } } } } } } } }";
+    /** The shop's sort key of each sort_by field. */
+    private static final Map<String, String> SORT_KEYS = Map.of("price", "PRICE", "title", "TITLE", "created", "CREATED_AT");
     private static final String COLLECTIONS = "query($q: String) { collections(query: $q) { edges { node { id handle title } } } }";
 
     private final StoreData data;
@@ -47,15 +48,17 @@ class SearchApis {
         Map<String, String> query = Backend.query(exchange.getRequestURI().getRawQuery());
         String words = query.getOrDefault("q", "").trim();
         String search = words + ("true".equals(query.get("available")) ? " available_for_sale:true" : "");
+        String sortBy = query.getOrDefault("sort_by", "");
+        Map<String, Object> variables = new LinkedHashMap<>(Map.of("q", search, "reverse", sortBy.endsWith("descending")));
+        variables.put("key", SORT_KEYS.get(sortBy.replaceAll("-(a|de)scending$", "")));
         List<Map<String, Object>> matches = new ArrayList<>();
-        for (Map<String, Object> edge : edges(graphQL.execute(PRODUCTS, Map.of("q", search), null), "products")) {
+        for (Map<String, Object> edge : edges(graphQL.execute(PRODUCTS, variables, null), "products")) {
             Map<String, Object> product = (Map<String, Object>) edge.get("node");
             String filter = query.get("filter");
             if (filter == null || filter.equals("vendor:" + product.get("vendor")) || filter.equals("type:" + product.get("productType"))) {
                 matches.add(product);
             }
         }
-        sort(matches, query.getOrDefault("sort_by", ""));
         int page = Math.max(1, Integer.parseInt(query.getOrDefault("page", "1")));
         int perPage = Integer.parseInt(query.getOrDefault("per_page", "20"));
         int from = Math.min(matches.size(), (page - 1) * perPage);
@@ -82,23 +85,6 @@ class SearchApis {
         reply.put("categories", categories);
         reply.put("facets", List.of(Map.of("name", "vendor", "values", vendors), Map.of("name", "type", "values", types)));
         StoreServer.send(exchange, 200, gson.toJson(reply));
-    }
-
-    /** Orders the products as sort_by says (the first variant's price, the title or the creation date); others keep their order. */
-    private static void sort(List<Map<String, Object>> products, String sortBy) {
-        String field = sortBy.replaceAll("-(a|de)scending$", "");
-        Comparator<Map<String, Object>> order = field.equals("price") ? Comparator.comparingDouble(SearchApis::price)
-                : field.equals("title") ? Comparator.comparing(p -> p.get("title").toString())
-                : field.equals("created") ? Comparator.comparing(p -> p.get("createdAt").toString()) : null;
-        if (order != null) {
-            products.sort(sortBy.endsWith("descending") ? order.reversed() : order);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static double price(Map<String, Object> product) {
-        Map<String, Object> variant = (Map<String, Object>) edges(Map.of("data", product), "variants").get(0).get("node");
-        return Double.parseDouble(((Map<String, Object>) variant.get("price")).get("amount").toString());
     }
 
     @SuppressWarnings("unchecked")
