@@ -366,6 +366,9 @@ class CartJobsTest {
         val number = shown().first { it.startsWith("Order #") }.removePrefix("Order #")
         drawerRow(menu, "Account")
         StandIn.idleUntil { texts(menu.window.decorView).contains("My orders") }
+        // the tab's my_orders config (the order list's layout, which the row reads) comes beside the row, and before a user's tap
+        val layout = app.getString(R.string.tag_source_screen_my_orders) + "layout_id"
+        StandIn.idleUntil { app.getSharedPreferences(app.packageName, 0).contains(layout) }
         tap(generateSequence(views(menu.window.decorView).first { (it as? TextView)?.text?.toString() == "My orders" && it.isShown }) { it.parent as? View }.first { it.isClickable })
         var intent: android.content.Intent? = null
         StandIn.idleUntil { intent = shadowOf(menu).nextStartedActivity; intent != null }
