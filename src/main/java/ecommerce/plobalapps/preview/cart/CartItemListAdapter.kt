@@ -149,9 +149,9 @@ class CartItemListAdapter(
         holder.subscription.visibility = if (TextUtils.isEmpty(item.selling_plan_id)) View.GONE else View.VISIBLE
         holder.quantity.text = item.quantity.toString()
         holder.quantityInput.setText(item.quantity.toString())
-        // A line whose variant is not loaded yet shows no price.
+        // A line whose variant is not loaded yet shows no price; one the store cart holds costs its price there (a plan's included).
         holder.price.text = if (variant == null) ""
-        else CartUtils.getInstance(context).formatPrice((variant.price * item.quantity).toString(), "cart.line_price")
+        else CartUtils.getInstance(context).formatPrice(((item.unit_price?.toFloat() ?: variant.price) * item.quantity).toString(), "cart.line_price")
         val soldOut = product != null && !item.isAvailableForSale
         holder.soldOut.visibility = if (soldOut) View.VISIBLE else View.GONE
         holder.quantityControls.visibility = if (isCartEditable && !soldOut) View.VISIBLE else View.GONE

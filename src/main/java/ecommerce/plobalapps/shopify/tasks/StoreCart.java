@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -26,7 +27,7 @@ import plobalapps.android.baselib.utils.PreferenceStore;
  * in the app's preferences under cart_id. Blocking: callers run off the main thread.
  */
 public final class StoreCart {
-    private static final String LINES = "lines(first: 250) { edges { node { id quantity merchandise { id } "
+    private static final String LINES = "lines(first: 250) { edges { node { id quantity cost { totalAmount { amount } } merchandise { id } "
             + "sellingPlanAllocation { sellingPlan { id } } } } }";
     private static final String CART = "{ id checkoutUrl totalQuantity discountCodes { code applicable } "
             + "appliedGiftCards { lastCharacters amountUsed { amount } balance { amount } } "
@@ -214,6 +215,8 @@ public final class StoreCart {
                     JSONObject line = edges.getJSONObject(i).getJSONObject("node");
                     if (sameLine(line, item)) {
                         item.setCartLineItemId(line.getString("id"));
+                        item.setUnit_price(new BigDecimal(line.getJSONObject("cost").getJSONObject("totalAmount").getString("amount"))
+                                .divide(BigDecimal.valueOf(line.getInt("quantity")), 2, RoundingMode.HALF_UP).toPlainString());
                     }
                 }
             }

@@ -18,6 +18,8 @@ public class ShoppingCartItem implements Parcelable {
     private boolean isOutOfStock;
     private String selling_plan_id;
     private String selling_plan_name;
+    /** The store cart's price of one, a selling plan's adjustment included; null until the store cart holds the line. */
+    private String unit_price;
     private String subscriptionString;
     /** "1" when the product is sold by subscription only, else "0". */
     private String subscriptionOnly;
@@ -116,6 +118,14 @@ public class ShoppingCartItem implements Parcelable {
 
     public void setSelling_plan_name(String selling_plan_name) {
         this.selling_plan_name = selling_plan_name;
+    }
+
+    public String getUnit_price() {
+        return unit_price;
+    }
+
+    public void setUnit_price(String unit_price) {
+        this.unit_price = unit_price;
     }
 
     public String getSubscriptionString() {

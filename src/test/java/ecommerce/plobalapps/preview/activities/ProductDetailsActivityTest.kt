@@ -267,6 +267,7 @@ class ProductDetailsActivityTest {
         val cart = cartTab(menu)
         StandIn.idleUntil { shown(cart, "Total: USD 85.00") != null }
         for (text in listOf("Running Shoe", "Subscription : 3 months", "Items: 1", "Total: USD 85.00")) assertTrue(text + " in " + texts(cart), shown(cart, text) != null)
+        assertEquals("USD 85.00", cart.findViewById<TextView>(R.id.txt_price_discounted).text.toString())
 
         // its checkout opens the store cart's web checkout, whose cart holds the plan
         tap(cart.findViewById(R.id.btn_place_order))
