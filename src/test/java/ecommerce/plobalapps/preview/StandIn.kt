@@ -186,4 +186,46 @@ object StandIn {
         val file = java.io.File("target/screens/$name.png").apply { parentFile.mkdirs() }
         file.outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
     }
+
+    /** The texts shown under view, in the order of the views (blank ones left out). */
+    fun texts(view: android.view.View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is android.widget.TextView && view.text.isNotBlank() -> listOf(view.text.toString())
+        else -> emptyList()
+    }
+
+    /** The shown text views under view whose text is text. */
+    fun find(view: android.view.View, text: String): List<android.view.View> = when {
+        !view.isShown -> emptyList()
+        view is android.widget.TextView && view.text.toString() == text -> listOf(view)
+        view is android.view.ViewGroup -> (0 until view.childCount).flatMap { find(view.getChildAt(it), text) }
+        else -> emptyList()
+    }
+
+    /** The view or its first container that takes taps. */
+    fun tappable(view: android.view.View): android.view.View? =
+        if (view.isClickable || view.hasOnClickListeners()) view else (view.parent as? android.view.View)?.let { tappable(it) }
+
+    /** Taps the view, or the nearest of its containers that takes taps, as a finger on it does; then lets the screen settle. */
+    fun tap(view: android.view.View) {
+        val target = tappable(view) ?: throw AssertionError("nothing takes a tap on $view")
+        if (!target.isShown) throw AssertionError("$target is not shown")
+        target.performClick()
+        settle()
+    }
+
+    /** Taps the shown view with the text, once it shows (its first container that takes taps). */
+    fun tap(activity: android.app.Activity, text: String) = tap(activity.window.decorView, text)
+
+    fun tap(root: android.view.View, text: String) {
+        idleUntil { find(root, text).any { tappable(it) != null } }
+        tap(find(root, text).firstOrNull { tappable(it) != null } ?: throw AssertionError("\"$text\" not tappable in ${texts(root)}"))
+    }
+
+    /** Lets the main looper run a moment (a tap's answers, the next layout pass). */
+    fun settle(millis: Long = 300) {
+        val end = System.currentTimeMillis() + millis
+        idleUntil { System.currentTimeMillis() > end }
+    }
 }
