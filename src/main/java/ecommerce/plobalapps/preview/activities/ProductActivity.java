@@ -136,7 +136,7 @@ import plobalapps.android.baselib.customView.FlowLayout;
  * Product list screen. It receives filter results from FilterBottomSheet and API responses through
  * ApiResponseListener.
  */
-public class ProductActivity extends BaseActivity implements FilterBottomSheet.ResultListener, ApiResponseListener {
+public class ProductActivity extends BaseActivity implements FilterBottomSheet.ResultListener,ApiResponseListener {
 
     public static boolean enabled = false;
     public static ProductActivity instance;

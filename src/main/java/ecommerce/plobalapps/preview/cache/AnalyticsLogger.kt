@@ -2,7 +2,10 @@ package ecommerce.plobalapps.preview.cache
 
 import plobalapps.android.baselib.utils.Logger
 
-/** Trace of what the user does and sees: screen steps and named events. */
+/**
+ * Stand-in: trace of what the user does and sees (screen steps and named events). No analytics
+ * service is here: it only logs.
+ */
 object AnalyticsLogger {
     private const val TAG = "Analytics"
 

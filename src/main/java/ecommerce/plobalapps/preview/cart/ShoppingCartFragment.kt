@@ -169,14 +169,14 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     private lateinit var orderItems: ArrayList<OrderDetailsItemModel>
     private var cartActivity: FragmentCommunication? = null
     private var isCartLoaded: Boolean = false
-    private var imageConfig: ImageConfigModel? = null
-    private var integrations: ArrayList<IntegrationsModel>? = null
-    private var footerIntegrations: ArrayList<IntegrationsModel>? = null
-    private var cartIntegrations: ArrayList<IntegrationsModel>? = null
-    private var pageType: String? = null
-    private var actionCalls: HashMap<String, String>? = null
-    private var checkedStates: HashMap<String, Boolean>? = null
-    private var cartParams: HashMap<String, String>? = null
+    private var imageConfig: ImageConfigModel?= null
+    private var integrations: ArrayList<IntegrationsModel>?= null
+    private var footerIntegrations: ArrayList<IntegrationsModel>?= null
+    private var cartIntegrations: ArrayList<IntegrationsModel>?= null
+    private var pageType: String?= null
+    private var actionCalls: HashMap<String, String>?= null
+    private var checkedStates: HashMap<String, Boolean>?= null
+    private var cartParams: HashMap<String, String>?= null
     private var observers: ArrayList<IntegrationsModel>?= null
     private var cartKeys = ArrayList<String>()
     private var isCheckoutEnabled: Boolean = false
@@ -200,7 +200,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                 shoppingCartPageViewModel.refreshCart()
             }
         }
-    private var reviewsJson: JSONObject? = null
+    private var reviewsJson: JSONObject?= null
     private var metaFieldsList: ArrayList<Storefront.HasMetafieldsIdentifier> = ArrayList()
     private var sellingPlanPresent: Boolean = false
     private var giftCardPresent: Boolean = false

@@ -54,7 +54,7 @@ public class CartService {
         return String.valueOf(AppConfig.cartCount);
     }
 
-    /** Logs the cart event of an operation that went through (the analytics service is not part of this build). */
+    /** Stand-in: logs the cart event of an operation that went through (no analytics service is here). */
     public void sendAnalytics(ShoppingCartItem item, Bundle data, int action) {
         String event = action == R.string.add ? "add_to_cart" : action == R.string.delete ? "remove_from_cart" : "update_cart";
         String source = data == null ? "" : data.getString("SOURCE PAGE", "");

@@ -14,7 +14,10 @@ import plobalapps.android.baselib.model.ProductModel;
 
 import plobalapps.android.baselib.utils.Logger;
 
-/** Analytics events of the app; the analytics service itself is not part of this build: events are logged. */
+/**
+ * Stand-in: the app's analytics events. No analytics service is here (it is an outside service that
+ * can't be had): each event only goes to the log.
+ */
 public class PAEventLogger {
     private static PAEventLogger instance;
 

@@ -508,6 +508,8 @@ public class CartUtils {
     }
 
     // ---------------------------------------------------------------- analytics
+    // Stand-in: no analytics service is here; trackScreenView, sendAnalyticsEvent, trackEvent and
+    // updateIdentity (and the checkout events through trackEvent) only log.
 
     public void trackScreenView(String screen, Activity activity) {
         Logger.log("Analytics", "screen " + screen);
