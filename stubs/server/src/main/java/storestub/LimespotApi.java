@@ -60,14 +60,8 @@ class LimespotApi {
                 return;
         }
         int limit = Integer.parseInt(query.getOrDefault("limit", "10"));
-        Map<String, Object> result = graphQL.execute("{ products(first: " + limit + ", " + arguments + ") { edges { node { id } } } }", null, null);
-        List<Object> ids = new ArrayList<>();
-        Map<String, Object> products = (Map<String, Object>) ((Map<String, Object>) result.get("data")).get("products");
-        for (Map<String, Object> edge : (List<Map<String, Object>>) products.get("edges")) {
-            ids.add(((Map<String, Object>) edge.get("node")).get("id"));
-        }
         Map<String, Object> reply = new LinkedHashMap<>();
-        reply.put("product_ids", ids);
+        reply.put("product_ids", graphQL.productIds(limit, arguments));
         StoreServer.send(exchange, 200, new Gson().toJson(reply));
     }
 

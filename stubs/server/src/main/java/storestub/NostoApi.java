@@ -38,11 +38,7 @@ class NostoApi {
                 return;
             }
         } else if ("bestsellers".equals(kind)) {
-            Map<String, Object> result = graphQL.execute("{ products(first: " + limit + ", sortKey: BEST_SELLING) { edges { node { id } } } }", null, null);
-            Map<String, Object> products = (Map<String, Object>) ((Map<String, Object>) result.get("data")).get("products");
-            for (Map<String, Object> edge : (List<Map<String, Object>>) products.get("edges")) {
-                ids.add(((Map<String, Object>) edge.get("node")).get("id"));
-            }
+            ids = graphQL.productIds(limit, "sortKey: BEST_SELLING");
         } else {
             StoreServer.send(exchange, 404, "{\"error\":1,\"message\":\"Unknown slot\"}");
             return;

@@ -139,7 +139,7 @@ class ShopCarts {
         List<Map<String, Object>> lines = (List<Map<String, Object>>) cart.get("lines");
         for (Map<String, Object> line : input == null ? List.<Map<String, Object>>of() : (List<Map<String, Object>>) input) {
             Object variantId = line.get("merchandiseId");
-            if (variant(variantId) == null) {
+            if (data.variant(variantId) == null) {
                 errors.add(error("lines", "INVALID", "The merchandise with id " + variantId + " does not exist."));
                 continue;
             }
@@ -188,19 +188,6 @@ class ShopCarts {
         }
     }
 
-    /** The variant of this id with its product, or null. */
-    private Map<String, Object> variant(Object id) {
-        for (Map<String, Object> product : data.list(data.root, "products")) {
-            for (Map<String, Object> variant : data.list(product, "variants")) {
-                if (variant.get("id").equals(id)) {
-                    Map<String, Object> withProduct = new LinkedHashMap<>(variant);
-                    withProduct.put("product", product);
-                    return withProduct;
-                }
-            }
-        }
-        return null;
-    }
 
     /** The cart as the schema gives it: lines with their variants and costs, codes, gift cards, totals. */
     @SuppressWarnings("unchecked")
@@ -210,7 +197,7 @@ class ShopCarts {
         int quantity = 0;
         List<Map<String, Object>> lines = new ArrayList<>();
         for (Map<String, Object> line : (List<Map<String, Object>>) cart.get("lines")) {
-            Map<String, Object> variant = variant(line.get("merchandiseId"));
+            Map<String, Object> variant = data.variant(line.get("merchandiseId"));
             Map<String, Object> plan = line.get("sellingPlanId") == null ? null : plan(line.get("sellingPlanId"), line.get("merchandiseId"));
             BigDecimal price = new BigDecimal(variant.get("price").toString());
             BigDecimal total = (plan == null ? price : planPrice(price, plan)).multiply(BigDecimal.valueOf((Integer) line.get("quantity")));

@@ -54,7 +54,7 @@ class ShopCheckouts {
     private List<Map<String, Object>> lines(List<Map<String, Object>> items) {
         List<Map<String, Object>> lines = new ArrayList<>();
         for (Map<String, Object> item : items) {
-            if (variant(item.get("variantId")) == null) {
+            if (data.variant(item.get("variantId")) == null) {
                 return null;
             }
             Map<String, Object> line = new LinkedHashMap<>();
@@ -270,7 +270,7 @@ class ShopCheckouts {
     private BigDecimal subtotal(Map<String, Object> checkout) {
         BigDecimal subtotal = BigDecimal.ZERO;
         for (Map<String, Object> line : (List<Map<String, Object>>) checkout.get("lineItems")) {
-            subtotal = subtotal.add(new BigDecimal((String) variant(line.get("variantId")).get("price"))
+            subtotal = subtotal.add(new BigDecimal((String) data.variant(line.get("variantId")).get("price"))
                     .multiply(BigDecimal.valueOf((Integer) line.get("quantity"))));
         }
         return subtotal;
@@ -291,7 +291,7 @@ class ShopCheckouts {
         BigDecimal subtotal = BigDecimal.ZERO;
         List<Map<String, Object>> lines = new ArrayList<>();
         for (Map<String, Object> line : (List<Map<String, Object>>) checkout.get("lineItems")) {
-            Map<String, Object> variant = variant(line.get("variantId"));
+            Map<String, Object> variant = data.variant(line.get("variantId"));
             Map<String, Object> shown = new LinkedHashMap<>(line);
             shown.put("title", ((Map<String, Object>) variant.get("product")).get("title"));
             shown.put("variant", variant);
@@ -358,16 +358,4 @@ class ShopCheckouts {
         return Map.of("amount", amount.setScale(2, RoundingMode.HALF_UP).toPlainString(), "currencyCode", data.shop().get("currencyCode"));
     }
 
-    private Map<String, Object> variant(Object id) {
-        for (Map<String, Object> product : data.list(data.root, "products")) {
-            for (Map<String, Object> variant : data.list(product, "variants")) {
-                if (variant.get("id").equals(id)) {
-                    Map<String, Object> withProduct = new LinkedHashMap<>(variant);
-                    withProduct.put("product", product);
-                    return withProduct;
-                }
-            }
-        }
-        return null;
-    }
 }

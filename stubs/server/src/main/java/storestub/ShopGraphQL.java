@@ -56,6 +56,19 @@ class ShopGraphQL {
         return result.toSpecification();
     }
 
+    /** The ids of the shop's first limit products that the products query's arguments (a sort, a search) give. */
+    @SuppressWarnings("unchecked")
+    List<Object> productIds(int limit, String arguments) {
+        Map<String, Object> result = execute("query($limit: Int) { products(first: $limit, " + arguments + ") { edges { node { id } } } }",
+                Map.<String, Object>of("limit", limit), null);
+        List<Object> ids = new ArrayList<>();
+        Map<String, Object> products = (Map<String, Object>) ((Map<String, Object>) result.get("data")).get("products");
+        for (Map<String, Object> edge : (List<Map<String, Object>>) products.get("edges")) {
+            ids.add(((Map<String, Object>) edge.get("node")).get("id"));
+        }
+        return ids;
+    }
+
     /**
      * The ids of at most limit products the shop's productRecommendations gives for a product, or
      * null for an unknown product (the recommendation APIs' related rows).
@@ -96,7 +109,7 @@ class ShopGraphQL {
                         .dataFetcher("node", env -> env.<String>getArgument("id").startsWith("gid://shopify/Checkout/")
                                 ? checkouts.checkout(env.getArgument("id")) : env.<String>getArgument("id").startsWith("gid://shopify/Order/")
                                 ? data.find("orders", "id", env.getArgument("id")) : env.<String>getArgument("id").startsWith("gid://shopify/Payment/")
-                                ? checkouts.payment(env.getArgument("id")) : variant(env.getArgument("id")))
+                                ? checkouts.payment(env.getArgument("id")) : data.variant(env.getArgument("id")))
                         .dataFetcher("productRecommendations", env -> recommendations(env.getArgument("productId")))
                         .dataFetcher("cart", env -> carts.cart(env.getArgument("id"))))
                 .type("Node", t -> t.typeResolver(env -> env.getSchema().getObjectType(
@@ -199,10 +212,10 @@ class ShopGraphQL {
                 .type("Order", t -> t.dataFetcher("currentTotalPrice", money("totalPrice"))
                         .dataFetcher("lineItems", env -> connection(data.list(env.getSource(), "lineItems"), env)))
                 .type("OrderLineItem", t -> t
-                        .dataFetcher("variant", env -> variant((String) ((Map<?, ?>) env.getSource()).get("variant")))
+                        .dataFetcher("variant", env -> data.variant((String) ((Map<?, ?>) env.getSource()).get("variant")))
                         .dataFetcher("originalTotalPrice", env -> {
                             Map<?, ?> line = env.getSource();
-                            Map<String, Object> variant = variant((String) line.get("variant"));
+                            Map<String, Object> variant = data.variant((String) line.get("variant"));
                             BigDecimal total = new BigDecimal((String) variant.get("price")).multiply(BigDecimal.valueOf(((Number) line.get("quantity")).intValue()));
                             return Map.of("amount", total.setScale(2).toPlainString(), "currencyCode", data.shop().get("currencyCode"));
                         }))
@@ -235,19 +248,6 @@ class ShopGraphQL {
                 "currencyCode", data.shop().get("currencyCode"));
     }
 
-    /** The variant with this id, with its product; null when no product has it. */
-    private Map<String, Object> variant(String id) {
-        for (Map<String, Object> product : data.list(data.root, "products")) {
-            for (Map<String, Object> variant : data.list(product, "variants")) {
-                if (variant.get("id").equals(id)) {
-                    Map<String, Object> withProduct = new LinkedHashMap<>(variant);
-                    withProduct.put("product", product);
-                    return withProduct;
-                }
-            }
-        }
-        return null;
-    }
 
     /**
      * The products that share the product's type or one of its tags, those sharing the most first;

@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -99,6 +100,20 @@ public class StoreData {
 
     Map<String, Object> backend() {
         return map(root, "backend");
+    }
+
+    /** The variant with this id, with its product; null when no product has it. */
+    Map<String, Object> variant(Object id) {
+        for (Map<String, Object> product : list(root, "products")) {
+            for (Map<String, Object> variant : list(product, "variants")) {
+                if (variant.get("id").equals(id)) {
+                    Map<String, Object> withProduct = new LinkedHashMap<>(variant);
+                    withProduct.put("product", product);
+                    return withProduct;
+                }
+            }
+        }
+        return null;
     }
 
     Map<String, Object> shop() {

@@ -261,10 +261,7 @@ public class AppDetailsProvider {
 
                         @Override
                         public void onTaskFailed(Object response) {
-                            Bundle reply = new Bundle();
-                            reply.putString("TAG", tag);
-                            reply.putString("message", String.valueOf(response));
-                            ServiceReply.send(replyTo, 48, reply);
+                            replyFailure(replyTo, 48, String.valueOf(response), tag);
                         }
                     }).start();
                     return true;
@@ -287,11 +284,7 @@ public class AppDetailsProvider {
                                 reply.putBoolean("REQUEST_STATUS", true);
                                 reply.putString("message", answer.optString("message"));
                                 ServiceReply.send(replyTo, 62, reply);
-                            }, error -> {
-                                Bundle reply = new Bundle();
-                                reply.putString("message", error.getMessage());
-                                ServiceReply.send(replyTo, 62, reply);
-                            });
+                            }, error -> replyFailure(replyTo, 62, error.getMessage(), null));
                     return true;
                 }
                 case 20: {
@@ -360,9 +353,20 @@ public class AppDetailsProvider {
     }
 
     private static void replyStatus(Messenger replyTo, int what, boolean status) {
-        Bundle reply = new Bundle();
+        replyStatus(replyTo, what, status, new Bundle());
+    }
+
+    private static void replyStatus(Messenger replyTo, int what, boolean status, Bundle reply) {
         reply.putBoolean("REQUEST_STATUS", status);
         ServiceReply.send(replyTo, what, reply);
+    }
+
+    /** A failed request's reply: its message, and the request's TAG when it has one. */
+    private static void replyFailure(Messenger replyTo, int what, String message, String tag) {
+        Bundle reply = new Bundle();
+        reply.putString("TAG", tag);
+        reply.putString("message", message);
+        replyStatus(replyTo, what, false, reply);
     }
 
     /**
@@ -404,11 +408,7 @@ public class AppDetailsProvider {
                     .putBoolean(context.getString(R.string.tag_more), settings.optBoolean(context.getString(R.string.tag_more))).commit();
             AppConfig.LanguageSettings.enabled = settings.optBoolean(context.getString(R.string.tag_multi_lang));
             ServiceReply.send(replyTo, 34, reply);
-        }, error -> {
-            Bundle reply = new Bundle();
-            reply.putString("message", error.getMessage());
-            ServiceReply.send(replyTo, 34, reply);
-        });
+        }, error -> replyFailure(replyTo, 34, error.getMessage(), null));
     }
 
     /** Request 50: the product page's description, the product's own HTML. */
