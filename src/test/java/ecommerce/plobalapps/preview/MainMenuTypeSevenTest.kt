@@ -34,10 +34,11 @@ class MainMenuTypeSevenTest {
         val menu = StandIn.startDemoMenu(app)
 
         assertEquals(MainMenuTypeSeven::class.java, menu.javaClass)
+        openDrawer(menu)
         val rows = menu.findViewById<RecyclerView>(R.id.menu_layout_7_ListView)
         StandIn.screen(menu, "demo-menu")
         assertEquals(listOf("Home", "Shop", "Search", "Cart", "Account", "Notifications", "More", "Login / Logout"),
-            (0 until rows.childCount).map { texts(rows.getChildAt(it)).first() })
+            (0 until rows.childCount).map { StandIn.texts(rows.getChildAt(it)).first() })
     }
 
     @Test
@@ -58,8 +59,8 @@ class MainMenuTypeSevenTest {
     fun aStoreAppWithoutCurrencyOrAccountSettingGetsTheShopsAndItsPricesShowTheCurrency() {
         val menu = StandIn.startDemoMenu(app)
 
-        StandIn.idleUntil { texts(menu.window.decorView).any { it.startsWith("USD ") } }
-        assertTrue(texts(menu.window.decorView).any { it.startsWith("USD ") })
+        StandIn.idleUntil { StandIn.texts(menu.window.decorView).any { it.startsWith("USD ") } }
+        assertTrue(StandIn.texts(menu.window.decorView).any { it.startsWith("USD ") })
         assertEquals("USD", AppConfig.appDetails.currency)
         assertEquals("optional", AppConfig.appDetails.customer_account)
     }
@@ -80,7 +81,7 @@ class MainMenuTypeSevenTest {
         drawer.openDrawer(GravityCompat.END, false) // the user's swipe from the right edge
         ShadowLooper.idleMainLooper()
         val cart = menu.findViewById<android.view.View>(R.id.main_menu_7_right_frame_container)
-        assertTrue(texts(cart).contains("Your cart is empty"))
+        assertTrue(StandIn.texts(cart).contains("Your cart is empty"))
         StandIn.screen(menu, "demo-cart-drawer")
     }
 
@@ -91,8 +92,8 @@ class MainMenuTypeSevenTest {
         (menu as ecommerce.plobalapps.preview.activities.BaseActivity).sendRequest(20, android.os.Bundle().apply {
             putSerializable("TAG", "login"); putString("email", "jane@example.com"); putString("password", "secret123") }, loggedIn.messenger)
         assertTrue(loggedIn.await().data.getBoolean("REQUEST_STATUS"))
-        val rows = menu.findViewById<RecyclerView>(R.id.menu_layout_7_ListView)
-        (0 until rows.childCount).map { rows.getChildAt(it) }.first { texts(it).contains("Login / Logout") }.performClick()
+        openDrawer(menu)
+        StandIn.tap(menu, "Login / Logout")
 
         val dialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
         assertEquals("Do you want to Logout?", dialog.findViewById<TextView>(android.R.id.message).text.toString())
@@ -101,9 +102,9 @@ class MainMenuTypeSevenTest {
         assertNull(SDKUtility.getCustomer())
     }
 
-    private fun texts(view: android.view.View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
+    /** Opens the drawer by the toolbar's menu button, as a user does. */
+    private fun openDrawer(menu: android.app.Activity) {
+        StandIn.tap(StandIn.described(menu.window.decorView, app.getString(R.string.drawer_open))!!)
+        StandIn.settle(1000, menu)
     }
 }

@@ -68,13 +68,7 @@ class MainMenuTypeThreeTest {
         StandIn.idleUntil { opened = shadowOf(menu).nextStartedActivity; opened != null }
         assertEquals(ProductActivity::class.java.name, opened!!.component!!.className)
         val list = Robolectric.buildActivity(ProductActivity::class.java, opened).setup().get()
-        StandIn.idleUntil { texts(list.window.decorView).contains("Running Shoe") }
-        assertTrue(texts(list.window.decorView).containsAll(listOf("Running Shoe", "Leather Boot")))
-    }
-
-    private fun texts(view: android.view.View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
+        StandIn.idleUntil { StandIn.texts(list.window.decorView).contains("Running Shoe") }
+        assertTrue(StandIn.texts(list.window.decorView).containsAll(listOf("Running Shoe", "Leather Boot")))
     }
 }

@@ -187,21 +187,28 @@ object StandIn {
         file.outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
     }
 
-    /** The texts shown under view, in the order of the views (blank ones left out). */
-    fun texts(view: android.view.View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    /** Whether the view shows (with onScreen, within the screen's bounds: not scrolled out of them). */
+    private fun shows(view: android.view.View, onScreen: Boolean) = view.isShown && (!onScreen || view.getGlobalVisibleRect(android.graphics.Rect()))
+
+    /** The texts shown under view, in the order of the views (blank ones and typed fields left out). */
+    fun texts(view: android.view.View, onScreen: Boolean = false): List<String> = when {
+        !shows(view, onScreen) || view is android.widget.EditText -> emptyList()
+        view is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it), onScreen) }
         view is android.widget.TextView && view.text.isNotBlank() -> listOf(view.text.toString())
         else -> emptyList()
     }
 
     /** The shown text views under view whose text is text. */
-    fun find(view: android.view.View, text: String): List<android.view.View> = when {
-        !view.isShown -> emptyList()
+    fun find(view: android.view.View, text: String, onScreen: Boolean = false): List<android.view.View> = when {
+        !shows(view, onScreen) -> emptyList()
         view is android.widget.TextView && view.text.toString() == text -> listOf(view)
-        view is android.view.ViewGroup -> (0 until view.childCount).flatMap { find(view.getChildAt(it), text) }
+        view is android.view.ViewGroup -> (0 until view.childCount).flatMap { find(view.getChildAt(it), text, onScreen) }
         else -> emptyList()
     }
+
+    /** The first view with that content description, such as an icon button's. */
+    fun described(view: android.view.View, description: String): android.view.View? = if (view.contentDescription == description) view
+        else (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { described(group.getChildAt(it), description) } }
 
     /** The view or its first container that takes taps. */
     fun tappable(view: android.view.View): android.view.View? =
@@ -210,7 +217,11 @@ object StandIn {
     /** Taps the view, or the nearest of its containers that takes taps, as a finger on it does; then lets the screen settle. */
     fun tap(view: android.view.View) {
         val target = tappable(view) ?: throw AssertionError("nothing takes a tap on $view")
-        if (!target.isShown) throw AssertionError("$target is not shown")
+        // a finger lands on a view with a size (a dialog's window takes none here)
+        if (!target.isShown || !target.isEnabled || target.rootView.width > 0 && (target.width == 0 || target.height == 0))
+            throw AssertionError("$target is not shown, sized and enabled")
+        // what other screens started before (the queue is the app's) is not this tap's
+        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).nextStartedActivity != null) continue
         target.performClick()
         settle()
     }
@@ -218,14 +229,36 @@ object StandIn {
     /** Taps the shown view with the text, once it shows (its first container that takes taps). */
     fun tap(activity: android.app.Activity, text: String) = tap(activity.window.decorView, text)
 
-    fun tap(root: android.view.View, text: String) {
-        idleUntil { find(root, text).any { tappable(it) != null } }
-        tap(find(root, text).firstOrNull { tappable(it) != null } ?: throw AssertionError("\"$text\" not tappable in ${texts(root)}"))
+    fun tap(root: android.view.View, text: String, onScreen: Boolean = false) {
+        idleUntil { find(root, text, onScreen).any { tappable(it) != null } }
+        tap(find(root, text, onScreen).firstOrNull { tappable(it) != null } ?: throw AssertionError("\"$text\" not tappable in ${texts(root)}"))
     }
 
-    /** Lets the main looper run a moment (a tap's answers, the next layout pass). */
-    fun settle(millis: Long = 300) {
+    /** Lets the main looper run a moment (a tap's answers, the next layout pass); with a screen, draws its frames too, as the display does (a drawer slides as it draws). */
+    fun settle(millis: Long = 300, activity: android.app.Activity? = null) {
         val end = System.currentTimeMillis() + millis
-        idleUntil { System.currentTimeMillis() > end }
+        val root = activity?.window?.decorView
+        val frame = root?.let { android.graphics.Canvas(android.graphics.Bitmap.createBitmap(maxOf(it.width, 1), maxOf(it.height, 1), android.graphics.Bitmap.Config.ARGB_8888)) }
+        idleUntil { frame?.let { root.draw(it) }; System.currentTimeMillis() > end }
+    }
+
+    /** A new checkout of the shop holding quantity of the variant (an Oxford shirt), made as the cart's checkout start makes it; its id. */
+    fun createCheckout(quantity: Int, variantId: String = "gid://shopify/ProductVariant/11"): String =
+        SDKUtility.graphClient().send("mutation(\$input: CheckoutCreateInput!) { checkoutCreate(input: \$input) { checkout { id } } }",
+            JSONObject().put("input", JSONObject().put("lineItems", org.json.JSONArray().put(JSONObject()
+                .put("variantId", variantId).put("quantity", quantity)))))
+            .getJSONObject("checkoutCreate").getJSONObject("checkout").getString("id")
+
+    /** A task's callback that keeps what each call handed it: true and the response, or false and the failure. */
+    class Outcomes : plobalapps.android.baselib.callbacks.TaskCallback {
+        val outcome = mutableListOf<Pair<Boolean, Any?>>()
+        override fun onTaskCompleted(response: Any?) { outcome.add(true to response) }
+        override fun onTaskFailed(response: Any?) { outcome.add(false to response) }
+    }
+
+    /** For a suite of the store's requests: each test on demo-store's shop (a new device), no customer logged in after it. */
+    class StoreRule : org.junit.rules.ExternalResource() {
+        override fun before() = useStore(org.robolectric.RuntimeEnvironment.getApplication())
+        override fun after() = SDKUtility.setCustomer(null)
     }
 }

@@ -1,11 +1,8 @@
 package ecommerce.plobalapps.preview.activities
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
@@ -23,15 +20,6 @@ import org.robolectric.shadows.ShadowLooper
 class LiveStreamingActivityTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun texts(view: View): List<TextView> = when {
-        !view.isShown || view is EditText -> emptyList()
-        view is TextView -> listOf(view)
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun shownTexts(activity: Activity) = texts(activity.window.decorView).map { it.text.toString() }
-
     @Test
     fun aLiveStreamPushOpensTheStreamsAndAStreamsChatTakesAMessage() {
         val menu = StandIn.startMenu(app)
@@ -39,25 +27,24 @@ class LiveStreamingActivityTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(menu,
             Intent().putExtra("live_streaming_redirect", true))
         val list = Robolectric.buildActivity(LiveStreamingListActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
-        StandIn.idleUntil { "Ended Streams" in shownTexts(list) }
+        StandIn.idleUntil { "Ended Streams" in StandIn.texts(list.window.decorView) }
         val streams = list.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.live_stream_list)
         val titles = (0 until streams.adapter!!.itemCount).map {
             streams.scrollToPosition(it)
             ShadowLooper.idleMainLooper()
-            texts(streams.findViewHolderForAdapterPosition(it)!!.itemView).first().text.toString()
+            StandIn.texts(streams.findViewHolderForAdapterPosition(it)!!.itemView).first()
         }
         assertEquals(listOf("Live Streams", "Autumn shirts live", "Upcoming Streams", "Winter boots preview", "Ended Streams", "Summer linen show"), titles)
         streams.scrollToPosition(0)
         ShadowLooper.idleMainLooper()
 
-        val row = texts(list.window.decorView).first { it.text == "Autumn shirts live" }
-        generateSequence(row as View) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        StandIn.tap(list, "Autumn shirts live")
         val stream = Robolectric.buildActivity(LiveStreamingActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
-        StandIn.idleUntil { "Is the Oxford shirt in blue?" in shownTexts(stream) }
+        StandIn.idleUntil { "Is the Oxford shirt in blue?" in StandIn.texts(stream.window.decorView) }
         stream.findViewById<EditText>(R.id.live_stream_message).setText("Love the colours")
         stream.findViewById<View>(R.id.live_stream_send).performClick()
-        StandIn.idleUntil { "Love the colours" in shownTexts(stream) }
-        assertTrue("Love the colours" in shownTexts(stream))
+        StandIn.idleUntil { "Love the colours" in StandIn.texts(stream.window.decorView) }
+        assertTrue("Love the colours" in StandIn.texts(stream.window.decorView))
         assertEquals("", stream.findViewById<EditText>(R.id.live_stream_message).text.toString())
     }
 }

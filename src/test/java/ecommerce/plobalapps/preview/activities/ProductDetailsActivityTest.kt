@@ -49,9 +49,9 @@ class ProductDetailsActivityTest {
             if (card == null) scrollable(menu.window.decorView)?.scrollBy(0, 200)
             card != null
         }
-        tap(card!!)
+        StandIn.tap(card!!)
         val page = Robolectric.buildActivity(ProductDetailsActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
-        StandIn.idleUntil { !page.findViewById<View>(R.id.product_details_transparent_view).isShown && shown(page, "reviews") != null }
+        StandIn.idleUntil { !page.findViewById<View>(R.id.product_details_transparent_view).isShown && StandIn.texts(page.window.decorView).any { it.endsWith(" reviews") } }
         return page
     }
 
@@ -62,39 +62,10 @@ class ProductDetailsActivityTest {
         else -> null
     }
 
-    /** The first shown text view whose text is text (or, for "reviews", ends so). */
+    /** The first shown text view whose text is text. */
     private fun shown(activity: Activity, text: String) = shown(activity.window.decorView, text)
 
-    private fun shown(view: View, text: String): View? = when {
-        !view.isShown -> null
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { shown(view.getChildAt(it), text) }
-        view is TextView && (view.text.toString() == text || text == "reviews" && view.text.endsWith(" reviews")) -> view
-        else -> null
-    }
-
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        view is TextView -> listOf(view.text.toString())
-        else -> emptyList()
-    }
-
-    /** Taps the view, or the nearest of its parents that takes taps, as a finger on it does. */
-    private fun tap(view: View) {
-        var target = view
-        while (!target.hasOnClickListeners() && !target.isClickable) target = target.parent as View
-        assertTrue(target.isShown && target.width > 0 && target.height > 0)
-        // what other screens started before (the queue is the app's) is not this tap's
-        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) continue
-        target.performClick()
-        settle()
-    }
-
-    /** Lets the main looper run a moment (the tap's answers, the next layout pass). */
-    private fun settle() {
-        val end = System.currentTimeMillis() + 300
-        StandIn.idleUntil { System.currentTimeMillis() > end }
-    }
+    private fun shown(view: View, text: String): View? = StandIn.find(view, text).firstOrNull()
 
     /** Taps the shown dialog's button labelled label (the add-to-cart confirmation ...). */
     private fun confirm(label: String) {
@@ -107,10 +78,8 @@ class ProductDetailsActivityTest {
     private fun press(button: View) {
         assertTrue(button.isShown && button.hasOnClickListeners())
         button.performClick()
-        settle()
+        StandIn.settle()
     }
-
-    private fun tap(activity: Activity, text: String) = tap(shown(activity, text) ?: throw AssertionError("no shown \"$text\""))
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).let { if (it.isShown) it.text.toString() else "" }
 
@@ -143,13 +112,13 @@ class ProductDetailsActivityTest {
     @Test
     fun pickingASizeShowsItsPriceAndASoldOutOneCannotBeAdded() {
         val page = openProduct("Oxford Shirt")
-        tap(page, "L")
+        StandIn.tap(page, "L")
         assertEquals("USD 42.00", text(page, R.id.txt_price_discounted))
         assertEquals("", text(page, R.id.txt_price_mrp))
         assertTrue(shown(page, "Out of stock") != null && shown(page, "Add to cart") == null)
         assertTrue(!page.findViewById<View>(R.id.rl_bottom_add_to_cart).isEnabled)
 
-        tap(page, "M")
+        StandIn.tap(page, "M")
         assertEquals("USD 40.00", text(page, R.id.txt_price_discounted))
         assertEquals("USD 50.00", text(page, R.id.txt_price_mrp))
         assertTrue(shown(page, "Add to cart") != null)
@@ -157,7 +126,7 @@ class ProductDetailsActivityTest {
 
     /** The page that a tap on the shown text opens from page. */
     private fun openFrom(page: Activity, text: String): ProductDetailsActivity {
-        tap(page, text)
+        StandIn.tap(page, text)
         val next = Robolectric.buildActivity(ProductDetailsActivity::class.java, shadowOf(page).nextStartedActivity).setup().get()
         StandIn.idleUntil { !next.findViewById<View>(R.id.product_details_transparent_view).isShown }
         return next
@@ -173,13 +142,13 @@ class ProductDetailsActivityTest {
     fun addToCartPutsTwoProductsInTheCartWhichTheBadgeAndTheCartTabShow() {
         val menu = StandIn.startMenu(app)
         val page = openProduct("Oxford Shirt", menu)
-        tap(page, "Add to cart")
+        StandIn.tap(page, "Add to cart")
         confirm("Confirm")
         StandIn.idleUntil { badge(page) == "1" }
         assertEquals("1", badge(page))
 
         val linen = openFrom(page, "Linen Shirt")
-        tap(linen, "Add to cart")
+        StandIn.tap(linen, "Add to cart")
         confirm("Confirm")
         StandIn.idleUntil { badge(linen) == "2" }
         assertEquals("2", badge(linen))
@@ -190,14 +159,14 @@ class ProductDetailsActivityTest {
         page.finish()
         cartTab(menu)
         StandIn.idleUntil { shown(menu, "Items: 2") != null }
-        for (text in listOf("Oxford Shirt", "S", "Linen Shirt", "White", "Items: 2")) assertTrue(text + " in " + texts(menu.window.decorView), shown(menu, text) != null)
+        for (text in listOf("Oxford Shirt", "S", "Linen Shirt", "White", "Items: 2")) assertTrue(text + " in " + StandIn.texts(menu.window.decorView), shown(menu, text) != null)
     }
 
     @Test
     fun buyNowGoesOnToTheWebCheckoutOfTheProductAsTheStoresConfigSays() {
         val page = openProduct("Oxford Shirt")
-        tap(page, "M")
-        tap(page, "Buy now")
+        StandIn.tap(page, "M")
+        StandIn.tap(page, "Buy now")
         confirm("Confirm")
         var next: android.content.Intent? = null
         StandIn.idleUntil { next = shadowOf(page).nextStartedActivity; next != null }
@@ -210,7 +179,7 @@ class ProductDetailsActivityTest {
     @Test
     fun shareSendsTheProductAndTheHeartAddsItToTheWishlistOnceLoggedIn() {
         val page = openProduct("Oxford Shirt")
-        tap(page.findViewById(R.id.pdp_share_like_share_iv))
+        StandIn.tap(page.findViewById(R.id.pdp_share_like_share_iv))
         val chooser = shadowOf(page).nextStartedActivity
         val send = chooser.getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT) ?: chooser
         assertEquals(android.content.Intent.ACTION_SEND, send.action)
@@ -218,16 +187,16 @@ class ProductDetailsActivityTest {
 
         // logged out, the heart asks for the login first
         val heart = page.findViewById<View>(R.id.imageview_wish_icon)
-        tap(heart)
+        StandIn.tap(heart)
         val loginIntent = shadowOf(page).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, loginIntent.component!!.className)
         val login = Robolectric.buildActivity(LoginActivity::class.java, loginIntent).setup().get()
         login.findViewById<android.widget.EditText>(R.id.login_activity_email).setText("jane@example.com")
         login.findViewById<android.widget.EditText>(R.id.login_activity_password).setText("secret123")
-        tap(login.findViewById(R.id.login_activity_button))
+        StandIn.tap(login.findViewById(R.id.login_activity_button))
         StandIn.idleUntil { login.isFinishing }
 
-        tap(heart)
+        StandIn.tap(heart)
         val wishlist = plobalapps.android.baselib.utils.AppConfigManager.getInstance(app)
         val oxford = plobalapps.android.baselib.model.ProductModel().apply { product_id = "gid://shopify/Product/1" }
         StandIn.idleUntil { wishlist.getWishlistPosition(oxford) != -1 }
@@ -238,7 +207,7 @@ class ProductDetailsActivityTest {
     /** The main menu's Cart tab, tapped (the pages over it closed as the back key closes them); the cart screen's view. */
     private fun cartTab(menu: Activity): View {
         val strip = menu.findViewById<SlidingTabLayout>(R.id.sliding_tabs).tabStripView
-        tap((0 until strip.childCount).map { strip.getChildAt(it) }.first { shown(it, "Cart") != null })
+        StandIn.tap((0 until strip.childCount).map { strip.getChildAt(it) }.first { shown(it, "Cart") != null })
         return (menu as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments
             .first { it is ecommerce.plobalapps.preview.cart.ShoppingCartFragment }.requireView()
     }
@@ -248,12 +217,12 @@ class ProductDetailsActivityTest {
         val menu = StandIn.startMenu(app)
         val page = openProduct("Running Shoe", menu)
         assertTrue(shown(page, "One Time purchase: USD 90.00") != null)
-        tap(page, "Delivered every month(10% Off): USD 81.00")
+        StandIn.tap(page, "Delivered every month(10% Off): USD 81.00")
         val plans = page.findViewById<android.widget.Spinner>(R.id.spinnerFrequencies)
         assertTrue(plans.isShown)
         plans.setSelection(1)
         StandIn.idleUntil { true }
-        tap(page, "Add to cart")
+        StandIn.tap(page, "Add to cart")
         confirm("Confirm")
         StandIn.idleUntil { LocalCart.getInstance().items.isNotEmpty() }
 
@@ -266,11 +235,11 @@ class ProductDetailsActivityTest {
         page.finish()
         val cart = cartTab(menu)
         StandIn.idleUntil { shown(cart, "Total: USD 85.00") != null }
-        for (text in listOf("Running Shoe", "Subscription : 3 months", "Items: 1", "Total: USD 85.00")) assertTrue(text + " in " + texts(cart), shown(cart, text) != null)
+        for (text in listOf("Running Shoe", "Subscription : 3 months", "Items: 1", "Total: USD 85.00")) assertTrue(text + " in " + StandIn.texts(cart), shown(cart, text) != null)
         assertEquals("USD 85.00", cart.findViewById<TextView>(R.id.txt_price_discounted).text.toString())
 
         // its checkout opens the store cart's web checkout, whose cart holds the plan
-        tap(cart.findViewById(R.id.btn_place_order))
+        StandIn.tap(cart.findViewById(R.id.btn_place_order))
         var opened: android.content.Intent? = null
         StandIn.idleUntil { opened = shadowOf(menu).nextStartedActivity; opened != null }
         val checkout = Robolectric.buildActivity(MainActivityContainer::class.java, opened).setup().get()
@@ -290,7 +259,7 @@ class ProductDetailsActivityTest {
         val page = openProduct("Oxford Shirt")
         for (text in listOf("2 reviews", "Thin", "A bit thin.", "Good fit", "Fits as expected.")) assertTrue(text, shown(page, text) != null)
 
-        tap(page, "Write a review")
+        StandIn.tap(page, "Write a review")
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         val form = dialog.window!!.decorView
         val submit = shown(form, "Submit review")!!

@@ -2,9 +2,6 @@ package ecommerce.plobalapps.preview.browse
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -54,7 +51,7 @@ class StoreBrowsingTest {
         assertEquals(ProductActivity::class.java, list.javaClass)
         assertEquals(listOf("Shirts", "20% off", "Oxford Shirt", "USD 40.00", "USD 50.00", "Add to cart", "Linen Shirt", "USD 55.00",
             "Add to cart", "22% off", "Flannel Shirt", "USD 35.00", "USD 45.00", "Add to cart"),
-            texts(list.window.decorView))
+            StandIn.texts(list.window.decorView, onScreen = true))
     }
 
     @Test
@@ -71,7 +68,7 @@ class StoreBrowsingTest {
     @Test
     fun homeRowsShowTheProductsThatCame() {
         val menu = menu()
-        val shown = texts(menu.window.decorView)
+        val shown = StandIn.texts(menu.window.decorView, onScreen = true)
         assertEquals(listOf("Shirts", "Oxford Shirt", "USD 40.00", "Linen Shirt", "USD 55.00", "View more",
             "Our picks", "Running Shoe", "USD 90.00", "Out of stock", "Leather Boot", "USD 150.00", "Oxford Shirt", "USD 40.00"),
             shown.subList(shown.indexOf("Shirts"), shown.size).filter { it != "Add to cart" && it != "Search" })
@@ -82,11 +79,11 @@ class StoreBrowsingTest {
         val menu = menu()
         addFromCard(menu, "Oxford Shirt", "M")
         addFromCard(menu, "Linen Shirt", "Blue")
-        tappable(card(menu, "Linen Shirt").findViewById(R.id.product_action_item_imgView))!!.performClick()
+        StandIn.tap(card(menu, "Linen Shirt").findViewById(R.id.product_action_item_imgView))
         settle(menu)
         assertEquals("Linen Shirt", AppConfigManager.getInstance(app).wishList.last().product.title)
         tap(menu, "Cart")
-        val cart = texts(menu.window.decorView)
+        val cart = StandIn.texts(menu.window.decorView, onScreen = true)
         assertEquals(listOf("Oxford Shirt", "M", "USD 40.00", "Linen Shirt", "Blue", "USD 55.00"),
             cart.subList(cart.indexOf("Oxford Shirt"), cart.indexOf("Oxford Shirt") + 7).filter { it != "1" })
     }
@@ -96,14 +93,14 @@ class StoreBrowsingTest {
         val menu = menu()
         tap(menu, "Search")
         val search = opened(menu)
-        assertEquals(listOf("Shirts", "Shoes", "Socks"), texts(search.window.decorView).filter { it.startsWith("S") && it != "Search" })
+        assertEquals(listOf("Shirts", "Shoes", "Socks"), StandIn.texts(search.window.decorView, onScreen = true).filter { it.startsWith("S") && it != "Search" })
         type(search, "shirt")
         assertEquals(listOf("Oxford Shirt", "Linen Shirt", "Flannel Shirt"),
             titles(search).filter { it in listOf("Oxford Shirt", "Linen Shirt", "Flannel Shirt", "Sock 01", "Running Shoe") })
         // the search config's list layout, with the integration's keyword suggestions, from the first opening
-        assertEquals(listOf("oxford shirt", "linen shirt", "flannel shirt"), texts(search.window.decorView).filter { it.endsWith(" shirt") })
+        assertEquals(listOf("oxford shirt", "linen shirt", "flannel shirt"), StandIn.texts(search.window.decorView, onScreen = true).filter { it.endsWith(" shirt") })
         type(search, "umbrella")
-        assertEquals(listOf("No results for \"umbrella\""), texts(search.window.decorView).filter { it.startsWith("No results") })
+        assertEquals(listOf("No results for \"umbrella\""), StandIn.texts(search.window.decorView, onScreen = true).filter { it.startsWith("No results") })
     }
 
     @Test
@@ -126,14 +123,14 @@ class StoreBrowsingTest {
         val menu = StandIn.startDemoMenu(app).also { settle(millis = 4_000) }
         tap(menu, "Search")
         val scanner = opened(menu)
-        assertEquals(listOf(app.getString(R.string.barcode_scanner_unavailable)), texts(scanner.window.decorView))
+        assertEquals(listOf(app.getString(R.string.barcode_scanner_unavailable)), StandIn.texts(scanner.window.decorView, onScreen = true))
     }
 
     @Test
     fun theDemoAppsSearchResultsNarrowToTheFilterValueTickedInTheSheet() {
         val menu = StandIn.startDemoMenu(app).also { settle(millis = 4_000) }
         val drawer = menu.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.main_menu_7_drawer_layout)
-        described(menu.window.decorView, app.getString(R.string.drawer_open))!!.performClick() // the toolbar's menu button
+        StandIn.described(menu.window.decorView, app.getString(R.string.drawer_open))!!.performClick() // the toolbar's menu button
         settle(menu)
         tap(menu.findViewById(R.id.main_menu_7_drawer_relativeLayout), "Search", menu)
         assertEquals(false, drawer.isDrawerVisible(androidx.core.view.GravityCompat.START))
@@ -179,26 +176,26 @@ class StoreBrowsingTest {
         ecommerce.plobalapps.shopify.common.Utility.getInstance(app).setKeyValuePair("ACCESS_TOKEN", customer.accessToken)
         val menu = menu()
         for (title in listOf("Linen Shirt", "Running Shoe")) {
-            tappable(card(menu, title).findViewById(R.id.product_action_item_imgView))!!.performClick()
+            StandIn.tap(card(menu, title).findViewById(R.id.product_action_item_imgView))
             settle(menu)
         }
         tap(menu, "Wishlist")
         val saved = listOf("Linen Shirt", "Running Shoe")
-        assertEquals(saved, texts(menu.window.decorView).filter { it in saved })
+        assertEquals(saved, StandIn.texts(menu.window.decorView, onScreen = true).filter { it in saved })
         row(menu, "Linen Shirt").findViewById<View>(R.id.imgView_remove_product).performClick()
         tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView, "Yes", menu)
-        assertEquals(listOf("Running Shoe"), texts(menu.window.decorView).filter { it in saved })
+        assertEquals(listOf("Running Shoe"), StandIn.texts(menu.window.decorView, onScreen = true).filter { it in saved })
         tap(row(menu, "Running Shoe"), "Add to cart", menu)
         val sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView
         tap(sheet, "42")
         tap(sheet, "Add to cart")
         tap(menu, "Cart")
-        assertEquals(listOf("Running Shoe", "42"), texts(menu.window.decorView).dropWhile { it != "Running Shoe" }.take(2))
+        assertEquals(listOf("Running Shoe", "42"), StandIn.texts(menu.window.decorView, onScreen = true).dropWhile { it != "Running Shoe" }.take(2))
     }
 
     /** The wishlist row of the product with that title on the screen. */
     private fun row(activity: Activity, title: String): View {
-        var view: View = find(activity.window.decorView, title).first()
+        var view: View = StandIn.find(activity.window.decorView, title, onScreen = true).first()
         while (view.id != R.id.layout_favorite_item) view = view.parent as View
         return view
     }
@@ -225,7 +222,7 @@ class StoreBrowsingTest {
 
     /** The card of the product with that title on the screen. */
     private fun card(activity: Activity, title: String): View {
-        var view: View = find(activity.window.decorView, title).first()
+        var view: View = StandIn.find(activity.window.decorView, title, onScreen = true).first()
         while (view.id != R.id.product_grid_item_cardview) view = view.parent as View
         return view
     }
@@ -241,48 +238,17 @@ class StoreBrowsingTest {
     /** The main menu, once the launcher's second init reply has set its tabs up again. */
     private fun menu() = StandIn.startMenu(app).also { settle(millis = 4_000) }
 
-    /** Runs the app for a while; with a screen, draws its frames too, as the display does (a pager scrolls as it draws). */
-    private fun settle(activity: Activity? = null, millis: Long = 2_000) {
-        val end = System.currentTimeMillis() + millis
-        val frame = activity?.let { Canvas(Bitmap.createBitmap(it.window.decorView.width, it.window.decorView.height, Bitmap.Config.ARGB_8888)) }
-        StandIn.idleUntil { frame?.let { activity.window.decorView.draw(it) }; System.currentTimeMillis() > end }
-    }
-
-    private fun onScreen(view: View) = view.isShown && view.getGlobalVisibleRect(Rect())
-
-    /** The texts shown on the screen, in the order of the views. */
-    private fun texts(view: View): List<String> = when {
-        !onScreen(view) -> emptyList()
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
-        else -> emptyList()
-    }
+    private fun settle(activity: Activity? = null, millis: Long = 2_000) = StandIn.settle(millis, activity)
 
     /** The screen's title and its product titles. */
-    private fun titles(activity: Activity) = texts(activity.window.decorView).filter { !it.startsWith("USD") && !it.endsWith("% off") && it !in listOf("Sort", "Filter", "Out of stock", "Add to cart") }
-
-    private fun find(view: View, text: String): List<View> = when {
-        !onScreen(view) -> emptyList()
-        view is TextView && view.text.toString() == text -> listOf(view)
-        view is ViewGroup -> (0 until view.childCount).flatMap { find(view.getChildAt(it), text) }
-        else -> emptyList()
-    }
-
-    /** The first view with that content description, such as an icon button's. */
-    private fun described(view: View, description: String): View? = if (view.contentDescription == description) view
-        else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { described(group.getChildAt(it), description) } }
-
-    /** The view or its first container that takes taps. */
-    private fun tappable(view: View): View? = if (view.isClickable) view else (view.parent as? View)?.let { tappable(it) }
+    private fun titles(activity: Activity) = StandIn.texts(activity.window.decorView, onScreen = true).filter { !it.startsWith("USD") && !it.endsWith("% off") && it !in listOf("Sort", "Filter", "Out of stock", "Add to cart") }
 
     /** Taps the shown view with the text, as a finger lands on it: its first clickable container takes it. */
     private fun tap(activity: Activity, text: String) = tap(activity.window.decorView, text, activity)
 
     private fun tap(root: View, text: String, activity: Activity? = null) {
         settle()
-        StandIn.idleUntil { find(root, text).any { tappable(it) != null } }
-        val view = find(root, text).firstNotNullOfOrNull { tappable(it) } ?: error("\"$text\" not tappable in ${texts(root)}")
-        view.performClick()
+        StandIn.tap(root, text, onScreen = true)
         settle(activity)
     }
 

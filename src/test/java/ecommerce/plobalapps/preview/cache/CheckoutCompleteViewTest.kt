@@ -27,7 +27,6 @@ class CheckoutCompleteViewTest {
         StandIn.idleUntil { container.childCount > 0 }
 
         val titles = (0 until container.childCount).map { container.getChildAt(it).findViewById<TextView>(R.id.recommended_product_title).text.toString() }
-        assertEquals("You may also like", titles[0])
-        assertEquals(true, titles.drop(1).isNotEmpty() && "Oxford Shirt" !in titles)
+        assertEquals(listOf("You may also like", "Linen Shirt", "Flannel Shirt"), titles)
     }
 }

@@ -99,12 +99,6 @@ class CartJobsTest {
 
     private fun views(view: View): List<View> = listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> if (view.isShown && view.text.isNotEmpty()) listOf(view.text.toString()) else emptyList()
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     private fun save(view: View, name: String) {
         val activity = view.context as Activity
         val root = activity.window.decorView
@@ -119,13 +113,13 @@ class CartJobsTest {
         addFromProductPage("gid://shopify/Product/1", "S")
         addFromProductPage("gid://shopify/Product/2", "Blue")
         val cart = openCartTab().requireView()
-        StandIn.idleUntil { texts(cart).containsAll(listOf("Linen Shirt", "Total: USD 95.00")) }
+        StandIn.idleUntil { StandIn.texts(cart).containsAll(listOf("Linen Shirt", "Total: USD 95.00")) }
         save(cart, "cart-lines")
-        val shown = texts(cart)
+        val shown = StandIn.texts(cart)
         assertTrue(shown.toString(), shown.containsAll(listOf("Oxford Shirt", "S", "USD 40.00", "Linen Shirt", "Blue", "USD 55.00",
             "Items: 2", "Total: USD 95.00", "Checkout")))
         cart.findViewById<View>(R.id.cart_nested_scroll_view).scrollBy(0, 2000)
-        assertTrue(texts(cart).toString(), texts(cart).containsAll(listOf("Subtotal", "Total", "USD 95.00")))
+        assertTrue(StandIn.texts(cart).toString(), StandIn.texts(cart).containsAll(listOf("Subtotal", "Total", "USD 95.00")))
         assertEquals(2, LocalCart.getInstance().items.size)
     }
 
@@ -141,21 +135,16 @@ class CartJobsTest {
         (root as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { runCatching { shown(group.getChildAt(it), id) }.getOrNull() } }
             ?: throw NoSuchElementException("no shown view " + root.resources.getResourceEntryName(id))
 
-    private fun tap(view: View) {
-        assertTrue(view.isShown && view.isEnabled)
-        view.performClick()
-    }
-
     @Test
     fun plusAndMinusChangeALinesQuantityUpToItsStockWithAMessagePastIt() {
         addFromProductPage("gid://shopify/Product/2", "Blue")
         val cart = openCartTab().requireView()
-        StandIn.idleUntil { texts(cart).contains("Total: USD 55.00") }
-        tap(line(cart, "Linen Shirt").findViewById(R.id.product_item_addtocart_plus))
-        StandIn.idleUntil { texts(cart).contains("Total: USD 110.00") }
-        assertTrue(texts(cart).toString(), texts(cart).containsAll(listOf("2", "Items: 2", "Total: USD 110.00")))
+        StandIn.idleUntil { StandIn.texts(cart).contains("Total: USD 55.00") }
+        StandIn.tap(line(cart, "Linen Shirt").findViewById(R.id.product_item_addtocart_plus))
+        StandIn.idleUntil { StandIn.texts(cart).contains("Total: USD 110.00") }
+        assertTrue(StandIn.texts(cart).toString(), StandIn.texts(cart).containsAll(listOf("2", "Items: 2", "Total: USD 110.00")))
 
-        tap(line(cart, "Linen Shirt").findViewById(R.id.product_item_addtocart_plus))
+        StandIn.tap(line(cart, "Linen Shirt").findViewById(R.id.product_item_addtocart_plus))
         StandIn.idleUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Only 2 left", ShadowToast.getTextOfLatestToast())
         assertEquals(2, LocalCart.getInstance().items.single().quantity)
@@ -165,12 +154,12 @@ class CartJobsTest {
     fun anEmptiedCartShowsItsEmptyStateWithoutTotalsCheckoutOrBadge() {
         addFromProductPage("gid://shopify/Product/1", "S")
         val cart = openCartTab().requireView()
-        StandIn.idleUntil { texts(cart).contains("Checkout") }
-        tap(line(cart, "Oxford Shirt").findViewById(R.id.product_item_addtocart_minus))
-        StandIn.idleUntil { texts(cart).contains("Your cart is empty") }
+        StandIn.idleUntil { StandIn.texts(cart).contains("Checkout") }
+        StandIn.tap(line(cart, "Oxford Shirt").findViewById(R.id.product_item_addtocart_minus))
+        StandIn.idleUntil { StandIn.texts(cart).contains("Your cart is empty") }
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
         save(cart, "cart-empty")
-        val shown = texts(cart)
+        val shown = StandIn.texts(cart)
         assertTrue(shown.toString(), shown.containsAll(listOf("Your cart is empty", "Continue shopping")))
         assertTrue(shown.toString(), shown.none { it.startsWith("Items") || it.startsWith("Total") || it == "Checkout" })
         // the cart's badge follows the count
@@ -183,23 +172,23 @@ class CartJobsTest {
         addFromProductPage("gid://shopify/Product/2", "Blue")
         val fragment = openCartTab()
         val cart = fragment.requireView()
-        StandIn.idleUntil { texts(cart).contains("Apply coupon") }
-        assertTrue(texts(cart).toString(), texts(cart).containsAll(listOf("Subtotal", "USD 95.00", "Total: USD 95.00")))
-        tap(shown(cart, R.id.layout_coupon_code))
+        StandIn.idleUntil { StandIn.texts(cart).contains("Apply coupon") }
+        assertTrue(StandIn.texts(cart).toString(), StandIn.texts(cart).containsAll(listOf("Subtotal", "USD 95.00", "Total: USD 95.00")))
+        StandIn.tap(shown(cart, R.id.layout_coupon_code))
         ShadowLooper.idleMainLooper()
         val sheet = (fragment.childFragmentManager.findFragmentByTag("CarPg-") as CouponDialogFragment).requireView()
         sheet.findViewById<android.widget.EditText>(R.id.et_coupon_code).setText("WINTER10")
-        tap(sheet.findViewById(R.id.tv_proceed_button))
-        StandIn.idleUntil { texts(cart).contains("Total: USD 85.50") }
+        StandIn.tap(sheet.findViewById(R.id.tv_proceed_button))
+        StandIn.idleUntil { StandIn.texts(cart).contains("Total: USD 85.50") }
         save(cart, "cart-coupon")
-        assertTrue(texts(cart).toString(), texts(cart).containsAll(listOf("WINTER10 applied", "Discount", "USD -9.50")))
+        assertTrue(StandIn.texts(cart).toString(), StandIn.texts(cart).containsAll(listOf("WINTER10 applied", "Discount", "USD -9.50")))
 
-        tap(shown(cart, R.id.img_coupon_select))
+        StandIn.tap(shown(cart, R.id.img_coupon_select))
         ShadowLooper.idleMainLooper()
         (org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog)
             .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        StandIn.idleUntil { texts(cart).contains("Total: USD 95.00") }
-        assertTrue(texts(cart).toString(), texts(cart).contains("Apply coupon"))
+        StandIn.idleUntil { StandIn.texts(cart).contains("Total: USD 95.00") }
+        assertTrue(StandIn.texts(cart).toString(), StandIn.texts(cart).contains("Apply coupon"))
     }
 
     @Test
@@ -207,8 +196,8 @@ class CartJobsTest {
         addFromProductPage("gid://shopify/Product/1", "S")
         val fragment = openCartTab()
         val cart = fragment.requireView()
-        StandIn.idleUntil { texts(cart).contains("Checkout") && CartModel.getInstance()?.checkOutUrl != null }
-        tap(shown(cart, R.id.btn_place_order))
+        StandIn.idleUntil { StandIn.texts(cart).contains("Checkout") && CartModel.getInstance()?.checkOutUrl != null }
+        StandIn.tap(shown(cart, R.id.btn_place_order))
         var opened: android.content.Intent? = null
         StandIn.idleUntil { opened = shadowOf(fragment.requireActivity()).nextStartedActivity; opened != null }
         val checkout = Robolectric.buildActivity(MainActivityContainer::class.java, opened).setup().get()
@@ -220,19 +209,19 @@ class CartJobsTest {
         checkout.onBackPressedDispatcher.onBackPressed()
         StandIn.idleUntil { checkout.isFinishing }
         assertTrue(checkout.isFinishing)
-        assertTrue(texts(cart).toString(), texts(cart).containsAll(listOf("Oxford Shirt", "Items: 1")))
+        assertTrue(StandIn.texts(cart).toString(), StandIn.texts(cart).containsAll(listOf("Oxford Shirt", "Items: 1")))
     }
 
     @Test
     fun theCartFormTakesANoteGiftWrapAndADeliveryDateWithItsTimeSlot() {
         addFromProductPage("gid://shopify/Product/1", "S")
         val cart = openCartTab().requireView()
-        StandIn.idleUntil { texts(cart).contains("Gift wrap") }
+        StandIn.idleUntil { StandIn.texts(cart).contains("Gift wrap") }
         (shown(cart, R.id.ui_Material_midText_EditText) as android.widget.EditText).setText("Leave at the door")
-        tap(shown(cart, R.id.ui_checkbox_textView))
+        StandIn.tap(shown(cart, R.id.ui_checkbox_textView))
         assertTrue((shown(cart, R.id.ui_checkbox) as android.widget.CheckBox).isChecked)
 
-        tap(shown(cart, R.id.ui_datepicker_btn))
+        StandIn.tap(shown(cart, R.id.ui_datepicker_btn))
         val monday = java.util.Calendar.getInstance().apply {
             add(java.util.Calendar.DAY_OF_MONTH, 7)
             set(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.MONDAY)
@@ -244,7 +233,7 @@ class CartJobsTest {
         val date = "${monday[java.util.Calendar.YEAR]}/${monday[java.util.Calendar.MONTH] + 1}/${monday[java.util.Calendar.DAY_OF_MONTH]}"
         StandIn.idleUntil { shown(cart, R.id.ui_timepicker_btn).isEnabled }
         assertEquals(date, (shown(cart, R.id.ui_datepicker_btn) as TextView).text.toString())
-        tap(shown(cart, R.id.ui_timepicker_btn))
+        StandIn.tap(shown(cart, R.id.ui_timepicker_btn))
         shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
         ShadowLooper.idleMainLooper()
         cart.findViewById<View>(R.id.cart_nested_scroll_view).scrollBy(0, 2000)
@@ -258,17 +247,17 @@ class CartJobsTest {
         addFromProductPage("gid://shopify/Product/1", "S")
         addFromProductPage("gid://shopify/Product/2", "Blue")
         val cart = openCartTab().requireView()
-        StandIn.idleUntil { runCatching { shown(cart, R.id.btn_offer) }.isSuccess && texts(cart).contains("Total: USD 95.00") }
+        StandIn.idleUntil { runCatching { shown(cart, R.id.btn_offer) }.isSuccess && StandIn.texts(cart).contains("Total: USD 95.00") }
         val error = { (shown(cart, R.id.offer_TextInputLayout) as com.google.android.material.textfield.TextInputLayout).error?.toString() }
         (shown(cart, R.id.editTxt_offer) as android.widget.EditText).setText("NOSUCHCARD")
-        tap(shown(cart, R.id.btn_offer))
+        StandIn.tap(shown(cart, R.id.btn_offer))
         StandIn.idleUntil { error() != null }
         assertEquals("This gift card code is not valid.", error())
 
         (shown(cart, R.id.editTxt_offer) as android.widget.EditText).setText("GIFT25ABCD")
-        tap(shown(cart, R.id.btn_offer))
-        StandIn.idleUntil { texts(cart).contains("Total: USD 70.00") }
-        assertTrue(texts(cart).toString(), texts(cart).containsAll(listOf("Total: USD 70.00", "Gift card •••• ABCD")))
+        StandIn.tap(shown(cart, R.id.btn_offer))
+        StandIn.idleUntil { StandIn.texts(cart).contains("Total: USD 70.00") }
+        assertTrue(StandIn.texts(cart).toString(), StandIn.texts(cart).containsAll(listOf("Total: USD 70.00", "Gift card •••• ABCD")))
     }
 
     /**
@@ -285,19 +274,19 @@ class CartJobsTest {
         drawerRow(menu, "Cart")
         val host = menu as FragmentActivity
         val shownCart = { host.supportFragmentManager.fragments.firstOrNull { it is ShoppingCartFragment && it.view?.isShown == true } }
-        StandIn.idleUntil { shownCart()?.let { texts(it.requireView()).contains("Checkout") } == true }
-        tap(shown(shownCart()!!.requireView(), R.id.btn_place_order))
+        StandIn.idleUntil { shownCart()?.let { StandIn.texts(it.requireView()).contains("Checkout") } == true }
+        StandIn.tap(shown(shownCart()!!.requireView(), R.id.btn_place_order))
         var login: android.content.Intent? = null
         StandIn.idleUntil { login = shadowOf(host).nextStartedActivity; login != null }
         val loginScreen = Robolectric.buildActivity(ecommerce.plobalapps.preview.activities.LoginActivity::class.java, login).setup().get()
         var checkout: android.content.Intent? = null
         if (guest) {
-            tap(loginScreen.findViewById(R.id.login_activity_guest_button))
+            StandIn.tap(loginScreen.findViewById(R.id.login_activity_guest_button))
             checkout = shadowOf(loginScreen).nextStartedActivity
         } else {
             loginScreen.findViewById<android.widget.EditText>(R.id.login_activity_email).setText(email)
             loginScreen.findViewById<android.widget.EditText>(R.id.login_activity_password).setText(password)
-            tap(loginScreen.findViewById(R.id.login_activity_button))
+            StandIn.tap(loginScreen.findViewById(R.id.login_activity_button))
             StandIn.idleUntil { loginScreen.isFinishing }
             shadowOf(host).receiveResult(login, Activity.RESULT_OK, shadowOf(loginScreen).resultIntent)
             StandIn.idleUntil { checkout = shadowOf(host).nextStartedActivity; checkout != null }
@@ -305,41 +294,41 @@ class CartJobsTest {
         val onePage = Robolectric.buildActivity(OnePageCheckoutActivity::class.java, checkout).setup().get()
         val single = Robolectric.buildActivity(SinglePageCheckoutActivity::class.java, shadowOf(onePage).nextStartedActivity).setup().get()
         val page = single.window.decorView
-        StandIn.idleUntil { texts(page).contains("Oxford Shirt") }
-        assertTrue(texts(page).toString(), texts(page).containsAll(listOf("Oxford Shirt", "S", "USD 40.00")))
-        assertEquals(!guest, texts(page).contains("Signed in as $email"))
+        StandIn.idleUntil { StandIn.texts(page).contains("Oxford Shirt") }
+        assertTrue(StandIn.texts(page).toString(), StandIn.texts(page).containsAll(listOf("Oxford Shirt", "S", "USD 40.00")))
+        assertEquals(!guest, StandIn.texts(page).contains("Signed in as $email"))
 
-        tap(single.findViewById(R.id.address_shipping_selected_address_add_imageView))
+        StandIn.tap(single.findViewById(R.id.address_shipping_selected_address_add_imageView))
         ShadowLooper.idleMainLooper()
         val sheet = single.supportFragmentManager.fragments.filterIsInstance<UserProfileDialogFragment>().single().requireView()
         if (guest) {
-            tap(sheet.findViewById(R.id.user_profile_dialog_add))
+            StandIn.tap(sheet.findViewById(R.id.user_profile_dialog_add))
             ShadowLooper.idleMainLooper()
             val form = single.supportFragmentManager.fragments.filterIsInstance<ecommerce.plobalapps.preview.fragments.AddAddressFragment>().single().requireView()
             mapOf(R.id.add_address_first_name to "Jane", R.id.add_address_last_name to "Doe", R.id.add_address_address1 to "1 Main St",
                 R.id.add_address_city to "Springfield", R.id.add_address_province to "IL", R.id.add_address_country to "United States",
                 R.id.add_address_zip to "62701").forEach { (id, text) -> form.findViewById<android.widget.EditText>(id).setText(text) }
-            tap(form.findViewById(R.id.add_address_save))
+            StandIn.tap(form.findViewById(R.id.add_address_save))
         } else {
             val addresses = { sheet.findViewById<ViewGroup>(R.id.user_profile_dialog_addresses).let { list -> (0 until list.childCount).map { list.getChildAt(it) as TextView } } }
             StandIn.idleUntil { addresses().isNotEmpty() }
-            tap(addresses().first { it.text.contains(street) })
+            StandIn.tap(addresses().first { it.text.contains(street) })
         }
-        StandIn.idleUntil { texts(page).contains("Standard") && single.findViewById<View>(R.id.address_shipping_selected_rate_edit_imageView).isShown }
+        StandIn.idleUntil { StandIn.texts(page).contains("Standard") && single.findViewById<View>(R.id.address_shipping_selected_rate_edit_imageView).isShown }
         StandIn.screen(single, "single-page-checkout")
-        assertTrue(texts(page).toString(), texts(page).containsAll(listOf("Shipping method", "Standard", "USD 5.00", "Total", "USD 49.00"))
-            && texts(page).any { it.startsWith(street) })
+        assertTrue(StandIn.texts(page).toString(), StandIn.texts(page).containsAll(listOf("Shipping method", "Standard", "USD 5.00", "Total", "USD 49.00"))
+            && StandIn.texts(page).any { it.startsWith(street) })
         assertEquals("USD 49.00", single.findViewById<TextView>(R.id.single_checkout_statusbar_total_textview).text.toString())
 
-        tap(single.findViewById(R.id.address_shipping_selected_rate_edit_imageView))
+        StandIn.tap(single.findViewById(R.id.address_shipping_selected_rate_edit_imageView))
         ShadowLooper.idleMainLooper()
         val card = single.supportFragmentManager.fragments.filterIsInstance<CreditCardFragment>().single().requireView()
         mapOf(R.id.credit_card_number to cardNumber, R.id.credit_card_first_name to "Jane", R.id.credit_card_last_name to "Doe",
             R.id.credit_card_expire_month to "12", R.id.credit_card_expire_year to "2030", R.id.credit_card_verification_code to "123")
             .forEach { (id, text) -> card.findViewById<android.widget.EditText>(id).setText(text) }
-        tap(card.findViewById(R.id.credit_card_save))
+        StandIn.tap(card.findViewById(R.id.credit_card_save))
         ShadowLooper.idleMainLooper()
-        tap(single.findViewById(R.id.checkout_confirm_button))
+        StandIn.tap(single.findViewById(R.id.checkout_confirm_button))
         return host to single
     }
 
@@ -348,7 +337,7 @@ class CartJobsTest {
         menu.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.main_menu_7_drawer_layout).openDrawer(androidx.core.view.GravityCompat.START, false)
         ShadowLooper.idleMainLooper()
         val rows = menu.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.menu_layout_7_ListView)
-        tap((0 until rows.childCount).map { rows.getChildAt(it) }.first { it.findViewById<TextView>(R.id.menu_adapter_title)?.text?.toString() == name })
+        StandIn.tap((0 until rows.childCount).map { rows.getChildAt(it) }.first { it.findViewById<TextView>(R.id.menu_adapter_title)?.text?.toString() == name })
     }
 
     @Test
@@ -357,7 +346,7 @@ class CartJobsTest {
         var next: android.content.Intent? = null
         StandIn.idleUntil { next = shadowOf(single).nextStartedActivity; next != null }
         val confirmation = Robolectric.buildActivity(OnePageCheckoutActivity::class.java, next).setup().get()
-        val shown = { texts(confirmation.window.decorView) }
+        val shown = { StandIn.texts(confirmation.window.decorView) }
         StandIn.idleUntil { shown().contains("Thank you Eve Moss!") }
         StandIn.screen(confirmation, "order-confirmation")
         assertTrue(shown().toString(), shown().containsAll(listOf("Thank you Eve Moss!", "Oxford Shirt", "USD 49.00")) && shown().any { it.startsWith("Order #") })
@@ -365,17 +354,17 @@ class CartJobsTest {
         // the Account tab's orders list it
         val number = shown().first { it.startsWith("Order #") }.removePrefix("Order #")
         drawerRow(menu, "Account")
-        StandIn.idleUntil { texts(menu.window.decorView).contains("My orders") }
+        StandIn.idleUntil { StandIn.texts(menu.window.decorView).contains("My orders") }
         // the tab's my_orders config (the order list's layout, which the row reads) comes beside the row, and before a user's tap
         val layout = app.getString(R.string.tag_source_screen_my_orders) + "layout_id"
         StandIn.idleUntil { app.getSharedPreferences(app.packageName, 0).contains(layout) }
-        tap(generateSequence(views(menu.window.decorView).first { (it as? TextView)?.text?.toString() == "My orders" && it.isShown }) { it.parent as? View }.first { it.isClickable })
+        StandIn.tap(generateSequence(views(menu.window.decorView).first { (it as? TextView)?.text?.toString() == "My orders" && it.isShown }) { it.parent as? View }.first { it.isClickable })
         var intent: android.content.Intent? = null
         StandIn.idleUntil { intent = shadowOf(menu).nextStartedActivity; intent != null }
         @Suppress("UNCHECKED_CAST")
         val orders = Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup().get()
-        StandIn.idleUntil { texts(orders.window.decorView).contains("Order ID:$number") }
-        assertTrue(texts(orders.window.decorView).toString(), texts(orders.window.decorView).contains("Order ID:$number"))
+        StandIn.idleUntil { StandIn.texts(orders.window.decorView).contains("Order ID:$number") }
+        assertTrue(StandIn.texts(orders.window.decorView).toString(), StandIn.texts(orders.window.decorView).contains("Order ID:$number"))
     }
 
     @Test
@@ -384,7 +373,7 @@ class CartJobsTest {
         var next: android.content.Intent? = null
         StandIn.idleUntil { next = shadowOf(single).nextStartedActivity; next != null }
         val confirmation = Robolectric.buildActivity(OnePageCheckoutActivity::class.java, next).setup().get()
-        val shown = { texts(confirmation.window.decorView) }
+        val shown = { StandIn.texts(confirmation.window.decorView) }
         StandIn.idleUntil { shown().contains("Thank you Jane Doe!") }
         assertTrue(shown().toString(), shown().containsAll(listOf("Oxford Shirt", "USD 49.00")) && shown().any { it.startsWith("Order #") })
     }

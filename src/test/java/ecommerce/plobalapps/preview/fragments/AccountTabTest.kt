@@ -61,15 +61,15 @@ class AccountTabTest {
     @Test
     fun theLoginScreensCreateAccountLinkRegistersANewCustomerWhomTheAccountTabShows() {
         val menu = accountTab()
-        tap(menu, "Login")
+        StandIn.tap(menu, "Login")
         val login = next(menu)
-        tap(login, "Create account")
+        StandIn.tap(login, "Create account")
         val register = next(login)
         val form = register.findViewById<ViewGroup>(R.id.layout_register_details)
         StandIn.idleUntil { editTexts(form).size == 5 }
         listOf("Ann", "Lee", "ann@example.com", "secret123", "secret123").zip(editTexts(form)) { text, field -> field.setText(text) }
         shot(register, "register")
-        tap(register, "Register")
+        StandIn.tap(register, "Register")
         StandIn.idleUntil { register.isFinishing }
         returnResult(register, login)
         assertTrue(login.isFinishing)
@@ -102,10 +102,10 @@ class AccountTabTest {
         val started = StandIn::class.java.getDeclaredField("started").apply { isAccessible = true }.get(StandIn) as List<ActivityController<*>>
         started.first { it.get() === menu }.pause().resume()
         val expired = app.getString(R.string.session_expire)
-        StandIn.idleUntil { ShadowDialog.getLatestDialog()?.let { textViews(it.window!!.decorView).any { v -> v.text.toString() == expired } } == true }
-        settle(1000)
+        StandIn.idleUntil { ShadowDialog.getLatestDialog()?.let { StandIn.find(it.window!!.decorView, expired).isNotEmpty() } == true }
+        StandIn.settle(1000)
         assertTrue(!shown(menu, app.getString(R.string.profile_retry)))
-        tap(ShadowDialog.getLatestDialog().window!!.decorView, "OK")
+        StandIn.tap(ShadowDialog.getLatestDialog().window!!.decorView, "OK")
         StandIn.idleUntil { shown(menu, "Login") }
         assertTrue(shown(menu, "Login"))
     }
@@ -114,42 +114,42 @@ class AccountTabTest {
     fun myOrdersListsTheOrdersWhoseDetailsTrackReorderAndCancel() {
         val menu = demoAccountTab()
         logIn(menu, "sam@example.com", "hunter22")
-        tap(menu, "My orders")
+        StandIn.tap(menu, "My orders")
         val orders = next(menu)
         StandIn.idleUntil { shown(orders, "Order ID:1003") }
         shot(orders, "my-orders")
         assertTrue(shown(orders, "Order ID:1002"))
-        tap(orders, "Order ID:1003")
+        StandIn.tap(orders, "Order ID:1003")
         val details = Robolectric.buildActivity(MyOrdersDetailsActivity::class.java, shadowOf(orders).nextStartedActivity).setup()
         val page = details.get()
         StandIn.idleUntil { shown(page, "Cancel order") }
         shot(page, "order-details")
         assertTrue(shown(page, "Flannel Shirt"))
 
-        tap(page, "Track")
+        StandIn.tap(page, "Track")
         val track = JSONObject(shadowOf(page).nextStartedActivity.getStringExtra("feature_details"))
         assertTrue(track.toString(), track.getJSONObject("elements_json").getString("webview_url").endsWith("/orders/1003/status"))
 
-        tap(page, "Buy again")
+        StandIn.tap(page, "Buy again")
         assertEquals("2", JSONObject(shadowOf(page).nextStartedActivity.getStringExtra("feature_details")).getString("container_id"))
         assertEquals(listOf("gid://shopify/ProductVariant/31"), LocalCart.getInstance().items.map { it.variant_id })
 
-        tap(page, "Cancel order")
+        StandIn.tap(page, "Cancel order")
         // the shop's order once the cancel and refund calls are through, then the page as it comes back
         val status = { SDKUtility.graphClient().send("query(\$id: ID!) { node(id: \$id) { ... on Order { financialStatus } } }",
             JSONObject().put("id", "gid://shopify/Order/1003")).getJSONObject("node").getString("financialStatus") }
         StandIn.idleUntil { status() == "REFUNDED" }
         details.pause().resume()
-        StandIn.idleUntil { textViews(page.window.decorView).any { it.text.contains("Refunded") } }
+        StandIn.idleUntil { StandIn.texts(page.window.decorView).any { it.contains("Refunded") } }
         shot(page, "order-cancelled")
-        assertTrue(textViews(page.window.decorView).any { it.text.contains("Refunded") })
+        assertTrue(StandIn.texts(page.window.decorView).any { it.contains("Refunded") })
     }
 
     @Test
     fun myOrdersLoadsTheNextPageWhenScrolledToItsEndAndStopsAtTheLast() {
         val menu = demoAccountTab()
         logIn(menu, "ruth@example.com", "ruthsecret")
-        tap(menu, "My orders")
+        StandIn.tap(menu, "My orders")
         val orders = next(menu)
         StandIn.idleUntil { shown(orders, "Order ID:2012") }
         val list = orders.findViewById<RecyclerView>(R.id.recyclerview_track_order)
@@ -158,7 +158,7 @@ class AccountTabTest {
         list.scrollBy(0, 100_000)
         StandIn.idleUntil { list.adapter!!.itemCount == 12 + 1 }
         list.scrollBy(0, 100_000)
-        settle(1000)
+        StandIn.settle(1000)
         StandIn.idleUntil { shown(orders, "Order ID:2001") }
         shot(orders, "my-orders-end")
         assertTrue(shown(orders, app.getString(R.string.no_more_order)))
@@ -169,11 +169,11 @@ class AccountTabTest {
     fun editProfileChangesTheCustomersNameAtTheShop() {
         val menu = demoAccountTab()
         logIn(menu, "kim@example.com", "kimsecret")
-        tap(menu, "Edit profile")
+        StandIn.tap(menu, "Edit profile")
         val edit = next(menu)
         StandIn.idleUntil { editTexts(edit.window.decorView).any { it.text.toString() == "kim@example.com" } }
         edit.findViewById<EditText>(R.id.edit_profile_info_first_name).setText("Kimberly")
-        tap(edit, "Save")
+        StandIn.tap(edit, "Save")
         StandIn.idleUntil { shown(edit, "Your profile is saved.") }
         shot(edit, "edit-profile")
         assertEquals("Kimberly", shopCustomer("firstName"))
@@ -183,13 +183,13 @@ class AccountTabTest {
     fun changePasswordLetsTheNewPasswordLogInAndNotTheOld() {
         val menu = demoAccountTab()
         logIn(menu, "max@example.com", "maxsecret")
-        tap(menu, "Change password")
+        StandIn.tap(menu, "Change password")
         val sheet = ShadowDialog.getLatestDialog()
         sheet.findViewById<EditText>(R.id.editText_password).setText("maxsecret2")
         sheet.findViewById<EditText>(R.id.editText_confirm_password).setText("maxsecret2")
-        tap(sheet.window!!.decorView, "Save")
+        StandIn.tap(sheet.window!!.decorView, "Save")
         StandIn.idleUntil { ShadowDialog.getLatestDialog() != sheet }
-        tap(ShadowDialog.getLatestDialog().window!!.decorView, "OK")
+        StandIn.tap(ShadowDialog.getLatestDialog().window!!.decorView, "OK")
         StandIn.idleUntil { shown(menu, "Login") }
         assertEquals(null, accessToken("max@example.com", "maxsecret"))
         logIn(menu, "max@example.com", "maxsecret2")
@@ -201,21 +201,22 @@ class AccountTabTest {
     fun deleteAccountSendsTheCustomersDeletionRequest() {
         val menu = demoAccountTab()
         logIn(menu, "kim@example.com", "kimsecret")
-        tap(menu, "Delete account")
+        StandIn.tap(menu, "Delete account")
         val sheet = ShadowDialog.getLatestDialog()
         shot(menu, "delete-account")
-        tap(sheet.window!!.decorView, app.getString(R.string.bottom_sheet_dismiss))
-        StandIn.idleUntil { ShadowToast.getTextOfLatestToast() == "Request received" }
-        assertEquals("Request received", ShadowToast.getTextOfLatestToast())
+        StandIn.tap(sheet.window!!.decorView, app.getString(R.string.bottom_sheet_dismiss))
+        val deletion = { StandIn.server.data.userRequests().any { it["type"] == "delete_account" && it["email"] == "kim@example.com" } }
+        StandIn.idleUntil(deletion)
+        assertTrue(deletion())
     }
 
     @Test
     fun theSettingsRowsNotificationSwitchTurnsNotificationsOff() {
         val menu = demoAccountTab()
-        tap(menu, "Settings")
+        StandIn.tap(menu, "Settings")
         val settings = next(menu)
-        settle()
-        tap(settings, "Notifications")
+        StandIn.settle(2000)
+        StandIn.tap(settings, "Notifications")
         assertEquals(false, CartUtils.getInstance(app).notificationsEnabled(false, false))
     }
 
@@ -241,9 +242,9 @@ class AccountTabTest {
     private fun demoAccountTab(): Activity {
         val menu = StandIn.startDemoMenu(app).also { menus += it }
         allViews(menu.window.decorView).first { it.contentDescription == app.getString(R.string.drawer_open) }.performClick()
-        settle(1000)
+        StandIn.settle(1000)
         shot(menu, "demo-drawer") // drawing runs the drawer's slide
-        tap(menu, "Account")
+        StandIn.tap(menu, "Account")
         StandIn.idleUntil { shown(menu, "My orders") }
         return menu
     }
@@ -253,47 +254,24 @@ class AccountTabTest {
     /** The main menu from the start, on its Account tab. */
     private fun accountTab(): Activity {
         val menu = StandIn.startMenu(app).also { menus += it }
-        tap(menu, "Account")
+        StandIn.tap(menu, "Account")
         StandIn.idleUntil { shown(menu, "My orders") }
         return menu
     }
 
     private fun logIn(menu: Activity, email: String, password: String) {
-        tap(menu, "Login")
+        StandIn.tap(menu, "Login")
         val login = next(menu)
         login.findViewById<EditText>(R.id.login_activity_email).setText(email)
         login.findViewById<EditText>(R.id.login_activity_password).setText(password)
-        tap(login, "Log in")
+        StandIn.tap(login, "Log in")
         StandIn.idleUntil { login.isFinishing }
         returnResult(login, menu)
     }
 
-    private fun settle(ms: Long = 2000) {
-        val end = System.currentTimeMillis() + ms
-        StandIn.idleUntil { System.currentTimeMillis() > end }
-    }
+    private fun shown(activity: Activity, text: String) = StandIn.find(activity.window.decorView, text).isNotEmpty()
 
-    /** Taps the shown view that holds the text (or its nearest clickable parent). */
-    private fun tap(activity: Activity, text: String) = tap(activity.window.decorView, text)
-
-    private fun tap(root: View, text: String) {
-        var view: View? = textViews(root).firstOrNull { it.text.toString() == text }
-        assertTrue("no shown \"$text\"", view != null)
-        while (!view!!.isClickable) view = view.parent as View
-        view.performClick()
-        settle(300)
-    }
-
-    private fun shown(activity: Activity, text: String) = textViews(activity.window.decorView).any { it.text.toString() == text }
-
-    private fun textViews(view: View): List<TextView> = when {
-        !view.isShown -> emptyList()
-        view is ViewGroup -> (0 until view.childCount).flatMap { textViews(view.getChildAt(it)) }
-        view is TextView -> listOf(view)
-        else -> emptyList()
-    }
-
-    private fun editTexts(view: View): List<EditText> = textViews(view).filterIsInstance<EditText>()
+    private fun editTexts(view: View): List<EditText> = allViews(view).filterIsInstance<EditText>().filter { it.isShown }
 
     /** The screen that the activity started last, created. */
     private fun next(from: Activity): Activity {
@@ -308,14 +286,14 @@ class AccountTabTest {
         val started = shadowOf(to).nextStartedActivityForResult
         assertEquals(finished.javaClass.name, started.intent.component!!.className)
         shadowOf(to).receiveResult(started.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
-        settle(500)
+        StandIn.settle(500)
     }
 
     /** Saves the screen as target/screens/<name>.png, drawn a few times so that a sliding drawer settles. */
     private fun shot(activity: Activity, name: String) {
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
-        repeat(10) { root.draw(Canvas(bitmap)); settle(50) }
+        repeat(10) { root.draw(Canvas(bitmap)); StandIn.settle(50) }
         File("target/screens/$name.png").apply { parentFile.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }

@@ -34,38 +34,24 @@ class MorePageFragmentTest {
         val menu = StandIn.startMenu(app)
         val strip = menu.findViewById<SlidingTabLayout>(R.id.sliding_tabs).tabStripView
         strip.getChildAt(strip.childCount - 1).performClick()
-        StandIn.idleUntil { shown(menu.window.decorView, text) != null }
+        StandIn.idleUntil { StandIn.find(menu.window.decorView, text).isNotEmpty() }
         return menu
     }
 
-    /** The tappable row around the shown text, or the text's own view. */
-    private fun shown(root: View, text: String): View? {
-        val labels = texts(root).filter { it.text.toString() == text }
-        return labels.firstNotNullOfOrNull { label -> generateSequence(label as View) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } }
-            ?: labels.firstOrNull()
-    }
-
-    private fun texts(view: View): List<TextView> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOf(view)
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
+    /** Taps the row with the text; the screen that the tap started. */
     private fun tap(menu: Activity, text: String): Intent? {
-        shown(menu.window.decorView, text)!!.performClick()
-        ShadowLooper.idleMainLooper()
+        StandIn.tap(menu, text)
         return shadowOf(menu).nextStartedActivity
     }
 
     @Test
     fun thePoliciesShowAndOpenTheirPages() {
         val menu = openMore("Privacy policy")
-        assertTrue(shown(menu.window.decorView, "Policies") != null)
+        assertTrue(StandIn.find(menu.window.decorView, "Policies").isNotEmpty())
         // the store's More settings open pages in the app: the policy's page shows its text under its title
         val page = Robolectric.buildActivity(MainActivityContainer::class.java, tap(menu, "Refund policy")).setup().get()
         ShadowLooper.idleMainLooper()
-        assertTrue(shown(page.window.decorView, "Refund policy") != null)
+        assertTrue(StandIn.find(page.window.decorView, "Refund policy").isNotEmpty())
         val text = shadowOf(page.findViewById<ViewGroup>(R.id.main_frame_container).getChildAt(0) as android.webkit.WebView).lastLoadDataWithBaseURL
         assertEquals("<p>Refunds within 30 days.</p>", text.data)
     }
@@ -84,8 +70,8 @@ class MorePageFragmentTest {
         val menu = openMore("Currency")
         tap(menu, "Currency")
         shadowOf(ShadowDialog.getLatestDialog() as android.app.AlertDialog).clickOnItem(1)
-        StandIn.idleUntil { shown(menu.window.decorView, "Euro") != null }
-        assertTrue(shown(menu.window.decorView, "Euro") != null)
+        StandIn.idleUntil { StandIn.find(menu.window.decorView, "Euro").isNotEmpty() }
+        assertTrue(StandIn.find(menu.window.decorView, "Euro").isNotEmpty())
         val kept = app.getSharedPreferences(app.packageName, 0).getString(app.getString(R.string.tag_selected_currency), "")
         assertEquals("EUR", org.json.JSONObject(kept!!).getString("currency_code"))
     }
@@ -128,6 +114,6 @@ class MorePageFragmentTest {
         val inbox = Robolectric.buildActivity(MainActivityContainer::class.java, tap(menu, "Inbox")).setup().get()
         ShadowLooper.idleMainLooper()
         // no CleverTap account here: the inbox has no messages to show
-        assertTrue(shown(inbox.window.decorView, app.getString(R.string.inbox_empty)) != null)
+        assertEquals(listOf("Inbox", app.getString(R.string.inbox_empty)), StandIn.texts(inbox.window.decorView))
     }
 }

@@ -6,10 +6,9 @@ import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,11 +18,8 @@ import org.robolectric.RuntimeEnvironment
 class OrderRequestsTest {
     private val context = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun useStore() = StandIn.useStore(context)
-
-    @After
-    fun logOut() = SDKUtility.setCustomer(null)
+    @get:Rule
+    val store = StandIn.StoreRule()
 
     /** The Admin URL of an order as MyOrdersDetailsActivity makes it. */
     private fun url(path: String, orderId: String) = ("https://" + Utility.getInstance(context).getShop_url() + path).replace("{order_id}", orderId)

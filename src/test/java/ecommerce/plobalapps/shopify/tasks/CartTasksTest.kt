@@ -14,7 +14,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import plobalapps.android.baselib.callbacks.TaskCallback
 import plobalapps.android.baselib.model.LocalCart
 import plobalapps.android.baselib.model.ShoppingCartItem
 import plobalapps.android.baselib.utils.AppConfig
@@ -22,11 +21,8 @@ import plobalapps.android.baselib.utils.AppConfig
 @RunWith(RobolectricTestRunner::class)
 class CartTasksTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val outcome = mutableListOf<Pair<Boolean, Any?>>()
-    private val callback = object : TaskCallback {
-        override fun onTaskCompleted(response: Any?) { outcome.add(true to response) }
-        override fun onTaskFailed(response: Any?) { outcome.add(false to response) }
-    }
+    private val callback = StandIn.Outcomes()
+    private val outcome = callback.outcome
 
     @Before
     fun cartOfTwoShirtsAndABelt() {

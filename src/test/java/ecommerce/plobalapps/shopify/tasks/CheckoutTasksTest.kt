@@ -11,7 +11,6 @@ import ecommerce.plobalapps.shopify.buy3.repository.CheckoutRepository
 import ecommerce.plobalapps.shopify.buy3.scheduler.SchedulerProvider
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.network.checkout.CheckoutFetchRequest
-import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,10 +33,7 @@ class CheckoutTasksTest {
     fun createCheckout() {
         StandIn.useStore(context)
         val client = SDKUtility.graphClient().also { sdkUtility }
-        val id = client.send("mutation(\$input: CheckoutCreateInput!) { checkoutCreate(input: \$input) { checkout { id } } }",
-            JSONObject().put("input", JSONObject().put("lineItems", JSONArray().put(JSONObject()
-                .put("variantId", "gid://shopify/ProductVariant/11").put("quantity", 2)))))
-            .getJSONObject("checkoutCreate").getJSONObject("checkout").getString("id")
+        val id = StandIn.createCheckout(2)
         client.send("mutation(\$id: ID!, \$a: MailingAddressInput!) { checkoutShippingAddressUpdateV2(checkoutId: \$id, shippingAddress: \$a) { checkout { id } } }",
             JSONObject().put("id", id).put("a", JSONObject().put("address1", "1 Main St").put("city", "Springfield")
                 .put("country", "United States").put("zip", "62701")))

@@ -3,10 +3,9 @@ package ecommerce.plobalapps.shopify.tasks
 import ecommerce.plobalapps.preview.StandIn
 import ecommerce.plobalapps.shopify.buy3.model.Customer
 import ecommerce.plobalapps.shopify.common.SDKUtility
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,11 +18,8 @@ import java.math.BigDecimal
 class OrdersFetchTaskTest {
     private val context = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun useStore() = StandIn.useStore(context)
-
-    @After
-    fun logOut() = SDKUtility.setCustomer(null)
+    @get:Rule
+    val store = StandIn.StoreRule()
 
     /** Runs the task as MyOrdersFragment does: the page's model, or the failure's message. */
     private fun fetch(cursor: String): Any {

@@ -9,7 +9,6 @@ import ecommerce.plobalapps.shopify.buy3.model.Payment
 import ecommerce.plobalapps.shopify.buy3.queries.DefaultCheckoutQuery
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.network.checkout.CheckoutFetchRequest
-import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -31,10 +30,7 @@ class PaymentTasksTest {
     fun createCheckout() {
         StandIn.useStore(context)
         val client = SDKUtility.graphClient().also { sdkUtility }
-        val id = client.send("mutation(\$input: CheckoutCreateInput!) { checkoutCreate(input: \$input) { checkout { id } } }",
-            JSONObject().put("input", JSONObject().put("lineItems", JSONArray().put(JSONObject()
-                .put("variantId", "gid://shopify/ProductVariant/11").put("quantity", 1)))))
-            .getJSONObject("checkoutCreate").getJSONObject("checkout").getString("id")
+        val id = StandIn.createCheckout(1)
         sdkUtility.checkoutNew = CheckoutFetchRequest(client).fetch(id, DefaultCheckoutQuery()).execute().blockingFirst()
     }
 

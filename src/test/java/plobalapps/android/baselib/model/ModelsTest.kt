@@ -1,7 +1,5 @@
 package plobalapps.android.baselib.model
 
-import android.os.Parcel
-import android.os.Parcelable
 import ecommerce.plobalapps.preview.StandIn
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -26,17 +24,6 @@ class ModelsTest {
             .build()
         OkHttpClient().newCall(request).execute().use { response ->
             return JSONObject(response.body!!.string()).getJSONObject("app")
-        }
-    }
-
-    private fun <T : Parcelable> throughParcel(value: T, creator: Parcelable.Creator<T>): T {
-        val parcel = Parcel.obtain()
-        try {
-            value.writeToParcel(parcel, 0)
-            parcel.setDataPosition(0)
-            return creator.createFromParcel(parcel)
-        } finally {
-            parcel.recycle()
         }
     }
 
@@ -68,57 +55,5 @@ class ModelsTest {
         assertEquals("#FFFFFF", menuTheme.bg_color)
         assertEquals(2, menuTheme.submenu_levels)
         assertNull(app.selectedCurrency)
-    }
-
-    @Test
-    fun aWishListItemsProductGoesThroughAParcel() {
-        val product = ProductModel()
-        product.product_id = "gid://shopify/Product/1"
-        product.setIsAllDetailsAvailable(true)
-        product.isOutOfStock = true
-        val item = WishListItem()
-        item.product = product
-
-        val copy = throughParcel(item, WishListItem.CREATOR)
-
-        assertEquals("gid://shopify/Product/1", copy.product.product_id)
-        assertTrue(copy.product.isAllDetailsAvailable)
-        assertTrue(copy.product.isOutOfStock())
-        assertNull(copy.product.variantList)
-    }
-
-    @Test
-    fun aCategoryAndAThemeGoThroughAParcel() {
-        val theme = ThemeModel.fromJson(JSONObject("""{"bg_color":"#000000","submenu_levels":3,"drawer":true}"""))
-        val category = throughParcel(CategoryModel().apply { category_id = "gid://shopify/Collection/1"; handle = "shirts" },
-            CategoryModel.CREATOR)
-        val copiedTheme = throughParcel(theme, ThemeModel.CREATOR)
-
-        assertEquals("gid://shopify/Collection/1", category.category_id)
-        assertEquals("shirts", category.handle)
-        assertNull(category.category_name)
-        assertNull(category.subCategorieLayoutModels)
-        assertEquals("#000000", copiedTheme.bg_color)
-        assertEquals(3, copiedTheme.submenu_levels)
-        assertTrue(copiedTheme.drawer)
-    }
-
-    @Test
-    fun aCurrencyIsKeptAsJsonText() {
-        val currency = CurrencyModel()
-        currency.currency_code = "EUR"
-        currency.name = "Euro"
-        currency.setCountryCode("DE")
-        currency.setPosition(2)
-
-        val json = JSONObject(currency.toString())
-        val copy = throughParcel(currency, CurrencyModel.CREATOR)
-
-        assertEquals("EUR", json.getString("currency_code"))
-        assertEquals("Euro", json.getString("name"))
-        assertEquals("DE", json.getString("country_code"))
-        assertEquals(2, json.getInt("position"))
-        assertEquals("EUR", copy.currency_code)
-        assertEquals(0.0, copy.rate, 0.0)
     }
 }

@@ -4,10 +4,9 @@ import ecommerce.plobalapps.preview.StandIn
 import ecommerce.plobalapps.shopify.buy3.model.Customer
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,11 +16,8 @@ import org.robolectric.RuntimeEnvironment
 class CartFetchRequestTest {
     private val context = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun useStore() = StandIn.useStore(context)
-
-    @After
-    fun logOut() = SDKUtility.setCustomer(null)
+    @get:Rule
+    val store = StandIn.StoreRule()
 
     @Test
     fun theSavedCartOfTheCustomerComesAsText() {

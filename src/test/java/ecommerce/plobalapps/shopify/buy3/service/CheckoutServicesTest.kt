@@ -9,7 +9,6 @@ import ecommerce.plobalapps.shopify.buy3.model.Checkout
 import ecommerce.plobalapps.shopify.buy3.model.Customer
 import ecommerce.plobalapps.shopify.buy3.queries.OrderQuery
 import ecommerce.plobalapps.shopify.common.SDKUtility
-import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,10 +27,7 @@ class CheckoutServicesTest {
     fun createCheckout() {
         StandIn.useStore(context)
         SDKUtility.getInstance(context)
-        checkoutId = SDKUtility.graphClient().send("mutation(\$input: CheckoutCreateInput!) { checkoutCreate(input: \$input) { checkout { id } } }",
-            JSONObject().put("input", JSONObject().put("lineItems", JSONArray().put(JSONObject()
-                .put("variantId", "gid://shopify/ProductVariant/11").put("quantity", 1)))))
-            .getJSONObject("checkoutCreate").getJSONObject("checkout").getString("id")
+        checkoutId = StandIn.createCheckout(1)
     }
 
     @After

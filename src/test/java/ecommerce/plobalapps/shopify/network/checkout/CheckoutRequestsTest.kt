@@ -9,7 +9,6 @@ import ecommerce.plobalapps.shopify.buy3.queries.DefaultCheckoutQuery
 import ecommerce.plobalapps.shopify.buy3.model.CheckoutDiscount
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.ShopPayUriBuilder
-import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,10 +31,7 @@ class CheckoutRequestsTest {
     fun createCheckout() {
         StandIn.useStore(context)
         SDKUtility.getInstance(context)
-        checkoutId = SDKUtility.graphClient().send("mutation(\$input: CheckoutCreateInput!) { checkoutCreate(input: \$input) { checkout { id } } }",
-            JSONObject().put("input", JSONObject().put("lineItems", JSONArray().put(JSONObject()
-                .put("variantId", "gid://shopify/ProductVariant/11").put("quantity", 2)))))
-            .getJSONObject("checkoutCreate").getJSONObject("checkout").getString("id")
+        checkoutId = StandIn.createCheckout(2)
     }
 
     @Test
