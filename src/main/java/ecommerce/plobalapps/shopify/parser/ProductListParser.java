@@ -8,6 +8,8 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 
+import ecommerce.plobalapps.preview.R;
+
 import plobalapps.android.baselib.model.CartLineDetailsModel;
 import plobalapps.android.baselib.model.ImageInfo;
 import plobalapps.android.baselib.model.MetaFieldModel;
@@ -15,6 +17,7 @@ import plobalapps.android.baselib.model.ProductModel;
 import plobalapps.android.baselib.model.ProductOptions;
 import plobalapps.android.baselib.model.Variant;
 import plobalapps.android.baselib.model.BannerModel;
+import plobalapps.android.baselib.model.CategoryModel;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -209,8 +212,24 @@ public class ProductListParser {
         return values;
     }
 
-    /** Banners kept as a JSON array (the home screen stores its smart and custom banners so). */
+    /**
+     * Banners kept as a JSON array (the home screen stores its smart and custom banners so); a
+     * banner of a collection (category, sub_categories, all_products) gets the category that its
+     * tap opens, the collection of its banner_id.
+     */
     public ArrayList<BannerModel> parseBanners(String response) {
-        return new Gson().fromJson(response, new TypeToken<ArrayList<BannerModel>>() { }.getType());
+        ArrayList<BannerModel> banners = new Gson().fromJson(response, new TypeToken<ArrayList<BannerModel>>() { }.getType());
+        for (BannerModel banner : banners) {
+            String type = String.valueOf(banner.getType_of_banner());
+            if (type.equalsIgnoreCase(context.getString(R.string.category)) || type.equalsIgnoreCase(context.getString(R.string.sub_categories))
+                    || type.equalsIgnoreCase(context.getString(R.string.all_products))) {
+                CategoryModel category = new CategoryModel();
+                category.setCategory_id(banner.getBanner_id());
+                category.setCategory_name(banner.getBanner_name());
+                category.setCategoryType(context.getString(R.string.category));
+                banner.setCategoryModel(category);
+            }
+        }
+        return banners;
     }
 }

@@ -1,0 +1,123 @@
+package ecommerce.plobalapps.preview.browse
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import ecommerce.plobalapps.preview.R
+import ecommerce.plobalapps.preview.StandIn
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import ecommerce.plobalapps.preview.activities.ProductActivity
+import ecommerce.plobalapps.preview.activities.ProductDetailsActivity
+import org.junit.Assert.assertEquals
+
+/** The demo app's screens of the other home and category layouts, from its drawer by taps. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1600dp")
+class LayoutScreensTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
+
+    @After
+    fun leave() {
+        screens.forEach { runCatching { it.pause().stop().destroy() } }
+        StandIn.stopScreens()
+    }
+
+    @Test
+    fun theNewInRowShowsTheOlderHomeWhoseProductAndBannerOpenTheirPages() {
+        val menu = drawerRow("New in")
+        val shown = StandIn.texts(menu.window.decorView)
+        assertEquals(listOf("New arrivals", "Oxford Shirt", "USD 40.00", "Linen Shirt"), shown.subList(shown.indexOf("New arrivals"), shown.indexOf("New arrivals") + 4))
+        StandIn.screen(menu, "demo-new-in")
+        StandIn.tap(menu, "Oxford Shirt")
+        assertEquals(ProductDetailsActivity::class.java, opened(menu).javaClass)
+        var banner: View = menu.findViewById(R.id.pager)
+        while (banner is ViewGroup) banner = banner.getChildAt(0)
+        StandIn.tap(banner)
+        assertEquals("Shoes", collection(opened(menu)))
+    }
+
+    @Test
+    fun theDepartmentsRowListsItsCategoriesWithTheirProductsUnderThemEachOpeningItsPage() {
+        val menu = drawerRow("Departments")
+        assertEquals(listOf("Departments", "Shirts", "Flannel Shirt", "Shoes"), StandIn.texts(menu.window.decorView))
+        StandIn.screen(menu, "demo-departments")
+        StandIn.tap(menu, "Flannel Shirt")
+        assertEquals(ProductDetailsActivity::class.java, opened(menu).javaClass)
+        StandIn.tap(menu, "Shoes")
+        assertEquals("Shoes", collection(opened(menu)))
+    }
+
+    @Test
+    fun theCollectionsRowShowsItsCategoriesAsAGridEachOpeningItsPage() {
+        val menu = drawerRow("Collections")
+        assertEquals(listOf("Collections", "Shoes", "Socks", "Leather Boot"), StandIn.texts(menu.window.decorView))
+        StandIn.screen(menu, "demo-collections")
+        StandIn.tap(menu, "Leather Boot")
+        assertEquals(ProductDetailsActivity::class.java, opened(menu).javaClass)
+        StandIn.tap(menu, "Socks")
+        assertEquals("Socks", collection(opened(menu)))
+    }
+
+    @Test
+    fun theDemoAppsSearchListsItsCategoriesBeforeAKeywordEachOpeningItsPage() {
+        val menu = drawerRow("Search")
+        assertEquals(listOf("Shirts", "Running Shoe"), StandIn.texts(menu.findViewById(R.id.load_category_fragment)))
+        StandIn.screen(menu, "demo-search-categories")
+        StandIn.tap(menu, "Running Shoe")
+        assertEquals(ProductDetailsActivity::class.java, opened(menu).javaClass)
+        StandIn.tap(menu, "Shirts")
+        assertEquals("Shirts", collection(opened(menu)))
+    }
+
+    /** The demo app's menu, its drawer opened by the toolbar's menu button and its row with that title tapped. */
+    private fun drawerRow(title: String): Activity {
+        val menu = StandIn.startDemoMenu(app).also { StandIn.settle(4_000) }
+        described(menu.window.decorView, app.getString(R.string.drawer_open))!!.performClick()
+        drawFrames(menu)
+        StandIn.tap(menu.findViewById<View>(R.id.main_menu_7_drawer_relativeLayout), title)
+        val drawer = menu.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.main_menu_7_drawer_layout)
+        drawFrames(menu, 10_000) { !drawer.isDrawerVisible(androidx.core.view.GravityCompat.START) }
+        drawFrames(menu, 2_000)
+        return menu
+    }
+
+    /** The title of an opened collection's product list (its products come by the store app's product config). */
+    private fun collection(list: Activity): String {
+        assertEquals(ProductActivity::class.java, list.javaClass)
+        return StandIn.texts(list.findViewById(R.id.toolbar)).first()
+    }
+
+    /** Runs the app a while drawing the screen's frames, as the display does (the drawer slides in as it draws). */
+    private fun drawFrames(activity: Activity, millis: Long = 1_000, done: () -> Boolean = { false }) {
+        val root = activity.window.decorView
+        val frame = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888))
+        val end = System.currentTimeMillis() + millis
+        StandIn.idleUntil { root.draw(frame); done() || System.currentTimeMillis() > end }
+    }
+
+    /** The first view with that content description, such as an icon button's. */
+    private fun described(view: View, description: String): View? = if (view.contentDescription == description) view
+        else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { described(group.getChildAt(it), description) } }
+
+    /** The screen that the last tap on activity started, as the system starts it. */
+    @Suppress("UNCHECKED_CAST")
+    private fun opened(activity: Activity): Activity {
+        var intent: Intent? = null
+        StandIn.idleUntil { intent = shadowOf(activity).nextStartedActivity; intent != null }
+        val next = Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup()
+            .also { screens.add(it) }.get()
+        StandIn.settle(2_000)
+        return next
+    }
+}
