@@ -65,9 +65,12 @@ public class DynamicLayoutUtility {
     }
 
     /**
-     * A home row from its JSON (id, name, type, layout_id, limit, extra_details, and the banners
-     * under list), set on model, which keeps its position; null for a row without a type.
-     * cartSync is the device cart's link, which building a row does not need.
+     * A home row from its JSON (id, name, type, layout_id, limit, extra_details: an object, or a
+     * Limespot row's type, a web view row's method; url: a web view row's page, a data-source row's
+     * layout id; shelf_multiplier, display_title; the banners under list; a tab banner's tabs or a
+     * staggered row's columns under layouts, each a row of its own), set on model, which keeps its
+     * position; null for a row without a type. cartSync is the device cart's link, which building a
+     * row does not need.
      */
     public LayoutModel getHomeLayoutModel(Context context, LayoutModel model, JSONObject row, CartSync cartSync) {
         if (row == null || TextUtils.isEmpty(row.optString("type"))) {
@@ -80,7 +83,22 @@ public class DynamicLayoutUtility {
         model.setLimit(row.optInt("limit", 10));
         model.setOriginalLimit(model.getLimit());
         JSONObject extra = row.optJSONObject("extra_details");
-        model.setExtra_details(extra == null ? "" : extra.toString());
+        model.setExtra_details(extra == null ? row.optString("extra_details") : extra.toString());
+        model.setUrl(row.optString("url"));
+        model.setShelf_multiplier(row.optInt("shelf_multiplier", 1));
+        model.setDisplay_title(row.optBoolean("display_title"));
+        JSONArray children = row.optJSONArray("layouts");
+        if (children != null) {
+            ArrayList<LayoutModel> layouts = new ArrayList<>();
+            for (int i = 0; i < children.length(); i++) {
+                LayoutModel child = new LayoutModel();
+                child.setPosition(i);
+                if (getHomeLayoutModel(context, child, children.optJSONObject(i), cartSync) != null) {
+                    layouts.add(child);
+                }
+            }
+            model.setLayoutModels(layouts);
+        }
         JSONArray banners = row.optJSONArray("list");
         model.setList(banners == null ? new ArrayList<BannerModel>()
                 : new Gson().fromJson(banners.toString(), new TypeToken<ArrayList<BannerModel>>() { }.getType()));

@@ -109,6 +109,10 @@ public class LayoutModel implements Parcelable {
         return url;
     }
 
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
     public int getPosition() {
         return position;
     }
@@ -145,6 +149,10 @@ public class LayoutModel implements Parcelable {
         return shelf_multiplier;
     }
 
+    public void setShelf_multiplier(int shelf_multiplier) {
+        this.shelf_multiplier = shelf_multiplier;
+    }
+
     public String getBg_color() {
         return bg_color;
     }
@@ -159,6 +167,10 @@ public class LayoutModel implements Parcelable {
 
     public boolean isDisplay_title() {
         return display_title;
+    }
+
+    public void setDisplay_title(boolean display_title) {
+        this.display_title = display_title;
     }
 
     public boolean isCache_disabled() {
@@ -227,6 +239,10 @@ public class LayoutModel implements Parcelable {
 
     public ArrayList<LayoutModel> getLayoutModels() {
         return layoutModels;
+    }
+
+    public void setLayoutModels(ArrayList<LayoutModel> layoutModels) {
+        this.layoutModels = layoutModels;
     }
 
     @Override

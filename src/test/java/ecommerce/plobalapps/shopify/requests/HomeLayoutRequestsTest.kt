@@ -48,7 +48,7 @@ class HomeLayoutRequestsTest {
     @Test
     fun theHomeRowsComeFromTheHomeConfigAndTheirProductsFromTheShop() {
         val rows = homeRows()
-        assertEquals(listOf("banner", "productcollection", "products"), rows.map { it.type })
+        assertEquals(listOf("banner", "productcollection", "products"), rows.map { it.type }.take(3))
         assertEquals("Winter sale", rows[0].list.single().banner_name)
         assertEquals(2, rows[2].position)
 

@@ -13,8 +13,8 @@ import java.util.List;
 
 /**
  * Stand-in for the unserved AutoScrollViewPager library (only what the app calls): one page, an
- * ImageView, per item; the subclass loads each page's image, and a tap hands the item to the
- * listener.
+ * ImageView (grey until its image comes), per item; the subclass loads each page's image, and a
+ * tap hands the item to the listener.
  */
 public abstract class BaseViewPagerAdapter<T> extends PagerAdapter {
     private final Context context;
@@ -58,6 +58,8 @@ public abstract class BaseViewPagerAdapter<T> extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         ImageView view = new ImageView(context);
         view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        // the page's place until its image comes (the subclass loads it)
+        view.setBackgroundColor(0xFFE0E0E0);
         final T item = items.get(position);
         loadImage(view, position, item);
         view.setOnClickListener(v -> {
