@@ -43,6 +43,12 @@ class HomeRowsTest {
             StandIn.screen(menu, "home-row-$position")
             return list.layoutManager!!.findViewByPosition(position)!!
         }
+        /** A products row's title and products' titles, once its products came. */
+        fun titlesOf(position: Int): List<String> {
+            row(position)
+            StandIn.idleUntil { list.layoutManager!!.findViewByPosition(position)?.let { titles(it).count { text -> text != "View more" } > 1 } ?: false }
+            return titles(row(position))
+        }
 
         // promo (1 and square), animated promo, banner shelf, shelf: their banners' images
         assertEquals(1, images(row(3)).size)
@@ -70,21 +76,23 @@ class HomeRowsTest {
         assertEquals(4, images(row(12)).size)
         assertEquals("product gid://shopify/Product/3", tapped(menu, images(row(12))[1]))
         // product rows: the data source's layout, Nosto's, Limespot's
-        assertEquals(listOf("New arrivals", "Flannel Shirt", "Linen Shirt"), titles(row(13)))
+        assertEquals(listOf("New arrivals", "Flannel Shirt", "Linen Shirt"), titlesOf(13))
         assertEquals("product gid://shopify/Product/2", tapped(menu, StandIn.find(row(13), "Linen Shirt").single()))
-        assertEquals(listOf("Best sellers", "Linen Shirt", "Oxford Shirt"), titles(row(14)))
+        assertEquals(listOf("Best sellers", "Linen Shirt", "Oxford Shirt"), titlesOf(14))
         assertEquals("product gid://shopify/Product/2", tapped(menu, StandIn.find(row(14), "Linen Shirt").single()))
-        assertEquals(listOf("Popular now", "Linen Shirt", "Oxford Shirt", "View more"), titles(row(15)))
+        assertEquals(listOf("Popular now", "Linen Shirt", "Oxford Shirt", "View more"), titlesOf(15))
         assertEquals("product gid://shopify/Product/1", tapped(menu, StandIn.find(row(15), "Oxford Shirt").single()))
         // web view: the integration's page
-        val page = shadowOf(row(16).findViewById<android.webkit.WebView>(R.id.webview_1_webview)).lastLoadDataWithBaseURL
+        val web = shadowOf(row(16).findViewById<android.webkit.WebView>(R.id.webview_1_webview))
+        StandIn.idleUntil { web.lastLoadDataWithBaseURL != null }
+        val page = web.lastLoadDataWithBaseURL
         assertTrue(page.data, page.data.contains("Made by hand in Porto since 1998."))
         // products scrolling sideways, in a sideways grid, in a carousel
-        assertEquals(listOf("Just in", "Linen Shirt", "Flannel Shirt", "Leather Boot"), titles(row(17)))
+        assertEquals(listOf("Just in", "Linen Shirt", "Flannel Shirt", "Leather Boot"), titlesOf(17))
         assertEquals("product gid://shopify/Product/3", tapped(menu, StandIn.find(row(17), "Flannel Shirt").single()))
-        assertEquals(listOf("Weekend edit", "Flannel Shirt", "Oxford Shirt"), titles(row(18)))
+        assertEquals(listOf("Weekend edit", "Flannel Shirt", "Oxford Shirt"), titlesOf(18))
         assertEquals("product gid://shopify/Product/1", tapped(menu, StandIn.find(row(18), "Oxford Shirt").single()))
-        assertEquals(listOf("Staff favourites", "Leather Boot", "Linen Shirt"), titles(row(19)))
+        assertEquals(listOf("Staff favourites", "Leather Boot", "Linen Shirt"), titlesOf(19))
         assertEquals("product gid://shopify/Product/5", tapped(menu, StandIn.find(row(19), "Leather Boot").single()))
     }
 
