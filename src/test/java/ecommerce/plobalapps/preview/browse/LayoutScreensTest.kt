@@ -83,12 +83,12 @@ class LayoutScreensTest {
     /** The demo app's menu, its drawer opened by the toolbar's menu button and its row with that title tapped. */
     private fun drawerRow(title: String): Activity {
         val menu = StandIn.startDemoMenu(app).also { StandIn.settle(4_000) }
-        described(menu.window.decorView, app.getString(R.string.drawer_open))!!.performClick()
-        drawFrames(menu)
+        StandIn.tap(StandIn.described(menu.window.decorView, app.getString(R.string.drawer_open))!!)
+        StandIn.settle(1_000, menu)
         StandIn.tap(menu.findViewById<View>(R.id.main_menu_7_drawer_relativeLayout), title)
         val drawer = menu.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.main_menu_7_drawer_layout)
-        drawFrames(menu, 10_000) { !drawer.isDrawerVisible(androidx.core.view.GravityCompat.START) }
-        drawFrames(menu, 2_000)
+        StandIn.idleUntil { StandIn.settle(100, menu); !drawer.isDrawerVisible(androidx.core.view.GravityCompat.START) }
+        StandIn.settle(2_000, menu)
         return menu
     }
 
@@ -97,18 +97,6 @@ class LayoutScreensTest {
         assertEquals(ProductActivity::class.java, list.javaClass)
         return StandIn.texts(list.findViewById(R.id.toolbar)).first()
     }
-
-    /** Runs the app a while drawing the screen's frames, as the display does (the drawer slides in as it draws). */
-    private fun drawFrames(activity: Activity, millis: Long = 1_000, done: () -> Boolean = { false }) {
-        val root = activity.window.decorView
-        val frame = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888))
-        val end = System.currentTimeMillis() + millis
-        StandIn.idleUntil { root.draw(frame); done() || System.currentTimeMillis() > end }
-    }
-
-    /** The first view with that content description, such as an icon button's. */
-    private fun described(view: View, description: String): View? = if (view.contentDescription == description) view
-        else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { described(group.getChildAt(it), description) } }
 
     /** The screen that the last tap on activity started, as the system starts it. */
     @Suppress("UNCHECKED_CAST")
