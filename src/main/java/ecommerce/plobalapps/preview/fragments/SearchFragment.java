@@ -2495,6 +2495,10 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                 case 5:
                     return new LoadingViewHolder(footerView);
             }
+            // The headers, inflated with a null root, take the list's width.
+            if (viewType <= 3) {
+                holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            }
             return holder;
         }
 
