@@ -2337,7 +2337,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
         try {
             boolean filterApplied = !TextUtils.isEmpty(sortOrder) || filtersApplied;
             if (filterApplied) {
-                sortIconImage.setColorFilter(ContextCompat.getColor(getActivity(), R.color.sort_filter_selected_text_color));
+                sortIconImage.setColorFilter(ContextCompat.getColor(getActivity(), R.color.search_sort_selected_icon_color));
             } else {
                 sortIconImage.setColorFilter(cartUtils.getTextColor());
             }
