@@ -466,7 +466,7 @@ class ShopGraphQL {
         return null;
     }
 
-    /** Items whose title, handle or tags hold every word of a search query ("title:x" and plain words, AND, available_for_sale:true). */
+    /** Items whose title, handle, tags or variants' barcodes hold every word of a search query ("title:x" and plain words, AND, available_for_sale:true). */
     private List<Map<String, Object>> filter(List<Map<String, Object>> items, String query) {
         if (query == null || query.trim().isEmpty()) {
             return items;
@@ -475,6 +475,9 @@ class ShopGraphQL {
         for (Map<String, Object> item : items) {
             String text = (item.get("title") + " " + item.get("handle") + " " + item.get("tags") + " "
                     + item.get("productType") + " " + item.get("vendor")).toLowerCase(Locale.ROOT);
+            for (Map<String, Object> variant : data.list(item, "variants")) {
+                text += " " + variant.getOrDefault("barcode", "");
+            }
             boolean all = true;
             for (String word : query.toLowerCase(Locale.ROOT).split("\\s+")) {
                 if (word.equals("and") || word.startsWith("available_for_sale:")) {

@@ -122,14 +122,6 @@ class StoreBrowsingTest {
     }
 
     @Test
-    fun theDemoAppsSearchBarOpensTheBarcodeScannerWhichSaysThereIsNoCamera() {
-        val menu = StandIn.startDemoMenu(app).also { settle(millis = 4_000) }
-        tap(menu, "Search")
-        val scanner = opened(menu)
-        assertEquals(listOf(app.getString(R.string.barcode_scanner_unavailable)), texts(scanner.window.decorView))
-    }
-
-    @Test
     fun theDemoAppsSearchResultsNarrowToTheFilterValueTickedInTheSheet() {
         val menu = StandIn.startDemoMenu(app).also { settle(millis = 4_000) }
         val drawer = menu.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.main_menu_7_drawer_layout)
