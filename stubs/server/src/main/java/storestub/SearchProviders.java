@@ -20,7 +20,8 @@ import java.util.Map;
  * and "GET boost/filter" (Boost Commerce's filter API: collection_scope, pf_t_<field>[], sort
  * such as price-ascending, page, limit; answers products and total_product). Both work over a
  * collection's products of the store data; a filter field is tag, vendor, product_type,
- * available or a variant option's name.
+ * available or a variant option's name, or the shop's filter label that the app's filter sheet
+ * sends for it (Tag, Vendor, Product type, Availability: In stock or Out of stock).
  */
 class SearchProviders {
     private final StoreData data;
@@ -232,10 +233,14 @@ class SearchProviders {
                 break;
             case "vendor":
             case "product_type":
+            case "product type":
                 values.add(product.get(field.equals("vendor") ? "vendor" : "productType").toString().toLowerCase(Locale.ROOT));
                 break;
             case "available":
                 values.add(String.valueOf(product.get("availableForSale")));
+                break;
+            case "availability":
+                values.add(Boolean.TRUE.equals(product.get("availableForSale")) ? "in stock" : "out of stock");
                 break;
             default:
                 for (Map<String, Object> variant : data.list(product, "variants")) {
