@@ -1,0 +1,185 @@
+package ecommerce.plobalapps.preview.browse
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import ecommerce.plobalapps.preview.R
+import ecommerce.plobalapps.preview.StandIn
+import ecommerce.plobalapps.preview.StandIn.find
+import ecommerce.plobalapps.preview.StandIn.settle
+import ecommerce.plobalapps.preview.StandIn.tap
+import ecommerce.plobalapps.preview.StandIn.tappable
+import ecommerce.plobalapps.preview.StandIn.texts
+import ecommerce.plobalapps.preview.activities.ProductActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import plobalapps.android.baselib.utils.AppConfigManager
+
+/** A product list's filter, search's suggestions and sort icon, the barcode scanner and the card's heart, from the main menu by taps. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp")
+class CatalogJobsTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun emptyWishlist() = AppConfigManager.getInstance(app).clearWishList()
+
+    private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
+
+    @After
+    fun leave() {
+        screens.forEach { runCatching { it.pause().stop().destroy() } }
+        StandIn.stopScreens()
+    }
+
+    @Test
+    fun theFilterSheetsProductTypeAndInStockNarrowTheSocksList() {
+        val menu = menu()
+        tap(menu, "Shop")
+        tap(menu, "Socks")
+        val list = opened(menu)
+        val socks = arrayOf("Sock 01", "Sock 02", "Sock 03")
+        assertEquals(socks.toList(), shown(list, *socks))
+        tap(list, "Filter")
+        val filtering = opened(list)
+        tap(filtering, "Filter")
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        tap(sheet, "Sock")
+        tap(sheet, "In stock")
+        shot(sheet, "catalog-filter-sheet")
+        tap(sheet, "Apply")
+        handBack(filtering, list)
+        StandIn.screen(list, "catalog-filtered-list")
+        assertEquals(listOf("Sock 01", "Sock 03"), shown(list, *socks))
+    }
+
+    @Test
+    fun searchSuggestionsShowUnderTheirTitlesAcrossTheScreenAndACategoryOpensItsProducts() {
+        val search = search()
+        type(search, "shirt")
+        StandIn.screen(search, "catalog-search-suggestions")
+        val shown = texts(search.window.decorView)
+        assertEquals(listOf("Keywords", "oxford shirt", "linen shirt", "flannel shirt", "Categories", "Shirts"),
+            shown.filter { it in listOf("Keywords", "Categories", "Shirts") || it.endsWith(" shirt") })
+        val list = search.findViewById<View>(R.id.search_product_productlist_listview)
+        val row = tappable(find(search.window.decorView, "Shirts").first())!!
+        assertEquals(list.width, (row.parent as View).width)
+        tap(row)
+        assertEquals(ProductActivity::class.java, opened(search).javaClass)
+    }
+
+    @Test
+    fun theSortIconShowsAgainstTheHeaderAfterASort() {
+        val search = search()
+        type(search, "shirt")
+        val icon = search.findViewById<View>(R.id.textView_sort)
+        tap(icon)
+        val sorting = opened(search)
+        tap(sorting, "Price, low to high")
+        handBack(sorting, search)
+        StandIn.screen(search, "catalog-search-sorted")
+        val header = search.findViewById<View>(R.id.search_product_header)
+        val drawn = Bitmap.createBitmap(header.width, header.height, Bitmap.Config.ARGB_8888).also { header.draw(Canvas(it)) }
+        val background = drawn.getPixel(1, 1)
+        val iconPixels = (icon.left until icon.right).flatMap { x -> (icon.top until icon.bottom).map { y -> drawn.getPixel(x, y) } }
+        assertTrue("the icon is drawn in the header's own colour", iconPixels.count { it != background } > 20)
+    }
+
+    @Test
+    fun aBarcodeReadByTheScannerListsTheProductWhoseVariantHasIt() {
+        val menu = StandIn.startDemoMenu(app).also { settle(4_000) }
+        tap(menu, "Search")
+        val scanner = opened(menu)
+        StandIn.screen(scanner, "catalog-barcode-scanner")
+        val field = all(scanner.window.decorView).filterIsInstance<EditText>().first { it.hint == "Barcode" }
+        field.setText("4006381333931")
+        tap(scanner, "Read barcode")
+        val results = opened(scanner)
+        settle(4_000)
+        StandIn.screen(results, "catalog-barcode-results")
+        assertEquals(listOf("Linen Shirt"), shown(results, "Oxford Shirt", "Linen Shirt", "Flannel Shirt", "Running Shoe", "Leather Boot"))
+    }
+
+    @Test
+    fun theCardsHeartIsGreyUntilTheProductIsSavedThenRed() {
+        val menu = menu()
+        assertEquals(app.getColor(R.color.divider_gray_color), heart(menu))
+        tap(card(menu).findViewById<View>(R.id.product_action_item_imgView))
+        StandIn.screen(menu, "catalog-heart-saved")
+        assertEquals("Linen Shirt", AppConfigManager.getInstance(app).wishList.last().product.title)
+        assertEquals(app.getColor(R.color.red_circle), heart(menu))
+    }
+
+    /** Linen Shirt's card on the home screen. */
+    private fun card(menu: Activity): View {
+        var view = find(menu.window.decorView, "Linen Shirt").first()
+        while (view.id != R.id.product_grid_item_cardview) view = view.parent as View
+        return view
+    }
+
+    /** The colour at the middle of the heart's picture on Linen Shirt's card. */
+    private fun heart(menu: Activity): Int = (card(menu).findViewById<ImageView>(R.id.product_action_item_imgView).drawable as BitmapDrawable)
+        .bitmap.let { it.getPixel(it.width / 2, it.height / 2) }
+
+    /** Saves a window that is no activity's (a sheet) as target/screens/<name>.png. */
+    private fun shot(root: View, name: String) {
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+        java.io.File("target/screens/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    private fun all(view: View): List<View> =
+        listOf(view) + ((view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).flatMap { all(group.getChildAt(it)) } } ?: emptyList())
+
+    /** Which of the titles the screen shows, in its order. */
+    private fun shown(activity: Activity, vararg titles: String) = texts(activity.window.decorView).filter { it in titles }
+
+    private fun menu() = StandIn.startMenu(app).also { settle(4_000) }
+
+    /** demo-store's search, opened by the home's search bar. */
+    private fun search(): Activity {
+        val menu = menu()
+        tap(menu, "Search")
+        return opened(menu)
+    }
+
+    /** Types the keywords into the search field, as the keyboard does, and lets the search come. */
+    private fun type(activity: Activity, keywords: String) {
+        activity.findViewById<EditText>(R.id.search_product_search_edittext).setText(keywords)
+        settle(4_000)
+    }
+
+    /** Hands the finished screen's result to the screen that started it for one, as the system does. */
+    private fun handBack(finished: Activity, starter: Activity) {
+        StandIn.idleUntil { finished.isFinishing }
+        shadowOf(starter).receiveResult(finished.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+        settle(4_000)
+    }
+
+    /** The screen that the last tap on activity started, as the system starts it. */
+    @Suppress("UNCHECKED_CAST")
+    private fun opened(activity: Activity): Activity {
+        var intent: Intent? = null
+        StandIn.idleUntil { intent = shadowOf(activity).nextStartedActivity; intent != null }
+        val next = Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup()
+            .also { screens.add(it) }.get()
+        settle(2_000)
+        return next
+    }
+}
