@@ -1070,12 +1070,12 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                         }
                     }
 
-                    // setText runs the TextWatcher, which clears pendingSearchKey. The deep-link
+                    // setText runs the TextWatcher, which clears pendingSearchKey and starts the
+                    // search (a second search here listed each product twice). The deep-link
                     // search therefore happens once, and any later config reload from
                     // initUpdateReceiver takes the category branch instead.
                     if (isDeeplink && !TextUtils.isEmpty(pendingSearchKey)){
                         searchEditText.setText(pendingSearchKey);
-                        refreshSearchResults();
                     }else {
                         loadCategoryFragment(appFeatureId);
                     }
@@ -2337,7 +2337,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
         try {
             boolean filterApplied = !TextUtils.isEmpty(sortOrder) || filtersApplied;
             if (filterApplied) {
-                sortIconImage.setColorFilter(ContextCompat.getColor(getActivity(), R.color.sort_filter_selected_text_color));
+                sortIconImage.setColorFilter(ContextCompat.getColor(getActivity(), R.color.search_sort_selected_icon_color));
             } else {
                 sortIconImage.setColorFilter(cartUtils.getTextColor());
             }
@@ -2494,6 +2494,10 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                 // only one footer.
                 case 5:
                     return new LoadingViewHolder(footerView);
+            }
+            // The headers, inflated with a null root, take the list's width.
+            if (viewType <= 3) {
+                holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
             return holder;
         }
