@@ -109,6 +109,24 @@ object StandIn {
         started.clear()
     }
 
+    /** The screen that the last tap on activity started, as the system starts it (stopped with the start's screens), once it settled. */
+    fun opened(activity: android.app.Activity): android.app.Activity {
+        var intent: Intent? = null
+        idleUntil { intent = shadowOf(activity).nextStartedActivity; intent != null }
+        @Suppress("UNCHECKED_CAST")
+        val next = Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<android.app.Activity>, intent).setup()
+            .also { started.add(it) }.get()
+        settle(2_000)
+        return next
+    }
+
+    /** Hands the finished screen's result to the screen that started it for one, as the system does. */
+    fun handBack(finished: android.app.Activity, starter: android.app.Activity) {
+        idleUntil { finished.isFinishing }
+        shadowOf(starter).receiveResult(finished.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+        settle(4_000, starter)
+    }
+
     /**
      * The app's statics start as in a new process: an earlier start's screens are destroyed (type
      * 7's menu empties its fragment stack then) and the store app's details are new.

@@ -41,11 +41,9 @@ class CatalogJobsTest {
     @Before
     fun emptyWishlist() = AppConfigManager.getInstance(app).clearWishList()
 
-    private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
 
     @After
     fun leave() {
-        screens.forEach { runCatching { it.pause().stop().destroy() } }
         StandIn.stopScreens()
     }
 
@@ -54,18 +52,18 @@ class CatalogJobsTest {
         val menu = menu()
         tap(menu, "Shop")
         tap(menu, "Socks")
-        val list = opened(menu)
+        val list = StandIn.opened(menu)
         val socks = arrayOf("Sock 01", "Sock 02", "Sock 03")
         assertEquals(socks.toList(), shown(list, *socks))
         tap(list, "Filter")
-        val filtering = opened(list)
+        val filtering = StandIn.opened(list)
         tap(filtering, "Filter")
         val sheet = ShadowDialog.getLatestDialog().window!!.decorView
         tap(sheet, "Sock")
         tap(sheet, "In stock")
         shot(sheet, "catalog-filter-sheet")
         tap(sheet, "Apply")
-        handBack(filtering, list)
+        StandIn.handBack(filtering, list)
         StandIn.screen(list, "catalog-filtered-list")
         assertEquals(listOf("Sock 01", "Sock 03"), shown(list, *socks))
     }
@@ -82,7 +80,7 @@ class CatalogJobsTest {
         val row = tappable(find(search.window.decorView, "Shirts").first())!!
         assertEquals(list.width, (row.parent as View).width)
         tap(row)
-        assertEquals(ProductActivity::class.java, opened(search).javaClass)
+        assertEquals(ProductActivity::class.java, StandIn.opened(search).javaClass)
     }
 
     @Test
@@ -91,9 +89,9 @@ class CatalogJobsTest {
         type(search, "shirt")
         val icon = search.findViewById<View>(R.id.textView_sort)
         tap(icon)
-        val sorting = opened(search)
+        val sorting = StandIn.opened(search)
         tap(sorting, "Price, low to high")
-        handBack(sorting, search)
+        StandIn.handBack(sorting, search)
         StandIn.screen(search, "catalog-search-sorted")
         val header = search.findViewById<View>(R.id.search_product_header)
         val drawn = Bitmap.createBitmap(header.width, header.height, Bitmap.Config.ARGB_8888).also { header.draw(Canvas(it)) }
@@ -106,12 +104,12 @@ class CatalogJobsTest {
     fun aBarcodeReadByTheScannerListsTheProductWhoseVariantHasIt() {
         val menu = StandIn.startDemoMenu(app).also { settle(4_000) }
         tap(menu, "Search")
-        val scanner = opened(menu)
+        val scanner = StandIn.opened(menu)
         StandIn.screen(scanner, "catalog-barcode-scanner")
         val field = all(scanner.window.decorView).filterIsInstance<EditText>().first { it.hint == "Barcode" }
         field.setText("4006381333931")
         tap(scanner, "Read barcode")
-        val results = opened(scanner)
+        val results = StandIn.opened(scanner)
         settle(4_000)
         StandIn.screen(results, "catalog-barcode-results")
         assertEquals(listOf("Linen Shirt"), shown(results, "Oxford Shirt", "Linen Shirt", "Flannel Shirt", "Running Shoe", "Leather Boot"))
@@ -156,30 +154,12 @@ class CatalogJobsTest {
     private fun search(): Activity {
         val menu = menu()
         tap(menu, "Search")
-        return opened(menu)
+        return StandIn.opened(menu)
     }
 
     /** Types the keywords into the search field, as the keyboard does, and lets the search come. */
     private fun type(activity: Activity, keywords: String) {
         activity.findViewById<EditText>(R.id.search_product_search_edittext).setText(keywords)
         settle(4_000)
-    }
-
-    /** Hands the finished screen's result to the screen that started it for one, as the system does. */
-    private fun handBack(finished: Activity, starter: Activity) {
-        StandIn.idleUntil { finished.isFinishing }
-        shadowOf(starter).receiveResult(finished.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
-        settle(4_000)
-    }
-
-    /** The screen that the last tap on activity started, as the system starts it. */
-    @Suppress("UNCHECKED_CAST")
-    private fun opened(activity: Activity): Activity {
-        var intent: Intent? = null
-        StandIn.idleUntil { intent = shadowOf(activity).nextStartedActivity; intent != null }
-        val next = Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup()
-            .also { screens.add(it) }.get()
-        settle(2_000)
-        return next
     }
 }

@@ -25,11 +25,9 @@ import org.junit.Assert.assertEquals
 @Config(qualifiers = "w360dp-h1600dp")
 class LayoutScreensTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
 
     @After
     fun leave() {
-        screens.forEach { runCatching { it.pause().stop().destroy() } }
         StandIn.stopScreens()
     }
 
@@ -40,11 +38,11 @@ class LayoutScreensTest {
         assertEquals(listOf("New arrivals", "Oxford Shirt", "USD 40.00", "Linen Shirt"), shown.subList(shown.indexOf("New arrivals"), shown.indexOf("New arrivals") + 4))
         StandIn.screen(menu, "demo-new-in")
         StandIn.tap(menu, "Oxford Shirt")
-        assertEquals(ProductDetailsActivity::class.java, opened(menu).javaClass)
+        assertEquals(ProductDetailsActivity::class.java, StandIn.opened(menu).javaClass)
         var banner: View = menu.findViewById(R.id.pager)
         while (banner is ViewGroup) banner = banner.getChildAt(0)
         StandIn.tap(banner)
-        assertEquals("Shoes", collection(opened(menu)))
+        assertEquals("Shoes", collection(StandIn.opened(menu)))
     }
 
     @Test
@@ -53,9 +51,9 @@ class LayoutScreensTest {
         assertEquals(listOf("Departments", "Shirts", "Flannel Shirt", "Shoes"), StandIn.texts(menu.window.decorView))
         StandIn.screen(menu, "demo-departments")
         StandIn.tap(menu, "Flannel Shirt")
-        assertEquals(ProductDetailsActivity::class.java, opened(menu).javaClass)
+        assertEquals(ProductDetailsActivity::class.java, StandIn.opened(menu).javaClass)
         StandIn.tap(menu, "Shoes")
-        assertEquals("Shoes", collection(opened(menu)))
+        assertEquals("Shoes", collection(StandIn.opened(menu)))
     }
 
     @Test
@@ -64,9 +62,9 @@ class LayoutScreensTest {
         assertEquals(listOf("Collections", "Shoes", "Socks", "Leather Boot"), StandIn.texts(menu.window.decorView))
         StandIn.screen(menu, "demo-collections")
         StandIn.tap(menu, "Leather Boot")
-        assertEquals(ProductDetailsActivity::class.java, opened(menu).javaClass)
+        assertEquals(ProductDetailsActivity::class.java, StandIn.opened(menu).javaClass)
         StandIn.tap(menu, "Socks")
-        assertEquals("Socks", collection(opened(menu)))
+        assertEquals("Socks", collection(StandIn.opened(menu)))
     }
 
     @Test
@@ -75,9 +73,9 @@ class LayoutScreensTest {
         assertEquals(listOf("Shirts", "Running Shoe"), StandIn.texts(menu.findViewById(R.id.load_category_fragment)))
         StandIn.screen(menu, "demo-search-categories")
         StandIn.tap(menu, "Running Shoe")
-        assertEquals(ProductDetailsActivity::class.java, opened(menu).javaClass)
+        assertEquals(ProductDetailsActivity::class.java, StandIn.opened(menu).javaClass)
         StandIn.tap(menu, "Shirts")
-        assertEquals("Shirts", collection(opened(menu)))
+        assertEquals("Shirts", collection(StandIn.opened(menu)))
     }
 
     /** The demo app's menu, its drawer opened by the toolbar's menu button and its row with that title tapped. */
@@ -96,16 +94,5 @@ class LayoutScreensTest {
     private fun collection(list: Activity): String {
         assertEquals(ProductActivity::class.java, list.javaClass)
         return StandIn.texts(list.findViewById(R.id.toolbar)).first()
-    }
-
-    /** The screen that the last tap on activity started, as the system starts it. */
-    @Suppress("UNCHECKED_CAST")
-    private fun opened(activity: Activity): Activity {
-        var intent: Intent? = null
-        StandIn.idleUntil { intent = shadowOf(activity).nextStartedActivity; intent != null }
-        val next = Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup()
-            .also { screens.add(it) }.get()
-        StandIn.settle(2_000)
-        return next
     }
 }

@@ -31,13 +31,10 @@ class StoreBrowsingTest {
     @Before
     fun emptyWishlist() = AppConfigManager.getInstance(app).clearWishList()
 
-    /** The screens the taps opened. */
-    private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
 
     /** Leaves the app: its screens, which the next tests' replies and broadcasts would reach, are destroyed. */
     @After
     fun leave() {
-        screens.forEach { runCatching { it.pause().stop().destroy() } }
         StandIn.stopScreens()
         ecommerce.plobalapps.shopify.common.SDKUtility.setCustomer(null)
     }
@@ -47,7 +44,7 @@ class StoreBrowsingTest {
         val menu = menu()
         tap(menu, "Shop")
         tap(menu, "Shirts")
-        val list = opened(menu)
+        val list = StandIn.opened(menu)
         assertEquals(ProductActivity::class.java, list.javaClass)
         assertEquals(listOf("Shirts", "20% off", "Oxford Shirt", "USD 40.00", "USD 50.00", "Add to cart", "Linen Shirt", "USD 55.00",
             "Add to cart", "22% off", "Flannel Shirt", "USD 35.00", "USD 45.00", "Add to cart"),
@@ -60,9 +57,9 @@ class StoreBrowsingTest {
         var banner: View = menu.findViewById(R.id.pager)
         while (banner is ViewGroup) banner = banner.getChildAt(0)
         banner.performClick()
-        assertEquals(listOf("Winter sale", "Running Shoe", "Leather Boot"), titles(opened(menu)))
+        assertEquals(listOf("Winter sale", "Running Shoe", "Leather Boot"), titles(StandIn.opened(menu)))
         tap(menu, "View more")
-        assertEquals(listOf("Shirts", "Oxford Shirt", "Linen Shirt", "Flannel Shirt"), titles(opened(menu)))
+        assertEquals(listOf("Shirts", "Oxford Shirt", "Linen Shirt", "Flannel Shirt"), titles(StandIn.opened(menu)))
     }
 
     @Test
@@ -92,7 +89,7 @@ class StoreBrowsingTest {
     fun theHomeSearchBarOpensSearchWhichListsMatchesAndSaysWhenNoneMatch() {
         val menu = menu()
         tap(menu, "Search")
-        val search = opened(menu)
+        val search = StandIn.opened(menu)
         assertEquals(listOf("Shirts", "Shoes", "Socks"), StandIn.texts(search.window.decorView, onScreen = true).filter { it.startsWith("S") && it != "Search" })
         type(search, "shirt")
         assertEquals(listOf("Oxford Shirt", "Linen Shirt", "Flannel Shirt"),
@@ -107,14 +104,14 @@ class StoreBrowsingTest {
     fun searchResultsSortedByPriceLowToHighComeReordered() {
         val menu = menu()
         tap(menu, "Search")
-        val search = opened(menu)
+        val search = StandIn.opened(menu)
         type(search, "shirt")
         val shirts = listOf("Oxford Shirt", "Linen Shirt", "Flannel Shirt")
         assertEquals(shirts, titles(search).filter { it in shirts })
         search.findViewById<View>(R.id.textView_sort).performClick()
-        val sorting = opened(search)
+        val sorting = StandIn.opened(search)
         tap(sorting, "Price, low to high")
-        handBack(sorting, search)
+        StandIn.handBack(sorting, search)
         assertEquals(listOf("Flannel Shirt", "Oxford Shirt", "Linen Shirt"), titles(search).filter { it in shirts })
     }
 
@@ -130,12 +127,12 @@ class StoreBrowsingTest {
         val winter = listOf("Flannel Shirt", "Leather Boot")
         assertEquals(winter, titles(menu).filter { it in winter })
         menu.findViewById<View>(R.id.textView_sort).performClick()
-        val sorting = opened(menu)
+        val sorting = StandIn.opened(menu)
         tap(sorting, "Filter")
         val sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView
         tap(sheet, "Shoe", sorting)
         tap(sheet, "Apply", sorting)
-        handBack(sorting, menu)
+        StandIn.handBack(sorting, menu)
         assertEquals(listOf("Leather Boot"), titles(menu).filter { it in winter })
     }
 
@@ -197,7 +194,7 @@ class StoreBrowsingTest {
         val menu = menu()
         tap(menu, "Shop")
         tap(menu, "Socks")
-        return opened(menu)
+        return StandIn.opened(menu)
     }
 
     /** Scrolls the list to its last row, as a finger flings it there. */
@@ -242,23 +239,5 @@ class StoreBrowsingTest {
         settle()
         StandIn.tap(root, text, onScreen = true)
         settle(activity)
-    }
-
-    /** Hands the finished screen's result to the screen that started it for one, as the system does. */
-    private fun handBack(finished: Activity, starter: Activity) {
-        StandIn.idleUntil { finished.isFinishing }
-        shadowOf(starter).receiveResult(finished.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
-        settle(starter, 4_000)
-    }
-
-    /** The screen that the last tap on activity started, as the system starts it, once its content came. */
-    @Suppress("UNCHECKED_CAST")
-    private fun opened(activity: Activity): Activity {
-        var intent: Intent? = null
-        StandIn.idleUntil { intent = shadowOf(activity).nextStartedActivity; intent != null }
-        val next = Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup()
-            .also { screens.add(it) }.get()
-        settle()
-        return next
     }
 }
