@@ -55,6 +55,7 @@ import ecommerce.plobalapps.shopify.requests.SectionTitleRequest;
 import ecommerce.plobalapps.shopify.requests.WishListRequest;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.buy3.requests.ProductByIdRequest;
+import plobalapps.android.baselib.model.CurrencyModel;
 import plobalapps.android.baselib.model.BannerModel;
 import plobalapps.android.baselib.model.ConfigModel;
 import ecommerce.plobalapps.shopify.data.filters.CollectionFiltersRequest;
@@ -314,13 +315,9 @@ public class AppDetailsProvider {
                     }
                     new ProductListSettingsRequest(context, msg.replyTo, msg.what).send();
                     return true;
-                case 60: {
-                    // the More page's chosen currency (position and model) given back: the page keeps it
-                    Bundle reply = new Bundle(data);
-                    reply.putBoolean("REQUEST_STATUS", true);
-                    ServiceReply.send(msg.replyTo, msg.what, reply);
+                case 60:
+                    replyWithCurrencyRate(context, data, msg.replyTo);
                     return true;
-                }
                 case 31:
                     new ValidateRequest(context, SDKUtility.graphClient(), msg.replyTo).send(data);
                     return true;
@@ -409,6 +406,27 @@ public class AppDetailsProvider {
             reply.putString("message", error.getMessage());
             ServiceReply.send(replyTo, 34, reply);
         });
+    }
+
+    /**
+     * Request 60: the chosen currency (the More page's pick under "ID" with its position, or the
+     * kept one, which the launcher asks for) with its rate against the store's currency, as the
+     * More page's currency list gives it; false for a currency the list has no rate for.
+     */
+    private void replyWithCurrencyRate(Context context, Bundle data, Messenger replyTo) {
+        Bundle reply = new Bundle(data);
+        CurrencyModel currency = data.containsKey("ID") ? data.getParcelable("ID") : AppConfig.appDetails.getSelectedCurrency();
+        new GetConfigHandler(context, "more_page", null).sendRequest().subscribeOn(Schedulers.io()).subscribe(config -> {
+            JSONArray list = new JSONObject((String) config.object1).optJSONArray(context.getString(R.string.tag_multi_currency_list));
+            for (int i = 0; currency != null && list != null && i < list.length(); i++) {
+                if (list.getJSONObject(i).optString("value").equals(currency.getCurrency_code())) {
+                    currency.setRate(list.getJSONObject(i).optDouble("rate", 0));
+                }
+            }
+            reply.putParcelable("ID", currency);
+            reply.putBoolean("REQUEST_STATUS", currency != null && currency.getRate() > 0);
+            ServiceReply.send(replyTo, 60, reply);
+        }, error -> ServiceReply.send(replyTo, 60, reply));
     }
 
     /** Request 50: the product page's description, the product's own HTML. */

@@ -1005,12 +1005,11 @@ public class MorePageFragment extends BaseFragment {
                     }
 
                     // Must run before setSelectedCurrency below. It records the currency being
-                    // left, not the new one. This needs a selected currency to be set. If none is
-                    // set the call throws, the catch swallows it and the new model is never
-                    // applied.
+                    // left, not the new one: on the first pick, the store's own.
+                    CurrencyModel previous = AppConfig.appDetails.getSelectedCurrency();
                     preferences.edit()
                             .putString(getActivity().getString(R.string.tag_earlier_selected_currency),
-                                    AppConfig.appDetails.getSelectedCurrency().getCurrency_code())
+                                    previous == null ? AppConfig.appDetails.getCurrency() : previous.getCurrency_code())
                             .apply();
 
                     AppConfig.appDetails.setSelectedCurrency(model);

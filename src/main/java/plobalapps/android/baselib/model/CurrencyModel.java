@@ -38,8 +38,16 @@ public class CurrencyModel implements Parcelable {
         this.currency_code = currency_code;
     }
 
+    public String getCurrency_format() {
+        return currency_format;
+    }
+
     public void setCurrency_format(String currency_format) {
         this.currency_format = currency_format;
+    }
+
+    public String getDecimal() {
+        return decimal;
     }
 
     public void setDecimal(String decimal) {
@@ -68,6 +76,10 @@ public class CurrencyModel implements Parcelable {
 
     public double getRate() {
         return rate;
+    }
+
+    public void setRate(double rate) {
+        this.rate = rate;
     }
 
     /**

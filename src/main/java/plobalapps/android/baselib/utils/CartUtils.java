@@ -25,6 +25,7 @@ import java.util.Map;
 
 import ecommerce.plobalapps.preview.R;
 import plobalapps.android.baselib.model.AppModel;
+import plobalapps.android.baselib.model.CurrencyModel;
 import plobalapps.android.baselib.model.LanguageModel;
 import plobalapps.android.baselib.model.LocalCart;
 import plobalapps.android.baselib.model.ProductModel;
@@ -372,10 +373,19 @@ public class CartUtils {
         return formatOrderPrice(amount);
     }
 
-    /** An amount with the currency code, two decimals. */
+    /**
+     * An amount with the currency code, two decimals; with a chosen currency whose rate came
+     * (request 60), the amount at that rate in the currency's format ("€{{amount}}") and decimals.
+     */
     public String formatOrderPrice(String amount) {
         String currency = AppConfig.appDetails.getCurrency();
+        CurrencyModel selected = AppConfig.appDetails.getSelectedCurrency();
         try {
+            if (selected != null && selected.getRate() > 0 && !TextUtils.isEmpty(selected.getCurrency_format())) {
+                int decimals = TextUtils.isEmpty(selected.getDecimal()) ? 2 : Integer.parseInt(selected.getDecimal());
+                return selected.getCurrency_format().replace("{{amount}}", new BigDecimal(amount)
+                        .multiply(BigDecimal.valueOf(selected.getRate())).setScale(decimals, RoundingMode.HALF_UP).toPlainString());
+            }
             String value = new BigDecimal(amount).setScale(2, RoundingMode.HALF_UP).toPlainString();
             return TextUtils.isEmpty(currency) ? value : currency + " " + value;
         } catch (NumberFormatException | NullPointerException e) {

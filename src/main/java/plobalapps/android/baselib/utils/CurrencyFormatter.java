@@ -108,6 +108,7 @@ public class CurrencyFormatter {
             currency.setCurrency_format(json.optString("currency_format"));
             currency.setDecimal(json.optString("decimal"));
             currency.setName(json.optString("name"));
+            currency.setRate(json.optDouble("rate", 0));
             AppConfig.appDetails.setSelectedCurrency(currency);
         } catch (JSONException e) {
             Logger.log("CurrencyFormatter", "saved currency unreadable: " + e.getMessage());
