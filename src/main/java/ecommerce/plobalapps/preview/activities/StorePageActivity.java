@@ -3,6 +3,11 @@ package ecommerce.plobalapps.preview.activities;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.Toolbar;
+
+import ecommerce.plobalapps.preview.R;
 
 import plobalapps.android.baselib.utils.AppConfig;
 
@@ -25,7 +30,14 @@ public abstract class StorePageActivity extends BaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        setContentView(webView);
+        // the page under a toolbar, which takes the screen's title (as the container's pages have it)
+        LinearLayout page = new LinearLayout(this);
+        page.setOrientation(LinearLayout.VERTICAL);
+        Toolbar bar = new Toolbar(this);
+        bar.setId(R.id.toolbar);
+        page.addView(bar, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        page.addView(webView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        setContentView(page);
         webView.loadUrl(pageUrl());
     }
 
