@@ -245,7 +245,7 @@ class PullNotificationsFragment : BaseFragment() {
             when (notification.actionType) {
                 "collections" -> {
                     val currentIntent = Intent(mActivity, ProductActivity::class.java)
-                    currentIntent.putExtra("", notification.actionValue)
+                    currentIntent.putExtra("ID", notification.actionValue)
                     currentIntent.putExtra(getString(R.string.title),notification.title)
                     val categoryModel = CategoryModel()
                     categoryModel.setCategory_id(notification.actionValue)
@@ -259,7 +259,7 @@ class PullNotificationsFragment : BaseFragment() {
                     product.setProduct_id(notification.actionValue)
                     product.setTitle(notification.title)
                     intent.putExtra("TAG", product)
-                    intent.putExtra("", 0)
+                    intent.putExtra("ID", 0)
                     startActivity(intent)
                 }
                 getString(R.string.external_webview) -> {
