@@ -204,7 +204,7 @@ class AccountTabTest {
         tap(menu, "Delete account")
         val sheet = ShadowDialog.getLatestDialog()
         shot(menu, "delete-account")
-        tap(sheet.window!!.decorView, app.getString(R.string.bottom_sheet_dismiss))
+        tap(sheet.window!!.decorView, app.getString(R.string.delete_account_confirm))
         StandIn.idleUntil { ShadowToast.getTextOfLatestToast() == "Request received" }
         assertEquals("Request received", ShadowToast.getTextOfLatestToast())
     }
