@@ -208,6 +208,12 @@ class ShopGraphQL {
                         }))
                 .type("ProductVariant", t -> t
                         .dataFetcher("price", money("price"))
+                        .dataFetcher("image", env -> {
+                            // the variant's own image, else its product's first, as the shop falls back
+                            Map<String, Object> variant = variant((String) ((Map<?, ?>) env.getSource()).get("id"));
+                            List<Map<String, Object>> images = data.list((Map<String, Object>) variant.get("product"), "images");
+                            return variant.get("image") != null ? variant.get("image") : images.isEmpty() ? null : images.get(0);
+                        })
                         .dataFetcher("compareAtPrice", money("compareAtPrice"))
                         .dataFetcher("sellingPlanAllocations", env -> {
                             List<Map<String, Object>> allocations = new ArrayList<>();

@@ -170,7 +170,8 @@ public class ProductListParser {
         return variant;
     }
 
-    private static ImageInfo image(JSONObject node) {
+    /** An image of the shop's reply ({id url}). */
+    public static ImageInfo image(JSONObject node) {
         ImageInfo image = new ImageInfo();
         image.setId(node.optString("id"));
         image.setImageId(node.optString("id"));

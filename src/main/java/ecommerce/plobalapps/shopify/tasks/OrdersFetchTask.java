@@ -15,6 +15,7 @@ import java.util.TimeZone;
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.buy3.model.LineItem;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.parser.ProductListParser;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -31,7 +32,7 @@ public class OrdersFetchTask {
     /** The fields of an order that order() reads. */
     public static final String ORDER_FIELDS = "id name orderNumber processedAt financialStatus fulfillmentStatus statusUrl "
             + "currentTotalPrice { amount currencyCode } lineItems(first: 50) { edges { node { title quantity "
-            + "originalTotalPrice { amount } variant { id title product { id } } } } }";
+            + "originalTotalPrice { amount } variant { id title image { id url } product { id } } } } }";
     private static final String QUERY = "query CustomerOrders($token: String!, $first: Int!, $after: String) { "
             + "customer(customerAccessToken: $token) { orders(first: $first, after: $after, reverse: true) { "
             + "edges { node { " + ORDER_FIELDS + " } } pageInfo { hasNextPage endCursor } } } }";
@@ -108,6 +109,9 @@ public class OrdersFetchTask {
                 item.variantId = variant.getString("id");
                 item.variantTitle = variant.getString("title");
                 item.productId = variant.getJSONObject("product").getString("id");
+                if (variant.optJSONObject("image") != null) {
+                    item.setImageInfo(ProductListParser.image(variant.getJSONObject("image")));
+                }
             }
             order.lineItems.add(item);
             if (!"FULFILLED".equals(order.fulfillmentStatus)) {

@@ -65,6 +65,10 @@ public class LineItem implements Serializable {
         return imageInfo;
     }
 
+    public void setImageInfo(ImageInfo imageInfo) {
+        this.imageInfo = imageInfo;
+    }
+
     public LinkedHashMap<String, String> getProperties() {
         return properties;
     }

@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 import ecommerce.plobalapps.shopify.common.GraphClient;
+import ecommerce.plobalapps.shopify.parser.ProductListParser;
 import plobalapps.android.baselib.model.ConfigModel;
 import plobalapps.android.baselib.model.ImageInfo;
 import plobalapps.android.baselib.model.ProductModel;
@@ -26,7 +27,7 @@ public class ShopifyProductSearch {
     public static final String PRODUCT_FIELDS = "id handle title vendor productType description tags availableForSale"
             + " createdAt options { name values } images(first: 10) { edges { node { id url } } }"
             + " variants(first: 50) { edges { node { id title price { amount } compareAtPrice { amount }"
-            + " availableForSale quantityAvailable selectedOptions { name value } } } }";
+            + " availableForSale quantityAvailable selectedOptions { name value } image { id url } } } }";
     private static final String QUERY = "query($query: String, $first: Int, $after: String) {"
             + " products(first: $first, after: $after, query: $query) { edges { node { " + PRODUCT_FIELDS
             + " } } pageInfo { hasNextPage endCursor } } }";
@@ -133,6 +134,9 @@ public class ShopifyProductSearch {
                 selected.add(option);
             }
             variant.setOptionList(selected);
+            if (v.optJSONObject("image") != null) {
+                variant.setImageInfoArrayList(new ArrayList<>(java.util.Collections.singletonList(ProductListParser.image(v.getJSONObject("image")))));
+            }
             variants.add(variant);
         }
         product.setVariantList(variants);
