@@ -28,7 +28,7 @@ import plobalapps.android.baselib.network.ServiceReply;
  * the screen fills in: first name, last name, email, password, confirm password) and "register"
  * (customerCreate with the form's values, then the login); and for code 49 the logged-in
  * customer's details, fresh from the shop (an access token the shop no longer takes answers
- * "ACCESS_DENIED"). A login keeps the customer
+ * "ACCESS_DENIED"; without a logged-in customer, no message). A login keeps the customer
  * (SDKUtility) and their session (Utility's ID, EMAIL, FIRSTNAME, LASTNAME, ACCESS_TOKEN). The
  * reply carries TAG, REQUEST_STATUS and the shop's message on failure.
  */
@@ -96,6 +96,11 @@ public class CustomerAccountTask {
     /** Replies with the logged-in customer as JSON under "customer_details", and keeps them. */
     public void sendCustomer() {
         String token = Utility.getInstance(context).getKeyValuePair("ACCESS_TOKEN");
+        if (TextUtils.isEmpty(token)) {
+            // no customer is logged in: no session to have expired (the Account tab asks on each showing)
+            reply(false, null, new Bundle());
+            return;
+        }
         Observable.fromCallable(() -> fetchCustomer(token))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(customer -> {
                     SDKUtility.setCustomer(customer);

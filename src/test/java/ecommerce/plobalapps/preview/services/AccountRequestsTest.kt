@@ -67,7 +67,8 @@ class AccountRequestsTest {
         assertFalse(request(state, 8).getBoolean("is_user_loged_in"))
         val after = request(Bundle().apply { putString("TAG", "customer_details") }, 49)
         assertFalse(after.getBoolean("REQUEST_STATUS"))
-        assertEquals("ACCESS_DENIED", after.getString("message"))
+        // logged out: no session to have expired
+        assertEquals(null, after.getString("message"))
     }
 
     @Test
