@@ -72,6 +72,7 @@ import com.google.gson.Gson;
 
 import plobalapps.android.baselib.model.StoreModel;
 import plobalapps.android.baselib.utils.AppConfig;
+import plobalapps.android.baselib.utils.CurrencyFormatter;
 import plobalapps.android.baselib.utils.ErrorConstants;
 import plobalapps.android.baselib.utils.ErrorReportTask;
 import plobalapps.android.baselib.customView.DotProgressBar;
@@ -1224,10 +1225,24 @@ public class PreviewMainActivity extends BaseActivity {
             // A store picked on the More page's store switch (kept there) opens as its code would.
             SharedPreferences stores = getSharedPreferences("MULTI_STORE_DB", Context.MODE_PRIVATE);
             String picked = stores.getString("MULTI_STORE_LIST_SELECTED", "");
+            String savedCode = defaultPrefs.getString(getString(R.string.preview_activity_preview_code), "");
             if (!TextUtils.isEmpty(picked)) {
                 stores.edit().remove("MULTI_STORE_LIST_SELECTED").commit();
                 enteredCode = new Gson().fromJson(picked, StoreModel.class).getApp_id();
                 loadAppByCode(enteredCode);
+            } else if (!TextUtils.isEmpty(savedCode)) {
+                // A saved code whose reply was emptied (the More page's language change) loads its
+                // store app again, asked for in the chosen language, as a code typed in does: the
+                // code screen (which the saved code hid) comes in, and the reply's fade-out of it
+                // leads to the menu.
+                topBackgroundLayout.setVisibility(View.GONE);
+                bottomLayout.setVisibility(View.VISIBLE);
+                bodyLayout.setVisibility(View.VISIBLE);
+                playIntroAnimation();
+                CurrencyFormatter.init(this, this);
+                isSampleApp = savedCode.equals("plobalsampleapp");
+                enteredCode = savedCode;
+                loadAppByCode(savedCode);
             }
         }
     }

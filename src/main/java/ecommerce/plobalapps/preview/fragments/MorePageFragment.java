@@ -1774,6 +1774,8 @@ public class MorePageFragment extends BaseFragment {
                     prefsEditor.remove("checkout_type");
 
                     prefsEditor.putString(getResources().getString(R.string.review_client_details), "");
+                    // and its date, or the launcher keeps the next reply only when the store app changed
+                    prefsEditor.remove("modified_date");
                     // Emptied so the next response goes through the first-time path
                     // (TextUtils.isEmpty) and is drawn directly, without the updates banner.
                     prefsEditor.putString("PAGE_RESPONSE", "");
