@@ -1,0 +1,237 @@
+package ecommerce.plobalapps.preview.fragments
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.EditText
+import android.widget.ImageView
+import ecommerce.plobalapps.preview.R
+import ecommerce.plobalapps.preview.StandIn
+import ecommerce.plobalapps.preview.StandIn.find
+import ecommerce.plobalapps.preview.StandIn.idleUntil
+import ecommerce.plobalapps.preview.StandIn.screen
+import ecommerce.plobalapps.preview.StandIn.settle
+import ecommerce.plobalapps.preview.StandIn.tap
+import ecommerce.plobalapps.preview.StandIn.texts
+import ecommerce.plobalapps.shopify.common.SDKUtility
+import ecommerce.plobalapps.shopify.common.Utility
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** The More and Account tabs' jobs of issue 25, each from the start (demo-store's menu) by taps on shown, labelled views. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class MoreAndAccountJobsTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** The screens the taps opened, which the next tests' replies and broadcasts would reach. */
+    private val screens = mutableListOf<ActivityController<*>>()
+
+    @Before
+    fun loggedOut() {
+        SDKUtility.setCustomer(null)
+        Utility.getInstance(app).setKeyValuePair("ACCESS_TOKEN", "")
+    }
+
+    @After
+    fun leave() {
+        screens.forEach { runCatching { it.pause().stop().destroy() } }
+        StandIn.stopScreens()
+        SDKUtility.setCustomer(null)
+    }
+
+    @Test
+    fun aPickedCurrencyPricesTheProductsInItAlsoAfterANewStart() {
+        val menu = tab("More", "Currency")
+        tap(menu, "Currency")
+        shadowOf(ShadowDialog.getLatestDialog() as android.app.AlertDialog).clickOnItem(1)
+        idleUntil { shows(menu, "Euro") }
+        screen(menu, "more-euro")
+        tap(menu, "Home")
+        tap(menu, "Oxford Shirt")
+        val page = opened(menu)
+        idleUntil { shows(page, "€36.80") }
+        screen(page, "product-euro")
+        assertTrue(shows(page, "€36.80"))
+        val again = StandIn.startMenu(app)
+        idleUntil { shows(again, "€50.60") }
+        screen(again, "home-euro")
+        assertEquals(listOf("Oxford Shirt", "€36.80", "Linen Shirt", "€50.60"),
+            texts(again.window.decorView).dropWhile { it != "Oxford Shirt" }.filter { it != "Add to cart" }.take(4))
+    }
+
+    @Test
+    fun aPickedLanguageLoadsTheStoreAppAgainInIt() {
+        val menu = tab("More", "Language")
+        tap(menu, "Language")
+        shadowOf(ShadowDialog.getLatestDialog() as android.app.AlertDialog).clickOnItem(1)
+        val launcher = open(shadowOf(menu).nextStartedActivity)
+        var next: Intent? = null
+        idleUntil { next = shadowOf(launcher).nextStartedActivity; next != null }
+        val again = open(next!!)
+        tap(again, "More")
+        idleUntil { shows(again, "Français") }
+        settle()
+        screen(again, "more-francais")
+        assertTrue(shows(again, "Français"))
+    }
+
+    @Test
+    fun contactUsShowsTheShopsContactPageUnderItsTitle() {
+        val menu = tab("More", "Contact us")
+        tap(menu, "Contact us")
+        val page = opened(menu)
+        settle()
+        screen(page, "contact-us")
+        assertTrue(shows(page, "Contact us"))
+        val url = shadowOf(views(page.window.decorView).filterIsInstance<WebView>().single()).lastLoadedUrl
+        assertEquals("/pages/contact", Uri.parse(url).path)
+        // what the page's web view gets from the shop
+        val html = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.code to it.body!!.string() }
+        assertEquals(200, html.first)
+        assertTrue(html.second, html.second.contains("help@demo-store.example"))
+    }
+
+    @Test
+    fun aCollectionNotificationListsItsProductsAndAFeatureOneOpensItsScreen() {
+        val menu = tab("More", "Notifications")
+        tap(menu, "Notifications")
+        val list = opened(menu)
+        tap(list, "News 12")
+        val products = opened(list)
+        idleUntil { shows(products, "Linen Shirt") }
+        screen(products, "notification-collection")
+        assertTrue(shows(products, "Oxford Shirt"))
+        tap(list, "News 11")
+        val feature = opened(list)
+        idleUntil { shows(feature, "Contact us") }
+        screen(feature, "notification-feature")
+        assertTrue(shows(feature, "Contact us"))
+    }
+
+    @Test
+    fun theDeleteAccountSheetSaysWhatItDoesAndBackingOutKeepsTheAccount() {
+        val menu = demoAccountTab()
+        logIn(menu, "eve@example.com", "evesecret")
+        idleUntil { shows(menu, "Eve Moss") }
+        tap(menu, "Delete account")
+        val sheet = ShadowDialog.getLatestDialog()
+        settle()
+        sheetScreen(sheet.window!!.decorView, "delete-account-sheet")
+        assertTrue(shows(sheet.window!!.decorView, app.getString(R.string.delete_account_message)))
+        assertTrue(shows(sheet.window!!.decorView, app.getString(R.string.delete_account_confirm)))
+        // the user backs out of the sheet
+        sheet.onBackPressed()
+        settle(2000)
+        assertFalse(sheet.isShowing)
+        assertTrue(ShadowToast.getTextOfLatestToast() != "Request received")
+        assertTrue(shows(menu, "Eve Moss"))
+    }
+
+    @Test
+    fun myOrdersRowsShowTheirLinesPictures() {
+        val menu = demoAccountTab()
+        logIn(menu, "sam@example.com", "hunter22")
+        // the app's picture loader, recording what the screens ask it for
+        val asked = mutableListOf<String>()
+        val loader = com.squareup.picasso.Picasso.Builder(app).requestTransformer { asked += it.uri.toString(); it }.build()
+        plobalapps.android.baselib.ImageLoaderFactory::class.java.getDeclaredField("picasso").apply { isAccessible = true }.set(null, loader)
+        tap(menu, "My orders")
+        val orders = opened(menu)
+        idleUntil { shows(orders, "Order ID:1003") }
+        screen(orders, "my-orders-pictures")
+        val pictures = views(orders.window.decorView).filterIsInstance<ImageView>().filter { it.id == R.id.my_order_next_item_imageView && it.isShown }
+        assertEquals(2, pictures.size)
+        assertTrue(asked.toString(), asked.any { it.endsWith("/images/flannel.png") })
+    }
+
+    @Test
+    fun aWrongPasswordSaysTheShopDoesNotKnowTheLogin() {
+        val menu = tab("Account", "My orders")
+        tap(menu, "Login")
+        val login = opened(menu)
+        login.findViewById<EditText>(R.id.login_activity_email).setText("sam@example.com")
+        login.findViewById<EditText>(R.id.login_activity_password).setText("wrong-one")
+        tap(login, "Log in")
+        idleUntil { shows(login, "Unidentified customer") }
+        screen(login, "login-wrong-password")
+        assertTrue(shows(login, "Unidentified customer"))
+        assertFalse(ShadowDialog.getShownDialogs().any { it.isShowing && shows(it.window!!.decorView, app.getString(R.string.session_expire)) })
+    }
+
+    /** The main menu from the start, its tab tapped, once the text shows there. */
+    private fun tab(name: String, text: String): Activity {
+        val menu = StandIn.startMenu(app)
+        tap(menu, name)
+        idleUntil { shows(menu, text) }
+        return menu
+    }
+
+    /** The demo code's store app (menu type 7, whose Account screen has My orders and Delete account) from the start, its drawer's Account row tapped. */
+    private fun demoAccountTab(): Activity {
+        val menu = StandIn.startDemoMenu(app)
+        StandIn.tap(views(menu.window.decorView).first { it.contentDescription == app.getString(R.string.drawer_open) })
+        settle(1000)
+        screen(menu, "demo-drawer") // drawing runs the drawer's slide
+        tap(menu, "Account")
+        idleUntil { shows(menu, "My orders") }
+        return menu
+    }
+
+    /** Logs in through the Account tab's Login screen, as the user types it. */
+    private fun logIn(menu: Activity, email: String, password: String) {
+        tap(menu, "Login")
+        val login = opened(menu)
+        login.findViewById<EditText>(R.id.login_activity_email).setText(email)
+        login.findViewById<EditText>(R.id.login_activity_password).setText(password)
+        tap(login, "Log in")
+        idleUntil { login.isFinishing }
+        val started = shadowOf(menu).nextStartedActivityForResult
+        shadowOf(menu).receiveResult(started.intent, shadowOf(login).resultCode, shadowOf(login).resultIntent)
+        settle(500)
+    }
+
+    /** The screen that the activity started next (for a result too), created. */
+    private fun opened(from: Activity): Activity {
+        var intent: Intent? = null
+        idleUntil { intent = shadowOf(from).nextStartedActivity; intent != null }
+        return open(intent!!)
+    }
+
+    private fun open(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().also { screens += it }.get()
+    }
+
+    /** Saves a dialog's window as target/screens/<name>.png (StandIn.screen draws an activity's). */
+    private fun sheetScreen(root: View, name: String) {
+        val bitmap = android.graphics.Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), android.graphics.Bitmap.Config.ARGB_8888)
+        root.draw(android.graphics.Canvas(bitmap))
+        java.io.File("target/screens/$name.png").outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    private fun shows(activity: Activity, text: String) = shows(activity.window.decorView, text)
+
+    private fun shows(root: View, text: String) = find(root, text).isNotEmpty()
+
+    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+}
