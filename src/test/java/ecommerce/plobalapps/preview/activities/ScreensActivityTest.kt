@@ -30,8 +30,9 @@ import plobalapps.android.baselib.utils.AppConfig
 
 @RunWith(RobolectricTestRunner::class)
 class ScreensActivityTest {
+    /** The address the store page's web view (under its toolbar) loads. */
     private fun pageOf(activity: Activity): String =
-        shadowOf((activity.findViewById<ViewGroup>(android.R.id.content)).getChildAt(0) as WebView).lastLoadedUrl
+        shadowOf(((activity.findViewById<ViewGroup>(android.R.id.content)).getChildAt(0) as ViewGroup).getChildAt(1) as WebView).lastLoadedUrl
 
     /** Stands in for the bound ShopifyService: keeps the requests it gets. */
     private fun fakeService(): MutableList<Message> {
