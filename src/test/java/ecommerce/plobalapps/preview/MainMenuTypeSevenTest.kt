@@ -34,7 +34,7 @@ class MainMenuTypeSevenTest {
         val menu = StandIn.startDemoMenu(app)
 
         assertEquals(MainMenuTypeSeven::class.java, menu.javaClass)
-        openDrawer(menu)
+        StandIn.openDrawer(menu)
         val rows = menu.findViewById<RecyclerView>(R.id.menu_layout_7_ListView)
         StandIn.screen(menu, "demo-menu")
         assertEquals(listOf("Home", "Shop", "Search", "Cart", "Account", "Notifications", "More", "Login / Logout"),
@@ -92,7 +92,7 @@ class MainMenuTypeSevenTest {
         (menu as ecommerce.plobalapps.preview.activities.BaseActivity).sendRequest(20, android.os.Bundle().apply {
             putSerializable("TAG", "login"); putString("email", "jane@example.com"); putString("password", "secret123") }, loggedIn.messenger)
         assertTrue(loggedIn.await().data.getBoolean("REQUEST_STATUS"))
-        openDrawer(menu)
+        StandIn.openDrawer(menu)
         StandIn.tap(menu, "Login / Logout")
 
         val dialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
@@ -102,9 +102,4 @@ class MainMenuTypeSevenTest {
         assertNull(SDKUtility.getCustomer())
     }
 
-    /** Opens the drawer by the toolbar's menu button, as a user does. */
-    private fun openDrawer(menu: android.app.Activity) {
-        StandIn.tap(StandIn.described(menu.window.decorView, app.getString(R.string.drawer_open))!!)
-        StandIn.settle(1000, menu)
-    }
 }

@@ -109,15 +109,52 @@ object StandIn {
         started.clear()
     }
 
-    /** The screen that the last tap on activity started, as the system starts it (stopped with the start's screens), once it settled. */
+    /** Starts the screen of the intent as the system does (it stops with the start's screens). */
+    fun open(intent: Intent): android.app.Activity {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<android.app.Activity>
+        return Robolectric.buildActivity(type, intent).setup().also { started.add(it) }.get()
+    }
+
+    /** The screen that the last tap on activity started, as the system starts it, once it settled. */
     fun opened(activity: android.app.Activity): android.app.Activity {
         var intent: Intent? = null
         idleUntil { intent = shadowOf(activity).nextStartedActivity; intent != null }
-        @Suppress("UNCHECKED_CAST")
-        val next = Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<android.app.Activity>, intent).setup()
-            .also { started.add(it) }.get()
-        settle(2_000)
-        return next
+        return open(intent!!).also { settle(2_000) }
+    }
+
+    /** Types the keywords into the search screen's field, as the keyboard does, and lets the search come. */
+    fun type(activity: android.app.Activity, keywords: String) {
+        activity.findViewById<android.widget.EditText>(ecommerce.plobalapps.preview.R.id.search_product_search_edittext).setText(keywords)
+        settle(4_000, activity)
+    }
+
+    /** Opens the menu's drawer by the toolbar's menu button, as a user does, drawing its slide. */
+    fun openDrawer(menu: android.app.Activity) {
+        tap(described(menu.window.decorView, menu.getString(ecommerce.plobalapps.preview.R.string.drawer_open))!!)
+        settle(1_000, menu)
+    }
+
+    /** The demo app's Account screen (menu type 7, with My orders and Delete account) from the start: its drawer's Account row tapped. */
+    fun startDemoAccount(app: Application): android.app.Activity {
+        val menu = startDemoMenu(app)
+        openDrawer(menu)
+        tap(menu, "Account")
+        idleUntil { find(menu.window.decorView, "My orders").isNotEmpty() }
+        return menu
+    }
+
+    /** Logs in through the screen's Login row and the login screen, as the user types it; the login screen hands its result back. */
+    fun logInOnScreen(menu: android.app.Activity, email: String, password: String) {
+        tap(menu, "Login")
+        val login = opened(menu)
+        login.findViewById<android.widget.EditText>(ecommerce.plobalapps.preview.R.id.login_activity_email).setText(email)
+        login.findViewById<android.widget.EditText>(ecommerce.plobalapps.preview.R.id.login_activity_password).setText(password)
+        tap(login, "Log in")
+        idleUntil { login.isFinishing }
+        val started = shadowOf(menu).nextStartedActivityForResult
+        shadowOf(menu).receiveResult(started.intent, shadowOf(login).resultCode, shadowOf(login).resultIntent)
+        settle(500)
     }
 
     /** Hands the finished screen's result to the screen that started it for one, as the system does. */
@@ -197,13 +234,19 @@ object StandIn {
     }
 
     /** Saves the screen as target/screens/<name>.png (a test's screen, to look at). */
-    fun screen(activity: android.app.Activity, name: String) {
-        val root = activity.window.decorView
+    fun screen(activity: android.app.Activity, name: String) = screen(activity.window.decorView, name)
+
+    /** Saves a window's views (a dialog's, a sheet's) as target/screens/<name>.png. */
+    fun screen(root: android.view.View, name: String) {
         val bitmap = android.graphics.Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), android.graphics.Bitmap.Config.ARGB_8888)
         root.draw(android.graphics.Canvas(bitmap))
         val file = java.io.File("target/screens/$name.png").apply { parentFile.mkdirs() }
         file.outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
     }
+
+    /** The view and all the views under it. */
+    fun views(view: android.view.View): List<android.view.View> =
+        listOf(view) + ((view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 
     /** Whether the view shows (with onScreen, within the screen's bounds: not scrolled out of them). */
     private fun shows(view: android.view.View, onScreen: Boolean) = view.isShown && (!onScreen || view.getGlobalVisibleRect(android.graphics.Rect()))

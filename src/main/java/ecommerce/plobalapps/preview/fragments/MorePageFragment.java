@@ -1005,12 +1005,11 @@ public class MorePageFragment extends BaseFragment {
                     }
 
                     // Must run before setSelectedCurrency below. It records the currency being
-                    // left, not the new one. This needs a selected currency to be set. If none is
-                    // set the call throws, the catch swallows it and the new model is never
-                    // applied.
+                    // left, not the new one: on the first pick, the store's own.
+                    CurrencyModel previous = AppConfig.appDetails.getSelectedCurrency();
                     preferences.edit()
                             .putString(getActivity().getString(R.string.tag_earlier_selected_currency),
-                                    AppConfig.appDetails.getSelectedCurrency().getCurrency_code())
+                                    previous == null ? AppConfig.appDetails.getCurrency() : previous.getCurrency_code())
                             .apply();
 
                     AppConfig.appDetails.setSelectedCurrency(model);
@@ -1775,6 +1774,8 @@ public class MorePageFragment extends BaseFragment {
                     prefsEditor.remove("checkout_type");
 
                     prefsEditor.putString(getResources().getString(R.string.review_client_details), "");
+                    // and its date, or the launcher keeps the next reply only when the store app changed
+                    prefsEditor.remove("modified_date");
                     // Emptied so the next response goes through the first-time path
                     // (TextUtils.isEmpty) and is drawn directly, without the updates banner.
                     prefsEditor.putString("PAGE_RESPONSE", "");

@@ -61,7 +61,7 @@ class CatalogJobsTest {
         val sheet = ShadowDialog.getLatestDialog().window!!.decorView
         tap(sheet, "Sock")
         tap(sheet, "In stock")
-        shot(sheet, "catalog-filter-sheet")
+        StandIn.screen(sheet, "catalog-filter-sheet")
         tap(sheet, "Apply")
         StandIn.handBack(filtering, list)
         StandIn.screen(list, "catalog-filtered-list")
@@ -71,7 +71,7 @@ class CatalogJobsTest {
     @Test
     fun searchSuggestionsShowUnderTheirTitlesAcrossTheScreenAndACategoryOpensItsProducts() {
         val search = search()
-        type(search, "shirt")
+        StandIn.type(search, "shirt")
         StandIn.screen(search, "catalog-search-suggestions")
         val shown = texts(search.window.decorView)
         assertEquals(listOf("Keywords", "oxford shirt", "linen shirt", "flannel shirt", "Categories", "Shirts"),
@@ -86,7 +86,7 @@ class CatalogJobsTest {
     @Test
     fun theSortIconShowsAgainstTheHeaderAfterASort() {
         val search = search()
-        type(search, "shirt")
+        StandIn.type(search, "shirt")
         val icon = search.findViewById<View>(R.id.textView_sort)
         tap(icon)
         val sorting = StandIn.opened(search)
@@ -106,7 +106,7 @@ class CatalogJobsTest {
         tap(menu, "Search")
         val scanner = StandIn.opened(menu)
         StandIn.screen(scanner, "catalog-barcode-scanner")
-        val field = all(scanner.window.decorView).filterIsInstance<EditText>().first { it.hint == "Barcode" }
+        val field = StandIn.views(scanner.window.decorView).filterIsInstance<EditText>().first { it.hint == "Barcode" }
         field.setText("4006381333931")
         tap(scanner, "Read barcode")
         val results = StandIn.opened(scanner)
@@ -136,15 +136,6 @@ class CatalogJobsTest {
     private fun heart(menu: Activity): Int = (card(menu).findViewById<ImageView>(R.id.product_action_item_imgView).drawable as BitmapDrawable)
         .bitmap.let { it.getPixel(it.width / 2, it.height / 2) }
 
-    /** Saves a window that is no activity's (a sheet) as target/screens/<name>.png. */
-    private fun shot(root: View, name: String) {
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
-        java.io.File("target/screens/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
-
-    private fun all(view: View): List<View> =
-        listOf(view) + ((view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).flatMap { all(group.getChildAt(it)) } } ?: emptyList())
-
     /** Which of the titles the screen shows, in its order. */
     private fun shown(activity: Activity, vararg titles: String) = texts(activity.window.decorView).filter { it in titles }
 
@@ -157,9 +148,4 @@ class CatalogJobsTest {
         return StandIn.opened(menu)
     }
 
-    /** Types the keywords into the search field, as the keyboard does, and lets the search come. */
-    private fun type(activity: Activity, keywords: String) {
-        activity.findViewById<EditText>(R.id.search_product_search_edittext).setText(keywords)
-        settle(4_000)
-    }
 }

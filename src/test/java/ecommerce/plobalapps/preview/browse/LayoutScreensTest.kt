@@ -81,8 +81,7 @@ class LayoutScreensTest {
     /** The demo app's menu, its drawer opened by the toolbar's menu button and its row with that title tapped. */
     private fun drawerRow(title: String): Activity {
         val menu = StandIn.startDemoMenu(app).also { StandIn.settle(4_000) }
-        StandIn.tap(StandIn.described(menu.window.decorView, app.getString(R.string.drawer_open))!!)
-        StandIn.settle(1_000, menu)
+        StandIn.openDrawer(menu)
         StandIn.tap(menu.findViewById<View>(R.id.main_menu_7_drawer_relativeLayout), title)
         val drawer = menu.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.main_menu_7_drawer_layout)
         StandIn.idleUntil { StandIn.settle(100, menu); !drawer.isDrawerVisible(androidx.core.view.GravityCompat.START) }

@@ -91,12 +91,12 @@ class StoreBrowsingTest {
         tap(menu, "Search")
         val search = StandIn.opened(menu)
         assertEquals(listOf("Shirts", "Shoes", "Socks"), StandIn.texts(search.window.decorView, onScreen = true).filter { it.startsWith("S") && it != "Search" })
-        type(search, "shirt")
+        StandIn.type(search, "shirt")
         assertEquals(listOf("Oxford Shirt", "Linen Shirt", "Flannel Shirt"),
             titles(search).filter { it in listOf("Oxford Shirt", "Linen Shirt", "Flannel Shirt", "Sock 01", "Running Shoe") })
         // the search config's list layout, with the integration's keyword suggestions, from the first opening
         assertEquals(listOf("oxford shirt", "linen shirt", "flannel shirt"), StandIn.texts(search.window.decorView, onScreen = true).filter { it.endsWith(" shirt") })
-        type(search, "umbrella")
+        StandIn.type(search, "umbrella")
         assertEquals(listOf("No results for \"umbrella\""), StandIn.texts(search.window.decorView, onScreen = true).filter { it.startsWith("No results") })
     }
 
@@ -105,7 +105,7 @@ class StoreBrowsingTest {
         val menu = menu()
         tap(menu, "Search")
         val search = StandIn.opened(menu)
-        type(search, "shirt")
+        StandIn.type(search, "shirt")
         val shirts = listOf("Oxford Shirt", "Linen Shirt", "Flannel Shirt")
         assertEquals(shirts, titles(search).filter { it in shirts })
         search.findViewById<View>(R.id.textView_sort).performClick()
@@ -119,11 +119,10 @@ class StoreBrowsingTest {
     fun theDemoAppsSearchResultsNarrowToTheFilterValueTickedInTheSheet() {
         val menu = StandIn.startDemoMenu(app).also { settle(millis = 4_000) }
         val drawer = menu.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.main_menu_7_drawer_layout)
-        StandIn.described(menu.window.decorView, app.getString(R.string.drawer_open))!!.performClick() // the toolbar's menu button
-        settle(menu)
+        StandIn.openDrawer(menu)
         tap(menu.findViewById(R.id.main_menu_7_drawer_relativeLayout), "Search", menu)
         assertEquals(false, drawer.isDrawerVisible(androidx.core.view.GravityCompat.START))
-        type(menu, "winter")
+        StandIn.type(menu, "winter")
         val winter = listOf("Flannel Shirt", "Leather Boot")
         assertEquals(winter, titles(menu).filter { it in winter })
         menu.findViewById<View>(R.id.textView_sort).performClick()
@@ -200,12 +199,6 @@ class StoreBrowsingTest {
     /** Scrolls the list to its last row, as a finger flings it there. */
     private fun scrollToEnd(activity: Activity, list: RecyclerView) {
         list.scrollToPosition(list.adapter!!.itemCount - 1)
-        settle(activity, 4_000)
-    }
-
-    /** Types the keywords into the search field, as the keyboard does, and lets the search come. */
-    private fun type(activity: Activity, keywords: String) {
-        activity.findViewById<android.widget.EditText>(R.id.search_product_search_edittext).setText(keywords)
         settle(activity, 4_000)
     }
 

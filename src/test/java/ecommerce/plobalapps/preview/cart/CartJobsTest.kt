@@ -97,24 +97,13 @@ class CartJobsTest {
         return menu.supportFragmentManager.fragments.first { it is ShoppingCartFragment } as ShoppingCartFragment
     }
 
-    private fun views(view: View): List<View> = listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
-
-    private fun save(view: View, name: String) {
-        val activity = view.context as Activity
-        val root = activity.window.decorView
-        val bitmap = android.graphics.Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), android.graphics.Bitmap.Config.ARGB_8888)
-        root.draw(android.graphics.Canvas(bitmap))
-        java.io.File("target/screens").mkdirs()
-        java.io.FileOutputStream("target/screens/$name.png").use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
-    }
-
     @Test
     fun productsAddedOnTheirPagesShowAsTheCartTabsLinesWithTheirTotals() {
         addFromProductPage("gid://shopify/Product/1", "S")
         addFromProductPage("gid://shopify/Product/2", "Blue")
         val cart = openCartTab().requireView()
         StandIn.idleUntil { StandIn.texts(cart).containsAll(listOf("Linen Shirt", "Total: USD 95.00")) }
-        save(cart, "cart-lines")
+        StandIn.screen(cart.context as Activity, "cart-lines")
         val shown = StandIn.texts(cart)
         assertTrue(shown.toString(), shown.containsAll(listOf("Oxford Shirt", "S", "USD 40.00", "Linen Shirt", "Blue", "USD 55.00",
             "Items: 2", "Total: USD 95.00", "Checkout")))
@@ -158,12 +147,12 @@ class CartJobsTest {
         StandIn.tap(line(cart, "Oxford Shirt").findViewById(R.id.product_item_addtocart_minus))
         StandIn.idleUntil { StandIn.texts(cart).contains("Your cart is empty") }
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS)
-        save(cart, "cart-empty")
+        StandIn.screen(cart.context as Activity, "cart-empty")
         val shown = StandIn.texts(cart)
         assertTrue(shown.toString(), shown.containsAll(listOf("Your cart is empty", "Continue shopping")))
         assertTrue(shown.toString(), shown.none { it.startsWith("Items") || it.startsWith("Total") || it == "Checkout" })
         // the cart's badge follows the count
-        assertTrue(views((cart.context as Activity).window.decorView).none { it.id == R.id.txt_cart_count && it.isShown && (it as TextView).text.isNotEmpty() })
+        assertTrue(StandIn.views((cart.context as Activity).window.decorView).none { it.id == R.id.txt_cart_count && it.isShown && (it as TextView).text.isNotEmpty() })
     }
 
     @Test
@@ -180,7 +169,7 @@ class CartJobsTest {
         sheet.findViewById<android.widget.EditText>(R.id.et_coupon_code).setText("WINTER10")
         StandIn.tap(sheet.findViewById(R.id.tv_proceed_button))
         StandIn.idleUntil { StandIn.texts(cart).contains("Total: USD 85.50") }
-        save(cart, "cart-coupon")
+        StandIn.screen(cart.context as Activity, "cart-coupon")
         assertTrue(StandIn.texts(cart).toString(), StandIn.texts(cart).containsAll(listOf("WINTER10 applied", "Discount", "USD -9.50")))
 
         StandIn.tap(shown(cart, R.id.img_coupon_select))
@@ -237,7 +226,7 @@ class CartJobsTest {
         shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
         ShadowLooper.idleMainLooper()
         cart.findViewById<View>(R.id.cart_nested_scroll_view).scrollBy(0, 2000)
-        save(cart, "cart-form")
+        StandIn.screen(cart.context as Activity, "cart-form")
         assertEquals("09:00 - 12:00", (shown(cart, R.id.ui_timepicker_btn) as TextView).text.toString())
         assertEquals("Leave at the door", (shown(cart, R.id.ui_Material_midText_EditText) as TextView).text.toString())
     }
@@ -334,8 +323,7 @@ class CartJobsTest {
 
     /** Taps the row of the type 7 menu's drawer that reads name. */
     private fun drawerRow(menu: Activity, name: String) {
-        menu.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.main_menu_7_drawer_layout).openDrawer(androidx.core.view.GravityCompat.START, false)
-        ShadowLooper.idleMainLooper()
+        StandIn.openDrawer(menu)
         val rows = menu.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.menu_layout_7_ListView)
         StandIn.tap((0 until rows.childCount).map { rows.getChildAt(it) }.first { it.findViewById<TextView>(R.id.menu_adapter_title)?.text?.toString() == name })
     }
@@ -358,7 +346,7 @@ class CartJobsTest {
         // the tab's my_orders config (the order list's layout, which the row reads) comes beside the row, and before a user's tap
         val layout = app.getString(R.string.tag_source_screen_my_orders) + "layout_id"
         StandIn.idleUntil { app.getSharedPreferences(app.packageName, 0).contains(layout) }
-        StandIn.tap(generateSequence(views(menu.window.decorView).first { (it as? TextView)?.text?.toString() == "My orders" && it.isShown }) { it.parent as? View }.first { it.isClickable })
+        StandIn.tap(generateSequence(StandIn.views(menu.window.decorView).first { (it as? TextView)?.text?.toString() == "My orders" && it.isShown }) { it.parent as? View }.first { it.isClickable })
         var intent: android.content.Intent? = null
         StandIn.idleUntil { intent = shadowOf(menu).nextStartedActivity; intent != null }
         @Suppress("UNCHECKED_CAST")

@@ -68,23 +68,23 @@ class AccountTabTest {
         val form = register.findViewById<ViewGroup>(R.id.layout_register_details)
         StandIn.idleUntil { editTexts(form).size == 5 }
         listOf("Ann", "Lee", "ann@example.com", "secret123", "secret123").zip(editTexts(form)) { text, field -> field.setText(text) }
-        shot(register, "register")
+        StandIn.screen(register, "register")
         StandIn.tap(register, "Register")
         StandIn.idleUntil { register.isFinishing }
         returnResult(register, login)
         assertTrue(login.isFinishing)
         returnResult(login, menu)
         StandIn.idleUntil { shown(menu, "Ann Lee") }
-        shot(menu, "account-registered")
+        StandIn.screen(menu, "account-registered")
         assertTrue(shown(menu, "ann@example.com"))
     }
 
     @Test
     fun theAccountTabShowsTheLoggedInCustomersLatestOrder() {
         val menu = accountTab()
-        logIn(menu, "jane@example.com", "secret123")
+        StandIn.logInOnScreen(menu, "jane@example.com", "secret123")
         StandIn.idleUntil { shown(menu, "Order #1001") }
-        shot(menu, "account-latest-order")
+        StandIn.screen(menu, "account-latest-order")
         assertTrue(shown(menu, "Oxford Shirt"))
         assertTrue(shown(menu, "Items: 1"))
     }
@@ -92,7 +92,7 @@ class AccountTabTest {
     @Test
     fun anExpiredSessionAsksToLogInAgainInsteadOfFailingTheLatestOrder() {
         val menu = accountTab()
-        logIn(menu, "ruth@example.com", "ruthsecret")
+        StandIn.logInOnScreen(menu, "ruth@example.com", "ruthsecret")
         StandIn.idleUntil { shown(menu, "Order #2012") }
         // the password is set again elsewhere, which ends this session at the shop
         SDKUtility.graphClient().send("mutation(\$t: String!, \$c: CustomerUpdateInput!) { customerUpdate(customerAccessToken: \$t, customer: \$c) { customer { id } } }",
@@ -112,18 +112,18 @@ class AccountTabTest {
 
     @Test
     fun myOrdersListsTheOrdersWhoseDetailsTrackReorderAndCancel() {
-        val menu = demoAccountTab()
-        logIn(menu, "sam@example.com", "hunter22")
+        val menu = StandIn.startDemoAccount(app).also { menus += it }
+        StandIn.logInOnScreen(menu, "sam@example.com", "hunter22")
         StandIn.tap(menu, "My orders")
         val orders = next(menu)
         StandIn.idleUntil { shown(orders, "Order ID:1003") }
-        shot(orders, "my-orders")
+        StandIn.screen(orders, "my-orders")
         assertTrue(shown(orders, "Order ID:1002"))
         StandIn.tap(orders, "Order ID:1003")
         val details = Robolectric.buildActivity(MyOrdersDetailsActivity::class.java, shadowOf(orders).nextStartedActivity).setup()
         val page = details.get()
         StandIn.idleUntil { shown(page, "Cancel order") }
-        shot(page, "order-details")
+        StandIn.screen(page, "order-details")
         assertTrue(shown(page, "Flannel Shirt"))
 
         StandIn.tap(page, "Track")
@@ -141,14 +141,14 @@ class AccountTabTest {
         StandIn.idleUntil { status() == "REFUNDED" }
         details.pause().resume()
         StandIn.idleUntil { StandIn.texts(page.window.decorView).any { it.contains("Refunded") } }
-        shot(page, "order-cancelled")
+        StandIn.screen(page, "order-cancelled")
         assertTrue(StandIn.texts(page.window.decorView).any { it.contains("Refunded") })
     }
 
     @Test
     fun myOrdersLoadsTheNextPageWhenScrolledToItsEndAndStopsAtTheLast() {
-        val menu = demoAccountTab()
-        logIn(menu, "ruth@example.com", "ruthsecret")
+        val menu = StandIn.startDemoAccount(app).also { menus += it }
+        StandIn.logInOnScreen(menu, "ruth@example.com", "ruthsecret")
         StandIn.tap(menu, "My orders")
         val orders = next(menu)
         StandIn.idleUntil { shown(orders, "Order ID:2012") }
@@ -160,29 +160,29 @@ class AccountTabTest {
         list.scrollBy(0, 100_000)
         StandIn.settle(1000)
         StandIn.idleUntil { shown(orders, "Order ID:2001") }
-        shot(orders, "my-orders-end")
+        StandIn.screen(orders, "my-orders-end")
         assertTrue(shown(orders, app.getString(R.string.no_more_order)))
         assertEquals(12 + 1, list.adapter!!.itemCount)
     }
 
     @Test
     fun editProfileChangesTheCustomersNameAtTheShop() {
-        val menu = demoAccountTab()
-        logIn(menu, "kim@example.com", "kimsecret")
+        val menu = StandIn.startDemoAccount(app).also { menus += it }
+        StandIn.logInOnScreen(menu, "kim@example.com", "kimsecret")
         StandIn.tap(menu, "Edit profile")
         val edit = next(menu)
         StandIn.idleUntil { editTexts(edit.window.decorView).any { it.text.toString() == "kim@example.com" } }
         edit.findViewById<EditText>(R.id.edit_profile_info_first_name).setText("Kimberly")
         StandIn.tap(edit, "Save")
         StandIn.idleUntil { shown(edit, "Your profile is saved.") }
-        shot(edit, "edit-profile")
+        StandIn.screen(edit, "edit-profile")
         assertEquals("Kimberly", shopCustomer("firstName"))
     }
 
     @Test
     fun changePasswordLetsTheNewPasswordLogInAndNotTheOld() {
-        val menu = demoAccountTab()
-        logIn(menu, "max@example.com", "maxsecret")
+        val menu = StandIn.startDemoAccount(app).also { menus += it }
+        StandIn.logInOnScreen(menu, "max@example.com", "maxsecret")
         StandIn.tap(menu, "Change password")
         val sheet = ShadowDialog.getLatestDialog()
         sheet.findViewById<EditText>(R.id.editText_password).setText("maxsecret2")
@@ -192,19 +192,19 @@ class AccountTabTest {
         StandIn.tap(ShadowDialog.getLatestDialog().window!!.decorView, "OK")
         StandIn.idleUntil { shown(menu, "Login") }
         assertEquals(null, accessToken("max@example.com", "maxsecret"))
-        logIn(menu, "max@example.com", "maxsecret2")
+        StandIn.logInOnScreen(menu, "max@example.com", "maxsecret2")
         StandIn.idleUntil { shown(menu, "Max Chan") }
         assertTrue(shown(menu, "Max Chan"))
     }
 
     @Test
     fun deleteAccountSendsTheCustomersDeletionRequest() {
-        val menu = demoAccountTab()
-        logIn(menu, "kim@example.com", "kimsecret")
+        val menu = StandIn.startDemoAccount(app).also { menus += it }
+        StandIn.logInOnScreen(menu, "kim@example.com", "kimsecret")
         StandIn.tap(menu, "Delete account")
         val sheet = ShadowDialog.getLatestDialog()
-        shot(menu, "delete-account")
-        StandIn.tap(sheet.window!!.decorView, app.getString(R.string.bottom_sheet_dismiss))
+        StandIn.screen(menu, "delete-account")
+        StandIn.tap(sheet.window!!.decorView, app.getString(R.string.delete_account_confirm))
         val deletion = { StandIn.server.data.userRequests().any { it["type"] == "delete_account" && it["email"] == "kim@example.com" } }
         StandIn.idleUntil(deletion)
         assertTrue(deletion())
@@ -212,7 +212,7 @@ class AccountTabTest {
 
     @Test
     fun theSettingsRowsNotificationSwitchTurnsNotificationsOff() {
-        val menu = demoAccountTab()
+        val menu = StandIn.startDemoAccount(app).also { menus += it }
         StandIn.tap(menu, "Settings")
         val settings = next(menu)
         StandIn.settle(2000)
@@ -222,9 +222,9 @@ class AccountTabTest {
 
     @Test
     fun theUpdateBannerShowsWhenTheStoreAppHasANewerVersion() {
-        val menu = demoAccountTab()
+        val menu = StandIn.startDemoAccount(app).also { menus += it }
         StandIn.idleUntil { shown(menu, app.getString(R.string.update_available)) }
-        shot(menu, "update-banner")
+        StandIn.screen(menu, "update-banner")
         assertTrue(shown(menu, app.getString(R.string.update)))
     }
 
@@ -238,19 +238,6 @@ class AccountTabTest {
         JSONObject().put("input", JSONObject().put("email", email).put("password", password)))
         .getJSONObject("customerAccessTokenCreate").optJSONObject("customerAccessToken")
 
-    /** The demo code's store app (menu type 7) from the start, its drawer's Account row tapped. */
-    private fun demoAccountTab(): Activity {
-        val menu = StandIn.startDemoMenu(app).also { menus += it }
-        allViews(menu.window.decorView).first { it.contentDescription == app.getString(R.string.drawer_open) }.performClick()
-        StandIn.settle(1000)
-        shot(menu, "demo-drawer") // drawing runs the drawer's slide
-        StandIn.tap(menu, "Account")
-        StandIn.idleUntil { shown(menu, "My orders") }
-        return menu
-    }
-
-    private fun allViews(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { allViews(v.getChildAt(it)) } else emptyList()
-
     /** The main menu from the start, on its Account tab. */
     private fun accountTab(): Activity {
         val menu = StandIn.startMenu(app).also { menus += it }
@@ -259,19 +246,9 @@ class AccountTabTest {
         return menu
     }
 
-    private fun logIn(menu: Activity, email: String, password: String) {
-        StandIn.tap(menu, "Login")
-        val login = next(menu)
-        login.findViewById<EditText>(R.id.login_activity_email).setText(email)
-        login.findViewById<EditText>(R.id.login_activity_password).setText(password)
-        StandIn.tap(login, "Log in")
-        StandIn.idleUntil { login.isFinishing }
-        returnResult(login, menu)
-    }
-
     private fun shown(activity: Activity, text: String) = StandIn.find(activity.window.decorView, text).isNotEmpty()
 
-    private fun editTexts(view: View): List<EditText> = allViews(view).filterIsInstance<EditText>().filter { it.isShown }
+    private fun editTexts(view: View): List<EditText> = StandIn.views(view).filterIsInstance<EditText>().filter { it.isShown }
 
     /** The screen that the activity started last, created. */
     private fun next(from: Activity): Activity {
@@ -289,11 +266,4 @@ class AccountTabTest {
         StandIn.settle(500)
     }
 
-    /** Saves the screen as target/screens/<name>.png, drawn a few times so that a sliding drawer settles. */
-    private fun shot(activity: Activity, name: String) {
-        val root = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
-        repeat(10) { root.draw(Canvas(bitmap)); StandIn.settle(50) }
-        File("target/screens/$name.png").apply { parentFile.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
 }
