@@ -21,7 +21,8 @@ import plobalapps.android.baselib.network.ServiceReply;
  * Request 31, the check before checkout: the buy-now item (its buy_now_model) or else the device's
  * cart. Each line's variant must be for sale in that quantity (the shop's variants by id); then a
  * store cart of those lines gives the checkout URL, and the device's kept cart stays as it was.
- * The reply (TAG validate) carries cartValid "true" with CheckoutUrl, or "false" with the reason
+ * The reply (TAG validate) carries cartValid "true" with CheckoutUrl and that cart's id under
+ * CheckoutId, or "false" with the reason
  * under message; a request that fails has REQUEST_STATUS false and the error under message.
  */
 public class ValidateRequest {
@@ -74,7 +75,7 @@ public class ValidateRequest {
                 return reply;
             }
         }
-        JSONObject payload = client.send("mutation($input: CartInput) { cartCreate(input: $input) { cart { checkoutUrl } userErrors { message } } }",
+        JSONObject payload = client.send("mutation($input: CartInput) { cartCreate(input: $input) { cart { id checkoutUrl } userErrors { message } } }",
                 new JSONObject().put("input", new JSONObject().put("lines", lines))).getJSONObject("cartCreate");
         if (payload.getJSONArray("userErrors").length() > 0) {
             reply.putString(context.getString(R.string.cartValid), "false");
@@ -83,6 +84,7 @@ public class ValidateRequest {
         }
         reply.putString(context.getString(R.string.cartValid), "true");
         reply.putString("CheckoutUrl", payload.getJSONObject("cart").getString("checkoutUrl"));
+        reply.putString("CheckoutId", payload.getJSONObject("cart").getString("id"));
         return reply;
     }
 
