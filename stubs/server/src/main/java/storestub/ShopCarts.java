@@ -15,7 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * file. Carts live in memory; their lines are the data file's variants (with a selling plan of the
  * variant's at the plan's price where the line names one), their discount codes apply
  * when a price rule holds the code (with the rule's value from priceRuleValues and its minimum
- * subtotal), their gift cards come from giftCards and pay what the discount leaves.
+ * subtotal), their tax is checkoutSettings.taxRate of the lines whose variant is taxable, their
+ * gift cards come from giftCards and pay what the discount leaves.
  */
 class ShopCarts {
     private final StoreData data;
@@ -98,6 +99,16 @@ class ShopCarts {
             return payload(null, List.of(error("cartId", "INVALID", "The specified cart does not exist.")));
         }
         cart.put("attributes", attributes);
+        return payload(cart, List.of());
+    }
+
+    /** cartNoteUpdate: replaces the cart's note. */
+    synchronized Map<String, Object> noteUpdate(String cartId, Object note) {
+        Map<String, Object> cart = carts.get(cartId);
+        if (cart == null) {
+            return payload(null, List.of(error("cartId", "INVALID", "The specified cart does not exist.")));
+        }
+        cart.put("note", note);
         return payload(cart, List.of());
     }
 
@@ -207,6 +218,7 @@ class ShopCarts {
     private Map<String, Object> view(Map<String, Object> cart) {
         Map<String, Object> view = new LinkedHashMap<>(cart);
         BigDecimal subtotal = BigDecimal.ZERO;
+        BigDecimal taxed = BigDecimal.ZERO;
         int quantity = 0;
         List<Map<String, Object>> lines = new ArrayList<>();
         for (Map<String, Object> line : (List<Map<String, Object>>) cart.get("lines")) {
@@ -215,6 +227,7 @@ class ShopCarts {
             BigDecimal price = new BigDecimal(variant.get("price").toString());
             BigDecimal total = (plan == null ? price : planPrice(price, plan)).multiply(BigDecimal.valueOf((Integer) line.get("quantity")));
             subtotal = subtotal.add(total);
+            taxed = Boolean.TRUE.equals(variant.get("taxable")) ? taxed.add(total) : taxed;
             quantity += (Integer) line.get("quantity");
             Map<String, Object> shown = new LinkedHashMap<>(line);
             shown.put("merchandise", variant);
@@ -234,7 +247,9 @@ class ShopCarts {
             }
         }
         view.put("discountCodes", codes);
-        BigDecimal due = subtotal.subtract(discount).max(BigDecimal.ZERO);
+        // the tax of the variants the data marks taxable, at checkoutSettings.taxRate
+        BigDecimal tax = taxed.multiply(new BigDecimal(data.map(data.root, "checkoutSettings").get("taxRate").toString())).setScale(2, RoundingMode.HALF_UP);
+        BigDecimal due = subtotal.subtract(discount).max(BigDecimal.ZERO).add(tax);
         List<Map<String, Object>> cards = new ArrayList<>();
         for (Map<String, Object> card : (List<Map<String, Object>>) cart.get("giftCards")) {
             BigDecimal balance = new BigDecimal(card.get("balance").toString());
@@ -249,7 +264,7 @@ class ShopCarts {
             cards.add(applied);
         }
         view.put("appliedGiftCards", cards);
-        view.put("cost", Map.of("subtotalAmount", money(subtotal), "totalAmount", money(due)));
+        view.put("cost", Map.of("subtotalAmount", money(subtotal), "totalAmount", money(due), "totalTaxAmount", money(tax)));
         return view;
     }
 

@@ -135,6 +135,7 @@ class ShopGraphQL {
                         .dataFetcher("cartLinesAdd", env -> carts.linesAdd(env.getArgument("cartId"), env.getArgument("lines")))
                         .dataFetcher("cartLinesUpdate", env -> carts.linesUpdate(env.getArgument("cartId"), env.getArgument("lines")))
                         .dataFetcher("cartAttributesUpdate", env -> carts.attributesUpdate(env.getArgument("cartId"), env.getArgument("attributes")))
+                        .dataFetcher("cartNoteUpdate", env -> carts.noteUpdate(env.getArgument("cartId"), env.getArgument("note")))
                         .dataFetcher("cartDiscountCodesUpdate", env -> carts.discountCodesUpdate(env.getArgument("cartId"), env.getArgument("discountCodes")))
                         .dataFetcher("cartGiftCardCodesUpdate", env -> carts.giftCardCodesUpdate(env.getArgument("cartId"), env.getArgument("giftCardCodes"))))
                 .type("Cart", t -> t.dataFetcher("lines", env -> connection(data.list(env.getSource(), "lines"), env)))
@@ -181,8 +182,11 @@ class ShopGraphQL {
                     connection.put("filters", filtersOf(products));
                     return connection;
                 }).dataFetcher("metafields", this::metafields))
+                .type("Media", t -> t.typeResolver(env -> env.getSchema().getObjectType(
+                        "VIDEO".equals(((Map<?, ?>) env.getObject()).get("mediaContentType")) ? "Video" : "ExternalVideo")))
                 .type("Product", t -> t
                         .dataFetcher("images", env -> connection(data.list(env.getSource(), "images"), env))
+                        .dataFetcher("media", env -> connection(data.list(env.getSource(), "media"), env))
                         .dataFetcher("variants", env -> {
                             Map<String, Object> product = env.getSource();
                             List<Map<String, Object>> variants = new ArrayList<>();

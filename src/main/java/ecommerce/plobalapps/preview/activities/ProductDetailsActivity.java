@@ -2373,6 +2373,10 @@ public class ProductDetailsActivity extends BaseActivity
         // These two rows are always hidden regardless of product data.
         text_supplied_by.setVisibility(View.GONE);
         txt_product_tax.setVisibility(View.GONE);
+        // The size chart's row shows for a product whose data carries a chart.
+        int sizeChart = TextUtils.isEmpty(product.getSize_chart_Json()) ? View.GONE : View.VISIBLE;
+        priceText.setVisibility(sizeChart);
+        divider.setVisibility(sizeChart);
     }
 
     private void bindDescription() {
@@ -3611,6 +3615,12 @@ public class ProductDetailsActivity extends BaseActivity
             price = product.getVariantList().get(retryCount).getPrice();
             if (price <= 0)
                 price = product.getVariantList().get(retryCount).getOriginal_price();
+            // A picked selling plan's price (its adjustment of the variant's) is what is paid.
+            List<SellingPlanOptionModel> plans = product.getVariantList().get(retryCount).getVariantSubscriptionPlanModel();
+            for (int i = 0; plans != null && !TextUtils.isEmpty(selectedPlanId) && i < plans.size(); i++) {
+                if (plans.get(i).getId().replace("gid://shopify/SellingPlan/", "").equals(selectedPlanId) && plans.get(i).getPriceAdjustment() != null)
+                    price = Float.parseFloat(plans.get(i).getPriceAdjustment().getPrice());
+            }
         } catch (Exception e) {
             new ErrorReportTask(ProductDetailsActivity.this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
@@ -3633,8 +3643,10 @@ public class ProductDetailsActivity extends BaseActivity
                 if (success) {
                     if (isWebCheckout) {
                         // On web checkout the checkout URL is kept in selectedCurrency, which
-                        // later becomes the webview_url passed to the checkout screen.
+                        // later becomes the webview_url passed to the checkout screen, and the id
+                        // of its cart (the buy-now item's) in checkoutId: the checkout opens that cart.
                         selectedCurrency = bundle.getString("CheckoutUrl");
+                        checkoutId = bundle.getString("CheckoutId");
                         // The customer account setting "required" with no customer forces login
                         // first. An OK result under BUY_NOW_FORCE_LOGIN re-enters startCheckout.
                         if (utility.getCustomerAccountSettings() != null &&
@@ -3793,9 +3805,8 @@ public class ProductDetailsActivity extends BaseActivity
             }
             Intent gotoWebView = new Intent(this.getApplicationContext(), MainActivityContainer.class);
             gotoWebView.putExtra("feature_details", data.toString());
-            // Needs selectedVariant to be non-null. Otherwise the catch below swallows the
-            // exception and no checkout screen opens.
-            gotoWebView.putExtra("payment_amount", selectedVariant.getPrice());
+            // The chosen variant's price, its selling plan's when one is picked.
+            gotoWebView.putExtra("payment_amount", getSelectedVariantPrice());
             // The order id "0" is a placeholder. The OPEN_FEATURE_CHECKOUT result handling refuses
             // to forward "0" as a real order id.
             gotoWebView.putExtra("orderId", "0");

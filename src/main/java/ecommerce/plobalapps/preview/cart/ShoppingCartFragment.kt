@@ -111,6 +111,7 @@ import ecommerce.plobalapps.preview.databinding.FooterItemBinding
 import plobalapps.android.baselib.customView.DotProgressBar
 import kotlin.math.roundToInt
 import android.content.Context
+import ecommerce.plobalapps.shopify.data.limespot.LimespotApiTask
 import android.os.SystemClock
 import ecommerce.plobalapps.preview.activities.BaseActivity
 import ecommerce.plobalapps.shopify.tasks.ApiTask
@@ -2519,7 +2520,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         // checkoutNew. The token is read again from SDKUtility when the task is built below.
         if ((customer != null) && ((SDKUtility.getCustomer().accessToken != null)
                     || (sdkUtility!!.checkoutNew != null))) {
-            if(shoppingCartPageViewModel.isCheckoutReady()) {
+            if(isCheckoutReady()) {
                 if (sdkUtility!!.checkoutNew != null) { // clearing shopify checkout if present for opening new checkout.
                     sdkUtility!!.clearCheckOut()
                 }
@@ -2542,7 +2543,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
             }
         }
         else {
-            if(shoppingCartPageViewModel.isCheckoutReady()) {
+            if(isCheckoutReady()) {
                 if (sdkUtility!!.checkoutNew != null) { // clearing shopify checkout if present for opening new checkout.
                     sdkUtility!!.clearCheckOut()
                 }
@@ -2553,6 +2554,10 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
             }
         }
     }
+
+    /** The store cart checks out as it stands: it is ready and no form value (an order attribute, a note) waits to be sent to it. */
+    private fun isCheckoutReady(): Boolean = shoppingCartPageViewModel.isCheckoutReady() && orderAttributes.isEmpty()
+            && integrations.orEmpty().none { it.type == "note" && !it.value.isNullOrEmpty() }
 
     /**
      * The task reports back through callbacks. Each callback resolves the fragment through
@@ -3165,8 +3170,9 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                                     var requestToProduct = true
                                     val curTime = System.currentTimeMillis()
                                     // A missing key reads as 0, so with no stored expiry the token
-                                    // always counts as expired.
-                                    val expire = preferences.getLong("LIMESPOTEXPIRE_DATE", 0)
+                                    // always counts as expired. The expiry is kept with the token.
+                                    val expire = mActivity.getSharedPreferences(LimespotApiTask.PREFERENCES, Context.MODE_PRIVATE)
+                                        .getLong(LimespotApiTask.EXPIRE_DATE, 0)
 
                                     // A cached token is reused only while the current time is
                                     // still before the stored expiry.

@@ -309,7 +309,8 @@ class ShoppingCartPageViewModel(private val cartService: CartService) : ViewMode
 
     fun requestLimespotToken() {
         LimespotApiTask(context).observable.subscribeOn(Schedulers.io())
-            .subscribe({ AppConfig.limespot.limespotKey = it.getString("token", "") }, { Logger.log("CarPg-", it.message ?: "") })
+            .subscribe({ AppConfig.limespot.limespotKey = it.getString("token", ""); AppConfig.limespot.syncInProgress = false },
+                { Logger.log("CarPg-", it.message ?: ""); AppConfig.limespot.syncInProgress = false })
     }
 
     fun logCartViewed(bundle: Bundle?) {

@@ -21,7 +21,7 @@ import com.google.gson.reflect.TypeToken;
 
 /**
  * Turns the shop's product JSON (a GraphQL product node: id, handle, title, vendor, productType,
- * descriptionHtml, tags, options, images and variants as connections, metafields) into the app's
+ * descriptionHtml, tags, options, images, media and variants as connections, metafields) into the app's
  * ProductModel.
  */
 public class ProductListParser {
@@ -97,6 +97,26 @@ public class ProductListParser {
         for (int i = 0; i < imageNodes.length(); i++) {
             images.add(image(imageNodes.getJSONObject(i)));
         }
+        // the product's videos (its media other than images) follow its images in the gallery
+        JSONArray mediaNodes = nodesOf(node.optJSONObject("media"));
+        for (int i = 0; i < mediaNodes.length(); i++) {
+            JSONObject media = mediaNodes.getJSONObject(i);
+            ImageInfo video = new ImageInfo();
+            video.setSrc(media.optJSONObject("previewImage") == null ? "" : media.getJSONObject("previewImage").optString("url"));
+            JSONArray sources = media.optJSONArray("sources");
+            String embedUrl = media.optString("embedUrl");
+            if ("VIDEO".equals(media.optString("mediaContentType")) && sources != null && sources.length() > 0) {
+                video.setType("video");
+                video.setVideoUrl(sources.getJSONObject(0).optString("url"));
+            } else if ("EXTERNAL_VIDEO".equals(media.optString("mediaContentType"))) {
+                // YouTube's player takes the video's id (its embed URL's last segment), the Vimeo extractor the page's URL
+                video.setType(media.optString("host").toLowerCase(java.util.Locale.ROOT));
+                video.setVideoUrl("youtube".equals(video.getType()) ? embedUrl.substring(embedUrl.lastIndexOf('/') + 1) : media.optString("originUrl"));
+            } else {
+                continue;
+            }
+            images.add(video);
+        }
         product.setImageInfoList(images);
         if (!images.isEmpty()) {
             product.setImageInfo(images.get(0));
@@ -124,6 +144,10 @@ public class ProductListParser {
                     model.key = metafield.optString("key");
                     model.value = metafield.optString("value");
                     models.add(model);
+                    // the size chart's metafield ({content_type, data: [{url}]}) is the product's size chart
+                    if ("size_chart".equals(model.key)) {
+                        product.setSize_chart_Json(model.value);
+                    }
                 }
             }
             product.setMetaFieldModelArrayList(models);

@@ -24,7 +24,12 @@ public class CheckoutRequestTask extends CartTask {
                                ArrayList<IntegrationsModel> integrations, Map<String, String> orderAttributes,
                                String cartId, String update, TaskCallback callback) {
         super(what, replyTo, context, callback);
-        this.note = note;
+        // with no note given, the cart form's note field (its "note" integration) gives it
+        String formNote = note;
+        for (int i = 0; integrations != null && (formNote == null || formNote.isEmpty()) && i < integrations.size(); i++) {
+            if ("note".equals(integrations.get(i).getType())) formNote = integrations.get(i).getValue();
+        }
+        this.note = formNote;
         this.orderAttributes = orderAttributes;
         this.cartId = cartId;
         this.update = "Y".equals(update);

@@ -31,7 +31,7 @@ public final class StoreCart {
             + "sellingPlanAllocation { sellingPlan { id } } } } }";
     private static final String CART = "{ id checkoutUrl totalQuantity discountCodes { code applicable } "
             + "appliedGiftCards { lastCharacters amountUsed { amount } balance { amount } } "
-            + "cost { subtotalAmount { amount } totalAmount { amount } } " + LINES + " }";
+            + "cost { subtotalAmount { amount } totalAmount { amount } totalTaxAmount { amount } } " + LINES + " }";
     private static final String FIELDS = "cart " + CART + " userErrors { message code }";
 
     private StoreCart() {
@@ -45,7 +45,7 @@ public final class StoreCart {
     /**
      * Creates the store cart from the device's cart (with the attributes and note) when there is
      * none or update is false, else sets the existing cart's lines to the device's quantities and
-     * replaces its attributes.
+     * replaces its attributes (and its note, when one is given).
      */
     public static CartModel sync(Context context, String cartId, boolean update, Map<String, String> attributes, String note)
             throws IOException, JSONException {
@@ -110,8 +110,10 @@ public final class StoreCart {
             send(context, "mutation($id: ID!, $lines: [CartLineInput!]!) { cartLinesAdd(cartId: $id, lines: $lines) { " + FIELDS + " } }",
                     new JSONObject().put("id", cartId).put("lines", added), "cartLinesAdd");
         }
-        return send(context, "mutation($id: ID!, $attributes: [AttributeInput!]!) { cartAttributesUpdate(cartId: $id, attributes: $attributes) { "
+        CartModel updated = send(context, "mutation($id: ID!, $attributes: [AttributeInput!]!) { cartAttributesUpdate(cartId: $id, attributes: $attributes) { "
                 + FIELDS + " } }", variables.put("attributes", attributeList), "cartAttributesUpdate");
+        return note == null || note.isEmpty() ? updated : send(context, "mutation($id: ID!, $note: String) { cartNoteUpdate(cartId: $id, note: $note) { "
+                + FIELDS + " } }", new JSONObject().put("id", cartId).put("note", note), "cartNoteUpdate");
     }
 
     /** The store cart of this id as it stands, or null when the shop has no such cart. */
@@ -182,6 +184,8 @@ public final class StoreCart {
         model.setCheckOutUrl(cart.getString("checkoutUrl"));
         model.subtotal = cart.getJSONObject("cost").getJSONObject("subtotalAmount").getString("amount");
         model.total = cart.getJSONObject("cost").getJSONObject("totalAmount").getString("amount");
+        JSONObject tax = cart.getJSONObject("cost").optJSONObject("totalTaxAmount");
+        model.totalTaxAmount = tax == null ? null : tax.getString("amount");
         JSONArray codes = cart.getJSONArray("discountCodes");
         CheckoutDiscount applied = null;
         for (int i = 0; i < codes.length(); i++) {

@@ -71,6 +71,10 @@ public class ImageInfo implements Parcelable, Serializable {
         return type;
     }
 
+    public void setType(String type) {
+        this.type = type;
+    }
+
     public void setCreated_at(String created_at) {
         this.created_at = created_at;
     }

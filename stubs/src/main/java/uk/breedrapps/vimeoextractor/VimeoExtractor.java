@@ -11,12 +11,13 @@ import org.json.JSONObject;
 
 /**
  * Stand-in (stubs/) for the Vimeo extractor library, which no registry serves: with only the calls
- * the app makes. It reads a video's player configuration from Vimeo (player.vimeo.com/video/<id>/config)
- * and hands on its progressive streams by quality ("540p" ...), on a background thread.
+ * the app makes. It reads a video's player configuration from Vimeo's player host (the system property
+ * vimeo_player_url, by default https://player.vimeo.com/, which the start and the tests point at the
+ * store stand-in) at video/<id>/config and hands on its progressive streams by quality ("540p" ...), on a
+ * background thread.
  */
 public class VimeoExtractor {
     private static final VimeoExtractor INSTANCE = new VimeoExtractor();
-    private static final String CONFIG_URL = "https://player.vimeo.com/video/%s/config";
     private final OkHttpClient client = new OkHttpClient();
 
     public static VimeoExtractor getInstance() {
@@ -26,7 +27,8 @@ public class VimeoExtractor {
     /** The video with this Vimeo id. */
     public void fetchVideoWithIdentifier(String identifier, String referrer, OnVimeoExtractionListener listener) {
         new Thread(() -> {
-            Request.Builder request = new Request.Builder().url(String.format(CONFIG_URL, identifier));
+            Request.Builder request = new Request.Builder()
+                    .url(System.getProperty("vimeo_player_url", "https://player.vimeo.com/") + "video/" + identifier + "/config");
             if (referrer != null) {
                 request.header("Referer", referrer);
             }

@@ -27,13 +27,15 @@ import plobalapps.android.baselib.model.integrations.subscriptions.PriceAdjustme
 import plobalapps.android.baselib.model.integrations.subscriptions.SellingPlanOptionModel;
 
 /**
- * One product of the shop by its id (the shop's product(id:)), with its options, variants and
- * images, as a ProductModel; a product the shop does not have is an error.
+ * One product of the shop by its id (the shop's product(id:)), with its options, variants,
+ * images and videos, as a ProductModel; a product the shop does not have is an error.
  */
 public class ProductByIdRequest {
     /** The product fields the product page shows. */
     public static final String PRODUCT_FIELDS = "id handle title vendor productType descriptionHtml tags"
             + " availableForSale createdAt options { name values } images(first: 50) { edges { node { id url } } }"
+            + " media(first: 10) { edges { node { mediaContentType previewImage { url } ... on Video { sources { url } }"
+            + " ... on ExternalVideo { host embedUrl originUrl } } } }"
             + " variants(first: 100) { edges { node { id title sku availableForSale quantityAvailable"
             + " price { amount } compareAtPrice { amount } selectedOptions { name value }"
             + " sellingPlanAllocations(first: 10) { edges { node { sellingPlan { id name options { name value }"
