@@ -37,6 +37,7 @@ class Start {
         val server = StoreServer(8180, 8443).also { it.trustInThisJvm() }
         try {
             StandIn.pointAppAt(app, server.baseUrl())
+            System.setProperty("vimeo_player_url", server.baseUrl())
             StandIn.bindShopifyService(app)
             val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             val launcher = open(launch, "1-launcher")
