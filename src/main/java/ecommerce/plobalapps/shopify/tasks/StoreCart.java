@@ -225,6 +225,8 @@ public final class StoreCart {
                 }
             }
         }
+        // the lines the store cart now holds are the synced ones (the single-page checkout lists those)
+        plobalapps.android.baselib.utils.CartUtils.refreshCart(local);
         PreferenceStore.getInstance().putString(context, context.getPackageName(), context.getString(R.string.cart_id), model.id);
         return model;
     }
