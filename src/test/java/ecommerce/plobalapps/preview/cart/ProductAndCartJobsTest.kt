@@ -1,0 +1,305 @@
+package ecommerce.plobalapps.preview.cart
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.EditText
+import ecommerce.plobalapps.preview.R
+import ecommerce.plobalapps.preview.StandIn
+import ecommerce.plobalapps.preview.activities.MainActivityContainer
+import ecommerce.plobalapps.preview.activities.ProductDetailsActivity
+import ecommerce.plobalapps.shopify.buy3.model.CartModel
+import ecommerce.plobalapps.shopify.common.SDKUtility
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import plobalapps.android.baselib.model.LocalCart
+
+/** The product page's buy now, size chart and videos, the quick-add sheet and the cart's tax and form values, from the main menu by taps. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ProductAndCartJobsTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** The screens the taps opened. */
+    private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
+
+    /** Leaves the app as a new device finds it: no screens, no cart, no login. */
+    @After
+    fun leave() {
+        screens.forEach { runCatching { it.pause().stop().destroy() } }
+        StandIn.stopScreens()
+        app.getSharedPreferences(app.packageName, android.content.Context.MODE_PRIVATE).edit().remove(app.getString(R.string.cart_id)).commit()
+        LocalCart.getInstance().items.clear()
+        LocalCart.getInstance().cartID = ""
+        CartModel.reset()
+        SDKUtility.setCustomer(null)
+    }
+
+    /** The screen that the last tap on activity started, as the system starts it. */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : Activity> opened(activity: Activity): T {
+        var intent: android.content.Intent? = null
+        StandIn.idleUntil { intent = shadowOf(activity).nextStartedActivity; intent != null }
+        return Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<T>, intent).setup()
+            .also { screens.add(it) }.get().also { StandIn.settle() }
+    }
+
+    /** A tap on the Home tab's card titled title (the list swiped up until it shows); its product page, loaded. */
+    private fun openProduct(menu: Activity, title: String): ProductDetailsActivity {
+        StandIn.idleUntil {
+            StandIn.find(menu.window.decorView, title).isNotEmpty().also { if (!it) scrollable(menu.window.decorView)?.scrollBy(0, 200) }
+        }
+        StandIn.tap(StandIn.find(menu.window.decorView, title).first())
+        val page = opened<ProductDetailsActivity>(menu)
+        StandIn.idleUntil { !page.findViewById<View>(R.id.product_details_transparent_view).isShown }
+        return page
+    }
+
+    private fun scrollable(view: View): View? = when {
+        !view.isShown -> null
+        view is androidx.recyclerview.widget.RecyclerView && view.canScrollVertically(1) -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { scrollable(view.getChildAt(it)) }
+        else -> null
+    }
+
+    /** Taps the Confirm button of the confirmation that the last tap showed. */
+    private fun confirm() {
+        val button = { org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }
+            ?.let { dialog -> listOf(-1, -2, -3).mapNotNull { dialog.getButton(it) }.firstOrNull { it.text.toString() == "Confirm" } } }
+        StandIn.idleUntil { button() != null }
+        StandIn.tap(button() ?: throw AssertionError("no confirmation shows"))
+    }
+
+    /** The store cart of this id, its fields, as the shop holds it. */
+    private fun storeCart(id: String, fields: String): JSONObject =
+        SDKUtility.graphClient().send("query(\$id: ID!) { cart(id: \$id) { $fields } }", JSONObject().put("id", id)).getJSONObject("cart")
+
+    @Test
+    fun buyNowChecksOutTheChosenVariantWithItsPlanAtThePlansPrice() {
+        val page = openProduct(StandIn.startMenu(app), "Running Shoe")
+        StandIn.tap(page, "Delivered every month(10% Off): USD 81.00")
+        StandIn.tap(page, "Buy now")
+        confirm()
+        val checkout = opened<MainActivityContainer>(page)
+        val web = checkout.findViewById<WebView>(R.id.webview_1_webview)
+        StandIn.idleUntil { shadowOf(web).lastLoadedUrl != null }
+        StandIn.screen(checkout, "buy-now-checkout")
+
+        assertEquals(81f, checkout.intent.getFloatExtra("payment_amount", 0f))
+        val url = shadowOf(web).lastLoadedUrl
+        val cart = storeCart("gid://shopify/Cart/" + url.substringAfterLast("/"),
+            "checkoutUrl lines(first: 5) { edges { node { quantity merchandise { id } sellingPlanAllocation { sellingPlan { name } } } } }")
+        assertEquals(url, cart.getString("checkoutUrl"))
+        val lines = cart.getJSONObject("lines").getJSONArray("edges")
+        assertEquals(1, lines.length())
+        val line = lines.getJSONObject(0).getJSONObject("node")
+        assertEquals("gid://shopify/ProductVariant/41", line.getJSONObject("merchandise").getString("id"))
+        assertEquals("Delivered every month", line.getJSONObject("sellingPlanAllocation").getJSONObject("sellingPlan").getString("name"))
+    }
+
+    @Test
+    fun theSizeChartRowOpensTheProductsSizeChart() {
+        val page = openProduct(StandIn.startMenu(app), "Oxford Shirt")
+        StandIn.idleUntil { StandIn.find(page.window.decorView, "Size chart").isNotEmpty() }
+        val whole = page.findViewById<ViewGroup>(R.id.scrollview_product_details).getChildAt(0)
+        val bitmap = android.graphics.Bitmap.createBitmap(whole.width, whole.height, android.graphics.Bitmap.Config.ARGB_8888)
+        whole.draw(android.graphics.Canvas(bitmap))
+        java.io.File("target/screens/size-chart-row.png").outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        StandIn.tap(page, "Size chart")
+        val chart = opened<ecommerce.plobalapps.preview.activities.WebViewTitleActivity>(page)
+        val web = chart.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
+
+        assertEquals("Oxford Shirt", chart.title.toString())
+        val url = shadowOf(web).lastLoadedUrl
+        assertEquals(StandIn.server.baseUrl() + "integrations/size_chart?store=" + StandIn.server.shopDomain(), url)
+        val html = okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(url).build()).execute().body!!.string()
+        assertTrue(html, html.contains("M: chest 100 cm"))
+    }
+
+    @Test
+    fun aProductsVideoYouTubeAndVimeoMediaPlayInItsGallery() {
+        System.setProperty("vimeo_player_url", StandIn.server.baseUrl())
+        val menu = StandIn.startMenu(app)
+        StandIn.tap(menu, "Shop")
+        StandIn.tap(menu, "Shirts")
+        val shirts = opened<Activity>(menu)
+        StandIn.tap(shirts, "Flannel Shirt")
+        val page = opened<ProductDetailsActivity>(shirts)
+        StandIn.idleUntil { !page.findViewById<View>(R.id.product_details_transparent_view).isShown }
+        val pager = page.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpager_product_images)
+        assertEquals(4, pager.adapter!!.count)
+        val sources = mutableSetOf<String>()
+        var youTube = false
+        for (position in 1..3) {
+            pager.currentItem = position
+            StandIn.idleUntil {
+                fun walk(view: View): List<View> = listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { walk(view.getChildAt(it)) } else emptyList()
+                walk(pager).forEach { view ->
+                    if (view is android.widget.VideoView) shadowOf(view).videoURIString?.let { sources.add(it) }
+                    if (view is com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView) youTube = true
+                }
+                position < 3 || sources.size == 2
+            }
+            StandIn.screen(page, "product-gallery-$position")
+        }
+
+        assertTrue(youTube)
+        assertEquals(setOf("https://${StandIn.server.shopDomain()}/videos/flannel.mp4", "https://${StandIn.server.shopDomain()}/videos/flannel-540.mp4"), sources)
+    }
+
+    @Test
+    fun theQuickAddSheetOfAProductWithoutAPlanShowsNoPurchaseOptions() {
+        val menu = StandIn.startMenu(app)
+        StandIn.settle(4_000)
+        var card: View = StandIn.find(menu.window.decorView, "Oxford Shirt").first()
+        while (card.id != R.id.product_grid_item_cardview) card = card.parent as View
+        StandIn.tap(card, "Add to cart")
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        // a dialog's window takes no size here: its content is drawn at the screen's width
+        val content = sheet.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+        content.measure(View.MeasureSpec.makeMeasureSpec(menu.window.decorView.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
+        content.layout(0, 0, content.measuredWidth, content.measuredHeight)
+        val bitmap = android.graphics.Bitmap.createBitmap(content.width, maxOf(content.height, 1), android.graphics.Bitmap.Config.ARGB_8888)
+        content.draw(android.graphics.Canvas(bitmap))
+        java.io.File("target/screens/quick-add-sheet.png").outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+
+        assertTrue(StandIn.texts(sheet).toString(), StandIn.texts(sheet).containsAll(listOf("S", "M", "L", "Add to cart")))
+        assertTrue(!sheet.findViewById<View>(R.id.rbOneTime).isShown && !sheet.findViewById<View>(R.id.spinnerFrequencies).isShown)
+    }
+
+    @Test
+    fun aTaxableProductsCartShowsItsTaxRowInTheTotal() {
+        val menu = StandIn.startMenu(app)
+        StandIn.tap(menu, "Shop")
+        StandIn.tap(menu, "Socks")
+        val socks = opened<Activity>(menu)
+        var card: View = StandIn.find(socks.window.decorView, "Sock 01").first()
+        while (card.id != R.id.product_grid_item_cardview) card = card.parent as View
+        StandIn.tap(card, "Add to cart")
+        // a product of one variant goes straight into the cart; a sheet asks for the others' options
+        val sheet = { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.takeIf { StandIn.find(it, "Add to cart").isNotEmpty() } }
+        StandIn.idleUntil { LocalCart.getInstance().items.isNotEmpty() || sheet() != null }
+        sheet()?.let { StandIn.tap(it, "Add to cart") }
+        socks.finish()
+        StandIn.tap(menu, "Cart")
+        val cart = menu.window.decorView
+        StandIn.idleUntil { StandIn.texts(cart).contains("Total: USD 13.20") && StandIn.find(cart, "Tax").isNotEmpty() }
+        // the list swiped up to its order details
+        val scroll = menu.findViewById<View>(R.id.cart_nested_scroll_view)
+        val row = IntArray(2).also { StandIn.find(cart, "Tax").first().getLocationInWindow(it) }[1]
+        scroll.scrollBy(0, row - IntArray(2).also { scroll.getLocationInWindow(it) }[1] - 150)
+        StandIn.settle()
+        StandIn.screen(menu, "cart-tax")
+
+        val shown = StandIn.texts(cart)
+        assertTrue(shown.toString(), shown.containsAll(listOf("Subtotal", "USD 12.00", "Tax", "USD 1.20", "Total", "USD 13.20", "Total: USD 13.20")))
+    }
+
+    @Test
+    fun theCartFormsNoteGiftWrapAndDeliverySlotReachTheStoreCartAtCheckout() {
+        val menu = StandIn.startMenu(app)
+        StandIn.settle(4_000)
+        var card: View = StandIn.find(menu.window.decorView, "Oxford Shirt").first()
+        while (card.id != R.id.product_grid_item_cardview) card = card.parent as View
+        StandIn.tap(card, "Add to cart")
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        StandIn.tap(sheet, "S")
+        StandIn.tap(sheet, "Add to cart")
+        StandIn.tap(menu, "Cart")
+        val cart = menu.window.decorView
+        StandIn.idleUntil { StandIn.texts(cart).contains("Gift wrap") && CartModel.getInstance()?.checkOutUrl != null }
+        val note = cart.findViewById<EditText>(R.id.ui_Material_midText_EditText)
+        note.setText("Leave at the door")
+        StandIn.tap(cart, "Gift wrap")
+        StandIn.tap(cart.findViewById<View>(R.id.ui_datepicker_btn))
+        val monday = java.util.Calendar.getInstance().apply {
+            add(java.util.Calendar.DAY_OF_MONTH, 7)
+            set(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.MONDAY)
+        }
+        (ShadowDialog.getLatestDialog() as android.app.DatePickerDialog).apply {
+            updateDate(monday[java.util.Calendar.YEAR], monday[java.util.Calendar.MONTH], monday[java.util.Calendar.DAY_OF_MONTH])
+            getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        StandIn.idleUntil { cart.findViewById<View>(R.id.ui_timepicker_btn).isEnabled }
+        StandIn.tap(cart.findViewById<View>(R.id.ui_timepicker_btn))
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        StandIn.settle()
+        StandIn.tap(cart, "Checkout")
+        val checkout = opened<MainActivityContainer>(menu)
+        StandIn.idleUntil { shadowOf(checkout.findViewById<WebView>(R.id.webview_1_webview)).lastLoadedUrl != null }
+
+        val store = storeCart(LocalCart.getInstance().cartID, "checkoutUrl note attributes { key value }")
+        assertEquals(store.getString("checkoutUrl"), shadowOf(checkout.findViewById<WebView>(R.id.webview_1_webview)).lastLoadedUrl)
+        assertEquals("Leave at the door", store.getString("note"))
+        val attributes = store.getJSONArray("attributes").let { list -> (0 until list.length()).associate { list.getJSONObject(it).let { a -> a.getString("key") to a.getString("value") } } }
+        assertTrue(attributes.toString(), attributes["Delivery"]!!.matches(Regex("Mon \\w+ ${monday[java.util.Calendar.DAY_OF_MONTH]} ${monday[java.util.Calendar.YEAR]} +between 09:00 - 12:00")))
+        assertEquals("Yes", attributes["gift_wrap"])
+    }
+
+    /** Adds the product from its card on the screen: Add to cart, then in the sheet the option value and Add to cart. */
+    private fun addFromCard(screen: Activity, title: String, option: String) {
+        StandIn.idleUntil { StandIn.find(screen.window.decorView, title).isNotEmpty() }
+        var card: View = StandIn.find(screen.window.decorView, title).first()
+        while (card.id != R.id.product_grid_item_cardview) card = card.parent as View
+        StandIn.tap(card, "Add to cart")
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        StandIn.tap(sheet, option)
+        StandIn.tap(sheet, "Add to cart")
+    }
+
+    @Test
+    fun theCartTabsRecommendationsShowTheirProducts() {
+        val menu = StandIn.startMenu(app)
+        StandIn.settle(4_000)
+        addFromCard(menu, "Oxford Shirt", "S")
+        StandIn.tap(menu, "Cart")
+        val cart = menu.window.decorView
+        StandIn.idleUntil { StandIn.texts(cart).contains("You may also like") }
+        StandIn.idleUntil { StandIn.texts(cart).dropWhile { it != "You may also like" }.size > 1 }
+        menu.findViewById<View>(R.id.cart_nested_scroll_view).scrollBy(0, 3000)
+        StandIn.settle()
+        StandIn.screen(menu, "cart-recommendations")
+
+        val footer = StandIn.texts(cart).dropWhile { it != "You may also like" }
+        assertTrue(footer.toString(), footer.containsAll(listOf("Linen Shirt", "USD 55.00")))
+    }
+
+    @Test
+    fun theSinglePageCheckoutShowsTheLinesTotalBeforeAnAddress() {
+        val menu = StandIn.startDemoMenu(app)
+        for ((title, option) in listOf("Oxford Shirt" to "S", "Linen Shirt" to "Blue")) {
+            val page = openProduct(menu, title)
+            StandIn.tap(page, option)
+            StandIn.tap(page, "Add to cart")
+            confirm()
+            StandIn.idleUntil { LocalCart.getInstance().items.any { it.product.title == title } }
+            page.finish()
+        }
+        menu.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.main_menu_7_drawer_layout).openDrawer(androidx.core.view.GravityCompat.START, false)
+        StandIn.settle()
+        StandIn.tap(menu.findViewById<View>(R.id.menu_layout_7_ListView), "Cart")
+        StandIn.idleUntil { StandIn.texts(menu.window.decorView).contains("Total: USD 95.00") }
+        StandIn.tap(menu, "Checkout")
+        val login = opened<Activity>(menu)
+        StandIn.tap(login.findViewById<View>(R.id.login_activity_guest_button))
+        val onePage = opened<Activity>(login)
+        val single = opened<Activity>(onePage)
+        StandIn.idleUntil { StandIn.texts(single.window.decorView).contains("Linen Shirt") }
+        StandIn.settle(2_000)
+        StandIn.screen(single, "single-page-checkout-before-address")
+
+        assertEquals("USD 95.00", single.findViewById<android.widget.TextView>(R.id.single_checkout_statusbar_total_textview).text.toString())
+        assertEquals("USD 95.00", single.findViewById<android.widget.TextView>(R.id.summary_order_details_total_value_TextView).text.toString())
+    }
+}
