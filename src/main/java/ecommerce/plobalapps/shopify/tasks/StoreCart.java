@@ -206,7 +206,9 @@ public final class StoreCart {
             model.giftCards.add(cards.getJSONObject(i).getString("lastCharacters"));
             paidByCards = paidByCards.add(new BigDecimal(cards.getJSONObject(i).getJSONObject("amountUsed").getString("amount")));
         }
-        model.discountAmount = new BigDecimal(model.subtotal).subtract(new BigDecimal(model.total)).subtract(paidByCards).toPlainString();
+        // what the codes took off: the subtotal and its tax less what is left to pay and what the gift cards paid
+        model.discountAmount = new BigDecimal(model.subtotal).add(tax == null ? BigDecimal.ZERO : new BigDecimal(model.totalTaxAmount))
+                .subtract(new BigDecimal(model.total)).subtract(paidByCards).toPlainString();
         CartModel.setInstance(model);
         CartModel.setDiscount(applied);
         LocalCart local = LocalCart.getInstance();

@@ -13,6 +13,7 @@ import ecommerce.plobalapps.shopify.buy3.model.CartModel
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import org.json.JSONObject
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,9 +35,18 @@ class ProductAndCartJobsTest {
     /** The screens the taps opened. */
     private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
 
+    /**
+     * The configs as a new process has none: GetConfigHandler keeps them in a static, and the cart
+     * form's fields (their models) keep what an earlier test typed and ticked in them.
+     */
+    @Before
+    fun newConfigs() = org.robolectric.util.ReflectionHelpers.getStaticField<MutableMap<*, *>>(
+        ecommerce.plobalapps.shopify.common.GetConfigHandler::class.java, "fetched").clear()
+
     /** Leaves the app as a new device finds it: no screens, no cart, no login. */
     @After
     fun leave() {
+        newConfigs()
         screens.forEach { runCatching { it.pause().stop().destroy() } }
         StandIn.stopScreens()
         app.getSharedPreferences(app.packageName, android.content.Context.MODE_PRIVATE).edit().remove(app.getString(R.string.cart_id)).commit()
@@ -203,7 +213,8 @@ class ProductAndCartJobsTest {
         StandIn.screen(menu, "cart-tax")
 
         val shown = StandIn.texts(cart)
-        assertTrue(shown.toString(), shown.containsAll(listOf("Subtotal", "USD 12.00", "Tax", "USD 1.20", "Total", "USD 13.20", "Total: USD 13.20")))
+        assertTrue(shown.toString(), shown.containsAll(listOf("Subtotal", "USD 12.00", "Tax", "USD 1.20", "Total", "USD 13.20", "Total: USD 13.20"))
+            && "Discount" !in shown)
     }
 
     @Test
