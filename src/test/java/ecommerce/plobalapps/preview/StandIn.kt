@@ -129,6 +129,43 @@ object StandIn {
         settle(4_000, activity)
     }
 
+    /** The first shown list under view that can scroll down further. */
+    fun scrollable(view: android.view.View): android.view.View? = when {
+        !view.isShown -> null
+        view is androidx.recyclerview.widget.RecyclerView && view.canScrollVertically(1) -> view
+        view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { scrollable(view.getChildAt(it)) }
+        else -> null
+    }
+
+    /** A tap on the screen's card titled title (the list swiped up until it shows); the product page it opens, once it loaded. */
+    fun openProduct(menu: android.app.Activity, title: String): ecommerce.plobalapps.preview.activities.ProductDetailsActivity {
+        idleUntil { find(menu.window.decorView, title).isNotEmpty().also { if (!it) scrollable(menu.window.decorView)?.scrollBy(0, 200) } }
+        tap(find(menu.window.decorView, title).first())
+        val page = opened(menu) as ecommerce.plobalapps.preview.activities.ProductDetailsActivity
+        idleUntil { !page.findViewById<android.view.View>(ecommerce.plobalapps.preview.R.id.product_details_transparent_view).isShown }
+        return page
+    }
+
+    /** Adds the product from its card on the screen: Add to cart, then in the sheet that asks for it the option value and Add to cart. */
+    fun addFromCard(screen: android.app.Activity, title: String, option: String) {
+        idleUntil { find(screen.window.decorView, title).isNotEmpty() }
+        var card: android.view.View = find(screen.window.decorView, title).first()
+        while (card.id != ecommerce.plobalapps.preview.R.id.product_grid_item_cardview) card = card.parent as android.view.View
+        tap(card, "Add to cart")
+        val sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView
+        tap(sheet, option)
+        tap(sheet, "Add to cart")
+        settle(2_000, screen)
+    }
+
+    /** Taps the button labelled label of the confirmation that the last tap showed. */
+    fun confirm(label: String = "Confirm") {
+        val button = { org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }
+            ?.let { dialog -> listOf(-1, -2, -3).mapNotNull { dialog.getButton(it) }.firstOrNull { it.text.toString() == label } } }
+        idleUntil { button() != null }
+        tap(button() ?: throw AssertionError("no confirmation with $label shows"))
+    }
+
     /** Opens the menu's drawer by the toolbar's menu button, as a user does, drawing its slide. */
     fun openDrawer(menu: android.app.Activity) {
         tap(described(menu.window.decorView, menu.getString(ecommerce.plobalapps.preview.R.string.drawer_open))!!)
@@ -211,6 +248,8 @@ object StandIn {
         plobalapps.android.baselib.model.LocalCart.getInstance().apply {
             syncedCartItems.clear(); notSyncedCartItems.clear(); cartID = ""
         }
+        // the configs kept as fetched: the cart form's fields (their models) keep what an earlier test typed in them
+        org.robolectric.util.ReflectionHelpers.getStaticField<MutableMap<*, *>>(ecommerce.plobalapps.shopify.common.GetConfigHandler::class.java, "fetched").clear()
     }
 
     /** Runs the main looper, its clock going on with real time, until done() holds (at most 20 s). */

@@ -227,7 +227,7 @@ class ShopGraphQL {
                         .dataFetcher("price", money("price"))
                         .dataFetcher("image", env -> {
                             // the variant's own image, else its product's first, as the shop falls back
-                            Map<String, Object> variant = variant((String) ((Map<?, ?>) env.getSource()).get("id"));
+                            Map<String, Object> variant = data.variant((String) ((Map<?, ?>) env.getSource()).get("id"));
                             List<Map<String, Object>> images = data.list((Map<String, Object>) variant.get("product"), "images");
                             return variant.get("image") != null ? variant.get("image") : images.isEmpty() ? null : images.get(0);
                         })

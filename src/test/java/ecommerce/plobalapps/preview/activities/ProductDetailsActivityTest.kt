@@ -40,46 +40,14 @@ class ProductDetailsActivityTest {
         ecommerce.plobalapps.shopify.common.Utility.getInstance(app).setKeyValuePair("ACCESS_TOKEN", "")
     }
 
-    /** From the start: the main menu, then a tap on the Home tab's card titled title; the product page it opens, loaded. */
-    private fun openProduct(title: String, menu: Activity = StandIn.startMenu(app)): ProductDetailsActivity {
-        var card: View? = null
-        StandIn.idleUntil {
-            card = shown(menu.window.decorView, title)
-            // not on the screen yet: the user swipes the Home list up
-            if (card == null) scrollable(menu.window.decorView)?.scrollBy(0, 200)
-            card != null
-        }
-        StandIn.tap(card!!)
-        val page = Robolectric.buildActivity(ProductDetailsActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
-        StandIn.idleUntil { !page.findViewById<View>(R.id.product_details_transparent_view).isShown && StandIn.texts(page.window.decorView).any { it.endsWith(" reviews") } }
-        return page
-    }
-
-    private fun scrollable(view: View): View? = when {
-        !view.isShown -> null
-        view is androidx.recyclerview.widget.RecyclerView && view.canScrollVertically(1) -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { scrollable(view.getChildAt(it)) }
-        else -> null
-    }
+    /** From the start: the main menu, then a tap on the Home tab's card titled title; the product page it opens, once its reviews came. */
+    private fun openProduct(title: String, menu: Activity = StandIn.startMenu(app)): ProductDetailsActivity = StandIn.openProduct(menu, title)
+        .also { page -> StandIn.idleUntil { StandIn.texts(page.window.decorView).any { it.endsWith(" reviews") } } }
 
     /** The first shown text view whose text is text. */
     private fun shown(activity: Activity, text: String) = shown(activity.window.decorView, text)
 
     private fun shown(view: View, text: String): View? = StandIn.find(view, text).firstOrNull()
-
-    /** Taps the shown dialog's button labelled label (the add-to-cart confirmation ...). */
-    private fun confirm(label: String) {
-        StandIn.idleUntil { true }
-        val dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
-        press(listOf(-1, -2, -3).map { dialog.getButton(it) }.first { it != null && it.text.toString() == label })
-    }
-
-    /** Taps a dialog's button (a dialog's window takes no size here). */
-    private fun press(button: View) {
-        assertTrue(button.isShown && button.hasOnClickListeners())
-        button.performClick()
-        StandIn.settle()
-    }
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).let { if (it.isShown) it.text.toString() else "" }
 
@@ -143,13 +111,13 @@ class ProductDetailsActivityTest {
         val menu = StandIn.startMenu(app)
         val page = openProduct("Oxford Shirt", menu)
         StandIn.tap(page, "Add to cart")
-        confirm("Confirm")
+        StandIn.confirm("Confirm")
         StandIn.idleUntil { badge(page) == "1" }
         assertEquals("1", badge(page))
 
         val linen = openFrom(page, "Linen Shirt")
         StandIn.tap(linen, "Add to cart")
-        confirm("Confirm")
+        StandIn.confirm("Confirm")
         StandIn.idleUntil { badge(linen) == "2" }
         assertEquals("2", badge(linen))
         assertEquals(listOf("Oxford Shirt", "Linen Shirt"), LocalCart.getInstance().items.map { it.product.title })
@@ -167,7 +135,7 @@ class ProductDetailsActivityTest {
         val page = openProduct("Oxford Shirt")
         StandIn.tap(page, "M")
         StandIn.tap(page, "Buy now")
-        confirm("Confirm")
+        StandIn.confirm("Confirm")
         var next: android.content.Intent? = null
         StandIn.idleUntil { next = shadowOf(page).nextStartedActivity; next != null }
 
@@ -223,7 +191,7 @@ class ProductDetailsActivityTest {
         plans.setSelection(1)
         StandIn.idleUntil { true }
         StandIn.tap(page, "Add to cart")
-        confirm("Confirm")
+        StandIn.confirm("Confirm")
         StandIn.idleUntil { LocalCart.getInstance().items.isNotEmpty() }
 
         val line = LocalCart.getInstance().items.single()
@@ -263,16 +231,16 @@ class ProductDetailsActivityTest {
         val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
         val form = dialog.window!!.decorView
         val submit = shown(form, "Submit review")!!
-        press(submit)
+        StandIn.tap(submit)
         assertEquals("Please enter a valid first name", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
         form.findViewById<android.widget.EditText>(R.id.editText_display_name).setText("Dee")
         form.findViewById<android.widget.EditText>(R.id.product_editText_email).setText("dee@example.com")
         form.findViewById<android.widget.RatingBar>(R.id.dialog_ratingbar).rating = 4f
-        press(submit)
+        StandIn.tap(submit)
         assertEquals("Please enter a title", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
         form.findViewById<android.widget.EditText>(R.id.editText_title).setText("Crisp")
         form.findViewById<android.widget.EditText>(R.id.editText_review).setText("Crisp collar.")
-        press(submit)
+        StandIn.tap(submit)
 
         StandIn.idleUntil { shown(page, "3 reviews") != null }
         assertEquals("Thank you for your review!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())

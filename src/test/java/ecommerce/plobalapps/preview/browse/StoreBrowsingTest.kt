@@ -74,8 +74,8 @@ class StoreBrowsingTest {
     @Test
     fun cardsAddToTheCartThroughTheVariantSheetAndTheHeartSavesToTheWishlist() {
         val menu = menu()
-        addFromCard(menu, "Oxford Shirt", "M")
-        addFromCard(menu, "Linen Shirt", "Blue")
+        StandIn.addFromCard(menu, "Oxford Shirt", "M")
+        StandIn.addFromCard(menu, "Linen Shirt", "Blue")
         StandIn.tap(card(menu, "Linen Shirt").findViewById(R.id.product_action_item_imgView))
         settle(menu)
         assertEquals("Linen Shirt", AppConfigManager.getInstance(app).wishList.last().product.title)
@@ -207,14 +207,6 @@ class StoreBrowsingTest {
         var view: View = StandIn.find(activity.window.decorView, title, onScreen = true).first()
         while (view.id != R.id.product_grid_item_cardview) view = view.parent as View
         return view
-    }
-
-    /** Adds the product from its card: Add to cart, and in the sheet that asks for it, the option value and Add to cart. */
-    private fun addFromCard(activity: Activity, title: String, option: String) {
-        tap(card(activity, title), "Add to cart", activity)
-        val sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView
-        tap(sheet, option)
-        tap(sheet, "Add to cart")
     }
 
     /** The main menu, once the launcher's second init reply has set its tabs up again. */

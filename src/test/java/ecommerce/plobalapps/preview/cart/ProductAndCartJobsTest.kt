@@ -32,22 +32,9 @@ import plobalapps.android.baselib.model.LocalCart
 class ProductAndCartJobsTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    /** The screens the taps opened. */
-    private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
-
-    /**
-     * The configs as a new process has none: GetConfigHandler keeps them in a static, and the cart
-     * form's fields (their models) keep what an earlier test typed and ticked in them.
-     */
-    @Before
-    fun newConfigs() = org.robolectric.util.ReflectionHelpers.getStaticField<MutableMap<*, *>>(
-        ecommerce.plobalapps.shopify.common.GetConfigHandler::class.java, "fetched").clear()
-
     /** Leaves the app as a new device finds it: no screens, no cart, no login. */
     @After
     fun leave() {
-        newConfigs()
-        screens.forEach { runCatching { it.pause().stop().destroy() } }
         StandIn.stopScreens()
         app.getSharedPreferences(app.packageName, android.content.Context.MODE_PRIVATE).edit().remove(app.getString(R.string.cart_id)).commit()
         LocalCart.getInstance().items.clear()
@@ -56,52 +43,17 @@ class ProductAndCartJobsTest {
         SDKUtility.setCustomer(null)
     }
 
-    /** The screen that the last tap on activity started, as the system starts it. */
-    @Suppress("UNCHECKED_CAST")
-    private fun <T : Activity> opened(activity: Activity): T {
-        var intent: android.content.Intent? = null
-        StandIn.idleUntil { intent = shadowOf(activity).nextStartedActivity; intent != null }
-        return Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<T>, intent).setup()
-            .also { screens.add(it) }.get().also { StandIn.settle() }
-    }
-
-    /** A tap on the Home tab's card titled title (the list swiped up until it shows); its product page, loaded. */
-    private fun openProduct(menu: Activity, title: String): ProductDetailsActivity {
-        StandIn.idleUntil {
-            StandIn.find(menu.window.decorView, title).isNotEmpty().also { if (!it) scrollable(menu.window.decorView)?.scrollBy(0, 200) }
-        }
-        StandIn.tap(StandIn.find(menu.window.decorView, title).first())
-        val page = opened<ProductDetailsActivity>(menu)
-        StandIn.idleUntil { !page.findViewById<View>(R.id.product_details_transparent_view).isShown }
-        return page
-    }
-
-    private fun scrollable(view: View): View? = when {
-        !view.isShown -> null
-        view is androidx.recyclerview.widget.RecyclerView && view.canScrollVertically(1) -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { scrollable(view.getChildAt(it)) }
-        else -> null
-    }
-
-    /** Taps the Confirm button of the confirmation that the last tap showed. */
-    private fun confirm() {
-        val button = { org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }
-            ?.let { dialog -> listOf(-1, -2, -3).mapNotNull { dialog.getButton(it) }.firstOrNull { it.text.toString() == "Confirm" } } }
-        StandIn.idleUntil { button() != null }
-        StandIn.tap(button() ?: throw AssertionError("no confirmation shows"))
-    }
-
     /** The store cart of this id, its fields, as the shop holds it. */
     private fun storeCart(id: String, fields: String): JSONObject =
         SDKUtility.graphClient().send("query(\$id: ID!) { cart(id: \$id) { $fields } }", JSONObject().put("id", id)).getJSONObject("cart")
 
     @Test
     fun buyNowChecksOutTheChosenVariantWithItsPlanAtThePlansPrice() {
-        val page = openProduct(StandIn.startMenu(app), "Running Shoe")
+        val page = StandIn.openProduct(StandIn.startMenu(app), "Running Shoe")
         StandIn.tap(page, "Delivered every month(10% Off): USD 81.00")
         StandIn.tap(page, "Buy now")
-        confirm()
-        val checkout = opened<MainActivityContainer>(page)
+        StandIn.confirm()
+        val checkout = (StandIn.opened(page) as MainActivityContainer)
         val web = checkout.findViewById<WebView>(R.id.webview_1_webview)
         StandIn.idleUntil { shadowOf(web).lastLoadedUrl != null }
         StandIn.screen(checkout, "buy-now-checkout")
@@ -120,14 +72,12 @@ class ProductAndCartJobsTest {
 
     @Test
     fun theSizeChartRowOpensTheProductsSizeChart() {
-        val page = openProduct(StandIn.startMenu(app), "Oxford Shirt")
+        val page = StandIn.openProduct(StandIn.startMenu(app), "Oxford Shirt")
         StandIn.idleUntil { StandIn.find(page.window.decorView, "Size chart").isNotEmpty() }
         val whole = page.findViewById<ViewGroup>(R.id.scrollview_product_details).getChildAt(0)
-        val bitmap = android.graphics.Bitmap.createBitmap(whole.width, whole.height, android.graphics.Bitmap.Config.ARGB_8888)
-        whole.draw(android.graphics.Canvas(bitmap))
-        java.io.File("target/screens/size-chart-row.png").outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        StandIn.screen(whole, "size-chart-row")
         StandIn.tap(page, "Size chart")
-        val chart = opened<ecommerce.plobalapps.preview.activities.WebViewTitleActivity>(page)
+        val chart = (StandIn.opened(page) as ecommerce.plobalapps.preview.activities.WebViewTitleActivity)
         val web = chart.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
 
         assertEquals("Oxford Shirt", chart.title.toString())
@@ -143,9 +93,9 @@ class ProductAndCartJobsTest {
         val menu = StandIn.startMenu(app)
         StandIn.tap(menu, "Shop")
         StandIn.tap(menu, "Shirts")
-        val shirts = opened<Activity>(menu)
+        val shirts = (StandIn.opened(menu) as Activity)
         StandIn.tap(shirts, "Flannel Shirt")
-        val page = opened<ProductDetailsActivity>(shirts)
+        val page = (StandIn.opened(shirts) as ProductDetailsActivity)
         StandIn.idleUntil { !page.findViewById<View>(R.id.product_details_transparent_view).isShown }
         val pager = page.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpager_product_images)
         assertEquals(4, pager.adapter!!.count)
@@ -180,9 +130,7 @@ class ProductAndCartJobsTest {
         val content = sheet.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
         content.measure(View.MeasureSpec.makeMeasureSpec(menu.window.decorView.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
         content.layout(0, 0, content.measuredWidth, content.measuredHeight)
-        val bitmap = android.graphics.Bitmap.createBitmap(content.width, maxOf(content.height, 1), android.graphics.Bitmap.Config.ARGB_8888)
-        content.draw(android.graphics.Canvas(bitmap))
-        java.io.File("target/screens/quick-add-sheet.png").outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        StandIn.screen(content, "quick-add-sheet")
 
         assertTrue(StandIn.texts(sheet).toString(), StandIn.texts(sheet).containsAll(listOf("S", "M", "L", "Add to cart")))
         assertTrue(!sheet.findViewById<View>(R.id.rbOneTime).isShown && !sheet.findViewById<View>(R.id.spinnerFrequencies).isShown)
@@ -193,7 +141,7 @@ class ProductAndCartJobsTest {
         val menu = StandIn.startMenu(app)
         StandIn.tap(menu, "Shop")
         StandIn.tap(menu, "Socks")
-        val socks = opened<Activity>(menu)
+        val socks = (StandIn.opened(menu) as Activity)
         var card: View = StandIn.find(socks.window.decorView, "Sock 01").first()
         while (card.id != R.id.product_grid_item_cardview) card = card.parent as View
         StandIn.tap(card, "Add to cart")
@@ -247,7 +195,7 @@ class ProductAndCartJobsTest {
         shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
         StandIn.settle()
         StandIn.tap(cart, "Checkout")
-        val checkout = opened<MainActivityContainer>(menu)
+        val checkout = (StandIn.opened(menu) as MainActivityContainer)
         StandIn.idleUntil { shadowOf(checkout.findViewById<WebView>(R.id.webview_1_webview)).lastLoadedUrl != null }
 
         val store = storeCart(LocalCart.getInstance().cartID, "checkoutUrl note attributes { key value }")
@@ -258,22 +206,11 @@ class ProductAndCartJobsTest {
         assertEquals("Yes", attributes["gift_wrap"])
     }
 
-    /** Adds the product from its card on the screen: Add to cart, then in the sheet the option value and Add to cart. */
-    private fun addFromCard(screen: Activity, title: String, option: String) {
-        StandIn.idleUntil { StandIn.find(screen.window.decorView, title).isNotEmpty() }
-        var card: View = StandIn.find(screen.window.decorView, title).first()
-        while (card.id != R.id.product_grid_item_cardview) card = card.parent as View
-        StandIn.tap(card, "Add to cart")
-        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
-        StandIn.tap(sheet, option)
-        StandIn.tap(sheet, "Add to cart")
-    }
-
     @Test
     fun theCartTabsRecommendationsShowTheirProducts() {
         val menu = StandIn.startMenu(app)
         StandIn.settle(4_000)
-        addFromCard(menu, "Oxford Shirt", "S")
+        StandIn.addFromCard(menu, "Oxford Shirt", "S")
         StandIn.tap(menu, "Cart")
         val cart = menu.window.decorView
         StandIn.idleUntil { StandIn.texts(cart).contains("You may also like") }
@@ -290,10 +227,10 @@ class ProductAndCartJobsTest {
     fun theSinglePageCheckoutShowsTheLinesTotalBeforeAnAddress() {
         val menu = StandIn.startDemoMenu(app)
         for ((title, option) in listOf("Oxford Shirt" to "S", "Linen Shirt" to "Blue")) {
-            val page = openProduct(menu, title)
+            val page = StandIn.openProduct(menu, title)
             StandIn.tap(page, option)
             StandIn.tap(page, "Add to cart")
-            confirm()
+            StandIn.confirm()
             StandIn.idleUntil { LocalCart.getInstance().items.any { it.product.title == title } }
             page.finish()
         }
@@ -302,10 +239,10 @@ class ProductAndCartJobsTest {
         StandIn.tap(menu.findViewById<View>(R.id.menu_layout_7_ListView), "Cart")
         StandIn.idleUntil { StandIn.texts(menu.window.decorView).contains("Total: USD 95.00") }
         StandIn.tap(menu, "Checkout")
-        val login = opened<Activity>(menu)
+        val login = (StandIn.opened(menu) as Activity)
         StandIn.tap(login.findViewById<View>(R.id.login_activity_guest_button))
-        val onePage = opened<Activity>(login)
-        val single = opened<Activity>(onePage)
+        val onePage = (StandIn.opened(login) as Activity)
+        val single = (StandIn.opened(onePage) as Activity)
         StandIn.idleUntil { StandIn.texts(single.window.decorView).contains("Linen Shirt") }
         StandIn.settle(2_000)
         StandIn.screen(single, "single-page-checkout-before-address")
