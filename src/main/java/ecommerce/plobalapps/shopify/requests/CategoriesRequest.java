@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import ecommerce.plobalapps.shopify.common.GraphClient;
 import io.reactivex.schedulers.Schedulers;
 import plobalapps.android.baselib.model.CategoryModel;
+import plobalapps.android.baselib.utils.AppConfig;
 import plobalapps.android.baselib.utils.AppConfigManager;
 import plobalapps.android.baselib.network.ServiceReply;
 
@@ -40,6 +41,14 @@ public class CategoriesRequest {
     }
 
     public void send() {
+        if (AppConfig.ConfigFlags.categoryType != null && !TYPE.equals(AppConfig.ConfigFlags.categoryType)) {
+            // The store app's categories are the shop's collections: it has none of its own, and the
+            // broadcast's empty list makes the screen ask for the collection pages (39, then 40).
+            AppConfigManager.categoriesLoaded = true;
+            reply(4, true);
+            broadcast(TYPE);
+            return;
+        }
         client.query(QUERY, null, data -> categories(data.getJSONObject("collections").getJSONArray("edges")))
                 .execute().subscribeOn(Schedulers.io()).subscribe(categories -> {
             AppConfigManager.getInstance(context).setReceivedCategories(categories);
@@ -79,6 +88,7 @@ public class CategoriesRequest {
             category.setCategory_name(node.getString("title"));
             category.setSub_title(node.optString("description"));
             category.setParent_id("0");
+            category.setCategoryType("category");
             category.setPosition(i);
             categories.add(category);
         }

@@ -126,6 +126,8 @@ public class AppConfig {
         public static boolean loginRequired;
         /** Whether the wish list is kept on the backend for a logged-in customer. */
         public static boolean isWishlistSyncEnabled;
+        /** The categories screen's kind: the app's own categories (category_mobile_categories) or, by another type, the shop's collections page by page. */
+        public static String categoryType;
     }
 
     public static class AppFlags {

@@ -78,6 +78,8 @@ public class CartUtils {
                 // Limespot's recommendations, for a store app whose dependencies name it
                 JSONObject dependencies = app.optJSONObject("dependency_json");
                 AppConfig.limespot.enabled = dependencies != null && dependencies.has("limespot");
+                // the categories screen's kind (CategoriesRequest): the app's own categories unless the store app names another
+                AppConfig.ConfigFlags.categoryType = app.optString("category_type", "category_mobile_categories");
                 // The store app's checkout, which the cart and product screens read: the shop's web
                 // checkout straight away, or the app's native (single-page) checkout
                 JSONObject checkout = app.optJSONObject("checkout");
