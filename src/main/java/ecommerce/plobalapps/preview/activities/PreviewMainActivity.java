@@ -1484,7 +1484,8 @@ public class PreviewMainActivity extends BaseActivity {
 
     /**
      * Menu type "7" opens MainMenuTypeSeven, and anything else, including an empty value, opens
-     * MainMenuTypeThree. finish removes this screen, so back from the menu does not return here.
+     * MainMenuTypeThree; the menu gets the link this screen was started with. finish removes this
+     * screen, so back from the menu does not return here.
      */
     private void openMainMenu() {
 
@@ -1494,15 +1495,25 @@ public class PreviewMainActivity extends BaseActivity {
 
             Intent intentMenu = new Intent(this, MainMenuTypeSeven.class);
             intentMenu.putExtra("feature_json", cartUtils.getFeatureJson(AppConfig.appDetails.getStart_feature()));
+            handOnLink(intentMenu);
             startActivity(intentMenu);
             overridePendingTransition(R.anim.shopify_fade_in, R.anim.shopify_fade_out);
             finish();
         } else {
             Intent intentMenu = new Intent(this, MainMenuTypeThree.class);
             intentMenu.putExtra("feature_json", cartUtils.getFeatureJson(AppConfig.appDetails.getStart_feature()));
+            handOnLink(intentMenu);
             startActivity(intentMenu);
             overridePendingTransition(R.anim.shopify_fade_in, R.anim.shopify_fade_out);
             finish();
+        }
+    }
+
+    /** The link this screen was started with (its data and extras, such as target_url), which the menu opens. */
+    private void handOnLink(Intent intentMenu) {
+        intentMenu.setData(getIntent().getData());
+        if (getIntent().getExtras() != null) {
+            intentMenu.putExtras(getIntent().getExtras());
         }
     }
 

@@ -1,5 +1,6 @@
 package ecommerce.plobalapps.preview.fragments;
 
+import com.bumptech.glide.Glide;
 import com.clevertap.android.sdk.CleverTapAPI;
 import com.clevertap.android.sdk.CTInboxListener;
 import android.app.AlertDialog;
@@ -987,7 +988,7 @@ public class ProfileFragment extends BaseFragment implements CTInboxListener, Bo
                         }
                         if (!TextUtils.isEmpty(icon)) {
                             ImageView imageView = lineItemProfile35.findViewById(R.id.profile_35_line_item_imageView);
-                            ImageLoaderFactory.getImageLoader(mActivity).load(icon).noFade().centerCrop().into(imageView);
+                            Glide.with(mActivity).load(icon).dontAnimate().centerCrop().into(imageView);
                         }
 
                         String finalTitle = title;
@@ -1239,6 +1240,7 @@ public class ProfileFragment extends BaseFragment implements CTInboxListener, Bo
                 btnSave.setVisibility(View.VISIBLE);
                 Intent intent = new Intent("logout_broadcast");
                 mActivity.sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("user_update_broadcast"));
                 showSessionExpiredDialog(getString(R.string.session_expire), false, new SuccessCallback() {
                     @Override
                     public void onSuccess() {

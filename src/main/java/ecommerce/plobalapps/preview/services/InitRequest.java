@@ -3,6 +3,8 @@ package ecommerce.plobalapps.preview.services;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 import android.text.TextUtils;
@@ -194,10 +196,9 @@ public class InitRequest extends ResponseHandler {
         }
     }
 
-    @Override
-    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+    /** The countries the shop sells to (its GraphQL endpoint, at the domain that the init reply gives). */
+    private void loadCountries() {
         try {
-
             Bundle bundle = new Bundle();
             // The same string resource is used as both key and value to ask for the all-countries
             // list.
@@ -230,6 +231,15 @@ public class InitRequest extends ResponseHandler {
                 }
 
             });
+        } catch (Exception e) {
+            new ErrorReportTask(context, e, ErrorConstants.appId, ErrorConstants.extraInfo, "").execute();
+        }
+    }
+
+    @Override
+    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+        try {
+
             // A null body throws and is reported without a reply; an empty body sends no reply,
             // since the reply is built only for non-empty text.
             String response = new String(responseBody);
@@ -256,6 +266,8 @@ public class InitRequest extends ResponseHandler {
                 // The reply goes out before the JSON is checked, so a body lacking error or status
                 // still reaches the client and the parse error is only reported.
                 replyMessenger.send(reply_message);
+                // the countries' query goes to the shop's domain, which the client takes from this reply: it waits until the reply is handled
+                new Handler(Looper.getMainLooper()).post(this::loadCountries);
 
                 //Check for maintainence and force update
                 JSONObject jsonObject = new JSONObject(response);

@@ -18,6 +18,7 @@ import ecommerce.plobalapps.shopify.buy3.model.CheckoutDiscount;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import plobalapps.android.baselib.model.LocalCart;
 import plobalapps.android.baselib.model.ShoppingCartItem;
+import plobalapps.android.baselib.utils.CartUtils;
 import plobalapps.android.baselib.utils.PreferenceStore;
 
 /**
@@ -221,6 +222,8 @@ public final class StoreCart {
                 }
             }
         }
+        // the lines the store cart now holds count as synced (the single-page checkout shows those)
+        CartUtils.refreshCart(local);
         PreferenceStore.getInstance().putString(context, context.getPackageName(), context.getString(R.string.cart_id), model.id);
         return model;
     }

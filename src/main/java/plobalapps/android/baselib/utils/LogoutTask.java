@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import org.json.JSONObject;
 
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
@@ -13,7 +15,8 @@ import plobalapps.android.baselib.network.BackendClient;
 
 /**
  * Logs the customer out: tells the backend (logout) that this device no longer has them logged
- * in, then, whatever it answers, forgets the customer (and their session's access token) and broadcasts "logout_broadcast". The
+ * in, then, whatever it answers, forgets the customer (and their session's access token) and broadcasts "logout_broadcast" (and,
+ * locally, "user_update_broadcast"). The
  * result is whether the backend took the logout.
  */
 public class LogoutTask extends AsyncTask<Void, Void, Boolean> {
@@ -51,5 +54,7 @@ public class LogoutTask extends AsyncTask<Void, Void, Boolean> {
         SDKUtility.setCustomer(null);
         Utility.getInstance(context).setKeyValuePair("ACCESS_TOKEN", "");
         context.sendBroadcast(new Intent("logout_broadcast"));
+        // the type 7 menu's drawer header (the customer's name) follows the local "user_update_broadcast"
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("user_update_broadcast"));
     }
 }

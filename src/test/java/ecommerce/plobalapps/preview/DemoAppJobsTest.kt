@@ -1,0 +1,210 @@
+package ecommerce.plobalapps.preview
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import ecommerce.plobalapps.preview.StandIn.find
+import ecommerce.plobalapps.preview.StandIn.tap
+import ecommerce.plobalapps.preview.StandIn.texts
+import ecommerce.plobalapps.preview.activities.LauncherActivity
+import ecommerce.plobalapps.preview.activities.ProductDetailsActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+
+/** The demo app's ("Try the demo app", menu type 7) own jobs, a link through the launcher and the start's shop request. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1600dp")
+class DemoAppJobsTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** The screens the taps opened, left as leaving the app leaves them; no customer stays logged in. */
+    private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
+
+    @After
+    fun leave() {
+        screens.forEach { runCatching { it.pause().stop().destroy() } }
+        StandIn.stopScreens()
+        ecommerce.plobalapps.shopify.common.SDKUtility.setCustomer(null)
+        ecommerce.plobalapps.shopify.common.Utility.getInstance(app).setKeyValuePair("ACCESS_TOKEN", "")
+        plobalapps.android.baselib.model.LocalCart.getInstance().items.clear()
+    }
+
+    /** The screen that from started (its next started activity), set up. */
+    private fun opened(from: Activity): Activity {
+        var next: Intent? = null
+        StandIn.idleUntil { next = shadowOf(from).nextStartedActivity; next != null }
+        @Suppress("UNCHECKED_CAST")
+        return Robolectric.buildActivity(Class.forName(next!!.component!!.className) as Class<Activity>, next).setup()
+            .also { screens += it }.get()
+    }
+
+    /** Taps the drawer row that reads name, the drawer opened by the toolbar's menu button. */
+    private fun drawerRow(menu: Activity, name: String) {
+        StandIn.idleUntil { described(menu.window.decorView, app.getString(R.string.drawer_open)) != null }
+        tap(described(menu.window.decorView, app.getString(R.string.drawer_open))!!)
+        val rows = menu.findViewById<View>(R.id.menu_layout_7_ListView)
+        drawFrames(menu) { find(rows, name).isNotEmpty() }
+        tap(rows, name)
+        drawFrames(menu) { !menu.findViewById<DrawerLayout>(R.id.main_menu_7_drawer_layout).isDrawerVisible(GravityCompat.START) }
+    }
+
+    /** Draws the screen's frames, as the display does (a drawer slides as it draws), until done() holds. */
+    private fun drawFrames(activity: Activity, done: () -> Boolean) {
+        val root = activity.window.decorView
+        val frame = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888))
+        StandIn.idleUntil { root.draw(frame); done() }
+    }
+
+    private fun described(view: View, description: String): View? = if (view.contentDescription == description && view.isShown) view
+        else (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { described(group.getChildAt(it), description) } }
+
+    private fun shows(activity: Activity, vararg shown: String) {
+        StandIn.idleUntil { texts(activity.window.decorView).containsAll(shown.toList()) }
+        assertTrue(texts(activity.window.decorView).toString(), texts(activity.window.decorView).containsAll(shown.toList()))
+    }
+
+    /** The view of the screen's shown sheet or page of that kind. */
+    private inline fun <reified T : androidx.fragment.app.Fragment> fragment(activity: Activity): View {
+        StandIn.idleUntil { (activity as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments.any { it is T && it.view != null } }
+        return (activity as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments.filterIsInstance<T>().single().requireView()
+    }
+
+    private fun type(root: View, vararg fields: Pair<Int, String>) = fields.forEach { (id, text) -> root.findViewById<EditText>(id).setText(text) }
+
+    @Test
+    fun aProductPageAddsToTheCartInTheRightDrawerWhoseCheckoutPlacesTheOrder() {
+        val menu = StandIn.startDemoMenu(app)
+        tap(menu, "Oxford Shirt")
+        val product = opened(menu)
+        shows(product, "Oxford Shirt", "USD 40.00", "S", "Add to cart")
+        StandIn.screen(product, "demo-product")
+        tap(product, "Add to cart")
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, "Confirm") // "You selected Size : S"
+        StandIn.idleUntil { plobalapps.android.baselib.model.LocalCart.getInstance().items.isNotEmpty() }
+        product.finish()
+
+        val drawer = menu.findViewById<DrawerLayout>(R.id.main_menu_7_drawer_layout)
+        drawer.openDrawer(GravityCompat.END) // the user's swipe from the right edge
+        drawFrames(menu) { drawer.isDrawerOpen(GravityCompat.END) }
+        val cart = menu.findViewById<View>(R.id.main_menu_7_right_frame_container)
+        StandIn.idleUntil { texts(cart).containsAll(listOf("Oxford Shirt", "Checkout")) }
+        StandIn.screen(menu, "demo-cart-line")
+        assertTrue(texts(cart).toString(), texts(cart).containsAll(listOf("Oxford Shirt", "S", "USD 40.00")))
+        tap(cart, "Checkout")
+        val login = opened(menu)
+        tap(login, app.getString(R.string.title_checkout_as_guest))
+        val single = opened(opened(login))
+        shows(single, "Oxford Shirt")
+        tap(single.findViewById<View>(R.id.address_shipping_selected_address_add_imageView))
+        tap(fragment<ecommerce.plobalapps.preview.fragments.UserProfileDialogFragment>(single).findViewById(R.id.user_profile_dialog_add))
+        val form = fragment<ecommerce.plobalapps.preview.fragments.AddAddressFragment>(single)
+        type(form, R.id.add_address_first_name to "Jane", R.id.add_address_last_name to "Doe", R.id.add_address_address1 to "1 Main St",
+            R.id.add_address_city to "Springfield", R.id.add_address_province to "IL", R.id.add_address_country to "United States",
+            R.id.add_address_zip to "62701")
+        tap(form.findViewById<View>(R.id.add_address_save))
+        shows(single, "Standard", "USD 49.00")
+        tap(single.findViewById<View>(R.id.address_shipping_selected_rate_edit_imageView))
+        val card = fragment<ecommerce.plobalapps.preview.fragments.CreditCardFragment>(single)
+        type(card, R.id.credit_card_number to "1", R.id.credit_card_first_name to "Jane", R.id.credit_card_last_name to "Doe",
+            R.id.credit_card_expire_month to "12", R.id.credit_card_expire_year to "2030", R.id.credit_card_verification_code to "123")
+        tap(card.findViewById<View>(R.id.credit_card_save))
+        tap(single.findViewById<View>(R.id.checkout_confirm_button))
+        val confirmation = opened(single)
+        shows(confirmation, "Your order is confirmed", "Oxford Shirt", "USD 49.00")
+        StandIn.screen(confirmation, "demo-order-placed")
+        assertTrue(texts(confirmation.window.decorView).any { it.startsWith("Order #") })
+    }
+
+    @Test
+    fun theShopsShirtsListStopsLoadingAndShowsItsProducts() {
+        val menu = StandIn.startDemoMenu(app)
+        drawerRow(menu, "Shop")
+        tap(menu, "Shirts")
+        val list = opened(menu)
+        shows(list, "Oxford Shirt", "Linen Shirt", "Flannel Shirt")
+        StandIn.screen(list, "demo-shirts")
+        assertEquals(false, list.findViewById<View>(R.id.product_image_progressBar).isShown)
+    }
+
+    @Test
+    fun theMoreAndAccountPagesLinkTheNotifications() {
+        val menu = StandIn.startDemoMenu(app)
+        drawerRow(menu, "Account")
+        shows(menu, "My orders", "Notifications")
+        StandIn.screen(menu, "demo-account")
+        drawerRow(menu, "More")
+        shows(menu, "Notifications")
+        StandIn.screen(menu, "demo-more")
+        tap(menu, "Notifications")
+        StandIn.settle(1000)
+        StandIn.screen(menu, "demo-notifications")
+    }
+
+    @Test
+    fun loggingOutFromTheDrawerDropsTheCustomersNameFromItsHeader() {
+        val menu = StandIn.startDemoMenu(app)
+        val header = menu.findViewById<android.widget.TextView>(R.id.drawer_7_header_title_textView)
+        drawerRow(menu, "Login / Logout")
+        val login = opened(menu)
+        type(login.window.decorView, R.id.login_activity_email to "sam@example.com", R.id.login_activity_password to "hunter22")
+        tap(login, app.getString(R.string.login_activity_button))
+        StandIn.idleUntil { login.isFinishing }
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(menu) // the menu comes back
+        assertEquals("Sam Roe", header.text.toString())
+
+        drawerRow(menu, "Login / Logout")
+        val dialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
+        tap(dialog.window!!.decorView, "Yes")
+        StandIn.idleUntil { header.text.toString() != "Sam Roe" }
+        StandIn.screen(menu, "demo-logged-out")
+        assertEquals(app.getString(R.string.guest_title), header.text.toString())
+    }
+
+    @Test
+    fun aProductLinkHandedToTheLauncherOpensItsProductPage() {
+        StandIn.startMenu(app) // the code typed once: the launcher opens the menu by itself from then on
+        val link = Intent(app, LauncherActivity::class.java)
+            .putExtra("target_url", "https://" + StandIn.server.shopDomain() + "/products/linen-shirt")
+        val launcher = Robolectric.buildActivity(LauncherActivity::class.java, link).setup().also { screens += it }.get()
+        val preview = opened(launcher)
+        val menu = opened(preview)
+        val product = opened(menu)
+        assertEquals(ProductDetailsActivity::class.java, product.javaClass)
+        shows(product, "Linen Shirt", "USD 55.00")
+        StandIn.screen(product, "linked-product")
+    }
+
+    @Test
+    fun theStartSendsItsCountriesQueryToTheShopOnceItsDomainCame() {
+        val client = plobalapps.android.baselib.network.RequestClient.CLIENT
+        val interceptors = okhttp3.OkHttpClient::class.java.getDeclaredField("interceptors").apply { isAccessible = true }
+        val sent = java.util.Collections.synchronizedList(mutableListOf<String>())
+        val kept = client.interceptors
+        interceptors.set(client, kept + okhttp3.Interceptor { chain ->
+            sent += chain.request().url.host + " " + (chain.request().body?.let { b -> okio.Buffer().also { b.writeTo(it) }.readUtf8() } ?: "")
+            chain.proceed(chain.request())
+        })
+        try {
+            StandIn.startDemoMenu(app)
+            StandIn.idleUntil { sent.any { it.contains("availableCountries") } }
+        } finally {
+            interceptors.set(client, kept)
+        }
+        val countries = sent.filter { it.contains("availableCountries") }
+        assertEquals(listOf(StandIn.server.shopDomain().substringBefore(':')), countries.map { it.substringBefore(' ') })
+    }
+}
