@@ -143,15 +143,16 @@ class DemoAppJobsTest {
     @Test
     fun theMoreAndAccountPagesLinkTheNotifications() {
         val menu = StandIn.startDemoMenu(app)
+        val screen = { plobalapps.android.baselib.utils.AppConfig.fragmentStack.last().requireView() }
         drawerRow(menu, "Account")
-        shows(menu, "My orders", "Notifications")
+        StandIn.idleUntil { texts(screen()).containsAll(listOf("My orders", "Notifications")) }
         StandIn.screen(menu, "demo-account")
+        assertTrue(texts(screen()).toString(), texts(screen()).containsAll(listOf("My orders", "Notifications")))
         drawerRow(menu, "More")
-        shows(menu, "Notifications")
-        StandIn.screen(menu, "demo-more")
-        tap(menu, "Notifications")
-        StandIn.settle(1000)
-        StandIn.screen(menu, "demo-notifications")
+        tap(screen(), "Notifications")
+        val notifications = opened(menu)
+        shows(notifications, "New shirts", "Linen shirts are in")
+        StandIn.screen(notifications, "demo-notifications")
     }
 
     @Test
