@@ -124,7 +124,7 @@ class DemoAppJobsTest {
         tap(card.findViewById<View>(R.id.credit_card_save))
         tap(single.findViewById<View>(R.id.checkout_confirm_button))
         val confirmation = opened(single)
-        shows(confirmation, "Your order is confirmed", "Oxford Shirt", "USD 49.00")
+        shows(confirmation, "Thank you Jane Doe!", "Your order is confirmed", "Oxford Shirt", "USD 49.00")
         StandIn.screen(confirmation, "demo-order-placed")
         assertTrue(texts(confirmation.window.decorView).any { it.startsWith("Order #") })
     }

@@ -929,8 +929,8 @@ class OrderConfirmationFragment : BaseFragment() {
             if (sdkUtility!!.checkoutNew.shippingAddress.lastName != null
                     && sdkUtility!!.checkoutNew.shippingAddress.lastName.isNotEmpty()
                     && sdkUtility!!.checkoutNew.shippingAddress.lastName != "null")
-                customerName.append(sdkUtility!!.checkoutNew.shippingAddress.lastName)
-            binding!!.txtThankYou.text = getString(R.string.title_thank_you) + " " + customerName + "!"
+                customerName.append(" ").append(sdkUtility!!.checkoutNew.shippingAddress.lastName)
+            binding!!.txtThankYou.text = getString(R.string.title_thank_you) + " " + customerName.trim() + "!"
         } else {
             binding!!.txtThankYou.text = getString(R.string.title_thank_you) + "!"
             binding!!.llCustomerDetails.visibility = View.GONE
