@@ -45,7 +45,7 @@ public class GetConfigHandler {
     private final Context context;
     private final String name;
     private final JSONObject extras;
-    /** The last configuration fetched of each feature. */
+    /** The last configuration fetched of each feature, by store app (a store switch or another code keeps none of the last app's). */
     private static final Map<String, ConfigModel> fetched = new ConcurrentHashMap<>();
 
     public GetConfigHandler(Context context, String name, JSONObject extras) {
@@ -66,14 +66,14 @@ public class GetConfigHandler {
             JSONObject config = new BackendClient(context, credentials.getString("app_id"), credentials.getString("api_key"))
                     .call("GET", "config/" + encode(name), query.toString(), null).getJSONObject("config");
             ConfigModel model = parse(config);
-            fetched.put(name, model);
+            fetched.put(AppConfig.appDetails.getApp_id() + "/" + name, model);
             return model;
         });
     }
 
     /** The feature's configuration as last fetched, without a request; null before the first. */
     public ConfigModel getConfig() {
-        return fetched.get(name);
+        return fetched.get(AppConfig.appDetails.getApp_id() + "/" + name);
     }
 
     private ConfigModel parse(JSONObject config) {
