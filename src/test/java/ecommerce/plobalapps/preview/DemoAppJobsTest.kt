@@ -31,46 +31,14 @@ import org.robolectric.shadows.ShadowDialog
 class DemoAppJobsTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    /** The screens the taps opened, left as leaving the app leaves them; no customer stays logged in. */
-    private val screens = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
 
     @After
     fun leave() {
-        screens.forEach { runCatching { it.pause().stop().destroy() } }
         StandIn.stopScreens()
         ecommerce.plobalapps.shopify.common.SDKUtility.setCustomer(null)
         ecommerce.plobalapps.shopify.common.Utility.getInstance(app).setKeyValuePair("ACCESS_TOKEN", "")
         plobalapps.android.baselib.model.LocalCart.getInstance().items.clear()
     }
-
-    /** The screen that from started (its next started activity), set up. */
-    private fun opened(from: Activity): Activity {
-        var next: Intent? = null
-        StandIn.idleUntil { next = shadowOf(from).nextStartedActivity; next != null }
-        @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(next!!.component!!.className) as Class<Activity>, next).setup()
-            .also { screens += it }.get()
-    }
-
-    /** Taps the drawer row that reads name, the drawer opened by the toolbar's menu button. */
-    private fun drawerRow(menu: Activity, name: String) {
-        StandIn.idleUntil { described(menu.window.decorView, app.getString(R.string.drawer_open)) != null }
-        tap(described(menu.window.decorView, app.getString(R.string.drawer_open))!!)
-        val rows = menu.findViewById<View>(R.id.menu_layout_7_ListView)
-        drawFrames(menu) { find(rows, name).isNotEmpty() }
-        tap(rows, name)
-        drawFrames(menu) { !menu.findViewById<DrawerLayout>(R.id.main_menu_7_drawer_layout).isDrawerVisible(GravityCompat.START) }
-    }
-
-    /** Draws the screen's frames, as the display does (a drawer slides as it draws), until done() holds. */
-    private fun drawFrames(activity: Activity, done: () -> Boolean) {
-        val root = activity.window.decorView
-        val frame = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.width, root.height, android.graphics.Bitmap.Config.ARGB_8888))
-        StandIn.idleUntil { root.draw(frame); done() }
-    }
-
-    private fun described(view: View, description: String): View? = if (view.contentDescription == description && view.isShown) view
-        else (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { described(group.getChildAt(it), description) } }
 
     private fun shows(activity: Activity, vararg shown: String) {
         StandIn.idleUntil { texts(activity.window.decorView).containsAll(shown.toList()) }
@@ -89,7 +57,7 @@ class DemoAppJobsTest {
     fun aProductPageAddsToTheCartInTheRightDrawerWhoseCheckoutPlacesTheOrder() {
         val menu = StandIn.startDemoMenu(app)
         tap(menu, "Oxford Shirt")
-        val product = opened(menu)
+        val product = StandIn.opened(menu)
         shows(product, "Oxford Shirt", "USD 40.00", "S", "Add to cart")
         StandIn.screen(product, "demo-product")
         tap(product, "Add to cart")
@@ -99,15 +67,15 @@ class DemoAppJobsTest {
 
         val drawer = menu.findViewById<DrawerLayout>(R.id.main_menu_7_drawer_layout)
         drawer.openDrawer(GravityCompat.END) // the user's swipe from the right edge
-        drawFrames(menu) { drawer.isDrawerOpen(GravityCompat.END) }
+        StandIn.drawUntil(menu) { drawer.isDrawerOpen(GravityCompat.END) }
         val cart = menu.findViewById<View>(R.id.main_menu_7_right_frame_container)
         StandIn.idleUntil { texts(cart).containsAll(listOf("Oxford Shirt", "Checkout")) }
         StandIn.screen(menu, "demo-cart-line")
         assertTrue(texts(cart).toString(), texts(cart).containsAll(listOf("Oxford Shirt", "S", "USD 40.00")))
         tap(cart, "Checkout")
-        val login = opened(menu)
+        val login = StandIn.opened(menu)
         tap(login, app.getString(R.string.title_checkout_as_guest))
-        val single = opened(opened(login))
+        val single = StandIn.opened(StandIn.opened(login))
         shows(single, "Oxford Shirt")
         tap(single.findViewById<View>(R.id.address_shipping_selected_address_add_imageView))
         tap(fragment<ecommerce.plobalapps.preview.fragments.UserProfileDialogFragment>(single).findViewById(R.id.user_profile_dialog_add))
@@ -123,7 +91,7 @@ class DemoAppJobsTest {
             R.id.credit_card_expire_month to "12", R.id.credit_card_expire_year to "2030", R.id.credit_card_verification_code to "123")
         tap(card.findViewById<View>(R.id.credit_card_save))
         tap(single.findViewById<View>(R.id.checkout_confirm_button))
-        val confirmation = opened(single)
+        val confirmation = StandIn.opened(single)
         shows(confirmation, "Thank you Jane Doe!", "Your order is confirmed", "Oxford Shirt", "USD 49.00")
         StandIn.screen(confirmation, "demo-order-placed")
         assertTrue(texts(confirmation.window.decorView).any { it.startsWith("Order #") })
@@ -132,9 +100,9 @@ class DemoAppJobsTest {
     @Test
     fun theShopsShirtsListStopsLoadingAndShowsItsProducts() {
         val menu = StandIn.startDemoMenu(app)
-        drawerRow(menu, "Shop")
+        StandIn.drawerRow(menu, "Shop")
         tap(menu, "Shirts")
-        val list = opened(menu)
+        val list = StandIn.opened(menu)
         shows(list, "Oxford Shirt", "Linen Shirt", "Flannel Shirt")
         StandIn.screen(list, "demo-shirts")
         assertEquals(false, list.findViewById<View>(R.id.product_image_progressBar).isShown)
@@ -144,13 +112,13 @@ class DemoAppJobsTest {
     fun theMoreAndAccountPagesLinkTheNotifications() {
         val menu = StandIn.startDemoMenu(app)
         val screen = { plobalapps.android.baselib.utils.AppConfig.fragmentStack.last().requireView() }
-        drawerRow(menu, "Account")
+        StandIn.drawerRow(menu, "Account")
         StandIn.idleUntil { texts(screen()).containsAll(listOf("My orders", "Notifications")) }
         StandIn.screen(menu, "demo-account")
         assertTrue(texts(screen()).toString(), texts(screen()).containsAll(listOf("My orders", "Notifications")))
-        drawerRow(menu, "More")
+        StandIn.drawerRow(menu, "More")
         tap(screen(), "Notifications")
-        val notifications = opened(menu)
+        val notifications = StandIn.opened(menu)
         shows(notifications, "New shirts", "Linen shirts are in")
         StandIn.screen(notifications, "demo-notifications")
     }
@@ -159,15 +127,15 @@ class DemoAppJobsTest {
     fun loggingOutFromTheDrawerDropsTheCustomersNameFromItsHeader() {
         val menu = StandIn.startDemoMenu(app)
         val header = menu.findViewById<android.widget.TextView>(R.id.drawer_7_header_title_textView)
-        drawerRow(menu, "Login / Logout")
-        val login = opened(menu)
+        StandIn.drawerRow(menu, "Login / Logout")
+        val login = StandIn.opened(menu)
         type(login.window.decorView, R.id.login_activity_email to "sam@example.com", R.id.login_activity_password to "hunter22")
         tap(login, app.getString(R.string.login_activity_button))
         StandIn.idleUntil { login.isFinishing }
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(menu) // the menu comes back
         assertEquals("Sam Roe", header.text.toString())
 
-        drawerRow(menu, "Login / Logout")
+        StandIn.drawerRow(menu, "Login / Logout")
         val dialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
         tap(dialog.window!!.decorView, "Yes")
         StandIn.idleUntil { header.text.toString() != "Sam Roe" }
@@ -180,10 +148,10 @@ class DemoAppJobsTest {
         StandIn.startMenu(app) // the code typed once: the launcher opens the menu by itself from then on
         val link = Intent(app, LauncherActivity::class.java)
             .putExtra("target_url", "https://" + StandIn.server.shopDomain() + "/products/linen-shirt")
-        val launcher = Robolectric.buildActivity(LauncherActivity::class.java, link).setup().also { screens += it }.get()
-        val preview = opened(launcher)
-        val menu = opened(preview)
-        val product = opened(menu)
+        val launcher = StandIn.open(link)
+        val preview = StandIn.opened(launcher)
+        val menu = StandIn.opened(preview)
+        val product = StandIn.opened(menu)
         assertEquals(ProductDetailsActivity::class.java, product.javaClass)
         shows(product, "Linen Shirt", "USD 55.00")
         StandIn.screen(product, "linked-product")

@@ -168,8 +168,19 @@ object StandIn {
 
     /** Opens the menu's drawer by the toolbar's menu button, as a user does, drawing its slide. */
     fun openDrawer(menu: android.app.Activity) {
+        idleUntil { described(menu.window.decorView, menu.getString(ecommerce.plobalapps.preview.R.string.drawer_open)) != null }
         tap(described(menu.window.decorView, menu.getString(ecommerce.plobalapps.preview.R.string.drawer_open))!!)
         settle(1_000, menu)
+    }
+
+    /** Taps the type 7 menu's drawer row that reads name, the drawer opened by the toolbar's menu button; once the drawer closed. */
+    fun drawerRow(menu: android.app.Activity, name: String) {
+        openDrawer(menu)
+        val rows = menu.findViewById<android.view.View>(ecommerce.plobalapps.preview.R.id.menu_layout_7_ListView)
+        drawUntil(menu) { find(rows, name).isNotEmpty() }
+        tap(rows, name)
+        val drawer = menu.findViewById<androidx.drawerlayout.widget.DrawerLayout>(ecommerce.plobalapps.preview.R.id.main_menu_7_drawer_layout)
+        drawUntil(menu) { !drawer.isDrawerVisible(androidx.core.view.GravityCompat.START) }
     }
 
     /** The demo app's Account screen (menu type 7, with My orders and Delete account) from the start: its drawer's Account row tapped. */
@@ -306,8 +317,8 @@ object StandIn {
         else -> emptyList()
     }
 
-    /** The first view with that content description, such as an icon button's. */
-    fun described(view: android.view.View, description: String): android.view.View? = if (view.contentDescription == description) view
+    /** The first shown view with that content description, such as an icon button's. */
+    fun described(view: android.view.View, description: String): android.view.View? = if (view.contentDescription == description && view.isShown) view
         else (view as? android.view.ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { described(group.getChildAt(it), description) } }
 
     /** The view or its first container that takes taps. */
@@ -334,12 +345,17 @@ object StandIn {
         tap(find(root, text, onScreen).firstOrNull { tappable(it) != null } ?: throw AssertionError("\"$text\" not tappable in ${texts(root)}"))
     }
 
-    /** Lets the main looper run a moment (a tap's answers, the next layout pass); with a screen, draws its frames too, as the display does (a drawer slides as it draws). */
+    /** Lets the main looper run a moment (a tap's answers, the next layout pass); with a screen, draws its frames too. */
     fun settle(millis: Long = 300, activity: android.app.Activity? = null) {
         val end = System.currentTimeMillis() + millis
-        val root = activity?.window?.decorView
-        val frame = root?.let { android.graphics.Canvas(android.graphics.Bitmap.createBitmap(maxOf(it.width, 1), maxOf(it.height, 1), android.graphics.Bitmap.Config.ARGB_8888)) }
-        idleUntil { frame?.let { root.draw(it) }; System.currentTimeMillis() > end }
+        if (activity == null) idleUntil { System.currentTimeMillis() > end } else drawUntil(activity) { System.currentTimeMillis() > end }
+    }
+
+    /** Draws the screen's frames, as the display does (a drawer or a pager slides as it draws), until done() holds (at most 20 s). */
+    fun drawUntil(activity: android.app.Activity, done: () -> Boolean) {
+        val root = activity.window.decorView
+        val frame = android.graphics.Canvas(android.graphics.Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), android.graphics.Bitmap.Config.ARGB_8888))
+        idleUntil { root.draw(frame); done() }
     }
 
     /** A new checkout of the shop holding quantity of the variant (an Oxford shirt), made as the cart's checkout start makes it; its id. */

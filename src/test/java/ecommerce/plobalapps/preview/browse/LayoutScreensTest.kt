@@ -79,14 +79,10 @@ class LayoutScreensTest {
     }
 
     /** The demo app's menu, its drawer opened by the toolbar's menu button and its row with that title tapped. */
-    private fun drawerRow(title: String): Activity {
-        val menu = StandIn.startDemoMenu(app).also { StandIn.settle(4_000) }
-        StandIn.openDrawer(menu)
-        StandIn.tap(menu.findViewById<View>(R.id.main_menu_7_drawer_relativeLayout), title)
-        val drawer = menu.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.main_menu_7_drawer_layout)
-        StandIn.idleUntil { StandIn.settle(100, menu); !drawer.isDrawerVisible(androidx.core.view.GravityCompat.START) }
-        StandIn.settle(2_000, menu)
-        return menu
+    private fun drawerRow(title: String): Activity = StandIn.startDemoMenu(app).also {
+        StandIn.settle(4_000)
+        StandIn.drawerRow(it, title)
+        StandIn.settle(2_000, it)
     }
 
     /** The title of an opened collection's product list (its products come by the store app's product config). */

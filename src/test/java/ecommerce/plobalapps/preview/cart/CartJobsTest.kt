@@ -323,7 +323,8 @@ class CartJobsTest {
 
     /** Taps the row of the type 7 menu's drawer that reads name. */
     private fun drawerRow(menu: Activity, name: String) {
-        StandIn.openDrawer(menu)
+        menu.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.main_menu_7_drawer_layout).openDrawer(androidx.core.view.GravityCompat.START, false)
+        ShadowLooper.idleMainLooper()
         val rows = menu.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.menu_layout_7_ListView)
         StandIn.tap((0 until rows.childCount).map { rows.getChildAt(it) }.first { it.findViewById<TextView>(R.id.menu_adapter_title)?.text?.toString() == name })
     }
