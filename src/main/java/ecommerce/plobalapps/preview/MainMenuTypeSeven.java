@@ -383,6 +383,8 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 		drawerLayout = (DrawerLayout) findViewById(R.id.main_menu_7_drawer_layout);
 		leftDrawer = findViewById(R.id.main_menu_7_drawer_relativeLayout);
 		rightDrawer = findViewById(R.id.main_menu_7_drawer_right_relativeLayout);
+		// the toolbar's cart icon opens the cart's drawer
+		cartActionView.setOnClickListener(view -> drawerLayout.openDrawer(rightDrawer));
 
 		menuRecyclerView = findViewById(R.id.menu_layout_7_ListView);
 		menuRecyclerView.setLayoutManager(new LinearLayoutManager(this));

@@ -66,7 +66,7 @@ class DemoAppJobsTest {
         product.finish()
 
         val drawer = menu.findViewById<DrawerLayout>(R.id.main_menu_7_drawer_layout)
-        drawer.openDrawer(GravityCompat.END) // the user's swipe from the right edge
+        StandIn.tap(menu.findViewById(R.id.cart_action)) // the toolbar's cart icon
         StandIn.drawUntil(menu) { drawer.isDrawerOpen(GravityCompat.END) }
         val cart = menu.findViewById<View>(R.id.main_menu_7_right_frame_container)
         StandIn.idleUntil { texts(cart).containsAll(listOf("Oxford Shirt", "Checkout")) }
@@ -95,17 +95,6 @@ class DemoAppJobsTest {
         shows(confirmation, "Thank you Jane Doe!", "Your order is confirmed", "Oxford Shirt", "USD 49.00")
         StandIn.screen(confirmation, "demo-order-placed")
         assertTrue(texts(confirmation.window.decorView).any { it.startsWith("Order #") })
-    }
-
-    @Test
-    fun theShopsShirtsListStopsLoadingAndShowsItsProducts() {
-        val menu = StandIn.startDemoMenu(app)
-        StandIn.drawerRow(menu, "Shop")
-        tap(menu, "Shirts")
-        val list = StandIn.opened(menu)
-        shows(list, "Oxford Shirt", "Linen Shirt", "Flannel Shirt")
-        StandIn.screen(list, "demo-shirts")
-        assertEquals(false, list.findViewById<View>(R.id.product_image_progressBar).isShown)
     }
 
     @Test

@@ -170,7 +170,8 @@ object StandIn {
     fun openDrawer(menu: android.app.Activity) {
         idleUntil { described(menu.window.decorView, menu.getString(ecommerce.plobalapps.preview.R.string.drawer_open)) != null }
         tap(described(menu.window.decorView, menu.getString(ecommerce.plobalapps.preview.R.string.drawer_open))!!)
-        settle(1_000, menu)
+        val drawer = menu.findViewById<androidx.drawerlayout.widget.DrawerLayout?>(ecommerce.plobalapps.preview.R.id.main_menu_7_drawer_layout)
+        if (drawer == null) settle(1_000, menu) else drawUntil(menu) { drawer.isDrawerOpen(androidx.core.view.GravityCompat.START) }
     }
 
     /** Taps the type 7 menu's drawer row that reads name, the drawer opened by the toolbar's menu button; once the drawer closed. */

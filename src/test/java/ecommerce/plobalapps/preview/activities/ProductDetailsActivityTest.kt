@@ -212,7 +212,7 @@ class ProductDetailsActivityTest {
         StandIn.idleUntil { opened = shadowOf(menu).nextStartedActivity; opened != null }
         val checkout = Robolectric.buildActivity(MainActivityContainer::class.java, opened).setup().get()
         val web = checkout.findViewById<android.webkit.WebView>(R.id.webview_1_webview)
-        StandIn.idleUntil { shadowOf(web).lastLoadedUrl != null }
+        StandIn.idleUntil { shadowOf(web).lastLoadedUrl != null && LocalCart.getInstance().cartID.isNotEmpty() }
         val store = ecommerce.plobalapps.shopify.common.SDKUtility.graphClient().send("query(\$id: ID!) { cart(id: \$id) { checkoutUrl "
                 + "lines(first: 5) { edges { node { merchandise { id } sellingPlanAllocation { sellingPlan { name } } } } } } }",
             org.json.JSONObject().put("id", LocalCart.getInstance().cartID)).getJSONObject("cart")

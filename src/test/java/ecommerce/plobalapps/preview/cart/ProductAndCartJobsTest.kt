@@ -169,12 +169,7 @@ class ProductAndCartJobsTest {
     fun theCartFormsNoteGiftWrapAndDeliverySlotReachTheStoreCartAtCheckout() {
         val menu = StandIn.startMenu(app)
         StandIn.settle(4_000)
-        var card: View = StandIn.find(menu.window.decorView, "Oxford Shirt").first()
-        while (card.id != R.id.product_grid_item_cardview) card = card.parent as View
-        StandIn.tap(card, "Add to cart")
-        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
-        StandIn.tap(sheet, "S")
-        StandIn.tap(sheet, "Add to cart")
+        StandIn.addFromCard(menu, "Oxford Shirt", "S")
         StandIn.tap(menu, "Cart")
         val cart = menu.window.decorView
         StandIn.idleUntil { StandIn.texts(cart).contains("Gift wrap") && CartModel.getInstance()?.checkOutUrl != null }

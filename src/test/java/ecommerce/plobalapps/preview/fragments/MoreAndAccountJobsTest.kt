@@ -18,7 +18,6 @@ import ecommerce.plobalapps.preview.StandIn.tap
 import ecommerce.plobalapps.preview.StandIn.texts
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
-import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -100,10 +99,9 @@ class MoreAndAccountJobsTest {
         assertTrue(shows(page, "Contact us"))
         val url = shadowOf(StandIn.views(page.window.decorView).filterIsInstance<WebView>().single()).lastLoadedUrl
         assertEquals("/pages/contact", Uri.parse(url).path)
-        // what the page's web view gets from the shop
-        val html = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.code to it.body!!.string() }
-        assertEquals(200, html.first)
-        assertTrue(html.second, html.second.contains("help@demo-store.example"))
+        // what the page's web view gets from the shop (a reply other than 2xx would throw)
+        val html = plobalapps.android.baselib.network.RequestClient.fetch(Request.Builder().url(url).build())
+        assertTrue(html, html.contains("help@demo-store.example"))
     }
 
     @Test

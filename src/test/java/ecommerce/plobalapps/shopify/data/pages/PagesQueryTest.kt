@@ -25,7 +25,7 @@ class PagesQueryTest {
         assertEquals(11, reply.what)
         assertTrue(reply.data.getBoolean("REQUEST_STATUS"))
         val pages = JSONArray(reply.data.getString("TAG"))
-        assertEquals(listOf("About us", "FAQ"), (0 until pages.length()).map { pages.getJSONObject(it).getString("title") })
+        assertEquals(listOf("About us", "FAQ", "Contact"), (0 until pages.length()).map { pages.getJSONObject(it).getString("title") })
         assertEquals("<p>We make shirts and shoes.</p>", pages.getJSONObject(0).getString("body_html"))
         assertEquals("", pages.getJSONObject(0).getString("url"))
         assertEquals("https://${StandIn.server.shopDomain()}/pages/faq", pages.getJSONObject(1).getString("url"))
