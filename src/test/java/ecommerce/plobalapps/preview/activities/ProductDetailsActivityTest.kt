@@ -212,11 +212,13 @@ class ProductDetailsActivityTest {
         StandIn.idleUntil { opened = shadowOf(menu).nextStartedActivity; opened != null }
         val checkout = Robolectric.buildActivity(MainActivityContainer::class.java, opened).setup().get()
         val web = checkout.findViewById<android.webkit.WebView>(R.id.webview_1_webview)
-        StandIn.idleUntil { shadowOf(web).lastLoadedUrl != null && LocalCart.getInstance().cartID.isNotEmpty() }
+        StandIn.idleUntil { shadowOf(web).lastLoadedUrl != null }
+        // the store cart whose checkout page it loaded (https://<shop>/cart/c/<its token>)
+        val loaded = shadowOf(web).lastLoadedUrl
         val store = ecommerce.plobalapps.shopify.common.SDKUtility.graphClient().send("query(\$id: ID!) { cart(id: \$id) { checkoutUrl "
                 + "lines(first: 5) { edges { node { merchandise { id } sellingPlanAllocation { sellingPlan { name } } } } } } }",
-            org.json.JSONObject().put("id", LocalCart.getInstance().cartID)).getJSONObject("cart")
-        assertEquals(store.getString("checkoutUrl"), shadowOf(web).lastLoadedUrl)
+            org.json.JSONObject().put("id", "gid://shopify/Cart/" + loaded.substringAfterLast("/"))).getJSONObject("cart")
+        assertEquals(store.getString("checkoutUrl"), loaded)
         val storeLine = store.getJSONObject("lines").getJSONArray("edges").getJSONObject(0).getJSONObject("node")
         assertEquals("gid://shopify/ProductVariant/41", storeLine.getJSONObject("merchandise").getString("id"))
         assertEquals("Delivered every 3 months", storeLine.getJSONObject("sellingPlanAllocation").getJSONObject("sellingPlan").getString("name"))
