@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.EditText
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import ecommerce.plobalapps.preview.StandIn.find
 import ecommerce.plobalapps.preview.StandIn.tap
 import ecommerce.plobalapps.preview.StandIn.texts
 import ecommerce.plobalapps.preview.activities.LauncherActivity
@@ -16,10 +15,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -30,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog
 @Config(qualifiers = "w360dp-h1600dp")
 class DemoAppJobsTest {
     private val app = RuntimeEnvironment.getApplication()
-
 
     @After
     fun leave() {

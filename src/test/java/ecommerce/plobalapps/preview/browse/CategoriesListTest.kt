@@ -1,6 +1,5 @@
 package ecommerce.plobalapps.preview.browse
 
-import android.app.Activity
 import android.view.View
 import android.widget.ExpandableListView
 import androidx.drawerlayout.widget.DrawerLayout

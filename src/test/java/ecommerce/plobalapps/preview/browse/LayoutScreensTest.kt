@@ -1,7 +1,6 @@
 package ecommerce.plobalapps.preview.browse
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import ecommerce.plobalapps.preview.R
@@ -9,10 +8,8 @@ import ecommerce.plobalapps.preview.StandIn
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import ecommerce.plobalapps.preview.activities.ProductActivity

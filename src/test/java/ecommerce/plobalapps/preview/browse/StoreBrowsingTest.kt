@@ -1,10 +1,8 @@
 package ecommerce.plobalapps.preview.browse
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
@@ -14,10 +12,8 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import plobalapps.android.baselib.utils.AppConfigManager
 
@@ -30,7 +26,6 @@ class StoreBrowsingTest {
     /** A fresh install's wishlist: the device wishlist's keeper outlives an earlier test's app. */
     @Before
     fun emptyWishlist() = AppConfigManager.getInstance(app).clearWishList()
-
 
     /** Leaves the app: its screens, which the next tests' replies and broadcasts would reach, are destroyed. */
     @After

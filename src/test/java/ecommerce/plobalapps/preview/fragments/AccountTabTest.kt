@@ -2,12 +2,9 @@ package ecommerce.plobalapps.preview.fragments
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
@@ -27,12 +24,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import plobalapps.android.baselib.utils.AppConfig
 import plobalapps.android.baselib.utils.CartUtils
 import org.json.JSONObject
 import plobalapps.android.baselib.model.LocalCart
-import java.io.File
 
 /** The Account tab's jobs, each from the start (the launcher with the preview code) by taps on shown, labelled views. */
 @RunWith(RobolectricTestRunner::class)

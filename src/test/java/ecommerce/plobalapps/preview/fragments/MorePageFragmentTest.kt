@@ -2,9 +2,7 @@ package ecommerce.plobalapps.preview.fragments
 
 import android.app.Activity
 import android.content.Intent
-import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
 import ecommerce.plobalapps.preview.activities.ContactUsActivity

@@ -9,7 +9,6 @@ import ecommerce.plobalapps.shopify.buy3.model.Payment
 import ecommerce.plobalapps.shopify.buy3.queries.DefaultCheckoutQuery
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.network.checkout.CheckoutFetchRequest
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull

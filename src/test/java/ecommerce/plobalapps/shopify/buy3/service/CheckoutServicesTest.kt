@@ -9,7 +9,6 @@ import ecommerce.plobalapps.shopify.buy3.model.Checkout
 import ecommerce.plobalapps.shopify.buy3.model.Customer
 import ecommerce.plobalapps.shopify.buy3.queries.OrderQuery
 import ecommerce.plobalapps.shopify.common.SDKUtility
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
