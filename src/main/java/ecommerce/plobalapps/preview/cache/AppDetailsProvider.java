@@ -254,10 +254,9 @@ public class AppDetailsProvider {
                         public void onTaskCompleted(Object response) {
                             Bundle reply = new Bundle();
                             reply.putString("TAG", tag);
-                            reply.putBoolean("REQUEST_STATUS", true);
                             reply.putSerializable(context.getString(R.string.order_history),
                                     (ArrayList<Customer.Order>) ((ConfigModel) response).object1);
-                            ServiceReply.send(replyTo, 48, reply);
+                            replyStatus(replyTo, 48, true, reply);
                         }
 
                         @Override
@@ -282,9 +281,8 @@ public class AppDetailsProvider {
                             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(answer -> {
                                 Bundle reply = new Bundle();
-                                reply.putBoolean("REQUEST_STATUS", true);
                                 reply.putString("message", answer.optString("message"));
-                                ServiceReply.send(replyTo, 62, reply);
+                                replyStatus(replyTo, 62, true, reply);
                             }, error -> replyFailure(replyTo, 62, error.getMessage(), null));
                     return true;
                 }
@@ -424,8 +422,7 @@ public class AppDetailsProvider {
                 }
             }
             reply.putParcelable("ID", currency);
-            reply.putBoolean("REQUEST_STATUS", currency != null && currency.getRate() > 0);
-            ServiceReply.send(replyTo, 60, reply);
+            replyStatus(replyTo, 60, currency != null && currency.getRate() > 0, reply);
         }, error -> ServiceReply.send(replyTo, 60, reply));
     }
 
