@@ -146,7 +146,7 @@ class DemoAppJobsTest {
     fun theStartSendsItsCountriesQueryToTheShopOnceItsDomainCame() {
         val client = plobalapps.android.baselib.network.RequestClient.CLIENT
         val interceptors = okhttp3.OkHttpClient::class.java.getDeclaredField("interceptors").apply { isAccessible = true }
-        val sent = java.util.Collections.synchronizedList(mutableListOf<String>())
+        val sent = java.util.concurrent.CopyOnWriteArrayList<String>()
         val kept = client.interceptors
         interceptors.set(client, kept + okhttp3.Interceptor { chain ->
             sent += chain.request().url.host + " " + (chain.request().body?.let { b -> okio.Buffer().also { b.writeTo(it) }.readUtf8() } ?: "")

@@ -142,7 +142,7 @@ class MoreAndAccountJobsTest {
         val menu = StandIn.startDemoAccount(app)
         StandIn.logInOnScreen(menu, "sam@example.com", "hunter22")
         // the app's picture loader, recording what the screens ask it for
-        val asked = mutableListOf<String>()
+        val asked = java.util.concurrent.CopyOnWriteArrayList<String>()
         val loader = com.squareup.picasso.Picasso.Builder(app).requestTransformer { asked += it.uri.toString(); it }.build()
         plobalapps.android.baselib.ImageLoaderFactory::class.java.getDeclaredField("picasso").apply { isAccessible = true }.set(null, loader)
         tap(menu, "My orders")
