@@ -199,7 +199,6 @@ class ShopCarts {
         }
     }
 
-
     /** The cart as the schema gives it: lines with their variants and costs, codes, gift cards, totals. */
     @SuppressWarnings("unchecked")
     private Map<String, Object> view(Map<String, Object> cart) {

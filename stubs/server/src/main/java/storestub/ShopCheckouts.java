@@ -357,5 +357,4 @@ class ShopCheckouts {
     private Map<String, Object> money(BigDecimal amount) {
         return Map.of("amount", amount.setScale(2, RoundingMode.HALF_UP).toPlainString(), "currencyCode", data.shop().get("currencyCode"));
     }
-
 }

@@ -258,7 +258,6 @@ class ShopGraphQL {
                 "currencyCode", data.shop().get("currencyCode"));
     }
 
-
     /**
      * The products that share the product's type or one of its tags, those sharing the most first;
      * null for an unknown product.

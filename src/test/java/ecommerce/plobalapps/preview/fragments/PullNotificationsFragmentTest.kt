@@ -5,8 +5,6 @@ import android.view.View
 import androidx.test.platform.app.InstrumentationRegistry
 import org.json.JSONObject
 import org.junit.Assert.assertNotNull
-import android.view.ViewGroup
-import android.widget.TextView
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
 import ecommerce.plobalapps.preview.activities.MainActivityContainer
@@ -26,12 +24,7 @@ import plobalapps.android.baselib.model.CategoryModel
 class PullNotificationsFragmentTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    private fun shown(view: View, text: String): View? = when {
-        !view.isShown -> null
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { shown(view.getChildAt(it), text) }
-        else -> null
-    }
+    private fun shown(view: View, text: String): View? = StandIn.find(view, text).firstOrNull()
 
     @Test
     fun theMorePagesNotificationsListTheStoresNewsAndATappedOneOpensItsTarget() {
