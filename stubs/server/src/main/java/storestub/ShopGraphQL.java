@@ -214,7 +214,17 @@ class ShopGraphQL {
                         .dataFetcher("metafields", this::metafields))
                 .type("Checkout", t -> t.dataFetcher("lineItems", env -> connection(data.list(env.getSource(), "lineItems"), env)))
                 .type("Order", t -> t.dataFetcher("currentTotalPrice", money("totalPrice"))
-                        .dataFetcher("lineItems", env -> connection(data.list(env.getSource(), "lineItems"), env)))
+                        .dataFetcher("lineItems", env -> connection(data.list(env.getSource(), "lineItems"), env))
+                        .dataFetcher("successfulFulfillments", env -> {
+                            // a fulfilled order's shipment holds each of its lines (the data file has no tracking numbers)
+                            List<Map<String, Object>> lines = new ArrayList<>();
+                            for (Map<String, Object> line : data.list(env.getSource(), "lineItems")) {
+                                lines.add(Map.of("quantity", line.get("quantity"), "lineItem", line));
+                            }
+                            return "FULFILLED".equals(((Map<?, ?>) env.getSource()).get("fulfillmentStatus"))
+                                    ? List.of(Map.of("trackingInfo", List.of(), "fulfillmentLineItems", lines)) : List.of();
+                        }))
+                .type("Fulfillment", t -> t.dataFetcher("fulfillmentLineItems", env -> connection(data.list(env.getSource(), "fulfillmentLineItems"), env)))
                 .type("OrderLineItem", t -> t
                         .dataFetcher("variant", env -> data.variant((String) ((Map<?, ?>) env.getSource()).get("variant")))
                         .dataFetcher("originalTotalPrice", env -> {

@@ -13,6 +13,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
+import ecommerce.plobalapps.shopify.buy3.model.Fulfillment;
 import ecommerce.plobalapps.shopify.buy3.model.LineItem;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.parser.ProductListParser;
@@ -30,9 +31,11 @@ import plobalapps.android.baselib.model.ConfigModel;
 public class OrdersFetchTask {
     private static final int PAGE_SIZE = 10;
     /** The fields of an order that order() reads. */
+    private static final String LINE_FIELDS = "title quantity originalTotalPrice { amount } variant { id title image { id url } product { id } }";
     public static final String ORDER_FIELDS = "id name orderNumber processedAt financialStatus fulfillmentStatus statusUrl "
-            + "currentTotalPrice { amount currencyCode } lineItems(first: 50) { edges { node { title quantity "
-            + "originalTotalPrice { amount } variant { id title image { id url } product { id } } } } }";
+            + "currentTotalPrice { amount currencyCode } lineItems(first: 50) { edges { node { " + LINE_FIELDS + " } } } "
+            + "successfulFulfillments(first: 10) { trackingInfo(first: 1) { url } "
+            + "fulfillmentLineItems(first: 50) { edges { node { quantity lineItem { " + LINE_FIELDS + " } } } } }";
     private static final String QUERY = "query CustomerOrders($token: String!, $first: Int!, $after: String) { "
             + "customer(customerAccessToken: $token) { orders(first: $first, after: $after, reverse: true) { "
             + "edges { node { " + ORDER_FIELDS + " } } pageInfo { hasNextPage endCursor } } } }";
@@ -99,25 +102,41 @@ public class OrdersFetchTask {
         order.statusUrl = node.getString("statusUrl");
         JSONArray lines = node.getJSONObject("lineItems").getJSONArray("edges");
         for (int i = 0; i < lines.length(); i++) {
-            JSONObject line = lines.getJSONObject(i).getJSONObject("node");
-            LineItem item = new LineItem();
-            item.title = line.getString("title");
-            item.quantity = line.getInt("quantity");
-            item.price = new BigDecimal(line.getJSONObject("originalTotalPrice").getString("amount"));
-            JSONObject variant = line.optJSONObject("variant");
-            if (variant != null) {
-                item.variantId = variant.getString("id");
-                item.variantTitle = variant.getString("title");
-                item.productId = variant.getJSONObject("product").getString("id");
-                if (variant.optJSONObject("image") != null) {
-                    item.setImageInfo(ProductListParser.image(variant.getJSONObject("image")));
-                }
-            }
+            LineItem item = line(lines.getJSONObject(i).getJSONObject("node"));
             order.lineItems.add(item);
-            if (!"FULFILLED".equals(order.fulfillmentStatus)) {
-                order.unfulfilledLineItems.add(item);
+            order.unfulfilledLineItems.add(item);
+        }
+        // each shipment with its tracking link and the quantities of the lines it holds
+        JSONArray fulfillments = node.optJSONArray("successfulFulfillments");
+        for (int i = 0; fulfillments != null && i < fulfillments.length(); i++) {
+            JSONArray tracking = fulfillments.getJSONObject(i).getJSONArray("trackingInfo");
+            Fulfillment fulfillment = new Fulfillment(tracking.length() == 0 ? null : tracking.getJSONObject(0).optString("url", null));
+            JSONArray held = fulfillments.getJSONObject(i).getJSONObject("fulfillmentLineItems").getJSONArray("edges");
+            for (int j = 0; j < held.length(); j++) {
+                JSONObject heldLine = held.getJSONObject(j).getJSONObject("node");
+                LineItem item = line(heldLine.getJSONObject("lineItem"));
+                item.quantity = heldLine.getInt("quantity");
+                fulfillment.getLineItems().add(item);
             }
+            order.fulfillmentItemList.add(fulfillment);
         }
         return order;
+    }
+
+    private static LineItem line(JSONObject line) throws Exception {
+        LineItem item = new LineItem();
+        item.title = line.getString("title");
+        item.quantity = line.getInt("quantity");
+        item.price = new BigDecimal(line.getJSONObject("originalTotalPrice").getString("amount"));
+        JSONObject variant = line.optJSONObject("variant");
+        if (variant != null) {
+            item.variantId = variant.getString("id");
+            item.variantTitle = variant.getString("title");
+            item.productId = variant.getJSONObject("product").getString("id");
+            if (variant.optJSONObject("image") != null) {
+                item.setImageInfo(ProductListParser.image(variant.getJSONObject("image")));
+            }
+        }
+        return item;
     }
 }

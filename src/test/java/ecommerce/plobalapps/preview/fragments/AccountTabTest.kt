@@ -141,6 +141,23 @@ class AccountTabTest {
     }
 
     @Test
+    fun aFulfilledOrdersDetailsListItsShippedLinesWhichBuyAgainPutsInTheCart() {
+        val menu = StandIn.startDemoAccount(app).also { menus += it }
+        StandIn.logInOnScreen(menu, "jane@example.com", "secret123")
+        StandIn.tap(menu, "My orders")
+        val orders = next(menu)
+        StandIn.idleUntil { shown(orders, "Order ID:1001") }
+        StandIn.tap(orders, "Order ID:1001")
+        val page = Robolectric.buildActivity(MyOrdersDetailsActivity::class.java, shadowOf(orders).nextStartedActivity).setup().get()
+        StandIn.idleUntil { shown(page, "Oxford Shirt") && shown(page, "Buy again") }
+        StandIn.screen(page, "fulfilled-order-details")
+        assertTrue(StandIn.texts(page.window.decorView).toString(), StandIn.texts(page.window.decorView).containsAll(listOf("Items: 1 ", "S   |   Qty: 2")))
+
+        StandIn.tap(page, "Buy again")
+        assertEquals(listOf("gid://shopify/ProductVariant/11" to 2), LocalCart.getInstance().items.map { it.variant_id to it.quantity })
+    }
+
+    @Test
     fun myOrdersLoadsTheNextPageWhenScrolledToItsEndAndStopsAtTheLast() {
         val menu = StandIn.startDemoAccount(app).also { menus += it }
         StandIn.logInOnScreen(menu, "ruth@example.com", "ruthsecret")

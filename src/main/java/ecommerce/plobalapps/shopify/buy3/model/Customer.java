@@ -54,7 +54,7 @@ public class Customer implements Serializable {
         public String customerUrl;
         public String statusUrl;
         public ArrayList<LineItem> lineItems = new ArrayList<>();
-        /** The lines no shipment holds yet. */
+        /** The lines that the order page counts and reorders; a partly fulfilled order's page takes its shipments' quantities off them. */
         public ArrayList<LineItem> unfulfilledLineItems = new ArrayList<>();
         public ArrayList<Fulfillment> fulfillmentItemList = new ArrayList<>();
 

@@ -10,7 +10,8 @@ public class Fulfillment implements Serializable {
     private String trackingUrl;
     private ArrayList<LineItem> lineItems = new ArrayList<>();
 
-    public Fulfillment() {
+    public Fulfillment(String trackingUrl) {
+        this.trackingUrl = trackingUrl;
     }
 
     public String getTrackingUrl() {
