@@ -6614,6 +6614,7 @@ public class ProductDetailsActivity extends BaseActivity
             if (customAttributes.size() > 0) {
                 shoppingCartItem.setCustomAttributes(customAttributes);
             }
+            appConfigManager.setBuyNowItem(shoppingCartItem);
 
             Bundle message = new Bundle();
             message.putString("TAG", getString(R.string.tag_buy_now));

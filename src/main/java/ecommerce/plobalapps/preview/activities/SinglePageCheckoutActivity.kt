@@ -2061,10 +2061,11 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                     SDKId,
                     deviceToken,
                     object : TaskCallback {
-                        // The store cart is in step with the device's cart: the checkout the steps work on is made of its lines,
-                        // with the chosen address as its shipping address (its rates depend on it).
+                        // The store cart is in step with the device's cart: the checkout the steps work on is made of its lines
+                        // (a buy now's of its one item), with the chosen address as its shipping address (its rates depend on it).
                         override fun onTaskCompleted(response: Any) {
-                            CheckoutCreateRequest(SDKUtility.graphClient()).create(LocalCart.getInstance().items, email).execute()
+                            CheckoutCreateRequest(SDKUtility.graphClient()).create(if (isFromBuyNow) arrayListOf(appConfigManager.getBuyNowItem())
+                                else LocalCart.getInstance().items, email).execute()
                                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ created ->
                                     // a logged-in customer's checkout is theirs: its order joins their orders
                                     val token = SDKUtility.getCustomer()?.accessToken
