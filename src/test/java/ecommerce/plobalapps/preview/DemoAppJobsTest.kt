@@ -49,6 +49,25 @@ class DemoAppJobsTest {
 
     private fun type(root: View, vararg fields: Pair<Int, String>) = fields.forEach { (id, text) -> root.findViewById<EditText>(id).setText(text) }
 
+    /** A guest's payment on the single-page checkout: Jane's address typed, its rate, card 1 and Place order; the confirmation it opens. */
+    private fun payAsGuest(single: Activity): Activity {
+        tap(single.findViewById<View>(R.id.address_shipping_selected_address_add_imageView))
+        tap(fragment<ecommerce.plobalapps.preview.fragments.UserProfileDialogFragment>(single).findViewById(R.id.user_profile_dialog_add))
+        val form = fragment<ecommerce.plobalapps.preview.fragments.AddAddressFragment>(single)
+        type(form, R.id.add_address_first_name to "Jane", R.id.add_address_last_name to "Doe", R.id.add_address_address1 to "1 Main St",
+            R.id.add_address_city to "Springfield", R.id.add_address_province to "IL", R.id.add_address_country to "United States",
+            R.id.add_address_zip to "62701")
+        tap(form.findViewById<View>(R.id.add_address_save))
+        shows(single, "Standard")
+        tap(single.findViewById<View>(R.id.address_shipping_selected_rate_edit_imageView))
+        val card = fragment<ecommerce.plobalapps.preview.fragments.CreditCardFragment>(single)
+        type(card, R.id.credit_card_number to "1", R.id.credit_card_first_name to "Jane", R.id.credit_card_last_name to "Doe",
+            R.id.credit_card_expire_month to "12", R.id.credit_card_expire_year to "2030", R.id.credit_card_verification_code to "123")
+        tap(card.findViewById<View>(R.id.credit_card_save))
+        tap(single.findViewById<View>(R.id.checkout_confirm_button))
+        return StandIn.opened(single)
+    }
+
     @Test
     fun aProductPageAddsToTheCartInTheRightDrawerWhoseCheckoutPlacesTheOrder() {
         val menu = StandIn.startDemoMenu(app)
@@ -73,24 +92,45 @@ class DemoAppJobsTest {
         tap(login, app.getString(R.string.title_checkout_as_guest))
         val single = StandIn.opened(StandIn.opened(login))
         shows(single, "Oxford Shirt")
-        tap(single.findViewById<View>(R.id.address_shipping_selected_address_add_imageView))
-        tap(fragment<ecommerce.plobalapps.preview.fragments.UserProfileDialogFragment>(single).findViewById(R.id.user_profile_dialog_add))
-        val form = fragment<ecommerce.plobalapps.preview.fragments.AddAddressFragment>(single)
-        type(form, R.id.add_address_first_name to "Jane", R.id.add_address_last_name to "Doe", R.id.add_address_address1 to "1 Main St",
-            R.id.add_address_city to "Springfield", R.id.add_address_province to "IL", R.id.add_address_country to "United States",
-            R.id.add_address_zip to "62701")
-        tap(form.findViewById<View>(R.id.add_address_save))
-        shows(single, "Standard", "USD 49.00")
-        tap(single.findViewById<View>(R.id.address_shipping_selected_rate_edit_imageView))
-        val card = fragment<ecommerce.plobalapps.preview.fragments.CreditCardFragment>(single)
-        type(card, R.id.credit_card_number to "1", R.id.credit_card_first_name to "Jane", R.id.credit_card_last_name to "Doe",
-            R.id.credit_card_expire_month to "12", R.id.credit_card_expire_year to "2030", R.id.credit_card_verification_code to "123")
-        tap(card.findViewById<View>(R.id.credit_card_save))
-        tap(single.findViewById<View>(R.id.checkout_confirm_button))
-        val confirmation = StandIn.opened(single)
+        val confirmation = payAsGuest(single)
         shows(confirmation, "Thank you Jane Doe!", "Your order is confirmed", "Oxford Shirt", "USD 49.00")
         StandIn.screen(confirmation, "demo-order-placed")
         assertTrue(texts(confirmation.window.decorView).any { it.startsWith("Order #") })
+
+        // the ordered lines leave the cart: Continue shopping's menu shows no count and an empty cart
+        tap(confirmation, "Continue shopping")
+        val next = StandIn.opened(confirmation)
+        StandIn.drawUntil(next) { next.findViewById<View>(R.id.cart_action).width > 0 }
+        val badge = next.findViewById<android.widget.TextView>(R.id.txt_cart_count)
+        assertTrue(badge.text.toString(), !badge.isShown || badge.text.isEmpty())
+        tap(next.findViewById<View>(R.id.cart_action))
+        StandIn.drawUntil(next) { next.findViewById<DrawerLayout>(R.id.main_menu_7_drawer_layout).isDrawerOpen(GravityCompat.END) }
+        shows(next, "Your cart is empty")
+        StandIn.screen(next, "demo-cart-after-order")
+        assertEquals("", app.getSharedPreferences(app.packageName, 0).getString(app.getString(R.string.cart_id), ""))
+    }
+
+    @Test
+    fun buyNowChecksOutItsItemAloneAndTheCartKeepsItsLines() {
+        val menu = StandIn.startDemoMenu(app)
+        tap(menu, "Oxford Shirt")
+        val oxford = StandIn.opened(menu)
+        shows(oxford, "Add to cart")
+        tap(oxford, "Add to cart")
+        tap(ShadowDialog.getLatestDialog().window!!.decorView, "Confirm")
+        StandIn.idleUntil { plobalapps.android.baselib.model.LocalCart.getInstance().items.isNotEmpty() }
+        oxford.finish()
+        val linen = StandIn.openProduct(menu, "Linen Shirt")
+        tap(linen, "Buy now")
+        StandIn.confirm() // "You selected Color : White"
+        val login = StandIn.opened(linen)
+        tap(login, app.getString(R.string.title_checkout_as_guest))
+        val single = StandIn.opened(StandIn.opened(login))
+        shows(single, "Linen Shirt", "White")
+        StandIn.screen(single, "demo-buy-now-checkout")
+        val confirmation = payAsGuest(single)
+        shows(confirmation, "Thank you Jane Doe!", "Linen Shirt", "USD 65.50") // its 55.00 with shipping and tax, no Oxford Shirt's 40.00
+        assertEquals(listOf("gid://shopify/ProductVariant/11"), plobalapps.android.baselib.model.LocalCart.getInstance().items.map { it.variant_id })
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentFactory;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,6 +54,7 @@ import ecommerce.plobalapps.shopify.requests.MyAccountRequest;
 import ecommerce.plobalapps.shopify.requests.LayoutProductsRequest;
 import ecommerce.plobalapps.shopify.requests.SectionTitleRequest;
 import ecommerce.plobalapps.shopify.requests.WishListRequest;
+import ecommerce.plobalapps.shopify.sync.CartSync;
 import ecommerce.plobalapps.shopify.common.Utility;
 import ecommerce.plobalapps.shopify.buy3.requests.ProductByIdRequest;
 import plobalapps.android.baselib.model.CurrencyModel;
@@ -65,6 +67,7 @@ import ecommerce.plobalapps.shopify.data.pages.PoliciesQuery;
 import ecommerce.plobalapps.shopify.network.CustomerAccountTask;
 import ecommerce.plobalapps.shopify.network.checkout.WebCheckoutRequest;
 import plobalapps.android.baselib.model.FormModel;
+import plobalapps.android.baselib.model.LocalCart;
 import plobalapps.android.baselib.model.AddressModel;
 import plobalapps.android.baselib.model.CategoryConfigModel;
 import plobalapps.android.baselib.model.IntegrationsModel;
@@ -136,6 +139,19 @@ public class AppDetailsProvider {
                     return true;
                 case 10:
                     new WishListRequest(context, msg.replyTo).send(data);
+                    return true;
+                case 9:
+                    // TAG clear_list: the device cart and its store cart's id emptied (the account gone, an order placed), which
+                    // the menus' badges and the cart screens hear
+                    if (!context.getString(R.string.clear_list).equals(data.getString("TAG"))) {
+                        return false;
+                    }
+                    LocalCart.getInstance().getItems().clear();
+                    CartSync.getInstance(context).clear();
+                    CartUtils.saveCart(LocalCart.getInstance());
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("cart_empty_broadcast"));
+                    context.sendBroadcast(new Intent("cart_empty_broadcast"));
+                    replyStatus(msg.replyTo, 9, true);
                     return true;
                 case 2:
                     new HomeBannersRequest(context, msg.replyTo).send();

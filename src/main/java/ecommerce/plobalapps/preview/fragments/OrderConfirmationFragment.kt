@@ -209,6 +209,7 @@ class OrderConfirmationFragment : BaseFragment() {
                                                 buildAnalyticsBundles())
 
                                 clearPaymentPrefs()
+                                clearCart()
                                 // The config is reloaded for its side effects only; every callback
                                 // of the observer is empty.
                                 ConfigLoader(mActivity.applicationContext, fromBuyNow)
@@ -282,6 +283,7 @@ class OrderConfirmationFragment : BaseFragment() {
                                         buildAnalyticsBundles())
 
                                 clearPaymentPrefs()
+                                clearCart()
                                 ConfigLoader(mActivity.applicationContext, fromBuyNow)
                                         .load().observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                                         .subscribe(object : Observer<ConfigModel> {
@@ -487,6 +489,7 @@ class OrderConfirmationFragment : BaseFragment() {
                 buildAnalyticsBundles())
 
         clearPaymentPrefs()
+        clearCart()
         ConfigLoader(mActivity.applicationContext, fromBuyNow).load()
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
                 .subscribe(object : Observer<ConfigModel> {
@@ -518,6 +521,14 @@ class OrderConfirmationFragment : BaseFragment() {
 
         }
         return paymentOptions!!
+    }
+
+    /** The cart's order is placed: the device cart and its store cart id are emptied, as the app's clear does; a buy now leaves them. */
+    private fun clearCart() {
+        if (!fromBuyNow) requestFromActivity(9, Bundle().apply {
+            putString("TAG", getString(R.string.clear_list))
+            putBoolean(getString(R.string.tag_is_from_buy_now), false)
+        })
     }
 
     /**
