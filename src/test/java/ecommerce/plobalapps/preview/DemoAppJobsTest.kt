@@ -92,6 +92,8 @@ class DemoAppJobsTest {
         tap(login, app.getString(R.string.title_checkout_as_guest))
         val single = StandIn.opened(StandIn.opened(login))
         shows(single, "Oxford Shirt")
+        // the header's total before an address: the lines'
+        assertEquals("USD 40.00", single.findViewById<android.widget.TextView>(R.id.single_checkout_statusbar_total_textview).text.toString())
         val confirmation = payAsGuest(single)
         shows(confirmation, "Thank you Jane Doe!", "Your order is confirmed", "Oxford Shirt", "USD 49.00")
         StandIn.screen(confirmation, "demo-order-placed")
@@ -184,21 +186,11 @@ class DemoAppJobsTest {
 
     @Test
     fun theStartSendsItsCountriesQueryToTheShopOnceItsDomainCame() {
-        val client = plobalapps.android.baselib.network.RequestClient.CLIENT
-        val interceptors = okhttp3.OkHttpClient::class.java.getDeclaredField("interceptors").apply { isAccessible = true }
-        val sent = java.util.concurrent.CopyOnWriteArrayList<String>()
-        val kept = client.interceptors
-        interceptors.set(client, kept + okhttp3.Interceptor { chain ->
-            sent += chain.request().url.host + " " + (chain.request().body?.let { b -> okio.Buffer().also { b.writeTo(it) }.readUtf8() } ?: "")
-            chain.proceed(chain.request())
-        })
-        try {
-            StandIn.startDemoMenu(app)
-            StandIn.idleUntil { sent.any { it.contains("availableCountries") } }
-        } finally {
-            interceptors.set(client, kept)
-        }
-        val countries = sent.filter { it.contains("availableCountries") }
-        assertEquals(listOf(StandIn.server.shopDomain().substringBefore(':')), countries.map { it.substringBefore(' ') })
+        val sent = StandIn.server.shopRequests
+        val before = sent.size
+        StandIn.startDemoMenu(app)
+        StandIn.idleUntil { sent.drop(before).any { it.contains("availableCountries") } }
+        val countries = sent.drop(before).filter { it.contains("availableCountries") }
+        assertEquals(listOf(StandIn.server.shopDomain()), countries.map { it.substringBefore(' ') })
     }
 }

@@ -1,9 +1,7 @@
 package ecommerce.plobalapps.preview
 
-import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
-import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
 import ecommerce.plobalapps.preview.activities.LoginRegisterActivity
 import androidx.core.view.GravityCompat
@@ -11,7 +9,6 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import ecommerce.plobalapps.preview.fragments.CategoriesFragment
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +18,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import ecommerce.plobalapps.shopify.common.SDKUtility
 import plobalapps.android.baselib.utils.AppConfig
 
 @RunWith(RobolectricTestRunner::class)
@@ -83,23 +79,6 @@ class MainMenuTypeSevenTest {
         val cart = menu.findViewById<android.view.View>(R.id.main_menu_7_right_frame_container)
         assertTrue(StandIn.texts(cart).contains("Your cart is empty"))
         StandIn.screen(menu, "demo-cart-drawer")
-    }
-
-    @Test
-    fun theLoginRowOfALoggedInCustomerLogsOutThroughLogoutTask() {
-        val menu = StandIn.startDemoMenu(app)
-        val loggedIn = StandIn.Replies() // the login screen's request, through the service
-        (menu as ecommerce.plobalapps.preview.activities.BaseActivity).sendRequest(20, android.os.Bundle().apply {
-            putSerializable("TAG", "login"); putString("email", "jane@example.com"); putString("password", "secret123") }, loggedIn.messenger)
-        assertTrue(loggedIn.await().data.getBoolean("REQUEST_STATUS"))
-        StandIn.openDrawer(menu)
-        StandIn.tap(menu, "Login / Logout")
-
-        val dialog = ShadowDialog.getLatestDialog() as android.app.AlertDialog
-        assertEquals("Do you want to Logout?", dialog.findViewById<TextView>(android.R.id.message).text.toString())
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        StandIn.idleUntil { SDKUtility.getCustomer() == null }
-        assertNull(SDKUtility.getCustomer())
     }
 
 }

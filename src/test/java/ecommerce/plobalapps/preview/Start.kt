@@ -2,12 +2,8 @@ package ecommerce.plobalapps.preview
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,7 +13,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import storestub.StoreServer
-import java.io.File
 
 /**
  * The start (not a test; the README's start command runs it): starts the store stand-in on the
@@ -75,21 +70,9 @@ class Start {
 
     /** Saves the screen as target/screens/<name>.png and prints its shown texts and last message. */
     private fun show(activity: Activity, name: String) {
-        val root = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        val file = File("target/screens/$name.png").apply { parentFile.mkdirs() }
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("== ${activity.javaClass.simpleName}: ${file.path}")
-        texts(root).forEach { println("  $it") }
+        StandIn.screen(activity, name)
+        println("== ${activity.javaClass.simpleName}: target/screens/$name.png")
+        StandIn.texts(activity.window.decorView).forEach { println("  $it") }
         ShadowToast.getTextOfLatestToast()?.let { println("  message: $it") }
-    }
-
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        view is EditText -> listOf("[${view.text.ifEmpty { view.hint ?: "" }}]")
-        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
-        else -> emptyList()
     }
 }

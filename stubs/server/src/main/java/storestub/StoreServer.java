@@ -16,7 +16,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -40,6 +42,8 @@ public class StoreServer {
     private final SearchApis searchApis;
     private final LimespotApi limespotApi;
     private final NostoApi nostoApi;
+    /** The shop API's queries as they came, each as the host and port it was sent to, a space and the query. */
+    public final List<String> shopRequests = new CopyOnWriteArrayList<>();
 
     public StoreServer(int httpPort, int tlsPort) throws Exception {
         keyDir = Files.createTempDirectory("store-stand-in").toFile();
@@ -149,6 +153,7 @@ public class StoreServer {
             send(exchange, 400, "{\"errors\":[{\"message\":\"Parameter 'query' is missing\"}]}");
             return;
         }
+        shopRequests.add(exchange.getRequestHeaders().getFirst("Host") + " " + request.get("query"));
         Map<String, Object> result = graphQL.execute((String) request.get("query"),
                 (Map<String, Object>) request.get("variables"), (String) request.get("operationName"));
         send(exchange, 200, new Gson().toJson(result));

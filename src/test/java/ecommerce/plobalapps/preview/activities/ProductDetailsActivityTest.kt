@@ -1,8 +1,6 @@
 package ecommerce.plobalapps.preview.activities
 
 import android.app.Activity
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -19,7 +17,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import java.io.File
 import ecommerce.plobalapps.preview.view.SlidingTabLayout
 import plobalapps.android.baselib.model.LocalCart
 
@@ -53,12 +50,8 @@ class ProductDetailsActivityTest {
 
     /** Saves the screen, and the whole scrolling page, as target/screens/<name>.png and -page.png. */
     private fun save(activity: Activity, name: String) {
-        for ((view, file) in listOf(activity.window.decorView to name,
-                (activity.findViewById<ViewGroup>(R.id.scrollview_product_details)).getChildAt(0) to "$name-page")) {
-            val bitmap = Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1), Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
-            File("target/screens/$file.png").apply { parentFile.mkdirs() }.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
+        StandIn.screen(activity, name)
+        StandIn.screen((activity.findViewById<ViewGroup>(R.id.scrollview_product_details)).getChildAt(0), "$name-page")
     }
 
     @Test
@@ -189,7 +182,7 @@ class ProductDetailsActivityTest {
         val plans = page.findViewById<android.widget.Spinner>(R.id.spinnerFrequencies)
         assertTrue(plans.isShown)
         plans.setSelection(1)
-        StandIn.idleUntil { true }
+        StandIn.idleUntil { page.findViewById<TextView>(R.id.rbSellingPlan).text.startsWith("Delivered every 3 months") }
         StandIn.tap(page, "Add to cart")
         StandIn.confirm("Confirm")
         StandIn.idleUntil { LocalCart.getInstance().items.isNotEmpty() }

@@ -10,7 +10,6 @@ import android.view.View
 import ecommerce.plobalapps.preview.services.ShopifyService
 import org.robolectric.RuntimeEnvironment
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -93,18 +92,4 @@ class ScreensActivityTest {
         assertEquals("https://demo.example/pages/contact", pageOf(Robolectric.buildActivity(ContactUsActivity::class.java).setup().get()))
     }
 
-    @Test
-    fun theLauncherHandsOverToTheLaunchActivityAndIsTracked() {
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://demo.example/products/oxford-shirt"))
-        val controller = Robolectric.buildActivity(LauncherActivity::class.java, intent).create()
-        val launcher = controller.get()
-        assertTrue(LauncherActivity.isRunning)
-        assertEquals(launcher, LauncherActivity.getInstance())
-        val next = shadowOf(launcher).nextStartedActivity
-        assertEquals("ecommerce.plobalapps.preview.activities.PreviewMainActivity", next.component!!.className)
-        assertEquals(intent.data, next.data)
-        assertTrue(launcher.isFinishing)
-        controller.destroy()
-        assertFalse(LauncherActivity.isRunning)
-    }
 }

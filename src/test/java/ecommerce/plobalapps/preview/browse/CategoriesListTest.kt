@@ -1,8 +1,6 @@
 package ecommerce.plobalapps.preview.browse
 
-import android.view.View
 import android.widget.ExpandableListView
-import androidx.drawerlayout.widget.DrawerLayout
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
 import ecommerce.plobalapps.preview.activities.ProductActivity
@@ -34,11 +32,7 @@ class CategoriesListTest {
     @Test
     fun theDemoAppsShopListsTheShopsCollectionsPageByPageAndACollectionOpensItsProducts() {
         val menu = StandIn.startDemoMenu(app).also { StandIn.settle(4_000) }
-        StandIn.tap(StandIn.described(menu.window.decorView, app.getString(R.string.drawer_open))!!)
-        StandIn.settle(1_000, menu)
-        StandIn.tap(menu.findViewById<View>(R.id.main_menu_7_drawer_relativeLayout), "Shop")
-        val drawer = menu.findViewById<DrawerLayout>(R.id.main_menu_7_drawer_layout)
-        StandIn.idleUntil { StandIn.settle(100, menu); !drawer.isDrawerVisible(androidx.core.view.GravityCompat.START) }
+        StandIn.drawerRow(menu, "Shop")
         StandIn.settle(2_000, menu)
         val groups = menu.findViewById<ExpandableListView>(R.id.explist_itemCategories)
         assertEquals(listOf("Shirts", "Shoes", "Socks"), StandIn.texts(groups))

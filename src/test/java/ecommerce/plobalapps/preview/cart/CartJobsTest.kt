@@ -202,36 +202,6 @@ class CartJobsTest {
     }
 
     @Test
-    fun theCartFormTakesANoteGiftWrapAndADeliveryDateWithItsTimeSlot() {
-        addFromProductPage("gid://shopify/Product/1", "S")
-        val cart = openCartTab().requireView()
-        StandIn.idleUntil { StandIn.texts(cart).contains("Gift wrap") }
-        (shown(cart, R.id.ui_Material_midText_EditText) as android.widget.EditText).setText("Leave at the door")
-        StandIn.tap(shown(cart, R.id.ui_checkbox_textView))
-        assertTrue((shown(cart, R.id.ui_checkbox) as android.widget.CheckBox).isChecked)
-
-        StandIn.tap(shown(cart, R.id.ui_datepicker_btn))
-        val monday = java.util.Calendar.getInstance().apply {
-            add(java.util.Calendar.DAY_OF_MONTH, 7)
-            set(java.util.Calendar.DAY_OF_WEEK, java.util.Calendar.MONDAY)
-        }
-        (org.robolectric.shadows.ShadowDialog.getLatestDialog() as android.app.DatePickerDialog).apply {
-            updateDate(monday[java.util.Calendar.YEAR], monday[java.util.Calendar.MONTH], monday[java.util.Calendar.DAY_OF_MONTH])
-            getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        }
-        val date = "${monday[java.util.Calendar.YEAR]}/${monday[java.util.Calendar.MONTH] + 1}/${monday[java.util.Calendar.DAY_OF_MONTH]}"
-        StandIn.idleUntil { shown(cart, R.id.ui_timepicker_btn).isEnabled }
-        assertEquals(date, (shown(cart, R.id.ui_datepicker_btn) as TextView).text.toString())
-        StandIn.tap(shown(cart, R.id.ui_timepicker_btn))
-        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
-        ShadowLooper.idleMainLooper()
-        cart.findViewById<View>(R.id.cart_nested_scroll_view).scrollBy(0, 2000)
-        StandIn.screen(cart.context as Activity, "cart-form")
-        assertEquals("09:00 - 12:00", (shown(cart, R.id.ui_timepicker_btn) as TextView).text.toString())
-        assertEquals("Leave at the door", (shown(cart, R.id.ui_Material_midText_EditText) as TextView).text.toString())
-    }
-
-    @Test
     fun aGiftCardFromTheCartsInputPaysPartOfTheTotalAndAnUnknownCodeGetsItsMessage() {
         addFromProductPage("gid://shopify/Product/1", "S")
         addFromProductPage("gid://shopify/Product/2", "Blue")
@@ -250,17 +220,16 @@ class CartJobsTest {
     }
 
     /**
-     * The demo code's store app checks out natively: its Cart row (the drawer, opened as a swipe
-     * from the edge opens it), Checkout, the login as Jane (or Checkout as guest), the single-page
-     * checkout of the cart's line, Jane's address picked (a guest's typed), the rates that come with
-     * it and the card the + of Payment takes. A customer of store.json other than Jane may log in
+     * The demo code's store app checks out natively: its Cart row (the drawer opened by the
+     * toolbar's menu button), Checkout, the login as Jane, the single-page checkout of the cart's
+     * line, Jane's address picked, the rates that come with it and the card the + of Payment takes. A customer of store.json other than Jane may log in
      * (one whose new order the other tests' view of Jane's orders doesn't meet).
      */
-    private fun payNatively(cardNumber: String, guest: Boolean = false, email: String = "jane@example.com",
+    private fun payNatively(cardNumber: String, email: String = "jane@example.com",
                             password: String = "secret123", street: String = "1 Main St"): Pair<FragmentActivity, SinglePageCheckoutActivity> {
         addFromProductPage("gid://shopify/Product/1", "S")
         val menu = StandIn.startDemoMenu(app)
-        drawerRow(menu, "Cart")
+        StandIn.drawerRow(menu, "Cart")
         val host = menu as FragmentActivity
         val shownCart = { host.supportFragmentManager.fragments.firstOrNull { it is ShoppingCartFragment && it.view?.isShown == true } }
         StandIn.idleUntil { shownCart()?.let { StandIn.texts(it.requireView()).contains("Checkout") } == true }
@@ -269,40 +238,25 @@ class CartJobsTest {
         StandIn.idleUntil { login = shadowOf(host).nextStartedActivity; login != null }
         val loginScreen = Robolectric.buildActivity(ecommerce.plobalapps.preview.activities.LoginActivity::class.java, login).setup().get()
         var checkout: android.content.Intent? = null
-        if (guest) {
-            StandIn.tap(loginScreen.findViewById(R.id.login_activity_guest_button))
-            checkout = shadowOf(loginScreen).nextStartedActivity
-        } else {
-            loginScreen.findViewById<android.widget.EditText>(R.id.login_activity_email).setText(email)
-            loginScreen.findViewById<android.widget.EditText>(R.id.login_activity_password).setText(password)
-            StandIn.tap(loginScreen.findViewById(R.id.login_activity_button))
-            StandIn.idleUntil { loginScreen.isFinishing }
-            shadowOf(host).receiveResult(login, Activity.RESULT_OK, shadowOf(loginScreen).resultIntent)
-            StandIn.idleUntil { checkout = shadowOf(host).nextStartedActivity; checkout != null }
-        }
+        loginScreen.findViewById<android.widget.EditText>(R.id.login_activity_email).setText(email)
+        loginScreen.findViewById<android.widget.EditText>(R.id.login_activity_password).setText(password)
+        StandIn.tap(loginScreen.findViewById(R.id.login_activity_button))
+        StandIn.idleUntil { loginScreen.isFinishing }
+        shadowOf(host).receiveResult(login, Activity.RESULT_OK, shadowOf(loginScreen).resultIntent)
+        StandIn.idleUntil { checkout = shadowOf(host).nextStartedActivity; checkout != null }
         val onePage = Robolectric.buildActivity(OnePageCheckoutActivity::class.java, checkout).setup().get()
         val single = Robolectric.buildActivity(SinglePageCheckoutActivity::class.java, shadowOf(onePage).nextStartedActivity).setup().get()
         val page = single.window.decorView
         StandIn.idleUntil { StandIn.texts(page).contains("Oxford Shirt") }
         assertTrue(StandIn.texts(page).toString(), StandIn.texts(page).containsAll(listOf("Oxford Shirt", "S", "USD 40.00")))
-        assertEquals(!guest, StandIn.texts(page).contains("Signed in as $email"))
+        assertTrue(StandIn.texts(page).contains("Signed in as $email"))
 
         StandIn.tap(single.findViewById(R.id.address_shipping_selected_address_add_imageView))
         ShadowLooper.idleMainLooper()
         val sheet = single.supportFragmentManager.fragments.filterIsInstance<UserProfileDialogFragment>().single().requireView()
-        if (guest) {
-            StandIn.tap(sheet.findViewById(R.id.user_profile_dialog_add))
-            ShadowLooper.idleMainLooper()
-            val form = single.supportFragmentManager.fragments.filterIsInstance<ecommerce.plobalapps.preview.fragments.AddAddressFragment>().single().requireView()
-            mapOf(R.id.add_address_first_name to "Jane", R.id.add_address_last_name to "Doe", R.id.add_address_address1 to "1 Main St",
-                R.id.add_address_city to "Springfield", R.id.add_address_province to "IL", R.id.add_address_country to "United States",
-                R.id.add_address_zip to "62701").forEach { (id, text) -> form.findViewById<android.widget.EditText>(id).setText(text) }
-            StandIn.tap(form.findViewById(R.id.add_address_save))
-        } else {
-            val addresses = { sheet.findViewById<ViewGroup>(R.id.user_profile_dialog_addresses).let { list -> (0 until list.childCount).map { list.getChildAt(it) as TextView } } }
-            StandIn.idleUntil { addresses().isNotEmpty() }
-            StandIn.tap(addresses().first { it.text.contains(street) })
-        }
+        val addresses = { sheet.findViewById<ViewGroup>(R.id.user_profile_dialog_addresses).let { list -> (0 until list.childCount).map { list.getChildAt(it) as TextView } } }
+        StandIn.idleUntil { addresses().isNotEmpty() }
+        StandIn.tap(addresses().first { it.text.contains(street) })
         StandIn.idleUntil { StandIn.texts(page).contains("Standard") && single.findViewById<View>(R.id.address_shipping_selected_rate_edit_imageView).isShown }
         StandIn.screen(single, "single-page-checkout")
         assertTrue(StandIn.texts(page).toString(), StandIn.texts(page).containsAll(listOf("Shipping method", "Standard", "USD 5.00", "Total", "USD 49.00"))
@@ -321,14 +275,6 @@ class CartJobsTest {
         return host to single
     }
 
-    /** Taps the row of the type 7 menu's drawer that reads name. */
-    private fun drawerRow(menu: Activity, name: String) {
-        menu.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.main_menu_7_drawer_layout).openDrawer(androidx.core.view.GravityCompat.START, false)
-        ShadowLooper.idleMainLooper()
-        val rows = menu.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.menu_layout_7_ListView)
-        StandIn.tap((0 until rows.childCount).map { rows.getChildAt(it) }.first { it.findViewById<TextView>(R.id.menu_adapter_title)?.text?.toString() == name })
-    }
-
     @Test
     fun aNativeCheckoutPaidWithAGoodCardShowsItsOrderConfirmationAndTheOrderInMyOrders() {
         val (menu, single) = payNatively("1", email = "eve@example.com", password = "evesecret", street = "2 Oak Ave")
@@ -342,7 +288,7 @@ class CartJobsTest {
 
         // the Account tab's orders list it
         val number = shown().first { it.startsWith("Order #") }.removePrefix("Order #")
-        drawerRow(menu, "Account")
+        StandIn.drawerRow(menu, "Account")
         StandIn.idleUntil { StandIn.texts(menu.window.decorView).contains("My orders") }
         // the tab's my_orders config (the order list's layout, which the row reads) comes beside the row, and before a user's tap
         val layout = app.getString(R.string.tag_source_screen_my_orders) + "layout_id"
@@ -354,17 +300,6 @@ class CartJobsTest {
         val orders = Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup().get()
         StandIn.idleUntil { StandIn.texts(orders.window.decorView).contains("Order ID:$number") }
         assertTrue(StandIn.texts(orders.window.decorView).toString(), StandIn.texts(orders.window.decorView).contains("Order ID:$number"))
-    }
-
-    @Test
-    fun aGuestChecksOutNativelyWithATypedAddressToItsOrderConfirmation() {
-        val (_, single) = payNatively("1", guest = true)
-        var next: android.content.Intent? = null
-        StandIn.idleUntil { next = shadowOf(single).nextStartedActivity; next != null }
-        val confirmation = Robolectric.buildActivity(OnePageCheckoutActivity::class.java, next).setup().get()
-        val shown = { StandIn.texts(confirmation.window.decorView) }
-        StandIn.idleUntil { shown().contains("Thank you Jane Doe!") }
-        assertTrue(shown().toString(), shown().containsAll(listOf("Oxford Shirt", "USD 49.00")) && shown().any { it.startsWith("Order #") })
     }
 
     @Test

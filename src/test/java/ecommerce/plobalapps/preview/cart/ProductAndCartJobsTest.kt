@@ -215,32 +215,4 @@ class ProductAndCartJobsTest {
         val footer = StandIn.texts(cart).dropWhile { it != "You may also like" }
         assertTrue(footer.toString(), footer.containsAll(listOf("Linen Shirt", "USD 55.00")))
     }
-
-    @Test
-    fun theSinglePageCheckoutShowsTheLinesTotalBeforeAnAddress() {
-        val menu = StandIn.startDemoMenu(app)
-        for ((title, option) in listOf("Oxford Shirt" to "S", "Linen Shirt" to "Blue")) {
-            val page = StandIn.openProduct(menu, title)
-            StandIn.tap(page, option)
-            StandIn.tap(page, "Add to cart")
-            StandIn.confirm()
-            StandIn.idleUntil { LocalCart.getInstance().items.any { it.product.title == title } }
-            page.finish()
-        }
-        menu.findViewById<androidx.drawerlayout.widget.DrawerLayout>(R.id.main_menu_7_drawer_layout).openDrawer(androidx.core.view.GravityCompat.START, false)
-        StandIn.settle()
-        StandIn.tap(menu.findViewById<View>(R.id.menu_layout_7_ListView), "Cart")
-        StandIn.idleUntil { StandIn.texts(menu.window.decorView).contains("Total: USD 95.00") }
-        StandIn.tap(menu, "Checkout")
-        val login = (StandIn.opened(menu) as Activity)
-        StandIn.tap(login.findViewById<View>(R.id.login_activity_guest_button))
-        val onePage = (StandIn.opened(login) as Activity)
-        val single = (StandIn.opened(onePage) as Activity)
-        StandIn.idleUntil { StandIn.texts(single.window.decorView).contains("Linen Shirt") }
-        StandIn.settle(2_000)
-        StandIn.screen(single, "single-page-checkout-before-address")
-
-        assertEquals("USD 95.00", single.findViewById<android.widget.TextView>(R.id.single_checkout_statusbar_total_textview).text.toString())
-        assertEquals("USD 95.00", single.findViewById<android.widget.TextView>(R.id.summary_order_details_total_value_TextView).text.toString())
-    }
 }

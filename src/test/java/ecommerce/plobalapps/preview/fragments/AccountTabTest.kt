@@ -1,7 +1,6 @@
 package ecommerce.plobalapps.preview.fragments
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -19,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -57,18 +55,17 @@ class AccountTabTest {
     fun theLoginScreensCreateAccountLinkRegistersANewCustomerWhomTheAccountTabShows() {
         val menu = accountTab()
         StandIn.tap(menu, "Login")
-        val login = next(menu)
+        val login = StandIn.opened(menu)
         StandIn.tap(login, "Create account")
-        val register = next(login)
+        val register = StandIn.opened(login)
         val form = register.findViewById<ViewGroup>(R.id.layout_register_details)
         StandIn.idleUntil { editTexts(form).size == 5 }
         listOf("Ann", "Lee", "ann@example.com", "secret123", "secret123").zip(editTexts(form)) { text, field -> field.setText(text) }
         StandIn.screen(register, "register")
         StandIn.tap(register, "Register")
-        StandIn.idleUntil { register.isFinishing }
-        returnResult(register, login)
+        StandIn.handBack(register, login)
         assertTrue(login.isFinishing)
-        returnResult(login, menu)
+        StandIn.handBack(login, menu)
         StandIn.idleUntil { shown(menu, "Ann Lee") }
         StandIn.screen(menu, "account-registered")
         assertTrue(shown(menu, "ann@example.com"))
@@ -93,9 +90,7 @@ class AccountTabTest {
         SDKUtility.graphClient().send("mutation(\$t: String!, \$c: CustomerUpdateInput!) { customerUpdate(customerAccessToken: \$t, customer: \$c) { customer { id } } }",
             JSONObject().put("t", SDKUtility.getCustomer().accessToken).put("c", JSONObject().put("password", "ruthsecret")))
         // the user leaves the app and comes back: the page asks again for the customer and the orders
-        @Suppress("UNCHECKED_CAST")
-        val started = StandIn::class.java.getDeclaredField("started").apply { isAccessible = true }.get(StandIn) as List<ActivityController<*>>
-        started.first { it.get() === menu }.pause().resume()
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(menu); callActivityOnResume(menu) }
         val expired = app.getString(R.string.session_expire)
         StandIn.idleUntil { ShadowDialog.getLatestDialog()?.let { StandIn.find(it.window!!.decorView, expired).isNotEmpty() } == true }
         StandIn.settle(1000)
@@ -110,7 +105,7 @@ class AccountTabTest {
         val menu = StandIn.startDemoAccount(app).also { menus += it }
         StandIn.logInOnScreen(menu, "sam@example.com", "hunter22")
         StandIn.tap(menu, "My orders")
-        val orders = next(menu)
+        val orders = StandIn.opened(menu)
         StandIn.idleUntil { shown(orders, "Order ID:1003") }
         StandIn.screen(orders, "my-orders")
         assertTrue(shown(orders, "Order ID:1002"))
@@ -162,7 +157,7 @@ class AccountTabTest {
         val menu = StandIn.startDemoAccount(app).also { menus += it }
         StandIn.logInOnScreen(menu, "ruth@example.com", "ruthsecret")
         StandIn.tap(menu, "My orders")
-        val orders = next(menu)
+        val orders = StandIn.opened(menu)
         StandIn.idleUntil { shown(orders, "Order ID:2012") }
         val list = orders.findViewById<RecyclerView>(R.id.recyclerview_track_order)
         assertEquals(10 + 1, list.adapter!!.itemCount) // a page and the footer
@@ -182,7 +177,7 @@ class AccountTabTest {
         val menu = StandIn.startDemoAccount(app).also { menus += it }
         StandIn.logInOnScreen(menu, "kim@example.com", "kimsecret")
         StandIn.tap(menu, "Edit profile")
-        val edit = next(menu)
+        val edit = StandIn.opened(menu)
         StandIn.idleUntil { editTexts(edit.window.decorView).any { it.text.toString() == "kim@example.com" } }
         edit.findViewById<EditText>(R.id.edit_profile_info_first_name).setText("Kimberly")
         StandIn.tap(edit, "Save")
@@ -226,7 +221,7 @@ class AccountTabTest {
     fun theSettingsRowsNotificationSwitchTurnsNotificationsOff() {
         val menu = StandIn.startDemoAccount(app).also { menus += it }
         StandIn.tap(menu, "Settings")
-        val settings = next(menu)
+        val settings = StandIn.opened(menu)
         StandIn.settle(2000)
         StandIn.tap(settings, "Notifications")
         assertEquals(false, CartUtils.getInstance(app).notificationsEnabled(false, false))
@@ -261,21 +256,5 @@ class AccountTabTest {
     private fun shown(activity: Activity, text: String) = StandIn.find(activity.window.decorView, text).isNotEmpty()
 
     private fun editTexts(view: View): List<EditText> = StandIn.views(view).filterIsInstance<EditText>().filter { it.isShown }
-
-    /** The screen that the activity started last, created. */
-    private fun next(from: Activity): Activity {
-        var intent: Intent? = null
-        StandIn.idleUntil { intent = shadowOf(from).peekNextStartedActivity(); intent != null }
-        @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(intent!!.component!!.className) as Class<Activity>, intent).setup().get()
-    }
-
-    /** Hands the finished screen's result to the screen that started it, as the system does. */
-    private fun returnResult(finished: Activity, to: Activity) {
-        val started = shadowOf(to).nextStartedActivityForResult
-        assertEquals(finished.javaClass.name, started.intent.component!!.className)
-        shadowOf(to).receiveResult(started.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
-        StandIn.settle(500)
-    }
 
 }

@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** The More and Account tabs' jobs of issue 25, each from the start (demo-store's menu) by taps on shown, labelled views. */
 @RunWith(RobolectricTestRunner::class)
@@ -133,7 +132,7 @@ class MoreAndAccountJobsTest {
         sheet.onBackPressed()
         settle(2000)
         assertFalse(sheet.isShowing)
-        assertTrue(ShadowToast.getTextOfLatestToast() != "Request received")
+        assertTrue(StandIn.server.data.userRequests().none { it["type"] == "delete_account" && it["email"] == "eve@example.com" })
         assertTrue(shows(menu, "Eve Moss"))
     }
 

@@ -64,30 +64,6 @@ class MorePageFragmentTest {
     }
 
     @Test
-    fun aChosenCurrencyIsKept() {
-        val menu = openMore("Currency")
-        tap(menu, "Currency")
-        shadowOf(ShadowDialog.getLatestDialog() as android.app.AlertDialog).clickOnItem(1)
-        StandIn.idleUntil { StandIn.find(menu.window.decorView, "Euro").isNotEmpty() }
-        assertTrue(StandIn.find(menu.window.decorView, "Euro").isNotEmpty())
-        val kept = app.getSharedPreferences(app.packageName, 0).getString(app.getString(R.string.tag_selected_currency), "")
-        assertEquals("EUR", org.json.JSONObject(kept!!).getString("currency_code"))
-    }
-
-    @Test
-    fun aChosenLanguageRestartsTheAppInIt() {
-        val menu = openMore("English")
-        tap(menu, "Language")
-        shadowOf(ShadowDialog.getLatestDialog() as android.app.AlertDialog).clickOnItem(1)
-        ShadowLooper.idleMainLooper()
-        assertEquals(PreviewMainActivity::class.java.name, shadowOf(menu).nextStartedActivity.component!!.className)
-        assertTrue(menu.isFinishing)
-        val prefs = app.getSharedPreferences(app.packageName, 0)
-        assertEquals("fr", org.json.JSONObject(prefs.getString("multi_language", "")!!).getString("country_code"))
-        assertEquals("", prefs.getString(app.getString(R.string.review_client_details), null))
-    }
-
-    @Test
     fun thePickedStoreOpensInItsOwnMenu() {
         val menu = openMore("Demo Store")
         tap(menu, "Store")

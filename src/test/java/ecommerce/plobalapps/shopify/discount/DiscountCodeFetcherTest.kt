@@ -36,7 +36,8 @@ class DiscountCodeFetcherTest {
     fun aCodeTheyLackIsNotFound() {
         val error = DiscountCodeFetcher(context, "WINTER").fetchDiscountCode().materialize().blockingGet().error
 
-        assertTrue(error != null)
+        // no match: the fetcher's own empty error
+        assertEquals(Throwable::class.java to "", error?.javaClass to error?.message)
         assertNull(DiscountCodeFetcher(context, "winter20").parseDiscountCode(
             """{"data":{"shop":{"priceRules":{"edges":[{"node":{"discountCodes":{"edges":[{"node":{"code":"WINTER20"}}]}}}]}}}}"""))
     }

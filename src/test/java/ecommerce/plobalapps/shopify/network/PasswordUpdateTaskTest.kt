@@ -10,7 +10,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import plobalapps.android.baselib.callbacks.TaskCallback
 
 @RunWith(RobolectricTestRunner::class)
 class PasswordUpdateTaskTest {
@@ -25,15 +24,12 @@ class PasswordUpdateTaskTest {
         SDKUtility.setCustomer(null)
     }
 
-    /** Runs the task as ProfileFragment does and returns "completed" or "failed: <message>". */
-    private fun update(password: String): String {
-        var outcome: String? = null
-        PasswordUpdateTask(-1, null, context, "", "", "", "", password, object : TaskCallback {
-            override fun onTaskCompleted(response: Any?) { outcome = "completed" }
-            override fun onTaskFailed(response: Any?) { outcome = "failed: $response" }
-        }).execute()
-        StandIn.idleUntil { outcome != null }
-        return outcome!!
+    /** Runs the task as ProfileFragment does: whether it completed, and what it handed its callback. */
+    private fun update(password: String): Pair<Boolean, Any?> {
+        val callback = StandIn.Outcomes()
+        PasswordUpdateTask(-1, null, context, "", "", "", "", password, callback).execute()
+        StandIn.idleUntil { callback.outcome.isNotEmpty() }
+        return callback.outcome.single()
     }
 
     @Test
@@ -41,7 +37,7 @@ class PasswordUpdateTaskTest {
         val customer = StandIn.logIn(context, "sam@example.com", "hunter22")
         val oldToken = customer.accessToken
 
-        assertEquals("completed", update("brand-new-1"))
+        assertEquals(true, update("brand-new-1").first)
 
         assertNotEquals(oldToken, SDKUtility.getCustomer().accessToken)
         assertEquals("brand-new-1", StandIn.server.data.customer("sam@example.com")["password"])
@@ -52,7 +48,7 @@ class PasswordUpdateTaskTest {
     fun theShopsRefusalReachesTheCallback() {
         StandIn.logIn(context, "sam@example.com", "hunter22")
 
-        assertEquals("failed: Password is too short (minimum is 5 characters)", update("abc"))
+        assertEquals(false to "Password is too short (minimum is 5 characters)", update("abc"))
         assertEquals("hunter22", StandIn.server.data.customer("sam@example.com")["password"])
     }
 }

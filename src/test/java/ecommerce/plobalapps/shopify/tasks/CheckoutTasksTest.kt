@@ -47,15 +47,12 @@ class CheckoutTasksTest {
 
     private fun bundle(vararg pairs: Pair<Int, String>) = Bundle().apply { pairs.forEach { putString(context.getString(it.first), it.second) } }
 
-    /** Runs a task as the checkout screen does: what it hands the callback ("failed: <message>" on failure). */
-    private fun run(start: (TaskCallback) -> Unit): Any {
-        var outcome: Any? = null
-        start(object : TaskCallback {
-            override fun onTaskCompleted(response: Any?) { outcome = response }
-            override fun onTaskFailed(response: Any?) { outcome = "failed: $response" }
-        })
-        StandIn.idleUntil { outcome != null }
-        return outcome!!
+    /** Runs a task as the checkout screen does: whether it completed, and what it handed its callback. */
+    private fun run(start: (TaskCallback) -> Unit): Pair<Boolean, Any?> {
+        val callback = StandIn.Outcomes()
+        start(callback)
+        StandIn.idleUntil { callback.outcome.isNotEmpty() }
+        return callback.outcome.single()
     }
 
     @Test
@@ -67,7 +64,7 @@ class CheckoutTasksTest {
 
         run { RemoveCouponTask(0, null, context, bundle(R.string.tag_code to ""), it).execute() }
         assertEquals(BigDecimal("88.00"), sdkUtility.checkoutNew.totalPrice)
-        assertEquals("failed: Unable to find a valid discount matching the code entered",
+        assertEquals(false to "Unable to find a valid discount matching the code entered",
             run { ApplyCouponTask(0, null, context, bundle(R.string.tag_code to "NOPE"), it).execute() })
     }
 
@@ -85,7 +82,7 @@ class CheckoutTasksTest {
     @Test
     fun theChosenShippingRateIsCharged() {
         @Suppress("UNCHECKED_CAST")
-        val rates = run { ShopifyTask(0, null, context, context.getString(R.string.list), JSONObject(), it).execute() } as List<Checkout.ShippingRate>
+        val rates = run { ShopifyTask(0, null, context, context.getString(R.string.list), JSONObject(), it).execute() }.second as List<Checkout.ShippingRate>
 
         run { ShopifyTask(0, null, context, context.getString(R.string.set_shipping_charge), rates[1], it).execute() }
 
@@ -106,7 +103,7 @@ class CheckoutTasksTest {
         }
         run { ApplyCouponTask(0, null, context, bundle(R.string.tag_code to "WINTER10"), it).execute() }
 
-        assertEquals(BigDecimal("79.20"), (fetch(sdkUtility.checkoutNew.id) as Checkout).totalPrice)
-        assertEquals("failed: Checkout does not exist", fetch("gid://shopify/Checkout/none"))
+        assertEquals(BigDecimal("79.20"), (fetch(sdkUtility.checkoutNew.id).second as Checkout).totalPrice)
+        assertEquals(false to "Checkout does not exist", fetch("gid://shopify/Checkout/none"))
     }
 }

@@ -10,7 +10,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import plobalapps.android.baselib.callbacks.TaskCallback
 import plobalapps.android.baselib.model.ConfigModel
 import java.math.BigDecimal
 
@@ -21,22 +20,19 @@ class OrdersFetchTaskTest {
     @get:Rule
     val store = StandIn.StoreRule()
 
-    /** Runs the task as MyOrdersFragment does: the page's model, or the failure's message. */
-    private fun fetch(cursor: String): Any {
-        var outcome: Any? = null
-        OrdersFetchTask(context, cursor, object : TaskCallback {
-            override fun onTaskCompleted(response: Any?) { outcome = response }
-            override fun onTaskFailed(response: Any?) { outcome = "failed: $response" }
-        }).start()
-        StandIn.idleUntil { outcome != null }
-        return outcome!!
+    /** Runs the task as MyOrdersFragment does: what it handed its callback, the page's model or the failure. */
+    private fun fetch(cursor: String): Pair<Boolean, Any?> {
+        val callback = StandIn.Outcomes()
+        OrdersFetchTask(context, cursor, callback).start()
+        StandIn.idleUntil { callback.outcome.isNotEmpty() }
+        return callback.outcome.single()
     }
 
     @Test
     fun theCustomersOrdersComeNewestFirstAndTheCursorMovesOn() {
         StandIn.logIn(context, "sam@example.com", "hunter22")
 
-        val page = fetch("") as ConfigModel
+        val page = fetch("").second as ConfigModel
         @Suppress("UNCHECKED_CAST") val orders = page.object1 as ArrayList<Customer.Order>
 
         assertEquals(listOf(1003, 1002), orders.map { it.orderNumber })
@@ -47,13 +43,13 @@ class OrdersFetchTaskTest {
         assertEquals(BigDecimal("55.00"), first.lineItems[0].price)
         assertEquals(1, first.lineItems[0].quantity)
         assertFalse(page.object3 as Boolean)
-        assertEquals(0, ((fetch(page.object2 as String) as ConfigModel).object1 as ArrayList<*>).size)
+        assertEquals(0, ((fetch(page.object2 as String).second as ConfigModel).object1 as ArrayList<*>).size)
     }
 
     @Test
     fun anExpiredSessionFails() {
         SDKUtility.setCustomer(Customer().apply { accessToken = "revoked" })
 
-        assertEquals("failed: ACCESS_DENIED", fetch(""))
+        assertEquals(false to "ACCESS_DENIED", fetch(""))
     }
 }

@@ -12,7 +12,6 @@ import ecommerce.plobalapps.shopify.buy3.client.ShopifyClient
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.data.filters.ShopifyFilterMapper
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -130,7 +129,7 @@ class FilteredProductsFetcherTest {
         val row = AppDetailsProvider.getInstance().buildMetaFieldView(context, promo,
             byHandle.details!!.object3 as ArrayList<MetaFieldModel>) as LinearLayout
         assertEquals("New shirts every week", (row.getChildAt(0) as TextView).text.toString())
-        assertNotNull(Details().also { request.fetchCollectionByHandle("hats", ConfigModel(), it) }.await().error)
+        assertEquals("No collection hats", Details().also { request.fetchCollectionByHandle("hats", ConfigModel(), it) }.await().error?.message)
     }
 
     @Test
@@ -146,6 +145,6 @@ class FilteredProductsFetcherTest {
             CheckoutRequest(ShopifyClient.getInstance(), SDKUtility.graphClient(), context, "plp", false)
                 .fetchProductsByHandle("hats", ConfigModel(), "", it)
         }.await()
-        assertNotNull(missing.error)
+        assertEquals("No collection hats", missing.error?.message)
     }
 }

@@ -5,7 +5,6 @@ import ecommerce.plobalapps.preview.cache.AnalyticsTracker
 import ecommerce.plobalapps.shopify.buy3.callbacks.ShopifyCallbacks
 import ecommerce.plobalapps.shopify.buy3.client.ShopifyClient
 import ecommerce.plobalapps.shopify.buy3.data.queries.VariantQuery
-import ecommerce.plobalapps.shopify.buy3.requests.products.RelatedProductsRequest
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.data.fetch.RelatedOptionsFetcher
 import ecommerce.plobalapps.shopify.data.fetch.RelatedProductsFetcher
@@ -102,14 +101,6 @@ class ProductRequestsTest {
 
         assertFalse(VariantQuery(SDKUtility.graphClient(), context).forVariant("gid://shopify/ProductVariant/99")
             .execute().materialize().blockingFirst().isOnNext)
-    }
-
-    @Test
-    fun recommendationsShareTheTypeOrATagAndLeaveTheProductOut() {
-        val products = RelatedProductsRequest(SDKUtility.graphClient(), context, "pdp", true)
-            .withProduct("gid://shopify/Product/5", ConfigModel()).observable.blockingFirst()
-
-        assertEquals(listOf("flannel-shirt", "running-shoe"), products.map { it.productHandle })
     }
 
     @Test

@@ -6,7 +6,6 @@ import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew
 import ecommerce.plobalapps.shopify.data.search.searchanise.SearchaniseHelper
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -90,6 +89,6 @@ class SearchIntegrationsTest {
         val unknown = CategoryModel().apply { category_id = "gid://shopify/Collection/9" }
         val error = SearchSpringHelper.getInstance().fetchProducts(context, filterIntegration, unknown, "", "", "", true, "plp")
             .materialize().blockingFirst().error
-        assertFalse(error == null)
+        assertEquals("HTTP 404: {\"error\":\"unknown collection\"}", error?.message)
     }
 }
