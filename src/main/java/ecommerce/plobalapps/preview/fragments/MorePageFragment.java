@@ -915,15 +915,17 @@ public class MorePageFragment extends BaseFragment {
     }
 
     /**
-     * Switches the row back to its login state. Failures are ignored, since the views may not be
-     * bound yet.
+     * Switches the row back to its login state (preview mode keeps its preview label). Failures
+     * are ignored, since the views may not be bound yet.
      */
     public class LogoutReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                logoutTextView.setText(getString(R.string.title_login));
-                loginArrow.setVisibility(View.VISIBLE);
+                if (!isPreviewMode) {
+                    logoutTextView.setText(getString(R.string.title_login));
+                    loginArrow.setVisibility(View.VISIBLE);
+                }
                 isLoggedIn = false;
             } catch (Exception ignored) {
             }
@@ -1013,6 +1015,7 @@ public class MorePageFragment extends BaseFragment {
                             .apply();
 
                     AppConfig.appDetails.setSelectedCurrency(model);
+                    LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("home_init_update_broadcast"));
                 } else {
                     // Failures while online are silent. Only a lost connection produces a message.
                     if (!networkUtils.isConnected()) {

@@ -57,6 +57,10 @@ class MoreAndAccountJobsTest {
         idleUntil { shows(menu, "Euro") }
         screen(menu, "more-euro")
         tap(menu, "Home")
+        idleUntil { shows(menu, "€50.60") }
+        StandIn.scrollable(menu.window.decorView)?.scrollBy(0, 250)
+        screen(menu, "home-euro-shown")
+        assertTrue(shows(menu, "€36.80"))
         tap(menu, "Oxford Shirt")
         val page = StandIn.opened(menu)
         idleUntil { shows(page, "€36.80") }
@@ -70,7 +74,7 @@ class MoreAndAccountJobsTest {
     }
 
     @Test
-    fun aPickedLanguageLoadsTheStoreAppAgainInIt() {
+    fun aPickedLanguageLoadsTheStoreAppAgainInItAndItsProductPagesReadIt() {
         val menu = tab("More", "Language")
         tap(menu, "Language")
         shadowOf(ShadowDialog.getLatestDialog() as android.app.AlertDialog).clickOnItem(1)
@@ -83,6 +87,25 @@ class MoreAndAccountJobsTest {
         settle()
         screen(again, "more-francais")
         assertTrue(shows(again, "Français"))
+        tap(again, "Home")
+        val page = StandIn.openProduct(again, "Oxford Shirt")
+        idleUntil { shows(page, "Chemise Oxford") }
+        screen(page, "product-francais")
+        assertTrue(shows(page, "Chemise Oxford"))
+    }
+
+    @Test
+    fun theExitPreviewRowKeepsItsLabelAfterALogout() {
+        val menu = tab("More", "Exit preview")
+        tap(menu, "Account")
+        StandIn.logInOnScreen(menu, "sam@example.com", "hunter22")
+        tap(menu, "Logout")
+        StandIn.confirm("OK")
+        idleUntil { SDKUtility.getCustomer() == null }
+        tap(menu, "More")
+        StandIn.settle(1_000, menu)
+        screen(menu.findViewById<View>(R.id.layout_logout), "more-preview-logged-out")
+        assertEquals("Exit preview", menu.findViewById<android.widget.TextView>(R.id.txtview_logout).text.toString())
     }
 
     @Test
