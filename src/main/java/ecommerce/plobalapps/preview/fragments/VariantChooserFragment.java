@@ -310,6 +310,7 @@ public class VariantChooserFragment extends BaseBottomSheetFragment {
             oneTimeButton.setChecked(true);
             oneTimeButton.setTypeface(typeface, Typeface.BOLD);
             sellingPlanButton.setText(R.string.label_subscribe);
+            oneTimeButton.setText("One Time purchase: " + priceFormatter.formatPrice(String.valueOf(selectedVariant.getPrice()), "product.price"));
             // setChecked below runs before the listener is attached, so the button text is set
             // here directly. "view details" routes add-to-cart to the details screen.
             if (product.isSubscriptionOnly()) {

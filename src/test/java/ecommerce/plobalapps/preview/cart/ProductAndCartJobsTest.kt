@@ -76,9 +76,9 @@ class ProductAndCartJobsTest {
         StandIn.screen(whole, "size-chart-row")
         StandIn.tap(page, "Size chart")
         val chart = (StandIn.opened(page) as ecommerce.plobalapps.preview.activities.WebViewTitleActivity)
-        val web = chart.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as WebView
-
-        assertEquals("Oxford Shirt", chart.title.toString())
+        val web = StandIn.views(chart.window.decorView).filterIsInstance<WebView>().single()
+        StandIn.screen(chart, "size-chart")
+        assertTrue(StandIn.find(chart.window.decorView, "Oxford Shirt").isNotEmpty())
         val url = shadowOf(web).lastLoadedUrl
         assertEquals(StandIn.server.baseUrl() + "integrations/size_chart?store=" + StandIn.server.shopDomain(), url)
         val html = okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(url).build()).execute().body!!.string()
@@ -116,22 +116,35 @@ class ProductAndCartJobsTest {
         assertEquals(setOf("https://${StandIn.server.shopDomain()}/videos/flannel.mp4", "https://${StandIn.server.shopDomain()}/videos/flannel-540.mp4"), sources)
     }
 
-    @Test
-    fun theQuickAddSheetOfAProductWithoutAPlanShowsNoPurchaseOptions() {
+    /** The quick-add sheet of the home card titled title, opened by its Add to cart, saved as target/screens/<name>.png. */
+    private fun quickAdd(title: String, name: String): View {
         val menu = StandIn.startMenu(app)
         StandIn.settle(4_000)
-        var card: View = StandIn.find(menu.window.decorView, "Oxford Shirt").first()
+        var card: View = StandIn.find(menu.window.decorView, title).first()
         while (card.id != R.id.product_grid_item_cardview) card = card.parent as View
         StandIn.tap(card, "Add to cart")
         val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        StandIn.idleUntil { StandIn.texts(sheet).any { it.startsWith("USD") } }
         // a dialog's window takes no size here: its content is drawn at the screen's width
         val content = sheet.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
         content.measure(View.MeasureSpec.makeMeasureSpec(menu.window.decorView.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST))
         content.layout(0, 0, content.measuredWidth, content.measuredHeight)
-        StandIn.screen(content, "quick-add-sheet")
+        StandIn.screen(content, name)
+        return sheet
+    }
 
+    @Test
+    fun theQuickAddSheetOfAProductWithoutAPlanShowsNoPurchaseOptions() {
+        val sheet = quickAdd("Oxford Shirt", "quick-add-sheet")
         assertTrue(StandIn.texts(sheet).toString(), StandIn.texts(sheet).containsAll(listOf("S", "M", "L", "Add to cart")))
         assertTrue(!sheet.findViewById<View>(R.id.rbOneTime).isShown && !sheet.findViewById<View>(R.id.spinnerFrequencies).isShown)
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h1600dp")
+    fun theQuickAddSheetOfAProductWithPlansLabelsItsOneTimePurchase() {
+        val sheet = quickAdd("Running Shoe", "quick-add-plans")
+        assertEquals(listOf("One Time purchase: USD 90.00", "Subscribe"), StandIn.texts(sheet).filter { it.startsWith("One Time") || it == "Subscribe" })
     }
 
     @Test
