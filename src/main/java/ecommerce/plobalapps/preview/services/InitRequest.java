@@ -266,8 +266,6 @@ public class InitRequest extends ResponseHandler {
                 // The reply goes out before the JSON is checked, so a body lacking error or status
                 // still reaches the client and the parse error is only reported.
                 replyMessenger.send(reply_message);
-                // the countries' query goes to the shop's domain, which the client takes from this reply: it waits until the reply is handled
-                new Handler(Looper.getMainLooper()).post(this::loadCountries);
 
                 //Check for maintainence and force update
                 JSONObject jsonObject = new JSONObject(response);
@@ -287,6 +285,9 @@ public class InitRequest extends ResponseHandler {
                     forceUpdateIntent
                             .putExtra("extra_details", message);
                     LocalBroadcastManager.getInstance(context).sendBroadcast(forceUpdateIntent);
+                } else if (status == 200 && error1 == 0) {
+                    // a reply that opens a store app: the countries' query goes to its shop's domain, which the client takes from this reply, once it is handled
+                    new Handler(Looper.getMainLooper()).post(this::loadCountries);
                 }
 
             }
