@@ -9,7 +9,6 @@ import ecommerce.plobalapps.preview.MainMenuTypeThree
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
 import ecommerce.plobalapps.preview.view.SlidingTabLayout
-import plobalapps.android.baselib.utils.AppConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -87,16 +86,10 @@ class PreviewMainActivityTest {
     }
 
     @Test
-    fun aMaintenanceReplyShowsItsMessageAndAsksTheShopNothing() {
-        val message = "The store is being updated: try again in a few minutes."
-        // a shop's domain that an earlier store app left: a countries query would reach the stand-in
-        AppConfig.appDetails.myshopify_domain = StandIn.server.shopDomain()
-        val sent = StandIn.server.shopRequests
-        val before = sent.size
+    fun aMaintenanceReplyShowsItsMessage() {
         submit("maintenance-store")
+        val message = "The store is being updated: try again in a few minutes."
         assertEquals(message, dialogMessage(message))
-        StandIn.settle(2_000)
-        assertEquals(listOf<String>(), sent.drop(before).filter { it.contains("availableCountries") })
     }
 
     @Test

@@ -140,7 +140,7 @@ class AccountTabTest {
         val menu = StandIn.startDemoAccount(app).also { menus += it }
         StandIn.logInOnScreen(menu, "jane@example.com", "secret123")
         StandIn.tap(menu, "My orders")
-        val orders = next(menu)
+        val orders = StandIn.opened(menu)
         StandIn.idleUntil { shown(orders, "Order ID:1001") }
         StandIn.tap(orders, "Order ID:1001")
         val page = Robolectric.buildActivity(MyOrdersDetailsActivity::class.java, shadowOf(orders).nextStartedActivity).setup().get()
