@@ -101,7 +101,7 @@ object StandIn {
     }
 
     /** The screens of the last start, which the next one destroys (their receivers outlive a test). */
-    private val started = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
+    val started = mutableListOf<org.robolectric.android.controller.ActivityController<*>>()
 
     /** Destroys the screens of the last start, as leaving the app does: a later test's replies and broadcasts would reach them. */
     fun stopScreens() {

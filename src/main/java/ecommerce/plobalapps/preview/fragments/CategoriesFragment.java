@@ -1073,8 +1073,11 @@ public class CategoriesFragment extends BaseFragment {
 
                             }
                         } else {
-                            // Appended to the list on screen without clearing.
+                            // Appended to the list on screen without clearing, and kept with its type where
+                            // displayCachedResponse2 reads them when the screen shows again.
                             this.categories.addAll(categories);
+                            categoryRepository.getCategories().addAll(categories);
+                            saveDisplayedCategory(receivedCategoryType);
                         }
                     } else {
                         // With JSON updates enabled, a changed list only raises the flag. Nothing
