@@ -385,6 +385,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 		rightDrawer = findViewById(R.id.main_menu_7_drawer_right_relativeLayout);
 		// the toolbar's cart icon opens the cart's drawer
 		cartActionView.setOnClickListener(view -> drawerLayout.openDrawer(rightDrawer));
+		cartIconView.setVisibility(View.VISIBLE);
 
 		menuRecyclerView = findViewById(R.id.menu_layout_7_ListView);
 		menuRecyclerView.setLayoutManager(new LinearLayoutManager(this));

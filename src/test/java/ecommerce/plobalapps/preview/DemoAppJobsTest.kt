@@ -136,6 +136,32 @@ class DemoAppJobsTest {
     }
 
     @Test
+    fun theToolbarsMenuButtonOpensTheMenuDrawerAndItsCartIconTheCartDrawer() {
+        val menu = StandIn.startDemoMenu(app)
+        val drawer = menu.findViewById<DrawerLayout>(R.id.main_menu_7_drawer_layout)
+        finger(menu, StandIn.described(menu.window.decorView, app.getString(R.string.drawer_open))!!)
+        StandIn.drawUntil(menu) { drawer.isDrawerOpen(GravityCompat.START) }
+        assertTrue("the menu drawer opens, not the cart's", drawer.isDrawerOpen(GravityCompat.START) && !drawer.isDrawerVisible(GravityCompat.END))
+        menu.onBackPressed() // the system's back closes it
+        StandIn.settle(1_000, menu)
+        finger(menu, StandIn.described(menu.window.decorView, app.getString(R.string.cart))!!)
+        StandIn.drawUntil(menu) { drawer.isDrawerOpen(GravityCompat.END) }
+        StandIn.screen(menu, "demo-cart-drawer")
+        assertTrue("the cart drawer opens", drawer.isDrawerOpen(GravityCompat.END) && !drawer.isDrawerVisible(GravityCompat.START))
+    }
+
+    /** A finger down and up at the middle of the view's drawn place on the screen: whatever lies on top there takes it. */
+    private fun finger(activity: Activity, view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val time = android.os.SystemClock.uptimeMillis()
+        for (action in listOf(android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP))
+            activity.window.decorView.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, action, x, y, 0))
+        StandIn.settle(300, activity)
+    }
+
+    @Test
     fun theMoreAndAccountPagesLinkTheNotifications() {
         val menu = StandIn.startDemoMenu(app)
         val screen = { plobalapps.android.baselib.utils.AppConfig.fragmentStack.last().requireView() }
