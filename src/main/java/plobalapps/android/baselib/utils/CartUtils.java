@@ -76,6 +76,8 @@ public class CartUtils {
                 // the wishlist feature's setting: adding to the wishlist asks a logged-out user to log in
                 JSONObject wishlist = feature("feature_id", context.getString(R.string.config_shop_fav));
                 AppConfig.ConfigFlags.loginRequired = wishlist != null && wishlist.optBoolean("login_required");
+                // a wishlist that asks for a login is the customer's, kept with the account
+                AppConfig.WishlistConfig.syncWithServer = AppConfig.ConfigFlags.loginRequired;
                 // Limespot's recommendations, for a store app whose dependencies name it
                 JSONObject dependencies = app.optJSONObject("dependency_json");
                 AppConfig.limespot.enabled = dependencies != null && dependencies.has("limespot");

@@ -41,6 +41,7 @@ class CatalogJobsTest {
     @After
     fun leave() {
         StandIn.stopScreens()
+        ecommerce.plobalapps.shopify.common.SDKUtility.setCustomer(null)
     }
 
     @Test
@@ -55,13 +56,24 @@ class CatalogJobsTest {
         val filtering = StandIn.opened(list)
         tap(filtering, "Filter")
         val sheet = ShadowDialog.getLatestDialog().window!!.decorView
-        tap(sheet, "Sock")
+        tap(sheet, "Wool Sock")
         tap(sheet, "In stock")
         StandIn.screen(sheet, "catalog-filter-sheet")
         tap(sheet, "Apply")
         StandIn.handBack(filtering, list)
         StandIn.screen(list, "catalog-filtered-list")
-        assertEquals(listOf("Sock 01", "Sock 03"), shown(list, *socks))
+        assertEquals(listOf("Sock 03"), shown(list, *socks))
+    }
+
+    @Test
+    fun aSearchsFilterSheetListsTheVendorsAndTypesOfItsResults() {
+        val search = search()
+        StandIn.type(search, "sock")
+        tap(search.findViewById<View>(R.id.textView_sort))
+        tap(StandIn.opened(search), "Filter")
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        StandIn.screen(sheet, "catalog-search-filter-sheet")
+        assertEquals(listOf("vendor", "Demo", "Knit Co", "type", "Sock", "Wool Sock"), texts(sheet).dropWhile { it != "vendor" }.take(6))
     }
 
     @Test
@@ -112,13 +124,21 @@ class CatalogJobsTest {
     }
 
     @Test
-    fun theCardsHeartIsGreyUntilTheProductIsSavedThenRed() {
+    fun theCardsHeartAsksAGuestToLogInThenSavesTheProductRedAndTheWishlistTabListsIt() {
         val menu = menu()
         assertEquals(app.getColor(R.color.divider_gray_color), heart(menu))
         tap(card(menu).findViewById<View>(R.id.product_action_item_imgView))
+        val login = StandIn.opened(menu)
+        login.findViewById<EditText>(R.id.login_activity_email).setText("sam@example.com")
+        login.findViewById<EditText>(R.id.login_activity_password).setText("hunter22")
+        tap(login, "Log in")
+        StandIn.handBack(login, menu)
+        tap(card(menu).findViewById<View>(R.id.product_action_item_imgView))
         StandIn.screen(menu, "catalog-heart-saved")
-        assertEquals("Linen Shirt", AppConfigManager.getInstance(app).wishList.last().product.title)
         assertEquals(app.getColor(R.color.red_circle), heart(menu))
+        tap(menu, "Wishlist")
+        StandIn.screen(menu, "catalog-wishlist-tab")
+        assertEquals(listOf("Linen Shirt"), texts(menu.window.decorView, onScreen = true).filter { it == "Linen Shirt" })
     }
 
     /** Linen Shirt's card on the home screen. */

@@ -67,13 +67,10 @@ class StoreBrowsingTest {
     }
 
     @Test
-    fun cardsAddToTheCartThroughTheVariantSheetAndTheHeartSavesToTheWishlist() {
+    fun cardsAddToTheCartThroughTheVariantSheet() {
         val menu = menu()
         StandIn.addFromCard(menu, "Oxford Shirt", "M")
         StandIn.addFromCard(menu, "Linen Shirt", "Blue")
-        StandIn.tap(card(menu, "Linen Shirt").findViewById(R.id.product_action_item_imgView))
-        settle(menu)
-        assertEquals("Linen Shirt", AppConfigManager.getInstance(app).wishList.last().product.title)
         tap(menu, "Cart")
         val cart = StandIn.texts(menu.window.decorView, onScreen = true)
         assertEquals(listOf("Oxford Shirt", "M", "USD 40.00", "Linen Shirt", "Blue", "USD 55.00"),
