@@ -15,8 +15,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Part of the stand-in for the store builder's backend and the shop's GraphQL API (stubs/server):
- * the store data file, store.json, with "{shop_domain}" replaced by this server's TLS address and
- * "{base_url}" by its backend address.
+ * the store data file, store.json, with "{shop_domain}" replaced by this server's TLS address,
+ * "{base_url}" by its backend address and "{in_three_days}" by the time (epoch milliseconds) three
+ * days after the server started.
  */
 public class StoreData {
     final Map<String, Object> root;
@@ -39,7 +40,8 @@ public class StoreData {
             for (int n; (n = reader.read(buffer)) > 0; ) {
                 text.append(buffer, 0, n);
             }
-            root = new Gson().fromJson(text.toString().replace("{shop_domain}", shopDomain).replace("{base_url}", baseUrl),
+            root = new Gson().fromJson(text.toString().replace("{shop_domain}", shopDomain).replace("{base_url}", baseUrl)
+                    .replace("{in_three_days}", String.valueOf(System.currentTimeMillis() + 3 * 86_400_000L)),
                     new TypeToken<Map<String, Object>>() { }.getType());
         } catch (Exception e) {
             throw new IllegalStateException("store.json", e);

@@ -61,6 +61,8 @@ class HomeRowsTest {
         assertEquals("product gid://shopify/Product/1", tapped(menu, images(row(7))[1]))
         // announcement: the banner with its countdown
         assertEquals("Sale ends in", StandIn.texts(row(8)).first())
+        assertEquals("02", listOf(R.id.home_page_announcement_inner_day_1_textView, R.id.home_page_announcement_inner_day_2_textView)
+            .joinToString("") { row(8).findViewById<android.widget.TextView>(it).text })
         assertEquals("list gid://shopify/Collection/1", tapped(menu, images(row(8))[0]))
         // banner grid, with the banners' names; cards
         assertEquals(listOf("Shoes", "Socks"), StandIn.texts(row(9)))
@@ -94,6 +96,10 @@ class HomeRowsTest {
         assertEquals("product gid://shopify/Product/1", tapped(menu, StandIn.find(row(18), "Oxford Shirt").single()))
         assertEquals(listOf("Staff favourites", "Leather Boot", "Linen Shirt"), titlesOf(19))
         assertEquals("product gid://shopify/Product/5", tapped(menu, StandIn.find(row(19), "Leather Boot").single()))
+        // circle promo: its banners' images with their names
+        assertEquals(listOf("Shirts", "Shoes"), StandIn.texts(row(20)))
+        assertEquals(2, images(row(20)).size)
+        assertEquals("list gid://shopify/Collection/2", tapped(menu, images(row(20))[1]))
     }
 
     /** The row's images that show, with a size. */

@@ -57,7 +57,7 @@ class SearchProvidersTest {
         val first = provider.search(context, integration("searchspring"), "", "", "", true, "search").blockingFirst()
         @Suppress("UNCHECKED_CAST")
         val vendor = (first.object5 as ArrayList<FilterModel>).first { it.name == "vendor" }
-        assertEquals(listOf("Demo" to 25, "Stride" to 2), vendor.values.map { it.label to it.count })
+        assertEquals(listOf("Demo" to 23, "Knit Co" to 2, "Stride" to 2), vendor.values.map { it.label to it.count })
         vendor.selectedValues.add(vendor.values.first { it.label == "Stride" })
 
         val narrowed = provider.search(context, integration("searchspring"), "", "",
