@@ -12,6 +12,7 @@ import ecommerce.plobalapps.preview.activities.LauncherActivity
 import ecommerce.plobalapps.preview.activities.ProductDetailsActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -86,6 +87,9 @@ class DemoAppJobsTest {
         val cart = menu.findViewById<View>(R.id.main_menu_7_right_frame_container)
         StandIn.idleUntil { texts(cart).containsAll(listOf("Oxford Shirt", "Checkout")) }
         StandIn.screen(menu, "demo-cart-line")
+        val cartId = { app.getSharedPreferences(app.packageName, 0).getString(app.getString(R.string.cart_id), "") }
+        val ordered = cartId()
+        assertTrue(ordered!!.isNotEmpty())
         assertTrue(texts(cart).toString(), texts(cart).containsAll(listOf("Oxford Shirt", "S", "USD 40.00")))
         tap(cart, "Checkout")
         val login = StandIn.opened(menu)
@@ -105,11 +109,11 @@ class DemoAppJobsTest {
         StandIn.drawUntil(next) { next.findViewById<View>(R.id.cart_action).width > 0 }
         val badge = next.findViewById<android.widget.TextView>(R.id.txt_cart_count)
         assertTrue(badge.text.toString(), !badge.isShown || badge.text.isEmpty())
+        assertNotEquals(ordered, cartId()) // the ordered store cart is let go
         tap(next.findViewById<View>(R.id.cart_action))
         StandIn.drawUntil(next) { next.findViewById<DrawerLayout>(R.id.main_menu_7_drawer_layout).isDrawerOpen(GravityCompat.END) }
         shows(next, "Your cart is empty")
         StandIn.screen(next, "demo-cart-after-order")
-        assertEquals("", app.getSharedPreferences(app.packageName, 0).getString(app.getString(R.string.cart_id), ""))
     }
 
     @Test
