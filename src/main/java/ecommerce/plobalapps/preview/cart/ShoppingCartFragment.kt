@@ -308,6 +308,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         // The view model is scoped to this fragment, and the factory is needed to pass the
         // CartService into its constructor.
         this.shoppingCartPageViewModel = ViewModelProvider(this, ShoppingCartPageViewModel.Factory(cartService))[ShoppingCartPageViewModel::class.java]
+        shoppingCartPageViewModel.formValuesWaiting = { orderAttributes.isNotEmpty() || !CheckoutRequestTask.formNote(integrations).isNullOrEmpty() }
         observeCartState()
         observeUserErrors()
         observeCartState2()
@@ -2520,7 +2521,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         // checkoutNew. The token is read again from SDKUtility when the task is built below.
         if ((customer != null) && ((SDKUtility.getCustomer().accessToken != null)
                     || (sdkUtility!!.checkoutNew != null))) {
-            if(isCheckoutReady()) {
+            if(shoppingCartPageViewModel.isCheckoutReady()) {
                 if (sdkUtility!!.checkoutNew != null) { // clearing shopify checkout if present for opening new checkout.
                     sdkUtility!!.clearCheckOut()
                 }
@@ -2543,7 +2544,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
             }
         }
         else {
-            if(isCheckoutReady()) {
+            if(shoppingCartPageViewModel.isCheckoutReady()) {
                 if (sdkUtility!!.checkoutNew != null) { // clearing shopify checkout if present for opening new checkout.
                     sdkUtility!!.clearCheckOut()
                 }
@@ -2554,10 +2555,6 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
             }
         }
     }
-
-    /** The store cart checks out as it stands: it is ready and no form value (an order attribute, a note) waits to be sent to it. */
-    private fun isCheckoutReady(): Boolean = shoppingCartPageViewModel.isCheckoutReady() && orderAttributes.isEmpty()
-            && integrations.orEmpty().none { it.type == "note" && !it.value.isNullOrEmpty() }
 
     /**
      * The task reports back through callbacks. Each callback resolves the fragment through

@@ -227,14 +227,17 @@ class ShoppingCartPageViewModel(private val cartService: CartService) : ViewMode
     /**
      * The store cart's web checkout can open now: the store app doesn't check out natively (its single-page
      * checkout makes its own checkout), and the store's cart matches the device's: it exists, has a checkout
-     * URL and no line waits to be sent.
+     * URL, no line waits to be sent and no value of the cart form (formValuesWaiting) does.
      */
     fun isCheckoutReady(): Boolean {
         if (context.getSharedPreferences(context.packageName, android.content.Context.MODE_PRIVATE)
                 .getBoolean(context.getString(R.string.tag_isNativeCheckout), false)) return false
         val cart = CartModel.getInstance() ?: return false
-        return !cart.checkOutUrl.isNullOrEmpty() && !hasPendingItems(LocalCart.getInstance().items)
+        return !cart.checkOutUrl.isNullOrEmpty() && !hasPendingItems(LocalCart.getInstance().items) && !formValuesWaiting()
     }
+
+    /** Whether the screen's cart form holds a value (an order attribute, a note) that the store cart takes at checkout. */
+    var formValuesWaiting: () -> Boolean = { false }
 
     /** Checks the cart before checkout: no line of quantity 0, none sold out, none unsent; then starts checkout. */
     fun onPlaceOrderClicked() {

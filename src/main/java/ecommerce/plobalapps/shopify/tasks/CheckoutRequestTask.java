@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Messenger;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import plobalapps.android.baselib.callbacks.TaskCallback;
@@ -24,15 +25,20 @@ public class CheckoutRequestTask extends CartTask {
                                ArrayList<IntegrationsModel> integrations, Map<String, String> orderAttributes,
                                String cartId, String update, TaskCallback callback) {
         super(what, replyTo, context, callback);
-        // with no note given, the cart form's note field (its "note" integration) gives it
-        String formNote = note;
-        for (int i = 0; integrations != null && (formNote == null || formNote.isEmpty()) && i < integrations.size(); i++) {
-            if ("note".equals(integrations.get(i).getType())) formNote = integrations.get(i).getValue();
-        }
-        this.note = formNote;
+        // with no note given, the cart form's note field gives it
+        this.note = note == null || note.isEmpty() ? formNote(integrations) : note;
         this.orderAttributes = orderAttributes;
         this.cartId = cartId;
         this.update = "Y".equals(update);
+    }
+
+    /** The value of the cart form's note field (its "note" integration); null without one. */
+    public static String formNote(List<IntegrationsModel> integrations) {
+        String formNote = null;
+        for (int i = 0; integrations != null && (formNote == null || formNote.isEmpty()) && i < integrations.size(); i++) {
+            if ("note".equals(integrations.get(i).getType())) formNote = integrations.get(i).getValue();
+        }
+        return formNote;
     }
 
     @Override
