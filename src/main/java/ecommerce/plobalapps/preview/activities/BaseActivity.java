@@ -49,7 +49,7 @@ public class BaseActivity extends AppCompatActivity {
     protected CartUtils cartUtils;
     /** The app's stored preferences. */
     protected SharedPreferences preferences;
-    /** Limespot's session state. */
+    /** Limespot's session state (LimespotApiTask keeps it in the app's preferences). */
     protected SharedPreferences limespotPrefs;
     protected Toolbar toolbar;
     protected ImageView backButton;
@@ -97,7 +97,7 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         cartUtils = CartUtils.getInstance(this);
         preferences = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-        limespotPrefs = getSharedPreferences("limespot_preferences", Context.MODE_PRIVATE);
+        limespotPrefs = preferences;
         networkUtils = CartLoadState.getInstanceCheckNetworkStatus(this);
         clickAnimation = AnimationUtils.loadAnimation(this, R.anim.bounce);
         LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("init_update_broadcast"));

@@ -111,7 +111,6 @@ import ecommerce.plobalapps.preview.databinding.FooterItemBinding
 import plobalapps.android.baselib.customView.DotProgressBar
 import kotlin.math.roundToInt
 import android.content.Context
-import ecommerce.plobalapps.shopify.data.limespot.LimespotApiTask
 import android.os.SystemClock
 import ecommerce.plobalapps.preview.activities.BaseActivity
 import ecommerce.plobalapps.shopify.tasks.ApiTask
@@ -3167,9 +3166,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                                     var requestToProduct = true
                                     val curTime = System.currentTimeMillis()
                                     // A missing key reads as 0, so with no stored expiry the token
-                                    // always counts as expired. The expiry is kept with the token.
-                                    val expire = mActivity.getSharedPreferences(LimespotApiTask.PREFERENCES, Context.MODE_PRIVATE)
-                                        .getLong(LimespotApiTask.EXPIRE_DATE, 0)
+                                    // always counts as expired.
+                                    val expire = preferences.getLong("LIMESPOTEXPIRE_DATE", 0)
 
                                     // A cached token is reused only while the current time is
                                     // still before the stored expiry.

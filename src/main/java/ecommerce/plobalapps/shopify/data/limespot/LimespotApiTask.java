@@ -16,12 +16,11 @@ import plobalapps.android.baselib.utils.AppConfig;
 
 /**
  * Gets a Limespot token for the current store app from the backend (limespot/token) and keeps it
- * in the "limespot_preferences" preferences: LIMESPOT_TOKEN, and LIMESPOTEXPIRE_DATE, the time
+ * in the app's preferences: LIMESPOT_TOKEN, and LIMESPOTEXPIRE_DATE, the time
  * in milliseconds when it expires, and as the session's AppConfig.limespot.limespotKey. Emits a Bundle of "token" and "expire_date"; an error when the
  * store app has no Limespot or the request fails.
  */
 public class LimespotApiTask {
-    public static final String PREFERENCES = "limespot_preferences";
     public static final String TOKEN = "LIMESPOT_TOKEN";
     public static final String EXPIRE_DATE = "LIMESPOTEXPIRE_DATE";
 
@@ -39,7 +38,7 @@ public class LimespotApiTask {
                             "app_id=" + URLEncoder.encode(String.valueOf(AppConfig.appDetails.getApp_id()), StandardCharsets.UTF_8), null);
             String token = reply.getString("token");
             long expireDate = System.currentTimeMillis() + reply.getLong("expires_in") * 1000L;
-            SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+            SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             preferences.edit().putString(TOKEN, token).putLong(EXPIRE_DATE, expireDate).commit();
             // the session's key, which the recommendation and event requests send
             AppConfig.limespot.limespotKey = token;

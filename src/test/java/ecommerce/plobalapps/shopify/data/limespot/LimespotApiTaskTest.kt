@@ -32,7 +32,7 @@ class LimespotApiTaskTest {
 
         val token = bundle.getString("token")!!
         assertTrue(StandIn.server.data.limespotTokens().contains(token))
-        val prefs = context.getSharedPreferences("limespot_preferences", Context.MODE_PRIVATE)
+        val prefs = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
         assertEquals(token, prefs.getString("LIMESPOT_TOKEN", null))
         val expiry = prefs.getLong("LIMESPOTEXPIRE_DATE", 0)
         assertTrue(expiry >= before + 3_600_000 && expiry == bundle.getLong("expire_date"))
