@@ -2920,9 +2920,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
             for (i in 0 until cartItemCount) {
                 val item = mShoppingCartItems[i]
                 val product = item.product
-                // a shop product (whose type the shop's data gives too) is priced from its
-                // variant; only a typed item with a hidden price takes that price
-                if (product.product_type == null || product.hiddenProductPrice == null) {
+                if (product.product_type == null) {
                     val variant = utility.getVariantByVariantId(
                         mShoppingCartItems[i].variant_id,
                         mShoppingCartItems[i].product.variantList
@@ -3369,10 +3367,10 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                 try {
                 var typeProduct = item.getProduct().getProduct_type()
 
-                // Shop products (a null product type, or the shop's type without a hidden price)
-                // are priced from their variant. Others add just their hidden product price to the
-                // separate cart-item total, never to the subtotal.
-                if (typeProduct == null || item.getProduct().hiddenProductPrice == null) {
+                // Only items with a null product type are priced from their variant. Others add
+                // just their hidden product price to the separate cart-item total, never to the
+                // subtotal.
+                if (typeProduct == null) {
                     var variant = Utility.getInstance(applicationContext).getVariantByVariantId(
                         item.getVariant_id(),
                         item.getProduct().getVariantList()

@@ -959,7 +959,7 @@ public class AppDetailsProvider {
         String value;
         switch (column) {
             case "title": value = product == null ? null : product.getTitle(); break;
-            case "type": value = product == null ? null : product.getProduct_type(); break;
+            case "type": value = product == null ? null : product.shopProductType; break;
             case "vendor": value = product == null ? null : product.getVendor(); break;
             case "tag":
                 if (product == null || TextUtils.isEmpty(product.getTags())) {

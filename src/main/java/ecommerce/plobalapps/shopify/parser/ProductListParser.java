@@ -74,7 +74,7 @@ public class ProductListParser {
         product.setProductHandle(node.optString("handle"));
         product.setTitle(node.optString("title"));
         product.setVendor(node.optString("vendor"));
-        product.setProduct_type(node.optString("productType"));
+        product.shopProductType = node.optString("productType");
         product.setDescription(node.optString("descriptionHtml", node.optString("description")));
         product.setCreated_at(node.optString("createdAt"));
         JSONArray tags = node.optJSONArray("tags");

@@ -19,6 +19,8 @@ public class ProductModel implements Parcelable {
     private String updated_at;
     private String published_at;
     private String excludeProperties;
+    /** The shop's product type (its productType); product_type names the app's own item types (a fee, gift wrap). */
+    public String shopProductType;
     /** The product as JSON text. */
     private String jsonObject;
     private String size_chart_Json;
@@ -53,6 +55,7 @@ public class ProductModel implements Parcelable {
         description = in.readString();
         vendor = in.readString();
         product_type = in.readString();
+        shopProductType = in.readString();
         tags = in.readString();
         productURL = in.readString();
         created_at = in.readString();
@@ -254,6 +257,7 @@ public class ProductModel implements Parcelable {
         dest.writeString(description);
         dest.writeString(vendor);
         dest.writeString(product_type);
+        dest.writeString(shopProductType);
         dest.writeString(tags);
         dest.writeString(productURL);
         dest.writeString(created_at);

@@ -61,7 +61,7 @@ public class BoostCommerceHelper extends SearchIntegration {
                 ProductModel product = product(item.optString("id"), item.optString("title"), item.optString("handle"),
                         images != null && images.length() > 0 ? images.getJSONObject(0).optString("src") : "");
                 product.setVendor(item.optString("vendor"));
-                product.setProduct_type(item.optString("product_type"));
+                product.shopProductType = item.optString("product_type");
                 JSONArray variants = item.optJSONArray("variants");
                 for (int v = 0; variants != null && v < variants.length(); v++) {
                     JSONObject variant = variants.getJSONObject(v);
