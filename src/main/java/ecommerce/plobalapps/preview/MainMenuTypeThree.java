@@ -622,8 +622,6 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                 } else if (currentFragment instanceof HomeLayoutFragment) {
                     ((HomeLayoutFragment) currentFragment).refreshLayouts();
                     setupFragmentHeader(true, getString(R.string.config_shop_home));
-                } else if (currentFragment instanceof HomeLayoutFragment) {
-                    setupFragmentHeader(true, getString(R.string.config_shop_home));
                 } else if (currentFragment instanceof HomeFragment2) {
                     homeFragmentActive = true;
                 } else if (currentFragment instanceof ImagesGridFragment) {
@@ -2243,8 +2241,6 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
         if (currentFragment != null) {
             if (currentFragment instanceof SearchFragment) {
                 ((SearchFragment) currentFragment).addItemFromBundle(bundle);
-            } else if (currentFragment instanceof HomeLayoutFragment) {
-                ((HomeLayoutFragment) currentFragment).onBundleReceived(bundle);
             } else if (currentFragment instanceof HomeLayoutFragment) {
                 ((HomeLayoutFragment) currentFragment).onBundleReceived(bundle);
             } else if (currentFragment instanceof FavoritesFragment) {

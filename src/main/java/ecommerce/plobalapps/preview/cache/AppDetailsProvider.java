@@ -439,7 +439,7 @@ public class AppDetailsProvider {
             }
             reply.putParcelable("ID", currency);
             replyStatus(replyTo, 60, currency != null && currency.getRate() > 0, reply);
-        }, error -> ServiceReply.send(replyTo, 60, reply));
+        }, error -> replyFailure(replyTo, 60, error.getMessage(), null));
     }
 
     /** Request 50: the product page's description, the product's own HTML. */

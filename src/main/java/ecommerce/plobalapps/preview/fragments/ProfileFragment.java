@@ -1240,7 +1240,6 @@ public class ProfileFragment extends BaseFragment implements CTInboxListener, Bo
                 btnSave.setVisibility(View.VISIBLE);
                 Intent intent = new Intent("logout_broadcast");
                 mActivity.sendBroadcast(intent);
-                LocalBroadcastManager.getInstance(mActivity).sendBroadcast(new Intent("user_update_broadcast"));
                 showSessionExpiredDialog(getString(R.string.session_expire), false, new SuccessCallback() {
                     @Override
                     public void onSuccess() {

@@ -1070,8 +1070,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                         }
                     }
 
-                    // setText runs the TextWatcher, which clears pendingSearchKey and starts the
-                    // search (a second search here listed each product twice). The deep-link
+                    // setText runs the TextWatcher, which clears pendingSearchKey. The deep-link
                     // search therefore happens once, and any later config reload from
                     // initUpdateReceiver takes the category branch instead.
                     if (isDeeplink && !TextUtils.isEmpty(pendingSearchKey)){
