@@ -1103,18 +1103,7 @@ public class AppDetailsProvider {
                                 android.widget.ImageView image, plobalapps.android.baselib.customView.DotProgressBar progress,
                                 int size, com.squareup.picasso.Picasso imageLoader) {
         layout.setVisibility(View.VISIBLE);
-        progress.setVisibility(View.VISIBLE);
-        imageLoader.load(String.valueOf(config.object1)).into(image, new com.squareup.picasso.Callback() {
-            @Override
-            public void onSuccess() {
-                progress.setVisibility(View.GONE);
-            }
-
-            @Override
-            public void onError(Exception e) {
-                progress.setVisibility(View.GONE);
-            }
-        });
+        ecommerce.plobalapps.preview.utils.UiHelper.loadImageWithProgress(activity, image, String.valueOf(config.object1), progress);
     }
 
     /** A shop-the-look promotion's cell: the look's image (config.object1), as a banner shows it. */

@@ -138,24 +138,32 @@ public class ProductListParser {
 
         JSONArray metafields = node.optJSONArray("metafields");
         if (metafields != null) {
-            ArrayList<MetaFieldModel> models = new ArrayList<>();
-            for (int i = 0; i < metafields.length(); i++) {
-                JSONObject metafield = metafields.optJSONObject(i);
-                if (metafield != null) {
-                    MetaFieldModel model = new MetaFieldModel();
-                    model.namespace = metafield.optString("namespace");
-                    model.key = metafield.optString("key");
-                    model.value = metafield.optString("value");
-                    models.add(model);
-                    // the size chart's metafield ({content_type, data: [{url}]}) is the product's size chart
-                    if ("size_chart".equals(model.key)) {
-                        product.setSize_chart_Json(model.value);
-                    }
+            ArrayList<MetaFieldModel> models = metafields(metafields);
+            for (MetaFieldModel model : models) {
+                // the size chart's metafield ({content_type, data: [{url}]}) is the product's size chart
+                if ("size_chart".equals(model.key)) {
+                    product.setSize_chart_Json(model.value);
                 }
             }
             product.setMetaFieldModelArrayList(models);
         }
         return product;
+    }
+
+    /** The metafields of the shop's reply ([{namespace key value}], its nulls left out); none for null. */
+    public static ArrayList<MetaFieldModel> metafields(JSONArray metafields) {
+        ArrayList<MetaFieldModel> models = new ArrayList<>();
+        for (int i = 0; metafields != null && i < metafields.length(); i++) {
+            JSONObject metafield = metafields.optJSONObject(i);
+            if (metafield != null) {
+                MetaFieldModel model = new MetaFieldModel();
+                model.namespace = metafield.optString("namespace");
+                model.key = metafield.optString("key");
+                model.value = metafield.optString("value");
+                models.add(model);
+            }
+        }
+        return models;
     }
 
     private Variant variant(JSONObject node, int position) throws JSONException {

@@ -32,7 +32,7 @@ class LayoutScreensTest {
     fun theNewInRowShowsTheOlderHomeWhoseProductAndBannerOpenTheirPages() {
         val menu = drawerRow("New in")
         val shown = StandIn.texts(menu.window.decorView)
-        assertEquals(listOf("New arrivals", "Oxford Shirt", "USD 40.00", "Linen Shirt"), shown.subList(shown.indexOf("New arrivals"), shown.indexOf("New arrivals") + 4))
+        assertEquals(listOf("New arrivals", "20% off", "Oxford Shirt", "USD 40.00"), shown.subList(shown.indexOf("New arrivals"), shown.indexOf("New arrivals") + 4))
         StandIn.screen(menu, "demo-new-in")
         StandIn.tap(menu, "Oxford Shirt")
         assertEquals(ProductDetailsActivity::class.java, StandIn.opened(menu).javaClass)

@@ -61,8 +61,8 @@ class StoreBrowsingTest {
     fun homeRowsShowTheProductsThatCame() {
         val menu = menu()
         val shown = StandIn.texts(menu.window.decorView, onScreen = true)
-        assertEquals(listOf("Shirts", "Oxford Shirt", "USD 40.00", "Linen Shirt", "USD 55.00", "View more",
-            "Our picks", "Running Shoe", "USD 90.00", "Out of stock", "Leather Boot", "USD 150.00", "Oxford Shirt", "USD 40.00"),
+        assertEquals(listOf("Shirts", "20% off", "Oxford Shirt", "USD 40.00", "USD 50.00", "Linen Shirt", "USD 55.00", "View more",
+            "Our picks", "Running Shoe", "USD 90.00", "Out of stock", "Leather Boot", "USD 150.00", "20% off", "Oxford Shirt", "USD 40.00", "USD 50.00"),
             shown.subList(shown.indexOf("Shirts"), shown.size).filter { it != "Add to cart" && it != "Search" })
     }
 

@@ -69,8 +69,8 @@ class MoreAndAccountJobsTest {
         val again = StandIn.startMenu(app)
         idleUntil { shows(again, "€50.60") }
         screen(again, "home-euro")
-        assertEquals(listOf("Oxford Shirt", "€36.80", "Linen Shirt", "€50.60"),
-            texts(again.window.decorView).dropWhile { it != "Oxford Shirt" }.filter { it != "Add to cart" }.take(4))
+        assertEquals(listOf("Oxford Shirt", "€36.80", "€46.00", "Linen Shirt", "€50.60"),
+            texts(again.window.decorView).dropWhile { it != "Oxford Shirt" }.filter { it != "Add to cart" }.take(5))
     }
 
     @Test

@@ -2,14 +2,11 @@ package ecommerce.plobalapps.shopify.buy3.requests;
 
 import android.content.Context;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import ecommerce.plobalapps.shopify.buy3.callbacks.ShopifyCallbacks;
 import ecommerce.plobalapps.shopify.buy3.client.ShopifyClient;
 import ecommerce.plobalapps.shopify.common.GraphClient;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 import plobalapps.android.baselib.model.ConfigModel;
 
 /**
@@ -37,24 +34,8 @@ public class CollectionRequest {
     }
 
     private void fetch(String by, String value, ConfigModel configModel, ShopifyCallbacks.OrderCallback callback) {
-        JSONObject variables;
-        try {
-            variables = new JSONObject().put(by, value).put("identifiers", FilteredProductsFetcher.identifiers(configModel));
-        } catch (JSONException e) {
-            callback.onError(e);
-            return;
-        }
-        graphClient.query(QUERY, variables, data -> data)
-                .execute()
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(data -> {
-                    JSONObject collection = data.optJSONObject("collection");
-                    if (collection == null) {
-                        callback.onError(new IllegalArgumentException("No collection " + value));
-                    } else {
-                        callback.onResponse(FilteredProductsFetcher.collectionDetails(collection));
-                    }
-                }, callback::onError);
+        FilteredProductsFetcher.queryCollection(graphClient, QUERY,
+                () -> new JSONObject().put(by, value).put("identifiers", FilteredProductsFetcher.identifiers(configModel)), value,
+                collection -> callback.onResponse(FilteredProductsFetcher.collectionDetails(collection)), callback::onError);
     }
 }

@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.Callable;
 
 import ecommerce.plobalapps.shopify.buy3.callbacks.ResponseCallbacks;
 import ecommerce.plobalapps.shopify.buy3.client.ShopifyClient;
@@ -74,23 +75,8 @@ public class FilteredProductsFetcher {
 
     void fetch(String id, String handle, List<JSONObject> productFilters, ConfigModel configModel, String cursor,
                String sort, String tags, ResponseCallbacks.ProductsCallback callback) {
-        JSONObject variables;
-        try {
-            variables = variables(id, handle, productFilters, configModel, cursor, sort, tags);
-        } catch (JSONException e) {
-            callback.onError(e);
-            return;
-        }
-        graphClient.query(QUERY, variables, data -> data)
-                .execute()
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(data -> {
-                    JSONObject collection = data.optJSONObject("collection");
-                    if (collection == null) {
-                        callback.onError(new IllegalArgumentException("No collection " + (id != null ? id : handle)));
-                        return;
-                    }
+        queryCollection(graphClient, QUERY, () -> variables(id, handle, productFilters, configModel, cursor, sort, tags),
+                id != null ? id : handle, collection -> {
                     JSONObject products = collection.getJSONObject("products");
                     JSONArray edges = products.getJSONArray("edges");
                     ProductListParser parser = new ProductListParser(context);
@@ -102,6 +88,34 @@ public class FilteredProductsFetcher {
                     String nextCursor = pageInfo.isNull("endCursor") ? "" : pageInfo.getString("endCursor");
                     callback.onResponse(list, nextCursor, !pageInfo.getBoolean("hasNextPage"), collectionDetails(collection));
                 }, callback::onError);
+    }
+
+    /**
+     * Sends the query with the variables that variables writes and hands the reply's collection
+     * to reply on the main thread; variables that can't be written, a failure and no collection
+     * (name names it) go to onError.
+     */
+    static void queryCollection(GraphClient graphClient, String query, Callable<JSONObject> variables, String name,
+                                io.reactivex.functions.Consumer<JSONObject> reply, java.util.function.Consumer<Throwable> onError) {
+        JSONObject values;
+        try {
+            values = variables.call();
+        } catch (Exception e) {
+            onError.accept(e);
+            return;
+        }
+        graphClient.query(query, values, data -> data)
+                .execute()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(data -> {
+                    JSONObject collection = data.optJSONObject("collection");
+                    if (collection == null) {
+                        onError.accept(new IllegalArgumentException("No collection " + name));
+                    } else {
+                        reply.accept(collection);
+                    }
+                }, onError::accept);
     }
 
     JSONObject variables(String id, String handle, List<JSONObject> productFilters, ConfigModel configModel,
@@ -175,18 +189,7 @@ public class FilteredProductsFetcher {
         details.object1 = collection.optString("id");
         details.object2 = collection.optString("title");
         details.object4 = collection.optString("handle");
-        JSONArray metafields = collection.optJSONArray("metafields");
-        ArrayList<MetaFieldModel> models = new ArrayList<>();
-        for (int i = 0; metafields != null && i < metafields.length(); i++) {
-            JSONObject metafield = metafields.optJSONObject(i);
-            if (metafield != null) {
-                MetaFieldModel model = new MetaFieldModel();
-                model.namespace = metafield.optString("namespace");
-                model.key = metafield.optString("key");
-                model.value = metafield.optString("value");
-                models.add(model);
-            }
-        }
+        ArrayList<MetaFieldModel> models = ProductListParser.metafields(collection.optJSONArray("metafields"));
         details.object3 = models.isEmpty() ? null : models;
         return details;
     }

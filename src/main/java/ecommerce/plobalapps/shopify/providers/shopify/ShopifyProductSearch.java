@@ -11,9 +11,7 @@ import java.util.ArrayList;
 import ecommerce.plobalapps.shopify.common.GraphClient;
 import ecommerce.plobalapps.shopify.parser.ProductListParser;
 import plobalapps.android.baselib.model.ConfigModel;
-import plobalapps.android.baselib.model.ImageInfo;
 import plobalapps.android.baselib.model.ProductModel;
-import plobalapps.android.baselib.model.ProductOptions;
 import plobalapps.android.baselib.model.Variant;
 
 /**
@@ -71,91 +69,19 @@ public class ShopifyProductSearch {
         return list;
     }
 
-    /** One Storefront product (of PRODUCT_FIELDS) as the app's ProductModel. */
+    /**
+     * One Storefront product (of PRODUCT_FIELDS) as ProductListParser gives it, its first variant
+     * chosen; with defaultVariantOnly, that variant alone.
+     */
     public static ProductModel toProduct(JSONObject node, boolean defaultVariantOnly) throws JSONException {
-        ProductModel product = new ProductModel();
-        product.setProduct_id(node.getString("id"));
-        product.setProductHandle(node.optString("handle"));
-        product.setTitle(node.optString("title"));
-        product.setVendor(node.optString("vendor"));
-        product.shopProductType = node.optString("productType");
-        product.setDescription(node.optString("description"));
-        product.setCreated_at(node.optString("createdAt"));
-        JSONArray tags = node.optJSONArray("tags");
-        product.setTags(tags == null ? "" : join(tags));
-        product.isOutOfStock = !node.optBoolean("availableForSale", true);
-
-        ArrayList<ProductOptions> options = new ArrayList<>();
-        JSONArray optionNodes = node.optJSONArray("options");
-        for (int i = 0; optionNodes != null && i < optionNodes.length(); i++) {
-            ProductOptions option = new ProductOptions();
-            option.setName(optionNodes.getJSONObject(i).getString("name"));
-            option.setPosition(i + 1);
-            option.setValues(strings(optionNodes.getJSONObject(i).getJSONArray("values")));
-            options.add(option);
+        ProductModel product = new ProductListParser(null).parseProduct(node, "", false);
+        ArrayList<Variant> variants = product.getVariantList();
+        if (defaultVariantOnly && variants.size() > 1) {
+            variants.subList(1, variants.size()).clear();
         }
-        product.setOptionList(options);
-
-        ArrayList<ImageInfo> images = new ArrayList<>();
-        JSONArray imageEdges = node.has("images") ? node.getJSONObject("images").getJSONArray("edges") : new JSONArray();
-        for (int i = 0; i < imageEdges.length(); i++) {
-            JSONObject image = imageEdges.getJSONObject(i).getJSONObject("node");
-            ImageInfo info = new ImageInfo();
-            info.setImageId(image.optString("id"));
-            info.setSrc(image.getString("url"));
-            info.setOriginalSrc(image.getString("url"));
-            images.add(info);
-        }
-        product.setImageInfoList(images);
-        if (!images.isEmpty()) {
-            product.setImageInfo(images.get(0));
-        }
-
-        ArrayList<Variant> variants = new ArrayList<>();
-        JSONArray variantEdges = node.has("variants") ? node.getJSONObject("variants").getJSONArray("edges") : new JSONArray();
-        for (int i = 0; i < variantEdges.length() && !(defaultVariantOnly && i > 0); i++) {
-            JSONObject v = variantEdges.getJSONObject(i).getJSONObject("node");
-            Variant variant = new Variant();
-            variant.setVariants_Id(v.getString("id"));
-            variant.setTitle(v.optString("title"));
-            variant.setPrice(Float.parseFloat(v.getJSONObject("price").getString("amount")));
-            JSONObject compareAt = v.optJSONObject("compareAtPrice");
-            variant.setOriginal_price(compareAt == null ? variant.getPrice() : Float.parseFloat(compareAt.getString("amount")));
-            ArrayList<ProductOptions> selected = new ArrayList<>();
-            JSONArray selectedNodes = v.optJSONArray("selectedOptions");
-            for (int j = 0; selectedNodes != null && j < selectedNodes.length(); j++) {
-                // a variant's option by its name as the value it has ("M"), as ProductListParser gives it
-                ProductOptions option = new ProductOptions();
-                option.setName(selectedNodes.getJSONObject(j).getString("value"));
-                option.setPosition(j + 1);
-                ArrayList<String> value = new ArrayList<>();
-                value.add(selectedNodes.getJSONObject(j).getString("value"));
-                option.setValues(value);
-                selected.add(option);
-            }
-            variant.setOptionList(selected);
-            if (v.optJSONObject("image") != null) {
-                variant.setImageInfoArrayList(new ArrayList<>(java.util.Collections.singletonList(ProductListParser.image(v.getJSONObject("image")))));
-            }
-            variants.add(variant);
-        }
-        product.setVariantList(variants);
         if (!variants.isEmpty()) {
             product.selectedVariantId = variants.get(0).getVariants_Id();
         }
-        product.setIsAllDetailsAvailable(false);
         return product;
-    }
-
-    private static ArrayList<String> strings(JSONArray array) throws JSONException {
-        ArrayList<String> list = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            list.add(array.getString(i));
-        }
-        return list;
-    }
-
-    private static String join(JSONArray array) throws JSONException {
-        return String.join(",", strings(array));
     }
 }
