@@ -202,6 +202,30 @@ class CartJobsTest {
     }
 
     @Test
+    fun theCartFormsNoteReachesTheStoreCartAfterTheLoginThatCheckoutAsksFor() {
+        addFromProductPage("gid://shopify/Product/1", "S")
+        val fragment = openCartTab()
+        val cart = fragment.requireView()
+        StandIn.idleUntil { StandIn.texts(cart).contains("Gift wrap") && CartModel.getInstance()?.checkOutUrl != null }
+        (shown(cart, R.id.ui_Material_midText_EditText) as android.widget.EditText).setText("Leave at the door")
+        // the store app asks for an account at checkout
+        org.robolectric.util.ReflectionHelpers.setField(plobalapps.android.baselib.utils.AppConfig.appDetails, "customer_account", "required")
+        StandIn.tap(shown(cart, R.id.btn_place_order))
+        val login = StandIn.opened(fragment.requireActivity())
+        login.findViewById<android.widget.EditText>(R.id.login_activity_email).setText("jane@example.com")
+        login.findViewById<android.widget.EditText>(R.id.login_activity_password).setText("secret123")
+        StandIn.tap(login, "Log in")
+        StandIn.handBack(login, fragment.requireActivity())
+        val web = StandIn.opened(fragment.requireActivity()).findViewById<android.webkit.WebView>(R.id.webview_1_webview)
+        StandIn.idleUntil { shadowOf(web).lastLoadedUrl != null }
+
+        val store = SDKUtility.graphClient().send("query(\$id: ID!) { cart(id: \$id) { checkoutUrl note } }",
+            org.json.JSONObject().put("id", LocalCart.getInstance().cartID)).getJSONObject("cart")
+        assertTrue(shadowOf(web).lastLoadedUrl, shadowOf(web).lastLoadedUrl.startsWith(store.getString("checkoutUrl")))
+        assertEquals("Leave at the door", store.getString("note"))
+    }
+
+    @Test
     fun aGiftCardFromTheCartsInputPaysPartOfTheTotalAndAnUnknownCodeGetsItsMessage() {
         addFromProductPage("gid://shopify/Product/1", "S")
         addFromProductPage("gid://shopify/Product/2", "Blue")

@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 
 import ecommerce.plobalapps.preview.R;
+import ecommerce.plobalapps.shopify.buy3.model.CartModel;
 import ecommerce.plobalapps.shopify.buy3.model.Checkout;
 import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
@@ -20,10 +21,10 @@ import plobalapps.android.baselib.network.ServiceReply;
 
 /**
  * Request 16 of the web checkout, by its ID: get_url answers the store's current checkout's web
- * page under TAG; call_back the URLs that end the checkout (the checkout config's settings'
+ * page under TAG, or without one the store cart's checkout page; call_back the URLs that end the checkout (the checkout config's settings'
  * "call_back" list) and config those settings as JSON text, each under its ID; get_view_type how
- * a checkout goes on. The reply names the ID; without a checkout, or when the config fails,
- * REQUEST_STATUS is false.
+ * a checkout goes on. The reply names the ID; without a checkout or a store cart, or when the
+ * config fails, REQUEST_STATUS is false.
  */
 public class WebCheckoutRequest {
     private static final int WHAT = 16;
@@ -41,8 +42,10 @@ public class WebCheckoutRequest {
         reply.putString("ID", id);
         if (context.getString(R.string.get_url).equals(id)) {
             Checkout checkout = SDKUtility.getInstance(context).getCheckoutNew();
-            reply.putBoolean("REQUEST_STATUS", checkout != null && checkout.webUrl != null);
-            reply.putString("TAG", checkout == null ? null : checkout.webUrl);
+            // without a checkout of its own, the web checkout is the store cart's (as the cart opens it)
+            String url = checkout != null ? checkout.webUrl : CartModel.getInstance() == null ? null : CartModel.getInstance().getCheckOutUrl();
+            reply.putBoolean("REQUEST_STATUS", url != null);
+            reply.putString("TAG", url);
             ServiceReply.send(replyTo, WHAT, reply);
             return true;
         }
