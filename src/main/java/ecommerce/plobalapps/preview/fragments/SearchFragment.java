@@ -89,6 +89,7 @@ import ecommerce.plobalapps.shopify.providers.search.InstantSearchKeywordsProvid
 import ecommerce.plobalapps.shopify.providers.search.InstantSearchProductsProvider;
 import ecommerce.plobalapps.shopify.providers.search.SearchSpringProvider;
 import ecommerce.plobalapps.shopify.providers.search.SearchaniseProvider;
+import ecommerce.plobalapps.shopify.providers.search.SearchServiceRequest;
 import ecommerce.plobalapps.shopify.providers.shopify.ShopifyProductSearch;
 
 import io.reactivex.Observer;
@@ -1682,7 +1683,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
                 case "searchanise":
                     // This provider is the only one given sortOrder directly.
-                    new SearchaniseProvider(mActivity, integrationsModel, keywords, currentTag, sortOrder, getString(R.string.source_screen_search)).execute("")
+                    new SearchaniseProvider(mActivity, integrationsModel, keywords, currentTag, sortOrder, getString(R.string.source_screen_search)).execute(SearchServiceRequest.filterOf(filtersApplied ? filterModels : null))
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(Schedulers.io())
                             .subscribeWith(new Observer() {

@@ -66,14 +66,21 @@ class CatalogJobsTest {
     }
 
     @Test
-    fun aSearchsFilterSheetListsTheVendorsAndTypesOfItsResults() {
+    fun aSearchsFilterSheetListsTheVendorsAndTypesOfItsResultsAndAVendorTickedNarrowsThem() {
         val search = search()
         StandIn.type(search, "sock")
         tap(search.findViewById<View>(R.id.textView_sort))
-        tap(StandIn.opened(search), "Filter")
+        val filtering = StandIn.opened(search)
+        tap(filtering, "Filter")
         val sheet = ShadowDialog.getLatestDialog().window!!.decorView
         StandIn.screen(sheet, "catalog-search-filter-sheet")
         assertEquals(listOf("vendor", "Demo", "Knit Co", "type", "Sock", "Wool Sock"), texts(sheet).dropWhile { it != "vendor" }.take(6))
+        tap(sheet, "Knit Co")
+        tap(sheet, "Apply")
+        StandIn.handBack(filtering, search)
+        StandIn.screen(search, "catalog-search-filtered")
+        // Knit Co's socks in stock: Sock 03 alone, as keyword and as product (Sock 02 is out of stock)
+        assertEquals(listOf("sock 03", "Sock 03"), texts(search.window.decorView).filter { it.startsWith("sock ", ignoreCase = true) })
     }
 
     @Test

@@ -133,7 +133,7 @@ public class SearchServiceRequest {
     }
 
     /** The filter string of the values checked in the filters ("name:value"; the first one). */
-    static String filterOf(ArrayList<FilterModel> filters) {
+    public static String filterOf(ArrayList<FilterModel> filters) {
         for (int i = 0; filters != null && i < filters.size(); i++) {
             if (!filters.get(i).selectedValues.isEmpty()) {
                 return filters.get(i).selectedValues.get(0).input;
