@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import plobalapps.android.baselib.utils.AppConfig
@@ -100,17 +101,28 @@ class AccountTabTest {
         assertTrue(shown(menu, "Login"))
     }
 
-    @Test
-    fun myOrdersListsTheOrdersWhoseDetailsTrackReorderAndCancel() {
+    /** The account's My orders, logged in on screen, once it lists order. */
+    private fun myOrders(email: String, password: String, order: String): Activity {
         val menu = StandIn.startDemoAccount(app).also { menus += it }
-        StandIn.logInOnScreen(menu, "sam@example.com", "hunter22")
+        StandIn.logInOnScreen(menu, email, password)
         StandIn.tap(menu, "My orders")
         val orders = StandIn.opened(menu)
-        StandIn.idleUntil { shown(orders, "Order ID:1003") }
+        StandIn.idleUntil { shown(orders, order) }
+        return orders
+    }
+
+    /** The details page that a tap on the order's row opens. */
+    private fun orderDetails(orders: Activity, order: String): ActivityController<MyOrdersDetailsActivity> {
+        StandIn.tap(orders, order)
+        return Robolectric.buildActivity(MyOrdersDetailsActivity::class.java, shadowOf(orders).nextStartedActivity).setup()
+    }
+
+    @Test
+    fun myOrdersListsTheOrdersWhoseDetailsTrackReorderAndCancel() {
+        val orders = myOrders("sam@example.com", "hunter22", "Order ID:1003")
         StandIn.screen(orders, "my-orders")
         assertTrue(shown(orders, "Order ID:1002"))
-        StandIn.tap(orders, "Order ID:1003")
-        val details = Robolectric.buildActivity(MyOrdersDetailsActivity::class.java, shadowOf(orders).nextStartedActivity).setup()
+        val details = orderDetails(orders, "Order ID:1003")
         val page = details.get()
         StandIn.idleUntil { shown(page, "Cancel order") }
         StandIn.screen(page, "order-details")
@@ -137,13 +149,7 @@ class AccountTabTest {
 
     @Test
     fun aFulfilledOrdersDetailsListItsShippedLinesWhichBuyAgainPutsInTheCart() {
-        val menu = StandIn.startDemoAccount(app).also { menus += it }
-        StandIn.logInOnScreen(menu, "jane@example.com", "secret123")
-        StandIn.tap(menu, "My orders")
-        val orders = StandIn.opened(menu)
-        StandIn.idleUntil { shown(orders, "Order ID:1001") }
-        StandIn.tap(orders, "Order ID:1001")
-        val page = Robolectric.buildActivity(MyOrdersDetailsActivity::class.java, shadowOf(orders).nextStartedActivity).setup().get()
+        val page = orderDetails(myOrders("jane@example.com", "secret123", "Order ID:1001"), "Order ID:1001").get()
         StandIn.idleUntil { shown(page, "Oxford Shirt") && shown(page, "Buy again") }
         StandIn.screen(page, "fulfilled-order-details")
         assertTrue(StandIn.texts(page.window.decorView).toString(), StandIn.texts(page.window.decorView).containsAll(listOf("Items: 1 ", "S   |   Qty: 2")))
