@@ -80,6 +80,13 @@ class DemoAppJobsTest {
         tap(ShadowDialog.getLatestDialog().window!!.decorView, "Confirm") // "You selected Size : S"
         StandIn.idleUntil { plobalapps.android.baselib.model.LocalCart.getInstance().items.isNotEmpty() }
         product.finish()
+        StandIn.started.first { it.get() === menu }.pause().stop().restart().resume() // back on the menu, as the system brings it back
+        StandIn.settle(500, menu)
+        // the toolbar's count reads "1" at its icon's top right corner, not over the icon
+        val (count, icon) = listOf(R.id.txt_cart_count, R.id.cart_icon).map { id -> android.graphics.Rect().also { menu.findViewById<View>(id).getGlobalVisibleRect(it) } }
+        StandIn.screen(menu, "demo-toolbar-count")
+        assertEquals("1", menu.findViewById<android.widget.TextView>(R.id.txt_cart_count).text.toString())
+        assertTrue("$count beside $icon", count.left > icon.centerX() && count.right > icon.right && count.top <= icon.top)
 
         val drawer = menu.findViewById<DrawerLayout>(R.id.main_menu_7_drawer_layout)
         StandIn.tap(menu.findViewById(R.id.cart_action)) // the toolbar's cart icon

@@ -102,6 +102,8 @@ class MoreAndAccountJobsTest {
         tap(menu, "Logout")
         StandIn.confirm("OK")
         idleUntil { SDKUtility.getCustomer() == null }
+        // the logout happened: no customer, and the session's token is gone
+        assertTrue(SDKUtility.getCustomer() == null && Utility.getInstance(app).getKeyValuePair("ACCESS_TOKEN").isNullOrEmpty())
         tap(menu, "More")
         StandIn.settle(1_000, menu)
         screen(menu.findViewById<View>(R.id.layout_logout), "more-preview-logged-out")
