@@ -681,7 +681,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                             @Override
                             public void run() {
                                 if (!orderCompleted)
-                                    finishWithResult(finalUrl);
+                                    finishWithOrderOf(finalUrl);
                             }
                         }, 3000);
                     } else if (url.startsWith("tel:")) {
@@ -2094,6 +2094,23 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                 finishWithResult("Fail");
             }
         }).execute();
+    }
+
+    /** The return URL's checkout (…/checkouts/<token>/…) is kept, and its order's id handed back with the URL. */
+    private void finishWithOrderOf(final String url) {
+        if (!url.contains("/checkouts/")) {
+            finishWithResult(url);
+            return;
+        }
+        String token = url.substring(url.indexOf("/checkouts/") + "/checkouts/".length()).split("[/?#]")[0];
+        new CheckoutFetchRequest(SDKUtility.graphClient()).fetch("gid://shopify/Checkout/" + token, new DefaultCheckoutQuery()).execute()
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(checkout -> {
+                    sdkUtility.setCheckoutNew(checkout);
+                    if (checkout.order != null)
+                        orderId = checkout.order.id;
+                    finishWithResult(url);
+                }, error -> finishWithResult(url));
     }
 
     private void finishWithResult(String url) {

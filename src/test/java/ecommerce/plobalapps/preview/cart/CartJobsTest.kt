@@ -19,6 +19,8 @@ import ecommerce.plobalapps.shopify.buy3.client.ShopifyClient
 import ecommerce.plobalapps.shopify.buy3.model.CartModel
 import ecommerce.plobalapps.shopify.buy3.requests.ProductByIdRequest
 import ecommerce.plobalapps.shopify.common.SDKUtility
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -88,8 +90,7 @@ class CartJobsTest {
     }
 
     /** The main menu, then a tap on its Cart tab; the cart screen. */
-    private fun openCartTab(): ShoppingCartFragment {
-        val menu = StandIn.startMenu(app) as FragmentActivity
+    private fun openCartTab(menu: FragmentActivity = StandIn.startMenu(app) as FragmentActivity): ShoppingCartFragment {
         val strip = menu.findViewById<SlidingTabLayout>(R.id.sliding_tabs).tabStripView
         (0 until strip.childCount).map { strip.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.menu_pager_tab_title).text.toString() == "Cart" }.performClick()
@@ -199,6 +200,62 @@ class CartJobsTest {
         StandIn.idleUntil { checkout.isFinishing }
         assertTrue(checkout.isFinishing)
         assertTrue(StandIn.texts(cart).toString(), StandIn.texts(cart).containsAll(listOf("Oxford Shirt", "Items: 1")))
+    }
+
+    /**
+     * The shop's own checkout page (of the store cart that the page's URL names), done there by a guest: the cart's
+     * lines become a checkout with her email, address and the standard rate, paid with the test card 1; the
+     * thank-you URL the page goes to then.
+     */
+    private fun checkOutOnTheShopsPage(page: String): String {
+        val shop = SDKUtility.graphClient()
+        val lines = shop.send("query(\$id: ID!) { cart(id: \$id) { lines(first: 10) { edges { node { quantity merchandise { id } } } } } }",
+            org.json.JSONObject().put("id", "gid://shopify/Cart/" + Regex("/cart/c/(\\w+)").find(page)!!.groupValues[1])).getJSONObject("cart").getJSONObject("lines").getJSONArray("edges")
+        val items = org.json.JSONArray((0 until lines.length()).map { lines.getJSONObject(it).getJSONObject("node") }
+            .map { org.json.JSONObject().put("variantId", it.getJSONObject("merchandise").getString("id")).put("quantity", it.getInt("quantity")) })
+        val checkout = shop.send("mutation(\$input: CheckoutCreateInput!) { checkoutCreate(input: \$input) { checkout { id webUrl } } }",
+            org.json.JSONObject().put("input", org.json.JSONObject().put("lineItems", items).put("email", "gina@example.com")))
+            .getJSONObject("checkoutCreate").getJSONObject("checkout")
+        val id = org.json.JSONObject().put("id", checkout.getString("id"))
+        val address = org.json.JSONObject().put("firstName", "Gina").put("lastName", "Guest").put("address1", "3 Elm St")
+            .put("city", "Springfield").put("country", "United States").put("zip", "62701")
+        shop.send("mutation(\$id: ID!, \$a: MailingAddressInput!) { checkoutShippingAddressUpdateV2(checkoutId: \$id, shippingAddress: \$a) { checkout { id } } }",
+            org.json.JSONObject(id.toString()).put("a", address))
+        val due = shop.send("mutation(\$id: ID!) { checkoutShippingLineUpdate(checkoutId: \$id, shippingRateHandle: \"standard\") { checkout { paymentDue { amount currencyCode } } } }",
+            id).getJSONObject("checkoutShippingLineUpdate").getJSONObject("checkout").getJSONObject("paymentDue")
+        val card = org.json.JSONObject().put("credit_card", org.json.JSONObject().put("number", "1").put("first_name", "Gina").put("last_name", "Guest"))
+        val vault = okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url("https://${StandIn.server.shopDomain()}/sessions")
+            .post(card.toString().toRequestBody("application/json".toMediaType())).build()).execute().body!!.string().let { org.json.JSONObject(it).getString("id") }
+        shop.send("mutation(\$id: ID!, \$p: CreditCardPaymentInputV2!) { checkoutCompleteWithCreditCardV2(checkoutId: \$id, payment: \$p) { payment { ready } } }",
+            org.json.JSONObject(id.toString()).put("p", org.json.JSONObject().put("paymentAmount", due).put("idempotencyKey", "gina-1")
+                .put("billingAddress", address).put("vaultId", vault)))
+        return checkout.getString("webUrl") + "/thank_you"
+    }
+
+    @Test
+    fun aWebCheckoutDoneOnTheShopsPageShowsItsOrderConfirmationAndEmptiesTheCart() {
+        addFromProductPage("gid://shopify/Product/1", "S")
+        val fragment = openCartTab()
+        val menu = fragment.requireActivity()
+        StandIn.idleUntil { StandIn.texts(fragment.requireView()).contains("Checkout") && CartModel.getInstance()?.checkOutUrl != null }
+        StandIn.tap(shown(fragment.requireView(), R.id.btn_place_order))
+        val checkout = StandIn.opened(menu)
+        val web = checkout.findViewById<android.webkit.WebView>(R.id.webview_1_webview)
+        StandIn.idleUntil { shadowOf(web).lastLoadedUrl != null }
+        // the page is the shop's: it takes the order, then goes to its thank-you page
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, checkOutOnTheShopsPage(shadowOf(web).lastLoadedUrl))
+        StandIn.handBack(checkout, menu)
+        val confirmation = StandIn.opened(menu)
+        val shown = { StandIn.texts(confirmation.window.decorView) }
+        StandIn.idleUntil { shown().contains("Oxford Shirt") }
+        StandIn.screen(confirmation, "web-checkout-confirmation")
+        assertTrue(shown().toString(), shown().contains("Oxford Shirt") && shown().any { it.startsWith("Order #") })
+
+        StandIn.tap(confirmation, "Continue shopping")
+        val cart = openCartTab(StandIn.opened(confirmation) as FragmentActivity).requireView()
+        StandIn.idleUntil { StandIn.texts(cart).contains("Your cart is empty") }
+        assertTrue(StandIn.texts(cart).toString(), StandIn.texts(cart).contains("Your cart is empty") && !StandIn.texts(cart).contains("Oxford Shirt"))
+        assertTrue(StandIn.views((cart.context as Activity).window.decorView).none { it.id == R.id.txt_cart_count && it.isShown && (it as TextView).text.isNotEmpty() })
     }
 
     @Test
