@@ -2423,7 +2423,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
 
                                         }
 
-                                        // Same handling as the Boost Commerce response above.
+                                        // Same handling as the Boost Commerce response above, except that an empty page is shown too.
                                         public void handleConfig(ConfigModel configModel) {
                                             if(configModel.object1!=null){
 
@@ -2451,7 +2451,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                                                             }
                                                         }
                                                     }
-                                                    if(products!=null && products.size()>0) {
+                                                    if(products!=null) {
                                                         showProductResult(true, "", products, allProductsLoaded, tag);
                                                     }
 

@@ -66,6 +66,26 @@ class CatalogJobsTest {
     }
 
     @Test
+    fun aFilterThatMatchesNoSockSaysSoAndHidesTheLoadingDots() {
+        val menu = menu()
+        tap(menu, "Shop")
+        tap(menu, "Socks")
+        val list = StandIn.opened(menu)
+        tap(list, "Filter")
+        val filtering = StandIn.opened(list)
+        tap(filtering, "Filter")
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        // Knit Co makes Wool Socks only
+        tap(sheet, "Knit Co")
+        tap(sheet, "Sock")
+        tap(sheet, "Apply")
+        StandIn.handBack(filtering, list)
+        StandIn.screen(list, "catalog-filter-matches-nothing")
+        assertTrue(texts(list.window.decorView).contains("No products match these filters."))
+        assertEquals(View.GONE, list.findViewById<View>(R.id.product_image_progressBar).visibility)
+    }
+
+    @Test
     fun aSearchsFilterSheetListsTheVendorsAndTypesOfItsResultsAndAVendorTickedNarrowsThem() {
         val search = search()
         StandIn.type(search, "sock")
