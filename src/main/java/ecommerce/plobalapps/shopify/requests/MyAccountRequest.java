@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 
 import ecommerce.plobalapps.preview.R;
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider;
-import ecommerce.plobalapps.shopify.common.Utility;
 import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 import plobalapps.android.baselib.network.BackendClient;
@@ -19,10 +18,10 @@ import plobalapps.android.baselib.network.ServiceReply;
 import plobalapps.android.baselib.utils.AppConfig;
 
 /**
- * Request 15: the My Account tab of a logged-in customer, from the store app's "account" config:
+ * Request 15: the My Account tab, from the store app's "account" config (a guest's as a customer's):
  * whether the account's buttons show ("show_my_account", yes unless set) and, under TAG, the page
- * the tab's web view opens ("my_account_url"). Without a logged-in customer, or when the config
- * can't be had, the reply's REQUEST_STATUS is false.
+ * the tab's web view opens ("my_account_url"). When the config can't be had, the reply's
+ * REQUEST_STATUS is false.
  */
 public class MyAccountRequest {
     private final Context context;
@@ -35,10 +34,6 @@ public class MyAccountRequest {
 
     /** Fetches the account config in the background and replies. */
     public void send() {
-        if (!Utility.getInstance(context).IsUserLoggedIn()) {
-            reply(false, null);
-            return;
-        }
         Observable.fromCallable(() -> {
             JSONObject credentials = AppDetailsProvider.getInstance().getAppDetails(context);
             return new BackendClient(context, credentials.getString("app_id"), credentials.getString("api_key"))

@@ -168,6 +168,18 @@ class CatalogJobsTest {
         assertEquals(listOf("Linen Shirt"), texts(menu.window.decorView, onScreen = true).filter { it == "Linen Shirt" })
     }
 
+    @Test
+    fun aGuestsWishlistTabKeepsItsLoginButtonWhichOpensTheLoginScreen() {
+        val menu = menu()
+        tap(menu, "Wishlist")
+        settle(2_000)
+        StandIn.screen(menu, "catalog-wishlist-guest")
+        assertEquals(listOf("Log in to see your favorites", "login"), texts(menu.window.decorView, onScreen = true)
+            .filter { it == "Log in to see your favorites" || it == "login" || it == "You have no favorites yet." })
+        tap(menu, "login")
+        assertTrue(StandIn.opened(menu) is ecommerce.plobalapps.preview.activities.LoginActivity)
+    }
+
     /** Linen Shirt's card on the home screen. */
     private fun card(menu: Activity): View {
         var view = find(menu.window.decorView, "Linen Shirt").first()

@@ -150,7 +150,7 @@ class StoreBrowsingTest {
 
     @Test
     fun theWishlistTabShowsTheSavedProductsRemovesOneAndAddsOneToTheCart() {
-        // the store's wishlist asks for a login: the tab of a customer who is logged out empties the device's list
+        // the store's wishlist asks for a login: the tab of a customer who is logged out asks for one
         StandIn.useStore(app)
         val customer = StandIn.logIn(app, "sam@example.com", "hunter22")
         ecommerce.plobalapps.shopify.common.Utility.getInstance(app).setKeyValuePair("ACCESS_TOKEN", customer.accessToken)

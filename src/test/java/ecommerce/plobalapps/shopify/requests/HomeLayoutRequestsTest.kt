@@ -155,11 +155,8 @@ class HomeLayoutRequestsTest {
     }
 
     @Test
-    fun theMyAccountTabOpensTheAccountPageOfALoggedInCustomerOnly() {
+    fun theMyAccountTabOpensTheAccountPageOfTheStoreApp() {
         Utility.getInstance(context).setKeyValuePair("ACCESS_TOKEN", "")
-        assertFalse(myAccount().getBoolean("REQUEST_STATUS"))
-
-        Utility.getInstance(context).setKeyValuePair("ACCESS_TOKEN", "token-of-sam")
         val reply = myAccount()
         assertTrue(reply.getBoolean("REQUEST_STATUS"))
         assertTrue(reply.getBoolean(context.getString(R.string.tag_my_account_show)))
