@@ -44,42 +44,35 @@ class CatalogJobsTest {
         ecommerce.plobalapps.shopify.common.SDKUtility.setCustomer(null)
     }
 
-    @Test
-    fun theFilterSheetsProductTypeAndInStockNarrowTheSocksList() {
+    /** Shop → Socks (the list that seen checks first), then its Filter sheet with the values ticked and Apply; the list, filtered. */
+    private fun socksFilteredBy(vararg ticks: String, seen: (Activity) -> Unit = {}): Activity {
         val menu = menu()
         tap(menu, "Shop")
         tap(menu, "Socks")
         val list = StandIn.opened(menu)
-        val socks = arrayOf("Sock 01", "Sock 02", "Sock 03")
-        assertEquals(socks.toList(), shown(list, *socks))
+        seen(list)
         tap(list, "Filter")
         val filtering = StandIn.opened(list)
         tap(filtering, "Filter")
         val sheet = ShadowDialog.getLatestDialog().window!!.decorView
-        tap(sheet, "Wool Sock")
-        tap(sheet, "In stock")
+        ticks.forEach { tap(sheet, it) }
         StandIn.screen(sheet, "catalog-filter-sheet")
         tap(sheet, "Apply")
         StandIn.handBack(filtering, list)
+        return list
+    }
+
+    @Test
+    fun theFilterSheetsProductTypeAndInStockNarrowTheSocksList() {
+        val socks = arrayOf("Sock 01", "Sock 02", "Sock 03")
+        val list = socksFilteredBy("Wool Sock", "In stock") { assertEquals(socks.toList(), shown(it, *socks)) }
         StandIn.screen(list, "catalog-filtered-list")
         assertEquals(listOf("Sock 03"), shown(list, *socks))
     }
 
     @Test
     fun aFilterThatMatchesNoSockSaysSoAndHidesTheLoadingDots() {
-        val menu = menu()
-        tap(menu, "Shop")
-        tap(menu, "Socks")
-        val list = StandIn.opened(menu)
-        tap(list, "Filter")
-        val filtering = StandIn.opened(list)
-        tap(filtering, "Filter")
-        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
-        // Knit Co makes Wool Socks only
-        tap(sheet, "Knit Co")
-        tap(sheet, "Sock")
-        tap(sheet, "Apply")
-        StandIn.handBack(filtering, list)
+        val list = socksFilteredBy("Knit Co", "Sock") // Knit Co makes Wool Socks only
         StandIn.screen(list, "catalog-filter-matches-nothing")
         assertTrue(texts(list.window.decorView).contains("No products match these filters."))
         assertEquals(View.GONE, list.findViewById<View>(R.id.product_image_progressBar).visibility)
