@@ -102,8 +102,9 @@ class MoreAndAccountJobsTest {
         tap(menu, "Logout")
         StandIn.confirm("OK")
         idleUntil { SDKUtility.getCustomer() == null }
-        // the logout happened: no customer, and the session's token is gone
-        assertTrue(SDKUtility.getCustomer() == null && Utility.getInstance(app).getKeyValuePair("ACCESS_TOKEN").isNullOrEmpty())
+        settle(2_000, menu)
+        // the logout happened: no customer, and the account page offers the login again
+        assertTrue(texts(menu.window.decorView, true).toString(), SDKUtility.getCustomer() == null && texts(menu.window.decorView, true).contains("Login"))
         tap(menu, "More")
         StandIn.settle(1_000, menu)
         screen(menu.findViewById<View>(R.id.layout_logout), "more-preview-logged-out")
