@@ -224,7 +224,7 @@ class CartJobsTest {
         val due = shop.send("mutation(\$id: ID!) { checkoutShippingLineUpdate(checkoutId: \$id, shippingRateHandle: \"standard\") { checkout { paymentDue { amount currencyCode } } } }",
             id).getJSONObject("checkoutShippingLineUpdate").getJSONObject("checkout").getJSONObject("paymentDue")
         val card = org.json.JSONObject().put("credit_card", org.json.JSONObject().put("number", "1").put("first_name", "Gina").put("last_name", "Guest"))
-        val vault = okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url("https://${StandIn.server.shopDomain()}/sessions")
+        val vault = plobalapps.android.baselib.network.RequestClient.CLIENT.newCall(okhttp3.Request.Builder().url("https://${StandIn.server.shopDomain()}/sessions")
             .post(card.toString().toRequestBody("application/json".toMediaType())).build()).execute().body!!.string().let { org.json.JSONObject(it).getString("id") }
         shop.send("mutation(\$id: ID!, \$p: CreditCardPaymentInputV2!) { checkoutCompleteWithCreditCardV2(checkoutId: \$id, payment: \$p) { payment { ready } } }",
             org.json.JSONObject(id.toString()).put("p", org.json.JSONObject().put("paymentAmount", due).put("idempotencyKey", "gina-1")
