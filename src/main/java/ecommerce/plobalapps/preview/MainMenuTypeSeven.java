@@ -654,8 +654,10 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 						}
 					}
 
-					AppConfig.fragmentStack.lastElement().onPause();
-					fragmentTransaction.hide(AppConfig.fragmentStack.lastElement());
+					if (!AppConfig.fragmentStack.isEmpty()) {
+						AppConfig.fragmentStack.lastElement().onPause();
+						fragmentTransaction.hide(AppConfig.fragmentStack.lastElement());
+					}
 				}
 				fragmentTransaction.add(R.id.main_menu_7_frame_container, _fragment, app_feature_id);
 				AppConfig.fragmentStack.push(_fragment);
@@ -789,6 +791,9 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 		super.onDestroy();
 		AppConfig.fragmentStack.clear();
 		isRunning = false;
+		if (instance == this) {
+			instance = null;
+		}
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(userUpdateReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(cartUpdateReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationsUpdateReceiver);
@@ -1603,7 +1608,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 										startActivity(productIntent);
 										mEditor.putString(getString(R.string.deeplink_referrer_url), "").commit();
 
-									} else if (!is_nd_pair.contains("pages") && !is_nd_pair.contains("blogs")) {
+									} else if (!is_nd_pair.contains("pages") && !is_nd_pair.contains("blogs") && !is_nd_pair.contains("orders") && !is_nd_pair.contains("search-results")) {
 
 										if (!TextUtils.isEmpty(is_nd_pair) && is_nd_pair.contains("live")) {
 											startActivity(new Intent(getApplicationContext(), LiveStreamingListActivity.class));
@@ -1709,7 +1714,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 										if (!TextUtils.isEmpty(path) && path.contains("search-results")) {
 											String search_key = "";
 											if (query != null) {
-												search_key = query.replaceAll("q=", "");
+												search_key = _uri.getQueryParameter("q") != null ? _uri.getQueryParameter("q") : query.replaceAll("q=", "");
 											} else {
 												search_key = lastPath;
 											}
@@ -1828,7 +1833,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 												|| is_nd_pair.equalsIgnoreCase("search-results")) {
 											String search_key = "";
 											if (query != null) {
-												search_key = query.replaceAll("q=", "");
+												search_key = _uri.getQueryParameter("q") != null ? _uri.getQueryParameter("q") : query.replaceAll("q=", "");
 											} else {
 												if (lastPath.equalsIgnoreCase("search")) {
 													search_key = query;

@@ -2596,7 +2596,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                                 searchkey = query.replaceAll("q=", "");
                                             }
                                         } else {
-                                            searchkey = query.replaceAll("q=", "");
+                                            searchkey = urlQueryParams.has("q") ? urlQueryParams.optString("q") : query.replaceAll("q=", "");
                                         }
                                     } else {
                                         searchkey = lastSegment;
@@ -2807,7 +2807,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                             searchkey = query.replaceAll("q=", "");
                                         }
                                     } else {
-                                        searchkey = query.replaceAll("q=", "");
+                                        searchkey = urlQueryParams.has("q") ? urlQueryParams.optString("q") : query.replaceAll("q=", "");
                                     }
                                 } else if (lastSegment.equalsIgnoreCase("search")) {
                                     searchkey = query;

@@ -3,12 +3,16 @@ package ecommerce.plobalapps.preview
 import android.content.Intent
 import android.net.Uri
 import androidx.test.platform.app.InstrumentationRegistry
+import ecommerce.plobalapps.preview.activities.LoginActivity
 import ecommerce.plobalapps.preview.activities.LoginRegisterActivity
+import ecommerce.plobalapps.preview.activities.MainActivityContainer
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import ecommerce.plobalapps.preview.fragments.CategoriesFragment
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,6 +52,40 @@ class MainMenuTypeSevenTest {
             LoginRegisterActivity::class.java.name in started
         }
         assertTrue(started.toString(), LoginRegisterActivity::class.java.name in started)
+    }
+
+    /** The screen that a link handed to the open menu starts, once one of this class starts. */
+    private fun openLink(menu: android.app.Activity, path: String, screen: Class<*>): Intent? {
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(menu,
+            Intent(Intent.ACTION_VIEW, Uri.parse("https://" + StandIn.server.shopDomain() + path)))
+        var found: Intent? = null
+        StandIn.idleUntil {
+            shadowOf(menu).nextStartedActivity?.let { if (it.component?.className == screen.name) found = it }
+            found != null
+        }
+        return found
+    }
+
+    @Test
+    fun aSearchLinkSearchesItsKeywordAlone() {
+        val search = openLink(StandIn.startDemoMenu(app), "/search?q=shirt&type=product", MainActivityContainer::class.java)
+        assertEquals("shirt", JSONObject(search!!.getStringExtra("feature_details")!!).getString("search_key"))
+    }
+
+    @Test
+    fun anOrderLinkAsksAGuestToLogIn() {
+        assertNotNull(openLink(StandIn.startDemoMenu(app), "/account/orders/1001", LoginActivity::class.java))
+    }
+
+    @Test
+    fun theScreenShownOpenedAgainStaysOnTheStack() {
+        val menu = StandIn.startDemoMenu(app)
+        val home = AppConfig.fragmentStack.single()
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(menu,
+            Intent().putExtra("feature_json", home.requireArguments().getString("feature_details")))
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf("HomeLayoutFragment"), AppConfig.fragmentStack.map { it.javaClass.simpleName })
+        assertTrue(AppConfig.fragmentStack.single().isVisible)
     }
 
     @Test
