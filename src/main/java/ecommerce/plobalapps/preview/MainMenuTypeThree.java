@@ -177,7 +177,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
             if (action.equals("2ndCall")) {
                 int count = intent.getIntExtra("count", 0);
                 if (count == 2) {
-                    loadDrawerArrangement();
+                    setLeftMenuVisible(AppConfig.appDetails.getMenuThemeModel() != null && AppConfig.appDetails.getMenuThemeModel().getDrawer());
                 }
             }
         }
@@ -330,6 +330,8 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
             LocalBroadcastManager.getInstance(this).unregisterReceiver(cartEmptyReceiver);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationsReceiver);
             LocalBroadcastManager.getInstance(this).unregisterReceiver(deepLinkReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(initUpdateReceiver);
+            unregisterReceiver(userUpdateReceiver);
         } catch (Exception e) {
         }
     }
@@ -401,6 +403,8 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                 inputManager.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
                             }
                         }
+                    } else {
+                        featureIdFromIntent = "";
                     }
 
                 } catch (Exception ex) {
@@ -1444,6 +1448,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     private void setLeftMenuVisible(boolean visible) {
         if (visible) {
             drawerMenuLayout.setVisibility(View.VISIBLE);
+            drawerLayout.setDrawerLockMode(0, drawerMenuLayout);
             loadDrawerArrangement();
         } else {
             drawerMenuLayout.setVisibility(View.GONE);
@@ -1457,7 +1462,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
         try {
             mainDrawerLayout.setVisibility(View.VISIBLE);
             subDrawerLayout.setVisibility(View.GONE);
-            String drawerArrangement = sharedPreferences.getString("drawer_arrangement", "");
+            String drawerArrangement = sharedPreferences.getString("drawer_arrangement", "{}");
             JSONObject arrangement = new JSONObject(drawerArrangement);
             String drawerVersion = sharedPreferences.getString("drawer_version", "");
             if (arrangement.length() > 0) {
