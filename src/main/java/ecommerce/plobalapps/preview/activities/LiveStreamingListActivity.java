@@ -38,11 +38,13 @@ import plobalapps.android.baselib.utils.CurrencyFormatter;
 public class LiveStreamingListActivity extends AppCompatActivity {
     private static final String[] ORDER = {"in_progress", "upcoming", "ended"};
     private Disposable request;
+    private boolean opened;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_streaming_list);
+        opened = savedInstanceState != null && savedInstanceState.getBoolean("stream_opened");
         RecyclerView list = findViewById(R.id.live_stream_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         Customer customer = SDKUtility.getCustomer();
@@ -74,7 +76,8 @@ public class LiveStreamingListActivity extends AppCompatActivity {
                     headed = true;
                 }
                 rows.add(gson.fromJson(stream.toString(), LiveStreamInfo.class));
-                if (stream.optString("event_id").equals(wanted)) {
+                if (!opened && stream.optString("event_id").equals(wanted)) {
+                    opened = true;
                     open(stream.toString(), stream.optLong("lastModified"));
                 }
             }
@@ -89,6 +92,12 @@ public class LiveStreamingListActivity extends AppCompatActivity {
         preferences.saveValue("livestreaming" + getString(R.string.integrations), streamJson);
         preferences.saveValue(AppConfig.livestreaming_last_modified, String.valueOf(lastModified));
         startActivity(new Intent(this, LiveStreamingActivity.class));
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("stream_opened", opened);
     }
 
     @Override

@@ -47,4 +47,19 @@ class LiveStreamingActivityTest {
         assertTrue("Love the colours" in StandIn.texts(stream.window.decorView))
         assertEquals("", stream.findViewById<EditText>(R.id.live_stream_message).text.toString())
     }
+
+    @Test
+    fun aStreamsPushOpensItOnceThoughTheListIsRecreated() {
+        val menu = StandIn.startMenu(app)
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(menu,
+            Intent().putExtra("live_streaming_redirect", true).putExtra("stream_id", "ev-1"))
+        val list = Robolectric.buildActivity(LiveStreamingListActivity::class.java, shadowOf(menu).nextStartedActivity).setup()
+        var stream: Intent? = null
+        StandIn.idleUntil { stream = shadowOf(list.get()).nextStartedActivity; stream != null }
+        assertEquals(LiveStreamingActivity::class.java.name, stream!!.component!!.className)
+        // turned: the list is made again from its saved state
+        list.recreate()
+        StandIn.idleUntil { "Ended Streams" in StandIn.texts(list.get().window.decorView) }
+        assertEquals(null, shadowOf(list.get()).nextStartedActivity)
+    }
 }
