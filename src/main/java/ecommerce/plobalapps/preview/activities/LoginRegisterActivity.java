@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -1377,7 +1378,7 @@ public class LoginRegisterActivity extends BaseActivity {
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        boolean allPermissionGranted = true;
+        boolean allPermissionGranted = grantResults.length > 0;
         if (grantResults.length > 0) {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
@@ -1486,12 +1487,15 @@ public class LoginRegisterActivity extends BaseActivity {
                         FileOutputStream fo;
                         try {
                             fo = new FileOutputStream(destination);
-                            fo.write(bytes.toByteArray());
-                            fo.close();
+                            try {
+                                fo.write(bytes.toByteArray());
+                            } finally {
+                                fo.close();
+                            }
+                            results = new Uri[]{Uri.fromFile(destination)};
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        results = new Uri[]{Uri.fromFile(destination)};
                     }
                     fileCallback.onReceiveValue(results);
                     fileCallback = null;
@@ -1615,7 +1619,7 @@ public class LoginRegisterActivity extends BaseActivity {
                         final WebView webView = integrationView.findViewById(R.id.webview_1_webview);
                         webView.setWebViewClient(new WebViewClient());
 
-                        WebView.setWebContentsDebuggingEnabled(true);
+                        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
                         webView.addJavascriptInterface(new JsBridge(this), "AndroidBridge");
                         final WebSettings webViewSetting = webView.getSettings();
@@ -1897,13 +1901,15 @@ public class LoginRegisterActivity extends BaseActivity {
                     boolean isValid = jsonObject.getBoolean("valid");
                     String fieldId = jsonObject.getString("id");
                     if (isValid) {
-                        if (validationErrors.size() > 0 && validationErrors.containsKey(fieldId)) {
-                            validationErrors.remove(fieldId);
-                        }
+                        runOnUiThread(() -> {
+                            if (validationErrors.size() > 0 && validationErrors.containsKey(fieldId)) {
+                                validationErrors.remove(fieldId);
+                            }
+                        });
                     } else {
                         if (jsonObject.has("message")) {
                             String message = jsonObject.getString("message");
-                            validationErrors.put(fieldId, message);
+                            runOnUiThread(() -> validationErrors.put(fieldId, message));
                         }
                     }
                 }
@@ -1920,7 +1926,7 @@ public class LoginRegisterActivity extends BaseActivity {
         @JavascriptInterface
         public void openFileChooser() throws
                 NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
-            showBrowseDialog();
+            runOnUiThread(() -> showBrowseDialog());
         }
     }
 

@@ -146,6 +146,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import com.yarolegovich.discretescrollview.DSVOrientation;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import com.squareup.picasso.Callback;
 import ecommerce.plobalapps.preview.activities.BaseActivity;
@@ -603,7 +604,7 @@ public class HomeLayoutFragment extends BaseFragment {
             view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             webView.setLayoutParams(layoutParams);
 
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
             webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " " + getString(R.string.native_useragent));
 
