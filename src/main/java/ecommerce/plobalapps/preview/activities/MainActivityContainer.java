@@ -429,7 +429,7 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
                     if (!TextUtils.isEmpty(path))
                         bundle.putString("path", path);
 
-                    if (!TextUtils.isEmpty("app_feature_id")) {
+                    if (!TextUtils.isEmpty(appFeatureId)) {
                         bundle.putString("app_feature_id", appFeatureId);
                     }
 
@@ -964,6 +964,8 @@ public class MainActivityContainer extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cartUpdateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(paymentPollingReceiver);
         super.onDestroy();
     }
 
