@@ -118,6 +118,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
      * content view is not replaced.
      */
     private var viewCache: MutableMap<Int, View> = mutableMapOf()
+    private var configDisposable: Disposable? = null
     fun getOrder(): Customer.Order? {
         return order
     }
@@ -168,7 +169,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : Observer<Any> {
                     override fun onSubscribe(d: Disposable) {
-
+                        configDisposable = d
                     }
 
                     override fun onNext(t: Any) {
@@ -433,6 +434,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
     fun populateOrderItems(orderItem: Customer.Order, linearLayout_order_list: LinearLayout) {
         // Clearing first makes repeated calls rebuild rather than append.
         linearLayout_order_list.removeAllViews()
+        hiddenPositions!!.clear()
         if ((orderItem.fulfillmentItemList != null || orderItem.fulfillmentItemList.size != 0)) {
             // Holds the order's unfulfilled line items. Each fulfillment row below reads it and
             // may shrink it, and the remaining-items row uses what is left.
@@ -928,20 +930,13 @@ class MyOrdersDetailsActivity : BaseActivity() {
                             // The calculated transactions are sent as "refund" transactions.
                             t.put("kind", "refund")
                         }
-                    } else {
-                        val t = JSONObject()
-                        t.put("parent_id", "null")
-                        t.put("kind", "authorization")
-                        t.put("gateway", "bogus")
-                        t.put("amount", "118.00")
-                        transactions.put(t)
                     }
                     mainObject.put("transactions", transactions)
                 }
                 refundObj.put("full_refund", true)
                 mainObject.put("shipping", refundObj)
                 mainObject.put("notify", true)
-                mainObject.put("note", "wrong size")
+                mainObject.put("note", "Cancelled by customer")
                 if (refundItem.has("currency"))
                     // The currency is copied only when the calculation returns one.
                     mainObject.put("currency", refundItem.getString("currency"))
@@ -1225,21 +1220,22 @@ class MyOrdersDetailsActivity : BaseActivity() {
                             val features = JSONObject()
                             if (!obj.isNull("script")) {
                                 val script = obj.getJSONObject("script")
+                                var trackingUrl = orderStatusUrl
                                 if (!script.isNull("url")) {
-                                    // orderStatusUrl is a property, so a script URL set here is
-                                    // also used on later clicks in this adapter.
-                                    orderStatusUrl = script.getString("url")
+                                    // The script URL is kept local, so later clicks in this
+                                    // adapter still use the fulfillment URL.
+                                    trackingUrl = script.getString("url")
                                     if (script.has("request_method")) {
                                         features.put("request_method", script.getString("request_method"))
                                     }
                                 }
-                                orderStatusUrl = replaceUrlPlaceholders(orderStatusUrl)
+                                trackingUrl = replaceUrlPlaceholders(trackingUrl)
                                 try {
                                     if (obj.has("label")) {
                                         item.put("feature_name", obj.getString("label"))
                                     }
                                     item.put("container_id", "4")
-                                    features.put("webview_url", orderStatusUrl)
+                                    features.put("webview_url", trackingUrl)
                                     item.put("elements_json", features)
                                     item.put("data_json", extra)
                                     item.put("SOURCE PAGE", this@MyOrdersDetailsActivity.getString(R.string.tag_analytics_my_order_details))
@@ -1257,7 +1253,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             } else {
                 if (obj.has("link_type") && !TextUtils.isEmpty(obj.getString("link_type"))) {
                     var type = obj.getString("link_type")
-                    obj.getString("label")
+                    obj.optString("label")
                     if (type == "reorder") {
                         if (progressDialog == null) {
                             progressDialog = UiHelper.createProgressDialog(this@MyOrdersDetailsActivity, getString(R.string.please_wait), getLayoutInflater())
@@ -1458,6 +1454,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        configDisposable?.dispose()
         if (cartService != null) {
             // The cart service is released before the base class tears down.
             cartService!!.clearService()
