@@ -239,7 +239,7 @@ public class PreviewMainActivity extends BaseActivity {
     private void playIntroAnimation() {
         String deviceType = getDensityBucket();
 
-        if(deviceType.equalsIgnoreCase("HDPI") && deviceType.equalsIgnoreCase("XXHDPI")) {
+        if(deviceType.equalsIgnoreCase("HDPI") || deviceType.equalsIgnoreCase("XXHDPI")) {
             emptyCircleText.setVisibility(View.GONE);
         } else {
             emptyLayout.setVisibility(View.VISIBLE);
@@ -1040,7 +1040,7 @@ public class PreviewMainActivity extends BaseActivity {
             } catch (Exception e) {
                 showMessage(getString(R.string.base_url_failure));
                 new ErrorReportTask(PreviewMainActivity.this, e, ErrorConstants.ERROR_TYPE,
-                        ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName());
+                        ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
             }
             // Every failure path closes the dialog here, including a parse error.
             if (progressDialog != null)
@@ -1289,6 +1289,7 @@ public class PreviewMainActivity extends BaseActivity {
                     }
 
                     if (trackNow) {
+                        defaultEditor.remove(getString(R.string.preview_force_update)).commit();
                         if (profileObject.has("modified_date")) {
                             String date_updated = profileObject.getString("modified_date");
                             // The reply is stored and broadcast only when modified_date changed,
@@ -1374,7 +1375,7 @@ public class PreviewMainActivity extends BaseActivity {
                     if (!resObject.isNull("message")) {
                         String msg = resObject.getString("message");
                         // The message is kept in preferences, so onCreate shows the force-update
-                        // dialog again on every start.
+                        // dialog again on every start until a fresh successful reply.
                         defaultEditor.putString(getString(R.string.preview_force_update), msg);
                         defaultEditor.commit();
                         showForceUpdateDialog(msg);
@@ -1418,7 +1419,7 @@ public class PreviewMainActivity extends BaseActivity {
         } catch (Exception e) {
             showMessage(getString(R.string.base_url_failure));
             new ErrorReportTask(PreviewMainActivity.this, e, ErrorConstants.ERROR_TYPE,
-                    ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName());
+                    ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
     }
 

@@ -86,6 +86,17 @@ class PreviewMainActivityTest {
     }
 
     @Test
+    fun aStoreAppOpenedAfterAForceUpdateStartsWithoutItsDialog() {
+        submit("update-store")
+        assertEquals(UPDATE, dialogMessage(UPDATE))
+        StandIn.startMenu(app)
+
+        ShadowDialog.reset()
+        Robolectric.buildActivity(PreviewMainActivity::class.java).setup()
+        assertTrue(ShadowDialog.getShownDialogs().none { it.findViewById<TextView>(android.R.id.message)?.text?.toString() == UPDATE })
+    }
+
+    @Test
     fun aMaintenanceReplyShowsItsMessage() {
         submit("maintenance-store")
         val message = "The store is being updated: try again in a few minutes."
