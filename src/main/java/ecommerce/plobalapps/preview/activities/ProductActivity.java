@@ -334,6 +334,9 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
         // enabled is static, and it is set true in onCreate and in reloadSettings.
         enabled = false;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
+        if (instance == this) {
+            instance = null;
+        }
         // Releases the cart service created in onCreate. The null check covers a destroy that
         // happens before onCreate reaches that line.
         if(cartService != null){
@@ -773,9 +776,9 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
         super.onPause();
         // Reports the time spent on this collection when the Limespot activity log is on
         if (AppConfig.limespot.enabled) {
-            // Only the seconds within the current minute count, so 125 s elapsed gives 5, which
-            // fails the check below and is not reported. 47 s gives 47 and is sent.
-            long seconds = ((System.currentTimeMillis() - lastUpdateTime) / 1000) % 60;
+            // The whole elapsed time in seconds counts, so 125 s elapsed gives 125 and 47 s
+            // gives 47, and both are sent.
+            long seconds = (System.currentTimeMillis() - lastUpdateTime) / 1000;
             if (seconds > 5) {
                 Bundle bundle = new Bundle();
                 bundle.putString("TAG", "LIMESPOT");
@@ -942,7 +945,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
             if (intent.hasExtra(getString(R.string.title)))
                 title = intent.getStringExtra(getString(R.string.title));
             setToolbarTitle(title);
-            products = (ArrayList<ProductModel>) intent.getExtras().getParcelable(getResources().getString(R.string.product_list));
+            products = intent.getExtras().getParcelableArrayList(getResources().getString(R.string.product_list));
 
             // A missing or empty list closes the screen, using the same reverse transition as
             // back.
@@ -1883,7 +1886,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
             }
         }
 
-        GetConfigHandlerNew.INSTANCE.getPLPConfig(getApplicationContext()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribe(new DisposableObserver<Object>() {
+        disposables.add(GetConfigHandlerNew.INSTANCE.getPLPConfig(getApplicationContext()).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).subscribeWith(new DisposableObserver<Object>() {
             @Override
             public void onNext(Object object) {
                 applyIntegrations((ConfigModel) object);
@@ -1915,7 +1918,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                 }
 
             }
-        });
+        }));
     }
 
     /**
@@ -2087,7 +2090,11 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
 
                                         @Override
                                         public void onError(Throwable error) {
-
+                                            try {
+                                                showProductResult(false, getString(R.string.no_prod_for_category), null, false, "");
+                                            } catch (Exception e1) {
+                                                e1.printStackTrace();
+                                            }
                                         }
 
                                         public void handleOrder(ConfigModel configModel) {
@@ -2361,10 +2368,9 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                                                             }
                                                         }
                                                     }
-                                                    // A null or empty list shows nothing at all and
-                                                    // leaves the screen as it was. Only a missing
-                                                    // object1 reports no products.
-                                                    if(products!=null && products.size()>0) {
+                                                    // A list is shown even when it is empty. Only a
+                                                    // missing object1 reports no products.
+                                                    if(products!=null) {
                                                         showProductResult(true, "", products, allProductsLoaded, tag);
                                                     }
 
@@ -2400,7 +2406,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                                     .subscribe(new Observer() {
                                         @Override
                                         public void onSubscribe(Disposable disposable) {
-
+                                            disposables.add(disposable);
                                         }
 
                                         @Override
@@ -2423,7 +2429,7 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
 
                                         }
 
-                                        // Same handling as the Boost Commerce response above, except that an empty page is shown too.
+                                        // Same handling as the Boost Commerce response above.
                                         public void handleConfig(ConfigModel configModel) {
                                             if(configModel.object1!=null){
 
@@ -2589,6 +2595,11 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
 
                     @Override
                     public void onError(Throwable e) {
+                        try {
+                            showProductResult(false, getString(R.string.no_prod_for_category), null, false, "");
+                        } catch (Exception e1) {
+                            e1.printStackTrace();
+                        }
                     }
 
                     @Override
@@ -4376,9 +4387,9 @@ public class ProductActivity extends BaseActivity implements FilterBottomSheet.R
                                         int msg;
                                         boolean isUpdate;
                                         if(currentQuantity > 0){
-                                            cartItemReq.setQuantity(currentQuantity);
+                                            cartItemReq.setQuantity(quantity);
                                             bb1.putString("TAG", getString(R.string.tag_update));
-                                            bb1.putInt("ID", quantity);
+                                            bb1.putInt("ID", currentQuantity);
                                             msg = R.string.tag_update;
                                             isUpdate = true;
                                         }else {

@@ -1336,15 +1336,14 @@ public class ProductDetailsActivity extends BaseActivity
 
                 // Elapsed time since onResume stamped lastSyncTime, in whole seconds.
                 long itemSpend = (System.currentTimeMillis() - lastSyncTime) / 1000l;
-                // Only the seconds past the last full minute are reported. For example, 125 s
-                // gives 5 and is logged as "5", while 62 s gives 2 and nothing is sent.
-                long remainder = itemSpend % 60;
-                if (remainder > 3) {
+                // The whole elapsed time is reported. For example, 125 s is logged as "125",
+                // while 2 s sends nothing.
+                if (itemSpend > 3) {
                     Bundle data = new Bundle();
                     data.putString("TAG", "LIMESPOT");
                     data.putString(getString(R.string.type), "ACTIVTY_LOG");
                     data.putString("ID", product.getProduct_id());
-                    data.putString("ItemTimeSpend", String.valueOf(remainder));
+                    data.putString("ItemTimeSpend", String.valueOf(itemSpend));
                     if (TextUtils.isEmpty(sourcePage)) {
                         data.putString("SOURCE PAGE", getString(R.string.tag_analytics_pdp));
                     } else {
