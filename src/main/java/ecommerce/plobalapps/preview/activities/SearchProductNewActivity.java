@@ -41,6 +41,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -281,7 +282,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
 
         //Top left side backarrow to back navigate
         backArrowView = (ImageView) findViewById(R.id.search_product_backarrow_imageview);
-        backArrowView.setColorFilter(R.color.button_search_back);
+        backArrowView.setColorFilter(ContextCompat.getColor(this, R.color.button_search_back));
 
         keywordsHeaderView = layoutInflater.inflate(R.layout.list_item_search, productRecyclerView, false);
         keywordsTitleView = (TextView) keywordsHeaderView.findViewById(R.id.search_top_title);
@@ -346,9 +347,9 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
 
         //search view
         searchIconView = (ImageView) findViewById(R.id.search_product_searchicon_imageview);
-        searchIconView.setColorFilter(R.color.button_search_back);
+        searchIconView.setColorFilter(ContextCompat.getColor(this, R.color.button_search_back));
         closeIconView = (ImageView) findViewById(R.id.search_product_closeicon_imageview);
-        closeIconView.setColorFilter(R.color.button_search_back);
+        closeIconView.setColorFilter(ContextCompat.getColor(this, R.color.button_search_back));
         //clear search on click of close button
         closeIconView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1361,7 +1362,7 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                 if (requestStatus) {
                     footerProgressBar.setVisibility(View.GONE);
                     productRecyclerView.setVisibility(View.VISIBLE);
-                    if (strResponse.has("products_end")) {
+                    if (strResponse.has("products_end") && keywords.equalsIgnoreCase(searchEditText.getText().toString())) {
                         productsEnd = strResponse.getBoolean("products_end");
                     }
                     ArrayList<ProductModel> productList1 = null;
@@ -1370,9 +1371,9 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                         productTitleText.setText(getString(R.string.suggested_products));
                         productTitleText.setVisibility(View.VISIBLE);
                     }
-                    // The TAG value is the paging cursor for the next request. It is read before
-                    // the keyword check.
-                    if (strResponse.has("TAG")) {
+                    // The TAG value is the paging cursor for the next request. It is only read
+                    // when the response matches the current keyword.
+                    if (strResponse.has("TAG") && keywords.equalsIgnoreCase(searchEditText.getText().toString())) {
                         currentTag = strResponse.getString("TAG");
                     }
                     // ignore responses for a keyword that is no longer in the search box
@@ -2083,6 +2084,8 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                 // The divider is shown on every row but the last.
                 if (categoryList.size() - 1 > position) {
                     holder.dividerView.setVisibility(View.VISIBLE);
+                } else {
+                    holder.dividerView.setVisibility(View.GONE);
                 }
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
