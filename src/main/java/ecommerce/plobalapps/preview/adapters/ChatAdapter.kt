@@ -22,7 +22,7 @@ import plobalapps.android.baselib.utils.AppConfig
  * Adapter for chat messages, where each message gets the sender layout or the regular bubble
  * layout depending on whose message it is.
  */
-class ChatAdapter(private val context: Context, private val chatList: List<ChatInfo>, private val userId: String) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class ChatAdapter(private val context: Context, private val chatList: MutableList<ChatInfo>, private val userId: String) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // View type 1 gets the sender layout; any other value falls back to the regular bubble.
@@ -56,8 +56,7 @@ class ChatAdapter(private val context: Context, private val chatList: List<ChatI
     }
 
     fun addChat(chatInfo: ChatInfo) {
-        // toMutableList() returns a copy, so chatList itself is not changed
-        chatList.toMutableList().add(chatInfo)
+        chatList.add(chatInfo)
         notifyDataSetChanged()
     }
 
@@ -111,9 +110,9 @@ class ChatAdapter(private val context: Context, private val chatList: List<ChatI
         private fun createAvatarDrawable(s1 : String): InitialsDrawable {
 
             // An empty id shows "NA". Otherwise the initial is the first character after the first
-            // "-", so an id ending in "-" has no character to take. The colour is keyed on the
+            // "-", and an id ending in "-" also shows "NA". The colour is keyed on the
             // full id, not on the initial.
-            val name = if (!TextUtils.isEmpty(s1)) extractName(s1).substring(0, 1) else "NA"
+            val name = if (!TextUtils.isEmpty(s1)) extractName(s1).take(1).ifEmpty { "NA" } else "NA"
             return InitialsDrawable.builder().beginConfig().textColor(Color.WHITE).useFont(Typeface.DEFAULT).fontSize(30).bold()
                 .toUpperCase()
                 .endConfig()

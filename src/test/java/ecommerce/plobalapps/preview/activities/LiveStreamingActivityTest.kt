@@ -3,9 +3,13 @@ package ecommerce.plobalapps.preview.activities
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.test.platform.app.InstrumentationRegistry
+import com.google.gson.Gson
 import ecommerce.plobalapps.preview.R
 import ecommerce.plobalapps.preview.StandIn
+import ecommerce.plobalapps.preview.adapters.ChatAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,6 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import plobalapps.android.baselib.model.livestream.ChatInfo
 
 @RunWith(RobolectricTestRunner::class)
 class LiveStreamingActivityTest {
@@ -61,5 +66,14 @@ class LiveStreamingActivityTest {
         list.recreate()
         StandIn.idleUntil { "Ended Streams" in StandIn.texts(list.get().window.decorView) }
         assertEquals(null, shadowOf(list.get()).nextStartedActivity)
+    }
+
+    @Test
+    fun aMessageFromAUserWithoutANameIsShown() {
+        val message = Gson().fromJson("""{"userId":"u7-","text":"Hello"}""", ChatInfo::class.java)
+        val adapter = ChatAdapter(app, mutableListOf(message), "u1-Ann")
+        val holder = adapter.onCreateViewHolder(FrameLayout(app), adapter.getItemViewType(0))
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals("Hello", holder.itemView.findViewById<TextView>(R.id.tvMsg).text.toString())
     }
 }
