@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
 import com.squareup.picasso.Picasso;
 
@@ -148,6 +149,7 @@ public class HomeLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 } else if (layoutModel.getLayout_id().equalsIgnoreCase("square")) {
                     return 1;
                 }
+                return 1;
             case "category":
                 // With no category layout id, category rows stay at the default type 0. Layout 3
                 // maps them to group headers and layout 4 to type 3.
@@ -278,6 +280,7 @@ public class HomeLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         categoryHolder.subTitleView.setVisibility(View.GONE);
 
                     }
+                    Glide.with(context).clear(categoryHolder.imageTarget);
                     if (isShowImage) {
                         categoryHolder.imageView.getLayoutParams().width = imageSize;
                         categoryHolder.imageView.getLayoutParams().height = imageSize;
@@ -290,7 +293,7 @@ public class HomeLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                             // The bitmap is loaded into a custom target so that "circle"
                             // thumbnails can be wrapped in a RoundedBitmapDrawable before display.
-                            requestBuilder.into(new CustomTarget<Bitmap>() {
+                            categoryHolder.imageTarget = requestBuilder.into(new CustomTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                                     if (thumbnailType.equals("circle")){
@@ -447,6 +450,7 @@ public class HomeLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         private ConstraintLayout mainLayout;
         private ImageView groupImageView;
         private OnItemClickListener clickListener;
+        private Target<?> imageTarget;
 
         public CategoryViewHolder(View v) {
             super(v);
@@ -527,10 +531,10 @@ public class HomeLayoutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 weight = 1.0f / layoutModel.getLimit();
             }
 
-            // The loop runs up to the layout's limit, not the list size. Banners with an empty URL
+            // The loop runs up to the layout's limit, capped at the list size. Banners with an empty URL
             // are skipped but still count toward the limit. In that case fewer views share weights
             // that add up to less than 1.
-            for (int i = 0; i < layoutModel.getLimit(); i++) {
+            for (int i = 0; i < layoutModel.getLimit() && i < list.size(); i++) {
 
                 final int position = i;
 
