@@ -83,6 +83,8 @@ class OrderItemsAdapter(
         if(orderItem.price != null){
             holder.binding.tvPrice.setText(plobalFunctions.getMoneyFormat(
                 orderItem.price.toString()))
+        }else{
+            holder.binding.tvPrice.setText("")
         }
 
         if(orderItem.quantity>1){
@@ -102,6 +104,8 @@ class OrderItemsAdapter(
 
         }
         else{
+            Glide.with(activity).clear(holder.binding.ivProduct)
+            holder.binding.ivProduct.setImageDrawable(null)
             holder.binding.pbImageLoading.setVisibility(View.GONE)
         }
     }
