@@ -52,7 +52,8 @@ class JavascriptBridge(
         try {
             val json = JSONObject(jsonMessageData)
             val message = json.optString("message", "")
-            activity.runOnUiThread { listener.sendRequest(json.getString("type"), json, message) }
+            val type = json.getString("type")
+            activity.runOnUiThread { listener.sendRequest(type, json, message) }
         } catch (e: Exception) {
             e.printStackTrace()
         }

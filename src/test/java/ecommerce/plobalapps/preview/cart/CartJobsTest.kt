@@ -157,6 +157,20 @@ class CartJobsTest {
     }
 
     @Test
+    fun aWebWidgetsMessageWithoutItsTypeLeavesTheCartAndItsNextTopMessageShows() {
+        addFromProductPage("gid://shopify/Product/1", "S")
+        val fragment = openCartTab()
+        val cart = fragment.requireView()
+        StandIn.idleUntil { StandIn.texts(cart).contains("Checkout") }
+        // the bridge as the cart's web widgets get it; a page calls it on the web view's own thread
+        val bridge = JavascriptBridge(app, HashMap(), "", "", fragment.requireActivity(), arrayListOf(), fragment, HashMap())
+        val fromPage = { call: () -> Unit -> Thread(call).apply { start(); join() }; ShadowLooper.idleMainLooper() }
+        fromPage { bridge.setMessage("""{"message": "Thanks for shopping"}""") }
+        fromPage { bridge.setMessage("""{"type": "cart", "position": "top", "message": "Free shipping over USD 50"}""") }
+        assertTrue(StandIn.texts(cart).toString(), StandIn.texts(cart).containsAll(listOf("Free shipping over USD 50", "Oxford Shirt", "Checkout")))
+    }
+
+    @Test
     fun aCouponFromTheCartsCouponRowLowersTheTotalAndItsRemoveControlTakesItOff() {
         addFromProductPage("gid://shopify/Product/1", "S")
         addFromProductPage("gid://shopify/Product/2", "Blue")
