@@ -271,6 +271,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         checkoutResultLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult()
         ) {}
+        loginFavRequest = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> ignoreResult(result) }
         loginRequest = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
             if (result.data != null) {
                 // A missing "login" extra reads as 0, so only an explicit 10 continues. With a
@@ -1559,6 +1560,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     private val cartLoadState get() = CartLoadState.getInstanceCheckNetworkStatus(mActivity)
 
     private fun observeCartLoad(footerAdapter:CartTotalsAdapter,localDeliveryBinding: CartLocalDeliveryBinding) {
+        shoppingCartPageViewModel.loadState().removeObservers(viewLifecycleOwner)
         shoppingCartPageViewModel.loadState().observe(viewLifecycleOwner) { data ->
             when(data.status){
                 LoadStatus.SUCCESS -> {
@@ -1893,6 +1895,8 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     private fun isAutoRetryEnabled(): Boolean = AppConfig.AppFlags.cartSyncPending
 
     private fun observeCartItems(footerBinding: CartFooterBinding) {
+        shoppingCartPageViewModel.cartItemsData().removeObservers(viewLifecycleOwner)
+        shoppingCartPageViewModel.productsData().removeObservers(viewLifecycleOwner)
         shoppingCartPageViewModel.cartItemsData().observe(viewLifecycleOwner) {
             when (it.status) {
                 LoadStatus.SUCCESS -> {
@@ -1998,7 +2002,9 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         binding.webView.settings.javaScriptEnabled = true
         binding.webView.webViewClient = WebViewClient()
         binding.webView.settings.domStorageEnabled = true
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(
+            (requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+        )
         binding.webView.addJavascriptInterface(
             JavascriptBridge(
                 requireContext(),
@@ -3606,7 +3612,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                             -1,
                             null,
                             mActivity as Context,
-                            SDKUtility.getCustomer().accessToken,
+                            SDKUtility.getCustomer()?.accessToken,
                             "",
                             integrations,
                             orderAttributes,

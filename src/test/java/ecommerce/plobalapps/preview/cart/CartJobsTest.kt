@@ -141,6 +141,18 @@ class CartJobsTest {
     }
 
     @Test
+    fun aGuestsMoveToFavoritesOnASoldOutLineOpensTheLoginThatTheWishlistAsksFor() {
+        addFromProductPage("gid://shopify/Product/1", "L")
+        LocalCart.getInstance().items.single().setAvailableForSale(false)
+        val cart = openCartTab()
+        StandIn.idleUntil { StandIn.texts(cart.requireView()).contains("Oxford Shirt") }
+        StandIn.tap(shown(line(cart.requireView(), "Oxford Shirt"), R.id.shopping_cart_item_sold_out_fav_TextView))
+        assertEquals(ecommerce.plobalapps.preview.activities.LoginActivity::class.java.name,
+            shadowOf(cart.requireActivity()).nextStartedActivity.component!!.className)
+        assertEquals(1, LocalCart.getInstance().items.size)
+    }
+
+    @Test
     fun anEmptiedCartShowsItsEmptyStateWithoutTotalsCheckoutOrBadge() {
         addFromProductPage("gid://shopify/Product/1", "S")
         val cart = openCartTab().requireView()
