@@ -42,9 +42,8 @@ fun setExpandableText(
                     val lineEndIndex = tv.layout.getLineEnd(0)
                     // Keeps lineEnd - expandText.length + 1 characters, then a space and the link.
                     // For example, line end 40 and a 9-character link keep 32 characters, 42 in
-                    // total. A first line shorter than expandText.length - 1 makes subSequence
-                    // throw.
-                    val text = "${tv.text.subSequence(0, lineEndIndex - expandText.length + 1)} $expandText"
+                    // total. A first line shorter than expandText.length - 1 keeps no characters.
+                    val text = "${tv.text.subSequence(0, (lineEndIndex - expandText.length + 1).coerceAtLeast(0))} $expandText"
 
                     tv.text = text
                     tv.movementMethod = LinkMovementMethod.getInstance()
@@ -60,7 +59,7 @@ fun setExpandableText(
 
                 lines > 0 && tv.lineCount > lines -> {
                     val lineEndIndex = tv.layout.getLineEnd(lines - 1)
-                    val text = "${tv.text.subSequence(0, lineEndIndex - expandText.length + 1)} $expandText"
+                    val text = "${tv.text.subSequence(0, (lineEndIndex - expandText.length + 1).coerceAtLeast(0))} $expandText"
 
                     tv.text = text
                     tv.movementMethod = LinkMovementMethod.getInstance()
