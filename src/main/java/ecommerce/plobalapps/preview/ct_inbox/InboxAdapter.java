@@ -63,7 +63,7 @@ public class InboxAdapter extends RecyclerView.Adapter {
         ((InboxViewHolder) holder).bind(msg, listener,position);
     }
 
-    // Builds the holder for a view type from getItemViewType; unknown types yield null.
+    // Builds the holder for a view type from getItemViewType; unknown types use the simple message layout.
     public InboxViewHolder createInboxViewHolder(ViewGroup parent, int viewType) {
 
         View view;
@@ -81,7 +81,8 @@ public class InboxAdapter extends RecyclerView.Adapter {
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.inbox_carousel_img_layout, parent, false);
                 return new CarouselImageViewHolder(view);
             default:
-                return null;
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.inbox_simple_msg_layout, parent, false);
+                return new SimpleMessageViewHolder(view);
         }
 
     }

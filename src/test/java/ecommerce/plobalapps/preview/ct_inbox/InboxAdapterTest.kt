@@ -37,4 +37,12 @@ class InboxAdapterTest {
         assertEquals(2, carousel.itemView.findViewById<LinearLayout>(R.id.inbox_carousel).childCount)
         assertTrue(simple is SimpleMessageViewHolder && carousel is CarouselTextViewHolder)
     }
+
+    @Test
+    fun aMessageOfAnotherTypeShowsAsASimpleMessage() {
+        val adapter = InboxAdapter(arrayListOf(message("poll", "Vote")), ecommerce.plobalapps.preview.fragments.EditProfileFragment())
+        val holder = adapter.onCreateViewHolder(FrameLayout(RuntimeEnvironment.getApplication()), adapter.getItemViewType(0))
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals("Vote", holder.itemView.findViewById<TextView>(R.id.inbox_title).text.toString())
+    }
 }
