@@ -37,6 +37,9 @@ public abstract class InboxViewHolder extends RecyclerView.ViewHolder {
     static void loadImage(ImageView view, String url) {
         if (!TextUtils.isEmpty(url)) {
             Picasso.get().load(url).into(view);
+        } else {
+            Picasso.get().cancelRequest(view);
+            view.setImageDrawable(null);
         }
     }
 
