@@ -45,7 +45,7 @@ class AddToCartTaskCallback  implements TaskCallback
 
     @Override
     public void onTaskFailed(Object error) {
-        if (favoritesFragment.loadingDialog != null ||
+        if (favoritesFragment.loadingDialog != null &&
                 favoritesFragment.loadingDialog.isShowing()) {
             favoritesFragment.loadingDialog.dismiss();
         }
