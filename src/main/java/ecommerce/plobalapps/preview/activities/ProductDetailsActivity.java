@@ -3401,7 +3401,7 @@ public class ProductDetailsActivity extends BaseActivity
                     overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
 
                 } catch (Exception e) {
-                    new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName());
+                    new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                 }
             } else if (bundle.containsKey(getString(R.string.message))) {
                 String message = bundle.getString(getString(R.string.message));

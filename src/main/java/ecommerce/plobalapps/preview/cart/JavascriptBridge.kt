@@ -77,10 +77,12 @@ class JavascriptBridge(
     fun addOrderAttributeProperty(jsonData: String) {
         try {
             val json = JSONObject(jsonData)
-            for (key in json.keys()) {
-                orderAttributes[key] = json.getString(key)
+            activity.runOnUiThread {
+                for (key in json.keys()) {
+                    orderAttributes[key] = json.getString(key)
+                }
+                listener.onResponse("cart_update", null)
             }
-            activity.runOnUiThread { listener.onResponse("cart_update", null) }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -88,8 +90,8 @@ class JavascriptBridge(
 
     @JavascriptInterface
     fun removeOrderAttributeProperty(key: String) {
-        if (orderAttributes.remove(key) != null) {
-            activity.runOnUiThread { listener.onResponse("cart_update", null) }
+        activity.runOnUiThread {
+            if (orderAttributes.remove(key) != null) listener.onResponse("cart_update", null)
         }
     }
 

@@ -1,6 +1,7 @@
 package ecommerce.plobalapps.preview.cart
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
@@ -2091,8 +2092,12 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                 view: WebView?,
                 request: WebResourceRequest?
             ): Boolean {
-
-                return false
+                // A page of another origin opens in the browser, away from the cart's bridge
+                val url = request?.url ?: return false
+                val base = Uri.parse(integrationModel.value)
+                if (url.scheme == base.scheme && url.host == base.host && url.port == base.port) return false
+                runCatching { startActivity(Intent(Intent.ACTION_VIEW, url)) }
+                return true
             }
 
             @Deprecated("Deprecated in Java")

@@ -1561,8 +1561,9 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                             webView.setWebViewClient(new WebViewClient());
                             webView.getSettings().setJavaScriptEnabled(true);
                             webView.getSettings().setDomStorageEnabled(true);
-                            // Turn on the web contents debugging
-                            WebView.setWebContentsDebuggingEnabled(true);
+                            // Web contents debugging follows the app's debuggable flag
+                            WebView.setWebContentsDebuggingEnabled(
+                                    (mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                             webView.addJavascriptInterface(new CartWebBridge(getContext()), "AndroidBridge");
                             String html = "";
                             String version = "";
@@ -1684,8 +1685,8 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
         if (!TextUtils.isEmpty(productIds)) {
             try {
 
-                for (int i = 0; i < integrations2.size(); i++) {
-                    final IntegrationsModel integrationsModel = integrations2.get(i);
+                for (int i = 0; i < boughtTogetherItems.size(); i++) {
+                    final IntegrationsModel integrationsModel = boughtTogetherItems.get(i);
                     View relativeLayout = null;
                     switch (integrationsModel.getType()) {
                         case "Upsell":
@@ -1759,7 +1760,8 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                             webView.setWebViewClient(new WebViewClient());
                             webView.getSettings().setJavaScriptEnabled(true);
                             webView.getSettings().setDomStorageEnabled(true);
-                            WebView.setWebContentsDebuggingEnabled(true);
+                            WebView.setWebContentsDebuggingEnabled(
+                                    (mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                             webView.addJavascriptInterface(new CartWebBridge(getContext()), "AndroidBridge");
 
                             final ArrayList<ObserverModel> observerModelArrayList = integrationsModel.getObserverModelArrayList();
@@ -1789,7 +1791,10 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 
                                 @Override
                                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                                    return false;
+                                    if (isSameOrigin(url, integrationsModel.getValue())) {
+                                        return false;
+                                    }
+                                    return openUrl(url);
                                 }
                             });
                             break;
@@ -2237,7 +2242,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                     int lineEndIndex = textView.getLayout().getLineEnd(0);
                     // Leaves room for the link on the last kept line. For example, a line end of
                     // 40 and a 9-character link keep 32 characters, then a space and the link.
-                    String text = textView.getText().subSequence(0, lineEndIndex - linkText.length() + 1) + " " + linkText;
+                    String text = textView.getText().subSequence(0, Math.max(0, lineEndIndex - linkText.length() + 1)) + " " + linkText;
                     textView.setText(text);
                     textView.setMovementMethod(LinkMovementMethod.getInstance());
                     textView.setText(
@@ -2246,7 +2251,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                 } else if (maxLines > 0 && textView.getLineCount() > maxLines) {
 
                     int lineEndIndex = textView.getLayout().getLineEnd(maxLines - 1);
-                    String text = textView.getText().subSequence(0, lineEndIndex - linkText.length() + 1) + " " + linkText;
+                    String text = textView.getText().subSequence(0, Math.max(0, lineEndIndex - linkText.length() + 1)) + " " + linkText;
                     textView.setText(text);
                     textView.setMovementMethod(LinkMovementMethod.getInstance());
                     textView.setText(
@@ -3019,7 +3024,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                         mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                     } catch (Exception e) {
                         new ErrorReportTask(getActivity(), e, ErrorConstants.ERROR_TYPE,
-                                ErrorConstants.ERROR_SUB_TYPE, CartFragment.this.getClass().getSimpleName());
+                                ErrorConstants.ERROR_SUB_TYPE, CartFragment.this.getClass().getSimpleName()).execute();
                     }
                 } else {
                     // if response is false
@@ -4739,6 +4744,12 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(cartUpdateReceiver);
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(apiCallReceiver);
+        try {
+            mActivity.unregisterReceiver(cartEmptyBroadcastReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
     }
 
     private void refreshDiscount(boolean isRedirect) {
@@ -4749,7 +4760,8 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
         if (!couponCode.isEmpty()) {
             applyTag(couponCode, isRedirect, true);
         } else {
-            proceedToCheckout();
+            openPaymentScreen(mActivity.getSharedPreferences(mActivity.getPackageName(), Context.MODE_PRIVATE)
+                    .getBoolean(getString(R.string.tag_isWebCheckout), false));
         }
     }
 
@@ -4891,20 +4903,29 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                     String position = messageObject.getString("position");
                     switch (position) {
                         case "top":
-                            RelativeLayout extraMessageLayout = (RelativeLayout) rootView.findViewById(R.id.shopping_cart_extra_message);
-                            TextView extraMessageTextView = (TextView) rootView.findViewById(R.id.shopping_cart_extra_message_textview);
-                            if (!TextUtils.isEmpty(message)) {
-                                if (!messageObject.isNull("color")) {
-                                    String color = messageObject.getString("color");
-                                    if (!TextUtils.isEmpty(color)) {
-                                        extraMessageTextView.setTextColor(Color.parseColor(color));
+                            String topMessage = message;
+                            mActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        RelativeLayout extraMessageLayout = (RelativeLayout) rootView.findViewById(R.id.shopping_cart_extra_message);
+                                        TextView extraMessageTextView = (TextView) rootView.findViewById(R.id.shopping_cart_extra_message_textview);
+                                        if (!TextUtils.isEmpty(topMessage)) {
+                                            if (!messageObject.isNull("color")) {
+                                                String color = messageObject.getString("color");
+                                                if (!TextUtils.isEmpty(color)) {
+                                                    extraMessageTextView.setTextColor(Color.parseColor(color));
+                                                }
+                                            }
+                                            extraMessageLayout.setVisibility(View.VISIBLE);
+                                            extraMessageTextView.setText(topMessage);
+                                        } else {
+                                            extraMessageLayout.setVisibility(View.GONE);
+                                        }
+                                    } catch (Exception e) {
                                     }
                                 }
-                                extraMessageLayout.setVisibility(View.VISIBLE);
-                                extraMessageTextView.setText(message);
-                            } else {
-                                extraMessageLayout.setVisibility(View.GONE);
-                            }
+                            });
                             break;
                         case "bottom":
                             if (!TextUtils.isEmpty(message)) {
@@ -5019,18 +5040,18 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
         public void addOrderAttributeProperty(String jsonData) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
             try {
                 JSONObject jsonObject = new JSONObject(jsonData);
-                Iterator<String> attributeKeys = jsonObject.keys();
-                while (attributeKeys.hasNext()) {
-                    String attributeKey = attributeKeys.next();
-                    try {
-                        String attributeValue = jsonObject.getString(attributeKey);
-                        orderAttributes.put(attributeKey, attributeValue);
-                    } catch (Exception e) {
-                    }
-                }
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        Iterator<String> attributeKeys = jsonObject.keys();
+                        while (attributeKeys.hasNext()) {
+                            String attributeKey = attributeKeys.next();
+                            try {
+                                String attributeValue = jsonObject.getString(attributeKey);
+                                orderAttributes.put(attributeKey, attributeValue);
+                            } catch (Exception e) {
+                            }
+                        }
                         triggerObserverEvent("cart_update");
                     }
                 });
@@ -5040,19 +5061,18 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 
         @JavascriptInterface
         public void removeOrderAttributeProperty(String key) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
-            if (orderAttributes.containsKey(key)) {
-                orderAttributes.remove(key);
-                if (orderAttributes.size() == 0) {
-                    orderAttributes = new HashMap<>();
-                }
-                mActivity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
+            mActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (orderAttributes.containsKey(key)) {
+                        orderAttributes.remove(key);
+                        if (orderAttributes.size() == 0) {
+                            orderAttributes = new HashMap<>();
+                        }
                         triggerObserverEvent("cart_update");
                     }
-                });
-
-            }
+                }
+            });
         }
 
         @JavascriptInterface
@@ -5457,6 +5477,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
         }
 
         public CartAdapter(boolean fromPlaceOrder){
+            imageLoader = ImageLoaderFactory.getImageLoader(getContext());
             CartFragment.this.fromPlaceOrder = fromPlaceOrder;
         }
 

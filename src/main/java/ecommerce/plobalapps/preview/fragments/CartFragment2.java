@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
@@ -1046,7 +1047,7 @@ public class CartFragment2 extends BaseFragment {
 						dotProgressBar.setVisibility(View.GONE);
 						webView.setWebViewClient(new WebViewClient());
 						webView.getSettings().setJavaScriptEnabled(true);
-						WebView.setWebContentsDebuggingEnabled(true);
+						WebView.setWebContentsDebuggingEnabled((mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 						webView.addJavascriptInterface(new CartWebBridge(getContext()), "AndroidBridge");
 						String versonName = "";
 						if (!TextUtils.isEmpty(integrationsModel.getVersion())) {
@@ -1260,7 +1261,7 @@ public class CartFragment2 extends BaseFragment {
 
                             cartIntegrationWebView.setWebViewClient(new WebViewClient());
                             cartIntegrationWebView.getSettings().setJavaScriptEnabled(true);
-                            WebView.setWebContentsDebuggingEnabled(true);
+                            WebView.setWebContentsDebuggingEnabled((mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                             final CartWebBridge cartWebBridge = new CartWebBridge(getContext());
                             final String integrationUrl = integration.getValue();
                             // The bridge is added before the first loadUrl so the initial page can
@@ -1746,7 +1747,7 @@ public class CartFragment2 extends BaseFragment {
                 if (trimLinesCount == 0) {
                     lineEndIndex = textView.getLayout().getLineEnd(0);
                     str =
-                            textView.getText().subSequence(0, lineEndIndex - trimCollapseText.length() + 1)
+                            textView.getText().subSequence(0, Math.max(0, lineEndIndex - trimCollapseText.length() + 1))
                                     + " " + trimCollapseText;
                     textView.setText(str);
                     // LinkMovementMethod lets clickable spans in the expandable text respond to
@@ -1764,7 +1765,7 @@ public class CartFragment2 extends BaseFragment {
                             textView.getLayout().getLineEnd(trimLinesCount -
                                     1);
                     str =
-                            textView.getText().subSequence(0, lineEndIndex - trimCollapseText.length() + 1)
+                            textView.getText().subSequence(0, Math.max(0, lineEndIndex - trimCollapseText.length() + 1))
                                     + " " +
                                     trimCollapseText;
                     textView.setText(str);
@@ -2250,7 +2251,7 @@ public class CartFragment2 extends BaseFragment {
                         mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
                     } catch (Exception e) {
                         new ErrorReportTask(CartFragment2.this.getActivity(),
-                                e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName());
+                                e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, this.getClass().getSimpleName()).execute();
                     }
 
                 } else {
