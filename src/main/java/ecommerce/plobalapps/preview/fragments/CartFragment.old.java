@@ -1100,6 +1100,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                checkoutHooks.remove("setCheckoutBehaviourWithAddress");
 
                                             }
 
@@ -2513,6 +2514,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
         }
 
         public CartItemsAdapter(boolean isFromPlaceOrder) {
+            this();
 
             // Sets the fragment-wide isFromPlaceOrder flag.
             CartFragment.this.isFromPlaceOrder = isFromPlaceOrder;
