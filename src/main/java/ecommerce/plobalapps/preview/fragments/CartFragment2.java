@@ -1087,7 +1087,11 @@ public class CartFragment2 extends BaseFragment {
 							}
 
 							public boolean shouldOverrideUrlLoading(WebView view, String url) {
-
+								if (isSameOrigin(url, integrationsModel.getValue())) {
+									view.addJavascriptInterface(new CartWebBridge(getContext()), "AndroidBridge");
+								} else {
+									view.removeJavascriptInterface("AndroidBridge");
+								}
 								return false;
 							}
 						});
@@ -1271,7 +1275,7 @@ public class CartFragment2 extends BaseFragment {
                             ArrayList<ObserverModel> list = integration.getObserverModelArrayList();
 
                             cartIntegrationWebView.loadUrl(integrationUrl);
-                            if (list != null && list.size() > 0) {
+                            if (list != null && list.size() > 0 && !observedIntegrations.contains(integration)) {
                                 // Only integrations that carry observers are collected in
                                 // observedIntegrations.
                                 observedIntegrations.add(integration);
@@ -1958,6 +1962,12 @@ public class CartFragment2 extends BaseFragment {
         allowOutOfStock = false;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(apiCallReceiver);
+    }
+
     /**
      * Returns true at the first item that is not for sale or whose variant has quantity check set.
      * If anything throws (null cartItems, a variant not found), the error is reported and the
@@ -2596,7 +2606,7 @@ public class CartFragment2 extends BaseFragment {
             cartRecyclerView = (RecyclerView) rootView.findViewById(R.id.layout_shopping_cart_items);
         }
         cartRecyclerView.setVisibility(View.GONE);
-        ((RelativeLayout) priceDetailsView.findViewById(R.id.layout_price_details)).setVisibility(View.GONE);
+        ((RelativeLayout) emptyView.findViewById(R.id.layout_price_details)).setVisibility(View.GONE);
         ((RelativeLayout) rootView.findViewById(R.id.layout_place_order)).setVisibility(View.GONE);
         ((RelativeLayout) rootView.findViewById(R.id.shopping_cart_page_empty_RelativeLayout))
                 .setVisibility(View.VISIBLE);
@@ -3564,6 +3574,7 @@ public class CartFragment2 extends BaseFragment {
 
         public CartAdapter(boolean isLoading) {
             CartFragment2.this.isLoading = isLoading;
+            imageLoader = ImageLoaderFactory.getImageLoader(getContext());
         }
 
         CartAdapter() {
@@ -4404,19 +4415,28 @@ public class CartFragment2 extends BaseFragment {
                     // nothing.
                     switch (returnObj.getString("position")) {
                         case "top":
-                            RelativeLayout messageView = rootView.findViewById(R.id.shopping_cart_extra_message);
-                            TextView messageTextView = rootView.findViewById(R.id.shopping_cart_extra_message_textview);
-                            if (!TextUtils.isEmpty(message)) {
-                                if (!returnObj.isNull("color")) {
-                                    String color = returnObj.getString("color");
-                                    if (!TextUtils.isEmpty(color))
-                                        messageTextView.setTextColor(Color.parseColor(color));
+                            final String topMessage = message;
+                            CartFragment2.this.mActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    try {
+                                        RelativeLayout messageView = rootView.findViewById(R.id.shopping_cart_extra_message);
+                                        TextView messageTextView = rootView.findViewById(R.id.shopping_cart_extra_message_textview);
+                                        if (!TextUtils.isEmpty(topMessage)) {
+                                            if (!returnObj.isNull("color")) {
+                                                String color = returnObj.getString("color");
+                                                if (!TextUtils.isEmpty(color))
+                                                    messageTextView.setTextColor(Color.parseColor(color));
+                                            }
+                                            messageView.setVisibility(View.VISIBLE);
+                                            messageTextView.setText(topMessage);
+                                        } else {
+                                            messageView.setVisibility(View.GONE);
+                                        }
+                                    } catch (Exception e) {
+                                    }
                                 }
-                                messageView.setVisibility(View.VISIBLE);
-                                messageTextView.setText(message);
-                            } else {
-                                messageView.setVisibility(View.GONE);
-                            }
+                            });
                             break;
                         case "bottom":
                             if (!TextUtils.isEmpty(message)) {
