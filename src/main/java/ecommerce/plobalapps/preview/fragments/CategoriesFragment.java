@@ -176,8 +176,8 @@ public class CategoriesFragment extends BaseFragment {
         appInfoHelper = AppDetailsProvider.getInstance();
         // Register for category broadcasts
         categoryReceiver = new CategoryReceiver();
-        // Registered on the application context and paired with the unregister in onDestroy, not
-        // onDestroyView.
+        // Registered on the application context and paired with the unregister in onDestroyView,
+        // so each new view registers exactly one receiver.
         mActivity.registerReceiver(categoryReceiver, new IntentFilter("category_broadcast"));
 
         categoryRepository = AppConfigManager.getInstance(mActivity);
@@ -279,6 +279,13 @@ public class CategoriesFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        try {
+            if (categoryReceiver != null)
+                mActivity.unregisterReceiver(categoryReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        categoryReceiver = null;
     }
 
     // Method to display last result from app cache or current object
@@ -459,15 +466,12 @@ public class CategoriesFragment extends BaseFragment {
 
     /**
      * Smart-collection replies do not chain. Further smart pages are requested from onListScrolled
-     * as the list nears its end, and the in-progress flag is cleared only while attached.
+     * as the list nears its end. The in-progress flag is cleared even while detached.
      */
     private void handleSmartCollectionResponse(Message msg) {
         loadMoreProgressBar.setVisibility(View.GONE);
         Logger.log(TAG, "_handleSmartCollectionResponce");
-        /* Display smart collection response only if page is added */
-        if (isAdded()) {
-            categoryRepository.setRequestInProgress(false);
-        }
+        categoryRepository.setRequestInProgress(false);
     }
 
     private void populateCategories(String pendingCategoryType) {
