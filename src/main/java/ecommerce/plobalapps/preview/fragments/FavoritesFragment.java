@@ -468,6 +468,7 @@ public class FavoritesFragment extends BaseFragment {
             errorImage.setImageDrawable(getResources().getDrawable(R.drawable.new_error_arrow));
             retryButton.setBackground(getResources().getDrawable(R.drawable.rectangle_corner_radius_blue));
             retryButton.setText(getString(R.string.tryagain));
+            retryButton.setVisibility(View.VISIBLE);
             retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -523,6 +524,7 @@ public class FavoritesFragment extends BaseFragment {
             errorText.setText(getString(R.string.login_error_message_fav_list));
             errorImage.setImageDrawable(getResources().getDrawable(R.drawable.new_error_favorites));
             retryButton.setText(getString(R.string.login));
+            retryButton.setVisibility(View.VISIBLE);
             retryButton.setBackground(getResources().getDrawable(R.drawable.green_rectangle_1_border_corner_radius));
             retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -852,7 +854,7 @@ public class FavoritesFragment extends BaseFragment {
                                                     }
 
 
-                                                    wishList.get(finalPosition).setProduct(product);
+                                                    wishList.get(finalPosition).setProduct(finalProduct);
                                                 }
 
                                             }
@@ -918,8 +920,8 @@ public class FavoritesFragment extends BaseFragment {
                             cartItem.setVariantIndex(0);
 
                             // With out-of-stock products shown, the first variant is used.
-                            // Otherwise it takes the first variant without a quantity check,
-                            // falling back to the first variant when every variant has one. The
+                            // Otherwise it takes the first variant without a quantity check or in
+                            // stock, falling back to the first variant when none qualifies. The
                             // product needs at least one variant here, or get(0) throws.
                             if (showOutOfStock) {
 
@@ -1198,6 +1200,9 @@ public class FavoritesFragment extends BaseFragment {
                     }
                 }
             } else {
+                if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
+                    this.loadingDialog.dismiss();
+                }
                 showNoInternet();
             }
         } catch (Exception ex) {
@@ -1778,7 +1783,7 @@ public class FavoritesFragment extends BaseFragment {
 
     /**
      * With out-of-stock products shown, returns the first variant; otherwise the first variant
-     * without a quantity check. Returns null when there are no variants or none qualify.
+     * without a quantity check or in stock. Returns null when there are no variants or none qualify.
      */
     private Variant getDisplayVariant(ProductModel product) {
         AnalyticsLogger.log(logTag + "hideOutOfStockProducts");
@@ -1792,7 +1797,7 @@ public class FavoritesFragment extends BaseFragment {
                 Variant variant;
                 for (int i = 0; i < currVariants.size(); i++) {
                     variant = currVariants.get(i);
-                    if (!variant.isQuantityCheck()) {
+                    if (!variant.isQuantityCheck() || variant.getQuantity() >= 1) {
 
                         return variant;
                     }
