@@ -1979,16 +1979,30 @@ public class HomeFragment2 extends BaseFragment{
                                                         }
                                                     });
                                                 } else {
-                                                    Intent loginIntent = new Intent(mActivity, LoginActivity.class);
-                                                    loginIntent.putExtra("is_guest_login", false);
-                                                    loginIntent.putExtra("isFromPlaceOrder", true);
-                                                    loginIntent.putExtra(getString(R.string.tag_analytics_macro_source_screen),
-                                                            getString(R.string.tag_source_screen_my_profile));
-                                                    startActivityForResult(loginIntent, 201);
-                                                    mActivity.overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
+                                                    if (likeBitmap != null) {
+                                                        imageView.setImageBitmap(likeBitmap);
+                                                    } else {
+                                                        imageView.setImageResource(R.drawable.fav);
+                                                    }
+                                                    actionItemView.setOnClickListener(new View.OnClickListener() {
+                                                        @Override
+                                                        public void onClick(View view) {
+                                                            toggleWishlist(productPosition, imageView);
+                                                        }
+                                                    });
                                                 }
                                             } else {
-                                                showMessage(getString(R.string.internet_unavailble));
+                                                if (likeBitmap != null) {
+                                                    imageView.setImageBitmap(likeBitmap);
+                                                } else {
+                                                    imageView.setImageResource(R.drawable.fav);
+                                                }
+                                                actionItemView.setOnClickListener(new View.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(View view) {
+                                                        toggleWishlist(productPosition, imageView);
+                                                    }
+                                                });
                                             }
                                         } else {
                                             int index = productCache.getWishlistPosition(product);
@@ -2570,7 +2584,7 @@ public class HomeFragment2 extends BaseFragment{
                                                                     bundle.putString(getString(R.string.tag_analytics_feature_name),
                                                                             getString(R.string.tag_analytics_home));
                                                                     bundle.putParcelable(getString(R.string.cart_item), shoppingCartItem);
-                                                                    bundle.putInt("product_position", position);
+                                                                    bundle.putInt("product_position", position + 1);
                                                                     sendRequest(9, bundle);
                                                                 }
                                                             }
@@ -2616,7 +2630,7 @@ public class HomeFragment2 extends BaseFragment{
                                                     bundle.putString(getString(R.string.tag_analytics_feature_name),
                                                             getString(R.string.tag_analytics_home));
                                                     bundle.putParcelable(getString(R.string.cart_item), shoppingCartItem);
-                                                    bundle.putInt("product_position", position);
+                                                    bundle.putInt("product_position", position + 1);
                                                     sendRequest(9, bundle);
                                                 }
                                             }
