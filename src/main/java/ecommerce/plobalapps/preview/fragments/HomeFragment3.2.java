@@ -360,8 +360,11 @@ public class HomeFragment3 extends BaseFragment {
 
                             if (!adEnabled) {
                                 // The toolbar title is the feature_name of feature "24".
-                                JSONObject jsonObject = currencyFormatter.getFeatureDetails("24");
-                                ((BaseActivity) activity).setToolbarTitle(jsonObject.getString("feature_name"));
+                                try {
+                                    JSONObject jsonObject = currencyFormatter.getFeatureDetails("24");
+                                    ((BaseActivity) activity).setToolbarTitle(jsonObject.getString("feature_name"));
+                                } catch (Exception ignored) {
+                                }
                             }
 
 
@@ -433,7 +436,8 @@ public class HomeFragment3 extends BaseFragment {
                             if (hasDataSourceLayout()) {
                                 populateRecyclerView(null);
                             }
-                        } catch (Exception ignored) {
+                        } catch (Exception e) {
+                            new ErrorReportTask(activity, e, ErrorConstants.errorTitle, ErrorConstants.errorMessage, HomeFragment3.class.getSimpleName()).execute();
                         }
 
                     }
@@ -546,6 +550,7 @@ public class HomeFragment3 extends BaseFragment {
         // away in the else branch.
         if (!TextUtils.isEmpty(redirect_id) && networkChecker.isConnected()) {
             holder.collectionsLayout.setVisibility(View.VISIBLE);
+            final LayoutModel target = position >= 0 && position < layoutModels.size() ? layoutModels.get(position) : null;
             GetLayoutRequest getLayout = new GetLayoutRequest();
             getLayout.fetch(redirect_id).b(io.a.i.a_2.b()).a(io.a.a.b.a_2.a()).a(new h_2() {
                 @Override
@@ -563,11 +568,13 @@ public class HomeFragment3 extends BaseFragment {
                     if (!TextUtils.isEmpty(response)) {
                         try {
                             holder.collectionsLayout.setVisibility(View.GONE);
+                            int index = layoutModels.indexOf(target);
+                            if (index < 0) return;
                             JSONObject jsonObject = new JSONObject(response);
                             DynamicLayoutUtility dynamicLayoutUtility = DynamicLayoutUtility.getInstance();
                             CartSync cartSync = CartSync.getInstance(activity.getApplicationContext());
                             LayoutModel model = new LayoutModel();
-                            model.setPosition(position);
+                            model.setPosition(index);
                             // A fresh LayoutModel carrying only the position is passed in. A null
                             // result means the JSON gave no usable section, and the entry is
                             // removed.
@@ -575,19 +582,19 @@ public class HomeFragment3 extends BaseFragment {
                             if (layoutModel != null) {
                                 // Removing and then adding at the same index keeps the list size
                                 // and the positions of all later sections unchanged.
-                                layoutModels.remove(position);
+                                layoutModels.remove(index);
                                 if (!TextUtils.isEmpty(AppConfig.config.getMenu_type()) && AppConfig.config.getMenu_type().equalsIgnoreCase("7"))
-                                    layoutModels.add(position, layoutModel);
+                                    layoutModels.add(index, layoutModel);
                                 else
-                                    layoutModels.add(position, layoutModel);
+                                    layoutModels.add(index, layoutModel);
                             } else {
                                 // Removal shifts every later section down one index. For example,
                                 // removing index 2 of 5 moves indices 3 and 4 to 2 and 3.
-                                layoutModels.remove(position);
+                                layoutModels.remove(index);
                             }
                             adapter2.notifyDataSetChanged();
                         } catch (Exception e) {
-                            layoutModels.remove(position);
+                            layoutModels.remove(target);
                             adapter2.notifyDataSetChanged();
                         }
                     }
@@ -599,7 +606,7 @@ public class HomeFragment3 extends BaseFragment {
                     // longer be in use.
                     if (isAdded()) {
                         try {
-                            layoutModels.remove(position);
+                            layoutModels.remove(target);
                             adapter2.notifyDataSetChanged();
                             holder.collectionsLayout.setVisibility(View.GONE);
                         } catch (Exception ignored) {
