@@ -116,7 +116,8 @@ public class HomeFragment3 extends BaseFragment {
                     model.setQuantity(0);
                     callback.updateCartCount();
                     holder = adapterByPosition.get(productsPosition + "");
-                    holder.innerAdapter.notifyItemChanged(position);
+                    if (holder != null)
+                        holder.innerAdapter.notifyItemChanged(position);
                     clearCacheWithDialog();
                     cartService.sendAnalytics(model, bundle, tag);
                     break;
@@ -451,7 +452,9 @@ public class HomeFragment3 extends BaseFragment {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        e.printStackTrace();
+                        if (isAdded())
+                            showMessage(e.getMessage() != null ? e.getMessage() : e.toString());
                     }
 
                     @Override
