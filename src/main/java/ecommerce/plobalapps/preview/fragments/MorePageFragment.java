@@ -440,16 +440,20 @@ public class MorePageFragment extends BaseFragment {
 
         // Registered outside the try, so the receivers exist even when view setup failed.
         // onDestroy unregisters them.
-        logoutReceiver = new LogoutReceiver();
-        // "logout_broadcast" is registered on the mActivity, while the other two receivers use
-        // LocalBroadcastManager. onDestroy has to unregister each one the same way it was
-        // registered.
-        getActivity().registerReceiver(logoutReceiver, new IntentFilter("logout_broadcast"));
+        if (logoutReceiver == null) {
+            logoutReceiver = new LogoutReceiver();
+            // "logout_broadcast" is registered on the mActivity, while the other two receivers use
+            // LocalBroadcastManager. onDestroy has to unregister each one the same way it was
+            // registered.
+            getActivity().registerReceiver(logoutReceiver, new IntentFilter("logout_broadcast"));
+        }
         Bundle arguments = getArguments();
         // This read checks for null. The earlier read of page_position does not.
         if (arguments != null && arguments.containsKey("is_MainActivityContainer")) {
             fromMainActivityContainer = arguments.getBoolean("is_MainActivityContainer", false);
         }
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(cartCountReceiver);
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(contentUpdateReceiver);
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(cartCountReceiver,
                 new IntentFilter("pull_notifications_update_broadcast"));
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(contentUpdateReceiver,
@@ -1187,10 +1191,9 @@ public class MorePageFragment extends BaseFragment {
                 // Every key read here must be present. The first entry missing one ends parsing
                 // with the list cut short.
                 item.setPosition(jsonObject.getInt("position"));
-                // Shopify-sourced currencies are matched by name, ignoring case, not by code. A
-                // null selected currency throws on the first entry and leaves the list empty. The
-                // currency row click then does nothing.
-                if (item.getName().equalsIgnoreCase(selectedCurrency.getName())) {
+                // Shopify-sourced currencies are matched by name, ignoring case, not by code. With
+                // no selected currency, no entry is marked and the list is still filled.
+                if (selectedCurrency != null && item.getName().equalsIgnoreCase(selectedCurrency.getName())) {
                     selectedCurrencyIndex = i;
                     currencyNameTextView.setText(item.getName());
                 }
@@ -1385,6 +1388,7 @@ public class MorePageFragment extends BaseFragment {
                         }
                         if (isLoggedIn) {
                             logoutTextView.setText(getString(R.string.logout));
+                            loginArrow.setVisibility(View.GONE);
                         } else {
                             logoutTextView.setText(getString(R.string.title_login));
                             loginArrow.setVisibility(View.VISIBLE);
@@ -1572,7 +1576,7 @@ public class MorePageFragment extends BaseFragment {
                                         !cartUtils.getStoreLanguageCode().equalsIgnoreCase(AppConfig.appDetails.getSelectedLanguage().getCountry_code()) && pageObject.has("url")
                                         && !url.contains("/" + AppConfig.appDetails.getSelectedLanguage().getCountry_code() + "/")) {
                                     String host = Uri.parse(url).getHost();
-                                    url = url.replace(host, host + "/");
+                                    url = url.replace(host, host + "/" + AppConfig.appDetails.getSelectedLanguage().getCountry_code());
                                     pageObject.remove("url");
                                     pageObject.put("url", url);
                                 }
