@@ -356,9 +356,9 @@ class OrderConfirmationFragment : BaseFragment() {
                             if (responseJson.has(getString(R.string.order_id)))
                                 orderName = responseJson.getString(getString(R.string.order_id))
 
-                            // Stores the new checkout's order id for openOrderDetails, or an empty
-                            // string when there is none.
-                            orderId = sdkUtility!!.checkoutNew.order?.id ?: ""
+                            // Stores the new checkout's order id for openOrderDetails, or keeps the
+                            // current one when there is none.
+                            orderId = sdkUtility!!.checkoutNew.order?.id ?: orderId
 
                             onPaymentSuccess(responseJson)
 
@@ -606,7 +606,7 @@ class OrderConfirmationFragment : BaseFragment() {
                             .text = "-" + plobalFunctions.getMoneyFormat("" + sdkUtility!!.getDiscounfFromWeb().amount)
 
                 } else
-                    binding!!.relDisc.visibility = View.VISIBLE
+                    binding!!.relDisc.visibility = View.GONE
             } catch (e: Exception) {
                 binding!!.discount!!.text = "-" + plobalFunctions.getMoneyFormat("" + sdkUtility!!.getDiscounfFromWeb().amount)
 
@@ -672,7 +672,7 @@ class OrderConfirmationFragment : BaseFragment() {
         binding!!.headerSubtotal.text = plobalFunctions.getMoneyFormat(cObj.subtotalPrice.toString())
         binding!!.headerSubtotal1.text = plobalFunctions.getMoneyFormat(cObj.subtotalPrice.toString())
         if (!cObj.taxesIncluded) {
-            if (cObj.totalTax?.toInt()!! > 0) {
+            if (cObj.totalTax?.toDouble()!! > 0) {
                 val shippingEmpty = "" + cObj.totalTax
                 binding!!.taxLay.visibility = View.VISIBLE
                 binding!!.txtTax.text = plobalFunctions.getMoneyFormat(shippingEmpty)
@@ -781,14 +781,13 @@ class OrderConfirmationFragment : BaseFragment() {
                         }
                     } else {
                         var shippingText = getString(R.string.txt_free)
-                        if (sdkUtility!!.subtotalprice.toFloat() > 0 && sdkUtility!!.shippingRate != null
-                                && sdkUtility!!.shippingRate.toDouble() > 0) {
+                        if (sdkUtility!!.subtotalprice.toFloat() > 0 && amount.toDouble() > 0) {
                             // Rounds to cents with roundToLong, so float noise from the sum is
                             // dropped. For example, (19.99 + 5.0) * 100 rounds to 2499, giving
                             // 24.99.
-                            val paydiff = ((subTotal + sdkUtility!!.shippingRate.toDouble()) * 100.0).roundToLong() / 100.0
+                            val paydiff = ((subTotal + amount.toDouble()) * 100.0).roundToLong() / 100.0
                             binding!!.txtTotal.text = plobalFunctions!!.getMoneyFormat(paydiff.toString())
-                            shippingText = plobalFunctions!!.getMoneyFormat(sdkUtility!!.shippingRate)
+                            shippingText = plobalFunctions!!.getMoneyFormat("" + amount)
                         }
                         binding!!.txtShipping.text = shippingText
                     }
@@ -844,11 +843,10 @@ class OrderConfirmationFragment : BaseFragment() {
                     }
                 } else {
                     var shippingText = getString(R.string.txt_free)
-                    if (sdkUtility!!.subtotalprice.toFloat() > 0 && sdkUtility!!.shippingRate != null
-                            && sdkUtility!!.shippingRate.toDouble() > 0) {
-                        val paydiff = ((subTotal + sdkUtility!!.shippingRate.toDouble()) * 100.0).roundToLong() / 100.0
+                    if (sdkUtility!!.subtotalprice.toFloat() > 0 && amount.toDouble() > 0) {
+                        val paydiff = ((subTotal + amount.toDouble()) * 100.0).roundToLong() / 100.0
                         binding!!.txtTotal.text = plobalFunctions!!.getMoneyFormat(paydiff.toString())
-                        shippingText = plobalFunctions!!.getMoneyFormat(sdkUtility!!.shippingRate)
+                        shippingText = plobalFunctions!!.getMoneyFormat("" + amount)
                     }
                     binding!!.txtShipping.text = shippingText
                 }
@@ -1195,6 +1193,7 @@ class OrderConfirmationFragment : BaseFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        disposables?.dispose()
         clearViews()
     }
 

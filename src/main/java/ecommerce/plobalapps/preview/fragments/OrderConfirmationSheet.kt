@@ -295,7 +295,8 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
             }
 
             // Only the first shipping allocation is subtracted. For example, 10.00 minus 9.50
-            // leaves 0.50, which truncates to 0 and takes the free branch.
+            // leaves 0.50, which truncates to 0 and takes the second branch; 10.00 minus 10.00
+            // shows the free label.
             if (checkout.discountAllocationShipping != null && checkout.discountAllocationShipping.size > 0) {
                 val shippingPrice = checkout.shippingLine!!.price
                 val discppuntPrice = checkout.discountAllocationShipping[0].amount
@@ -309,13 +310,13 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                 } else {
                     var shippingRate = getString(R.string.txt_free)
                     if (sdkUtil.subtotalprice.toFloat() > 0) {
-                        if (sdkUtil.shippingRate != null && sdkUtil.shippingRate.toDouble() > 0) {
-                            var subtotalval = (subTotal + sdkUtil.shippingRate.toDouble())
+                        if (finalShippingRate.toDouble() > 0) {
+                            var subtotalval = (subTotal + finalShippingRate.toDouble())
                             // This rounds to two decimals. For example, 43.2 plus 5.0 gives 48.2,
                             // and 19.999 gives 20.0.
                             subtotalval = Math.round(subtotalval * 100.0) / 100.0
                             binding.txtTotal.text = functions!!.getMoneyFormat(subtotalval.toString())
-                            shippingRate = functions!!.getMoneyFormat(sdkUtil.shippingRate)
+                            shippingRate = functions!!.getMoneyFormat("" + finalShippingRate)
                         }
                     }
                     binding.txtShipping.text = shippingRate
@@ -355,11 +356,11 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                 } else {
                     var shippingRate = getString(R.string.txt_free)
                     if (sdkUtil.subtotalprice.toFloat() > 0) {
-                        if (sdkUtil.shippingRate != null && sdkUtil.shippingRate.toDouble() > 0) {
-                            var subtotalval = (subTotal + sdkUtil.shippingRate.toDouble())
+                        if (finalShippingRate.toDouble() > 0) {
+                            var subtotalval = (subTotal + finalShippingRate.toDouble())
                             subtotalval = Math.round(subtotalval * 100.0) / 100.0
                             binding.txtTotal.text = functions!!.getMoneyFormat(subtotalval.toString())
-                            shippingRate = functions!!.getMoneyFormat(sdkUtil.shippingRate)
+                            shippingRate = functions!!.getMoneyFormat("" + finalShippingRate)
                         }
                     }
                     binding.txtShipping.text = shippingRate
