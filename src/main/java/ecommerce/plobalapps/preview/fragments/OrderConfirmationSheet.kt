@@ -180,8 +180,8 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
         binding.headerSubtotal1.text = functions!!.getMoneyFormat(checkout.subtotalPrice.toString())
 
         if (!checkout.taxesIncluded) {
-            // toInt truncates, so a tax of 0.50 counts as zero and hides the tax row.
-            if (checkout.totalTax.toInt() > 0) {
+            // Any tax above zero, such as 0.50, shows the tax row.
+            if (checkout.totalTax.signum() > 0) {
                 binding.txtTax.text = functions!!.getMoneyFormat("" + checkout.totalTax)
             } else {
                 binding.taxLay.visibility = View.GONE
@@ -322,7 +322,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
                     binding.txtShipping.text = shippingRate
                 }
             } else {
-                if (checkout.shippingLine!!.price.toInt() > 0) {
+                if (checkout.shippingLine!!.price.signum() > 0) {
                     val rate = checkout.shippingLine!!.price.toString()
                     binding.txtShipping.text = functions!!.getMoneyFormat("" + rate)
                     if (webDiscount != null) {
@@ -737,6 +737,7 @@ class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialog
         // Nulling the binding and clearing viewCache together means nothing from the destroyed
         // view hierarchy is reused if a new view is created.
         _binding = null
+        disposables?.clear()
         clearViews()
     }
 
