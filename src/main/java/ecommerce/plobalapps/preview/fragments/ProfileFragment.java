@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -137,6 +138,9 @@ public class ProfileFragment extends BaseFragment implements CTInboxListener, Bo
             isMainActivityContainer = true;
         }
 
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(notificationReceiver);
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(userUpdateReceiver);
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(configReceiver);
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(notificationReceiver, new IntentFilter("pull_notifications_update_broadcast"));
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(userUpdateReceiver, new IntentFilter("user_update_broadcast"));
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(configReceiver, new IntentFilter("profile_page_content_update_broadcast"));
@@ -458,7 +462,7 @@ public class ProfileFragment extends BaseFragment implements CTInboxListener, Bo
                         WebView webView = view.findViewById(R.id.webview_1_webview);
                         webView.setWebViewClient(new WebViewClient());
                         webView.getSettings().setJavaScriptEnabled(true);
-                        WebView.setWebContentsDebuggingEnabled(true);
+                        WebView.setWebContentsDebuggingEnabled((mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                         webView.addJavascriptInterface(new ProfileJsBridge(getContext()), "AndroidBridge");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // allow third party cookies for webview
@@ -935,6 +939,7 @@ public class ProfileFragment extends BaseFragment implements CTInboxListener, Bo
             String title = "";
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject menuJson = jsonArray.getJSONObject(i);
+                title = "";
                 View lineItemProfile35 = inflater.inflate(R.layout.user_profile35_line_item, null);
                 TextView textView = lineItemProfile35.findViewById(R.id.profile_35_line_item_title_textview);
                 if(menuJson.has("show") && menuJson.getBoolean("show")) {
@@ -1204,7 +1209,7 @@ public class ProfileFragment extends BaseFragment implements CTInboxListener, Bo
                 } else {
                     if (!TextUtils.isEmpty(newPassword) && confirmNewPassword.length() <= 5) {
                         showMessage(getString(R.string.short_password_msg));
-                    } else if (!TextUtils.isEmpty(newPassword) && !newPassword.trim().equals(confirmNewPassword.trim())) {
+                    } else if (!TextUtils.isEmpty(newPassword) && !newPassword.equals(confirmNewPassword)) {
                         showMessage(getString(R.string.unmatch_password_msg));
                     } else {
                         confirmPasswordError = passwordError;

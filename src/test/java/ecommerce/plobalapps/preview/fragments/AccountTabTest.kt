@@ -211,6 +211,19 @@ class AccountTabTest {
     }
 
     @Test
+    fun changePasswordRefusesAConfirmationThatDiffersByATrailingSpace() {
+        val menu = StandIn.startDemoAccount(app).also { menus += it }
+        StandIn.logInOnScreen(menu, "kim@example.com", "kimsecret")
+        StandIn.tap(menu, "Change password")
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<EditText>(R.id.editText_password).setText("kimsecret2")
+        sheet.findViewById<EditText>(R.id.editText_confirm_password).setText("kimsecret2 ")
+        StandIn.tap(sheet.window!!.decorView, "Save")
+        StandIn.settle(2000)
+        assertEquals("kimsecret", StandIn.server.data.customer("kim@example.com")["password"])
+    }
+
+    @Test
     fun deleteAccountSendsTheCustomersDeletionRequest() {
         val menu = StandIn.startDemoAccount(app).also { menus += it }
         StandIn.logInOnScreen(menu, "kim@example.com", "kimsecret")
