@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -225,10 +226,16 @@ public class ProfileFragment2 extends BaseFragment {
                     }
                 });
 
+        if (logoutReceiver != null) {
+            mActivity.unregisterReceiver(logoutReceiver);
+        }
         logoutReceiver = new LogoutBroadcastReceiver();
         IntentFilter intentFilter = new IntentFilter("logout_broadcast");
         mActivity.registerReceiver(logoutReceiver, intentFilter);
 
+        if (addressReceiver != null) {
+            mActivity.unregisterReceiver(addressReceiver);
+        }
         addressReceiver = new AddressBroadcastReceiver();
         IntentFilter addressIntentFilter = new IntentFilter("address_broadcast");
         mActivity.registerReceiver(addressReceiver, addressIntentFilter);
@@ -290,6 +297,7 @@ public class ProfileFragment2 extends BaseFragment {
         integrationsLayout.removeAllViews();
         try {
             for (int j = 0; j < integrations.size(); j++) {
+                try {
                 View view = null;
                 final IntegrationsModel integration = integrations.get(j);
                 final String viewType = integration.getType();
@@ -301,7 +309,7 @@ public class ProfileFragment2 extends BaseFragment {
                         final WebView webview = (WebView) view.findViewById(R.id.webview_1_webview);
                         webview.setWebViewClient(new WebViewClient());
                         webview.getSettings().setJavaScriptEnabled(true);
-                        webview.setWebContentsDebuggingEnabled(true);
+                        webview.setWebContentsDebuggingEnabled((mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
                         final Object jsBridge = new ProfileJsBridge(getContext());
                         webview.addJavascriptInterface(jsBridge, "AndroidBridge");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -356,6 +364,9 @@ public class ProfileFragment2 extends BaseFragment {
                             break;
 
                     }
+                }
+                } catch (Exception ex) {
+                    new ErrorReportTask(mActivity, ex, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                 }
             }
         } catch (Exception e) {
@@ -1334,6 +1345,11 @@ public class ProfileFragment2 extends BaseFragment {
 
                 }
             });
+            View previousErrorView = favErrorLayout.findViewWithTag("fav_error_view");
+            if (previousErrorView != null) {
+                favErrorLayout.removeView(previousErrorView);
+            }
+            errorView.setTag("fav_error_view");
             favErrorLayout.addView(errorView);
         }
 
@@ -1829,7 +1845,7 @@ public class ProfileFragment2 extends BaseFragment {
             final boolean isAvailableOnStore = wishList.get(position).isAvailable_onStore();
 
             holder.removeIcon.setColorFilter(getResources().getColor(R.color.img_remove_color));
-            AnalyticsTracker.loadImage(context, productImageView, product.getImageInfo().getSrc());
+            AnalyticsTracker.loadImage(context, holder.productImage, product.getImageInfo().getSrc());
             if (!TextUtils.isEmpty(product.getTitle()))
                 holder.titleView.setText(Html.fromHtml(product.getTitle()));
             else
@@ -2270,7 +2286,7 @@ public class ProfileFragment2 extends BaseFragment {
                 ArrayList<Variant> variantList = productModel.getVariantList();
                 for (int i = 0; i < variantList.size(); i++) {
                     Variant variant = variantList.get(i);
-                    if (!variant.isQuantityCheck()) {
+                    if (!variant.isQuantityCheck() || variant.getQuantity() >= 1) {
                         return variant;
                     }
                 }
@@ -2290,7 +2306,7 @@ public class ProfileFragment2 extends BaseFragment {
                 ArrayList<Variant> visibleVariants = new ArrayList<>();
                 for (int i = 0; i < variants.size(); i++) {
                     Variant variant = variants.get(i);
-                    if (!variant.isQuantityCheck()) {
+                    if (!variant.isQuantityCheck() || variant.getQuantity() >= 1) {
                         visibleVariants.add(variant);
                     }
                 }
