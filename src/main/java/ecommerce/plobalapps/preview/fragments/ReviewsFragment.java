@@ -14,6 +14,7 @@ import ecommerce.plobalapps.preview.R;
 import ecommerce.plobalapps.preview.adapters.ReviewsAdapter;
 import ecommerce.plobalapps.shopify.data.reviews.ReviewFetcher;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -22,13 +23,14 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class ReviewsFragment extends BaseBottomSheetFragment {
     static final int PAGE_SIZE = 20;
+    private Disposable reviewsSubscription;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         RecyclerView list = new RecyclerView(requireContext());
         list.setLayoutManager(new LinearLayoutManager(requireContext()));
         Bundle arguments = requireArguments();
-        new ReviewFetcher(arguments.getString("Product_id"), 1, PAGE_SIZE, requireContext(), arguments.getString("type"))
+        reviewsSubscription = new ReviewFetcher(arguments.getString("Product_id"), 1, PAGE_SIZE, requireContext(), arguments.getString("type"))
                 .fetchReviews()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -38,5 +40,13 @@ public class ReviewsFragment extends BaseBottomSheetFragment {
                     dismissSheet();
                 });
         return list;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (reviewsSubscription != null) {
+            reviewsSubscription.dispose();
+        }
+        super.onDestroyView();
     }
 }
