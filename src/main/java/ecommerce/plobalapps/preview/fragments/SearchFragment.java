@@ -768,7 +768,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                 bundle.putString("app_feature_id", appFeatureId);
                 searchFragment.setArguments(bundle);
             }
-            transaction.add(R.id.load_category_fragment,
+            transaction.replace(R.id.load_category_fragment,
                     searchFragment, "");
 
         } else if (layout_id.equals(getString(R.string.layout_id_category_2))||
@@ -780,10 +780,10 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                 bundle.putString("app_feature_id", appFeatureId);
                 searchFragment.setArguments(bundle);
             }
-            transaction.add(R.id.load_category_fragment,
+            transaction.replace(R.id.load_category_fragment,
                     searchFragment, "");
         } else {
-            transaction.add(R.id.load_category_fragment,
+            transaction.replace(R.id.load_category_fragment,
                     new CategoriesFragment(), "");
         }
         transaction.commit();
@@ -947,6 +947,12 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
 
     @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(initUpdateReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         Logger.log(logTag, "ON DESTROY VIEW 1");
 
@@ -1018,8 +1024,8 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
     /**
      * The search config decides the provider (object1), the flags in object2 (feature id,
      * default-variant-only, filter), the filter integration (object3) and the reviews setup
-     * (object4). It then either restores a deep-link search or shows categories. Errors are
-     * ignored.
+     * (object4). It then either restores a deep-link search or shows categories, as it does too
+     * when the config cannot be had.
      */
     private void loadSearchConfig() {
         GetConfigHandler configHandler = new GetConfigHandler(mActivity,
@@ -1100,6 +1106,11 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
             @Override
             public void onError(Throwable e) {
+                if (isDeeplink && !TextUtils.isEmpty(pendingSearchKey)){
+                    searchEditText.setText(pendingSearchKey);
+                }else {
+                    loadCategoryFragment("");
+                }
             }
 
             @Override
@@ -1310,7 +1321,14 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    try {
+                                        JSONObject extras = new JSONObject();
+                                        extras.put(getString(R.string.keywords), keywords);
+                                        extras.put(getString(R.string.status), "no_api_call");
+                                        showNoResults(extras);
+                                    } catch (Exception ex) {
+                                        ex.printStackTrace();
+                                    }
                                 }
 
                                 @Override
@@ -1774,7 +1792,14 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    try {
+                                        JSONObject extras = new JSONObject();
+                                        extras.put(getString(R.string.keywords), keywords);
+                                        extras.put(getString(R.string.status), "no_api_call");
+                                        showNoResults(extras);
+                                    } catch (Exception ex) {
+                                        ex.printStackTrace();
+                                    }
                                 }
 
                                 @Override
@@ -2378,7 +2403,8 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
         /**
          * The footer is at products.size() + spanOffset. When no products have been loaded yet,
-         * position 0 counts as the footer, so an empty grid shows only the loading row.
+         * position spanOffset (0 in the grid) counts as the footer, so an empty grid shows only
+         * the loading row.
          */
         public boolean isLastItem(int position) {
             boolean lastItem = false;
@@ -2387,7 +2413,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                     lastItem = true;
                 }
             }else{
-                if (position == 0){
+                if (position == spanOffset){
                     lastItem = true;
                 }
             }
@@ -2653,7 +2679,9 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                             // shows the percentage text for layouts other than "2", and for "2" a
                             // corner badge placed by "discount_percentage.position".
                             if (discount > 0) {
-                                showPercentage = AppConfig.priceDisplayConfig.percentageConfigJsonObject.getBoolean("show");
+                                if (AppConfig.priceDisplayConfig != null && AppConfig.priceDisplayConfig.percentageConfigJsonObject != null) {
+                                    showPercentage = AppConfig.priceDisplayConfig.percentageConfigJsonObject.optBoolean("show", showPercentage);
+                                }
 
                                 if (!TextUtils.isEmpty(searchLayoutId) && searchLayoutId.equalsIgnoreCase("search_v1.1")) {
                                     productViewHolder.discountedPriceText.setText(cartUtils.formatPrice(String.valueOf(price),"product.price"));
@@ -3919,6 +3947,8 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
                     @Override
                     public void onTaskFailed(Object error) {
+                        productsLoading = false;
+                        loadingMore = false;
                     }
                 });
     }
