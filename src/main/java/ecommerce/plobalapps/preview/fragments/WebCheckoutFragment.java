@@ -588,6 +588,9 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
         webView.getSettings().setSupportZoom(false);
         webView.getSettings().setDomStorageEnabled(true);
 
+        Bundle setupArgs = getArguments();
+        if (setupArgs != null && setupArgs.containsKey("TYPE"))
+            featureType = setupArgs.getString("TYPE");
         if (TextUtils.isEmpty(featureType) || !featureType.equals("3d-secure")) {
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
@@ -664,7 +667,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                         if (isEnglish) {
                             if (AppConfig.appDetails.getSelectedLanguage() != null && !TextUtils.isEmpty(AppConfig.appDetails.getSelectedLanguage().getCountry_code())) {
                                 String locale = AppConfig.appDetails.getSelectedLanguage().getCountry_code();
-                                url = url.replace("locale=en", "local=" + locale);
+                                url = url.replace("locale=en", "locale=" + locale);
                                 if (!TextUtils.isEmpty(url))
                                     webView.loadUrl(url);
                             }
@@ -691,6 +694,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                         mActivity.overridePendingTransition
                                 (R.anim.shopify_right_in,
                                         R.anim.shopify_left_out);
+                        return true;
                     } else if (url.startsWith("mailto:")) {
                         Intent emailIntent = new Intent(Intent.ACTION_VIEW);
                         emailIntent.setData(Uri.parse(url));
@@ -1769,8 +1773,6 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                                                     }
 
                                                     if (hasDiscountCode) {
-                                                        bottomSheet.dismiss();
-                                                        webView.loadUrl("javascript:applyDiscount(" + JSONObject.quote(discountCode) + ")");
                                                         break;
                                                     }
                                                 }
@@ -1800,6 +1802,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onErrorCallback.onError();
                 }
             }
 

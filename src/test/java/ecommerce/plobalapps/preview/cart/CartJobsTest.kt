@@ -228,6 +228,19 @@ class CartJobsTest {
         assertTrue(StandIn.texts(cart).toString(), StandIn.texts(cart).containsAll(listOf("Oxford Shirt", "Items: 1")))
     }
 
+    @Test
+    fun aPhoneLinkOnTheWebCheckoutOpensTheDialerAndTheCheckoutStays() {
+        addFromProductPage("gid://shopify/Product/1", "S")
+        val fragment = openCartTab()
+        StandIn.idleUntil { StandIn.texts(fragment.requireView()).contains("Checkout") && CartModel.getInstance()?.checkOutUrl != null }
+        StandIn.tap(shown(fragment.requireView(), R.id.btn_place_order))
+        val checkout = StandIn.opened(fragment.requireActivity())
+        val web = checkout.findViewById<android.webkit.WebView>(R.id.webview_1_webview)
+        StandIn.idleUntil { shadowOf(web).lastLoadedUrl != null }
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "tel:+15550002222"))
+        assertEquals(android.content.Intent.ACTION_DIAL, shadowOf(checkout).nextStartedActivity.action)
+    }
+
     /**
      * The shop's own checkout page (of the store cart that the page's URL names), done there by a guest: the cart's
      * lines become a checkout with her email, address and the standard rate, paid with the test card 1; the
