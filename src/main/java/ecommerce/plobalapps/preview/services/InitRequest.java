@@ -128,7 +128,7 @@ public class InitRequest extends ResponseHandler {
             Bundle bundle = new Bundle();
             // A null body still gets a reply, holding only REQUEST_STATUS false.
             if (responseBody != null) {
-                if (!TextUtils.isEmpty(responseBody.toString())) {
+                if (!TextUtils.isEmpty(new String(responseBody))) {
                     String resstr = new String(responseBody);
                     bundle.putString("RESPONSE", resstr);
 
