@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.util.Log;
 
 import ecommerce.plobalapps.preview.R;
 import ecommerce.plobalapps.preview.cache.AppDetailsProvider;
@@ -92,7 +93,7 @@ public class RegisterDeviceTask extends AsyncTask {
 
 
         }catch (Exception e){
-
+            Log.e("RegisterDeviceTask", "Device registration request failed", e);
         }
         return null;
     }
@@ -125,7 +126,7 @@ public class RegisterDeviceTask extends AsyncTask {
 
             }
         } catch (Exception e) {
-
+            Log.e("RegisterDeviceTask", "Could not read device registration response", e);
         }
     }
 }
