@@ -107,8 +107,8 @@ public class GetConfigHandler {
             // the entries the screens read from the preferences: the reviews' settings
             // ("PDPreviews") and the selling plans' picker (the pdp tag + "subscription")
             context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
-                    .putString("PDPreviews", config.has("reviews") ? config.optJSONObject("reviews").toString() : "")
-                    .putString(name + "subscription", config.has("subscription") ? config.optJSONObject("subscription").toString() : "")
+                    .putString("PDPreviews", config.optJSONObject("reviews") != null ? config.optJSONObject("reviews").toString() : "")
+                    .putString(name + "subscription", config.optJSONObject("subscription") != null ? config.optJSONObject("subscription").toString() : "")
                     .apply();
         } else if (name.equals("cart")) {
             model.object1 = integrations(config.optJSONArray("footer_integrations"));
