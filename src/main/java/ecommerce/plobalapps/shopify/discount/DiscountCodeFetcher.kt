@@ -50,6 +50,7 @@ class DiscountCodeFetcher(context: Context, private val discountCode: String) {
                         subscriber.onError(Throwable(""))
                     }
                 } else {
+                    response.close()
                     subscriber.onError(Throwable(""))
                 }
             } catch (e: Exception) {
