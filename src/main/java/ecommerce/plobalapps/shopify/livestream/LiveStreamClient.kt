@@ -60,14 +60,17 @@ class LiveStreamClient {
      */
     private fun executeGet(liveStreamClient: LiveStreamClient, url: String, subscriber: ObservableEmitter<String>) {
         try {
-            val request = liveStreamClient.requestBuilder
+            val request = synchronized(liveStreamClient.requestBuilder) {
+                liveStreamClient.requestBuilder
                     .url(url)
                     .get()
                     .build()
+            }
             liveStreamClient.lastRequest = request
 
             val response = client.newCall(request).execute()
             val isSuccessful = response.isSuccessful
+            if (!isSuccessful) response.close()
             if (isSuccessful) {
                // parseResponse returns its input unchanged, so any successful body, even an empty
                // one, is passed on.
@@ -96,13 +99,16 @@ class LiveStreamClient {
             val JSON = "application/json; charset=utf-8".toMediaTypeOrNull()
             // param is sent as the JSON body unchanged, so it must already be serialized JSON.
             val body = RequestBody.create(JSON, param)
-            val request = liveStreamClient.requestBuilder
+            val request = synchronized(liveStreamClient.requestBuilder) {
+                liveStreamClient.requestBuilder
                     .url(url)
                     .post(body)
                     .build()
+            }
             liveStreamClient.lastRequest = request
             val response = liveStreamClient.client.newCall(request).execute()
             val isSuccess = response.isSuccessful
+            if (!isSuccess) response.close()
             if (isSuccess) {
                 val parsedResponse = liveStreamClient.parseResponse(response.body!!.string())
                 if(parsedResponse!=null){
