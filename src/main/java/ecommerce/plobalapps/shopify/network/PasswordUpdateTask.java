@@ -74,7 +74,7 @@ public class PasswordUpdateTask {
             customer.firstName = updated.optString("firstName", customer.firstName);
             customer.lastName = updated.optString("lastName", customer.lastName);
             customer.email = updated.optString("email", customer.email);
-            customer.phone = updated.optString("phone", customer.phone);
+            customer.phone = updated.isNull("phone") ? null : updated.optString("phone", customer.phone);
             JSONObject token = payload.optJSONObject("customerAccessToken");
             if (token != null) {
                 customer.accessToken = token.getString("accessToken");
