@@ -43,6 +43,7 @@ public class ShoppingCartItem implements Parcelable {
         isOutOfStock = in.readByte() != 0;
         selling_plan_id = in.readString();
         selling_plan_name = in.readString();
+        unit_price = in.readString();
         subscriptionString = in.readString();
         subscriptionOnly = in.readString();
         cartLineItemId = in.readString();
@@ -187,6 +188,7 @@ public class ShoppingCartItem implements Parcelable {
         dest.writeByte((byte) (isOutOfStock ? 1 : 0));
         dest.writeString(selling_plan_id);
         dest.writeString(selling_plan_name);
+        dest.writeString(unit_price);
         dest.writeString(subscriptionString);
         dest.writeString(subscriptionOnly);
         dest.writeString(cartLineItemId);
