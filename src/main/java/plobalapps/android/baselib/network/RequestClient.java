@@ -68,8 +68,15 @@ public class RequestClient {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                byte[] body = response.body() != null ? response.body().bytes() : null;
                 int code = response.code();
+                byte[] body;
+                try {
+                    body = response.body() != null ? response.body().bytes() : null;
+                } catch (IOException e) {
+                    response.close();
+                    mainThread.post(() -> handler.onFailure(code, new Header[0], null, e));
+                    return;
+                }
                 List<Header> headers = new ArrayList<>();
                 for (int i = 0; i < response.headers().size(); i++) {
                     headers.add(new BasicHeader(response.headers().name(i), response.headers().value(i)));
