@@ -102,7 +102,12 @@ public class AppConfigManager {
     /** Makes the picked store of a multi-store app the current one (its app id), its state cleared. */
     public static void loadStore(Context context, StoreModel store) {
         AppConfig.appDetails.setApp_id(store.getApp_id());
-        getInstance(context).clear();
+        AppConfigManager manager = getInstance(context);
+        manager.clear();
+        manager.resetCategories();
+        manager.saveSmartBanners(new ArrayList<BannerModel>());
+        manager.saveCustomBanners(new ArrayList<BannerModel>());
+        manager.setBuyNowItem(null);
     }
 
     public static CleverTapAPI getCleverTap(Context context) {
