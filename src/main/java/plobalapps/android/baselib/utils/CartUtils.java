@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Patterns;
@@ -99,9 +101,9 @@ public class CartUtils {
         }
     }
 
-    /** Takes the config again off the main thread; the next screens see it. */
+    /** Takes the config again on the main thread, after its current work; the next screens see it. */
     public void syncInBackground() {
-        new Thread(this::refreshConfig).start();
+        new Handler(Looper.getMainLooper()).post(this::refreshConfig);
     }
 
     // ---------------------------------------------------------------- features
