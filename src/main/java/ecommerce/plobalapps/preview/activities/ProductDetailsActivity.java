@@ -282,22 +282,22 @@ public class ProductDetailsActivity extends BaseActivity
       // Each message code is routed to exactly one handler method. Codes not listed fall through
       // to Handler's default, which does nothing.
       switch (msg.what) {
-        case 50:
+        case LOAD_DESCRIPTION:
           loadDescription(msg);
           break;
-        case 16:
+        case PERFORM_LOGIN:
           handleLoginResult(msg);
           break;
-        case 31:
+        case VALIDATE_CART:
           handleValidateResponse(msg);
           break;
-        case 10:
+        case REFRESH_PRODUCT_COMPLETE:
           handleRefreshResponse(msg);
           break;
-        case 59:
+        case SHOW_RELATED_PRODUCTS:
           showRelatedProducts(msg);
           break;
-        case 43:
+        case START_BUY_NOW_CHECKOUT:
           startBuyNowCheckout(msg);
           break;
         default:
@@ -2398,7 +2398,7 @@ public class ProductDetailsActivity extends BaseActivity
 
             Bundle d = new Bundle();
             d.putParcelable("product", product);
-            sendServiceRequest(50, d);
+            sendServiceRequest(LOAD_DESCRIPTION, d);
         } else {
             findViewById(R.id.line_description).setVisibility(View.GONE);
             descriptionLayout2.setVisibility(View.GONE);
@@ -3500,7 +3500,7 @@ public class ProductDetailsActivity extends BaseActivity
                                             bundle2.putSerializable("order_attributes", orderAttributes);
                                         }
 
-                                        sendServiceRequest(43, bundle2);
+                                        sendServiceRequest(START_BUY_NOW_CHECKOUT, bundle2);
                                     } catch (Exception ex) {
                                     }
                                 } else if (!MyApplication.getInstance().handleCustomLogin(this)) {
@@ -3546,7 +3546,7 @@ public class ProductDetailsActivity extends BaseActivity
                             if (orderAttributes.size() != 0) {
                                 bundle2.putSerializable("order_attributes", orderAttributes);
                             }
-                            sendServiceRequest(43, bundle2);
+                            sendServiceRequest(START_BUY_NOW_CHECKOUT, bundle2);
                         } catch (Exception ex) {
                         }
                     }
@@ -6621,7 +6621,7 @@ public class ProductDetailsActivity extends BaseActivity
             message.putParcelable(getString(R.string.tag_buy_now_model), shoppingCartItem);
             message.putBoolean("send_order_details", true);
             message.putBoolean("is_added_to_cart", isCustomAddToCart);
-            sendServiceRequest(31, message);
+            sendServiceRequest(VALIDATE_CART, message);
         } catch (Exception e) {
             new ErrorReportTask(this, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
         }
