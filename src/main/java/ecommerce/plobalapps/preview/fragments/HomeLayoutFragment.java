@@ -501,8 +501,8 @@ public class HomeLayoutFragment extends BaseFragment {
 
         // Two service requests, with codes 11 and 38 and no payload; any reply is routed by
         // MessageHandler.
-        sendRequest3(11, null);
-        sendRequest3(38, null);
+        sendRequest(11, null);
+        sendRequest(38, null);
 
         // The config is fetched again only when the network is available; otherwise the error text
         // is shown. The button animation runs in both cases, even if the fetch throws.
@@ -2539,7 +2539,7 @@ public class HomeLayoutFragment extends BaseFragment {
             if (this.metafieldIdentifiers != null && this.metafieldIdentifiers.size() > 0) {
                 bundle.putString("metafields", toMetafieldsJson(this.metafieldIdentifiers).toString());
             }
-            sendRequest3(56, bundle);
+            sendRequest(56, bundle);
             Logger.log(logTag,"sendProductsIdsRequest : "+layoutModel.getId());
         }
     }
@@ -2559,7 +2559,7 @@ public class HomeLayoutFragment extends BaseFragment {
             }
             layoutModel.setIs_request_sent(true);
             layoutModel.setIs_api_request_sent(true);
-            sendRequest3(55, map);
+            sendRequest(55, map);
             Logger.log(logTag,"sendCollectionProductsRequest : "+layoutModel.getId());
         }
 
@@ -2663,7 +2663,7 @@ public class HomeLayoutFragment extends BaseFragment {
             layoutModel.setIs_api_request_sent(true);
             // Marks the home screen as the source screen for analytics.
             map.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.source_screen_home));
-            sendRequest3(59, map);
+            sendRequest(59, map);
         }
 
     }
@@ -4254,7 +4254,7 @@ public class HomeLayoutFragment extends BaseFragment {
                         bundle.putParcelable(getString(R.string.wish_list), product);
                         bundle.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_home));
                         bundle.putString("VARIANT", product.getVariantList().get(0).getVariants_Id());
-                        sendRequest3(10, bundle);
+                        sendRequest(10, bundle);
                         // The icon and its "like"/"unlike" tag flip at once, before any reply
                         // comes back. The view's tag must be set, or toString fails.
                         if (imgWish.getTag().toString().equalsIgnoreCase("unlike")) {
@@ -4290,7 +4290,7 @@ public class HomeLayoutFragment extends BaseFragment {
                 bundle.putInt("product_position", lastSelectedPosition);
                 bundle.putParcelable(getString(R.string.wish_list), product);
                 bundle.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_home));
-                sendRequest3(10, bundle);
+                sendRequest(10, bundle);
             }
         }
 
@@ -4329,7 +4329,7 @@ public class HomeLayoutFragment extends BaseFragment {
                             bundle.putParcelable(getString(R.string.wish_list), product);
                             bundle.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_home));
                             bundle.putString("VARIANT", product.getVariantList().get(0).getVariants_Id());
-                            sendRequest3(10, bundle);
+                            sendRequest(10, bundle);
                         }
                     } else {
                         showMessage(getString(R.string.internet_unavailble));
@@ -4349,7 +4349,7 @@ public class HomeLayoutFragment extends BaseFragment {
                     bundle.putInt("product_position", lastSelectedPosition);
                     bundle.putParcelable(getString(R.string.wish_list), product);
                     bundle.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_home));
-                    sendRequest3(10, bundle);
+                    sendRequest(10, bundle);
                 }
             }
         }
@@ -6401,7 +6401,7 @@ public class HomeLayoutFragment extends BaseFragment {
      * Forwards a request code and its bundle to the hosting BaseActivity, passing messenger so the
      * reply is delivered to MessageHandler. Nothing is sent while the fragment has no activity.
      */
-    public void sendRequest3(int key,
+    public void sendRequest(int key,
                              Bundle bundle) {
 
         // Key 2 is the top banner request, and it is not repeated once data is loaded.
