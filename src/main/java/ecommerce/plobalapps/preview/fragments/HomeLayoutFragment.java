@@ -176,14 +176,14 @@ public class HomeLayoutFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 10:
-                    handleLimespotMessage(msg);
+                    handleWishListMessage(msg);
                     break;
                 case 55:
                 case 56:
                     handleCollectionMessage(msg);
                     break;
                 case 59:
-                    handleProductListMessage(msg);
+                    handleLimespotMessage(msg);
                     break;
                 default:
                     super.handleMessage(msg);
@@ -2644,7 +2644,7 @@ public class HomeLayoutFragment extends BaseFragment {
     }
     /**
      * Builds the Limespot request with code 59. It carries the layout's id and, when present, its
-     * extra details under the type key; handleProductListMessage reads the type back from the
+     * extra details under the type key; handleLimespotMessage reads the type back from the
      * response under that same key. The same sent-flag guard as the other requests applies.
      */
     private void requestLimespotModel(final LayoutModel layoutModel) {
@@ -2869,7 +2869,7 @@ public class HomeLayoutFragment extends BaseFragment {
      * load metafields and refresh when that finishes; empty rows are hidden and counted. Any
      * exception, including a null type, is swallowed and skips checkLayoutsLoaded.
      */
-    private void handleProductListMessage(Message msg) {
+    private void handleLimespotMessage(Message msg) {
         try {
             Bundle resultData = msg.getData();
             final boolean didSuccess = resultData.getBoolean("REQUEST_STATUS");
@@ -6094,9 +6094,9 @@ public class HomeLayoutFragment extends BaseFragment {
      * Message codes compared against Message.what in MessageHandler; any other code goes to the
      * base Handler.
      */
-    private static final int HANDLE_PRODUCTS = 59;
+    private static final int HANDLE_LIMESPOT = 59;
     private static final int HANDLE_COLLECTIONS = 55;
-    private static final int HANDLE_LIMESPOT = 10;
+    private static final int HANDLE_WISHLIST = 10;
 
 
     int containerMarginBottomValue = 0;
@@ -6546,7 +6546,7 @@ public class HomeLayoutFragment extends BaseFragment {
      * only the changed product inside the nested adapter stored in adapterByPosition under the
      * section's adapter position.
      */
-    private void handleLimespotMessage(Message msg) {
+    private void handleWishListMessage(Message msg) {
         try {
             Bundle bundle = msg.getData();
             boolean status = bundle.getBoolean("REQUEST_STATUS");
