@@ -175,14 +175,14 @@ public class HomeLayoutFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 10:
+                case HANDLE_WISHLIST:
                     handleWishListMessage(msg);
                     break;
-                case 55:
+                case HANDLE_COLLECTIONS:
                 case 56:
                     handleCollectionMessage(msg);
                     break;
-                case 59:
+                case HANDLE_LIMESPOT:
                     handleLimespotMessage(msg);
                     break;
                 default:
@@ -2559,7 +2559,7 @@ public class HomeLayoutFragment extends BaseFragment {
             }
             layoutModel.setIs_request_sent(true);
             layoutModel.setIs_api_request_sent(true);
-            sendRequest(55, map);
+            sendRequest(HANDLE_COLLECTIONS, map);
             Logger.log(logTag,"sendCollectionProductsRequest : "+layoutModel.getId());
         }
 
@@ -2663,7 +2663,7 @@ public class HomeLayoutFragment extends BaseFragment {
             layoutModel.setIs_api_request_sent(true);
             // Marks the home screen as the source screen for analytics.
             map.putString(getString(R.string.tag_analytics_macro_source_screen), getString(R.string.source_screen_home));
-            sendRequest(59, map);
+            sendRequest(HANDLE_LIMESPOT, map);
         }
 
     }
@@ -4254,7 +4254,7 @@ public class HomeLayoutFragment extends BaseFragment {
                         bundle.putParcelable(getString(R.string.wish_list), product);
                         bundle.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_home));
                         bundle.putString("VARIANT", product.getVariantList().get(0).getVariants_Id());
-                        sendRequest(10, bundle);
+                        sendRequest(HANDLE_WISHLIST, bundle);
                         // The icon and its "like"/"unlike" tag flip at once, before any reply
                         // comes back. The view's tag must be set, or toString fails.
                         if (imgWish.getTag().toString().equalsIgnoreCase("unlike")) {
@@ -4290,7 +4290,7 @@ public class HomeLayoutFragment extends BaseFragment {
                 bundle.putInt("product_position", lastSelectedPosition);
                 bundle.putParcelable(getString(R.string.wish_list), product);
                 bundle.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_home));
-                sendRequest(10, bundle);
+                sendRequest(HANDLE_WISHLIST, bundle);
             }
         }
 
@@ -4329,7 +4329,7 @@ public class HomeLayoutFragment extends BaseFragment {
                             bundle.putParcelable(getString(R.string.wish_list), product);
                             bundle.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_home));
                             bundle.putString("VARIANT", product.getVariantList().get(0).getVariants_Id());
-                            sendRequest(10, bundle);
+                            sendRequest(HANDLE_WISHLIST, bundle);
                         }
                     } else {
                         showMessage(getString(R.string.internet_unavailble));
@@ -4349,7 +4349,7 @@ public class HomeLayoutFragment extends BaseFragment {
                     bundle.putInt("product_position", lastSelectedPosition);
                     bundle.putParcelable(getString(R.string.wish_list), product);
                     bundle.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_home));
-                    sendRequest(10, bundle);
+                    sendRequest(HANDLE_WISHLIST, bundle);
                 }
             }
         }
