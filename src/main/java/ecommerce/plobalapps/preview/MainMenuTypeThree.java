@@ -821,7 +821,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                             json.put("container_id", "8");
                         } else if ("31".equalsIgnoreCase(featureId)) {
                             if (!TextUtils.isEmpty(layout_id) && layout_id.equals(getString(R.string.layout_id_notification_app_inbox))) {
-                                CleverTapAPI p = CleverTapAPI.getDefaultInstance((Context) this);
+                                CleverTapAPI p = CleverTapAPI.getDefaultInstance(this);
                                 if (p != null) {
                                     p.initializeInbox();
                                 }
@@ -1361,7 +1361,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
     }
 
     private void openNotificationInbox(String featureName) {
-        CleverTapAPI p = CleverTapAPI.getDefaultInstance((Context) this);
+        CleverTapAPI p = CleverTapAPI.getDefaultInstance(this);
         if (p != null) {
             p.initializeInbox();
         }
@@ -3115,7 +3115,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                         holder.arrowIcon.setColorFilter(Color.parseColor(itemTheme.getIcon_color()));
                     }
                     if (!TextUtils.isEmpty(viewType) && viewType.equalsIgnoreCase("2")) {
-                        holder.arrowIcon.setRotation((float) 0);
+                        holder.arrowIcon.setRotation(0);
                     }
 
                     int defaultMargin = getResources().getDimensionPixelSize(R.dimen.top_margin_21);
@@ -3279,7 +3279,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                 }
                                 holder.titleText.setTypeface(Typeface.DEFAULT_BOLD);
                                 holder.titleText.setTextColor(Color.parseColor(itemTheme.getText_color()));
-                                holder.arrowIcon.setRotation((float) 270);
+                                holder.arrowIcon.setRotation(270);
                                 holder.subList.setVisibility(View.VISIBLE);
                                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(
                                         context,
@@ -3294,7 +3294,7 @@ public class MainMenuTypeThree extends BaseActivity implements FragmentCommunica
                                         cateogryModel, positionPath, viewType);
                                 holder.subList.setAdapter(mdrawerAdapter);
                             } else {
-                                holder.arrowIcon.setRotation((float) 90);
+                                holder.arrowIcon.setRotation(90);
                                 holder.subList.setVisibility(View.GONE);
                                 if (!listType.equals("sub")) {
                                     if (cateogryModel.getSubCategorieLayoutModels() == null || cateogryModel.getSubCategorieLayoutModels().size() == 0) {

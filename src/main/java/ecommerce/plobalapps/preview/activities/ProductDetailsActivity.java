@@ -3354,7 +3354,7 @@ public class ProductDetailsActivity extends BaseActivity
                     String css = "<style>table, td , tr, img, iframe, video, body, form, label, div, th, canvas, article, section {width:95%!important; height:auto!important;}";
                     css += "</style>";
                     productDetailsContent = productDetailsContent + css;
-                    descriptionWebView.loadDataWithBaseURL((String) null, productDetailsContent, "text/html; charset=utf-8", "utf8", (String) null);
+                    descriptionWebView.loadDataWithBaseURL(null, productDetailsContent, "text/html; charset=utf-8", "utf8", null);
                     descriptionLayout2.setVisibility(View.VISIBLE);
                 } else {
                     if (TextUtils.isEmpty(productDetailsContent) || productDetailsContent.equalsIgnoreCase("null")) {

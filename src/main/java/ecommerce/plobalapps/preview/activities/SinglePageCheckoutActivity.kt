@@ -207,7 +207,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
         super.onCreate(savedInstanceState)
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_single_page)
-        val context = this as Context
+        val context = this
         appConfigManager =
             AppConfigManager.getInstance(context)
         val intent = intent

@@ -3725,7 +3725,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
                     )
                 } catch (e: Exception) {
                     ErrorReportTask(
-                        activity as Context?,
+                        activity,
                         e,
                         ErrorConstants.ERROR_TYPE,
                         ErrorConstants.ERROR_SUB_TYPE,

@@ -1036,7 +1036,7 @@ public class HomeLayoutFragment extends BaseFragment {
             // not run.
             float weight = 0;
             if (sp_layout_model.getLimit() > 0)
-                weight = (float) (((float) 1) / ((float) sp_layout_model.getLimit()));
+                weight = ((float) 1) / sp_layout_model.getLimit();
             // The loop runs getLimit() times and reads bannerModels by that same index, so it
             // relies on the list holding at least getLimit() entries.
             for (int i = 0; i < sp_layout_model.getLimit(); i++) {
