@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
-/** The More and Account tabs' jobs of issue 25, each from the start (demo-store's menu) by taps on shown, labelled views. */
+/** The More and Account tabs' jobs, each from the start (demo-store's menu) by taps on shown, labelled views. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MoreAndAccountJobsTest {
