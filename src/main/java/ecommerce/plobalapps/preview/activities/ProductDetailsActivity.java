@@ -613,7 +613,7 @@ public class ProductDetailsActivity extends BaseActivity
                       // An index of -1 means every option has a selection, so checkout can go
                       // ahead with the chosen quantity.
                       if (unselectedIndex == -1) {
-                        addToCart2(quantity, true, false);
+                        addToCart(quantity, true, false);
                       } else {
                         String optionName;
                         // If the unselected index is beyond the known options, the toast falls
@@ -2697,9 +2697,9 @@ public class ProductDetailsActivity extends BaseActivity
                 addToCartWithConfirm(quantity);
             } else {
                 if (behaviour.equalsIgnoreCase("buy_now")) {
-                    addToCart2(quantity, true, true);
+                    addToCart(quantity, true, true);
                 } else if (behaviour.equalsIgnoreCase("add_to_cart")) {
-                    addToCart3();
+                    addSelectedVariantToCart();
                 } else if (behaviour.equalsIgnoreCase("call_js_function")) {
                     if (integrations.size() > 0 && !TextUtils.isEmpty(element_id)) {
                         for (int i = 0; i < integrations.size(); i++) {
@@ -6177,7 +6177,7 @@ public class ProductDetailsActivity extends BaseActivity
     }
 
 
-    private void addToCart2(final int quantity, final boolean isBuyNow,final boolean status) {
+    private void addToCart(final int quantity, final boolean isBuyNow,final boolean status) {
         String variantsSelected = "";
         String variantsTranslatedSelected = "";
 
@@ -6631,7 +6631,7 @@ public class ProductDetailsActivity extends BaseActivity
      * Runs validation first. Only an index of -1 goes on to add to cart; any other index names the
      * option in a prompt instead.
      */
-    private void addToCart3() {
+    private void addSelectedVariantToCart() {
         try {
             if (isInputValid()) {
                 int indexPosition = findUnselectedOptionIndex();
@@ -6651,7 +6651,7 @@ public class ProductDetailsActivity extends BaseActivity
                     // Without a preselected variant id in the product JSON, the normal add path is
                     // used with the current quantity.
                     if (TextUtils.isEmpty(variantId)) {
-                        addToCart2(quantity, false, true);
+                        addToCart(quantity, false, true);
                     } else {
 
 
@@ -11676,11 +11676,11 @@ public class ProductDetailsActivity extends BaseActivity
                                     }
 
                                     // With no "selected_variant" in the JSON, the selection made
-                                    // on this screen is added through addToCart2. Otherwise the
+                                    // on this screen is added through addToCart. Otherwise the
                                     // JSON variant wins and the cart item is built here from a
                                     // freshly parsed product.
                                     if (TextUtils.isEmpty(variantId)) {
-                                        addToCart2(quantity, false, false);
+                                        addToCart(quantity, false, false);
 
                                     } else {
                                         JSONObject jobject = productJson.getJSONObject("product");
