@@ -2266,7 +2266,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
         } else {
             isBehaviourWithAddress = false
             val msg = getString(R.string.check_internet)
-            showAlert2(msg)
+            showAddressRetryAlert(msg)
         }
     }
 
@@ -2341,7 +2341,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
         creditCardFragment.show(supportFragmentManager, creditCardFragment.getTag())
     }
 
-    private fun showAlert2(msg: String) {
+    private fun showAddressRetryAlert(msg: String) {
         try {
             var builder: AlertDialog.Builder =
                 AlertDialog.Builder(this@SinglePageCheckoutActivity)
@@ -2354,7 +2354,7 @@ class SinglePageCheckoutActivity : BaseActivity(), FragmentCommunication,
                     act.updateShippingAddress()
                     dialog.dismiss()
                 } else {
-                    act.showAlert2(act.getString(R.string.check_internet))
+                    act.showAddressRetryAlert(act.getString(R.string.check_internet))
                 }
             }
             var alert: AlertDialog = builder.create()
