@@ -312,9 +312,9 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         shoppingCartPageViewModel.formValuesWaiting = { orderAttributes.isNotEmpty() || !CheckoutRequestTask.formNote(integrations).isNullOrEmpty() }
         observeCartState()
         observeUserErrors()
-        observeCartState2()
+        observeCartFetchState()
         observeDiscountState()
-        observeCartItems2()
+        observeCartItemList()
         observeCouponApply()
         observeCouponRemove()
         observeCartStatus()
@@ -507,7 +507,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
     }
 
 
-    private fun observeCartState2() {
+    private fun observeCartFetchState() {
 
         shoppingCartPageViewModel.getCartFetchState().observe(viewLifecycleOwner) {
 
@@ -637,7 +637,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
 
     }
 
-    private fun observeCartItems2() {
+    private fun observeCartItemList() {
         shoppingCartPageViewModel.getCartItems().observe(viewLifecycleOwner) {
             // The list is cleared on every emission, so EMPTY and ERROR leave no stale items
             // behind.
