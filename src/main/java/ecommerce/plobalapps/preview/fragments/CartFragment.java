@@ -309,7 +309,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
         apiCallReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                renderIntegrations2();
+                renderFooterRecommendations();
             }
         };
 
@@ -1670,7 +1670,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 
     }
     private ArrayList<IntegrationsModel> cartIntegrations;
-    public void renderIntegrations2() {
+    public void renderFooterRecommendations() {
         footerLayout.removeAllViews();
 
         String productIds = "";
@@ -2901,7 +2901,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
             // whenever its list is empty.
             if (boughtTogetherItems != null && boughtTogetherItems.size() > 0) {
                 footerLayout.setVisibility(View.VISIBLE);
-                renderIntegrations2();
+                renderFooterRecommendations();
             }
 
             if (aboveLineItemIntegrations != null && aboveLineItemIntegrations.size() > 0) {
