@@ -774,7 +774,7 @@ public class ProfileFragment2 extends BaseFragment {
                             Bundle bundle = new Bundle();
                             bundle.putString(getString(R.string.tag_analytics_macro_source_screen),
                                     getString(R.string.tag_analytics_value_my_profile));
-                            sendRequest2(23, bundle);
+                            sendRequest(23, bundle);
                             dialog.dismiss();
                             if (AppConfig.featureList.size() > 0) {
                                 if (AppConfig.featureList.get(0).getId().equals("loginscreen")) {
@@ -852,7 +852,7 @@ public class ProfileFragment2 extends BaseFragment {
             addressProgressLayout.setVisibility(View.VISIBLE);
             emptyAddressLayout.setVisibility(View.GONE);
             bundle.putString("TAG", getString(R.string.is_user_loged_in));
-            sendRequest2(8, bundle);
+            sendRequest(8, bundle);
 
             Bundle bundleWish = new Bundle();
             favProgressLayout.setVisibility(View.VISIBLE);
@@ -861,7 +861,7 @@ public class ProfileFragment2 extends BaseFragment {
             emptyAddressLayout.setVisibility(View.GONE);
             bundleWish.putString("TAG", getString(R.string.list));
             bundleWish.putParcelableArrayList(getString(R.string.wish_list), wishList);
-            sendRequest2(10, bundleWish);
+            sendRequest(10, bundleWish);
 
 
             if (integrations != null && integrations.size() > 0) {
@@ -899,7 +899,7 @@ public class ProfileFragment2 extends BaseFragment {
         addressCellLayout.setVisibility(View.GONE);
         emptyAddressLayout.setVisibility(View.GONE);
         bundle.putString("TAG", getString(R.string.customer_details));
-        sendRequest2(49, bundle);
+        sendRequest(49, bundle);
 
         Bundle bundleWish = new Bundle();
         favProgressLayout.setVisibility(View.VISIBLE);
@@ -908,7 +908,7 @@ public class ProfileFragment2 extends BaseFragment {
         emptyAddressLayout.setVisibility(View.GONE);
         bundleWish.putString("TAG", getString(R.string.list));
         bundleWish.putParcelableArrayList(getString(R.string.wish_list), wishList);
-        sendRequest2(10, bundleWish);
+        sendRequest(10, bundleWish);
 
     }
 
@@ -1155,7 +1155,7 @@ public class ProfileFragment2 extends BaseFragment {
                         Bundle bundleAddress = new Bundle();
                         bundleAddress.putString("TAG", getString(R.string.customer_details));
                         emptyAddressLayout.setVisibility(View.GONE);
-                        sendRequest2(49, bundleAddress);
+                        sendRequest(49, bundleAddress);
                     } else {
                         customerProgressLayout.setVisibility(View.GONE);
                         loginLayout.setVisibility(View.VISIBLE);
@@ -1338,7 +1338,7 @@ public class ProfileFragment2 extends BaseFragment {
                         favProgressLayout.setVisibility(View.VISIBLE);
                         bundle.putString("TAG", getString(R.string.list));
                         bundle.putParcelableArrayList(getString(R.string.wish_list), wishList);
-                        sendRequest2(10, bundle);
+                        sendRequest(10, bundle);
                     } else {
                         showMessage(getString(R.string.internet_unavailble));
                     }
@@ -1396,7 +1396,7 @@ public class ProfileFragment2 extends BaseFragment {
                         addressCellLayout.setVisibility(View.GONE);
                         Bundle bundleAdress = new Bundle();
                         bundleAdress.putString("TAG", getString(R.string.customer_details));
-                        sendRequest2(49, bundleAdress);
+                        sendRequest(49, bundleAdress);
                     } else {
                         showMessage(getString(R.string.internet_unavailble));
                     }
@@ -1425,7 +1425,7 @@ public class ProfileFragment2 extends BaseFragment {
         orderProgressLayout.setVisibility(View.VISIBLE);
         myOrderCellLayout.setVisibility(View.GONE);
         bundleOrder.putString("TAG", getString(R.string.order_list));
-        sendRequest2(48, bundleOrder);
+        sendRequest(48, bundleOrder);
     }
 
     private void populateWishList() {
@@ -1684,7 +1684,7 @@ public class ProfileFragment2 extends BaseFragment {
                     bundle.putString("TAG", getString(R.string.add));
                     bundle.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_my_profile));
                     bundle.putParcelable(getString(R.string.cart_item), cartItem);
-                    sendRequest2(9, bundle);
+                    sendRequest(9, bundle);
                 } else {
                     if (productModel.isOutOfStock) {
                         showMessage(getString(R.string.no_quantity));
@@ -1782,12 +1782,12 @@ public class ProfileFragment2 extends BaseFragment {
         bundle.putParcelable(getString(R.string.wish_list), wishListItem.getProduct());
         bundle.putBoolean(getString(R.string.send_remove_from_cart_analytics), !isFromAddToCart);
         bundle.putString(getString(R.string.tag_analytics_feature_name), getString(R.string.tag_analytics_my_profile));
-        sendRequest2(10, bundle);
+        sendRequest(10, bundle);
         if (!isFromAddToCart)
             showMessage(getResources().getString(R.string.remove_from_wishlist));
     }
 
-    public void sendRequest2(int what, Bundle bundle) {
+    public void sendRequest(int what, Bundle bundle) {
         if (getActivity() != null) {
             ((BaseActivity) getActivity()).sendRequest(what, bundle, messenger);
         }
