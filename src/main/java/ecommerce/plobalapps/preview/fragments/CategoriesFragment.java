@@ -91,7 +91,7 @@ public class CategoriesFragment extends BaseFragment {
     /**
      * Handles "category_broadcast", with the category type in the "type" extra. After merging, if
      * a new update is flagged, the list still on screen and its type are copied to the repository.
-     * displayCachedResponse2 then restores them on the next resume instead of the new data.
+     * displayCachedResponse then restores them on the next resume instead of the new data.
      */
     public class CategoryReceiver extends BroadcastReceiver {
 
@@ -119,7 +119,7 @@ public class CategoriesFragment extends BaseFragment {
             AnalyticsLogger.logEvent("CtgPg-" + "new_updates_available_clicked");
             // UI Functionality
             newUpdatesText.setVisibility(View.INVISIBLE);
-            // Cleared first. Otherwise displayCachedResponse2 would show the snapshot again and
+            // Cleared first. Otherwise displayCachedResponse would show the snapshot again and
             // callCategoriesApi would send nothing.
             categoryRepository.setNewUpdateAvailable(false);
             String currentCategoryDisplayed = getStringPreference(getString(R.string.current_category_displayed_from), "");
@@ -129,7 +129,7 @@ public class CategoriesFragment extends BaseFragment {
                 categories.clear();
                 showError(getString(R.string.no_category_store));
             } else {
-                displayCachedResponse2();
+                displayCachedResponse();
                 callCategoriesApi();
             }
             // The snapshot is dropped last. With the flag already false, nothing reads it in
@@ -248,7 +248,7 @@ public class CategoriesFragment extends BaseFragment {
         // shows only the footer spinner instead of blanking the screen.
         Logger.log(TAG, "onResume");
         // check if categories are there already displayed
-        displayCachedResponse2();
+        displayCachedResponse();
         // check if categories API call is already done
         callCategoriesApi();
 
@@ -289,7 +289,7 @@ public class CategoriesFragment extends BaseFragment {
     }
 
     // Method to display last result from app cache or current object
-    private void displayCachedResponse2() {
+    private void displayCachedResponse() {
         //Analytics Tracking
         AnalyticsLogger.logEvent(TAG  + "displayCachedResponse");
         // Sources are tried in order: the pending snapshot while a new update is flagged, then the
@@ -1078,7 +1078,7 @@ public class CategoriesFragment extends BaseFragment {
                             }
                         } else {
                             // Appended to the list on screen without clearing, and kept with its type where
-                            // displayCachedResponse2 reads them when the screen shows again.
+                            // displayCachedResponse reads them when the screen shows again.
                             this.categories.addAll(categories);
                             categoryRepository.getCategories().addAll(categories);
                             saveDisplayedCategory(receivedCategoryType);
