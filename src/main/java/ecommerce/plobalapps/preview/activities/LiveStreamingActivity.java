@@ -63,8 +63,8 @@ public class LiveStreamingActivity extends AppCompatActivity {
         chatView.setAdapter(new ChatAdapter(this, chat, userId));
         findViewById(R.id.live_stream_send).setOnClickListener(v -> send());
         LiveStreamClient client = LiveStreamClient.Companion.getInstance();
-        disposables.add(client.get2(LiveStreamUrls.INSTANCE.createTokenUrl(AppConfig.appDetails.getMyshopify_domain(), userId))
-                .flatMap(token -> client.get2(LiveStreamUrls.INSTANCE.getChatUrl(AppConfig.appDetails.getApp_id(), stream.getEventId())))
+        disposables.add(client.get(LiveStreamUrls.INSTANCE.createTokenUrl(AppConfig.appDetails.getMyshopify_domain(), userId))
+                .flatMap(token -> client.get(LiveStreamUrls.INSTANCE.getChatUrl(AppConfig.appDetails.getApp_id(), stream.getEventId())))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(reply -> {
                     List<ChatInfo> messages = new Gson().fromJson(new JSONObject(reply).getJSONArray("data").toString(),
@@ -89,7 +89,7 @@ public class LiveStreamingActivity extends AppCompatActivity {
         } catch (Exception e) {
             return;
         }
-        disposables.add(LiveStreamClient.Companion.getInstance().post2(LiveStreamUrls.INSTANCE.saveChatUrl(), message)
+        disposables.add(LiveStreamClient.Companion.getInstance().post(LiveStreamUrls.INSTANCE.saveChatUrl(), message)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(reply -> {
                     chat.add(new Gson().fromJson(new JSONObject(reply).getJSONObject("data").toString(), ChatInfo.class));

@@ -52,7 +52,7 @@ public class LiveStreamingListActivity extends AppCompatActivity {
                 ? customer.id.substring(customer.id.lastIndexOf('/') + 1) + "-" + customer.firstName
                 : CurrencyFormatter.getInstance(this).getMacId() + "-Guest";
         request = LiveStreamClient.Companion.getInstance()
-                .get2(LiveStreamUrls.INSTANCE.createTokenUrl(AppConfig.appDetails.getMyshopify_domain(), user))
+                .get(LiveStreamUrls.INSTANCE.createTokenUrl(AppConfig.appDetails.getMyshopify_domain(), user))
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(reply -> show(list, new JSONObject(reply).getJSONArray("streams")), error -> show(list, new JSONArray()));
     }

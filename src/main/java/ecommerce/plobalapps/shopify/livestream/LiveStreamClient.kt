@@ -48,7 +48,7 @@ class LiveStreamClient {
     private var lastRequest: Request? = null
 
     //Get
-    fun get2(url: String): Observable<String> {
+    fun get(url: String): Observable<String> {
         return Observable.create {
             subscriber -> executeGet(this, url, subscriber)
         }
@@ -90,7 +90,7 @@ class LiveStreamClient {
     }
 
     //Post
-    fun post2(url: String, param : String): Observable<String> {
+    fun post(url: String, param : String): Observable<String> {
         return Observable.create { subscriber -> executePost(param, this, url, subscriber) }
     }
 

@@ -20,7 +20,7 @@ class LiveStreamClientTest {
     /** The stand-in answers an unknown stream with 404: the client reports it as its empty error, not a failed connection. */
     @Test
     fun anUnknownStreamIsAnError() {
-        client().get2(LiveStreamUrls.getChatUrl("demo-store-app", "no-such-event")).test().await()
+        client().get(LiveStreamUrls.getChatUrl("demo-store-app", "no-such-event")).test().await()
             .assertError { it.javaClass == Throwable::class.java && it.message == "" }
     }
 }
