@@ -708,7 +708,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
     private ArrayList<IntegrationsModel> boughtTogetherItems;
     private ArrayList<IntegrationsModel> aboveLineItemIntegrations;
     private JSONObject percentageConfigJson;
-    private ArrayList<IntegrationsModel> integrations2;
+    private ArrayList<IntegrationsModel> crossSellItems;
 
     private void loadCartConfig() {
         Logger.log("CardRelatedData", "CardRelatedData ");
@@ -825,10 +825,10 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                         // failed to parse. In that case the title is not set, but the cross-sell
                         // section still shows.
                         if (configModel.object2 != null) {
-                            integrations2 =
+                            crossSellItems =
                                     (ArrayList<IntegrationsModel>) configModel.object2;
 
-                            if (integrations2 != null && integrations2.size() > 0) {
+                            if (crossSellItems != null && crossSellItems.size() > 0) {
                                 if (cartDetails.has(getString(R.string.title))) {
                                     try {
                                         integrationDetailsText.setText(cartDetails.getString(getString(R.string.title)));
@@ -1387,9 +1387,9 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 
         crossSellLayout.removeAllViews();
         try {
-            for (int i = 0; i < integrations2.size(); i++) {
+            for (int i = 0; i < crossSellItems.size(); i++) {
 
-                final IntegrationsModel integration = integrations2.get(i);
+                final IntegrationsModel integration = crossSellItems.get(i);
                 View child = null;
 
                 switch (integration.getType()) {
@@ -3075,8 +3075,8 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                             if (hooks.containsKey("setCheckoutBehaviourWithAddress")) {
                                                 intent.putExtra("hooks", hooks);
                                             }
-                                            if (integrations2 != null && integrations2.size() > 0) {
-                                                intent.putExtra(getString(R.string.integrations), integrations2);
+                                            if (crossSellItems != null && crossSellItems.size() > 0) {
+                                                intent.putExtra(getString(R.string.integrations), crossSellItems);
                                             }
                                             if (orderAttributes != null && orderAttributes.size() != 0)
                                                 intent.putExtra("order_attributes", orderAttributes);
@@ -3098,8 +3098,8 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                                 }
                                                 if (orderAttributes.size() != 0)
                                                     intent.putExtra("order_attributes", orderAttributes);
-                                                if (integrations2 != null && integrations2.size() > 0) {
-                                                    intent.putExtra(getString(R.string.integrations), integrations2);
+                                                if (crossSellItems != null && crossSellItems.size() > 0) {
+                                                    intent.putExtra(getString(R.string.integrations), crossSellItems);
                                                 }
                                                 if (tag.equalsIgnoreCase(getString(R.string.optional))) {
                                                     intent.putExtra("is_guest_login", true);
@@ -3118,8 +3118,8 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                         if (hooks.containsKey("setCheckoutBehaviourWithAddress")) {
                                             intent.putExtra("hooks", hooks);
                                         }
-                                        if (integrations2 != null && integrations2.size() > 0) {
-                                            intent.putExtra(getString(R.string.integrations), integrations2);
+                                        if (crossSellItems != null && crossSellItems.size() > 0) {
+                                            intent.putExtra(getString(R.string.integrations), crossSellItems);
                                         }
                                         startActivityForResult(intent, 203);
                                         getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
@@ -3140,8 +3140,8 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                             if (bundle.getBoolean(getString(R.string.is_user_loged_in))) {
                                                 // continue to the web view checkout
                                                 Bundle checkoutBundle = new Bundle();
-                                                if (integrations2 != null && integrations2.size() > 0) {
-                                                    checkoutBundle.putSerializable(getString(R.string.integrations), integrations2);
+                                                if (crossSellItems != null && crossSellItems.size() > 0) {
+                                                    checkoutBundle.putSerializable(getString(R.string.integrations), crossSellItems);
                                                 }
                                                 if (orderAttributes.size() != 0)
                                                     checkoutBundle.putSerializable("order_attributes", orderAttributes);
@@ -3159,8 +3159,8 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                                     }
                                                     if (orderAttributes.size() != 0)
                                                         intent.putExtra("order_attributes", orderAttributes);
-                                                    if (integrations2 != null && integrations2.size() > 0) {
-                                                        intent.putExtra(getString(R.string.integrations), integrations2);
+                                                    if (crossSellItems != null && crossSellItems.size() > 0) {
+                                                        intent.putExtra(getString(R.string.integrations), crossSellItems);
                                                     }
                                                     if (tag.equalsIgnoreCase(getString(R.string.optional))) {
                                                         intent.putExtra("is_guest_login", true);
@@ -3179,8 +3179,8 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                             if (hooks.containsKey("setCheckoutBehaviourWithAddress")) {
                                                 intent.putExtra("hooks", hooks);
                                             }
-                                            if (integrations2 != null && integrations2.size() > 0) {
-                                                intent.putExtra(getString(R.string.integrations), integrations2);
+                                            if (crossSellItems != null && crossSellItems.size() > 0) {
+                                                intent.putExtra(getString(R.string.integrations), crossSellItems);
                                             }
                                             startActivityForResult(intent, 203);
                                             getActivity().overridePendingTransition(R.anim.shopify_right_in, R.anim.shopify_left_out);
@@ -3189,8 +3189,8 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                                 } else {
                                     // continue to the web view checkout
                                     Bundle checkoutBundle = new Bundle();
-                                    if (integrations2 != null && integrations2.size() > 0) {
-                                        checkoutBundle.putSerializable(getString(R.string.integrations), integrations2);
+                                    if (crossSellItems != null && crossSellItems.size() > 0) {
+                                        checkoutBundle.putSerializable(getString(R.string.integrations), crossSellItems);
                                     }
                                     if (orderAttributes.size() != 0)
                                         checkoutBundle.putSerializable("order_attributes", orderAttributes);
@@ -3413,8 +3413,8 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 							Intent thankYouIntent = new Intent(mActivity.getApplicationContext(), OnePageCheckoutActivity.class);
 							// paymentAmount is sent as a float extra under "payment_amount".
 							thankYouIntent.putExtra("payment_amount", paymentAmount);
-							if (integrations2 != null && integrations2.size() > 0) {
-								thankYouIntent.putExtra(getString(R.string.integrations), integrations2);
+							if (crossSellItems != null && crossSellItems.size() > 0) {
+								thankYouIntent.putExtra(getString(R.string.integrations), crossSellItems);
 							}
 							thankYouIntent.putExtra(getString(R.string.type), "checkout_type_webview");
 							thankYouIntent.putExtra("EXTRA", thankYouBundle);
@@ -3424,8 +3424,8 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 							Intent checkoutWebViewIntent = new Intent(mActivity, OnePageCheckoutActivity.class);
 
 							checkoutWebViewIntent.putExtra("payment_amount", paymentAmount);
-							if (integrations2 != null && integrations2.size() > 0) {
-								checkoutWebViewIntent.putExtra(getString(R.string.integrations), integrations2);
+							if (crossSellItems != null && crossSellItems.size() > 0) {
+								checkoutWebViewIntent.putExtra(getString(R.string.integrations), crossSellItems);
 							}
 							if (orderAttributes != null && orderAttributes.size() != 0) {
 								checkoutWebViewIntent.putExtra("order_attributes", orderAttributes);
@@ -3451,7 +3451,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 								// update follows.
 								if (isFromPreviousMenu && sdkUtility.getCheckoutNew() != null) {
 									CheckoutRequestTask checkoutTask = new CheckoutRequestTask(-1, null, mActivity, SDKUtility
-											.getCustomer().accessToken, "", integrations2, orderAttributes, sdkUtility.getCheckoutNew()
+											.getCustomer().accessToken, "", crossSellItems, orderAttributes, sdkUtility.getCheckoutNew()
 											.id, "Y", new TaskCallback() {
 										@Override
 										public void onTaskCompleted(Object response) {
@@ -3584,7 +3584,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 						public void onClick(DialogInterface dialog, int id) {
 							if (networkUtils.isConnected()) {
 								boolean isFormValid = true;
-								if (integrations2 != null && integrations2.size() > 0) {
+								if (crossSellItems != null && crossSellItems.size() > 0) {
 									isFormValid = validateRequiredFields();
 									if (!isFormValid) {
 										// The argument is one past the item count. For example, 3
@@ -6582,7 +6582,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                         boolean isAllRequiredFilledUp = true;
                         // Required fields are validated only when integrations are present. With
                         // none, the check counts as passed.
-                        if (null != integrations2 && integrations2.size() > 0) {
+                        if (null != crossSellItems && crossSellItems.size() > 0) {
                             isAllRequiredFilledUp = CartFragment.this.validateRequiredFields();
 
                             if (!isAllRequiredFilledUp)
