@@ -1955,42 +1955,28 @@ public class HomeFragment2 extends BaseFragment{
                                         imageView.setTag("unlike");
 
                                         if (AppConfig.ConfigFlags.loginRequired) {
-                                            if (networkUtils.isConnected()) {
-                                                if (Utility.getInstance(context).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
+                                            if (networkUtils.isConnected() && Utility.getInstance(context).IsUserLoggedIn() && SDKUtility.getCustomer() != null) {
 
-                                                    int index = productCache.getWishlistPosition(product);
-                                                    // getWishlistPosition gives -1 for a product not on
-                                                    // the wishlist. The "like"/"unlike" tag mirrors the
-                                                    // drawn icon, and toggleWishlist reads it to decide
-                                                    // which way to flip.
-                                                    Bitmap bitmap = index != - 1 ? likeHoverBitmap : likeBitmap;
-                                                    imageView.setTag(index != - 1? "like" : "unlike");
-                                                    if (bitmap != null) {
-                                                        imageView.setImageBitmap(bitmap);
-                                                    } else {
-                                                        imageView.setImageResource(R.drawable.fav);
-                                                        imageView.setTag("unlike");
-                                                    }
-
-                                                    actionItemView.setOnClickListener(new View.OnClickListener() {
-                                                        @Override
-                                                        public void onClick(View view) {
-                                                            toggleWishlist(productPosition, imageView);
-                                                        }
-                                                    });
+                                                int index = productCache.getWishlistPosition(product);
+                                                // getWishlistPosition gives -1 for a product not on
+                                                // the wishlist. The "like"/"unlike" tag mirrors the
+                                                // drawn icon, and toggleWishlist reads it to decide
+                                                // which way to flip.
+                                                Bitmap bitmap = index != - 1 ? likeHoverBitmap : likeBitmap;
+                                                imageView.setTag(index != - 1? "like" : "unlike");
+                                                if (bitmap != null) {
+                                                    imageView.setImageBitmap(bitmap);
                                                 } else {
-                                                    if (likeBitmap != null) {
-                                                        imageView.setImageBitmap(likeBitmap);
-                                                    } else {
-                                                        imageView.setImageResource(R.drawable.fav);
-                                                    }
-                                                    actionItemView.setOnClickListener(new View.OnClickListener() {
-                                                        @Override
-                                                        public void onClick(View view) {
-                                                            toggleWishlist(productPosition, imageView);
-                                                        }
-                                                    });
+                                                    imageView.setImageResource(R.drawable.fav);
+                                                    imageView.setTag("unlike");
                                                 }
+
+                                                actionItemView.setOnClickListener(new View.OnClickListener() {
+                                                    @Override
+                                                    public void onClick(View view) {
+                                                        toggleWishlist(productPosition, imageView);
+                                                    }
+                                                });
                                             } else {
                                                 if (likeBitmap != null) {
                                                     imageView.setImageBitmap(likeBitmap);
