@@ -192,15 +192,21 @@ class AccountTabTest {
         assertEquals("Kimberly", shopCustomer("firstName"))
     }
 
+    /** Logs in on the Account tab and saves a new password and its confirmation on the Change password sheet. */
+    private fun changePassword(menu: Activity, email: String, password: String, newPassword: String, confirmation: String): android.app.Dialog {
+        StandIn.logInOnScreen(menu, email, password)
+        StandIn.tap(menu, "Change password")
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<EditText>(R.id.editText_password).setText(newPassword)
+        sheet.findViewById<EditText>(R.id.editText_confirm_password).setText(confirmation)
+        StandIn.tap(sheet.window!!.decorView, "Save")
+        return sheet
+    }
+
     @Test
     fun changePasswordLetsTheNewPasswordLogInAndNotTheOld() {
         val menu = StandIn.startDemoAccount(app).also { menus += it }
-        StandIn.logInOnScreen(menu, "max@example.com", "maxsecret")
-        StandIn.tap(menu, "Change password")
-        val sheet = ShadowDialog.getLatestDialog()
-        sheet.findViewById<EditText>(R.id.editText_password).setText("maxsecret2")
-        sheet.findViewById<EditText>(R.id.editText_confirm_password).setText("maxsecret2")
-        StandIn.tap(sheet.window!!.decorView, "Save")
+        val sheet = changePassword(menu, "max@example.com", "maxsecret", "maxsecret2", "maxsecret2")
         StandIn.idleUntil { ShadowDialog.getLatestDialog() != sheet }
         StandIn.tap(ShadowDialog.getLatestDialog().window!!.decorView, "OK")
         StandIn.idleUntil { shown(menu, "Login") }
@@ -213,12 +219,7 @@ class AccountTabTest {
     @Test
     fun changePasswordRefusesAConfirmationThatDiffersByATrailingSpace() {
         val menu = StandIn.startDemoAccount(app).also { menus += it }
-        StandIn.logInOnScreen(menu, "kim@example.com", "kimsecret")
-        StandIn.tap(menu, "Change password")
-        val sheet = ShadowDialog.getLatestDialog()
-        sheet.findViewById<EditText>(R.id.editText_password).setText("kimsecret2")
-        sheet.findViewById<EditText>(R.id.editText_confirm_password).setText("kimsecret2 ")
-        StandIn.tap(sheet.window!!.decorView, "Save")
+        changePassword(menu, "kim@example.com", "kimsecret", "kimsecret2", "kimsecret2 ")
         StandIn.settle(2000)
         assertEquals("kimsecret", StandIn.server.data.customer("kim@example.com")["password"])
     }
