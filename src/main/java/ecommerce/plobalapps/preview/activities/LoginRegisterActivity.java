@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -76,6 +75,7 @@ import ecommerce.plobalapps.shopify.api.klaviyo.KlaviyoTracker;
 import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.plobalapps.preview.utils.UiHelper;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -1619,7 +1619,7 @@ public class LoginRegisterActivity extends BaseActivity {
                         final WebView webView = integrationView.findViewById(R.id.webview_1_webview);
                         webView.setWebViewClient(new WebViewClient());
 
-                        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+                        UiHelper.setWebContentsDebugging(this);
 
                         webView.addJavascriptInterface(new JsBridge(this), "AndroidBridge");
                         final WebSettings webViewSetting = webView.getSettings();

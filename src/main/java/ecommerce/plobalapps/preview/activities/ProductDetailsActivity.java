@@ -64,7 +64,6 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
@@ -143,6 +142,7 @@ import ecommerce.plobalapps.shopify.buy3.requests.products.RelatedProductsReques
 import ecommerce.plobalapps.shopify.buy3.utils.ProductJsonBuilder;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.plobalapps.preview.utils.UiHelper;
 import ecommerce.plobalapps.shopify.data.fetch.RelatedOptionsFetcher;
 import ecommerce.plobalapps.shopify.data.fetch.RelatedProductsFetcher;
 import ecommerce.plobalapps.shopify.data.limespot.LimespotApiTask;
@@ -3326,7 +3326,7 @@ public class ProductDetailsActivity extends BaseActivity
                 String productDetailsContent = bundle2.getString(getString(R.string.bundle_pdp_desc), productDescription);
                 descriptionWebView.getSettings().setJavaScriptEnabled(true);
                 descriptionWebView.getSettings().setDomStorageEnabled(true);
-                WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+                UiHelper.setWebContentsDebugging(this);
                 if(isUrl){
                     if (TextUtils.isEmpty(productDetailsContent) || productDetailsContent.equalsIgnoreCase("null")) {
                         descriptionLayout2.setVisibility(View.GONE);
@@ -7170,7 +7170,7 @@ public class ProductDetailsActivity extends BaseActivity
                         final WebView initialWebview = (WebView) expandableLayout.findViewById(R.id.webview_1_webview);
                         initialWebview.getSettings().setJavaScriptEnabled(true);
                         initialWebview.getSettings().setDomStorageEnabled(true);
-                        initialWebview.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+                        UiHelper.setWebContentsDebugging(this);
                         initialWebview.getSettings().setUserAgentString(initialWebview.getSettings().getUserAgentString() + " " + getString(R.string.native_useragent));
                         url = integration.getValue();
                         if (!TextUtils.isEmpty(integration.getExtra_details())) {
@@ -7507,7 +7507,7 @@ public class ProductDetailsActivity extends BaseActivity
                         final WebView webView = (WebView) viewToBeAdded.findViewById(R.id.webview_1_webview);
                         webView.getSettings().setJavaScriptEnabled(true);
                         webView.getSettings().setDomStorageEnabled(true);
-                        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+                        UiHelper.setWebContentsDebugging(this);
 
                         String userAgent = webView.getSettings().getUserAgentString();
                         webView.getSettings().setUserAgentString(userAgent + " " + getString(R.string.native_useragent));

@@ -25,6 +25,7 @@ import ecommerce.plobalapps.preview.fragments.BaseFragment
 import ecommerce.plobalapps.shopify.common.CartService
 import ecommerce.plobalapps.shopify.common.SDKUtility
 import ecommerce.plobalapps.shopify.common.Utility
+import ecommerce.plobalapps.preview.utils.UiHelper
 import org.json.JSONObject
 import plobalapps.android.baselib.utils.AppConfig
 import plobalapps.android.baselib.utils.CartCounter
@@ -106,7 +107,6 @@ import plobalapps.android.baselib.model.PaymentOptionsModel
 import java.util.ArrayList
 import java.util.LinkedHashMap
 import android.app.Dialog
-import android.content.pm.ApplicationInfo
 import android.view.Window
 import ecommerce.plobalapps.preview.databinding.FooterItemBinding
 import plobalapps.android.baselib.customView.DotProgressBar
@@ -2003,9 +2003,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         binding.webView.settings.javaScriptEnabled = true
         binding.webView.webViewClient = WebViewClient()
         binding.webView.settings.domStorageEnabled = true
-        WebView.setWebContentsDebuggingEnabled(
-            (requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
-        )
+        UiHelper.setWebContentsDebugging(requireContext())
         binding.webView.addJavascriptInterface(
             JavascriptBridge(
                 requireContext(),
@@ -3389,9 +3387,7 @@ class ShoppingCartFragment() : BaseFragment(), View.OnClickListener, ShoppingCar
         webView.webViewClient = WebViewClient()
         webView.loadUrl(url)
         // Web contents debugging is on only when the app is built debuggable.
-        WebView.setWebContentsDebuggingEnabled(
-            (requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
-        )
+        UiHelper.setWebContentsDebugging(requireContext())
         webView.settings.javaScriptEnabled = true
         webView.settings.domStorageEnabled = true
         // The bridge gets the message and color strings current at this moment. Later reassignment

@@ -37,6 +37,7 @@ import ecommerce.plobalapps.shopify.buy3.client.ShopifyClient;
 import ecommerce.plobalapps.shopify.buy3.requests.ProductByIdRequest;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.plobalapps.preview.utils.UiHelper;
 import ecommerce.plobalapps.shopify.tasks.ApplyCodeTask;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -124,7 +125,6 @@ import ecommerce.plobalapps.shopify.tasks.ApiTask;
 import ecommerce.plobalapps.shopify.tasks.CheckoutRequestTask;
 import android.util.Log;
 import android.webkit.ValueCallback;
-import android.content.pm.ApplicationInfo;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.Window;
@@ -1562,8 +1562,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                             webView.getSettings().setJavaScriptEnabled(true);
                             webView.getSettings().setDomStorageEnabled(true);
                             // Web contents debugging follows the app's debuggable flag
-                            WebView.setWebContentsDebuggingEnabled(
-                                    (mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+                            UiHelper.setWebContentsDebugging(mActivity);
                             webView.addJavascriptInterface(new CartWebBridge(getContext()), "AndroidBridge");
                             String html = "";
                             String version = "";
@@ -1760,8 +1759,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
                             webView.setWebViewClient(new WebViewClient());
                             webView.getSettings().setJavaScriptEnabled(true);
                             webView.getSettings().setDomStorageEnabled(true);
-                            WebView.setWebContentsDebuggingEnabled(
-                                    (mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+                            UiHelper.setWebContentsDebugging(mActivity);
                             webView.addJavascriptInterface(new CartWebBridge(getContext()), "AndroidBridge");
 
                             final ArrayList<ObserverModel> observerModelArrayList = integrationsModel.getObserverModelArrayList();
@@ -4536,8 +4534,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
 
         // Load the page URL
         webView.loadUrl(url);
-        WebView.setWebContentsDebuggingEnabled(
-                (mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+        UiHelper.setWebContentsDebugging(mActivity);
 
         // Enable JavaScript in the WebView settings
         webView.getSettings().setJavaScriptEnabled(true);

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Message;
@@ -32,6 +31,7 @@ import ecommerce.plobalapps.preview.cache.AppDetailsProvider;
 import ecommerce.plobalapps.preview.cache.FragmentCommunication;
 import ecommerce.plobalapps.shopify.common.GetConfigHandler;
 import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.plobalapps.preview.utils.UiHelper;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -1047,7 +1047,7 @@ public class CartFragment2 extends BaseFragment {
 						dotProgressBar.setVisibility(View.GONE);
 						webView.setWebViewClient(new WebViewClient());
 						webView.getSettings().setJavaScriptEnabled(true);
-						WebView.setWebContentsDebuggingEnabled((mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+						UiHelper.setWebContentsDebugging(mActivity);
 						webView.addJavascriptInterface(new CartWebBridge(getContext()), "AndroidBridge");
 						String versonName = "";
 						if (!TextUtils.isEmpty(integrationsModel.getVersion())) {
@@ -1265,7 +1265,7 @@ public class CartFragment2 extends BaseFragment {
 
                             cartIntegrationWebView.setWebViewClient(new WebViewClient());
                             cartIntegrationWebView.getSettings().setJavaScriptEnabled(true);
-                            WebView.setWebContentsDebuggingEnabled((mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+                            UiHelper.setWebContentsDebugging(mActivity);
                             final CartWebBridge cartWebBridge = new CartWebBridge(getContext());
                             final String integrationUrl = integration.getValue();
                             // The bridge is added before the first loadUrl so the initial page can

@@ -56,6 +56,7 @@ import ecommerce.plobalapps.preview.cache.FragmentCommunication;
 import ecommerce.plobalapps.shopify.common.CartService;
 import ecommerce.plobalapps.shopify.common.PAEventLogger;
 import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.plobalapps.preview.utils.UiHelper;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -146,7 +147,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import com.yarolegovich.discretescrollview.DSVOrientation;
 import com.yarolegovich.discretescrollview.DiscreteScrollView;
 import com.yarolegovich.discretescrollview.transform.ScaleTransformer;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import com.squareup.picasso.Callback;
 import ecommerce.plobalapps.preview.activities.BaseActivity;
@@ -604,7 +604,7 @@ public class HomeLayoutFragment extends BaseFragment {
             view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             webView.setLayoutParams(layoutParams);
 
-            WebView.setWebContentsDebuggingEnabled((mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+            UiHelper.setWebContentsDebugging(mActivity);
 
             webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " " + getString(R.string.native_useragent));
 

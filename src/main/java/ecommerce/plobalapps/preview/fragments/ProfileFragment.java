@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -72,6 +71,7 @@ import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew;
 import ecommerce.plobalapps.shopify.common.PAEventLogger;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.plobalapps.preview.utils.UiHelper;
 import ecommerce.plobalapps.shopify.network.PasswordUpdateTask;
 import ecommerce.plobalapps.shopify.api.klaviyo.KlaviyoTracker;
 
@@ -462,7 +462,7 @@ public class ProfileFragment extends BaseFragment implements CTInboxListener, Bo
                         WebView webView = view.findViewById(R.id.webview_1_webview);
                         webView.setWebViewClient(new WebViewClient());
                         webView.getSettings().setJavaScriptEnabled(true);
-                        WebView.setWebContentsDebuggingEnabled((mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+                        UiHelper.setWebContentsDebugging(mActivity);
                         webView.addJavascriptInterface(new ProfileJsBridge(getContext()), "AndroidBridge");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // allow third party cookies for webview

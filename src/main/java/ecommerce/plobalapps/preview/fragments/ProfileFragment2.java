@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.content.pm.ApplicationInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -72,6 +71,7 @@ import ecommerce.plobalapps.shopify.common.GetConfigHandlerNew;
 import ecommerce.plobalapps.shopify.common.PAEventLogger;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
 import ecommerce.plobalapps.shopify.common.Utility;
+import ecommerce.plobalapps.preview.utils.UiHelper;
 import ecommerce.plobalapps.shopify.data.cart.CartSyncHelper;
 
 import io.intercom.android.sdk.Intercom;
@@ -309,7 +309,7 @@ public class ProfileFragment2 extends BaseFragment {
                         final WebView webview = (WebView) view.findViewById(R.id.webview_1_webview);
                         webview.setWebViewClient(new WebViewClient());
                         webview.getSettings().setJavaScriptEnabled(true);
-                        webview.setWebContentsDebuggingEnabled((mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+                        UiHelper.setWebContentsDebugging(mActivity);
                         final Object jsBridge = new ProfileJsBridge(getContext());
                         webview.addJavascriptInterface(jsBridge, "AndroidBridge");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -3,9 +3,11 @@ package ecommerce.plobalapps.preview.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Callback;
@@ -14,8 +16,16 @@ import ecommerce.plobalapps.preview.cache.AnalyticsTracker;
 
 import plobalapps.android.baselib.ImageLoaderFactory;
 
-/** Views the order screens show while they wait: a progress dialog, an image with its loader. */
+/**
+ * Views the order screens show while they wait: a progress dialog, an image with its loader; and
+ * the web views' debugging switch.
+ */
 public class UiHelper {
+
+    /** Web contents debugging, one switch for all of the app's web views, is on only in a debuggable build. */
+    public static void setWebContentsDebugging(Context context) {
+        WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+    }
 
     /** A progress dialog with the message, shown at once; the caller dismisses it. */
     public static AlertDialog createProgressDialog(Activity activity, String message, LayoutInflater inflater) {
