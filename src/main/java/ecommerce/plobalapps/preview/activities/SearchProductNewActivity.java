@@ -1362,7 +1362,9 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                 if (requestStatus) {
                     footerProgressBar.setVisibility(View.GONE);
                     productRecyclerView.setVisibility(View.VISIBLE);
-                    if (strResponse.has("products_end") && keywords.equalsIgnoreCase(searchEditText.getText().toString())) {
+                    // whether the reply is for the keyword now in the search box
+                    boolean forCurrentKeyword = keywords.equalsIgnoreCase(searchEditText.getText().toString());
+                    if (strResponse.has("products_end") && forCurrentKeyword) {
                         productsEnd = strResponse.getBoolean("products_end");
                     }
                     ArrayList<ProductModel> productList1 = null;
@@ -1373,11 +1375,11 @@ public class SearchProductNewActivity extends BaseActivity implements FragmentCo
                     }
                     // The TAG value is the paging cursor for the next request. It is only read
                     // when the response matches the current keyword.
-                    if (strResponse.has("TAG") && keywords.equalsIgnoreCase(searchEditText.getText().toString())) {
+                    if (strResponse.has("TAG") && forCurrentKeyword) {
                         currentTag = strResponse.getString("TAG");
                     }
                     // ignore responses for a keyword that is no longer in the search box
-                    if (keywords.equalsIgnoreCase(searchEditText.getText().toString())) {
+                    if (forCurrentKeyword) {
                         footerProgressBar.setVisibility(View.GONE);
                         loadingMore = false;
                         loadingProgressBar.setVisibility(View.GONE);
