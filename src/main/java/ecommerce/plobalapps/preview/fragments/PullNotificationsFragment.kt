@@ -28,6 +28,7 @@ import ecommerce.plobalapps.preview.databinding.FragmentPullNotificationsBinding
 import ecommerce.plobalapps.shopify.common.PAEventLogger
 import ecommerce.plobalapps.shopify.data.requests.NotificationsRequest
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.observers.DisposableObserver
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
@@ -62,6 +63,7 @@ class PullNotificationsFragment : BaseFragment() {
     val viewCache: MutableMap<Int, View> = mutableMapOf()
     private var errorType = 2
     private var lastNotificationId = ""
+    private val disposables = CompositeDisposable()
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -159,11 +161,11 @@ class PullNotificationsFragment : BaseFragment() {
     fun fetchNotifications() {
         if (networkUtils.isConnected()) {
                 loading = true
-            NotificationsRequest(mActivity.applicationContext, "")
+            disposables.add(NotificationsRequest(mActivity.applicationContext, "")
                     .getNotifications(lastNotificationId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe(object : DisposableObserver<ArrayList<NotificationModel>>() {
+                    .subscribeWith(object : DisposableObserver<ArrayList<NotificationModel>>() {
                         override fun onNext(value: ArrayList<NotificationModel>) {
                             onNotificationsLoaded(value)
                         }
@@ -183,7 +185,7 @@ class PullNotificationsFragment : BaseFragment() {
 
                         override fun onComplete() {
                         }
-                    })
+                    }))
         } else {
             if (adapter.itemCount == 0) {
                 showStatus(-1, getString(R.string.check_internet))
@@ -354,6 +356,7 @@ class PullNotificationsFragment : BaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        disposables.clear()
         clearViews()
     }
 }
