@@ -51,7 +51,14 @@ import plobalapps.android.baselib.utils.AppConfig
 import plobalapps.android.baselib.utils.CartUtils
 import plobalapps.android.baselib.utils.CurrencyFormatter
 
-class OrderConfirmationSheet(private val checkout: Checkout) : BottomSheetDialogFragment() {
+class OrderConfirmationSheet() : BottomSheetDialogFragment() {
+
+    /** The checkout goes in the arguments, which the system gives back to the sheet it recreates. */
+    constructor(checkout: Checkout) : this() {
+        arguments = Bundle().apply { putSerializable("checkout", checkout) }
+    }
+
+    private val checkout by lazy { requireArguments().getSerializable("checkout") as Checkout }
 
     private var _binding: OrderConfirmationBinding? = null
     /**
