@@ -91,6 +91,20 @@ class ProductRequestsTest {
     }
 
     @Test
+    fun aVariantsSellingPlansKeepTheirDeliveryOptionsThroughAParcel() {
+        val answer = Answer()
+        ShopifyBuyHelper(ShopifyClient.getInstance(), SDKUtility.graphClient(), context, "pdp")
+            .fetchProductByHandle("running-shoe", ConfigModel(), -1, answer)
+        StandIn.idleUntil { answer.response != null || answer.error != null }
+
+        // as a screen hands the product on, or keeps it in its saved state
+        val parcel = android.os.Parcel.obtain().apply { writeParcelable(answer.response as ProductModel, 0); setDataPosition(0) }
+        val plan = parcel.readParcelable<ProductModel>(ProductModel::class.java.classLoader)!!.variantList[0].variantSubscriptionPlanModel[0]
+        assertEquals("Delivered every month", plan.frequencies.name)
+        assertEquals("Delivery every", (plan.frequencies.options.single() as com.shopify.buy3.Storefront.SellingPlanOption).name)
+    }
+
+    @Test
     fun aVariantComesAsItsProductWithThatVariantAlone() {
         val products = VariantQuery(SDKUtility.graphClient(), context).forVariant("gid://shopify/ProductVariant/12")
             .execute().blockingFirst()

@@ -3,6 +3,7 @@ package plobalapps.android.baselib.model.integrations.subscriptions;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -21,6 +22,7 @@ public class SellingPlanOptionModel implements Parcelable {
     protected SellingPlanOptionModel(Parcel in) {
         id = in.readString();
         value = in.readString();
+        frequencies = (Frequencies) in.readSerializable();
         priceAdjustment = (PriceAdjustmentModel) in.readSerializable();
     }
 
@@ -60,6 +62,7 @@ public class SellingPlanOptionModel implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(value);
+        dest.writeSerializable(frequencies);
         dest.writeSerializable(priceAdjustment);
     }
 
@@ -81,7 +84,8 @@ public class SellingPlanOptionModel implements Parcelable {
     };
 
     /** The plan's option group: its name ("Deliver every") and its options (the store's option objects). */
-    public static class Frequencies {
+    public static class Frequencies implements Serializable {
+        private static final long serialVersionUID = 1L;
         private String name;
         private List<Object> options;
 
