@@ -1184,7 +1184,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                                 }
                                 // Placeholders in the fulfillment URL are filled before it is
                                 // opened in the web view container.
-                                orderStatusUrl = replaceUrlPlaceholders(orderStatusUrl)
+                                orderStatusUrl = replaceUrlPlaceholders(orderStatusUrl, fulfillment?.trackingUrl)
                                 try {
                                     if (obj.has("label")) {
                                         extra.put("feature_name", obj.getString("label"))
@@ -1229,7 +1229,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
                                         features.put("request_method", script.getString("request_method"))
                                     }
                                 }
-                                trackingUrl = replaceUrlPlaceholders(trackingUrl)
+                                trackingUrl = replaceUrlPlaceholders(trackingUrl, fulfillment?.trackingUrl)
                                 try {
                                     if (obj.has("label")) {
                                         item.put("feature_name", obj.getString("label"))
@@ -1361,9 +1361,10 @@ class MyOrdersDetailsActivity : BaseActivity() {
 
     }
 
-    // Fills the REPLACE_* placeholders of a configured URL with customer, order and shop values
+    // Fills the REPLACE_* placeholders of a configured URL with customer, order, shop and tracking
+    // values; the tracking URL is the given fulfillment's, else the order's first one
     @Throws(UnsupportedEncodingException::class)
-    fun replaceUrlPlaceholders(url: String): String {
+    fun replaceUrlPlaceholders(url: String, trackingUrl: String? = order!!.fulfillmentItemList.firstNotNullOfOrNull { it.trackingUrl }): String {
         var refinedURl = url
         // Customer placeholders are filled only for a logged-in user with a loaded customer.
         // Otherwise they stay in the URL.
@@ -1409,7 +1410,7 @@ class MyOrdersDetailsActivity : BaseActivity() {
             refinedURl =
                     refinedURl.replace(
                             "REPLACE_TRACKING_URL",
-                            AppConfig.appDetails.myshopify_domain)
+                            trackingUrl ?: "")
         }
         return refinedURl
     }
