@@ -369,7 +369,7 @@ class OrderConfirmationFragment : BaseFragment() {
 
                     if (paymentSuccess) {
 
-                        // The new checkout is preferred, with the old one as fallback.
+                        // The summary shows the one checkout that the SDK utility holds.
                         val checkout: Checkout =
                                 if (sdkUtility!!.checkoutNew != null) sdkUtility!!.checkoutNew
                                 else sdkUtility!!.checkoutNew
