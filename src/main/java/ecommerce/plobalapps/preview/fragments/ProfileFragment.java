@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -463,7 +464,7 @@ public class ProfileFragment extends BaseFragment implements CTInboxListener, Bo
                         webView.setWebViewClient(new WebViewClient());
                         webView.getSettings().setJavaScriptEnabled(true);
                         UiHelper.setWebContentsDebugging(mActivity);
-                        webView.addJavascriptInterface(new ProfileJsBridge(getContext()), "AndroidBridge");
+                        webView.addJavascriptInterface(new ProfileJsBridge(getContext(), integration.getValue()), "AndroidBridge");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // allow third party cookies for webview
                             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
@@ -1333,10 +1334,13 @@ public class ProfileFragment extends BaseFragment implements CTInboxListener, Bo
 
     public class ProfileJsBridge extends BaseListItem {
         private Context context;
+        /** The URL of the integration whose page holds this bridge: the only origin it posts the customer's details to. */
+        private final String integrationUrl;
 
-        public ProfileJsBridge(Context c) {
+        public ProfileJsBridge(Context c, String integrationUrl) {
             super(c);
             this.context = c;
+            this.integrationUrl = integrationUrl;
         }
 
         @JavascriptInterface
@@ -1381,7 +1385,9 @@ public class ProfileFragment extends BaseFragment implements CTInboxListener, Bo
             }
             try {
                 String urlFound = data.getString("url");
-
+                if (!isSameOrigin(urlFound, integrationUrl)) {
+                    return;
+                }
 
                 JSONObject requestData = data;
                 JSONObject appBillingJson = AppDetailsProvider.getInstance().getCustomerDetails(mActivity, null);
@@ -1441,7 +1447,7 @@ public class ProfileFragment extends BaseFragment implements CTInboxListener, Bo
             webView.setWebViewClient(new WebViewClient());
             webView.loadData(html, "text/html; charset=UTF-8", null);
             webView.getSettings().setJavaScriptEnabled(true);
-            webView.addJavascriptInterface(new ProfileJsBridge(mActivity), "AndroidBridge");
+            webView.addJavascriptInterface(new ProfileJsBridge(mActivity, integrationUrl), "AndroidBridge");
             dialog.show();
         }
 
@@ -1491,6 +1497,17 @@ public class ProfileFragment extends BaseFragment implements CTInboxListener, Bo
 
             }
         }
+    }
+
+    private static boolean isSameOrigin(String url, String baseUrl) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(baseUrl)) {
+            return false;
+        }
+        Uri target = Uri.parse(url);
+        Uri base = Uri.parse(baseUrl);
+        return target.getScheme() != null && target.getScheme().equalsIgnoreCase(base.getScheme())
+                && target.getHost() != null && target.getHost().equalsIgnoreCase(base.getHost())
+                && target.getPort() == base.getPort();
     }
 
     private Drawable createBadgeDrawable(String featureId) {

@@ -310,7 +310,7 @@ public class ProfileFragment2 extends BaseFragment {
                         webview.setWebViewClient(new WebViewClient());
                         webview.getSettings().setJavaScriptEnabled(true);
                         UiHelper.setWebContentsDebugging(mActivity);
-                        final Object jsBridge = new ProfileJsBridge(getContext());
+                        final Object jsBridge = new ProfileJsBridge(getContext(), integration.getValue());
                         webview.addJavascriptInterface(jsBridge, "AndroidBridge");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // This enables third-party cookies for the integration page.
@@ -2042,7 +2042,7 @@ public class ProfileFragment2 extends BaseFragment {
 
     }
 
-    private void showWebViewDialog(String content) {
+    private void showWebViewDialog(String content, String integrationUrl) {
         final Dialog dialog = new Dialog(mActivity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.webview_integrations);
@@ -2054,20 +2054,34 @@ public class ProfileFragment2 extends BaseFragment {
         webview.setWebViewClient(new WebViewClient());
         webview.loadData(content, "text/html; charset=UTF-8", null);
         webview.getSettings().setJavaScriptEnabled(true);
-        final Object jsBridge = new ProfileJsBridge(mActivity);
+        final Object jsBridge = new ProfileJsBridge(mActivity, integrationUrl);
         webview.addJavascriptInterface(jsBridge, "AndroidBridge");
 
         dialog.show();
 
     }
 
+    private static boolean isSameOrigin(String url, String baseUrl) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(baseUrl)) {
+            return false;
+        }
+        Uri target = Uri.parse(url);
+        Uri base = Uri.parse(baseUrl);
+        return target.getScheme() != null && target.getScheme().equalsIgnoreCase(base.getScheme())
+                && target.getHost() != null && target.getHost().equalsIgnoreCase(base.getHost())
+                && target.getPort() == base.getPort();
+    }
+
     public class ProfileJsBridge extends BaseListItem {
 
         private Context context;
+        /** The URL of the integration whose page holds this bridge: the only origin it posts the customer's details to. */
+        private final String integrationUrl;
 
-        public ProfileJsBridge(Context c) {
+        public ProfileJsBridge(Context c, String integrationUrl) {
             super(c);
             this.context = c;
+            this.integrationUrl = integrationUrl;
         }
 
 
@@ -2145,6 +2159,9 @@ public class ProfileFragment2 extends BaseFragment {
                 } else {
                     try {
                         String url = jsonObject.getString("url");
+                        if (!isSameOrigin(url, integrationUrl)) {
+                            return;
+                        }
                         AppDetailsProvider appDetailsProvider = AppDetailsProvider.getInstance();
                         JSONObject jsBridgeParams = appDetailsProvider.getCustomerDetails(mActivity, (AddressModel) null);
                         Iterator<String> keys = jsBridgeParams.keys();
@@ -2168,7 +2185,7 @@ public class ProfileFragment2 extends BaseFragment {
                                     @Override
                                     public void onNext(String htmlContent) {
                                         if (!TextUtils.isEmpty(htmlContent)) {
-                                            showWebViewDialog(htmlContent);
+                                            showWebViewDialog(htmlContent, integrationUrl);
                                         }
                                     }
 

@@ -3,6 +3,7 @@ package ecommerce.plobalapps.preview.fragments
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebView
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import ecommerce.plobalapps.preview.R
@@ -253,6 +254,23 @@ class AccountTabTest {
         StandIn.idleUntil { shown(menu, app.getString(R.string.update_available)) }
         StandIn.screen(menu, "update-banner")
         assertTrue(shown(menu, app.getString(R.string.update)))
+    }
+
+    @Test
+    fun theLoyaltyPagesLinksPostTheCustomerOnlyToTheLoyaltyHost() {
+        val menu = StandIn.startDemoAccount(app).also { menus += it }
+        val page = menu.findViewById<ViewGroup>(R.id.profile_top_integrations).findViewById<WebView>(R.id.webview_1_webview)
+        StandIn.idleUntil { page.isShown }
+        val bridge = shadowOf(page).getJavascriptInterface("AndroidBridge") as ProfileFragment.ProfileJsBridge
+        // the page's script opens a link on another host, then one on its own
+        bridge.openURLNew(JSONObject().put("url", StandIn.server.baseUrl().replace("localhost", "127.0.0.1") + "integrations/size_chart").toString())
+        bridge.openURLNew(JSONObject().put("url", StandIn.server.baseUrl() + "integrations/loyalty").toString())
+        val opened = { ShadowDialog.getShownDialogs().mapNotNull { it.findViewById<WebView?>(R.id.webview_1_webview) }
+            .mapNotNull { shadowOf(it).lastLoadData?.data } }
+        StandIn.idleUntil { opened().isNotEmpty() }
+        StandIn.settle(1000)
+        assertEquals(1, opened().size)
+        assertTrue(opened().single(), opened().single().contains("Loyalty points"))
     }
 
     /** A field of the logged-in customer as the shop has it. */
