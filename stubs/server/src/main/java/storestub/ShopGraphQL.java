@@ -144,6 +144,8 @@ class ShopGraphQL {
                         .dataFetcher("metafieldsSet", env -> metafieldsSet(env.getArgument("metafields")))
                         .dataFetcher("customerAddressCreate", env -> customerAddressCreate(env.getArgument("customerAccessToken"),
                                 env.getArgument("address")))
+                        .dataFetcher("customerAddressUpdate", env -> customerAddressUpdate(env.getArgument("customerAccessToken"),
+                                env.getArgument("id"), env.getArgument("address")))
                         .dataFetcher("cartCreate", env -> carts.create(env.getArgument("input")))
                         .dataFetcher("cartLinesAdd", env -> carts.linesAdd(env.getArgument("cartId"), env.getArgument("lines")))
                         .dataFetcher("cartLinesUpdate", env -> carts.linesUpdate(env.getArgument("cartId"), env.getArgument("lines")))
@@ -433,6 +435,39 @@ class ShopGraphQL {
                     }
                 }
                 addresses.add(address);
+                payload.put("customerAddress", address);
+            }
+        }
+        payload.put("customerUserErrors", errors);
+        return payload;
+    }
+
+    /**
+     * Changes the fields given of the address of that id, one of the token's customer's. A bad token
+     * or an address id the customer does not have gets customerUserErrors and changes nothing.
+     */
+    private Map<String, Object> customerAddressUpdate(String token, String id, Map<String, Object> input) {
+        Map<String, Object> payload = new LinkedHashMap<>();
+        payload.put("customerAddress", null);
+        List<Map<String, Object>> errors = new ArrayList<>();
+        Map<String, Object> customer = customerOf(token);
+        Map<String, Object> address = null;
+        if (customer == null) {
+            errors.add(userError("customerAccessToken", "TOKEN_INVALID", "Customer access token is invalid"));
+        } else {
+            address = data.list(customer, "addresses").stream().filter(a -> a.get("id").equals(id)).findFirst().orElse(null);
+            if (address == null) {
+                errors.add(userError("id", "NOT_FOUND", "Address does not exist"));
+            }
+        }
+        if (errors.isEmpty()) {
+            synchronized (data) {
+                for (String field : new String[] {"address1", "address2", "city", "company", "province", "country",
+                        "zip", "firstName", "lastName", "phone"}) {
+                    if (input.get(field) != null) {
+                        address.put(field, input.get(field));
+                    }
+                }
                 payload.put("customerAddress", address);
             }
         }

@@ -33,7 +33,7 @@ import plobalapps.android.baselib.utils.Logger;
 /**
  * A form for one address of the logged-in customer, saved on the shop with customerAddressCreate.
  * Arguments: "source_screen"; "TAG", the add or edit string; for edit, the address under the
- * address_model key, which fills the form. The address line, city, country and ZIP are required.
+ * address_model key, which fills the form and which customerAddressUpdate saves in place. The address line, city, country and ZIP are required.
  * Once the shop has the address, the "address_broadcast" broadcast goes out and the form closes.
  * A guest's address, asked for by a checkout ("address_type"), goes to the host's
  * FragmentCommunication.onFragmentEvent(address_type, address) instead.
@@ -41,6 +41,10 @@ import plobalapps.android.baselib.utils.Logger;
 public class AddAddressFragment extends AppCompatDialogFragment {
     private static final String MUTATION = "mutation AddAddress($token: String!, $address: MailingAddressInput!) { "
             + "customerAddressCreate(customerAccessToken: $token, address: $address) { "
+            + "customerAddress { " + AddressModel.MAILING_ADDRESS_FIELDS + " } "
+            + "customerUserErrors { field message code } } }";
+    private static final String UPDATE_MUTATION = "mutation UpdateAddress($token: String!, $id: ID!, $address: MailingAddressInput!) { "
+            + "customerAddressUpdate(customerAccessToken: $token, id: $id, address: $address) { "
             + "customerAddress { " + AddressModel.MAILING_ADDRESS_FIELDS + " } "
             + "customerUserErrors { field message code } } }";
 
@@ -160,13 +164,16 @@ public class AddAddressFragment extends AppCompatDialogFragment {
             showError(getString(R.string.add_address_failed));
             return;
         }
+        AddressModel edited = getString(R.string.edit).equals(getArguments() != null ? getArguments().getString("TAG") : null)
+                ? getArguments().getParcelable(getString(R.string.address_model)) : null;
+        String id = edited != null ? edited.getId() : null;
         save.setEnabled(false);
         progress.setVisibility(View.VISIBLE);
         SDKUtility.getInstance(requireContext());
         Context appContext = requireContext().getApplicationContext();
-        saving = Observable.defer(() -> SDKUtility.graphClient().query(MUTATION,
-                        new JSONObject().put("token", customer.accessToken).put("address", input), data -> {
-                            JSONObject payload = data.getJSONObject("customerAddressCreate");
+        saving = Observable.defer(() -> SDKUtility.graphClient().query(id != null ? UPDATE_MUTATION : MUTATION,
+                        new JSONObject().put("token", customer.accessToken).put("id", id).put("address", input), data -> {
+                            JSONObject payload = data.getJSONObject(id != null ? "customerAddressUpdate" : "customerAddressCreate");
                             JSONArray errors = payload.optJSONArray("customerUserErrors");
                             if (errors != null && errors.length() > 0) {
                                 throw new IOException(errors.getJSONObject(0).optString("message"));
@@ -182,7 +189,7 @@ public class AddAddressFragment extends AppCompatDialogFragment {
                     appContext.sendBroadcast(intent);
                     dismiss();
                 }, failure -> {
-                    Logger.log("AddAddressFragment", "customerAddressCreate: " + failure);
+                    Logger.log("AddAddressFragment", (id != null ? "customerAddressUpdate: " : "customerAddressCreate: ") + failure);
                     save.setEnabled(true);
                     progress.setVisibility(View.GONE);
                     String text = failure.getMessage();

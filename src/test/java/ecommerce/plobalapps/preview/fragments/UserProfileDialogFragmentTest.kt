@@ -94,6 +94,29 @@ class UserProfileDialogFragmentTest {
     }
 
     @Test
+    fun anEditedAddressChangesInPlace() {
+        val activity = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        val dialog = showDialog(activity)
+        StandIn.idleUntil { listed(dialog).isNotEmpty() }
+        // the form as the profile's edit link opens it, for Jane's address
+        val form = AddAddressFragment()
+        form.arguments = Bundle().apply {
+            putString("TAG", context.getString(R.string.edit))
+            putParcelable(context.getString(R.string.address_model),
+                plobalapps.android.baselib.utils.AppConfigManager.getInstance(context).addresses.first { it.address1 == "1 Main St" })
+        }
+        form.show(activity.supportFragmentManager, "edit")
+        ShadowLooper.idleMainLooper()
+        form.requireView().findViewById<EditText>(R.id.add_address_phone).setText("+15550002222")
+        form.requireView().findViewById<Button>(R.id.add_address_save).performClick()
+
+        StandIn.idleUntil { listed(dialog).any { it.contains("+15550002222") } }
+        assertEquals(listed(dialog).toString(), listOf("+15550002222"),
+            listed(dialog).filter { it.contains("1 Main St") }.map { it.substringAfterLast("\n") })
+        StandIn.server.data.customer("jane@example.com").let { (it["addresses"] as List<MutableMap<String, Any>>)[0]["phone"] = "+15550001111" }
+    }
+
+    @Test
     fun anEmptyRequiredFieldShowsAnErrorAndSendsNothing() {
         val activity = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
         val dialog = showDialog(activity)
