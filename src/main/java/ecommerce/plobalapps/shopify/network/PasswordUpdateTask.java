@@ -10,6 +10,7 @@ import org.json.JSONObject;
 
 import ecommerce.plobalapps.shopify.buy3.model.Customer;
 import ecommerce.plobalapps.shopify.common.SDKUtility;
+import ecommerce.plobalapps.shopify.common.Utility;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -20,8 +21,9 @@ import plobalapps.android.baselib.network.ServiceReply;
  * Updates the logged-in customer through the shop's customerUpdate mutation: the fields given
  * non-empty (first and last name, email, phone, password) change, the empty ones stay. A new
  * password makes the shop revoke the old access token and issue another, which the customer
- * keeps. The outcome goes to the callback (the updated customer, or the shop's error message),
- * and to replyTo as a message of what (REQUEST_STATUS, message) when one is given.
+ * and their session (Utility's ACCESS_TOKEN) keep. The outcome goes to the callback (the updated
+ * customer, or the shop's error message), and to replyTo as a message of what (REQUEST_STATUS,
+ * message) when one is given.
  */
 public class PasswordUpdateTask {
     private static final String MUTATION = "mutation CustomerUpdate($token: String!, $customer: CustomerUpdateInput!) { "
@@ -78,6 +80,7 @@ public class PasswordUpdateTask {
             JSONObject token = payload.optJSONObject("customerAccessToken");
             if (token != null) {
                 customer.accessToken = token.getString("accessToken");
+                Utility.getInstance(context).setKeyValuePair("ACCESS_TOKEN", customer.accessToken);
             }
             finish(true, null, customer);
         }, error -> finish(false, error.getMessage(), null));

@@ -45,6 +45,20 @@ class PasswordUpdateTaskTest {
     }
 
     @Test
+    fun theCustomerIsFoundAgainAfterANewPassword() {
+        val login = StandIn.Replies()
+        CustomerAccountTask(20, login.messenger, context, "login").login("sam@example.com", "hunter22")
+        assertEquals(true, login.await().data.getBoolean("REQUEST_STATUS"))
+
+        assertEquals(true, update("brand-new-2").first)
+
+        val fetch = StandIn.Replies()
+        CustomerAccountTask(49, fetch.messenger, context, "customer").sendCustomer()
+        assertEquals(null, fetch.await().data.getString("message"))
+        assertEquals(true, fetch.await().data.getBoolean("REQUEST_STATUS"))
+    }
+
+    @Test
     fun theShopsRefusalReachesTheCallback() {
         StandIn.logIn(context, "sam@example.com", "hunter22")
 
