@@ -132,7 +132,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
     private String pendingUrl; // loaded instead when the page redirects to the shop's account page
     private String currentUrl;
 
-    private ArrayList<String> allowedUrls; // reaching a url containing one of these finishes the checkout
+    private ArrayList<String> allowedUrls; // reaching a checkout page whose url contains one of these finishes the checkout
 
     private Messenger messenger;
     private JSONObject featureDetails;
@@ -154,6 +154,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
     boolean orderCompleted = false;
 
     String lastLoadedUrl = "";
+    private volatile String shownUrl; // the page the web view shows, as its bridge reads it
 
     private Handler timeoutHandler;
     private Runnable timeoutRunnable;
@@ -619,6 +620,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                 super.onPageStarted(view, url, favicon);
                 Log.d("webview", "onPageStarted");
                 pageUrl = url;
+                shownUrl = url;
 
                 loading = true;
 
@@ -677,7 +679,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
                     if (!TextUtils.isEmpty(resolvedUrl)) {
                         webView.loadUrl(resolvedUrl);
                     }
-                    if (isReturnUrl(url) && cartUtils.isLastView()) {
+                    if (isReturnUrl(url) && isCheckoutPage(url) && cartUtils.isLastView()) {
                         AnalyticsLogger.log("OPayPg-shouldOverrideUrlLoading-isLastView-true");
                         final String finalUrl = url;
                         new Handler().postDelayed(new Runnable() {
@@ -1008,6 +1010,12 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
         return "";
     }
 
+    /** Whether the url is the checkout's own: on the shop's domain, or the host of the checkout page the app loaded. */
+    private boolean isCheckoutPage(String url) {
+        String host = TextUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
+        return cartUtils.isShopDomain(mActivity, host) || (host != null && host.equalsIgnoreCase(Uri.parse(lastLoadedUrl).getHost()));
+    }
+
     private boolean isReturnUrl(String url) {
         for (int i = 0; i < allowedUrls.size(); i++) {
             if (url.contains(allowedUrls.get(i))) {
@@ -1108,6 +1116,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
         @JavascriptInterface
         public void emailUpdate(String email) {
+            if (!isCheckoutPage(shownUrl)) return;
             if (SDKUtility.getCustomer() == null) {
                 if (customerEmail.isEmpty()) {
                     customerEmail = email;
@@ -1124,6 +1133,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
         @JavascriptInterface
         public void pushEvent(String analyticsEventJSON) {
+            if (!isCheckoutPage(shownUrl)) return;
             try {
                 Logger.log("##pushEvent", analyticsEventJSON);
                 JSONObject eventDataObject = new JSONObject(analyticsEventJSON);
@@ -1169,6 +1179,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
         @JavascriptInterface
         public void logout() {
+            if (!isCheckoutPage(shownUrl)) return;
             Bundle logoutBundle = new Bundle();
             logoutBundle.putString(mActivity.getString(R.string.tag_analytics_macro_source_screen), mActivity.getString(R.string.tag_source_screen_web_checkout));
             sendRequest(23, logoutBundle);
@@ -1180,6 +1191,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
         @JavascriptInterface
         public void redirectTo(String json) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            if (!isCheckoutPage(shownUrl)) return;
             try {
                 JSONObject cbwParams = new JSONObject(json);
                 String featureName = "";
@@ -1222,6 +1234,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
         @JavascriptInterface
         public void successV1(String json) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            if (!isCheckoutPage(shownUrl)) return;
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 if (!jsonObject.isNull("order_id") || !jsonObject.isNull("order_name")) {
@@ -1335,6 +1348,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
         @JavascriptInterface
         public void success(String json) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            if (!isCheckoutPage(shownUrl)) return;
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 if (!jsonObject.isNull("payment_mode")) {
@@ -1383,6 +1397,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
         @JavascriptInterface
         public void addToCart(String prodInfoJSON) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            if (!isCheckoutPage(shownUrl)) return;
             try {
                 JSONObject jsonObject = new JSONObject(prodInfoJSON);
                 if (!jsonObject.isNull("variant_id")) {
@@ -1511,6 +1526,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
         @JavascriptInterface
         public void removeFromCart(String prodInfoJSON) throws NoSuchFieldException, IllegalArgumentException, IllegalAccessException {
+            if (!isCheckoutPage(shownUrl)) return;
             try {
                 JSONObject jsonObject = new JSONObject(prodInfoJSON);
                 if (!jsonObject.isNull("variant_id")) {
@@ -1583,6 +1599,7 @@ public class WebCheckoutFragment extends BaseFragment implements View.OnClickLis
 
         @JavascriptInterface
         public void openDialogueGiftDiscount(String source) {
+            if (!isCheckoutPage(shownUrl)) return;
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

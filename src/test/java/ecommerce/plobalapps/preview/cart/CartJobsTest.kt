@@ -241,6 +241,28 @@ class CartJobsTest {
         assertEquals(android.content.Intent.ACTION_DIAL, shadowOf(checkout).nextStartedActivity.action)
     }
 
+    @Test
+    fun onlyTheShopsCheckoutPageEndsTheWebCheckoutWithItsOrderNotAnotherSitesPage() {
+        addFromProductPage("gid://shopify/Product/1", "S")
+        val fragment = openCartTab()
+        StandIn.idleUntil { StandIn.texts(fragment.requireView()).contains("Checkout") && CartModel.getInstance()?.checkOutUrl != null }
+        StandIn.tap(shown(fragment.requireView(), R.id.btn_place_order))
+        val checkout = StandIn.opened(fragment.requireActivity())
+        val web = checkout.findViewById<android.webkit.WebView>(R.id.webview_1_webview)
+        StandIn.idleUntil { shadowOf(web).lastLoadedUrl != null }
+        val bridge = shadowOf(web).getJavascriptInterface("AndroidBridge") as WebCheckoutFragment.WebCheckoutBridge
+        // a link took the web view to another site, whose page names an order
+        shadowOf(web).webViewClient.onPageStarted(web, "https://elsewhere.example/pay", null)
+        bridge.success("{\"order_id\":\"1001\"}")
+        StandIn.settle(1500)
+        assertTrue(!checkout.isFinishing)
+        // back on the shop's checkout page, its order ends the checkout
+        shadowOf(web).webViewClient.onPageStarted(web, shadowOf(web).lastLoadedUrl, null)
+        bridge.success("{\"order_id\":\"1001\"}")
+        StandIn.idleUntil { checkout.isFinishing }
+        assertEquals("1001", shadowOf(checkout).resultIntent.getStringExtra("orderId"))
+    }
+
     /**
      * The shop's own checkout page (of the store cart that the page's URL names), done there by a guest: the cart's
      * lines become a checkout with her email, address and the standard rate, paid with the test card 1; the
