@@ -10019,13 +10019,13 @@ public class ProductDetailsActivity extends BaseActivity
     private class HostWebViewClient extends WebViewClient {
         String host;
 
-        HostWebViewClient(String host) {
-            this.host = host;
+        HostWebViewClient(String url) {
+            this.host = Uri.parse(url).getHost();
         }
 
         /**
-         * Both branches return false, so every URL, whether or not it matches host, loads inside
-         * this WebView.
+         * A URL of the description page's host loads inside this WebView; any other opens outside
+         * the app, away from the page's bridge.
          */
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -10033,7 +10033,11 @@ public class ProductDetailsActivity extends BaseActivity
             if (host != null && host.equals(this.host)) {
                 return false;
             }
-            return false;
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (Exception e) {
+            }
+            return true;
         }
 
         @Override
