@@ -7268,7 +7268,7 @@ public class ProductDetailsActivity extends BaseActivity
                             final String finalOpenLinksIn1 = openLinksIn;
                             final RelativeLayout relativeLayout2 = progressBarLayout;
                             final WebView initialWebview2 = initialWebview;
-                            new JsonApiRequest(finalOpenLinksIn1, jsonObject, headers).getObservable().observeOn(AndroidSchedulers.mainThread())
+                            new JsonApiRequest(url2, jsonObject, headers).getObservable().observeOn(AndroidSchedulers.mainThread())
                                     .subscribeOn(Schedulers.io())
                                     .subscribeWith(new DisposableObserver() {
                                 @Override

@@ -137,6 +137,31 @@ class ProductDetailsActivityTest {
         assertEquals(40f, next!!.getFloatExtra("payment_amount", 0f))
     }
 
+    /** The store's product page integrations (store.json's pdp config), which a test adds to and takes back from. */
+    @Suppress("UNCHECKED_CAST")
+    private fun pdpIntegrations(): MutableList<Any> {
+        val entry = org.robolectric.util.ReflectionHelpers.callInstanceMethod<Map<String, Any>>(StandIn.server.data, "appByShop",
+            org.robolectric.util.ReflectionHelpers.ClassParameter.from(String::class.java, StandIn.server.shopDomain()))
+        return ((entry["configs"] as Map<String, Any>)["pdp"] as Map<String, Any>)["integrations"] as MutableList<Any>
+    }
+
+    /** The page's web view that shows an integration page holding text. */
+    private fun webViewShowing(page: Activity, text: String) = StandIn.views(page.window.decorView).filterIsInstance<android.webkit.WebView>()
+        .firstOrNull { shadowOf(it).lastLoadDataWithBaseURL?.data?.contains(text) == true }
+
+    @Test
+    fun aWebViewIntegrationThatPostsShowsThePageOfItsUrl() {
+        val widget = mapOf("id" to "widget", "type" to "webview", "position" to "bottom", "value" to StandIn.server.baseUrl() + "integrations/related")
+        pdpIntegrations().add(widget)
+        try {
+            val page = openProduct("Oxford Shirt")
+            StandIn.idleUntil { webViewShowing(page, "Complete the look") != null }
+            assertEquals(StandIn.server.baseUrl() + "integrations/related", webViewShowing(page, "Complete the look")?.let { shadowOf(it).lastLoadDataWithBaseURL.baseUrl })
+        } finally {
+            pdpIntegrations().remove(widget)
+        }
+    }
+
     @Test
     fun shareSendsTheProductAndTheHeartAddsItToTheWishlistOnceLoggedIn() {
         val page = openProduct("Oxford Shirt")
