@@ -8412,7 +8412,7 @@ public class ProductDetailsActivity extends BaseActivity
                                                 if (!TextUtils.isEmpty(s)) {
                                                     try {
                                                         JSONObject jsonObject = new JSONObject(s);
-                                                        boolean proceed = !jsonObject.isNull("proceed") ? jsonObject.getBoolean("proceed") : false;
+                                                        boolean proceed = !jsonObject.isNull("proceed") ? jsonObject.getBoolean("proceed") : true;
                                                         if (proceed) {
                                                             if (callback != null)
                                                                 callback.onTaskCompleted(null);

@@ -163,6 +163,29 @@ class ProductDetailsActivityTest {
     }
 
     @Test
+    fun buyNowGoesOnWhenTheIntegrationsCheckAnswersWithoutAProceedKey() {
+        val widget = mapOf("id" to "widget", "type" to "webview", "position" to "bottom", "value" to StandIn.server.baseUrl() + "integrations/related",
+            "observerModelArrayList" to listOf(mapOf("on" to "cta_click", "action" to "javascript:check(action_type)", "enabled" to true)))
+        pdpIntegrations().add(widget)
+        try {
+            val page = openProduct("Oxford Shirt")
+            StandIn.idleUntil { webViewShowing(page, "Complete the look") != null }
+            val web = webViewShowing(page, "Complete the look")!!
+            StandIn.tap(page, "M")
+            StandIn.tap(page, "Buy now")
+            StandIn.idleUntil { shadowOf(web).lastEvaluatedJavascript != null }
+            // the integration's script checks the click and answers with an empty object
+            shadowOf(web).lastEvaluatedJavascriptCallback.onReceiveValue("{}")
+            StandIn.confirm("Confirm")
+            var next: android.content.Intent? = null
+            StandIn.idleUntil { next = shadowOf(page).nextStartedActivity; next != null }
+            assertEquals(MainActivityContainer::class.java.name, next!!.component!!.className)
+        } finally {
+            pdpIntegrations().remove(widget)
+        }
+    }
+
+    @Test
     fun shareSendsTheProductAndTheHeartAddsItToTheWishlistOnceLoggedIn() {
         val page = openProduct("Oxford Shirt")
         StandIn.tap(page.findViewById(R.id.pdp_share_like_share_iv))
