@@ -592,6 +592,31 @@ public class HomeFragment3 extends BaseFragment {
         private boolean showPrice = true, showOriginalPrice = true, showDiscount = true;
         private String alignment = "center";
 
+        @Override
+        public int getItemCount() {
+            if (products == null || products.size() == 0) {
+                return 0;
+            }
+            return Math.min(layoutModel.getLimit(), products.size());
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            final ProductModel model = products.get(position);
+            ((TextView) holder.itemView.findViewById(R.id.txt_product_title)).setText(model.getTitle());
+            View shareIcon = holder.itemView.findViewById(R.id.imageview_share_icon);
+            shareIcon.setTag(position);
+            shareIcon.setOnClickListener(shareClickListener);
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(
+                    R.layout.product_grid_item, null);
+            return new RecyclerView.ViewHolder(view) {
+            };
+        }
+
         private class ShareClickListener implements View.OnClickListener {
 
             @Override
@@ -600,9 +625,9 @@ public class HomeFragment3 extends BaseFragment {
                     int position = (int) view.getTag();
                     ProductModel model = products.get(position);
                     AnalyticsLogger.log(logTag + "product_action_LinearLayout-ShareProductClickListener-id-" + model.getProduct_id());
-                    AnalyticsTracker.INSTANCE.shareProduct(activity, model, getString(R.string.tag_analytics_home));
+                    AnalyticsTracker.INSTANCE.shareProduct(mActivity, model, getString(R.string.tag_analytics_home));
                 } catch (Exception e) {
-                    new ErrorReportTask(activity, e, ErrorConstants.errorTag, ErrorConstants.errorSource, getClass().getSimpleName()).execute();
+                    new ErrorReportTask(mActivity, e, ErrorConstants.ERROR_TYPE, ErrorConstants.ERROR_SUB_TYPE, getClass().getSimpleName()).execute();
                 }
             }
         }
