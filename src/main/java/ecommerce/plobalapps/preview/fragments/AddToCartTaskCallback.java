@@ -8,8 +8,9 @@ import plobalapps.android.baselib.callbacks.TaskCallback;
 import plobalapps.android.baselib.model.ShoppingCartItem;
 
 /**
- * Callback for an add-to-cart task tied to one FavoritesFragment. It builds the add result bundle
- * for a returned ShoppingCartItem, and dismisses the fragment's loading dialog on failure.
+ * Callback for an add-to-cart task tied to one FavoritesFragment. It adds a returned
+ * ShoppingCartItem to the cart through the fragment, with its add bundle, and dismisses the
+ * fragment's loading dialog on failure.
  */
 class AddToCartTaskCallback  implements TaskCallback
 {
@@ -38,7 +39,7 @@ class AddToCartTaskCallback  implements TaskCallback
             bundle.putString(favoritesFragment.getString(R.string.tag_analytics_feature_name),
                     favoritesFragment.getString(R.string.tag_analytics_favorite));
             bundle.putParcelable(favoritesFragment.getString(R.string.cart_item), cartItem);
-
+            favoritesFragment.addItemToCart(cartItem, bundle);
 
         }
     }

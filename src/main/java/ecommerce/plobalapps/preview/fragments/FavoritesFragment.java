@@ -1881,7 +1881,7 @@ public class FavoritesFragment extends BaseFragment {
      * handleAddToCartResponse with the database message as the toast text, and REQUEST_STATUS is
      * always true.
      */
-    private void addItemToCart(ShoppingCartItem cartItem, Bundle bundle) {
+    void addItemToCart(ShoppingCartItem cartItem, Bundle bundle) {
         CartCounter.updateItem(LocalCart.getInstance(), cartItem, false,
                 preferences.getString("excluded_attributes", null));
         String message = this.cartService.performDBOperation(cartItem, R.string.add, cartItem.getQuantity());
