@@ -840,7 +840,7 @@ public class MainMenuTypeSeven extends BaseActivity implements View.OnClickListe
 	public void openFeatureById(String featureId, String source) {
 		try {
 			if (!TextUtils.isEmpty(featureId)) {
-				JSONObject feature_details = cartUtils.getFeatureByAppFeatureId(featureId);
+				JSONObject feature_details = cartUtils.getFeatureByName(featureId);
 				if(feature_details != null) {
 					if (menuItems != null && menuItems.length() > 0) {
 

@@ -118,4 +118,18 @@ class MainMenuTypeSevenTest {
         StandIn.screen(menu, "demo-cart-drawer")
     }
 
+    @Test
+    fun theCartDrawersContinueShoppingOpensHome() {
+        val menu = StandIn.startDemoMenu(app) as MainMenuTypeSeven
+        val drawer = menu.findViewById<DrawerLayout>(R.id.main_menu_7_drawer_layout)
+        drawer.openDrawer(GravityCompat.START, false)
+        menu.findViewById<RecyclerView>(R.id.menu_layout_7_ListView).getChildAt(1).performClick()
+        StandIn.idleUntil { AppConfig.fragmentStack.lastOrNull() is CategoriesFragment }
+        drawer.openDrawer(GravityCompat.END, false)
+        ShadowLooper.idleMainLooper()
+        StandIn.tap(menu.findViewById(R.id.main_menu_7_right_frame_container), "Continue shopping")
+        StandIn.idleUntil { AppConfig.fragmentStack.lastOrNull() !is CategoriesFragment }
+        assertEquals(listOf("CategoriesFragment", "HomeLayoutFragment"), AppConfig.fragmentStack.map { it.javaClass.simpleName })
+    }
+
 }
