@@ -862,8 +862,9 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
 
     /**
-     * A message other than the success text is shown as is, after the item is written to the local
-     * cart; success sends analytics and rebinds the rows.
+     * A message other than the success text is shown as is, after the local cart is put back: an add
+     * is taken back, an update returns to the quantity in "ID"; success sends analytics and rebinds
+     * the rows.
      */
     private void handleCartResult(ShoppingCartItem cartItem,
                                   int what,
@@ -876,7 +877,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
             switch (what) {
                 case R.string.add:
                     if (!message.equalsIgnoreCase(getString(R.string.added_to_your_bag))) {
-                        CartCounter.updateItem(localCart, cartItem, false, "");
+                        CartCounter.revertItem(localCart, cartItem, "");
                         showMessage(message);
                     } else {
                         cartService.sendAnalytics(cartItem, data, what);
@@ -887,7 +888,8 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
                 case R.string.tag_update:
                     if (!message.equalsIgnoreCase(getString(R.string.product_update_to_cart))) {
-                        CartCounter.updateItem(localCart, cartItem, false, "");
+                        cartItem.setQuantity(data.getInt("ID"));
+                        CartCounter.updateItem(localCart, cartItem, true, "");
                         showMessage(message);
                     } else {
                         cartService.sendAnalytics(cartItem, data, what);
@@ -4197,7 +4199,7 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
 
     /**
      * The order is: local cart first, then the database operation, then the result toast and
-     * analytics through addItemFromBundle.
+     * analytics through handleCartResult, for the operation's own action.
      */
     final void performCartOperation(ShoppingCartItem cartItem,
                                     int cart_operation,
@@ -4206,8 +4208,8 @@ public class SearchFragment extends BaseFragment implements NetworkChangeListene
                                     Bundle data,
                                     int quantity) {
         CartCounter.updateItem(localCart, cartItem, productFound, prefs.getString("excluded_attributes", null));
-        cartService.performDBOperation(cartItem, cart_operation,quantity);
-        addItemFromBundle(data);
+        String message = cartService.performDBOperation(cartItem, cart_operation,quantity);
+        handleCartResult(cartItem, cart_operation, message, data);
     }
 
     @Override

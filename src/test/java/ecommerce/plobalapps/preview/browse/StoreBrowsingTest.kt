@@ -93,6 +93,18 @@ class StoreBrowsingTest {
     }
 
     @Test
+    fun theDemoAppsSearchRowsAddToCartSaysTheProductWasAdded() {
+        val menu = StandIn.startDemoMenu(app).also { settle(millis = 4_000) }
+        StandIn.openDrawer(menu)
+        tap(menu.findViewById(R.id.main_menu_7_drawer_relativeLayout), "Search", menu)
+        StandIn.type(menu, "Sock 01")
+        var row: View = StandIn.find(menu.window.decorView, "Sock 01", onScreen = true).last()
+        while (row.id != R.id.product_grid_item_cardview) row = row.parent as View
+        tap(row, "Add to cart", menu)
+        assertEquals("Added to your cart", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun searchResultsSortedByPriceLowToHighComeReordered() {
         val menu = menu()
         tap(menu, "Search")
