@@ -1533,11 +1533,7 @@ public class CartFragment extends BaseFragment implements ActivityCallbacks {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(baseUrl)) {
             return false;
         }
-        Uri target = Uri.parse(url.trim());
-        Uri base = Uri.parse(baseUrl.trim());
-        return target.getScheme() != null && target.getScheme().equalsIgnoreCase(base.getScheme())
-                && target.getHost() != null && target.getHost().equalsIgnoreCase(base.getHost())
-                && target.getPort() == base.getPort();
+        return UiHelper.isSameOrigin(url.trim(), baseUrl.trim());
     }
 
     public void renderWebViewIntegrations() {

@@ -1087,7 +1087,7 @@ public class CartFragment2 extends BaseFragment {
 							}
 
 							public boolean shouldOverrideUrlLoading(WebView view, String url) {
-								if (isSameOrigin(url, integrationsModel.getValue())) {
+								if (UiHelper.isSameOrigin(url, integrationsModel.getValue())) {
 									view.addJavascriptInterface(new CartWebBridge(getContext()), "AndroidBridge");
 								} else {
 									view.removeJavascriptInterface("AndroidBridge");
@@ -1319,7 +1319,7 @@ public class CartFragment2 extends BaseFragment {
                                     // and port keep the AndroidBridge interface, and any other
                                     // target loses it before loading. Returning false lets the
                                     // WebView load the URL itself in every case.
-                                    if (isSameOrigin(url, integrationUrl)) {
+                                    if (UiHelper.isSameOrigin(url, integrationUrl)) {
                                         view.addJavascriptInterface(cartWebBridge, "AndroidBridge");
                                     } else {
                                         view.removeJavascriptInterface("AndroidBridge");
@@ -1420,21 +1420,6 @@ public class CartFragment2 extends BaseFragment {
                 String msg = e.getMessage();
             }
         }
-    }
-
-    /**
-     * Two URLs count as the same origin only when scheme, host and port all match, with scheme and
-     * host compared ignoring case. A null on either side gives false.
-     */
-    private static boolean isSameOrigin(String url, String baseUrl) {
-        if (url == null || baseUrl == null) {
-            return false;
-        }
-        Uri target = Uri.parse(url);
-        Uri base = Uri.parse(baseUrl);
-        return base.getHost() != null && base.getHost().equalsIgnoreCase(target.getHost())
-                && base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())
-                && base.getPort() == target.getPort();
     }
 
     private void fireIntegrationEvent(final IntegrationsModel integration) {

@@ -676,7 +676,7 @@ public class HomeLayoutFragment extends BaseFragment {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    if (isSameOrigin(url, displayItem.getUrl())) {
+                    if (UiHelper.isSameOrigin(url, displayItem.getUrl())) {
                         view.addJavascriptInterface(new LayoutItemHelper(mActivity), "AndroidBridge");
                     } else {
                         view.removeJavascriptInterface("AndroidBridge");
@@ -700,17 +700,6 @@ public class HomeLayoutFragment extends BaseFragment {
             });
             framelayout.addView(view);
         }
-    }
-
-    private static boolean isSameOrigin(String url, String baseUrl) {
-        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(baseUrl)) {
-            return false;
-        }
-        Uri target = Uri.parse(url);
-        Uri base = Uri.parse(baseUrl);
-        return target.getScheme() != null && target.getScheme().equalsIgnoreCase(base.getScheme())
-                && target.getHost() != null && target.getHost().equalsIgnoreCase(base.getHost())
-                && target.getPort() == base.getPort();
     }
 
     private void handleBannerClick(String isTracking, BannerModel bannerModel, int position) {

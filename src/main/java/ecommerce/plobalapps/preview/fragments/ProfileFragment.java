@@ -14,7 +14,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1385,7 +1384,7 @@ public class ProfileFragment extends BaseFragment implements CTInboxListener, Bo
             }
             try {
                 String urlFound = data.getString("url");
-                if (!isSameOrigin(urlFound, integrationUrl)) {
+                if (!UiHelper.isSameOrigin(urlFound, integrationUrl)) {
                     return;
                 }
 
@@ -1497,17 +1496,6 @@ public class ProfileFragment extends BaseFragment implements CTInboxListener, Bo
 
             }
         }
-    }
-
-    private static boolean isSameOrigin(String url, String baseUrl) {
-        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(baseUrl)) {
-            return false;
-        }
-        Uri target = Uri.parse(url);
-        Uri base = Uri.parse(baseUrl);
-        return target.getScheme() != null && target.getScheme().equalsIgnoreCase(base.getScheme())
-                && target.getHost() != null && target.getHost().equalsIgnoreCase(base.getHost())
-                && target.getPort() == base.getPort();
     }
 
     private Drawable createBadgeDrawable(String featureId) {

@@ -2061,17 +2061,6 @@ public class ProfileFragment2 extends BaseFragment {
 
     }
 
-    private static boolean isSameOrigin(String url, String baseUrl) {
-        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(baseUrl)) {
-            return false;
-        }
-        Uri target = Uri.parse(url);
-        Uri base = Uri.parse(baseUrl);
-        return target.getScheme() != null && target.getScheme().equalsIgnoreCase(base.getScheme())
-                && target.getHost() != null && target.getHost().equalsIgnoreCase(base.getHost())
-                && target.getPort() == base.getPort();
-    }
-
     public class ProfileJsBridge extends BaseListItem {
 
         private Context context;
@@ -2159,7 +2148,7 @@ public class ProfileFragment2 extends BaseFragment {
                 } else {
                     try {
                         String url = jsonObject.getString("url");
-                        if (!isSameOrigin(url, integrationUrl)) {
+                        if (!UiHelper.isSameOrigin(url, integrationUrl)) {
                             return;
                         }
                         AppDetailsProvider appDetailsProvider = AppDetailsProvider.getInstance();

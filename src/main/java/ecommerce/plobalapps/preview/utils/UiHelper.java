@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,13 +19,28 @@ import plobalapps.android.baselib.ImageLoaderFactory;
 
 /**
  * Views the order screens show while they wait: a progress dialog, an image with its loader; and
- * the web views' debugging switch.
+ * the web views' debugging switch and their same-origin check.
  */
 public class UiHelper {
 
     /** Web contents debugging, one switch for all of the app's web views, is on only in a debuggable build. */
     public static void setWebContentsDebugging(Context context) {
         WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+    }
+
+    /**
+     * Two URLs count as the same origin only when scheme, host and port all match, with scheme and
+     * host compared ignoring case. An empty or null URL on either side gives false.
+     */
+    public static boolean isSameOrigin(String url, String baseUrl) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(baseUrl)) {
+            return false;
+        }
+        Uri target = Uri.parse(url);
+        Uri base = Uri.parse(baseUrl);
+        return target.getScheme() != null && target.getScheme().equalsIgnoreCase(base.getScheme())
+                && target.getHost() != null && target.getHost().equalsIgnoreCase(base.getHost())
+                && target.getPort() == base.getPort();
     }
 
     /** A progress dialog with the message, shown at once; the caller dismisses it. */
