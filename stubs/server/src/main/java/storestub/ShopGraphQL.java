@@ -428,12 +428,7 @@ class ShopGraphQL {
                 }
                 Map<String, Object> address = new LinkedHashMap<>();
                 address.put("id", "gid://shopify/MailingAddress/" + next);
-                for (String field : new String[] {"address1", "address2", "city", "company", "province", "country",
-                        "zip", "firstName", "lastName", "phone"}) {
-                    if (input.get(field) != null) {
-                        address.put(field, input.get(field));
-                    }
-                }
+                putAddressFields(address, input);
                 addresses.add(address);
                 payload.put("customerAddress", address);
             }
@@ -462,17 +457,22 @@ class ShopGraphQL {
         }
         if (errors.isEmpty()) {
             synchronized (data) {
-                for (String field : new String[] {"address1", "address2", "city", "company", "province", "country",
-                        "zip", "firstName", "lastName", "phone"}) {
-                    if (input.get(field) != null) {
-                        address.put(field, input.get(field));
-                    }
-                }
+                putAddressFields(address, input);
                 payload.put("customerAddress", address);
             }
         }
         payload.put("customerUserErrors", errors);
         return payload;
+    }
+
+    /** Puts into the address the mailing-address fields that the input gives. */
+    private static void putAddressFields(Map<String, Object> address, Map<String, Object> input) {
+        for (String field : new String[] {"address1", "address2", "city", "company", "province", "country",
+                "zip", "firstName", "lastName", "phone"}) {
+            if (input.get(field) != null) {
+                address.put(field, input.get(field));
+            }
+        }
     }
 
     /** Sets (adds or replaces) metafields of customers and products, by their owner's id. */
