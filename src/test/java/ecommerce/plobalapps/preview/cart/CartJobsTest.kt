@@ -230,26 +230,14 @@ class CartJobsTest {
 
     @Test
     fun aPhoneLinkOnTheWebCheckoutOpensTheDialerAndTheCheckoutStays() {
-        addFromProductPage("gid://shopify/Product/1", "S")
-        val fragment = openCartTab()
-        StandIn.idleUntil { StandIn.texts(fragment.requireView()).contains("Checkout") && CartModel.getInstance()?.checkOutUrl != null }
-        StandIn.tap(shown(fragment.requireView(), R.id.btn_place_order))
-        val checkout = StandIn.opened(fragment.requireActivity())
-        val web = checkout.findViewById<android.webkit.WebView>(R.id.webview_1_webview)
-        StandIn.idleUntil { shadowOf(web).lastLoadedUrl != null }
+        val (checkout, web) = openWebCheckoutOfAShirt()
         assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "tel:+15550002222"))
         assertEquals(android.content.Intent.ACTION_DIAL, shadowOf(checkout).nextStartedActivity.action)
     }
 
     @Test
     fun onlyTheShopsCheckoutPageEndsTheWebCheckoutWithItsOrderNotAnotherSitesPage() {
-        addFromProductPage("gid://shopify/Product/1", "S")
-        val fragment = openCartTab()
-        StandIn.idleUntil { StandIn.texts(fragment.requireView()).contains("Checkout") && CartModel.getInstance()?.checkOutUrl != null }
-        StandIn.tap(shown(fragment.requireView(), R.id.btn_place_order))
-        val checkout = StandIn.opened(fragment.requireActivity())
-        val web = checkout.findViewById<android.webkit.WebView>(R.id.webview_1_webview)
-        StandIn.idleUntil { shadowOf(web).lastLoadedUrl != null }
+        val (checkout, web) = openWebCheckoutOfAShirt()
         val bridge = shadowOf(web).getJavascriptInterface("AndroidBridge") as WebCheckoutFragment.WebCheckoutBridge
         // a link took the web view to another site, whose page names an order
         shadowOf(web).webViewClient.onPageStarted(web, "https://elsewhere.example/pay", null)
@@ -261,6 +249,18 @@ class CartJobsTest {
         bridge.success("{\"order_id\":\"1001\"}")
         StandIn.idleUntil { checkout.isFinishing }
         assertEquals("1001", shadowOf(checkout).resultIntent.getStringExtra("orderId"))
+    }
+
+    /** A shirt added and Checkout tapped in the cart: the web checkout's screen and its web view, once its page loads. */
+    private fun openWebCheckoutOfAShirt(): Pair<Activity, android.webkit.WebView> {
+        addFromProductPage("gid://shopify/Product/1", "S")
+        val fragment = openCartTab()
+        StandIn.idleUntil { StandIn.texts(fragment.requireView()).contains("Checkout") && CartModel.getInstance()?.checkOutUrl != null }
+        StandIn.tap(shown(fragment.requireView(), R.id.btn_place_order))
+        val checkout = StandIn.opened(fragment.requireActivity())
+        val web = checkout.findViewById<android.webkit.WebView>(R.id.webview_1_webview)
+        StandIn.idleUntil { shadowOf(web).lastLoadedUrl != null }
+        return checkout to web
     }
 
     /**

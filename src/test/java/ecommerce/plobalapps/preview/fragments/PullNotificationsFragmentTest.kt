@@ -22,13 +22,16 @@ class PullNotificationsFragmentTest {
 
     private fun shown(view: View, text: String): View? = StandIn.find(view, text).firstOrNull()
 
-    @Test
-    fun aPushNamingTheNotificationsFeatureOpensTheList() {
-        val menu = StandIn.startMenu(app)
-        // the system delivers a tapped push that names the notifications feature to the running menu
+    /** The system delivers a tapped push that names the notifications feature to the running menu. */
+    private fun pushNamingTheNotificationsFeature(menu: android.app.Activity) =
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(menu, Intent().putExtra("feature_json",
             JSONObject().put("app_feature_id", "31").put("feature_id", "31").put("layout_id", "notifications_1")
                 .put("feature_name", "Notifications").toString()))
+
+    @Test
+    fun aPushNamingTheNotificationsFeatureOpensTheList() {
+        val menu = StandIn.startMenu(app)
+        pushNamingTheNotificationsFeature(menu)
         val list = Robolectric.buildActivity(MainActivityContainer::class.java, shadowOf(menu).nextStartedActivity).setup().get()
         StandIn.idleUntil { shown(list.window.decorView, "News 12") != null }
         assertNotNull(shown(list.window.decorView, "News 12"))
@@ -37,9 +40,7 @@ class PullNotificationsFragmentTest {
     @Test
     fun leavingTheListBeforeItLoadsLeavesTheUnreadCount() {
         val menu = StandIn.startMenu(app)
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(menu, Intent().putExtra("feature_json",
-            JSONObject().put("app_feature_id", "31").put("feature_id", "31").put("layout_id", "notifications_1")
-                .put("feature_name", "Notifications").toString()))
+        pushNamingTheNotificationsFeature(menu)
         val list = Robolectric.buildActivity(MainActivityContainer::class.java, shadowOf(menu).nextStartedActivity).create().start()
         AppConfig.notificationCount = 3
         // the user goes back before the list's reply comes
